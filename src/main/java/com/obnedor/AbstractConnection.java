@@ -1,0 +1,7 @@
+package com.obnedor;
+
+/**
+ * Abstract base type with no members.
+ */
+public abstract class AbstractConnection {
+}

@@ -1,0 +1,26 @@
+package com.obnedor;
+
+////////////////////////////////////////////////////////////////////////////////
+//
+// Description: The eTerm dialer is used to pass telephone numbers to eTerm to
+//				be used in Z files.
+//
+////////////////////////////////////////////////////////////////////////////////
+public class EtermDialer extends EtermProgram
+{
+
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    // Public Methods
+    ///////////////////////////////////////////////////////////////////////////
+    //
+    public EtermDialer(String passer)
+    {
+        // The program name is fixed, and the passer text is handed over unchanged as its
+        // arguments.
+        super("JAVA.CALL.TRACKING.DIAL");
+
+        setArguments(passer);
+    }
+
+}

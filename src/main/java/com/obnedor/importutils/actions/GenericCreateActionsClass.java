@@ -1,0 +1,127 @@
+package com.obnedor.importutils.actions;
+
+import com.obnedor.EDynArray;
+import com.obnedor.EclipseOptionPane;
+import com.obnedor.files.ImportMap;
+import com.obnedor.files.ImportProfile;
+import com.obnedor.importutils.ImportMapper;
+import com.obnedor.inputs.InputChangeEvent;
+import com.obnedor.inputs.InputField;
+import com.obnedor.inputs.InputPanel;
+
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+public class GenericCreateActionsClass extends AbstractActionsClass
+{
+	protected InputField createIDField;
+	protected ImportProfile profile;
+	
+	public GenericCreateActionsClass(ImportMapper mapper)
+	{
+		super(mapper);
+		fieldValidation.setValidationString("D:Select Import Field");
+		createIDField = new InputField("update_fields",fieldValidation,50,true);
+		createIDField.addInputChangeListener(this);
+		mapper.addViewOnlyComponent(createIDField);
+		InputPanel ip = new InputPanel();
+		ip.add("Field ID to use as the record ID when creating new records",createIDField);
+		JPanel actionsPanel = new JPanel(new GridBagLayout());
+		GridBagConstraints gc = new GridBagConstraints();
+		gc.anchor = GridBagConstraints.LINE_START;
+		gc.fill = GridBagConstraints.HORIZONTAL;
+		gc.weightx = 0; gc.gridx = 0; gc.gridy = 0; gc.insets = new Insets(5,5,5,5);
+		actionsPanel.add(ip,gc); gc.gridy++;
+		JLabel updLabel = new JLabel("Records will only be created, not updated, when running this import.");
+		updLabel.setFont(updLabel.getFont().deriveFont(Font.ITALIC));
+		actionsPanel.add(updLabel,gc); gc.gridy++; 
+		gc.weightx = 1; gc.insets = new Insets(0,0,0,0);
+		actionsPanel.add(new JLabel(),gc);
+		add(actionsPanel,"North");
+	}
+
+	@Override
+	public void inputValueChanged(InputChangeEvent evt)
+	{
+		mapper.markChanged();
+	}
+
+	@Override
+	protected void setImportProfileImpl(ImportProfile profile, ImportMap importMap)
+	{
+		this.profile = profile;
+	}
+
+	@Override
+	public boolean doesPanelContainNoErrors(boolean continueAllowed)
+	{
+		// An empty selection is the only error. If continuing is allowed, a reply of 6 accepts it;
+		// otherwise the user is sent back to the Actions tab.
+		if (createIDField.getID().isEmpty())
+		{
+			String message = "A Field ID to use as the new Record ID when creating new records\u00femust be specified!";
+			if (continueAllowed)
+			{
+				message += "\u00feDo you want to continue?";
+				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),5,3);
+				if (ans == 6)
+					return true;
+				mapper.requestFocus(ImportMapper.Tabs.ACTIONS);
+				return false;
+			}
+			EclipseOptionPane.showErrorMessage("no_option",mapper,message);
+			mapper.requestFocus(ImportMapper.Tabs.ACTIONS);
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void clearDisplay()
+	{
+		// No-op
+	}
+
+	@Override
+	public void setPanelData(EDynArray data)
+	{
+		// Only attribute 1 is read, with no value level, unlike the two-level layout in
+		// GenericActionsClass.
+		String recordID = data.toString(1,1);
+		String recordDesc = "";
+		// The ID is shown as its description. A missing profile or unknown ID leaves the input
+		// blank rather than null.
+		if (profile != null)
+			recordDesc = profile.getFieldDescription(recordID);
+		if (recordDesc == null)
+			recordDesc = "";
+		createIDField.setValue(recordDesc,recordDesc,false);
+	}
+
+	@Override
+	public EDynArray getPanelData()
+	{
+		EDynArray data = new EDynArray();
+		// The description is turned back into a field ID. With no profile, or no match, "" is
+		// saved.
+		String recordDesc = createIDField.getID();
+		String recordID = "";
+		if (profile != null)
+			recordID = profile.getFieldID(recordDesc);
+		data.set(1,1,recordID==null?"":recordID);
+		return data;
+	}
+
+	@Override
+	public String getDeveloperHelpDetails()
+	{
+		String desc = "";
+		desc = "@AM1 = Field ID to use as the Record ID when creating new records.";
+		return desc;
+	}
+}

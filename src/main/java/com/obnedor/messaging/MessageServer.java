@@ -1,0 +1,9 @@
+package com.obnedor.messaging;
+
+/**
+ * Declares no methods.
+ */
+public interface MessageServer
+{
+
+}

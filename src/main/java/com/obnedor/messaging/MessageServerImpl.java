@@ -1,0 +1,9 @@
+package com.obnedor.messaging;
+
+/**
+ * Declares no members and does not implement MessageServer.
+ */
+public class MessageServerImpl
+{
+
+}

@@ -1,0 +1,7 @@
+package com.obnedor.orderentry.cut;
+
+/**
+ * Has no members.
+ */
+public class CutTools {
+}

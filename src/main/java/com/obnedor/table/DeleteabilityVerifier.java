@@ -1,0 +1,7 @@
+package com.obnedor.table;
+
+public interface DeleteabilityVerifier
+{
+    /** Returns true if row is deleteable. **/
+    boolean verifyDeleteability(int row);
+}
