@@ -176,7 +176,7 @@ public class PVRQueueNotesPane extends JPanel
         // execute the add note entry in the swing UI - any amend to the contents MUST be done in the swing
         // UI to avoid this threading it is caused and the contents being half loaded, thus showing blank on
         // first load, or throwing exceptions on some load cycles
-        EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void, Void>()
+        EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void>()
         {
             /**
               * {@inheritDoc}
@@ -281,7 +281,7 @@ public class PVRQueueNotesPane extends JPanel
         notesDecorationPane.showDecoration(true);
 
         // execute the load notes now on a background thread
-        EclipseThreadHelper.executeWithoutUI(new EclipseThreadWorker<Void, Void>()
+        EclipseThreadHelper.executeWithoutUI(new EclipseThreadWorker<Void>()
         {
             /**
               * {@inheritDoc}
@@ -321,7 +321,7 @@ public class PVRQueueNotesPane extends JPanel
                     // execute the add note entry in the swing UI, any amend to the contents MUST be done in the swing
                     // UI to avoid this threading it is caused and the contents being half loaded, thus showing blank on
                     // first load, or throwing exceptions on some load cycles
-                    EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void, Void>()
+                    EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void>()
                     {
                         /**
                           * {@inheritDoc}
@@ -358,7 +358,7 @@ public class PVRQueueNotesPane extends JPanel
                 finally
                 {
                     // execute hide decoration pane in the swing UI non blocking
-                    EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void, Void>()
+                    EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker<Void>()
                     {
                         /**
                           * {@inheritDoc}

@@ -6,7 +6,7 @@ import com.obnedor.ContentPane;
  * Eclipse's version of SwingWorker.
  *
  */
-public abstract class EclipseThreadWorker extends EclipseThreadResultsWorker<Void> {
+public abstract class EclipseThreadWorker<V extends Void> extends EclipseThreadResultsWorker<Void> {
 
   /**
    * Default constructor

@@ -1818,7 +1818,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 				if( !isExternal )
 					return;
 
-				EclipseThreadWorker doRun = new EclipseThreadWorker<Void, Void>()
+				EclipseThreadWorker doRun = new EclipseThreadWorker<Void>()
 				{
 
 					@Override
