@@ -180,6 +180,7 @@ public class RemoteAuthRequest extends ContentPane implements BusyDialogCancelLi
          public Void run()
          {
             labelAuthKeys.setText(fxKeyMessage);
+            textDetails.setText(local_auth_prompt);
             
             if (ledger != null)
             {
