@@ -75,6 +75,12 @@ public class EMenu extends javax.swing.JMenu {
     content_pane = parent;
     default_listener = listener;
   }
+  public EMenu(String  menu_name, int mnemonic, ContentPane parent, ActionListener listener) {
+    this(menu_name, (char)mnemonic, parent, listener);
+  }
+  public EMenu(String  menu_name, char mnemonic, ActionListener listener) {
+    this(menu_name, mnemonic, null, listener);
+  }
   public EMenu(String  menu_name, char mnemonic, ContentPane parent) {
     this(menu_name, (int)mnemonic);
     content_pane = parent;

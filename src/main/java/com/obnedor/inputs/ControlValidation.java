@@ -48,6 +48,10 @@ public class ControlValidation extends DataValidation {
      * title <code>title2</code> and width <code>width2</code> columns for
      * display. Upto two fields may be displayed.
      */
+    public ControlValidation(final String ctrl_rec, final int key1, final int key2, final int width1, final int width2) {
+        this(ctrl_rec, key1, key2, width1, width2, "", "");
+    }
+
     public ControlValidation(final String ctrl_rec,
                                    final int key1,
                                    final int key2,

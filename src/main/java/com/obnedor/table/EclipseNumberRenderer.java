@@ -99,7 +99,7 @@ public class EclipseNumberRenderer extends AbstractEclipseCellRenderer
 		// The formatter is built once from the settings given here; setDecimalPlaces replaces it.
 		this.format = NumberDocument.createFormater(decimal_places, display_all, use_grouping);
 
-		setHorizontalAlignment(RIGHT);
+		setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public class EclipseNumberRenderer extends AbstractEclipseCellRenderer
 		// m_maxIntegerPlaces at 0.
 		this.format = NumberDocument.createFormater(max_i_digits, max_d_digits, display_all, use_grouping);
 
-		setHorizontalAlignment(RIGHT);
+		setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
 	}
 
 	/**

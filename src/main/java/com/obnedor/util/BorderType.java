@@ -1,0 +1,10 @@
+package com.obnedor.util;
+
+/**
+ * Whether a Font Awesome icon is drawn with a border around its glyph (ImageLoader).
+ */
+public enum BorderType
+{
+	NONE,
+	BORDERED
+}

@@ -1,0 +1,91 @@
+package com.obnedor.table;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.EDynArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The table's rules: values by view and absolute (model) index, additional data that moves with
+ * its rows, and one input change event per changed cell.
+ */
+class EclipseTableTest
+{
+	private static final String AM = "\u00fe";
+	private static final String VM = "\u00fd";
+
+	private static EclipseTable table(String rows)
+	{
+		EclipseTableColumn[] cols = { new EclipseTableColumn("Name"), new EclipseTableColumn("Qty"),
+				new EclipseTableColumn("Code") };
+		EclipseTable t = new EclipseTable(cols);
+		t.setData(new EDynArray(rows));
+		return t;
+	}
+
+	@Test
+	void valuesByViewAndAbsoluteIndexAfterSort()
+	{
+		EclipseTable t = table("pear" + VM + "2" + VM + "P" + AM + "apple" + VM + "1" + VM + "A");
+		// Show the Code column first: view column 0 is model column 2.
+		t.moveColumn(2, 0);
+		TableSortDescriptor sort = new TableSortDescriptor();
+		sort.setSortValue(0, TableSortDescriptor.ASCENDING);
+		t.setSort(sort, false);
+
+		assertEquals("apple", t.getIDValueAtAbsolute(0, 0));
+		assertEquals("A", t.getIDValueAt(0, 0));
+		assertEquals("A", t.getIDValueAtAbsolute(0, 2));
+		assertEquals("apple", t.getIDValueAt(0, 1));
+
+		t.setValueAtAbsolute("Z", 1, 2, false);
+		assertEquals("Z", t.getIDValueAt(1, 0));
+		t.setIDValueAt("pears", 1, 1, false);
+		assertEquals("pears", t.getIDValueAtAbsolute(1, 0));
+	}
+
+	@Test
+	void insertAndDeleteKeepAdditionalDataWithTheirRows()
+	{
+		EclipseTable t = table("a" + AM + "b" + AM + "c");
+		t.setAdditionalData("KEY", "ka", 0);
+		t.setAdditionalData("KEY", "kb", 1);
+		t.setAdditionalData("KEY", "kc", 2);
+		List<TableRowEvent> events = new ArrayList<TableRowEvent>();
+		t.addTableRowListener(events::add);
+
+		t.insertRow(1, new EDynArray("new"));
+		assertEquals("new", t.getIDValueAt(1, 0));
+		assertEquals("", t.getAdditionalData("KEY", 1).toString());
+		assertEquals("kb", t.getAdditionalData("KEY", 2).toString());
+
+		t.deleteRow(0);
+		assertEquals("kb", t.getAdditionalData("KEY", 1).toString());
+		assertEquals("kc", t.getAdditionalData("KEY", 2).toString());
+		assertEquals(TableRowEvent.ROW_DELETED, events.get(1).getType());
+		assertEquals("ka", events.get(1).getAdditionalData().get("KEY").toString());
+		assertEquals("a", events.get(1).getRowData().toString(1, 1));
+	}
+
+	@Test
+	void inputChangeFiresOneEventWithOldAndNewValues()
+	{
+		EclipseTable t = table("apple" + VM + "1");
+		List<TableInputChangeEvent> events = new ArrayList<TableInputChangeEvent>();
+		t.addTableInputChangeListener(events::add);
+
+		t.setValueAtAbsolute("5", 0, 1, true);
+		t.setValueAtAbsolute("5", 0, 1, true);
+
+		assertEquals(1, events.size());
+		TableInputChangeEvent e = events.get(0);
+		assertEquals("1", e.getOldID());
+		assertEquals("5", e.getNewID());
+		assertEquals(0, e.getRow());
+		assertEquals(1, e.getColumn());
+	}
+}

@@ -1,0 +1,172 @@
+/*
+ * Stand-in for the ERP host server (not part of the client): its data, read from the plain text
+ * files of the data folder (see data/README.txt), and its record store.
+ */
+package standin.host;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Users with passwords, the menus, the logon data fields, the user data containers and the
+ * records by file. Records written by the client are kept in memory for as long as the stand-in
+ * runs; the files are only read.
+ */
+final class HostData {
+
+	/** users by upper-cased id: the password */
+	private final Map<String, String> passwords = new LinkedHashMap<String, String>();
+
+	/** the SOLAR.GET.LOGIN.DATA fields by number, field 5 built from the menus */
+	private final Map<Integer, String> loginData = new TreeMap<Integer, String>();
+
+	/** user-data.txt: key to text */
+	private final Map<String, String> userData = new LinkedHashMap<String, String>();
+
+	/** file name to (record id to record) */
+	private final Map<String, Map<String, String>> files = new ConcurrentHashMap<String, Map<String, String>>();
+
+	HostData(Path folder) throws IOException {
+		for (String line : lines(folder.resolve("users.txt"))) {
+			String[] parts = line.split("\\|", -1);
+			passwords.put(parts[0].trim().toUpperCase(), parts.length > 1 ? parts[1] : "");
+		}
+		for (Map.Entry<String, String> entry : keyValues(folder.resolve("login-data.txt")).entrySet()) {
+			loginData.put(Integer.valueOf(entry.getKey().trim()), entry.getValue());
+		}
+		loginData.put(5, buildMenus(lines(folder.resolve("menus.txt"))));
+		userData.putAll(keyValues(folder.resolve("user-data.txt")));
+		try (DirectoryStream<Path> recordFiles = Files.newDirectoryStream(folder.resolve("records"), "*.txt")) {
+			for (Path recordFile : recordFiles) {
+				String name = recordFile.getFileName().toString();
+				Map<String, String> records = file(name.substring(0, name.length() - ".txt".length()));
+				records.putAll(keyValues(recordFile));
+			}
+		}
+	}
+
+	/**
+	 * The stored password of the user, or null for an unknown user.
+	 */
+	String getPassword(String userId) {
+		return passwords.get(userId.trim().toUpperCase());
+	}
+
+	/**
+	 * The login data: field n is attribute n.
+	 */
+	String getLoginData() {
+		int last = loginData.isEmpty() ? 0 : ((TreeMap<Integer, String>) loginData).lastKey();
+		List<String> attributes = new ArrayList<String>();
+		for (int field = 1; field <= Math.max(last, 18); field++) {
+			String value = loginData.get(field);
+			attributes.add(value == null ? "" : value);
+		}
+		return DynArrays.join(attributes, DynArrays.AM);
+	}
+
+	/**
+	 * The entry of user-data.txt, "" when absent.
+	 */
+	String getUserData(String key) {
+		String value = userData.get(key);
+		return value == null ? "" : value;
+	}
+
+	/**
+	 * The values n of a container, from the entries &lt;container&gt;.&lt;n&gt;, as a list where
+	 * index n-1 holds value n.
+	 */
+	List<String> getUserDataValues(String container) {
+		List<String> values = new ArrayList<String>();
+		for (Map.Entry<String, String> entry : userData.entrySet()) {
+			String key = entry.getKey();
+			if (key.startsWith(container + ".")) {
+				int value = Integer.parseInt(key.substring(container.length() + 1).trim());
+				while (values.size() < value)
+					values.add("");
+				values.set(value - 1, entry.getValue());
+			}
+		}
+		return values;
+	}
+
+	/**
+	 * The record, or null when the file holds no record with that id.
+	 */
+	String readRecord(String file, String id) {
+		return file(file).get(id);
+	}
+
+	void writeRecord(String file, String id, String record) {
+		file(file).put(id, record);
+	}
+
+	void deleteRecord(String file, String id) {
+		file(file).remove(id);
+	}
+
+	private Map<String, String> file(String name) {
+		return files.computeIfAbsent(name, key -> new ConcurrentHashMap<String, String>());
+	}
+
+	/**
+	 * The menus in the wire form of login field 5: one value per menu, the root first. A menu is
+	 * its id followed by its entries; an entry is name, id and accelerator.
+	 */
+	private static String buildMenus(List<String> lines) {
+		Map<String, List<String>> menus = new LinkedHashMap<String, List<String>>();
+		menus.put("ROOT", new ArrayList<String>());
+		for (String line : lines) {
+			String[] parts = line.split("\\|", -1);
+			String entry = String.join(String.valueOf(DynArrays.SSVM), parts[1].trim(), parts[2].trim(),
+					parts.length > 3 ? parts[3].trim() : "0");
+			menus.computeIfAbsent(parts[0].trim(), key -> new ArrayList<String>()).add(entry);
+		}
+		List<String> values = new ArrayList<String>();
+		for (Map.Entry<String, List<String>> menu : menus.entrySet()) {
+			List<String> subvalues = new ArrayList<String>();
+			if (!menu.getKey().equals("ROOT"))
+				subvalues.add(menu.getKey());
+			subvalues.addAll(menu.getValue());
+			values.add(DynArrays.join(subvalues, DynArrays.SVM));
+		}
+		return DynArrays.join(values, DynArrays.VM);
+	}
+
+	/**
+	 * The lines of a file that are neither blank nor comments (starting with #).
+	 */
+	private static List<String> lines(Path file) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+			if (!line.isBlank() && !line.trim().startsWith("#"))
+				lines.add(line);
+		}
+		return lines;
+	}
+
+	/**
+	 * The key=value lines of a file; the key ends at the first '='.
+	 */
+	private static Map<String, String> keyValues(Path file) throws IOException {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		for (String line : lines(file)) {
+			int pos = line.indexOf('=');
+			if (pos < 0)
+				values.put(line.trim(), "");
+			else
+				values.put(line.substring(0, pos).trim(), line.substring(pos + 1));
+		}
+		return values;
+	}
+}
