@@ -1320,9 +1320,8 @@ private Position getUDPanelPosition(int side) {
 
   
   public String getScreenSettingID() {
-    // Cuts the first 15 characters, the length of the package prefix; a subclass outside that
-    // package would get a wrongly cut ID.
-    String class_name = this.getClass().getName().substring(15); // removes "com.obnedor." 
+    // A subclass outside this package would get a wrongly cut ID.
+    String class_name = this.getClass().getName().substring(12); // removes "com.obnedor." 
     return class_name; 
   }
   

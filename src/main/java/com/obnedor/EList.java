@@ -76,7 +76,7 @@ public class EList extends javax.swing.JList implements EComponent {
   }
 
   private void init() {
-    comp_delegate = new EComponentDelegate((EComponent)this);
+    comp_delegate = new EComponentDelegate(this);
     ActionMap am = this.getActionMap();
     AbstractAction action = new AbstractAction() {
       public void actionPerformed(ActionEvent e) {

@@ -1,10 +1,17 @@
 package com.obnedor;
 
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+
 /**
- * A tabbed pane whose selected tab's title is shown as the pane's titled border.
+ * A tabbed pane whose selected tab's title is shown as the pane's titled border, with an optional
+ * title component shown at the right end of the tab row.
  */
 public class TitledTabbedPane extends EclipseTabbedPane
 {
+	private Component titleComponent;
+
 	public TitledTabbedPane()
 	{
 		super();
@@ -15,6 +22,38 @@ public class TitledTabbedPane extends EclipseTabbedPane
 	{
 		int index = getSelectedIndex();
 		setBorder(index < 0 ? null : javax.swing.BorderFactory.createTitledBorder(getTitleAt(index)));
+	}
+
+	/** The pane that holds the tabs: this one. */
+	public EclipseTabbedPane getTabbedPane()
+	{
+		return this;
+	}
+
+	/** Shows the component at the right end of the tab row, beside the tabs. */
+	public void setTitleComponent(Component component)
+	{
+		if (titleComponent != null)
+			remove(titleComponent);
+		titleComponent = component;
+		// added as a child, not as a tab
+		addImpl(component, null, -1);
+		revalidate();
+	}
+
+	@Override
+	public void doLayout()
+	{
+		super.doLayout();
+		if (titleComponent != null && getTabCount() > 0)
+		{
+			Rectangle lastTab = getBoundsAt(getTabCount() - 1);
+			Dimension size = titleComponent.getPreferredSize();
+			int x = lastTab.x + lastTab.width;
+			int width = Math.min(size.width, getWidth() - getInsets().right - x);
+			titleComponent.setBounds(getWidth() - getInsets().right - width, lastTab.y, Math.max(width, 0), lastTab.height);
+			titleComponent.setVisible(true);
+		}
 	}
 
 	private static final long serialVersionUID = 1L;

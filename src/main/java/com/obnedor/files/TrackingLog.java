@@ -1232,7 +1232,8 @@ public class TrackingLog implements Cloneable {
          // Only words of two or more characters are checked for a reference.
          if (end > begin + 1) {
             // Only process words with more than 1 character
-            String ref = Tools.getReference(word);
+            EDynArray found = Tools.getReference(word);
+            String ref = found == null ? null : found.toString();
             if (ref!=null) {
                 String link = word;
                 if (word.startsWith("#S") || 

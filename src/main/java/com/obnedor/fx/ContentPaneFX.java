@@ -118,9 +118,9 @@ public class ContentPaneFX extends BorderPane implements EclipseWindow, InputCha
 	 */
 	public String getScreenSettingID()
 	{
-		// Throws when the class name is shorter than 15 characters; renaming or moving a subclass
+		// Throws when the class name is shorter than 12 characters; renaming or moving a subclass
 		// changes its id and so the settings it reads.
-		String class_name = this.getClass().getName().substring(15);
+		String class_name = this.getClass().getName().substring(12);
 		return class_name;
 	}
 

@@ -3979,11 +3979,11 @@ public class EclipseMainWindowFX
 	}
 
 	/**
-	 * The first 15 characters, "com.obnedor.", are removed, giving "fx.EclipseMainWindowFX". A
+	 * The first 12 characters, "com.obnedor.", are removed, giving "fx.EclipseMainWindowFX". A
 	 * subclass gets its own id.
 	 */
 	public String getScreenSettingID() {
-		String class_name = this.getClass().getName().substring(15);
+		String class_name = this.getClass().getName().substring(12);
 
 		return class_name;
 	}

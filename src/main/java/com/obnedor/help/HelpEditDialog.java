@@ -44,10 +44,10 @@ public class HelpEditDialog extends ContentPane
             String host_id = host_input.getID();
             String solar_id = solar_input.getText();
             if (!solar_id.equals("")) {
-                // Drops the 15-character "com.obnedor." prefix, e.g. "com.obnedor.Foo"
+                // Drops the 12-character "com.obnedor." prefix, e.g. "com.obnedor.Foo"
                 // becomes "Foo".
                 if (solar_id.startsWith("com.obnedor")) {
-                    solar_id = solar_id.substring(15);
+                    solar_id = solar_id.substring(12);
                 }
                 // Attribute 2 of the HELP.INFO record holds the host help ID, which frameOpened
                 // reads back.

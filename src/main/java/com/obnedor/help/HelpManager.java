@@ -333,9 +333,9 @@ public class HelpManager {
 
     private static String cleanHelpID(String help_id) {
         // strip the package prefix and replace newlines with spaces.
-        if (!help_id.equals("") && help_id.length() >= 15 &&
-                help_id.substring(0, 15).equals("com.obnedor.")) {
-            help_id = help_id.substring(15);
+        if (!help_id.equals("") && help_id.length() >= 12 &&
+                help_id.substring(0, 12).equals("com.obnedor.")) {
+            help_id = help_id.substring(12);
         }
 
         help_id = help_id.replace('\n', ' ');

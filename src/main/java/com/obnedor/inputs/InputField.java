@@ -3224,7 +3224,7 @@ public class InputField extends JPanel
 
         // drop the package prefix
         if (parent_class.startsWith("com.obnedor")) {
-            parent_class = parent_class.substring(15);
+            parent_class = parent_class.substring(12);
         }
 
         // '~' separates the parts of the id, so replace it inside the help ID with '^'

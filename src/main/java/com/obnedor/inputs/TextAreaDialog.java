@@ -37,6 +37,13 @@ public class TextAreaDialog extends ContentPane implements ActionListener
 		this(help_id, title, rows, cols, view_only, true);
 	}
 
+	/** @param name the name the dialog's pane goes by */
+	public TextAreaDialog(String help_id, String title, int rows, int cols, String name)
+	{
+		this(help_id, title, rows, cols, false);
+		setName(name);
+	}
+
 	public TextAreaDialog(String help_id, String title, int rows, int cols, boolean view_only,
 			boolean cancel_allowed)
 	{

@@ -198,7 +198,7 @@ public class JohnstoneCorporateMemoEdit extends ContentPane implements ActionLis
 	protected void createMenus() {
 
 		menu = new EMenu[1];
-		EMenu file_menu = new EMenu("File", 'F', (ActionListener) this, this);
+		EMenu file_menu = new EMenu("File", 'F', this, (ActionListener) this);
 		file_menu.setParentPane(this);
 		menu[0] = file_menu;
 		file_menu.addItem("Clear Item", KeyEvent.VK_I, KeyEvent.VK_PERIOD, false, true);

@@ -150,10 +150,10 @@ public final class RulesCache {
    * Returns null, not an empty array, when nothing matches.
    */
   public AbstractProperty[] getProperties(String class_name, String field_name, String help_id) {
-    // Cuts 15 characters, "com.obnedor" plus the following dot, so IDs hold the shorter class
+    // Cuts 12 characters, "com.obnedor" plus the following dot, so IDs hold the shorter class
     // name.
     if (class_name.startsWith("com.obnedor")) {
-      class_name = class_name.substring(15);
+      class_name = class_name.substring(12);
     }
     
     // "~" separates the ID parts, so one inside the help ID is changed to "^" to keep the parts

@@ -198,6 +198,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 	private EDynArray orderSummaryMsg = new EDynArray();
 	private EDynArray paidByMsg = new EDynArray();
 	private boolean doBalance = false;
+	private String pay_external_src = "";
 	private String pay_external_ref = "";
 	private boolean pay_external_manual =false;
 	private EclipseHtmlLabel sourceAndRefLabel;
