@@ -118,7 +118,7 @@ public class EclipseMenuItem extends JMenuItem implements MouseListener {
 			String[] arg_values = new String[arg_count];
 			for (int i = 0; i < arg_count; i++) {
 				parms[i] = String.class;
-				arg_values[i] = class_args.toString(1,i);
+				arg_values[i] = class_args.toString(1,i + 1);
 			}
 
 			try {

@@ -1835,8 +1835,8 @@ public class EclipseSession
 	        	case INVALID_USER_CREDENTIALS:
 	        		LOGGER.debug("Invalid Eclipse Credentials!");
 	        		loginStatus = LoginStatus.FAILURE;
+	        		break;
 				
-	        		//Falls through to the no licenses case.
 	        	case NO_AVAILABLE_LICENSES:
 	        		LOGGER.warn("Cannot login the user as no Solar licenses are available.");
 		            EclipseOptionPaneUI.showErrorDialog("LoginError",

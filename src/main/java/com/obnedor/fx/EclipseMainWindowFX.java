@@ -4047,7 +4047,7 @@ public class EclipseMainWindowFX
 			String[] args = new String[arg_count];
 			for (i = 0; i < arg_count; i++) {
 				types[i] = String.class;
-				args[i] = params.toString(1, i);
+				args[i] = params.toString(1, i + 1);
 			}
 			
 			Constructor constructor = null;
