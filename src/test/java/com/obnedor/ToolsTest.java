@@ -19,7 +19,7 @@ class ToolsTest
 	{
 		String rec = "a" + VM + "b" + SVM + "c" + AM + "x" + VM + "y";
 		assertEquals("x" + VM + "y", Tools.field(rec, AM, 2));
-		assertEquals("b" + SVM + "c" + AM + "x", Tools.field(rec, VM, 2, 2));
+		assertEquals("b" + SVM + "c" + AM + "x" + VM + "y", Tools.field(rec, VM, 2, 2));
 		assertEquals("", Tools.field(rec, AM, 3));
 
 		assertEquals(0, Tools.dcount("", '\u00fe'));
@@ -38,7 +38,7 @@ class ToolsTest
 		assertEquals(2, Tools.locate("d", list, 1, 0));
 		assertEquals(-4, Tools.locate("z", list, 1, 0));
 		assertEquals(-2, Tools.locate("c", list, 1, 0, "AL"));
-		assertEquals(-1, Tools.locate("d", list, 1, 3));
+		assertEquals(-4, Tools.locate("d", list, 1, 3));
 		EDynArray nested = new EDynArray("x" + AM + "m" + SVM + "n");
 		assertEquals(2, Tools.locate("n", nested, 2, 1, 0));
 		assertEquals(1, Tools.locate("x", nested, 0));

@@ -287,7 +287,7 @@ public class GLTemplateMaintenance extends ContentPane
           DefaultMutableTreeNode tree_node = (DefaultMutableTreeNode) path.
               getLastPathComponent();
           GLTemplateNode node = (GLTemplateNode) tree_node.getUserObject();
-          if (node.getType() == GLTemplateNode.END_GROUP) {
+          if (node.getType() == GLTemplateNode.END_NODE) {
               // An End with nothing open on the stack means the selection starts inside a group,
               // which makes it invalid.
               try {
@@ -339,7 +339,7 @@ public class GLTemplateMaintenance extends ContentPane
       start_node.setValue(GLTemplateNode.DET_LEVEL, "0");
       start_node.setValue(GLTemplateNode.END_START_FLAG, "0");
       GLTemplateNode end_node = new GLTemplateNode();
-      end_node.setType(GLTemplateNode.END_GROUP);
+      end_node.setType(GLTemplateNode.END_NODE);
       end_node.setValue(GLTemplateNode.END_START_FLAG, "1");
       end_node.setValue(GLTemplateNode.INDENT_LEVEL,
                         start_node.getValue(GLTemplateNode.INDENT_LEVEL));
@@ -451,7 +451,7 @@ public class GLTemplateMaintenance extends ContentPane
       // Column 0 holds the description; for template and account rows it is the looked-up ID and
       // display string.
       if (col == 0) {
-          if (type == GLTemplateNode.END_GROUP || type == GLTemplateNode.COMMENT || type == GLTemplateNode.TOTAL || type == GLTemplateNode.GROUP) {
+          if (type == GLTemplateNode.END_NODE || type == GLTemplateNode.COMMENT || type == GLTemplateNode.TOTAL || type == GLTemplateNode.GROUP) {
               obj.setValue(GLTemplateNode.DESC, new_id);
           }
           else if (obj.isEndTemplateNode()) {
@@ -463,9 +463,9 @@ public class GLTemplateMaintenance extends ContentPane
               template_node.setValue(GLTemplateNode.END_DESC, new_id);
               DATA.set(tpos, template_node.getData());
           }
-          else if (type == GLTemplateNode.TEMPLATE || type == GLTemplateNode.GL_ACCOUNT) {
+          else if (type == GLTemplateNode.TEMPLATE || type == GLTemplateNode.GL_ACCT) {
               obj.setValue(GLTemplateNode.DESC, e.getNewDisplayString());
-              if (type == GLTemplateNode.GL_ACCOUNT) {
+              if (type == GLTemplateNode.GL_ACCT) {
                   obj.setValue(GLTemplateNode.CALL_ID, e.getNewID());
                   obj.setValue(GLTemplateNode.DESC, e.getNewDisplayString());
               } else {
@@ -490,7 +490,7 @@ public class GLTemplateMaintenance extends ContentPane
           DefaultMutableTreeNode n = (DefaultMutableTreeNode) path.
                   getLastPathComponent();
           DefaultMutableTreeNode nSibling;
-          if (type == GLTemplateNode.END_GROUP || obj.isEndTemplateNode()) {
+          if (type == GLTemplateNode.END_NODE || obj.isEndTemplateNode()) {
               nSibling = n.getPreviousSibling();
           }
           else {
@@ -588,7 +588,7 @@ public class GLTemplateMaintenance extends ContentPane
       int type = node.getType();
 
       if (col == 0) {
-         if (type == GLTemplateNode.COMMENT || type == GLTemplateNode.TOTAL || type == GLTemplateNode.GROUP || type == GLTemplateNode.END_GROUP) {
+         if (type == GLTemplateNode.COMMENT || type == GLTemplateNode.TOTAL || type == GLTemplateNode.GROUP || type == GLTemplateNode.END_NODE) {
             if (set_validation) {
                validation.setValidationString("");
                validation.setConversion("");
@@ -610,7 +610,7 @@ public class GLTemplateMaintenance extends ContentPane
             }
             return true;
          }
-         else if (type == GLTemplateNode.GL_ACCOUNT) {
+         else if (type == GLTemplateNode.GL_ACCT) {
             if (set_validation) {
                validation.setValidationString("S:VERF.GL.ID");
                validation.setConversion("TGENLED;X;3;3");
@@ -621,7 +621,7 @@ public class GLTemplateMaintenance extends ContentPane
       else if (col == 1) {
          // Detail level can be edited on every row except totals and accounts; an end-template row
          // is still editable because it stands for its template.
-         if (type != GLTemplateNode.TOTAL && type != GLTemplateNode.GL_ACCOUNT) {
+         if (type != GLTemplateNode.TOTAL && type != GLTemplateNode.GL_ACCT) {
             return true;
          }
          else if (node.isEndTemplateNode()) {
@@ -699,7 +699,7 @@ public class GLTemplateMaintenance extends ContentPane
       else if (type == GLTemplateNode.TEMPLATE && node.isEditable()) {
          menu.add("Remove Template").addActionListener(this);
       }
-      else if (type == GLTemplateNode.GL_ACCOUNT && node.isEditable() && !node.isEndTemplateNode()) {
+      else if (type == GLTemplateNode.GL_ACCT && node.isEditable() && !node.isEndTemplateNode()) {
          menu.add("Remove G/L Account").addActionListener(this);
       }
       else if (type == GLTemplateNode.GROUP && node.isEditable()) {
@@ -1107,7 +1107,7 @@ public void actionPerformed(ActionEvent e) {
             }
          }
       }
-      else if ( (node.getType() == GLTemplateNode.TOTAL) || (node.getType() == GLTemplateNode.END_GROUP) || (node.getType() == -2)) {
+      else if ( (node.getType() == GLTemplateNode.TOTAL) || (node.getType() == GLTemplateNode.END_NODE) || (node.getType() == -2)) {
          boolean read_only = isViewOnly();
          if (isTemplateChild(tree_node)) {
              read_only = true;
@@ -1125,7 +1125,7 @@ public void actionPerformed(ActionEvent e) {
             }
          }
       }
-      else if (node.getType() == GLTemplateNode.GL_ACCOUNT) {
+      else if (node.getType() == GLTemplateNode.GL_ACCT) {
          boolean read_only = isViewOnly();
          if (isTemplateChild(tree_node)) {
              read_only = true;
@@ -1309,7 +1309,7 @@ public void actionPerformed(ActionEvent e) {
          }
          GLTemplateNode selected_object = (GLTemplateNode) selected_node.getUserObject();
          if (!selected_node.equals(root)) {
-            if (selected_object.getType() == GLTemplateNode.END_GROUP) {
+            if (selected_object.getType() == GLTemplateNode.END_NODE) {
                // An item inserted at a group's End row is indented one step more, using the indent
                // step from option 1.
                int indent = selected_object.getValue(GLTemplateNode.INDENT_LEVEL).toInt() + OPTIONS.toInt(1, 1);
@@ -1330,7 +1330,7 @@ public void actionPerformed(ActionEvent e) {
          }
          if (data_node.getType() == GLTemplateNode.GROUP) {
             GLTemplateNode end_node = new GLTemplateNode();
-            end_node.setType(GLTemplateNode.END_GROUP);
+            end_node.setType(GLTemplateNode.END_NODE);
             end_node.setValue(GLTemplateNode.END_START_FLAG,"1");
             end_node.setValue(GLTemplateNode.INDENT_LEVEL,
                               data_node.getValue(GLTemplateNode.INDENT_LEVEL));
@@ -1481,7 +1481,7 @@ public void actionPerformed(ActionEvent e) {
          GLTemplateNode nodeobject = new GLTemplateNode(data.get(i));
          if (nodeobject.getType() == GLTemplateNode.COMMENT ||
              nodeobject.getType() == GLTemplateNode.TOTAL ||
-             nodeobject.getType() == GLTemplateNode.GL_ACCOUNT) {
+             nodeobject.getType() == GLTemplateNode.GL_ACCT) {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(
                 nodeobject, false);
             parent_node.add(node);
@@ -1507,7 +1507,7 @@ public void actionPerformed(ActionEvent e) {
                    i = i + del_ct;
             buildTree(node, group_data);
          }
-         else if (nodeobject.getType() == GLTemplateNode.END_GROUP) {
+         else if (nodeobject.getType() == GLTemplateNode.END_NODE) {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(
                 nodeobject, false);
             parent_node.add(node);
@@ -1767,7 +1767,7 @@ public boolean windowCloseAllowed() {
          ImageIcon icon = null;
          Icon default_icon = null;
          switch (type) {
-         case GLTemplateNode.END_GROUP:
+         case GLTemplateNode.END_NODE:
             default_icon = new EndIcon();
             node_val = "End Group - " + node.getValue(GLTemplateNode.GROUP_ID);
             break;
@@ -1793,7 +1793,7 @@ public boolean windowCloseAllowed() {
             }
                     node_val = "Template";
             break;
-         case GLTemplateNode.GL_ACCOUNT:
+         case GLTemplateNode.GL_ACCT:
             icon = ImageLoader.getImageIcon("book.gif");
             node_val = "G/L Account";
             break;

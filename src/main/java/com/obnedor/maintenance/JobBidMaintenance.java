@@ -677,6 +677,14 @@ public class JobBidMaintenance extends ContentPane
 		return ledger;
 	}
 
+	public String getJobID() {
+		return jobID;
+	}
+
+	public String getJobName() {
+		return jobNameField.getID();
+	}
+
 	/**
 	 * Return the row where the customer id is in the grid
 	 * @param id

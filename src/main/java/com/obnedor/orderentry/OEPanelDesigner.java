@@ -125,7 +125,7 @@ public class OEPanelDesigner extends ContentPane {
             return false;
         }
         // Templates are keyed as "PRODUCT~0~" + id, the same key deleteTemplate uses.
-        String rec = Tools.readRecord("UD.FIELDS.TEMPLATE","PRODUCT~0~" + id);
+        EDynArray rec = Tools.readRecord("UD.FIELDS.TEMPLATE","PRODUCT~0~" + id);
         if( rec!=null ) {
             EclipseOptionPane.showErrorMessage("newIdDup",this,"ID " + id + " is already in use!");
             return false;

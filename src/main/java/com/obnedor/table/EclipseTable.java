@@ -1418,6 +1418,18 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	{
 	}
 
+	/**
+	 * Acts as a double click on the selected cell, so that the table's own mouse handling does what
+	 * it does for one.
+	 */
+	public void fireDefaultAction()
+	{
+		int row = getSelectedRow();
+		java.awt.Rectangle cell = row < 0 ? new java.awt.Rectangle() : getCellRect(row, Math.max(getSelectedColumn(), 0), false);
+		dispatchEvent(new MouseEvent(this, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + 1,
+				cell.y + 1, 2, false, MouseEvent.BUTTON1));
+	}
+
 	private void maybeShowPopup(MouseEvent e)
 	{
 		if (!e.isPopupTrigger())

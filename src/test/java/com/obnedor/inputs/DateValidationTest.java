@@ -2,6 +2,12 @@ package com.obnedor.inputs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.obnedor.client.ClientResources;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -9,6 +15,20 @@ import org.junit.jupiter.api.Test;
  */
 class DateValidationTest
 {
+	/** The client's settings, as the launcher sets them up before any input is built. */
+	@BeforeAll
+	static void initClientResources() throws Exception
+	{
+		Path dir = Files.createTempDirectory("solar-config");
+		System.setProperty("com.intuit.dms.solar.serverName", "localhost");
+		System.setProperty("com.intuit.dms.solar.serverPort", "1");
+		System.setProperty("com.intuit.dms.solar.configRoaming", dir.resolve("roaming").toString());
+		System.setProperty("com.intuit.dms.solar.configLocalUser", dir.resolve("user").toString());
+		System.setProperty("com.intuit.dms.solar.configLocalShared", dir.resolve("shared").toString());
+		System.setProperty("com.intuit.dms.solar.configLocalAdmin", dir.resolve("admin.prop").toString());
+		ClientResources.initializeData();
+	}
+
 	@Test
 	void dateInputRejectsABadDate()
 	{

@@ -324,8 +324,8 @@ public class AdvancedCycleCountProgress extends Switchable
     }
     // Dates are whole day numbers, so subtraction gives days; for a start of 100, an end of 130
     // and today 110, remDays is 20 and the bar shows 20 * 100 / 30 = 66.
-    int ed = Tools.uniInt(this.endDate.getID()).intValue();
-    int totDays = ed - Tools.uniInt(this.startDate.getID()).intValue();
+    int ed = Tools.uniInt(this.endDate.getID());
+    int totDays = ed - Tools.uniInt(this.startDate.getID());
 
     int remDays = ed - this.today;
     // Once the end date has passed the count shows zero days left rather than a negative number.
@@ -519,14 +519,14 @@ public class AdvancedCycleCountProgress extends Switchable
       String br = brs.get(xx).toString();
       int brPos = Tools.locate(br, allBrs, 1);
       if (brPos >= 1) {
-        totalAdjusted += Tools.uniDouble(prdsAdjusted.get(brPos)).doubleValue();
-        totalNetQty += Tools.uniDouble(brsNetAdjQty.get(brPos)).doubleValue();
+        totalAdjusted += Tools.uniDouble(prdsAdjusted.get(brPos));
+        totalNetQty += Tools.uniDouble(brsNetAdjQty.get(brPos));
         // Amounts are stored in cents; 12345 is shown as 123.45.
-        totalNetAmt += Tools.uniDouble(brsNetAdjAmt.get(brPos)).doubleValue() / 100.0D;
-        totalGrossQty += Tools.uniDouble(brsGrossAdjQty.get(brPos)).doubleValue();
-        totalGrossAmt += Tools.uniDouble(brsGrossAdjAmt.get(brPos)).doubleValue() / 100.0D;
+        totalNetAmt += Tools.uniDouble(brsNetAdjAmt.get(brPos)) / 100.0D;
+        totalGrossQty += Tools.uniDouble(brsGrossAdjQty.get(brPos));
+        totalGrossAmt += Tools.uniDouble(brsGrossAdjAmt.get(brPos)) / 100.0D;
 
-        totalOrigQOH += Tools.uniDouble(brsOrigAdjQOH.get(brPos)).doubleValue();
+        totalOrigQOH += Tools.uniDouble(brsOrigAdjQOH.get(brPos));
       }
     }
     double proCnts = this.advancedCycleCount.defineTab.getProjectedCounts(brs);

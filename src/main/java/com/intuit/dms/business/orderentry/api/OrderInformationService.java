@@ -30,7 +30,7 @@ public interface OrderInformationService {
 			@WebParam(name = "generation") int generation);
 
 	void unlockOrder(@WebParam(name = "session") SessionToken session, @WebParam(name = "orderId") String orderId,
-			@WebParam(name = "generation") int generation);
+			@WebParam(name = "generation") int generation) throws com.obnedor.framework.webserviceutilities.WebServiceException;
 
 	/** applies the Payment with its signatures (SignatureImageList); the answer is OrderServiceResults */
 	String applyPayment(@WebParam(name = "session") SessionToken session, @WebParam(name = "payment") String paymentXml,
