@@ -80,13 +80,13 @@ public class EclipseMessageManager implements MessageListener, MessagingDataList
     private void initHeaderData() {
         //Immediately try to process existing header data...
         //otherwise wait a bit to ensure that the data is initialized
-        new EclipseThreadWorker() {
+        EclipseThreadHelper.executeWithoutUI(new EclipseThreadWorker() {
             @Override
             protected Void run() {
                 initHeaderDataImpl();
                 return null;
             }
-        };
+        });
     }
 
     private void initHeaderDataImpl() {
