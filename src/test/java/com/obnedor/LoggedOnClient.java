@@ -23,7 +23,7 @@ import standin.host.StandInHost;
  * jnlp.startup.user/pass), waiting until the main window has built its menus. One per JVM (the
  * client keeps its state in singletons; surefire forks a JVM per test class).
  */
-final class LoggedOnClient {
+public final class LoggedOnClient {
 
 	private static StandInHost host;
 
@@ -35,7 +35,7 @@ final class LoggedOnClient {
 	 *              "records/CONTROL.txt"): lines that replace the lines with the same key (the text
 	 *              up to '=') or, for menus.txt, replace the whole file
 	 */
-	static void logOn(Map<String, List<String>> files) throws Exception {
+	public static void logOn(Map<String, List<String>> files) throws Exception {
 		Path data = Files.createTempDirectory("host-data");
 		Path source = Paths.get("stubs/host/data");
 		try (Stream<Path> paths = Files.walk(source)) {
