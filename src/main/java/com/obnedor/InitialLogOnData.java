@@ -1,6 +1,5 @@
 package com.obnedor;
 
-import com.obnedor.fx.EclipseMainWindowFX;
 import com.intuit.dms.framework.logging.Logger;
 
 /**
@@ -35,8 +34,7 @@ public class InitialLogOnData {
     public static final int DISABLED_ITEMS_MAP = 18;
     
     private InitialLogOnData( ) {
-    	// Assumes the main window exists and has a user name.
-    	String userID = EclipseMainWindowFX.getInstance().getUserName().toUpperCase();
+    	String userID = EclipseSession.getInstance().getSystemUserName().toUpperCase();
     	
     	data = new EDynArray();
     	try {
