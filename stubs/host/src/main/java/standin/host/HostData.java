@@ -121,7 +121,8 @@ final class HostData {
 
 	/**
 	 * The menus in the wire form of login field 5: one value per menu, the root first. A menu is
-	 * its id followed by its entries; an entry is name, id and accelerator.
+	 * its id followed by its entries; an entry is name, id, accelerator and the parameter its
+	 * screen's constructor takes (none when the line has no fifth field).
 	 */
 	private static String buildMenus(List<String> lines) {
 		Map<String, List<String>> menus = new LinkedHashMap<String, List<String>>();
@@ -130,6 +131,8 @@ final class HostData {
 			String[] parts = line.split("\\|", -1);
 			String entry = String.join(String.valueOf(DynArrays.SSVM), parts[1].trim(), parts[2].trim(),
 					parts.length > 3 ? parts[3].trim() : "0");
+			if (parts.length > 4 && !parts[4].trim().isEmpty())
+				entry += DynArrays.SSVM + parts[4].trim();
 			menus.computeIfAbsent(parts[0].trim(), key -> new ArrayList<String>()).add(entry);
 		}
 		List<String> values = new ArrayList<String>();
