@@ -29,12 +29,6 @@ public class EtermProgram extends ContentPane implements EtermLoadable
 		setArguments(arguments);
 	}
 
-	public EtermProgram(String program, EDynArray arguments)
-	{
-		this(program);
-		setArguments(arguments);
-	}
-
 	/**
 	 * @param arguments the program's arguments, value-mark separated
 	 */

@@ -18,11 +18,6 @@ public class NextColumn implements Actionable
 		return "";
 	}
 
-	public String getTableId()
-	{
-		return tableId;
-	}
-
 	public String toString()
 	{
 		return "Next Column On: " + tableId;

@@ -30,8 +30,6 @@ public class NewRevisionDialog extends ContentPane implements EclipseDialogConte
 {
     /** Edit mode: the solution with its location, status and non-issue flag. */
     public static final int SOLUTION = 1;
-    /** Edit mode: the problem. */
-    public static final int PROBLEM = 2;
 
     private static final String OK = "OK", NO_CHANGE = "NO CHANGE", CANCEL = "CANCEL";
 

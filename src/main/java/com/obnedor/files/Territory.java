@@ -33,8 +33,6 @@ public class Territory extends StandardFile
 
   /** Short description (the branch name). */
   public static final FieldKey SHORT_DESC = FieldKey.getFieldKey(1);
-  /** The branches of a territory. */
-  public static final FieldKey BRANCHES = FieldKey.getFieldKey(2);
   /** Long description. */
   public static final FieldKey LONG_DESC = FieldKey.getFieldKey(3);
   /** The branch's own entity. */

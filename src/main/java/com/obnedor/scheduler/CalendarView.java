@@ -120,10 +120,6 @@ public class CalendarView extends SchedulerComponent
 	{	listenerList.add(ActionListener.class, l);
 	}
 
-	public void removeActionListener(ActionListener l)
-	{	listenerList.remove(ActionListener.class, l);
-	}
-
 	protected void fireActionPerformed(String cmd)
 	{	ActionEvent evt = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, cmd);
 		Object[] listeners = listenerList.getListenerList();

@@ -27,8 +27,6 @@ import org.xml.sax.InputSource;
  */
 public final class XmlConverter {
 
-	private static final String COLLECTION_ELEMENT = "collection";
-
 	private static final Map<Class<?>, JAXBContext> CONTEXTS = new ConcurrentHashMap<Class<?>, JAXBContext>();
 
 	private XmlConverter() {

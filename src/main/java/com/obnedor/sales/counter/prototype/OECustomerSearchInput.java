@@ -40,21 +40,6 @@ public class OECustomerSearchInput extends AbstractETextField
 	private int				searchCount			= 0;
 	private Object			searchLock			= new Object();
 
-	public OECustomerSearchInput()
-	{
-		this(null);
-	}
-
-	public OECustomerSearchInput(WidgetData widgetData)
-	{
-		this(40, widgetData);
-	}
-
-	public OECustomerSearchInput(int width, WidgetData widgetData)
-	{
-		this(width, "", widgetData);
-	}
-
 	public OECustomerSearchInput(int width, String branch, WidgetData widgetData)
 	{
 		super("OECustomerSearch", width, new Validation("", ""));
@@ -535,10 +520,5 @@ public class OECustomerSearchInput extends AbstractETextField
 	public String getBranch()
 	{
 		return branch;
-	}
-
-	public void setBranch(String branch)
-	{
-		this.branch = branch;
 	}
 }

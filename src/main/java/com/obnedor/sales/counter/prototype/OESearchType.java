@@ -18,10 +18,6 @@ public class OESearchType {
 		return customer && openOrders && bids && lotBids && ar && willCall;
 	}
 
-	public boolean isCustomer() {
-		return customer;
-	}
-
 	public void setCustomer(boolean customer) {
 		this.customer = customer;
 	}

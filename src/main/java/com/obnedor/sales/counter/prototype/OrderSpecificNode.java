@@ -15,12 +15,10 @@ public class OrderSpecificNode extends DefaultMutableTreeNode {
 		OPEN_ORDERS, BIDS, LOT_BIDS, AR, WILL_CALL, AP, VENDOR_SHIPMENTS, RECENT_ORDERS
 	}
 
-	protected Type type;
 	protected Customer billto;
 	protected Customer shipto;
 
 	public OrderSpecificNode(Type type) {
-		this.type = type;
 		configureUserObject(type);
 	}
 
@@ -51,10 +49,6 @@ public class OrderSpecificNode extends DefaultMutableTreeNode {
 			setUserObject(type.toString());
 			break;
 		}
-	}
-
-	public Type getType() {
-		return type;
 	}
 
 	public Customer getBillto() {

@@ -21,13 +21,6 @@ public class LdapLoginState extends LoginState {
 	public LdapLoginState() {
 	}
 
-	public LdapLoginState(String windowsUser, String windowsDomain, LoginResults results, ErrorDetails errorDetails) {
-		this.windowsUser = windowsUser == null ? "" : windowsUser;
-		this.windowsDomain = windowsDomain == null ? "" : windowsDomain;
-		this.results = results;
-		this.errorDetails = errorDetails;
-	}
-
 	@Override
 	public LoginType getLoginType() {
 		return LoginType.LDAP;

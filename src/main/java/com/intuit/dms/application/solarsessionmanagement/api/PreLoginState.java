@@ -23,10 +23,6 @@ public class PreLoginState implements Iterable<LoginState> {
 	public PreLoginState() {
 	}
 
-	public PreLoginState(List<LoginState> loginStates) {
-		this.loginStates = new ArrayList<LoginState>(loginStates);
-	}
-
 	@Override
 	public Iterator<LoginState> iterator() {
 		return loginStates.iterator();

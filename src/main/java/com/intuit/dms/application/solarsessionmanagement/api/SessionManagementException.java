@@ -28,11 +28,6 @@ public class SessionManagementException extends Exception {
 		this.faultInfo = faultInfo;
 	}
 
-	public SessionManagementException(String message, ErrorDetails faultInfo, Throwable cause) {
-		super(message, cause);
-		this.faultInfo = faultInfo;
-	}
-
 	public ErrorDetails getFaultInfo() {
 		return faultInfo;
 	}
