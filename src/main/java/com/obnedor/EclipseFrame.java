@@ -7,6 +7,7 @@ import com.obnedor.fx.EclipseMainWindowFX;
 import com.obnedor.help.HelpManager;
 import com.obnedor.imaging.Imaging;
 import com.obnedor.threading.EclipseThreadHelper;
+import com.obnedor.threading.EclipseThreadResultsWorker;
 import com.obnedor.threading.EclipseThreadWorker;
 import com.obnedor.userdefined.ContentPaneUDScreenAttachment;
 import com.obnedor.userdefined.ScreenSettings;
@@ -178,7 +179,7 @@ public class EclipseFrame implements ActionListener
 			@Override
 			public void windowClosing(WindowEvent e)
 			{
-				closeWindow(true);
+				closeByUser();
 			}
 
 			@Override
@@ -276,7 +277,7 @@ public class EclipseFrame implements ActionListener
 	 */
 	public void closingFromStage()
 	{
-		closeWindow(true);
+		closeByUser();
 	}
 
 	/**
@@ -294,8 +295,8 @@ public class EclipseFrame implements ActionListener
 
 	/**
 	 * Closes the window. With the close check the pane may refuse through
-	 * windowCloseAllowed(); otherwise the listeners get FRAME_CLOSING, the size and location are
-	 * saved and the window is disposed, then the listeners get FRAME_CLOSED.
+	 * windowCloseAllowed(); otherwise the size and location are saved and the window is disposed,
+	 * then the listeners get FRAME_CLOSED.
 	 */
 	public void closeWindow(boolean do_close_ok_check)
 	{
@@ -307,8 +308,21 @@ public class EclipseFrame implements ActionListener
 		{
 			return;
 		}
-		fireFrameEvent(EclipseFrameEvent.FRAME_CLOSING);
 		dispose();
+	}
+
+	/**
+	 * The user closes the window (its close button): FRAME_CLOSING tells the listeners so (a
+	 * pick list clears its pick, for one) before the window closes.
+	 */
+	private void closeByUser()
+	{
+		if(disposed || !content.windowCloseAllowed())
+		{
+			return;
+		}
+		fireFrameEvent(EclipseFrameEvent.FRAME_CLOSING);
+		closeWindow(false);
 	}
 
 	private void dispose()
@@ -597,16 +611,27 @@ public class EclipseFrame implements ActionListener
 	{
 		int w = Math.max(1, content.getWidth());
 		int h = Math.max(1, content.getHeight());
-		BufferedImage full = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D g = full.createGraphics();
-		try
+		final BufferedImage full = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		// Swing paints on its own thread only: painting from the open-window bar's worker took the
+		// tree lock while the event thread held a text field's document (a deadlock).
+		new EclipseThreadResultsWorker<Void>()
 		{
-			content.paint(g);
-		}
-		finally
-		{
-			g.dispose();
-		}
+			@Override
+			protected Void run()
+			{
+				Graphics2D full_g = full.createGraphics();
+				try
+				{
+					content.paint(full_g);
+				}
+				finally
+				{
+					full_g.dispose();
+				}
+				return null;
+			}
+		}.runNowWithSwingUI();
+		Graphics2D g;
 		double scale = Math.min((double) width / w, (double) height / h);
 		int sw = Math.max(1, (int) (w * scale));
 		int sh = Math.max(1, (int) (h * scale));
@@ -632,6 +657,11 @@ public class EclipseFrame implements ActionListener
 	{
 		busy = isBusy;
 		busyUpdatedTime = System.currentTimeMillis();
+		// A busy change queued before the window closed finds no window left to mark.
+		if(disposed)
+		{
+			return;
+		}
 		window.setBusy(isBusy);
 		awtWindow.setCursor(isBusy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
 	}

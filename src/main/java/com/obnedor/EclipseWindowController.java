@@ -441,10 +441,10 @@ public class EclipseWindowController extends JDesktopPane implements EclipseFram
 		// the pane declining, an exception, or the finally block in openWindow.
 		EclipseMainWindowFX.getInstance().setBusy(true, content, busyText);
 		
-		// Perform the initialize.
-		initWindow.runNowWithSwingUI();
-		
 		try {
+			// Perform the initialize.
+			initWindow.runNowWithSwingUI();
+			
 			if(initWindow.getResult().booleanValue()) {
 				// Initialisation succeeded, show the window
 				EclipseThreadHelper.executeSwingUI(openWindow);

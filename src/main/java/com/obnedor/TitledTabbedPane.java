@@ -11,6 +11,7 @@ import java.awt.Rectangle;
 public class TitledTabbedPane extends EclipseTabbedPane
 {
 	private Component titleComponent;
+	private boolean placingTitle;
 
 	public TitledTabbedPane()
 	{
@@ -35,19 +36,41 @@ public class TitledTabbedPane extends EclipseTabbedPane
 	{
 		if (titleComponent != null)
 			remove(titleComponent);
-		titleComponent = component;
-		// added as a child, not as a tab
-		addImpl(component, null, -1);
+		// added as a child, not as a tab: the tabbed pane's UI passes over children that are UIResources
+		titleComponent = new TitlePanel(component);
+		addImpl(titleComponent, null, -1);
 		revalidate();
+	}
+
+	private static class TitlePanel extends javax.swing.JPanel implements javax.swing.plaf.UIResource
+	{
+		TitlePanel(Component component)
+		{
+			super(new java.awt.BorderLayout());
+			setOpaque(false);
+			add(component, java.awt.BorderLayout.CENTER);
+		}
+
+		private static final long serialVersionUID = 1L;
 	}
 
 	@Override
 	public void doLayout()
 	{
 		super.doLayout();
-		if (titleComponent != null && getTabCount() > 0)
+		// the tab bounds below lay the pane out again while it is still invalid
+		if (titleComponent != null && getTabCount() > 0 && !placingTitle)
 		{
-			Rectangle lastTab = getBoundsAt(getTabCount() - 1);
+			placingTitle = true;
+			Rectangle lastTab;
+			try
+			{
+				lastTab = getBoundsAt(getTabCount() - 1);
+			}
+			finally
+			{
+				placingTitle = false;
+			}
 			Dimension size = titleComponent.getPreferredSize();
 			int x = lastTab.x + lastTab.width;
 			int width = Math.min(size.width, getWidth() - getInsets().right - x);

@@ -1002,6 +1002,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 	private boolean invokeJMUpdate = false;
 	private int runID = 0; // bumped on each order load so pending init tasks can tell they are stale
 	
+	private static final String CLASS_NAME = APEntry.class.getName();
 	/** API default logger **/
 	protected final static Logger LOGGER = Logger.getLogger(APEntry.CLASS_NAME);
 	private boolean initPO = false;
@@ -2074,7 +2075,6 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
     private Hashtable<String, EDynArray> full_table = new Hashtable<>();
     private Component[] input_array;
     private Object poDataLock = new Object();
-    private static final String CLASS_NAME = APEntry.class.getName();
     private Object lock = new Object();
 
     /**

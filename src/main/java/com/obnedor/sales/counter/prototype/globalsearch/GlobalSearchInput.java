@@ -157,7 +157,9 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 			final String id = matches.toString(1, i, 1);
 			String display = matches.toString(1, i, 2);
 			MenuItem item = new MenuItem(display.isEmpty() ? id : id + "  (" + display + ")");
-			item.setOnAction(evt -> choose("Menus", id, id));
+			// the menu indexer knows an item by its whole path
+			final String path = display.isEmpty() ? id : display + MenuIndexer.MENU_SEPARATOR + id;
+			item.setOnAction(evt -> choose("Menus", path, id));
 			popup.getItems().add(item);
 		}
 		if (count > 0) {
