@@ -313,10 +313,10 @@ public class EclipseBulletinBoard extends BorderPane implements MessageListener 
         private StackPane notificationIcon;
 
         public Browser(String content) {
-            // start from an empty page and read the JS to inject later
+            // start from an empty page and read the JS to inject later (from the webjars)
             webEngine.loadContent("<html><body></body></html>", "text/html; charset=utf8");
-            bootstrapJS = new Scanner(EclipseMainWindowFX.class.getResourceAsStream("js/bootstrap.min.js"), "UTF-8").useDelimiter("\\A").next();
-            jqueryJS = new Scanner(EclipseMainWindowFX.class.getResourceAsStream("js/jquery-2.1.3.min.js"), "UTF-8").useDelimiter("\\A").next();
+            bootstrapJS = new Scanner(EclipseMainWindowFX.class.getResourceAsStream("/META-INF/resources/webjars/bootstrap/3.3.0/js/bootstrap.min.js"), "UTF-8").useDelimiter("\\A").next();
+            jqueryJS = new Scanner(EclipseMainWindowFX.class.getResourceAsStream("/META-INF/resources/webjars/jquery/2.1.3/jquery.min.js"), "UTF-8").useDelimiter("\\A").next();
 
             webEngine.getLoadWorker().stateProperty().addListener((ChangeListener) (ov, oldState, newState) -> {
                 if (newState == Worker.State.SUCCEEDED) {

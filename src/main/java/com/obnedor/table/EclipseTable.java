@@ -606,7 +606,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public void addRow()
 	{
-		addRow(new EDynArray());
+		// A blank row is a lone value mark, as the model's own: an empty record would count as no row.
+		addRow(new EDynArray(EDynArray.AT_VM));
 	}
 
 	public void addRow(EDynArray row_data)
@@ -631,7 +632,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public void insertRow(int row)
 	{
-		insertRow(row, new EDynArray());
+		insertRow(row, new EDynArray(EDynArray.AT_VM));
 	}
 
 	/**

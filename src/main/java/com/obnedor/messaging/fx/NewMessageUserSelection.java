@@ -85,6 +85,7 @@ public class NewMessageUserSelection
         table.setHelpID("messageTable");
 
         table.addTableInputChangeListener(this);
+        table.addRow(); // the row the first user is entered in; inputValueChanged adds the next
 
         JPanel tablePanel = new JPanel(new BorderLayout());
         tablePanel.add(table.getScrollContainer(), BorderLayout.CENTER);

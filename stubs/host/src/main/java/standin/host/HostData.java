@@ -32,6 +32,9 @@ final class HostData {
 	/** user-data.txt: key to text */
 	private final Map<String, String> userData = new LinkedHashMap<String, String>();
 
+	/** inbox.txt: the messages queued for each user (upper-cased id), as type, message pairs */
+	private final Map<String, List<String>> inbox = new LinkedHashMap<String, List<String>>();
+
 	/** file name to (record id to record) */
 	private final Map<String, Map<String, String>> files = new ConcurrentHashMap<String, Map<String, String>>();
 
@@ -45,6 +48,15 @@ final class HostData {
 		}
 		loginData.put(5, buildMenus(lines(folder.resolve("menus.txt"))));
 		userData.putAll(keyValues(folder.resolve("user-data.txt")));
+		Path inboxFile = folder.resolve("inbox.txt");
+		if (Files.exists(inboxFile)) {
+			for (String line : lines(inboxFile)) {
+				String[] parts = line.split("\\|", 3);
+				List<String> items = inbox.computeIfAbsent(parts[0].trim().toUpperCase(), key -> new ArrayList<String>());
+				items.add(parts.length > 1 ? parts[1].trim() : "");
+				items.add(parts.length > 2 ? parts[2] : "");
+			}
+		}
 		try (DirectoryStream<Path> recordFiles = Files.newDirectoryStream(folder.resolve("records"), "*.txt")) {
 			for (Path recordFile : recordFiles) {
 				String name = recordFile.getFileName().toString();
@@ -98,6 +110,14 @@ final class HostData {
 			}
 		}
 		return values;
+	}
+
+	/**
+	 * The messages queued for the user, as type, message pairs; each is delivered once.
+	 */
+	synchronized List<String> takeInbox(String userId) {
+		List<String> items = inbox.remove(userId.trim().toUpperCase());
+		return items == null ? new ArrayList<String>() : items;
 	}
 
 	/**

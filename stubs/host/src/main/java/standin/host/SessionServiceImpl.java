@@ -61,6 +61,14 @@ public class SessionServiceImpl implements ClientSessionService {
 		return uuid != null && sessions.containsKey(uuid);
 	}
 
+	/**
+	 * The user of the open session, or null.
+	 */
+	String getUserId(String uuid) {
+		SessionToken token = uuid == null ? null : sessions.get(uuid);
+		return token == null ? null : token.getUserId();
+	}
+
 	@Override
 	public PreLoginState preLogon(String windowsUser, String windowsDomain, boolean canDirect) {
 		return new PreLoginState();

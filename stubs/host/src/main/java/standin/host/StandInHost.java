@@ -8,6 +8,7 @@ package standin.host;
 import com.intuit.dms.application.solarsessionmanagement.api.ClientSessionService;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class StandInHost {
 		try {
 			JettyHTTPServerEngine engine = engineFactory.createJettyHTTPServerEngine("localhost", port, "http");
 			List<Handler> handlers = new ArrayList<Handler>();
-			handlers.add(new InboxHandler(sessionService));
+			handlers.add(new InboxHandler(sessionService, data));
 			engine.setHandlers(handlers);
 		} catch (Exception e) {
 			throw new IOException("Unable to open port " + port + ": " + e.getMessage(), e);
@@ -120,15 +121,18 @@ public class StandInHost {
 	}
 
 	/**
-	 * GET /messages/inbox?u=&lt;user&gt;&amp;s=&lt;session uuid&gt;: 200 with an empty body (no
-	 * messages) for an open session, 403 for any other.
+	 * GET /messages/inbox?u=&lt;user&gt;&amp;s=&lt;session uuid&gt;: 200 for an open session, with
+	 * the messages queued for the session's user in inbox.txt (each delivered once, as a data
+	 * stream of type and message items), 403 for any other.
 	 */
 	private static final class InboxHandler extends AbstractHandler {
 
 		private final SessionServiceImpl sessionService;
+		private final HostData data;
 
-		InboxHandler(SessionServiceImpl sessionService) {
+		InboxHandler(SessionServiceImpl sessionService, HostData data) {
 			this.sessionService = sessionService;
+			this.data = data;
 		}
 
 		@Override
@@ -137,9 +141,18 @@ public class StandInHost {
 			if (!"/messages/inbox".equals(baseRequest.getRequestURI()))
 				return;
 			baseRequest.setHandled(true);
-			if (sessionService.isOpen(request.getParameter("s"))) {
+			String user = sessionService.getUserId(request.getParameter("s"));
+			if (user != null) {
+				StringBuilder body = new StringBuilder();
+				List<String> items = data.takeInbox(user);
+				for (String item : items)
+					body.append(item.length()).append(':').append(item);
+				if (!items.isEmpty())
+					LOGGER.info("Delivered " + items.size() / 2 + " queued messages to " + user);
+				byte[] bytes = body.toString().getBytes(StandardCharsets.ISO_8859_1);
 				response.setStatus(HttpServletResponse.SC_OK);
-				response.setContentLength(0);
+				response.setContentLength(bytes.length);
+				response.getOutputStream().write(bytes);
 			} else {
 				response.setStatus(HttpServletResponse.SC_FORBIDDEN);
 			}

@@ -34,6 +34,8 @@ public class JBossMessageManager implements MessageListener
 		}
 		instance = new JBossMessageManager();
 		MessageDispatcher.addMessageListener(TYPES, instance);
+		// the user's list as it stands at logon: the unread count and the notifications start from it
+		ConversationListInfo.updateData();
 	}
 
 	/**
