@@ -89,12 +89,13 @@ class EclipseFrameTest
 		frame.openedFromStage();
 
 		pane.closeAllowed = false;
-		pane.closeWindow();
+		frame.closingFromStage();
 		assertFalse(frame.isDisposed(), "the pane refused, the window stays");
 		assertEquals(List.of("opened", "activated"), recorder.heard);
 
+		// the user's close tells the listeners it is closing; the program's own close does not
 		pane.closeAllowed = true;
-		pane.closeWindow();
+		frame.closingFromStage();
 		assertTrue(frame.isDisposed());
 		assertEquals(List.of("opened", "activated", "closing", "closed"), recorder.heard);
 
