@@ -401,7 +401,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	public void setData(EDynArray data, boolean restore_screen_settings, Object[] keys, Object[] addl_data)
 	{
 		EclipseTableModel model = getEclipseModel();
-		for (int i = 0; i < keys.length; i++)
+		// No keys (null, as EclipseRangeTable passes them) sets no additional data.
+		for (int i = 0; keys != null && i < keys.length; i++)
 		{
 			model.setAdditionalData(keys[i], addl_data[i] == null ? new EDynArray() : addl_data[i]);
 		}
