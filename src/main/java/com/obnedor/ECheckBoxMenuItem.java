@@ -101,6 +101,15 @@ public class ECheckBoxMenuItem extends JCheckBoxMenuItem
 		parent_pane = parent;
 	}
 
+	/**
+	 * An unnamed item falls back to its text, as EMenu and EMenuItem do, so lookups by name work.
+	 */
+	public String getName()
+	{
+		String name = super.getName();
+		return name == null ? getText() : name;
+	}
+
 	public void setIgnoreValidationForIDFields(boolean ignore)
 	{
 		ignore_id_fields = ignore;

@@ -61,7 +61,18 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
      * The option codes are those sent by GraphOptions.
      * @see com.obnedor.graphing.GraphChangeListener
      */
-    public void stateChanged(Object source, int option, Object value)
+    public void stateChanged(Object source, final int option, Object value)
+    {
+        // The change runs on the JavaFX thread, queued behind the chart building that
+        // setGraphRenderer queues there, so the chart exists by then.
+        Platform.runLater(new Runnable(){
+            public void run() {
+                applyOption(option);
+            }
+        });
+    }
+
+    private void applyOption(int option)
     {
         // Each option code is sent by GraphOptions; codes 16 and 32 both redraw the grid, and
         // codes not listed change nothing here.

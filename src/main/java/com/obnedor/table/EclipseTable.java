@@ -1475,7 +1475,10 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			if (show_total_row && getModel() instanceof EclipseTableModel
 					&& getEclipseModel().getTotalTableModel() != null)
 			{
-				JTable totals = new JTable(getEclipseModel().getTotalTableModel(), getColumnModel());
+				// An EclipseTable, since the columns' renderers take the table they draw as one.
+				EclipseTable totals = new EclipseTable(new EclipseTableModel(false), getEclipseColumnModel(),
+						false, false, false, false);
+				totals.setModel(getEclipseModel().getTotalTableModel());
 				totals.setEnabled(false);
 				JPanel panel = new JPanel(new BorderLayout());
 				panel.add(sp, BorderLayout.CENTER);

@@ -145,20 +145,20 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
     }
 
     /**
-     * Panels must exist before either refresh path runs, because both write into the input fields.
+     * The rows must be there before the panels are built, which read them, and the panels before
+     * the refresh, which writes into the input fields.
      */
     public void initContent() {
-        setLayout(new BorderLayout());
-        add(createPurgePanel(), BorderLayout.NORTH);
-        add(createCenterPanel(), BorderLayout.CENTER);
-        add(createStatusBar(), BorderLayout.SOUTH);
         // Null table data means the pane opened without preloaded rows, so it reads them from the
         // host.
         if (tableData == null) {
             loadPreviouslyDefinedData();
-        } else {
-            refreshInterface();
         }
+        setLayout(new BorderLayout());
+        add(createPurgePanel(), BorderLayout.NORTH);
+        add(createCenterPanel(), BorderLayout.CENTER);
+        add(createStatusBar(), BorderLayout.SOUTH);
+        refreshInterface();
     }
 
     public JPanel createPurgePanel() {
@@ -167,9 +167,8 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
         nextRunDateInput.addInputChangeListener(this);
         nextRunTimeInput.addInputChangeListener(this);
 
-        // Runs before initContent() can load data, so tableData must already be set here. With the
-        // no-argument constructor it is null at this point. The next-run inputs are editable only
-        // when the row already holds a next run date.
+        // initContent() has set tableData by now. The next-run inputs are editable only when the
+        // row already holds a next run date.
         if (tableData.get(lastSelectedIndex, 3).toString().isEmpty()) {
             nextRunDateInput.setEditable(false);
             nextRunTimeInput.setEditable(false);
@@ -399,7 +398,6 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
 
         tableData = new EDynArray(subr.getArg(0));
         additionalData = new EDynArray(subr.getArg(1));
-        refreshInterface();
     }
 
     /**
