@@ -2,17 +2,38 @@ package com.obnedor;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.obnedor.maintenance.entity.CustomerMaint;
+import com.obnedor.userdefined.FormScreen;
+import com.obnedor.userdefined.UDScreenManager;
+
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+import java.util.Collections;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The dynamic-array functions, the local conversions and the argument layout of the record calls.
+ * The dynamic-array functions, the local conversions, and, logged on to the stand-in host, the
+ * record reads and a screen's user-defined menus.
  */
 class ToolsTest
 {
 	private static final String AM = "\u00fe";
 	private static final String VM = "\u00fd";
 	private static final String SVM = "\u00fc";
+
+	@BeforeAll
+	static void logOn() throws Exception
+	{
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
 
 	@Test
 	void dynamicArrayFunctionsOnNestedMarks()
@@ -46,6 +67,9 @@ class ToolsTest
 		assertEquals("a" + VM + "b", Tools.trim("a" + VM + "b" + VM + VM, '\u00fd', 2));
 		assertEquals("", Tools.trim(VM + VM, '\u00fd', 4));
 		assertEquals("a b", Tools.trim("  a   b "));
+
+		// fold breaks each line (value) at blanks into value-marked pieces
+		assertEquals("a b" + VM + "cd" + VM + "e", Tools.fold("a b cd" + VM + "e", 4));
 	}
 
 	@Test
@@ -68,15 +92,48 @@ class ToolsTest
 	}
 
 	@Test
-	void readRecordSendsFileAndIdAndReadsRecordAndErrorSlots()
+	void aMissingRecordReadsAsNullWholeOrByAttribute()
 	{
-		// Built as readRecord builds it: JAVA.READ.RECORD(file, id, "", ->record, ->error).
-		EclipseSubroutine subr = new EclipseSubroutine("JAVA.READ.RECORD", 5);
-		subr.setArg(0, "CONTROL");
-		subr.setArg(1, "AR.TREND.SETTINGS");
-		subr.setArg(2, "");
-		assertEquals("CONTROL", subr.getArg(0));
-		assertEquals("AR.TREND.SETTINGS", subr.getArg(1));
-		assertEquals(5, subr.getArgumentCount());
+		Tools.writeRecord("ENTITY", "T100", "Acme" + AM + "Main St");
+		assertEquals("Acme", Tools.readRecord("ENTITY", "T100", 1).toString());
+		assertNull(Tools.readRecord("ENTITY", "T999"));
+		assertNull(Tools.readRecord("ENTITY", "T999", 1));
+	}
+
+	/**
+	 * A form attached at the south of Customer Maintenance (SOLAR.UD.SCREEN.ATTACHMENT: attribute
+	 * 1 value 3 the form, attribute 2 value 3 its key) shows its hot key "History" in the screen's
+	 * User Defined menu, and Ctrl-F3 opens the form.
+	 */
+	@Test
+	void aFormAttachedToAScreenShowsItsMenuAndOpensOnCtrlF3() throws Exception
+	{
+		String row1 = String.format("*%-30s*", "Key:");
+		String row2 = String.format("*%-30s*", "History notes");
+		Tools.writeRecord("UD.FORMS", "NOTES", String.join(AM, "Notes", "30", "2", "ENTITY", "", "", "", "", "", "6~1",
+				String.join(SVM, "ENTITY", "KEY", "1", "10", "1", "1", "1", "0", "0"), "", "", "1~2", "7" + SVM + "1", "H",
+				"LOG", "", VM + VM + row1 + VM + row2));
+		Tools.writeRecord("SOLAR.UD.SCREEN.ATTACHMENT", CustomerMaint.class.getName(),
+				VM + VM + "NOTES" + AM + VM + VM + "ACTIVE" + SVM + "7");
+
+		CustomerMaint screen = new CustomerMaint();
+		Thread open = new Thread(() -> EclipseWindowController.createWindow(null, screen));
+		open.setDaemon(true);
+		open.start();
+		JMenu menu = StandInClient.await(() -> screen.getParentFrame() == null ? null
+				: menu(screen.getParentFrame().getJMenuBar(), "User Defined"));
+		assertEquals("History", menu.getItem(0).getText());
+
+		SwingUtilities.invokeAndWait(() -> UDScreenManager.handleUDAction(screen, KeyEvent.VK_F3));
+		StandInClient.await(() -> Arrays.stream(EclipseWindowController.getInstance().getOpenWindows())
+				.anyMatch(w -> w.getContentPane() instanceof FormScreen && w.getContentPane().getTitle().equals("Notes")));
+	}
+
+	private static JMenu menu(JMenuBar bar, String text)
+	{
+		for (int i = 0; bar != null && i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i).getText().equals(text))
+				return bar.getMenu(i);
+		return null;
 	}
 }

@@ -14,6 +14,7 @@ import com.obnedor.dnd.EDataFlavor;
 import com.obnedor.dnd.EDnDSupport;
 import com.obnedor.dnd.ETransferHandler;
 import com.obnedor.dnd.ETransferable;
+import com.obnedor.dnd.TableDataFlavor;
 import com.obnedor.dnd.TableDropPointHandler;
 import com.obnedor.dnd.TableSelection;
 import com.obnedor.graphing.GraphTableDialog;
@@ -204,15 +205,10 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		delegate = new EComponentDelegate(this);
 
 		setUI(new EclipseTableUI());
-		color_filter = null;
-		initializeColorFilters(this);
-		EclipseTableHeader header = new EclipseTableHeader(getColumnModel(), color_filter);
+		EclipseTableHeader header = new EclipseTableHeader(getColumnModel());
 		header.setSortable(sortable);
 		setTableHeader(header);
-		if (getModel() instanceof EclipseTableModel && color_filter != null)
-		{
-			((EclipseTableModel) getModel()).setColorFilterObj(color_filter);
-		}
+		initializeColorFilters(this);
 
 		setSurrendersFocusOnKeystroke(true);
 		putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
@@ -291,10 +287,16 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * Hook for tables that color rows by filter: a subclass sets color_filter here. None by default.
+	 * Gives the table, its header and its model a user defined row color filter; a subclass that
+	 * overrides this with nothing has none.
 	 */
 	public void initializeColorFilters(EclipseTable table)
 	{
+		EclipseTableColorFilter filter = new EclipseTableColorFilter(table, true);
+		if (table.getTableHeader() instanceof EclipseTableHeader)
+			((EclipseTableHeader) table.getTableHeader()).setColorFilterObj(filter);
+		if (table.getModel() instanceof EclipseTableModel)
+			((EclipseTableModel) table.getModel()).setColorFilterObj(filter);
 	}
 
 	@Override
@@ -433,17 +435,22 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * Each column's ID values, one attribute a column in model order.
+	 * The columns as shown, one value each: attribute 1 the identifiers, 2 the preferred widths, 3
+	 * the horizontal alignments (LEFT, CENTER or RIGHT).
 	 */
 	public EDynArray getColumnData()
 	{
-		EDynArray data = getData();
 		EDynArray result = new EDynArray();
-		int rows = data.dcount();
-		int cols = getModel().getColumnCount();
-		for (int c = 1; c <= cols; c++)
-			for (int r = 1; r <= rows; r++)
-				result.set(c, r, data.toString(r, c, 1));
+		for (int c = 0; c < getColumnCount(); c++)
+		{
+			TableColumn column = getColumnModel().getColumn(c);
+			TableCellRenderer r = column.getCellRenderer();
+			int align = r instanceof AbstractEclipseCellRenderer
+					? ((AbstractEclipseCellRenderer) r).getTextLabel().getHorizontalAlignment() : JLabel.LEFT;
+			result.set(1, c + 1, String.valueOf(column.getIdentifier()));
+			result.set(2, c + 1, column.getPreferredWidth());
+			result.set(3, c + 1, align == JLabel.RIGHT ? "RIGHT" : align == JLabel.CENTER ? "CENTER" : "LEFT");
+		}
 		return result;
 	}
 
@@ -587,6 +594,9 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	 */
 	public EDynArray getAdditionalData(Object key, int row)
 	{
+		// The totals row's table holds no additional data.
+		if (!(getModel() instanceof EclipseTableModel))
+			return new EDynArray();
 		EDynArray result = getEclipseModel().getAdditionalData(key, row);
 		return result == null ? new EDynArray() : result;
 	}
@@ -710,7 +720,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		EclipseTableModel model = getEclipseModel();
 		int ct = model.getRowCount();
 		if (ct == 0 || !isBlankRow(model.getRow(ct - 1)))
-			model.addRow(new EDynArray());
+			model.addRow();
 	}
 
 	protected void removeNewLine()
@@ -753,11 +763,6 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	public void addTableRowListener(TableRowListener l)
 	{
 		listenerList.add(TableRowListener.class, l);
-	}
-
-	public void removeTableRowListener(TableRowListener l)
-	{
-		listenerList.remove(TableRowListener.class, l);
 	}
 
 	protected void fireTableRowEvent(int type, int row, EDynArray row_data, Hashtable addl)
@@ -1150,6 +1155,9 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		save_settings_enabled = value;
 	}
 
+	/**
+	 * Whether the popup offers Save Table Settings.
+	 */
 	public void setSaveEnabled(boolean value)
 	{
 		save_enabled = value;
@@ -1218,11 +1226,17 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * The filter timer: applies the filter text to the rows.
+	 * The filter timer applies the filter text to the rows; the popup's Save Table Settings and Copy
+	 * ID items save the settings and copy the IDs.
 	 */
 	public void actionPerformed(ActionEvent e)
 	{
-		if ("FilterTimer".equals(e.getActionCommand()))
+		if ("save-settings".equals(e.getActionCommand()))
+			saveScreenSettings();
+		else if ("copy-id".equals(e.getActionCommand()))
+			ETransferHandler.getInstance().exportToClipboard(this, getToolkit().getSystemClipboard(),
+					ETransferHandler.TABLE_COPY_ID_ACTION);
+		else if ("FilterTimer".equals(e.getActionCommand()))
 		{
 			javax.swing.table.TableRowSorter<TableModel> sorter;
 			if (getRowSorter() instanceof javax.swing.table.TableRowSorter)
@@ -1350,6 +1364,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			p.item.setEnabled((!view_only || p.view_only_ok) && (!p.needs_row || row >= 0));
 			menu.add(p.item);
 		}
+		if (copy_id_enabled)
+			menu.add(popupItem("Copy ID", "copy-id"));
 		if (editable && (new_ok || del_ok) && insert_row_action != null)
 		{
 			if (menu.getComponentCount() > 0)
@@ -1359,7 +1375,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			if (del_ok && delete_row_action != null)
 				menu.add(delete_row_action);
 		}
-		if (print_enabled || graph_enabled)
+		if (print_enabled || graph_enabled || save_enabled)
 		{
 			if (menu.getComponentCount() > 0)
 				menu.addSeparator();
@@ -1371,8 +1387,18 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 				menu.add(new AbstractAction("Graph Table") {
 					public void actionPerformed(ActionEvent e) { doGraphTable(); }
 				});
+			if (save_enabled)
+				menu.add(popupItem("Save Table Settings", "save-settings"));
 		}
 		return menu;
+	}
+
+	private JMenuItem popupItem(String name, String command)
+	{
+		JMenuItem item = new JMenuItem(name);
+		item.setActionCommand(command);
+		item.addActionListener(this);
+		return item;
 	}
 
 	public void printTable()
@@ -1528,7 +1554,11 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			return;
 		int count = getRowCount();
 		if (new_ok && getModel() instanceof EclipseTableModel)
-			count = getEclipseModel().getDataRowCount();
+		{
+			count = getModel().getRowCount();
+			if (count > 0 && isBlankRow(getEclipseModel().getRow(count - 1)))
+				count--;
+		}
 		int row = getSelectedRow() + 1 + status_index;
 		line_information.setText(row > 0 ? "Line " + row + " of " + count : count + " Lines");
 	}
@@ -1564,7 +1594,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public void setViewList(TableView[] views)
 	{
-		view_list = views;
+		((DefaultViewManager) view_manager).setViewList(views);
 	}
 
 	public void setInitialView(boolean value)
@@ -1623,11 +1653,12 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * What a cut, copy or paste takes: the display data, or with use_ids the IDs.
+	 * What a cut, copy or paste takes: the display data, or with use_ids or the copy-ID action the
+	 * IDs.
 	 */
 	public DynArray getDisplayDataForCutCopyPaste(boolean use_selection, boolean headers, boolean use_ids, int action)
 	{
-		if (!use_ids)
+		if (!use_ids && action != ETransferHandler.TABLE_COPY_ID_ACTION)
 			return getDisplayData(use_selection);
 		DynArray data = new DynArray();
 		int line = 0;
@@ -1683,14 +1714,24 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return import_flavors.toArray(new EDataFlavor[0]);
 	}
 
+	/**
+	 * The flavors added, then unless switched off the table's text and HTML.
+	 */
 	public EDataFlavor[] getExportFlavors()
 	{
-		return export_flavors.toArray(new EDataFlavor[0]);
+		List<EDataFlavor> flavors = new ArrayList<EDataFlavor>(export_flavors);
+		if (default_export_enabled)
+			flavors.addAll(java.util.Arrays.asList(DEFAULT_EXPORT_FLAVORS));
+		return flavors.toArray(new EDataFlavor[0]);
 	}
 
+	/**
+	 * Copy unless the default export is switched off; move (cut) when cut is enabled.
+	 */
 	public int getExportActions()
 	{
-		return default_export_enabled ? java.awt.dnd.DnDConstants.ACTION_COPY : java.awt.dnd.DnDConstants.ACTION_NONE;
+		return (default_export_enabled ? java.awt.dnd.DnDConstants.ACTION_COPY : java.awt.dnd.DnDConstants.ACTION_NONE)
+				| (isCutEnabled() ? java.awt.dnd.DnDConstants.ACTION_MOVE : java.awt.dnd.DnDConstants.ACTION_NONE);
 	}
 
 	public void addImportDataFlavor(EDataFlavor flavor)
@@ -1756,14 +1797,43 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * A table lets focus go once its cell edit has stopped.
+	 * A table lets focus go once its cell editor's input has been validated, and then takes the
+	 * value in; the editor stays until focus lands, since a focus transfer that waited for the
+	 * validation is found through the editor's content pane. Focus going into its own cell editor
+	 * keeps the edit.
 	 */
 	public int canReleaseFocus(EComponent new_target, boolean help, boolean close_window)
 	{
-		TableCellEditor ed = getCellEditor();
-		if (ed != null && !ed.stopCellEditing())
-			return RELEASE_FALSE;
-		return RELEASE_TRUE;
+		if (new_target != this && new_target instanceof Component
+				&& SwingUtilities.isDescendingFrom((Component) new_target, this))
+			return RELEASE_TRUE;
+		Component c = getEditorComponent();
+		int result = RELEASE_TRUE;
+		if (c instanceof AbstractEclipseCellEditor.CellContainer
+				&& ((AbstractEclipseCellEditor.CellContainer) c).comp instanceof EComponent)
+			result = ((EComponent) ((AbstractEclipseCellEditor.CellContainer) c).comp)
+					.canReleaseFocus(new_target, help, close_window);
+		if (result == RELEASE_TRUE && isEditing())
+		{
+			keep_editor = true;
+			try
+			{
+				if (!getCellEditor().stopCellEditing())
+					result = RELEASE_FALSE;
+			}
+			finally
+			{
+				keep_editor = false;
+			}
+		}
+		return result;
+	}
+
+	@Override
+	public void removeEditor()
+	{
+		if (!keep_editor)
+			super.removeEditor();
 	}
 
 	public void componentActivated(Object source)
@@ -1855,7 +1925,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * Whether a copy from the table takes the IDs instead of the display text.
+	 * Whether the popup offers Copy ID, a copy of the IDs instead of the display text.
 	 */
 	public void setCopyIdOptionEnabled(boolean value)
 	{
@@ -1881,6 +1951,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	private static final Color ALTERNATE_ROW_COLOR = new Color(240, 240, 250);
+	private static final EDataFlavor[] DEFAULT_EXPORT_FLAVORS = { new TableDataFlavor.TextDataFlavor(),
+			new TableDataFlavor.HTMLDataFlavor() };
 	private static final Logger LOGGER = Logger.getLogger(EclipseTable.class);
 
 	protected Action insert_row_action;
@@ -1898,7 +1970,6 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	protected String filter_string = "";
 	protected Timer filter_timer;
 	protected final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-	protected EclipseTableColorFilter color_filter;
 	protected ViewManager view_manager;
 	protected JComponent view_button;
 
@@ -1912,7 +1983,6 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	private Set<String> pending_images = new HashSet<String>();
 	private TableDropPointHandler drop_point_handler;
 	private TableResizeManager resize_manager;
-	private TableView[] view_list;
 	private EclipseTable row_heading_table;
 	private Container scroll_container;
 	private String help_id;
@@ -1933,4 +2003,5 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	private boolean force_row_selection = false;
 	private boolean save_selection = true;
 	private boolean copy_id_enabled = false;
+	private boolean keep_editor = false;
 }

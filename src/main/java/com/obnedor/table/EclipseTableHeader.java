@@ -272,6 +272,9 @@ public class EclipseTableHeader extends JTableHeader implements MouseListener, M
 		// The press is remembered only for ctrl-left presses so mouseDragged knows where a drag
 		// started.
 		dnd_click_event = isDNDEvent(e)?e:((MouseEvent)null);
+		// On X11 the popup trigger comes with the press.
+		if(e.isPopupTrigger() && getColumnAtPoint(e.getPoint()) != -1)
+			getPopupMenu(getColumnAtPoint(e.getPoint())).show(this, e.getX(), e.getY());
 	}
 	
 	public void mouseReleased(MouseEvent e)

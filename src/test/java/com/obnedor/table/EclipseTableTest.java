@@ -1,22 +1,46 @@
 package com.obnedor.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EDynArray;
+import com.obnedor.LoggedOnClient;
 
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The table's rules: values by view and absolute (model) index, additional data that moves with
- * its rows, and one input change event per changed cell.
+ * its rows, one input change event per changed cell, the entry row of an empty table, copying rows
+ * as text and the header's menu. A table's user defined row colors need the user's preferences,
+ * hence the logon.
  */
 class EclipseTableTest
 {
 	private static final String AM = "\u00fe";
 	private static final String VM = "\u00fd";
+
+	@BeforeAll
+	static void logOn() throws Exception
+	{
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
 
 	private static EclipseTable table(String rows)
 	{
@@ -87,5 +111,49 @@ class EclipseTableTest
 		assertEquals("5", e.getNewID());
 		assertEquals(0, e.getRow());
 		assertEquals(1, e.getColumn());
+	}
+
+	@Test
+	void emptyTableTakingNewRowsShowsARowToTypeInto()
+	{
+		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { new EclipseTableColumn("Code") }, true);
+		assertEquals(1, t.getRowCount());
+		assertTrue(t.isCellEditable(0, 0));
+
+		t.setValueAt("A", 0, 0);
+		assertEquals(2, t.getRowCount());
+		assertEquals(1, t.getData().dcount());
+	}
+
+	@Test
+	void copiedRowPastesAsText() throws Exception
+	{
+		EclipseTable t = table("pear" + VM + "2" + VM + "P" + AM + "apple" + VM + "1" + VM + "A");
+		t.setRowSelectionInterval(1, 1);
+		Clipboard clipboard = new Clipboard("test");
+		t.getTransferHandler().exportToClipboard(t, clipboard, TransferHandler.COPY);
+		assertEquals("apple\t1\tA", ((String) clipboard.getData(DataFlavor.stringFlavor)).trim());
+	}
+
+	@Test
+	void headerMenuOpensOnAPressedPopupTriggerAndSorts() throws Exception
+	{
+		EclipseTable t = table("apple" + AM + "pear" + AM + "fig");
+		JPopupMenu[] menu = new JPopupMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.add(t.getScrollContainer());
+			frame.pack();
+			frame.setVisible(true);
+			EclipseTableHeader header = t.getEclipseTableHeader();
+			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					InputEvent.BUTTON3_DOWN_MASK, 20, 5, 1, true, MouseEvent.BUTTON3));
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+			menu[0] = path.length > 0 ? (JPopupMenu) path[0] : null;
+		});
+		assertTrue(menu[0] != null && menu[0].isVisible());
+		SwingUtilities.invokeAndWait(() -> ((JMenuItem) menu[0].getComponent(1)).doClick());
+		assertEquals("pear", t.getIDValueAt(0, 0));
+		assertEquals("apple", t.getIDValueAt(2, 0));
 	}
 }

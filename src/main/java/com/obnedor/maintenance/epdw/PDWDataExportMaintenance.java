@@ -945,7 +945,7 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 		}
 
 		// Makes sure a *DEFAULT* export map record exists.
-		if(Tools.readRecord("PDW.EXPORT.MAPS","*DEFAULT*").equals(null))
+		if(Tools.readRecord("PDW.EXPORT.MAPS","*DEFAULT*") == null)
 		{
 			Tools.writeRecord("PDW.EXPORT.MAPS","*DEFAULT*", "Default Map", 2);
 		}

@@ -68,10 +68,6 @@ public class FieldMeta {
 		this.editable = editable;
 	}
 
-	public boolean isRemovable() {
-		return removable;
-	}
-
 	public void setRemovable(boolean removable) {
 		this.removable = removable;
 	}

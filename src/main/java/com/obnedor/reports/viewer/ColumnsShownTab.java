@@ -18,8 +18,9 @@ import javax.swing.JScrollPane;
  * The "Columns Shown" tab of a report's display options: the report's columns on the left, the
  * columns shown, in their order, on the right, with buttons to show, hide and move them. The
  * column data are one value per column: attribute 1 the column ID, 2 its name, 3 its kind ("Base"
- * for a report's own column), 4 totaled, 5 break on. Each change is offered first to the vetoable
- * change listeners as property "vis_col_data" (old and new data); a veto undoes it.
+ * for a report's own column, "@NOTE@" for a note), 4 totaled, 5 break on, and further attributes
+ * that move with it. Each change is offered first to the vetoable change listeners as property
+ * "vis_col_data" (old and new data); a veto undoes it.
  */
 public class ColumnsShownTab extends JPanel
 {
@@ -33,6 +34,7 @@ public class ColumnsShownTab extends JPanel
 	{
 		super(new BorderLayout());
 		this.full_col_data = full_col_data == null ? new EDynArray() : full_col_data;
+		this.note_ok = note_ok;
 		setBorder(BorderFactory.createTitledBorder(report_title == null ? "" : report_title));
 		available_list = new JList<String>(available);
 		shown_list = new JList<String>(shown);
@@ -123,10 +125,10 @@ public class ColumnsShownTab extends JPanel
 		EDynArray data = new EDynArray(vis_col_data);
 		for (int i : available_list.getSelectedIndices())
 		{
-			if (indexOf(data, full_col_data.get(1, i + 1)) > 0)
+			if (indexOf(data, full_col_data.get(1, i + 1)) > 0 || !note_ok && full_col_data.toString(3, i + 1).equals("@NOTE@"))
 				continue;
 			int at = data.dcount(1) + 1;
-			for (int a = 1; a <= 5; a++)
+			for (int a = 1; a <= full_col_data.dcount(); a++)
 				data.set(a, at, full_col_data.get(a, i + 1));
 		}
 		change(data);
@@ -139,7 +141,7 @@ public class ColumnsShownTab extends JPanel
 			return;
 		EDynArray data = new EDynArray(vis_col_data);
 		for (int i = sel.length - 1; i >= 0; i--)
-			for (int a = 1; a <= 5; a++)
+			for (int a = 1, n = data.dcount(); a <= n; a++)
 				data.delete(a, sel[i] + 1);
 		change(data);
 	}
@@ -191,7 +193,7 @@ public class ColumnsShownTab extends JPanel
 	{
 		if (from == to)
 			return;
-		for (int a = 1; a <= 5; a++)
+		for (int a = 1, n = data.dcount(); a <= n; a++)
 		{
 			String v = data.toString(a, from);
 			data.delete(a, from);
@@ -200,6 +202,7 @@ public class ColumnsShownTab extends JPanel
 	}
 
 	private final EDynArray full_col_data;
+	private final boolean note_ok;
 	private EDynArray vis_col_data = new EDynArray();
 	private int next_col_id;
 	private final DefaultListModel<String> available = new DefaultListModel<String>();

@@ -30,10 +30,6 @@ public class WipDesignData {
 		this.fieldMap = fieldMap;
 	}
 
-	public FieldMap getFieldMap() {
-		return fieldMap;
-	}
-
 	public List<FieldMeta> getOnProcessItems() {
 		return onProcessItems;
 	}

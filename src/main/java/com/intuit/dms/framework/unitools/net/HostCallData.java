@@ -37,18 +37,6 @@ public class HostCallData {
         this.subroutines = subroutines;
     }
 
-    public String getConnectionId() {
-        return connectionId;
-    }
-
-    public boolean isCloseOnError() {
-        return closeOnError;
-    }
-
-    public String getRequestId() {
-        return requestId;
-    }
-
     public UvSubroutine[] getSubroutines() {
         return subroutines;
     }

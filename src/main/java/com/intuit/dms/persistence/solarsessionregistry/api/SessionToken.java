@@ -32,10 +32,6 @@ public class SessionToken {
 		return userId;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
-
 	public String getUuid() {
 		return uuid;
 	}

@@ -2,20 +2,32 @@ package com.obnedor.sales.counter.prototype.globalsearch;
 
 import com.obnedor.EDynArray;
 import com.obnedor.fx.PopupOwner;
+import com.obnedor.inputs.ContactValidation;
+import com.obnedor.inputs.CustomerValidation;
+import com.obnedor.inputs.InputField;
+import com.obnedor.inputs.LedgerIDValidation;
+import com.obnedor.inputs.ProductValidation;
+import com.obnedor.inputs.Validation;
+import com.obnedor.inputs.VendorValidation;
 import com.obnedor.sales.counter.prototype.inputs.FieldValue;
 import com.obnedor.sales.counter.prototype.inputs.FieldValueChangeEvent;
 import com.obnedor.sales.counter.prototype.inputs.FieldValueChangeListener;
+import com.obnedor.threading.EclipseThreadHelper;
+import com.obnedor.threading.EclipseThreadWorker;
 import com.obnedor.widgets.menus.CachedMenuIndexer;
 import com.obnedor.widgets.menus.MenuIndexer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.geometry.Side;
+import javafx.scene.Node;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.BorderPane;
 
 /**
@@ -23,7 +35,8 @@ import javafx.scene.layout.BorderPane;
  * offered in a popup (when menus are searched); picking one, or pressing Enter, tells the
  * listeners the value chosen: a FieldValue whose additional data "type" is what was found
  * ("Menus", "Customers", "Vendors", "Contacts", "Products" or "Orders") and "id" its id. Searching
- * one kind of record other than menus takes the text entered as that record's id.
+ * one kind of record other than menus offers the records that the host's look-up for that kind
+ * finds for the text, as the id field of the record's screen does.
  */
 public class GlobalSearchInput extends BorderPane implements PopupOwner
 {
@@ -94,6 +107,15 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 				popup.hide();
 			}
 		});
+		// The popup gets the keys while it shows: Enter there picks the first match unless an
+		// item has been picked with the arrow keys or the mouse.
+		popup.addEventFilter(KeyEvent.KEY_PRESSED, evt -> {
+			Node item = popup.getScene().getFocusOwner();
+			if (evt.getCode() == KeyCode.ENTER && (item == null || !item.getStyleClass().contains("menu-item"))) {
+				evt.consume();
+				enterPressed();
+			}
+		});
 	}
 
 	public TextField getEditor()
@@ -146,6 +168,11 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 
 	private void showMatches(String text)
 	{
+		String type = searchType.getSingleRecordType();
+		if (text != null && !text.trim().isEmpty() && type != null) {
+			findRecords(type, text.trim());
+			return;
+		}
 		popup.getItems().clear();
 		if (text == null || text.trim().isEmpty() || !searchType.isMenus()) {
 			popup.hide();
@@ -162,6 +189,39 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 			item.setOnAction(evt -> choose("Menus", path, id));
 			popup.getItems().add(item);
 		}
+		showPopup(count);
+	}
+
+	/**
+	 * Runs the record type's look-up in the background and offers its matches, unless the text
+	 * has changed meanwhile; the offered matches stay until then.
+	 */
+	private void findRecords(final String type, final String text)
+	{
+		EclipseThreadHelper.executeWithoutUI(new EclipseThreadWorker() {
+			@Override
+			protected Void run() {
+				EDynArray found = new RecordLookup(type).find(text);
+				Platform.runLater(() -> {
+					if (!text.equals(editor.getText().trim())) return;
+					popup.getItems().clear();
+					int count = Math.min(found.dcount(1), MAX_MATCHES);
+					for (int i = 1; i <= count; i++) {
+						final String id = found.toString(1, i);
+						String display = found.toString(2, i);
+						MenuItem item = new MenuItem(display.isEmpty() || display.equals(id) ? id : id + "  (" + display + ")");
+						item.setOnAction(evt -> choose(type, id, display));
+						popup.getItems().add(item);
+					}
+					showPopup(count);
+				});
+				return null;
+			}
+		});
+	}
+
+	private void showPopup(int count)
+	{
 		if (count > 0) {
 			if (!popup.isShowing()) popup.show(editor, Side.BOTTOM, 0, 0);
 		} else {
@@ -171,12 +231,7 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 
 	private void enterPressed()
 	{
-		String text = editor.getText().trim();
-		if (text.isEmpty()) return;
-		String type = searchType.getSingleRecordType();
-		if (type != null) {
-			choose(type, text, text);
-		} else if (!popup.getItems().isEmpty()) {
+		if (!editor.getText().trim().isEmpty() && !popup.getItems().isEmpty()) {
 			popup.getItems().get(0).fire();
 		}
 	}
@@ -197,6 +252,44 @@ public class GlobalSearchInput extends BorderPane implements PopupOwner
 		FieldValueChangeEvent evt = new FieldValueChangeEvent(this, oldValue, newValue);
 		for (FieldValueChangeListener listener : new ArrayList<FieldValueChangeListener>(listeners)) {
 			listener.inputValueChanged(evt);
+		}
+	}
+
+	/**
+	 * The host look-up of a record type's screen (its id field's validation); it keeps the page of
+	 * matches (ids, shown texts) instead of handing it to an input field.
+	 */
+	private static class RecordLookup extends Validation
+	{
+		private EDynArray matches = new EDynArray();
+
+		RecordLookup(String type)
+		{
+			this(type.equals("Customers") ? new CustomerValidation() : type.equals("Vendors") ? new VendorValidation()
+					: type.equals("Contacts") ? new ContactValidation() : type.equals("Products") ? new ProductValidation()
+					: new LedgerIDValidation());
+		}
+
+		private RecordLookup(Validation screenValidation)
+		{
+			super(screenValidation.getValidationString(), screenValidation.getConversion());
+		}
+
+		EDynArray find(String text)
+		{
+			validate(null, text, false, "0");
+			return matches;
+		}
+
+		@Override
+		protected void fireAllData(InputField input, EDynArray data, int selected)
+		{
+			matches = data;
+		}
+
+		@Override
+		protected void fireInvalidData(InputField input)
+		{
 		}
 	}
 }

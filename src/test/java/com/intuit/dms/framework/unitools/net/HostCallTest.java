@@ -3,7 +3,6 @@ package com.intuit.dms.framework.unitools.net;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -40,9 +39,6 @@ class HostCallTest {
         // Over the wire (XML binding, as the SOAP call carries it).
         HostCallData sent = new HostCallData("-1", true, "uuid:1f", batch);
         HostCallData received = roundTrip(sent, HostCallData.class);
-        assertEquals("-1", received.getConnectionId());
-        assertTrue(received.isCloseOnError());
-        assertEquals("uuid:1f", received.getRequestId());
         assertEquals(3, received.getSubroutines().length);
         assertEquals("JAVA.READ.RECORD", received.getSubroutines()[1].getName());
         assertEquals(BUSINESS_ID, received.getSubroutines()[1].getUsageId());
