@@ -87,7 +87,7 @@ public final class LoggedOnClient {
 		}
 	}
 
-	static void stop() {
+	public static void stop() {
 		if (host != null)
 			host.stop();
 	}

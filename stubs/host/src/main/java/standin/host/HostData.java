@@ -4,6 +4,8 @@
  */
 package standin.host;
 
+import com.intuit.dms.framework.unitools.security.Crypt;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
@@ -23,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class HostData {
 
-	/** users by upper-cased id: the password */
+	/** users by upper-cased id: the hash of the password as the client's Crypt.hashPw makes it (of the lower-cased password) */
 	private final Map<String, String> passwords = new LinkedHashMap<String, String>();
 
 	/** the SOLAR.GET.LOGIN.DATA fields by number, field 5 built from the menus */
@@ -38,15 +40,19 @@ final class HostData {
 	/** file name to (record id to record) */
 	private final Map<String, Map<String, String>> files = new ConcurrentHashMap<String, Map<String, String>>();
 
+	private final Path folder;
+
 	HostData(Path folder) throws IOException {
+		this.folder = folder;
 		for (String line : lines(folder.resolve("users.txt"))) {
 			String[] parts = line.split("\\|", -1);
-			passwords.put(parts[0].trim().toUpperCase(), parts.length > 1 ? parts[1] : "");
+			passwords.put(parts[0].trim().toUpperCase(), Crypt.hashPw((parts.length > 1 ? parts[1] : "").toLowerCase().toCharArray()));
 		}
 		for (Map.Entry<String, String> entry : keyValues(folder.resolve("login-data.txt")).entrySet()) {
 			loginData.put(Integer.valueOf(entry.getKey().trim()), entry.getValue());
 		}
 		loginData.put(5, buildMenus(lines(folder.resolve("menus.txt"))));
+		buildMenuRecords(lines(folder.resolve("menus.txt")));
 		userData.putAll(keyValues(folder.resolve("user-data.txt")));
 		Path inboxFile = folder.resolve("inbox.txt");
 		if (Files.exists(inboxFile)) {
@@ -67,10 +73,17 @@ final class HostData {
 	}
 
 	/**
-	 * The stored password of the user, or null for an unknown user.
+	 * The hash of the user's password, or null for an unknown user.
 	 */
 	String getPassword(String userId) {
 		return passwords.get(userId.trim().toUpperCase());
+	}
+
+	/**
+	 * Changes the hash of the user's password for as long as the stand-in runs.
+	 */
+	void setPassword(String userId, String hash) {
+		passwords.put(userId.trim().toUpperCase(), hash);
 	}
 
 	/**
@@ -127,6 +140,13 @@ final class HostData {
 		return file(file).get(id);
 	}
 
+	/**
+	 * The records of the file by id, in id order.
+	 */
+	TreeMap<String, String> records(String file) {
+		return new TreeMap<String, String>(file(file));
+	}
+
 	void writeRecord(String file, String id, String record) {
 		file(file).put(id, record);
 	}
@@ -164,6 +184,40 @@ final class HostData {
 			values.add(DynArrays.join(subvalues, DynArrays.SVM));
 		}
 		return DynArrays.join(values, DynArrays.VM);
+	}
+
+	/**
+	 * The records of file MENUS, as Menu Maintenance reads and writes them, from the same lines:
+	 * one a menu (ROOT is MAIN), one attribute an entry with the values 1 title, 2 host program
+	 * (a sub-menu's MENU-id), 6 window title, 7 accelerator (none for 0), 8 package, 9 class, 10 parameter,
+	 * 11 where it shows (see the client's MenuMaint.createChangedArray).
+	 */
+	private void buildMenuRecords(List<String> lines) {
+		Map<String, String> menus = file("MENUS");
+		for (String line : lines) {
+			String[] parts = (line + "||||").split("\\|", -1);
+			String id = parts[2].trim();
+			int dot = id.lastIndexOf('.');
+			boolean screen = !id.startsWith("MENU-") && !id.startsWith("*");
+			String entry = String.join(String.valueOf(DynArrays.VM), parts[1].trim(), screen ? "" : id, "", "", "", parts[1].trim(),
+					parts[3].trim().replaceAll("^0$", ""), screen ? id.substring(0, dot) : "", screen ? id.substring(dot + 1) : "", parts[4].trim(),
+					screen ? "SOLAR" : id.startsWith("*") ? "ETERM" : "BOTH");
+			menus.merge(parts[0].trim().equals("ROOT") ? "MAIN" : parts[0].trim(), entry, (menu, more) -> menu + DynArrays.AM + more);
+		}
+	}
+
+	/**
+	 * The lines of a table file of the data folder, each split on '|' into trimmed fields.
+	 */
+	List<String[]> table(String name) throws IOException {
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String line : lines(folder.resolve(name))) {
+			String[] fields = line.split("\\|", -1);
+			for (int i = 0; i < fields.length; i++)
+				fields[i] = fields[i].trim();
+			rows.add(fields);
+		}
+		return rows;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.intuit.dms.application.solarsessionmanagement.api.LoginResults;
 import com.intuit.dms.application.solarsessionmanagement.api.OpenSessionInfo;
 import com.intuit.dms.application.solarsessionmanagement.api.PreLoginState;
 import com.intuit.dms.application.solarsessionmanagement.api.SessionManagementException;
+import com.intuit.dms.framework.unitools.security.Crypt;
 import com.intuit.dms.framework.unitools.net.HostCallData;
 import com.intuit.dms.framework.unitools.net.UvSubroutine;
 import com.intuit.dms.framework.unitools.net.UvSubroutineResults;
@@ -80,7 +81,7 @@ public class SessionServiceImpl implements ClientSessionService {
 	@Override
 	public LoginResults logOn(String userId, String password) throws SessionManagementException {
 		String stored = userId == null ? null : data.getPassword(userId);
-		if (stored == null || password == null || !stored.equalsIgnoreCase(password)) {
+		if (stored == null || password == null || !stored.equals(Crypt.hashPw(password.toLowerCase().toCharArray()))) {
 			LOGGER.info("Logon refused for user \"" + userId + "\"");
 			ErrorDetails details = new ErrorDetails(ErrorDetails.ErrorType.INVALID_USER_CREDENTIALS,
 					"Invalid user name or password.", "");

@@ -6,6 +6,9 @@
 package standin.host;
 
 import com.intuit.dms.application.solarsessionmanagement.api.ClientSessionService;
+import com.intuit.dms.application.uvcache.api.UniverseCacheService;
+import com.intuit.dms.business.orderentry.api.OrderInformationService;
+import com.intuit.dms.business.users.api.UserHistoryService;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -30,7 +33,8 @@ import org.eclipse.jetty.server.handler.AbstractHandler;
 
 /**
  * Listens on localhost at the given port. Publishes with CXF the SOAP services the client looks
- * up at http://localhost:port/&lt;service&gt; (ClientSessionService) and answers the client's
+ * up at http://localhost:port/&lt;service&gt; (ClientSessionService, UniverseCacheService,
+ * UserHistoryService, OrderInformationService) and answers the client's
  * inbox poll, GET /messages/inbox, on the same port.
  * <p>
  * Usage: StandInHost &lt;port&gt; [&lt;data folder&gt;], the data folder defaulting to
@@ -66,6 +70,9 @@ public class StandInHost {
 		}
 
 		publish(ClientSessionService.class, sessionService);
+		publish(UniverseCacheService.class, new HostServices.UniverseCache());
+		publish(UserHistoryService.class, new HostServices.UserHistory());
+		publish(OrderInformationService.class, new HostServices.OrderInformation());
 	}
 
 	/**

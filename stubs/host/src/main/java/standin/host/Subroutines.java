@@ -1,18 +1,26 @@
 /*
  * Stand-in for the ERP host server (not part of the client): the subroutines it runs. The record
- * subroutines read and write the record store; a few subroutines of the logon path answer from
- * the data files; any other subroutine answers with its arguments unchanged.
+ * subroutines read and write the record store; the logon path, look-ups, the load and save pairs
+ * of one record and a few more answer from the data files; any other subroutine answers with its
+ * arguments unchanged.
  */
 package standin.host;
 
+import com.intuit.dms.framework.unitools.security.Crypt;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.logging.Logger;
 
 /**
@@ -56,8 +64,17 @@ final class Subroutines {
 	/** the names of the subroutines answered by echo, each logged once */
 	private final Set<String> echoed = ConcurrentHashMap.newKeySet();
 
-	Subroutines(HostData data) {
+	/** validations.txt: the S: validations by name, as file, shown attributes, filled field */
+	private final Map<String, String[]> validations = new HashMap<String, String[]>();
+
+	/** printers.txt: location, printer id, tray, form, make */
+	private final List<String[]> printers;
+
+	Subroutines(HostData data) throws IOException {
 		this.data = data;
+		printers = data.table("printers.txt");
+		for (String[] row : data.table("validations.txt"))
+			validations.put(row[0], Arrays.copyOfRange(row, 1, 4));
 
 		// record store (argument layouts: see the client's com.obnedor.Tools)
 		handlers.put("JAVA.READ.RECORD", this::readRecord);
@@ -68,6 +85,10 @@ final class Subroutines {
 		handlers.put("READ.CONTROL.REC", this::readControlConverted);
 		handlers.put("JAVA.CONV.IDS", this::convertIds);
 		handlers.put("JAVA.GET.NEW.ID", this::getNewId);
+
+		// look-ups (argument layouts: see the client's com.obnedor.inputs.Validation)
+		handlers.put("JAVA.VALIDATE.INP", this::validate);
+		handlers.put("JAVA.VALIDATE.INP.LIST", this::validateList);
 
 		// logon path
 		handlers.put("SOLAR.J2EE.GET.USER.DATA", this::getUserData);
@@ -87,17 +108,55 @@ final class Subroutines {
 		});
 		handlers.put("CLOG.GET.USER.REVIEW.CT", call -> call.args[1] = "0");
 		handlers.put("RPTS.GET.USER.UNREAD.CT", call -> call.args[1] = "0");
-		handlers.put("SELECT.PTR.READ", call -> call.args[0] = data.getUserData("Printer"));
+		handlers.put("SELECT.PTR.READ", this::selectPrinter);
 		handlers.put("SOLAR.WIDGET.LOAD", call -> {
 			call.args[1] = "";
 			call.args[2] = "";
 			call.args[3] = "";
 		});
 		handlers.put("SCHED.CHK.ONOFF", call -> call.args[2] = "");
-		handlers.put("JAVA.GET.ALL.CMPS", call -> {
-			call.args[0] = "";
+
+		// branches, control records, entities, menus, times and zip codes from the data
+		handlers.put("JAVA.GET.ALL.CMPS", this::getAllControlRecords);
+		handlers.put("JAVA.BR.TERR.LOAD", this::loadBranches);
+		handlers.put("JAVA.CREATE.ENTITY", this::createEntity);
+		// [0] → the accounts a user may be given (GLOBAL.DATA ACCOUNTS), [1] → commission plans: none (UserMaintenance)
+		handlers.put("JAVA.INIT.USER.MAINT", call -> {
+			String accounts = data.readRecord("GLOBAL.DATA", "ACCOUNTS");
+			call.args[0] = accounts == null ? "" : accounts;
 			call.args[1] = "";
 		});
+		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
+		handlers.put("MENU.UPD", this::updateMenus);
+		handlers.put("JAVA.CONV.TIME", this::convertTime);
+		handlers.put("ZIP.CODE.GET", this::getZipCode);
+		// [0] → the message groups, one an attribute (BulletinBoardMaintenance.loadValidMessageGroups)
+		handlers.put("BB.MAINT.GET.MSG.GROUPS", call -> call.args[0] = String.join(String.valueOf(DynArrays.AM), data.records("MSG.GROUPS").keySet()));
+		// [0] → the active widgets: none; [1] → the base widgets, the ids (value 1 of each attribute)
+		// of control record SOLAR.WIDGETS in its order (WidgetAdministration.getNewRecord)
+		handlers.put("GET.ACTIVE.WIDGETS", call -> {
+			List<String> ids = new ArrayList<String>();
+			for (String widget : DynArrays.split(Objects.toString(readControlRecord("", "SOLAR.WIDGETS"), ""), DynArrays.AM))
+				ids.add(DynArrays.extract(widget, 1, 1));
+			call.args[0] = "";
+			call.args[1] = DynArrays.join(ids, DynArrays.VM);
+		});
+
+		// passwords (see the client's Tools.encryptPassword, PasswordChecker and ChangePassword)
+		handlers.put("ENCRYPT.PASSWORD", call -> call.args[1] = Crypt.encryptPassword(call.arg(0).toCharArray()));
+		handlers.put("UT.PASSWORD.CHECK", call -> call.args[0] = matches(call.arg(1), call.arg(2)) + DynArrays.AM + matches(call.arg(1), call.arg(0)));
+		handlers.put("PASSWORD.UPDATE", this::updatePassword);
+
+		// record-pairs.txt: the load and save subroutines of one record of a file
+		for (String[] row : data.table("record-pairs.txt"))
+			handlers.put(row[0], row[1].equals("load") ? call -> loadRecord(call, row) : call -> saveRecord(call, row));
+
+		// answers.txt: arguments set to fixed answers
+		for (String[] row : data.table("answers.txt"))
+			handlers.merge(row[0], call -> call.args[toInt(row[1])] = row[2], (first, second) -> call -> {
+				first.call(call);
+				second.call(call);
+			});
 	}
 
 	/**
@@ -210,6 +269,314 @@ final class Subroutines {
 			call.args[1] = id;
 			call.args[6] = "";
 		}
+	}
+
+	/** record-pairs.txt row: name, "load", file, id argument, record argument (→ the record, "" when there is none) */
+	private void loadRecord(Call call, String[] row) {
+		String record = data.readRecord(row[2], call.arg(toInt(row[3])));
+		call.args[toInt(row[4])] = record == null ? "" : record;
+	}
+
+	/** record-pairs.txt row: name, "save", file, id argument, record argument[, argument → the record as stored] */
+	private void saveRecord(Call call, String[] row) {
+		String record = call.arg(toInt(row[4]));
+		data.writeRecord(row[2], call.arg(toInt(row[3])), record);
+		if (row.length > 5)
+			call.args[toInt(row[5])] = record;
+	}
+
+	/**
+	 * [1] menu id (none: MAIN) → [0] the menu, its entries one a value (fields subvalues), then
+	 * one attribute each sub-menu it reaches: its id and its entries, one a value (read by
+	 * MenuJTreeTraverse.createNodes).
+	 */
+	private void getMenu(Call call) {
+		List<String> menus = new ArrayList<String>();
+		List<String> ids = new ArrayList<String>(List.of(call.arg(1).isEmpty() ? "MAIN" : call.arg(1)));
+		for (int i = 0; i < ids.size(); i++) {
+			String menu = data.readRecord("MENUS", ids.get(i));
+			menu = menu == null ? "" : menu;
+			for (String entry : DynArrays.split(menu, DynArrays.AM)) {
+				String program = DynArrays.extract(entry, 2, 0);
+				if (program.startsWith("MENU-") && !ids.contains(program.substring(5)))
+					ids.add(program.substring(5));
+			}
+			menus.add((i == 0 ? "" : ids.get(i) + DynArrays.VM) + DynArrays.lower(menu));
+		}
+		call.args[0] = DynArrays.join(menus, DynArrays.AM);
+	}
+
+	/**
+	 * [0] the menus changed, one an attribute: value 1 the id, value 2 the entries, one a
+	 * subvalue (fields sub-subvalues), as MenuMaint.createChangedArray sends them; → [1] error.
+	 */
+	private void updateMenus(Call call) {
+		for (String menu : DynArrays.split(call.arg(0), DynArrays.AM)) {
+			if (!menu.isEmpty())
+				data.writeRecord("MENUS", DynArrays.extract(menu, 1, 1), DynArrays.extract(menu, 1, 2).replace(DynArrays.SVM, DynArrays.AM).replace(DynArrays.SSVM, DynArrays.VM));
+		}
+		call.args[1] = "";
+	}
+
+	/**
+	 * [0] type (C customer, else vendor), [1] → new id (the next number of counter control record
+	 * ENTITY.ID that no entity has), [2] → the new record: its type flags (attribute 7, values
+	 * 1 and 2 bill-to and ship-to, 5 and 6 pay-to and ship-from, as the client's Entity reads
+	 * them); the id is reserved.
+	 */
+	private void createEntity(Call call) {
+		synchronized (data) {
+			String current = data.readRecord("CONTROL", "ENTITY.ID");
+			int next = toInt(current == null ? "" : current);
+			while (data.readRecord("ENTITY", String.valueOf(++next)) != null)
+				;
+			data.writeRecord("CONTROL", "ENTITY.ID", String.valueOf(next));
+			call.args[1] = String.valueOf(next);
+			call.args[2] = call.arg(0).equals("C") ? DynArrays.replace("", "1\u00fd1", 7, 0, 0) : DynArrays.replace("", "\u00fd\u00fd\u00fd\u00fd1\u00fd1", 7, 0, 0);
+			data.writeRecord("ENTITY", call.args[1], call.args[2]);
+		}
+	}
+
+	/**
+	 * [0] a time typed as h[:mm[:ss]] with an optional AM or PM → [1] the host's internal time,
+	 * the seconds after midnight ("" for no time), as TimeValidation reads it.
+	 */
+	private void convertTime(Call call) {
+		Matcher time = TIME.matcher(call.arg(0).trim());
+		String seconds = "";
+		if (time.matches()) {
+			int hour = toInt(time.group(1));
+			if (time.group(4) != null)
+				hour = hour % 12 + (time.group(4).equalsIgnoreCase("P") ? 12 : 0);
+			if (hour < 24)
+				seconds = String.valueOf(hour * 3600 + toInt(Objects.toString(time.group(2), "")) * 60 + toInt(Objects.toString(time.group(3), "")));
+		}
+		call.args[1] = seconds;
+	}
+
+	/**
+	 * [0] a zip code or city → [1] city, [2] state, [3] zip code, [4] tax jurisdiction, [5]
+	 * country of the ZIP record with that id or city (ZIP attributes 3, 1, 2, 5), all "" when
+	 * there is none (read by Zip4Tools.getZipCode).
+	 */
+	private void getZipCode(Call call) {
+		Arrays.fill(call.args, 1, 6, "");
+		for (Map.Entry<String, String> zip : data.records("ZIP").entrySet()) {
+			String record = zip.getValue();
+			if (zip.getKey().equalsIgnoreCase(call.arg(0).trim()) || DynArrays.extract(record, 3, 0).equalsIgnoreCase(call.arg(0).trim())) {
+				call.args[1] = DynArrays.extract(record, 3, 0);
+				call.args[2] = DynArrays.extract(record, 1, 0);
+				call.args[3] = zip.getKey();
+				call.args[4] = DynArrays.extract(record, 2, 0);
+				call.args[5] = DynArrays.extract(record, 5, 0);
+				return;
+			}
+		}
+	}
+
+	// ---- branches, printers, control records, passwords ---------------------------------------
+
+	/**
+	 * [0] → the branches, one an attribute: id, authorised flag (the branch is among the user's
+	 * INITIALS attribute 9), stock flag (TERRITORY attribute 21), name (TERRITORY attribute 1),
+	 * one value each, as BranchTerritoryList.loadData reads them; every TERRITORY record is a
+	 * branch. [1] → the territories: none.
+	 */
+	private void loadBranches(Call call) {
+		String user = data.readRecord("INITIALS", call.userId);
+		List<String> authorised = DynArrays.split(user == null ? "" : DynArrays.extract(user, 9, 0), DynArrays.VM);
+		List<String> branches = new ArrayList<String>();
+		for (Map.Entry<String, String> branch : data.records("TERRITORY").entrySet()) {
+			branches.add(String.join(String.valueOf(DynArrays.VM), branch.getKey(), authorised.contains(branch.getKey()) ? "1" : "0",
+					DynArrays.extract(branch.getValue(), 21, 0), DynArrays.extract(branch.getValue(), 1, 0)));
+		}
+		call.args[0] = DynArrays.join(branches, DynArrays.AM);
+		call.args[1] = "";
+	}
+
+	/**
+	 * [2] form (ALL: every form), [3] location, [4] first only; → [0] the printer ids, [1] the
+	 * rows (id ü name ü tray ü form ü make), one value a printer, as
+	 * ReportPrintJob.selectSystemPrinter reads them: the printers of the location in
+	 * printers.txt, the name PRINT.PORT attribute 9 of the port (the id up to ".").
+	 */
+	private void selectPrinter(Call call) {
+		List<String> ids = new ArrayList<String>();
+		List<String> rows = new ArrayList<String>();
+		for (String[] printer : printers) {
+			if (!printer[0].equals(call.arg(3)) || !call.arg(2).equals("ALL") && !printer[3].equals(call.arg(2))
+					|| isTrue(call.arg(4)) && !ids.isEmpty())
+				continue;
+			String port = data.readRecord("PRINT.PORT", printer[1].split("\\.")[0]);
+			ids.add(printer[1]);
+			rows.add(String.join(String.valueOf(DynArrays.SVM), printer[1], port == null ? "" : DynArrays.extract(port, 9, 0),
+					printer[2], printer[3], printer[4]));
+		}
+		call.args[0] = DynArrays.join(ids, DynArrays.VM);
+		call.args[1] = DynArrays.join(rows, DynArrays.VM);
+	}
+
+	/**
+	 * [0] → the control records of the browser, one an attribute: id, name, category, area,
+	 * branch flag (read by ControlRecordCache), from the CMP records: attribute 1 the name, 4 and
+	 * 5 the category and area (where the stand-in keeps them), 6 the branch flag.
+	 */
+	private void getAllControlRecords(Call call) {
+		List<String> rows = new ArrayList<String>();
+		for (Map.Entry<String, String> cmp : data.records("CMP").entrySet()) {
+			List<String> row = new ArrayList<String>(List.of(cmp.getKey()));
+			for (int attribute : new int[] { 1, 4, 5, 6 })
+				row.add(DynArrays.extract(cmp.getValue(), attribute, 0));
+			rows.add(DynArrays.join(row, DynArrays.VM));
+		}
+		call.args[0] = DynArrays.join(rows, DynArrays.AM);
+		call.args[1] = "";
+	}
+
+	/** "1" when the hash is that of the user's password, else "0" */
+	private String matches(String userId, String hash) {
+		return hash.equals(data.getPassword(userId)) ? "1" : "0";
+	}
+
+	/** [1] user, [3] hash of the current password, [4] hash of the new one; → [0] error */
+	private void updatePassword(Call call) {
+		if (matches(call.arg(1), call.arg(3)).equals("1")) {
+			data.setPassword(call.arg(1), call.arg(4));
+			call.args[0] = "";
+		} else {
+			call.args[0] = "Old Password does NOT verify, Please Re-Enter";
+		}
+	}
+
+	// ---- look-ups ------------------------------------------------------------------------------
+
+	/** a typed time: hours, minutes, seconds, A or P */
+	private static final Pattern TIME = Pattern.compile("(\\d{1,2}):?(\\d{2})?:?(\\d{2})?\\s*(?:([AaPp])[Mm]?)?");
+
+	/** the number of records on a page of a look-up's list */
+	static final int PAGE_SIZE = 20;
+
+	/**
+	 * [0] typed text, [1] validation, [7] ids of the page asked for (→ all ids found), [8] → the
+	 * page: ids, shown texts and table rows (id ü text), one value a record (read by Validation
+	 * and InputFieldPopup.appendData), [10] → page size.
+	 */
+	private void validate(Call call) {
+		String[] lookUp = lookUp(call.arg(1));
+		List<String> ids;
+		if (call.arg(7).isEmpty()) {
+			ids = find(lookUp, call.arg(0));
+			call.args[7] = DynArrays.join(ids, DynArrays.VM);
+		} else {
+			ids = DynArrays.split(DynArrays.extract(call.arg(7), 1, 0), DynArrays.VM);
+		}
+		List<String> shown = new ArrayList<String>();
+		List<String> rows = new ArrayList<String>();
+		Map<String, String> records = lookUp == null ? Map.of() : lookUpRecords(lookUp[0]);
+		ids = ids.subList(0, Math.min(ids.size(), PAGE_SIZE));
+		for (String id : ids) {
+			String text = shownText(lookUp, records.get(id));
+			shown.add(text.isEmpty() ? id : text);
+			rows.add(text.isEmpty() ? id : id + DynArrays.SVM + text);
+		}
+		call.args[8] = DynArrays.join(ids, DynArrays.VM) + DynArrays.AM + DynArrays.join(shown, DynArrays.VM)
+				+ DynArrays.AM + DynArrays.join(rows, DynArrays.VM);
+		call.args[10] = String.valueOf(PAGE_SIZE);
+	}
+
+	/**
+	 * [0] the values, one an attribute (→ the id each found, one an attribute), [1] validation,
+	 * [8] → the positions of the values that found no single record (read by
+	 * Validation.validateSet).
+	 */
+	private void validateList(Call call) {
+		String[] lookUp = lookUp(call.arg(1));
+		List<String> found = new ArrayList<String>();
+		List<String> rejected = new ArrayList<String>();
+		List<String> values = DynArrays.split(call.arg(0), DynArrays.AM);
+		for (int i = 0; i < values.size(); i++) {
+			List<String> ids = find(lookUp, values.get(i));
+			if (ids.size() == 1)
+				found.add(ids.get(0));
+			else
+				rejected.add(String.valueOf(i + 1));
+		}
+		call.args[0] = DynArrays.join(found, DynArrays.AM);
+		call.args[8] = DynArrays.join(rejected, DynArrays.AM);
+	}
+
+	/**
+	 * What a validation searches, as file, shown attributes (space separated, none: the id), id
+	 * prefix and the field (attribute.value) each record must fill: FILE[,shown[,,prefix]] names
+	 * the file itself, S:NAME[,...] is looked up in validations.txt; null for an unknown name.
+	 */
+	private String[] lookUp(String validation) {
+		String[] parts = (validation + ",,,").split(",", -1);
+		if (!parts[0].startsWith("S:"))
+			return new String[] { parts[0], parts[1], parts[3], "" };
+		String[] row = validations.get(parts[0].substring(2));
+		if (row == null && echoed.add(parts[0]))
+			LOGGER.info("Validation " + parts[0] + " is not in validations.txt: it finds nothing");
+		return row == null ? null : new String[] { row[0], row[1], "", row[2] };
+	}
+
+	/**
+	 * The ids of the records that match the typed text, in id order: the id typed alone when it
+	 * is a record, else the ids that begin with the text and the records whose shown text holds
+	 * it (ignoring case), as the host's own id and name search; text after a "." is an id alone.
+	 */
+	private List<String> find(String[] lookUp, String typed) {
+		List<String> ids = new ArrayList<String>();
+		if (lookUp == null)
+			return ids;
+		boolean idOnly = typed.startsWith(".");
+		String text = typed.substring(idOnly ? 1 : 0).trim().toUpperCase();
+		for (Map.Entry<String, String> record : lookUpRecords(lookUp[0]).entrySet()) {
+			String id = record.getKey();
+			if (!id.startsWith(lookUp[2]) || !lookUp[3].isEmpty() && field(record.getValue(), lookUp[3]).isEmpty())
+				continue;
+			if (id.substring(lookUp[2].length()).equalsIgnoreCase(text))
+				return new ArrayList<String>(List.of(id));
+			if (!idOnly && (id.substring(lookUp[2].length()).toUpperCase().startsWith(text)
+					|| shownText(lookUp, record.getValue()).toUpperCase().contains(text)))
+				ids.add(id);
+		}
+		return ids;
+	}
+
+	/**
+	 * The records a look-up searches by id: those of its file, or for C:ID one a value of
+	 * attribute 1 of control record ID, with value n of attribute 2 as its attribute 1 (the
+	 * layout of the VALID.* control records, VALID.CLASSES say).
+	 */
+	private TreeMap<String, String> lookUpRecords(String file) {
+		if (!file.startsWith("C:"))
+			return data.records(file);
+		String control = Objects.toString(readControlRecord("", file.substring(2)), "");
+		TreeMap<String, String> records = new TreeMap<String, String>();
+		List<String> ids = DynArrays.split(DynArrays.extract(control, 1, 0), DynArrays.VM);
+		for (int i = 0; i < ids.size(); i++) {
+			if (!ids.get(i).isEmpty())
+				records.put(ids.get(i), DynArrays.extract(control, 2, i + 1));
+		}
+		return records;
+	}
+
+	/** the shown attributes of the record, values separated by spaces */
+	private String shownText(String[] lookUp, String record) {
+		List<String> texts = new ArrayList<String>();
+		for (String attribute : lookUp[1].split(" ")) {
+			String text = record == null || toInt(attribute) <= 0 ? "" : DynArrays.extract(record, toInt(attribute), 0);
+			if (!text.isEmpty())
+				texts.add(text.replace(DynArrays.VM, ' '));
+		}
+		return String.join(" ", texts);
+	}
+
+	/** the field attribute[.value] of the record */
+	private static String field(String record, String field) {
+		String[] position = field.split("\\.");
+		return DynArrays.extract(record, toInt(position[0]), position.length > 1 ? toInt(position[1]) : 0);
 	}
 
 	/**

@@ -1,0 +1,75 @@
+package com.obnedor.maintenance.user;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.intuit.dms.application.solarsessionmanagement.api.ClientSessionService;
+import com.intuit.dms.application.solarsessionmanagement.api.SessionManagementException;
+import com.obnedor.EButton;
+import com.obnedor.EclipseSession;
+import com.obnedor.EclipseWindowController;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.client.webservicelocator.WebServiceLocator;
+import com.obnedor.inputs.EPasswordField;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Collections;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Change Password as the user goes through it against the stand-in host: the new password is the
+ * one the next logon takes.
+ */
+class ChangePasswordTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** the component of the type named so (a button by its text) */
+	private static <T extends Component> T find(Container container, Class<T> type, String name) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, name) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	void theNextLogonTakesTheNewPassword() throws Exception {
+		ChangePassword screen = new ChangePassword();
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "Change Password"), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		EButton ok = StandInClient.await(() -> screen.isShowing() ? find(screen, EButton.class, "OK") : null);
+
+		SwingUtilities.invokeAndWait(() -> {
+			find(screen, EPasswordField.class, "PWEditor~currentPassword").setText("demo1");
+			find(screen, EPasswordField.class, "PWEditor~newPassword").setText("secret7");
+			find(screen, EPasswordField.class, "PWEditor~verifyPassword").setText("secret7");
+			ok.doClick();
+		});
+		StandInClient.await(() -> !screen.isShowing());
+
+		ClientSessionService host = WebServiceLocator.findServiceEndpoint("localhost", Integer.parseInt(EclipseSession.getSocketPortID()),
+				ClientSessionService.class);
+		assertNotNull(host.logOn("DEMO", "secret7"));
+		assertThrows(SessionManagementException.class, () -> host.logOn("DEMO", "demo1"));
+	}
+}
