@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
@@ -142,11 +143,13 @@ public class ButtonFocusHandler extends BasicButtonListener
 	
 	protected static void uninstallOldButtonListener(AbstractButton b)
 	{
-		// The look and feel's listener is stored as a client property keyed by the UI
-		ButtonUI ui = b.getUI();
-	    // Looks up the listener stored under the current UI, so this must run before the UI
-	    // changes; otherwise the old listener stays attached.
-	    BasicButtonListener old_listener = (BasicButtonListener)b.getClientProperty(ui);
+		// The look and feel's listener is the BasicButtonListener among the button's listeners
+	    BasicButtonListener old_listener = null;
+	    for (MouseListener listener : b.getMouseListeners())
+	    {
+	      if (listener instanceof BasicButtonListener)
+	        old_listener = (BasicButtonListener)listener;
+	    }
 	    
 	    if (old_listener != null)
 	    {

@@ -109,6 +109,7 @@ public class ContentPane extends JPanel implements EclipseFrameListener, UDScree
   
 
   private boolean                should_init         = true;
+  boolean                        closed_in_setup     = false; // read by EclipseWindowController
   private boolean                images_attached     =false;
   private boolean                image_indexing_allowed = false;
   private String                 diag_return_value   ="";  //set this to affect diag return value
@@ -1016,7 +1017,8 @@ private Position getUDPanelPosition(int side) {
   
   
   /**
-   * Runs the close-allowed check; without a parent frame, nothing happens.
+   * Runs the close-allowed check; asked before the pane has its frame (during its setup), the
+   * window is not opened.
    */
   public void closeWindow() {
     closeWindow(true);
@@ -1027,7 +1029,9 @@ private Position getUDPanelPosition(int side) {
   public void closeWindow(boolean do_close_ok_check) {
     if (parent_frame != null) {
       parent_frame.closeWindow(do_close_ok_check);
-    } 
+    } else {
+      closed_in_setup = true;
+    }
   }
   
   

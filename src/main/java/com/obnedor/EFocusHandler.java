@@ -384,6 +384,11 @@ public class EFocusHandler implements VetoableChangeListener,
 				// focus stays for now, remember the target for a later transfer
 				setFocusTransferState(from_comp, to_comp, false);
 				result = false;
+				// a button pressed meanwhile is clicked once the field lets go
+				// (InputField.selectionMade), even if the field lets go before the release
+				if (to_comp instanceof AbstractButton && to_comp == EKeyboardFocusManager.getClickedComponent()
+						&& from_comp.getContentPane() != null)
+					from_comp.getContentPane().getEFocusTraversalPolicy().setTransferTriggerTarget((Component) to_comp);
 				if (to_comp instanceof AbstractButton) {
 					((AbstractButton) to_comp).getModel().setArmed(false);
 					((AbstractButton) to_comp).getModel().setPressed(false);

@@ -6,12 +6,14 @@ import com.obnedor.fx.EWindow;
 import com.obnedor.fx.EclipseMainWindowFX;
 import com.obnedor.help.HelpManager;
 import com.obnedor.imaging.Imaging;
+import com.obnedor.imaging.ImagingPreferences;
 import com.obnedor.threading.EclipseThreadHelper;
 import com.obnedor.threading.EclipseThreadResultsWorker;
 import com.obnedor.threading.EclipseThreadWorker;
 import com.obnedor.userdefined.ContentPaneUDScreenAttachment;
 import com.obnedor.userdefined.ScreenSettings;
 import com.obnedor.userdefined.ToolbarMaintenance;
+import com.obnedor.widgets.maintenance.fx.WidgetMaintenance;
 import com.intuit.dms.client.uif.threading.TaskManager;
 import com.intuit.dms.client.uif.threading.TaskManagerProvider;
 import com.intuit.dms.framework.logging.Logger;
@@ -82,7 +84,6 @@ public class EclipseFrame implements ActionListener
 
 	private JMenuBar menuBar;
 	private boolean mnemonicsActive = false;
-	private boolean idOnly = false;
 	private Component recentFocusOwner;
 
 	private final MenuChangeListener menuChangeListener = new MenuChangeListener()
@@ -151,6 +152,16 @@ public class EclipseFrame implements ActionListener
 			window = frame;
 		}
 		awtWindow = (Window) window;
+		// the title bar's scene is set on the FX thread: waiting for it, the window is packed with
+		// the title bar's height
+		new EclipseThreadResultsWorker<Void>()
+		{
+			@Override
+			protected Void run()
+			{
+				return null;
+			}
+		}.runNowWithFXUI();
 
 		content.setParentFrame(this);
 		containingPanel = new ContainingPanel(content);
@@ -250,6 +261,15 @@ public class EclipseFrame implements ActionListener
 		}
 		content.beforeFrameOpened();
 		fireFrameEvent(EclipseFrameEvent.FRAME_OPENED);
+		// panes that build their panels in frameOpened are laid out once it has run
+		content.getTaskManager().submitTask(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				content.revalidate();
+			}
+		});
 	}
 
 	private EclipseFrame getParentEclipseFrame()
@@ -462,6 +482,10 @@ public class EclipseFrame implements ActionListener
 	public void pack()
 	{
 		awtWindow.pack();
+		// a dialog keeps the size it worked out when its content was set (EDialog); the window
+		// still takes what its content, title bar and menus need
+		Dimension need = ((RootPaneContainer) awtWindow).getRootPane().getPreferredSize();
+		awtWindow.setSize(Math.max(awtWindow.getWidth(), need.width), Math.max(awtWindow.getHeight(), need.height));
 	}
 
 	public void setVisible(boolean visible)
@@ -538,6 +562,11 @@ public class EclipseFrame implements ActionListener
 
 	public void setTitle(String title)
 	{
+		// a pane still opening may set its title after the user closed the window
+		if(disposed)
+		{
+			return;
+		}
 		if(awtWindow instanceof Frame)
 		{
 			((Frame) awtWindow).setTitle(title);
@@ -688,11 +717,11 @@ public class EclipseFrame implements ActionListener
 	}
 
 	/**
-	 * Follows the pane's ID-only mode (only the ID fields are open before a record is loaded).
+	 * Follows the pane's ID-only mode (only the ID fields are open before a record is loaded):
+	 * the window shows the pane's own menu items, which the pane enables for the mode itself.
 	 */
 	public void setIDOnly(boolean id_only)
 	{
-		idOnly = id_only;
 	}
 
 	/**
@@ -891,6 +920,12 @@ public class EclipseFrame implements ActionListener
 				break;
 			case "Capture Screen":
 				ScreenCapture.getInstance().saveScreen(this);
+				break;
+			case "View Preferences":
+				EclipseWindowController.showDialog(content, new ImagingPreferences(), true);
+				break;
+			case "Add Widget Shortcut":
+				WidgetMaintenance.createWindowShorcutWidget(content);
 				break;
 			default:
 				LOGGER.info("Window command not handled: " + cmd);

@@ -298,7 +298,8 @@ public class EclipseWindowController extends JDesktopPane implements EclipseFram
 						cp.initCustomComponentListeners();
 					}
 					
-					return true;
+					// a pane that closed itself during its setup gets no window
+					return !cp.closed_in_setup;
 				} catch(Throwable err) {
 					LOGGER.error("Error during Ewc.Cwi stage of window initialization.", err);
 					Runnable doRun = new Runnable() {
@@ -445,7 +446,8 @@ public class EclipseWindowController extends JDesktopPane implements EclipseFram
 			// Perform the initialize.
 			initWindow.runNowWithSwingUI();
 			
-			if(initWindow.getResult().booleanValue()) {
+			// no result: the setup failed
+			if(Boolean.TRUE.equals(initWindow.getResult())) {
 				// Initialisation succeeded, show the window
 				EclipseThreadHelper.executeSwingUI(openWindow);
 			} else {
@@ -509,6 +511,9 @@ public class EclipseWindowController extends JDesktopPane implements EclipseFram
 				if(cp.shouldInit()) {
 					// single stage initialisation here, unlike createWindow
 					cp.initContent();
+				}
+				if(cp.closed_in_setup) {
+					return (null);
 				}
 				
 				if(mainWindowDialog || isFXStageDialog) {

@@ -1,0 +1,127 @@
+package com.obnedor;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obnedor.fx.EclipseMainWindowFX;
+import com.obnedor.inputs.InputField;
+import com.obnedor.inputs.InputPanel;
+import com.obnedor.inputs.Validation;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Window;
+import java.util.Collections;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Screens opened through the window controller as a menu click opens them, in a client logged on
+ * to the stand-in host: a form of input fields opens laid out, and a screen that closes itself
+ * while it sets up gets no window.
+ */
+class WindowOpeningTest
+{
+	@BeforeAll
+	static void logOn() throws Exception
+	{
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		LoggedOnClient.stop();
+	}
+
+	/** A form as the screens build theirs: labelled input fields in an InputPanel. */
+	public static class Form extends ContentPane
+	{
+		final InputField name = new InputField("name", null, 30, true);
+		final InputField city = new InputField("city", new Validation(), 20, true);
+
+		public Form()
+		{
+			super("Customer Address");
+		}
+
+		@Override
+		public void initContent()
+		{
+			InputPanel panel = new InputPanel();
+			panel.add("Name", name);
+			panel.add("City", city);
+			setLayout(new BorderLayout());
+			add(panel, BorderLayout.CENTER);
+		}
+	}
+
+	/** A screen that declines while it sets up, as screens do when a record they need is missing. */
+	public static class Declining extends ContentPane
+	{
+		volatile boolean opened;
+
+		public Declining()
+		{
+			super("Declining");
+		}
+
+		@Override
+		public void initContent()
+		{
+			closeWindow();
+		}
+
+		@Override
+		public void frameOpened(EclipseFrameEvent evt)
+		{
+			opened = true;
+		}
+	}
+
+	@Test
+	void aFormOfInputFieldsOpensWithItsFieldsWideEnoughToTypeInto() throws Exception
+	{
+		Form form = new Form();
+		EclipseWindowController.createWindow(null, form);
+		StandInClient.await(() -> form.getParentFrame() != null && form.getParentFrame().isVisible());
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				Window window = (Window) form.getParentFrame().getActualContainer();
+				Dimension need = window.getPreferredSize();
+				assertTrue(window.getWidth() >= need.width && window.getHeight() >= need.height,
+						"window " + window.getSize() + ", its content needs " + need);
+				for (InputField field : new InputField[] { form.name, form.city })
+				{
+					Component editor = field.getEditor().getEditorComponent();
+					int fiveChars = 5 * editor.getFontMetrics(editor.getFont()).charWidth('m');
+					assertTrue(editor.getWidth() >= fiveChars, field.getHelpID() + " is " + editor.getWidth() + " px wide");
+				}
+			});
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> form.getParentFrame().closeWindow(false));
+		}
+	}
+
+	@Test
+	void aScreenThatClosesItselfWhileSettingUpGetsNoWindow() throws Exception
+	{
+		Declining screen = new Declining();
+		EclipseWindowController.createWindow(null, screen);
+		// the main window is busy from the start of the opening until the window shows or the
+		// opening stops
+		StandInClient.onFx(() -> null);
+		StandInClient.await(() -> !EclipseMainWindowFX.getInstance().isBusy());
+		assertNull(screen.getParentFrame());
+		assertFalse(screen.opened);
+	}
+}
