@@ -14,6 +14,7 @@ import com.obnedor.dnd.EDataFlavor;
 import com.obnedor.dnd.EDnDSupport;
 import com.obnedor.dnd.ETransferHandler;
 import com.obnedor.dnd.ETransferable;
+import com.obnedor.dnd.MoveLineDataFlavor;
 import com.obnedor.dnd.TableDataFlavor;
 import com.obnedor.dnd.TableDropPointHandler;
 import com.obnedor.dnd.TableSelection;
@@ -27,10 +28,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Graphics;
 import java.awt.KeyboardFocusManager;
 import java.awt.Rectangle;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -237,6 +240,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			}
 		});
 		setTransferHandler(ETransferHandler.getInstance());
+		// The model's sort takes the blank entry row out; it goes back at the end.
+		getEclipseModel().addTableSortChangeListener(e -> addNewLine());
 		addNewLine();
 	}
 
@@ -483,6 +488,15 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return getRowSorter() == null ? view_row : convertRowIndexToModel(view_row);
 	}
 
+	/**
+	 * The model row of a row a screen passes: a row on the screen while the table's own filter
+	 * hides rows; a screen that gives the table a sorter of its own converts its rows itself.
+	 */
+	protected int callerRow(int row)
+	{
+		return getRowSorter() != null && getRowSorter() == filter_sorter ? convertRowIndexToModel(row) : row;
+	}
+
 	protected EDynArray cellAbsolute(int row, int col)
 	{
 		return new EDynArray(getModel().getValueAt(row, col));
@@ -495,7 +509,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public String getIDValueAt(int row, int col)
 	{
-		return getIDValueAtAbsolute(modelRow(row), convertColumnIndexToModel(col));
+		return getIDValueAtAbsolute(callerRow(row), convertColumnIndexToModel(col));
 	}
 
 	public String getIDValueAtAbsolute(int row, int col)
@@ -505,7 +519,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public String getDisplayValueAt(int row, int col)
 	{
-		return getDisplayValueAtAbsolute(modelRow(row), convertColumnIndexToModel(col));
+		return getDisplayValueAtAbsolute(callerRow(row), convertColumnIndexToModel(col));
 	}
 
 	/**
@@ -526,7 +540,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public boolean getOverridenValueAt(int row, int col)
 	{
-		return cellAbsolute(modelRow(row), convertColumnIndexToModel(col)).toBoolean(1, 1, 3);
+		return cellAbsolute(callerRow(row), convertColumnIndexToModel(col)).toBoolean(1, 1, 3);
 	}
 
 	public void setValueAtAbsolute(Object value, int row, int col)
@@ -544,17 +558,17 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public void setIDValueAt(Object value, int row, int col, boolean fire_event)
 	{
-		setPart(value, modelRow(row), convertColumnIndexToModel(col), 1, fire_event);
+		setPart(value, callerRow(row), convertColumnIndexToModel(col), 1, fire_event);
 	}
 
 	public void setDisplayValueAt(Object value, int row, int col, boolean fire_event)
 	{
-		setPart(value, modelRow(row), convertColumnIndexToModel(col), 2, fire_event);
+		setPart(value, callerRow(row), convertColumnIndexToModel(col), 2, fire_event);
 	}
 
 	public void setOverridenValueAt(boolean overriden, int row, int col, boolean fire_event)
 	{
-		setPart(overriden ? "1" : "0", modelRow(row), convertColumnIndexToModel(col), 3, fire_event);
+		setPart(overriden ? "1" : "0", callerRow(row), convertColumnIndexToModel(col), 3, fire_event);
 	}
 
 	protected void setPart(Object value, int row, int col, int svm, boolean fire_event)
@@ -590,14 +604,14 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * The value kept under key for the row (a model row).
+	 * The value kept under key for the row.
 	 */
 	public EDynArray getAdditionalData(Object key, int row)
 	{
 		// The totals row's table holds no additional data.
 		if (!(getModel() instanceof EclipseTableModel))
 			return new EDynArray();
-		EDynArray result = getEclipseModel().getAdditionalData(key, row);
+		EDynArray result = getEclipseModel().getAdditionalData(key, callerRow(row));
 		return result == null ? new EDynArray() : result;
 	}
 
@@ -1245,6 +1259,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			{
 				sorter = new javax.swing.table.TableRowSorter<TableModel>(getModel());
 				setRowSorter(sorter);
+				filter_sorter = sorter;
 			}
 			if (filter_string == null || filter_string.isEmpty())
 				sorter.setRowFilter(null);
@@ -1647,7 +1662,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 				continue;
 			line++;
 			for (int c = 0; c < getColumnCount(); c++)
-				data.set(line, c + 1, getDisplayValueAt(r, c));
+				data.set(line, c + 1, getDisplayValueAtAbsolute(modelRow(r), convertColumnIndexToModel(c)));
 		}
 		return data;
 	}
@@ -1666,7 +1681,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		{
 			line++;
 			for (int c = 0; c < getColumnCount(); c++)
-				data.set(line, c + 1, getIDValueAt(r, c));
+				data.set(line, c + 1, getIDValueAtAbsolute(modelRow(r), convertColumnIndexToModel(c)));
 		}
 		return data;
 	}
@@ -1688,7 +1703,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public void importData(Object source, Object data)
 	{
-		if (!editable || data == null)
+		if (!editable || !(data instanceof String))
 			return;
 		EDynArray rows = new EDynArray(data);
 		int start = Math.max(getSelectedRow(), 0);
@@ -1744,11 +1759,38 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		export_flavors.add(flavor);
 	}
 
+	/**
+	 * Lets the rows be dragged to another place in the table. The transfer handler refuses drops
+	 * on tables, so the table's own drop target imports what is dropped: the rows land before or
+	 * after the row under the pointer.
+	 */
 	public void installMoveLineSupport()
 	{
+		MoveLineDataFlavor flavor = new MoveLineDataFlavor(this);
+		addImportDataFlavor(flavor);
+		addExportDataFlavor(flavor);
+		// A single cell selection lets a press on any row start the drag.
+		getColumnModel().getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		setDragEnabled(true);
-		drop_point_handler = new TableDropPointHandler(this);
-		new DropTarget(this, drop_point_handler);
+		setDropTarget(new DropTarget());
+		drop_point_handler = new TableDropPointHandler(this) {
+			public void drop(DropTargetDropEvent e)
+			{
+				int row = rowAtPoint(e.getLocation());
+				if (drag_active && change_sel && row >= 0)
+					setRowSelectionInterval(row, row);
+				ETransferHandler.getInstance().importData(EclipseTable.this, e.getTransferable());
+				super.drop(e);
+			}
+		};
+	}
+
+	@Override
+	protected void paintComponent(Graphics g)
+	{
+		super.paintComponent(g);
+		if (drop_point_handler != null)
+			drop_point_handler.paintDropPoint(g);
 	}
 
 	public TableDropPointHandler getDropPointHandler()
@@ -1967,6 +2009,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	protected ColumnSearchDialog search_dialog;
 	protected int search_only_col = -1;
 	protected int filter_column = -1;
+	private javax.swing.RowSorter<?> filter_sorter;
 	protected String filter_string = "";
 	protected Timer filter_timer;
 	protected final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();

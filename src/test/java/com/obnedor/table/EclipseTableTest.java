@@ -5,9 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
+import com.obnedor.dnd.ETransferHandler;
 
+import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -28,8 +35,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The table's rules: values by view and absolute (model) index, additional data that moves with
  * its rows, one input change event per changed cell, the entry row of an empty table, copying rows
- * as text and the header's menu. A table's user defined row colors need the user's preferences,
- * hence the logon.
+ * as text, the header's menu, whose sort keeps the entry row, and rows dragged to another place.
+ * A table's user defined row colors need the user's preferences, hence the logon.
  */
 class EclipseTableTest
 {
@@ -96,6 +103,20 @@ class EclipseTableTest
 	}
 
 	@Test
+	void aRowOnScreenUnderTheTablesOwnFilterReadsItsOwnValues()
+	{
+		EclipseTable t = table("pear" + VM + "2" + AM + "apple" + VM + "1");
+		t.setAdditionalData("KEY", "kp", 0);
+		t.setAdditionalData("KEY", "ka", 1);
+		t.getFilterFieldContainerForColumn(0).getFilterField().setText("app");
+		t.actionPerformed(new java.awt.event.ActionEvent(t, 0, "FilterTimer"));
+
+		assertEquals(1, t.getRowCount());
+		assertEquals("apple", t.getIDValueAt(0, 0));
+		assertEquals("ka", t.getAdditionalData("KEY", 0).toString());
+	}
+
+	@Test
 	void inputChangeFiresOneEventWithOldAndNewValues()
 	{
 		EclipseTable t = table("apple" + VM + "1");
@@ -139,6 +160,7 @@ class EclipseTableTest
 	void headerMenuOpensOnAPressedPopupTriggerAndSorts() throws Exception
 	{
 		EclipseTable t = table("apple" + AM + "pear" + AM + "fig");
+		t.setNewOk(true);
 		JPopupMenu[] menu = new JPopupMenu[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
@@ -155,5 +177,28 @@ class EclipseTableTest
 		SwingUtilities.invokeAndWait(() -> ((JMenuItem) menu[0].getComponent(1)).doClick());
 		assertEquals("pear", t.getIDValueAt(0, 0));
 		assertEquals("apple", t.getIDValueAt(2, 0));
+		assertEquals("", t.getIDValueAt(3, 0));
+	}
+
+	@Test
+	void rowDraggedOntoTheLowerHalfOfAnotherMovesBelowIt() throws Exception
+	{
+		EclipseTable t = table("a" + AM + "b" + AM + "c");
+		t.installMoveLineSupport();
+		t.setRowSelectionInterval(0, 0);
+		Transferable rows = ETransferHandler.getInstance().createTransferable(t);
+		DropTarget target = t.getDropTarget();
+		Point lower_half_of_b = new Point(1, 35);
+		DropTargetDragEvent over = new DropTargetDragEvent(target.getDropTargetContext(), lower_half_of_b,
+				DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public DataFlavor[] getCurrentDataFlavors() { return rows.getTransferDataFlavors(); }
+		};
+		target.dragEnter(over);
+		target.dragOver(over);
+		target.drop(new DropTargetDropEvent(target.getDropTargetContext(), lower_half_of_b,
+				DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
+			public Transferable getTransferable() { return rows; }
+		});
+		assertEquals("b" + AM + "a" + AM + "c", t.getData().toString());
 	}
 }
