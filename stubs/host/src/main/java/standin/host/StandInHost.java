@@ -72,7 +72,7 @@ public class StandInHost {
 		publish(ClientSessionService.class, sessionService);
 		publish(UniverseCacheService.class, new HostServices.UniverseCache());
 		publish(UserHistoryService.class, new HostServices.UserHistory());
-		publish(OrderInformationService.class, new HostServices.OrderInformation());
+		publish(OrderInformationService.class, new HostServices.OrderInformation(data));
 	}
 
 	/**

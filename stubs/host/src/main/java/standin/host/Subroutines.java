@@ -126,9 +126,14 @@ final class Subroutines {
 			call.args[0] = accounts == null ? "" : accounts;
 			call.args[1] = "";
 		});
+		// [0] → the product statuses, attribute 1 of control record PROD.STATUS; [1]-[4] stay empty: no product
+		// types, the client's own weight unit and decimals, no matrix types (ProductMaint.frameOpened)
+		handlers.put("JAVA.PRODUCT.MAINT.INFO", call -> call.args[0] = DynArrays.extract(Objects.toString(readControlRecord("", "PROD.STATUS"), ""), 1, 0));
 		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
 		handlers.put("MENU.UPD", this::updateMenus);
 		handlers.put("JAVA.CONV.TIME", this::convertTime);
+		handlers.put("LBL.GET.VALID.FORMATS", this::getLabelFormats);
+		handlers.put("PRINTER.FAX.ARRAY", this::getPrinterFaxList);
 		handlers.put("ZIP.CODE.GET", this::getZipCode);
 		// [0] → the message groups, one an attribute (BulletinBoardMaintenance.loadValidMessageGroups)
 		handlers.put("BB.MAINT.GET.MSG.GROUPS", call -> call.args[0] = String.join(String.valueOf(DynArrays.AM), data.records("MSG.GROUPS").keySet()));
@@ -271,18 +276,50 @@ final class Subroutines {
 		}
 	}
 
-	/** record-pairs.txt row: name, "load", file, id argument, record argument (→ the record, "" when there is none) */
+	/** record-pairs.txt row: name, "load", file, id argument(s), record argument (→ the record, "" when there is none) */
 	private void loadRecord(Call call, String[] row) {
-		String record = data.readRecord(row[2], call.arg(toInt(row[3])));
+		String record = data.readRecord(row[2], recordId(call, row[3]));
 		call.args[toInt(row[4])] = record == null ? "" : record;
 	}
 
-	/** record-pairs.txt row: name, "save", file, id argument, record argument[, argument → the record as stored] */
+	/** record-pairs.txt row: name, "save", file, id argument(s), record argument[, argument → the record as stored] */
 	private void saveRecord(Call call, String[] row) {
 		String record = call.arg(toInt(row[4]));
-		data.writeRecord(row[2], call.arg(toInt(row[3])), record);
+		data.writeRecord(row[2], recordId(call, row[3]), record);
 		if (row.length > 5)
 			call.args[toInt(row[5])] = record;
+	}
+
+	/** the id of a record-pairs.txt row: its id argument, or the arguments a*b joined by "*" */
+	private static String recordId(Call call, String arguments) {
+		List<String> parts = new ArrayList<String>();
+		for (String argument : arguments.split("\\*"))
+			parts.add(call.arg(toInt(argument)));
+		return String.join("*", parts);
+	}
+
+	/**
+	 * [0] control record of label formats, [1] a word → [2] the titles (attribute 1, one a value)
+	 * that hold the word, ignoring case (ProdLotBarcodeLabels.setFormats).
+	 */
+	private void getLabelFormats(Call call) {
+		List<String> titles = new ArrayList<String>();
+		for (String title : DynArrays.split(DynArrays.extract(Objects.toString(readControlRecord("", call.arg(0)), ""), 1, 0), DynArrays.VM)) {
+			if (!title.isEmpty() && title.toUpperCase().contains(call.arg(1).toUpperCase()))
+				titles.add(title);
+		}
+		call.args[2] = DynArrays.join(titles, DynArrays.VM);
+	}
+
+	/**
+	 * [1] → the printers and faxes one may pick, one a value: New, then id-name of each PRINT.PORT
+	 * record (attribute 9 the name), as AssignPrinterFax.inputValueChanged reads them.
+	 */
+	private void getPrinterFaxList(Call call) {
+		List<String> printers = new ArrayList<String>(List.of("New"));
+		for (Map.Entry<String, String> port : data.records("PRINT.PORT").entrySet())
+			printers.add(port.getKey() + "-" + DynArrays.extract(port.getValue(), 9, 0));
+		call.args[1] = DynArrays.join(printers, DynArrays.VM);
 	}
 
 	/**
@@ -322,7 +359,8 @@ final class Subroutines {
 	 * [0] type (C customer, else vendor), [1] → new id (the next number of counter control record
 	 * ENTITY.ID that no entity has), [2] → the new record: its type flags (attribute 7, values
 	 * 1 and 2 bill-to and ship-to, 5 and 6 pay-to and ship-from, as the client's Entity reads
-	 * them); the id is reserved.
+	 * them) and a customer's price class (attribute 13: the first of control record VALID.CLASSES,
+	 * which CustomerMaint requires); the id is reserved.
 	 */
 	private void createEntity(Call call) {
 		synchronized (data) {
@@ -332,7 +370,9 @@ final class Subroutines {
 				;
 			data.writeRecord("CONTROL", "ENTITY.ID", String.valueOf(next));
 			call.args[1] = String.valueOf(next);
-			call.args[2] = call.arg(0).equals("C") ? DynArrays.replace("", "1\u00fd1", 7, 0, 0) : DynArrays.replace("", "\u00fd\u00fd\u00fd\u00fd1\u00fd1", 7, 0, 0);
+			String priceClass = DynArrays.extract(Objects.toString(readControlRecord("", "VALID.CLASSES"), ""), 1, 1);
+			call.args[2] = call.arg(0).equals("C") ? DynArrays.replace(DynArrays.replace("", "1\u00fd1", 7, 0, 0), priceClass, 13, 0, 0)
+					: DynArrays.replace("", "\u00fd\u00fd\u00fd\u00fd1\u00fd1", 7, 0, 0);
 			data.writeRecord("ENTITY", call.args[1], call.args[2]);
 		}
 	}
