@@ -3,6 +3,8 @@ package com.obnedor;
 import com.intuit.dms.framework.logging.Logger;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
@@ -58,7 +60,11 @@ public class DebugMessageWindow extends ContentPane
 		super("Debug Messages");
 		createTextPane();
 		setLayout(new BorderLayout());
-		add(new JScrollPane(text_pane));
+		JScrollPane scroll_pane = new JScrollPane(text_pane);
+		// the empty pane has no size of its own: room for 15 lines of 70 characters
+		FontMetrics fm = text_pane.getFontMetrics(text_pane.getFont());
+		scroll_pane.setPreferredSize(new Dimension(70 * fm.charWidth('m'), 15 * fm.getHeight()));
+		add(scroll_pane);
 		// A later construction leaves the shared instance unchanged; shouldShowPane then redirects
 		// to the shared one.
 		if (instance == null)

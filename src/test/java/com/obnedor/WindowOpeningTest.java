@@ -5,14 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.fx.EclipseMainWindowFX;
+import com.obnedor.inputs.EclipseCheckBox;
 import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.InputPanel;
+import com.obnedor.inputs.NumberInput;
 import com.obnedor.inputs.Validation;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Collections;
 
 import javax.swing.SwingUtilities;
@@ -23,8 +29,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Screens opened through the window controller as a menu click opens them, in a client logged on
- * to the stand-in host: a form of input fields opens laid out, and a screen that closes itself
- * while it sets up gets no window.
+ * to the stand-in host: a form of input fields opens laid out, a check box clicked while a number
+ * field validates takes the click, and a screen that closes itself while it sets up gets no window.
  */
 class WindowOpeningTest
 {
@@ -57,6 +63,28 @@ class WindowOpeningTest
 			InputPanel panel = new InputPanel();
 			panel.add("Name", name);
 			panel.add("City", city);
+			setLayout(new BorderLayout());
+			add(panel, BorderLayout.CENTER);
+		}
+	}
+
+	/** A number field and a check box, as report screens have them. */
+	public static class Numbers extends ContentPane
+	{
+		final NumberInput days = new NumberInput("days");
+		final EclipseCheckBox offsets = new EclipseCheckBox("offsets", "Remove offsets", false);
+
+		public Numbers()
+		{
+			super("Numbers");
+		}
+
+		@Override
+		public void initContent()
+		{
+			InputPanel panel = new InputPanel();
+			panel.add("Days", days);
+			panel.add("Offsets", offsets);
 			setLayout(new BorderLayout());
 			add(panel, BorderLayout.CENTER);
 		}
@@ -110,6 +138,38 @@ class WindowOpeningTest
 		{
 			SwingUtilities.invokeAndWait(() -> form.getParentFrame().closeWindow(false));
 		}
+	}
+
+	@Test
+	void aCheckBoxClickedRightAfterTypingANumberTakesTheClick() throws Exception
+	{
+		// clicked once the main window is up, so that it does not come over the form afterwards
+		StandInClient.await(() -> StandInClient.onFx(() -> !EclipseMainWindowFX.getInstance().isSplashScreenVisible()));
+		Numbers form = new Numbers();
+		EclipseWindowController.createWindow(null, form);
+		StandInClient.await(() -> form.getParentFrame() != null && form.getParentFrame().isVisible());
+		try
+		{
+			Robot robot = new Robot();
+			click(robot, form.days.getEditor().getEditorComponent());
+			robot.keyPress(KeyEvent.VK_5);
+			robot.keyRelease(KeyEvent.VK_5);
+			click(robot, form.offsets);
+			StandInClient.await(() -> form.offsets.isSelected());
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> form.getParentFrame().closeWindow(false));
+		}
+	}
+
+	private static void click(Robot robot, Component target) throws Exception
+	{
+		Point at = target.getLocationOnScreen();
+		robot.mouseMove(at.x + 8, at.y + target.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	@Test

@@ -56,6 +56,9 @@ public class AssignmentTable extends JPanel {
 		col_header.setOpaque(true);
 		corner.setOpaque(true);
 		corner.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
+		// room for a week of a few trackers until data is set
+		FontMetrics fm = getFontMetrics(getFont());
+		setPreferredSize(new Dimension(7 * (fm.stringWidth("Wed 12/31") + 8), 10 * (fm.getHeight() + 6)));
 	}
 
 	/**
@@ -90,7 +93,7 @@ public class AssignmentTable extends JPanel {
 		int id_w = fm.stringWidth("Tracker") + 8;
 		for (int i = 1; i <= num_rows; i++)
 			id_w = Math.max(id_w, fm.stringWidth(ids.get(i, 1).toString()) + 8);
-		int header_w = id_w;
+		int header_w = Math.max(id_w, fm.stringWidth(corner.getText()) + 8);
 		for (int i = 1; i <= num_rows; i++) {
 			int y = (i - 1) * row_h;
 			JLabel id_label = new JLabel(ids.get(i, 1).toString());

@@ -52,6 +52,9 @@ public class GroupTable extends JPanel implements EPrintable {
 		setBackground(Color.white);
 		title_label.setFont(title_label.getFont().deriveFont(Font.BOLD));
 		title_label.setBorder(BorderFactory.createEmptyBorder(0, 4, 0, 4));
+		// room for a week of a few users until data is set
+		FontMetrics fm = getFontMetrics(getFont());
+		setPreferredSize(new Dimension(8 * (fm.stringWidth("Wed 12/31") + 8), 10 * (fm.getHeight() + 6)));
 	}
 
 	public void setTitle(String title) {

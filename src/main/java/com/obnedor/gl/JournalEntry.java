@@ -1018,7 +1018,7 @@ public class JournalEntry extends com.obnedor.ContentPane
         jeSelect.setStartInput(Calendar.getInstance().getTime());
         while (ret_val && !id_selected) {
             com.obnedor.EclipseWindowController.showDialog(this, jeSelect, true);
-            if (jeSelect.getReturnValue().equals("Ok")) {            	
+            if ("Ok".equals(jeSelect.getReturnValue())) {            	
             	if(jeSelect.getRadioButton().getValue().equals("Date")) {
             		
             		String date = jeSelect.getStartInput();

@@ -189,6 +189,10 @@ public class InputField extends JPanel
         // button.
         setValidation(validation);
         setMaximumCharacters(columns);
+        // Display width until the screen sets its own (setPreferredWidth): the columns, at most
+        // the default field's 20.
+        if (columns > 0)
+            editor.setColumns(Math.min(columns, 20));
         setNullsAllowed(nulls_allowed);
         popup = null;
         enableReporting();

@@ -1,17 +1,21 @@
 package com.obnedor.inputs;
 
 import com.obnedor.Currency;
+import com.obnedor.EComponent;
 import com.obnedor.EDynArray;
 import com.obnedor.EFocusHandler;
+import com.obnedor.EFocusTraversalPolicy;
 import com.obnedor.Tools;
 import com.intuit.dms.framework.logging.Logger;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 import javax.swing.text.Document;
 
@@ -643,7 +647,12 @@ public class NumberInput extends InputField
          setID(new_id);
 
       unlockValidation();
-      if(doTransfer)
+      // as in InputField.selectionMade: a component clicked while the number validated gets the
+      // focus (a pressed button the click too) instead of the next field
+      EFocusTraversalPolicy eftp = (getContentPane() == null || isTableCellEditor()) ? null : getContentPane().getEFocusTraversalPolicy();
+      EComponent target = eftp == null ? null : eftp.getTransferStateNewTarget();
+      Component trigger = eftp == null ? null : eftp.getTransferTriggerTarget();
+      if(doTransfer && target == null)
           focusTransferHandler();
       handleFocusAfterSelect();
       
@@ -655,6 +664,8 @@ public class NumberInput extends InputField
               
       if(! isTableCellEditor())
          EFocusHandler.runTransferTargetAction(this); 
+      if(doTransfer && target instanceof AbstractButton && target == trigger)
+         ((AbstractButton) target).doClick(200);
    }
 
    /**

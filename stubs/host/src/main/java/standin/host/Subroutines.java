@@ -120,6 +120,7 @@ final class Subroutines {
 		handlers.put("JAVA.GET.ALL.CMPS", this::getAllControlRecords);
 		handlers.put("JAVA.BR.TERR.LOAD", this::loadBranches);
 		handlers.put("JAVA.CREATE.ENTITY", this::createEntity);
+		handlers.put("JAVA.ENTITY.BR.CHK.AUTH", this::checkEntityBranch);
 		// [0] → the accounts a user may be given (GLOBAL.DATA ACCOUNTS), [1] → commission plans: none (UserMaintenance)
 		handlers.put("JAVA.INIT.USER.MAINT", call -> {
 			String accounts = data.readRecord("GLOBAL.DATA", "ACCOUNTS");
@@ -155,13 +156,20 @@ final class Subroutines {
 		// record-pairs.txt: the load and save subroutines of one record of a file
 		for (String[] row : data.table("record-pairs.txt"))
 			handlers.put(row[0], row[1].equals("load") ? call -> loadRecord(call, row) : call -> saveRecord(call, row));
+		// a contact's load also gives its entities
+		handlers.merge("JAVA.READ.CONTACT", this::readContactEntities, Subroutines::both);
 
 		// answers.txt: arguments set to fixed answers
 		for (String[] row : data.table("answers.txt"))
-			handlers.merge(row[0], call -> call.args[toInt(row[1])] = row[2], (first, second) -> call -> {
-				first.call(call);
-				second.call(call);
-			});
+			handlers.merge(row[0], call -> call.args[toInt(row[1])] = row[2], Subroutines::both);
+	}
+
+	/** a handler that runs the first, then the second */
+	private static Handler both(Handler first, Handler second) {
+		return call -> {
+			first.call(call);
+			second.call(call);
+		};
 	}
 
 	/**
@@ -375,6 +383,34 @@ final class Subroutines {
 					: DynArrays.replace("", "\u00fd\u00fd\u00fd\u00fd1\u00fd1", 7, 0, 0);
 			data.writeRecord("ENTITY", call.args[1], call.args[2]);
 		}
+	}
+
+	/**
+	 * [0] contact id → [3] the record of its first entity, [7] its entities (CONTACT attribute 16)
+	 * þ their names (ENTITY attribute 1), one a value, as Contact and ContactMaint read them.
+	 */
+	private void readContactEntities(Call call) {
+		List<String> ids = DynArrays.split(DynArrays.extract(Objects.toString(data.readRecord("CONTACT", call.arg(0)), ""), 16, 0), DynArrays.VM);
+		List<String> names = new ArrayList<String>();
+		for (String id : ids)
+			names.add(DynArrays.extract(Objects.toString(data.readRecord("ENTITY", id), ""), 1, 0));
+		call.args[3] = Objects.toString(data.readRecord("ENTITY", ids.get(0)), "");
+		call.args[7] = ids.get(0).isEmpty() ? "" : DynArrays.join(ids, DynArrays.VM) + DynArrays.AM + DynArrays.join(names, DynArrays.VM);
+	}
+
+	/**
+	 * [0] entity, [1] branch → [2] 1 when the entity is active in the branch: it has no branches
+	 * (ENTITY attribute 24 value 1), or the branch is among them with its flag (value 2) set, else 0;
+	 * [4] the activation levels (values 3 and 4), [5] its name (read by BranchAuthorization).
+	 */
+	private void checkEntityBranch(Call call) {
+		String entity = Objects.toString(data.readRecord("ENTITY", call.arg(0)), "");
+		List<String> branches = DynArrays.split(DynArrays.extract(entity, 24, 1), DynArrays.SVM);
+		List<String> flags = DynArrays.split(DynArrays.extract(entity, 24, 2), DynArrays.SVM);
+		int pos = branches.indexOf(call.arg(1));
+		call.args[2] = branches.get(0).isEmpty() || pos >= 0 && pos < flags.size() && flags.get(pos).equals("1") ? "1" : "0";
+		call.args[4] = DynArrays.extract(entity, 24, 3) + DynArrays.VM + DynArrays.extract(entity, 24, 4);
+		call.args[5] = DynArrays.extract(entity, 1, 0);
 	}
 
 	/**
