@@ -261,13 +261,20 @@ public class EclipseFrame implements ActionListener
 		}
 		content.beforeFrameOpened();
 		fireFrameEvent(EclipseFrameEvent.FRAME_OPENED);
-		// panes that build their panels in frameOpened are laid out once it has run
+		// panes that build their panels in frameOpened are laid out once it has run, and the
+		// window grows to what they need
 		content.getTaskManager().submitTask(new Runnable()
 		{
 			@Override
 			public void run()
 			{
 				content.revalidate();
+				SwingUtilities.invokeLater(() -> {
+					Dimension need = ((RootPaneContainer) awtWindow).getRootPane().getPreferredSize();
+					Dimension screen = awtWindow.getToolkit().getScreenSize();
+					awtWindow.setSize(Math.min(Math.max(awtWindow.getWidth(), need.width), Math.max(awtWindow.getWidth(), screen.width)),
+							Math.min(Math.max(awtWindow.getHeight(), need.height), Math.max(awtWindow.getHeight(), screen.height)));
+				});
 			}
 		});
 	}

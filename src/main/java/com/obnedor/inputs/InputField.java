@@ -190,9 +190,8 @@ public class InputField extends JPanel
         setValidation(validation);
         setMaximumCharacters(columns);
         // Display width until the screen sets its own (setPreferredWidth): the columns, at most
-        // the default field's 20.
-        if (columns > 0)
-            editor.setColumns(Math.min(columns, 20));
+        // (and without a limit) the default field's 20.
+        editor.setColumns(columns > 0 ? Math.min(columns, 20) : 20);
         setNullsAllowed(nulls_allowed);
         popup = null;
         enableReporting();

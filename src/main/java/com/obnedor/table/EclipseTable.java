@@ -95,9 +95,10 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	// Constructors
 	//-------------------------------------------------
 
+	/** A table that allows new and deleted rows, as Journal Entry's lines take them. */
 	public EclipseTable(EclipseTableColumn[] columns)
 	{
-		this(columns, false);
+		this(columns, true);
 	}
 
 	public EclipseTable(EclipseTableColumn[] columns, boolean new_del_ok)
@@ -149,7 +150,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 
 	public EclipseTable(ViewManager view_manager)
 	{
-		this(view_manager, false);
+		this(view_manager, true);
 	}
 
 	public EclipseTable(ViewManager view_manager, boolean new_del_ok)

@@ -35,19 +35,9 @@ public class TaskManager {
     }
 
     /**
-     * Queues the task behind those already given; it runs after them on a pool thread. Given on
-     * the event thread, it is queued once the events already posted there have been handled (the
-     * focus change of the click that gave it), so the two do not validate the same field at once.
+     * Queues the task behind those already given; it runs after them on a pool thread.
      */
     public void submitTask(Runnable task) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            SwingUtilities.invokeLater(() -> queue(task));
-        } else {
-            queue(task);
-        }
-    }
-
-    private void queue(Runnable task) {
         synchronized (tasks) {
             tasks.add(task);
             if (draining) {
