@@ -121,6 +121,7 @@ final class Subroutines {
 		handlers.put("JAVA.BR.TERR.LOAD", this::loadBranches);
 		handlers.put("JAVA.CREATE.ENTITY", this::createEntity);
 		handlers.put("JAVA.ENTITY.BR.CHK.AUTH", this::checkEntityBranch);
+		handlers.put("JAVA.GET.ENTITY.PNS", this::getEntityPartNumbers);
 		// [0] → the accounts a user may be given (GLOBAL.DATA ACCOUNTS), [1] → commission plans: none (UserMaintenance)
 		handlers.put("JAVA.INIT.USER.MAINT", call -> {
 			String accounts = data.readRecord("GLOBAL.DATA", "ACCOUNTS");
@@ -411,6 +412,22 @@ final class Subroutines {
 		call.args[2] = branches.get(0).isEmpty() || pos >= 0 && pos < flags.size() && flags.get(pos).equals("1") ? "1" : "0";
 		call.args[4] = DynArrays.extract(entity, 24, 3) + DynArrays.VM + DynArrays.extract(entity, 24, 4);
 		call.args[5] = DynArrays.extract(entity, 1, 0);
+	}
+
+	/**
+	 * [0] entity → [2] its name (ENTITY attribute 1), [3] its alternate entity (attribute 66) and
+	 * [4] that one's name, [5] 1 for a customer (a bill-to or ship-to: attribute 7 value 1 or 2)
+	 * else 0, [6] its bill-to (attribute 10); [1] the part-number rows and [7]-[10] the lists of
+	 * each row stay empty: the host's own program saves them (JAVA.ENTITY.PN.EDIT). Read by
+	 * EntityPNMaint.getPNInformation.
+	 */
+	private void getEntityPartNumbers(Call call) {
+		String entity = Objects.toString(data.readRecord("ENTITY", call.arg(0)), "");
+		call.args[2] = DynArrays.extract(entity, 1, 0);
+		call.args[3] = DynArrays.extract(entity, 66, 0);
+		call.args[4] = DynArrays.extract(Objects.toString(data.readRecord("ENTITY", call.args[3]), ""), 1, 0);
+		call.args[5] = isTrue(DynArrays.extract(entity, 7, 1)) || isTrue(DynArrays.extract(entity, 7, 2)) ? "1" : "0";
+		call.args[6] = DynArrays.extract(entity, 10, 0);
 	}
 
 	/**
