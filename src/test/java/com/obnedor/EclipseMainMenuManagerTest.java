@@ -164,6 +164,10 @@ class EclipseMainMenuManagerTest {
 
 	@Test
 	void theWindowControllerRefusesToOpenAScreenTheEditionDisables() throws Exception {
+		// the window another test opened has finished opening
+		long idle = System.currentTimeMillis() + 30_000;
+		while (EclipseMainWindowFX.getInstance().isBusy() && System.currentTimeMillis() < idle)
+			Thread.sleep(100);
 		HiddenScreen screen = new HiddenScreen();
 		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "Hidden"), "opener");
 		opener.setDaemon(true);
@@ -178,7 +182,7 @@ class EclipseMainMenuManagerTest {
 					refusal = findPane(window);
 			}
 		}
-		assertNotNull(refusal, "no refusal message");
+		assertNotNull(refusal, () -> "no refusal message; " + stacks());
 		assertTrue(texts(refusal).contains("Error: You don't have access to this screen."), texts(refusal).toString());
 		AbstractButton ok = buttons(refusal).get(buttons(refusal).size() - 1);
 		SwingUtilities.invokeAndWait(ok::doClick);
@@ -188,6 +192,17 @@ class EclipseMainMenuManagerTest {
 		assertFalse(screen.initialized);
 		for (EclipseFrame frame : EclipseWindowController.getInstance().getOpenWindows())
 			assertFalse(frame.getContentPane() == screen);
+	}
+
+	/** where the event threads and the opener are, when the refusal doesn't show */
+	private static String stacks() {
+		StringBuilder text = new StringBuilder();
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			String name = entry.getKey().getName();
+			if (name.startsWith("AWT-EventQueue") || name.startsWith("JavaFX Application") || name.equals("opener"))
+				text.append(name).append(": ").append(Arrays.toString(Arrays.copyOf(entry.getValue(), Math.min(12, entry.getValue().length)))).append("; ");
+		}
+		return text.toString();
 	}
 
 	private static EclipseOptionPane findPane(Component component) {

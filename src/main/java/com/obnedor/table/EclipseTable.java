@@ -599,9 +599,14 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	// Additional data
 	//-------------------------------------------------
 
+	/**
+	 * The values kept under key, empty when none are (a field icon paints the entry row before
+	 * the screen has loaded any).
+	 */
 	public EDynArray getAdditionalData(Object key)
 	{
-		return getEclipseModel().getAdditionalData(key);
+		EDynArray result = getEclipseModel().getAdditionalData(key);
+		return result == null ? new EDynArray() : result;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.dnd.ETransferHandler;
+import com.obnedor.inputs.AddlDataFieldIcon;
 
 import java.awt.Point;
 import java.awt.datatransfer.Clipboard;
@@ -137,9 +138,13 @@ class EclipseTableTest
 	@Test
 	void emptyTableTakingNewRowsShowsARowToTypeInto()
 	{
-		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { new EclipseTableColumn("Code") }, true);
+		EclipseTableColumn code = new EclipseTableColumn("Code");
+		// an icon shown by the screen's additional data, none of which is loaded yet
+		code.installFieldIcon(new AddlDataFieldIcon("images/application_error.png", "WARN"));
+		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { code }, true);
 		assertEquals(1, t.getRowCount());
 		assertTrue(t.isCellEditable(0, 0));
+		t.prepareRenderer(t.getCellRenderer(0, 0), 0, 0);
 
 		t.setValueAt("A", 0, 0);
 		assertEquals(2, t.getRowCount());
