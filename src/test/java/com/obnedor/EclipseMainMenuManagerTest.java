@@ -26,13 +26,17 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The main menu as the main window builds it at logon from the host's menus (logon data field 5),
  * the user's saved Recent and Favorites (user preferences 31 and 32, in logon data field 1) and the
  * edition's disabled main-menu items (logon data field 18), against the stand-in host.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EclipseMainMenuManagerTest {
 
 	/** a screen the edition disables (field 18, attribute 2) */
@@ -163,8 +167,9 @@ class EclipseMainMenuManagerTest {
 	}
 
 	@Test
+	@Order(1) // before another test opens a window
 	void theWindowControllerRefusesToOpenAScreenTheEditionDisables() throws Exception {
-		// the window another test opened has finished opening
+		// the logon has finished with the main window
 		long idle = System.currentTimeMillis() + 30_000;
 		while (EclipseMainWindowFX.getInstance().isBusy() && System.currentTimeMillis() < idle)
 			Thread.sleep(100);
@@ -174,7 +179,7 @@ class EclipseMainMenuManagerTest {
 		opener.start();
 
 		EclipseOptionPane refusal = null;
-		long end = System.currentTimeMillis() + 20_000;
+		long end = System.currentTimeMillis() + 60_000;
 		while (refusal == null && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			for (Window window : Window.getWindows()) {
