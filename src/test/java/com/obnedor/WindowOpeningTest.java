@@ -10,10 +10,13 @@ import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.InputPanel;
 import com.obnedor.inputs.NumberInput;
 import com.obnedor.inputs.Validation;
+import com.obnedor.reports.ReportViewer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FontMetrics;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
@@ -21,7 +24,10 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Collections;
 
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
+
+import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,7 +36,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Screens opened through the window controller as a menu click opens them, in a client logged on
  * to the stand-in host: a form of input fields opens laid out, a check box clicked while a number
- * field validates takes the click, and a screen that closes itself while it sets up gets no window.
+ * field validates takes the click, a screen that closes itself while it sets up gets no window, and
+ * Shift-F1's report viewer opens large enough to read a report in.
  */
 class WindowOpeningTest
 {
@@ -183,5 +190,49 @@ class WindowOpeningTest
 		StandInClient.await(() -> !EclipseMainWindowFX.getInstance().isBusy());
 		assertNull(screen.getParentFrame());
 		assertFalse(screen.opened);
+	}
+
+	@Test
+	void shiftF1OpensTheLastReportInAViewerLargeEnoughToRead() throws Exception
+	{
+		// as a Shift-F1 in the main window: the stand-in names report 1001 as DEMO's last
+		StandInClient.onFx(() -> {
+			new MainWindowFunctionKeyManager().handleShiftKeys(KeyCode.F1);
+			return null;
+		});
+		EclipseFrame viewer = StandInClient.await(() -> {
+			for (EclipseFrame frame : EclipseWindowController.getInstance().getOpenWindows())
+				if (frame.getContentPane() instanceof ReportViewer && frame.isVisible())
+					return frame;
+			return null;
+		});
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				PageableScrollPane body = find(viewer.getContentPane(), PageableScrollPane.class);
+				JViewport port = body.getViewport();
+				FontMetrics fm = port.getView().getFontMetrics(port.getView().getFont());
+				assertTrue(port.getWidth() >= 60 * fm.charWidth('m') && port.getHeight() >= 15 * fm.getHeight(),
+						"the report shows in " + port.getSize() + " of a window of " + viewer.getSize());
+			});
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> viewer.closeWindow(false));
+		}
+	}
+
+	private static <T> T find(Component component, Class<T> type)
+	{
+		if (type.isInstance(component))
+			return type.cast(component);
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
+			{
+				T found = find(child, type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

@@ -139,7 +139,7 @@ public class BuyLineSelection
             }
             // Lists are stored under the key "BLINES~" plus the user-entered ID, which is the same
             // prefix Recall reads.
-            Tools.writeRecord("WORK.MISC", "BLINES~"+saveid.toString(), new EDynArray(temp));
+            Tools.writeRecord("WORK.MISC", "BLINES~"+saveid.get(1, 1).toString(), new EDynArray(temp));
         }
         else if (cmd.equals("Recall")) {
             try {

@@ -29,6 +29,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.AdjustmentEvent;
@@ -326,6 +327,10 @@ public class ReportViewer extends AbstractReportViewer implements ActionListener
         add(p, java.awt.BorderLayout.NORTH);
 
         updateReportFont();
+        // The body has no size of its own until a page is shown: room for a screen of the report,
+        // SCREEN_LENGTH lines of 132 characters.
+        FontMetrics fm = body_text.getFontMetrics(body_text.getFont());
+        body_scroller.getViewport().setPreferredSize(new Dimension(132 * fm.charWidth('m'), SCREEN_LENGTH * fm.getHeight()));
     }
 
     /** Initialises the listeners for all the report viewer components. */

@@ -1,0 +1,97 @@
+package com.obnedor.maintenance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.EButton;
+import com.obnedor.EDynArray;
+import com.obnedor.EclipseOptionPane;
+import com.obnedor.EclipseWindowController;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.inputs.InputField;
+import com.obnedor.table.EclipseTable;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Buy Line Selection against the stand-in host: a list saved under an id comes back on Recall
+ * (WORK.MISC records on the record store).
+ */
+class BuyLineSelectionTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** the first component of the type (an EButton by its text; null: any) under the container */
+	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (text == null || child instanceof EButton && text.equals(((EButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** runs the screen's menu command and answers its id prompt with the id */
+	private static void answer(BuyLineSelection screen, String command, String id) throws Exception {
+		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
+		runner.setDaemon(true);
+		runner.start();
+		EclipseOptionPane prompt = StandInClient.await(() -> {
+			for (Window window : Window.getWindows()) {
+				EclipseOptionPane pane = window.isShowing() ? find(window, EclipseOptionPane.class, null) : null;
+				if (pane != null)
+					return pane;
+			}
+			return null;
+		});
+		InputField field = find(prompt, InputField.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setValue(id, id, true);
+			find(prompt, EButton.class, "OK").doClick();
+		});
+		runner.join(30_000);
+	}
+
+	@Test
+	void aListSavedUnderAnIdComesBackOnRecall() throws Exception {
+		BuyLineSelection screen = new BuyLineSelection();
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		EclipseTable table = StandInClient.await(() -> screen.isShowing() ? find(screen, EclipseTable.class, null) : null);
+		// once the screen's opening (its own list load) has run
+		StandInClient.await(() -> !screen.getReturnValue().isEmpty());
+		CountDownLatch opened = new CountDownLatch(1);
+		screen.getTaskManager().submitTask(opened::countDown);
+		opened.await(30, TimeUnit.SECONDS);
+		SwingUtilities.invokeAndWait(() -> table.setData(new EDynArray("NPC\u00fdNorthern Pipe\u00feWVI\u00fdWestern Valve")));
+
+		answer(screen, "Save List", "MYLIST");
+		SwingUtilities.invokeAndWait(() -> table.clearTable());
+		answer(screen, "Recall", "MYLIST");
+
+		SwingUtilities.invokeAndWait(() -> assertEquals("NPC\u00fdWVI", screen.getBuyLineIDS().toString()));
+	}
+}
