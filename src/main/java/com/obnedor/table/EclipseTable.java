@@ -83,8 +83,8 @@ import javax.swing.table.TableModel;
  * columns included). Additional data are values kept with each row that are not shown; they move
  * with their rows on insert, delete and sort.
  * <p>
- * A table that allows new rows keeps one blank row at its end for entering the next line; it is not
- * part of getData.
+ * A table that allows new rows keeps one blank row at its end for entering the next line; getData
+ * holds it too, as the screens' save loops leave out the last row.
  */
 public class EclipseTable extends JTable implements EComponent, EDnDSupport, ActionListener,
 		MouseListener, TableViewChangeListener
@@ -221,6 +221,18 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		line_information = new JLabel(" ");
 		addMouseListener(this);
 		getSelectionModel().addListSelectionListener(e -> updateLineInfo());
+		// The editor kept while focus left it goes once focus has landed on the table (the focus
+		// handler lets it go after this event), so that a key typed then starts an edit of the
+		// selected cell instead of going on in the old one.
+		addFocusListener(new java.awt.event.FocusAdapter() {
+			public void focusGained(java.awt.event.FocusEvent e)
+			{
+				SwingUtilities.invokeLater(() -> {
+					if (editor_kept && isFocusOwner())
+						removeEditor();
+				});
+			}
+		});
 
 		createInsDelActions();
 		InputMap imap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
@@ -270,8 +282,6 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			{
 				int row = getSelectedRow();
 				if (row < 0)
-					return;
-				if (deleteability_verifier != null && !deleteability_verifier.verifyDeleteability(row))
 					return;
 				int col = Math.max(getSelectedColumn(), 0);
 				deleteRow(row);
@@ -351,7 +361,9 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			cm.addColumn(columns[i]);
 		}
 		getEclipseModel().fireTableStructureChanged();
-		getTableHeader().repaint();
+		// A screen may have taken the header away (MultipleInputDialog's one-column list).
+		if (getTableHeader() != null)
+			getTableHeader().repaint();
 		revalidate();
 		repaint();
 	}
@@ -418,15 +430,12 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * Returns a copy of the rows, without the blank entry row.
+	 * Returns a copy of the rows, the blank entry row included: the screens' save loops leave out
+	 * the last row.
 	 */
 	public EDynArray getData()
 	{
-		EDynArray data = getEclipseModel().getData();
-		int ct = data.dcount();
-		if (ct > 0 && new_ok && isBlankRow(data.get(ct)))
-			data.delete(ct);
-		return data;
+		return getEclipseModel().getData();
 	}
 
 	public EDynArray getInternalData()
@@ -691,8 +700,9 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	}
 
 	/**
-	 * Deletes the row with its additional data and color; fire_event says whether row listeners
-	 * hear of it (with the row's data and additional data).
+	 * Deletes the row with its additional data and color, if the screen's deleteability verifier
+	 * allows it; fire_event says whether row listeners hear of it (with the row's data and
+	 * additional data).
 	 */
 	public void deleteRow(int row, boolean fire_event)
 	{
@@ -700,6 +710,8 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			return;
 		if (isEditing())
 			getCellEditor().cancelCellEditing();
+		if (deleteability_verifier != null && !deleteability_verifier.verifyDeleteability(row))
+			return;
 		EclipseTableModel model = getEclipseModel();
 		EDynArray row_data = model.getRow(row);
 		Hashtable<Object, EDynArray> addl = new Hashtable<Object, EDynArray>();
@@ -875,14 +887,16 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return true;
 	}
 
+	/**
+	 * The blank entry row stays while the table is not editable (ContactMaint counts it in
+	 * savePhoneTable); an editable table gets one if it has none.
+	 */
 	public void setEditable(boolean editable)
 	{
 		stopEditing();
 		this.editable = editable;
 		if (editable)
 			addNewLine();
-		else if (new_ok)
-			removeNewLine();
 		repaint();
 	}
 
@@ -1522,9 +1536,15 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 			if (show_total_row && getModel() instanceof EclipseTableModel
 					&& getEclipseModel().getTotalTableModel() != null)
 			{
-				// An EclipseTable, since the columns' renderers take the table they draw as one.
+				// An EclipseTable, since the columns' renderers take the table they draw as one. Its
+				// columns are this table's, which sizes them: sized again to the totals' own width,
+				// each width change would stop this table's edit and lay both out again, without end.
 				EclipseTable totals = new EclipseTable(new EclipseTableModel(false), getEclipseColumnModel(),
-						false, false, false, false);
+						false, false, false, false) {
+					public void doLayout()
+					{
+					}
+				};
 				totals.setModel(getEclipseModel().getTotalTableModel());
 				totals.setEnabled(false);
 				JPanel panel = new JPanel(new BorderLayout());
@@ -1707,21 +1727,29 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return editable;
 	}
 
+	/**
+	 * Pastes text, as a copy of rows gives it (a line a row, cells parted by tabs), into the cells
+	 * from the selected one on.
+	 */
 	public void importData(Object source, Object data)
 	{
 		if (!editable || !(data instanceof String))
 			return;
-		EDynArray rows = new EDynArray(data);
+		List<String> rows = new ArrayList<String>();
+		for (String line : ((String) data).split("\r?\n"))
+			if (!line.isEmpty())
+				rows.add(line);
 		int start = Math.max(getSelectedRow(), 0);
 		int col = Math.max(getSelectedColumn(), 0);
-		for (int r = 1; r <= rows.dcount(); r++)
+		for (int r = 0; r < rows.size(); r++)
 		{
-			int row = start + r - 1;
+			int row = start + r;
 			if (row >= getRowCount())
 				addRow();
-			for (int c = 1; c <= rows.dcount(r) && col + c - 1 < getColumnCount(); c++)
-				if (isCellEditable(row, col + c - 1))
-					setValueAt(rows.toString(r, c), row, col + c - 1);
+			String[] cells = rows.get(r).split("\t", -1);
+			for (int c = 0; c < cells.length && col + c < getColumnCount(); c++)
+				if (isCellEditable(row, col + c))
+					setValueAt(cells[c], row, col + c);
 		}
 	}
 
@@ -1730,9 +1758,14 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return new TableSelection(this);
 	}
 
+	/**
+	 * The flavors added, then the table's text, which a paste puts into the cells.
+	 */
 	public EDataFlavor[] getImportFlavors()
 	{
-		return import_flavors.toArray(new EDataFlavor[0]);
+		List<EDataFlavor> flavors = new ArrayList<EDataFlavor>(import_flavors);
+		flavors.add(DEFAULT_EXPORT_FLAVORS[0]);
+		return flavors.toArray(new EDataFlavor[0]);
 	}
 
 	/**
@@ -1880,6 +1913,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	@Override
 	public void removeEditor()
 	{
+		editor_kept = keep_editor;
 		if (!keep_editor)
 			super.removeEditor();
 	}
@@ -2053,4 +2087,5 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	private boolean save_selection = true;
 	private boolean copy_id_enabled = false;
 	private boolean keep_editor = false;
+	private boolean editor_kept = false;
 }

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
+import com.obnedor.Tools;
 import com.obnedor.dnd.ETransferHandler;
 import com.obnedor.inputs.AddlDataFieldIcon;
 
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -17,10 +19,12 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -29,14 +33,20 @@ import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The table's rules: values by view and absolute (model) index, additional data that moves with
  * its rows, one input change event per changed cell, the entry row of an empty table, copying rows
- * as text, the header's menu, whose sort keeps the entry row, and rows dragged to another place.
+ * as text, the header's menu, whose sort keeps the entry row, and rows dragged to another place;
+ * and what first-commit screens rely on: the entry row in getData, deletes the screen's verifier
+ * allows, pasted rows, no entry row inserted when a screen makes the table editable again, new
+ * columns without a header, an edit that a totals row does not end, a key typed after an edit that
+ * starts a new one.
  * A table's user defined row colors need the user's preferences, hence the logon.
  */
 class EclipseTableTest
@@ -148,17 +158,70 @@ class EclipseTableTest
 
 		t.setValueAt("A", 0, 0);
 		assertEquals(2, t.getRowCount());
-		assertEquals(1, t.getData().dcount());
 	}
 
 	@Test
-	void copiedRowPastesAsText() throws Exception
+	void aSaveLoopLeavingOutTheLastRowReadsEveryTypedRow()
+	{
+		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { new EclipseTableColumn("Part #") }, true);
+		t.setValueAt("P1", 0, 0);
+		t.setValueAt("P2", 1, 0);
+		// as Customer Part # (EntityPNMaint.saveData) reads the table
+		EDynArray data = new EDynArray(Tools.trim(t.getData(), '\u00fe'));
+		String saved = "";
+		for (int i = 1; i < data.dcount(); i++)
+			saved += data.toString(i, 1, 1) + " ";
+		assertEquals("P1 P2 ", saved);
+	}
+
+	@Test
+	void deleteRowAsksTheScreensVerifier()
+	{
+		EclipseTable t = table("a" + AM + "b");
+		t.setDeleteabilityVerifier(row -> false);
+		// as Valid Types' Remove button deletes
+		t.deleteRow(0, false);
+		assertEquals("a", t.getIDValueAt(0, 0));
+	}
+
+	@Test
+	void aTableMadeEditableAgainInsertsNoRow()
+	{
+		EclipseTable t = table("555-1234");
+		List<TableModelEvent> rows = new ArrayList<TableModelEvent>();
+		// a screen's ID-only state, then its record opened (Contact Maintenance's phones)
+		t.setEditable(false);
+		t.getModel().addTableModelListener(e -> {
+			if (e.getType() != TableModelEvent.UPDATE)
+				rows.add(e);
+		});
+		t.setEditable(true);
+		assertEquals(0, rows.size());
+	}
+
+	@Test
+	void aTableWithoutItsHeaderTakesNewColumns()
+	{
+		EclipseTable t = table("a");
+		// Multiple Input's one-column list has no header
+		t.setTableHeader(null);
+		t.setColumns(new EclipseTableColumn[] { new EclipseTableColumn("ID"), new EclipseTableColumn("Description") });
+		assertEquals(2, t.getColumnCount());
+	}
+
+	@Test
+	void copiedRowPastesIntoAnotherRow() throws Exception
 	{
 		EclipseTable t = table("pear" + VM + "2" + VM + "P" + AM + "apple" + VM + "1" + VM + "A");
 		t.setRowSelectionInterval(1, 1);
 		Clipboard clipboard = new Clipboard("test");
 		t.getTransferHandler().exportToClipboard(t, clipboard, TransferHandler.COPY);
 		assertEquals("apple\t1\tA", ((String) clipboard.getData(DataFlavor.stringFlavor)).trim());
+
+		t.changeSelection(0, 0, false, false);
+		// as Ctrl-V does
+		t.getTransferHandler().importData(new TransferHandler.TransferSupport(t, clipboard.getContents(null)));
+		assertEquals("apple 1 A", t.getIDValueAt(0, 0) + " " + t.getIDValueAt(0, 1) + " " + t.getIDValueAt(0, 2));
 	}
 
 	@Test
@@ -204,6 +267,90 @@ class EclipseTableTest
 				DnDConstants.ACTION_MOVE, DnDConstants.ACTION_COPY_OR_MOVE) {
 			public Transferable getTransferable() { return rows; }
 		});
-		assertEquals("b" + AM + "a" + AM + "c", t.getData().toString());
+		assertEquals("b" + AM + "a" + AM + "c" + AM + VM, t.getData().toString());
+	}
+
+	@Test
+	@Timeout(60)
+	void aTableWithTotalsKeepsItsEditAndStopsLayingOut() throws Exception
+	{
+		EclipseTableColumn amount = TableColumnFactory.createNumberColumn("Amount", 2, 2, true, 15);
+		amount.setIsTotaled(true);
+		EclipseTableColumn[] cols = { TableColumnFactory.createInputTableColumn("Invoice #", null, 15, true, false, true, 15),
+				amount };
+		int[] layouts = new int[1];
+		EclipseTable t = new EclipseTable(cols, true, true, true) {
+			public void doLayout()
+			{
+				layouts[0]++;
+				super.doLayout();
+			}
+		};
+		JFrame frame = new JFrame();
+		try
+		{
+			// as Batch Cash Receipts' lines with their totals row
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(t.getScrollContainer());
+				frame.setSize(500, 300);
+				frame.setVisible(true);
+				t.editCellAt(0, 0);
+			});
+			Thread.sleep(1000);
+			SwingUtilities.invokeAndWait(() -> layouts[0] = 0);
+			Thread.sleep(1000);
+			SwingUtilities.invokeAndWait(() -> assertTrue(layouts[0] < 5 && t.isEditing(),
+					layouts[0] + " layouts in a second, editing " + t.isEditing()));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	@Test
+	@Timeout(60)
+	void typingIntoASelectedCellAfterAnEditGivesWhatWasTyped() throws Exception
+	{
+		EclipseTableColumn[] cols = { TableColumnFactory.createInputTableColumn("Code", null, 5, false, false, true, 5),
+				TableColumnFactory.createInputTableColumn("Description", null, 50, false, false, true, 50) };
+		EclipseTable t = new EclipseTable(cols, true);
+		t.setData(new EDynArray("PLM" + VM + "Plumber" + AM + "BLD" + VM + "Builder"));
+		JFrame frame = new JFrame();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				frame.add(t.getScrollContainer());
+				frame.setSize(500, 300);
+				frame.setVisible(true);
+				t.selectCellAt(1, 1);
+				t.getEditorComponent().requestFocus();
+			});
+			waitFor(() -> !t.isFocusOwner() && t.isCurrentFocusOwner());
+			// focus moves from the edit to the table, and another cell is selected
+			SwingUtilities.invokeAndWait(() -> t.requestFocus());
+			waitFor(() -> t.isFocusOwner());
+			SwingUtilities.invokeAndWait(() -> t.changeSelection(0, 1, false, false));
+			Robot robot = new Robot();
+			robot.setAutoDelay(30);
+			for (int key : new int[] { KeyEvent.VK_B, KeyEvent.VK_L, KeyEvent.VK_D, KeyEvent.VK_TAB })
+			{
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+			waitFor(() -> t.getIDValueAt(0, 1).equalsIgnoreCase("bld"));
+			assertEquals("BLD|Builder", t.getIDValueAt(0, 1).toUpperCase() + "|" + t.getIDValueAt(1, 1));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			Thread.sleep(50);
 	}
 }
