@@ -9,9 +9,11 @@ package standin.host;
 import com.intuit.dms.framework.unitools.security.Crypt;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -70,6 +72,9 @@ final class Subroutines {
 	/** printers.txt: location, printer id, tray, form, make */
 	private final List<String[]> printers;
 
+	/** the common options (number to value) each user's session sent with JAVA.REFRESH.COMMON */
+	private final Map<String, Map<String, String>> commonValues = new ConcurrentHashMap<String, Map<String, String>>();
+
 	Subroutines(HostData data) throws IOException {
 		this.data = data;
 		printers = data.table("printers.txt");
@@ -80,6 +85,7 @@ final class Subroutines {
 		handlers.put("JAVA.READ.RECORD", this::readRecord);
 		handlers.put("JAVA.WRITE.RECORD", this::writeRecord);
 		handlers.put("JAVA.UPDATE.RECORD", this::updateRecord);
+		handlers.put("JAVA.UPDATE.RECORD.BR", this::updateRecordAndBranch);
 		handlers.put("JAVA.DELETE.RECORD", this::deleteRecord);
 		handlers.put("JAVA.READ.CONTROL", this::readControl);
 		handlers.put("READ.CONTROL.REC", this::readControlConverted);
@@ -109,6 +115,7 @@ final class Subroutines {
 		handlers.put("CLOG.GET.USER.REVIEW.CT", call -> call.args[1] = "0");
 		handlers.put("RPTS.GET.USER.UNREAD.CT", call -> call.args[1] = "0");
 		handlers.put("SELECT.PTR.READ", this::selectPrinter);
+		handlers.put("JAVA.REFRESH.COMMON", this::refreshCommon);
 		handlers.put("SOLAR.WIDGET.LOAD", call -> {
 			call.args[1] = "";
 			call.args[2] = "";
@@ -118,6 +125,7 @@ final class Subroutines {
 
 		// branches, control records, entities, menus, times and zip codes from the data
 		handlers.put("JAVA.GET.ALL.CMPS", this::getAllControlRecords);
+		handlers.put("CONTROL.MAINT.GET.DATA", this::getControlFields);
 		handlers.put("JAVA.BR.TERR.LOAD", this::loadBranches);
 		handlers.put("JAVA.CREATE.ENTITY", this::createEntity);
 		handlers.put("JAVA.ENTITY.BR.CHK.AUTH", this::checkEntityBranch);
@@ -154,11 +162,28 @@ final class Subroutines {
 		handlers.put("UT.PASSWORD.CHECK", call -> call.args[0] = matches(call.arg(1), call.arg(2)) + DynArrays.AM + matches(call.arg(1), call.arg(0)));
 		handlers.put("PASSWORD.UPDATE", this::updatePassword);
 
-		// record-pairs.txt: the load and save subroutines of one record of a file
+		// record-pairs.txt: the load and save subroutines of one record of a file (a name on two rows: both)
 		for (String[] row : data.table("record-pairs.txt"))
-			handlers.put(row[0], row[1].equals("load") ? call -> loadRecord(call, row) : call -> saveRecord(call, row));
+			handlers.merge(row[0], row[1].equals("load") ? call -> loadRecord(call, row) : call -> saveRecord(call, row), Subroutines::both);
 		// a contact's load also gives its entities
 		handlers.merge("JAVA.READ.CONTACT", this::readContactEntities, Subroutines::both);
+
+		// the bulletin board's messages, records of the stand-in's file BB.MESSAGES: 1 message, 2 and 3 start
+		// and end date (MM/dd/yyyy), 4 and 5 start and end time (HH:mm), 6 message group, 7 from user
+		handlers.put("BB.MESSAGE.SAVE", this::saveBulletinMessage);
+		handlers.put("BB.MAINT.MESSAGE.GET", call -> call.args[0] = bulletinMessages(false));
+		handlers.put("BB.MESSAGE.GET", call -> call.args[0] = bulletinMessages(true));
+		handlers.put("BB.MESSAGE.DELETE", call -> data.deleteRecord("BB.MESSAGES", call.arg(0)));
+		handlers.put("JAVA.OE.CALL", this::orderEntryCall);
+		handlers.put("JAVA.GL.REC", this::glAccount);
+		handlers.put("TERR.MAINT.RECALL", this::recallTerritory);
+		handlers.put("TERR.MAINT.SAVE", this::saveTerritory);
+		// Buy Line Selection: [0] → the ids of its saved lists (WORK.MISC BLINES~<id>), one a value (JAVA.GET.BL.WRKIDS);
+		// [0] buy lines, one an attribute (none: all) → the rows id ý description of those of file BUY.LINE (PHYS.BLINE.GET.IDS)
+		handlers.put("JAVA.GET.BL.WRKIDS", call -> call.args[0] = String.join(String.valueOf(DynArrays.VM),
+				data.records("WORK.MISC").subMap("BLINES~", "BLINES~\uffff").keySet()).replace("BLINES~", ""));
+		handlers.put("PHYS.BLINE.GET.IDS", this::buyLineRows);
+		handlers.put("GET.BANK", this::getBanks);
 
 		// answers.txt: arguments set to fixed answers
 		for (String[] row : data.table("answers.txt"))
@@ -230,6 +255,21 @@ final class Subroutines {
 		call.args[3] = "";
 	}
 
+	/**
+	 * [0] file, [1] id, [3] record, [4] branch file, [6] branch record, [9] delete flag; → [7]
+	 * error, [8] changed: the record and its branch record, both under the id (UpdateHandler.writeRecord).
+	 */
+	private void updateRecordAndBranch(Call call) {
+		for (int[] file : new int[][] { { 0, 3 }, { 4, 6 } }) {
+			if (isTrue(call.arg(9)))
+				data.deleteRecord(call.arg(file[0]), call.arg(1));
+			else
+				data.writeRecord(call.arg(file[0]), call.arg(1), call.arg(file[1]));
+		}
+		call.args[7] = "";
+		call.args[8] = "1";
+	}
+
 	/** [0] file, [1] id, [2] → error */
 	private void deleteRecord(Call call) {
 		data.deleteRecord(call.arg(0), call.arg(1));
@@ -291,11 +331,19 @@ final class Subroutines {
 		call.args[toInt(row[4])] = record == null ? "" : record;
 	}
 
-	/** record-pairs.txt row: name, "save", file, id argument(s), record argument[, argument → the record as stored] */
+	/**
+	 * record-pairs.txt row: name, "save", file, id argument(s), record argument[, argument → the
+	 * record as stored[, "if n": stored only when argument n is set, "delete n": deleted when it is]]
+	 */
 	private void saveRecord(Call call, String[] row) {
+		String[] flag = row.length > 6 ? row[6].split(" ") : new String[] { "" };
+		boolean set = flag.length > 1 && isTrue(call.arg(toInt(flag[1])));
 		String record = call.arg(toInt(row[4]));
-		data.writeRecord(row[2], recordId(call, row[3]), record);
-		if (row.length > 5)
+		if (flag[0].equals("delete") && set)
+			data.deleteRecord(row[2], recordId(call, row[3]));
+		else if (!flag[0].equals("if") || set)
+			data.writeRecord(row[2], recordId(call, row[3]), record);
+		if (row.length > 5 && !row[5].isEmpty())
 			call.args[toInt(row[5])] = record;
 	}
 
@@ -400,6 +448,139 @@ final class Subroutines {
 	}
 
 	/**
+	 * [0] id ("" a new message: the next number), [1] message, [2] and [3] start and end date
+	 * (yyyy-MM-dd, as LocalDate gives them), [4] and [5] start and end time, [6] message group,
+	 * [7] from user; → [8] error (BulletinBoardMaintenanceEdit.saveMessage).
+	 */
+	private void saveBulletinMessage(Call call) {
+		synchronized (data) {
+			String id = call.arg(0);
+			if (id.isEmpty()) {
+				int last = 0;
+				for (String old : data.records("BB.MESSAGES").keySet())
+					last = Math.max(last, toInt(old));
+				id = String.valueOf(last + 1);
+			}
+			List<String> fields = new ArrayList<String>(List.of(call.arg(1)));
+			for (int arg = 2; arg <= 7; arg++)
+				fields.add(call.arg(arg).replaceAll("^(\\d{4})-(\\d{2})-(\\d{2})$", "$2/$3/$1"));
+			data.writeRecord("BB.MESSAGES", id, DynArrays.join(fields, DynArrays.AM));
+			call.args[8] = "";
+		}
+	}
+
+	/**
+	 * The bulletin board's messages, one an attribute: for Bulletin Board Maintenance the seven
+	 * fields of each, one a value, and its id (BulletinBoardMaintenance.getMessages); else id and
+	 * message of those whose dates hold today (EclipseBulletinBoard.getMessages).
+	 */
+	private String bulletinMessages(boolean active) {
+		String today = LocalDate.now().toString();
+		List<String> messages = new ArrayList<String>();
+		for (Map.Entry<String, String> message : data.records("BB.MESSAGES").entrySet()) {
+			List<String> fields = new ArrayList<String>();
+			for (int attribute = 1; attribute <= 7; attribute++)
+				fields.add(DynArrays.extract(message.getValue(), attribute, 0));
+			String start = fields.get(1).replaceAll("^(\\d{2})/(\\d{2})/(\\d{4})$", "$3-$1-$2");
+			String end = fields.get(2).replaceAll("^(\\d{2})/(\\d{2})/(\\d{4})$", "$3-$1-$2");
+			if (!active)
+				messages.add(DynArrays.join(fields, DynArrays.VM) + DynArrays.VM + message.getKey());
+			else if (start.compareTo(today) <= 0 && (end.isEmpty() || end.compareTo(today) >= 0))
+				messages.add(message.getKey() + DynArrays.VM + fields.get(0));
+		}
+		return DynArrays.join(messages, DynArrays.AM);
+	}
+
+	/**
+	 * [8] the program, its arguments from [11]: JAVA.READ.LEDGER [11] order id (with or without
+	 * ".generation") → [13] its LEDGER record, "" when there is none (Ledger.readLedger); every
+	 * other program is order entry's own work and comes back unchanged.
+	 */
+	private void orderEntryCall(Call call) {
+		if (call.arg(8).equals("JAVA.READ.LEDGER"))
+			call.args[13] = Objects.toString(data.readRecord("LEDGER", call.arg(11).replaceFirst("\\.\\d+$", "")), "");
+		else if (echoed.add("JAVA.OE.CALL " + call.arg(8)))
+			LOGGER.info("Order entry program " + call.arg(8) + " (JAVA.OE.CALL) is the host's own work: its arguments are returned unchanged");
+	}
+
+	/**
+	 * [0] G/L account, [1] mode: GET.REC → [2] its GENLED record, [5] INVALID when there is none;
+	 * UPDATE [2] the record, [6] delete flag: stores (deletes) it; UNLOCK: no lock to release (GLFile).
+	 */
+	private void glAccount(Call call) {
+		String record = data.readRecord("GENLED", call.arg(0));
+		if (call.arg(1).equals("GET.REC")) {
+			call.args[2] = Objects.toString(record, "");
+			call.args[5] = record == null ? "INVALID" : "";
+		} else if (call.arg(1).equals("UPDATE") && isTrue(call.arg(6))) {
+			data.deleteRecord("GENLED", call.arg(0));
+		} else if (call.arg(1).equals("UPDATE")) {
+			data.writeRecord("GENLED", call.arg(0), call.arg(2));
+		}
+	}
+
+	/**
+	 * [0] territory → [1] its branches (TERRITORY attribute 2), [2] its description (1), [3] the
+	 * branches' names (their attribute 1), one a value, [5] and [6] its customer and product
+	 * priorities (attributes 25 and 26, the stand-in's place for them) (TerritoryMaintenance.recallTerr);
+	 * with [4] set it deletes the territory (deleteTerritory).
+	 */
+	private void recallTerritory(Call call) {
+		if (!call.arg(4).isEmpty()) {
+			data.deleteRecord("TERRITORY", call.arg(0));
+			return;
+		}
+		String territory = Objects.toString(data.readRecord("TERRITORY", call.arg(0)), "");
+		List<String> names = new ArrayList<String>();
+		for (String branch : DynArrays.split(DynArrays.extract(territory, 2, 0), DynArrays.VM))
+			names.add(DynArrays.extract(Objects.toString(data.readRecord("TERRITORY", branch), ""), 1, 0));
+		call.args[1] = DynArrays.extract(territory, 2, 0);
+		call.args[2] = DynArrays.extract(territory, 1, 0);
+		call.args[3] = DynArrays.join(names, DynArrays.VM);
+		call.args[5] = DynArrays.extract(territory, 25, 0);
+		call.args[6] = DynArrays.extract(territory, 26, 0);
+	}
+
+	/** [0] territory, [1] its branches, each followed by an attribute mark, [2] description, [3] and [4] priorities: as recallTerritory reads them */
+	private void saveTerritory(Call call) {
+		String territory = Objects.toString(data.readRecord("TERRITORY", call.arg(0)), "");
+		territory = DynArrays.replace(territory, call.arg(2), 1, 0, 0);
+		territory = DynArrays.replace(territory, call.arg(1).replaceAll("\u00fe$", "").replace(DynArrays.AM, DynArrays.VM), 2, 0, 0);
+		territory = DynArrays.replace(territory, call.arg(3), 25, 0, 0);
+		data.writeRecord("TERRITORY", call.arg(0), DynArrays.replace(territory, call.arg(4), 26, 0, 0));
+	}
+
+	/**
+	 * [2] branch ("": every one) → [0] the banks that serve it, [1] their descriptions, one a
+	 * value, [4] error (BankBranchValidation, EFTAccountSetup): the records of the stand-in's file
+	 * BANK, 1 description, 2 the branches a bank serves, one a value (none: every branch).
+	 */
+	private void getBanks(Call call) {
+		List<String> ids = new ArrayList<String>();
+		List<String> descriptions = new ArrayList<String>();
+		for (Map.Entry<String, String> bank : data.records("BANK").entrySet()) {
+			List<String> branches = DynArrays.split(DynArrays.extract(bank.getValue(), 2, 0), DynArrays.VM);
+			if (call.arg(2).isEmpty() || branches.get(0).isEmpty() || branches.contains(call.arg(2))) {
+				ids.add(bank.getKey());
+				descriptions.add(DynArrays.extract(bank.getValue(), 1, 0));
+			}
+		}
+		call.args[0] = DynArrays.join(ids, DynArrays.VM);
+		call.args[1] = DynArrays.join(descriptions, DynArrays.VM);
+		call.args[4] = "";
+	}
+
+	/** [0] buy lines, one an attribute (none: all) → the rows id ý description (BUY.LINE attribute 1), one an attribute (BuyLineSelection.display) */
+	private void buyLineRows(Call call) {
+		List<String> rows = new ArrayList<String>();
+		Map<String, String> buyLines = data.records("BUY.LINE");
+		Iterable<String> ids = call.arg(0).isEmpty() ? buyLines.keySet() : DynArrays.split(call.arg(0), DynArrays.AM);
+		for (String id : ids)
+			rows.add(id + DynArrays.VM + DynArrays.extract(Objects.toString(buyLines.get(id), ""), 1, 0));
+		call.args[0] = DynArrays.join(rows, DynArrays.AM);
+	}
+
+	/**
 	 * [0] entity, [1] branch → [2] 1 when the entity is active in the branch: it has no branches
 	 * (ENTITY attribute 24 value 1), or the branch is among them with its flag (value 2) set, else 0;
 	 * [4] the activation levels (values 3 and 4), [5] its name (read by BranchAuthorization).
@@ -488,16 +669,17 @@ final class Subroutines {
 	}
 
 	/**
-	 * [2] form (ALL: every form), [3] location, [4] first only; → [0] the printer ids, [1] the
-	 * rows (id ü name ü tray ü form ü make), one value a printer, as
-	 * ReportPrintJob.selectSystemPrinter reads them: the printers of the location in
+	 * [2] form (ALL or none: every form), [3] location ("": the session's, common option 60), [4] first
+	 * only; → [0] the printer ids, [1] the rows (id ü name ü tray ü form ü make), one value a
+	 * printer, as ReportPrintJob.selectSystemPrinter reads them: the printers of the location in
 	 * printers.txt, the name PRINT.PORT attribute 9 of the port (the id up to ".").
 	 */
 	private void selectPrinter(Call call) {
+		String location = call.arg(3).isEmpty() ? commonValue(call.userId, 60) : call.arg(3);
 		List<String> ids = new ArrayList<String>();
 		List<String> rows = new ArrayList<String>();
 		for (String[] printer : printers) {
-			if (!printer[0].equals(call.arg(3)) || !call.arg(2).equals("ALL") && !printer[3].equals(call.arg(2))
+			if (!printer[0].equals(location) || !call.arg(2).matches("|ALL") && !printer[3].equals(call.arg(2))
 					|| isTrue(call.arg(4)) && !ids.isEmpty())
 				continue;
 			String port = data.readRecord("PRINT.PORT", printer[1].split("\\.")[0]);
@@ -507,6 +689,38 @@ final class Subroutines {
 		}
 		call.args[0] = DynArrays.join(ids, DynArrays.VM);
 		call.args[1] = DynArrays.join(rows, DynArrays.VM);
+	}
+
+	/**
+	 * [0] control record → [2] its CMP record, [4] its fields, one a value: attribute 1 their
+	 * values (of the CONTROL record's attribute 1, a field a subvalue of value 1, as the editors
+	 * save it, or a value), 2-8 prompts, look-ups, formats, conversions, input width, widest
+	 * input and log ids, kept in CMP attributes 22-28 (GenericEditor.buildUI, MultiInputEditor).
+	 */
+	private void getControlFields(Call call) {
+		String cmp = Objects.toString(data.readRecord("CMP", call.arg(0)), "");
+		List<String> fields = new ArrayList<String>();
+		fields.add(DynArrays.extract(Objects.toString(readControlRecord("", call.arg(0)), ""), 1, 0).replace(DynArrays.SVM, DynArrays.VM));
+		for (int attribute = 22; attribute <= 28; attribute++)
+			fields.add(DynArrays.extract(cmp, attribute, 0));
+		call.args[2] = cmp;
+		call.args[4] = DynArrays.join(fields, DynArrays.AM);
+	}
+
+	/** [0] the session's common options that changed, one an attribute: number ý value (EclipseSession.getCommonValues) */
+	private void refreshCommon(Call call) {
+		Map<String, String> values = commonValues.computeIfAbsent(call.userId, key -> new ConcurrentHashMap<String, String>());
+		for (String option : DynArrays.split(call.arg(0), DynArrays.AM)) {
+			if (!option.isEmpty())
+				values.put(DynArrays.extract(option, 1, 1), DynArrays.extract(option, 1, 2));
+		}
+	}
+
+	/** common option n of the user's session: as its session last sent it, else as logged on (user-data.txt) */
+	private String commonValue(String userId, int option) {
+		String value = commonValues.getOrDefault(userId, Map.of()).get(String.valueOf(option));
+		List<String> logOn = data.getUserDataValues("Common");
+		return value != null ? value : option <= logOn.size() ? logOn.get(option - 1) : "";
 	}
 
 	/**
@@ -601,9 +815,12 @@ final class Subroutines {
 	/**
 	 * What a validation searches, as file, shown attributes (space separated, none: the id), id
 	 * prefix and the field (attribute.value) each record must fill: FILE[,shown[,,prefix]] names
-	 * the file itself, S:NAME[,...] is looked up in validations.txt; null for an unknown name.
+	 * the file itself, S:NAME[,...] is looked up in validations.txt, D:list is its list; null for
+	 * an unknown name.
 	 */
 	private String[] lookUp(String validation) {
+		if (validation.startsWith("D:"))
+			return new String[] { validation, "", "", "" };
 		String[] parts = (validation + ",,,").split(",", -1);
 		if (!parts[0].startsWith("S:"))
 			return new String[] { parts[0], parts[1], parts[3], "" };
@@ -640,9 +857,17 @@ final class Subroutines {
 	/**
 	 * The records a look-up searches by id: those of its file, or for C:ID one a value of
 	 * attribute 1 of control record ID, with value n of attribute 2 as its attribute 1 (the
-	 * layout of the VALID.* control records, VALID.CLASSES say).
+	 * layout of the VALID.* control records, VALID.CLASSES say), or for D:list a record with no
+	 * fields for each value of the list, values separated by commas or value marks, in its order.
 	 */
-	private TreeMap<String, String> lookUpRecords(String file) {
+	private Map<String, String> lookUpRecords(String file) {
+		if (file.startsWith("D:")) {
+			Map<String, String> values = new LinkedHashMap<String, String>();
+			for (String value : file.substring(2).split("[,\u00fd]"))
+				if (!value.isEmpty())
+					values.put(value, "");
+			return values;
+		}
 		if (!file.startsWith("C:"))
 			return data.records(file);
 		String control = Objects.toString(readControlRecord("", file.substring(2)), "");

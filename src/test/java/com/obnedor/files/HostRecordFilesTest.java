@@ -1,0 +1,54 @@
+package com.obnedor.files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.LoggedOnClient;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Records that the client's file classes read through their own host subroutines, against the
+ * stand-in host's data: a call tracker (JAVA.READ.TRACKING.LOG) and an order with its generation
+ * (JAVA.OE.CALL of JAVA.READ.LEDGER); a G/L account read and updated (JAVA.GL.REC).
+ */
+@Timeout(180)
+class HostRecordFilesTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	@Test
+	void aCallTrackerReadsItsUserAndComment() {
+		TrackingLog tracker = new TrackingLog("100001");
+		assertEquals("DEMO", tracker.getField(TrackingLog.ENTERED_BY).toString());
+		assertEquals("Customer asked about the delivery of an order", tracker.getField(TrackingLog.ORIGINAL_COMMENT).toString());
+	}
+
+	@Test
+	void anOrderIsReadByItsIdAndGeneration() {
+		Ledger order = Ledger.readLedger(null, "S100001.1", false, null);
+		assertEquals("1001", order.getField(Ledger.BILL_TO_ENTITY));
+		assertEquals("1", order.getField(Ledger.STOCK_BRANCH));
+	}
+
+	@Test
+	void aGLAccountDescriptionUpdatedReadsBack() throws Exception {
+		GLFile account = new GLFile("2320");
+		assertEquals("Sales Tax Payable - County", account.getField(GLFile.FULL_DESC).toString());
+		account.setField(GLFile.FULL_DESC, "Sales Tax Payable - Sangamon County");
+		account.update("", true);
+		assertEquals("Sales Tax Payable - Sangamon County", new GLFile("2320").getField(GLFile.FULL_DESC).toString());
+	}
+}

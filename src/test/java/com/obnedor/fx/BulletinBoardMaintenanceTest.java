@@ -1,0 +1,118 @@
+package com.obnedor.fx;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.EButton;
+import com.obnedor.EclipseWindowController;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.files.BulletinBoardMessage;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.time.LocalDate;
+import java.util.Collections;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
+import javafx.scene.layout.GridPane;
+import javafx.scene.web.HTMLEditor;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Bulletin Board Maintenance against the stand-in host: a message posted through New Message is
+ * in the list the screen reads back (BB.MESSAGE.SAVE, BB.MAINT.MESSAGE.GET).
+ */
+@Timeout(180)
+class BulletinBoardMaintenanceTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** the first component of the type under the container (an EButton: with the text) */
+	private static <T extends Component> T find(Container container, Class<T> type, String text) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (text == null || child instanceof EButton && text.equals(((EButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** the scene of the screen's FX panel once it holds the node */
+	private static Scene scene(Container screen, String selector) {
+		return StandInClient.await(() -> {
+			JFXPanel panel = screen.isShowing() ? find(screen, JFXPanel.class, null) : null;
+			Scene scene = panel == null ? null : panel.getScene();
+			return scene != null && scene.lookup(selector) != null ? scene : null;
+		});
+	}
+
+	@Test
+	void aPostedMessageShowsInTheList() throws Exception {
+		BulletinBoardMaintenance screen = new BulletinBoardMaintenance();
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "Bulletin Board Maintenance"), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		Scene list = scene(screen, "#messageTable");
+
+		Thread poster = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "New Message")), "post");
+		poster.setDaemon(true);
+		poster.start();
+		BulletinBoardMaintenanceEdit edit = StandInClient.await(() -> {
+			for (Window window : Window.getWindows()) {
+				BulletinBoardMaintenanceEdit found = window.isShowing() ? find(window, BulletinBoardMaintenanceEdit.class, null) : null;
+				if (found != null)
+					return found;
+			}
+			return null;
+		});
+		Scene form = scene(edit, "#messageEditor");
+		StandInClient.onFx(() -> {
+			((DatePicker) form.lookup("#startDate")).setValue(LocalDate.now().minusDays(1));
+			((DatePicker) form.lookup("#endDate")).setValue(LocalDate.now().plusDays(30));
+			((TextField) form.lookup("#startTime")).setText("8:00AM");
+			((TextField) form.lookup("#endTime")).setText("5:00PM");
+			((ComboBox<?>) ((GridPane) form.lookup("#msgGroupGrid")).getChildren().filtered(ComboBox.class::isInstance).get(0)).getSelectionModel().select(0);
+			((HTMLEditor) form.lookup("#messageEditor")).setHtmlText("<p>Branch 2 closes at noon on Friday</p>");
+			return null;
+		});
+		// the save asks whether to save in a modal dialog
+		Platform.runLater(((Button) form.lookup("#saveMessageButton"))::fire);
+		while (poster.isAlive()) {
+			for (Window window : Window.getWindows()) {
+				EButton yes = window.isShowing() ? find(window, EButton.class, "Yes") : null;
+				if (yes != null)
+					SwingUtilities.invokeLater(yes::doClick);
+			}
+			poster.join(200);
+		}
+
+		TableView<?> table = (TableView<?>) list.lookup("#messageTable");
+		StandInClient.await(() -> StandInClient.onFx(() -> table.getItems().size() == 1));
+		assertEquals("Branch 2 closes at noon on Friday", StandInClient.onFx(() -> ((BulletinBoardMessage) table.getItems().get(0)).getMessageNoHtml()));
+	}
+}

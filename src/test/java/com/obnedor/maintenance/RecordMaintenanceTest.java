@@ -1,0 +1,160 @@
+package com.obnedor.maintenance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.ContentPane;
+import com.obnedor.EButton;
+import com.obnedor.EclipseWindowController;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.inputs.InputField;
+import com.obnedor.maintenance.branch.BranchMaint;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.function.Supplier;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Record screens against the stand-in host: the record of an id typed shows, and a field changed
+ * and saved reads back when the screen is opened again (Buy Line: BUYLINE.MAINT.GET.DATA and
+ * JAVA.UPDATE.RECORD.BR; Ship Via: SHIP.VIA.MAINT.LOAD and .UPD; Branch: BRANCH.MAINT.GET.DATA
+ * and .UPD.DATA; Price Line: its record and control records GLOBAL.BASIS and COGS.DFLT; Territory:
+ * TERR.MAINT.RECALL and .SAVE).
+ */
+@Timeout(300)
+class RecordMaintenanceTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** the first component of the type with the name (an EButton by its text) under the container */
+	private static <T extends Component> T find(Container container, Class<T> type, String name) {
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child) && (name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, name) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** opens the screen as the menu does, types the id into its id field and gives the field that shows the record */
+	private static InputField open(ContentPane screen, String idField, String typed, String shownField) throws Exception {
+		return open(screen, () -> true, idField, typed, shownField);
+	}
+
+	/** the same once the screen is ready for an id */
+	private static InputField open(ContentPane screen, Supplier<Boolean> ready, String idField, String typed, String shownField) throws Exception {
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		InputField id = StandInClient.await(() -> screen.isShowing() && ready.get() ? find(screen, InputField.class, idField) : null);
+		SwingUtilities.invokeAndWait(() -> {
+			id.getEditor().setText(typed);
+			id.doValidation(false, false, true);
+		});
+		InputField shown = find(screen, InputField.class, shownField);
+		StandInClient.await(() -> !shown.getID().isEmpty());
+		return shown;
+	}
+
+	/** sets the field, runs the screen's Save (answering Yes to a reason for the change) and closes the screen (answering No to what it offers to run) */
+	private static void save(ContentPane screen, InputField field, String value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> field.setValue(value, value, true));
+		answering(screen, "Yes", () -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Save")));
+		answering(screen, "No", () -> {
+			try {
+				SwingUtilities.invokeAndWait(screen::closeWindow);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		StandInClient.await(() -> !screen.isShowing());
+	}
+
+	/** runs the action on a thread of its own, pressing the button of each dialog over the screen that shows until it ends */
+	private static void answering(ContentPane screen, String button, Runnable action) throws InterruptedException {
+		Thread thread = new Thread(action, "action");
+		thread.setDaemon(true);
+		thread.start();
+		Supplier<EButton> dialogButton = () -> {
+			for (Window window : Window.getWindows()) {
+				EButton found = window.isShowing() && window != SwingUtilities.getWindowAncestor(screen) ? find(window, EButton.class, button) : null;
+				if (found != null)
+					return found;
+			}
+			return null;
+		};
+		while (thread.isAlive()) {
+			EButton found = dialogButton.get();
+			if (found != null)
+				SwingUtilities.invokeLater(found::doClick);
+			thread.join(200);
+		}
+	}
+
+	@Test
+	void aBuyLineDescriptionSavedReadsBack() throws Exception {
+		BuyLineMaint screen = new BuyLineMaint();
+		InputField description = open(screen, "id_field", "wvi", "desc_field");
+		assertEquals("Western Valve", description.getID());
+		save(screen, description, "Western Valve Inc");
+		assertEquals("Western Valve Inc", open(new BuyLineMaint(), "id_field", "wvi", "desc_field").getID());
+	}
+
+	@Test
+	void aShipViaShortNameSavedReadsBack() throws Exception {
+		ShipViaMaint screen = new ShipViaMaint();
+		InputField shortName = open(screen, "SHIP.VIA", "truck", "SHORT.NAME");
+		assertEquals("TRCK", shortName.getID());
+		save(screen, shortName, "TRK");
+		assertEquals("TRK", open(new ShipViaMaint(), "SHIP.VIA", "truck", "SHORT.NAME").getID());
+	}
+
+	@Test
+	void aBranchDescriptionSavedReadsBack() throws Exception {
+		BranchMaint screen = new BranchMaint();
+		InputField description = open(screen, "branch_field", "2", "long_desc");
+		assertEquals("Duluth branch", description.getID());
+		save(screen, description, "Duluth north branch");
+		assertEquals("Duluth north branch", open(new BranchMaint(), "branch_field", "2", "long_desc").getID());
+	}
+
+	@Test
+	void aPriceLineDescriptionSavedReadsBack() throws Exception {
+		// the global bases (control record GLOBAL.BASIS) are the rows of the table before a price line is read
+		PriceLineMaintenance screen = new PriceLineMaintenance();
+		InputField description = open(screen, () -> screen.basis_table.getRowCount() == 3, "price_line_input", "copper", "description_input");
+		assertEquals("Copper pipe", description.getID());
+		save(screen, description, "Copper tube");
+		PriceLineMaintenance again = new PriceLineMaintenance();
+		assertEquals("Copper tube", open(again, () -> again.basis_table.getRowCount() == 3, "price_line_input", "copper", "description_input").getID());
+	}
+
+	@Test
+	void aTerritoryDescriptionSavedReadsBack() throws Exception {
+		TerritoryMaintenance screen = new TerritoryMaintenance();
+		InputField description = open(screen, "territory_inp", "2", "desc_inp");
+		assertEquals("North", description.getID());
+		save(screen, description, "North yard");
+		assertEquals("North yard", open(new TerritoryMaintenance(), "territory_inp", "2", "desc_inp").getID());
+	}
+}
