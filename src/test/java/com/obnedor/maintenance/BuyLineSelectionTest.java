@@ -66,6 +66,11 @@ class BuyLineSelectionTest {
 			}
 			return null;
 		});
+		// once the prompt's opening (its pack, queued with the window's opened event) has run
+		SwingUtilities.invokeAndWait(() -> { });
+		CountDownLatch opened = new CountDownLatch(1);
+		prompt.getTaskManager().submitTask(opened::countDown);
+		opened.await(30, TimeUnit.SECONDS);
 		InputField field = find(prompt, InputField.class, null);
 		SwingUtilities.invokeAndWait(() -> {
 			field.setValue(id, id, true);

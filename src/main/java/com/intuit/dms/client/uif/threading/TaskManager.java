@@ -2,6 +2,8 @@ package com.intuit.dms.client.uif.threading;
 
 import com.intuit.dms.framework.logging.Logger;
 
+import java.awt.EventQueue;
+import java.awt.event.MouseEvent;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
@@ -35,9 +37,22 @@ public class TaskManager {
     }
 
     /**
-     * Queues the task behind those already given; it runs after them on a pool thread.
+     * Queues the task behind those already given; it runs after them on a pool thread. Given on
+     * the event thread while it handles a mouse event (a button's click), the task is queued once
+     * the event thread has handled the focus change of that click and what that change posted in
+     * turn (the focus given back by a field that keeps it): the validation of the field that focus
+     * leaves is queued, and runs, first, and the click's task finds the field as it left it rather
+     * than validating it at the same time.
      */
     public void submitTask(Runnable task) {
+        if (SwingUtilities.isEventDispatchThread() && EventQueue.getCurrentEvent() instanceof MouseEvent) {
+            SwingUtilities.invokeLater(() -> SwingUtilities.invokeLater(() -> queue(task)));
+        } else {
+            queue(task);
+        }
+    }
+
+    private void queue(Runnable task) {
         synchronized (tasks) {
             tasks.add(task);
             if (draining) {
