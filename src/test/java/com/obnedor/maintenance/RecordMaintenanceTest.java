@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
@@ -29,7 +30,8 @@ import org.junit.jupiter.api.Timeout;
  * and saved reads back when the screen is opened again (Buy Line: BUYLINE.MAINT.GET.DATA and
  * JAVA.UPDATE.RECORD.BR; Ship Via: SHIP.VIA.MAINT.LOAD and .UPD; Branch: BRANCH.MAINT.GET.DATA
  * and .UPD.DATA; Price Line: its record and control records GLOBAL.BASIS and COGS.DFLT; Territory:
- * TERR.MAINT.RECALL and .SAVE).
+ * TERR.MAINT.RECALL and .SAVE); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
+ * product's name, JAVA.OCONV; Procurement groups: JAVA.UPDATE.RECORD.BR and PROC.GRP.MAINT.GET.DATA).
  */
 @Timeout(300)
 class RecordMaintenanceTest {
@@ -44,10 +46,10 @@ class RecordMaintenanceTest {
 		LoggedOnClient.stop();
 	}
 
-	/** the first component of the type with the name (an EButton by its text) under the container */
+	/** the first component of the type with the name (an EButton by its text; null: any) under the container */
 	private static <T extends Component> T find(Container container, Class<T> type, String name) {
 		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
+			if (type.isInstance(child) && (name == null || name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
 				return type.cast(child);
 			T found = child instanceof Container ? find((Container) child, type, name) : null;
 			if (found != null)
@@ -109,6 +111,52 @@ class RecordMaintenanceTest {
 				SwingUtilities.invokeLater(found::doClick);
 			thread.join(200);
 		}
+	}
+
+	/** opens the screen as the menu does, runs its command for a new record and answers the id it asks for */
+	private static void create(ContentPane screen, String command, String id) throws Exception {
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		StandInClient.await(screen::isShowing);
+		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
+		runner.setDaemon(true);
+		runner.start();
+		EclipseOptionPane prompt = StandInClient.await(() -> {
+			for (Window window : Window.getWindows()) {
+				EclipseOptionPane pane = window.isShowing() ? find(window, EclipseOptionPane.class, null) : null;
+				if (pane != null)
+					return pane;
+			}
+			return null;
+		});
+		InputField field = find(prompt, InputField.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setValue(id, id, true);
+			find(prompt, EButton.class, "OK").doClick();
+		});
+		runner.join(30_000);
+	}
+
+	@Test
+	void aNewCouponSavedIsFoundAgainWithItsProduct() throws Exception {
+		CouponMaintenance screen = new CouponMaintenance();
+		create(screen, "New Coupon", "SAVE10");
+		StandInClient.await(() -> find(screen, InputField.class, "coupon_field").getID().equals("SAVE10"));
+		InputField discount = find(screen, InputField.class, "disc_perc_field");
+		SwingUtilities.invokeAndWait(() -> discount.setValue("10", "10", true));
+		save(screen, find(screen, InputField.class, "product_field"), "10001");
+		InputField product = open(new CouponMaintenance(), "coupon_field", "SAVE10", "product_field");
+		assertEquals("1/2 IN COPPER PIPE 10 FT", product.getDisplayString());
+	}
+
+	@Test
+	void aNewProcurementGroupSavedIsFoundAgain() throws Exception {
+		ProcureGroupMaint screen = new ProcureGroupMaint();
+		create(screen, "New Procurement Group", "EAST");
+		StandInClient.await(() -> find(screen, InputField.class, "group_inp").getID().equals("EAST"));
+		save(screen, find(screen, InputField.class, "desc_inp"), "East region");
+		assertEquals("East region", open(new ProcureGroupMaint(), "group_inp", "EAST", "desc_inp").getID());
 	}
 
 	@Test

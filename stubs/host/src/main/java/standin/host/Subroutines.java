@@ -142,6 +142,7 @@ final class Subroutines {
 		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
 		handlers.put("MENU.UPD", this::updateMenus);
 		handlers.put("JAVA.CONV.TIME", this::convertTime);
+		handlers.put("JAVA.OCONV", this::convertOut);
 		handlers.put("LBL.GET.VALID.FORMATS", this::getLabelFormats);
 		handlers.put("PRINTER.FAX.ARRAY", this::getPrinterFaxList);
 		handlers.put("ZIP.CODE.GET", this::getZipCode);
@@ -178,6 +179,14 @@ final class Subroutines {
 		handlers.put("JAVA.GL.REC", this::glAccount);
 		handlers.put("TERR.MAINT.RECALL", this::recallTerritory);
 		handlers.put("TERR.MAINT.SAVE", this::saveTerritory);
+		// [0] procure group, [1] and [2] new and old master: alike (a group's load) → [3] its PROCURE.GROUP and [4] its
+		// PROCURE.GROUP.BR record (ProcureGroupMaint.displayData); a master changed is the host's own merge: echoed
+		handlers.put("PROC.GRP.MAINT.GET.DATA", call -> {
+			if (call.arg(1).equals(call.arg(2))) {
+				call.args[3] = Objects.toString(data.readRecord("PROCURE.GROUP", call.arg(0)), "");
+				call.args[4] = Objects.toString(data.readRecord("PROCURE.GROUP.BR", call.arg(0)), "");
+			}
+		});
 		// Buy Line Selection: [0] → the ids of its saved lists (WORK.MISC BLINES~<id>), one a value (JAVA.GET.BL.WRKIDS);
 		// [0] buy lines, one an attribute (none: all) → the rows id ý description of those of file BUY.LINE (PHYS.BLINE.GET.IDS)
 		handlers.put("JAVA.GET.BL.WRKIDS", call -> call.args[0] = String.join(String.valueOf(DynArrays.VM),
@@ -626,6 +635,22 @@ final class Subroutines {
 				seconds = String.valueOf(hour * 3600 + toInt(Objects.toString(time.group(2), "")) * 60 + toInt(Objects.toString(time.group(3), "")));
 		}
 		call.args[1] = seconds;
+	}
+
+	/** a translate conversion: the file and the attribute it gives */
+	private static final Pattern TRANSLATE = Pattern.compile("T([^;]+);X;\\w*;(\\d+)");
+
+	/**
+	 * [1] value, [2] conversion → [0]: a translate conversion T<file>;X;<in>;<out> gives attribute
+	 * out of the value's record of the file ("" when there is none), as Tools.oconv reads it; any
+	 * other conversion is the host's own work and comes back unchanged.
+	 */
+	private void convertOut(Call call) {
+		Matcher translate = TRANSLATE.matcher(call.arg(2));
+		if (translate.matches())
+			call.args[0] = DynArrays.extract(Objects.toString(data.readRecord(translate.group(1), call.arg(1)), ""), toInt(translate.group(2)), 0);
+		else if (echoed.add("JAVA.OCONV " + call.arg(2)))
+			LOGGER.info("Conversion " + call.arg(2) + " (JAVA.OCONV) is the host's own work: its arguments are returned unchanged");
 	}
 
 	/**
