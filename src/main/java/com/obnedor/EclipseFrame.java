@@ -197,6 +197,9 @@ public class EclipseFrame implements ActionListener
 			public void windowActivated(WindowEvent e)
 			{
 				glassPane.parentActivated();
+				// the glass pane shown while the window was inactive goes (unless the window is busy, has a
+				// modal dialog or shows messages): the next click reaches its target
+				glassPane.setVisible(false);
 				fireFrameEvent(EclipseFrameEvent.FRAME_ACTIVATED);
 			}
 
@@ -369,6 +372,8 @@ public class EclipseFrame implements ActionListener
 		if(opened && modal && parentFrame != null)
 		{
 			parentFrame.changeModalDialogCount(-1);
+			// the parent's glass pane, shown while this dialog kept it inactive, goes unless it is still busy
+			parentFrame.glassPane.setVisible(false);
 		}
 
 		content.removeMenuChangeListener(menuChangeListener);
@@ -700,6 +705,11 @@ public class EclipseFrame implements ActionListener
 		}
 		window.setBusy(isBusy);
 		awtWindow.setCursor(isBusy ? Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR) : Cursor.getDefaultCursor());
+		if(!isBusy)
+		{
+			// a glass pane kept while the pane worked (a modal dialog closed meanwhile) goes now
+			glassPane.setVisible(false);
+		}
 	}
 
 	public boolean isBusy()

@@ -23,6 +23,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
@@ -36,8 +37,9 @@ import org.junit.jupiter.api.Test;
 /**
  * Screens opened through the window controller as a menu click opens them, in a client logged on
  * to the stand-in host: a form of input fields opens laid out, a check box clicked while a number
- * field validates takes the click, a screen that closes itself while it sets up gets no window, and
- * Shift-F1's report viewer opens large enough to read a report in.
+ * field validates takes the click, a modal dialog takes a click once a message it opened is answered,
+ * a screen that closes itself while it sets up gets no window, and Shift-F1's report viewer opens
+ * large enough to read a report in.
  */
 class WindowOpeningTest
 {
@@ -167,6 +169,70 @@ class WindowOpeningTest
 		finally
 		{
 			SwingUtilities.invokeAndWait(() -> form.getParentFrame().closeWindow(false));
+		}
+	}
+
+	/** A prompt with one button, as the new-id prompts have theirs; the button counts its clicks. */
+	public static class Prompt extends ContentPane
+	{
+		final AtomicInteger clicks = new AtomicInteger();
+		final EButton button = new EButton("count", "Count");
+
+		public Prompt()
+		{
+			super("Prompt");
+		}
+
+		@Override
+		public void initContent()
+		{
+			button.addActionListener(e -> clicks.incrementAndGet());
+			setLayout(new BorderLayout());
+			add(button, BorderLayout.CENTER);
+		}
+	}
+
+	@Test
+	void aModalDialogTakesTheClickAfterAMessageItOpenedIsAnswered() throws Exception
+	{
+		StandInClient.await(() -> StandInClient.onFx(() -> !EclipseMainWindowFX.getInstance().isSplashScreenVisible()));
+		Form form = new Form();
+		EclipseWindowController.createWindow(null, form);
+		StandInClient.await(() -> form.getParentFrame() != null && form.getParentFrame().isVisible());
+		Prompt prompt = new Prompt();
+		new Thread(() -> EclipseWindowController.showDialog(form, prompt, true)).start();
+		StandInClient.await(() -> prompt.getParentFrame() != null && prompt.getParentFrame().isVisible());
+		try
+		{
+			Robot robot = new Robot();
+			// a message opened by the prompt's own work (as its buttons open theirs), then one opened
+			// beside it (as a window's close button opens its save question)
+			for (boolean fromItsWork : new boolean[] { true, false })
+			{
+				Runnable message = () -> EclipseOptionPane.showMessageDialog(prompt, "Checked");
+				if (fromItsWork)
+					prompt.getTaskManager().submitTask(message);
+				else
+					new Thread(message).start();
+				EButton ok = StandInClient.await(() -> {
+					for (Window window : Window.getWindows())
+						if (window.isShowing() && find(window, EclipseOptionPane.class) != null)
+							return find(window, EButton.class);
+					return null;
+				});
+				click(robot, ok);
+				StandInClient.await(() -> !ok.isShowing() && !prompt.isBusy());
+				int before = prompt.clicks.get();
+				click(robot, prompt.button);
+				StandInClient.await(() -> prompt.clicks.get() > before);
+			}
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				prompt.getParentFrame().closeWindow(false);
+				form.getParentFrame().closeWindow(false);
+			});
 		}
 	}
 
