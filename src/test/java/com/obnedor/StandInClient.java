@@ -4,7 +4,10 @@ import com.intuit.dms.application.solarsessionmanagement.api.ClientSessionServic
 import com.obnedor.client.webservicelocator.WebServiceLocator;
 import com.obnedor.framework.webserviceutilities.WebServiceException;
 import com.obnedor.fx.EclipseMainWindowFX;
+import com.obnedor.inputs.InputField;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -12,8 +15,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import javax.swing.SwingUtilities;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -137,5 +143,48 @@ public final class StandInClient
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The first component of the type under the container with the name (an EButton: or its text; null: any). */
+	public static <T extends Component> T find(Container container, Class<T> type, String name)
+	{
+		for (Component child : container.getComponents())
+		{
+			if (type.isInstance(child) && (name == null || name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container) child, type, name) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The first component of the type with the name (as find has it) in a window that shows, or null. */
+	public static <T extends Component> T findShowing(Class<T> type, String name)
+	{
+		for (java.awt.Window window : java.awt.Window.getWindows())
+		{
+			T found = window.isShowing() ? find(window, type, name) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Answers the input prompt that shows next: once it has opened, types the id and presses OK. */
+	public static void answerPrompt(String id) throws Exception
+	{
+		EclipseOptionPane prompt = await(() -> findShowing(EclipseOptionPane.class, null));
+		// once its opening (its pack, queued with the window's opened event) has run: text set meanwhile
+		// waits on the document while the pack holds the tree lock
+		SwingUtilities.invokeAndWait(() -> { });
+		CountDownLatch opened = new CountDownLatch(1);
+		prompt.getTaskManager().submitTask(opened::countDown);
+		opened.await(30, TimeUnit.SECONDS);
+		InputField field = find(prompt, InputField.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			field.setValue(id, id, true);
+			find(prompt, EButton.class, "OK").doClick();
+		});
 	}
 }

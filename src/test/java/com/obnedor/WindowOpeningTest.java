@@ -1,5 +1,6 @@
 package com.obnedor;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,7 +15,6 @@ import com.obnedor.reports.ReportViewer;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FontMetrics;
 import java.awt.Point;
@@ -215,10 +215,8 @@ class WindowOpeningTest
 				else
 					new Thread(message).start();
 				EButton ok = StandInClient.await(() -> {
-					for (Window window : Window.getWindows())
-						if (window.isShowing() && find(window, EclipseOptionPane.class) != null)
-							return find(window, EButton.class);
-					return null;
+					EclipseOptionPane shown = StandInClient.findShowing(EclipseOptionPane.class, null);
+					return shown == null ? null : find(shown, EButton.class, null);
 				});
 				click(robot, ok);
 				StandInClient.await(() -> !ok.isShowing() && !prompt.isBusy());
@@ -275,7 +273,7 @@ class WindowOpeningTest
 		try
 		{
 			SwingUtilities.invokeAndWait(() -> {
-				PageableScrollPane body = find(viewer.getContentPane(), PageableScrollPane.class);
+				PageableScrollPane body = find(viewer.getContentPane(), PageableScrollPane.class, null);
 				JViewport port = body.getViewport();
 				FontMetrics fm = port.getView().getFontMetrics(port.getView().getFont());
 				assertTrue(port.getWidth() >= 60 * fm.charWidth('m') && port.getHeight() >= 15 * fm.getHeight(),
@@ -286,19 +284,5 @@ class WindowOpeningTest
 		{
 			SwingUtilities.invokeAndWait(() -> viewer.closeWindow(false));
 		}
-	}
-
-	private static <T> T find(Component component, Class<T> type)
-	{
-		if (type.isInstance(component))
-			return type.cast(component);
-		if (component instanceof Container)
-			for (Component child : ((Container) component).getComponents())
-			{
-				T found = find(child, type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

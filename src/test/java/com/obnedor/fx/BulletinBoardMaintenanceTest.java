@@ -1,5 +1,6 @@
 package com.obnedor.fx;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EButton;
@@ -8,9 +9,7 @@ import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.files.BulletinBoardMessage;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.time.LocalDate;
 import java.util.Collections;
@@ -50,18 +49,6 @@ class BulletinBoardMaintenanceTest {
 		LoggedOnClient.stop();
 	}
 
-	/** the first component of the type under the container (an EButton: with the text) */
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (text == null || child instanceof EButton && text.equals(((EButton) child).getText())))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** the scene of the screen's FX panel once it holds the node */
 	private static Scene scene(Container screen, String selector) {
 		return StandInClient.await(() -> {
@@ -82,14 +69,7 @@ class BulletinBoardMaintenanceTest {
 		Thread poster = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "New Message")), "post");
 		poster.setDaemon(true);
 		poster.start();
-		BulletinBoardMaintenanceEdit edit = StandInClient.await(() -> {
-			for (Window window : Window.getWindows()) {
-				BulletinBoardMaintenanceEdit found = window.isShowing() ? find(window, BulletinBoardMaintenanceEdit.class, null) : null;
-				if (found != null)
-					return found;
-			}
-			return null;
-		});
+		BulletinBoardMaintenanceEdit edit = StandInClient.await(() -> StandInClient.findShowing(BulletinBoardMaintenanceEdit.class, null));
 		Scene form = scene(edit, "#messageEditor");
 		StandInClient.onFx(() -> {
 			((DatePicker) form.lookup("#startDate")).setValue(LocalDate.now().minusDays(1));
@@ -103,11 +83,9 @@ class BulletinBoardMaintenanceTest {
 		// the save asks whether to save in a modal dialog
 		Platform.runLater(((Button) form.lookup("#saveMessageButton"))::fire);
 		while (poster.isAlive()) {
-			for (Window window : Window.getWindows()) {
-				EButton yes = window.isShowing() ? find(window, EButton.class, "Yes") : null;
-				if (yes != null)
-					SwingUtilities.invokeLater(yes::doClick);
-			}
+			EButton yes = StandInClient.findShowing(EButton.class, "Yes");
+			if (yes != null)
+				SwingUtilities.invokeLater(yes::doClick);
 			poster.join(200);
 		}
 

@@ -1,19 +1,14 @@
 package com.obnedor.maintenance;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obnedor.EButton;
 import com.obnedor.EDynArray;
-import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
-import com.obnedor.inputs.InputField;
 import com.obnedor.table.EclipseTable;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -41,41 +36,12 @@ class BuyLineSelectionTest {
 		LoggedOnClient.stop();
 	}
 
-	/** the first component of the type (an EButton by its text; null: any) under the container */
-	private static <T extends Component> T find(Container container, Class<T> type, String text) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (text == null || child instanceof EButton && text.equals(((EButton) child).getText())))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** runs the screen's menu command and answers its id prompt with the id */
 	private static void answer(BuyLineSelection screen, String command, String id) throws Exception {
 		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
 		runner.setDaemon(true);
 		runner.start();
-		EclipseOptionPane prompt = StandInClient.await(() -> {
-			for (Window window : Window.getWindows()) {
-				EclipseOptionPane pane = window.isShowing() ? find(window, EclipseOptionPane.class, null) : null;
-				if (pane != null)
-					return pane;
-			}
-			return null;
-		});
-		// once the prompt's opening (its pack, queued with the window's opened event) has run
-		SwingUtilities.invokeAndWait(() -> { });
-		CountDownLatch opened = new CountDownLatch(1);
-		prompt.getTaskManager().submitTask(opened::countDown);
-		opened.await(30, TimeUnit.SECONDS);
-		InputField field = find(prompt, InputField.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			field.setValue(id, id, true);
-			find(prompt, EButton.class, "OK").doClick();
-		});
+		StandInClient.answerPrompt(id);
 		runner.join(30_000);
 	}
 

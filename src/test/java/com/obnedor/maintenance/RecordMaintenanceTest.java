@@ -1,18 +1,16 @@
 package com.obnedor.maintenance;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
-import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
 import com.obnedor.maintenance.branch.BranchMaint;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
@@ -44,18 +42,6 @@ class RecordMaintenanceTest {
 	@AfterAll
 	static void stop() {
 		LoggedOnClient.stop();
-	}
-
-	/** the first component of the type with the name (an EButton by its text; null: any) under the container */
-	private static <T extends Component> T find(Container container, Class<T> type, String name) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, name) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** opens the screen as the menu does, types the id into its id field and gives the field that shows the record */
@@ -122,19 +108,7 @@ class RecordMaintenanceTest {
 		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
 		runner.setDaemon(true);
 		runner.start();
-		EclipseOptionPane prompt = StandInClient.await(() -> {
-			for (Window window : Window.getWindows()) {
-				EclipseOptionPane pane = window.isShowing() ? find(window, EclipseOptionPane.class, null) : null;
-				if (pane != null)
-					return pane;
-			}
-			return null;
-		});
-		InputField field = find(prompt, InputField.class, null);
-		SwingUtilities.invokeAndWait(() -> {
-			field.setValue(id, id, true);
-			find(prompt, EButton.class, "OK").doClick();
-		});
+		StandInClient.answerPrompt(id);
 		runner.join(30_000);
 	}
 

@@ -1,5 +1,6 @@
 package com.obnedor.maintenance.control;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EButton;
@@ -8,9 +9,6 @@ import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.Tools;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.util.Collections;
 
 import javax.swing.SwingUtilities;
@@ -37,18 +35,6 @@ class GenericEditorTest {
 		LoggedOnClient.stop();
 	}
 
-	/** the first EButton with the text under the container */
-	private static EButton button(Container container, String text) {
-		for (Component child : container.getComponents()) {
-			if (child instanceof EButton && text.equals(((EButton) child).getText()))
-				return (EButton) child;
-			EButton found = child instanceof Container ? button((Container) child, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** the editor of the control record opened as Control Maintenance opens it, once it shows its fields */
 	private static GenericEditor open(String id) {
 		GenericEditor editor = new GenericEditor();
@@ -65,13 +51,11 @@ class GenericEditorTest {
 		assertEquals("Test Site", editor.fields.get(0).getID());
 
 		SwingUtilities.invokeAndWait(() -> editor.fields.get(0).setValue("Test Site North", "Test Site North", true));
-		SwingUtilities.invokeLater(button(editor, "Save")::doClick);
+		SwingUtilities.invokeLater(find(editor, EButton.class, "Save")::doClick);
 		StandInClient.await(() -> {
-			for (Window window : Window.getWindows()) {
-				EButton ok = window.isShowing() ? button(window, "OK") : null;
-				if (ok != null)
-					SwingUtilities.invokeLater(ok::doClick);
-			}
+			EButton ok = StandInClient.findShowing(EButton.class, "OK");
+			if (ok != null)
+				SwingUtilities.invokeLater(ok::doClick);
 			return !editor.isShowing();
 		});
 		assertEquals("Test Site North", open("SITE.NAME").fields.get(0).getID());

@@ -1,5 +1,6 @@
 package com.obnedor.maintenance.user;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,8 +14,6 @@ import com.obnedor.StandInClient;
 import com.obnedor.client.webservicelocator.WebServiceLocator;
 import com.obnedor.inputs.EPasswordField;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.Collections;
 
 import javax.swing.SwingUtilities;
@@ -37,18 +36,6 @@ class ChangePasswordTest {
 	@AfterAll
 	static void stop() {
 		LoggedOnClient.stop();
-	}
-
-	/** the component of the type named so (a button by its text) */
-	private static <T extends Component> T find(Container container, Class<T> type, String name) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, name) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obnedor.maintenance.user;
 
+import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
@@ -10,9 +11,6 @@ import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.TextAreaDialog;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
 
@@ -36,18 +34,6 @@ class UserMaintenanceTest {
 	@AfterAll
 	static void stop() {
 		LoggedOnClient.stop();
-	}
-
-	/** the first component of the type with the name (an EButton by its text; null: any) under the container */
-	private static <T extends Component> T find(Container container, Class<T> type, String name) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child) && (name == null || name.equals(child.getName()) || child instanceof EButton && name.equals(((EButton) child).getText())))
-				return type.cast(child);
-			T found = child instanceof Container ? find((Container) child, type, name) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	/** opens the screen as the menu does and shows the user typed into its user field */
@@ -75,14 +61,7 @@ class UserMaintenanceTest {
 		Thread saver = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Save")), "save");
 		saver.setDaemon(true);
 		saver.start();
-		TextAreaDialog reason = StandInClient.await(() -> {
-			for (Window window : Window.getWindows()) {
-				TextAreaDialog dialog = window.isShowing() ? find(window, TextAreaDialog.class, null) : null;
-				if (dialog != null)
-					return dialog;
-			}
-			return null;
-		});
+		TextAreaDialog reason = StandInClient.await(() -> StandInClient.findShowing(TextAreaDialog.class, null));
 		SwingUtilities.invokeAndWait(() -> {
 			reason.setID("middle initial");
 			find(reason, EButton.class, "OK").doClick();
