@@ -187,6 +187,13 @@ public class EclipseFontManager
 	 */
 	private static void applyToUIDefaults()
 	{
+		// Swing's defaults belong to the event thread, which adds to them as it builds components:
+		// read from the logon's thread they were changed under the reader (a fatal close)
+		if(!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(EclipseFontManager::applyToUIDefaults);
+			return;
+		}
 		final UIDefaults defaults = UIManager.getDefaults();
 		List<Object> keys = new ArrayList<Object>();
 		for(Object key : defaults.keySet().toArray())
