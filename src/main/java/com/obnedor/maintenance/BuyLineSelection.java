@@ -162,7 +162,7 @@ public class BuyLineSelection
                 String disp_data = "";
                 for (int i = 1; i <= ct; i++) {
                     disp_data = disp_data + re_data.get(1, i).toString() + "\u00fd";
-                    int pos = Tools.locate(re_data.get(1, i), this.data, 0);
+                    int pos = Tools.locate(re_data.get(1, i, 1), this.data.transpose(), 1, 0);
                     if (pos > 0) {
                         disp_data = disp_data + this.data.get(pos, 2).toString();
                     }

@@ -57,12 +57,16 @@ class BuyLineSelectionTest {
 		CountDownLatch opened = new CountDownLatch(1);
 		screen.getTaskManager().submitTask(opened::countDown);
 		opened.await(30, TimeUnit.SECONDS);
-		SwingUtilities.invokeAndWait(() -> table.setData(new EDynArray("NPC\u00fdNorthern Pipe\u00feWVI\u00fdWestern Valve")));
+		// codes as typed: the code with its display sub-values
+		SwingUtilities.invokeAndWait(() -> table.setData(new EDynArray("NPC\u00fcNPC\u00fc\u00fdNorthern Pipe\u00feWVI\u00fcWVI\u00fc\u00fdWestern Valve")));
 
 		answer(screen, "Save List", "MYLIST");
 		SwingUtilities.invokeAndWait(() -> table.clearTable());
 		answer(screen, "Recall", "MYLIST");
 
-		SwingUtilities.invokeAndWait(() -> assertEquals("NPC\u00fdWVI", screen.getBuyLineIDS().toString()));
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("NPC\u00fdWVI", screen.getBuyLineIDS().toString());
+			assertEquals("Northern Pipe, Western Valve", table.getDisplayValueAt(0, 1) + ", " + table.getDisplayValueAt(1, 1));
+		});
 	}
 }
