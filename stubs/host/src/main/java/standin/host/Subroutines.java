@@ -163,9 +163,17 @@ final class Subroutines {
 		handlers.put("UT.PASSWORD.CHECK", call -> call.args[0] = matches(call.arg(1), call.arg(2)) + DynArrays.AM + matches(call.arg(1), call.arg(0)));
 		handlers.put("PASSWORD.UPDATE", this::updatePassword);
 
-		// record-pairs.txt: the load and save subroutines of one record of a file (a name on two rows: both)
-		for (String[] row : data.table("record-pairs.txt"))
-			handlers.merge(row[0], row[1].equals("load") ? call -> loadRecord(call, row) : call -> saveRecord(call, row), Subroutines::both);
+		// record-pairs.txt: the load, save and delete subroutines of one record of a file (a name on two rows: both;
+		// a kind "load n=MODE" only when argument n is MODE)
+		for (String[] row : data.table("record-pairs.txt")) {
+			String[] kind = row[1].split("[ =]");
+			Handler handler = kind[0].equals("load") ? call -> loadRecord(call, row)
+					: kind[0].equals("save") ? call -> saveRecord(call, row) : call -> data.deleteRecord(row[2], recordId(call, row[3]));
+			handlers.merge(row[0], kind.length < 3 ? handler : call -> {
+				if (call.arg(toInt(kind[1])).equals(kind[2]))
+					handler.call(call);
+			}, Subroutines::both);
+		}
 		// a contact's load also gives its entities
 		handlers.merge("JAVA.READ.CONTACT", this::readContactEntities, Subroutines::both);
 
