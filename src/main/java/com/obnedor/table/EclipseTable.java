@@ -1041,8 +1041,24 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 		return c;
 	}
 
+	/**
+	 * The colors of the model's rows from the first. The user defined row color filter gives the
+	 * colors of as many model rows as rows are shown: while the table's own filter hides rows, it
+	 * colors them all with that filter lifted meanwhile.
+	 */
 	public void setRowColors(ArrayList<Color> colors)
 	{
+		javax.swing.RowFilter<? super TableModel, ? super Integer> shown = getRowSorter() == filter_sorter
+				&& filter_sorter != null ? filter_sorter.getRowFilter() : null;
+		EclipseTableColorFilter color_filter = getTableHeader() instanceof EclipseTableHeader
+				? ((EclipseTableHeader) getTableHeader()).getColorFilterObj() : null;
+		if (shown != null && color_filter != null && colors.size() < getModel().getRowCount())
+		{
+			filter_sorter.setRowFilter(null);
+			color_filter.filterTable();
+			filter_sorter.setRowFilter(shown);
+			return;
+		}
 		getEclipseModel().setRowColors(colors);
 		repaint();
 	}
@@ -2049,7 +2065,7 @@ public class EclipseTable extends JTable implements EComponent, EDnDSupport, Act
 	protected ColumnSearchDialog search_dialog;
 	protected int search_only_col = -1;
 	protected int filter_column = -1;
-	private javax.swing.RowSorter<?> filter_sorter;
+	private javax.swing.table.TableRowSorter<TableModel> filter_sorter;
 	protected String filter_string = "";
 	protected Timer filter_timer;
 	protected final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();

@@ -1,6 +1,7 @@
 package com.obnedor.table;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EDynArray;
@@ -9,6 +10,7 @@ import com.obnedor.Tools;
 import com.obnedor.dnd.ETransferHandler;
 import com.obnedor.inputs.AddlDataFieldIcon;
 
+import java.awt.Color;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.datatransfer.Clipboard;
@@ -125,6 +127,32 @@ class EclipseTableTest
 		assertEquals(1, t.getRowCount());
 		assertEquals("apple", t.getIDValueAt(0, 0));
 		assertEquals("ka", t.getAdditionalData("KEY", 0).toString());
+	}
+
+	@Test
+	void aColorFilterColorsTheMatchingRowsTheTablesOwnFilterShows()
+	{
+		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { new EclipseTableColumn("Name") }, false);
+		EclipseTableColorFilter colors = t.getEclipseTableHeader().getColorFilterObj();
+		// initialized here, not by the worker that setData would start
+		colors.initFilters();
+		t.setData(new EDynArray("Ship Types" + AM + "Valid Codes" + AM + "Valid Types"));
+		javax.swing.JTextField text = t.getFilterFieldContainerForColumn(0).getFilterField();
+		text.setText("valid");
+		t.actionPerformed(new java.awt.event.ActionEvent(t, 0, "FilterTimer"));
+		// as File > Apply Color Filters applies Name / Containing / Types / yellow
+		colors.setApplyFiltersOnTable(true);
+		colors.setIsOnScreen(true);
+		colors.createArrayOfFilters(new EDynArray("0\u00fcName" + VM + "\u00fcContaining" + VM + "<Column Validation>"
+				+ VM + "Types" + VM + "16776960"));
+		colors.filterTable();
+
+		assertEquals("Valid Codes Valid Types", t.getIDValueAt(0, 0) + " " + t.getIDValueAt(1, 0));
+		assertNotEquals(Color.YELLOW, t.getRowColor(0));
+		assertEquals(Color.YELLOW, t.getRowColor(1));
+		text.setText("");
+		t.actionPerformed(new java.awt.event.ActionEvent(t, 0, "FilterTimer"));
+		assertEquals(Color.YELLOW, t.getRowColor(0));
 	}
 
 	@Test
