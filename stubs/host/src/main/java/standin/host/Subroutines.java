@@ -187,6 +187,7 @@ final class Subroutines {
 		handlers.put("JAVA.GL.REC", this::glAccount);
 		handlers.put("TERR.MAINT.RECALL", this::recallTerritory);
 		handlers.put("TERR.MAINT.SAVE", this::saveTerritory);
+		handlers.put("JAVA.FORMS.API.MAINT", this::formsApi);
 		// [0] procure group, [1] and [2] new and old master: alike (a group's load) → [3] its PROCURE.GROUP and [4] its
 		// PROCURE.GROUP.BR record (ProcureGroupMaint.displayData); a master changed is the host's own merge: echoed
 		handlers.put("PROC.GRP.MAINT.GET.DATA", call -> {
@@ -568,6 +569,37 @@ final class Subroutines {
 	}
 
 	/**
+	 * [0] action, [1] API id, [2]-[8] API fields, data elements, include-all flag, foreign keys, conf fields, pre- and
+	 * post-process routines → [10] result (EclipseFormsAPIMaintenance): GET → [2]-[8] and 1, 0 when there is none; CHECK →
+	 * 2 when [2]-[8] differ from the record, else 3; UPDATE stores them, NEW an empty record (4 when it exists), DELETE
+	 * deletes it → 1. The API's record of file XML.API (which the screen's id look-up searches) holds argument n lowered
+	 * one mark level in attribute n-1, trailing marks (a table's blank entry row) dropped.
+	 */
+	private void formsApi(Call call) {
+		String record = data.readRecord("XML.API", call.arg(1));
+		List<String> slots = new ArrayList<String>();
+		for (int arg = 2; arg <= 8; arg++)
+			slots.add(DynArrays.lower(call.arg(arg).replaceAll("[\u00fb-\u00fe]+$", "")));
+		String sent = DynArrays.join(slots, DynArrays.AM).replaceAll("[\u00fb-\u00fe]+$", "");
+		call.args[10] = "1";
+		if (call.arg(0).equals("GET") && record == null)
+			call.args[10] = "0";
+		else if (call.arg(0).equals("GET"))
+			for (int arg = 2; arg <= 8; arg++)
+				call.args[arg] = DynArrays.extract(record, arg - 1, 0).replace(DynArrays.VM, DynArrays.AM).replace(DynArrays.SVM, DynArrays.VM).replace(DynArrays.SSVM, DynArrays.SVM);
+		else if (call.arg(0).equals("CHECK"))
+			call.args[10] = sent.equals(record) ? "3" : "2";
+		else if (call.arg(0).equals("UPDATE"))
+			data.writeRecord("XML.API", call.arg(1), sent);
+		else if (call.arg(0).equals("NEW") && record != null)
+			call.args[10] = "4";
+		else if (call.arg(0).equals("NEW"))
+			data.writeRecord("XML.API", call.arg(1), "");
+		else if (call.arg(0).equals("DELETE"))
+			data.deleteRecord("XML.API", call.arg(1));
+	}
+
+	/**
 	 * [2] branch ("": every one) → [0] the banks that serve it, [1] their descriptions, one a
 	 * value, [4] error (BankBranchValidation, EFTAccountSetup): the records of the stand-in's file
 	 * BANK, 1 description, 2 the branches a bank serves, one a value (none: every branch).
@@ -847,7 +879,7 @@ final class Subroutines {
 
 	/**
 	 * What a validation searches, as file, shown attributes (space separated, none: the id), id
-	 * prefix and the field (attribute.value) each record must fill: FILE[,shown[,,prefix]] names
+	 * prefix and the field (attribute.value) each record must fill: [F:]FILE[,shown[,,prefix]] names
 	 * the file itself, S:NAME[,...] is looked up in validations.txt, D:list is its list; null for
 	 * an unknown name.
 	 */
@@ -856,7 +888,7 @@ final class Subroutines {
 			return new String[] { validation, "", "", "" };
 		String[] parts = (validation + ",,,").split(",", -1);
 		if (!parts[0].startsWith("S:"))
-			return new String[] { parts[0], parts[1], parts[3], "" };
+			return new String[] { parts[0].replaceFirst("^F:", ""), parts[1], parts[3], "" };
 		String[] row = validations.get(parts[0].substring(2));
 		if (row == null && echoed.add(parts[0]))
 			LOGGER.info("Validation " + parts[0] + " is not in validations.txt: it finds nothing");

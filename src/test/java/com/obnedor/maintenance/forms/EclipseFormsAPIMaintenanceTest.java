@@ -1,0 +1,66 @@
+package com.obnedor.maintenance.forms;
+
+import static com.obnedor.StandInClient.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.EButton;
+import com.obnedor.EclipseWindowController;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.inputs.InputField;
+
+import java.util.Collections;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * Forms API Maintenance against the stand-in host: a field changed and saved is there when the API is
+ * opened again (JAVA.FORMS.API.MAINT by its action GET, CHECK or UPDATE).
+ */
+@Timeout(300)
+class EclipseFormsAPIMaintenanceTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** opens the screen as the menu does, types API INVOICE and gives its parent XML tag field once the API shows */
+	private static InputField openInvoice(EclipseFormsAPIMaintenance screen) throws Exception {
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		InputField id = StandInClient.await(() -> screen.isShowing() ? find(screen, InputField.class, "api_id") : null);
+		SwingUtilities.invokeAndWait(() -> {
+			id.getEditor().setText("INVOICE");
+			id.doValidation(false, false, true);
+		});
+		StandInClient.await(() -> find(screen, InputField.class, "api_base").getID().equals("FORMS.API.INVOICE"));
+		return find(screen, InputField.class, "api_parent");
+	}
+
+	@Test
+	void aFieldChangedAndSavedIsThereOnReopening() throws Exception {
+		EclipseFormsAPIMaintenance screen = new EclipseFormsAPIMaintenance();
+		InputField parent = openInvoice(screen);
+		SwingUtilities.invokeAndWait(() -> parent.setValue("InvoiceDoc", "InvoiceDoc", true));
+		Thread saver = new Thread(() -> screen.menuActionPerformed("Save"), "save");
+		saver.setDaemon(true);
+		saver.start();
+		EButton ok = StandInClient.await(() -> StandInClient.findShowing(EButton.class, "OK"));
+		SwingUtilities.invokeLater(ok::doClick);
+		saver.join();
+		SwingUtilities.invokeAndWait(screen::closeWindow);
+		assertEquals("InvoiceDoc", openInvoice(new EclipseFormsAPIMaintenance()).getID());
+	}
+}
