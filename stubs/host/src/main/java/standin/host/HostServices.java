@@ -17,11 +17,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Logger;
 
 /**
  * The services the client looks up besides ClientSessionService.
  */
 final class HostServices {
+
+	private static final Logger LOGGER = Logger.getLogger(HostServices.class.getName());
 
 	private HostServices() {
 	}
@@ -126,6 +129,7 @@ final class HostServices {
 
 		@Override
 		public String printTicket(SessionToken session, String paymentXml, String printerXml) {
+			LOGGER.info("Ticket print (printTicket) is the host's own work: its printer is returned unchanged");
 			return printerXml;
 		}
 
