@@ -171,6 +171,28 @@ public final class StandInClient
 		return null;
 	}
 
+	/** Opens the screen as the menu does, types the id into its id field and gives the field that shows the record once it does. */
+	public static InputField open(ContentPane screen, String idField, String typed, String shownField) throws Exception
+	{
+		return open(screen, () -> true, idField, typed, shownField);
+	}
+
+	/** The same once the screen is ready for an id. */
+	public static InputField open(ContentPane screen, Supplier<Boolean> ready, String idField, String typed, String shownField) throws Exception
+	{
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		InputField id = await(() -> screen.isShowing() && ready.get() ? find(screen, InputField.class, idField) : null);
+		SwingUtilities.invokeAndWait(() -> {
+			id.getEditor().setText(typed);
+			id.doValidation(false, false, true);
+		});
+		InputField shown = find(screen, InputField.class, shownField);
+		await(() -> !shown.getID().isEmpty());
+		return shown;
+	}
+
 	/** Answers the input prompt that shows next: once it has opened, types the id and presses OK. */
 	public static void answerPrompt(String id) throws Exception
 	{

@@ -1,6 +1,7 @@
 package com.obnedor.maintenance;
 
 import static com.obnedor.StandInClient.find;
+import static com.obnedor.StandInClient.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
@@ -10,6 +11,7 @@ import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
 import com.obnedor.maintenance.branch.BranchMaint;
+import com.obnedor.table.EclipseTable;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -28,7 +30,7 @@ import org.junit.jupiter.api.Timeout;
  * and saved reads back when the screen is opened again (Buy Line: BUYLINE.MAINT.GET.DATA and
  * JAVA.UPDATE.RECORD.BR; Ship Via: SHIP.VIA.MAINT.LOAD and .UPD; Branch: BRANCH.MAINT.GET.DATA
  * and .UPD.DATA; Price Line: its record and control records GLOBAL.BASIS and COGS.DFLT; Territory:
- * TERR.MAINT.RECALL and .SAVE); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
+ * TERR.MAINT.RECALL and .SAVE; Message Group: MSG.GRP.DATA by its mode RECALL or UPDATE); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
  * product's name, JAVA.OCONV; Procurement groups: JAVA.UPDATE.RECORD.BR and PROC.GRP.MAINT.GET.DATA).
  */
 @Timeout(300)
@@ -42,26 +44,6 @@ class RecordMaintenanceTest {
 	@AfterAll
 	static void stop() {
 		LoggedOnClient.stop();
-	}
-
-	/** opens the screen as the menu does, types the id into its id field and gives the field that shows the record */
-	private static InputField open(ContentPane screen, String idField, String typed, String shownField) throws Exception {
-		return open(screen, () -> true, idField, typed, shownField);
-	}
-
-	/** the same once the screen is ready for an id */
-	private static InputField open(ContentPane screen, Supplier<Boolean> ready, String idField, String typed, String shownField) throws Exception {
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
-		opener.setDaemon(true);
-		opener.start();
-		InputField id = StandInClient.await(() -> screen.isShowing() && ready.get() ? find(screen, InputField.class, idField) : null);
-		SwingUtilities.invokeAndWait(() -> {
-			id.getEditor().setText(typed);
-			id.doValidation(false, false, true);
-		});
-		InputField shown = find(screen, InputField.class, shownField);
-		StandInClient.await(() -> !shown.getID().isEmpty());
-		return shown;
 	}
 
 	/** sets the field, runs the screen's Save (answering Yes to a reason for the change) and closes the screen (answering No to what it offers to run) */
@@ -169,6 +151,19 @@ class RecordMaintenanceTest {
 		save(screen, description, "Copper tube");
 		PriceLineMaintenance again = new PriceLineMaintenance();
 		assertEquals("Copper tube", open(again, () -> again.basis_table.getRowCount() == 3, "price_line_input", "copper", "description_input").getID());
+	}
+
+	@Test
+	void aMessageGroupMemberSavedReadsBack() throws Exception {
+		MessageGroupMaint screen = new MessageGroupMaint();
+		InputField description = open(screen, "groupid", "SALES", "description");
+		EclipseTable members = find(screen, EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> members.setValueAtAbsolute("DEMO", members.getRowCount() - 1, 0, true));
+		save(screen, description, "Sales desk");
+		MessageGroupMaint again = new MessageGroupMaint();
+		open(again, "groupid", "SALES", "description");
+		EclipseTable read = find(again, EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> assertEquals("JSMITH !SALES DEMO", read.getIDValueAt(0, 0) + " " + read.getIDValueAt(1, 0) + " " + read.getIDValueAt(2, 0)));
 	}
 
 	@Test

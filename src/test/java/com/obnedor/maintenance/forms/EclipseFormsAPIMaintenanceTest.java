@@ -1,10 +1,8 @@
 package com.obnedor.maintenance.forms;
 
-import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EButton;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
@@ -35,24 +33,10 @@ class EclipseFormsAPIMaintenanceTest {
 		LoggedOnClient.stop();
 	}
 
-	/** opens the screen as the menu does, types API INVOICE and gives its parent XML tag field once the API shows */
-	private static InputField openInvoice(EclipseFormsAPIMaintenance screen) throws Exception {
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen), "opener");
-		opener.setDaemon(true);
-		opener.start();
-		InputField id = StandInClient.await(() -> screen.isShowing() ? find(screen, InputField.class, "api_id") : null);
-		SwingUtilities.invokeAndWait(() -> {
-			id.getEditor().setText("INVOICE");
-			id.doValidation(false, false, true);
-		});
-		StandInClient.await(() -> find(screen, InputField.class, "api_base").getID().equals("FORMS.API.INVOICE"));
-		return find(screen, InputField.class, "api_parent");
-	}
-
 	@Test
 	void aFieldChangedAndSavedIsThereOnReopening() throws Exception {
 		EclipseFormsAPIMaintenance screen = new EclipseFormsAPIMaintenance();
-		InputField parent = openInvoice(screen);
+		InputField parent = StandInClient.open(screen, "api_id", "INVOICE", "api_parent");
 		SwingUtilities.invokeAndWait(() -> parent.setValue("InvoiceDoc", "InvoiceDoc", true));
 		Thread saver = new Thread(() -> screen.menuActionPerformed("Save"), "save");
 		saver.setDaemon(true);
@@ -61,6 +45,6 @@ class EclipseFormsAPIMaintenanceTest {
 		SwingUtilities.invokeLater(ok::doClick);
 		saver.join();
 		SwingUtilities.invokeAndWait(screen::closeWindow);
-		assertEquals("InvoiceDoc", openInvoice(new EclipseFormsAPIMaintenance()).getID());
+		assertEquals("InvoiceDoc", StandInClient.open(new EclipseFormsAPIMaintenance(), "api_id", "INVOICE", "api_parent").getID());
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
@@ -36,25 +35,10 @@ class UserMaintenanceTest {
 		LoggedOnClient.stop();
 	}
 
-	/** opens the screen as the menu does and shows the user typed into its user field */
-	private static InputField openOnUser(UserMaintenance screen, String typed) throws Exception {
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "User Maintenance"), "opener");
-		opener.setDaemon(true);
-		opener.start();
-		InputField user = StandInClient.await(() -> screen.isShowing() ? find(screen, InputField.class, "user_input") : null);
-		SwingUtilities.invokeAndWait(() -> {
-			user.getEditor().setText(typed);
-			user.doValidation(false, false, true);
-		});
-		InputField name = find(screen, InputField.class, "full_name_input");
-		StandInClient.await(() -> !name.getID().isEmpty());
-		return name;
-	}
-
 	@Test
 	void aSavedNameReadsBackWhenTheUserIsOpenedAgain() throws Exception {
 		UserMaintenance screen = new UserMaintenance();
-		InputField name = openOnUser(screen, "jsmith");
+		InputField name = StandInClient.open(screen, "user_input", "jsmith", "full_name_input");
 		assertEquals("John Smith", name.getID());
 
 		SwingUtilities.invokeAndWait(() -> name.setValue("John Q Smith", "John Q Smith", true));
@@ -70,6 +54,6 @@ class UserMaintenanceTest {
 		SwingUtilities.invokeLater(() -> ((ContentPane) screen).closeWindow());
 		StandInClient.await(() -> !screen.isShowing());
 
-		assertEquals("John Q Smith", openOnUser(new UserMaintenance(), "jsmith").getID());
+		assertEquals("John Q Smith", StandInClient.open(new UserMaintenance(), "user_input", "jsmith", "full_name_input").getID());
 	}
 }
