@@ -171,7 +171,7 @@ public final class StandInClient
 		return null;
 	}
 
-	/** Opens the screen as the menu does, types the id into its id field and gives the field that shows the record once it does. */
+	/** Opens the screen as the menu does, types the id into its id field and gives the field that shows the record once it is loaded. */
 	public static InputField open(ContentPane screen, String idField, String typed, String shownField) throws Exception
 	{
 		return open(screen, () -> true, idField, typed, shownField);
@@ -188,9 +188,19 @@ public final class StandInClient
 			id.getEditor().setText(typed);
 			id.doValidation(false, false, true);
 		});
+		// the id's change event, and with it the record's load, runs in the screen's serial task queue
+		awaitTasks(screen);
 		InputField shown = find(screen, InputField.class, shownField);
 		await(() -> !shown.getID().isEmpty());
 		return shown;
+	}
+
+	/** Waits until the tasks queued so far in the pane's serial task queue have run. */
+	public static void awaitTasks(ContentPane pane) throws InterruptedException
+	{
+		CountDownLatch done = new CountDownLatch(1);
+		pane.getTaskManager().submitTask(done::countDown);
+		done.await(120, TimeUnit.SECONDS);
 	}
 
 	/** Answers the input prompt that shows next: once it has opened, types the id and presses OK. */
@@ -200,9 +210,7 @@ public final class StandInClient
 		// once its opening (its pack, queued with the window's opened event) has run: text set meanwhile
 		// waits on the document while the pack holds the tree lock
 		SwingUtilities.invokeAndWait(() -> { });
-		CountDownLatch opened = new CountDownLatch(1);
-		prompt.getTaskManager().submitTask(opened::countDown);
-		opened.await(30, TimeUnit.SECONDS);
+		awaitTasks(prompt);
 		InputField field = find(prompt, InputField.class, null);
 		SwingUtilities.invokeAndWait(() -> {
 			field.setValue(id, id, true);
