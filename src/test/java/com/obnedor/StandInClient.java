@@ -8,6 +8,7 @@ import com.obnedor.inputs.InputField;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -180,9 +181,7 @@ public final class StandInClient
 	/** The same once the screen is ready for an id. */
 	public static InputField open(ContentPane screen, Supplier<Boolean> ready, String idField, String typed, String shownField) throws Exception
 	{
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
-		opener.setDaemon(true);
-		opener.start();
+		openWindow(screen, screen.getClass().getSimpleName());
 		InputField id = await(() -> screen.isShowing() && ready.get() ? find(screen, InputField.class, idField) : null);
 		SwingUtilities.invokeAndWait(() -> {
 			id.getEditor().setText(typed);
@@ -195,6 +194,14 @@ public final class StandInClient
 		return shown;
 	}
 
+	/** Opens the screen in a window of its own as the menu does, on a thread of its own. */
+	public static void openWindow(Container screen, String title)
+	{
+		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, title), "opener");
+		opener.setDaemon(true);
+		opener.start();
+	}
+
 	/** Waits until the tasks queued so far in the pane's serial task queue have run. */
 	public static void awaitTasks(ContentPane pane) throws InterruptedException
 	{
@@ -203,9 +210,13 @@ public final class StandInClient
 		done.await(120, TimeUnit.SECONDS);
 	}
 
-	/** Answers the input prompt that shows next: once it has opened, types the id and presses OK. */
-	public static void answerPrompt(String id) throws Exception
+	/** Runs the screen's command on a thread of its own and answers the input prompt that it shows next with the id. */
+	public static void answerPrompt(ContentPane screen, String command, String id) throws Exception
 	{
+		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
+		runner.setDaemon(true);
+		runner.start();
+		// once the prompt has opened, the id typed and OK pressed
 		EclipseOptionPane prompt = await(() -> findShowing(EclipseOptionPane.class, null));
 		// once its opening (its pack, queued with the window's opened event) has run: text set meanwhile
 		// waits on the document while the pack holds the tree lock
@@ -216,5 +227,6 @@ public final class StandInClient
 			field.setValue(id, id, true);
 			find(prompt, EButton.class, "OK").doClick();
 		});
+		runner.join(30_000);
 	}
 }

@@ -4,7 +4,6 @@ import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EButton;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.files.BulletinBoardMessage;
@@ -61,9 +60,7 @@ class BulletinBoardMaintenanceTest {
 	@Test
 	void aPostedMessageShowsInTheList() throws Exception {
 		BulletinBoardMaintenance screen = new BulletinBoardMaintenance();
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "Bulletin Board Maintenance"), "opener");
-		opener.setDaemon(true);
-		opener.start();
+		StandInClient.openWindow(screen, "Bulletin Board Maintenance");
 		Scene list = scene(screen, "#messageTable");
 
 		Thread poster = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "New Message")), "post");

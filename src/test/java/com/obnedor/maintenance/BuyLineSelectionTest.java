@@ -4,15 +4,11 @@ import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EDynArray;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.table.EclipseTable;
 
-import java.awt.event.ActionEvent;
 import java.util.Collections;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -36,33 +32,20 @@ class BuyLineSelectionTest {
 		LoggedOnClient.stop();
 	}
 
-	/** runs the screen's menu command and answers its id prompt with the id */
-	private static void answer(BuyLineSelection screen, String command, String id) throws Exception {
-		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
-		runner.setDaemon(true);
-		runner.start();
-		StandInClient.answerPrompt(id);
-		runner.join(30_000);
-	}
-
 	@Test
 	void aListSavedUnderAnIdComesBackOnRecall() throws Exception {
 		BuyLineSelection screen = new BuyLineSelection();
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen), "opener");
-		opener.setDaemon(true);
-		opener.start();
+		StandInClient.openWindow(screen, "");
 		EclipseTable table = StandInClient.await(() -> screen.isShowing() ? find(screen, EclipseTable.class, null) : null);
 		// once the screen's opening (its own list load) has run
 		StandInClient.await(() -> !screen.getReturnValue().isEmpty());
-		CountDownLatch opened = new CountDownLatch(1);
-		screen.getTaskManager().submitTask(opened::countDown);
-		opened.await(30, TimeUnit.SECONDS);
+		StandInClient.awaitTasks(screen);
 		// codes as typed: the code with its display sub-values
 		SwingUtilities.invokeAndWait(() -> table.setData(new EDynArray("NPC\u00fcNPC\u00fc\u00fdNorthern Pipe\u00feWVI\u00fcWVI\u00fc\u00fdWestern Valve")));
 
-		answer(screen, "Save List", "MYLIST");
+		StandInClient.answerPrompt(screen, "Save List", "MYLIST");
 		SwingUtilities.invokeAndWait(() -> table.clearTable());
-		answer(screen, "Recall", "MYLIST");
+		StandInClient.answerPrompt(screen, "Recall", "MYLIST");
 
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals("NPC\u00fdWVI", screen.getBuyLineIDS().toString());

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
@@ -83,15 +82,9 @@ class RecordMaintenanceTest {
 
 	/** opens the screen as the menu does, runs its command for a new record and answers the id it asks for */
 	private static void create(ContentPane screen, String command, String id) throws Exception {
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, screen.getClass().getSimpleName()), "opener");
-		opener.setDaemon(true);
-		opener.start();
+		StandInClient.openWindow(screen, screen.getClass().getSimpleName());
 		StandInClient.await(screen::isShowing);
-		Thread runner = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
-		runner.setDaemon(true);
-		runner.start();
-		StandInClient.answerPrompt(id);
-		runner.join(30_000);
+		StandInClient.answerPrompt(screen, command, id);
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import com.intuit.dms.application.solarsessionmanagement.api.ClientSessionServic
 import com.intuit.dms.application.solarsessionmanagement.api.SessionManagementException;
 import com.obnedor.EButton;
 import com.obnedor.EclipseSession;
-import com.obnedor.EclipseWindowController;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.client.webservicelocator.WebServiceLocator;
@@ -41,9 +40,7 @@ class ChangePasswordTest {
 	@Test
 	void theNextLogonTakesTheNewPassword() throws Exception {
 		ChangePassword screen = new ChangePassword();
-		Thread opener = new Thread(() -> EclipseWindowController.createWindow(null, screen, "Change Password"), "opener");
-		opener.setDaemon(true);
-		opener.start();
+		StandInClient.openWindow(screen, "Change Password");
 		EButton ok = StandInClient.await(() -> screen.isShowing() ? find(screen, EButton.class, "OK") : null);
 
 		SwingUtilities.invokeAndWait(() -> {
