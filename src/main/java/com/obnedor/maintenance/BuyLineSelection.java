@@ -125,11 +125,11 @@ public class BuyLineSelection
                 return;
             }
             EDynArray saveit = this.table.getData();
-            // Each table row is one attribute, and the code from value 1 of each row is joined
-            // with the value separator into one saved record.
+            // Each table row is one attribute, and the code from value 1 of each row but the last
+            // (the table's blank entry row) is joined with the value separator into one record.
             int count = Tools.dcount(saveit, '\u00fe');
             String temp = "";
-            for (int i = 1;i < count+1; i++) {
+            for (int i = 1;i < count; i++) {
                 if (i == 1) {
                     temp = saveit.get(i, 1).toString();
                 }

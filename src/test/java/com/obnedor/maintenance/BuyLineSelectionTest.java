@@ -49,6 +49,8 @@ class BuyLineSelectionTest {
 
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals("NPC\u00fdWVI", screen.getBuyLineIDS().toString());
+			// the saved codes and the table's blank entry row, no blank "NOT FOUND" row
+			assertEquals(3, table.getRowCount());
 			assertEquals("Northern Pipe, Western Valve", table.getDisplayValueAt(0, 1) + ", " + table.getDisplayValueAt(1, 1));
 		});
 	}
