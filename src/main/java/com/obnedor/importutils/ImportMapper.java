@@ -206,11 +206,12 @@ public class ImportMapper extends AbstractMaintenancePane
 			public void fileChanged(FileChangeEvent evt)
 			{
 				String new_file = evt.getNewFile();
-				// An empty new file name means the preview was cleared, so importing is disabled.
+				// An empty new file name means the preview was cleared, so importing is disabled; a
+				// file previewed enables it once a map is loaded (not ID-only).
 				if(new_file.isEmpty())
 					beginImportMenu.setEnabled(false);
 				else
-					beginImportMenu.setEnabled(true);
+					beginImportMenu.setEnabled(!isIDOnly());
 			
 				// clear skip row data
 				importErrorPanel.clearSkipRows();
@@ -672,14 +673,14 @@ public class ImportMapper extends AbstractMaintenancePane
 	@Override
 	public void setIDOnlyImpl(boolean value)
 	{
-		// the import can only begin once a preview file is loaded
+		// the import can only begin once a map is loaded (not ID-only) and a preview file is loaded
 		if (previewTable.getPreviewFile().isEmpty())
 		{
 			beginImportMenu.setEnabled(false);
 		}
 		else
 		{
-			beginImportMenu.setEnabled(value);
+			beginImportMenu.setEnabled(!value);
 		}
 		
 		// Users below dictionary level 1 can never edit the profile field, which is checked again

@@ -977,12 +977,13 @@ public class ImportPreviewTable extends EclipseTable
 				this.parent.setScreenSetting( IMPORT_DIR_KEY, file.getParent() );
 			}
 
+			String old_file = this.previewFileID;
 			this.loadFile( filename );
 
-			// If the load failed, previewFileID still holds the old path, so listeners are told
-			// about the change from the old file to the new name.
-			if( !this.previewFileID.equals( filename ) ) {
-				this.fireFileChangeEvent( new FileChangeEvent( this, this.previewFileID, filename ) );
+			// Only a load that succeeded sets previewFileID to the new path, so listeners are told
+			// about the change from the old file to the new one once it is previewed.
+			if( this.previewFileID.equals( filename ) ) {
+				this.fireFileChangeEvent( new FileChangeEvent( this, old_file, filename ) );
 			}
 		} else if( source == this.delimitSpecify ){
 			if( !evt.getNewDisplayString().isEmpty() && !this.delimitOtherBox.isSelected() )
