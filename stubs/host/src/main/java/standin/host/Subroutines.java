@@ -831,13 +831,15 @@ final class Subroutines {
 	/**
 	 * [0] typed text, [1] validation, [7] ids of the page asked for (→ all ids found), [8] → the
 	 * page: ids, shown texts and table rows (id ü text), one value a record (read by Validation
-	 * and InputFieldPopup.appendData), [10] → page size.
+	 * and InputFieldPopup.appendData), [10] → page size. NEW typed finds NEW when the validation
+	 * has the argument NEW (MessageGroupMaint then starts a new group).
 	 */
 	private void validate(Call call) {
 		String[] lookUp = lookUp(call.arg(1));
 		List<String> ids;
 		if (call.arg(7).isEmpty()) {
-			ids = find(lookUp, call.arg(0));
+			boolean isNew = call.arg(0).trim().equalsIgnoreCase("NEW") && List.of(call.arg(1).split(",")).contains("NEW");
+			ids = isNew ? List.of("NEW") : find(lookUp, call.arg(0));
 			call.args[7] = DynArrays.join(ids, DynArrays.VM);
 		} else {
 			ids = DynArrays.split(DynArrays.extract(call.arg(7), 1, 0), DynArrays.VM);
@@ -880,8 +882,8 @@ final class Subroutines {
 	/**
 	 * What a validation searches, as file, shown attributes (space separated, none: the id), id
 	 * prefix and the field (attribute.value) each record must fill: [F:]FILE[,shown[,,prefix]] names
-	 * the file itself, S:NAME[,...] is looked up in validations.txt, D:list is its list; null for
-	 * an unknown name.
+	 * the file itself, S:NAME[,...] is looked up in validations.txt (a file R:FILE there gets the
+	 * first argument as R:FILE,id), D:list is its list; null for an unknown name.
 	 */
 	private String[] lookUp(String validation) {
 		if (validation.startsWith("D:"))
@@ -892,7 +894,7 @@ final class Subroutines {
 		String[] row = validations.get(parts[0].substring(2));
 		if (row == null && echoed.add(parts[0]))
 			LOGGER.info("Validation " + parts[0] + " is not in validations.txt: it finds nothing");
-		return row == null ? null : new String[] { row[0], row[1], "", row[2] };
+		return row == null ? null : new String[] { row[0].startsWith("R:") ? row[0] + "," + parts[1] : row[0], row[1], "", row[2] };
 	}
 
 	/**
@@ -922,8 +924,9 @@ final class Subroutines {
 	/**
 	 * The records a look-up searches by id: those of its file, or for C:ID one a value of
 	 * attribute 1 of control record ID, with value n of attribute 2 as its attribute 1 (the
-	 * layout of the VALID.* control records, VALID.CLASSES say), or for D:list a record with no
-	 * fields for each value of the list, values separated by commas or value marks, in its order.
+	 * layout of the VALID.* control records, VALID.CLASSES say), the same of record ID of FILE for
+	 * R:FILE,ID, or for D:list a record with no fields for each value of the list, values separated
+	 * by commas or value marks, in its order.
 	 */
 	private Map<String, String> lookUpRecords(String file) {
 		if (file.startsWith("D:")) {
@@ -933,9 +936,10 @@ final class Subroutines {
 					values.put(value, "");
 			return values;
 		}
-		if (!file.startsWith("C:"))
+		if (!file.startsWith("C:") && !file.startsWith("R:"))
 			return data.records(file);
-		String control = Objects.toString(readControlRecord("", file.substring(2)), "");
+		String[] record = file.substring(2).split(",", 2);
+		String control = Objects.toString(file.startsWith("C:") ? readControlRecord("", file.substring(2)) : data.readRecord(record[0], record[1]), "");
 		TreeMap<String, String> records = new TreeMap<String, String>();
 		List<String> ids = DynArrays.split(DynArrays.extract(control, 1, 0), DynArrays.VM);
 		for (int i = 0; i < ids.size(); i++) {
