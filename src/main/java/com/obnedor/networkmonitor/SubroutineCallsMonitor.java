@@ -11,7 +11,6 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -105,7 +104,7 @@ public class SubroutineCallsMonitor extends ContentPane
  		
  		@SuppressWarnings("unchecked")
 		Hashtable<String, SubroutineStats> statsTable = (Hashtable<String, SubroutineStats>) statsMap.getAll();
-		Collection<SubroutineStats> coll = statsTable.values();
+		SubroutineStats[] coll = statsTable.values().toArray(new SubroutineStats[0]);
 		for (SubroutineStats subCall : coll) {
 			// Each subroutine is recomputed in its existing slot under the new mode. Passing true
 			// stops duplicate bars from being added.
@@ -168,7 +167,7 @@ public class SubroutineCallsMonitor extends ContentPane
         
         @SuppressWarnings("unchecked")
 		Hashtable<String, SubroutineStats> statsTable = (Hashtable<String, SubroutineStats>) statsMap.getAll();
-		Collection<SubroutineStats> coll = statsTable.values();
+		SubroutineStats[] coll = statsTable.values().toArray(new SubroutineStats[0]);
 		for (SubroutineStats subCall : coll) {
 			setSubrGraphData(subCall,false);
 		}

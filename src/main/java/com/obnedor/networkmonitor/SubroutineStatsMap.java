@@ -143,10 +143,10 @@ public class SubroutineStatsMap implements SessionListener {
 
     StringBuffer sb = new StringBuffer();
 
-    for (String key : this.hashtable.keySet()) {
+    for (String key : this.hashtable.keySet().toArray(new String[0])) {
       SubroutineStats stats = this.hashtable.get(key);
 
-      for (SubroutineStats callStat : stats.getAllCalls()) {
+      for (SubroutineStats callStat : stats.getAllCalls().toArray(new SubroutineStats[0])) {
         sb.append(dateFormatter.format(callStat.getCalledAt())).append(",");
         sb.append(timeFormatter.format(callStat.getCalledAt())).append(",");
         sb.append(stats.getName()).append(",");

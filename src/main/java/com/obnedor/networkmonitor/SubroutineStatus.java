@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -224,9 +223,9 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
   }
 
   public void reloadData() {
-    // This iterates over the live map while other threads may still be adding subroutines to it.
+    // Copied under the table's lock, since other threads may add subroutines to it meanwhile.
     Hashtable<String, SubroutineStats> statsTable = (Hashtable)statsMap.getAll();
-    Collection<SubroutineStats> coll = statsTable.values();
+    SubroutineStats[] coll = statsTable.values().toArray(new SubroutineStats[0]);
     for (SubroutineStats subCall : coll) {
       updateRow(subCall);
     }
