@@ -183,6 +183,11 @@ public final class StandInClient
 	{
 		openWindow(screen, screen.getClass().getSimpleName());
 		InputField id = await(() -> screen.isShowing() && ready.get() ? find(screen, InputField.class, idField) : null);
+		// as a user types once the window is open: its opened event, posted as it shows, has queued the
+		// screen's frameOpened in the task queue, and that has run
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		awaitTasks(screen);
 		SwingUtilities.invokeAndWait(() -> {
 			id.getEditor().setText(typed);
 			id.doValidation(false, false, true);
