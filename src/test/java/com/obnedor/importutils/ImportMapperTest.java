@@ -4,17 +4,20 @@ import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,8 +31,13 @@ class ImportMapperTest
 	@BeforeAll
 	static void logOn() throws Exception
 	{
-		StandInClient.start("DEMO", "demo1");
-		StandInClient.awaitMainMenu();
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop()
+	{
+		LoggedOnClient.stop();
 	}
 
 	@Test
