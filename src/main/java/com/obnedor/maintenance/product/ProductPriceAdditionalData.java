@@ -136,6 +136,7 @@ public class ProductPriceAdditionalData extends ContentPane implements ActionLis
 		if ( product_branch.isChanged() )
 		{
 			product_branch.commitChanges();
+			product_branch.startChanges();
 		}
 	}
 	

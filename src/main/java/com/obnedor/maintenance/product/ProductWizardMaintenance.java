@@ -305,6 +305,8 @@ public class ProductWizardMaintenance extends ContentPane	implements InputChange
 		}
 		else
 		{
+			//end the batch of changes started on opening or after a save
+			product.ignoreChanges();
 			return true;
 		}
 	} // windowCloseAllowed
