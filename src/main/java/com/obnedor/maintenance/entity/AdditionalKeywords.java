@@ -127,7 +127,11 @@ public class AdditionalKeywords extends ContentPane
 	public void save()
 		{
 		data = "";
-		for ( int i = 0; i < table.getRowCount(); i++ )
+		// the table's blank entry row is left out (a table loaded full, at 100 rows, has none)
+		int rows = table.getRowCount();
+		if ( rows > 0 && table.getIDValueAt( rows - 1, 0 ).equals( "" ) )
+			rows--;
+		for ( int i = 0; i < rows; i++ )
 			{
 			data += table.getIDValueAt( i, 0 ) + "\u00fd";
 			}

@@ -38,6 +38,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 	public VendorDropPointMaint(Entity entity, boolean view_only) {
 		this.entity = entity;
 		this.view_only = view_only;
+		name = entity.getField(Entity.NAME).toString();
 		// Drop point lists and branch IDs are parallel arrays: entry N of drop_point_data holds
 		// the drop point branches for branch N of br_ids.
 		drop_point_data = new EDynArray(Tools.raise(entity.getField(Entity.DROP_POINT)));

@@ -1,0 +1,81 @@
+package com.obnedor.maintenance.entity;
+
+import static com.obnedor.StandInClient.await;
+import static com.obnedor.StandInClient.find;
+import static com.obnedor.StandInClient.findShowing;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.obnedor.ContentPane;
+import com.obnedor.LoggedOnClient;
+import com.obnedor.StandInClient;
+import com.obnedor.files.Entity;
+import com.obnedor.inputs.InputField;
+import com.obnedor.table.EclipseTable;
+
+import java.awt.event.ActionEvent;
+import java.util.Collections;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The panes Vendor Maintenance opens from its Additional menu on vendor 2001 of the stand-in host:
+ * Drop Point shows the vendor's name; the keywords saved in Additional Keywords are the vendor's
+ * keywords, without the table's blank entry row.
+ */
+@Timeout(300)
+class EntityPanesTest {
+
+	@BeforeAll
+	static void logOn() throws Exception {
+		LoggedOnClient.logOn(Collections.emptyMap());
+	}
+
+	@AfterAll
+	static void stop() {
+		LoggedOnClient.stop();
+	}
+
+	/** Vendor Maintenance on 2001 and its menu item run on a thread of its own (the pane opens modal); the pane once opened */
+	private static <T extends ContentPane> T openPane(VendorMaint screen, String item, Class<T> pane) throws Exception {
+		StandInClient.open(screen, "vendor_field", "2001", "entity_name_field");
+		Thread opener = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, item)), item);
+		opener.setDaemon(true);
+		opener.start();
+		T opened = await(() -> findShowing(pane, null));
+		// once its opened event has queued the pane's frameOpened (its load) and that has run
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(opened);
+		return opened;
+	}
+
+	@Test
+	void dropPointOpensWithTheVendorsName() throws Exception {
+		VendorDropPointMaint pane = openPane(new VendorMaint(), "Drop Point", VendorDropPointMaint.class);
+		assertEquals("NORTHERN PIPE CO", find(pane, InputField.class, "name_inp").getDisplayString());
+		SwingUtilities.invokeAndWait(pane::closeWindow);
+	}
+
+	@Test
+	void keywordsSavedLeaveOutTheBlankEntryRow() throws Exception {
+		VendorMaint screen = new VendorMaint();
+		AdditionalKeywords pane = openPane(screen, "Additional Keywords", AdditionalKeywords.class);
+		EclipseTable table = find(pane, EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			table.setValueAtAbsolute("COPPERPRO", 0, 0, true);
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+		await(() -> !pane.isShowing());
+		// the vendor's keywords once the pane's Save has been handed back: no empty value for the entry row
+		assertEquals("COPPERPRO", await(() -> {
+			String keywords = screen.getEntity().getField(Entity.KEYWORDS).toString();
+			return keywords.isEmpty() ? null : keywords;
+		}));
+	}
+}
