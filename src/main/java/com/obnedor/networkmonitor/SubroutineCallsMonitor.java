@@ -254,7 +254,8 @@ public class SubroutineCallsMonitor extends ContentPane
     
     private void display()
     {
-	   // secondaryLabels are never given to graphOptions.
+	   // the pane keeps its secondaryLabels (durations in ms); the graph gets one series, named by the mode
+	   graphOptions.setSecondaryLabels(new DynArray(display_mode.toString()));
 	   graphOptions.setGraphData(graphData);
 	   graphOptions.setPrimaryLabels(primaryLabels);
 	 }

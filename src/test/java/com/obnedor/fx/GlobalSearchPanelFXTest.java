@@ -1,17 +1,21 @@
 package com.obnedor.fx;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.obnedor.EclipseFrame;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.StandInClient;
+import com.obnedor.inputs.InputField;
 import com.obnedor.maintenance.entity.CustomerMaint;
 
 import java.awt.GraphicsEnvironment;
 import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.swing.SwingUtilities;
 
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.MenuItem;
@@ -25,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The main window's search set to Customers lists the customers the host's look-up finds for the
- * text typed, and Enter opens the first in Customer Maintenance.
+ * text typed, and Enter opens the first in Customer Maintenance, with no look-up list over it.
  */
 class GlobalSearchPanelFXTest
 {
@@ -59,7 +63,7 @@ class GlobalSearchPanelFXTest
 	}
 
 	@Test
-	void aCustomerFoundByPartOfItsNameOpensInCustomerMaintenance()
+	void aCustomerFoundByPartOfItsNameOpensInCustomerMaintenance() throws Exception
 	{
 		GlobalSearchPanelFX panel = (GlobalSearchPanelFX) StandInClient.awaitNode(".global-search").getParent();
 		TextField editor = StandInClient.onFx(() -> {
@@ -78,13 +82,18 @@ class GlobalSearchPanelFXTest
 			editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
 			return null;
 		});
-		StandInClient.await(() -> {
+		CustomerMaint screen = StandInClient.await(() -> {
 			for (EclipseFrame frame : EclipseWindowController.getInstance().getOpenWindows())
 			{
 				if (frame.getContentPane() instanceof CustomerMaint && "Customer Maintenance - ACME SUPPLY".equals(frame.getContentPane().getTitle()))
-					return frame;
+					return (CustomerMaint) frame.getContentPane();
 			}
 			return null;
 		});
+		// once its frameOpened, a validation the focus moved meanwhile queued and that one's list have run
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(screen);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertFalse(StandInClient.find(screen, InputField.class, "customer_field").isPopupVisible(), "the customer field's look-up list is open");
 	}
 }

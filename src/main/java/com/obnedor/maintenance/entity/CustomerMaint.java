@@ -2029,8 +2029,8 @@ public class CustomerMaint extends EntityMaint
                 closeWindow();
             }
 
-            entity_name_field.requestFocus();
             setCustomerTitle(cn);
+            entity_name_field.requestFocus();
 
             // display the reminder
             ReminderMessage.Area reminder_id = ReminderMessage.Area.CUSTOMER_MAINT;
