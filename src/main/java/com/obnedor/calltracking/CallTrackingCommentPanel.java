@@ -464,7 +464,7 @@ public class CallTrackingCommentPanel extends TabPanel
 	 */
 	public int checkOriginalComment(String message, boolean isMessageAllowed)
 		{
-		if(Tools.uniBoolean(tracking_log.getField(5)) &&
+		if(!tracking_log.getField(5).toString().isEmpty() &&
 				!tracking_log.isNewItem())
 			{
 			// Existing tracker with a comment. Nothing to do.

@@ -13,7 +13,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Records that the client's file classes read through their own host subroutines, against the
- * stand-in host's data: a call tracker (JAVA.READ.TRACKING.LOG) and an order with its generation
+ * stand-in host's data: a call tracker (JAVA.READ.TRACKING.LOG; a new one, JAVA.CALL.TRACKING.NEW, saved whole and
+ * then by its changes, JAVA.UPDATE.TRACKING.LOG) and an order with its generation
  * (JAVA.OE.CALL of JAVA.READ.LEDGER); a G/L account read and updated (JAVA.GL.REC).
  */
 @Timeout(180)
@@ -34,6 +35,19 @@ class HostRecordFilesTest {
 		TrackingLog tracker = new TrackingLog("100001");
 		assertEquals("DEMO", tracker.getField(TrackingLog.ENTERED_BY).toString());
 		assertEquals("Customer asked about the delivery of an order", tracker.getField(TrackingLog.ORIGINAL_COMMENT).toString());
+	}
+
+	@Test
+	void aNewCallTrackerIsSavedUnderItsIdAndAChangeReadsBack() {
+		TrackingLog tracker = TrackingLog.createNew("1001", "Asked for a quote");
+		tracker.setField(TrackingLog.FOLLOWUP_BY, "MJONES\u00fdDEMO");
+		assertEquals("", tracker.update(false));
+		TrackingLog saved = new TrackingLog(tracker.getID());
+		assertEquals("1001 Asked for a quote MJONES\u00fdDEMO", saved.getField(TrackingLog.ENTITY_ID) + " " + saved.getField(TrackingLog.ORIGINAL_COMMENT)
+				+ " " + saved.getField(TrackingLog.FOLLOWUP_BY));
+		saved.setField(TrackingLog.FOLLOWUP_BY, "MJONES");
+		assertEquals("", saved.update(false));
+		assertEquals("MJONES", new TrackingLog(tracker.getID()).getField(TrackingLog.FOLLOWUP_BY).toString());
 	}
 
 	@Test

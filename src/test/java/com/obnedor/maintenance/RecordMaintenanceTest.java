@@ -8,8 +8,12 @@ import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
+import com.obnedor.files.Entity;
 import com.obnedor.inputs.InputField;
 import com.obnedor.maintenance.branch.BranchMaint;
+import com.obnedor.maintenance.product.ProductBranchCutMaintenance;
+import com.obnedor.maintenance.product.ProductMaint;
+import com.obnedor.table.BranchatedTable;
 import com.obnedor.table.EclipseTable;
 
 import java.awt.Window;
@@ -29,7 +33,9 @@ import org.junit.jupiter.api.Timeout;
  * and saved reads back when the screen is opened again (Buy Line: BUYLINE.MAINT.GET.DATA and
  * JAVA.UPDATE.RECORD.BR; Ship Via: SHIP.VIA.MAINT.LOAD and .UPD; Branch: BRANCH.MAINT.GET.DATA
  * and .UPD.DATA; Price Line: its record and control records GLOBAL.BASIS and COGS.DFLT; Territory:
- * TERR.MAINT.RECALL and .SAVE; Message Group: MSG.GRP.DATA by its mode RECALL or UPDATE); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
+ * TERR.MAINT.RECALL and .SAVE; Message Group: MSG.GRP.DATA by its mode RECALL or UPDATE; a customer's activity
+ * triggers: GET.ENTITY.TRIGGER.DATA and SAVE.TRIGGER.DATA, the row's type from GET.TRIGGER.LIST; a product's branch
+ * record: JAVA.PROD.MAINT.LOAD.PRD and JAVA.UPDATE.PRODUCT); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
  * product's name, JAVA.OCONV; Procurement groups: JAVA.UPDATE.RECORD.BR and PROC.GRP.MAINT.GET.DATA).
  */
 @Timeout(300)
@@ -166,5 +172,61 @@ class RecordMaintenanceTest {
 		assertEquals("North", description.getID());
 		save(screen, description, "North yard");
 		assertEquals("North yard", open(new TerritoryMaintenance(), "territory_inp", "2", "desc_inp").getID());
+	}
+
+	/** opens the customer's activity triggers as Customer Maintenance does, once they show */
+	private static ActivityTriggerMaint triggers() throws Exception {
+		ActivityTriggerMaint screen = new ActivityTriggerMaint(ActivityTriggerMaint.CUST, false, new Entity("1001"));
+		StandInClient.openWindow(screen, "Activity Trigger");
+		StandInClient.await(screen::isShowing);
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(screen);
+		return screen;
+	}
+
+	@Test
+	void anActivityTriggerRowGetsItsTypeAndReadsBack() throws Exception {
+		ActivityTriggerMaint screen = triggers();
+		EclipseTable rows = find(screen, EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			rows.setValueAtAbsolute("T001\u00fcOrder entered", 0, 0, true);
+			rows.setValueAtAbsolute("PRTPICK\u00fcPrint pick ticket", 0, 1, true);
+			assertEquals("PRINT", rows.getIDValueAt(0, 2));
+		});
+		answering(screen, "OK", () -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Save")));
+		SwingUtilities.invokeAndWait(screen::closeWindow);
+		EclipseTable read = find(triggers(), EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> assertEquals("T001 PRTPICK PRINT", read.getIDValueAt(0, 0) + " " + read.getIDValueAt(0, 1) + " " + read.getIDValueAt(0, 2)));
+	}
+
+	/** opens product 10001 in the screen as the menu does, then its Branch Cut Maintenance, once that shows */
+	private static ProductBranchCutMaintenance branchCuts(ProductMaint screen) throws Exception {
+		open(screen, "product_field", "10001", "product_field");
+		Thread opener = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Branch Cut Maintenance")), "opener");
+		opener.setDaemon(true);
+		opener.start();
+		ProductBranchCutMaintenance cuts = StandInClient.await(() -> StandInClient.findShowing(ProductBranchCutMaintenance.class, null));
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(cuts);
+		return cuts;
+	}
+
+	@Test
+	void aProductsBranchCutSavedWithTheProductReadsBack() throws Exception {
+		ProductMaint screen = new ProductMaint();
+		ProductBranchCutMaintenance cuts = branchCuts(screen);
+		BranchatedTable rows = find(cuts, BranchatedTable.class, null);
+		SwingUtilities.invokeAndWait(() -> rows.setValueAtAbsolute("No", 0, 1, true));
+		answering(cuts, "Yes", () -> {
+			try {
+				SwingUtilities.invokeAndWait(cuts::closeWindow);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		// the product saved with its status as it is, and with it the branch record
+		save(screen, find(screen, InputField.class, "status_field"), "1");
+		BranchatedTable read = find(branchCuts(new ProductMaint()), BranchatedTable.class, null);
+		SwingUtilities.invokeAndWait(() -> assertEquals("1 No", read.getIDValueAt(0, 0) + " " + read.getIDValueAt(0, 1)));
 	}
 }

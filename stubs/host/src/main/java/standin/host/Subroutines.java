@@ -10,6 +10,7 @@ import com.intuit.dms.framework.unitools.security.Crypt;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -127,6 +128,8 @@ final class Subroutines {
 		handlers.put("JAVA.GET.ALL.CMPS", this::getAllControlRecords);
 		handlers.put("CONTROL.MAINT.GET.DATA", this::getControlFields);
 		handlers.put("JAVA.BR.TERR.LOAD", this::loadBranches);
+		handlers.put("JAVA.GET.HIER", this::getHierarchies);
+		handlers.put("PROD.BR.MAINT.GET.DATA", this::branchAccessRows);
 		handlers.put("JAVA.CREATE.ENTITY", this::createEntity);
 		handlers.put("JAVA.ENTITY.BR.CHK.AUTH", this::checkEntityBranch);
 		handlers.put("JAVA.GET.ENTITY.PNS", this::getEntityPartNumbers);
@@ -139,6 +142,23 @@ final class Subroutines {
 		// [0] → the product statuses, attribute 1 of control record PROD.STATUS; [1]-[4] stay empty: no product
 		// types, the client's own weight unit and decimals, no matrix types (ProductMaint.frameOpened)
 		handlers.put("JAVA.PRODUCT.MAINT.INFO", call -> call.args[0] = DynArrays.extract(Objects.toString(readControlRecord("", "PROD.STATUS"), ""), 1, 0));
+		// [0] → the price classes the user may use: all, attribute 1 of control record VALID.CLASSES (EntityNewWizard.checkPricingAuthorization)
+		handlers.put("UT.GET.PRICE.CLASSES", call -> call.args[0] = DynArrays.extract(Objects.toString(readControlRecord("", "VALID.CLASSES"), ""), 1, 0));
+		// [0] → a new vendor's id, [1] → its record, as JAVA.CREATE.ENTITY gives them; [2] → no freight terms: the
+		// wizard offers its own (EntityNewWizard.frameOpened)
+		handlers.put("JAVA.VEN.WIZARD.NEW.ENT", call -> {
+			Call vendor = new Call(new String[] { "V", "", "" }, call.userId);
+			createEntity(vendor);
+			call.args[0] = vendor.args[1];
+			call.args[1] = vendor.args[2];
+		});
+		// [0] → the ids of the SHIP.VIAS records, each followed by an attribute mark (CustomerDeliveryMaint.frameOpened,
+		// BranchMaint, BranchShipViaOverride)
+		handlers.put("GET.ALL.SHIP.VIAS", call -> {
+			call.args[0] = "";
+			for (String id : data.records("SHIP.VIAS").keySet())
+				call.args[0] += id + DynArrays.AM;
+		});
 		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
 		handlers.put("MENU.UPD", this::updateMenus);
 		handlers.put("JAVA.CONV.TIME", this::convertTime);
@@ -202,6 +222,8 @@ final class Subroutines {
 				data.records("WORK.MISC").subMap("BLINES~", "BLINES~\uffff").keySet()).replace("BLINES~", ""));
 		handlers.put("PHYS.BLINE.GET.IDS", this::buyLineRows);
 		handlers.put("GET.BANK", this::getBanks);
+		handlers.put("JAVA.CALL.TRACKING.NEW", this::newTracker);
+		handlers.put("JAVA.UPDATE.TRACKING.LOG", this::updateTracker);
 
 		// answers.txt: arguments set to fixed answers
 		for (String[] row : data.table("answers.txt"))
@@ -318,9 +340,17 @@ final class Subroutines {
 		call.args[3] = DynArrays.join(attributes, DynArrays.AM);
 	}
 
-	/** [0] ids (→ ids þ converted), [1] conversion: the stand-in converts every id to itself */
+	/**
+	 * [0] ids, one a value (→ ids þ converted, in the same positions), [1] conversion: a translate conversion
+	 * T<file>;X;<in>;<out> gives attribute out of each id's record of the file ("" when there is none), as
+	 * JAVA.OCONV; the stand-in converts every id to itself by any other.
+	 */
 	private void convertIds(Call call) {
-		call.args[0] = call.arg(0) + DynArrays.AM + call.arg(0);
+		Matcher translate = TRANSLATE.matcher(call.arg(1));
+		List<String> converted = new ArrayList<String>();
+		for (String id : DynArrays.split(call.arg(0), DynArrays.VM))
+			converted.add(translate.matches() ? DynArrays.extract(Objects.toString(data.readRecord(translate.group(1), id), ""), toInt(translate.group(2)), 0) : id);
+		call.args[0] = call.arg(0) + DynArrays.AM + DynArrays.join(converted, DynArrays.VM);
 	}
 
 	/** [0] counter control record, [1] → new id, [2] prefix, [3] format, [4] file, [5] reserve, [6] → error */
@@ -619,6 +649,41 @@ final class Subroutines {
 		call.args[4] = "";
 	}
 
+	/**
+	 * [0] entity, [1] comment, [6] source → [2] the new call tracker's record (1 entered by, 2 and 3 date and time
+	 * as the host keeps them, 5 comment, 6 source, 19 entity), [3] its id, the next number of counter control record
+	 * TRACKING.LOG.ID that no tracker has, [4] the date þ time opened (TrackingLog.createNew); stored once saved.
+	 */
+	private void newTracker(Call call) {
+		Call id = new Call(new String[] { "TRACKING.LOG.ID", "", "", "", "TRACKING.LOG", "", "" }, call.userId);
+		getNewId(id);
+		LocalDateTime now = LocalDateTime.now();
+		call.args[4] = (now.toLocalDate().toEpochDay() + 732) + String.valueOf(DynArrays.AM) + now.toLocalTime().toSecondOfDay();
+		call.args[2] = DynArrays.replace(DynArrays.join(List.of(call.userId, call.args[4], "", call.arg(1), call.arg(6)), DynArrays.AM), call.arg(0), 19, 0, 0);
+		call.args[3] = id.args[1];
+	}
+
+	/**
+	 * [0] tracker, [1] unset: [3] its whole record, set: [2] the changes, one an attribute: attribute ý value (0: the
+	 * whole attribute, its marks lowered one level) ý new value, applied to its stored record; → [5] error
+	 * (TrackingLog.update, getChangeRecord).
+	 */
+	private void updateTracker(Call call) {
+		String record = call.arg(3);
+		if (isTrue(call.arg(1))) {
+			record = Objects.toString(data.readRecord("TRACKING.LOG", call.arg(0)), "");
+			for (String change : DynArrays.split(call.arg(2), DynArrays.AM)) {
+				String text = DynArrays.extract(change, 1, 3);
+				int value = toInt(DynArrays.extract(change, 1, 2));
+				if (!change.isEmpty())
+					record = DynArrays.replace(record, value > 0 ? text : text.replace(DynArrays.SVM, DynArrays.VM).replace(DynArrays.SSVM, DynArrays.SVM),
+							toInt(DynArrays.extract(change, 1, 1)), value, 0);
+			}
+		}
+		data.writeRecord("TRACKING.LOG", call.arg(0), record);
+		call.args[5] = "";
+	}
+
 	/** [0] buy lines, one an attribute (none: all) → the rows id ý description (BUY.LINE attribute 1), one an attribute (BuyLineSelection.display) */
 	private void buyLineRows(Call call) {
 		List<String> rows = new ArrayList<String>();
@@ -722,8 +787,7 @@ final class Subroutines {
 	 * branch. [1] → the territories: none.
 	 */
 	private void loadBranches(Call call) {
-		String user = data.readRecord("INITIALS", call.userId);
-		List<String> authorised = DynArrays.split(user == null ? "" : DynArrays.extract(user, 9, 0), DynArrays.VM);
+		List<String> authorised = authorisedBranches(call.userId);
 		List<String> branches = new ArrayList<String>();
 		for (Map.Entry<String, String> branch : data.records("TERRITORY").entrySet()) {
 			branches.add(String.join(String.valueOf(DynArrays.VM), branch.getKey(), authorised.contains(branch.getKey()) ? "1" : "0",
@@ -731,6 +795,43 @@ final class Subroutines {
 		}
 		call.args[0] = DynArrays.join(branches, DynArrays.AM);
 		call.args[1] = "";
+	}
+
+	/** the branches the user is authorised for, INITIALS attribute 9 */
+	private List<String> authorisedBranches(String userId) {
+		String user = data.readRecord("INITIALS", userId);
+		return DynArrays.split(user == null ? "" : DynArrays.extract(user, 9, 0), DynArrays.VM);
+	}
+
+	/**
+	 * → [0] the hierarchies of the branches the user is authorised for, [1] those of every branch (the TERRITORY
+	 * records), as BranchatedFile.readHierarchies reads them: attribute 1 the branches, one a value, attribute 2
+	 * at the same position each one's hierarchy, one a subvalue: the branch alone (the stand-in's branches have no
+	 * higher level).
+	 */
+	private void getHierarchies(Call call) {
+		List<String> all = new ArrayList<String>(data.records("TERRITORY").keySet());
+		List<String> authorised = new ArrayList<String>(all);
+		authorised.retainAll(authorisedBranches(call.userId));
+		call.args[0] = DynArrays.join(authorised, DynArrays.VM) + DynArrays.AM + DynArrays.join(authorised, DynArrays.VM);
+		call.args[1] = DynArrays.join(all, DynArrays.VM) + DynArrays.AM + DynArrays.join(all, DynArrays.VM);
+	}
+
+	/**
+	 * [0] a product's branches, one a value → [1] the rows of those the user is authorised for, one an attribute:
+	 * branch ý name (TERRITORY attribute 1), [2] the others, one a value, kept hidden (BranchAccessMaint.doDisplay).
+	 */
+	private void branchAccessRows(Call call) {
+		List<String> rows = new ArrayList<String>();
+		List<String> hidden = new ArrayList<String>();
+		for (String branch : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM)) {
+			if (authorisedBranches(call.userId).contains(branch))
+				rows.add(branch + DynArrays.VM + DynArrays.extract(Objects.toString(data.readRecord("TERRITORY", branch), ""), 1, 0));
+			else if (!branch.isEmpty())
+				hidden.add(branch);
+		}
+		call.args[1] = DynArrays.join(rows, DynArrays.AM);
+		call.args[2] = DynArrays.join(hidden, DynArrays.VM);
 	}
 
 	/**
