@@ -261,10 +261,10 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 		String subroutine = null;
 		String message;
 		String entity = EclipseSession.getUserID();
-		// Table IDs take the form "prefix~id", and the part after the tilde is what AT.GET.SUBR
-		// expects.
-		String trigger = Tools.field(table.getIDValueAt(row, 0), "~", 2);
-		String activity = Tools.field(table.getIDValueAt(row, 1), "~", 2);
+		// The table shows the IDs without the "ATP~"/"ATD~" prefix of the stored record, as
+		// AT.GET.SUBR expects them.
+		String trigger = table.getIDValueAt(row, 0);
+		String activity = table.getIDValueAt(row, 1);
 
 		if (trigger.equals("") || activity.equals("")) {
 			EclipseOptionPane.showMessageDialog("incompleteDialog", this,
