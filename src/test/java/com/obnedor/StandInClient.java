@@ -199,6 +199,20 @@ public final class StandInClient
 		return shown;
 	}
 
+	/** Runs the screen's command that opens a pane (as its menu item does) on a thread of its own and gives the pane once its opening has run. */
+	public static <T extends ContentPane> T openPane(ContentPane screen, String command, Class<T> type) throws Exception
+	{
+		Thread opener = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, command)), command);
+		opener.setDaemon(true);
+		opener.start();
+		T pane = await(() -> findShowing(type, null));
+		// once its opened event has queued the pane's frameOpened and that has run
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		awaitTasks(pane);
+		return pane;
+	}
+
 	/** Opens the screen in a window of its own as the menu does, on a thread of its own. */
 	public static void openWindow(Container screen, String title)
 	{

@@ -2,7 +2,6 @@ package com.obnedor.maintenance.entity;
 
 import static com.obnedor.StandInClient.await;
 import static com.obnedor.StandInClient.find;
-import static com.obnedor.StandInClient.findShowing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
@@ -40,18 +39,10 @@ class EntityPanesTest {
 		LoggedOnClient.stop();
 	}
 
-	/** Vendor Maintenance on 2001 and its menu item run on a thread of its own (the pane opens modal); the pane once opened */
+	/** Vendor Maintenance on 2001 and the pane its menu item opens */
 	private static <T extends ContentPane> T openPane(VendorMaint screen, String item, Class<T> pane) throws Exception {
 		StandInClient.open(screen, "vendor_field", "2001", "entity_name_field");
-		Thread opener = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, item)), item);
-		opener.setDaemon(true);
-		opener.start();
-		T opened = await(() -> findShowing(pane, null));
-		// once its opened event has queued the pane's frameOpened (its load) and that has run
-		SwingUtilities.invokeAndWait(() -> {});
-		SwingUtilities.invokeAndWait(() -> {});
-		StandInClient.awaitTasks(opened);
-		return opened;
+		return StandInClient.openPane(screen, item, pane);
 	}
 
 	@Test

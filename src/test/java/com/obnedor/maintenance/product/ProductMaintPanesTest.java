@@ -1,10 +1,10 @@
 package com.obnedor.maintenance.product;
 
 import static com.obnedor.StandInClient.await;
-import static com.obnedor.StandInClient.awaitTasks;
 import static com.obnedor.StandInClient.find;
 import static com.obnedor.StandInClient.findShowing;
 import static com.obnedor.StandInClient.open;
+import static com.obnedor.StandInClient.openPane;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -61,15 +61,6 @@ class ProductMaintPanesTest {
 			return ran.getCount() == 0;
 		});
 		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	/** runs the command that opens a pane as its menu item does and gives the pane once its opening has run */
-	private static <T extends ContentPane> T openPane(ContentPane pane, String command, Class<T> type) throws Exception {
-		pane.getTaskManager().submitTask(() -> pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, command)));
-		T opened = await(() -> findShowing(type, null));
-		SwingUtilities.invokeAndWait(() -> { });
-		awaitTasks(opened);
-		return opened;
 	}
 
 	/** changes the weight, saves and exits: Product Maintenance closes with no prompt left */
