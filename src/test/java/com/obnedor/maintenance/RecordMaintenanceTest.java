@@ -202,13 +202,7 @@ class RecordMaintenanceTest {
 	/** opens product 10001 in the screen as the menu does, then its Branch Cut Maintenance, once that shows */
 	private static ProductBranchCutMaintenance branchCuts(ProductMaint screen) throws Exception {
 		open(screen, "product_field", "10001", "product_field");
-		Thread opener = new Thread(() -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Branch Cut Maintenance")), "opener");
-		opener.setDaemon(true);
-		opener.start();
-		ProductBranchCutMaintenance cuts = StandInClient.await(() -> StandInClient.findShowing(ProductBranchCutMaintenance.class, null));
-		SwingUtilities.invokeAndWait(() -> {});
-		StandInClient.awaitTasks(cuts);
-		return cuts;
+		return StandInClient.openPane(screen, "Branch Cut Maintenance", ProductBranchCutMaintenance.class);
 	}
 
 	@Test
