@@ -670,7 +670,7 @@ public class EntityNewWizard extends NewWizardPane implements InputChangeListene
 			over_short_per.setValue(entity.getField(Entity.OVER_SHORT_PCT).toString());
 			over_short_amt.setValue(entity.getField(Entity.OVER_SHORT_DOL).toString());
 			terms_field.setValue(entity.getField(Entity.VEN_TERMS).toString());
-			frt_allowed_field.setValue(frt_allowed);
+			frt_allowed_field.setValue(new EDynArray(frt_allowed));
 			back_order_days.setValue(entity.getField(Entity.BO_ACTION).toString());
 			currency_field.setValue(entity.getField(Entity.CURRENCY).toString());
 		}

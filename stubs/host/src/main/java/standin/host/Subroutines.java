@@ -159,6 +159,13 @@ final class Subroutines {
 			for (String id : data.records("SHIP.VIAS").keySet())
 				call.args[0] += id + DynArrays.AM;
 		});
+		// [0] branches, values of attribute 1 → [1] their names (TERRITORY attribute 1) at the same positions (VendorDropPointMaint.display)
+		handlers.put("GET.BRS.NAMES", call -> {
+			List<String> names = new ArrayList<String>();
+			for (String branch : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
+				names.add(DynArrays.extract(Objects.toString(data.readRecord("TERRITORY", branch), ""), 1, 0));
+			call.args[1] = DynArrays.join(names, DynArrays.VM);
+		});
 		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
 		handlers.put("MENU.UPD", this::updateMenus);
 		handlers.put("JAVA.CONV.TIME", this::convertTime);
@@ -196,6 +203,16 @@ final class Subroutines {
 		}
 		// a contact's load also gives its entities
 		handlers.merge("JAVA.READ.CONTACT", this::readContactEntities, Subroutines::both);
+		// AT.GET.SUBR at level [4] Control (TriggerSubroutineOverride): the subroutine that control record
+		// ACTIVITY.TRIGGER.OVERRIDES gives trigger [2] and activity [3] (1 ATP~trigger, 2 ATD~activity, 3 subroutine, one a
+		// value: ActivityTriggerOverrides.getNewRecord), where it gives one, over the default
+		handlers.merge("AT.GET.SUBR", call -> {
+			String overrides = Objects.toString(readControlRecord("", "ACTIVITY.TRIGGER.OVERRIDES"), "");
+			for (int i = DynArrays.split(DynArrays.extract(overrides, 1, 0), DynArrays.VM).size(); i > 0; i--)
+				if (call.arg(4).equals("Control") && !DynArrays.extract(overrides, 3, i).isEmpty()
+						&& (DynArrays.extract(overrides, 1, i) + DynArrays.extract(overrides, 2, i)).equals("ATP~" + call.arg(2) + "ATD~" + call.arg(3)))
+					call.args[0] = DynArrays.extract(overrides, 3, i);
+		}, Subroutines::both);
 
 		// the bulletin board's messages, records of the stand-in's file BB.MESSAGES: 1 message, 2 and 3 start
 		// and end date (MM/dd/yyyy), 4 and 5 start and end time (HH:mm), 6 message group, 7 from user
