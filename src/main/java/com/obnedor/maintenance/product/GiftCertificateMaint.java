@@ -176,7 +176,7 @@ public class GiftCertificateMaint extends ContentPane{
 
 	private void update() {
 		
-		if(view_only){
+		if(viewOnly){
 			return;
 		}
 	

@@ -9,6 +9,7 @@ import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.files.Entity;
 import com.obnedor.inputs.InputField;
+import com.obnedor.inputs.NumberInput;
 import com.obnedor.table.EclipseTable;
 
 import java.awt.event.ActionEvent;
@@ -24,7 +25,8 @@ import org.junit.jupiter.api.Timeout;
 /**
  * The panes Vendor Maintenance opens from its Additional menu on vendor 2001 of the stand-in host:
  * Drop Point shows the vendor's name; the keywords saved in Additional Keywords are the vendor's
- * keywords, without the table's blank entry row.
+ * keywords, without the table's blank entry row. Customer Maintenance's Commerce Fee on customer 1001 reads back
+ * what it saved.
  */
 @Timeout(300)
 class EntityPanesTest {
@@ -68,5 +70,21 @@ class EntityPanesTest {
 			String keywords = screen.getEntity().getField(Entity.KEYWORDS).toString();
 			return keywords.isEmpty() ? null : keywords;
 		}));
+	}
+
+	@Test
+	void commerceFeeSavedReadsBack() throws Exception {
+		CustomerMaint screen = new CustomerMaint();
+		StandInClient.open(screen, "customer_field", "1001", "entity_name_field");
+		ContractRateMaintenance pane = StandInClient.openPane(screen, "Commerce Fee", ContractRateMaintenance.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(pane, NumberInput.class, "def_portal_fee_amount").setID("5.00");
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+		await(() -> !pane.isShowing());
+		ContractRateMaintenance reopened = StandInClient.openPane(screen, "Commerce Fee", ContractRateMaintenance.class);
+		assertEquals("5.00", find(reopened, NumberInput.class, "def_portal_fee_amount").getID());
+		SwingUtilities.invokeAndWait(reopened::closeWindow);
 	}
 }

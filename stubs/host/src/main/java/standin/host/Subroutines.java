@@ -67,7 +67,7 @@ final class Subroutines {
 	/** the names of the subroutines answered by echo, each logged once */
 	private final Set<String> echoed = ConcurrentHashMap.newKeySet();
 
-	/** validations.txt: the S: validations by name, as file, shown attributes, filled field */
+	/** validations.txt: the S: validations by name, as file, shown attributes, filled field, id prefix (null: none) */
 	private final Map<String, String[]> validations = new HashMap<String, String[]>();
 
 	/** printers.txt: location, printer id, tray, form, make */
@@ -80,7 +80,7 @@ final class Subroutines {
 		this.data = data;
 		printers = data.table("printers.txt");
 		for (String[] row : data.table("validations.txt"))
-			validations.put(row[0], Arrays.copyOfRange(row, 1, 4));
+			validations.put(row[0], Arrays.copyOfRange(row, 1, 5));
 
 		// record store (argument layouts: see the client's com.obnedor.Tools)
 		handlers.put("JAVA.READ.RECORD", this::readRecord);
@@ -165,6 +165,47 @@ final class Subroutines {
 			for (String branch : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
 				names.add(DynArrays.extract(Objects.toString(data.readRecord("TERRITORY", branch), ""), 1, 0));
 			call.args[1] = DynArrays.join(names, DynArrays.VM);
+		});
+		// [0] customers, values of attribute 1 → [1] their names (ENTITY attribute 1) at the same positions (CustomerDeliveryMaint.initData)
+		handlers.put("CUS.GET.NAMES", call -> {
+			List<String> names = new ArrayList<String>();
+			for (String customer : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
+				names.add(DynArrays.extract(Objects.toString(data.readRecord("ENTITY", customer), ""), 1, 0));
+			call.args[1] = DynArrays.join(names, DynArrays.VM);
+		});
+		// [3] a call tracker's entity → [0] C for a customer, V for a vendor, else none (CallTrackingEntry.getType)
+		handlers.put("JAVA.CALL.TRACKING.TYPE", call -> call.args[0] = trackerType(call.arg(3)));
+		// [0] call tracker, [4] a new one's entity (else the tracker's, TRACKING.LOG attribute 19) → [1] the entity's type, as
+		// JAVA.CALL.TRACKING.TYPE gives it, [2] its name (ENTITY attribute 1); the others come back as sent: the tracker
+		// itself is read by JAVA.READ.TRACKING.LOG (CallTrackingEntry.getData)
+		handlers.put("JAVA.JOB.TRACKING.ENTRY", call -> {
+			String entity = !call.arg(4).isEmpty() ? call.arg(4) : DynArrays.extract(Objects.toString(data.readRecord("TRACKING.LOG", call.arg(0)), ""), 19, 0);
+			call.args[1] = trackerType(entity);
+			call.args[2] = DynArrays.extract(Objects.toString(data.readRecord("ENTITY", entity), ""), 1, 0);
+		});
+		// [2] "1" buy lines, else price lines → [0] the ids of the BUY.LINE or PRICE.LINE records, [1] their descriptions
+		// (attribute 1), one a value at the same positions (MultiplePricelineInputDialog.getIDs)
+		handlers.put("JAVA.PHYS.PLINE.GET.IDS", call -> {
+			Map<String, String> lines = data.records(call.arg(2).equals("1") ? "BUY.LINE" : "PRICE.LINE");
+			List<String> descriptions = new ArrayList<String>();
+			for (String line : lines.values())
+				descriptions.add(DynArrays.extract(line, 1, 0));
+			call.args[0] = DynArrays.join(new ArrayList<String>(lines.keySet()), DynArrays.VM);
+			call.args[1] = DynArrays.join(descriptions, DynArrays.VM);
+		});
+		// [0] customer, [3] mode: UPDATE [1] its reorder pad's excluded products, one a value: kept in the stand-in's file
+		// REORDER.PAD.EXCL; any other → [1] them, one an attribute: product ü description (PRODUCT attribute 1); [2] → error:
+		// none (CustomerMaint.callRoutine)
+		handlers.put("CUS.REORDER.PAD.EXC.PRDS", call -> {
+			List<String> rows = new ArrayList<String>();
+			for (String product : DynArrays.split(Objects.toString(data.readRecord("REORDER.PAD.EXCL", call.arg(0)), ""), DynArrays.VM))
+				if (!product.isEmpty())
+					rows.add(product + DynArrays.SVM + DynArrays.extract(Objects.toString(data.readRecord("PRODUCT", product), ""), 1, 0));
+			if (call.arg(3).equals("UPDATE"))
+				data.writeRecord("REORDER.PAD.EXCL", call.arg(0), call.arg(1));
+			else
+				call.args[1] = DynArrays.join(rows, DynArrays.AM);
+			call.args[2] = "";
 		});
 		handlers.put("MENUS.GET.SINGLE.MENU", this::getMenu);
 		handlers.put("MENU.UPD", this::updateMenus);
@@ -360,13 +401,17 @@ final class Subroutines {
 	/**
 	 * [0] ids, one a value (→ ids þ converted, in the same positions), [1] conversion: a translate conversion
 	 * T<file>;X;<in>;<out> gives attribute out of each id's record of the file ("" when there is none), as
-	 * JAVA.OCONV; the stand-in converts every id to itself by any other.
+	 * JAVA.OCONV; CALL JAVA.CONV.FORWARD.LIST gives each user id ü name (INITIALS attribute 3), its schedule and editable
+	 * flag (subvalues 3 and 4) left empty (CallTrackingFollowupPanel.display); the stand-in converts every id to itself by
+	 * any other.
 	 */
 	private void convertIds(Call call) {
 		Matcher translate = TRANSLATE.matcher(call.arg(1));
+		boolean forward = call.arg(1).equals("CALL JAVA.CONV.FORWARD.LIST");
 		List<String> converted = new ArrayList<String>();
 		for (String id : DynArrays.split(call.arg(0), DynArrays.VM))
-			converted.add(translate.matches() ? DynArrays.extract(Objects.toString(data.readRecord(translate.group(1), id), ""), toInt(translate.group(2)), 0) : id);
+			converted.add(translate.matches() ? DynArrays.extract(Objects.toString(data.readRecord(translate.group(1), id), ""), toInt(translate.group(2)), 0)
+					: forward ? id + DynArrays.SVM + DynArrays.extract(Objects.toString(data.readRecord("INITIALS", id), ""), 3, 0) : id);
 		call.args[0] = call.arg(0) + DynArrays.AM + DynArrays.join(converted, DynArrays.VM);
 	}
 
@@ -388,6 +433,13 @@ final class Subroutines {
 			call.args[1] = id;
 			call.args[6] = "";
 		}
+	}
+
+	/** C for a customer (a bill-to or ship-to: ENTITY attribute 7 value 1 or 2), V for a vendor (a pay-to or ship-from: value 5 or 6), else "" */
+	private String trackerType(String id) {
+		String entity = Objects.toString(data.readRecord("ENTITY", id), "");
+		return isTrue(DynArrays.extract(entity, 7, 1)) || isTrue(DynArrays.extract(entity, 7, 2)) ? "C"
+				: isTrue(DynArrays.extract(entity, 7, 5)) || isTrue(DynArrays.extract(entity, 7, 6)) ? "V" : "";
 	}
 
 	/** record-pairs.txt row: name, "load", file, id argument(s), record argument (→ the record, "" when there is none) */
@@ -1012,13 +1064,14 @@ final class Subroutines {
 		String[] row = validations.get(parts[0].substring(2));
 		if (row == null && echoed.add(parts[0]))
 			LOGGER.info("Validation " + parts[0] + " is not in validations.txt: it finds nothing");
-		return row == null ? null : new String[] { row[0].startsWith("R:") ? row[0] + "," + parts[1] : row[0], row[1], "", row[2] };
+		return row == null ? null : new String[] { row[0].startsWith("R:") ? row[0] + "," + parts[1] : row[0], row[1], Objects.toString(row[3], ""), row[2] };
 	}
 
 	/**
 	 * The ids of the records that match the typed text, in id order: the id typed alone when it
 	 * is a record, else the ids that begin with the text and the records whose shown text holds
-	 * it (ignoring case), as the host's own id and name search; text after a "." is an id alone.
+	 * it (ignoring case), as the host's own id and name search; text after a "." is an id alone. An id is typed
+	 * with or without the look-up's id prefix.
 	 */
 	private List<String> find(String[] lookUp, String typed) {
 		List<String> ids = new ArrayList<String>();
@@ -1030,7 +1083,7 @@ final class Subroutines {
 			String id = record.getKey();
 			if (!id.startsWith(lookUp[2]) || !lookUp[3].isEmpty() && field(record.getValue(), lookUp[3]).isEmpty())
 				continue;
-			if (id.substring(lookUp[2].length()).equalsIgnoreCase(text))
+			if (id.substring(lookUp[2].length()).equalsIgnoreCase(text) || id.equalsIgnoreCase(text))
 				return new ArrayList<String>(List.of(id));
 			if (!idOnly && (id.substring(lookUp[2].length()).toUpperCase().startsWith(text)
 					|| shownText(lookUp, record.getValue()).toUpperCase().contains(text)))
