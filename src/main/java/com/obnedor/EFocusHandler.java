@@ -189,9 +189,12 @@ public class EFocusHandler implements VetoableChangeListener,
 				cp.closeWindow();
 			} else {
 				EComponent new_target = tp.getTransferStateNewTarget();
-				if (new_target != null)
-					((JComponent) new_target).requestFocusInWindow();
-				else
+				// the component has let go: the focus change asked for here is not checked again
+				if (new_target != null) {
+					override_can_release = true;
+					if (!((JComponent) new_target).requestFocusInWindow())
+						override_can_release = false;
+				} else
 					((JComponent) comp).transferFocus();
 			}
 		}

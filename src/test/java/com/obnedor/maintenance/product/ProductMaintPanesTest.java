@@ -13,10 +13,14 @@ import com.obnedor.EButton;
 import com.obnedor.EclipseOptionPane;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
+import com.obnedor.files.Product;
 import com.obnedor.inputs.InputField;
 import com.obnedor.table.BranchatedTable;
+import com.obnedor.table.EclipseTable;
 
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 
@@ -29,7 +33,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Panes Product Maintenance opens on its product (the wizard, Price Additional Data) end the change
- * set they start, so Product Maintenance's own Save and Exit work after them.
+ * set they start, so Product Maintenance's own Save and Exit work after them; Shipment Restriction takes states
+ * typed with Tab; a Stock product's Gift Card saves nothing.
  */
 @Timeout(300)
 class ProductMaintPanesTest {
@@ -106,5 +111,47 @@ class ProductMaintPanesTest {
 		saveAndExit(screen, "4");
 
 		assertEquals("4.0", open(new ProductMaint(), "product_field", "10003", "weight_field").getID());
+	}
+
+	/** CA, Tab, V, Tab typed into Shipment Restriction: the blank entry row is not checked again and again, and both states read back after the product's save */
+	@Test
+	void shipmentRestrictionTakesTwoStatesTypedWithTab() throws Exception {
+		ProductMaint screen = new ProductMaint();
+		open(screen, "product_field", "10001", "price_line_field");
+		ProductShipmentRestriction pane = openPane(screen, "Product Shipment Restriction", ProductShipmentRestriction.class);
+		EclipseTable table = find(pane, EclipseTable.class, null);
+		InputField state = find(table, InputField.class, null);
+		SwingUtilities.invokeAndWait(() -> state.getEditor().getEditorComponent().requestFocus());
+		await(() -> state.getEditor().getEditorComponent().isFocusOwner());
+		Robot robot = new Robot();
+		robot.setAutoDelay(30);
+		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_A, KeyEvent.VK_TAB, KeyEvent.VK_V, KeyEvent.VK_TAB }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+			Thread.sleep(key == KeyEvent.VK_TAB ? 1000 : 0);
+		}
+		run(pane, "Save");
+		saveAndExit(screen, "3");
+
+		ProductMaint again = new ProductMaint();
+		open(again, "product_field", "10001", "price_line_field");
+		ProductShipmentRestriction reopened = openPane(again, "Product Shipment Restriction", ProductShipmentRestriction.class);
+		EclipseTable read = find(reopened, EclipseTable.class, null);
+		assertEquals("CA|V", (read.getIDValueAt(0, 0) + "|" + read.getIDValueAt(1, 0)).toUpperCase());
+		run(reopened, "Cancel");
+	}
+
+	/** a Stock product's Gift Card pane is view-only: an Expire Days typed there and OK'd leaves the product's gift card data as it was */
+	@Test
+	void aStockProductsGiftCardKeepsItsDataOnOK() throws Exception {
+		ProductMaint screen = new ProductMaint();
+		open(screen, "product_field", "10001", "price_line_field");
+		GiftCertificateMaint gift = openPane(screen, "Gift Card Maintenance", GiftCertificateMaint.class);
+		SwingUtilities.invokeAndWait(() -> {
+			find(gift, InputField.class, "expireDaysInput").setValue("30", "30", true);
+			gift.actionPerformed(new ActionEvent(gift, ActionEvent.ACTION_PERFORMED, "OK"));
+		});
+		assertEquals("", gift.product.getField(Product.GIFT_CARD));
+		run(screen, "Exit");
 	}
 }
