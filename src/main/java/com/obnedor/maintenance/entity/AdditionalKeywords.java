@@ -115,8 +115,8 @@ public class AdditionalKeywords extends ContentPane
 			}
 		else if ( type == TableModelEvent.INSERT )        // adding a row to the model
     		{
-	    	// Turns off adding once the table reaches 100 rows.
-	    	if( table.getRowCount() >= 100 )
+	    	// Turns off adding once the table reaches 100 rows (the count holds the blank entry row).
+	    	if( table.getRowCount() > 100 )
 	        	table.setNewOk( false );
     		}
 		}

@@ -73,6 +73,27 @@ class EntityPanesTest {
 	}
 
 	@Test
+	void keywordsStopAtTheHundredthAndTakeOneAfterADelete() throws Exception {
+		AdditionalKeywords pane = openPane(new VendorMaint(), "Additional Keywords", AdditionalKeywords.class);
+		EclipseTable table = find(pane, EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			// each keyword typed in the blank entry row, the 100th the last one taken
+			for (int i = 0; i < 100; i++)
+				table.setValueAtAbsolute("KW" + i, i, 0, true);
+		});
+		assertEquals(100, table.getRowCount());
+		assertEquals("KW99", table.getIDValueAt(99, 0));
+		SwingUtilities.invokeAndWait(() -> table.deleteRow(0));
+		// the blank entry row is back
+		assertEquals(100, table.getRowCount());
+		assertEquals("", table.getIDValueAt(99, 0));
+		SwingUtilities.invokeAndWait(() -> {
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+	}
+
+	@Test
 	void commerceFeeSavedReadsBack() throws Exception {
 		CustomerMaint screen = new CustomerMaint();
 		StandInClient.open(screen, "customer_field", "1001", "entity_name_field");
