@@ -272,10 +272,10 @@ public class EclipseLaunchPageLinks extends ControlRecordEditor
 				for (int col=1; col<=TOTAL_COL; col++) {
 					int rSVM = Tools.dcount(dTable.get(row, col), (char) 252);
 					if (rSVM > 1) {
-						data.set(row, col, dTable.get(row, col, 1));
+						data.set(col, row, dTable.get(row, col, 1));
 					}
 					else {
-						data.set(row, col, dTable.get(row, col));
+						data.set(col, row, dTable.get(row, col));
 					}
 				}
 			}

@@ -464,11 +464,11 @@ final class Subroutines {
 			call.args[toInt(row[5])] = record;
 	}
 
-	/** the id of a record-pairs.txt row: its id argument, or the arguments a*b joined by "*" */
+	/** the id of a record-pairs.txt row: its id argument, or the arguments a*b joined by "*"; an id that is no number is the record's id itself */
 	private static String recordId(Call call, String arguments) {
 		List<String> parts = new ArrayList<String>();
 		for (String argument : arguments.split("\\*"))
-			parts.add(call.arg(toInt(argument)));
+			parts.add(argument.matches("\\d+") ? call.arg(toInt(argument)) : argument);
 		return String.join("*", parts);
 	}
 
