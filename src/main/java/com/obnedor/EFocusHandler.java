@@ -189,11 +189,14 @@ public class EFocusHandler implements VetoableChangeListener,
 				cp.closeWindow();
 			} else {
 				EComponent new_target = tp.getTransferStateNewTarget();
-				// the component has let go: the focus change asked for here is not checked again
+				// the component has let go: the focus change asked for here is not checked again, and
+				// a table cell editor's stored change is used up here, as nothing else drops it
 				if (new_target != null) {
 					override_can_release = true;
 					if (!((JComponent) new_target).requestFocusInWindow())
 						override_can_release = false;
+					if (comp.isTableCellEditor())
+						tp.clearTransferState();
 				} else
 					((JComponent) comp).transferFocus();
 			}

@@ -259,6 +259,7 @@ public class ProductShipmentRestriction extends ContentPane
 			}
 			if(!ok)
 			{
+				table.vetoTableFocusMove();
 				String message = "Each State entry must be unique. \""+value+"\" is already on the list";
 				EclipseOptionPane.showMessageDialog("badValErr",this,message,getTitle(),JOptionPane.ERROR_MESSAGE);
 				String oldId = ev.getOldID();

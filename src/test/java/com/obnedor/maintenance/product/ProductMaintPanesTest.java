@@ -113,7 +113,7 @@ class ProductMaintPanesTest {
 		assertEquals("4.0", open(new ProductMaint(), "product_field", "10003", "weight_field").getID());
 	}
 
-	/** CA, Tab, V, Tab typed into Shipment Restriction: the blank entry row is not checked again and again, and both states read back after the product's save */
+	/** CA, Tab, TX, Tab typed into Shipment Restriction: the blank entry row is not checked again and again, TX's first letter does not reach the row before its Tab, and both states read back after the product's save */
 	@Test
 	void shipmentRestrictionTakesTwoStatesTypedWithTab() throws Exception {
 		ProductMaint screen = new ProductMaint();
@@ -121,14 +121,24 @@ class ProductMaintPanesTest {
 		ProductShipmentRestriction pane = openPane(screen, "Product Shipment Restriction", ProductShipmentRestriction.class);
 		EclipseTable table = find(pane, EclipseTable.class, null);
 		InputField state = find(table, InputField.class, null);
-		SwingUtilities.invokeAndWait(() -> state.getEditor().getEditorComponent().requestFocus());
-		await(() -> state.getEditor().getEditorComponent().isFocusOwner());
+		// the entry row's cell asks for the focus until its window has it
+		await(() -> {
+			SwingUtilities.invokeLater(state.getEditor().getEditorComponent()::requestFocus);
+			return state.getEditor().getEditorComponent().isFocusOwner();
+		});
 		Robot robot = new Robot();
 		robot.setAutoDelay(30);
-		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_A, KeyEvent.VK_TAB, KeyEvent.VK_V, KeyEvent.VK_TAB }) {
+		int tabs = 0;
+		for (int key : new int[] { KeyEvent.VK_C, KeyEvent.VK_A, KeyEvent.VK_TAB, KeyEvent.VK_T, KeyEvent.VK_X, KeyEvent.VK_TAB }) {
 			robot.keyPress(key);
 			robot.keyRelease(key);
-			Thread.sleep(key == KeyEvent.VK_TAB ? 1000 : 0);
+			Thread.sleep(key == KeyEvent.VK_TAB ? 1000 : 300);
+			StandInClient.awaitTasks(pane);
+			int rows = key == KeyEvent.VK_TAB ? ++tabs + 1 : 0;
+			// the next entry row is there before the next state is typed
+			await(() -> table.getRowCount() >= rows);
+			if (key == KeyEvent.VK_T)
+				assertEquals("", table.getIDValueAt(1, 0));
 		}
 		run(pane, "Save");
 		saveAndExit(screen, "3");
@@ -137,7 +147,7 @@ class ProductMaintPanesTest {
 		open(again, "product_field", "10001", "price_line_field");
 		ProductShipmentRestriction reopened = openPane(again, "Product Shipment Restriction", ProductShipmentRestriction.class);
 		EclipseTable read = find(reopened, EclipseTable.class, null);
-		assertEquals("CA|V", (read.getIDValueAt(0, 0) + "|" + read.getIDValueAt(1, 0)).toUpperCase());
+		assertEquals("CA|TX", (read.getIDValueAt(0, 0) + "|" + read.getIDValueAt(1, 0)).toUpperCase());
 		run(reopened, "Cancel");
 	}
 
