@@ -160,19 +160,9 @@ final class Subroutines {
 				call.args[0] += id + DynArrays.AM;
 		});
 		// [0] branches, values of attribute 1 → [1] their names (TERRITORY attribute 1) at the same positions (VendorDropPointMaint.display)
-		handlers.put("GET.BRS.NAMES", call -> {
-			List<String> names = new ArrayList<String>();
-			for (String branch : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
-				names.add(DynArrays.extract(Objects.toString(data.readRecord("TERRITORY", branch), ""), 1, 0));
-			call.args[1] = DynArrays.join(names, DynArrays.VM);
-		});
+		handlers.put("GET.BRS.NAMES", names("TERRITORY"));
 		// [0] customers, values of attribute 1 → [1] their names (ENTITY attribute 1) at the same positions (CustomerDeliveryMaint.initData)
-		handlers.put("CUS.GET.NAMES", call -> {
-			List<String> names = new ArrayList<String>();
-			for (String customer : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
-				names.add(DynArrays.extract(Objects.toString(data.readRecord("ENTITY", customer), ""), 1, 0));
-			call.args[1] = DynArrays.join(names, DynArrays.VM);
-		});
+		handlers.put("CUS.GET.NAMES", names("ENTITY"));
 		// [3] a call tracker's entity → [0] C for a customer, V for a vendor, else none (CallTrackingEntry.getType)
 		handlers.put("JAVA.CALL.TRACKING.TYPE", call -> call.args[0] = trackerType(call.arg(3)));
 		// [0] call tracker, [4] a new one's entity (else the tracker's, TRACKING.LOG attribute 19) → [1] the entity's type, as
@@ -433,6 +423,16 @@ final class Subroutines {
 			call.args[1] = id;
 			call.args[6] = "";
 		}
+	}
+
+	/** [0] ids, values of attribute 1 → [1] the names (attribute 1) of their records of the file, at the same positions */
+	private Handler names(String file) {
+		return call -> {
+			List<String> names = new ArrayList<String>();
+			for (String id : DynArrays.split(DynArrays.extract(call.arg(0), 1, 0), DynArrays.VM))
+				names.add(DynArrays.extract(Objects.toString(data.readRecord(file, id), ""), 1, 0));
+			call.args[1] = DynArrays.join(names, DynArrays.VM);
+		};
 	}
 
 	/** C for a customer (a bill-to or ship-to: ENTITY attribute 7 value 1 or 2), V for a vendor (a pay-to or ship-from: value 5 or 6), else "" */
