@@ -346,7 +346,7 @@ public class Authorization implements UserSessionDataContainer {
       // auth_keys is used directly here, so this call needs setData to have run first. A superuser
       // without the key itself skips the detail checks; empty required lists then pass, while a
       // non-empty list fails.
-      if (auth_keys.containsKey(authKey) && !userKeyDetail.equals("")) {
+      if (auth_keys.containsKey(authKey) && userKeyDetail != null && !userKeyDetail.equals("")) {
            
         // we have the key, now lets check details
         //   first, if there's some detail that ALL must have
@@ -577,7 +577,7 @@ public class Authorization implements UserSessionDataContainer {
     	// This starts as true, so an empty key list authorizes the current user without opening a
     	// dialog.
     	boolean authorized = true;
-    	int keyCt  = multi_auth_keys.dcount(1);
+    	int keyCt  = Tools.dcount(multi_auth_keys, '\u00fe');
     	int reqLevel = 0;
     	String key = "";
 
