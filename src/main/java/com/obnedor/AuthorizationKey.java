@@ -36,8 +36,8 @@ public class AuthorizationKey {
      * @param detail (can be, but shouldn't be an attribute mark separated list)
      */
     public AuthorizationKey(String auth_key, int level, String detail) {
-        // The detail argument is ignored, and details always begin as an empty array.
-        this(auth_key, level, new String[0]);
+        // The detail argument becomes the single entry of details.
+        this(auth_key, level, new String[] { detail });
     }
 
     /**
