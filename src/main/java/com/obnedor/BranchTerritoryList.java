@@ -59,7 +59,10 @@ public class BranchTerritoryList
 		if (instance == null)
 		{
 			instance = new BranchTerritoryList();
-			StaticDataManager.setData("BranchTerritoryList", instance, true, false);
+			if (instance.branches != null && instance.territories != null)
+			{
+				StaticDataManager.setData("BranchTerritoryList", instance, true, false);
+			}
 		}
 		return instance;
 
@@ -168,7 +171,7 @@ public class BranchTerritoryList
 			}
 			
 			// Branch type options add matching branches to the list as well
-			if(si_op > 0)
+			if(!include && si_op > 0)
 			{
 				if(
 						(si_op==INCLUDE_I && br_data.i_branch)||
@@ -525,7 +528,7 @@ public class BranchTerritoryList
 	
 	/**
 	 * On SessionException the error is only logged. Both tables may then stay null, and every
-	 * lookup will throw.
+	 * lookup on this instance will throw; getInstance does not keep such an instance.
 	 */
 	private void loadData()
 	{
