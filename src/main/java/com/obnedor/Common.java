@@ -370,6 +370,11 @@ public class Common implements UserSessionDataContainer
       // selectFirstPrinter is passed through, so silent startup picks the first printer instead of
       // prompting.
       printer = ReportPrintJob.selectSystemPrinter(null, "PLAIN", getField(LOCATION), selectFirstPrinter, false);
+      if(printer == null)
+      {
+         LOGGER.error("Error setting Default Printer, ReportPrintJob.selectSystemPrinter() returned null");
+         printer = "";
+      } //end if
 
       setField(DEFAULT_PRINTER, printer);
    } //end changeLocationInstance
@@ -537,7 +542,8 @@ public class Common implements UserSessionDataContainer
       // Lists every printer for the current location, not only those matching the default type
       // used at startup.
       String printer = ReportPrintJob.selectSystemPrinter(null, "ALL", getField(LOCATION), false, false);
-      setField(DEFAULT_PRINTER, printer);
+      if(printer != null)
+         setField(DEFAULT_PRINTER, printer);
    } //end changePrinter()
 
    /**
