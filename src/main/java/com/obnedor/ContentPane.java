@@ -316,6 +316,9 @@ public class ContentPane extends JPanel implements EclipseFrameListener, UDScree
           if (tk.getDesktopProperty("win.frame.captionButtonWidth") != null) {
             int buttonWidth = ((Integer)tk.getDesktopProperty("win.frame.captionButtonWidth")).intValue();
             String title = getTitle();
+            if (title == null) {
+              title = "";
+            }
             Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
             // Width equals the title width plus room for four caption buttons, at least the normal
             // width and at most the screen width; for example, a 300 px title with 30 px buttons
@@ -1616,12 +1619,11 @@ private Position getUDPanelPosition(int side) {
             
             // number inputs count as missing when zero
             boolean required_missing = field.getID().equals("") && field.isEditable() && field.isEnabled() && prompt != null;
-            // For number inputs this replaces the earlier test outright, so a NumberInput whose
-            // value parses to zero counts as missing even when it is read-only, disabled or has a
-            // null prompt.
+            // For number inputs a value that parses to zero counts as missing, subject to the same
+            // editable, enabled and prompt tests.
             if (field instanceof NumberInput) {
                 String value = field.getID();
-                required_missing = Tools.uniDouble(value) == 0;
+                required_missing = Tools.uniDouble(value) == 0 && field.isEditable() && field.isEnabled() && prompt != null;
             }
             // Missing required fields are ignored while the pane is view-only, because the user
             // cannot fill them in.
