@@ -57,7 +57,7 @@ public class DirectoryTreeDialog extends ContentPane implements ActionListener
          return null;
       }
    }
-   public void framepened(EclipseFrameEvent e)
+   public void frameOpened(EclipseFrameEvent e)
    {
       // Starts as Cancel, so any close that does not go through OK reports Cancel.
       return_value = CANCEL_OPTION;
