@@ -313,9 +313,9 @@ public class DrillableProductHistoryPane extends JPanel implements HyperlinkList
 
        if(!famRec.equals(""))
        {
-           // The product is taken from column 0 of the selected table row.
+           // The product is taken from the product ID column of the selected table row.
            int row = table.getSelectedRow();
-           String prodID = table.getIDValueAt(row, 0);
+           String prodID = table.getIDValueAt(row, product_column);
 
            EDynArray branches = famRec.get(1);
 
