@@ -320,6 +320,7 @@ public class DynArray
 		} else if (node.vector.size() >= am)
 		{
 			node = (Node)node.vector.elementAt(am - 1);
+			if (node == null) return;
 			if (node.isLeaf)
 			{
 				if (vm == 1) node.setValue("");
@@ -350,6 +351,7 @@ public class DynArray
 		} else if (node.vector.size() >= am)
 		{
 			node = (Node)node.vector.elementAt(am - 1);
+			if (node == null) return;
 			if (node.isLeaf)
 			{
 				if (vm == 1) node.setValue("");
@@ -357,6 +359,7 @@ public class DynArray
 			if (node.vector.size() >= vm)
 			{
 				node = (Node)node.vector.elementAt(vm - 1);
+				if (node == null) return;
 				if (node.isLeaf)
 				{
 					if (svm == 1) node.setValue("");
@@ -412,7 +415,7 @@ public class DynArray
 			if (node.isLeaf)
 			{
 				boolean clear = true;
-				for (int l = i + 1; (l < length); l++)
+				for (int l = i; (l < length); l++)
 				{
 					if ((levels[l] != 1) && (levels[l] != 0))
 					{
