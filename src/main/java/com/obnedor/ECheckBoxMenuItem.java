@@ -59,14 +59,13 @@ public class ECheckBoxMenuItem extends JCheckBoxMenuItem
 	}
 
 	/**
-	 * The mnemonic is set before init(), while the default model is still installed; init() then
-	 * replaces that model.
+	 * The mnemonic is set after init(), so it is stored in the model that init() installs.
 	 */
 	public ECheckBoxMenuItem(String text, int mnemonic)
 	{
 		super(text);
-		setMnemonic(mnemonic);
 		init();
+		setMnemonic(mnemonic);
 	}
 
 	protected void init()
@@ -78,14 +77,22 @@ public class ECheckBoxMenuItem extends JCheckBoxMenuItem
 		/* Setup the event dispatching (pushing the event notification across threads).
 		 * Listeners are notified through the task manager of the parent pane.
 		 */
+		createEventDelegate();
+		super.addActionListener(eventDelegate);
+	}
+
+	private void createEventDelegate()
+	{
+		if (eventDelegate != null)
+			return;
 		TaskManagerProvider manager = new TaskManagerProvider() {public TaskManager getTaskManager() { if (parent_pane != null) return parent_pane.getTaskManager(); return null;}};
 		eventDelegate = new EventDispatchDelegate(manager);
-		super.addActionListener(eventDelegate);
 	}
 
 	@Override
 	public void addActionListener(ActionListener l)
 	{
+		createEventDelegate();
 		this.eventDelegate.addEventListener(EventType.ACTION_LISTENER, l);
 	}
 
