@@ -3134,6 +3134,7 @@ public class EDynArray implements Serializable {
     StringBuffer buffer = new StringBuffer();
     String source = toString();
     int pos, len = from.length();
+    if (len == 0) return;
     int loc = 0;
     while ((pos = source.indexOf(from, loc)) >= 0) {
       buffer.append(source.substring(loc, pos)).append(to);
