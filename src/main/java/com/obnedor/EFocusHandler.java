@@ -753,8 +753,9 @@ public class EFocusHandler implements VetoableChangeListener,
 				// A disabled EComponent passes its keys to its content pane. The content pane may
 				// be null at this point.
 				if (!comp.isEnabled()) {
-					KeyboardFocusManager.getCurrentKeyboardFocusManager()
-							.redispatchEvent(cp, e);
+					if (cp != null)
+						KeyboardFocusManager.getCurrentKeyboardFocusManager()
+								.redispatchEvent(cp, e);
 					return false;
 				}
 				if (cp != null) {
