@@ -40,8 +40,8 @@ public class EFocusTransferState implements Runnable, Cloneable {
 		this.setClose(isClose);
 		this.setTriggerTarget(triggerTarget);
 		this.setTargetAction(targetAction);
-		//The state is set only when a newComp is given.
-		this.setHasState(newComp != null);
+		//The state is set only when a newComp or a targetAction is given.
+		this.setHasState(newComp != null || targetAction != null);
 	}
 
 	/**
