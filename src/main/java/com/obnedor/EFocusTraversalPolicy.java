@@ -25,10 +25,10 @@ public class EFocusTraversalPolicy extends LayoutFocusTraversalPolicy implements
 	@Override
 	protected boolean accept(Component aComponent) 
 	{
-		// Read-only text fields are left out of traversal, while other components follow the
+		// Read-only text fields are left out of traversal, and all components follow the
 		// layout policy's rules.
 		if (aComponent instanceof JTextField)
-			return ((JTextField)aComponent).isEditable();
+			return ((JTextField)aComponent).isEditable() && super.accept(aComponent);
 		else
 			return super.accept(aComponent);
 	}
@@ -314,6 +314,7 @@ public class EFocusTraversalPolicy extends LayoutFocusTraversalPolicy implements
 					{
 						Rectangle new_rect = SwingUtilities.convertRectangle(parent, rect, children[i]);
 						getOrderedFocusableComponentsInRect((Container)children[i], new_rect, comps, direction);
+						comp_ct = comps.size();
 						continue;
 					}
 				}
