@@ -147,7 +147,8 @@ public class EKeyboardFocusManager extends DefaultKeyboardFocusManager
 						// the focus causes an event again and we don't want a
 						// circular exception
 						vetoedComponent = focusFrom;
-						vetoedComponent.requestFocus();
+						if (vetoedComponent != null)
+							vetoedComponent.requestFocus();
 					}
 				}
 				else
