@@ -144,7 +144,7 @@ public class EMenu extends javax.swing.JMenu {
    */
   public EMenuItem addUserDefinedItem(String name, boolean view_only, boolean id_only){
     contains_ud_menus = true;
-    return addItem(name, NO_MNEMONIC, NO_ACCELERATOR, null, view_only, id_only);
+    return addItem(name, NO_MNEMONIC, NO_ACCELERATOR, view_only, id_only);
   }
 
   public EMenuItem addItem(String name, String command, int mnemonic, int accelerator,
