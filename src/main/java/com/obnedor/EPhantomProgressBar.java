@@ -340,7 +340,7 @@ public abstract class EPhantomProgressBar extends JProgressBar
     pid = getPID();
 
     // With no PID, start is allowed unless the host already reports RUNNING. With a PID whose EPID
-    // record exists, the host is set to STOPPED and start is allowed.
+    // record is gone, the host is set to STOPPED and start is allowed.
     if (pid.isEmpty())
       {
       Status status = getHostStatus();
@@ -348,7 +348,7 @@ public abstract class EPhantomProgressBar extends JProgressBar
       }
     else
       {
-      if (this.isHostAlive())
+      if (!this.isHostAlive())
         {
         updateHostStatus(Status.STOPPED);
         return true;
