@@ -99,15 +99,21 @@ implements EComponent, MouseListener {
       this.light_bg = UIManager.getColor("controlLtHighlight");
       // The task manager is resolved on each call because the content pane parent may change or be
       // missing; it yields null when there is none.
-      this.eventDelegate = new EventDispatchDelegate(new TaskManagerProvider() {
+      if(this.eventDelegate == null) {
+         this.eventDelegate = this.createEventDelegate();
+      }
+      // Only the delegate is registered with the superclass; addActionListener below sends callers
+      // through the delegate.
+      super.addActionListener(this.eventDelegate);
+   }
+
+   private EventDispatchDelegate createEventDelegate() {
+      return new EventDispatchDelegate(new TaskManagerProvider() {
          public TaskManager getTaskManager() {
             ContentPane p = EToggleButton.this.getContentPane();
             return p != null?p.getTaskManager():null;
          }
       });
-      // Only the delegate is registered with the superclass; addActionListener below sends callers
-      // through the delegate.
-      super.addActionListener(this.eventDelegate);
    }
 
    public void setEnabled(final boolean enabled) {
@@ -171,6 +177,9 @@ implements EComponent, MouseListener {
    }
 
    public void addActionListener(ActionListener l) {
+      if(this.eventDelegate == null) {
+         this.eventDelegate = this.createEventDelegate();
+      }
       this.eventDelegate.addEventListener(EventType.ACTION_LISTENER, l);
    }
 
