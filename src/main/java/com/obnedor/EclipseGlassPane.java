@@ -525,7 +525,11 @@ public class EclipseGlassPane extends JComponent implements ActionListener {
 
 		if (this.messages != null) {
 			while (this.messages.size() > 0) {
+				int before = this.messages.size();
 				closeCurrentMessage();
+				if (this.messages.size() == before) {
+					break;
+				}
 			}
 		}
 	}
@@ -596,8 +600,8 @@ public class EclipseGlassPane extends JComponent implements ActionListener {
 			}
 
 			ContentPaneNote n = this.messages.get(0);
-			// A note that refuses to close stays at the front, so closeAllMessages can loop while
-			// this returns without removing anything.
+			// A note that refuses to close stays at the front, and closeAllMessages then stops
+			// there.
 			if (!n.isCloseAllowed()) {
 				return;
 			}
@@ -855,6 +859,7 @@ public class EclipseGlassPane extends JComponent implements ActionListener {
 				}
 
 				Transferable transferable = dtde.getTransferable();
+				boolean completed = false;
 
 				DataFlavor[] flavors = dtde.getCurrentDataFlavors();
 				for (int i = 0; i < flavors.length; i++) {
@@ -882,6 +887,7 @@ public class EclipseGlassPane extends JComponent implements ActionListener {
 								}
 
 								dtde.dropComplete(true);
+								completed = true;
 
 								IndexedImage ifile = new IndexedImage();
 								ifile.setField(IndexedImage.IMG_PATH, file.getAbsolutePath());
@@ -895,9 +901,11 @@ public class EclipseGlassPane extends JComponent implements ActionListener {
 								e);
 					}
 				}
-				// This also runs after a successful indexing pass, because the loop continues over
-				// later flavors and does not return.
-				dtde.dropComplete(false);
+				// The loop continues over later flavors and does not return, so failure is only
+				// reported when no drop was completed.
+				if (!completed) {
+					dtde.dropComplete(false);
+				}
 			} else {
 				dtde.rejectDrop();
 			}
