@@ -149,11 +149,15 @@ public abstract class EclipseImageEncoder {
 	}
 
 	/**
-	 * getScaledInstance keeps the aspect ratio when one dimension is negative. A zero or negative
-	 * size makes the BufferedImage constructor throw, so callers here must pass both values
-	 * positive when resizing.
+	 * A zero or negative dimension is derived from the other one so the aspect ratio is kept;
+	 * callers here must pass at least one positive value when resizing.
 	 */
 	private static Image resizeImage(Image originalImage, int width, int height) {
+		if (width <= 0) {
+			width = Math.max(1, originalImage.getWidth(null) * height / originalImage.getHeight(null));
+		} else if (height <= 0) {
+			height = Math.max(1, originalImage.getHeight(null) * width / originalImage.getWidth(null));
+		}
 		Image image = originalImage.getScaledInstance(width, height, Image.SCALE_SMOOTH);
 		if (image instanceof BufferedImage) {
 			return image;
