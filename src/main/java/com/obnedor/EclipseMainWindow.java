@@ -225,9 +225,8 @@ public class EclipseMainWindow
             instance.createMenus();
             Dimension d = instance.main_pane.getWindowSize(instance.getClass());
 
-            // An unusable saved size falls back to 800 x 500. A null size is only replaced in
-            // internal-frame mode, because otherwise the check reads d.height.
-            if (d == null && instance.usingInternalFrame() || d.height < 10 && d.width < 10)
+            // An unusable saved size falls back to 800 x 500. A null size is also replaced.
+            if (d == null || d.height < 10 && d.width < 10)
             {
                 d = new Dimension(800, 500);
             }
@@ -2166,8 +2165,8 @@ public class EclipseMainWindow
 			
 			// Before we do ANYTHING, check to see if the init key matches.
 			if( keyMatch )
-				// Set the message source as enabled.
-				setLocalMessageSource(true);
+				// Apply the enable flag carried in the message.
+				setLocalMessageSource(data.get(1, 2).toString().equals("Yes"));
 			else if( manualAction.equals("Yes") ){
 				setLocalMessageSource( false );
 			}else{
