@@ -40,7 +40,7 @@ public class EclipseMenuItem extends JMenuItem implements MouseListener {
 		    else class_args.setValue(class_name.substring(1) + "\u00fd" + class_args);
 		}
 		addMouseListener(this);
-		setTransferHandler(new TransferHandler("Menu Copied"));
+		setTransferHandler(new TransferHandler("text"));
         isRecentScreensMenu = false;
 	}
 
@@ -56,7 +56,7 @@ public class EclipseMenuItem extends JMenuItem implements MouseListener {
 		this.class_name = class_name;
 		this.class_args = class_args;
 		addMouseListener(this);
-		setTransferHandler(new TransferHandler("Menu Copied"));
+		setTransferHandler(new TransferHandler("text"));
         isRecentScreensMenu = false;
 	}
 
@@ -72,7 +72,7 @@ public class EclipseMenuItem extends JMenuItem implements MouseListener {
 		// The ctrl_char is upper-cased to form e.g. "control S" for ctrl_char 's'.
 		setAccelerator(KeyStroke.getKeyStroke("control "+tmp.toUpperCase()));
 		addMouseListener(this);
-		setTransferHandler(new TransferHandler("Menu Copied"));
+		setTransferHandler(new TransferHandler("text"));
         isRecentScreensMenu = false;
 	}
 
