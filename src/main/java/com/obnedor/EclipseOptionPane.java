@@ -1254,8 +1254,8 @@ public class EclipseOptionPane extends ContentPane implements ActionListener
 	@Override
 	public boolean windowCloseAllowed()
 	{
-		// The window's close permission is the inverse of the close_allowed flag.
-		return !close_allowed;
+		// The window's close permission follows the close_allowed flag.
+		return close_allowed;
 	}
 	
 	public void setCloseAllowed(boolean value)
@@ -1608,7 +1608,7 @@ public class EclipseOptionPane extends ContentPane implements ActionListener
 	protected JButton[] custom_buttons = null;
 	protected int default_button;
 	protected Runnable job_to_run_on_open = null;
-	protected boolean close_allowed = false;
+	protected boolean close_allowed = true;
 	
 	private String pane_help_id = "";
 	private Component comp;
