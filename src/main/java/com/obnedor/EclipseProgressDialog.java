@@ -349,6 +349,10 @@ public void initContent() {
          ok_button.setEnabled(false);
       }
 
+      if (cancel_allowed) {
+         cancel_button.setEnabled(true);
+      }
+
       clearDetail();
       closeWindow();
    }
