@@ -186,6 +186,7 @@ public class EclipseSubroutineManager implements SessionListener {
 	@Override
 	public void subroutineCalled(SubroutineCallStats callStats) {
 		String subroutine = callStats.getName();
+		synchronized (statLock) {
 		EclipseSubroutineSummaryStatistics stats = summaryStats.get(subroutine);
 		
 		// The first call of a subroutine creates its summary entry.
@@ -195,6 +196,7 @@ public class EclipseSubroutineManager implements SessionListener {
 		
 		stats.addCall(callStats.getDurationMsecs(), callStats.getSentBytes(), callStats.getReceivedBytes(), callStats.getSubroutineType());
 		summaryStats.put(subroutine, stats);
+		}
 	}
 
 	@Override
@@ -233,8 +235,9 @@ public class EclipseSubroutineManager implements SessionListener {
 	public static ArrayList<EclipseSubroutineSummaryStatistics> getSummaryStatistics() {
 		ArrayList<EclipseSubroutineSummaryStatistics> history;
 		
-		// The values are copied under statLock into a fresh list. This relies on instance already
-		// existing.
+		// The values are copied under statLock into a fresh list. This creates the instance on
+		// first use.
+		init();
 		synchronized (statLock) {
 			history = new ArrayList<EclipseSubroutineSummaryStatistics>();
 			Iterator<?> it = instance.summaryStats.entrySet().iterator();
