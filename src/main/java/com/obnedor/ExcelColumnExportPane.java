@@ -357,9 +357,9 @@ public class ExcelColumnExportPane extends ContentPane {
 		if (!export_table_selected)
 			row=right_table;
 		int pos=row.getSelectedRow();
-		// Row 0 cannot move up; a missing selection (-1) also beeps when moving up. The second
+		// Row 0 cannot move up; a missing selection (-1) beeps in either direction. The second
 		// test stops the last row moving down.
-		if ((up && pos<1)|| pos>=row.getRowCount()){
+		if ((up && pos<1)|| pos<0 || pos>=row.getRowCount()){
 			Toolkit.getDefaultToolkit().beep();
 		    return;
 	    }
