@@ -934,22 +934,20 @@ public class ExcelColumnImportPane extends ContentPane implements InputChangeLis
  
 		int ct = IMPORT_TYPES.dcount(1);
 		
-		// Import types are deleted from the highest position down so positions still to be checked
-		// stay valid. After this, the ids 1..n match the remaining list, not the original
-		// positions.
-		for (int i = ct; i >= 1; i--){
+		// Excluded import types are left out of the choices; the remaining ids keep their
+		// original positions in IMPORT_TYPES.
+		EDynArray ids = new EDynArray();
+		EDynArray descs = new EDynArray();
+		for (int i = 1; i <= ct; i++){
 			int pos = Tools.locate("" + i, exclude_imports, 1, 0);
-			if (pos > 0)
-				IMPORT_TYPES.delete(1, i);
+			if (pos <= 0){
+				ids.set(1, -1, i);
+				descs.set(1, -1, IMPORT_TYPES.toString(1, i));
+			}
 		}
 		
-		EDynArray ids = new EDynArray();
-		ct = IMPORT_TYPES.dcount(1);
-		for (int i = 0; i < ct; i++)
-			ids.set(1, -1, i + 1);
-		
 
-		DataValidation data_val = new DataValidation(ids, IMPORT_TYPES);
+		DataValidation data_val = new DataValidation(ids, descs);
 		import_type = new InputField("Importtype", data_val, -1, true);
 		import_type.addInputChangeListener(this);	
 		
@@ -1229,6 +1227,7 @@ public class ExcelColumnImportPane extends ContentPane implements InputChangeLis
 	                   		// open dialogs and close the window.
 	                   		dtde.dropComplete(true);
 	                   		excelImport(file.getAbsolutePath());
+	                   		return;
 						}
 		             	else {
 		             		dtde.dropComplete(false);
@@ -1244,9 +1243,7 @@ public class ExcelColumnImportPane extends ContentPane implements InputChangeLis
 		           }
 	           }
 	           
-	           // Reached when no file list flavor was found or reading it failed; excelImport
-	           // returns without throwing, so after a successful file drop this marks the drop
-	           // complete a second time.
+	           // Reached when no file list flavor was found or reading it failed.
 	           dtde.dropComplete(false);
 	       } 
 	       else {
