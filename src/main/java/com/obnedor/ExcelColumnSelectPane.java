@@ -140,8 +140,6 @@ public class ExcelColumnSelectPane extends ContentPane implements TableInputChan
 				EclipseOptionPane.showErrorMessage("ECS2", this, "Primary Key " + primary_key + " must be selected as one of the column header");
 				return false;
 			}
-			// Value 2 at the primary key's position is set to "1" to mark it as the key.
-			headers_selected.set(1,ppos,2,"1"); //mark primary key because we use a esoteric data structure
 		}
 		int data_row=-1;
 		int header_row=-1;
@@ -160,6 +158,10 @@ public class ExcelColumnSelectPane extends ContentPane implements TableInputChan
 		if (data_row < 0) {
 			EclipseOptionPane.showErrorMessage("ECS4", this, "Please Select the Starting Data Row");
 			return false;
+		}
+		if (primary_key!=null && !primary_key.equals("")) {
+			// Value 2 at the primary key's position is set to "1" to mark it as the key.
+			headers_selected.set(1,Tools.locate(primary_key,headers_selected,1,0),2,"1"); //mark primary key because we use a esoteric data structure
 		}
 		return true;
 	}
