@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.StringTokenizer;
 
 import javax.swing.JPanel;
 
@@ -116,9 +117,13 @@ public class FileRegistry
     
     /* Create and run the process */
     try {
-      // The command is split on whitespace by exec, so a program path containing spaces breaks
-      // into separate tokens.
-      result = Runtime.getRuntime().exec(program + " " + parameters);
+      // The program is passed as a single element so a path containing spaces stays whole; the
+      // parameters are still split on whitespace.
+      List<String> command = new ArrayList<String>();
+      command.add(program);
+      StringTokenizer tokens = new StringTokenizer(parameters);
+      while (tokens.hasMoreTokens()) command.add(tokens.nextToken());
+      result = Runtime.getRuntime().exec(command.toArray(new String[0]));
     } catch (Exception e) {
         String msg = "There was an error opening " + program + " " + parameters;
         String addlInfo = ErrorLogDialog.showDialog(parent_pane, msg, CLASS_NAME, e);
@@ -262,9 +267,10 @@ public class FileRegistry
         }
       else { // macos
         try {
-          // The path is passed as an array element, so spaces need no quoting; getVolumesPath
-          // expects a UNC-style path with at least one backslash after the server.
-          Runtime.getRuntime().exec(new String[]{"open", getVolumesPath(full_filename)});
+          // The path is passed as an array element, so spaces need no quoting; only paths with a
+          // backslash are converted by getVolumesPath, others are opened as given.
+          Runtime.getRuntime().exec(new String[]{"open",
+              full_filename.indexOf('\\') >= 0 ? getVolumesPath(full_filename) : full_filename});
         } catch (IOException e) {
           e.printStackTrace();
         }
