@@ -213,6 +213,9 @@ public abstract class FileUtils
     
     public static void moveFile(File dest, File src) throws IOException
     {
+        if (src.exists() && dest.getCanonicalFile().equals(src.getCanonicalFile())) {
+            return;
+        }
         copyFile(dest, src);
         // The source is removed only after the copy returns without an exception; a failed delete
         // is not reported.
