@@ -33,8 +33,8 @@ import java.util.Hashtable;
 public class FunctionKeyManager {
 
     /**
-     * Shared by every call: a second key press before the queued task runs replaces the key code
-     * and pane the first task will read.
+     * Set by each queued task while it holds the class lock, so a later key press cannot replace
+     * the key code and pane while an earlier task's action runs.
      */
     protected static int keycode;
     protected static EDynArray activeIDs;
@@ -75,28 +75,32 @@ public class FunctionKeyManager {
      */
 
     public static void evaluateShiftKeys(int KeyCode, ContentPane Content_pane) {
-        // Stored in statics so the queued task and the helpers it calls read them without
+        // Copied into statics by the queued task so it and the helpers it calls read them without
         // parameters.
-        content_pane = Content_pane;
-        keycode = KeyCode;
+        final ContentPane pane = Content_pane;
+        final int code = KeyCode;
 
         Runnable r = new Runnable() {
             public void run() {
-                // Reset on every run so a pane without active IDs never sees the previous pane's
-                // IDs.
-                activeIDs = new EDynArray();
-                if (content_pane != null) {
-                    ActiveIDList active_table = content_pane.getActiveIDs();
-                    if (active_table != null) activeIDs = active_table.parseToArray();
+                synchronized (FunctionKeyManager.class) {
+                    content_pane = pane;
+                    keycode = code;
+                    // Reset on every run so a pane without active IDs never sees the previous pane's
+                    // IDs.
+                    activeIDs = new EDynArray();
+                    if (content_pane != null) {
+                        ActiveIDList active_table = content_pane.getActiveIDs();
+                        if (active_table != null) activeIDs = active_table.parseToArray();
+                    }
+                    performKeyAction();
                 }
-                performKeyAction();
             }
         };
 
         // With no pane the work goes to the shared thread pool; otherwise it runs on the pane's
         // own task manager.
-        if (content_pane == null) ApplicationThreadPool.submit(r);
-        else content_pane.getTaskManager().submitTask(r);
+        if (pane == null) ApplicationThreadPool.submit(r);
+        else pane.getTaskManager().submitTask(r);
 
     }
 
@@ -366,11 +370,12 @@ public class FunctionKeyManager {
                 EclipseWindowController.createWindow(content_pane, new UETLogEntry(active_ids));
             } else if (selection.equals("ABC Log Entry")) {
                 ABCLogEntry abcLogEntry = new ABCLogEntry();
-                // Needs a non-null pane whose active IDs include ENTITY_ID, ORDER_ID and
-                // STOCK_BR_ID.
-                abcLogEntry.setEntityID(content_pane.getActiveIDs().get("ENTITY_ID").toString());
-                abcLogEntry.setOrderID(content_pane.getActiveIDs().get("ORDER_ID").toString());
-                abcLogEntry.setBranchID(content_pane.getActiveIDs().get("STOCK_BR_ID").toString());
+                // Only the IDs present among the pane's active IDs are passed on.
+                if (active_ids != null) {
+                    if (active_ids.get("ENTITY_ID") != null) abcLogEntry.setEntityID(active_ids.get("ENTITY_ID").toString());
+                    if (active_ids.get("ORDER_ID") != null) abcLogEntry.setOrderID(active_ids.get("ORDER_ID").toString());
+                    if (active_ids.get("STOCK_BR_ID") != null) abcLogEntry.setBranchID(active_ids.get("STOCK_BR_ID").toString());
+                }
                 EclipseWindowController.createWindow(content_pane, abcLogEntry);
             } else if (selection.equals("Vendor Scorecard Shipping Inaccuracy Entry")) {
                 // This option is offered only when isVSCEnabled found an OrderEntry pane, so the
