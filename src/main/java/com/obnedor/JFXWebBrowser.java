@@ -78,10 +78,16 @@ class JFXWebBrowser extends JFXPanel {
     }
 
     /**
-     * Unlike loadURL, this runs on the calling thread rather than being handed to the FX thread.
+     * Like loadURL, this is handed to the FX thread.
      */
     public void reload() {
-        engine.reload();
+        EclipseThreadHelper.executeFXUI(new EclipseThreadWorker() {
+            @Override
+            protected Void run() {
+                engine.reload();
+                return null;
+            }
+        });
     }
 
     public String getWebLocation() {
