@@ -133,7 +133,7 @@ public class MainWindowFunctionKeyManager implements EclipseMainWindowKeyPressLi
         if(altDown && ctrlDown && key.isFunctionKey())
         {
             // Only acts when the widget container exists. The key name, such as "F3", picks the
-            // widget, and the event is not consumed here.
+            // widget, and the event is then consumed.
             if(SolarWidgetContainerFX.exists())
             {
                 EclipseMainWindowFX main_window = EclipseMainWindowFX.getInstance();
@@ -144,6 +144,8 @@ public class MainWindowFunctionKeyManager implements EclipseMainWindowKeyPressLi
                 main_window.requestFocus();
 
                 SolarWidgetContainerFX.getInstance().activateQuickSalesWidget(key.getName());
+                evt.consume();
+                return;
             }
         }
 
