@@ -13,6 +13,7 @@ import java.util.HashMap;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 /**
@@ -175,20 +176,21 @@ public class OrderSummaryPane extends JPanel {
             Ledger ledger;
             if (type == SummaryType.TableKey) {
                 oid = full_oid;
-                String value = (String) table[table_id].getAdditionalData(key, row).toString();
+                String value = (String) table[table_id].getAdditionalData(key[table_id], row).toString();
                 ledger = Ledger.readLedger(null, oid, true, new EDynArray());
                 switch (keyIdentifier[table_id]) {
                     case GID:
                         gid = Tools.uniInt(value);
                         gids = ledger.getAllGensEField(Ledger.GEN_ID);
                         gen = gids.locate(gid, 1, 1);
+                        break;
                     case InvoiceNumber:
                         int invn = Tools.uniInt(value);
                         EDynArray invns = ledger.getAllGensEField(Ledger.INVOICE_ID);
                         gen = invns.locate(invn, 1, 1);
                         break;
                 }
-                gen = Tools.uniInt(value);
+                if (keyIdentifier[table_id] == KeyEquals.GEN) gen = Tools.uniInt(value);
             }
             else {
                 // the key is "<order id>.<invoice number>"
@@ -300,7 +302,15 @@ public class OrderSummaryPane extends JPanel {
             // Not-found and partial results are cached too, so they stay until a forced refresh.
             orderCache.put(row_key, order_summary);
         }
-        orderDetails.setText(order_summary);
+        final String summary = order_summary;
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                orderDetails.setText(summary);
+            }
+        });
     }
 
     /**
@@ -311,7 +321,7 @@ public class OrderSummaryPane extends JPanel {
         String full_oid = (String) table[table_id].getValueAt(row, order_column[table_id]);
         switch (type) {
             case TableKey:
-                String key_value = (String) table[table_id].getAdditionalData(key, row).toString();
+                String key_value = (String) table[table_id].getAdditionalData(key[table_id], row).toString();
                 return full_oid + "." + key_value;
             case TableColumn:
                 return full_oid;
