@@ -246,6 +246,8 @@ public class ReportReminderDialog extends ContentPane
       String errMessage = "Failed to complete call to subroutine "
                             + "SEND.MESSAGE";
       LOGGER.error(errMessage , ex);
+      EclipseOptionPane.showErrorMessage("reportSendErr", this,
+          "The report could not be sent.", getTitle());
     }
   }
 
