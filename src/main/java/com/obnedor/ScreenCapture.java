@@ -190,6 +190,7 @@ public class ScreenCapture
     { }
 
     private InputField field;
+    private boolean cancelled;
     // this is for both entity and user
     private EToggleButton entity, user;
 
@@ -255,6 +256,7 @@ public class ScreenCapture
       }
       else if (cmd.equals("Cancel"))
       {
+        cancelled = true;
         closeWindow();
       }
       else if (cmd.equals("Entity"))
@@ -273,7 +275,7 @@ public class ScreenCapture
     @Override
     public String getReturnValue()
     {
-      return field.getID();
+      return cancelled ? "" : field.getID();
     }
 
     @Override
