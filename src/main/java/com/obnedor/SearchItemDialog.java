@@ -450,8 +450,6 @@ public class SearchItemDialog extends ContentPane implements ActionListener {
                         });
                     } catch (final Exception e) {
                         LOGGER.error("Search items resulted in an exception.", e);
-                    } finally {
-                        performingSearch = false;
                     }
                 } else {
                     id_ct = ids.dcount();
@@ -478,8 +476,6 @@ public class SearchItemDialog extends ContentPane implements ActionListener {
                         });
                     } catch (final Exception e) {
                         LOGGER.error("Search items resulted in an exception.", e);
-                    } finally {
-                        performingSearch = false;
                     }
                 }
 
