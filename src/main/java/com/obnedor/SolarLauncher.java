@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.URISyntaxException;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.jar.JarEntry;
@@ -208,7 +209,15 @@ public class SolarLauncher extends Application
         GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
         // Points at the jar file when the class is packaged, and at a classes directory when it is
         // run from an IDE. That decides which branch below runs.
-        File myJar = new File(SolarLauncher.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        File myJar;
+        try
+        {
+            myJar = new File(SolarLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        }
+        catch(URISyntaxException | IllegalArgumentException err)
+        {
+            myJar = new File(SolarLauncher.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        }
 
         //If we are running from a JAR, we gotta take a pretty tricky road
         if (myJar.isFile())
