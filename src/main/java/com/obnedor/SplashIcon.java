@@ -270,7 +270,7 @@ public class SplashIcon implements Icon {
 		double scaling = targetHeight / chevrons.getHeight(null);
 		// Drawing at negative width and height after translating to the bottom-right corner pins
 		// the image's lower right there while it scales.
-		chevronGraphics.translate(chevronRenderBounds.getMaxX() - upperLeftX, chevronRenderBounds.getMaxY() - upperLeftY);
+		chevronGraphics.translate(chevronRenderBounds.getMaxX() + upperLeftX, chevronRenderBounds.getMaxY() + upperLeftY);
 		chevronGraphics.scale(scaling, scaling);
 		int renderX = - chevrons.getWidth(null);
 		int renderY = - chevrons.getHeight(null);
