@@ -7,6 +7,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
@@ -92,11 +93,16 @@ public class SupportInfoWindow extends ContentPane
 	catch (IOException e)
 	{
 	    // If the resource is absent, getResourceAsStream returns null, and Properties.load throws
-	    // NullPointerException rather than IOException. That is not caught here.
+	    // NullPointerException rather than IOException. So a null stream is reported as IOException.
 	    try
 	    {
 		// if that doesn't work, try loading it like a resource.
-		prop.load(this.getClass().getResourceAsStream("about_solar.ini"));
+		InputStream in = this.getClass().getResourceAsStream("about_solar.ini");
+		if (in == null)
+		{
+		    throw new IOException("Resource about_solar.ini not found.");
+		}
+		prop.load(in);
 	    }
 	    catch (IOException ex)
 	    {
