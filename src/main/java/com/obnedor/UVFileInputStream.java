@@ -17,7 +17,7 @@ import java.util.Vector;
  *
  */
 public class UVFileInputStream extends InputStream {
-	private State state;
+	private volatile State state;
 
 	private String errorMessage;
 
@@ -164,6 +164,10 @@ public class UVFileInputStream extends InputStream {
 					subroutine.call();
 				} catch (SessionException e) {
 					errorMessage = e.toString();
+					synchronized (downloadCompleteLockObject) {
+						state = State.ERROR;
+						downloadCompleteLockObject.notifyAll();
+					}
 				}
 			}
 		};
@@ -204,10 +208,10 @@ public class UVFileInputStream extends InputStream {
 	@Override
 	public void close() throws IOException {
 
-		// Blocks until the listener has seen "Complete"; after an error reply this flag is never
-		// set, so close waits indefinitely.
+		// Blocks while the download is in progress, until the listener has seen "Complete" or
+		// the download has ended in error.
 		synchronized (downloadCompleteLockObject) {
-			while (!this.downloadComplete) {
+			while (!this.downloadComplete && this.state == State.READY) {
 				try {
 					downloadCompleteLockObject.wait();
 				} catch (InterruptedException e) {
@@ -292,7 +296,10 @@ public class UVFileInputStream extends InputStream {
 					} catch (IOException e) {
 						fireTransferFaliedEvent();
 						errorMessage = "Cannot write to file " + target.getPath();
-						state = State.ERROR;
+						synchronized (downloadCompleteLockObject) {
+							state = State.ERROR;
+							downloadCompleteLockObject.notifyAll();
+						}
 						releaseConcurrentDownloadLock();
 
 						return EOF_MARKER;
@@ -301,7 +308,10 @@ public class UVFileInputStream extends InputStream {
 				} else {
 					fireTransferFaliedEvent();
 					errorMessage = "Expected to receive data block but instead received: " + message;
-					state = State.ERROR;
+					synchronized (downloadCompleteLockObject) {
+						state = State.ERROR;
+						downloadCompleteLockObject.notifyAll();
+					}
 					releaseConcurrentDownloadLock();
 
 					return EOF_MARKER;
