@@ -185,6 +185,8 @@ public class UVFileOutputStream extends OutputStream {
 					subr.call();
 				} catch (SessionException se) {
 					errorMessage = se.toString();
+					state = State.ERROR;
+					signalUploadComplete();
 				}
 			}
 		};
@@ -254,6 +256,9 @@ public class UVFileOutputStream extends OutputStream {
 		else if (len == 0) {
 			return;
 		}
+		if (state.equals(State.ERROR)) {
+			throw new IOException("Upload to SOLAR.UV.FILE.WRITE failed:" + errorMessage);
+		}
 		byte[] reply;
 		// The bytes are copied because the queue keeps the array until the sending thread takes
 		// it, and the caller may reuse its buffer before then.
@@ -269,7 +274,9 @@ public class UVFileOutputStream extends OutputStream {
 	public void close() throws IOException {
 		// A null array is the end marker; the listener returns EOF_MARKER once it drains this
 		// value.
-		uploadListener.write(EoF); // Send an end of file marker
+		if (!state.equals(State.ERROR)) {
+			uploadListener.write(EoF); // Send an end of file marker
+		}
 
 		// Wait for reply from UV that the upload is complete
 		synchronized (uploadCompleteLockObject) {
@@ -283,6 +290,13 @@ public class UVFileOutputStream extends OutputStream {
 		}
 
 		releaseConcurrentUploadLock();
+	}
+
+	private void signalUploadComplete() {
+		synchronized (uploadCompleteLockObject) {
+			uploadComplete = true;
+			uploadCompleteLockObject.notifyAll();
+		}
 	}
 
 	private void releaseConcurrentUploadLock() {
@@ -399,6 +413,7 @@ public class UVFileOutputStream extends OutputStream {
 					fireTransferFaliedEvent();
 					errorMessage = "We expected to receive the string 'Continue', but instead received:" + message;
 					state = State.ERROR;
+					signalUploadComplete();
 					releaseConcurrentUploadLock();
 
 					return EOF_MARKER;
