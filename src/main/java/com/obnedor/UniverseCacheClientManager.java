@@ -99,10 +99,15 @@ public class UniverseCacheClientManager
 			int keyCount = keys.length;
 			result = new Hashtable<String, String>();
 
-			// Hashtable rejects null keys and values, so a null entry in either array throws
-			// NullPointerException here, outside the try.
+			// Hashtable rejects null keys and values, so a null value is thrown as a Read error;
+			// a null key still throws NullPointerException here, outside the try.
 			for (int keyNum = 0; keyNum < keyCount; keyNum++)
 			{
+				if (values[keyNum] == null)
+				{
+					LOGGER.error("Cache returned a value of null for key : " + keys[keyNum]);
+					throw new UniverseCacheException(ExceptionType.Read);
+				}
 				result.put(keys[keyNum], values[keyNum]);
 			}
 		}
