@@ -413,12 +413,18 @@ public class UserHistoryPanel extends JPanel
         	// Clearing the table selection below would otherwise fire valueChanged and then
         	// rowSelected, which would replace the typed order with the manual-entry reset.
         	historyFieldChanging = true;
+        	try
+        	{
             historyTable.clearSelection();
         	if (!historyFieldChanged())
         	{
         		historyField.requestFocus();
         	}
+        	}
+        	finally
+        	{
         	historyFieldChanging = false;
+        	}
 
         }
     }

@@ -4,7 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+
+import javax.swing.DefaultListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+
+import com.obnedor.inputs.InputChangeEvent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,5 +41,22 @@ class UserHistoryPanelTest {
 		assertEquals("1001", panel.getSelectedBillToID());
 		panel.setHistoryFieldValue("S999999");
 		assertFalse(panel.historyFieldChanged());
+	}
+
+	@Test
+	void aTableSelectionIsTakenAfterATypedOrderWithAnInvoiceThatIsNotANumber() {
+		UserHistoryPanel panel = new UserHistoryPanel(new ContentPane());
+		panel.setHistoryFieldValue("S100001.X");
+		try {
+			panel.inputValueChanged(new InputChangeEvent(panel.historyField, "", "", "S100001.X", "S100001.X"));
+		} catch (NumberFormatException e) {
+			// The lookup stops at the invoice part.
+		}
+
+		List<String> events = new ArrayList<String>();
+		panel.addActionListener(e -> events.add(e.getActionCommand()));
+		DefaultListSelectionModel selection = (DefaultListSelectionModel) panel.historyTable.getSelectionModel();
+		panel.valueChanged(new ListSelectionEvent(selection, 0, 0, false));
+		assertTrue(events.contains("History Order Changed"));
 	}
 }
