@@ -18,16 +18,21 @@ import javax.swing.RepaintManager;
  */
 public class VerboseRepaintManager extends RepaintManager {
 
+    private boolean volatileMapUnavailable;
+
     @Override
     public Image getVolatileOffscreenBuffer(Component c,
                                             int proposedWidth, int proposedHeight) {
+        if (volatileMapUnavailable) {
+            return super.getVolatileOffscreenBuffer(c, proposedWidth, proposedHeight);
+        }
         VolatileImage image = null;
         try {
             Class<RepaintManager> clazz = RepaintManager.class;
             RepaintManager repaintMgr = RepaintManager.currentManager(c);
             // This reads the superclass's private volatileMap through reflection, so it depends on
-            // that field name existing; if it does not, the exception is printed and null is
-            // returned.
+            // that field name existing; if it does not, the exception is printed once and the
+            // default RepaintManager buffer handling is used from then on.
             Field f = clazz.getDeclaredField("volatileMap");
             f.setAccessible(true);
             Map volatileMap_ = (Map) f.get(repaintMgr);
@@ -78,6 +83,8 @@ public class VerboseRepaintManager extends RepaintManager {
             f.set(repaintMgr, volatileMap_);
         } catch (Exception e) {
             e.printStackTrace();
+            volatileMapUnavailable = true;
+            return super.getVolatileOffscreenBuffer(c, proposedWidth, proposedHeight);
         }
         return image;
     }
