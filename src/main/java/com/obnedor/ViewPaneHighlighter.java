@@ -87,9 +87,9 @@ public class ViewPaneHighlighter
         if (location_offset >= 0) {
             try {
                 int offs = (int) location_offset;
-                // Offset 0 is mapped as 1, the same mapping paintLayeredHighlights uses, so the
+                // Offset 0 is mapped the same way paintLayeredHighlights maps it, so the
                 // same row is repainted.
-                Rectangle pos = location_component.modelToView((offs == 0) ? 1 : offs);
+                Rectangle pos = location_component.modelToView(toPaintOffset(offs));
                 if (pos != null) {
                     // The whole component width is repainted because the highlight fills the full
                     // row, not just the text.
@@ -114,10 +114,7 @@ public class ViewPaneHighlighter
         // if there is a current location selection, paint that
         // next
         if (location_offset >= 0) {
-            int offs = (int) location_offset;
-            if (offs == 0) {
-                offs = 1;
-            }
+            int offs = toPaintOffset((int) location_offset);
             // The row is painted only by the view whose range holds the offset, so it is drawn
             // once.
             if (start_offset <= offs && end_offset > offs) {
@@ -127,6 +124,18 @@ public class ViewPaneHighlighter
         }
     }
 
+
+    // Offset 0 is mapped as 1 only when offset 1 still lies on the first row.
+    private int toPaintOffset(int offs) {
+        if (offs != 0) {
+            return offs;
+        }
+        try {
+            return (Utilities.getRowEnd(location_component, 0) > 0) ? 1 : 0;
+        } catch (BadLocationException e) {
+            return 1;
+        }
+    }
 
     // ----------------------------------------------------------------
     // Internal class
