@@ -104,6 +104,7 @@ public class ViewUserHistory extends ContentPane implements ActionListener, Mous
 
             if (pos > 0) {
                 boolean allow_new_list = false;
+                int previous_type = history_type;
                 // Wahoo! We got a good selection!
                 history_type = pos;
                 // Default display name for the error message comes from the slot of original_type.
@@ -141,8 +142,9 @@ public class ViewUserHistory extends ContentPane implements ActionListener, Mous
                 if ((original_type != history_type) && !allow_new_list) {
                     String message = "You must select an ID from the " + name + alternate_list + " list!";
                     EclipseOptionPane.showErrorMessage("", this, message);
-                    // Restores the previous selection text so the selector and the shown list
-                    // agree again.
+                    // Restores the previous type and selection text so the selector and the shown
+                    // list agree again.
+                    history_type = previous_type;
                     select_field.setValue(old_id);
                     return;
                 } else // We should start a search!
@@ -220,8 +222,12 @@ public class ViewUserHistory extends ContentPane implements ActionListener, Mous
     }
 
     protected void selectID() {
+        int row = table.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
         // Reads the hidden ID of the selected row, not the displayed text.
-        return_value = table.getAdditionalData("IDS", table.getSelectedRow()).toString();
+        return_value = table.getAdditionalData("IDS", row).toString();
         closeWindow();
     }
 
