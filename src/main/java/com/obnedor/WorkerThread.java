@@ -57,14 +57,20 @@ public class WorkerThread extends Thread {
 				}
 				// perform job outside of synchronization block, so
 				// other threads can start new jobs (well, one new job)
-				current_job.run();
+				try {
+					current_job.run();
+				} catch (RuntimeException e) {
+					getUncaughtExceptionHandler().uncaughtException(this, e);
+				}
 				// The job fields are cleared after running; only then will startNewJob accept
 				// another job.
 				setName("WT - Waiting for Job");
 				// clean up all job data
 				current_job = null;
-				job = null;
-				name = null;
+				synchronized (this) {
+					job = null;
+					name = null;
+				}
 			}
 		}
 	}
