@@ -178,7 +178,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
     private void doOrderInput(InputChangeEvent e) {
         EDynArray order = this.getOrder(e.getNewID());
         if (order != null) {
-            this.order_id.setValue(order.get(3));
+            this.order_id.setValue(order.get(2).toString(), order.get(3).toString());
             this.entity_id.setID(order.get(4, 1).toString());
             this.entity_id.setDisplayString(order.get(4, 2).toString());
             this.log.setField(20, order.get(5));
