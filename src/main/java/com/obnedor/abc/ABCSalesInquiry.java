@@ -262,12 +262,13 @@ public class ABCSalesInquiry extends ContentPane implements ListSelectionListene
 
 	public void frameOpened(EclipseFrameEvent e)
 	{
-		// Without the COGS.VIEW key, the window is closed. The initial-value handling below still
-		// runs after closeWindow.
+		// Without the COGS.VIEW key, the window is closed. The initial-value handling below does
+		// not run after closeWindow.
 		if(!Authorization.checkKey("COGS.VIEW"))
 		{
 			EclipseOptionPane.showAuthorizationError(this);
 			closeWindow();
+			return;
 		}
 		// Data loads at once only when both a customer and a branch were passed in. Otherwise
 		// focus goes to the empty field; if both are empty, branch ends up with focus because its
