@@ -271,10 +271,11 @@ public class EFTAccountSetup extends ContentPane
    public void actionPerformed(ActionEvent evt) {
       String cmd = evt.getActionCommand();
 
-      // Reloads after saving, so the screen shows the record as stored.
+      // Reloads after a successful save, so the screen shows the record as stored.
       if (cmd.equals("Save")) {
-         doSave();
-         loadBank();
+         if (bankField != null && saveBank()) {
+            loadBank();
+         }
       }
       else if (cmd.equals("Next Item")) {
          nextItem();
@@ -366,14 +367,14 @@ public class EFTAccountSetup extends ContentPane
       Object src = evt.getSource();
 
       // Switching banks with data already loaded first asks about unsaved edits. The load below
-      // runs either way.
+      // runs only when leaving the current bank is allowed.
       if (src.equals(bankField)) {
-         if (eft != null && eft.length() != 0) {
-            if (windowCloseAllowed()) {
-               loadBank();
-            }
+         if (eft == null || eft.length() == 0 || windowCloseAllowed()) {
+            loadBank();
          }
-         loadBank();
+         else {
+            bankField.setValue(evt.getOldID());
+         }
       }
       else if (src.equals(fileFormat)) {
          eft.set(1, fileFormat.getID());
@@ -432,7 +433,7 @@ public class EFTAccountSetup extends ContentPane
          EclipseOptionPane.showErrorMessage("Valid_Profile_ID", getDialogParent(),
                  "A Valid Profile ID is Required", "No Valid Profile ID");
          communicationProfile.requestFocus();
-         communicationProfile.setValue(oldEftSetup.get(14));
+         communicationProfile.setValue(oldEftSetup == null ? "" : oldEftSetup.get(14).toString());
          return false;
       }
       return true;
@@ -517,7 +518,8 @@ public class EFTAccountSetup extends ContentPane
         } else {
           communicationProfile.setValue("");
         }
-        String protocol = (Tools.readRecord("COMM.PROFILE", eft.get(14).toString(), 15)).toString();
+        EDynArray protocol_rec = Tools.readRecord("COMM.PROFILE", eft.get(14).toString(), 15);
+        String protocol = (protocol_rec == null) ? null : protocol_rec.toString();
         boolean isCommProfileForCloud = (protocol != null && (protocol.equalsIgnoreCase("SFTP") || protocol.equalsIgnoreCase("FTPS")));
         // Sets the profile field again from attribute 15, which overrides the value chosen just
         // above.
@@ -618,7 +620,9 @@ public class EFTAccountSetup extends ContentPane
          Tools.updateRecord(this, "EFT.SETUP", eftSetup, eftOld, false, reason.toString(), "CONTROL",false, true);
          close_ok = true;
       } catch(Exception ex) {
-         LOGGER.error("Failed to complete call to subroutine JAVA.UPDATE.RECORD.", ex);
+         String msg = "Failed to complete call to subroutine JAVA.UPDATE.RECORD.";
+         String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
+         LOGGER.error(msg, ex, addlInfo);
       }
 
       return close_ok;
