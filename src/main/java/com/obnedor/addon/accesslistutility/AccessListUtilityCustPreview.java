@@ -202,6 +202,8 @@ private void display() {
     
 	} catch (Exception e ) {
 		LOGGER.error("Failed to complete call to subroutine RP.ACL.CUST.READ.", e);
+		EclipseOptionPane.showErrorMessage("display", this, "Unable to load the customer list.");
+		closeWindow();
 	}
 }
 
