@@ -257,6 +257,8 @@ public class AccessListUtilityVendPreview extends ContentPane implements ActionL
 			}
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete call to subroutine RP.ACL.VEND.READ.", e);
+			EclipseOptionPane.showErrorMessage("display", this, "Unable to load the vendor list.");
+			closeWindow();
 		}
 	}
 
