@@ -63,7 +63,13 @@ public class AutomationStudioBrowser extends ContentPane implements ChromeLoadHa
 		// Order matters: the URL built here and the token made next must both exist before the
 		// browser is created, because the load handler reads both.
 		checkValidSettings();
+		if (url == null) {
+			return;
+		}
 		createOneTimeToken();
+		if (oneTimeSession == null || oneTimeSession.trim().isEmpty()) {
+			return;
+		}
 		createBrowserInstance();
 		setLayout(new BorderLayout());
 		add(browserUI, BorderLayout.CENTER);
@@ -178,7 +184,7 @@ public class AutomationStudioBrowser extends ContentPane implements ChromeLoadHa
 	public void onLoadingStateChange(ChromeBrowserManager.Browser browser, boolean isLoading, boolean canGoBack, boolean canGoForward) {
 		// The key is sent only once; it is blanked after posting, so later page loads (reloads,
 		// navigation) do not send it again.
-		if (!isLoading && !oneTimeSession.isEmpty()) {
+		if (!isLoading && oneTimeSession != null && !oneTimeSession.isEmpty()) {
 			// Handle post message
 			System.out.println("Is Loading end called" + browser.getUrl());
 			// The message is addressed to the configured URL's origin rather than "*", so only a
