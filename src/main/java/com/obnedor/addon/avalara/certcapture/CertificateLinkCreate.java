@@ -218,9 +218,12 @@ public class CertificateLinkCreate extends ContentPane {
 					// UPDATE_DONE is set only on success; on an error or exception the pane still
 					// closes, but without this flag.
 					setReturnValue(UPDATE_DONE);
+				} else {
+					EclipseOptionPane.showErrorMessage("linkErr", this, err);
 				}
 			} catch (Exception ex) {
 				LOGGER.error(ex);
+				EclipseOptionPane.showErrorMessage("linkErr", this, "Failed to link certificate(s) to customer.");
 			}
 		}
 	}
