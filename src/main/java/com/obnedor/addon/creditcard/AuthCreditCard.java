@@ -186,8 +186,8 @@ public class AuthCreditCard extends OrderCreditCard {
    */
   @Override
   public void initData() {
-    // The whole init repeats until loadCardData reports a chosen card. Closing the card list, or
-    // an exception before loadCardData, runs the subroutine call again. The error path returns
+    // The whole init repeats until loadCardData reports a chosen card. Closing the card list runs
+    // the subroutine call again. The error path and an exception close the window and return
     // without looping.
     boolean cardChosen = false;
     do {
@@ -318,6 +318,8 @@ public class AuthCreditCard extends OrderCreditCard {
         String msg = "Error encountered when attempting to call \"JAVA.SOE.CREDIT.AUTH.INIT\".";
         String addlInfo = ErrorLogDialog.showDialog(parent_pane, msg, CLASS_NAME, e);
         LOGGER.error(msg, e, addlInfo);
+        parent_pane.closeWindow();
+        return;
       }
     } while (!cardChosen);
   }
@@ -1111,6 +1113,7 @@ public class AuthCreditCard extends OrderCreditCard {
         setPaymentAccBranch(this.collection_branch);
       }
     } catch (Exception e) {
+      is_authorized = false;
       String msg = "Error encountered when attempting to call \"JAVA.SOE.CREDIT.AUTH.UPD\".";
       String addlInfo = ErrorLogDialog.showDialog(parent_pane, msg, CLASS_NAME, e);
       LOGGER.error(msg, e, addlInfo);
