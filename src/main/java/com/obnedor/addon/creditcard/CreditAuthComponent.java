@@ -86,7 +86,7 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 	public void inputValueChanged(InputChangeEvent e) {
 		Object src = e.getSource();
 		if (src.equals(this.charge_amt))
-			if (!this.return_ok && Tools.uniInt(e.getNewID()) < 0) {
+			if (!this.return_ok && Tools.uniDouble(e.getNewID()) < 0) {
 				EclipseOptionPane.showErrorMessage("neg_amt_err", this.parent_pane, "You are Not Authorized to do Credit Card Transactions for a Negative Amount", this.parent_pane.getTitle());
 				this.charge_amt.setID(e.getOldID());
 			} else if (!CreditCard.checkOverPay(this.parent_pane, this.charge_amt, this.gen_total, "")) {
@@ -210,7 +210,8 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 	public void setNewTotals(String new_order_total, String new_gen_total) {
 		// Round-trips through uniDouble so the total is shown in numeric form; the charge amount
 		// is set from the raw string as given.
-		this.order_total.setValue("" + Tools.uniDouble(new_gen_total));
+		this.gen_total = Tools.uniDouble(new_gen_total);
+		this.order_total.setValue("" + this.gen_total);
 		this.charge_amt.setValue(new_order_total);
 	}
 	
