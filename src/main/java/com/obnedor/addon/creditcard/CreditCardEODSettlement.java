@@ -215,13 +215,14 @@ public class CreditCardEODSettlement extends AbstractReportPane implements Input
 			{
 			EclipseSubroutine sub = new EclipseSubroutine("CREDIT.CARD.PROC.LIST",1);
 			sub.call();
-			// If the call fails, processors stays null and that null goes into the DataValidation,
-			// and initProcessorValidation later reads it.
+			// If the call fails, processors is set to an empty list, which goes into the
+			// DataValidation and is later read by initProcessorValidation.
 			processors = new EDynArray(sub.getArg(0));
 			}
 		catch (Exception e)
 			{
 			LOGGER.error("Failed to complete call to subroutine CREDIT.CARD.PROC.LIST.", e);
+			processors = new EDynArray();
 			}
 		return new DataValidation(processors);
 	}
