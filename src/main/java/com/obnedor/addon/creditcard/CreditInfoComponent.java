@@ -97,6 +97,9 @@ public class CreditInfoComponent extends JPanel implements CreditCardSkeleton{
          no_preauth = new EDynArray(subr.getArg(4)).toBoolean();
       } catch (Exception e) {
          LOGGER.error("Failed to complete subroutine call to GET.CREDIT.CARD.AUTHTYPES.", e);
+         AUTH_TYPES = new EDynArray("");
+         PRINT_AUTH_TYPES = new EDynArray("");
+         NEW_AUTH_TYPE = new EDynArray("");
       }
       Validation auths = new DataValidation(AUTH_TYPES);
       Validation terms = new Validation("TERMS,1", "");
