@@ -143,8 +143,8 @@ public class ExpirationDate extends JPanel implements InputChangeListener{
       return (num_compare_entered >= num_compare_current);
    }
    /**
-    * Accepts "MM/YY" style values by splitting after the last non-digit. The month part then keeps
-    * the separator, as in "03/". Plain digits split after two characters, and two characters or
+    * Accepts "MM/YY" style values by splitting at the last non-digit. The month part is the text
+    * before it, as in "03". Plain digits split after two characters, and two characters or
     * fewer become the month only.
     */
    protected void setValue(String value) {
@@ -153,12 +153,12 @@ public class ExpirationDate extends JPanel implements InputChangeListener{
       int separator = -1;
       for (int i=0; i<length; i++) {
          char x = value.charAt(i);
-         // Remember the position just after the last non-digit character.
-         if (!Character.isDigit(x)) separator = i+1;
+         // Remember the position of the last non-digit character.
+         if (!Character.isDigit(x)) separator = i;
       }
-      if (separator >= 0) {  // split after the last non-digit
+      if (separator >= 0) {  // split at the last non-digit
          mo = value.substring(0, separator);
-         yr = value.substring(separator);
+         yr = value.substring(separator+1);
       }
       else if (value.length()>2) {   // first two digits are the month
          mo = value.substring(0, 2);
