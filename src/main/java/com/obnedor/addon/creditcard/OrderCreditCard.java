@@ -49,8 +49,8 @@ public class OrderCreditCard extends CreditCard
 		boolean cardChosen = false;
 
 		// Repeats until a card is chosen; pressing F10 in the card list makes loadCardData return
-		// false, so the list is shown again with the next c_mode. An exception also leaves
-		// cardChosen false, so a persistent failure reopens the error dialog each pass.
+		// false, so the list is shown again with the next c_mode. An exception shows the error
+		// dialog once and ends the loop.
 		do
 		{
 			try
@@ -115,6 +115,7 @@ public class OrderCreditCard extends CreditCard
 				String msg = "Error encountered when attempting to call \"JAVA.SOE.CREDIT.INFO.INIT\".";
 				String addlInfo = ErrorLogDialog.showDialog(parent_pane, msg, CLASS_NAME, e);
 				LOGGER.error(msg, e, addlInfo);
+				break;
 			}
 		}
 		while (!cardChosen);
