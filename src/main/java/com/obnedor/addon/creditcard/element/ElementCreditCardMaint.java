@@ -817,7 +817,7 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
 			// row is one past the card's subvalue index; subtracting 1 maps it back. A result
 			// below 1 means the ID was not found, or "New" was hit by accident, and the window
 			// closes.
-			location = Tools.locate(id, ids, 1, 1) - 1;
+			location = Tools.locate(id, ids, 1, 1) - (view_only_ovrd ? 0 : 1);
 			if (location < 1)
 			{
 				closeWindow();
@@ -895,10 +895,10 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
 	{
 		EDynArray cTypes = new EDynArray(Tools.readControlRecord("CREDIT.CARD.DEFINITIONS"));
 		ppTypeVals = new EDynArray();
-		// The loop stops before the last definition (i < dcount), so the final entry in the
-		// control record is never checked. Types whose column 4 starts with "5896" become Pro
+		// The loop checks every definition in the control record, including the last one.
+		// Types whose column 4 starts with "5896" become Pro
 		// Power types: codes go in value 1 and display names in value 2 of ppTypeVals.
-		for (int i= 1; i < cTypes.dcount(1); i++)
+		for (int i= 1; i <= cTypes.dcount(1); i++)
 		{
 			// substring(0, 4) throws if a definition's column 4 is shorter than 4 characters.
 			if (cTypes.toString(4, i, 1).substring(0, 4).equals("5896"))
@@ -907,8 +907,7 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
                 ppTypeVals.append(2, cTypes.toString(3, i, 1));
 			}
 		}
-		// If this call fails, AUTH_TYPES, PRINT_AUTH_TYPES and NEW_AUTH_TYPE stay null.
-		// initComponents and the auth-type conversions then run with null arrays.
+		// If this call fails, AUTH_TYPES, PRINT_AUTH_TYPES and NEW_AUTH_TYPE are left empty.
 		EclipseSubroutine subr = new EclipseSubroutine("GET.CREDIT.CARD.AUTHTYPES", 5);
 		subr.setArg(0, 0);
 		try
@@ -921,6 +920,9 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
 		catch (Exception e)
 		{
 	       	LOGGER.error("Failed to complete subroutine call to GET.CREDIT.CARD.AUTHTYPES.", e);
+			AUTH_TYPES = new EDynArray("");
+			PRINT_AUTH_TYPES = new EDynArray("");
+			NEW_AUTH_TYPE = new EDynArray("");
 		}
 		
 		HEADING = new EDynArray();
