@@ -513,10 +513,9 @@ public class TriPosTransaction
 		catch (SessionException se)
 		{
 			triPosResponse = "Error: Failed to complete subroutine call to ECC.BUILD.CARDSALE.REQ.";
+			return triPosResponse;
 		}
 
-		// A failed call leaves the message above, but a non-empty arg 0 overwrites it with its own
-		// error.
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty())
 		{
@@ -551,6 +550,7 @@ public class TriPosTransaction
 		catch (SessionException se)
 		{
 			triPosResponse = "Error: Failed to complete subroutine call to ECC.BUILD.PAYMENTACC.REQ.";
+			return triPosResponse;
 		}
 
 		String errorMessage = subr.getArg(6);
@@ -565,7 +565,7 @@ public class TriPosTransaction
 	}
 
 	/**
-	 * Returns arg 4 even after an error, so a caller sees the error only in triPosResponse.
+	 * Returns arg 4 as the request, or the error text when arg 0 reports one.
 	 */
 	private String setTriPosCreditRequest()
 	{
@@ -583,6 +583,7 @@ public class TriPosTransaction
 		catch (SessionException se)
 		{
 			triPosResponse = "Error: Failed to complete subroutine call to ECC.BUILD.CARDREFUND.REQ.";
+			return triPosResponse;
 		}
 
 		String errorMessage = subr.getArg(0);
@@ -590,6 +591,7 @@ public class TriPosTransaction
 		if (!errorMessage.isEmpty())
 		{
 			triPosResponse = "Error: " + errorMessage;
+			return triPosResponse;
 		}
 
 		return subr.getArg(4);
