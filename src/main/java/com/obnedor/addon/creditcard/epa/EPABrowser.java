@@ -156,10 +156,8 @@ public class EPABrowser {
         } catch (IOException e) {
             sFile = getClass().getResourceAsStream(fileName);
         }
-        // available() is used as the full size, which assumes the whole stream can be read in one
-        // call; a null resource stream throws NullPointerException.
-        byte[] buffer = new byte[sFile.available()];
-        sFile.read(buffer);
+        // The whole stream is read to its end; a null resource stream throws NullPointerException.
+        byte[] buffer = sFile.readAllBytes();
         sFile.close();
         String toPath = tmpdir.getAbsolutePath() + File.separator + fileName;
         File targetFile = new File(toPath);
