@@ -163,7 +163,7 @@ public class EPAConfig extends ContentPane implements ActionListener, InputChang
 			tenUrl = epaConfig.get(7);
 		}
 		 
-		// If the control record is missing, these fields are still null at this point and the
+		// If the control record cannot be read, these fields are still null at this point and the
 		// toString calls fail.
 		logPath.setValue(loggingPath.toString());
 		loggingLevel.setValue(logLevel.toString());
@@ -229,11 +229,11 @@ public class EPAConfig extends ContentPane implements ActionListener, InputChang
 		if (closeOk) {				
 			// getNewEpaData also refreshes newEpaData, which the next two lines read.
 			if(!oldEpaData.equals(getNewEpaData())) {
-				saveEPAData(newEpaData);
-				String dirPath = "C:\\\\Program Files (x86)\\\\Epicor\\\\CRE\\\\PaymentCompanionWindows\\\\Configs";
+				closeOk = saveEPAData(newEpaData);
+				String dirPath = deviceAgentPath.toString() + "\\\\Configs";
 				// Attributes 3 to 6 (log path, level, pinpad and EPA attempts) are written to the
 				// files in that order.
-				epaUtility.updateConfigFiles(dirPath, newEpaData.get(3).toString(), newEpaData.get(4).toString(), newEpaData.get(5).toString(), newEpaData.get(6).toString());
+				if (closeOk) epaUtility.updateConfigFiles(dirPath, newEpaData.get(3).toString(), newEpaData.get(4).toString(), newEpaData.get(5).toString(), newEpaData.get(6).toString());
 			}
 		}
 
@@ -302,9 +302,9 @@ public class EPAConfig extends ContentPane implements ActionListener, InputChang
 			} catch (SessionException e) {
 				LOGGER.error("Failed to complete subroutine call to EPA.SAVE.CONFIG.",e);
 				e.printStackTrace();
+				return false;
 			}
-			// The window is closed even when the subroutine call fails, since the exception is
-			// only logged.
+			// The window is closed only after the subroutine call succeeds.
 			closeWindow(false);
 		} else if (reasonRetVal == 0) {
 			return false;
