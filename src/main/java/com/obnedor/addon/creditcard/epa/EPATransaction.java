@@ -229,6 +229,7 @@ public class EPATransaction {
 			subr.call();
 		} catch (SessionException se) {
 			this.epaResponse = "Error: Failed to complete subroutine call to EPA.BUILD.SALE.";
+			return this.epaResponse;
 		}
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty()) {
@@ -271,6 +272,7 @@ public class EPATransaction {
 			subr.call();
 		} catch (SessionException se) {
 			this.epaResponse = "Error: Failed to complete subroutine call to EPA.BUILD.COMPLETE.";
+			return this.epaResponse;
 		}
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty()) {
@@ -337,6 +339,7 @@ public class EPATransaction {
 			subr.call();
 		} catch (SessionException se) {
 			this.epaResponse = "Error: Failed to complete subroutine call to EPA.BUILD.TOKEN.ONLY.";
+			return this.epaResponse;
 		}
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty()) {
@@ -381,6 +384,7 @@ public class EPATransaction {
 			subr.call();
 		} catch (SessionException se) {
 			this.epaResponse = "Error: Failed to complete subroutine call to EPA.BUILD.VOID.";
+			return this.epaResponse;
 		}
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty()) {
@@ -418,6 +422,7 @@ public class EPATransaction {
 			subr.call();
 		} catch (SessionException se) {
 			this.epaResponse = "Error: Failed to complete subroutine call to EPA.BUILD.SALE.";
+			return this.epaResponse;
 		}
 		String errorMessage = subr.getArg(0);
 		if (!errorMessage.isEmpty()) {
@@ -743,9 +748,9 @@ public class EPATransaction {
 	 */
 	public String getTransactionID() {
 		String trans_id = "";
-		if (response!= null && response.getSaleResponse() != null) {
-			// Unlike the other getters, this one does not check the print receipt for null before
-			// reading the host transaction id.
+		if (response!= null && response.getSaleResponse() != null
+				&& response.getSaleResponse().getPrintReceipt() != null) {
+			// This checks the print receipt for null before reading the host transaction id.
 			trans_id = response.getSaleResponse().getPrintReceipt().getHost_transaction_id().getValue();
 		}
 		return trans_id;
@@ -873,8 +878,9 @@ public class EPATransaction {
 	 */
 	public String getCustomerCode() {
 		if (response != null && response.getSaleResponse() != null &&
-				response.getSaleResponse().getTransactionData() != null) {
-			// This only checks transaction data for null, but then reads from the print receipt.
+				response.getSaleResponse().getTransactionData() != null &&
+				response.getSaleResponse().getPrintReceipt() != null) {
+			// This checks transaction data and the print receipt for null, then reads from the print receipt.
 			return response.getSaleResponse().getPrintReceipt().getCustomer_code().getValue();
 		}
 		return "";
