@@ -121,7 +121,7 @@ public class EPAWebSocket {
 			// Resetting the flags forces the next use to claim and authorize again.
 			webSocketIsCPClaimed = false;
 			webSocketAuthorized = false;
-			webSocket = null;
+			if (EPAWebSocket.webSocket == webSocket) EPAWebSocket.webSocket = null;
 			return WebSocket.Listener.super.onClose(webSocket, statusCode, reason);
 		}
 
@@ -158,7 +158,7 @@ public class EPAWebSocket {
 		// per-command rules.
 		private void processMessage(String completeMessage) {
 
-			String command = processCommand(completeMessage);
+			String command = Tools.uniString(processCommand(completeMessage));
 			String status = processStatusCode(completeMessage);
 
 			// A release code ends the claim and wakes the waiter even when no request is active.
@@ -179,7 +179,7 @@ public class EPAWebSocket {
 				// The first abort notice is stored as the caller's response. abortTransaction then
 				// swaps activeRequest for the abort request, so the caller's request already holds
 				// its body when it wakes.
-				if (activeRequest.getResponseBody().isBlank()) {
+				if (activeRequest != null && activeRequest.getResponseBody().isBlank()) {
 					try {
 						activeRequest.setResponseBody(completeMessage);
 						logResponse(activeRequest.getTransactionType(), new StringBuilder(completeMessage), "");
@@ -200,7 +200,7 @@ public class EPAWebSocket {
 				if (!uuid.equals(transactionUuid) && !transactionUuid.isBlank()) {
 					// Another transaction detected
 					responseLock.notifyAll();
-					closeSocket();
+					closeSocketLater();
 					return;
 				}
 			}
@@ -380,6 +380,17 @@ public class EPAWebSocket {
 			webSocketIsCPClaimed = false;
 			webSocketAuthorized = false;
 		}
+	}
+
+	private void closeSocketLater() {
+		final WebSocket current = webSocket;
+		new Thread(() -> {
+			synchronized (webSocketLock) {
+				if (webSocket == current) {
+					closeSocket();
+				}
+			}
+		}).start();
 	}
 
 	/**
