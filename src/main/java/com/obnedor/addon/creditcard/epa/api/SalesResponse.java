@@ -1563,11 +1563,11 @@ public class SalesResponse {
         StringBuilder builder = new StringBuilder();
         // Each part is wrapped in square brackets. A missing value therefore still shows where it
         // belongs, as "[]" or "[null]", rather than running into the next label.
-        builder.append("Status: [").append(transactionData.getHost_response_code()).append("] ")
-                .append("Approval Number: [").append(printReceipt.getAuthorization_number().getValue()).append("] ")
-                .append("Approved Amount: [").append(printReceipt.getApproved_amount().getValue()).append("] ")
-                .append("Transaction Date: [").append(transactionData.getAuth_date()).append(" ").append(transactionData.getAuth_time()).append("] ")
-                .append("Transaction Id: [").append(printReceipt.getTid_number().getValue()).append("] ")
+        builder.append("Status: [").append(transactionData != null ? transactionData.getHost_response_code() : "").append("] ")
+                .append("Approval Number: [").append(printReceipt != null && printReceipt.getAuthorization_number() != null ? printReceipt.getAuthorization_number().getValue() : "").append("] ")
+                .append("Approved Amount: [").append(printReceipt != null && printReceipt.getApproved_amount() != null ? printReceipt.getApproved_amount().getValue() : "").append("] ")
+                .append("Transaction Date: [").append(transactionData != null ? transactionData.getAuth_date() : "").append(" ").append(transactionData != null ? transactionData.getAuth_time() : "").append("] ")
+                .append("Transaction Id: [").append(printReceipt != null && printReceipt.getTid_number() != null ? printReceipt.getTid_number().getValue() : "").append("] ")
                 .append("Reference Number: [").append(refNumber).append("]").append(" ");
         // The output is rebuilt on every call. Nothing is cached, so later changes to the fields
         // show up in the next call.
