@@ -54,8 +54,8 @@ public class EPASignature
 	 */
 	private final SignaturePoint PEN_UP = new SignaturePoint(-1, -1); 		// Dummy Point notifying Pen Up
 	/**
-	 * Running start point for relative moves; it is a shared instance that relative moves change
-	 * in place.
+	 * Running start point for relative moves; relative moves start from a copy of it, so it stays
+	 * at (0,0).
 	 */
 	private final SignaturePoint EMPTY = new SignaturePoint(0, 0); 			// Dummy Point notifying Empty
 	public static final String EXTENSION_IMG = "BMP"; 						// Image file type to be saved
@@ -102,11 +102,11 @@ public class EPASignature
 			// Decodes three encodings: "p" marks pen up, 0x60..0x6F starts a 4-byte absolute
 			// point, any other byte starts a 3-byte relative move.
 			List<SignaturePoint> points = new ArrayList<SignaturePoint>();
-			SignaturePoint signaturePoint = EMPTY; 
+			SignaturePoint signaturePoint = new SignaturePoint(EMPTY); 
 			for (int dataIndex = 0; dataIndex < data.length; dataIndex++) {
 				if (data[dataIndex] == 0x70) /* p */ {
 					points.add(PEN_UP);
-					signaturePoint = EMPTY;
+					signaturePoint = new SignaturePoint(EMPTY);
 				} else if (data[dataIndex] >= 0x60 && data[dataIndex] <= 0x6F) {
 					// An absolute point needs this byte plus three more.
 					if (data.length - dataIndex < 4) {
@@ -148,8 +148,8 @@ public class EPASignature
 							| ((short) (data[dataIndex + 1] - 0x20)) & 0x07);
 					dy = (short) (((short) (dy << 7)) >> 7);
 					dataIndex++;
-					// Adds to the last point; after a pen up that is EMPTY, so the move starts
-					// from (0,0) and changes EMPTY itself.
+					// Adds to the last point; after a pen up that is a copy of EMPTY, so the move
+					// starts from (0,0).
 					short newX = (short) (signaturePoint.getX() + dx);
 					signaturePoint.setX(newX);
 					short newY = (short) (signaturePoint.getY() + dy);
