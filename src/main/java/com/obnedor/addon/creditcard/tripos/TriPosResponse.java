@@ -395,8 +395,9 @@ public class TriPosResponse {
      */
     public boolean skipSignatureLineOnReceipt() {
         boolean skip = true;
-        if (getStatusCode().equals(TriPosResponseStatus.APPROVED.toString())) {
-            // Assumes that an approved sale always carries a signature block.
+        if (getStatusCode().equals(TriPosResponseStatus.APPROVED.toString())
+                && response != null && response.getSignature() != null) {
+            // Without a sale response or a signature block the default applies.
             String status = response.getSignature().getStatusCode();
             skip = (status.equals(TriPosSignature.Status.PRESENT.toString()) ||
                 status.equals(TriPosSignature.Status.NOT_REQUIRED_BY_PAYMENT_TYPE.toString()) ||
