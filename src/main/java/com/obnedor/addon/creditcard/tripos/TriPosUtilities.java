@@ -143,10 +143,10 @@ public class TriPosUtilities {
 
         EDynArray data = getTriPOSData();
         final EDynArray tmp = new EDynArray(data.toString());
-        // count is the number of attribute-mark-separated entries. The loop stops at i < count, so
-        // the last entry is never compared.
+        // count is the number of attribute-mark-separated entries. The loop runs to i <= count, so
+        // every entry, the last included, is compared.
         final int count = Tools.dcount(tmp, '\u00fe');
-        for (int i = 1; i < count; i++) {
+        for (int i = 1; i <= count; i++) {
             String machine = tmp.get(i, 1).toString();
             // Entry field 1 holds "machine~..." text, and only the part before the first "~" is
             // compared. For example, "POS1~x" compares as "POS1".
