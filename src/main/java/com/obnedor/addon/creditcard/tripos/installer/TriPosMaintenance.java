@@ -279,7 +279,9 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                 case 6:
                     if(this.verifySave()){
                         change = !this.saveData();
-                        closeWindow(false);
+                        if(!change) {
+                            closeWindow(false);
+                        }
                     }
                     return;
                 }
@@ -428,6 +430,15 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
             }
         }
         return true;
+    }
+
+    private void removeModelRow(int row) {
+        if(removedData == null) {
+            removedData = new EDynArray();
+        }
+        removedData.set(removedData.dcount() + 1, 1, branchTable.getData().get(row + 1, Column.RECORD_ID.getIndex()));
+        change = true;
+        model.deleteRow(row);
     }
 
     private boolean saveData(){
@@ -1017,7 +1028,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                     duplicateData = checkDuplicates(data, AcceptorId, Column.ACCEPTOR_ID.getIndex());
                     String laneId = this.branchTable.getData().get(row+1, Column.LANE_ID.getIndex(),1).toString();
 
-                    if(checkDuplicates(duplicateData, laneId, Column.LANE_ID.getIndex()).dcount() > 1) {
+                    if(checkDuplicates(duplicateData, laneId, Column.LANE_ID.getIndex()).dcount() > 1 && !laneId.isEmpty()) {
 
                         EclipseOptionPane.showErrorMessage("Duplicate", this,
                                                            "Lane ID: " + laneId + " already registered for Acceptor ID: " + AcceptorId);
@@ -1153,8 +1164,8 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
 
         for (int i = 0; i < data.dcount(); i++) {
             if(newValue.trim().toUpperCase().equals(Tools.uniString(data.get(i + 1, column,1)).trim().toUpperCase())){
-                data.set(i + 1, 19, i + 1);
                 duplicateData.insert(-1, data.get(i+1));
+                duplicateData.set(duplicateData.dcount(), 19, i + 1);
             }
         }
 
@@ -1517,10 +1528,10 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
             tableLanes.setEnterToTabMap();
             tableLanes.setHelpID("triPOSLaneTable");
 
-            TriPosMaintenance.this.model = (EclipseTableModel)tableLanes.getModel();
-            TriPosMaintenance.this.sorter = new TableRowSorter<EclipseTableModel>(TriPosMaintenance.this.model);
+            EclipseTableModel laneModel = (EclipseTableModel)tableLanes.getModel();
+            TableRowSorter<EclipseTableModel> laneSorter = new TableRowSorter<EclipseTableModel>(laneModel);
 
-            tableLanes.setRowSorter(TriPosMaintenance.this.sorter);
+            tableLanes.setRowSorter(laneSorter);
             tableLanes.setDeleteOk(true);
             tableLanes.clearTable();
 
@@ -1566,7 +1577,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                     }
                 }
                 else{
-                    TriPosMaintenance.this.branchTable.deleteRow(Integer.parseInt(pos));
+                    TriPosMaintenance.this.removeModelRow(Integer.parseInt(pos));
                     TriPosMaintenance.this.saveData();
                 }
 
