@@ -389,7 +389,7 @@ public class TriPosSetupUtilities extends Observable {
             setOutput("\n" + deviceToInstall.getDriverName() + " is already installed....");
             setOutput("\nSearching the port used....");
             String comPort = getComPortUsedByVerifone();
-            if (!comPort.toUpperCase().contains("ERROR")) {
+            if (!comPort.trim().isEmpty() && !comPort.toUpperCase().contains("ERROR")) {
                 portNumber = comPort.trim().substring(3);
                 setOutput("\nCOM port number used: " + comPort);
                 return installTriPOS(comPort, data);
