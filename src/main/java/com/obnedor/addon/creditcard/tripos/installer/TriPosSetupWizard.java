@@ -414,6 +414,7 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 		acceptorID.setEditable(false);
 		marketCode.setEditable(false);
 		
+		companyName.addInputChangeListener(this);
 		branchField.addInputChangeListener(this);
 		serverListPort.addInputChangeListener(this);
 		marketCode.addInputChangeListener(this);
@@ -479,6 +480,7 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
         mobilePmtsAllowed.setToolTipText("Set to true to allow MSD contactless entry.");
 
         
+        laneId.addInputChangeListener(this);
         device.addInputChangeListener(this);
         comPort.addInputChangeListener(this);
         manualEntryAllowed.addInputChangeListener(this);
@@ -868,9 +870,9 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 				acceptorID.setValue("");
 			}
 			
-			setConfigurationData();
 			setLaneInformationData(!comPort.getDisplayString().trim().isEmpty() &&
 								   !comPort.getDisplayString().contains("in use"));
+			setConfigurationData();
 		}
 		else if(src.equals(companyName) || src.equals(marketCode) || 
 				src.equals(testMode)	|| src.equals(emvSupported))
@@ -892,7 +894,7 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 			}
 		}
 		else if(src.equals(comPort) ||  src.equals(device) || 
-				src.equals(manualEntryAllowed) || src.equals(cscSupported) ||
+				src.equals(laneId) || src.equals(manualEntryAllowed) || src.equals(cscSupported) ||
 				src.equals(mobilePmtsAllowed))
 		{
 			// The CVV prompt only applies to keyed entry. Clearing manual entry clears the CVV box
