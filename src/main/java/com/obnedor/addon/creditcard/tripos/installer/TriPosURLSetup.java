@@ -167,10 +167,9 @@ public class TriPosURLSetup extends ContentPane implements ActionListener, Input
 					+ "\u00feDIRECT\u00fdPRODUCTION CLOUD\u00fdCERTIFICATION CLOUD";
 			URLs = new EDynArray(val_urls);
 			Tools.writeRecord("CONTROL", "TRIPOS.CLOUD.URLS", val_urls);
+			// Cleared only when the save was written, so a failed save keeps the change flag.
+			isChanged = false;
 		}
-		// Cleared even when validation failed, so a failed save discards the change flag and
-		// closing will not prompt again.
-		isChanged = false;
 	}
 
 	public EDynArray getURLs() {
@@ -197,9 +196,9 @@ public class TriPosURLSetup extends ContentPane implements ActionListener, Input
 		// 6 saves then closes, 1 closes without saving, anything else cancels the close.
 		int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
 		if (op == 6) {
-			// Closes even if validation rejected the URLs and nothing was written.
+			// Stays open if validation rejected the URLs and nothing was written.
 			doSave();
-			return (true);
+			return (!isChanged);
 		} else if (op == 1) {
 			return (true);
 		} else {
