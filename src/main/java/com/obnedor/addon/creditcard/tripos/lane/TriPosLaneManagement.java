@@ -401,15 +401,14 @@ public class TriPosLaneManagement {
 		try {
 			subr.call();
 		} catch (SessionException se) {
-			// Only triPosResponse is set; the returned argument decides whether executeLaneAction
-			// sees an error.
 			triPosResponse = "Error: Failed to complete subroutine call to TRIPOS.ACTIVATE.";
+			return triPosResponse;
 		}
 
 		String errorMessage = subr.getArg(0);
-		// A message from the subroutine replaces any call failure text set above.
 		if (!errorMessage.isEmpty()) {
 			triPosResponse = "Error: " + errorMessage;
+			return triPosResponse;
 		}
 
 		return subr.getArg(1);		
