@@ -176,7 +176,7 @@ public class TriPosSignature {
     }
 
     //Process signature into points into array
-    for (int dataIndex = 0; dataIndex < data.length/2; dataIndex++) {
+    for (int dataIndex = 0; dataIndex < data.length/4; dataIndex++) {
       signaturePoint = new SignaturePoint(xy[dataIndex][0], xy[dataIndex][1]);
 
       points.add(signaturePoint);
@@ -195,9 +195,9 @@ public class TriPosSignature {
     // Storage for the signature points in a dynamic array
     List<SignaturePoint> points = new ArrayList<TriPosSignature.SignaturePoint>();
 
-    // signaturePoint starts as the shared EMPTY instance, so relative deltas before any absolute
-    // point mutate EMPTY itself.
-    SignaturePoint signaturePoint = EMPTY;
+    // signaturePoint starts as a copy of EMPTY, so relative deltas before any absolute point
+    // leave EMPTY itself at (0,0).
+    SignaturePoint signaturePoint = new SignaturePoint(EMPTY);
 
     for (int dataIndex = 0; dataIndex < data.length; dataIndex++) {
       if (data[dataIndex] == 112) {
@@ -205,9 +205,9 @@ public class TriPosSignature {
         // ensure that the next good pair of data will be appended to the
         // signature points dynamic array
         points.add(PEN_UP);
-        // Resetting to EMPTY means later relative deltas also modify the shared EMPTY object until
-        // the next absolute point arrives.
-        signaturePoint = EMPTY;
+        // Resetting to a copy of EMPTY means later relative deltas start again from (0,0) and
+        // leave EMPTY itself unchanged.
+        signaturePoint = new SignaturePoint(EMPTY);
       } else if (data[dataIndex] >= 96 && data[dataIndex] <= 111) {
         // Absolute Coordinates.
         // Convert from Ascii to decimal, and this where to store the first
@@ -503,7 +503,7 @@ public class TriPosSignature {
 
     // The class constructors
     public SignaturePoint() {
-      // Copies EMPTY's current coordinates, which may have been changed by relative decoding.
+      // Copies EMPTY's coordinates, (0,0).
       this(EMPTY);
     }
 
