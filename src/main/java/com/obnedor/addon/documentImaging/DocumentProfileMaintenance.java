@@ -234,11 +234,13 @@ public class DocumentProfileMaintenance extends ContentPane{
 		
 		img_archive_rec = new EDynArray();
 
-		// The last value entered in the table is kept as the storage ID used by the Test menu
-		// item.
-		tbl_storageID =  evt.getNewDisplayString();
+		// The last storage ID entered in the table is kept as the storage ID used by the Test
+		// menu item.
 		int row =evt.getRow();
 		int col = evt.getColumn();
+		if (col == 0) {
+			tbl_storageID =  table.getIDValueAt(row, 0);
+		}
 		
 		if (col == 0) {
 			
@@ -249,15 +251,15 @@ public class DocumentProfileMaintenance extends ContentPane{
 			EDynArray archiveTable =  table.getData().clone();
 			int rows =  archiveTable.dcount();
 			
-			// Rows 1 to rows-1 are compared with the new ID to reject duplicates; on a match the
-			// last row is removed and no archive details are filled in.
+			// Rows 1 to rows-1, other than the edited row, are compared with the new ID to reject
+			// duplicates; on a match the edited row is removed and no archive details are filled in.
 			if(rows > 1) {
 				for (int column = 1; column < rows; column++) {
 					String tempsloc = archiveTable.toString( column , 1, 1);
 					
-					if(storage_id.equals(tempsloc)) {
+					if(column != row + 1 && storage_id.equals(tempsloc)) {
 						EclipseOptionPane.showErrorMessage("createNew2", this," \""+tempsloc + " \" already assigned to this profile.");
-						table.deleteRow(rows-1);
+						table.deleteRow(row);
 						return;
 					}
 					disp_sloc.set( column, tempsloc );
@@ -277,6 +279,7 @@ public class DocumentProfileMaintenance extends ContentPane{
 
 	public void displayProfile( String id ){
 
+		tbl_storageID = "";
 		img_profile_rec = Tools.readRecord( "IMG.PROFILE", id );
 		
 		// A missing record becomes an empty record, so every field below reads as empty and the
@@ -617,7 +620,7 @@ public class DocumentProfileMaintenance extends ContentPane{
 				 int lpos = Tools.locate( cur_br, profile.get( 11 ), 1, 0 );
 				 if ( lpos > 0 ){
 					EDynArray temp = profile.get( 12 );
-					int dpos = Tools.dcount( temp.get( lpos ), '\u00FC' ) + 1;
+					int dpos = Tools.dcount( temp.get( 1, lpos ), '\u00FC' ) + 1;
 					profile.insert( 12, java.lang.Math.abs( lpos ), dpos, disp_sloc.toString( 1, y ) );
 					profile.insert( 13, java.lang.Math.abs( lpos ), dpos, disp_force.toString( 1, y ) );
 				 }
@@ -694,10 +697,10 @@ public class DocumentProfileMaintenance extends ContentPane{
 
 		  sourceOfTestList = new String[2];
 
-		  // The first value of the USE.NT.SERVICES control record chooses whether the non-PC
-		  // option is offered as SERVICE or HOST.
+		  // Any first value in the USE.NT.SERVICES control record offers the non-PC option as
+		  // SERVICE; an empty one offers HOST.
 		  String use_srv 	= Tools.readControlRecord("USE.NT.SERVICES").get(1).toString();
-		  if (use_srv == null){
+		  if (!use_srv.isEmpty()){
 			  sourceOfTestList[0] = "SERVICE";
 			  sourceOfTestList[1] = "PC";
 		  }
