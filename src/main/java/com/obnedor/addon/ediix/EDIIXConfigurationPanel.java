@@ -290,9 +290,11 @@ public class EDIIXConfigurationPanel extends ContentPane implements ActionListen
                     sbr.call();
                 }
                 catch (SessionException e) {
-                    // A failed save is only logged; true is still returned, so the window closes
-                    // anyway.
+                    // A failed save is logged and reported; false is returned, so the window stays
+                    // open with the changes intact.
                     LOGGER.error("Failed to save the EDIIX Config data" + e.fillInStackTrace());
+                    EclipseOptionPane.showErrorMessage("save_error", this, "Failed to save the EDI IX configuration.");
+                    return false;
                 }
 
                 return true;
