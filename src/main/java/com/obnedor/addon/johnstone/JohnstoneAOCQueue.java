@@ -97,6 +97,9 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 			// lets the save routine learn which AOCs were deleted.
 			EDynArray row_value = new EDynArray();
 			int row = this.table.getSelectedRow();
+			if (row < 0) {
+				return;
+			}
 			row_value.set(1, this.table.getIDValueAt(row, 0));
 			this.del_aocs.append(row_value.get(1, 1));
 			this.changeFlag = true;
@@ -114,8 +117,8 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 	}
 
 	/**
-	 * Returns false only when the save dialog answers 0, which keeps the window open. Answer 6
-	 * saves first and still allows the close. Any other answer closes without saving. With no
+	 * Returns false when the save dialog answers 0, which keeps the window open. Answer 6
+	 * saves first and allows the close only if the save succeeded. Any other answer closes without saving. With no
 	 * pending changes, no dialog is shown.
 	 */
 	public boolean verifySave() {
@@ -128,9 +131,10 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 			case 0:
 				close_allowed = false;
 				break;
-			// Case 6 saves and then falls into default, so the close is still allowed.
+			// Case 6 saves and then falls into default; the close is allowed only if the save succeeded.
 			case 6:
 				this.save();
+				close_allowed = !this.changeFlag;
 				// break not needed
 			default:
 				break;
@@ -142,8 +146,8 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 
 	/**
 	 * Sends the whole table to the host, row i and column j going to position (i+1, j+1). Row 0,
-	 * column 2 lands at (1, 3). The deleted AOC list goes with it. changeFlag is cleared even when
-	 * the call throws, so a failed save is not offered again on close.
+	 * column 2 lands at (1, 3). The deleted AOC list goes with it. changeFlag is cleared only when
+	 * the call succeeds, so a failed save is offered again on close.
 	 */
 	private void save() {
 		EDynArray my_table = new EDynArray();
@@ -162,13 +166,12 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 
 		try {
 			subr.call();
+			this.changeFlag = false;
 		} catch (Exception ex) {
 			String msg = "Error encountered while calling JS.AOC.QUEUE.PUT!";
 			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
 			LOGGER.error(msg, ex, addlInfo);
 		}
-
-		this.changeFlag = false;
 	}
 
 	// Search Listener
