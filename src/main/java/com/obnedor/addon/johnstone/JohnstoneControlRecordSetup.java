@@ -217,10 +217,10 @@ public class JohnstoneControlRecordSetup extends ContentPane
 
     public void selectionValueChanged(ActionEvent evt) {
         int newIndex = selectInput.getSelectedIndex();
-        // Switching groups is refused while the target group still holds at most one row.
+        // Switching groups is refused while the target group still holds no rows.
         // Background loads of groups 5 to 7 replace the placeholder entries when they finish.
         if ((newIndex < dataList.size()) && (currentIndex != newIndex)) {
-            if (dataList.get(newIndex).dcount() > 1) {
+            if (dataList.get(newIndex).dcount() > 0) {
                 saveCurrentTableData();
                 currentIndex = newIndex;
                 table.setData(dataList.get(newIndex));
@@ -528,8 +528,8 @@ public class JohnstoneControlRecordSetup extends ContentPane
     protected void writeShipfromIDs() {
         EDynArray list = dataList.get(VENDORNUMBERS);
         try {
-            // The loop stops before the last row, so the last branch in the list is never written.
-            for (int i = 1; i < list.dcount(); i++) {
+            // The loop covers every row, so each branch in the list is written.
+            for (int i = 1; i <= list.dcount(); i++) {
                 String value = list.toString(i, 2);
                 if (value.equals("")) continue;
 
@@ -548,9 +548,9 @@ public class JohnstoneControlRecordSetup extends ContentPane
         EDynArray mailerList = new EDynArray();
         int attCount = 1;
 
-        // Non-empty store numbers are gathered into one value list, in branch order. Here too the
-        // last row is skipped.
-        for (int i = 1; i < list.dcount(); i++) {
+        // Non-empty store numbers are gathered into one value list, in branch order. Every row is
+        // included.
+        for (int i = 1; i <= list.dcount(); i++) {
             String value = list.toString(i, 2);
             if (value.equals("")) continue;
             mailerList.set(1, attCount++, value);
@@ -783,7 +783,7 @@ public class JohnstoneControlRecordSetup extends ContentPane
         return tagList;
     }
 
-    protected EDynArray getAllBranches() {
+    protected synchronized EDynArray getAllBranches() {
         if (allBranches == null) {
             try {
                 // Loads the branch list once and caches it. If the call fails, allBranches stays
