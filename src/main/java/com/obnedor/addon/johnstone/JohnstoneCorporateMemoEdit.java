@@ -170,7 +170,7 @@ public class JohnstoneCorporateMemoEdit extends ContentPane implements ActionLis
 		jsProd = !js.equals("");
 		if (jsProd) {
 			EDynArray aux = Tools.readRecord("JS.PRODUCT", productID, 3);
-			jsProd =  aux.toString().equals(js.toString());
+			jsProd = aux != null && aux.toString().equals(js.toString());
 		}
 		EDynArray rec = Tools.readRecord("JS.PRODUCT", productID, 33);
 		if (rec != null) {  //Does the product have a memo record?
