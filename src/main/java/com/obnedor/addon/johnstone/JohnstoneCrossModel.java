@@ -106,6 +106,9 @@ implements InputChangeListener, ActionListener
         String actionCommand = evt.getActionCommand();
         if (actionCommand.startsWith("Part Xref")) {
             int selectedRow = partTable.getSelectedRow();
+            if (selectedRow < 0) {
+                return;
+            }
             // Part Xref uses the product in column 6 (Part Xref ID), while Inventory Inquiry and
             // Export use column 5 (Eclipse Product ID).
             String productId = partTable.getValueAtAbsolute(selectedRow, 6).toString();
@@ -117,6 +120,9 @@ implements InputChangeListener, ActionListener
         } else if (actionCommand.equals("Inventory Inquiry")) {
             // get the currently selected row's product
             int selectedRow = partTable.getSelectedRow();
+            if (selectedRow < 0) {
+                return;
+            }
             String productId = partTable.getValueAtAbsolute(selectedRow, 5).toString();
             InventoryInquiry i = new InventoryInquiry(productId, false);
             EclipseWindowController.showDialog(this, i, false);
