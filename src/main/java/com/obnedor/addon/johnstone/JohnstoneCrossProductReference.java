@@ -84,6 +84,9 @@ public class JohnstoneCrossProductReference extends ContentPane implements Input
 		// here.
 		if (e.getActionCommand().startsWith("Part Xref")) {
 			int i = partTable.getSelectedRow();
+			if (i < 0) {
+				return;
+			}
 			// Column 1 is Part Number. The Part Xref action feeds it back as the lookup key and
 			// re-validates, which reloads the table through inputValueChanged.
 			manufacturerNumberInput.setValue("", partTable.getValueAtAbsolute(i, 1).toString());
@@ -91,6 +94,9 @@ public class JohnstoneCrossProductReference extends ContentPane implements Input
 			manufacturerNumberInput.requestFocus();
 		} else if (e.getActionCommand().equals("Inventory Inquiry")) {
 			int i = partTable.getSelectedRow();
+			if (i < 0) {
+				return;
+			}
 			// Column 4 is Product ID, which is only visible in the Extended view but can still be
 			// read through absolute access.
 			String productId = partTable.getValueAtAbsolute(i, 4).toString();
