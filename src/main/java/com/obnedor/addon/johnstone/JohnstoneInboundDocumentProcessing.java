@@ -43,7 +43,7 @@ public class JohnstoneInboundDocumentProcessing extends AbstractReportPane{
 			EclipseOptionPane.showErrorMessage("reportError",this,"You must select a document type.","Error");
 			return false;
 		}
-		else if (docType.getID().equals("810DS")){
+		else if (docType.getID().startsWith("810DS")){
 			// 6 = yes, 1 = no, anything else cancels
 			int opt = EclipseOptionPane.showConfirmDialog("runReportAllowed",this,"Do you want to create Payables for DS Invs?","",
 					5,2);
