@@ -67,7 +67,7 @@ public class JohnstoneMailingListReport extends AbstractReportPane{
 
 	@Override
 	public boolean runReportAllowed() {
-		if (jsStore.equals("")){
+		if ("".equals(jsStore.getID())){
 			EclipseOptionPane.showErrorMessage("reportError",this,"You must select a store before running report.","Error");
 			return false;
 		}
