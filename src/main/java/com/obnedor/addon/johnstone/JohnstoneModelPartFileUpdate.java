@@ -98,7 +98,7 @@ public class JohnstoneModelPartFileUpdate extends AbstractReportPane
     {   
         EDynArray params = new EDynArray();    
         
-        boolean windows = osDesignation.get(4).equals("NT");
+        boolean windows = osDesignation != null && osDesignation.get(4).equals("NT");
         params.append( windows ); 
         params.append( "" ); 
        
