@@ -488,12 +488,12 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
 
         table.addRow(temp);
         
-        // Snapshots are indexed by the row count taken before addRow, so the first row lands at
-        // index 0.
-        ojpns.set(row, jpn);
-        oepns.set(row, epn);
-        ocns.set(row, cn);
-        ojps.set(row, jp);
+        // Snapshots are indexed by the row count taken before addRow plus one, so the first row
+        // lands at position 1, matching the positions sent by save.
+        ojpns.set(row + 1, jpn);
+        oepns.set(row + 1, epn);
+        ocns.set(row + 1, cn);
+        ojps.set(row + 1, jp);
         
         
     }
@@ -505,6 +505,9 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
     private void editProduct() 
     {
         int row = table.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
         
         // Uses the EPN column and opens product maintenance on its first value.
         EDynArray epn = new EDynArray(table.getDisplayValueAt(row, 2).toString());
@@ -521,6 +524,9 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
         // Records the corporate part number before removing the row, so the save routine can send
         // the deletion.
         int row = table.getSelectedRow();
+        if (row < 0) {
+            return;
+        }
         String jpn = table.getDisplayValueAt(row, JPN_COL).toString();
 
         deljpns.append(jpn);
