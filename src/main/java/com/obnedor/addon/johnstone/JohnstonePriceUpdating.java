@@ -245,7 +245,7 @@ public class JohnstonePriceUpdating extends AbstractReportPane implements InputC
 		}
 
 		if (storeNumber == null)
-			storeNumber = userId.substring(0, Math.min(userId.length(), 3));
+			storeNumber = userId.replaceAll("\\D", "");
 
 		String[] paths = getDefaultPaths(option, storeNumber, userId);
 
