@@ -182,6 +182,7 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 	 */
 	private void getData(String productId) {
 		johnstoneProdId = productId;
+		default_on = false;
 		if (isMultiEnabled) {
 			EDynArray priceSheetName = Tools.readRecord("PROD.BR", productId, 20);
 			int ps_ct = priceSheetName.dcount(1); 
@@ -212,8 +213,8 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 	        		
 	        		if (PSName.equals("DEFAULT")){
 						// The DEFAULT entry maps to the bare product id, and every other entry
-						// maps to "product~sheet", e.g. "ABC~SHEET2". Loading a DEFAULT entry sets
-						// default_on, which stays set until updateBlockFlags clears it.
+						// maps to "product~sheet", e.g. "ABC~SHEET2". default_on stays set only when
+						// the DEFAULT entry is selected, until updateBlockFlags clears it.
 						PSBRListID.set(1, -1, productId);
 						default_on = true;
 	        		} else {
@@ -227,6 +228,7 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 				// offset by one position.
 				int selectedRow = m.getSelectedRow() + 1; // We need the selected row + 1 because the first item in the list is blank. 
 				johnstoneProdId = PSBRListID.get(1, selectedRow).toString(); // Use the selected row but the table index starts at 0 hence the selectedRow + 1
+				default_on = johnstoneProdId.equals(productId);
 			}
 		}
 		
@@ -274,10 +276,13 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 				getHazmatData(((hazard_codes.get(1, 1)).toString()));
 			}	
 		} else {
-			// disable hazard code and drop its validation
+			// disable hazard code, drop its validation and clear the hazard display
 			hazardCodes.setValidation(null);
 			hazardCodes.setValidation(null);
 			hazardCodes.setEnabled(false);
+			hazardCodes.setValue("");
+			updateHazardDisplay(new EDynArray());
+			typeInput.setDisplayString("");
 		}
 	}
 
@@ -684,6 +689,10 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 		vendorCost=new EclipseCheckBox("vendorCost","Vendor Cost");
 		panelPricing.add(vendorCost);
 		addViewOnlyComponent(vendorCost);
+		for (EclipseCheckBox box : new EclipseCheckBox[]{overall, description, flyer, priceLine, corppackQuantity, packQuantity,
+				serialFlag, weightUpdate, selectCode, commodityCode, buyMatrix, listPrice, dCCostUpdate, vendorCost}) {
+			box.addActionListener(this);
+		}
 		panelPricing.setBorder(BorderFactory.createTitledBorder("Pricing Flags"));
 		panel.setBorder(BorderFactory.createTitledBorder("Update Block Flags"));
 		EButton updateButton=new EButton("udpateblockflags", "Update Block Flags", 'G', this);
