@@ -246,6 +246,7 @@ public boolean verifySave()
    
 		        case 6:
 		            save_change();
+		            blockFlag = block_update.isSelected();
 		            break;
    
 		        default:
@@ -265,6 +266,8 @@ public void save_change()
 	curSetting = block_update.getValue().toString();
 	// Writes only attribute 48 of the JS.VENDOR record for the current vendor and leaves the other
 	// displayed attributes as they are.
+	if ((currentVendorId == null) || currentVendorId.isEmpty())
+		return;
 	Tools.writeRecord("JS.VENDOR", currentVendorId, curSetting, 48);
 }
 /**
@@ -282,6 +285,8 @@ public void inputValueChanged(InputChangeEvent evt)
 	  // An empty or cleared vendor field leaves the previous vendor's data on screen.
 	  if ((vendorId != null) && (!vendorId.isEmpty()))
 	  {
+		  if (!verifySave())
+			  return;
 		  // If the load fails, the form keeps showing the previous vendor's data and
 		  // currentVendorId keeps its old value.
 		  if (!loadVendorId(vendorId))
