@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class BingMapUtil extends MapUtility {
         }
 
         for (int i = 0; i < split.length; i++) {
-            query.append(split[i]);
+            query.append(URLEncoder.encode(split[i], StandardCharsets.UTF_8));
             if (i < split.length - 1) {
                 query.append("+");
             }
