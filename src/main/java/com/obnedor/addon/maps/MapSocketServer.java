@@ -6,6 +6,7 @@ import com.obnedor.client.ClientResources;
 import java.awt.Desktop;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -222,8 +223,11 @@ public class MapSocketServer
 			sFile = getClass().getResourceAsStream(fileName);
 		}
 		    
-	    byte[] buffer = new byte[sFile.available()];
-	    sFile.read(buffer);
+	    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	    byte[] chunk = new byte[8192];
+	    int n;
+	    while ((n = sFile.read(chunk)) != -1) bytes.write(chunk, 0, n);
+	    byte[] buffer = bytes.toByteArray();
 
 	    String toPath = tmpdir.getAbsolutePath() + File.separator + fileName;
 	    File targetFile = new File(toPath);
