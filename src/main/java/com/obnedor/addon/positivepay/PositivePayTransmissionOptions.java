@@ -104,7 +104,7 @@ public class PositivePayTransmissionOptions extends ContentPane implements Input
 		int reasonRetVal = EclipseOptionPane.showConfirmDialog("exit_reason", this, "Do you wish to abort?",
 				getTitle(), 5);
 
-		if (reasonRetVal == 6 && validateFields()) {
+		if (reasonRetVal == 6) {
 			return true;
 		} else {
 			return false;
