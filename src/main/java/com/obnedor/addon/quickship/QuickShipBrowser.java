@@ -78,9 +78,10 @@ public class QuickShipBrowser extends ContentPane implements ChromeLoadHandler{
 		String savedHeight = externProperties.getProperty(prefix + "_height");
 
 		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
-		// Both values must be present; a saved -1 pair from saveWindowSize is still used and
-		// yields a negative size.
-		if (savedWidth != null && !savedWidth.isBlank() && savedHeight != null && !savedHeight.isBlank()) {
+		// Both values must be present and positive; a saved -1 pair from saveWindowSize falls
+		// back to the default size.
+		if (savedWidth != null && !savedWidth.isBlank() && savedHeight != null && !savedHeight.isBlank()
+				&& Float.parseFloat(savedWidth) > 0 && Float.parseFloat(savedHeight) > 0) {
 			// Use settings saved in the external properties file, stored relative to the font size
 			float relativeWidth  = Float.parseFloat(savedWidth) * fontHeight;	
 			float relativeHeight = Float.parseFloat(savedHeight) * fontHeight;
@@ -238,9 +239,9 @@ public class QuickShipBrowser extends ContentPane implements ChromeLoadHandler{
 	}
 	
 	public void saveWindowSize() {
-		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.ASCENT);
-		// Width and height are stored in units of the font ascent, while initContent multiplies by
-		// font height, so a restored size can differ from the saved one.
+		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
+		// Width and height are stored in units of the font height, matching what initContent
+		// multiplies by when restoring.
 		float relativeWidth   = (float)(getWidth()  / fontHeight);
 		float relativeHeight  = (float)(getHeight() / fontHeight);	
 		
