@@ -83,7 +83,9 @@ public class ShipmentSummaryInquiry extends ContentPane implements ChromeLoadHan
 		String savedHeight = externProperties.getProperty(prefix + "_height");
 
 		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
-		if (savedWidth != null && !savedWidth.isBlank() && savedHeight != null && !savedHeight.isBlank()) {
+		// A saved -1 pair from saveWindowSize falls back to the default size.
+		if (savedWidth != null && !savedWidth.isBlank() && savedHeight != null && !savedHeight.isBlank()
+				&& Float.parseFloat(savedWidth) > 0 && Float.parseFloat(savedHeight) > 0) {
 			// Use settings saved in the external properties file, stored relative to the font size
 			float relativeWidth  = Float.parseFloat(savedWidth) * fontHeight;	
 			float relativeHeight = Float.parseFloat(savedHeight) * fontHeight;
@@ -352,7 +354,7 @@ public class ShipmentSummaryInquiry extends ContentPane implements ChromeLoadHan
 	}
 	
 	public void saveWindowSize() {
-		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.ASCENT);
+		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
 		float relativeWidth   = (float)(getWidth()  / fontHeight);
 		float relativeHeight  = (float)(getHeight() / fontHeight);	
 		
