@@ -130,10 +130,13 @@ public class SQLAdditionalDBSettings extends ContentPane implements ActionListen
 	private void display() {
 		info = Tools.readRecord("CONTROL", RECORD_ID);
 		// old_info keeps the record as read, so on OK only changed attributes are written.
-		if(info!=null)
+		if(info!=null){
 			old_info.setValue(info);
-		// The value at ORA_TSAPCE is shown as text in the tablespace field.
-		oracleTablespaceInputField.setValue(info.get(ORA_TSAPCE).toString());		
+			// The value at ORA_TSAPCE is shown as text in the tablespace field.
+			oracleTablespaceInputField.setValue(info.get(ORA_TSAPCE).toString());
+		}
+		else
+			info = new EDynArray();
 	}
 
 
