@@ -262,6 +262,8 @@ public class SQLConfig extends ContentPane implements ActionListener, KeyListene
     info = Tools.readRecord("CONTROL", RECORD_ID);
     if (info != null) {
       old_info.setValue(info);
+    } else {
+      info = new EDynArray();
     }
 
     database_type = info.get(DB_TYPE).toString();
@@ -487,7 +489,11 @@ public class SQLConfig extends ContentPane implements ActionListener, KeyListene
 
           setDatabaseNameIsEditable();
 
-          fileIt(false);
+          info.setValue(old_info);
+          info.set(DB_NAME, "");
+          info.set(DB_ID, "");
+          Tools.updateRecord(this, RECORD_ID, info, old_info, false, "", "CONTROL", false, true);
+          old_info.setValue(info);
         } else {
           error_msg = "Web Service Error - " + error_msg;
           EclipseOptionPane.showErrorMessage("deleteSQLDatabase", this, error_msg);
