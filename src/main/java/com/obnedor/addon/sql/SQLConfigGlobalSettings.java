@@ -253,7 +253,7 @@ public class SQLConfigGlobalSettings extends ContentPane implements ActionListen
      * value.
      */
     protected void fileIt() {
-        datarep_status = datarepStatusInput.getID();
+        datarep_status = datarepStatusInput.getID().isEmpty() ? "Disabled" : datarepStatusInput.getID();
         datarep_log_level = logLevelInput.getID();
         // Integer.parseInt throws NumberFormatException on text that is not a whole number.
         mapping_processors = Integer.parseInt(mappingProcessorsInput.getID());
