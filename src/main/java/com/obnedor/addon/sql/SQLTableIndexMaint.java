@@ -351,6 +351,8 @@ public class SQLTableIndexMaint extends ContentPane
             // The old copy is taken only when the record exists. Otherwise it stays an empty
             // array, so any built record compares as changed.
             old_table_addl_rec.setValue(table_addl_rec);
+        } else {
+            table_addl_rec = new EDynArray();
         }
         table_rec = Tools.readRecord( "SQL.TABLE" ,table_id );
         
