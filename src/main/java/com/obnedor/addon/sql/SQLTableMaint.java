@@ -1324,7 +1324,10 @@ public class SQLTableMaint extends ContentPane
         field.setPreferredWidth(10);
         field.setValue("Nothing");
         EDynArray tmp = EclipseOptionPane.showInputDialog("undoIt(1)", this, prompt, field, "", false);
-        undo_level = ""+tmp.get(1,1,1).toString().charAt(0);
+        String answer = tmp.get(1,1,1).toString();
+        if (!answer.equals("")) {
+          undo_level = ""+answer.charAt(0);
+        }
       }
       else {
         // for first modification ask whether to undo version only
@@ -1634,6 +1637,7 @@ public class SQLTableMaint extends ContentPane
 
       synchronized(lockObject) {
 
+        boolean update_failed = false;
         try {
           // execute subroutine call to update table fields in SQL database
           EclipseSubroutine subr = new EclipseSubroutine("SQL.TABLE.UPDATE", 5);
@@ -1647,10 +1651,11 @@ public class SQLTableMaint extends ContentPane
 
           // if error message is not blank display error dialog and close the SQL table program
           if (!error_msg.equals("")) {
-            // On error the window is closed, but table_rec is still replaced by argument 2 and the
-            // version update below still runs.
+            // On error the window is closed; table_rec is not replaced and no version update runs.
             EclipseOptionPane.showErrorMessage("table_update_error", this, error_msg, "Table Update Error");
             closeWindow();
+            update_failed = true;
+            return;
           }
 
           // refresh the table record with the values returned by the update
@@ -1661,7 +1666,9 @@ public class SQLTableMaint extends ContentPane
         }
         finally {
           // determine whether to update the table version
-          updateTableVersion();
+          if (!update_failed) {
+            updateTableVersion();
+          }
         }
       }
     }
