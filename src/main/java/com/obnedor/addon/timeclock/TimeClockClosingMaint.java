@@ -149,7 +149,8 @@ public class TimeClockClosingMaint extends ContentPane implements ActionListener
 				EclipseOptionPane.showErrorMessage("update", this, errorMsg);
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			LOGGER.error("Failed to complete call to subroutine TC.PERIOD.CLOSING.UPDATE.", ex);
+			EclipseOptionPane.showErrorMessage("update", this, "The closing dates could not be saved.");
 		}
 	}
 
