@@ -417,7 +417,7 @@ public class TimeClockDetail extends ContentPane
 				if (ret_val == 6)
 				{
 					update(true, true, comment.toString());
-					return true;
+					return !changed;
 				}
 				else if (ret_val == 1)
 				{
@@ -653,9 +653,9 @@ public class TimeClockDetail extends ContentPane
 			}
 			else
 			{
-				// Without minutes mode the hours column holds hours, so seconds are divided by
-				// 3600, for example 9000 gives 2.5.
-				table.setValueAtAbsolute(""+(diff/3600d), row, 3, false);
+				// Without minutes mode the hours column holds seconds and shows them as hours,
+				// for example 9000 shows as 2.5.
+				table.setValueAtAbsolute(""+diff, row, 3, false);
 			}
 		}
 
@@ -1035,6 +1035,8 @@ public class TimeClockDetail extends ContentPane
 	public void frameOpened(EclipseFrameEvent ev)
 	{
 		today = ToolsDateTime.getHostDate();
+		auth_level = Authorization.getLevel("TIME.CLOCK.ADJUST");
+		setMenusEnabled(false);
 
 		if (start_date.equals(""))
 		{
@@ -1049,8 +1051,7 @@ public class TimeClockDetail extends ContentPane
 		}
 		end_date_input.setDate(end_date);
 
-		// With no user given, the screen opens without loading data; otherwise it loads at once,
-		// before auth_level is read below.
+		// With no user given, the screen opens without loading data; otherwise it loads at once.
 		if (user_id.equals(""))
 		{
 			user_id = EclipseSession.getUserID();
@@ -1063,7 +1064,6 @@ public class TimeClockDetail extends ContentPane
 
 		user_input.setDisplayString(user_id);
 
-		auth_level = Authorization.getLevel("TIME.CLOCK.ADJUST");
 		// A negative level means no adjust authority at all, so the user field is locked to the
 		// signed-in user.
 		if (auth_level < 0)
@@ -1076,8 +1076,6 @@ public class TimeClockDetail extends ContentPane
 		{
 			user_input.requestFocus();
 		}
-
-		setMenusEnabled(false);
 	}
 
 	public boolean hasExternalMenus()
