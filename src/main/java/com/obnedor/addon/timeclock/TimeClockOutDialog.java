@@ -126,6 +126,8 @@ public class TimeClockOutDialog extends ContentPane implements ActionListener
             catch (Exception e)
             {
                 LOGGER.error("Failed to complete call to subroutine TC.CLOCK.OUT.CREATE", e);
+                EclipseOptionPane.showConfirmDialog
+                ("ClockOutError",null,"Unable to clock out. Please try again.","Time Clock",3,0);
             }
 
 			// The window closes even when the subroutine fails or returns an error message.
