@@ -157,7 +157,7 @@ public class TimeClockOutMissedDialog extends ContentPane implements ActionListe
 			{
 				if(saveMissedRecord())
 				{
-					// Reached after any save attempt, since saveMissedRecord always returns true.
+					// Reached only when saveMissedRecord reports the record was saved.
 					skipClockIn=false;
 					closeWindow();
 				}
@@ -227,13 +227,16 @@ public class TimeClockOutMissedDialog extends ContentPane implements ActionListe
 			if(!errorMsg.equals(""))
 			{
 				EclipseOptionPane.showErrorMessage("saveMissedRecord",this,errorMsg);
+				return false;
 			}
 		}
 		catch (SessionException ue)
 		{
-			// The failure is only logged, and the method still returns true, so the dialog closes
-			// as if the save worked.
+			// The failure is logged and shown, and the method returns false, so the dialog stays
+			// open.
 			LOGGER.error("Failed to complete call to subroutine TC.CLOCK.OUT.MISSED.", ue);
+			EclipseOptionPane.showErrorMessage("saveMissedRecord",this,"The clock out could not be saved.");
+			return false;
 		}
 		return true;
 	}
