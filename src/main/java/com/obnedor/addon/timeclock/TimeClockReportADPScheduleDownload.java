@@ -178,11 +178,11 @@ public class TimeClockReportADPScheduleDownload extends ContentPane
 	{
 		String adp = "";
 			
-		for (int i = 15; i<=18; i++)
+		for (int i = 15; i<=20; i++)
 		{
 			adp += options.get(i).toString();
 			
-			if (i != 18)
+			if (i != 20)
 				adp += "\u00fe";
 		}
 		
