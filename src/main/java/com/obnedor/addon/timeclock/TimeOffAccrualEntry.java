@@ -266,10 +266,10 @@ public class TimeOffAccrualEntry extends ContentPane implements ActionListener {
         } else {
 
             if (cmd.equals("OK")) {
-                // OK saves only when something changed; unlike closing the window it skips
-                // validSaveData().
-                if (changed) {
-                    saveRecord();
+                // OK validates and saves only when something changed; a failed validation or save
+                // keeps the window open.
+                if (changed && !(validSaveData() && saveRecord())) {
+                    return;
                 }
                 closeWindow();
             }
@@ -366,15 +366,18 @@ public class TimeOffAccrualEntry extends ContentPane implements ActionListener {
             String errorMsg = sbr.getArg(0);
             if (!errorMsg.equals("")) {
                 EclipseOptionPane.showErrorMessage("update", this, errorMsg);
+                return false;
             }
 
-            // The return value and the cleared flag are set even when the subroutine reported an
-            // error message, so the caller sees a save whenever no exception was thrown.
+            // The return value and the cleared flag are set only when the subroutine reported no
+            // error message and no exception was thrown.
             setReturnValue(Boolean.toString(true));  // Saved...
             changed = false;
             rtn = true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            LOGGER.error("Failed to save the time off accrual.", ex);
+            EclipseOptionPane.showErrorMessage("update", this, "Unable to save the accrual: " + ex);
         }
 
         return rtn;
