@@ -216,7 +216,11 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 				changed = false;
 				break;
 			case 6:
-				update(old_id);
+				if (!isDataValid() || !update(old_id))
+				{
+					userInput.setValue(ev.getOldID(), ev.getOldDisplayString());
+					return;
+				}
 				break;
 			}
 			// This point is reached after a save or a discard, and also for any other dialog
@@ -392,6 +396,14 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 		catch (Exception e)
 		{
 			LOGGER.error("Failed to complete call to subroutine TC.TIMEOFF.RATE.READ.",e);
+			timeOffCategories.clearValue();
+			timeOffRates.clearValue();
+			periodQuantities.clearValue();
+			periodUnits.clearValue();
+			periodStartDatetimes.clearValue();
+			table.setData(new EDynArray());
+			changed = false;
+			EclipseOptionPane.showErrorMessage("display", this, "The accrual rates could not be read.");
 		}
 	}
 
