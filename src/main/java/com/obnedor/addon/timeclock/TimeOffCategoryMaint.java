@@ -267,14 +267,28 @@ public class TimeOffCategoryMaint
 	{
 		TimeOffExportMapping dialog = new TimeOffExportMapping();
 		// The dialog edits a copy, so cancelling leaves controlRec untouched; only a reported
-		// change replaces it and redraws the table.
+		// change replaces it and refreshes the row mappings.
 		EDynArray dataCopy = new EDynArray(controlRec);
 		dialog.setControlRecord(dataCopy);
 		EclipseWindowController.showDialog(this, dialog, true);
 		if (dialog.changed)
 		{
 			controlRec = dialog.getModifiedData();
-			displayData();
+			// Rows may have moved since the record was read, so each row takes the mappings of
+			// its category by name.
+			int ct = controlRec.dcount(1);
+			for (int row = 0; row < table.getModel().getRowCount(); row++)
+			{
+				for (int i = 1; i <= ct; i++)
+				{
+					if (controlRec.get(1, i).toString().equals(table.getIDValueAtAbsolute(row, 0)))
+					{
+						table.setAdditionalData("intuitMapping", controlRec.get(7, i).toString(), row);
+						table.setAdditionalData("adpMapping", controlRec.get(8, i).toString(), row);
+						table.setAdditionalData("paycorMapping", controlRec.get(9, i).toString(), row);
+					}
+				}
+			}
 		}
 	}
 
@@ -344,6 +358,7 @@ public class TimeOffCategoryMaint
 			}
 
 			// run the rename subroutine behind a processing dialog
+			final boolean[] renamed = new boolean[1];
 			Runnable r = new Runnable()
 			{
 				@Override
@@ -368,6 +383,10 @@ public class TimeOffCategoryMaint
 							EclipseOptionPane.showErrorMessage("TimeOffRenameError",
 									TimeOffCategoryMaint.this, msg);
 						}
+						else
+						{
+							renamed[0] = true;
+						}
 					}
 					catch (Exception e)
 					{
@@ -379,6 +398,11 @@ public class TimeOffCategoryMaint
 			EclipseOptionPane.showProcessingDialog(
 					"Updating timesheet, accrual and accrual\nrate records using this time off category...",
 					this, "Renaming Time Off Category", r);
+
+			if (!renamed[0])
+			{
+				return;
+			}
 
 			// now update the table
 			table.setDisplayValueAt(newName, row, 0, false);
