@@ -72,9 +72,9 @@ public class TimeOffReset extends AbstractReportPane {
 		
 		// Starts from midnight of today in the user's time zone as the default effective time.
 		Calendar c = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
-		// HOUR is the 12-hour field, so this clears the hour within the current AM or PM half; at
-		// 3 PM it gives 12:00 PM rather than midnight.
-		c.set(Calendar.HOUR, 0);
+		// HOUR_OF_DAY is the 24-hour field, so this clears the hour to midnight whether the
+		// current time is AM or PM.
+		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
