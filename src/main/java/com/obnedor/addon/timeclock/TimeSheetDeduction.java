@@ -361,6 +361,7 @@ public class TimeSheetDeduction extends ContentPane implements ActionListener{
       enteredByInput.setID(EclipseSession.getUserID());
     }else{
       deductionRecord = new Timesheet(recordID);
+      userID = deductionRecord.getField(Timesheet.USERID).toString();
       // An existing deduction loads its parent through the PARENTRECORDID stored on the record.
       parentRecord = new Timesheet(deductionRecord.getField(Timesheet.PARENTRECORDID).toString());
       displayRecord();
