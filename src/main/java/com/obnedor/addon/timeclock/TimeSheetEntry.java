@@ -440,11 +440,12 @@ public class TimeSheetEntry extends ContentPane implements ActionListener, Input
 			// read from the empty record.
 			startDatetime = ToolsDateTime.toEclipseDatetime(c);
 
-			// Checked after the record's user id was set above, so a new record can still hold a
-			// blank id when this falls back to the session user.
+			// Checked after the record's user id was set above, so the record is given the
+			// session user too when this falls back to it.
 			if (userId.equals(""))
 			{
 				userId = EclipseSession.getUserID();
+				entryRecord.setField(Timesheet.USERID, userId);
 			}
 
 			Initials ini = new Initials(userId);
