@@ -340,7 +340,7 @@ public class TimeSheetLog extends ContentPane
             else if (cmd.equals("OK"))
             {
                 String adjusterId = adjusterInput.getID();
-                if (!adjusterId.equals(""))
+                if (!adjusterId.equals("") && (adjusterId.equalsIgnoreCase(EclipseSession.getUserID()) || (auth_level != -1)))
                 {
                     userId = adjusterId;
                     userInput.setValue(userId);
