@@ -82,8 +82,8 @@ public class TpcxProductInqDetails extends ContentPane {
 			subr.setArg(0, recordId);
 			subr.call();
 			String errMsg = subr.getArg(4);
-			// A non-empty error message is not shown. The window stays open with blank labels, an
-			// empty table and addlInfo still null.
+			// A non-empty error message is shown to the user. The window stays open with blank
+			// labels, an empty table and addlInfo still null.
 			if(errMsg.equals("")) {
 				EDynArray headerInfo = new EDynArray(subr.getArg(1));
 				EDynArray locInfo = new EDynArray(subr.getArg(2));
@@ -107,6 +107,9 @@ public class TpcxProductInqDetails extends ContentPane {
 				// Each location row must supply values in the same order as the six columns built
 				// in createTable.
 				table.setData(locInfo);
+			} else {
+				EclipseOptionPane.showErrorMessage("GET_DATA_ERROR", this, errMsg);
+				LOGGER.error("Error loading detail info: " + errMsg);
 			}
 		} catch (Exception e) {
 			// Any failure, including a null error argument, is reported to the user and logged.
