@@ -230,8 +230,8 @@ public class TpcxProductInquiry extends ContentPane {
 			}
 			
 			// Create the PO type selection dialog
-			EDynArray optionIds =new EDynArray("Direct Shipment");
-			EDynArray optionDisps = new EDynArray("1");
+			EDynArray optionIds =new EDynArray("1");
+			EDynArray optionDisps = new EDynArray("Direct Shipment");
 			// Further P/O type options are appended only when the user holds the matching
 			// authorization key.
 			if(Authorization.checkKey("PROCUREMENT.CONFIRM")) {
