@@ -111,9 +111,11 @@ public class PopMenu extends Menu
 				{
 					if (c instanceof AbstractButton && ((AbstractButton)c).getText().equals(items[i]))
 					{
-						// Nested submenus become the parent without a mouse move.
+						// Nested submenus are hovered to open them and become the parent.
 						if (c instanceof JMenu)
 						{
+							moveMouseToComponent(c, context);
+							context.sleep(500);
 							parent = (JMenu)c;
 							break;
 						}
