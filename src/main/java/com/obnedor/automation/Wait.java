@@ -219,8 +219,8 @@ public class Wait implements Actionable {
 
     /**
      * Matches by content pane class name, then accepts the window if the pane's parent or
-     * grandparent is the given pane. Throws NullPointerException if a matching window has no
-     * parent frame chain.
+     * grandparent is the given pane. Throws NullPointerException if a matching window was opened
+     * without a parent pane.
      */
     protected ContentPane getDialog(String dialogID, ContentPane parent) {
         EclipseFrame[] fs = EclipseWindowController.getInstance().getOpenWindows();
@@ -232,8 +232,11 @@ public class Wait implements Actionable {
                 if(parentFrame.equals(parent)){
                     return fs[i].getContentPane();
                 }
-                ContentPane grandParent =parentFrame.getParentFrame().getParent();
-                if(grandParent.equals(parent))
+                EclipseFrame grandFrame = parentFrame.getParentFrame();
+                if (grandFrame == null)
+                    continue;
+                ContentPane grandParent =grandFrame.getParent();
+                if(grandParent != null && grandParent.equals(parent))
                     return fs[i].getContentPane();
             }
         }
