@@ -242,6 +242,14 @@ public class CallTrackingAppend extends ContentPane implements ActionListener, I
 			{
 				if (user_input.getID().equals("CLIENT"))
 					user_input.setValue("");
+
+				if (offset != 0)
+				{
+					String id = user_input.getID();
+					next_action_input.setEnabled(true);
+					status_input.setEnabled(!id.equals("") && Tools.dcount(id, '\u00fd') == 1 &&
+					  !id.equals("NOTE") && !id.equals("CLIENT"));
+				}
 			}
 		}
 		else if (command.equals("Save"))
