@@ -305,8 +305,11 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 				tracking_log.setEDynArray(new EDynArray(subr.getArg(1)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				EclipseOptionPane.showErrorMessage("editPGComplete(2)", this,
+							 "Encountered an error while completing programming.");
+				return;
 			}
-			// Any OK answer marks the pane changed so closing will prompt to save.
+			// An OK answer that completes without an exception marks the pane changed so closing will prompt to save.
 			this.changed = true;
 		} else if (s.equals("OK")) this.changed = true;
 	}
@@ -507,7 +510,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 
 		// set the user status
 		int f_pos = tracking_log.getFollowupPosistion(user_id);
-		tracking_log.setField(9, f_pos, priority_field.getID());
+		tracking_log.setField(9, f_pos, assign_log.getField(UDAssign.PRIORITY, gen));
 
 		// may mark programming team as assigned
 		if (!pgm_group.equals("")) {
@@ -524,7 +527,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 		if (!new_date.equals("") && !new_date.equals(old_date)) {
 			if (old_date.equals("")) {
 				tracking_log.setField(36, new_date);
-			} else if (!this.stage_field.getID().equals("PeerRevw")) {
+			} else if (!stage.equals("PeerRevw")) {
 				String msg = "Set the expected date to " + ToolsDateTime.convertEclipseDate(new_date) + "?";
 				int ans = EclipseOptionPane.showConfirmDialog("assignTrackerImpl(1)", this, msg, getTitle(),
 																	  5,
@@ -536,7 +539,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 		}
 
 		// Note a programming assignment for users with a job code at the coding stage
-		if (Tools.uniBoolean(job_code) && (revision == null || revision.equals("")) && this.stage_field.getID().equals("Coding")) {
+		if (Tools.uniBoolean(job_code) && (revision == null || revision.equals("")) && stage.equals("Coding")) {
 			String comment = "This tracker has been assigned to programming.";
 			tracking_log.addAppend(EclipseSession.getUserID(), "X", comment);
 		}
@@ -558,7 +561,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			assign_cmt.append(", Priority : ").append(priority);
 			assign_cmt.append(", Hours : ").append(hours);
 			assign_cmt.append("\nExpected Dt : ").append(exp_dt);
-			assign_cmt.append(", Stage : ").append(this.stage_field.getID());
+			assign_cmt.append(", Stage : ").append(stage);
 
 			if (!comment.equals(""))
 				assign_cmt.append("\n\n").append(comment);
@@ -566,7 +569,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			tracking_log.addAppend(EclipseSession.getUserID(), "I", assign_cmt.toString());
 		}
 
-		if (!this.stage_field.getID().equals("PeerRevw")) {
+		if (!stage.equals("PeerRevw")) {
 			// prompt for next actions, set user into job if they agree
 			String prmpt_msg = "Set the next action by to " + user_id + "?";
 			int res = EclipseOptionPane.showConfirmDialog("assignTrackerImpl(2)",
@@ -796,7 +799,10 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 		total_hours_field.setValue(assign_log.getField(UDAssign.TOTAL_TIME));
 		// Only the first display records the starting total, so switching users later does not
 		// move the baseline used for the call back hours.
-		if (!has_displayed) tot_hours_before = Tools.uniInt(assign_log.getField(UDAssign.TOTAL_TIME));
+		if (!has_displayed) {
+			tot_hours_before = Tools.uniInt(assign_log.getField(UDAssign.TOTAL_TIME));
+			tot_hours = tot_hours_before;
+		}
 		hours_day_field.setValue(assign_log.getField(UDAssign.MAX_HOURS_PER_DAY));
 		start_date_field.setID(assign_log.getField(UDAssign.START_DATE));
 		end_date_field.setID(assign_log.getField(UDAssign.EXPECTED_DATE));
@@ -1124,7 +1130,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			int pos = Tools.locate("CallBack", est_rec, 6, 0);
 			if (pos < 1) {
 				pos = est_rec.dcount(6) + 1;
-				est_rec.set(1, pos, "CallBack");
+				est_rec.set(6, pos, "CallBack");
 			}
 
 			// NOTE -- use hours previously written to file before saving
