@@ -185,8 +185,8 @@ public class CallTrackingClose extends ContentPane
 
 			if (result == 0)
 			{
-				// This sets the literal text "CANCEL_OPTION", not the CANCEL constant's value.
-				return_value = "CANCEL_OPTION";
+				// This sets the CANCEL constant's value.
+				return_value = CANCEL_OPTION;
 				return true;
 			}
 			else
