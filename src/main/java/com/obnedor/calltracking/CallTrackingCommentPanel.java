@@ -1095,19 +1095,19 @@ public class CallTrackingCommentPanel extends TabPanel
 
 		menus[1].insert(sort, 0);
 		menus[1].insert(show, 1);
-		// Items 1 and 2 of the Options menu are disabled in view-only mode; after the two inserts
-		// these are the Show Append submenu and the first separator.
+		// Items 0 and 1 of the Edit menu, New Append and Edit Append, are disabled in view-only
+		// mode.
 		if(tracking_log != null &&
 			(view_only_ovrd || tracking_log.isViewOnly()))
 		{
 			// Got the menus, so we can assume that the Enabled / Disabled
 			// flag based on the tracking log has been loaded.
-			JMenuItem new_append_menu = menus[1].getItem(1); 
+			JMenuItem new_append_menu = menus[0].getItem(0); 
 			if(new_append_menu != null)
 				{
 				new_append_menu.setEnabled(false);
 				}
-			JMenuItem edit_append_menu = menus[1].getItem(2); 
+			JMenuItem edit_append_menu = menus[0].getItem(1); 
 			if(edit_append_menu != null)
 				{
 				edit_append_menu.setEnabled(false);
