@@ -104,6 +104,7 @@ public class CallTrackingContacts extends ContentPane
 	protected void fileIt()
 	{
 		changed = false;
+		return_value = OK_OPTION;
 		EDynArray data = table.getData();
 		EDynArray contacts = new EDynArray();
 		EDynArray statuses = new EDynArray();
