@@ -102,7 +102,7 @@ public class CallTrackingDatabaseChange extends ContentPane implements
       // When the parent really changes, this tracker is removed from the old parent's spawned
       // list. The old parent is written at once with update(false), whether or not this form is
       // later saved or cancelled.
-      if (!e.getNewID().equals(orig_id)) {
+      if (!e.getNewID().equals(orig_id) && !orig_id.equals("")) {
         //update the parents list of spawned trackers
         TrackingLog log = new TrackingLog(orig_id);
         EDynArray spawneds = log.getField(-5);
