@@ -197,9 +197,9 @@ public class CallTrackingEmailDialog extends ContentPane implements InputChangeL
 			passer.set(5,"Tracker # "+tracking_log.getID()+" - "+s);
 		else
 			passer.set(5,"Tracker # "+tracking_log.getID());
-		// Returns a fresh copy of passer, built from its string form, so the email dialog does not
-		// edit passer directly.
-		return new EDynArray(passer.toString());
+		// Returns passer itself, so edits made in the email dialog are seen by the summary logged
+		// after the send.
+		return passer;
 		}
 
 	private boolean checkData()
