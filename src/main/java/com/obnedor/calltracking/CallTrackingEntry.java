@@ -208,15 +208,16 @@ public class CallTrackingEntry
   {
     try
     {
+      TrackingLog log = this.tracking_log;
       if (this.tracking_log == null)
       {
         // Inside this branch tracking_log is always null, so the ID always comes from tracking_id.
         String trk_id = this.tracking_log == null ? this.tracking_id : this.tracking_log.getID();
-        this.tracking_log = new TrackingLog(trk_id);
+        log = new TrackingLog(trk_id);
       }
 
       EclipseSubroutine subr = new EclipseSubroutine("JAVA.CALL.TRACKING.TYPE", 4);
-      subr.setArg(3, this.tracking_log.getField(19));
+      subr.setArg(3, log.getField(19));
       subr.call();
 
       String type_str = subr.getArg(0);
