@@ -438,7 +438,7 @@ TableInputChangeListener, EditabilityVerifier
         		recalculateEst(e.getRow());
         	}
         	else if (e.getColumn() == 3) est_file.setValue(5, row + 1, e.getNewID());
-        	else if (e.getColumn() == 4) est_file.setValue(5, row + 1, e.getNewID());
+        	else if (e.getColumn() == 4) est_file.setValue(2, row + 1, e.getNewID());
         	else if (e.getColumn() == 0) editLineStage(e);  
         }
         else {
@@ -448,7 +448,7 @@ TableInputChangeListener, EditabilityVerifier
         		recalculateEst(e.getRow());
         	}
         	else if (e.getColumn() == 2) est_file.setValue(5, row + 1, e.getNewID());
-        	else if (e.getColumn() == 3) est_file.setValue(5, row + 1, e.getNewID());
+        	else if (e.getColumn() == 3) est_file.setValue(2, row + 1, e.getNewID());
         	else if (e.getColumn() == 0) editLineStage(e);
         }
         changed = true;
@@ -470,9 +470,9 @@ TableInputChangeListener, EditabilityVerifier
                 table.setValueAtAbsolute(e.getOldID(), row, col);
                 return ;
             }
-            // After deleting the row the code still writes the empty stage to field 6 at this row
-            // index, which now belongs to the row that moved up.
+            // Deleting the row also removes its stage from the file, so nothing more is written.
             table.deleteRow(row);
+            return ;
         }
 
         est_file.setValue(6, row + 1, e.getNewID());
@@ -546,6 +546,7 @@ TableInputChangeListener, EditabilityVerifier
      */
     protected void recalculateEst(int row) 
     {
+        int est_col = trackerType == TrackerType.CALL_TRACKER ? 2 : 1;
 
         if (table.getIDValueAt(row, 0).equals("Coding")) 
         {
@@ -558,25 +559,25 @@ TableInputChangeListener, EditabilityVerifier
                 {
                     // Estimates are read back as whole numbers, so decimal hours are truncated
                     // before dividing.
-                    int est_time = Tools.uniInt(table.getIDValueAt(row, 2));
+                    int est_time = Tools.uniInt(table.getIDValueAt(row, est_col));
                     int doc_time = est_time / 5;
-                    table.setValueAtAbsolute("" + doc_time, i, 2);
+                    table.setValueAtAbsolute("" + doc_time, i, est_col);
                     est_file.setValue(1, i + 1, "" + doc_time);
                     doc_done = true;
                 }
                 if (table.getIDValueAt(i, 0).equals("PeerRevw") && !peer_done) 
                 {
-                    int est_time = Tools.uniInt(table.getIDValueAt(row, 2));
+                    int est_time = Tools.uniInt(table.getIDValueAt(row, est_col));
                     int doc_time = est_time / 10;
-                    table.setValueAtAbsolute("" + doc_time, i, 2);
+                    table.setValueAtAbsolute("" + doc_time, i, est_col);
                     est_file.setValue(1, i + 1, "" + doc_time);
                     peer_done = true;
                 }
                 if (table.getIDValueAt(i, 0).equals("Testing") && !test_done) 
                 {
-                    int est_time = Tools.uniInt(table.getIDValueAt(row, 2));
+                    int est_time = Tools.uniInt(table.getIDValueAt(row, est_col));
                     int doc_time = est_time / 2;
-                    table.setValueAtAbsolute("" + doc_time, i, 2);
+                    table.setValueAtAbsolute("" + doc_time, i, est_col);
                     est_file.setValue(1, i + 1, "" + doc_time);
                     test_done = true;
                 }
@@ -588,10 +589,10 @@ TableInputChangeListener, EditabilityVerifier
         if (row + 1 < table.getRowCount() 
         	    && table.getIDValueAt(row + 1, 0).equals("Testing")) 
         {
-            int est_time = Tools.uniInt(table.getIDValueAt(row, 2));
+            int est_time = Tools.uniInt(table.getIDValueAt(row, est_col));
 
             int test_time = est_time / 2;
-            table.setValueAtAbsolute("" + test_time, row + 1, 2);
+            table.setValueAtAbsolute("" + test_time, row + 1, est_col);
             est_file.setValue(1, row + 2, "" + test_time);
         }
     }
@@ -621,6 +622,7 @@ TableInputChangeListener, EditabilityVerifier
                                           -1, true, "Multiple Watch Users", 
                                           "");
         watch_user_field.setEditable(!view_only);
+        watch_user_field.addInputChangeListener(this);
 
         delivery_field = new DateInput("deliveryInput");
         delivery_field.addInputChangeListener(this);
@@ -810,7 +812,7 @@ TableInputChangeListener, EditabilityVerifier
 
     public void frameOpened(EclipseFrameEvent e) 
     {
-        setViewOnly(view_only);
+        setViewOnly(!edit_ok || view_only);
         getData();
         // Loads the status list for the stored assigned user before any edit.
         changeAssignedUser(est_file.getField(10).toString());
@@ -1052,11 +1054,9 @@ TableInputChangeListener, EditabilityVerifier
         	int colCt = 1;
         	data.set(i,  colCt,  est_file.getField(6,i));
         	if(trackerType == TrackerType.CALL_TRACKER) {
-        	    // Post-increment writes the account into the same column as the stage (colCt is
-        	    // still 1 here) and only then advances, so in call-tracker rows the stage value is
-        	    // replaced by the account and the later columns shift by one relative to the
-        	    // six-column service layout.
-        	    data.set(i,  colCt++,  est_file.getField(7,i));
+        	    // In call-tracker rows the account follows the stage, so the later columns shift
+        	    // by one relative to the six-column service layout.
+        	    data.set(i,  ++colCt,  est_file.getField(7,i));
         	}
             colCt++;
             data.set(i,  colCt,  est_file.getField(1,i));
