@@ -888,7 +888,9 @@ public class CallTrackingProblem  extends ContentPane implements InputChangeList
             }
             catch(Exception e)
             {
-                e.printStackTrace();
+                String msg = "Error encountered while calling JOB.TRACK.PROB.COMPLETE.";
+                String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+                LOGGER.error(msg, e, addlInfo);
             }
             changed = true;
         }
