@@ -612,6 +612,7 @@ public class CallTrackingQueue 	extends ContentPane
 		if (auth_level <= 1 && !user_name.equals(EclipseSession.getUserID())) {
 			EclipseOptionPane.showMessageDialog("frameOpened", null, "You do not have the proper authority!", getTitle(), 0);
 			closeWindow();
+			return;
 		}
 		if (auth_level <= 1) {
 			user_input.setEditable(false);
