@@ -145,7 +145,7 @@ public class CallTrackingQuoteDetails
         if (!did_append) {
             String old_hours = tracking_log.getField(39).toString();
             String old_dollars = tracking_log.getField(53,1).toString();
-            String old_invoiced = tracking_log.getField(53,8).toString();
+            String old_invoiced = stored_invoiced;
             String types="";
             
             String msg="You have changed the ";
@@ -189,6 +189,7 @@ public class CallTrackingQuoteDetails
         tracking_log.setField(53,6,expidite_box.isSelected() ? "1" : "0");
         tracking_log.setField(53,7,custom_box.isSelected() ? "1" : "0");
         tracking_log.setField(53,8,dollars_invoiced.getID());
+        stored_invoiced=dollars_invoiced.getID();
     }
     
     public void inputValueChanged(InputChangeEvent evt) {
@@ -247,7 +248,7 @@ public class CallTrackingQuoteDetails
         hours_quoted.requestFocus();
         changed=false;
         did_append=false;
-        setMenusEnabled(view_only);
+        setMenusEnabled(view_only || tracking_log.isViewOnly());
         // expire_days is loaded here, after display(), so it is set before any user edit can use
         // it; it defaults to 90 when the control record is missing.
         EDynArray tmp=Tools.readControlRecord("","JOB.TRACK.QUOTE.EXP",true);
@@ -264,6 +265,7 @@ public class CallTrackingQuoteDetails
         expire_date.setDate(tracking_log.getField(53,3).toString());
         approved_date.setDate(tracking_log.getField(53,4).toString());
         dollars_invoiced.setValue(tracking_log.getField(53,8).toString());
+        stored_invoiced=tracking_log.getField(53,8).toString();
         doc_required_box.setSelected(Tools.uniBoolean(tracking_log.getField(53,5)));
         expidite_box.setSelected(Tools.uniBoolean(tracking_log.getField(53,6)));
         custom_box.setSelected(Tools.uniBoolean(tracking_log.getField(53,7)));
@@ -373,5 +375,6 @@ public class CallTrackingQuoteDetails
     protected boolean view_only;
     protected EMenu[] menu;
     protected String bill_action;
+    protected String stored_invoiced;
     protected int expire_days;
 }
