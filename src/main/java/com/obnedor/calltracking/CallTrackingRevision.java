@@ -441,10 +441,10 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
 
     private void getImages(EDynArray tableData) {
         EDynArray rev_ids = new EDynArray();
-        // Revision slots are looked up from table rows; the table was cleared just before in
-        // display, so the row count here is the one left from before this refill.
-        for (int i = 0; i < table.getRowCount(); i++)
-            rev_ids.set(1, i + 1, "" + tracking_log.findTrueRevArrayLocation(i + 1));
+        // Revision slots are taken from column 1 of the rows about to be shown, since the table
+        // was cleared just before in display.
+        for (int i = 0; !tableData.get(i + 1, 1).toString().equals(""); i++)
+            rev_ids.set(1, i + 1, tableData.get(i + 1, 1).toString());
         EclipseSubroutine sub = new EclipseSubroutine("JAVA.GET.TRACKER.REV.IMGS", 3);
         sub.setArg(0, tracking_log.getID());
         sub.setArg(1, rev_ids);
@@ -788,7 +788,7 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
                         EDynArray u = EclipseOptionPane.showInputDialog("inputValueChanged1",parent_pane, "Please enter user ID that this revision is assigned to ", field);
                         user_id = u.get(1, 1, 1).toString();
                         if (user_id.equals("")) {
-                            table.setValueAtAbsolute("", row, 4, false);
+                            table.setValueAtAbsolute(e.getOldID(), row, col, false);
                             return;
                         }
                         tracking_log.setField(86, pos, user_id);
@@ -841,6 +841,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
     public void addNewProblem()
     {
         String id = getNextRevisionID();
+        if (id.equals(""))
+            return;
         // The next revision ID doubles as the slot number in the log for the new revision.
         int pos = Tools.uniInt(id);
         String reported_date = ToolsDateTime.convertDateJavaToEclipse(new Date());
