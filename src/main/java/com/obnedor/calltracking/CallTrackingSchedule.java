@@ -178,8 +178,9 @@ public class CallTrackingSchedule
 
             ImageIO.write(image, "jpg", stream);
         } catch (Exception e) {
-            // Write failures are only printed, so the user gets no message when the save fails.
+            // Write failures are printed and reported to the user.
             e.printStackTrace();
+            EclipseOptionPane.showErrorMessage("saveTable", this, "Unable to save the image to " + name + ".");
         }
     }
 
