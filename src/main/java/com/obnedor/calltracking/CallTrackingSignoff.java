@@ -129,6 +129,7 @@ public class CallTrackingSignoff extends ContentPane
 			EclipseOptionPane.showErrorMessage("display", this, "Invalid stage : "+stage);
 			return;
 		}
+		stage_pos = pos;
 		// The department list sets the row count. Users and dates are matched to departments by
 		// position.
 		int ct = depts.dcount(1);
@@ -151,6 +152,8 @@ public class CallTrackingSignoff extends ContentPane
 	 */
 	protected void save()
 	{
+		if (users == null || dates == null)
+			return;
 		EDynArray new_users = new EDynArray();
 		EDynArray new_dates = new EDynArray();
 		for (int i=0; i<table.getRowCount(); i++)
@@ -185,9 +188,9 @@ public class CallTrackingSignoff extends ContentPane
 					ret_val = OK;
 			}
 		}
-		// The new values replace the whole of fields 3 and 4, not just the current stage's column.
-		proj_rec.set( 3, new_users.lower(1) );
-		proj_rec.set( 4, new_dates.lower(1) );
+		// The new values replace only the current stage's column of fields 3 and 4.
+		proj_rec.set( 3, stage_pos, new_users.lower(1).toString() );
+		proj_rec.set( 4, stage_pos, new_dates.lower(1).toString() );
 		Tools.writeRecord("PROJ.HOURS", log.getID(), proj_rec);		
 	}
 	
@@ -237,6 +240,8 @@ public class CallTrackingSignoff extends ContentPane
 		catch (Exception ex)
 		{
 			LOGGER.error("Failed to display the CallTrackingSignOf data." , ex);
+			users = null;
+			dates = null;
 		}
 	}
 
@@ -274,7 +279,8 @@ public class CallTrackingSignoff extends ContentPane
 	/** This window is always closable from here **/
 	public boolean windowCloseAllowed ()
 	{
-		// Both OK and Cancel close through this check, so the sign-offs are saved either way.
+		// OK and the window's close button close through this check and save the sign-offs;
+		// Cancel closes without it, so nothing is saved.
 		save();
 		return true;
 	}
@@ -285,6 +291,7 @@ public class CallTrackingSignoff extends ContentPane
 	private EDynArray users;
 	private EDynArray dates;
 	private EDynArray proj_rec;
+	private int stage_pos;
 	/**
 	 * The value stays CANCEL unless save logs an approval.
 	 */
