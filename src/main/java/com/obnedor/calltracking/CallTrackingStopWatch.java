@@ -264,6 +264,11 @@ public class CallTrackingStopWatch
             refresh();
         }        
         
+        // Dial
+        else if (command.equals("Dial")) {
+            dialSite();
+        }
+        
         // Exit
         else if (command.equals("Exit")) {
             closeWindow();   
