@@ -411,6 +411,7 @@ public class ClientResources {
                     String reportingAddress = getServerAddress() + "reporting-application/images/icons/report.gif";
                     URL url = new URL(reportingAddress);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn.setInstanceFollowRedirects(false);
                     conn.setRequestMethod("GET");
                     int code = conn.getResponseCode();
                     switch(code) {
