@@ -471,8 +471,13 @@ public class JvmProperties {
 		    if(fullPath.startsWith("file:")) {
 		       fullPath = fullPath.substring(5);
 		    }
+		    try {
+		       fullPath = java.net.URLDecoder.decode(fullPath.replace("+", "%2B"), "UTF-8");
+		    } catch (java.io.UnsupportedEncodingException e) {
+		       LOGGER.error("Unable to decode module path", e);
+		    }
 		    //Convert windows drive paths to native form
-		    if(fullPath.startsWith("/C:/")) {
+		    if(fullPath.matches("^/[A-Za-z]:/.*")) {
 		       fullPath = fullPath.substring(1);		       
 		       fullPath = fullPath.replaceAll("/", "\\\\");
 		    }
