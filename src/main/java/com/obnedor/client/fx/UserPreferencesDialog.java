@@ -924,7 +924,7 @@ public class UserPreferencesDialog implements EclipseWindow, COESessionIDChangeL
             }
         }
         // If the user deleted every Internal Viewer row, the alternate viewer setting is cleared.
-        if (EclipseMainWindowFX.isInstantiated() && !foundInternalViewer) {
+        if (EclipseMainWindowFX.isInstantiated() && host_initialized && !foundInternalViewer) {
             String id = "imaging.ImagingPreferences";
             ScreenSettings.setSetting("altviewer", id, "");
             ScreenSettings.saveSettings(id);
