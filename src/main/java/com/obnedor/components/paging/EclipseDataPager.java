@@ -92,8 +92,8 @@ public abstract class EclipseDataPager implements PageScrollListener
   {
       int totalPages = 0;
       
-      // With the default page size of 100, a count of 250 gives 250/100 = 2 by integer division,
-      // then ceil(2.5) = 3 pages. A count of 300 also gives 3 pages, and a count of 0 gives 1
+      // With the default page size of 100, a count of 250 gives 250/100 = 2 full pages plus one
+      // partial page, so 3 pages. A count of 300 also gives 3 pages, and a count of 0 gives 1
       // page.
       int ct = totalIDCount_;
       // A page size of zero makes the division in the else branch throw ArithmeticException,
@@ -101,7 +101,7 @@ public abstract class EclipseDataPager implements PageScrollListener
       if (ct < maxPerPage_)
         totalPages = 1;
       else
-      totalPages = (int)Math.ceil((ct/maxPerPage_) + 0.5);      
+      totalPages = (ct / maxPerPage_) + ((ct % maxPerPage_ == 0) ? 0 : 1);
 
       return totalPages;
   }
@@ -302,9 +302,15 @@ public abstract class EclipseDataPager implements PageScrollListener
     // decoration covers only the blocking fetch.
     setLoading(true);
     
-    EDynArray hostData = getHostData();
-    
-    setLoading(false);    
+    EDynArray hostData;
+    try
+    {
+      hostData = getHostData();
+    }
+    finally
+    {
+      setLoading(false);
+    }
     
     // Listeners get the data before searchEnded. The buttons are refreshed last because
     // getHostData may have changed the total count.
