@@ -313,9 +313,9 @@ public class EclipsePickBasicCustomEditor extends ContentPane implements KeyList
       lastUpdateText = "";
       return;
     }
-    // The displayed user is the current session user, not the one stored in field 1.
+    // The displayed user is the one stored in field 1.
     String time = com.obnedor.ToolsDateTime.convertSystemTimeToUserTime( lastUpdate.toString( 3 ) );
-    lastUpdateText = "Last Updated By " + com.obnedor.EclipseSession.getUserID() + " on " +
+    lastUpdateText = "Last Updated By " + lastUpdate.toString( 1 ) + " on " +
                      com.obnedor.ToolsDateTime.convertEclipseDate( date ) + " at " +
                      com.obnedor.ToolsDateTime.convertEclipseTime( time ) + " " +
                      com.obnedor.util.TimeZoneUtil.getTimeZone();
