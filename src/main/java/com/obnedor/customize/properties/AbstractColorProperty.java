@@ -76,18 +76,17 @@ public abstract class AbstractColorProperty extends AbstractProperty {
 		if(color_code.isEmpty())	{
 			color_code = "FFFFFF";
 		}
-		// A reply shorter than six characters throws here, outside the catch below; only bad hex
-		// digits fall back to white.
-		String red_hex = color_code.substring(0, 2);
-		String green_hex = color_code.substring(2, 4);
-		String blue_hex = color_code.substring(4, 6);
+		// A reply shorter than six characters or with bad hex digits falls back to white.
 		try {
+			String red_hex = color_code.substring(0, 2);
+			String green_hex = color_code.substring(2, 4);
+			String blue_hex = color_code.substring(4, 6);
 			int red = Integer.parseInt(red_hex, 16);
 			int green = Integer.parseInt(green_hex, 16);
 			int blue = Integer.parseInt(blue_hex, 16);
 			
 			return new Color(red, green, blue);
-		} catch(NumberFormatException nfe) {
+		} catch(NumberFormatException | IndexOutOfBoundsException nfe) {
 			return Color.white;
 		}
 	}
