@@ -331,9 +331,11 @@ public class JvmProps {
 			if (fullPath.startsWith("file:")) {
 				fullPath = fullPath.substring(5);
 			}
-			// Only drive C: paths are turned into Windows form. For example, /C:/app/lib/x.jar
-			// becomes C:\app\lib\x.jar.
-			if (fullPath.startsWith("/C:/")) {
+			fullPath = java.net.URLDecoder.decode(fullPath.replace("+", "%2B"),
+					java.nio.charset.StandardCharsets.UTF_8);
+			// Drive paths are turned into Windows form. For example, /D:/app/lib/x.jar becomes
+			// D:\app\lib\x.jar.
+			if (fullPath.matches("^/[A-Za-z]:/.*")) {
 				fullPath = fullPath.substring(1);
 				fullPath = fullPath.replaceAll("/", "\\\\");
 			}
