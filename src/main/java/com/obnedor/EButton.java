@@ -110,8 +110,7 @@ public class EButton extends JButton implements EComponent, MouseListener
 		/* Setup the event dispatching (pushing the event notification across threads).
 		 * Listeners are notified through the task manager of the parent content pane.
 		 */
-		TaskManagerProvider manager = new TaskManagerProvider() { public TaskManager getTaskManager() { ContentPane p = getContentPane(); if (p != null) return p.getTaskManager(); return null;}};
-		eventDelegate = new EventDispatchDelegate(manager);
+		createEventDelegate();
 		// Registered with the superclass directly; the overridden addActionListener hands
 		// listeners to this delegate instead of the button's own list.
 		super.addActionListener(eventDelegate);
@@ -125,6 +124,14 @@ public class EButton extends JButton implements EComponent, MouseListener
 		setModel(new EButtonModel());
 	}
 	
+	private void createEventDelegate()
+	{
+		if (eventDelegate != null)
+			return;
+		TaskManagerProvider manager = new TaskManagerProvider() { public TaskManager getTaskManager() { ContentPane p = getContentPane(); if (p != null) return p.getTaskManager(); return null;}};
+		eventDelegate = new EventDispatchDelegate(manager);
+	}
+
 	public boolean isCurrentFocusOwner()
 	{
 		return hasFocus();
@@ -133,6 +140,7 @@ public class EButton extends JButton implements EComponent, MouseListener
 	@Override
 	public void addActionListener(ActionListener l)
 	{
+		createEventDelegate();
 		this.eventDelegate.addEventListener(EventType.ACTION_LISTENER, l);
 	}
 	
