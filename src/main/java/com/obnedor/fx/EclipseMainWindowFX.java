@@ -4194,12 +4194,12 @@ public class EclipseMainWindowFX
 			String manualAction = data.get(1, 3).toString();
 			String myPortKey = MessageDispatcher.getMessageKey();
 
-			// The client whose key matches becomes the message source. The others switch off on a
-			// manual change; otherwise they broadcast themselves as the source again.
+			// The client whose key matches applies the enable flag carried in the message. The others
+			// switch off on a manual change; otherwise they broadcast themselves as the source again.
 			boolean keyMatch = messageSourceKey.equals(myPortKey);
 
 			if (keyMatch) {
-				setLocalMessageSource(true);
+				setLocalMessageSource(data.get(1, 2).toString().equals("Yes"));
 			} else if (manualAction.equals("Yes")) {
 				setLocalMessageSource(false);
 			} else {
