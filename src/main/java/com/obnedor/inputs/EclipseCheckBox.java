@@ -903,6 +903,24 @@ public class EclipseCheckBox extends JCheckBox implements EComponent,
 	}
 	
 	// initialize focus handler, popup menu, colors and listeners
+	private void createEventDelegate() {
+		// Also called from addActionListener, which JCheckBox(Action) reaches before init() runs.
+		if (this.eventDelegate != null)
+			return;
+		this.eventDelegate = new EventDispatchDelegate(new TaskManagerProvider() {
+
+			public TaskManager getTaskManager() {
+				// Until the box sits inside a ContentPane there is no task manager, and null is
+				// returned.
+				if (comp_delegate.getParentContentPane() != null) {
+					return comp_delegate.getParentContentPane().getTaskManager();
+				}
+				return null;
+			}
+			
+		});
+	}
+
 	private void init() {
 		ButtonFocusHandler.installFocusHandler(this);
 		
@@ -941,18 +959,7 @@ public class EclipseCheckBox extends JCheckBox implements EComponent,
 		this.init_fg_color = this.getForeground();
 		this.active_fg_color = this.getForeground();
 		this.default_icon = this.getIcon();
-		this.eventDelegate = new EventDispatchDelegate(new TaskManagerProvider() {
-
-			public TaskManager getTaskManager() {
-				// Until the box sits inside a ContentPane there is no task manager, and null is
-				// returned.
-				if (comp_delegate.getParentContentPane() != null) {
-					return comp_delegate.getParentContentPane().getTaskManager();
-				}
-				return null;
-			}
-			
-		});
+		createEventDelegate();
 		// The delegate is added straight to listenerList because addInputChangeListener would
 		// forward it back into the delegate itself.
 		addInputListener(this.eventDelegate);
@@ -1047,6 +1054,7 @@ public class EclipseCheckBox extends JCheckBox implements EComponent,
 	* @param listener The <code>ActionListener</code> to be added
 	*/
 	public void addActionListener(ActionListener listener) {
+		createEventDelegate();
 		eventDelegate.addEventListener(EventType.ACTION_LISTENER, listener);
 	}
 	
