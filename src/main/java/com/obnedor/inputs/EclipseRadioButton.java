@@ -86,6 +86,7 @@ public class EclipseRadioButton extends JRadioButton implements EComponent, Acti
     public void addActionListener(ActionListener l) {
         // Listeners go to the dispatch delegate instead of Swing's list, so removeActionListener
         // must also go through it.
+        createEventDelegate();
         eventDelegate.addEventListener(EventType.ACTION_LISTENER, l);
     }
     
@@ -300,12 +301,11 @@ public class EclipseRadioButton extends JRadioButton implements EComponent, Acti
         imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enter");
     }
 
-    private void init(String help_id) 
+    private void createEventDelegate()
     {
-        ButtonFocusHandler.installFocusHandler(this);
-        comp_delegate = new EComponentDelegate(this);
-        // Task manager comes from the parent ContentPane; it is null until the button is added to
-        // one.
+        // Also called from addActionListener, which JRadioButton(Action) reaches before init runs.
+        if (eventDelegate != null)
+            return;
         eventDelegate = new EventDispatchDelegate(new TaskManagerProvider() {
         	public TaskManager getTaskManager() {
         		if(comp_delegate.getParentContentPane() != null) {
@@ -315,6 +315,15 @@ public class EclipseRadioButton extends JRadioButton implements EComponent, Acti
         		}
         	}
         });
+    }
+
+    private void init(String help_id) 
+    {
+        ButtonFocusHandler.installFocusHandler(this);
+        comp_delegate = new EComponentDelegate(this);
+        // Task manager comes from the parent ContentPane; it is null until the button is added to
+        // one.
+        createEventDelegate();
         // super is used so the delegate itself joins Swing's list; the overridden
         // addActionListener would register it with itself.
         super.addActionListener(eventDelegate);
