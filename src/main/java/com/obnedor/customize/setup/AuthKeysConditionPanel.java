@@ -33,9 +33,15 @@ public class AuthKeysConditionPanel extends AbstractConditionPanel  implements L
 
   public AuthKeysConditionPanel(ContentPane parent,SolarFieldUDConfig fieldConfig, boolean is_exception) {
     super(parent,fieldConfig, is_exception);
-    // These are null if the auth key load failed.
+    // These are null if the auth key load failed; empty lists are used instead.
     keys = RulesCache.getInstance().getAllAuthKeys();
     levels = RulesCache.getInstance().getAllAuthKeyLevels();
+    if (keys == null) {
+      keys = new EDynArray();
+    }
+    if (levels == null) {
+      levels = new EDynArray();
+    }
     
     createTable();
     EclipseStatusBar assign_bar = createStatusBar();
@@ -119,7 +125,7 @@ public class AuthKeysConditionPanel extends AbstractConditionPanel  implements L
     // levels.
     try {
       availLevels = levels.get(keyPos, 1).toString();
-    } catch (ArrayIndexOutOfBoundsException ex) {
+    } catch (IndexOutOfBoundsException ex) {
       availLevels = "";
     }
     
@@ -131,7 +137,12 @@ public class AuthKeysConditionPanel extends AbstractConditionPanel  implements L
     if (col == 0) {
       // Choosing a key fills in its default level, raised to the minimum; a result below 1 leaves
       // the level blank.
-      int dfltLevel = Tools.uniInt(levels.get(keyPos, 2).toString());
+      int dfltLevel;
+      try {
+        dfltLevel = Tools.uniInt(levels.get(keyPos, 2).toString());
+      } catch (IndexOutOfBoundsException ex) {
+        dfltLevel = 0;
+      }
       if (dfltLevel < minLevel) {
         dfltLevel = minLevel;
       }
