@@ -261,7 +261,7 @@ public class PropertySetupPanel extends JPanel implements InputChangeListener
 		{
 			// The prompt check applies only to REQ, and requiredPrompt is built only for that
 			// property, so it is never null here.
-			if (property_id.equals("REQ") && requiredPrompt.getDisplayString().isEmpty())
+			if (enabled && property_id.equals("REQ") && requiredPrompt.getDisplayString().isEmpty())
 			{
 				// The IsRequired property cannot be enabled unless a prompt was specified
 				String message = "This property cannot be enabled unless a \"required prompt\" is specified.";
