@@ -104,7 +104,7 @@ public class ETransferHandler extends TransferHandler
 			// Table drops are refused here; tables only take data through paste.
 			return false;
 		}
-		return true;
+		return super.canImport(info);
 	}
 
 	/**
