@@ -39,10 +39,13 @@ public abstract class ETransferable implements Transferable
 		EDataFlavor exporter = getExportFlavor(flavor);
 		if(exporter == null)
 			return null;
-		// Data is cached after the first fetch but recomputed while a special clipboard action is
+		// Data is cached per export flavor after the first fetch but recomputed while a special clipboard action is
 		// pending.
-		if(transferData == null || ETransferHandler.getInstance().getSpecialAction() != 0)
+		if(transferData == null || exporter != transferExporter || ETransferHandler.getInstance().getSpecialAction() != 0)
+		{
 			transferData = getTransferData(exporter);
+			transferExporter = exporter;
+		}
 		return transferData;
 	}
 
@@ -118,4 +121,5 @@ public abstract class ETransferable implements Transferable
 
 	protected EDnDSupport dnd_support;
 	private Object transferData = null;
+	private EDataFlavor transferExporter = null;
 }
