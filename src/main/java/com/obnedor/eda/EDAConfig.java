@@ -289,6 +289,8 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
         		String protocol = Tools.readRecord("COMM.PROFILE",communicationProfileField.getID(), 15).toString();
         		if(protocol == null || protocol.trim().isEmpty() ) { //cloud customers need a profile with a protocol; plain FTP is rejected below.
     				EclipseOptionPane.showErrorMessage("err_msg1", this,	"Communication Profile has to be set for  Cloud customers");
+    				source.setID(evt.getOldDisplayString());
+                    source.setDisplayString(evt.getOldDisplayString());
     				return;
     			}
         		// Plain FTP is refused for cloud. The previous profile is restored and
@@ -447,7 +449,7 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
     /**
      * Method responsible for saving the data of EDA configuration using EDA.SAVE.CONFIG after user gets input for reason of change.
      * @param newEdaData EDynArray
-     * @return false if the user cancelled the reason for change dialog, otherwise true
+     * @return false if the user cancelled the reason for change dialog or the save failed, otherwise true
      */
 	private boolean saveData(EDynArray newEdaData) 
 	{
@@ -471,11 +473,13 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
 			} 
 			catch (SessionException e) 
 			{
-				// A failed call is only logged, and the window still closes below.
+				// A failed call is logged and reported, and the window stays open.
 				LOGGER.error("Failed to complete subroutine call to EDA.SAVE.CONFIG.",e);
 				e.printStackTrace();
+				EclipseOptionPane.showErrorMessage("err_save", this, "Failed to save EDA Configuration.");
+				return false;
 			}
-			// Closes after a save attempt, whether or not the subroutine call succeeded.
+			// Closes after a successful save.
 			closeWindow(false);
 		}
 		else if(reasonRetVal == 0)
