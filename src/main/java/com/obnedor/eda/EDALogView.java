@@ -250,9 +250,9 @@ public class EDALogView extends ContentPane implements ActionListener {
 
 			EDynArray ids = new EDynArray();
 
-			// Only the ids currently loaded are sent. This assumes logData has been loaded by an
-			// earlier search.
-			for (int i = 1; i <= logData.dcount(); i++) {
+			// Only the ids currently loaded are sent. Nothing is sent until an earlier search has
+			// loaded logData.
+			for (int i = 1; logData != null && i <= logData.dcount(); i++) {
 				ids.append(logData.get(i, 1));
 			}
 
