@@ -394,8 +394,9 @@ public class EDI810ReviewQueue extends EDIReviewQueue
       }
       catch (SessionException e)
       {
-         // A failed call is only printed, and arg 2 is still read as the result.
+         // A failed call is printed and reported back as the error text.
          e.printStackTrace();
+         return "Error saving Batch IDs";
       }
       String lockErr = subr.getArg(2).toString();
       return lockErr;
