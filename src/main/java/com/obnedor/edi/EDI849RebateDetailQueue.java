@@ -536,8 +536,8 @@ public class EDI849RebateDetailQueue extends ContentPane
 		if (save_ok == 0)
 			return false;
 
-		if (save_ok == 6)
-			saveData(null);
+		if (save_ok == 6 && !saveData(null))
+			return false;
 		return true;
 	}
 
@@ -980,9 +980,9 @@ public class EDI849RebateDetailQueue extends ContentPane
 			return false;
 		} catch (Exception ex) {
 			LOGGER.error(this, ex);
-			// A failed host call is logged but still reported as success, so the caller goes on
+			// A failed host call is logged and reported as a failure, so the caller does not go on
 			// with whatever rebateData already holds.
-			return true;
+			return false;
 		}
 	}
 	
