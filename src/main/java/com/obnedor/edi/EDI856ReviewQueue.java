@@ -167,14 +167,23 @@ public class EDI856ReviewQueue extends EDIReviewQueue
     		}
     		else if(queueTable.getIDValueAt(row,col).equals("0"))
     		{
-    			// Unchecking decrements even for rows that were not old records, so the count can
-    			// go below zero.
-    			oldRecCount --;
-    			if(oldRecCount == 0) 
-    			{
-    				isOldRec = false;
-    			}
+    			// Unchecking recounts the rows still checked, including rows checked through
+    			// Select All, so both flags follow the remaining selection.
+    			oldRecCount = 0;
     			isItemSelected = false;
+    			for(int r = 0; r < queueTable.getRowCount(); r++)
+    			{
+    				if("1".equals(queueTable.getIDValueAt(r, col)))
+    				{
+    					isItemSelected = true;
+    					EDynArray checkedInfo = genRec.get(queueTable.getIDValueAt(r, 0));
+    					if("Y".equals(checkedInfo.get(1, 1, 4).toString()))
+    					{
+    						oldRecCount ++;
+    					}
+    				}
+    			}
+    			isOldRec = oldRecCount > 0;
     		}
     	}
     	else 
