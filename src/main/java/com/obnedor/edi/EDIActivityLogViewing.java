@@ -242,14 +242,18 @@ public class EDIActivityLogViewing extends ContentPane
 		item.setEnabled(enable);
 		item = (JMenuItem) menus[1].getItem(2);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[1].getItem(3);
-		item.setEnabled(enable);
+		if (menus[1].getItemCount() > 3) {
+			item = (JMenuItem) menus[1].getItem(3);
+			item.setEnabled(enable);
+		}
 		item = (JMenuItem) menus[2].getItem(0);
 		item.setEnabled(enable);
 		item = (JMenuItem) menus[2].getItem(1);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[2].getItem(3);
-		item.setEnabled(enable);
+		if (menus[2].getItemCount() > 3) {
+			item = (JMenuItem) menus[2].getItem(3);
+			item.setEnabled(enable);
+		}
 	}
 
 	protected void loadData() {
