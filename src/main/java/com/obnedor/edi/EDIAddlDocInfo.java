@@ -198,10 +198,9 @@ public abstract class EDIAddlDocInfo extends ContentPane implements InputChangeL
         String cmd = ev.getActionCommand();
 
         if (cmd.equals("Save")) {
+            // saveData clears changed only when the save succeeds, so a later close still
+            // prompts after a failed save.
             saveData();
-            // changed is cleared even when the save reports an error, so a later close will not
-            // prompt again.
-            changed = false;
         } else if (cmd.equals("Exit")) {
             closeWindow();
         }
@@ -332,9 +331,11 @@ public abstract class EDIAddlDocInfo extends ContentPane implements InputChangeL
 
             String errorMsg = subr.getArg(3);
 
-            // A failure is only shown here. The callers still clear changed afterward.
+            // A failure is shown here and leaves changed set. Only a success clears it.
             if (!"".equals(errorMsg)) {
                 EclipseOptionPane.showErrorMessage("errormessage", this, errorMsg);
+            } else {
+                changed = false;
             }
         } catch (Exception ex) {
             String msg = "Error saving Additional Data for the " + documentIDDirection;
@@ -369,8 +370,7 @@ public abstract class EDIAddlDocInfo extends ContentPane implements InputChangeL
             // 6 = save, 1 = discard
             if (op == 6) {
                 saveData();
-                changed = false;
-                return true;
+                return !changed;
             } else if (op == 1) {
                 changed = false;
                 return true;

@@ -179,7 +179,6 @@ public class EDIAddlDocInfo845Inbound extends EDIAddlDocInfo {
         String cmd = ev.getActionCommand();
         if (cmd.equals("Save")) {
             saveData();
-            changed = false;
         } else if (cmd.equals("Exit")) {
             closeWindow();
         } else if (cmd.equals("Sell Groups")) {
