@@ -381,8 +381,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
         else if (cmd.equals("Save"))
         {
         	saveData();
-            // The flag is cleared even when saveData reports an error or throws.
-            changed = false;
+            // saveData clears the flag only when the save succeeds.
         }
         else if (cmd.equals("Exit"))
         {
@@ -745,6 +744,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
         String costOnly = table.getIDValueAt(copyFromRow, copyFromColumn).toString();
         
         table.setValueAtAbsolute(costOnly, copyToRow, copyFromColumn, false);
+        changed = true;
         updateMatrixID(copyToRow, copyFromColumn);
         
         // "1" clears columns 14 to 16; any other value restores the row's original formula into
@@ -762,9 +762,10 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
     private boolean copyBasis(int copyToRow, int copyFromRow, int copyFromColumn, String basis, String priceLine){        
         boolean priceLineChange = false;
         String currentPriceLine = table.getIDValueAt(copyToRow, 2);
-        if (currentPriceLine.equals(priceLine))
+        if (currentPriceLine.equals(priceLine)) {
             table.setValueAtAbsolute(basis, copyToRow, copyFromColumn, false);
-        else
+            changed = true;
+        } else
             priceLineChange = true;
         return priceLineChange;
     }
@@ -786,6 +787,8 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
         
         if (!"".equals(errorMsg))
         	EclipseOptionPane.showErrorMessage("errormessage",this,errorMsg);
+        else
+        	changed = false;
         
         } catch (Exception ex) {
             String msg = "Error saving Contract Detail";
