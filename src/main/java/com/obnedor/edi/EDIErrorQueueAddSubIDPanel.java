@@ -85,7 +85,7 @@ public class EDIErrorQueueAddSubIDPanel extends ContentPane {
             public void mouseClicked(MouseEvent e) {
                 // Fires on any click count, so a single click both selects the row and closes the
                 // panel.
-                if (e.getID() == MouseEvent.MOUSE_CLICKED) {
+                if (e.getID() == MouseEvent.MOUSE_CLICKED && eclipseTable.getSelectedRow() >= 0) {
                     // Row selection event
                     onTableRowSelected(eclipseTable.getIDValueAt(eclipseTable.getSelectedRow(), 0));                    
                 }
@@ -103,7 +103,7 @@ public class EDIErrorQueueAddSubIDPanel extends ContentPane {
             }
 
             public void keyPressed(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+                if (e.getKeyCode() == KeyEvent.VK_ENTER && eclipseTable.getSelectedRow() >= 0) {
                     onTableRowSelected(eclipseTable.getIDValueAt(eclipseTable.getSelectedRow(), 0));
                 }
             }
