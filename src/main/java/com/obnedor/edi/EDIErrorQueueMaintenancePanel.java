@@ -172,10 +172,11 @@ public class EDIErrorQueueMaintenancePanel extends ContentPane {
 				// still show a message.
 				closeWindow(false);
 			}
-			// Arg 2 holds the number of errors found; zero leaves the table as it was and only
-			// shows a notice.
+			// Arg 2 holds the number of errors found; zero clears the table and shows a
+			// notice.
 			int length= Tools.uniInt(errorQueueSubroutine.getArg(2));
 			if(length == 0) {
+				table.setData(new EDynArray());
 				EclipseOptionPane.showMessageDialog("load_error", this,"No Errors Found!!!");
 				return;
 			}
