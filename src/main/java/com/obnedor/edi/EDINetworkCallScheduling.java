@@ -114,9 +114,11 @@ public class EDINetworkCallScheduling extends ContentPane implements InputChange
 				setIDOnly(false);
 				String lastActionId = "EDI.LAST.CALL." + netId;
 				EDynArray ednLastCallTimeObj = Tools.readRecord("LAST.ACTION", lastActionId);
-				// With no LAST.ACTION record the last-call field keeps whatever it showed before.
+				// With no LAST.ACTION record the last-call field is cleared.
 				if (ednLastCallTimeObj != null) {
 					lastCalledField.setValue(Tools.oconv(ednLastCallTimeObj.get(1, 2).toString(),"D4/")+" - "+ Tools.oconv(ednLastCallTimeObj.get(1,1).toString(),"MTHS"));
+				} else {
+					lastCalledField.setValue("");
 				}
 
 			} catch (Exception e) {
