@@ -151,9 +151,9 @@ public abstract class EDIReviewQueue extends ContentPane implements TableInputCh
 
     public void frameOpened(EclipseFrameEvent evt) {
     	boolean hasAuth = Authorization.checkKey("EDI.IN.REVIEW");
-    	// Closing the window does not return here, so the preload below still runs when the key
-    	// check fails.
-    	if(!hasAuth) closeWindow();
+    	// Closing the window does not return here, so the method returns itself before the preload
+    	// below when the key check fails.
+    	if(!hasAuth) { closeWindow(); return; }
 		if(!queueID.isEmpty()){ 
 			selectionData = new EDynArray(); 
 			// A window opened for one queue record builds its own selection data instead of
