@@ -211,9 +211,8 @@ public class EDISellGroupTranslation extends ContentPane
     	String cmd = ev.getActionCommand();
     	if(cmd.equals("Save")) {
     		saveData();
-    		// changed is cleared even when saveData reported an error, so a failed save does not
-    		// bring up a prompt on close.
-    		changed = false;
+    		// saveData clears changed only when the host accepts the save, so a failed save still
+    		// brings up a prompt on close.
     	}
     	else if(cmd.equals("Exit")) {
     		closeWindow();
@@ -244,6 +243,8 @@ public class EDISellGroupTranslation extends ContentPane
         	if (!"".equals(errorMsg)) {
                 EclipseOptionPane.showErrorMessage(
                         "errormessage", this, errorMsg);
+        	} else {
+        		changed = false;
         	}
         } catch (Exception ex) {
             msg = "Error saving EDI Sell Group Translation Data";
