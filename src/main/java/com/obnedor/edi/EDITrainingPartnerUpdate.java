@@ -185,7 +185,8 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 				DOC_SETTINGS_VAL_COL_INDEX);
 		int row = evt.getRow();
 		// An option already entered on another row causes this row to be deleted rather than
-		// reverted. The current row's own earlier entry also counts as a duplicate here.
+		// reverted. idSet is first rebuilt from the other rows of the table.
+		rebuildIdSet(row);
 		if (idSet.containsValue(setting)
 				&& (evt.getColumn() == DOC_SETTINGS_COL_INDEX)) {
 			EclipseOptionPane.showErrorMessage("err_1", this,
@@ -240,9 +241,18 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 					table.setValueAt("No", prevRow, DOC_SETTINGS_VAL_COL_INDEX);
 				}
 			}
-			// idSet is keyed by the row index at the time of entry, so deleting a row leaves later
-			// rows under their old indexes.
+			// idSet is rebuilt from the table rows before it is read, so shifted indexes are
+			// corrected then.
 			idSet.remove(row);
+		}
+	}
+
+	private void rebuildIdSet(int skipRow) {
+		idSet.clear();
+		for (int index = 0; index < table.getModel().getRowCount(); index++) {
+			String setting = table.getDisplayValueAt(index, DOC_SETTINGS_COL_INDEX);
+			if (index != skipRow && !setting.isBlank())
+				idSet.put(index, setting);
 		}
 	}
 
@@ -342,6 +352,7 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 	}
 
 	public boolean windowCloseAllowed() {
+		rebuildIdSet(-1);
 		if (idSet.size() > 0) {
 			int retVal = EclipseOptionPane.showConfirmDialog("abort", this,
 					"Do you want to Abort?");
