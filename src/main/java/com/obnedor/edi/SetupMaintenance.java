@@ -206,9 +206,11 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 		// "A/P Brs". Edits to the read-only branch column are ignored.
 		int colNo = evt.getColumn();
 		if (colNo == 1) {
+			changed = true;
 			hasTableChanged = true;
 			getData("OUTIDSPARAMS");
 		} else if (colNo == 2) {
+			changed = true;
 			hasTableChanged = true;
 			getData("APBRPARAMS");
 		}
@@ -222,7 +224,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 				EDynArray rowData = new EDynArray();
 				rowData.set(1, brIds.get(i).toString());
 				rowData.set(2, brValues.get(i, 1).toString());
-				rowData.set(2, brValues.get(i, 2).toString());
+				rowData.set(3, brValues.get(i, 2).toString());
 				data.set(i, rowData);
 			}
 			table.setData(data);
@@ -245,11 +247,11 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 				// Each row is compared with the value loaded from the host. Only changed rows are
 				// written, at their own row index, so unchanged rows leave empty positions. For
 				// example, if only row 3 changed, outgoingParm has content only at position 3.
-				if (!newOutgoingId.equals(brValues.get(i, 2).toString())) {
+				if (!newOutgoingId.equals(brValues.get(i, 1).toString())) {
 					outgoingParm.set(i, 1, branchId);
 					outgoingParm.set(i, 2, newOutgoingId.isEmpty() ? "" : newOutgoingId);
 				}
-				if (!newApBr.equals(brValues.get(i, 3).toString())) {
+				if (!newApBr.equals(brValues.get(i, 2).toString())) {
 					apBrParm.set(i, 1, branchId);
 					apBrParm.set(i, 2, newApBr.isEmpty() ? "" : newApBr);
 				}
@@ -376,9 +378,11 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 				LOGGER.info("Data saved successfully.");
 
 				// The window closes after the call even when an error message was shown.
+				changed = false;
 				closeWindow(true);
 			} catch (SessionException e) {
 				LOGGER.error("Failed to save data...", e);
+				EclipseOptionPane.showErrorMessage("Error", this, "The changes could not be saved.");
 				e.printStackTrace();
 			}
 		} else if (reasonForChange == 1) {
@@ -417,7 +421,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 			// These codes match the ones in saveData. Returning false cancels the close.
 			if (option == 6) {
 				saveData();
-				return true;
+				return false;
 			} else if (option == 1) {
 				closeWindow(true);
 				return true;
