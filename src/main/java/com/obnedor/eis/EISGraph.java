@@ -457,12 +457,12 @@ public class EISGraph
     */
    public int decrementStartPos()
    {
-      // The result is clamped at 0, not at the initial 1. With startPos 5 and detailLevel "10",
-      // startPos goes to -5 and is then set to 0.
+      // The result is clamped at the initial 1. With startPos 5 and detailLevel "10",
+      // startPos goes to -5 and is then set to 1.
       startPos -= Tools.uniInt(detailLevel);
-      if(startPos < 0)
+      if(startPos < 1)
       {
-         startPos = 0;
+         startPos = 1;
       }
       return startPos;
    }
@@ -592,9 +592,8 @@ public class EISGraph
    {
       DynArray new_list = new DynArray();
      
-      // new_list is still empty at this point, so this compares text with the first value of an
-      // empty array.
-      if(text.equals(new_list.get(1,1)))
+      // This compares text with the first value of the first master group.
+      if(text.equals(master_secondary_list.get(1,1).toString()))
       {
          // This branch copies the first master group, removes its first value, and then appends
          // the second master group after what is left.
