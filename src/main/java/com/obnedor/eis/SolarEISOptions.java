@@ -122,9 +122,9 @@ public class SolarEISOptions extends ContentPane
                   "Solar EIS Options");
             }
 
-            // On any bad entry the field is put back to the value read when the dialog opened, and
-            // save_DetLevel keeps the last good value; prev_detLevel is never updated here.
-            detLevel.setValue(Integer.toString(prev_detLevel));
+            // On any bad entry the field is put back to the last good value, which save_DetLevel
+            // keeps; prev_detLevel is never updated here.
+            detLevel.setValue(save_DetLevel);
             field_to_focus.requestFocus();
             return;
          }
@@ -274,8 +274,8 @@ public class SolarEISOptions extends ContentPane
       gd_button_panel.add(add_button);
       gd_button_panel.add(remove_button);
 
-      // Alt+Left and Alt+Right mirror the << and >> buttons; they do not set ret_val, so moves
-      // made only by keystroke count as no change when OK is pressed.
+      // Alt+Left and Alt+Right mirror the << and >> buttons, and like them set ret_val to
+      // "change".
       setupKeystrokeListeners();
 
       GridBagConstraints gdc = new GridBagConstraints();
@@ -334,6 +334,7 @@ public class SolarEISOptions extends ContentPane
             public void runAction(ActionEvent e)
             {
                addGraphData();
+               ret_val = "change";
             }
          });
 
@@ -343,6 +344,7 @@ public class SolarEISOptions extends ContentPane
             public void runAction(ActionEvent e)
             {
                removeGraphData();
+               ret_val = "change";
             }
          });
 
