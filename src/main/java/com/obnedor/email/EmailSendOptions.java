@@ -187,9 +187,9 @@ public class EmailSendOptions extends ContentPane implements ActionListener,Inpu
     				}
     			}
     		} else if (resp == 0 && !force_remove){
-    			// The old contact is restored and false is returned, so the caller skips loading
+    			// The old selection is restored and false is returned, so the caller skips loading
     			// the new selection.
-    			contacts_input.setID(ev.getOldID());
+    			(ev.getSource().equals(customer_input) ? customer_input : contacts_input).setID(ev.getOldID());
     			return false;
     		}
 		}
