@@ -489,6 +489,7 @@ public class EmailSetup extends ContentPane
         boolean attachOK = uploadAttachments();
         if (!attachOK) {
             // Error message will already be displayed.
+            ret_val = "abort";
             return;
         }
         // State "2" marks the attachments as uploaded so that save() does not copy them again.
@@ -971,12 +972,13 @@ public class EmailSetup extends ContentPane
             // Store the non-empty attachments array in the model.
             passer.set(34, "");
             int ct = paths.dcount();
+            int pos = 0;
             for (int i = 1; i <= ct; i++) {
             	EDynArray pathValue = paths.get(i, 1, 1);
             	if (!pathValue.toString().isEmpty()) {
-            		// Entries keep their row number, so a blank row leaves an empty slot in
-            		// attribute 34 rather than shifting later paths up.
-            		passer.set(34, (i), pathValue);
+            		// Blank rows are skipped and later paths shift up, so attribute 34
+            		// holds no empty slots.
+            		passer.set(34, ++pos, pathValue);
             	}
             }
             
