@@ -124,8 +124,8 @@ public class FaxMemoDistList
 		if (evt.getColumn() == 0)									// contact column
 		{
 			// This flag guards against this handler running again for the value it writes itself
-			// into column 0 below. It is cleared after a lookup and set back to true on every exit
-			// that doesn't return early, so only the next change is skipped.
+			// into column 0 below. It is cleared before a lookup writes the contact cell and set
+			// back to true on every exit that doesn't return early, so only that change is skipped.
 			if (execEvent)
 			{
 				// perform a customer id lookup to see if this customer has a phone
@@ -191,6 +191,10 @@ public class FaxMemoDistList
 						LOGGER.error(message, e);
 					}
 					
+					// Setting the contact cell below raises another change event. This makes that
+					// echo skip the lookup and re-arm the flag.
+					execEvent= false;
+					
 					// Argument 2 is the contact list and argument 1 is the fax list. With no
 					// contacts, the customer's display value fills the cell instead.
 					if (sub2.getArg(2).equals(""))				// no contacts
@@ -244,9 +248,6 @@ public class FaxMemoDistList
 							table.setValueAt (phones, evt.getRow(), 1);
 						}			
 					}
-					// Setting the contact cell here raises another change event. This makes that
-					// echo skip the lookup. The reset on the next line then re-arms it.
-					execEvent= false;
 				}
 			}
 			execEvent= true;
