@@ -487,6 +487,8 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 
 		// Stand-alone use, or a caller that asked to fax on exit, really sends. Otherwise the fax
 		// data is only checked and written back to the caller's options.
+		return_value = CANCEL_OPTION;
+
 		if (stand_alone || fax_on_exit)
 		{
 			EclipseOptionPane.showProcessingDialog("sendFax(3)", this, "Sending Fax ...",
@@ -498,7 +500,7 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 												"Fax Data Check", getSendFaxRunnable(true));
 		}
 
-		return true;
+		return return_value.equals(OK_OPTION);
 	}
 
 	/**
@@ -574,7 +576,9 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 				}
 				catch (Exception e)
 				{
-					LOGGER.error("Exception encountered in FaxMemoSetup:");
+					String msg = "Exception encountered in FaxMemoSetup:";
+					String addlInfo = ErrorLogDialog.showDialog(FaxMemoSetup.this, msg, CLASS_NAME, e);
+					LOGGER.error(msg, e, addlInfo);
 				}
 			}
 		};
