@@ -596,12 +596,14 @@ public abstract class BranchatedFile extends AbstractFile
 			if (authedHierarchies == null || fullHierarchies == null)
 				{
 				EDynArray authedData, fullData;
+				boolean loaded = false;
 				try
 					{
 					EclipseSubroutine subr = new EclipseSubroutine("JAVA.GET.HIER", 2);
 					subr.call();
 					authedData = new EDynArray(subr.getArg(0));
 					fullData = new EDynArray(subr.getArg(1));
+					loaded = true;
 					}
 				catch (SessionException e)
 					{
@@ -631,8 +633,11 @@ public abstract class BranchatedFile extends AbstractFile
 					}
 
 				//Add the new branch hierarchies to the static data manager to be accessed later.
-				StaticDataManager.setData("BRANCH.HIERARCHIES.AUTHED", authedHierarchies, true, true);
-				StaticDataManager.setData("BRANCH.HIERARCHIES.FULL", fullHierarchies, true, true);
+				if (loaded)
+					{
+					StaticDataManager.setData("BRANCH.HIERARCHIES.AUTHED", authedHierarchies, true, true);
+					StaticDataManager.setData("BRANCH.HIERARCHIES.FULL", fullHierarchies, true, true);
+					}
 				}
 
 			}
