@@ -155,7 +155,7 @@ public class BuyLineBranch extends BranchatedFile
 						// takes the whole group, otherwise only that sub-position.
 						if (display_fields[i].am_pos == 25)
 						{
-							EDynArray forecastParams = control.get(am, display_fields[i].am_pos, i);
+							EDynArray forecastParams = control.get(am, display_fields[i].am_pos, 0);
 							if (display_fields[i].vm_pos == 0)
 							{
 								data.set(am, i + 1, forecastParams.toString());
