@@ -67,8 +67,10 @@ public class Entity
     catch(SessionException e)
     {
       // On a session failure the entity keeps whatever was set before the failing call. Fields not
-      // yet read keep their defaults.
+      // yet read keep their defaults, and a record not yet read becomes an empty one.
       e.printStackTrace();
+      if(cus == null)
+        cus = new EDynArray();
     }
   }
 
@@ -253,7 +255,7 @@ public class Entity
     // When no edit has ever snapshotted a baseline, the current record is used as its own
     // baseline. The server then sees no field differences.
     if(oldrec == null)
-      oldrec = cus; // if this is a new record and oldrec wasn't set, set it to cus!
+      oldrec = new EDynArray(cus); // if this is a new record and oldrec wasn't set, set it to cus!
 
     try
     {
