@@ -26,8 +26,7 @@ public class Equipment
       rec = Tools.readRecord( "EQUIPMENT", id );
       // When the read finds nothing, rec stays null, so the field accessors below would throw;
       // check isRecordExisted first.
-      if( rec == null )
-        this.record_existed = false;
+      this.record_existed = ( rec != null );
     }
   }
   
@@ -36,8 +35,7 @@ public class Equipment
   {
     this.id = id;
     rec = Tools.readRecord( "EQUIPMENT", id );
-    if( rec == null )
-      this.record_existed = false;
+    this.record_existed = ( rec != null );
   }
   
   //-------------------------------------------------------------------------
