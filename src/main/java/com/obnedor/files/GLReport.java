@@ -10,7 +10,7 @@ public class GLReport extends StandardFile {
     super("GENLED.RPT");
     // Loads the stored record for id and treats it as existing and editable, so no defaults are
     // applied.
-    setValue(id, getRecord(), false, false);
+    setValue(id, Tools.readRecord("GENLED.RPT", id), false, false);
   }
 
   public GLReport(String id, EDynArray data, boolean new_item, boolean view_only) {
