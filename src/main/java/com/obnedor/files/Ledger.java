@@ -281,7 +281,7 @@ public class Ledger extends AbstractFile {
     Integer directGen = getDirectSalesGen();
 
     // With no direct sales generation the gen is left alone and no generation event is fired.
-    if (directGen != null) {
+    if (directGen != null && directGen.intValue() > 0) {
       setGen(directGen.intValue());
     } else {
       directGen = getGen();
@@ -684,10 +684,11 @@ public class Ledger extends AbstractFile {
           subr.call();
 
           // Only output argument 4 is read; argument 3 is reserved by the call count but ignored
-          // here. A failed call logs and reports unrestricted.
+          // here. A failed call logs and reports restricted.
           priceRestrict = Tools.uniBoolean(subr.getArg(4));
       } catch (Exception e) {
           LOGGER.error("Failed to complete call to subroutine OE.CHECK.PRC.AUTH.", e);
+          priceRestrict = true;
       }
 
       return priceRestrict;
@@ -845,6 +846,7 @@ public class Ledger extends AbstractFile {
       String msg = "Error while attempting to get matrix/lifecycle auth keys";
       String addlInfo = ErrorLogDialog.showDialog(parent, msg, CLASS_NAME, ex);
       LOGGER.error(msg, ex, addlInfo);
+      plcOk = false;
     }
 
     // If either doesn't pass, and authorization isn't gotten, return false.
@@ -1411,8 +1413,8 @@ public class Ledger extends AbstractFile {
         setField(PD_GEN, getField(Ledger.GEN_ID));
       }
 
-      // If the host fetch failed, cc_info is still null and this throws NullPointerException after
-      // the flag fields were already written.
+      // If the host fetch failed, getCCInformation has already thrown, before the flag fields
+      // were written.
       cc_info.set(key, value);
       ccinfo_changed = true;
 
@@ -1643,8 +1645,8 @@ public class Ledger extends AbstractFile {
    */
   private void getCCInformation() {
 
-    // Loaded at most once per ledger; a failed host call only prints the trace and leaves cc_info
-    // null, so the next encrypted access tries again.
+    // Loaded at most once per ledger; a failed host call prints the trace, throws and leaves
+    // cc_info null, so the next encrypted access tries again.
     if (null != cc_info) {
       return;
     } else {
@@ -1656,6 +1658,7 @@ public class Ledger extends AbstractFile {
         cc_info = new EDynArray(subr.getArg(1));
       } catch(SessionException e) {
         e.printStackTrace();
+        throw new IllegalStateException("Unable to read card data for " + id, e);
       }
     }
   }
