@@ -159,7 +159,7 @@ public class LedgerDetail extends AbstractFile
     public void deleteSVMField(OrderFieldKey key,int vm,int svm)
     {
         EDynArray drec = getEField(key, vm);
-        drec.delete(1, vm, svm);
+        drec.delete(1, 1, svm);
         setField(key,vm,drec);
     }
 
