@@ -105,7 +105,7 @@ public class OrderPlan extends StandardFile {
 			EDynArray record = new EDynArray();
 			// Collects lines first, then deletes, so removal does not shift attributes while they
 			// are being scanned.
-			for (int i = 1; i <= getLineCount(); ++i) {
+			for (int i = 1; i <= new_rec.dcount() - 20; ++i) {
 
 				record = getProductData(i);
 
