@@ -3604,8 +3604,7 @@ public class OrderTools {
         sub.setArg(3, tagAlongData.getSaveQtyStock());
         sub.setArg(4, tagAlongData.getSaveQtyNonstock());
         
-        // The loop ends only when the host returns no messages. An exception does not stop it, so
-        // a host call that keeps failing repeats forever.
+        // The loop ends when the host returns no messages, or when the host call fails.
         while (!stop) {
             sub.setArg(6, resps);
             try {
@@ -3618,6 +3617,7 @@ public class OrderTools {
                 OEActionManager.displayActions(parent, msgs, resps);
             } catch (Exception ex) {
                 LOGGER.error("Error closing schedule item", ex);
+                stop = true;
             }
         }
     }
