@@ -50,11 +50,11 @@ public class PriceLineBranch extends BranchatedFile {
 	public static final FieldKey BRANCH_LIST 		= FieldKey.getFieldKey(10);
 	
 	/**
-	 * These pairs of names share the same positions in attribute 5, so each pair reads and writes
-	 * one value.
+	 * The point names use attribute 4 and the minimum-margin names use attribute 5, so each
+	 * name reads and writes its own value.
 	 */
-	public static final FieldKey STOCK_POINT 		= FieldKey.getFieldKey(5, 1);
-	public static final FieldKey DIRECT_POINT 		= FieldKey.getFieldKey(5, 2);
+	public static final FieldKey STOCK_POINT 		= FieldKey.getFieldKey(4, 1);
+	public static final FieldKey DIRECT_POINT 		= FieldKey.getFieldKey(4, 2);
 	public static final FieldKey STOCK_MIN_GP 		= FieldKey.getFieldKey(5, 1);
 	public static final FieldKey DIRECT_MIN_GP 		= FieldKey.getFieldKey(5, 2);
 	public static final FieldKey REP_STK_MIN_GP 	= FieldKey.getFieldKey(5, 3);
