@@ -468,12 +468,13 @@ public class ProductBranch extends BranchatedFile {
 		EDynArray branches = state.getBranches();
 		int count = branches.dcount();
 		// Sheet and discount are written by position. When the branch is not in the record,
-		// position dcount(BRANCHES) is used, which is the last existing slot.
+		// it is added in a new slot after the last existing one.
 		for (int index = 1; index <= count; index++) {
 			String branch = branches.toString(index);
 			int brPos = new_rec.locate(branch, BRANCHES);
 			if (brPos < 1) {
-				brPos = new_rec.dcount(BRANCHES);
+				brPos = new_rec.dcount(BRANCHES) + 1;
+				new_rec.set(BRANCHES.am_pos, brPos, branch);
 			}
 			//assign data to the field pos that matches
 			new_rec.set(PRICE_SHEET.am_pos, brPos, state.getSheets().toString(index));
