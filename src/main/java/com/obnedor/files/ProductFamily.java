@@ -115,11 +115,11 @@ public class ProductFamily extends StandardFile {
 		// the target.
 		int old_pos = getBranchPosition();
 
-		// Same family: the target branch is appended at once, even if it already exists, so the
-		// record may end up holding it twice.
+		// Same family: the current record is kept; the target branch is appended below only if
+		// it is not already present.
 		if (fam_rid.equals(tmp_fam)) {
 			setValue(fam_rid, disk_rec, new_item, view_only);
-			disk_rec = addBranch(getValue(), tmp_br);
+			disk_rec = getValue();
 		} else { // different family
 			// Different family: the target family is read from disk, or starts empty, and is
 			// marked new.
@@ -254,7 +254,7 @@ public class ProductFamily extends StandardFile {
 	 *
 	 * @param parent			the ContentPane to be used for dialog display
 	 * @param del_flag			a boolean to determine if it's a delete operation
-	 * @return status			always true
+	 * @return status			true when saved, false when an error message was shown
 	 */
 	public boolean update(ContentPane parent, boolean del_flag) {
 		final EclipseSubroutine updateSubroutine = new EclipseSubroutine("UPDATE.PROD.FAMILY", 8);
@@ -283,11 +283,11 @@ public class ProductFamily extends StandardFile {
 			@Override
 			public void run() {
 				try {
-					// A SessionException is only logged; it is not reported to the user, and the
-					// method still returns true.
+					// A SessionException is logged and passed on as the error message argument.
 					updateSubroutine.call();
 				} catch (SessionException e) {
 					LOGGER.error("Failed to complete call to subroutine UPDATE.PROD.FAMILY.", e);
+					updateSubroutine.setArg(7, "Failed to complete call to subroutine UPDATE.PROD.FAMILY.");
 				}
 			}
 		};
@@ -301,11 +301,12 @@ public class ProductFamily extends StandardFile {
 		if ((error_message != null) && (!error_message.equals(""))) {
 
 			EclipseOptionPane.showErrorMessage("update_error", parent, error_message);
+			return false;
 		} else {
 			commitChanges();
 			startChanges();
 		}
-		// Runs on both paths, so the change baseline is committed even after an error message.
+		// Runs only after a successful save, so the change baseline is kept after an error message.
 		commitChanges();
 		// Re-applies the current value so the object matches the committed state.
 		setValue(fam_rid, getValue(), isNewItem(), isViewOnly());
