@@ -95,8 +95,8 @@ public class ProjectEstimationFile {
 	}
 	
 	/**
-	 * Inserts only into attributes 1 to 7, so attributes 14 to 16 are not shifted and no longer
-	 * line up with deleteStage.
+	 * Inserts into attributes 1 to 7 and 15 to 16; attribute 14, the project level, holds one
+	 * value for the whole project.
 	 */
 	public void insertStage(String stage, int pos) {		
 		for (int i = 1; i <= STAGE_ACCOUNTS; i++) {
@@ -105,6 +105,8 @@ public class ProjectEstimationFile {
 			else
 				rec.insert(i, pos, "");
 		}
+		for (int i = QUANTITY; i <= TEMP_ROW; i++)
+			rec.insert(i, pos, "");
 	}
 	
 	private String id;
