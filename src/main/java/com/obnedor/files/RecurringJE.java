@@ -71,12 +71,14 @@ public class RecurringJE extends StandardFile {
                     lock_err = true;
             } catch (SessionException e) {
 				LOGGER.error("Failed to complete call to subroutine JE.AUTOPOST.LOAD.", e);
+				lock_err = true;
             }
         } else {
             jer_rec.setValue(record);
-            totalPostings();
         }
         setValue(je_id, jer_rec, new_item, false);
+        if (record != null && !record.equals(""))
+            totalPostings();
 	}
     
     /**
@@ -259,10 +261,10 @@ public class RecurringJE extends StandardFile {
 									e);
     		            }
                         
-                		String tst_2 = convertToPickDate(a_yr, a_mo, t_da);
+                		String tst_2 = convertToPickDate(t_da, a_mo, a_yr);
                 		do {
 							t_da--;
-	                		tst_2 = convertToPickDate(a_yr, a_mo, t_da);
+	                		tst_2 = convertToPickDate(t_da, a_mo, a_yr);
 	                	} while  (!tst_2.equals("") && t_da != 1);
                 	}
                 	
@@ -353,7 +355,7 @@ public class RecurringJE extends StandardFile {
                 	rem_post = -1;
                 else {
                     rem_post = left / amt;
-                    if (left > rem_post)
+                    if (left > rem_post * amt)
                     	rem_post++;
                 }
             } else
@@ -378,6 +380,9 @@ public class RecurringJE extends StandardFile {
     		temp_post = Integer.parseInt(get_rem.getArg(0));
     	} catch (SessionException e) {
 			LOGGER.error( "Failed to complete call to subroutine JAVA.JE.POSTINGS.",
+					e);
+    	} catch (NumberFormatException e) {
+			LOGGER.error( "Non-numeric total postings value from JAVA.JE.POSTINGS.",
 					e);
     	}
     	
@@ -415,8 +420,8 @@ public class RecurringJE extends StandardFile {
     
     /**
      * Sums the template amounts from attribute 26 whose branch~account pair in attribute 25 has
-     * its account in ACCOUNTS and its branch in BRANCHES. The loop stops before index dcount, so
-     * the last value is not read.
+     * its account in ACCOUNTS and its branch in BRANCHES. The loop runs through index dcount, so
+     * every value is read.
      */
     public int getAmt() {
         EDynArray led_rec = new EDynArray(getField(LEDGER_RECORD));
@@ -425,7 +430,7 @@ public class RecurringJE extends StandardFile {
         int amt = 0;
         String tmp_br = "";
         String tmp_act = "";
-        for(int i = 1; i < Tools.dcount(accts, '\u00fd'); i++) {
+        for(int i = 1; i <= Tools.dcount(accts, '\u00fd'); i++) {
             tmp_br = Tools.field(accts.get(1, i), "~", 1);
             tmp_act = Tools.field(accts.get(1, i), "~", 2);
             int pos1 = Tools.locate(tmp_act, getField(ACCOUNTS), 1, 1, 1);
@@ -511,11 +516,11 @@ public class RecurringJE extends StandardFile {
             validDate = false;
         else {
         	String tmp_mo = "" + mo;
-            int pos1 = Tools.locate(tmp_mo, D31, 1, 1, 1);
-            int pos2 = Tools.locate(tmp_mo, D30, 1, 1, 1);
+            int pos1 = Tools.locate(tmp_mo, D31, 1, 1);
+            int pos2 = Tools.locate(tmp_mo, D30, 1, 1);
             if (pos1 >= 0 && da > 31)
                 validDate = false;
-            else if (pos2 >= 0 && da > 31)
+            else if (pos2 >= 0 && da > 30)
                 validDate = false;
             else if (mo == 2 && ((leap_year && da > 29) || (!leap_year && da > 28)))
                 validDate = false;
