@@ -215,6 +215,9 @@ public class ReminderMessage {
         EDynArray mixedMessage = new EDynArray();
         EDynArray mixedReminderIDs = new EDynArray();
         boolean flushMixedMessage = false;
+        String mixedCategory = "";
+        Color mixedColor = null;
+        boolean mixedRequestToRead = false;
 
         OrderEntry order = null;
         if (parent instanceof OrderEntry) {
@@ -267,6 +270,12 @@ public class ReminderMessage {
                     String mess_note = note_list.get(i).toString().trim();
                     if (!mess_title.equals("") || !mess_note.equals("")) {
                         if (joinCategAtView) {
+                            // a pending group of another category is shown before this note starts a new one
+                            if (!mixedMessage.toString().isEmpty() && !category.equals(mixedCategory)) {
+                                parent.showMessage(mixedMessage.toString(), mixedColor, mixedRequestToRead, mixedReminderIDs);
+                                mixedMessage.setValue("");
+                                mixedReminderIDs.setValue("");
+                            }
                             // notes of one category are collected and shown together
                             if (!mixedMessage.toString().isEmpty()) {
                                 mixedMessage.append(1, mess_note);
@@ -275,11 +284,14 @@ public class ReminderMessage {
                                 mixedMessage.setValue(mess_note);
                                 mixedReminderIDs.setValue(remId);
                             }
+                            mixedCategory = category;
+                            mixedColor = color;
+                            mixedRequestToRead = requestToRead;
                             if (!category.equals(nextCategory)) {
                                 flushMixedMessage = true;
                             }
-                            // The last index always flushes, but a group whose final entries were
-                            // skipped stays pending and is never shown.
+                            // The last index always flushes; a group whose final entries were
+                            // skipped is shown after the loop.
                             if (i == ctr || flushMixedMessage) {
                                 // Color and read request come from the entry that closes the
                                 // group, not from the first.
@@ -297,6 +309,9 @@ public class ReminderMessage {
                     }
                 }
             }
+        }
+        if (!mixedMessage.toString().isEmpty()) {
+            parent.showMessage(mixedMessage.toString(), mixedColor, mixedRequestToRead, mixedReminderIDs);
         }
     }
 
