@@ -110,9 +110,8 @@ public class SalesBudget
         if(month < 1 || month > 12)
             throw new IllegalArgumentException("Month must be in the interval of [1,12]");
 
-        // Writes to BGR_PRD_NAMES in rec, while getMonthPercentage reads field 1 of default_rec,
-        // so a value set here is not what the getter returns.
-        rec.set(BGR_PRD_NAMES,month,value);
+        // Month percentages are values 1 to 12 of field 1 in the default record.
+        default_rec.set(1,month,value);
     }
 
     public void setField(int key, Object value)
