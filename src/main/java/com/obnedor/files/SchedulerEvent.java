@@ -383,7 +383,7 @@ public class SchedulerEvent extends StandardFile {
         // and Fri".
         SimpleDateFormat fmt = new SimpleDateFormat(day_ct==1 ? "EEEE" : "EEE");
         fmt.setTimeZone(TimeZoneUtil.getUsersDefaultTimeZone());
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
         for (int i=1; i <= day_ct; i++) {
             if (i > 1)
                 result.append(i==day_ct ? " and " : ", ");
