@@ -142,9 +142,9 @@ public class TaxCode extends StandardFile {
         // are inserted there.
         if (pos > 0) {
 
-            // Fields 2 through 18 hold parallel multivalues, one value per effective date. Field
+            // Fields 2 through 19 hold parallel multivalues, one value per effective date. Field
             // 16 is skipped because it is not date-specific and was set as a whole above.
-            for (int i = 2; i <= 18; i++) {
+            for (int i = 2; i <= 19; i++) {
                 if (i != 16) {
                     // lower(1) turns the incoming field value into a single value so it fits at
                     // one value position without adding extra marks.
@@ -157,15 +157,12 @@ public class TaxCode extends StandardFile {
             pos *= -1;
             // Every date-specific field gets an insert at the same position. This keeps the values
             // for one date lined up across all fields.
-            for (int i = 2; i <= 18; i++) {
+            for (int i = 2; i <= 19; i++) {
                 if (i != 16) {
                     new_rec.insert(i, pos, newRecord.get(i).lower(1));
                 }
             }
         }
-
-        // the formats field is set as a whole, outside the per-date loops
-        new_rec.set(19, 0, newRecord.get(19));
     }
 
     /*
@@ -202,7 +199,7 @@ public class TaxCode extends StandardFile {
         if (pos > 0) {
             // The same position is removed from every date-specific field, so the remaining dates
             // stay aligned. Field 16 is left alone because it does not hold per-date values.
-            for (int i = 18; i >= 2; i--) {
+            for (int i = 19; i >= 2; i--) {
                 if (i != 16) {
                     new_rec.delete(i, pos);
                 }
