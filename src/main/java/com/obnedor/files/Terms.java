@@ -257,6 +257,7 @@ public class Terms extends StandardFile
         // This asks for the replication source before the first insert, while the periods the user
         // sees are unchanged.
         int rep_pos2 = selectPeriodInt(parent);
+        if (rep_pos2 >= ins_pos) rep_pos2++;
         insertPeriod(ins_pos, Integer.toString(start-1), rep_pos);
         insertPeriod(++ins_pos, end_inp.getID(), rep_pos2);
         setPeriod(ins_pos);
@@ -267,6 +268,7 @@ public class Terms extends StandardFile
         // This pulls the prior end back to start-1 so there is no overlap with the appended
         // period.
         new_rec.set(DATES.am_pos, ins_pos - 1, start - 1);
+        setPeriod(ins_pos);
       }
     }
     
