@@ -28,6 +28,7 @@ public class TrackingHours
     protected EDynArray newrec;
     protected EDynArray oldrec;
     protected EDynArray names;
+    private boolean readFailed;
     
     /**
      * Constructor
@@ -61,6 +62,7 @@ public class TrackingHours
             newrec = new EDynArray();
             oldrec = new EDynArray();
             names = new EDynArray();
+            readFailed = true;
         }
     }
     
@@ -81,6 +83,7 @@ public class TrackingHours
     public void update()
     {
         // Once the write is done, the snapshot is reset so that changed() reports false again.
+        if (readFailed) return;
         Tools.writeRecord("CONTROL", "TRKS~" + user, newrec);
         oldrec = new EDynArray(newrec);
     }
@@ -161,6 +164,7 @@ public class TrackingHours
             // Fields 1 to 6 are removed at the same offset to keep the parallel values aligned.
             for (int j=1; j<=6; j++)
                 newrec.delete(j, offs);
+            names.delete(1, offs);
         }
     }
     
