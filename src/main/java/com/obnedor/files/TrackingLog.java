@@ -106,9 +106,10 @@ public class TrackingLog implements Cloneable {
          read_by_names = subr.getArg(5);
          reason_reqd = Tools.uniBoolean(subr.getArg(6));
       } catch (Exception e) {
-         // On a failed read the tracker is built from an empty record and treated as existing,
-         // with an empty baseline copied from it.
+         // On a failed read the tracker is built read-only from an empty record and treated as
+         // existing, with an empty baseline copied from it.
          rec = new EDynArray();
+         p_view_only = true;
          e.printStackTrace();
       }
       init(p_id, rec, new_record, p_view_only, date_time_opened, read_by_users, read_by_names, reason_reqd);
