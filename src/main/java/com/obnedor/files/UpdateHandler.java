@@ -596,11 +596,10 @@ public class UpdateHandler {
 	 */
 	public static class UpdateResults {
 		/**
-		 * These fields are static, so every UpdateResults instance shares one value and the most
-		 * recent update overwrites earlier results.
+		 * Each UpdateResults instance holds the results of the update it was passed to.
 		 */
-		public static boolean changed;
-		public static String error_message;
+		public boolean changed;
+		public String error_message;
 	}
 	
 	private static class SubroutineListener implements UvSubroutineListener {
