@@ -259,7 +259,7 @@ public class Zip4Tools {
 				headers.append(1, "Zip");
 				int row = 0;
 				// The menu is shown only for more than two addresses. With exactly two, the second
-				// entry is taken; with one or none, the first.
+				// entry is taken; with one, the first; with none, null is returned.
 				if (validAddressCount > 2) {
 					for (int x = 1; x <= validAddressCount; x++) {
 						dispAddresses.append(1, x, 
@@ -282,6 +282,8 @@ public class Zip4Tools {
 								
 				} else if (validAddressCount == 2) {
 					row = 1;
+				} else if (validAddressCount == 0) {
+					return null;
 				}
 				// The selected row is zero-based while the array is one-based, so row 0 reads
 				// entry 1. Attributes 4, 5, 6 and 7 are taken as city, state, country and zip
