@@ -64,6 +64,9 @@ public final class XmlConverter {
 			Collection<T> collection = collectionClass.getDeclaredConstructor().newInstance();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setXIncludeAware(false);
+			factory.setExpandEntityReferences(false);
 			Document document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			javax.xml.bind.Unmarshaller unmarshaller = getContext(elementClass).createUnmarshaller();
 			for (Node node = document.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
