@@ -323,8 +323,8 @@ public class BulletinBoardMaintenanceEdit extends ContentPane implements ActionL
 		final String message = messageEditor.getHtmlText();
 		final LocalDate startDte = startDate.getValue();
 		final LocalDate endDte = endDate.getValue();
-		final LocalTime startTme = fixTime12To24(startTime.getText());
-		final LocalTime endTme = fixTime12To24(endTime.getText());
+		final LocalTime startTme = fixTime12To24(validateTime(startTime.getText()).get(2).toString());
+		final LocalTime endTme = fixTime12To24(validateTime(endTime.getText()).get(2).toString());
 		final String msgGroup = messageGroup.getSelectionModel().getSelectedItem();
 		final String fromUser = EclipseSession.getUserID();
 		EclipseThreadResultsWorker<Boolean> saveThread = new EclipseThreadResultsWorker<Boolean>()
@@ -883,10 +883,10 @@ public class BulletinBoardMaintenanceEdit extends ContentPane implements ActionL
 		changed |= !(bbMessage.getMessage().equals(message));
 		changed |= !(bbMessage.getStartDate().equals(startDte));
 		changed |= !(bbMessage.getEndDate().equals(endDte));
-		// The stored time is run through the same display conversion as the field before the two
-		// are compared. Comparing raw LocalTime text would always differ from the "h:mma" display.
-		changed |= !(validateTime(bbMessage.getStartTime().toString()).get(2).equalsString(startTime.getText()));
-		changed |= !(validateTime(bbMessage.getEndTime().toString()).get(2).equalsString(endTime.getText()));
+		// The stored time and the field's text are both run through the same display conversion
+		// before they are compared, so a time typed as "5:00pm" matches a saved 17:00.
+		changed |= !(validateTime(bbMessage.getStartTime().toString()).get(2).equalsString(validateTime(startTime.getText()).get(2).toString()));
+		changed |= !(validateTime(bbMessage.getEndTime().toString()).get(2).equalsString(validateTime(endTime.getText()).get(2).toString()));
 		changed |= !(bbMessage.getMessageGroup().equals(msgGroup));
 		return changed;
 	}
