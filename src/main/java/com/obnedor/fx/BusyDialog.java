@@ -109,7 +109,7 @@ public class BusyDialog extends StackPane
 				else
 				{
 					//Add dialog components to the dialog
-					BusyDialog.this.getChildren().addAll(BusyDialog.this.rectangle, BusyDialog.this.spinner, BusyDialog.this.busyLabel);
+					BusyDialog.this.getChildren().addAll(0, java.util.Arrays.asList(BusyDialog.this.rectangle, BusyDialog.this.spinner, BusyDialog.this.busyLabel));
 					
 					//Center the busy dialog in the parent frame
 					Scene scene = BusyDialog.this.parent.getScene();
@@ -142,9 +142,9 @@ public class BusyDialog extends StackPane
 			@Override
 			public Void run()
 			{
-				// Children are cleared so the next showDialog can add them again without
-				// duplicates.
-				BusyDialog.this.getChildren().clear();
+				// The dialog components are removed so the next showDialog can add them again
+				// without duplicates; other children are kept.
+				BusyDialog.this.getChildren().removeAll(BusyDialog.this.rectangle, BusyDialog.this.spinner, BusyDialog.this.busyLabel);
 				BusyDialog.this.parent.getChildren().remove(BusyDialog.this);
 				BusyDialog.this.spinner.stop();
 				return null;

@@ -22,8 +22,8 @@ public class BusyDialogCancel extends BusyDialog
 		
 		cancelButton = new Button("Cancel");
 		
-		// The button is added once here, but hideDialog clears all children and showDialog re-adds
-		// only the rectangle, spinner and label, so after one hide the button no longer appears.
+		// The button is added once here; hideDialog removes and showDialog re-adds only the
+		// rectangle, spinner and label, below the button, so the button stays on each showing.
 		cancelButton.setOnAction((e) -> this.canceled());
 		cancelButton.getStylesheets().add(EclipseUIDefaults.CSS);
 		cancelButton.getStyleClass().add("dialogA-button");
