@@ -741,7 +741,7 @@ public class EFrameHeader extends AnchorPane implements
 
 			// Sends WINDOW_CLOSING rather than disposing directly, so the window's own close
 			// handling, including any veto, still applies.
-			EclipseThreadHelper.executeWithoutUI(new EclipseThreadWorker() {
+			EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker() {
 
 				@Override
 				protected Void run() {
@@ -774,7 +774,17 @@ public class EFrameHeader extends AnchorPane implements
 
 	@Override
 	public void windowOpened(WindowEvent e) {
-		updateWindowStateLabels(frame.getExtendedState());
+		final int state = frame.getExtendedState();
+		EclipseThreadHelper.executeFXUI(new EclipseThreadWorker() {
+
+			@Override
+			protected Void run() {
+				// A window closed at once may have disposed this header before the update runs.
+				if (maximizeLabel != null)
+					updateWindowStateLabels(state);
+				return null;
+			}
+		});
 	}
 
 	@Override
