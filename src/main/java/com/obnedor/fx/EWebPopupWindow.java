@@ -41,6 +41,7 @@ public class EWebPopupWindow extends ContentPane {
 	public EWebPopupWindow(PopupFeatures config, ContentPane parent) {
 		super("Web Popup");
 
+		this.parent = parent;
 		this.webBrowser = new EclipseBrowser(this, true);
 
 		// Released again once the popup is shown or cancelled
