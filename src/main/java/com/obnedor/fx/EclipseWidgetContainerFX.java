@@ -117,13 +117,14 @@ public class EclipseWidgetContainerFX extends BorderPane {
 		/**
 		 * Finish loading UI
 		 */
+		final boolean runsInline = EclipseThreadHelper.isThreadForFXUI();
 		EclipseThreadResultsWorker<Void> doRun = new EclipseThreadResultsWorker<Void>() {
 			@Override
 			protected Void run() {
 				synchronized(loadLock) {
 					// A count above 1 means getInstance has not yet counted down for construction,
 					// so the worker waits for the notifyAll there before touching the instance.
-					if (loadLatch.getCount() > 1) {
+					if (!runsInline && loadLatch.getCount() > 1) {
 						try {
 							// Waiting releases loadLock, which lets getInstance enter its
 							// synchronized block, count down and notify.
@@ -150,8 +151,14 @@ public class EclipseWidgetContainerFX extends BorderPane {
 								// Only a real size change triggers a resize; a bounds change that
 								// keeps width and height is ignored.
 								if (oldBounds.getWidth() != newBounds.getWidth() || oldBounds.getHeight() != newBounds.getHeight()) {
-									widgetInstance.setPrefSize(newBounds.getWidth(), newBounds.getHeight());
-									widgetInstance.adjustWidgetsSize();
+									EclipseThreadHelper.executeFXUI(new EclipseThreadWorker() {
+										@Override
+										protected Void run() {
+											widgetInstance.setPrefSize(newBounds.getWidth(), newBounds.getHeight());
+											widgetInstance.adjustWidgetsSize();
+											return null;
+										}
+									});
 								}
 							}
 						};
@@ -673,9 +680,9 @@ public class EclipseWidgetContainerFX extends BorderPane {
 			return;	// Ignore notification on current page
 		}
 		if (category.equals(HOME_PAGE)) {
-			// The home page's empty name is mapped to the home button's id, set from its text in
-			// createIconToggleButton.
-			category = "Home";
+			// The home page's empty name is mapped to the home button's id, set in
+			// createToolbar.
+			category = "homeWidgetCategoryButton";
 		}
 		ToggleButton button = getWidgetCategoryButton(category);
 		if (button == null) {
@@ -691,7 +698,7 @@ public class EclipseWidgetContainerFX extends BorderPane {
 	}
 	public void removeNotification(String category) {
 		if (category.equals(HOME_PAGE)) {
-			category = "Home";
+			category = "homeWidgetCategoryButton";
 		}
 		ToggleButton button = getWidgetCategoryButton(category);
 		if (button == null) {
@@ -706,9 +713,12 @@ public class EclipseWidgetContainerFX extends BorderPane {
 		}
 	}
 	private ToggleButton getWidgetCategoryButton(String category) {
-		// Buttons are found by id, which createIconToggleButton sets to the category name, so
-		// names must be unique.
+		// Buttons are found by id, the category name or, for buttons loaded from settings, the
+		// name with the widgetCategory prefix, so names must be unique.
 		ToggleButton button = (ToggleButton)widgetToolbar.lookup("#" + category);
+		if (button == null) {
+			button = (ToggleButton)widgetToolbar.lookup("#widgetCategory" + category);
+		}
 		if (button == null) {
 			return null;
 		}
@@ -760,8 +770,7 @@ public class EclipseWidgetContainerFX extends BorderPane {
 		notificationIcon.setTranslateY(-15);
 		notificationIcon.setVisible(false);
 		ToggleButton button = new ToggleButton(category);
-		// The id is later reset for most buttons, which breaks the lookup that finds them by
-		// category name.
+		// The id is later reset for the home button and for categories loaded from settings.
 		button.setId(category);	// This will allows us to get the button directly by id from the parent toolbar when needed
 		button.getStyleClass().add("widget-toolbar-button");
 		button.setGraphic(imagePane);
