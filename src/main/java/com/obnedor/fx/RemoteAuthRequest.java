@@ -235,6 +235,7 @@ public class RemoteAuthRequest extends ContentPane implements BusyDialogCancelLi
       String newUser = "";
       boolean needAuth = true;
       EDynArray ans;
+      String previousUser = this.requestUser;
 
       while (needAuth)
       {
@@ -244,6 +245,7 @@ public class RemoteAuthRequest extends ContentPane implements BusyDialogCancelLi
 
          if (newUser.isEmpty())
          {
+            this.requestUser = previousUser;
             if (this.requestUser.isEmpty())
             {
                closeWindow(false);
