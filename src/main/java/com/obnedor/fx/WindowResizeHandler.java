@@ -245,6 +245,10 @@ public class WindowResizeHandler implements EventHandler<MouseEvent> {
     private DragType isInResizeZone(final MouseEvent event, final double width, final double height) {
         // Cannot slide when maximized.
         if (stage.isMaximized()) {
+            resizeH = false;
+            resizeV = false;
+            moveH = false;
+            moveV = false;
             return DragType.None;
         }
 
