@@ -103,9 +103,12 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
 
         StringBuffer buffer = new StringBuffer ();
 
-        EclipseOptionPane.showReasonForChangeDialog("reason_change_freeze",this,false,"",buffer,RFC_FILL_SIZE);
+        int promptValue = EclipseOptionPane.showReasonForChangeDialog("reason_change_freeze",this,false,"",buffer,RFC_FILL_SIZE);
 
          String reasonComment = buffer.toString();
+
+        if (promptValue == 0)
+            return;
 
         mode = MODE_FREEZE_NOW;
         updateData("", 0, reasonComment);
