@@ -410,6 +410,7 @@ public class GLAllocationMaint extends ContentPane
     protected void newItem() {
         if (verifySave(true, true, false)) {
             clearFields();
+            currentId = null;
             id_input.setValue("New");
 
             setIDOnly(false);
@@ -684,11 +685,13 @@ public class GLAllocationMaint extends ContentPane
                 }
                 else {
                     EclipseOptionPane.showErrorMessage("update_err", this, err_msg);
+                    return false;
                 }
             } catch (Exception e) {
                 String msg = "Error encountered while calling GL.ALLOCATION.MAINT.UPD.";
                 String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
                 LOGGER.error(msg, e, addlInfo);
+                return false;
             }
         } else {
             return false;
