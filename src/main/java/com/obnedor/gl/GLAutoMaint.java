@@ -78,7 +78,7 @@ public class GLAutoMaint extends ContentPane
 			EDynArray gl = new EDynArray();
 			EDynArray desc = new EDynArray();
 			int dct = data.dcount();
-			// The loop stops at i < dct, so the last dialog row is never copied back.
+			// The loop stops at i < dct, leaving out the dialog table's blank entry row.
 			for(int i=1; i<dct; i++){
 				gl.set(1,1,i, data.get(i, 1, 1));
 				desc.set( 1,i, data.get(i, 1, 2));
@@ -230,8 +230,8 @@ public class GLAutoMaint extends ContentPane
             String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
             LOGGER.error(msg, e, addlInfo);
 	    }
-		// A thrown exception is logged and returns true, so saveAndClose still closes the window.
-		return true;
+		// A thrown exception is logged and returns false, so saveAndClose keeps the window open.
+		return false;
 	}//saveData
 
 	@Override
@@ -290,7 +290,7 @@ public class GLAutoMaint extends ContentPane
 	}//initContent
 
 	private boolean isGLAccountEditable(int row){
-		String acct = table.getIDValueAt( row, 1 );
+		String acct = gl_auto.toString( 2, row+1 );
 		String gl_id = gl_auto.toString( 1, row+1);
 		// Locate returning above 0 means the ID is in the list; an empty account can still be
 		// filled in the first time.
