@@ -242,7 +242,7 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 			if(new_acct)
 				id_field.setDisplayString("New Item");
 			else
-				id_field.setID(glfile.getField(GLFile.FULL_DESC).toString());
+				id_field.setDisplayString(glfile.getField(GLFile.FULL_DESC).toString());
 			// full_desc_field takes its value through setID(), the same as key_words_field, while
 			// the single-line fields use setValue().
 			full_desc_field.setID(glfile.getField(GLFile.FULL_DESC).toString());
@@ -633,10 +633,12 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 	{
 		//
 		branch_detail = new EclipseCheckBox("BranchDetail", "Branch Detail");
+		branch_detail.addInputChangeListener(this);
 		addViewOnlyComponent(branch_detail);
 		addIDOnlyComponent(branch_detail);
 		//
 		export_detail = new EclipseCheckBox("ExportDetail", "Export Detail");
+		export_detail.addInputChangeListener(this);
 		addViewOnlyComponent(export_detail);
 		addIDOnlyComponent(export_detail);
 		//
@@ -650,10 +652,12 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 	{
 		//
 		hist_exch = new EclipseRadioButton("Historical", "Historical Exchange");
+		hist_exch.addActionListener(this);
 		addViewOnlyComponent(hist_exch);
 		addIDOnlyComponent(hist_exch);
 		//
 		recalc_exch = new EclipseRadioButton("Recalculated", "Recalculated Exchanged");
+		recalc_exch.addActionListener(this);
 		//
 		ButtonGroup b = new ButtonGroup();
 		b.add(hist_exch);
