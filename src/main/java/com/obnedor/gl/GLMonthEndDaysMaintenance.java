@@ -392,7 +392,7 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 				return;
 		// Fills every month with its calendar length for the selected year. A non-numeric
 		// yearSelected throws here.
-		int k = Integer.parseInt(yearSelected);
+		int k = yearSelected.isEmpty() ? Calendar.getInstance().get(Calendar.YEAR) : Integer.parseInt(yearSelected);
 		for(int i = 1; i <= 12; i++){
 			table.setIDValueAt( getNumberOfDays( k,i ), i - 1, 1, false );
 			table.setDisplayValueAt( getNumberOfDays( k,i ), i - 1, 1, false );
@@ -576,6 +576,7 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 		}catch(Exception exp) {
 			exp.fillInStackTrace();
 		}
+		oldMonth = new EDynArray(month);
 		return status;
 	}
 	
