@@ -41,11 +41,12 @@ public class GLProductType extends ContentPane
 	{
 		String cmd = ev.getActionCommand();
 
-		// A failed save still closes the window.
+		// A failed save keeps the window open.
 		if (cmd.equals("OK")) {
 			// save data and close window
-			saveData();
-			closeWindow();
+			if (saveData()) {
+				closeWindow();
+			}
 		} else if (cmd.equals("Cancel")) {
 			closeWindow();
 		}
@@ -243,7 +244,7 @@ public class GLProductType extends ContentPane
 				LOGGER.error(msg, e);
 			}
 		}
-		return changed;
+		return true;
 	}
 
 	
