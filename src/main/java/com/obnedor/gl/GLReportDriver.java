@@ -408,14 +408,23 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
             return false;
         }
         
-        // A cancelled grouping dialog stops the run. setDefaultArguments runs only after a branch
-        // and a grouping are chosen.
+        // A cancelled grouping dialog stops the run. The queue record is written only after a
+        // branch and a grouping are chosen and the date check passes.
         if (!getConsolidationChoice())
         {
             return false;
         }
         
-        setDefaultArguments();
+        if (!checkDate())
+        {
+            return false;
+        }
+        
+        if (ph_edit)
+        {
+            setArguments();
+            Tools.updateRecord(this, gl_report.getID(), gl_report, gl_report, true, "SYSTEM.QUEUE");
+        }
         
         return true;
     }
@@ -461,9 +470,9 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
     
     protected void saveArguments()
     {
-        setDefaultArguments();
-        
         setArguments();
+        
+        setDefaultArguments();
         
         // The schedule data is captured before attribute 1 of drpt is blanked, because
         // PH.SCHEDULE.LOG still needs it.
@@ -587,12 +596,12 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
             {
                 // The count is not reset between dates, so numeric parts add up across entries.
                 // The prompt appears once the running total reaches exactly 3.
-                StringTokenizer stk = new StringTokenizer(dates.toString(i), "/");
+                StringTokenizer stk = new StringTokenizer(dates.toString(1, i), "/");
                 int tokens = stk.countTokens();
                 
                 for (int k = 1; k <= tokens; k++)
                 {
-                    if (Tools.isNumeric(Tools.field(dates.toString(i), "/", k)))
+                    if (Tools.isNumeric(Tools.field(dates.toString(1, i), "/", k)))
                     {
                         count++;
                     }
