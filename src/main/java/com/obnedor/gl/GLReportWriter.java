@@ -354,7 +354,7 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
             }
         }
 
-        else if (src.equals(detail_input))
+        else if (src.equals(detail_input) && (Tools.uniInt(new_id) >= 0) && (Tools.uniInt(new_id) <= 9))
             report.setField(GLReport.DETAIL, new_id);
 
         else if (src.equals(show_subledgers_input))
@@ -364,9 +364,9 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
             if (audited_report_box.isSelected())
                 setBadAuditBox();
             
-            // Only the first letter (Y, N or O) is stored. An empty choice would make substring
-            // throw.
-            new_id = new_id.substring(0, 1);
+            // Only the first letter (Y, N or O) is stored. An empty choice is stored as it is.
+            if (new_id.length() > 0)
+                new_id = new_id.substring(0, 1);
             report.setField(GLReport.SUBLEDGER_OPT, new_id);
 
             if (new_id.equals("N"))
@@ -392,7 +392,7 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
         else if (src.equals(detail_input))
         {
             // This range check follows an earlier branch that tests the same detail_input source.
-            // That earlier branch handles the event first.
+            // That earlier branch handles only values within range.
             int val = Tools.uniInt(new_id);
 
             if ((val > 9) || (val < 0))
@@ -771,6 +771,8 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
         account_bal.setSelected(report.getEField(GLReport.ACCOUNT_BAL).toBoolean(1));
         String sub_id = report.getField(GLReport.SUBLEDGER_OPT);
         show_subledgers_input.setID(sub_id);
+        account_bal.setEnabled(true);
+        sltable.setEditable(true);
 
         if (sub_id.equals("O"))
             show_subledgers_input.setDisplayString("Only");
