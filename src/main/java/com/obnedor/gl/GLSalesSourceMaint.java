@@ -157,13 +157,14 @@ public class GLSalesSourceMaint extends ContentPane
     public void frameOpened(EclipseFrameEvent evt)
     {
         int sec_level=Authorization.getLevel("GL.MAINT");
-        // Without GL.MAINT authority an error is shown and closeWindow is called, but the code
-        // after this check still runs.
+        // Without GL.MAINT authority an error is shown and closeWindow is called, and nothing
+        // after this check runs.
         if(sec_level == -1)
         {
             EclipseOptionPane.showErrorMessage("frameOpened(1)",this,
                 "You do not have the proper authority!");
             closeWindow();
+            return;
         }
 
     	boolean lock_err=false;
@@ -305,7 +306,8 @@ public class GLSalesSourceMaint extends ContentPane
         
         // Each old extension missing from the new data needs confirmation; a reply of 0 stops the
         // save.
-        for(int i=1; i < table.getRowCount()-1; i++)
+        int old_ct = Tools.dcount(new EDynArray(old_sales_info.get(2)), '\u00fd');
+        for(int i=1; i <= old_ct; i++)
         {
             if(Tools.locate(old_sales_info.get(2,i).toString(), 
                                 new_sales_info, 2, 0) < 0)
@@ -334,7 +336,7 @@ public class GLSalesSourceMaint extends ContentPane
 
         updateReleaseControlRecord(exit_maint, changed_flag);
         
-        return true;
+        return !changed_flag;
     }
 
     public void updateReleaseControlRecord(boolean rel_lock, boolean rec_change)
