@@ -148,8 +148,8 @@ public class GLTemplateMaintenance extends ContentPane
    @Override
    public void frameOpened(EclipseFrameEvent e) {
       if (initial_id != null && !initial_id.equals("")) {
-         getTemplateData(initial_id);
          template_field.setID(initial_id);
+         getTemplateData(initial_id);
          template_field.setDisplayString(gl_rec.get(3).toString());
          setTitle("G/L Template Maintenance - " + template_field.getDisplayString());
          id_label.setText(initial_id);
@@ -483,29 +483,35 @@ public class GLTemplateMaintenance extends ContentPane
                   }
               }
           }
-          DATA.set(pos, obj.getData());
+          if (!obj.isEndTemplateNode()) {
+              DATA.set(pos, obj.getData());
+          }
       }
       else if (col == 1) {
           TreePath path = tree.getPathForRow(row);
           DefaultMutableTreeNode n = (DefaultMutableTreeNode) path.
                   getLastPathComponent();
-          DefaultMutableTreeNode nSibling;
+          DefaultMutableTreeNode nSibling = null;
           if (type == GLTemplateNode.END_NODE || obj.isEndTemplateNode()) {
               nSibling = n.getPreviousSibling();
           }
-          else {
+          else if (type != GLTemplateNode.COMMENT) {
               nSibling = n.getNextSibling();
           }
-          GLTemplateNode glNode = (GLTemplateNode) nSibling.
-                  getUserObject();
-          int tpos = getDataPosition(glNode);
-          glNode.setValue(GLTemplateNode.DET_LEVEL, new_id);
+          GLTemplateNode glNode = null;
+          int tpos = -1;
+          if (nSibling != null) {
+              glNode = (GLTemplateNode) nSibling.
+                      getUserObject();
+              tpos = getDataPosition(glNode);
+              glNode.setValue(GLTemplateNode.DET_LEVEL, new_id);
+          }
           obj.setValue(GLTemplateNode.DET_LEVEL, new_id);
           // End-template rows are not in DATA, so only real rows are written back.
           if (!obj.isEndTemplateNode()) {
               DATA.set(pos, obj.getData());
           }
-          if (!glNode.isEndTemplateNode()) {
+          if (glNode != null && !glNode.isEndTemplateNode()) {
               DATA.set(tpos, glNode.getData());
           }
           reloadTable();
@@ -644,9 +650,11 @@ public class GLTemplateMaintenance extends ContentPane
          EclipseWindowController.showDialog(this, dialog, true);
          String comments = dialog.getID();
          update(false, false, false, comments);
+         changed = false;
       }
       catch (Exception ex) {
          ex.printStackTrace();
+         EclipseOptionPane.showErrorMessage("save", this, "Error saving the G/L template!");
       }
    }
 
@@ -886,9 +894,8 @@ public void actionPerformed(ActionEvent e) {
          closeWindow();
       }
       else if (cmd.equals("Save")) {
-         // changed is cleared even if saving threw, because save catches its own exceptions.
+         // save clears changed only when the update succeeds.
          save();
-         changed = false;
       }
       else if (cmd.equals("Next Item")) {
          nextItem();
@@ -1140,8 +1147,8 @@ public void actionPerformed(ActionEvent e) {
                           return;
          }
          else {
-            node.setValue(GLTemplateNode.ALT_DESC, field.getID());
             int pos = getDataPosition(node);
+            node.setValue(GLTemplateNode.ALT_DESC, field.getID());
             // Field 3 of the DATA row is updated to match ALT_DESC.
             DATA.set(pos, 1, 3, field.getID());
             changed = true;
@@ -1198,6 +1205,7 @@ public void actionPerformed(ActionEvent e) {
                  // shown again under the new ID.
                  gl_rec.set(26, DATA.lower(1));
                  gl_rec.set(25, OPTIONS);
+                 removeAllNodes();
                  getData();
                  changed = true;
 
@@ -1224,9 +1232,8 @@ public void actionPerformed(ActionEvent e) {
       boolean isNestedTemplate = false;
       EDynArray tempData = new EDynArray(DATA.get(0));
       int svm_found_pos = 0;
-      // A value-mark character (252) anywhere in row 0 of DATA marks a nested template; then the
-      // row is located by content, otherwise tree row N is taken as DATA position N+1 because DATA
-      // is 1-based.
+      // A value-mark character (252) anywhere in row 0 of DATA marks a nested template; in either
+      // case the row is located by content, since tree rows do not map directly to DATA positions.
       svm_found_pos = tempData.toString().indexOf(252);
       if (svm_found_pos > 0) {
           isNestedTemplate = true;
@@ -1237,7 +1244,7 @@ public void actionPerformed(ActionEvent e) {
           pos = getDataPosition(o);
       }
       else {
-          pos = row+1;
+          pos = getDataPosition(o);
       }
       if (pos < 0) {
           return;
@@ -1536,7 +1543,7 @@ public void actionPerformed(ActionEvent e) {
                tree_data.setValue(tree_data.get(26).raise(1));
                // A false result means the called template calls this one back, so building it
                // would recurse without end.
-               if (checkCircularCall(tree_data, template_field.getID())) {
+               if (checkCircularCall(tree_data, template_field.getID()) && !isCalledByAncestor(node, gl_id)) {
                   buildTree(node, tree_data);
                   GLTemplateNode end_template_node = new GLTemplateNode();
                   end_template_node.setAsEndTemplateNode();
@@ -1554,13 +1561,17 @@ public void actionPerformed(ActionEvent e) {
                                                      template_field.getID() +
                                                      "\n" + gl_id +
                                                      " can not be added to this template!");
+                  boolean in_data = !isTemplateChild(node);
                   parent_node.remove(node);
                   table.deleteRow(table.getRowCount() -1);
 
-                  // DATA and this loop's data are the same object only at the top level; deleting
-                  // shifts later rows down, so the next row is then skipped by the loop increment.
-                  DATA.delete(i);
-                  changed = true;
+                  // The row is removed from DATA only when it belongs to the edited template; at the
+                  // top level DATA is this loop's data, so deleting shifts later rows down and the
+                  // next row is then skipped by the loop increment.
+                  if (in_data) {
+                     DATA.delete(getDataPosition(nodeobject));
+                     changed = true;
+                  }
                }
             }
          }
@@ -1576,6 +1587,19 @@ public void actionPerformed(ActionEvent e) {
          }
       }
       return true;
+   }
+
+   private boolean isCalledByAncestor(DefaultMutableTreeNode node, String gl_id) {
+      DefaultMutableTreeNode parent = (DefaultMutableTreeNode) node.getParent();
+      while (parent != null && !parent.equals(root)) {
+         GLTemplateNode o = (GLTemplateNode) parent.getUserObject();
+         if (o.getType() == GLTemplateNode.TEMPLATE &&
+             o.getValue(GLTemplateNode.CALL_ID).toString().equals(gl_id)) {
+            return true;
+         }
+         parent = (DefaultMutableTreeNode) parent.getParent();
+      }
+      return false;
    }
 
    /**
@@ -1672,6 +1696,10 @@ public boolean windowCloseAllowed() {
       }
       catch (Exception ex) {
           LOGGER.error(this, ex);
+          if (!rel_lock) {
+              EclipseOptionPane.showErrorMessage("windowCloseAllowed", this, "Error saving the G/L template!");
+              return false;
+          }
       }
       return true;
    }
