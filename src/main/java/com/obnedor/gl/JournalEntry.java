@@ -508,7 +508,7 @@ public class JournalEntry extends com.obnedor.ContentPane
         if (changed) {
             // A new, unsaved entry gets a save/discard prompt, where 6 means save and 1 means
             // discard. An existing entry needs a reason for the change, which is added as a
-            // comment only after a successful save.
+            // comment before the save so that it is stored with it.
             if (NEW_ITEM_LABEL.equals(new_item_label.getText())) {
                 int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
                 if(ret_val == 6) {
@@ -542,8 +542,9 @@ public class JournalEntry extends com.obnedor.ContentPane
                 return true;
             }
             else if (opt == 6) {
+                ledger.addLogMV(ledger.getGen());
+                OrderTools.addComment(ledger,buffer.toString());
                 if (saveData(false)) {
-                    OrderTools.addComment(ledger,buffer.toString());
                     ledger.unlock();
                     sid.release();
                     return true;
@@ -732,12 +733,14 @@ public class JournalEntry extends com.obnedor.ContentPane
             ledger.setField(Ledger.STANDARD_POSTING_ID, subgls);
             // The displayed amounts are in the foreign currency, so they are multiplied back by
             // the rate before storing. For example, 80.00 at a rate of 1.25 is stored as 100.00.
-            // This overwrites the GL_AMT set above. index counts only rows of trimmed data, so if
-            // blank rows were skipped in the first pass, the positions can differ from br_glids.
+            // This overwrites the GL_AMT set above. Rows with no branch are skipped here as in the
+            // first pass, so the positions match br_glids.
             if (curr_changed) {
 				index = 1;
 				// The below for loop is to set proper journal data to be saved for various changes of currency and exchange rate in the journal entry
 				for (int i = 1; i <= data.trimTrailing().dcount(); i++) {
+					if (data.toString(i,1,1).equals(""))
+						continue;
 					double new_gl_amt = 0.0;
 					try {
 						double gl_amt = 0.0;
