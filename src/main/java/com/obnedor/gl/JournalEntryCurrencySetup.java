@@ -144,6 +144,9 @@ public class JournalEntryCurrencySetup extends ContentPane
         exchangeRate.setValue("");
         emptyRate = true;
       }
+      else if (!input.isEmpty()) {
+        emptyRate = false;
+      }
     }
   }
   
@@ -201,8 +204,8 @@ public class JournalEntryCurrencySetup extends ContentPane
     setRecalculate(recal);
     setChanged(true);
     
-    // Once a zero rate has been entered, the changes are reported as not made even if a valid rate
-    // was typed later.
+    // After a zero rate has been entered, the changes are reported as not made until a valid rate
+    // is typed.
     if (emptyRate)
       setChanged(false);
     
