@@ -500,7 +500,11 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
     }
 
     if (je_rec != null && !je_rec.equals("")) {
+      je_rec.startChanges();
       setIDOnly(false);
+      rec_id.setEnabled(false);
+      display();
+      jePostings();
       desc.requestFocus();
     }
   }
@@ -745,6 +749,7 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
       this.setIDOnly(false);
       createNewJE();
     } else if (cmd.equals("Save")) {
+      getData();
       saveData(false);
     } else if (cmd.equals("Exit")) {
       closeWindow();
@@ -922,7 +927,7 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
     crt_acct = "";
     br = "";
     combo = "";
-    for (i = 1; i < acct_ct; i++) {
+    for (i = 1; i <= acct_ct; i++) {
       crt_acct = accounts.get(1, i).toString();
       for (m = Tools.dcount(branches.get(1, i), '\u00fc'); m > 0; m--) {
         br = branches.get(1, i, m).toString();
@@ -1127,6 +1132,7 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
 
     protected void acctsLoadData() {
       accounts = new EDynArray(rec.getField(RecurringJE.ACCOUNTS));
+      names = new EDynArray(rec.getField(RecurringJE.NAMES));
       led_rec = new EDynArray(rec.getField(RecurringJE.LEDGER_RECORD));
       // Positions 24, 25 and 26 of the ledger record's first value hold parallel lists: posting
       // data, "branch~account" keys and amounts. They are raised so each entry can be addressed as
