@@ -175,7 +175,7 @@ public class BankReconciliation extends ContentPane
 	/**
 	 * This is the next row to fill in tempFilteredData, starting at 1. It is reset by resetAll.
 	 */
-	private static int filteredDataCount = 1;
+	private int filteredDataCount = 1;
 
 	/**
 	 * The branch field for the report generator.
@@ -1480,7 +1480,7 @@ public class BankReconciliation extends ContentPane
 	private void resetAll() {
 		tempFilteredData.clearValue();
 		tempRowColors.clear();
-		// filteredDataCount is static, so every open BankReconciliation pane shares this counter.
+		// Each open BankReconciliation pane has its own filteredDataCount.
 		// It restarts at 1 because EDynArray rows start at 1.
 		filteredDataCount = 1;
 		lastUpdatedTime = 0;
@@ -1844,6 +1844,9 @@ public class BankReconciliation extends ContentPane
 
 		String id = "BANK.RECON.ADJUSTMENTS~" + bankAccount.getID().trim();
 		bankTransactionsData = Tools.readRecord("CONTROL.BR", id);
+		if (bankTransactionsData == null) {
+			bankTransactionsData = new EDynArray();
+		}
 		int numTransactions = bankTransactionsData.dcount();
 		String tDescription = "";
 		if (numTransactions > 0) {
@@ -1861,12 +1864,12 @@ public class BankReconciliation extends ContentPane
 	private Date locateInitDate(String initialDateId, String selectedBranch) {
 		Date recordInitDate = null;
 		EDynArray initDateSettings = Tools.readRecord("CONTROL.BR", initialDateId);
-		int recordCount = initDateSettings.dcount();
+		int recordCount = initDateSettings == null ? 0 : initDateSettings.dcount();
 
 		// For a single branch, the first settings whose branch list contains it give the initial
 		// date. For ALL, only the first settings are used, and only if their display text matches.
 		if (recordCount > 0 && !selectedBranch.equals("ALL")) {
-			for (int i = 1; i < recordCount; i++) {
+			for (int i = 1; i <= recordCount; i++) {
 				EDynArray bankSettingsBranches = initDateSettings.get(i, 1, 1).raise(3);
 				int found = Tools.locate(selectedBranch, bankSettingsBranches, 0);
 				if (found >= 0) {
@@ -1893,8 +1896,8 @@ public class BankReconciliation extends ContentPane
 		setEnabledFields(true);
 		EDynArray bankSettings = actionOnReconciliationSettings(false, "GET");
 
-		String lastEndingBal = bankSettings.get(4).toString();
-		String lastEndingDate = bankSettings.get(5, 2).toString();
+		String lastEndingBal = bankSettings == null ? "" : bankSettings.get(4).toString();
+		String lastEndingDate = bankSettings == null ? "" : bankSettings.get(5, 2).toString();
 
 		String bankId = bankAccount.getID();
 
@@ -1923,7 +1926,7 @@ public class BankReconciliation extends ContentPane
 			endingBalanceField.setValue(endingBalance);
 			// A stored end date before the initial date is dropped so the user must enter a valid
 			// one.
-			if (bankEndDate != null && !bankEndDate.before(inititalDate)) {
+			if (bankEndDate != null && (inititalDate == null || !bankEndDate.before(inititalDate))) {
 				endDate.setValue(inputSettings.get(3, 1).toString(), inputSettings.get(3, 2).toString());
 			} else {
 				endDate.setValue("");
@@ -1976,7 +1979,7 @@ public class BankReconciliation extends ContentPane
 	private void getDefaultInitialDate() {
 		String id = "BANK.RECON.ADJUSTMENTS";
 		EDynArray bankSettings = Tools.readRecord("CONTROL", id);
-		if (bankSettings.dcount() > 0) {
+		if (bankSettings != null && bankSettings.dcount() > 0) {
 			try {
 				inititalDate = ToolsDateTime.convertDateEclipseToJava(bankSettings.get(1).toString());
 			} catch (Exception e) {
@@ -2075,6 +2078,7 @@ public class BankReconciliation extends ContentPane
 
 				// run the dialog
 				ApplicationThreadPool.submit(r);
+				isChekingMultiple = false;
 				return;
 			}
 
@@ -2089,6 +2093,7 @@ public class BankReconciliation extends ContentPane
 			int response = EclipseOptionPane.showConfirmDialog("confirmActionUnrecon", this, message, "Bank Reconciliation",
 					5);
 			if (response != 6) {
+				isChekingMultiple = false;
 				return;
 			}
 			isChekingMultiple = true;
@@ -2844,6 +2849,7 @@ public class BankReconciliation extends ContentPane
 		// pending, including those already written.
 		if (savedCorrect) {
 			modifiedReconDates = new EDynArray();
+			modReconDateCount = 1;
 		}
 		return savedCorrect;
 
@@ -3047,14 +3053,22 @@ public class BankReconciliation extends ContentPane
 		boolean isEditable = verifyEditability(row, colVal);
 
 		// Rows without a batch do nothing. With a batch, the selected order is sent to the host
-		// and the rest of the batch is offered. The table cell of the selected row is not toggled
-		// here.
+		// and the rest of the batch is offered. The table cell of the selected row is toggled
+		// here only when the batch holds no other order.
 		if (!batch.isBlank()) {
 			if (!isEditable) {
 				return;
 			}
 			updateHostDates(new EDynArray(id + "\u00fd" + value), isClearing, null);
 			updateIfBatch(row, null, value, batch, isClearing);
+			if (!batchTransactions.containsKey(batch) || batchTransactions.get(batch).getOrders().size() <= 1) {
+				table.setValueAtAbsolute(value, row, colVal, false);
+				if (isClearing) {
+					updateClearedTotals(row, value);
+				} else {
+					updateReconciledTotals(row, value);
+				}
+			}
 		}
 	}
 
