@@ -381,9 +381,9 @@ public class BankReconciliationMatch extends ContentPane implements ActionListen
 		// Eclipse 50.00 debit and 0.00 credit gives 50.00; the difference is 30.00.
 		Double importedBalance = importedDebit - importedCredit;
 		Double eclipseBalance = eclipseDebit - eclipseCredit;
-		// Double.equals compares the exact values, so any nonzero difference, however small,
-		// raises the confirmation dialog.
-		if (!importedBalance.equals(eclipseBalance)) {
+		// The balances are compared in whole cents, so any difference of a cent or more raises the
+		// confirmation dialog.
+		if (Math.round(importedBalance * 100) != Math.round(eclipseBalance * 100)) {
 			Double amountDifference = importedBalance - eclipseBalance;
 			String msgA = "Are you sure you want to reconcile these items, they do not match by $" + numberFormat.format(amountDifference) + "?";
 			String[] buttons = {"Yes", "No"};
@@ -438,7 +438,9 @@ public class BankReconciliationMatch extends ContentPane implements ActionListen
 		importedReconciled.append(importSelectTable.getData());
 
 		// All rows still left in the upper imported table are sent along with the matched ones.
-		saveReconciledData(importedReconciled, eclipseReconciled, importedTable.getData());
+		if (!saveReconciledData(importedReconciled, eclipseReconciled, importedTable.getData())) {
+			return;
+		}
 
 		int noEclipseOrders = eclipseOrdersTable.getData().dcount();
 		if (noEclipseOrders > 0) {
