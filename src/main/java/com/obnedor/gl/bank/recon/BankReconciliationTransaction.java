@@ -260,6 +260,7 @@ implements ActionListener, InputChangeListener
 			if(!err.equals(""))
 			{
 				EclipseOptionPane.showErrorMessage("recall_err", this, err);
+				return;
 			}
 			view_only = Tools.uniBoolean(sbr.getArg(3));
 
