@@ -124,14 +124,14 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
     }
 
     /**
-     * Types 4 and 5 are pie charts and every other type is cast to an XYChart, so a type above 5
-     * with no chart would fail here.
+     * Pie charts show or hide their slice labels and XY charts their X axis tick labels; with no
+     * such chart nothing changes.
      */
     private void toggleLabels()
     {
-        if( graph_options.getGraphType() == 4  || graph_options.getGraphType() == 5)
+        if( currentChart instanceof PieChart)
             ((PieChart)currentChart).setLabelsVisible( graph_options.getDisplayFooterText());
-        else
+        else if( currentChart instanceof XYChart)
             ((XYChart)currentChart).getXAxis().setTickLabelsVisible( graph_options.getDisplayFooterText());
     }
 
@@ -142,7 +142,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
 
     private void updateFooterAngle()
     {
-        if( graph_options.getGraphType() != 4  && graph_options.getGraphType() != 5)
+        if( currentChart instanceof XYChart)
             ((XYChart)currentChart).getXAxis().setTickLabelRotation(graph_options.getFooterAngle());
     }
 
@@ -242,7 +242,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
 
     private void updateAxisColors()
     {
-        if(  graph_options.getGraphType() != 4  && graph_options.getGraphType() != 5) {
+        if( currentChart instanceof XYChart) {
             Set<Node> nodes;
 
             // Axis label text uses the axis text color, while the tick lines below use the
@@ -341,7 +341,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
     {
         // Turns off auto ranging so the Y axis always uses the bounds and increment from the
         // options.
-        if( graph_options.getGraphType() != 4  && graph_options.getGraphType() != 5) {
+        if( currentChart instanceof XYChart) {
             ((NumberAxis) ((XYChart) currentChart).getYAxis()).setAutoRanging(false);
             ((NumberAxis) ((XYChart) currentChart).getYAxis()).setLowerBound(graph_options.getLowerBound());
             ((NumberAxis) ((XYChart) currentChart).getYAxis()).setUpperBound(graph_options.getUpperBound());
@@ -351,7 +351,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
 
     private void toggleGrid()
     {
-        if( graph_options.getGraphType() != 4  && graph_options.getGraphType() != 5)
+        if( currentChart instanceof XYChart)
         {
             if (!graph_options.getDisplayGrid())
             {
