@@ -166,6 +166,7 @@ public class GraphOptions {
 
         // Init objects & arrays
         listener_list   = new EventListenerList();
+        graph_data      = new DynArray ();
         legend_colors   = new DynArray ();
         mouse_options   = new DynArray ();
         primary_labels  = new DynArray ();
@@ -294,6 +295,7 @@ public class GraphOptions {
         setDisplayGrid( Tools.uniBoolean( data.get( 1, 31)));
         setDisplayFooterText( Tools.uniBoolean(data.get( 1, 32)));
         setPieChartNegValOption(Tools.uniBoolean(data.get( 1, 36)));
+        setDisplayAverage(Tools.uniBoolean(data.get( 1, 37)));
         // Reverses the double lowering done for slot 38 in getAllData.
         setPrimaryIDs( new EDynArray(Tools.raise(Tools.raise(data.get( 1, 38)))));
         setComparisonColumn(Tools.uniInt(data.toString(1,39)));
