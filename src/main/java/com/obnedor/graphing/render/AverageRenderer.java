@@ -39,15 +39,15 @@ public class AverageRenderer
           if(averages == null)
           return;
           
-          // Arrays sized by label counts; only indices 0 and 1 are ever filled, so a product below
-          // 2 makes the writes below go out of bounds.
+          // Count of label combinations; the arrays below hold only the two plane edges at
+          // indices 0 and 1.
           int col_count = graph_options.getPrimaryLabels().count() * graph_options.getSecondaryLabels().count();
 
           if(offset_3D != 0)
           {
-               int[] x_array = new int[col_count];
-               int[] y_array = new int[col_count];
-               Color[] color_array = new Color[col_count];
+               int[] x_array = new int[2];
+               int[] y_array = new int[2];
+               Color[] color_array = new Color[2];
                
                if(averages.length == 1)
                {
@@ -55,8 +55,7 @@ public class AverageRenderer
                     x_array[1] = at_x;
                     y_array[0] = averages[0];
 
-                    // With col_count above 2 the later slots are still 0, so extra segments run to
-                    // x 0 and y 0.
+                    // Only the two filled slots exist, so a single segment is drawn.
                     for(int j = 0, count = x_array.length - 1 ; j < count; j++ )
 				{                               
 	
