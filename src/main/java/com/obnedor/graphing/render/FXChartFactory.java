@@ -8,6 +8,8 @@ import com.obnedor.fx.Tooltip;
 import com.obnedor.graphing.GraphOptions;
 import com.obnedor.graphing.GraphTableContainer;
 
+import java.util.HashSet;
+
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.scene.chart.AreaChart;
@@ -118,10 +120,12 @@ public class FXChartFactory
                for(int i = 1; i <= series.count();i++)
                {
                     double yValue = 0;
+                    HashSet<String> seenLabels = new HashSet<String>();
                     
-                    // A pie slice is the sum of one series over all rows.
+                    // A pie slice is the sum of one series over rows with distinct x-axis values.
                     for(int j = 1; j <= yData.count(); j++)
                     {
+                         if(!seenLabels.add(xData.toString(j))) continue;
                          yValue += Tools.uniDouble(yData.get(j,i));
                     }      
 
