@@ -199,10 +199,10 @@ public class PieRenderer2D
       if (graph_options.getDisplayAverage()) {
          double ave = 0;
          for (int i = 0; i < percentages.length; i++) {
-            // Strips the trailing two characters of each stored percentage string before parsing
+            // Strips the trailing percent sign of each stored percentage string before parsing
             // and averaging.
             ave += Tools.uniDouble(percentages[i].substring(0,
-               percentages[i].length() - 2));
+               percentages[i].length() - 1));
          }
          ave /= percentages.length;
          avg = ave + "%";
