@@ -274,9 +274,9 @@ public class PieRenderer3D extends PieRenderer2D {
          depth = 1.0;
       }
       // Total height needed per unit width: ellipse height (perspective) plus wall depth, with
-      // half the ellipse above the face midline. For width 400 and depth 0.2: ratio 0.35, height
-      // 140.
-      double total_ratio = (0.5 * perspective) + depth;
+      // half the ellipse above the face midline and half below the base midline. For width 400
+      // and depth 0.2: ratio 0.5, height 200.
+      double total_ratio = perspective + depth;
       // Two pixels of margin on each side keep strokes inside the component.
       int p_height = o_height - 4;
       int p_width = o_width - 4;
