@@ -149,7 +149,7 @@ public abstract class SquareRenderer extends GraphRenderer
     */
    protected int calculateFooterHeight(Graphics g, int w)
    {
-      FontMetrics metrics = g.getFontMetrics();
+      FontMetrics metrics = g.getFontMetrics(graph_options.getAxisFont());
       int footer_height = 0;
       int count = graph_options.getFooterCount();
       if (count > 0 && graph_options.getDisplayFooterText())
@@ -310,9 +310,9 @@ public abstract class SquareRenderer extends GraphRenderer
    {
       double radians = Math.toRadians(angle);
       AffineTransform old_trans = g2.getTransform();
-      AffineTransform new_trans = new AffineTransform();
+      AffineTransform new_trans = new AffineTransform(old_trans);
       int text_len = g2.getFontMetrics().stringWidth(text);
-      new_trans.setToRotation(radians, x, y);
+      new_trans.rotate(radians, x, y);
       g2.setTransform(new_trans);
       // Text ends at the rotation point, and the ascent moves the baseline so the top of the text
       // meets it.
