@@ -231,7 +231,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
                     // Drops only the leading "D" of the whole entry, so the saved value keeps its
                     // "T" prefix and its "~" data, e.g. "DTPO~123" is kept as "TPO~123".
                     for (int ai = 1; ai < a.length; ai++) stemp += a[ai];
-                    saved_undel_ips.setValue(stemp);
+                    saved_undel_ips.set(1, -1, stemp);
                 }
                 else
                 {
@@ -308,13 +308,13 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
             			del_ct++;
             		}
             	}
-            	// Counts T-marked entries against remaining points: 0 of 2 shows blank, 1 of 2
-            	// shows Partially Deleted, 2 of 2 shows Deleted.
+            	// No T-marked entry shows blank, T-marked entries with remaining points show
+            	// Partially Deleted, and with no remaining points show Deleted.
             	if (del_ct == 0)
             	{
             		table.setValueAtAbsolute("", i - 1, 1, false);
             	}
-            	else if (del_ct > 0 && del_ct < multi_ct)
+            	else if (del_ct > 0 && multi_ct > 0)
             	{
             		table.setValueAtAbsolute("Partially Deleted", i - 1, 1, false);
             	}
@@ -561,10 +561,10 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
                 if (pos > 0)
                 {
                     search_str = 'T' + search_str;
-                    // The "T" is added only when a T-marked copy already exists at the located
+                    // The "T" is added only when no T-marked copy already exists for the located
                     // position's key.
                     int test_pos = Tools.locate(search_str, img_idxs, 1, 0);
-                    if (test_pos > 0) img_idxs.set(1, pos, 'T' + img_idxs.get(1, pos).toString());
+                    if (test_pos < 1) img_idxs.set(1, pos, 'T' + img_idxs.get(1, pos).toString());
                 }
             }
         }
