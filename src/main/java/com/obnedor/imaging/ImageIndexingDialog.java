@@ -277,6 +277,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 	    if (!this.attach_control.getErrorMessage().equals("")) {
 	        EclipseOptionPane.showErrorMessage("imageAttach", this, this.attach_control.getErrorMessage());
 	        closeWindow(false);
+	        return;
 	    }
         // An empty path or "*" means no image was supplied yet; the user must pick one, and
         // backing out of the chooser closes the frame.
