@@ -195,9 +195,9 @@ public class JpegReader
 		// 400x400 gives min(0.5, 0.667) = 0.5, so the result is 400x300.
 		float scale = Math.min(scaleByWidth, scaleByHeight);
 
-		// Truncation can round a very thin side down to 0, and a zero width or height makes the
-		// BufferedImage constructor throw.
-		Dimension newSize = new Dimension( (int)(originalWidth*scale), (int)(originalHeight*scale) );
+		// Truncation can round a very thin side down to 0, so each side is kept at least 1 pixel,
+		// since a zero width or height makes the BufferedImage constructor throw.
+		Dimension newSize = new Dimension( Math.max(1, (int)(originalWidth*scale)), Math.max(1, (int)(originalHeight*scale)) );
 
 		Image newImage = image.image.getScaledInstance(newSize.width, newSize.height, Image.SCALE_FAST);
 
@@ -353,7 +353,7 @@ public class JpegReader
 					final Map<String, Integer> visited = new HashMap<String, Integer>();
 					int times = 0;
 
-					String url = uri.toASCIIString();
+					String url = uri.toASCIIString().replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 					HttpURLConnection conn = null; 
 					follow_redirects: while(true) {
 						// Counts visits per URL. The same URL may be seen three times before the
@@ -383,10 +383,14 @@ public class JpegReader
 							break follow_redirects; // success
 						case HttpURLConnection.HTTP_MOVED_PERM:
 						case HttpURLConnection.HTTP_MOVED_TEMP:
+						case HttpURLConnection.HTTP_SEE_OTHER:
+						case 307:
+						case 308:
 							String location = conn.getHeaderField("Location");
-							// getHeaderField returns null when Location is missing, and URLDecoder
-							// then throws. Decoding also turns '+' into a space.
-							location = URLDecoder.decode(location, "UTF-8");
+							// getHeaderField returns null when Location is missing, which ends
+							// the download with an IOException. The value is used as sent.
+							if(location == null)
+								throw new IOException("Redirect without Location from " + url);
 							URL base = new URL(url);
 							URL next = new URL(base, location);
 							url = next.toExternalForm();
@@ -494,7 +498,8 @@ public class JpegReader
 			throws IOException
 	{
 		//Read the actual image data
-		ImageInputStream stream = ImageIO.createImageInputStream(file);
+		try (ImageInputStream stream = ImageIO.createImageInputStream(file))
+		{
 
 		Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
 		if(!readers.hasNext())
@@ -517,6 +522,7 @@ public class JpegReader
 		}
 
 		return bi;
+		}
 	}
 
 	/**
@@ -583,10 +589,10 @@ public class JpegReader
 		{
 			final int prime = 31;
 			int result = 1;
-			// The hash and equality cover only the URL and the limits, and URL.equals may resolve
-			// host names.
+			// The hash and equality cover only the URL text and the limits, so no host name is
+			// resolved.
 			result = prime * result + ((limits == null) ? 0 : limits.hashCode());
-			result = prime * result + ((url == null) ? 0 : url.hashCode());
+			result = prime * result + ((url == null) ? 0 : url.toExternalForm().hashCode());
 			return result;
 		}
 
@@ -612,7 +618,7 @@ public class JpegReader
 				if (that.url != null)
 					return false;
 			}
-			else if (!url.equals(that.url))
+			else if (that.url == null || !url.toExternalForm().equals(that.url.toExternalForm()))
 				return false;
 			return true;
 		}
