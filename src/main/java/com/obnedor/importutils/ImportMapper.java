@@ -307,9 +307,10 @@ public class ImportMapper extends AbstractMaintenancePane
 		previewTable.setOtherDelimiter(importMap.getField(ImportMap.OTHER_DELIMITER).toString());
 
 		String actionClass = profile.getField(ImportProfile.ACTION_CLASS).toString();
-		// The placeholder is always removed first. Each path below re-adds exactly one panel, the
+		// The container is always emptied first. Each path below re-adds exactly one panel, the
 		// loaded actions panel or the placeholder, so the container never shows both.
-		actionsContainer.remove(emptyActionsPanel);		
+		actionsContainer.removeAll();
+		actionsPanel = null;
 		if (actionClass != null && !actionClass.isEmpty()) 
 		{
 			try
@@ -335,9 +336,12 @@ public class ImportMapper extends AbstractMaintenancePane
 			}
 			catch(Exception ex)
 			{
+				actionsPanel = null;
 				actionsContainer.add(emptyActionsPanel);
 			}
 		} 
+		else
+			actionsContainer.add(emptyActionsPanel);
 			EDynArray notificationData = new EDynArray();
 			notificationData.set(1, importMap.getField(ImportMap.NOTIFICATIONS));
 			notificationData.set(2, importMap.getField(ImportMap.NOTIFY_CONDITIONS));
@@ -782,12 +786,13 @@ public class ImportMapper extends AbstractMaintenancePane
 			catch(SessionException se)
 			{
 				LOGGER.error("Unable to call JAVA.FILE.IMPORT.PROCESS on the host!", se);
+				error_message = "Unable to call JAVA.FILE.IMPORT.PROCESS on the host!";
 			}
 			finally
 			{
 				// The finally block always stops the progress bar and closes this dialog, even
-				// after a SessionException. In that case error_message is still empty and
-				// message_type is still 4, so the success path runs.
+				// after a SessionException. In that case error_message is set, so the error is
+				// shown instead of the success path.
 				progressBar.terminate();
 				closeWindow(false);
 
