@@ -580,8 +580,9 @@ public class ImportProfiler
 	protected void resetScreenImpl() {
 		importProfile = new ImportProfile(this);
 		
-		// Only the label is cleared; eclipseOnly itself is reset on the next load or copy.
-		eclipseOnlyLabel.setText("");
+		// The Eclipse-only flag, its label and the menu check box are all cleared.
+		if (eclipseOnlyMenu != null) eclipseOnlyMenu.setSelected(false);
+		setEclipseOnly(false);
 	}
 	/**
 	 *
