@@ -240,9 +240,10 @@ public class ImportTransferDialog extends ContentPane {
         }
       } catch (SessionException ex) {
         LOGGER.error("Error calling JAVA.FILE.IMPORT.XFER on the host!", ex);
+        error = true;
       } finally {
-        // A SessionException leaves the message empty, so no error is shown and the error flag
-        // stays false.
+        // A SessionException leaves the message empty, so no error is shown, but the error flag
+        // is set by the catch above.
         if (!error_message.isEmpty()) { //If an error was encountered, display it
           error = true;
           EclipseOptionPane.showErrorMessage("import_error", ImportTransferDialog.this, error_message);
