@@ -284,22 +284,16 @@ public class NotificationsPanel extends Switchable implements ImportPanelSwitcha
        messageField.setValue(e.raise(1, 3, 2));
        emailField.setValue(e.raise(1, 4, 2));
 
-       // Options are only ever turned on here, never off, so loading onto a panel that already has
-       // options selected leaves them selected.
-       if (e.toString(1, 1, 1).equals("1")){
-           createTrackerOption.setSelected(true);
-           trackerField.setEditable(true);
-       }
+       // Options and their fields follow the loaded flags, so selections from a previously
+       // loaded profile do not carry over.
+       createTrackerOption.setSelected(e.toString(1, 1, 1).equals("1"));
+       trackerField.setEditable(e.toString(1, 1, 1).equals("1"));
 
-       if (e.toString(1, 1, 2).equals("1")){
-           sendMessageOption.setSelected(true);
-           messageField.setEditable(true);
-       }
+       sendMessageOption.setSelected(e.toString(1, 1, 2).equals("1"));
+       messageField.setEditable(e.toString(1, 1, 2).equals("1"));
 
-       if (e.toString(1, 1, 3).equals("1")){
-           sendEmailOption.setSelected(true);
-           emailField.setEditable(true);
-       }
+       sendEmailOption.setSelected(e.toString(1, 1, 3).equals("1"));
+       emailField.setEditable(e.toString(1, 1, 3).equals("1"));
 
        table.setData(e.raise(2, 1));
     }
