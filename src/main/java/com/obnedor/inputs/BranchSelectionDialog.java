@@ -488,12 +488,8 @@ public class BranchSelectionDialog extends ContentPane
     EDynArray brs = init_brs.get( 1 );
     EDynArray terrs = init_brs.get( 2 );
 
-    // With no initial branches the method returns early, so the territories in field 2 are not
-    // selected either.
-    int ct = brs.dcount( 1 );
-    if( ct == 0 ) {
-      return;
-    }
+    // Initial branches are selected only when the dialog has a branch list.
+    int ct = br_select_list == null ? 0 : brs.dcount( 1 );
     for( int i = 1; i <= ct; i++ ) {
       x = Tools.locate( brs.get( 1, i ), branch_list, 1, 0 );
       if( x > 0 ) {
