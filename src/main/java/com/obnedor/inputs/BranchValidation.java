@@ -288,6 +288,10 @@ public class BranchValidation extends Validation {
 				case SINGLE_BRANCH:
 				case STOCK_BRANCH:
 				case USER_SALES_AUTHORIZED_SINGLE:
+				case USER_SI_AUTHORIZED_SINGLE:
+				case USER_INV_AUTHORIZED_SINGLE:
+				case SINGLE_STK_WITH_T:
+				case SINGLE_STK_NONSTK_WITH_T:
 				case SINGLE_STK_NONSTK_WITH_S:
 	            case SINGLE_STK_NONSTK_WITH_SOE_OVRD:
 	            case SINGLE_STK_NONSTK_WITH_POE_OVRD:
@@ -658,7 +662,7 @@ public class BranchValidation extends Validation {
 			valid_branch_list = BranchTerritoryList.getBranchList(ignore_auth?-1:1, -1, true, 7); 
 			break;
 		case MULTI_STK_WITH_T:
-			valid_branch_list = BranchTerritoryList.getBranchList(ignore_auth?-1:1, -1, true, 7);
+			valid_branch_list = BranchTerritoryList.getBranchList(ignore_auth?-1:1, 1, true, 7);
 			break;
 
 		case USER_SALES_AUTHORIZED_SINGLE:
