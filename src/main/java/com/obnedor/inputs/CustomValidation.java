@@ -199,8 +199,9 @@ public class CustomValidation extends ContentPane {
         } else if (initType.startsWith("S")) {
             optionField.setValue(Tools.field(initVal, ',', 1));
 
-            // Only the second comma field is taken, so for "S:SUB,A,B" the params are just "A".
-            String params = Tools.field(initVal, ',', 2);
+            // Everything after the first comma is taken, so for "S:SUB,A,B" the params are "A,B".
+            final int comma = initVal.indexOf(',');
+            String params = comma >= 0 ? initVal.substring(comma + 1) : "";
             params = params.replaceAll(",", "\u00FD");
 
             paramField.setValue(params);
