@@ -113,7 +113,7 @@ implements MouseListener
                 int old_index = selected_tab;
                 // The modulo wraps from the last tab back to 0. For example, with 3 tabs, 2 goes
                 // to 0.
-                selected_tab = (old_index + 1) % tab_titles.length;
+                selected_tab = (old_index + 1) % tabs.getTabCount();
                 tabs.setSelectedIndex(selected_tab);
                 firePropertyChange(CUSTOMER_MODE, old_index, selected_tab);
             } 
@@ -219,8 +219,7 @@ implements MouseListener
     private int selected_tab = PRIMARY;
     
     /**
-     * This is static, so each new dialog replaces it for all instances, including the F10
-     * wraparound of dialogs already open.
+     * This is static, so each new dialog replaces it for all instances.
      */
     private static String[] tab_titles;
     
