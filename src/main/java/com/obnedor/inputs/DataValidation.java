@@ -192,9 +192,9 @@ public class DataValidation extends Validation
 					}
 				}
 
-				// Perform a partial search by ignoring blanks if a result has
+				// Perform a partial search by ignoring blanks if this entry has
 				// not already been added
-				if (result_list.get(1).equals(""))
+				if (tbl_disp.toUpperCase().indexOf(cmp) == -1)
 				{
 					EDynArray brokenText = new EDynArray(cmp.toUpperCase()
 							.replace(' ', '\u00FD'));
