@@ -198,7 +198,7 @@ public class EclipseRadioButtonGroup extends JPanel implements InputChangeListen
 
             // if a parent is specified, add an action listener if it knows how to handle one.
             if (null != parent && parent instanceof ActionListener) {
-                button.addActionListener(parent);
+                button.addActionListener((ActionListener) parent);
             }
 
             // Adding to the ButtonGroup makes the buttons mutually exclusive; adding to the panel
