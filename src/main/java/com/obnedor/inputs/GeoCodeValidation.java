@@ -121,8 +121,8 @@ public class GeoCodeValidation extends Validation {
       EDynArray newVal = new EDynArray();
       orig = orig.raise(1);
       int cnt = orig.dcount();
-      // The last raised entry is skipped, because the loop stops before cnt.
-      for (int i = 1; i < cnt; i++) {
+      // Every raised entry is converted, up to and including cnt.
+      for (int i = 1; i <= cnt; i++) {
          String tmp = orig.get(i).toString().trim();
 
          if ("".equals(tmp)) {
