@@ -27,8 +27,8 @@ public class HoursMinutesValidation extends Validation {
         String text = word.toString();
         String token = "";
         boolean sign = false;
-        // An empty input fails here, because charAt(0) is read without a length check.
-        if (text.charAt(0) == '-') {
+        // A leading minus sign marks a negative entry; an empty input has none.
+        if (text.length() > 0 && text.charAt(0) == '-') {
             sign = true;
             text = text.substring(1);
         }
@@ -41,10 +41,10 @@ public class HoursMinutesValidation extends Validation {
         String minutes = "";
         if (!token.equals("")) {
             StringTokenizer st = new StringTokenizer(text, token);
-            // Input with a single token, such as ":30", is read as minutes only.
+            // A single token after the separator, such as ":30", is read as minutes only.
             if (st.countTokens() < 2) {
-                hours = "0";
-                minutes = st.nextToken();
+                hours = text.startsWith(token) || !st.hasMoreTokens() ? "0" : st.nextToken();
+                minutes = st.hasMoreTokens() ? st.nextToken() : "";
             } else {
                 hours = st.nextToken();
                 minutes = st.nextToken();
