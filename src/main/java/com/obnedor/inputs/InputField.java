@@ -735,7 +735,10 @@ public class InputField extends JPanel
                             }
                         };
 
-                        getContentPane().getTaskManager().submitTask(task);
+                        if (getContentPane() == null)
+                            ApplicationThreadPool.submit(task);
+                        else
+                            getContentPane().getTaskManager().submitTask(task);
                     }
                 }
             };
@@ -1378,7 +1381,7 @@ public class InputField extends JPanel
                 ReadWriteLockTools.releaseReadLock(lock);
             }
             checkValidationLock();
-        } while ((display == null || ret == null) && !(display.equals(ret)));
+        } while (display != ret && (display == null || !display.equals(ret)));
         return ret;
     }
 
@@ -3573,11 +3576,11 @@ public class InputField extends JPanel
                 id = "";
             }
 
-            if (max_chars == -1) {
+            if (max_chars <= 0) {
                 super.insertString(offs, str, a);
             } else {
                 int len = getLength();
-                int rem = max_chars - len;
+                int rem = Math.max(0, max_chars - len);
                 if (rem < str.length()) {
                     super.insertString(offs, str.substring(0, rem), a);
                 } else {
