@@ -890,7 +890,7 @@ public class InputFieldPopup extends JPanel implements MouseListener, MouseMotio
 		// first new row, whose zero based index equals the old count.
 		if(currentEndResult < totalNumResults) {
 			EDynArray page = input.getPage(currentEndResult + 1);
-			int newPagePosition = currentEndResult;
+			int newPagePosition = table.getRowCount();
 			currentEndResult = currentEndResult + page.dcount(1);
 			updateNextResultsPanel();
 			appendData(page);
