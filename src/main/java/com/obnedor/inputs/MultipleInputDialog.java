@@ -400,7 +400,7 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 			old_data = new EDynArray(initial_data);
 			// If the table data in the call is blank, then set the initial data to
 			// the "load all" values;
-			if (cnt == 0 && loadAll && idsAll.dcount(1) > 0) {
+			if (cnt == 0 && loadAll && idsAll != null && idsAll.dcount(1) > 0) {
 				int ct = idsAll.dcount(1);
 				for (int i = 1; i <= ct; ++i) {
 					initial_data.set(-1, idsAll.toString(1, i) + "\u00FD" + descsAll.toString(1, i));
@@ -631,6 +631,7 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 			t_data.setValue(table_data);
 		} catch (Exception ue) {
 			logger.error("Failed to complete call to subroutine JAVA.INP.MULTI.RECALLIT.", ue);
+			return;
 		}
 		EDynArray tbl_data = new EDynArray(t_data);
 		int ret = 1;
