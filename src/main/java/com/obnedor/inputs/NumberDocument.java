@@ -115,7 +115,7 @@ public class NumberDocument extends PlainDocument
 
 				if (dotIndex != -1) 
 				{
-					if (digitsPastDot > format.getMaximumFractionDigits()) 
+					if (offset > dotIndex && digitsPastDot > format.getMaximumFractionDigits()) 
 					{
 						Toolkit.getDefaultToolkit().beep();
 						return;
