@@ -536,9 +536,9 @@ public class NumberInput extends InputField
          else
             result = display;
          
-         // Multiplies by the rate and rounds through a 2-place M-R round trip; unlike display, a
-         // zero rate is not excluded here.
-         if(currency != null && currency.getRate() != 1)
+         // Multiplies by the rate and rounds through a 2-place M-R round trip; as in display, a
+         // zero rate is excluded here.
+         if(currency != null && currency.getRate() != 1 && currency.getRate() != 0)
             result = "" + Tools.iconvMR(Tools.oconvMR(Tools.uniDouble(result) * currency.getRate(), 2), 2);
                   
          if(internal_val != null)
