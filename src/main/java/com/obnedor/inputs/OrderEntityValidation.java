@@ -273,15 +273,17 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
         menu_title = "Order Selection";
 
       // Make sure the selected ST branch is authorized to process
-      if (st_cn != null && !st_cn.equals("") && (activated_st == null || !activated_st.equals(st_cn)) && (activated_br == null || !activated_br.equals(prc_br))) {
+      if (st_cn != null && !st_cn.equals("") && (activated_st == null || !activated_st.equals(st_cn) || activated_br == null || !activated_br.equals(prc_br))) {
         if (checkBranchAccess(field.getContentPane()) == false) {
           oid = "";
           bt_cn = "";
           st_cn = "";
           return 1;
         }
-        else
+        else {
           activated_st = st_cn;
+          activated_br = prc_br;
+        }
       }
 
       // Show selection dialog regardless if only 1 ST ID was returned
@@ -392,7 +394,7 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
     }
     catch (InvocationCanceledException err) {
       // A host call that times out or is cancelled counts as invalid; other exceptions are logged
-      // and keep the current code.
+      // and also count as invalid.
       EclipseOptionPane.showMessageDialog("TimeoutError", field.getContentPane(), "Request Timed Out", "Order Entity Search", 0);
       valid_data = 1;
     }
@@ -400,6 +402,7 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
       String msg = "Error encountered while calling processOld().";
       String addlInfo = ErrorLogDialog.showDialog(field.getContentPane(), msg, CLASS_NAME, e);
       LOGGER.error(msg, e, addlInfo);
+      valid_data = 1;
     }
 
     return valid_data;
