@@ -156,6 +156,7 @@ public class OrderEntryProductValidation extends Validation {
             return getReturn(field, new_id + "~" + pn);
         } else if (new_id.startsWith("\\")) {
             new_id = new_id.replace('\\', '/');
+            word = new_id;
         } else if (new_id.startsWith("/")) {
             // Without doLineCheck, a "/" or "//" entry is accepted as typed with no lookup.
             if (!doLineCheck) {
