@@ -121,6 +121,9 @@ public class OrderTransferValidation extends BranchValidation
           // Set the customer number
           getBranchEntity();
 
+          // Callers read getOID() as empty to tell a branch entry from an order entry.
+          oid = "";
+
           // The field receives the branch number resolved by validateBranch, not the typed text.
           data_text = br;
 
