@@ -591,7 +591,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 		
 		// The working key is "from.to.type", with each branch padded to four characters and the
 		// type taken as its position in validTransTypes. For example, "12" and "7" with type
-		// Normal give "1200.7000.1", if padRight fills on the right as the name says.
+		// Normal give "0012.0007.1".
 		String wBrs = Tools.padRight(frmBr, '0', 4) + "." + Tools.padRight(toBr, '0', 4) + "." + transType;
 			
 		// Every return type (position 2 or more) swaps the branches, so the key reads

@@ -1930,8 +1930,8 @@ public class ResolveVariancePane extends PageableContentPane
 
           String noteText = "Resolved with Credit/Rebill:";
           if (StringUtils.isNotEmpty(credit_invn)) {
-            // Invoice numbers are right-padded with "0" to three characters in the note, for
-            // example "1" becomes "100".
+            // Invoice numbers are padded with "0" before them to three characters in the note, for
+            // example "1" becomes "001".
             noteText += " Credit order: " + OID + "." + Tools.padRight(credit_invn, '0', 3);
           }
           if (StringUtils.isNotEmpty(debit_invn)) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
+import com.obnedor.Tools;
 
 import java.awt.event.ActionEvent;
 import java.util.Collections;
@@ -17,8 +18,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * What a user types into an input field is read as meant: hours before the separator, every entry
- * of a list that holds all the words typed, and all the parameters of a custom subroutine
- * validation.
+ * of a list that holds all the words typed, all the parameters of a custom subroutine
+ * validation, and the invoiced generation of a purchase order typed alone.
  */
 class TypedEntryTest {
 
@@ -59,5 +60,13 @@ class TypedEntryTest {
 			dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "OK"));
 		});
 		assertEquals("S:VERF.CODE2,A,B", dialog.getValidation());
+	}
+
+	@Test
+	void aPurchaseOrderTypedAloneGivesItsInvoicedGeneration() {
+		Tools.writeRecord("LEDGER", "P1000010", "\u00fe\u00fe\u00fe\u00fe\u00fe\u00fe\u00fe1\u00fe\u00fe\u00fe\u00fe1");
+		InputField order = new InputField("order", new POSearchValidation(), 12, true);
+		assertEquals(Validation.VALID_TRUE, order.getValidation().validate(order, "P1000010", false, "0"));
+		assertEquals("P1000010.001", order.getID());
 	}
 }

@@ -187,8 +187,7 @@ public class CreditInfoComponent extends JPanel implements CreditCardSkeleton{
    }
 
    /**
-    * For example order "S100", with an empty invoice id and generation id "1", gives "S100.100" if
-    * padRight appends zeros on the right.
+    * For example order "S100", with an empty invoice id and generation id "1", gives "S100.001".
     */
    private String getInvoiceNumber() {
       // Order id, a dot, then the invoice id (or generation id) padded to 3 characters.

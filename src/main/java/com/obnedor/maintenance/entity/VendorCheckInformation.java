@@ -835,7 +835,7 @@ public class VendorCheckInformation extends ContentPane implements InputChangeLi
 			}// end else
 		} else if (e.getSource().equals(ach_routing)) {
 			// A non-numeric routing number is rejected and restored. A numeric one is shown
-			// right-padded with zeros to nine digits, so "1234" displays as "123400000".
+			// padded with zeros before it to nine digits, so "1234" displays as "000001234".
 			if (!Tools.isNumeric(e.getNewID())) {
 				EclipseOptionPane.showErrorMessage("MaintEnt VdrChkInfo 1", this, "Please enter a number");
 				ach_routing.setID(e.getOldID());

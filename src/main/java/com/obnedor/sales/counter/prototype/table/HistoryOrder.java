@@ -40,8 +40,7 @@ public class HistoryOrder extends OESearchOrder {
 	public void setInvoiceNumber(String invoiceNumber) {
 		this.invoiceNumber = invoiceNumber;
 		// Appends the invoice number padded to three characters only once, when the order ID has
-		// no "." yet; for example, invoice "7" with padRight and '0' would give a suffix like
-		// "700".
+		// no "." yet; for example, invoice "7" gives the suffix "007".
 		if (!invoiceNumber.equals("") && getOrderID().indexOf(".")<0)
 		{
 			setOrderID(getOrderID()+"."+Tools.padRight(invoiceNumber, '0', 3));
