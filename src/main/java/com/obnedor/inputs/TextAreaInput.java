@@ -205,7 +205,7 @@ public class TextAreaInput extends InputField
         // and the returned text is folded at 60.
         if (max_width > 60)
         {
-            max_width_string = max_width_string.substring(0, 59);
+            max_width_string = max_width_string.substring(0, Math.min(59, max_width_string.length()));
             id = Tools.fold(id, 60);
         }
 
