@@ -184,10 +184,14 @@ public class Validation {
 			}
 			catch (Exception e){
 				LOGGER.error("Failed to get and run validation subroutine.", e);
+				if ( resultsPage == null ) {
+					fireInvalidData(field);
+					return Validation.VALID_FALSE;
+				}
 			}
 
-			// If the generic catch ran before resultsPage was assigned, resultsPage is still null
-			// here.
+			// If the generic catch ran before resultsPage was assigned, the field was already
+			// marked invalid above.
 			if ( resultsPage.dcount(1) == 0 ) {
 				fireInvalidData(field);
 				return Validation.VALID_FALSE;
