@@ -32,7 +32,9 @@ public class VendorCallTrackingValidation extends VendorValidation {
 			}
 			// A history pick or log match is accepted as a single exact ID without calling the
 			// server.
-			value.setValue(id + "\u00fe" + id);
+			if ((id != null) && (!"".equals(id))) {
+				value.setValue(id + "\u00fe" + id);
+			} else value = null;
 		} else {
 			String id = TrackingLog.findID(word);
 			if ((id != null) && (!"".equals(id))) {
