@@ -84,7 +84,7 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 		// An empty country counts as "ignore country", and setMode then picks AVALARA whenever the
 		// service is switched on.
 		boolean ignoreCountry = true;
-		Validation countryValidation = iAddrEnabled ? new ControlValidation( "VALID.COUNTRIES" ) : new Validation();
+		countryValidation = iAddrEnabled ? new ControlValidation( "VALID.COUNTRIES" ) : new Validation();
 
 		String country = addressInfo.getField( AddressInformation.COUNTRY );
 
@@ -253,8 +253,14 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 				dispAddresses.append( 1, x, validAddresses.get( x, 6 ).toString() );
 			}
 
-			// If the service returns no candidates, no dialog is shown and row stays 0, so the
-			// first entry is used.
+			// If the service returns no candidates, no dialog is shown and the entered address is
+			// kept.
+			if ( validAddressCount < 1 )
+			{
+				changed = false;
+				return true;
+			}
+
 			int row = 0;
 
 			if ( validAddressCount >= 1 )
@@ -481,6 +487,12 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 					         info = Zip4Tools.getZipCode( zipField.getContentPane(), zip );
 					         info.setField(AddressInformation.ZIPCODE, zip);
 						}
+						else
+						{
+							zipField.setValue("");
+							zipField.requestFocus();
+							return;
+						}
 					}
 				}
 				else
@@ -585,6 +597,7 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 			{
 				public void run()
 				{
+					addressInfo.setField(AddressInformation.ADDRESS, newVal);
 					zip_override = false;
 					String oldZip = addressInfo.getField( AddressInformation.ZIPCODE );
 					String old4 = addressInfo.getField( AddressInformation.ZIP_EXT );
