@@ -63,6 +63,7 @@ ValidationSelectionListener, ValidationListener, EComponent, PopupOwner {
   protected Validation validation;
   private ValidationPopup popup;
   private boolean popupListened = false;
+  private Window popupListenedWindow;
   protected FieldValue fieldValue = new FieldValue();
   protected Button validationButton;
   /**
@@ -327,6 +328,13 @@ ValidationSelectionListener, ValidationListener, EComponent, PopupOwner {
     // An empty pane below the editor; its scene is used to find the window whose movement cancels
     // the popup.
     popupInvoker = new BorderPane();
+    popupInvoker.sceneProperty().addListener(new ChangeListener<Scene>() {
+
+      @Override
+      public void changed(ObservableValue<? extends Scene> observable, Scene oldValue, Scene newValue) {
+        removePopupListeners();
+      }
+    });
     content.setBottom(popupInvoker);
 
     // The popup is built lazily in getPopup, not here.
@@ -610,11 +618,13 @@ ValidationSelectionListener, ValidationListener, EComponent, PopupOwner {
 
         Window window = scene.getWindow();
         if (window != null) {
+          removePopupListeners();
           ChangeListener<Number> listener = getPopupCancellerListener();
           // Moving the window on either axis closes the popup, so it never floats away from the
           // field it belongs to.
           window.xProperty().addListener(listener);
           window.yProperty().addListener(listener);
+          popupListenedWindow = window;
           popupListened = true;
         } else {
           popupListened = false;
@@ -626,7 +636,13 @@ ValidationSelectionListener, ValidationListener, EComponent, PopupOwner {
 
   @Deprecated
   private void removePopupListeners() {
-
+    if (popupListenedWindow != null) {
+      ChangeListener<Number> listener = getPopupCancellerListener();
+      popupListenedWindow.xProperty().removeListener(listener);
+      popupListenedWindow.yProperty().removeListener(listener);
+      popupListenedWindow = null;
+    }
+    popupListened = false;
   }
 
   private ChangeListener<Number> getPopupCancellerListener() {
