@@ -493,7 +493,10 @@ public class APPreviewQueue extends ContentPane
       data.set(1, 1, "Auto Approve PO Variances");
       ReportPhantomScheduler rps = new ReportPhantomScheduler(data);
       EclipseWindowController.showDialog(this, rps, true);
-      // The schedule is passed on even if the scheduler was cancelled.
+      // The schedule is only passed on when the scheduler was closed with OK.
+      if (!rps.getCloseOption().equals(ReportPhantomScheduler.OK)) {
+         return;
+      }
       runPOVariancePhantom(new EDynArray(rps.getReturnValue()));
    }
 
@@ -748,18 +751,18 @@ public class APPreviewQueue extends ContentPane
             if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(rows[i], POST_DATE_COL), 'Y')) {
                EclipseOptionPane.showErrorMessage("Approve Error", this, "Post Date for payable "
                   + Tools.field(qid, '.', 1) + " is in a closed period");
-               // Gives the same two-part id/display value as on the single-row path, but it is
-               // written into the selected column rather than into APPROVED_COL.
+               // Gives the same two-part id/display value as on the single-row path, written
+               // back into APPROVED_COL.
                datatable.setValueAtAbsolute(datatable.getDisplayValueAt(rows[i], APPROVED_COL)
-                  + (char) (252) + datatable.getIDValueAt(rows[i], APPROVED_COL), rows[i], datatable
-                  .getSelectedColumn(), false);
+                  + (char) (252) + datatable.getIDValueAt(rows[i], APPROVED_COL), rows[i],
+                  APPROVED_COL, false);
             } else {
                // Only rows that pass the closed-period check get an id. A skipped row leaves an
                // empty slot at its position in oids.
                oids.set(1, i + 1, qid);
-               // This reads the approved value of the selected row, not of rows[i], so every row
-               // in the loop tests the same old value.
-               String old_appr = datatable.getIDValueAt(datatable.getSelectedRow(), APPROVED_COL);
+               // This reads the approved value of rows[i], so each row in the loop tests its own
+               // old value.
+               String old_appr = datatable.getIDValueAt(rows[i], APPROVED_COL);
                String new_appr;
                // 1 == true
                if (old_appr.equals("No") && app_stat.equals("1")) {
@@ -813,7 +816,7 @@ public class APPreviewQueue extends ContentPane
          EclipseOptionPane.showErrorMessage("Approve Error", this,
             "Post Date for payable " + oid + " is in a closed period");
          this.datatable.setValueAtAbsolute(datatable.getDisplayValueAt(row, 5) + (char) (252)
-            + datatable.getIDValueAt(row, 5), row, datatable.getSelectedColumn(), false);
+            + datatable.getIDValueAt(row, 5), row, 5, false);
          return;
       }
 
@@ -2359,17 +2362,17 @@ public class APPreviewQueue extends ContentPane
 
          // see if the values we care about have changed
          EDynArray data = datatable.getData();
-         double oldNet = data.toDouble(row + 1, NET_COL);
-         double oldDisc = data.toDouble(row + 1, DISCOUNT_COL);
+         double oldNet = data.toDouble(row + 1, NET_COL + 1);
+         double oldDisc = data.toDouble(row + 1, DISCOUNT_COL + 1);
          boolean oldApply =
-            "Yes".equals(data.toString(row + 1, APPROVED_COL, 1))
-               || "Yes".equals(data.toString(row + 1, APPROVED_COL, 2));
+            "Yes".equals(data.toString(row + 1, APPROVED_COL + 1, 1))
+               || "Yes".equals(data.toString(row + 1, APPROVED_COL + 1, 2));
          EDynArray resultArray = new EDynArray(result);
-         double newNet = resultArray.toDouble(1, NET_COL);
-         double newDisc = resultArray.toDouble(1, DISCOUNT_COL);
+         double newNet = resultArray.toDouble(1, NET_COL + 1);
+         double newDisc = resultArray.toDouble(1, DISCOUNT_COL + 1);
          boolean newApply =
-            "Yes".equals(resultArray.toString(1, APPROVED_COL, 1))
-               || "Yes".equals(resultArray.toString(1, APPROVED_COL, 2));
+            "Yes".equals(resultArray.toString(1, APPROVED_COL + 1, 1))
+               || "Yes".equals(resultArray.toString(1, APPROVED_COL + 1, 2));
 
          // The host row replaces the table row in place. The dynamic array is 1-based, so table
          // row r is data row r + 1.
@@ -2377,16 +2380,16 @@ public class APPreviewQueue extends ContentPane
          datatable.setData(data);
          datatable.setFocusState(focusState);
 
-         // When the row counts as approved either before or after, its old amounts and its new
-         // amounts are both added to the running totals. Nothing is subtracted.
+         // When the row counts as approved either before or after, its old amounts are
+         // subtracted from and its new amounts added to the running totals.
          if ((oldApply) || (newApply)) {
             int adjNet = 0;
             int adjDisc = 0;
 
             if (oldApply) {
                // The double amounts are added to ints, so any fractional part is dropped.
-               adjNet += oldNet;
-               adjDisc += oldDisc;
+               adjNet -= oldNet;
+               adjDisc -= oldDisc;
             }
             if (newApply) {
                adjNet += newNet;
