@@ -11,7 +11,6 @@ import com.obnedor.table.TableColumnFactory;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -73,17 +72,16 @@ public class ARAuditDisc extends ContentPane implements
       add(datatable.getScrollContainer(), BorderLayout.NORTH);
       add(okpanel,BorderLayout.SOUTH);
 
-      // The dates drive the loop, so there must be at least as many amounts as dates. Otherwise
-      // nextToken throws NoSuchElementException, and any extra amounts are ignored.
-      StringTokenizer sd = new StringTokenizer(dts,"\u00fd");
-      StringTokenizer sg = new StringTokenizer(amts,"\u00fd");
+      // The dates drive the loop; each date is paired with the amount at its position, which
+      // may be empty.
+      int count = Tools.dcount(dts,'\u00fd');
 
       String datastring="";
 
       // one row per date, paired with its amount
-      while (sd.hasMoreTokens())
-        datastring = datastring+sd.nextToken()+"\u00fd"+
-                                sg.nextToken()+"\u00fe";
+      for (int i = 1; i <= count; i++)
+        datastring = datastring+Tools.field(dts,'\u00fd',i)+"\u00fd"+
+                                Tools.field(amts,'\u00fd',i)+"\u00fe";
 
       datatable.setData(new EDynArray(Tools.trim(datastring,'\u00fe')));
 
