@@ -150,7 +150,7 @@ public void
 		// Paging by keyboard happens only at the edges. Up or Page Up on row 0 goes back a page,
 		// and Down or Page Down on the last row goes forward. Other keys fall through to normal
 		// table navigation.
-		if (statefulData.PAGE_COUNT <= 1)
+		if ((statefulData == null) || (statefulData.PAGE_COUNT <= 1))
 			return;
 
 		int row = table.getSelectedRow();
@@ -1358,7 +1358,8 @@ public void
 			if (table.isEditing())
 	  		table.stopEditing();
 
-			displayPage(currentPage, true);
+			if (statefulData != null)
+				displayPage(currentPage, true);
 		}
 		finally
 		{
@@ -1961,11 +1962,11 @@ private String
 			val = 0.0;
 		}
 		String strAmount = formatter.format(val);
-		// In no-decimal mode the fraction is cut at the last '.', and a closing parenthesis for
+		// In no-decimal mode the fraction is cut at the last decimal separator, and a closing parenthesis for
 		// negatives is put back. For example, "($1,234.56)" becomes "($1,234)".
 		if (noDecimal)
  		{
- 			int index = strAmount.lastIndexOf('.');
+ 			int index = strAmount.lastIndexOf(formatter instanceof DecimalFormat ? ((DecimalFormat) formatter).getDecimalFormatSymbols().getMonetaryDecimalSeparator() : '.');
  			if (index != -1)
  			{
  				int idx_par = strAmount.lastIndexOf(')');
@@ -2136,6 +2137,10 @@ private void
 			// ID-only menu items are enabled only after a customer has loaded without error.
 			// createMenus and disableOptions leave them off.
 			setIDOnly(false);
+			search_order.setEnabled(true);
+			goto_page.setEnabled(true);
+			select_criteria.setEnabled(true);
+			clear_select.setEnabled(true);
 			displayJobInfoMenu(entity);
 	 	}
 		catch (SessionException e)
@@ -2733,7 +2738,8 @@ protected class
 				for(int x = 1; x<= monthView; x++)
 				{
 					dates.set(x, ToolsDateTime.convertDateJavaToEclipse(new Date(localNow.getTimeInMillis())));
-					localNow.add(Calendar.MONTH, -1);
+					localNow = (Calendar)now.clone();
+					localNow.add(Calendar.MONTH, -1 * x);
 				}
 				
 				return dates;
