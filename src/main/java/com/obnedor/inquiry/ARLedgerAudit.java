@@ -4,6 +4,7 @@ import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.EDynArray;
 import com.obnedor.EclipseFrameEvent;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseSubroutine;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.SessionException;
@@ -106,9 +107,10 @@ public class ARLedgerAudit extends ContentPane implements ActionListener
 		}
 		catch (SessionException e)
 		{
-			// If the call fails, the error is only logged; the labels stay blank and cusstemp
+			// If the call fails, the error is logged and reported; the labels stay blank and cusstemp
 			// keeps its previous value, which is null on the first load.
 			LOGGER.error("Failed to complete call to subroutine JAVA.AR.AUDIT.", e);
+			EclipseOptionPane.showErrorMessage("getData", this, "Unable to load the audit data for this item.");
 		}
 	}
 
@@ -146,6 +148,8 @@ public class ARLedgerAudit extends ContentPane implements ActionListener
 		{
 			// Uses the record from the last successful load, so it depends on getData having
 			// stored cusstemp.
+			if (cusstemp == null)
+				return;
 			EclipseWindowController.showDialog(this, new ARAuditDisc(cusstemp.get(12).toString(), cusstemp.get(7).toString()), true);
 		}
 	}
