@@ -326,6 +326,7 @@ public abstract class AbstractLedgerPane extends ContentPane
     	} else if (cmd.equals("Select Criteria")) {
     		// Modify selection criteria
     		EDynArray s_branches_save = new EDynArray(s_branches);
+    		String select_crit_save = select_crit;
     		
     		// rewrite it, allowing for new selections
     		// remember old settings in case canceled.
@@ -336,8 +337,9 @@ public abstract class AbstractLedgerPane extends ContentPane
     				true);
     		
     		if (select_crit.equals("")) {
-    			// Canceled. Reset branch record.
+    			// Canceled. Reset branch record and criteria.
     			s_branches = s_branches_save;
+    			select_crit = select_crit_save;
     			return;
     		}
     		
@@ -538,7 +540,8 @@ public abstract class AbstractLedgerPane extends ContentPane
 		EDynArray data = pages.get(new Integer(current_page));
 		
 		if (data != null) {
-			datatable.setData(data);
+			allData = data;
+			datatable.setData(applyZeroCashFilter(data));
 			setStatusBar();
 			pagescrollpane.enablePageUp(true);
 			// Paging down stays possible only while a lower-numbered page remains.
@@ -570,7 +573,8 @@ public abstract class AbstractLedgerPane extends ContentPane
 		EDynArray data = pages.get(new Integer(++current_page));
 		
 		if (data != null) {
-			datatable.setData(data);
+			allData = data;
+			datatable.setData(applyZeroCashFilter(data));
 			setStatusBar();
 			pagescrollpane.enablePageDown(true);
 			
@@ -632,6 +636,7 @@ public abstract class AbstractLedgerPane extends ContentPane
 	 * is in view and selects the row closest to it.
 	 */
     protected void getAsOfDate () {
+    	if (datatable.getRowCount() == 0) return;
     	asof_date_row = getAsOfDateInTable();
     	
     	// -1 means the date lies before this page, so the loop moves to a higher page number. -2
@@ -780,9 +785,9 @@ public abstract class AbstractLedgerPane extends ContentPane
 			}
 			
 			datatable.setData(filterData);
-			// Pages are cached after filtering, so paging back to a cached page shows it with the
-			// zero-cash setting that was in force when it was fetched.
-			pages.put(new Integer(current_page), filterData);
+			// Pages are cached unfiltered, and the current zero-cash setting is applied when a
+			// cached page is shown again.
+			pages.put(new Integer(current_page), allData);
 			
 			// eof means no higher-numbered page exists, so page up is turned off.
 			if (eof) {
@@ -860,6 +865,15 @@ public abstract class AbstractLedgerPane extends ContentPane
     		}
     	}
     	 
+    	return new_data;
+    }
+    
+    
+    private EDynArray applyZeroCashFilter (EDynArray data) {
+    	EDynArray new_data = new EDynArray(data);
+    	if (mode.equals("C") && !zero_receipts_menuitem.isSelected()) {
+    		new_data = filterZeroCash(new_data);
+    	}
     	return new_data;
     }
     
@@ -1117,9 +1131,9 @@ public abstract class AbstractLedgerPane extends ContentPane
 			boolean print_ok = Authorization.checkKey("SOE.PRINT.INVOICE");
 			boolean reprint_ok = Authorization.checkKey("SOE.REPRINT.INVOICE");
 			
-			// Reprint is enabled only with the print key. It is disabled outright when neither key
-			// is held.
-			reprint = menu[0].addItem("Reprint Invoices",'R',0,false, print_ok);
+			// Reprint is enabled with either the print or the reprint key. It is disabled outright
+			// when neither key is held.
+			reprint = menu[0].addItem("Reprint Invoices",'R',0,false, print_ok || reprint_ok);
 			
 			if (!print_ok && !reprint_ok)
 			{
