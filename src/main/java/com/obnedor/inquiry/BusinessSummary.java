@@ -295,6 +295,7 @@ public class BusinessSummary extends ContentPane
 		cash_field.setValue("");
 		inventory_field.setValue("");
 		table.clearTable();
+		sip_table.clearTable();
 	}
 
 	protected void display()
