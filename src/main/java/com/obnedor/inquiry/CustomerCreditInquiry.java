@@ -91,6 +91,8 @@ public class CustomerCreditInquiry extends ContentPane implements InputChangeLis
         bt_input = new InputField("", new Validation("S:VERF.CUS.BT", "TENTITY;X;1;1"), 20, false);
         st_validation = new Validation();
 		st_input = new InputField("", st_validation, 20, false);
+		bt_input.addInputChangeListener(this);
+		st_input.addInputChangeListener(this);
 		EButton ok_button = new EButton("", "OK");
 		JPanel cus_panel = new JPanel(new GridBagLayout());
 		JPanel cus_inp_panel = new JPanel(new BorderLayout(0,2));
