@@ -381,6 +381,7 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
     */
    private void getData(String direction) {
       can_read_table = false;
+      this.direction = direction;
       // An empty direction restarts paging from page 1 and drops all cached pages.
       if (StringUtils.isEmpty(direction)) {
          current_page = 1;
@@ -476,7 +477,8 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
       // lookup. A cache miss therefore fetches that new page number from the server.
       EDynArray data = (EDynArray)pages.get(++current_page);
       if (data != null) {
-         datatable.setData(data);
+         allData = data;
+         datatable.setData(zero_receipts_menuitem.isSelected() ? data : filterZeroCash(data));
          setStatusBar();
          pagescrollpane.enablePageDown(true);
          // Before the end of the data is reached, further pages may exist, so the control stays as
@@ -503,7 +505,8 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
       current_page--;
       EDynArray data = (EDynArray)pages.get(current_page);
       if (data != null) {
-         datatable.setData(data);
+         allData = data;
+         datatable.setData(zero_receipts_menuitem.isSelected() ? data : filterZeroCash(data));
          setStatusBar();
          pagescrollpane.enablePageUp(true);
          // The control that calls selNext is left on only while an earlier page remains.
@@ -668,11 +671,13 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
          // If the selection dialog returns empty, the criteria and branches are restored and
          // nothing is reloaded.
          EDynArray s_branches_save = new EDynArray(s_branches);
+         String select_crit_save = select_crit;
          s_branches = new EDynArray();
          select_crit = EclipseWindowController.showDialog(
             this, new ARSelectionInput(select_crit, "C", s_branches), true);
          if (select_crit.equals("")) {
             s_branches = s_branches_save;
+            select_crit = select_crit_save;
             return;
          }
          // reinitialize
@@ -847,6 +852,7 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
     * page as necessary.
     */
    protected void getAsOfDate() {
+      if (datatable.getRowCount() == 0) return;
       asof_date_row = getAsOfDateInTable();
       // -1 means the date lies before this page and -2 means after it. The loop keeps turning
       // pages until a row index comes back.
@@ -870,7 +876,7 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
       int row_ct = datatable.getRowCount();
       int asofdate = Tools.uniInt(asof_field.getID());
       // Rows are assumed to be sorted ascending by post date, which sortData guarantees. An empty
-      // table reads row -1 here.
+      // table never gets here, as getAsOfDate returns first.
       int first_date = Tools.uniInt(datatable.getIDValueAt(0,1));
       int last_date = Tools.uniInt(datatable.getIDValueAt(row_ct - 1,1));
       // A date outside the page's range returns the edge row when no further page exists in that
@@ -1148,10 +1154,9 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
             if (!zero_receipts_menuitem.isSelected())
                filterData = filterZeroCash(filterData);
             datatable.setData(filterData);
-            // Only the filtered rows are cached, keyed by page number. Cached pages keep the
-            // filter that was active when they were fetched, even if the menu item is toggled
-            // later.
-            pages.put(new Integer(current_page), filterData);
+            // The unfiltered rows are cached, keyed by page number; the current zero cash setting
+            // is applied when a cached page is shown again.
+            pages.put(new Integer(current_page), allData);
             // Once the end of the data is reached there is no further page, so the control that
             // calls selPrev is turned off.
             if (eof)
