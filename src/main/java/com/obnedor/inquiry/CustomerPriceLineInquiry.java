@@ -100,9 +100,12 @@ public	void				actionPerformed (ActionEvent ev)
 		// send_list carries the selected row's key, so the ledger receives the row ID under the
 		// category it belongs to.
 		int x = Tools .locate (category_input .getID (), category_validation .getIDList (), 1, 0);
-		// Reads the key of the selected row from column 0; the case where no row is selected is
-		// not checked before this call.
-		String sel_id = table .getIDValueAt (table .getSelectedRow (), 0);
+		// Reads the key of the selected row from column 0; with no row selected it only beeps
+		// and opens nothing.
+		int row = table .getSelectedRow ();
+		if (row < 0)
+			{ Toolkit .getDefaultToolkit () .beep (); return; }
+		String sel_id = table .getIDValueAt (row, 0);
 		EDynArray send_list = new EDynArray ();
 		send_list .set (x, sel_id);
 
