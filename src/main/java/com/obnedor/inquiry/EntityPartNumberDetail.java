@@ -541,8 +541,9 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
             changed = false;
         } else if(cmd.equals("Save")){
             if(checkRequiredFields()){
-                saveData();
-                changed = false;
+                if(saveData()){
+                    changed = false;
+                }
             }
         } else if(cmd.equals("Product Maintenance")){
             EclipseWindowController.createWindow(this, new ProductMaint(product_field.getID(), isViewOnly()));
