@@ -271,6 +271,7 @@ public class GLSubledgerInquiry extends ContentPane
 	protected void updateColumnPositions() {
 
 		EclipseTableColumnModel model;
+		cols[4].show();
 		if(summary_box.isSelected()) {
 			// Summary layout: Account, Debit, Credit, Balance, CR. Detail layout: Post Date,
 			// Account, Amount, CR. The CR column moves to index 4 or 3 to match.
