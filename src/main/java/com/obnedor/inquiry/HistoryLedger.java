@@ -241,8 +241,8 @@ ListSelectionListener, TableInputChangeListener, EditabilityVerifier {
 		} catch (SessionException e) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.UPD.ORDER.STOCK.TYPE.", e);
 		}
-		// When the session call fails the change is still reported as accepted, after logging.
-		return true;
+		// When the session call fails the change is reported as not accepted, after logging.
+		return false;
 	}
 
 	public void update() {
