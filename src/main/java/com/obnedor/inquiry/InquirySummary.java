@@ -589,9 +589,10 @@ public class InquirySummary extends ContentPane implements InputChangeListener
      */
     protected void arReport()
     {
-		// This always uses row 0, not the selection. With an empty table there is no row 0 to
-		// read.
-		String customer = table.getIDValueAt(0, ENT_NAME).toString();
+		// This uses the selected row, or the screen's entity id when the table is empty.
+		String customer = getCN();
+		if (customer == null)
+			return;
         ARAging report = new ARAging(customer, "Ship-To");
         EclipseWindowController.createWindow(this, report);
     }
@@ -628,9 +629,8 @@ public class InquirySummary extends ContentPane implements InputChangeListener
     	
     	int row = table.getSelectedRow();
     	// This reads from the selected row. getCN() has already returned null when rows exist but
-    	// none is selected. When the table is empty, getSelectedRow() may be -1 and this read runs
-    	// anyway.
-    	String typeFlag =  table.getValueAt(row,0).toString();
+    	// none is selected. When the table is empty, getSelectedRow() may be -1 and no row is read.
+    	String typeFlag =  (row < 0) ? "" : table.getValueAt(row,0).toString();
         
         boolean bt_only = false;
         //selection is from the first bucket of summary
@@ -907,7 +907,7 @@ public class InquirySummary extends ContentPane implements InputChangeListener
     private void refreshFindValidation(boolean show_zero)
     {
     	valOpts = new EDynArray();
-    	int ct = data.dcount();
+    	int ct = (data == null) ? 0 : data.dcount();
     	for (int i = 1; i <= ct; i++)
     	{
 	        //get the name from the second value of field 2
