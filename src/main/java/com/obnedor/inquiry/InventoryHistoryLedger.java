@@ -659,6 +659,7 @@ InputChangeListener, MouseListener, PageScrollListener,
 
     val--;
     select_label.setText(id);
+    show_open_serial_only = false;
 
     switch(val)
     {
@@ -943,8 +944,8 @@ InputChangeListener, MouseListener, PageScrollListener,
 
 
   /**
-   * Returns false only when the host reports an error message. After a session exception the error
-   * is logged and true is returned, so the edited value stays on screen.
+   * Returns false when the host reports an error message, or after a session exception, which is
+   * logged, so the old value is restored.
    */
   public boolean updateType(String new_type, String old_type) {
     String err_msg;
@@ -973,7 +974,7 @@ InputChangeListener, MouseListener, PageScrollListener,
       LOGGER.error(msg, e, addlInfo);
     }
 
-    return true;
+    return false;
   }
 
 
