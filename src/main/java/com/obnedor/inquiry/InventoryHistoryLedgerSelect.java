@@ -69,6 +69,7 @@ public class InventoryHistoryLedgerSelect {
     }
 
     show_open_serial_only = false;
+    EDynArray prior_oids = oid_selections;
     // Cases follow the order of valid_selections; any row change there must be mirrored here.
     switch (row) {
     case 0:   // All
@@ -77,18 +78,24 @@ public class InventoryHistoryLedgerSelect {
       stock_selections = all_stock_selections;
       break;
     case 1:   // Sales
-      // Runs before oid_selections is set, so the order type below replaces whatever set chose;
+      // The order type is set first so a choice made in a reopened menu is kept;
       // cancelling the inner list reopens show through recursion.
-      selectTypes("Stock Types", sales_selections);
       oid_selections = new EDynArray("S");
+      selectTypes("Stock Types", sales_selections);
+      if (canceled)
+        oid_selections = prior_oids;
       break;
     case 2:   // Purchases
-      selectTypes("Stock Types", purchace_selections);
       oid_selections = new EDynArray("P");
+      selectTypes("Stock Types", purchace_selections);
+      if (canceled)
+        oid_selections = prior_oids;
       break;
     case 3:   // Transfers
-      selectTypes("Stock Types", transfer_selections);
       oid_selections = new EDynArray("T");
+      selectTypes("Stock Types", transfer_selections);
+      if (canceled)
+        oid_selections = prior_oids;
       break;
     case 4:   // Adjustments
       show_branch_only = false;
