@@ -205,11 +205,10 @@ public class JobInformation extends ContentPane implements InputChangeListener
 
             total_job_amt.setText(formatAmt(job_data.get(4)));
 
-            // The percentage is only shown when the formatted job limit text counts as true to
-            // Tools.uniBoolean. This check is made on the label text, not on job_data, so it
-            // depends on how the currency string is read. Example: exposure 7500 over a limit
+            // The percentage is only shown when the job limit in job_data is not zero. Example:
+            // exposure 7500 over a limit
             // 10000 gives 0.75, which shows as "75.00%" with two minimum fraction digits.
-            if(Tools.uniBoolean(job_limit_amt.getText()))
+            if((job_data.get(1)).toDouble() != 0)
             {
                 total_per.setText("  " + PercentFormat.format((job_data.get(4)).toDouble() / (job_data.get(1)).toDouble()));
             }
