@@ -53,7 +53,7 @@ import javax.swing.JPanel;
 public class JobInformationMulti extends ContentPane implements InputChangeListener, ActionListener
 {
 
-	private EDynArray tableData;
+	private EDynArray tableData = new EDynArray();
 	private InputField customer_input;
 	private EMenu[] menus;
 	private EclipseTable jobTable;
@@ -177,7 +177,7 @@ public class JobInformationMulti extends ContentPane implements InputChangeListe
 			subr.call();
 
 			// On SessionException this line is not reached, so tableData keeps its old rows, or
-			// stays null if nothing loaded before.
+			// stays empty if nothing loaded before.
 			tableData = new EDynArray(subr.getArg(5));
 
 			setTableData();
@@ -185,7 +185,9 @@ public class JobInformationMulti extends ContentPane implements InputChangeListe
 			customer_label.setText(cus_id);
 		}
 		catch(SessionException e) {
-			LOGGER.error("Failed to complete call to subroutine AR.GET.JOB.INFO.MULTI", e);
+			String msg = "Failed to complete call to subroutine AR.GET.JOB.INFO.MULTI";
+			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+			LOGGER.error(msg, e, addlInfo);
 		}
 	}
 
