@@ -254,6 +254,7 @@ private void getData()
 	String msg = "Could not read the carton data.";
 	String addlInfo = ErrorLogDialog.showDialog(this,msg,CLASS_NAME,ex);
 	LOGGER.error(msg, ex, addlInfo);
+	return;
     }
 
 
