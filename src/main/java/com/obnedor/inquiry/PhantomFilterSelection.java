@@ -196,7 +196,7 @@ public class PhantomFilterSelection extends ContentPane
 		{
 			// Cancel restores the copy taken when the dialog opened, throwing away edits made
 			// through the table listener.
-			filters = orig_filters;
+			filters.setValue(orig_filters.toString());
 			setReturnValue(CANCEL);
 			closeWindow();				
 		}
@@ -517,17 +517,17 @@ public class PhantomFilterSelection extends ContentPane
 
 	public boolean windowCloseAllowed() 
 	{
-		// An empty return value means the window is closing without OK or Cancel, for example from
+		// Any return value other than OK means the window is closing without OK, for example from
 		// the window frame. The save prompt is shown only when filters differ from the copy taken
 		// in showDialog.
-		if (getReturnValue().length() == 0 && !orig_filters.equalsEDynArray(filters))
+		if (!OK.equals(getReturnValue()) && !orig_filters.equalsEDynArray(filters))
 		{
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			
 			// 1 discards the changes, 6 keeps them, anything else keeps the window open
 			if (ans == 1)
 			{
-				filters = orig_filters;	
+				filters.setValue(orig_filters.toString());	
 			}
 			else if (ans != 6)
 			{	
