@@ -68,6 +68,7 @@ public class PhantomParameters extends ContentPane
   private JPanel buildButtonPanel()
   {
     multi_but = new EButton("multi", "Multiple Values", 'M', this);
+    multi_but.setEnabled(false);
     ok_but = new EButton("ok", "OK", 'O', this);
     
     JPanel panel = new JPanel();
