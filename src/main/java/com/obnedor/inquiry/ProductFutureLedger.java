@@ -843,7 +843,7 @@ public class ProductFutureLedger extends ContentPane implements ActionListener, 
     datagrid.setData(new EDynArray());
     if (bids_only)
     {
-      sel_dialog = new MenuTableDialog(this, "Stock Types", null, new EDynArray(SALES_SELS), new EDynArray(SALES_SELS));
+      sel_dialog = new MenuTableDialog(this, "Stock Types", null, new EDynArray(BID_SELS), new EDynArray(BID_SELS));
       sel_dialog.setTableSize(100, 150); // only one column to display
       show_box.setValue("Bids");
       show_mode = "Bids";
@@ -860,6 +860,8 @@ public class ProductFutureLedger extends ContentPane implements ActionListener, 
         sub_show_mode = s;
         display();
         table.getColumn("Order Number").setHeaderValue("Bid Number");
+        branch_field.requestFocus();
+        return;
       }
     }
 
