@@ -557,10 +557,10 @@ public class SalesInquiry extends ContentPane implements TableViewChangeListener
       catch (Exception e)
       {
          e.printStackTrace();
+         return;
       }
 
-      // This runs even when the try block threw. The sbr and data values are then whatever was set
-      // before the failure, and may still be null.
+      // This runs only when the try block completed, so sbr and data are both set.
       EDynArray ent_data = new EDynArray(sbr.getArg(6));
       add_label_0.setText("    " + ent_data.toString(1));
       add_label_1.setText("    " + ent_data.toString(2));
