@@ -89,6 +89,7 @@ public class TotalEclipseSolarTheme extends SystemDefaultSolarTheme {
 
 		// override Buttons
 		overrides.put("ButtonUI", EButtonUI.class.getName());
+		overrides.put(EButtonUI.class.getName(), EButtonUI.class);
 		// These keys are meant to be read by EButtonUI; renaming one here needs the same change
 		// there.
 		overrides.put("Button.focus", getButtonFocusColor());
