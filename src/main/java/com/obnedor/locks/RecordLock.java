@@ -67,6 +67,7 @@ public abstract class RecordLock {
 		}
 		catch(SessionException se) {
 			LOGGER.error("Error calling CREATE.RECORD.LOCK on the host", se);
+			throw new RecordLockException(file_name, RecordLockException.LockErrorCodes.FatalError);
 		}
 	}
 
