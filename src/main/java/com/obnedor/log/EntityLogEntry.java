@@ -354,6 +354,10 @@ public abstract class EntityLogEntry extends ContentPane {
 	/** Show the comment append dialog. */
 	private void appendIt() {
 
+		// Carry unsaved form edits into the record sent with the append.
+		elog_rec.set(4, sec_level_input.getID());
+		elog_rec.set(5, comment_area.getID());
+		elog_rec.set(6, source_input.getID());
 		EclipseWindowController.showDialog(this, new AppendDialog(), true);
 		// Redisplays so text appended by the host appears in the comment area.
 		display();
