@@ -232,9 +232,9 @@ public class SystemEventLogViewer extends ContentPane {
 			table.setData(new EDynArray(subr.getArg(8)), true, keys, additionalData);
 			
 		}catch (SessionException e) {
-			// A session failure is only logged, without the exception. The user sees an empty
-			// table and no message.
-			LOGGER.error("Error encountered calling SYS.EVENT.LOG.GET.DATA");
+			// A session failure is logged with the exception and reported to the user.
+			LOGGER.error("Error encountered calling SYS.EVENT.LOG.GET.DATA", e);
+			EclipseOptionPane.showErrorMessage("subrError", this, "Error retrieving log information");
 		}
 		
 	}
