@@ -43,6 +43,11 @@ public class EclipseLoginService {
 	private EclipseLoginService() {
 		try {
 			idpLogonAuthentication = SolarWebServiceUtilities.findServiceEndpoint(EclipseIdpAuthentication.class);
+		} catch (WebServiceException e) {
+			LOGGER.error("Error initializing pre-login state", e);
+			idpLogonAuthentication = null;
+		}
+		try {
 			logonAuthentication = SolarWebServiceUtilities.findServiceEndpoint(EclipseLDAPAuthentication.class);
 		} catch (WebServiceException e) {
 			LOGGER.error("Error initializing pre-login state", e);
