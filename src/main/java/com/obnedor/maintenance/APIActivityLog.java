@@ -276,6 +276,7 @@ public void actionPerformed(ActionEvent e) {
          LOGGER.error("Error encountered calling REMOTE.LOG.GET.DATA");
          loadingArchive.setText("");
          EclipseMainWindowFX.getInstance().setBusy(false, this, busyText);
+         return;
       }
     }
     // Columns 0, 1, 2, 3 and 6 are date, time, transaction, partner and record id, as laid out in
@@ -499,12 +500,12 @@ public String getTitle() {
   }
 
   /**
-   * The constructor arguments are accepted but not passed to super.
+   * The constructor arguments are passed to super.
    */
   private class LoginValidation extends Validation {
 
     public LoginValidation (String validation, String conversion) {
-      super();
+      super(validation, conversion);
     }
 
     /**
