@@ -256,9 +256,11 @@ public class APIGeneralConfigure extends Switchable implements InputChangeListen
     
     if (cmd.equals("Save"))
     {
+      changed = true;
       saveData();
-      // The confirmation is shown even when saveData caught an error and saved nothing.
-      EclipseOptionPane.showMessageDialog("saved", parent, "Settings saved.");
+      // The confirmation is shown only when saveData stored the settings and cleared changed.
+      if (!changed)
+        EclipseOptionPane.showMessageDialog("saved", parent, "Settings saved.");
     }
   }
   
@@ -283,7 +285,8 @@ public class APIGeneralConfigure extends Switchable implements InputChangeListen
       if (retVal == 6)
       {
         saveData();
-        changed= false;
+        if (changed)
+          return false;
       }
       else if (retVal == 0)
         return false;
@@ -421,7 +424,10 @@ public class APIGeneralConfigure extends Switchable implements InputChangeListen
       changed = false;
     }
     catch (Exception e)
-    { System.out.println("Error encountered calling SET.API.SETTINGS"); }
+    {
+      System.out.println("Error encountered calling SET.API.SETTINGS");
+      EclipseOptionPane.showMessageDialog("saveError", parent, "Settings could not be saved.");
+    }
   }
 
 
