@@ -116,10 +116,9 @@ public class APIMaps extends Switchable implements InputChangeListener, ActionLi
 
       if (cmd.equals("Save"))
       {
-    	  // The confirmation is shown whatever saveImpl returns, even when the user cancelled the
-    	  // reason dialog.
-    	  saveImpl();
-    	  EclipseOptionPane.showMessageDialog("saved", parent, "Settings saved.");
+    	  // The confirmation is shown only when saveImpl reports the settings as saved.
+    	  if (saveImpl() == 3)
+    		  EclipseOptionPane.showMessageDialog("saved", parent, "Settings saved.");
       }
       else if (cmd.equals("View Log"))
          viewLog();
@@ -164,7 +163,10 @@ public class APIMaps extends Switchable implements InputChangeListener, ActionLi
 			if (retVal == 0)
 				return false;
 			else if (retVal == 6)
-				saveImpl();
+			{
+				if (saveImpl() != 3)
+					return false;
+			}
 			else if (retVal == 1)
 				newRec = new EDynArray(oldRec);
 		}
