@@ -723,9 +723,10 @@ public class ActivityTriggerMaint extends ContentPane implements ActionListener,
 					String msg = "An error has occurred, please try the action again.";
 					String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
 					LOGGER.error(msg, ex, addlInfo);
+					return false;
 				}
-				// The window is marked saved and returns "save" even when the call above threw,
-				// because the error is only logged.
+				// The window is marked saved and returns "save" only when the call above
+				// succeeded.
 				changed = false;
 				ret_val = "save";
 				return true;
