@@ -104,8 +104,8 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 			printerId = Tools.field(printerFaxnom, "-", 1);
 			printerIdArray = Tools.readRecord("PRINT.PORT", printerId.trim());
 			printerFaxNoField.setValue(printerId);
-			// A new ID is asked for again only when the first answer is "slave". The answers are
-			// not stored in any field here.
+			// A new ID is asked for again only when the first answer is "slave". The last answer
+			// becomes the record ID.
 			if (printerId.trim().equals("New"))
 			{
 				EDynArray option = EclipseOptionPane.showInputDialog("New Id", this, "Enter New ID:");
@@ -114,6 +114,7 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 					option = EclipseOptionPane.showInputDialog("New Id", this, "Enter New ID:");
 					printerFaxNoField.requestFocus();
 				}
+				printerId = option.toString(1);
 			}
 			else 
 			{
@@ -185,7 +186,7 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 				printerFaxField.setValue("Printer");
 				descriptionField.setValue("");
 				printerPathField.setValue("");
-				macroCheckBox_Group.setSelectedButton("No");
+				yesNoMacros_CheckBox.setSelected(false);
 				printerIdArray = null;
 			}
 		}
@@ -236,15 +237,19 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 	}
 
 	/**
-	 * Builds the record on top of the value FaxSetup returned, so fax settings are kept. It then
-	 * overwrites positions 1, 2, 3, 5, 9, 14, 20, 22 and 25, plus 6 for faxes.
+	 * Builds the record on top of the value FaxSetup returned, so fax settings are kept, or on the
+	 * stored record when Fax Setup was not used. It then
+	 * overwrites positions 1, 2, 3, 5, 9, 14, 20, 22 and 25, plus 6 for faxes and 26 to 28 once the
+	 * macros were shown.
 	 */
 	private void saveData() {
-		EDynArray finalData = new EDynArray(faxSetupReturnValue);
+		EDynArray storedRecord = Tools.readRecord("PRINT.PORT", printerId.trim());
+		EDynArray finalData = (faxSetupReturnValue.equals("") && storedRecord != null)
+				? storedRecord : new EDynArray(faxSetupReturnValue);
 		finalData.set(1, printerTypeField.getID().trim());
 		// Only the first letter of "Printer" or "Fax" is stored, matching the P test used when a
 		// record is loaded.
-		finalData.set(2, "" + printerFaxField.getID().charAt(0));
+		finalData.set(2, printerFaxField.getID().isEmpty() ? "" : "" + printerFaxField.getID().charAt(0));
 		finalData.set(3, printerPathField.getDisplayString());
 		finalData.set(9, nameField.getID());
 		if(uncString != null && uncString[0]!=null) 
@@ -263,7 +268,11 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 		}
 		else 
 		{
+			// The dialog showed positions 25 to 28 as one list, which is now kept in 25 alone.
 			finalData.set(25,macroScreen.getData());
+			finalData.set(26,"");
+			finalData.set(27,"");
+			finalData.set(28,"");
 		}
 		// A fax stores the literal "Fax" in positions 5 and 6, and any loadable forms are ignored.
 		// A printer stores the loadable forms in position 5.
@@ -285,7 +294,7 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 		}
 		if(nameField.getID() != null && !nameField.getID().equals(""))
 		{	
-			Tools.writeRecord("PRINT.PORT",printerFaxNoField.getID() , finalData);
+			Tools.writeRecord("PRINT.PORT",printerId.trim() , finalData);
 			IsDataSaved = true;
 		}
 		// The fields are cleared even when nothing was written because the name was empty.
@@ -299,10 +308,11 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 	private void showLoadableForms() {
 		// Reopening the dialog starts from the data from the last OK, so edits made before a
 		// Cancel are not shown again.
-		loadableScreen = new MultipleInputDialog("ShowLoadables",new Validation("F:FORMS",""),"","Loadable Forms",initial_loadable_data,20,10,true,"") ;
-		String ok_Cancel = loadableScreen.showDialog(this);
+		MultipleInputDialog formsScreen = new MultipleInputDialog("ShowLoadables",new Validation("F:FORMS",""),"","Loadable Forms",initial_loadable_data,20,10,true,"") ;
+		String ok_Cancel = formsScreen.showDialog(this);
 		if (ok_Cancel.equals("OK"))
 		{
+			loadableScreen = formsScreen;
 			initial_loadable_data = new EDynArray(Tools.raise(loadableScreen.getData()));
 		}
 	}
