@@ -89,7 +89,7 @@ public class AutoTrendMaint extends ContentPane {
 	}
 	
 	private void save() {
-		if( file.isChanged() ) {
+		if( !view_only && file.isChanged() ) {
 			file.commitChanges();
 			// Tracking restarts after a save so that later edits are caught again.
 			file.startChanges();
@@ -97,7 +97,7 @@ public class AutoTrendMaint extends ContentPane {
 	}
 	
 	public boolean windowCloseAllowed() {
-		if( file.isChanged() ) {
+		if( !view_only && file.isChanged() ) {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 from the save dialog commits the changes and 1 discards them. Any other answer
 			// keeps the window open.
