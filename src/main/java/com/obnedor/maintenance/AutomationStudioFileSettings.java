@@ -228,8 +228,9 @@ public class AutomationStudioFileSettings extends ContentPane {
 			disableFiles();
 		}
 		
-		// The change lists and isChanged are not reset here; the caller clears isChanged and
-		// setData clears the lists on the next load.
+		// Reload so the change lists are cleared and fileData matches the saved state. isChanged
+		// is not reset here; the caller clears it.
+		setData();
 		return 3;
 	}
 
@@ -289,7 +290,9 @@ public class AutomationStudioFileSettings extends ContentPane {
 			// Result 6 saves, 0 keeps the window open, and 1 discards; any other result closes
 			// with isChanged left as it is.
 			if (retVal == 6) {
-				saveData();
+				int saveRes = saveData();
+				if (saveRes == 1 || saveRes == 0)
+					return false;
 				isChanged = false;
 			}
 			else if (retVal == 0)
