@@ -185,13 +185,11 @@ public class AutomationStudioGeneralSettings extends ContentPane {
 		String oldVal = evt.getOldDisplayString();
 		
 		InputField src = (InputField)evt.getSource();
-		// Empty input in a required field restores the old value and clears isChanged, which also
-		// drops any earlier valid edit.
+		// Empty input in a required field restores the old value; earlier valid edits are kept.
 		if (newVal == null || newVal.isEmpty()) {
 			src.requestFocus();
 			EclipseOptionPane.showErrorMessage("checkRequiredFields", parent, src.getHelpID()+ " is a mandatory field" + "."+"Setting it to old Value");
 			src.setValue(oldVal);
-			isChanged = false;
 			
 		} else {
 			if (src == baseUrlField) {
@@ -210,10 +208,8 @@ public class AutomationStudioGeneralSettings extends ContentPane {
 				}
 				if(dataRetTime > 72 || dataRetTime < 1) {
 					showDataRetentionDialog();
-					// The saved value from oldRec is restored, not the previous entry, and
-					// isChanged is cleared.
+					// The saved value from oldRec is restored, not the previous entry.
 					dataRetentionField.setValue(oldRec.get(dataRetentionTimeIndex));
-					isChanged = false;
 					return;
 				}
 				newRec.set(dataRetentionTimeIndex, dataRetentionField.getDisplayString());
@@ -279,7 +275,8 @@ public class AutomationStudioGeneralSettings extends ContentPane {
 			int retVal = EclipseOptionPane.showSaveDialog("save",this.parent);
 			// Result 6 saves, 0 cancels the close, and 1 discards the edits.
 			if (retVal == 6) {
-				saveData();
+				if (saveData() != 3)
+					return false;
 				isChanged = false;
 			}
 			else if (retVal == 0)
