@@ -149,7 +149,7 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 
 		int count = oldRec.dcount(1);
 		// existingKeys holds each event key with a leading comma, for example ",A,B". Matching
-		// uses contains, so a key that is a substring of another also counts as a duplicate.
+		// compares whole keys between commas.
 		for (int i = 1; i <= count; i++) existingKeys += ","+ oldRec.get(i,1,2).toString(); 
 
 		webhookTable.setData(oldRec);
@@ -174,7 +174,7 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 	public void inputValueChanged(TableInputChangeEvent evt) {
 		int row_changed = evt.getRow();
 		
-		if (checkForDuplicates(webhookTable.getIDValueAt(row_changed,evt.getColumn())) ) {
+		if (evt.getColumn() == 0 && checkForDuplicates(webhookTable.getIDValueAt(row_changed,evt.getColumn())) ) {
 			// A duplicate puts the previous ID back in column 0 without firing events, then
 			// selects that cell for re-entry.
 			webhookTable.setValueAtAbsolute(evt.getOldID(), row_changed, 0, false);
@@ -200,7 +200,7 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 	private boolean checkForDuplicates(String newValue) {
 		boolean isDuplicate = false;
 		
-		if (existingKeys.contains(newValue)) {
+		if ((existingKeys + ",").contains("," + newValue + ",")) {
 			String msg = "Event " + newValue + " already exists ";
 			EclipseOptionPane.showErrorMessage("removeDuplicates", this, msg);
 			isDuplicate = true;
@@ -232,7 +232,8 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 		if (retVal == 0) 
 			return false;
 		if (retVal == 6){
-			saveImpl();
+			if (saveImpl() != 3)
+				return false;
 		}
 		if (retVal == 1)
 			newRec = new EDynArray(oldRec);
