@@ -87,6 +87,9 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 		}
 		catch (SessionException se) {
 			LOGGER.error("Failed to complete call to subroutine MANIFEST.BC.INIT.", se);
+			EclipseOptionPane.showErrorMessage("", this,
+					"Unable to load the barcode manifest profiles.", "Error");
+			closeWindow();
 		}
 	}
 
@@ -267,6 +270,10 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 				}
 				else if (ans == 6) {
 					saveProfiles();
+					if (changed || isNew) {
+						profileFld.setValue(previousProfile);
+						return;
+					}
 					changed = false;
 					readProfile();
 				}
@@ -311,11 +318,13 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 				int ans = EclipseOptionPane.showSaveDialog("", this);
 
 				if (ans == 0) {
-					clearScreen();
 					profileFld.setValue(previousProfile);
 				}
 				else if (ans == 6) {
 					saveProfiles();
+					if (changed || isNew) {
+						return;
+					}
 					changed = false;
 					readProfile();
 					newProfileNameInputDialog();
@@ -341,11 +350,12 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 	}
 
 	private void removeProfileFromValidation() {
-		// previousProfile is the unsaved new name set by insertProfile. It is removed from the
-		// validation list only, while profileRecs still holds it.
+		// previousProfile is the unsaved new name set by insertProfile. It is removed from
+		// profileRecs and from the validation list.
 		int pos = Tools.locate(previousProfile, profileRecs.get(1),
 			1, 1);
-		validProfiles.remove(1, pos);
+		profileRecs.remove(1, pos);
+		validProfiles = profileRecs.get(1);
 		profileValidation = new DataValidation(validProfiles);
 		profileFld.setValidation(profileValidation);
 	}
@@ -367,10 +377,9 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 			if (ans.get(3).equals("0") && !newProfileFld.getID().equals("")) {
 				profileFld.setValue(newProfileFld.getID());
 				statusBarLbl.setText("*NEW*");
-				// A duplicate name clears the screen instead of inserting. checkNewProfile has
-				// already prompted again for another name.
+				// A duplicate name is not inserted here. checkNewProfile has already cleared the
+				// screen and prompted again for another name.
 				if (checkNewProfile()) {
-					clearScreen();
 					return;
 				}
 				insertProfile();
@@ -424,6 +433,7 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 			existsMsg = "Profile " + profileFld.getID()
 					+ " already exists.\nExisting profiles are: \n\n" + list;
 			EclipseOptionPane.showErrorMessage("", this, existsMsg, "Profile already exists");
+			clearScreen();
 			newProfileNameInputDialog();
 			return true;
 		}
@@ -473,6 +483,8 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 	private void saveProfiles()
 	{
 		if (!validateFields()) {
+			EclipseOptionPane.showErrorMessage("", this,
+					"All fields except Document Storage Profile must be filled in before saving.", "");
 			return;
 		}
 
@@ -615,6 +627,9 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 		}
 		else if (ans == 6) {
 			saveProfiles();
+			if (changed || isNew) {
+				return false;
+			}
 			changed = false;
 			isNew = false;
 		}
