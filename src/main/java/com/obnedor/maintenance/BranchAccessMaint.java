@@ -258,6 +258,9 @@ public class BranchAccessMaint extends ContentPane
       catch (Exception ex) {
         // On failure the table stays cleared, but unauth may keep earlier contents.
         updateUI = false;
+        // The screen becomes view only so the empty table is never written back to the record.
+        view_only = true;
+        setViewOnly(true);
         LOGGER.error("Failed to complete subroutine call to " + "PROD.BR.MAINT.GET.DATA.", ex);
       }
 
