@@ -3,6 +3,7 @@ package com.obnedor.maintenance;
 import com.obnedor.ContentPane;
 import com.obnedor.EDynArray;
 import com.obnedor.EclipseFrameEvent;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseSubroutine;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.reports.ReportPhantomScheduler;
@@ -50,8 +51,10 @@ public class BuildAuthTerrsDriver extends ContentPane implements ActionListener 
         }
         catch (Exception e) {
           LOGGER.error("Failed to complete subroutine call to " + "JAVA.PH.EXE", e);
+          EclipseOptionPane.showErrorMessage(this, "The rebuild could not be started.");
+          return;
         }
-        // The window closes whether or not the call succeeded; failures are only logged.
+        // The window closes only when the call succeeded; failures are logged and shown.
         closeWindow();
       }
     }
