@@ -111,7 +111,7 @@ public class BuyLineEditVendors
         {
           ven_info.set(1, -1, ven);
           ven_info.set(2, -1, desc);
-          ven_info.set(3, -1, flags);
+          ven_info.set(3, -1, data.toBoolean(i,3,1));
         }
       }
     }
