@@ -1143,10 +1143,10 @@ public class BuyLineMaint extends ContentPane implements
 
 			if (BranchTerritoryList.isBranch(branch) && upd_key == BuyLineBranch.MINIMUM_LEAD_SAMPLES)
 			{
-				int default_lead_factor = Tools.uniInt(getIDValueAt(row, 5));
+				int default_lead_factor = Tools.uniInt(getIDValueAt(row, 9));
 				int minimum_lead_samples = Tools.uniInt(evt.getNewID());
 
-				// The check only applies when a positive Default Lead Factor (column 5) exists. An
+				// The check only applies when a positive Default Lead Factor (column 9) exists. An
 				// equal value is accepted even though the message says "less than". On rejection
 				// the old value is restored and the update is not passed to the base table.
 				if (default_lead_factor > 0 && minimum_lead_samples > default_lead_factor)
