@@ -213,6 +213,22 @@ public class BuyLineReturnPolicyMaint
     public void selectStandardComments() {
         EDynArray comments;
 
+        if (isViewOnly()) {
+            return;
+        }
+        int row = this.table.getSelectedRow();
+        if (row < 0) {
+            EclipseOptionPane.showErrorMessage("standardComments1", this,
+                    "A comment must be selected before you can edit it.");
+            return;
+        }
+        if (!this.table.isRowEditable(row)) {
+            String branch = this.table.getAdditionalData("branches", row).toString();
+            EclipseOptionPane.showErrorMessage("standardComments2", this,
+                    "You are not authorized to edit \"" + branch + "\".");
+            return;
+        }
+
         comments = Tools.readControlRecord("RET.STANDARD.COMMENTS");
         if (comments == null || comments.equals("")) {
             return;
@@ -225,7 +241,7 @@ public class BuyLineReturnPolicyMaint
             return;
         }
 
-        // The selected row is not checked here, unlike the edit methods.
+        // The selected row is checked above, as in the edit methods.
         String full_comment = Tools.raise(this.table.getIDValueAt(this.table.getSelectedRow(), 3), 2);
         if (full_comment.equals("")) {
             full_comment = comment;
