@@ -182,9 +182,12 @@ public class CRMAddActivity extends ContentPane implements FocusListener {
 		
 		} catch (SessionException e) {
 			LOGGER.error("Error encountered calling JOB.TRACKING.CMT");
+			EclipseOptionPane.showErrorMessage("save_failed", this,
+					"The activity could not be saved.");
+			return;
 		}
-		// The form is reset even when the subroutine call failed, so unsaved input is lost in that
-		// case.
+		// The form is reset only after a successful save, so input is kept when the subroutine
+		// call fails.
 		customer.clearValue();
 		customer.requestFocus();
 		clearInputs();
@@ -202,12 +205,14 @@ public class CRMAddActivity extends ContentPane implements FocusListener {
 		if(changed) {
 			int retVal = EclipseOptionPane.showSaveDialog("save", this);
 		   	
-			// Return value 0 cancels the close and 6 saves first; any other value closes without
-			// saving.
+			// Return value 0 cancels the close and 6 saves first, closing only when the save
+			// cleared changed; any other value closes without saving.
 			if(retVal == 0)
 				return false;
-			else if(retVal == 6)
+			else if(retVal == 6) {
 				update();
+				return !changed;
+			}
 		}
 		return true;
 	}
