@@ -148,8 +148,11 @@ public class ClassificationMaint extends ContentPane implements ActionListener, 
 	 */
 	protected void update() {
 		try {
+			EDynArray updatedData = getUpdatedData();
+			if (updatedData == null)
+				return;
 			EclipseSubroutine sbr = new EclipseSubroutine("JAVA.CLASS.MAINT.UPD", 5);
-			sbr.setArg(0, getUpdatedData());
+			sbr.setArg(0, updatedData);
 			sbr.setArg(1, type);
 			sbr.setArg(2, id);
 
@@ -160,15 +163,16 @@ public class ClassificationMaint extends ContentPane implements ActionListener, 
 			String err_msg = sbr.getArg(3);
 			if (!err_msg.equals(""))
 				EclipseOptionPane.showErrorMessage("update", this, err_msg);
-			else
+			else {
 				updated = sbr.getArg(4).toString();
+				// These are set only when the save succeeded, so the window closes without
+				// asking again and callers see "save".
+				retVal = "save";
+				changed = false;
+			}
 		} catch (SessionException ue) {
 			LOGGER.error("Failed to complete subroutine call to JAVA.CLASS.MAINT.UPD.", ue);
 		}
-		// These are set even after a host error or failed call, so the window closes without
-		// asking again and callers see "save".
-		retVal = "save";
-		changed = false;
 	}
 
 	/**
@@ -207,6 +211,7 @@ public class ClassificationMaint extends ContentPane implements ActionListener, 
 			}
 		} catch (SessionException e) {
 			LOGGER.error("Failed iconv data " + data.toString(), e);
+			return null;
 		}
 		return updatedData;
 	}
@@ -225,7 +230,7 @@ public class ClassificationMaint extends ContentPane implements ActionListener, 
 				return false;
 			} else {
 				update();
-				return true;
+				return !changed;
 			}
 		} else
 			return true;
