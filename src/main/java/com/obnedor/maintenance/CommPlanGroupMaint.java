@@ -43,8 +43,8 @@ public class CommPlanGroupMaint
   protected DataValidation active_validation;
 
   /**
-   * Reference restored into comm_rec on Cancel; it is the same object as the constructor argument,
-   * not a copy, so edits made through comm_rec are not undone by restoring it.
+   * Copy of the record taken at construction; its contents are written back into comm_rec on
+   * Cancel, so edits made through comm_rec are undone.
    */
   protected EDynArray     saved_rec;
 
@@ -60,7 +60,8 @@ public class CommPlanGroupMaint
     super();
 
     comm_rec = commission_record;
-    saved_rec = comm_rec;
+    saved_rec = new EDynArray();
+    saved_rec.setValue(comm_rec.toString());
     this.all_groups = all_groups;
   }
 
@@ -79,7 +80,7 @@ public class CommPlanGroupMaint
       setReturnValue(id);
     } else {
       // Any command other than "OK" counts as Cancel and returns an empty string.
-      comm_rec = saved_rec;
+      comm_rec.setValue(saved_rec.toString());
       setReturnValue("");
     }
 
@@ -111,10 +112,10 @@ public class CommPlanGroupMaint
       }
     }
     else  {
-      deleteItem(ev.getOldID());
-      // The record is updated before the row is removed; deleteItem may reload the table when it
+      // The row is removed before the record is updated; deleteItem may reload the table when it
       // refuses the delete.
       table.deleteRow(row);
+      deleteItem(ev.getOldID());
     }
   }
 
