@@ -270,14 +270,14 @@ public class ControlBranchMaint
           ctrlMaintUpdate.call();
           // Clears cached dictionary data so later reads see the saved record.
           StaticDataManager.clearCMPRecordData();
+          setReturnValue(OK_OPTION);
         } catch (SessionException e) {
           String addlInfo = ErrorLogDialog.showDialog(this,
               "Could not communicate with host to update record",
               ControlBranchMaint.class.getName(), e);
           LOGGER.error(this, e, addlInfo);
         }
-        // OK is returned even when the update call failed and was only logged.
-        setReturnValue(OK_OPTION);
+        // OK is returned only when the update call succeeded.
       } else if (promptValue == 1) {
         setReturnValue(CANCEL_OPTION);
       } else {
