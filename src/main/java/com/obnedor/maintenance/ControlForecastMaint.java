@@ -146,8 +146,8 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	include_dirs_box.addInputChangeListener(this);
 	diffbr_input.addInputChangeListener(this);
 
-	// This reads view_only, which this class never assigns, whereas initContent reads viewOnly.
-	setViewOnly(view_only);
+	// This reads viewOnly, the same flag that initContent reads.
+	setViewOnly(viewOnly);
 	// Locks every field except the branch until inputValueChanged calls setIDOnly(false) after a
 	// branch is picked.
 	setIDOnly(true);
@@ -266,10 +266,14 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	    branchInput.setDisplayString(oldDisplay);
 	    int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
 
-	    // Answer 6 saves first and then goes on. Answer 0 stays on the old branch. Any other
-	    // answer drops the edits and goes on.
+	    // Answer 6 saves first and goes on only if the save succeeded. Answer 0 stays on the old
+	    // branch. Any other answer drops the edits and goes on.
 	    if (ans == 6) {
-		tryUpdate();
+		// tryUpdate returns 3 when there is nothing to save
+		if (tryUpdate() != 3 && changed) {
+		    // save failed or was cancelled; stay on the old branch with the edits
+		    return false;
+		}
 	    }
 
 	    if (ans == 0) {
@@ -337,7 +341,7 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	if (reasonRetVal == 3) {
 	    try {
 		// Arguments are the new record, the old record, the branch and the reason text. A failed
-		// call is only logged, and the fields are not cleared.
+		// call is logged and reported to the user, and the fields are not cleared.
 		EclipseSubroutine sbr = new EclipseSubroutine(
 			"CONTROL.FCAST.MAINT.UPD", 4);
 		sbr.setArg(0, getNewRecord());
@@ -352,6 +356,8 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	    } catch (Exception e) {
 		LOGGER.error("Failed to complete call to subroutine "
 			+ "CONTROL.FCAST.MAINT.UPD.", e);
+		EclipseOptionPane.showErrorMessage(this,
+			"The forecast parameters could not be saved.");
 	    }
 	}
 	// Returns 0 on every path, including after a successful save.
@@ -364,6 +370,7 @@ public class ControlForecastMaint extends ControlRecordEditor implements
      */
     public void clearDisplay(boolean clearBranch) {
 	if (clearBranch) {
+	    changed = false;
 	    branchInput.setValue("");
 	}
 	rhits_input.setValue("");
