@@ -184,7 +184,7 @@ public class CreditCardSetting extends ContentPane implements ActionListener, In
     public String getReturnValue(){
         // An empty string means nothing to apply: Cancel, view only mode or no change.
         // return_value is only set by a button, so closing another way leaves it null.
-        if (return_value.equals(OK_OPTION) && !isViewOnly() && changed)
+        if (OK_OPTION.equals(return_value) && !isViewOnly() && changed)
             return data.toString();
         return "";
     }
