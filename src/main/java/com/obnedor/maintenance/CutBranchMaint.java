@@ -104,6 +104,9 @@ public class CutBranchMaint extends Switchable implements ActionListener, InputC
 			// other answer leaves without saving and keeps the changed flag.
 			if (ans == 6) {
 				doSaveImpl();
+				if (changed) {
+					return false;
+				}
 			} else if (ans == 0) {
 				return false;
 			}
@@ -154,6 +157,7 @@ public class CutBranchMaint extends Switchable implements ActionListener, InputC
 				changed = false;
 			} catch (SessionException e) {
 				LOGGER.error("Failed to complete call to subroutine CUT.BRS.SAVE.", e);
+				EclipseOptionPane.showErrorMessage("error save", parent, "Failed to save cut branches.");
 			}
 		}
 	}
@@ -212,9 +216,9 @@ public class CutBranchMaint extends Switchable implements ActionListener, InputC
 						// is cleared in both tableData and the view.
 						if (tableData.get(rowPos, 2).raise(3).locate(tableData.get(rowPos, 3).toString(), 254) < 0) {
 							tableData.set(rowPos, 3, "");
-							// Writes to absolute row rowPos - 1, the tableData position, which may
-							// differ from the shown row when a filter is active.
-							table.setValueAtAbsolute("", rowPos - 1, 2);
+							// Writes to the shown row of the event, not the tableData position,
+							// which may differ when a filter is active.
+							table.setValueAtAbsolute("", e.getRow(), 2);
 						}
 					} 
 					return;
