@@ -98,6 +98,9 @@ public class CutGroupAssignMaint extends Switchable implements ActionListener, I
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent, "Do you want to save the cut group assignment changes?");
 			if (ans == 6) {
 				doSaveImpl();
+				if (changed) {
+					return false;
+				}
 			} else if (ans == 0) {
 				return false;
 			}
@@ -156,6 +159,7 @@ public class CutGroupAssignMaint extends Switchable implements ActionListener, I
 				changed = false;
 			} catch (SessionException e) {
 				LOGGER.error("Failed to complete call to subroutine CUT.GRPS.SAVE.", e);
+				EclipseOptionPane.showErrorMessage("error save", parent, "Failed to save cut group assignments.");
 			}
 		}
 	}
@@ -210,9 +214,9 @@ public class CutGroupAssignMaint extends Switchable implements ActionListener, I
 					// is cleared in both tableData and the view.
 					if (tableData.get(rowPos, 2).raise(3).locate(tableData.get(rowPos, 3).toString(), 254) < 0) {
 						tableData.set(rowPos, 3, "");
-						// Absolute row rowPos - 1 is the tableData position, not necessarily the
-						// shown row when filtered.
-						table.setValueAtAbsolute("", rowPos - 1, COL_DFLT_GROUP);
+						// The edited row is cleared in the view, which may be filtered, so the
+						// event row is used rather than the tableData position.
+						table.setValueAtAbsolute("", e.getRow(), COL_DFLT_GROUP);
 					}
 				}
 				return;
