@@ -225,7 +225,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 			LOGGER.error("Failed to complete call to subroutine CUT.PROD.GRP.SELECT.", ex);
 		}
 		// This runs even when the call fails, and then uses the lists from the previous successful
-		// call.
+		// call, or empty lists if none has succeeded.
 		groupField.setValidation(new DataValidation("," + grpNames.toString()));
 	}
 
@@ -274,6 +274,8 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 	}
 
 	private void doNew() {
+		if (!checkSave())
+			return;
 		// input the new group ID
 		EDynArray newGroupID = EclipseOptionPane.showInputDialog("newGroup", parent, "Enter New Group Name");
 		// The id is trimmed with Tools.trim(..., 4) and upper-cased, the same as in doLoad, so
@@ -295,6 +297,8 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 		currRec = new EDynArray(baseRec.toString());
 		currRec.set(1,1,newGroupID.toString(1));
 		currRec.set(2,1,"1");
+		checkBoxIsParallel.setSelected(currRec.toBoolean(7, 2));
+		checkBoxIsStack.setSelected(currRec.toBoolean(7, 3));
 		changed = true;
 		loadTableData();
 		setViewOnly(viewOnly); /* enables proper editing state for selected group */
@@ -608,8 +612,8 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 	private EclipseCheckBox checkBoxIsParallel;
 	private EclipseCheckBox checkBoxIsStack;
 
-	private EDynArray grpIDs;
-	private EDynArray grpNames;
+	private EDynArray grpIDs = new EDynArray();
+	private EDynArray grpNames = new EDynArray();
 
 	private EDynArray baseRec;
 	private EDynArray currRec;
