@@ -168,11 +168,12 @@ public class CutProductMaint extends ContentPane implements ActionListener,Input
 				this.cutBranchMaintPanel.doSaveImpl();
 				this.cutGroupMaintPanel.doSaveImpl();
 				this.cutGropAssignPanel.doSaveImpl();
-				// Changes still present after saving mean some save failed, but the window still
-				// closes.
+				// Changes still present after saving mean some save failed, so the window stays
+				// open.
 				if (hasChanges()) {
 					EclipseOptionPane.showErrorMessage("errorMsg",this,
 							"An error ocurred while saving the changes","Error saving changes");
+					closeAllowed = false;
 				}
 			} else if (ans == 0) {
 					closeAllowed = false;
