@@ -186,6 +186,11 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 	@Override
 	protected void wasSelected() {
 		parent.changeMenuStatus();
+		if (cutRec != null) {
+			loadData();
+			setDisplayBranches();
+			changed = false;
+		}
 	}
 
 	/**
@@ -220,10 +225,9 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 		if (e.getSource().equals(autoLaunchCheckBox)) {
 			cutRec.set(2, 1, autoLaunchCheckBox.getValue());
 		} else if (e.getSource().equals(warnLevelField)) {
-			// Warn level edits use parseInt, which throws on a non-numeric ID, while the fail
-			// branch uses Tools.uniInt.
-			int failLevel = Integer.parseInt(failLevelField.getID());
-			int warnLevel = Integer.parseInt(warnLevelField.getID());
+			// Warn level edits use Tools.uniInt, as the fail branch does.
+			int failLevel = Tools.uniInt(failLevelField.getID());
+			int warnLevel = Tools.uniInt(warnLevelField.getID());
 			// A fail level of 0 is treated as the maximum of 100 for comparison.
 			if (failLevel == 0) 
 				failLevel = 100;
@@ -364,6 +368,7 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 				changed = false;
 			} catch (SessionException e) {
 				LOGGER.error("Failed to complete call to subroutine CUT.UPD.REC.BRS.", e);
+				EclipseOptionPane.showErrorMessage("error save", parent, "Failed to save cut settings.");
 			}
 		}
 	}
@@ -384,7 +389,8 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 	
 	
 	/**
-	 * Cancel keeps the tab selected and its locks; yes or no releases both locks before switching.
+	 * Cancel or a failed save keeps the tab selected and its locks; otherwise both locks are
+	 * released before switching.
 	 */
 	@Override
 	protected boolean willBeDeselected() {
@@ -394,6 +400,9 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 			// 6 = yes, 0 = cancel
 			if (ans == 6) {
 				doSaveImpl();
+				if (changed) {
+					return false;
+				}
 			} else if (ans == 0) {
 				return false;
 			}
