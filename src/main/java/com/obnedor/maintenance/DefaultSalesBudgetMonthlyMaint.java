@@ -457,9 +457,9 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 		EDynArray pers = new EDynArray();
 		for (int k = 0; k < 12; k++)	{
 			double d = (Tools.uniDouble(table.getIDValueAt(k, 1)));
-			// Percentages are stored as whole hundredths; the cast truncates, so 8.335 becomes
-			// 833. The value goes to the attribute named by monthIndexes, not to position k.
-			long l = (long) (d * 100.0D);			
+			// Percentages are stored as whole hundredths, rounded to the nearest one, so 8.37
+			// becomes 837. The value goes to the attribute named by monthIndexes, not to position k.
+			long l = Math.round(d * 100.0D);			
 			pers.set(1, monthIndexes[k], ""+l);
 			 			
 		}
