@@ -263,14 +263,13 @@ public class ECCAdditionalSettings extends ContentPane implements TableRowListen
             // assign the 'profileValidation' if source is 'Attached Images'
             @Override
             public boolean isCellEditable(int row, int col) {
-                // Each call works on the selected row, not on the row argument, so editability
-                // follows the current selection. The column 1 editor gets a validation that
+                // Each call works on the row argument, so editability follows the row being
+                // edited or rendered. The column 1 editor gets a validation that
                 // depends on that row's source.
-                EclipseInputFieldEditor basePathEditor = (EclipseInputFieldEditor) imageSources.getCellEditor(imageSources
-                        .getSelectedRow(), 1);
-                if (imageSources.getIDValueAt(imageSources.getSelectedRow(), 0).equals("Attached Images")) {
+                EclipseInputFieldEditor basePathEditor = (EclipseInputFieldEditor) imageSources.getCellEditor(row, 1);
+                if (imageSources.getIDValueAt(row, 0).equals("Attached Images")) {
                     basePathEditor.setValidation(profileValidation);
-                    int selectedRow = imageSources.getSelectedRow();
+                    int selectedRow = row;
                     String type = imageSources.getIDValueAt(selectedRow, 2);
                     // For an Attached Images row mapped to RELATEDDOC, the L, S and T check boxes
                     // (columns 4 to 6) are locked. Asking whether the mapping column is editable
@@ -289,7 +288,7 @@ public class ECCAdditionalSettings extends ContentPane implements TableRowListen
                     if (col == 3) {
                         return false;
                     }
-                } else if (imageSources.getIDValueAt(imageSources.getSelectedRow(), 0).equals("PDW")) {
+                } else if (imageSources.getIDValueAt(row, 0).equals("PDW")) {
                     basePathEditor.setValidation(new Validation("S:VERF.PDW.META", "TPDW.META;X;1;1"));
                     // A PDW row cannot change its mapping, which matches setTableData always
                     // showing PDW mappings empty.
