@@ -157,6 +157,8 @@ public class ECCContactImportDialog extends ContentPane implements ActionListene
 	}
 
 	protected void PerformExcelImport() {
+		if (excel_data == null)
+			return;
 
 		// Row 1 repeats the file's header so the subroutine sees the same layout as the file.
 		EDynArray dataToBeUpdated = new EDynArray();
