@@ -412,7 +412,7 @@ public class ECCContactSettings extends ContentPane
 			
 			entityIdList = newRec.get(Contact.ENTITY);
 			// More than one value in the ENTITY field asks the user to pick one; cancelling (-1)
-			// clears both fields and leaves the table as it was.
+			// clears both fields, the table and the loaded records.
 			if (entityIdList.dcount(1) > 1) {
 //				If there are multiple values in the ENTITY field
 				int resp = showEntityListDialog(entityIdList);
@@ -421,6 +421,12 @@ public class ECCContactSettings extends ContentPane
 					contact.clearValue();
 					entityLabel.clearValue();
 					position = 0;
+					contactID = "";
+					loginIdTable.clearTable();
+					loginIdTable.setEditable(false);
+					oldRec = new EDynArray();
+					newRec = new EDynArray();
+					changed = false;
 					return;
 				}
 				// The dialog returns a zero-based index into entityList, filled in the same order
@@ -567,7 +573,7 @@ public class ECCContactSettings extends ContentPane
 	/**
 	 * Prompts the user for a change reason and saves the record if required attributes are present.
 	 *
-	 * @return	0 if required fields are missing, the dialog result if nothing was saved, 3 otherwise.
+	 * @return	0 if required fields are missing or an update failed, the dialog result if nothing was saved, 3 otherwise.
 	 */
 	private int saveData()
 	{
@@ -589,6 +595,7 @@ public class ECCContactSettings extends ContentPane
 		String changeReason = reason.toString();
 		// An empty reason is stored as "**".
 		if (changeReason.equals("")) changeReason = "**";
+		boolean failed = false;
 		
 		if(isContactSelected) {
 			for(int x = 0;x<loginIdTable.getRowCount(); x++) {
@@ -611,7 +618,8 @@ public class ECCContactSettings extends ContentPane
 			}
 			catch(SessionException e)
 			{			
-				LOGGER.error("Error calling UPDATE.CONTACT");
+				LOGGER.error("Error calling UPDATE.CONTACT", e);
+				failed = true;
 			}
 		}
 		else {
@@ -630,13 +638,15 @@ public class ECCContactSettings extends ContentPane
 				}
 				catch(SessionException e)
 				{			
-					LOGGER.error("Error calling UPDATE.CONTACT");
+					LOGGER.error("Error calling UPDATE.CONTACT", e);
+					failed = true;
 				}
 			}
 			
 		}
 		// After saving, oldRec holds a copy of newRec, so the next save compares against what was
 		// just written.
+		if (failed) return 0;
 		updateOldRec();
 		changed = false;
     	return 3;
