@@ -423,7 +423,7 @@ public class ECCProductSettings extends ContentPane implements
         
         if (oldRec.get(19).toString().equals("1")) {
         	uomField.setValue("Sales UOM Only");
-        } else {
+        } else if (!oldRec.get(19).equals("")) {
         	uomField.setValue(oldRec.get(19));
         }
 	    handleFieldSetup();
@@ -499,6 +499,8 @@ public class ECCProductSettings extends ContentPane implements
 					// Stored status numbers are shifted up by one to skip the blank entry that
 					// createInputs inserted. A stored 1 therefore shows productStatuses position
 					// 2.
+					newRec.set(5, oldRec.get(5));
+					newRec.set(7, oldRec.get(7));
 					EDynArray selectionStatuses = oldRec.get(5);
 					for (int x = 1; x <= selectionStatuses.dcount(1) ; x++) {
 						selectionStatuses.set(1, x, productStatuses.get(1, Integer.parseInt(selectionStatuses.get(1, x).toString()) + 1));
@@ -514,6 +516,8 @@ public class ECCProductSettings extends ContentPane implements
 				    inclPriceLine.setSelected(true);	
 				}
 				else {
+					newRec.set(5, oldRec.get(5));
+					newRec.set(7, oldRec.get(7));
 					EDynArray selectionStatuses = oldRec.get(5);
 					for (int x = 1; x <= selectionStatuses.dcount(1) ; x++) {
 						selectionStatuses.set(1, x, productStatuses.get(1, Integer.parseInt(selectionStatuses.get(1, x).toString()) + 1));
@@ -531,6 +535,8 @@ public class ECCProductSettings extends ContentPane implements
 				}
 		}
 		else {
+			newRec.set(5, oldRec.get(5));
+			newRec.set(7, oldRec.get(7));
 			EDynArray selectionStatuses = oldRec.get(5);
 			for (int x = 1; x <= selectionStatuses.dcount(1) ; x++) {
 				selectionStatuses.set(1, x, productStatuses.get(1, Integer.parseInt(selectionStatuses.get(1, x).toString()) + 1));
