@@ -490,12 +490,12 @@ public class EclipseCommerceMaint extends ContentPane implements ActionListener,
          subr.setArg(4, vendor_data);
          subr.setArg(5, inquiryDetails); 
          subr.setArg(6, isInquiry);   
-         subr.setArg(7, order.getGen()); 
+         if (order != null) subr.setArg(7, order.getGen()); 
          subr.setArg(8, rawJson);
          subr.setArg(10, ldid);
          // The last argument is the order id, a dot, then the generation number left-padded with
          // zeros to four digits. For example, order 1234 at generation 7 gives "1234.0007".
-         subr.setArg(11, String.format("%s.%s",order.getID(), StringUtils.leftPad(order.getField(Ledger.GEN_ID), 4, "0")));
+         if (order != null) subr.setArg(11, String.format("%s.%s",order.getID(), StringUtils.leftPad(order.getField(Ledger.GEN_ID), 4, "0")));
          subr.call();
          // These arrays are replaced only when the call returns normally. An exception or the
          // early return on a blank endpoint leaves the previous arrays, or null on the first load,
