@@ -143,10 +143,10 @@ public class EclipseCommerceMaintNew
                 // The returned choice is 0-based and converted to 1-based for EC.CREATE.PROC:
                 // Direct=1, Procured=2, Tagged=3.
                 int choice = EclipseOptionPane.showOptionDialog( "P/O Type", this, msg, "P/O Type", 2, buttons, mnemonics, 0 );
+                if ( choice < 0 || choice >= buttons.length ) return;
                 int row = table.getSelectedRow();
                 String vendor_id = table.getIDValueAt(row, 0);
-                // This passes the raw dialog result plus one, so whatever value the dialog returns
-                // on dismissal is also shifted by one.
+                // This passes the chosen button index plus one; a dismissed dialog sends nothing.
                 sendOrder(vendor_id, choice+1);
 
             } else if (cmd.equals("Inventory Inquiry")) {
@@ -413,6 +413,7 @@ public class EclipseCommerceMaintNew
 	protected void displayHeaderData() {
 		
 		id_label.setText(prod_id);
+		if ( product_data == null ) return;
 		product_desc.setDisplayString(product_data.get(1).toString());
 		status_label.setText(product_data.get(2).toString());
 		weight_label.setText(product_data.get(3).toString());
