@@ -329,6 +329,7 @@ public class EntityLog extends ContentPane implements MouseListener {
 		// check expanded comments
 		JMenuItem exp = menus[2].getItem(0);
 		exp.setSelected(true);
+		expanded = true;
 		if (datatable.getRowCount() > 0)
 			datatable.selectCellAt(0,0);
 		else
@@ -503,8 +504,8 @@ public class EntityLog extends ContentPane implements MouseListener {
 	
 	/**
 	 * The initial source becomes the selection criteria in field 1, value 3. Each type checks its
-	 * own authorization; a level of -1 closes the window. The order branch requires a non-empty
-	 * entity_id. The user branch pins the entity to the session user only at level 1 or below;
+	 * own authorization; a level of -1 closes the window. The order branch loads only with a
+	 * non-empty entity_id. The user branch pins the entity to the session user only at level 1 or below;
 	 * higher levels may type any user. The system branch loads inside a processing dialog.
 	 */
 	public void frameOpened(EclipseFrameEvent ev) {
@@ -527,13 +528,13 @@ public class EntityLog extends ContentPane implements MouseListener {
 			} else {
 				setUpEntity();
 			}
-		} else if (!entity_id.equals("") && type.equals(EntityLog.ORDER)) { 
+		} else if (type.equals(EntityLog.ORDER)) { 
 			key = "ORD";
 			auth_level = Authorization.getLevel(key+".ACTIVITY.VIEW");
 			if (auth_level == -1) {
 				EclipseOptionPane.showAuthorizationError(this);
 				closeWindow(false);
-			} else {
+			} else if (!entity_id.equals("")) {
 				entity_input.setValue(entity_id);
 				entity_id_label.setText("Order : "+entity_id);
 				EclipseThreadHelper.threadsafeEnable(entity_input, false);
