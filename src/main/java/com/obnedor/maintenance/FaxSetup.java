@@ -91,6 +91,7 @@ public class FaxSetup extends ContentPane {
 				// The dialog data is raised before it is stored, so the list can be passed back
 				// into the next branch dialog as its initial data.
 				initial_branch_Array = new EDynArray(Tools.raise(branchInputScreen.getData()));
+				IsValuechanged=true;
 				
 			}
 		}
@@ -132,6 +133,7 @@ public class FaxSetup extends ContentPane {
 			   		// valueMark must track the last value mark used in areaCodeArray, or a new
 			   		// code would overwrite an existing entry.
 			   		areaCodeArray.append(1,valueMark,newAreaCode.get(1));
+			   		IsValuechanged=true;
 			   	}
 				else {	
 					// If the selected code is not in areaCodeArray, initial_sel is not a valid
@@ -158,6 +160,7 @@ public class FaxSetup extends ContentPane {
 						// The exchange list goes into a single value of subAreaCodeArray, so its
 						// delimiters are lowered one level to fit.
 						subAreaCodeArray.set(1,find-2,Tools.lower(exchange.getData()));
+						IsValuechanged=true;
 					}
 				}
 			}
