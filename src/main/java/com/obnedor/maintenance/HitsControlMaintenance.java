@@ -105,7 +105,7 @@ public class HitsControlMaintenance extends ContentPane implements ActionListene
             int ret_val = EclipseOptionPane.showSaveDialog(this);
 
             // The dialog results are tested as 6 = save both, 0 = keep the window open, 1 =
-            // discard the branch edits. In both closing cases the parent file is still committed.
+            // discard the branch edits. Only the save case commits the parent file's edits.
             // Any other value closes without touching either file.
             if (ret_val == 6)
             {
@@ -117,7 +117,7 @@ public class HitsControlMaintenance extends ContentPane implements ActionListene
             else if (ret_val == 1)
             {
                 file_br.ignoreChanges();
-                parent_file.commitChanges();
+                parent_file.ignoreChanges();
             }
         }
         return true;
