@@ -841,12 +841,13 @@ public class JobBidMaintenance extends ContentPane
 	 * @return true if done, false if you want to continue editing.
 	 */
 	protected boolean checkSave() {
-		// Answer 6 saves with OPT_UPDATE and closes, 0 keeps the window open, and any other answer
-		// closes without saving.
+		// Answer 6 saves with OPT_UPDATE and closes only if the save succeeds, 0 keeps the window
+		// open, and any other answer closes without saving.
 		if (changed){
 			int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			if (ans == 6) {
-				saveJobData(OPT_UPDATE);
+				if (!saveJobData(OPT_UPDATE))
+					return false;
 			} else if (ans == 0) {
 				return false;
 			}
