@@ -92,6 +92,7 @@ public class MaintenanceLog extends ContentPane implements ActionListener, Input
         sel_crit = new EDynArray(sel_string);
         EDynArray tabledata = datatable.getData();
         EDynArray selectdata = new EDynArray("");
+        EDynArray selectaddl = new EDynArray("");
         String include = sel_crit.toString(1, 2).toUpperCase();
         String exclude = sel_crit.toString(1, 3).toUpperCase();
         String user = sel_crit.toString(1, 1).toUpperCase();
@@ -127,10 +128,13 @@ public class MaintenanceLog extends ContentPane implements ActionListener, Input
             if(date < as_of_date)
                 do_delete = true;
             if(!do_delete)
+            {
                 selectdata.set(-1, tabledata.get(i));
+                selectaddl.set(selectdata.dcount(), datatable.getAdditionalData("descriptions", i - 1).toString());
+            }
         }
 
-        datatable.setData(selectdata);
+        datatable.setData(selectdata, false, "descriptions", selectaddl);
     }
 
     protected void toggleDescriptions()
@@ -191,6 +195,8 @@ public class MaintenanceLog extends ContentPane implements ActionListener, Input
              datatable.setData(log_data, true, "descriptions", addl_data);
              datatable.selectCellAt(0, 0);
          }
+         else
+             datatable.setData(log_data, true, "descriptions", addl_data);
       }
       catch ( Exception ue )
       {
