@@ -188,7 +188,9 @@ public class MasterPhantomScheduleMaint extends ContentPane implements PropertyC
 		}
 		catch ( Exception e )
 		{
-			LOGGER.error("Failed to complete call to subroutine PH.SCHEDULE.UPD.",e);
+			String msg = "Failed to complete call to subroutine PH.SCHEDULE.UPD.";
+			String addlInfo = ErrorLogDialog.showDialog(parent,msg,CLASS_NAME,e);
+			LOGGER.error(msg,e,addlInfo);
 		}
 		updateTableData();
 	} // end of update()
