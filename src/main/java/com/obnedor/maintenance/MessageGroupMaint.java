@@ -62,6 +62,11 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
      */
     private boolean changed;
 
+    /**
+     * Set when the last call to MSG.GRP.DATA from update did not complete.
+     */
+    private boolean update_failed;
+
     public MessageGroupMaint() {
         super();
     }
@@ -120,7 +125,13 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
             if (changed) {
                 int op = EclipseOptionPane.showSaveDialog(this);
                 if (op == 6) {
+                    if (!checkSave()) {
+                        return;
+                    }
                     update("UPDATE", true);
+                    if (update_failed) {
+                        return;
+                    }
                     changed = false;
                 } else if (op == 1) {
                     changed = false;
@@ -208,7 +219,7 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
     private boolean saveData() {
         if (checkSave()) {
             update("UPDATE");
-            return true;
+            return !update_failed;
         }
         return false;
     }
@@ -223,11 +234,12 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
 
     /**
      * UPDATE sends the whole record. Attribute 4 holds one value per non-blank member row, so
-     * blank table rows are never stored. DELETE sends an empty record. Any failure is only logged,
-     * so callers carry on as if the call succeeded.
+     * blank table rows are never stored. DELETE sends an empty record. Any failure is logged, shown
+     * to the user and recorded in update_failed.
      */
     private void update(String update_option, boolean clear_screen) {
 
+        update_failed = false;
         try {
 
             EclipseSubroutine sub = new EclipseSubroutine("MSG.GRP.DATA", 3);
@@ -262,6 +274,11 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
 
         } catch (Exception x) {
             LOGGER.error("Failed to complete subroutine call to MSG.GRP.DATA.", x);
+            update_failed = true;
+            EclipseOptionPane.showErrorMessage("update1",
+                                               this,
+                                               "Message group could not be updated.",
+                                               getTitle());
         }
 
     }
@@ -484,6 +501,7 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
             enableMenus(true);
         } catch (Exception ex) {
             ex.printStackTrace();
+            clearScreen();
         }
 
     }
