@@ -202,6 +202,7 @@ public abstract class NewWizardPane extends ContentPane
             setDescription(step);
             // all_steps_done stays true once the last step is reached, even if the user goes back.
             if(step==num_steps) all_steps_done=true;
+            enableButtons();
             // After the first successful Next, cancelling asks for confirmation.
             prompt_cancel=true;
          }
@@ -211,6 +212,7 @@ public abstract class NewWizardPane extends ContentPane
          card_layout.previous(fields_panel);
          step--;
          setDescription(step);
+         enableButtons();
       }
       else if(cmd.equals("Cancel"))
       {
