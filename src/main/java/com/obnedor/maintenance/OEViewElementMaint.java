@@ -515,7 +515,8 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
             } else if (e.getSource().equals(dict_field)) {
                 // The dictionary lookup returns "file~dictionary"; only the second part is kept.
                 // This setValue may raise this event again with a plain value.
-                dict_field.setValue(Tools.field(new_id, "~", 2));
+                if (new_id.indexOf("~") >= 0)
+                    dict_field.setValue(Tools.field(new_id, "~", 2));
             }
         }
     }
@@ -619,7 +620,10 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
         if (ok) {
             // Runs even when nothing changed; without do_save, argument 2 is left unset.
             updateEdit(do_save, id_field.getID());
-            changed = false;
+            if (do_save && changed)
+                ok = false;
+            else
+                changed = false;
         }
         return ok;
 
@@ -689,14 +693,16 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
         else if (cmd.equals("Next Item"))
             nextItem();
         else if (cmd.equals("Save")) {
-            // Save does nothing when no field has changed. Afterwards the record is reloaded so
-            // the status bar shows the new lock and version.
+            // Save does nothing when no field has changed. After a successful save the record is
+            // reloaded so the status bar shows the new lock and version.
             if (changed) {
                 updateEdit(true, id_field.getID());
-                // Cleared before display() so the reload takes the existing-record path.
-                new_item_label.setText("");
-                display(id_field.getID(), "");
-                changed = false;
+                if (!changed) {
+                    // Cleared before display() so the reload takes the existing-record path.
+                    new_item_label.setText("");
+                    display(id_field.getID(), "");
+                    changed = false;
+                }
             }
         } else if (cmd.equals("New"))
             newItem();
@@ -798,6 +804,8 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
             return;
         }
         EDynArray rec = Tools.readRecord("OE.VIEW.ELEMENTS", id_field.getID());
+        if (rec == null)
+            return;
         // Attribute 2 is blanked on the copy before it is written.
         rec.set(2, "");
         Tools.writeRecord("OE.VIEW.ELEMENTS", new_id, rec);
