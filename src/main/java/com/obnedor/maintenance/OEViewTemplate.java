@@ -635,8 +635,8 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
     }
 
     /**
-     * Returns false only when the user cancels the save prompt. Otherwise the changes are saved or
-     * discarded and the lock is released.
+     * Returns false when the user cancels the save prompt or the save fails. Otherwise the changes
+     * are saved or discarded and the lock is released.
      */
     public boolean currentChangesSaved() {
 	boolean ok = true;
@@ -660,6 +660,11 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	    // Skipped when the user cancels, so the lock and the edits remain.
 	    if (ok) { 
 		update(update_type); 
+		if (update_type == UPDATE_TYPE_UpdateAndUnlock && changed) {
+		    EclipseOptionPane.showErrorMessage("currentChangesSaved", this,
+			    "The template could not be saved.");
+		    ok = false;
+		}
 	    }
 	}
 	return ok;
@@ -783,7 +788,8 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
         if (template_id_to_add != null) {
             template_list.append(1,template_id_to_add);
             DataValidation template_val = (DataValidation)template_id.getValidation();
-            template_val.setDataList(template_list, template_list);
+            if (template_val != null)
+                template_val.setDataList(template_list, template_list);
         }
     }
 
@@ -795,7 +801,8 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
                 if (pos > 0) {
                     template_list.delete(1, pos);
                     DataValidation template_val = (DataValidation)template_id.getValidation();
-                    template_val.setDataList(template_list, template_list);
+                    if (template_val != null)
+                        template_val.setDataList(template_list, template_list);
                 }
         }
     }
