@@ -267,7 +267,7 @@ public class OrderViewMaintenance
 		// window.
 		checkForErrors(data);
 		// An empty ID after INIT means nothing was loaded, and the pane stays in ID-only mode.
-		if (!this.oe_view.getID().equals("")) displayData(data);
+		if (this.oe_view != null && !this.oe_view.getID().equals("")) displayData(data);
 	}
 
 	/**
@@ -1402,12 +1402,15 @@ public class OrderViewMaintenance
 			return;
 		}
 		
+		// A dragged order is stored first, so the table is rebuilt even if nothing is removed.
+		for (int j=0; j<this.table.getColumnCount(); j++) if (this.table.convertColumnIndexToModel(j) != j) any_change = true;
+		arrangeDataToMatchTable();
 		// Removes from the highest selected position down, so earlier removals do not move the
 		// positions still to be removed.
 		for (int j=visible_indecies.length-1; j >= 0; j--)
 		{
 			int visible_index = visible_indecies[j];
-			int data_index = this.table.convertColumnIndexToModel(visible_index)+1;
+			int data_index = visible_index+1;
 			// Quantity and description are refused one by one. The other selected columns are
 			// still removed.
 			if (data_index == 1) 
