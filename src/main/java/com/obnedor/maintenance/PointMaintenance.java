@@ -198,8 +198,8 @@ public class PointMaintenance extends com.obnedor.ContentPane implements
             }
         }
 
-        // Any non-empty cal_string selects Percentage; only an empty one selects Multiplier.
-        if (!cal_string.equals(""))
+        // An empty cal_string or one starting with "M" selects Multiplier; any other value selects Percentage.
+        if (!cal_string.equals("") && !cal_string.startsWith("M"))
             cal_method.setValue("Percentage");
         else
             cal_method.setValue("Multiplier");
@@ -242,6 +242,7 @@ public class PointMaintenance extends com.obnedor.ContentPane implements
                 program.setEnabled(true);
                 program.requestFocus();
                 setIDOnly(true);
+                isClosing = false;
             }
         }
     }
