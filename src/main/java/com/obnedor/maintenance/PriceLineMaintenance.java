@@ -930,11 +930,14 @@ public boolean windowCloseAllowed() {
 	int op =
 		EclipseOptionPane.showSaveDialog("save_changes", this);
 
-	// 6 means save and 1 means discard; any other answer, or a failed save check, keeps the window
-	// open.
+	// 6 means save and 1 means discard; any other answer, or a failed save check or save, keeps the
+	// window open.
 	if (op == 6) {
 		if (saveOK()) {
 			saved = saveData();
+			if (!saved) {
+				return false;
+			}
 			changed = false;
 			return true;
 		}
@@ -1400,6 +1403,9 @@ private void doWarranty() {
 	private void doNewItem(){
 		boolean runReturned = false;
 
+		if (!windowCloseAllowed()) {
+			return;
+		}
 		clearScreen();
 		String id;
 		
