@@ -242,9 +242,17 @@ public class PriceLineMaintenanceJSWarranty extends ContentPane implements Actio
 				subr.call();
 				String err_msg = subr.getArg(2);
 				if (err_msg.equals(""))
-				old_warranty_info = warranty_info;
-				// Set true whether or not the write returned an error message.
-				close_ok = true;
+				{
+					old_warranty_info = new EDynArray();
+					old_warranty_info.setValue( warranty_info.toString() );
+					// Set true only when the write returned no error message.
+					close_ok = true;
+				}
+				else
+				{
+					LOGGER.error("JS.PL.WARR.ENTRY.WRITE returned: " + err_msg);
+					EclipseOptionPane.showErrorMessage( "Save Error", this, err_msg, "Save Error" );
+				}
 			}
 			catch( Exception e )
 			{

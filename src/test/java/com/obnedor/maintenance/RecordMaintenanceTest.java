@@ -3,6 +3,7 @@ package com.obnedor.maintenance;
 import static com.obnedor.StandInClient.find;
 import static com.obnedor.StandInClient.open;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
@@ -19,6 +20,7 @@ import com.obnedor.table.EclipseTable;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import javax.swing.SwingUtilities;
@@ -36,7 +38,9 @@ import org.junit.jupiter.api.Timeout;
  * TERR.MAINT.RECALL and .SAVE; Message Group: MSG.GRP.DATA by its mode RECALL or UPDATE; a customer's activity
  * triggers: GET.ENTITY.TRIGGER.DATA and SAVE.TRIGGER.DATA, the row's type from GET.TRIGGER.LIST; a product's branch
  * record: JAVA.PROD.MAINT.LOAD.PRD and JAVA.UPDATE.PRODUCT); a new record saved is found again (Coupon: JAVA.UPDATE.COUPON and its
- * product's name, JAVA.OCONV; Procurement groups: JAVA.UPDATE.RECORD.BR and PROC.GRP.MAINT.GET.DATA).
+ * product's name, JAVA.OCONV; Procurement groups: JAVA.UPDATE.RECORD.BR and PROC.GRP.MAINT.GET.DATA); a change
+ * not saved is gone (a buy line's central warehouse type in its Hits screen) and a change made after a save is
+ * offered for saving (a price line's warranty fields, JS.PL.WARR.ENTRY.READ and .WRITE).
  */
 @Timeout(300)
 class RecordMaintenanceTest {
@@ -124,6 +128,32 @@ class RecordMaintenanceTest {
 	}
 
 	@Test
+	void aCentralWarehouseTypeNotSavedIsGoneWhenTheHitsOpenAgain() throws Exception {
+		BuyLineMaint screen = new BuyLineMaint();
+		open(screen, "id_field", "wvi", "desc_field");
+		HitsControlMaintenance hits = StandInClient.openPane(screen, "Hits / Maximum Days Supply", HitsControlMaintenance.class);
+		SwingUtilities.invokeAndWait(() -> find(hits, InputField.class, "type_inp").setValue("T", "Top-Down", true));
+		answering(hits, "No", () -> {
+			try {
+				SwingUtilities.invokeAndWait(hits::closeWindow);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		StandInClient.await(() -> !hits.isShowing());
+		HitsControlMaintenance again = StandInClient.openPane(screen, "Hits / Maximum Days Supply", HitsControlMaintenance.class);
+		assertEquals("", find(again, InputField.class, "type_inp").getID());
+		SwingUtilities.invokeAndWait(again::closeWindow);
+		answering(screen, "No", () -> {
+			try {
+				SwingUtilities.invokeAndWait(screen::closeWindow);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	@Test
 	void aShipViaShortNameSavedReadsBack() throws Exception {
 		ShipViaMaint screen = new ShipViaMaint();
 		InputField shortName = open(screen, "SHIP.VIA", "truck", "SHORT.NAME");
@@ -150,6 +180,28 @@ class RecordMaintenanceTest {
 		save(screen, description, "Copper tube");
 		PriceLineMaintenance again = new PriceLineMaintenance();
 		assertEquals("Copper tube", open(again, () -> again.basis_table.getRowCount() == 3, "price_line_input", "copper", "description_input").getID());
+	}
+
+	@Test
+	void aWarrantyFieldChangedAfterASaveIsOfferedForSavingOnClose() throws Exception {
+		PriceLineMaintenanceJSWarranty screen = new PriceLineMaintenanceJSWarranty("COPPER");
+		StandInClient.openWindow(screen, "Warranty");
+		StandInClient.await(screen::isShowing);
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(screen);
+		SwingUtilities.invokeAndWait(() -> find(screen, InputField.class, "vendor_num").setValue("2001", "2001", true));
+		answering(screen, "Yes", () -> screen.actionPerformed(new ActionEvent(screen, ActionEvent.ACTION_PERFORMED, "Save")));
+		SwingUtilities.invokeAndWait(() -> find(screen, InputField.class, "model_num").setValue("Yes", "Yes", true));
+		AtomicBoolean closes = new AtomicBoolean(true);
+		answering(screen, "Cancel", () -> closes.set(screen.windowCloseAllowed()));
+		assertFalse(closes.get());
+		answering(screen, "No", () -> {
+			try {
+				SwingUtilities.invokeAndWait(screen::closeWindow);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	@Test
