@@ -402,9 +402,12 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
         } else if (cmd.equals("FTP Info")) {
             doFTP();
         } else if (cmd.equals("Select Criteria")) {
-            // No check for a selected row; these criteria commands act on the row returned by
-            // getSelectedRow.
+            // With no row selected, these criteria commands do nothing; otherwise they act on the
+            // row returned by getSelectedRow.
             int row = table.getSelectedRow();
+            if (row < 0) {
+                return;
+            }
             int modRow = table.convertRowIndexToModel(row);
             EDynArray selection_criteria = table.getAdditionalData(FITEMS, modRow);
             AdditionalReportSelection ars = new AdditionalReportSelection(getTitle(), "S", selection_criteria);
@@ -416,6 +419,9 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
             }
         } else if (cmd.equals("Clear Selection")) {
             int row = table.getSelectedRow();
+            if (row < 0) {
+                return;
+            }
             int modRow = table.convertRowIndexToModel(row);
             // Clearing stores an empty string as the row's selection criteria and marks the panel
             // changed.
@@ -461,7 +467,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
             // cleared. checkRequiredFields will block saving until a printer is picked again.
             table.setIDValueAt("", modRow, PRINTER_COL, false);
             table.setDisplayValueAt("", modRow, PRINTER_COL, false);
-            table.setValueAt("", row, PTR_LOC_COL);
+            table.setValueAt("", row, PRINTER_COL);
         } else if (col == PRINTER_COL) {
             String newVal = e.getNewID();
             if (newVal.equals("")) {
@@ -531,6 +537,9 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
                     return false;
                 }
                 saveData();
+                if (changed) {
+                    return false;
+                }
             } else if (ans == 1) {
                 getConsolidatedInvoicePhantoms();
                 changed = false;
@@ -685,7 +694,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
      */
     public boolean checkRequiredFields() {
         //check all rows to make sure each has a printer
-        int rowCnt = table.getRowCount();
+        int rowCnt = Tools.dcount(table.getData(), '\u00fe');
 
         for (int i = 0; i < rowCnt; i++) {
             String printer = table.getIDValueAt(i, PRINTER_COL);
@@ -858,9 +867,9 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
         }
         
         public void refreshCellEditorValue() {
-            // Reads the row as given by the editor, which is a view index, so it may differ from
-            // the model row while a filter is active.
-            String newMessageValue = table.getIDValueAt(row, INV_MSG_COL);
+            // Reads the row as given by the editor, which is a view index, converted to the model
+            // row.
+            String newMessageValue = table.getIDValueAt(table.convertRowIndexToModel(row), INV_MSG_COL);
             if (newMessageValue != null) {
                 value = newMessageValue;
             }
@@ -914,7 +923,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
      */
     protected String editDetailNotes () {
         
-        int row = table.getSelectedRow();
+        int row = table.convertRowIndexToModel(table.getSelectedRow());
         String newInvMsgValue = "";        
         String invMsg = table.getIDValueAt(row, INV_MSG_COL).trim();
         
