@@ -573,7 +573,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 			// Clear Printer
 			table.setIDValueAt("", modRow, PRINTER_COL, false);
 			table.setDisplayValueAt("", modRow, PRINTER_COL, false);
-			table.setValueAt("", row, PTR_LOC_COL);
+			table.setValueAt("", row, PRINTER_COL);
 
 		} else if (col == PRINTER_COL) {
 			String newVal = e.getNewID();
@@ -666,6 +666,8 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 				// After a successful save, control falls through and returns true, so the pending
 				// action goes ahead.
 				saveData();
+				if (changed)
+					return false;
 			// No
 			} else if (ans == 1) {
 				// Answering No reloads the table, which discards the unsaved edits before
@@ -1064,7 +1066,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 		public void refreshCellEditorValue() {
 			// editDetailNotes has already written the new text into the table, so the editor value
 			// is read back from there.
-			String newMessageValue = table.getIDValueAt(row, INV_MSG_COL);
+			String newMessageValue = table.getIDValueAt(table.convertRowIndexToModel(row), INV_MSG_COL);
 			if (newMessageValue != null)
 				value = newMessageValue;
 		}
@@ -1114,7 +1116,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 	}
 
 	protected String editDetailNotes() {
-		int row = table.getSelectedRow();
+		int row = table.convertRowIndexToModel(table.getSelectedRow());
 		String newInvMsgValue = "";
 		String invMsg = table.getIDValueAt(row, INV_MSG_COL).trim();
 
