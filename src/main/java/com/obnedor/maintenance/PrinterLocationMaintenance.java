@@ -622,7 +622,7 @@ public class PrinterLocationMaintenance extends ContentPane
   @Override
   public boolean windowCloseAllowed() {
     // Closing is allowed unless there are unsaved changes and the user answers the save prompt
-    // with 0.
+    // with 0, or the chosen save fails.
     return saveData(true);
   }
 
@@ -638,9 +638,9 @@ public class PrinterLocationMaintenance extends ContentPane
         if (opt == 6) {
 
           if (newPtrLoc)
-            saveIt(NEW_RECORD);
+            closeOk = saveIt(NEW_RECORD);
           else
-            saveIt(1);
+            closeOk = saveIt(1);
         } else if (opt == 0)
           closeOk = false;
       } else {
@@ -779,7 +779,7 @@ public class PrinterLocationMaintenance extends ContentPane
     // locate returns a 1-based position, or 0 or less when the location is not listed. In that
     // case only the heading is shown.
     if (locPos > 0) {
-      formCnt = forms.dcount(1);
+      formCnt = forms.dcount(locPos);
       for (i = 1; i <= formCnt; i++)
         locInfoMsg += "<b>" + forms.get(locPos, i).toString() + "<br>";
     }
@@ -1131,7 +1131,7 @@ public class PrinterLocationMaintenance extends ContentPane
   }
 
   /**
-   * Clears the form without saving. newPtrLoc and sTBranch keep their values until the next
+   * Clears the form without saving and resets newPtrLoc. sTBranch keeps its value until the next
    * location is keyed or created.
    */
   private void clearAndRestart() {
@@ -1142,6 +1142,7 @@ public class PrinterLocationMaintenance extends ContentPane
     assignedPtrsTable.clearTable();
     printerLoc.requestFocus();
     changed = false;
+    newPtrLoc = false;
   }
 
   private void createNodes() {
