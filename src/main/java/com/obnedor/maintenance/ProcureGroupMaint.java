@@ -135,6 +135,8 @@ public class ProcureGroupMaint extends ContentPane
 	 */
 	private void deleteProcureGroup()
 	{
+		if ( (procure_group_br == null) || (procure_group == null) )
+			return;
 		procure_group_br.ignoreChanges();
 		procure_group.ignoreChanges();
 		
@@ -279,7 +281,7 @@ public class ProcureGroupMaint extends ContentPane
 	
 	/**
 	 * Returns true when the screen may move on to another item. Locks are freed in the finally
-	 * block on every path except when the user chooses to stay on the current item.
+	 * block on every path except when the user chooses to stay on the current item or the save fails.
 	 */
 	protected boolean nextOK()
 	{
@@ -305,10 +307,15 @@ public class ProcureGroupMaint extends ContentPane
 			if( !this.procure_group_br.isChanged() && !this.procure_group.isChanged()) return true;
 			int ret_val = EclipseOptionPane.showSaveDialog("procureGroupChange",this);
 			// A result of 6 saves before moving on, 0 keeps the current item and any other result
-			// drops the changes.
+			// drops the changes. A failed save keeps the current item and its locks.
 			if ( ret_val == 6 )
 			{
 				this.saveData();
+				if (!saveSucceeded)
+				{
+					clearLocks = false;
+					return false;
+				}
 				return true;
 			}
 			else if ( ret_val != 0 )
@@ -396,6 +403,7 @@ public class ProcureGroupMaint extends ContentPane
 		boolean ok = 
 			UpdateHandler.updateRecord (this, this.procure_group, this.procure_group_br,
 					sid.getSessionID(), true, true, new UpdateHandler.UpdateResults());
+		saveSucceeded = ok;
 		if (ok)
 		{
 			if( (!origWhse.equals(newWhse)) || (!origBuy.equals(newBuy)) )
@@ -942,5 +950,6 @@ public class ProcureGroupMaint extends ContentPane
 	private JLabel new_label;
 	private EDynArray origProcureGroupData = new EDynArray();
 	private EDynArray menulist = new EDynArray();
+	private boolean saveSucceeded = false;
 	private static final Logger LOGGER = Logger.getLogger(ProcureGroupMaint.class);
 }
