@@ -169,7 +169,8 @@ public class PromptsMaintenance extends ContentPane
             field.setValue("Nothing");
             EDynArray tmp =
                 EclipseOptionPane.showInputDialog("undoIt(1)", this, prompt, field, "", false);
-            ans = "" + tmp.get(1, 1, 1).toString().charAt(0);
+            String choice = tmp.get(1, 1, 1).toString();
+            ans = choice.equals("") ? "" : "" + choice.charAt(0);
         }
         // Otherwise just ask if undoing the version is OK.
         else {
@@ -518,10 +519,10 @@ public class PromptsMaintenance extends ContentPane
                 // Releases the locks on the previous item before the next one is loaded.
                 saveData(false, true);
                 clearFields();
-                display();
                 if (src.equals(prompt_input)) {
                     language_input.setValue("");
                 }
+                display();
             }
         }
     }
