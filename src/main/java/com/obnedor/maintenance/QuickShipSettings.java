@@ -135,7 +135,7 @@ public class QuickShipSettings extends ContentPane implements ActionListener, In
 	public String getReturnValue()
 	{
 		// Cancel, view-only mode and unchanged data all return "", so the caller saves nothing.
-		if(return_value.equals(OK_OPTION) && !isViewOnly())
+		if(OK_OPTION.equals(return_value) && !isViewOnly())
 		{
 			EDynArray newDynArray = getNewData();
 
