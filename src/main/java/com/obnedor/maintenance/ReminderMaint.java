@@ -122,6 +122,9 @@ public class ReminderMaint extends ContentPane implements ActionListener, TableI
       table.setData(data);
     } catch (Exception e) {
       LOGGER.error("Failed to complete call to subroutine REMINDER.GET.", e);
+      EclipseOptionPane.showErrorMessage("reminderGet", this, "Failed to read the reminder notes.");
+      closeWindow();
+      return;
     }
     table.requestFocus();
   }
