@@ -88,11 +88,11 @@ public class SalesBudgetDetailMaint extends ContentPane
       }
 
       // Clearing the customer opens a new blank budget for the current year. An empty id may not
-      // raise an input change event, so focus loss handles it here. Unlike inputValueChanged, this
-      // does not call closeOK first.
+      // raise an input change event, so focus loss handles it here. Like inputValueChanged, this
+      // calls closeOK first.
       public void focusLost(FocusEvent e) {
         if (!customer_field.isValidating()) {
-          if (customer_field.getID().equals("")) {
+          if (customer_field.getID().equals("") && closeOK()) {
             customer = "";
             year = year_field.getID();
             budget = null;
@@ -197,12 +197,15 @@ public class SalesBudgetDetailMaint extends ContentPane
     } else if (e.getSource().equals(as_customer_field)) {
       // Budget Like copies the other customer's detail and monthly percentages into the current
       // budget for the field year. It keeps the current customer and records the source in field
-      // 1. It needs a loaded budget.
+      // 1. A blank budget is made first when none is loaded.
       if (closeOK()) {
+        if (budget == null)
+          budget = new SalesBudget(customer_field.getID(), year_field.getID());
         SalesBudget temp = new SalesBudget(e.getNewID(), year_field.getID());
         budget.setRecord(temp.getRecord());
         budget.setMonthPercRecord(temp.getMonthPercRecord());
         budget.setField(1, as_customer_field.getID());
+        changed = true;
         disp_bglike = false;
         display();
       }
@@ -217,11 +220,11 @@ public class SalesBudgetDetailMaint extends ContentPane
         disp_bglike = false;
         display();
       }
-    } else if (e.getSource().equals(total_dollar_field)) {
+    } else if (e.getSource().equals(total_dollar_field) && budget != null) {
       // The header totals are stored directly: field 2 holds sales and field 7 holds GP.
       budget.setField(2, e.getNewID());
       changed = true;
-    } else if (e.getSource().equals(total_gp_field)) {
+    } else if (e.getSource().equals(total_gp_field) && budget != null) {
       budget.setField(7, e.getNewID());
       changed = true;
     }
@@ -363,7 +366,7 @@ public class SalesBudgetDetailMaint extends ContentPane
       else
         budget.setField(4, row + 1, e.getNewID());
     } else if (col == 3) { //gp %
-      String sale_val = table.getIDValueAt(row, col);
+      String sale_val = table.getIDValueAt(row, 1);
       if (sale_val.equals("")) {
         EclipseOptionPane.showErrorMessage("inputValueChanged2", this, "You must enter a sales value before GP%");
         table.setValueAtAbsolute(e.getOldID(), row, 1, false);
