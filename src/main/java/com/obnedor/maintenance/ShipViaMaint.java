@@ -1785,7 +1785,7 @@ public class ShipViaMaint extends ContentPane
 		// services whose matching entry in value 5 is "1". The leading comma adds an empty choice.
 		EDynArray controlRecord = Tools.readRecord("CONTROL", "FRT.SERVER.INFO"); //Move to validation
 		String codes = "";
-		int count = controlRecord.dcount();
+		int count = controlRecord == null ? 0 : controlRecord.dcount();
 
 		for(int cn = 1; cn <= count; cn++)
 		{

@@ -105,7 +105,7 @@ public class FreightRateEstimation extends JPanel implements InputChangeListener
 
       carriers = new ArrayList<>();
       controlRecord = Tools.readRecord("CONTROL", "FRT.SERVER.INFO");
-      int recordCount = controlRecord.dcount();
+      int recordCount = controlRecord == null ? 0 : controlRecord.dcount();
       String st;
       EDynArray active;
       for (int i = 1; i <= recordCount; i++)
