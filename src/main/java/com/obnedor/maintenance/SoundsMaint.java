@@ -205,9 +205,9 @@ public class SoundsMaint extends ContentPane implements ActionListener, MouseLis
 			String msg = "Could not update the sound files.";
 			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
 			LOGGER.error(msg, e, addlInfo);
-			// A failed server call still lets the window close once the error has been shown, so
-			// the edits are lost.
-			return true;
+			// A failed server call keeps the window open once the error has been shown, so
+			// the edits are kept and the save can be tried again.
+			return false;
 		}
 	}
 
@@ -253,6 +253,8 @@ public class SoundsMaint extends ContentPane implements ActionListener, MouseLis
 				continue;
 			
 			String newData = getSoundData(file);
+			if (newData == null)
+				continue;
 			
 			updateTable(newName, newData);
 			
