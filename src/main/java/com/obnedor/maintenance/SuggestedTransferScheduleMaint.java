@@ -851,11 +851,12 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 	
 		int ct = table.getRowCount();
 
-		// The selected row's value is copied to every row index up to the visible count. Here i is
-		// passed directly, without converting a view index to a model index.
+		// The selected row's value is copied to every visible row. Each view index is converted
+		// to its model index before the value is written.
 		for (int i = 0; i < ct; i++) {
-			table.setIDValueAt(val, i, col, false);			
-			table.setDisplayValueAt(val, i, col, false);
+			int currRow = table.convertRowIndexToModel(i);
+			table.setIDValueAt(val, currRow, col, false);			
+			table.setDisplayValueAt(val, currRow, col, false);
 		}
 		
 		changed = true;
@@ -1023,9 +1024,9 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 	}
 
 	protected boolean checkLevel(int row) {
-		String owner = table.getIDValueAt(row, 3);
+		String owner = table.getIDValueAt(row, USER_COL);
 
-		// Level 2 or higher can edit rows whose owner (column 3) is the session user. Level 4 or
+		// Level 2 or higher can edit rows whose owner (the user column) is the session user. Level 4 or
 		// higher can edit any row. Below 2 nothing is editable.
 		if ((level >= 2)
 				&& ((level >= 4) || owner.equals(EclipseSession.getUserID())))
