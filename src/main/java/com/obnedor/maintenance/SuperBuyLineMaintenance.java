@@ -374,6 +374,7 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
 
         try {
             sub.call();
+            reset_individual_bl = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -445,11 +446,15 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
     }
 
     private void saveData(String id) {
-        // With no buy line chosen, the selection dialog runs before saving. Whatever it returns is
-        // stored as the buy line.
+        // With no buy line chosen, the selection dialog runs before saving. An "Update" answer
+        // stores the chosen buy line IDs as the buy line.
         if (buy_line == null || buy_line.equals("")) {
             EclipseOptionPane.showMessageDialog("saveData", this, "Buy Line must be selected ! ");
-            buy_line = EclipseWindowController.showDialog(this, new BuyLineSelection(), true);
+            BuyLineSelection dialog = new BuyLineSelection();
+            String ans = EclipseWindowController.showDialog(this, dialog, true);
+            if ("Update".equals(ans)) {
+                buy_line = dialog.getBuyLineIDS().toString();
+            }
         }
         // Layout: 1 ID, 2 branches, 3 to 10 header fields, 11 to 13 targets for levels 1 to 3, 14
         // to 16 discounts, 17 buy line.
@@ -486,6 +491,7 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
                 sub.setArg(4, "1");
             }
             sub.call();
+            reset_individual_bl = false;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
