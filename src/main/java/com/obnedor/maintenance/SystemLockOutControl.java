@@ -179,7 +179,7 @@ public class SystemLockOutControl extends ContentPane implements InputChangeList
     	try
         {
     		// A lockout ending in the future requires a bypass password; the display strings are
-    		// parsed as MM/dd/yy hh:mm, and text that fails to parse skips the save entirely.
+    		// parsed as MM/dd/yy hh:mm, and text that fails to parse is saved without that check.
     		if (password.getID().equals("") && new SimpleDateFormat("MM/dd/yy hh:mm").parse(startDateInput.getDisplayString() + " " + startTimeInput.getDisplayString()).after(new Date()))
     		{
     		  EclipseOptionPane.showWarningMessage("",this,"Need password with future lockout specified");
@@ -193,6 +193,8 @@ public class SystemLockOutControl extends ContentPane implements InputChangeList
         catch (ParseException e)
         {
     		e.printStackTrace();
+    		if (changed)
+    		  update();
         }
     }
   }
@@ -211,8 +213,8 @@ public class SystemLockOutControl extends ContentPane implements InputChangeList
         case 1:
           return true;
         case 6:      	  
-          update();
-    	  return true;
+          actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Save"));
+    	  return !changed;
         default:
           return false;
       }
