@@ -375,6 +375,8 @@ public class TaxExemptGroup extends ContentPane implements TableInputChangeListe
 					// together and matched by index whatever rows are skipped.
 					grps.set(1, position, code);
 					codes.set(1, position, 1, ex+"");
+					if (!ovrd.equals(""))
+						codes.set(1, position, 2, ovrd);
 					position++;
 				}
 			}
