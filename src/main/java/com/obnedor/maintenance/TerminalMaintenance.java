@@ -582,7 +582,9 @@ public class TerminalMaintenance extends ContentPane
 	private void showWebSigUrlDialog()
 	{
 		EDynArray selectedData = getAddlDataForSelected();
-		// Unlike the other dialogs, this one does not check for missing extra data.
+		// Like the other dialogs, this one does nothing when the extra data is missing.
+		if (selectedData == null)
+			return;
 		EDynArray amData = selectedData.raise(1);
 
 		String msg = "Close Counter Order Signature URL";
@@ -594,15 +596,15 @@ public class TerminalMaintenance extends ContentPane
 		// stored.
 		boolean allowUpdate = !useCOE.toBoolean(1,1,1);
 		if (allowUpdate) {
-			// Field 11 of the raised extra data is the web signature URL. Field 1 is the terminal
-			// id, so each index here is one less than its position in itemFound's addlData.
-			input.setValue(amData.get(11).toString());
+			// Field 12 of the raised extra data is the web signature URL. Field 1 is the terminal
+			// id, so each index here matches its position in itemFound's addlData.
+			input.setValue(amData.get(12).toString());
 			EDynArray WebUrl = EclipseOptionPane.showInputDialog("webSigUrl", this, msg, input);
 			
 
 			if (!WebUrl.equals(""))
 			{
-				amData.set(11, WebUrl.get(1));
+				amData.set(12, WebUrl.get(1));
 				updateAddlDataForSelected(amData.lower(1));
 			}
 		}
@@ -631,10 +633,11 @@ public class TerminalMaintenance extends ContentPane
 
 	private void showQuickShipDialog()
 	{
-		// raise is called before the null check, so the check only tests what raise returns.
-		EDynArray selectedAddLData = getAddlDataForSelected().raise(1);
+		// raise is called only after the null check.
+		EDynArray selectedAddLData = getAddlDataForSelected();
 		if (selectedAddLData != null)
 		{
+			selectedAddLData = selectedAddLData.raise(1);
 			String shipBranch = table.getValueAtAbsolute(table.getSelectedRow(),
 								TableColumn.ShipBranch.getColumn()).toString();
 
@@ -775,7 +778,8 @@ public class TerminalMaintenance extends ContentPane
 	{
 		EDynArray data = new EDynArray();
 
-		EDynArray addlData = table.getAdditionalData(ADDL_DATA, row).raise(1);
+		EDynArray addlData = table.getAdditionalData(ADDL_DATA, row);
+		addlData = (addlData == null) ? new EDynArray() : addlData.raise(1);
 		data.set(1, 1, addlData.toString(2));
 		data.set(1, 2, addlData.toString(3));
 		data.set(1, 3, addlData.toString(4));
@@ -839,6 +843,7 @@ public class TerminalMaintenance extends ContentPane
 	{
 		if (changed_flag)
 		{
+			boolean saveFailed = false;
 			// This is null when no row has ever been flagged. In that case only the deletions are
 			// sent.
 			EDynArray changedRows = table.getAdditionalData(TABLE_CHANGED_ROWS);
@@ -857,9 +862,6 @@ public class TerminalMaintenance extends ContentPane
 						EDynArray updatedExtendedRow = getExtendedRowData(i);
 						updatedTerms.append(updatedRow);
 						updatedExtendedTerms.append(updatedExtendedRow);
-
-						// The flag is cleared as each row is collected, before TTY.UPDATE runs.
-						table.setAdditionalData(TABLE_CHANGED_ROWS, false, i);
 					}
 				}
 
@@ -868,9 +870,14 @@ public class TerminalMaintenance extends ContentPane
 					// All flagged rows go in one call. The extended list stays aligned with the
 					// row list by position.
 					updateTerminals(updatedTerms, updatedExtendedTerms);
+
+					// The flags are cleared only after TTY.UPDATE succeeds.
+					for (int i = 0; i < numRows; i ++)
+						table.setAdditionalData(TABLE_CHANGED_ROWS, false, i);
 				}
 				catch (SessionException e)
 				{
+					saveFailed = true;
 					String msg = "Error encountered saving terminals";
 					EclipseOptionPane.showErrorMessage("saveError", this, msg);
 					LOGGER.error(msg, e);
@@ -890,12 +897,13 @@ public class TerminalMaintenance extends ContentPane
 			catch (SessionException ex)
 			{
 				String errorMsg = "Error encountered while deleting terminals.";
+				saveFailed = true;
 				EclipseOptionPane.showErrorMessage("deleteError", this, errorMsg);
 				LOGGER.error(errorMsg, ex);
 			}
 
-			// This is cleared even when the update or delete failed.
-			changed_flag = false;
+			// This stays set when the update or delete failed.
+			changed_flag = saveFailed;
 		}
 	}
 
