@@ -289,6 +289,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 				} else {
 					clearFields();
 					terms_input.setValue("");
+					terms.releaseLock(this);
 					terms = null;
 					setIDOnly(true);
 					terms_input.requestFocus();
