@@ -217,7 +217,6 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
 			desc_field.requestFocus();
 		} else if(cmd.equals("Save")) {
 			saveData(ter_field.getID());
-			changed_flag = false;
 		} else if(cmd.equals("Recall")) {
 			entityTable.clearTable();
 			recallTerr();
