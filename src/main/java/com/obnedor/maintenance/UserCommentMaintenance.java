@@ -290,9 +290,11 @@ public class UserCommentMaintenance extends ContentPane
    */
   private boolean clearWindow() {
     boolean cleared = false;
-    // Reuses the close logic for its save prompt and update, so clearing ends the session that
-    // later closes rely on.
+    // Reuses the close logic for its save prompt and update, then opens a fresh session and
+    // reloads the comments so later closes still write back.
     if (this.windowCloseAllowed()) { // Check for save condition
+      sid = new SessionId();
+      setIDValidation();
       this.resetInputState();
       cleared = true;
     }
