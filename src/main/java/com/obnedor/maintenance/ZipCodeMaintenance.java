@@ -546,7 +546,7 @@ public class ZipCodeMaintenance extends ContentPane implements InputChangeListen
                 clearFields();
                 zip_field.setValue("");
                 zip_field.resetIDFieldState();
-                new_item_flag = true;
+                new_item_flag = false;
                 setIDOnly(true);
             }
         }
@@ -1011,7 +1011,10 @@ public class ZipCodeMaintenance extends ContentPane implements InputChangeListen
                 // Changing the country is refused if that zip already exists under the other
                 // country's key, and the field reverts to its old value.
                 String zipId = Tools.field(zip_field.getID(), "~", 1) + "~" + countryCode;
-                if (Tools.readRecord("ZIP", zipId) != null) {
+                if (countryCode.equalsIgnoreCase("US")) {
+                    zipId = Tools.field(zip_field.getID(), "~", 1);
+                }
+                if (!zipId.equalsIgnoreCase(zip_field.getID()) && Tools.readRecord("ZIP", zipId) != null) {
                     EclipseOptionPane.showErrorMessage("zip_dup", this, "Zip code already exists for Country: " + dispCountry);
                     country_field.setValue(ev.getOldID(), ev.getOldDisplayString());
                     return;
