@@ -201,6 +201,8 @@ public class BranchCreditCard extends ContentPane
 	/** Place the Credit Card Information to copy from another Branch */
 	protected void copyCCInfo() {
 		// Copy Credit Card Info From Branch	
+		if (view_only)
+			return;
 		String msg = Tools.raise(PromptsManager.getPrompt("%364"));
 		EDynArray ans = EclipseOptionPane.showInputDialog("copycc", this, msg, new BranchValidation(-1,true), 6);
 		// An empty answer, including a cancelled dialog returning blank, means nothing is copied.
@@ -366,9 +368,9 @@ public class BranchCreditCard extends ContentPane
 	 * @see com.obnedor.table.TableInputChangeListener#inputValueChanged(com.obnedor.table.TableInputChangeEvent)
 	 */
 	public void inputValueChanged(TableInputChangeEvent evt) {
-		// Any edit in the row clears its additional info, since it belongs to the old processor;
-		// the position is 1-based while cur_row_id is 0-based.
-		branch.setField(FieldKey.getFieldKey(10, cur_row_id + 1), "");
+		// Any edit in the row clears its additional info in the table, since it belongs to the
+		// old processor.
+		credit_table.setAdditionalData(1, new EDynArray(), cur_row_id);
 		updateCCTable();
 		
 		if ((evt.getColumn() == 1) && (evt.getNewID().equals(""))) {
