@@ -183,7 +183,11 @@ public class BranchInventoryInquiry extends ContentPane
 	  
 	  // Writes each row back to its position in field 15 and refreshes names; unlike the credit
 	  // card pane it includes every dcount row, and stored entries beyond the table's count are
-	  // not cleared.
+	  // cleared.
+	  int stored_ct = Tools.dcount(branch.getField(Territory.INVENTORY_INQUIRY), (char)0xFD);
+	  for(int i=table_data.dcount()+1; i<=stored_ct; i++) {
+		  branch.setField(FieldKey.getFieldKey(15, i), "");
+	  }//end for stale stored entries
 	  for(int i=1; i<=table_data.dcount(); i++) {
 		  String inventory_branch = table_data.get(i, 1, 1).toString();
 		  branch.setField(FieldKey.getFieldKey(15, i), inventory_branch);
@@ -253,11 +257,12 @@ public class BranchInventoryInquiry extends ContentPane
 		// Save changes?
 		if(branch.isChanged()) {
 			// Uses the button choice instead of prompting: 6 from OK saves, 0 from Cancel or a
-			// plain close refuses the close when there are unsaved changes.
+			// plain close discards the unsaved changes.
 			int ans = save_window;
 			if (ans == 0)
 			{
-				return(false);
+				branch.ignoreChanges();
+				setReturnValue("Close");
 			}//end if canceled
 			else if(ans == 6) {
 				branch.commitChanges();
