@@ -449,13 +449,14 @@ public class BranchMaint
      * The reason for the change is passed to the subroutine.
      */
     protected void doSave() {
+        last_save_ok = false;
         if (branch != null) {
             StringBuffer buffer = new StringBuffer();
             int opt = EclipseOptionPane.showReasonForChangeDialog("reason_change", this, false, buffer);
             String comment = buffer.toString();
             // Only the answer value 6 saves. Any other answer drops the save without a message.
             if (opt == 6) {
-                saveBranch(comment);
+                last_save_ok = saveBranch(comment);
             }
         }
     }
@@ -540,9 +541,11 @@ public class BranchMaint
                 }
 
             } catch (Exception e) {
-                // An exception here is only printed, and close_ok stays false, so the caller
-                // treats the save as failed.
-                e.printStackTrace();
+                // An exception here is reported to the user, and close_ok stays false, so the
+                // caller treats the save as failed.
+                String msg = "Error encountered while calling BRANCH.MAINT.UPD.DATA.";
+                String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+                LOGGER.error(msg, e, addlInfo);
             }
             return close_ok;
         } else {
@@ -886,9 +889,10 @@ public class BranchMaint
                 createNewBranch();
             } else if (cmd.equals("Save")) {
                 doSave();
-                // The branch is reloaded from the server after a save attempt, whether or not the
-                // save was confirmed or succeeded.
-                loadBranch();
+                // The branch is reloaded from the server only after a save that succeeded.
+                if (last_save_ok) {
+                    loadBranch();
+                }
             } else if (cmd.equals("Delete")) {
                 deleteBranch();
             } else if (cmd.equals("Branch Entity")) {
@@ -1036,6 +1040,7 @@ public class BranchMaint
 
     private boolean new_item;
     private boolean update_needed;
+    private boolean last_save_ok;
 
     /** the branch id */
     private String branch_id;
