@@ -207,11 +207,12 @@ public class BranchShipViaAdditional extends ContentPane implements ActionListen
 	                                         new NumberCellComparator(),
 							                 true, 10);
 	
-        // This table is not registered with addViewOnlyComponent, unlike the in-process table.
+        // This table is registered with addViewOnlyComponent, like the in-process table.
         shipClassTable = new EclipseTable(shipCols, true);
         shipClassTable.addTableInputChangeListener(this);
 		shipClassTable.setEnterToTabMap();   
         shipClassTable.addTableRowListener(this);
+        addViewOnlyComponent(shipClassTable);
 	
         eastPanel.add(shipClassTable.getScrollContainer(), BorderLayout.CENTER);
         centerPanel.add(eastPanel, BorderLayout.EAST);
@@ -470,13 +471,20 @@ public class BranchShipViaAdditional extends ContentPane implements ActionListen
         EDynArray table_data = new EDynArray();
 		int tot_ct = br_freight_ovrd.dcount(ADDY_DATUMS.DELIV_CLASS.getAddyDataIndex(), 1);
 		int ct = 1;
-        // Blank delivery classes are skipped here too. Row numbers shown in the table can then
-        // drift from the stored sub-value positions that updateDeliveryClassTable and
+        // Blank delivery classes are kept as empty rows, so row numbers shown in the table match
+        // the stored sub-value positions that updateDeliveryClassTable and
         // tableRowChanged address through the event row.
         for( int i = 1; i <=tot_ct; i++)
 		{
             String deliv_class = br_freight_ovrd.get(ADDY_DATUMS.DELIV_CLASS.getAddyDataIndex(), 1, i).toString();
             
+            // if empty in the deliv class, add an empty row so later rows keep their positions
+            if( deliv_class.equals(""))
+            {
+                table_data.set(ct, 1, "");
+                ct++;
+            }
+
             // if not empty in the deliv class, add the row to the table
             if( ! deliv_class.equals(""))
             {
