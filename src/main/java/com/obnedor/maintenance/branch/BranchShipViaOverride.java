@@ -328,10 +328,10 @@ import javax.swing.JLabel;
           EDynArray updated_list = new EDynArray(ship_vias);
           EDynArray bad_index_list = new EDynArray(bad_indexes);
 
-          // Deleting from the highest reported index down keeps the lower indexes valid; deleting
-          // in ascending order would shift later entries and remove the wrong Ship Vias.
+          // Blanking each reported entry in place keeps the positions of the parallel per-Ship-Via
+          // fields; blank entries are skipped when the table is built.
           for (int index = bad_ct; index > 0; index--) {
-            updated_list.delete(bad_index_list.toInt(index));
+            updated_list.set(bad_index_list.toInt(index), "");
           }
 
           Object updated_ship_vias = Tools.lower(updated_list.toString());
@@ -521,12 +521,8 @@ import javax.swing.JLabel;
           boolean changed = false;
           EDynArray svias_to_add = new EDynArray(svia_sub.getArg(0));
           int svias_ct = Tools.dcount(svias_to_add, '\u00fe');
-          // New rows are appended after the current row count; row tracks the table index of each
-          // added Ship Via.
-          int row = ship_via_table.getRowCount();
-          
-          // The loop stops before the last reported entry because the condition is strictly less
-          // than the count.
+          // Each id comes followed by an attribute mark, so the last counted entry is empty and
+          // the loop stops before it.
           for (int i = 1; i < svias_ct; i++) {
             String shipViaId = svias_to_add.get(i).toString();
             // Ship Vias already in the table are skipped, so running Assign All twice does not add
@@ -537,13 +533,14 @@ import javax.swing.JLabel;
               EDynArray[] data = Tools.readRecord("SHIP.VIAS", shipViaId, new FieldKey[] { FieldKey.getFieldKey(11), FieldKey.getFieldKey(30),
                   FieldKey.getFieldKey(52), FieldKey.getFieldKey(53) });
               ship_via_table.addRow(new EDynArray(shipViaId));
-              if (data != null && data.length == 2) {
+              // The new row goes in above the blank entry row, so its index is looked up.
+              int row = shipViaAlreadyInTable(shipViaId, -1);
+              if (data != null && data.length == 4) {
                 String shipPriority = data[0].toString();
                 ship_via_table.setAdditionalData("SHIP.PRIORITIES", shipPriority, row);
-                br_freight_ovrd.set(1, row + 1, data[1].toString());
+                br_freight_ovrd.set(row + 1, 1, data[1].toString());
                 ship_via_table.setValueAtAbsolute(shipPriority, row, 5, false);
               }
-              row++;
               changed = true;
             }
           }
@@ -646,7 +643,7 @@ import javax.swing.JLabel;
       int row = evt.getRow();
       int col = evt.getColumn();
 
-      int alreadyExistingRow = shipViaAlreadyInTable(evt.getNewID(), row);
+      int alreadyExistingRow = col == 0 ? shipViaAlreadyInTable(evt.getNewID(), row) : -1;
       if (alreadyExistingRow != -1) {
         // The duplicate is cleared without going through input change handling, and error 351
         // carries the one-based row that already holds it.
@@ -665,27 +662,27 @@ import javax.swing.JLabel;
           String shipViaId = evt.getNewID();
           EDynArray[] data = Tools.readRecord("SHIP.VIAS", shipViaId, new FieldKey[] { FieldKey.getFieldKey(11), FieldKey.getFieldKey(30),
               FieldKey.getFieldKey(52), FieldKey.getFieldKey(53) });
-          // Priority and freight flag are taken only when exactly two values come back, even
-          // though four fields are requested.
-          if (data != null && data.length == 2) {
+          // Priority, freight flag and advance delivery values are taken only when all four
+          // requested fields come back.
+          if (data != null && data.length == 4) {
             String shipPriority = data[0].toString();
             ship_via_table.setAdditionalData("SHIP.PRIORITIES", shipPriority, row);
-            br_freight_ovrd.set(1, row + 1, data[1].toString());
+            br_freight_ovrd.set(row + 1, 1, data[1].toString());
             ship_via_table.setValueAtAbsolute(shipPriority, row, 5, false);
+            // Both new values come from the Ship Via record and are stored as the row's advance
+            // delivery days and time below.
+            newADSValues.set(1, Tools.lower(data[2]));
+            newADSValues.set(2, data[3]);
           }
-          // Both new values come from the Ship Via record and are stored as the row's advance
-          // delivery days and time below.
-          newADSValues.set(1, Tools.lower(data[2]));
-          newADSValues.set(2, data[3]);
           break;
         case 5:
           String pk_pri = evt.getNewID();
           EDynArray ship_pri = ship_via_table.getAdditionalData("SHIP.PRIORITIES", row);
 
-          // An empty entry, or one equal to the Ship Via default, marks the cell as overridden,
-          // and so does any other value when a default exists.
+          // An empty entry, or one equal to the Ship Via default, clears the override mark; any
+          // other value marks the cell as overridden when a default exists.
           if ((pk_pri.equals("")) || ((ship_pri != null) && (ship_pri.equals(pk_pri)))) {
-            ship_via_table.setOverridenValueAt(true, row, col, false);
+            ship_via_table.setOverridenValueAt(false, row, col, false);
           } else {
             if ((ship_pri != null) && (!pk_pri.equals(ship_pri))) {
               ship_via_table.setOverridenValueAt(true, row, col, false);
@@ -719,6 +716,10 @@ import javax.swing.JLabel;
         int vmPos = evt.getRow() + 1;
         branch.setField(FieldKey.getFieldKey(ADDY_DATUMS.ADV_DELIV_DAYS.attribute, vmPos), newADSValues.get(1));
         branch.setField(FieldKey.getFieldKey(ADDY_DATUMS.ADV_DELIV_TIME.attribute, vmPos), newADSValues.get(2));
+        EDynArray additional_attrs = getShipViaAdditionalAttrsInTable(evt.getRow());
+        additional_attrs.set(ADDY_DATUMS.ADV_DELIV_DAYS.getAddyDataIndex(), newADSValues.get(1).toString());
+        additional_attrs.set(ADDY_DATUMS.ADV_DELIV_TIME.getAddyDataIndex(), newADSValues.get(2).toString());
+        setShipViaAdditionalAttrsInTable(evt.getRow(), additional_attrs);
       }
 
       if ((evt.getColumn() == 1) && (evt.getNewID().equals(""))) {
