@@ -26,6 +26,8 @@ import com.obnedor.table.EclipseTableColumn;
 import com.obnedor.table.TableColumnFactory;
 import com.obnedor.table.TableInputChangeEvent;
 import com.obnedor.table.TableInputChangeListener;
+import com.obnedor.table.TableRowEvent;
+import com.obnedor.table.TableRowListener;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -44,7 +46,7 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
 public class RemitToMaintenance extends ContentPane implements ActionListener,
-		                                                       TableInputChangeListener,
+		                                                       TableInputChangeListener, TableRowListener,
                                                                InputChangeListener {
 
 	protected InputField   remitToInput, nameInput, cityInput, stateInput,
@@ -157,9 +159,11 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 
 	protected void updatePhoneTable() {
 		EDynArray phones = phoneTable.getData();
-		// Writes each table row back as value position i of the three parallel phone fields; rows
-		// that were removed are not cleared here, so the record keeps its old entries past the new
-		// row count.
+		// Writes each table row back as value position i of the three parallel phone fields; the
+		// fields are cleared first, so rows that were removed do not stay in the record.
+		remitInfo.setField(BrRemitTo.PHONE_NUMS, "");
+		remitInfo.setField(BrRemitTo.PHONE_DESC, "");
+		remitInfo.setField(BrRemitTo.PHONE_CODES, "");
 		for(int i = 1; i <= phones.dcount(); i++) {
 			// Only the first subvalue of each cell is read.
 			String number = phones.get(i, 1, 1).toString();
@@ -352,6 +356,7 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 		phoneTable.setVisibleRowCount(4);
 		addIDOnlyComponent(phoneTable);
 		phoneTable.addTableInputChangeListener(this);
+		phoneTable.addTableRowListener(this);
 		phoneTable.setHelpID("remitTable");
 
 		JPanel phonePanel = createGroup(phoneTable.getScrollContainer(), "Phone List", 'P');
@@ -415,6 +420,7 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 					"copyprompt", this, "Enter Remit-To ID",
 					new Validation("", "MCU"), "", 10).
 					get(1, 1, 1).toString();
+			if("".equals(newID)) return;
 			// A non-empty existing record with the new ID stops the copy, so no remit-to is
 			// overwritten.
 			EDynArray test = Tools.readRecord("BR.REMIT.TO", newID);
@@ -496,6 +502,10 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 	/************************* Listener Methods ************************/
 	public void inputValueChanged(TableInputChangeEvent e) {
         updatePhoneTable();
+	}
+
+	public void tableRowChanged(TableRowEvent e) {
+		updatePhoneTable();
 	}
 
 	public void inputValueChanged(InputChangeEvent evt) {
