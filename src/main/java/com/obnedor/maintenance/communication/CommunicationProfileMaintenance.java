@@ -107,6 +107,9 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 
 	private boolean changed;
 
+	// ID of the profile whose data is on screen; saves are written under this ID.
+	private String loadedId = "";
+
 	public void initContent()
 	{
 		// Create the component.
@@ -382,7 +385,8 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 
 	/**
 	 * Returns true if there are no edits. With edits, the result of the save prompt decides, and
-	 * that is false only when there is no profile ID or the address carries a protocol prefix.
+	 * that is false only when there is no profile ID, the address carries a protocol prefix or
+	 * the record update fails.
 	 */
 	public boolean windowCloseAllowed()
 	{
@@ -462,7 +466,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 	{
 		// With no profile ID, nothing is saved and false is returned, which also blocks the window
 		// from closing while edits are pending.
-		if (profileId.getID().isEmpty())
+		if (loadedId.isEmpty())
 		{
 			return false;
 		}
@@ -494,7 +498,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 
 		}
 
-		EDynArray oldRec = Tools.readRecord("COMM.PROFILE", profileId.getID());
+		EDynArray oldRec = Tools.readRecord("COMM.PROFILE", loadedId);
 
 		// A missing stored record is replaced by an empty one, so updateRecord treats the save as
 		// a create.
@@ -505,16 +509,20 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 
 		try
 		{
-            Tools.updateRecord(this, profileId.getID(), newRec, oldRec,false, "", "COMM.PROFILE", true, true);
+            if (!Tools.updateRecord(this, loadedId, newRec, oldRec,false, "", "COMM.PROFILE", true, true).isEmpty())
+            {
+                return false;
+            }
 			changed = false;
 		}
 		catch (Exception ex)
 		{
 		    LOGGER.error("Failed to complete call to subroutine JAVA.UPDATE.RECORD.", ex);
+		    EclipseOptionPane.showErrorMessage("saveError", this, "Failed to save profile:\n" + ex.getMessage());
+		    return false;
 		}
 
-		// True is returned even when updateRecord throws; changed then stays true, so the next
-		// close prompts again.
+		// True is returned only after updateRecord reports no error.
 		return true;
 	}
 
@@ -551,6 +559,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 			// profileRecord is null after this; a type change before the next load would fail in
 			// inputValueChanged.
 			profileRecord = null;
+			loadedId = "";
 		}
 	}
 
@@ -561,6 +570,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 		// readRecord may return null for an unknown ID, and display() dereferences profileRecord,
 		// so this path relies on the ID validation having accepted only an existing profile.
 		profileRecord = Tools.readRecord("COMM.PROFILE", id);
+		loadedId = id;
 
 		setIDOnly(false);
 
@@ -650,6 +660,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 		{
 			clearFields();
 			profileId.setValue("");
+			loadedId = "";
 
 			// A fresh record defaulting to type FTP drives display() to show the FTP card before
 			// the new ID is asked for.
@@ -675,6 +686,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 					return;
 				}
 				profileId.setValue(id);
+				loadedId = id;
 				// The ID field is disabled so that the new ID cannot be changed before it is
 				// saved.
 				profileId.setEnabled(false);
