@@ -103,6 +103,7 @@ public class ContactWOEMaint extends ContentPane implements ActionListener, Inpu
 					return;
 				}
 				loginField.setValue("");
+				id = "";
 				EclipseOptionPane.showErrorMessage(
 						"inputValueChanged",
 						this,
@@ -242,14 +243,17 @@ public class ContactWOEMaint extends ContentPane implements ActionListener, Inpu
 			subr.call();
 
 			String err = subr.getArg(4);
-			// Even when the subroutine reports an error, or the call throws, the code below still
-			// treats the values as saved and closes the window.
+			// When the subroutine reports an error, or the call throws, the window stays open and
+			// the values are not treated as saved.
 			if (!err.equals("")) {
 				EclipseOptionPane.showErrorMessage("fileIt", this, err);
+				return;
 			}
 
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete subroutine call to WOE.CONTACT.INFO.UPDATE.", e);
+			EclipseOptionPane.showErrorMessage("fileIt", this, "Unable to save the WOE parameters.");
+			return;
 		}
 
 		// After the values are filed, the new login and record become the baseline for a later
