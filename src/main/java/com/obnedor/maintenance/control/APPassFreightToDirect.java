@@ -318,10 +318,11 @@ public class APPassFreightToDirect extends ControlRecordEditor implements InputC
                         String message = "Control file could not be updated: " + errMsg;
                         EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), JOptionPane.ERROR_MESSAGE);
                         LOGGER.error(message);
-                        // On a failed update 0 is returned, yet changed is still cleared below.
+                        // On a failed update 0 is returned and changed stays set.
                         reasonRetVal = 0;
+                    } else {
+                        changed = false;
                     }
-                    changed = false;
                 }
             } else {
                 // A failed required check returns 0 so the save does not complete.
