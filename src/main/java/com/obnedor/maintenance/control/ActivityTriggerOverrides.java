@@ -52,8 +52,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 		triggerList = getTriggers();
 		
 		// Index 0 holds the trigger ID and description lists and index 1 the activity lists; both
-		// come from GET.TRIGGER.LIST. If that call fails, these entries are null and this line
-		// throws.
+		// come from GET.TRIGGER.LIST. If that call fails, these entries are empty lists.
 		DataValidation trigValidation = new DataValidation (triggerList[0].get(1), triggerList[0].get(2));
 		DataValidation actValidation = new DataValidation (triggerList[1].get(1), triggerList[1].get(2));
 
@@ -194,15 +193,14 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 			}
 			String errMsg = Tools.updateRecord(this, controlID, newRecord, record, false, changeReason,
 					"CONTROL", false, true);
-			// The changed flag is cleared even when the update fails, so a second save after an
-			// error does nothing.
-			changed = false;
+			// The changed flag is cleared only when the update succeeds, so a later save retries.
 			if (!errMsg.equals("")) {
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
 				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
 				LOGGER.error(message);
 			} else {
+				changed = false;
 				reasonRetVal = 3;
 			}
 		}
@@ -249,6 +247,8 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 			temp[0] = new EDynArray(sub.getArg(0));
 			temp[1] = new EDynArray(sub.getArg(1));
 		} catch (SessionException ex) {
+			temp[0] = new EDynArray();
+			temp[1] = new EDynArray();
 			message = "Could not retrieve trigger/activity information: " + ex.getMessage();
 			EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
 			LOGGER.error(message, ex);
