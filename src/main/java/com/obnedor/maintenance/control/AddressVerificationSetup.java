@@ -81,8 +81,8 @@ implements TableInputChangeListener, FocusListener {
 					// country is accepted unchecked.
 					okCountries.append(1,country);
 				} else {
-					// A country is appended once for each other service that does not hold it, so
-					// with three services a free country lands twice in okCountries.
+					// A country is appended once, and only when no other service holds it.
+					boolean inUse = false;
 					for (int y = 1; y <= service_ct; y++) {
 						//check the countries of the other services
 						if (!service.equals(newRec.get(2, y).toString())) {
@@ -97,16 +97,18 @@ implements TableInputChangeListener, FocusListener {
 								// A repeated country is dropped from okCountries, so the stored
 								// list keeps only the accepted ones.
 								EclipseOptionPane.showErrorMessage("repeat_country", this, msg);
-							} else {
-								okCountries.append(1, country);
+								inUse = true;
 							}
 						}
+					}
+					if (!inUse) {
+						okCountries.append(1, country);
 					}
 				}
 			}
 			// Written before the redisplay so the record holds the filtered list even when the
 			// selection has moved to another row.
-			newRec.set(5,newRow+1, okCountries.lower(1));
+			newRec.set(5,oldRow+1, okCountries.lower(1));
 			// The field is refreshed only when the edit belongs to the row still shown; otherwise
 			// it would overwrite another row's display.
 			if(newRow == oldRow) {
@@ -323,8 +325,10 @@ implements TableInputChangeListener, FocusListener {
 	    		// An empty reason is stored as "**" so the log entry is never blank.
 	    		changeReason = "**";
 	    	}
-	    	Tools.updateRecord(this, controlID, getNewRecord(),
-					oldRec, false, changeReason, "CONTROL", false, true);
+	    	if (!Tools.updateRecord(this, controlID, getNewRecord(),
+					oldRec, false, changeReason, "CONTROL", true, true).isEmpty()) {
+	    		return 0;
+	    	}
 	    	reasonRetVal = 3;
 		}
 		return reasonRetVal;
