@@ -40,6 +40,7 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 	protected InputField  descriptionInput;
 	protected Validation  idValidation;
 	protected boolean     changed   = false;
+	private String        loadedID  = "";
 
     private static final Logger LOGGER = Logger.getLogger(CustInvConsolidationParams.class);
 
@@ -132,16 +133,18 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 		if (src.equals(idInput))
 		{
 			String val = idInput.getID();
+			idInput.setID(loadedID);
 
 			// Switching IDs first saves or discards pending edits. Only a result of 3 loads the
-			// new ID. Any other result restores the typed ID so the unsaved edits stay on screen.
+			// new ID. Any other result keeps the previous ID so the unsaved edits stay on screen.
 			if (saveImpl() == 3)
 			{
+				idInput.setID(val);
 				loadData();
 			}
 			else
 			{
-				idInput.setID(val);
+				idInput.setValue(loadedID, ev.getOldDisplayString());
 			}
 		}
 		else
@@ -153,6 +156,7 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 
 	protected void loadData()
 	{
+		loadedID = idInput.getID();
 		origRecord = Tools.readRecord("WORK.MISC", getWorkID());
 		if (origRecord == null)
 			origRecord = new EDynArray();
