@@ -234,13 +234,14 @@ public class AutoPayrollBalAccounts extends BranchSpecificEditor
 				subr.setArg(2,changeReason);
 				subr.call();
 				// Argument 3 carries the subroutine's error text. When it is non-empty the result
-				// becomes 0 even though changed was already cleared.
+				// becomes 0 and changed stays set.
 				errMsg = subr.getArg(3);
-				changed = false;
+				changed = !errMsg.equals("");
 			}
 			catch (SessionException ex)
 			{
 				EclipseOptionPane.showErrorMessage("putError", this, "Error saving account data: " + ex.getMessage());
+				return 0;
 			}
 			if (!errMsg.equals(""))
 			{
