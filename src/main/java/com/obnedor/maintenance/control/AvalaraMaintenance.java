@@ -303,6 +303,9 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 				super.deleteRowImpl(pos);
 				companyCodeBranches.delete(pos + 1); //delete the row from the dynarray
 				companyCodeIds.delete(pos + 1); //delete the company id based on position
+				newRec.set(AVALARA_COMPANY_CODES, companyCodeTable.getData().lower(1));
+				newRec.set(AVALARA_COMPANY_CODE_BRS, companyCodeBranches.lower(1));
+				newRec.set(AVALARA_COMPANY_IDS, companyCodeIds.lower(1));
 				
 				// After the delete, position pos + 1 holds the row that moved up into the deleted
 				// slot, and the editors show its values.
@@ -1256,7 +1259,9 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 			}
 			else
 			if( retVal == 6 ) {
-				saveImpl();
+				if( saveImpl() == 0 ) {
+					return false;
+				}
 			}
 			else
 			if( retVal == 1 ) {
@@ -1322,8 +1327,9 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 		if (changeReason.equals(""))
 			changeReason = "**";
 		
-		Tools.updateRecord(parent, "AVALARA.OPTIONS", newRec, oldRec, false, 
-				changeReason, "CONTROL", false, true);
+		if (!Tools.updateRecord(parent, "AVALARA.OPTIONS", newRec, oldRec, false, 
+				changeReason, "CONTROL", true, true).isEmpty())
+			return 0;
 		// After a successful save the new record becomes the baseline, so a later close sees no
 		// changes.
 		oldRec = new EDynArray(newRec);
