@@ -229,7 +229,7 @@ public class B2bInventoryControlMaint extends ControlRecordEditor implements Tab
     if (!lastBranch.equals("")) {
       int index= getBranchIndex(lastBranch);
       newRecord.set(1,index,1, lastBranch);
-      newRecord.set(2,index,1, branchInput.getID());
+      newRecord.set(2,index,1, lastBranch);
       newRecord.set(3,index,1, rankInput.getID());
 
       EDynArray data = table.getData();
