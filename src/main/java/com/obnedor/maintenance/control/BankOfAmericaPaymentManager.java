@@ -228,6 +228,8 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 		if (e.getSource().equals(setAll))
 		{	
 			int col = acctInformation.getSelectedColumn();
+			if (col < 0)
+				return;
 			// The column comes from the current cell selection, and the value of the selected cell
 			// is copied into every row of that column.
 			int res = EclipseOptionPane.showConfirmDialog("overrideBranch", this, "This will override all the data on the "
@@ -439,8 +441,8 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 		int paymentTypeCount = origRec.dcount(2);
 
 		newRec.set(1, enableBOFA.getValue());		
-		newRec.set(2, origRec.get(1));
-		newRec.set(3, origRec.get(2));		
+		newRec.set(2, origRec.get(2));
+		newRec.set(3, origRec.get(3));		
 		
 		// Row x-1 of the table is treated as payment type x, which relies on setTableData having
 		// loaded the rows in record order.
@@ -492,6 +494,9 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 			} catch (SessionException ex) {
 				
 				LOGGER.error("Error calling PAYMENTS.BOFA.UPD on the host!", ex);
+				EclipseOptionPane.showErrorMessage("ErrorSave", this, "There was an error saving the data.");
+				res = 0;
+				setReturnValue(""+res);
 			}
 	        }
 		} else
