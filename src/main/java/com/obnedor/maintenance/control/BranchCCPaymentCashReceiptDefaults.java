@@ -213,6 +213,9 @@ public class BranchCCPaymentCashReceiptDefaults extends ContentPane implements I
     int row_ct = branch_table.getRowCount();
     // Copies the Deposit Branch (column 1) of the selected row to every row; a blank value does
     // nothing.
+    if (branch_table.getSelectedRow() < 0){
+      return;
+    }
     Object value = branch_table.getValueAt(branch_table.getSelectedRow(), 1);
     if (value.toString().trim().equals("")){
       return;
@@ -276,16 +279,18 @@ private void showLog(boolean logOfDefLedTime) {
         StringBuffer reason = new StringBuffer();
         int promptValue=EclipseOptionPane.showReasonForChangeDialog("ReasonForChange",this,false,"",reason,2);
         // The change is saved only after a reason is given (3). Cancelling the reason prompt (0)
-        // also clears both change flags.
+        // keeps both change flags.
         if (promptValue== 3){
+          saveFailed = false;
           saveData(reason.toString());
+          if (saveFailed) {
+            return 0;
+          }
           hasChanged=false;
           defLeadTimeChanged=false;
           return 3;
           }
           else if (promptValue == 0){
-            hasChanged=false;
-            defLeadTimeChanged=false;
             return 0;
           }
       }
@@ -316,6 +321,7 @@ private void saveData(String reason) {
     String msg = "Could not communicate to the host to get control data.";
     String addlInfo = ErrorLogDialog.showDialog(this,msg,CutTicketPrintOptions.class.getName(),e);
     LOGGER.error(this,e,addlInfo);
+    saveFailed = true;
   }
 }
  
@@ -360,6 +366,7 @@ private void saveData(String reason) {
   private boolean hasChanged = false;
   private boolean defLeadTimeChanged = false;
   private boolean defLeadTimeFocus = false;
+  private boolean saveFailed = false;
   private String cmp_id; 
   private String display; 
   private EDynArray cmp_rec;
