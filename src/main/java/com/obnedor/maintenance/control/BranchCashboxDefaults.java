@@ -163,7 +163,10 @@ public class BranchCashboxDefaults extends ContentPane
          new_bank_validation.setBranch("");
 
          //set validation for Cash G/L
-         gl_val = new Validation("S:VERF.GL,ARM~","TGENLED;X;3;3");
+         if (gl_val == null)
+         {
+             gl_val = new Validation("S:VERF.GL,ARM~","TGENLED;X;3;3");
+         }
 
          //combine cash - Combine Cash Deposit?
          EDynArray dispValues = new EDynArray("None\u00fdChecks\u00fdCredit Cards\u00fdAll");
@@ -337,6 +340,10 @@ public class BranchCashboxDefaults extends ContentPane
           // Reloads all three tabs in one host call for every company branch. The branch filters
           // were reset to ALL just above so they match what is shown.
           EDynArray tabsData = getBranchesData(allBranches.toString());
+          if (tabsData == null)
+          {
+              return;
+          }
           //credit card tab data
           EDynArray CCBranchDefaults = tabsData.get(1).raise(1); //create columns from array
 
@@ -372,6 +379,10 @@ public class BranchCashboxDefaults extends ContentPane
 
                     //get branches depending of what branch is selected or select all company branches
         EDynArray tabsData = getBranchesData(branchID);
+          if (tabsData == null)
+          {
+              return;
+          }
           //Depending on Tab selected(credit card or Cash or Checks), put data on table
           EDynArray branchesData = tabsData.get(selectedTab).raise(1); //create columns from array
 
@@ -401,7 +412,7 @@ public class BranchCashboxDefaults extends ContentPane
     private EDynArray getBranchesData(String branchID)
     {
         // Stays null when the host call throws, after the error dialog and log entry. Callers
-        // index into the result, so a failed call surfaces there.
+        // skip the reload when the result is null.
         EDynArray tabsData = null;
         // Argument 0 is the company id and argument 1 the branch list or code sent in. Argument 2
         // returns the three tab blocks read by refreshTableData.
@@ -498,7 +509,6 @@ public class BranchCashboxDefaults extends ContentPane
                     if (promptValue == 3)
                     {
                         saveData(reason.toString());
-                        hasChanged = false;
                     }
 
                }
@@ -553,6 +563,10 @@ public class BranchCashboxDefaults extends ContentPane
         }
 
         final int row_ct = branch_table.getRowCount();
+        if (branch_table.getSelectedRow() < 0)
+        {
+            return;
+        }
         final Object value = branch_table.getValueAt(branch_table.getSelectedRow(), col);//get value of selected cell
         // An empty source cell is never copied, so Set All cannot be used to blank a column. Clear
         // All does that.
@@ -808,7 +822,7 @@ public class BranchCashboxDefaults extends ContentPane
 
 
     /** Prompts user to save changes if any are found
-     *  @return 0 if cancelled, 3 if saved, 1 otherwise
+     *  @return 0 if cancelled or not saved, 3 if saved, 1 otherwise
      */
     private int saveDataValidations()
     {
@@ -828,8 +842,7 @@ public class BranchCashboxDefaults extends ContentPane
                 else if (ans == 6)
                 {
                     saveData(reason.toString());
-                    hasChanged = false;
-                    return 3;
+                    return hasChanged ? 0 : 3;
                 }
                 else
                 {
@@ -876,6 +889,7 @@ public class BranchCashboxDefaults extends ContentPane
         // filters reset to ALL. Host failures return before this, so the edited rows stay on
         // screen.
         refreshTableData("",true);
+        hasChanged = false;
     }
 
     //
