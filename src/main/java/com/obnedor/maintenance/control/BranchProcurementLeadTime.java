@@ -194,8 +194,11 @@ public class BranchProcurementLeadTime extends ContentPane implements
                 ControlBranchMaint.class.getName(), e);
             LOGGER.error(this, e, addlInfo);            
         }
-        // If the host call fails, toBranches is still null at this point. The loop starts at 1 and
-        // stops before dcount, so the last entry is never compared.
+        // If the host call fails, toBranches is still null and the table is left as it is.
+        if (toBranches == null) {
+            return;
+        }
+        // The loop starts at 1 and stops before dcount, so the last entry is never compared.
         for (int x = 1; x < toBranches.dcount(); x++) {
             // The comparison ignores case and surrounding whitespace.
             if (branchID.toLowerCase().trim().equals(toBranches.get(x,1).toString().toLowerCase().trim())){
@@ -249,6 +252,9 @@ public class BranchProcurementLeadTime extends ContentPane implements
         int row_ct = to_branch_table.getRowCount();
         // getSelectedRow returns -1 when no row is selected. A blank value in the selected row
         // makes the method a no-op.
+        if (to_branch_table.getSelectedRow() < 0) {
+            return;
+        }
         Object value = to_branch_table.getValueAt(to_branch_table.getSelectedRow(), 1);
         if (value.toString().trim().equals("")) {
             return;
@@ -300,9 +306,9 @@ public class BranchProcurementLeadTime extends ContentPane implements
     }
     
     /**
-     * Result codes: 0 means the user cancelled, 1 means changes were discarded or there was
-     * nothing to save, and 3 means the data was saved. Both change flags are cleared on every path
-     * except the outer cancel.
+     * Result codes: 0 means the user cancelled or the save failed, 1 means changes were discarded
+     * or there was nothing to save, and 3 means the data was saved. Both change flags are cleared
+     * only when the changes are discarded or saved.
      */
     private int saveDataValidations() {
         if (hasChanged || defLeadTimeChanged) {
@@ -314,18 +320,16 @@ public class BranchProcurementLeadTime extends ContentPane implements
                 StringBuffer reason = new StringBuffer();
                 int promptValue = EclipseOptionPane.showReasonForChangeDialog(
                                     "ReasonForChange", this, false, "", reason, 2);
-                // Cancelling the reason prompt also clears the flags, so those changes are dropped
-                // without being saved. Any other prompt value falls through and returns 1 with the
-                // flags left set.
+                // Cancelling the reason prompt keeps the flags set, so the changes stay pending.
+                // Any other prompt value falls through and returns 1 with the flags left set.
                 if (promptValue == 0) {
-                    hasChanged = false;
-                    defLeadTimeChanged = false;
                     return 0;
                 }
                 if (promptValue == 3) {
                     saveData(reason.toString());
-                    hasChanged = false;
-                    defLeadTimeChanged = false;
+                    if (hasChanged || defLeadTimeChanged) {
+                        return 0;
+                    }
                     return 3;
                 }
             }
@@ -376,6 +380,8 @@ public class BranchProcurementLeadTime extends ContentPane implements
 
         try {            
             ctrlMaintSaveData.call();
+            hasChanged = false;
+            defLeadTimeChanged = false;
         } catch(SessionException e) {
             String msg = "Could not communicate to the host to get control data.";
             String addlInfo = ErrorLogDialog.showDialog(this, msg, CutTicketPrintOptions.class.getName(), e);
@@ -388,11 +394,14 @@ public class BranchProcurementLeadTime extends ContentPane implements
         // restores the previous branch so the table and the field stay in step.
         if (evt.getSource() == from_branch_field) {
             if (hasChanged) {
+                String newID = from_branch_field.getID();
+                from_branch_field.setID(evt.getOldID());
                 int ans = saveDataValidations();
                 if (ans == 0) {
                     from_branch_field.setID(evt.getOldID());
                     from_branch_field.setDisplayString(evt.getOldDisplayString());
                 } else {
+                    from_branch_field.setID(newID);
                     refreshTableData(from_branch_field.getID());
                 }
             } else {
