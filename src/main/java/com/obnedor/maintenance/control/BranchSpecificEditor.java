@@ -139,8 +139,8 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
 	 */
 	protected void setTableData()
 	{
-		// On a failed fetch the table keeps whatever data it had, but record is reset to empty, so
-		// a later saveData finds no matching branches and writes nothing.
+		// On a failed fetch the table and record keep whatever data they had; record starts empty
+		// if nothing was fetched before.
 		try
 		{
 			EclipseSubroutine subr = new EclipseSubroutine(dataGetProgram, 1);
@@ -154,7 +154,8 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
 		catch (SessionException ex)
 		{
 			EclipseOptionPane.showErrorMessage("getError", this, "Error fetching data: " + ex.getMessage());
-			record = new EDynArray();
+			if (record == null)
+				record = new EDynArray();
 		}
 	}	
 	
@@ -284,6 +285,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
 		
 		// The copied rows are merged into record by branch ID. Branches that are not already rows
 		// in record are dropped, because saveData never adds rows.
+		saveData(data);			// keep edits to the visible rows
 		saveData(newData);		// save before setting to table
 		// The table is reset to the whole record even if the branch field had narrowed the view to
 		// fewer branches.
@@ -481,9 +483,8 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
                 subr.setArg(1, changeReason);
                 subr.call();
                 errMsg = subr.getArg(2);
-                // The flag is cleared as soon as the call returns, even if the routine then
-                // reports an error in argument 2. A thrown exception leaves the flag set.
-                changed = false;
+                // The flag is cleared only when the routine reports no error in argument 2. A
+                // thrown exception leaves the flag set.
             }
             catch(SessionException ex)
             {
@@ -499,7 +500,10 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
                 LOGGER.error(message);
             }
             else
+            {
+                changed = false;
                 reasonRetVal = 3;
+            }
         }
         return reasonRetVal;	
 	}
