@@ -43,6 +43,7 @@ public class BrokenTagReasons extends ContentPane
 {
     private static final long serialVersionUID = 1L;
     private boolean changed;
+    private boolean settingBranch;
     private BranchInputField branchField;
     private EButton resetAllButton, closeButton, logButton, saveButton, setAllButton;
     private EclipseTable reasonsTable;
@@ -415,7 +416,7 @@ public class BrokenTagReasons extends ContentPane
         String newId = evt.getNewDisplayString();
         String oldId = evt.getOldDisplayString();
         
-        if (evt.getSource() == branchField)
+        if (evt.getSource() == branchField && !settingBranch)
         {
             // handle potential changed value in the branch
             String id = cmp_id + "~" + oldId;
@@ -435,7 +436,9 @@ public class BrokenTagReasons extends ContentPane
             else
             {
                 // Do not change the branch value
+                settingBranch = true;
                 branchField.setValue(oldId);
+                settingBranch = false;
             }
         }
     }
@@ -575,14 +578,19 @@ public class BrokenTagReasons extends ContentPane
         }
         
         // After a successful save, the branch field and table are cleared for the next entry.
-        // Because setValue("") happens here, any branch-change listener event runs with changed
-        // still true, before checkForChanges resets it.
+        // The branch-change listener ignores the setValue("") made here, so it does not act
+        // before checkForChanges resets changed.
         if (errMsg.equals(""))
         {
             // clear for re-use
+            settingBranch = true;
             branchField.setValue("");
+            settingBranch = false;
             reasonsTable.clearTable();
             branchField.requestFocus();
+
+            // Update old record
+            oldRecord = getNewRecord();        
         }
         else
         {
@@ -590,8 +598,6 @@ public class BrokenTagReasons extends ContentPane
             status = false;
         }
 
-        // Update old record
-        oldRecord = getNewRecord();        
         StaticDataManager.clearCMPRecordData();
         return status;
     }
