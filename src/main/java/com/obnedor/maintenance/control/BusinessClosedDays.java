@@ -185,7 +185,8 @@ public class BusinessClosedDays extends ContentPane
 			brId = evt.getNewDisplayString();
 			oldBrId = evt.getOldDisplayString();
 			
-			// An empty old branch means nothing was loaded, so there is nothing to save or reload.
+			// An empty old branch means nothing was loaded, so there is nothing to save and the new
+			// branch is simply loaded.
 			// If the save prompt is cancelled or fails, the previous branch is put back without
 			// firing another change event.
 			if (!oldBrId.isEmpty())
@@ -200,6 +201,8 @@ public class BusinessClosedDays extends ContentPane
 				else
 					branch.setValue(evt.getOldID(), evt.getOldDisplayString(), false);
 			}
+			else if (!brId.isEmpty())
+				loadContent(brId);
 		}
 	}
 
