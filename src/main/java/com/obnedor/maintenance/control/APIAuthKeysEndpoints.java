@@ -131,8 +131,10 @@ public class APIAuthKeysEndpoints extends ControlRecordEditor implements TableIn
     @Override
     protected int saveImpl() {
         if( changed ) {
-            // Writes only after an edit; 3 is returned whether or not a write happened.
-            Tools.updateRecord(this, controlID, getNewRecord(), oldRecord, false, "", "CONTROL", 1, true);
+            // Writes only after an edit; 3 is returned unless the write fails.
+            if (!Tools.updateRecord(this, controlID, getNewRecord(), oldRecord, false, "", "CONTROL", 1, true).isEmpty()) {
+                return 0;
+            }
         }
         return 3;
     }

@@ -122,7 +122,8 @@ public class CRMActivityTypeMaint extends ControlRecordEditor implements TableIn
 	
 	protected int saveImpl()
 	{
-		Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+		if (!Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", true, true).isEmpty())
+			return 0;
 		return 3;
 	}
 	

@@ -1,6 +1,7 @@
 package com.obnedor.maintenance.control;
 
 import com.obnedor.EDynArray;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.Tools;
 import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.InputPanel;
@@ -126,9 +127,12 @@ public class CarrierRebateSetup extends ControlRecordEditor {
 	}
 	
 	private boolean saveData() {
-		Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
-		// The fields are cleared after every save and saveData always returns true, so a save
-		// result of 3 does not depend on the update outcome.
+		String result = Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+		// The fields are cleared and true is returned only when the update reports no error.
+		if (result != null && !result.equals("")) {
+			EclipseOptionPane.showErrorMessage("updateError", this, result);
+			return(false);
+		}
 		resetFields();
 		return(true);
 	}
