@@ -181,7 +181,11 @@ public class CartonFormsConfiguration extends ControlRecordEditor {
 	private boolean saveData() {
 
 		if (checkRequiredFields()) {
-			Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+			String errMsg = Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+			if (errMsg != null && !errMsg.equals("")) {
+				EclipseOptionPane.showErrorMessage("updateError", this, errMsg);
+				return false;
+			}
 		    return(true);
 		}
 		else
