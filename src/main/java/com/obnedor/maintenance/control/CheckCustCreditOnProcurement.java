@@ -94,9 +94,9 @@ public class CheckCustCreditOnProcurement extends ControlRecordEditor implements
     		if (changeReason.equals(""))
     			changeReason = "**";
     		String errMsg = Tools.updateRecord(this, controlID, newRecord, getOldRecord(), false, changeReason, "CONTROL", false, true);
-    		// changed is reset even when the update fails, so saving again without a new edit
-    		// returns success without writing.
-    		changed = false;
+    		// changed stays set when the update fails, so saving again without a new edit
+    		// tries the write again.
+    		changed = !errMsg.equals("");
     		if (!errMsg.equals("")) {
     			reasonRetVal = 0;
     			String message = "Control file could not be updated: " + errMsg;
