@@ -371,11 +371,12 @@ abstract class CodesWithDescriptionsBaseTemplate extends ContentPane implements 
             LOGGER.error(msg, e, addlInfo);
             errMsg = e.getMessage();
         }
+        // The baseline is replaced with the current table only when the update succeeded, so the
+        // next save compares against the stored data.
         if (!errMsg.equals(""))
             status = false;
-        // The baseline is replaced with the current table even when the update failed, so the next
-        // save compares against unsaved data.
-        oldRecord = getNewRecord();
+        else
+            oldRecord = getNewRecord();
         // Cached control data is cleared so later reads reload the record.
         StaticDataManager.clearCMPRecordData();
         return status;
