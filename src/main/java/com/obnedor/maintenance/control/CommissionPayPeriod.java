@@ -24,6 +24,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -692,6 +693,8 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
         fiscalYearLimits.setText("");
         table.setData(new EDynArray());
         table.setEditable(false);
+        tableChanged = false;
+        posFiscalYear = 0;
         posProfile = pos;
     }
 
@@ -715,6 +718,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
         // The old value is put back after the message is shown, so a rejected entry never stays in
         // the table.
         table.setValueAt(oldID, row, col);
+        tableChanged = true;
     }
 
     /**
@@ -752,7 +756,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
      * Shows the days limits for a given fiscal year.
      */
     private void showFiscalYearLimits() {
-        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         // The limits are computed from the first of January of the typed year. A parse failure
         // only prints the stack trace and leaves the previous limits in place.
         String dateString = "01-Jan-" + fiscalYearInput.getID();

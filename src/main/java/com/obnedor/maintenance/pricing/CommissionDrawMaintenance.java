@@ -38,6 +38,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -225,7 +226,7 @@ public class CommissionDrawMaintenance extends ContentPane
 
 		if (src.equals(fiscalYearInput))
 		{
-			SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy");
+			SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 			
 			// Any day of the year can be used to look up the fiscal year boundaries, so the first
 			// of January of the entered year is used.
