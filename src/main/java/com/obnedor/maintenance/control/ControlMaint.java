@@ -69,8 +69,8 @@ public class ControlMaint extends ContentPane implements PropertyChangeListener
 
 			categoryAreaList = Tools.readControlRecord("CMP.CAT.AREA.LIST");
 
-			// Index 0 holds the All tab, and list position catPos maps to index catPos. A skipped
-			// category leaves a null slot.
+			// Index 0 holds the All tab, and shown categories follow in tab order. Slots left
+			// over by skipped categories stay null at the end.
 			switchList = new ControlFileSwitchable[categoryAreaList.dcount(1) + 1];
 
 			// Add special ALL tab. To this one we pass optional params.
@@ -81,14 +81,16 @@ public class ControlMaint extends ContentPane implements PropertyChangeListener
 
 			switcher.add("ALL", "All", 'D', 0, imgPath, switchList[0]);
 
+			int tabPos = 1;
 			for (int catPos = 1; catPos <= categoryAreaList.dcount(1); catPos++)
 			{
 				// The restricted category is only shown when the flag read above is set.
 				if (!categoryAreaList.get(3, catPos).toString().equals("Johnstone") || johnstone)
 				{
 					imgPath = "images/" + categoryAreaList.get(5, catPos).toString();
-					switchList[catPos] = new ControlFileSwitchable(categoryAreaList.get(1, catPos).toString(), area, excludeCategory, excludeArea);
-					switcher.add(categoryAreaList.get(1, catPos).toString(), categoryAreaList.get(3, catPos).toString(), 'D', 0, imgPath, switchList[catPos]);
+					switchList[tabPos] = new ControlFileSwitchable(categoryAreaList.get(1, catPos).toString(), area, excludeCategory, excludeArea);
+					switcher.add(categoryAreaList.get(1, catPos).toString(), categoryAreaList.get(3, catPos).toString(), 'D', 0, imgPath, switchList[tabPos]);
+					tabPos++;
 				}
 			}
 
