@@ -101,8 +101,8 @@ public abstract class ControlRecordEditor extends ContentPane implements
 	@Override
 	public void initValues(String id, String disp, EDynArray cmp_rec,
 			boolean viewOnly) {
-		// The viewOnly argument is ignored here. The field is set only by isAuthorized, so that
-		// check must run first for it to take effect.
+		// The viewOnly argument is combined with any view-only restriction set by isAuthorized.
+		this.viewOnly = this.viewOnly || viewOnly;
 		this.controlID = id;
 		this.display = disp;
 		this.cmpRec = cmp_rec;
