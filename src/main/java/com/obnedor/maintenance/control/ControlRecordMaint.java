@@ -451,7 +451,11 @@ public class ControlRecordMaint extends ContentPane {
 		args.append(cmpRec.get(10).toString());
 		// The current CONTROL record is lowered one level so that it fits inside a single argument
 		// slot before the whole list is lowered again.
-		args.append(Tools.readRecord("CONTROL", controlID).lower(1));
+		EDynArray controlRec = Tools.readRecord("CONTROL", controlID);
+		if (controlRec == null) {
+			controlRec = new EDynArray();
+		}
+		args.append(controlRec.lower(1));
 		if (viewOnly) {
 			args.append(1);
 		} else {

@@ -28,7 +28,11 @@ public class EtermControlSubr implements ControlParameterEditor
     args.append(cmp_rec.get(10).toString());
     
     // add the control record
-    args.append(Tools.readRecord("CONTROL", id).lower(1));
+    EDynArray controlRec = Tools.readRecord("CONTROL", id);
+    if(controlRec == null){
+      controlRec = new EDynArray();
+    }
+    args.append(controlRec.lower(1));
     
     //if viewonly pass a 1 if NOT view only pass a 0
     if(viewOnly){
