@@ -114,7 +114,7 @@ public class CustomersForShowroomSettings extends ControlRecordEditor {
 		StringBuffer reason = new StringBuffer();
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Showroom Default Settings", this, false, reason);
 		// A dialog result of 6 is the only path that writes the record. The write turns the result
-		// into 3, and any other result is passed back unchanged.
+		// into 3 (0 when it fails), and any other result is passed back unchanged.
 		if (reasonRetVal == 6) {
 			String changeReason = reason.toString();
 			// A blank reason is sent as "**", so the update call never gets an empty change
@@ -123,7 +123,11 @@ public class CustomersForShowroomSettings extends ControlRecordEditor {
 				changeReason = "**";
 			}
 
-			Tools.updateRecord(this, controlID, getNewRecord(), oldRec, false, changeReason, "CONTROL", false, true);
+			String errMsg = Tools.updateRecord(this, controlID, getNewRecord(), oldRec, false, changeReason, "CONTROL", false, true);
+			if (errMsg != null && errMsg.length() > 0) {
+				EclipseOptionPane.showErrorMessage("updateError", this, errMsg);
+				return 0;
+			}
 			
 			reasonRetVal = 3;
 		}
