@@ -139,7 +139,11 @@ public class CutTicketPrintOptions extends ContentPane implements InputChangeLis
 		
 		String branch = table.getIDValueAt(row,BRANCH_COL);
 		int pos = getBranchPos(branch);
-		// Edits on a branch not found in full_data are dropped.
+		// A branch not found in full_data gets a new row.
+		if (pos < 1) {
+			pos = full_data.dcount() + 1;
+			full_data.set(pos, BRANCH_DATA, branch);
+		}
 		if (pos > 0) {
 			// col+1 maps the column to its data position. Note that this does not apply the stage
 			// and lot label swap used in setTableData.
@@ -195,9 +199,9 @@ public class CutTicketPrintOptions extends ContentPane implements InputChangeLis
 				} catch (SessionException e) {
 			    	String addlInfo = ErrorLogDialog.showDialog(this, "Could not communicate with host to update record", ControlBranchMaint.class.getName(), e);
 			    	LOGGER.error(this, e, addlInfo);
-
+			    	return false;
 				}
-				// OK is returned even when the host update threw an exception.
+				// OK is returned once the host update has succeeded.
 				setReturnValue(OK_OPTION);
 			} else {
 				retVal = false;
@@ -271,7 +275,12 @@ public class CutTicketPrintOptions extends ContentPane implements InputChangeLis
 	}
 	
 	private void setBranchValue (String branch, int dataPos, Object value) {
-		full_data.set(getBranchPos(branch), dataPos, value);
+		int pos = getBranchPos(branch);
+		if (pos < 1) {
+			pos = full_data.dcount() + 1;
+			full_data.set(pos, BRANCH_DATA, branch);
+		}
+		full_data.set(pos, dataPos, value);
 	}
 	
 	private EDynArray getBranchValue(String branch, int dataPos, int svm) {
@@ -309,6 +318,7 @@ public class CutTicketPrintOptions extends ContentPane implements InputChangeLis
 	private void clearAll() {
 		int row_ct = table.getRowCount();
 		int col = table.getSelectedColumn();
+		if (col == BRANCH_COL) return;
 		for (int row=0; row<row_ct; row++) {
 			table.setValueAtAbsolute("",row,col);
 			setBranchValue(table.getValueAt(row,0).toString(), col+1, "");
