@@ -42,7 +42,7 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 		ynInput.addInputChangeListener(this);
 
 		// populate the current value
-		String origValue = record.toString(1, 1);
+		origValue = record.toString(1, 1);
 		// Only "1" counts as Yes; any other stored value displays as No.
 		lastValueSet = origValue.equals("1") ? "Yes" : "No";
 		ynInput.setID(origValue);
@@ -101,8 +101,8 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 	// Save the record
 	protected int saveImpl()
 	{
-		// origValue here is the field, not the local set in buildUI.
-		if (!changed && !ynInput.getID().equals(origValue))
+		// origValue is the stored value captured in buildUI.
+		if (!changed && ynInput.getID().equals(origValue))
 		{
 			// record was not updated, but we don't have to, so success
 			return 3;		
