@@ -103,9 +103,7 @@ public class EDIPayablesOrderLock extends ControlRecordEditor
 
             String errMsg = Tools.updateRecord(this, controlID, newRecord,
                     record, false, changeReason, "CONTROL", false, true);
-            // The changed flag is cleared even when the update fails, so another save does nothing
-            // until the next edit.
-            changed = false;
+            // The changed flag is cleared only when the update succeeds.
             if (!errMsg.equals(""))
                 {
                 // A failed update returns 0 instead of 3.
@@ -115,7 +113,10 @@ public class EDIPayablesOrderLock extends ControlRecordEditor
                 LOGGER.error(message);
                 }
             else
+                {
+                changed = false;
                 reasonRetVal = 3;
+                }
            }
         
         return reasonRetVal;
