@@ -121,7 +121,8 @@ public class EPABrandingImg extends ControlRecordEditor
     	panel.setMinimumSize(new Dimension(400, 280));
 		
 		//Fill the send image to EPA checkbox
-		epaSentImage = Tools.readRecord("CONTROL", "EPA.BRANDING.IMG").get(3).toString();
+		EDynArray epaRecord = Tools.readRecord("CONTROL", "EPA.BRANDING.IMG");
+		epaSentImage = epaRecord == null ? "" : epaRecord.get(3).toString();
 		// epaSentImage keeps the stored flag, and inputValueChanged compares the checkbox against
 		// it to decide whether only the flag changed.
 		epaSentImage = epaSentImage.isBlank() ? "0" : epaSentImage;
@@ -132,8 +133,8 @@ public class EPABrandingImg extends ControlRecordEditor
 		
 	/**
 	 * Starts from the old record and overwrites it only when a file type is chosen and a new file
-	 * was picked. Otherwise the stored record comes back as it is, which still lets saveImpl
-	 * persist a flag-only change.
+	 * was picked. Otherwise the stored record comes back with only the send flag updated, so
+	 * saveImpl can persist a flag-only change.
 	 */
 	public EDynArray getNewRecord() {
     	EDynArray newRec = getOldRecord();
@@ -159,6 +160,9 @@ public class EPABrandingImg extends ControlRecordEditor
 				newRec.set(2, pos, encodedImage);
 			}
     		newRec.set(1, imagesFiles);
+    		newRec.set(3, sendToEPAInput.getValue());
+    	} else {
+    		sendImageToEPA = false;
     		newRec.set(3, sendToEPAInput.getValue());
     	}
     	return newRec;
@@ -202,7 +206,7 @@ public class EPABrandingImg extends ControlRecordEditor
 					// Repaints from the record about to be written, so the panel shows the saved
 					// image for the current type.
 					loadCurrentImage(newRecord);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
         		String changeReason = reason.toString(); 
@@ -212,8 +216,6 @@ public class EPABrandingImg extends ControlRecordEditor
         		}
         		String errMsg = Tools.updateRecord(this, controlID,
         				newRecord, getOldRecord(), false, changeReason,"CONTROL", false, true);
-        		// Cleared even when updateRecord reports an error.
-        		this.changed = false;
         		if (!errMsg.equals("")) {
         			reasonRetVal = 0;
         			String message = "Control file could not be updated: "+errMsg;
@@ -221,6 +223,7 @@ public class EPABrandingImg extends ControlRecordEditor
         					message,getTitle(),0);
         		}
         		else {
+        			this.changed = false;
         			reasonRetVal = 3;
             	}
         	}
@@ -232,6 +235,12 @@ public class EPABrandingImg extends ControlRecordEditor
 	public void inputValueChanged(InputChangeEvent evt) {
 		if (evt.getSource().equals(fileChooser)) {
 			String path = fileChooser.getDisplayString();
+			if (!checkIfSelected()) {
+				EclipseOptionPane.showErrorMessage("errorAtSelection", this,
+						"Select a file type before selecting a file");
+				fileChooser.setValue("", "", false);
+				return;
+			}
 			// Rejects files over 1 MB before loading them. The chooser is cleared, so the
 			// oversized path can never reach getNewRecord.
 			if (!isValidSize(path)) {
