@@ -313,17 +313,18 @@ public class EPAHostedTokenLook extends ControlRecordEditor implements ActionLis
 			EDynArray newRecord = getNewRecord();
 			String errMsg = Tools.updateRecord(this, controlID, newRecord, getOldRecord(), false, changeReason,
 					"CONTROL", false, true);
-			// The flag is cleared even when the update fails, so a second save without further
-			// edits does nothing.
-			changed = false;
+			// The flag is cleared only when the update succeeds, so a failed save can be tried
+			// again without further edits.
 			if (!errMsg.isEmpty()) {
 				// A failed update returns 0 so the caller can tell it apart from the 3 of a
 				// completed save.
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
 				EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
-			} else
+			} else {
+				changed = false;
 				reasonRetVal = 3;
+			}
 		}
 		return reasonRetVal;
 	}
