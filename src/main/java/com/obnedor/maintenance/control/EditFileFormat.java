@@ -77,9 +77,9 @@ public class EditFileFormat extends ContentPane implements InputChangeListener
         Validation lenVal = new Validation("D:,C - Comma,T - Tab","");
         delimitInput = new InputField("delimitInput",lenVal,10,true);
         delimitInput.addInputChangeListener(this);
-        // The ID is the raw stored character but the display is the option label; on save the ID
+        // The ID and the display are both the option label; on save the ID
         // is read back and tested only for a leading "C".
-        delimitInput.setValue(value,id);
+        delimitInput.setValue(id,id);
 
         
         formatPanel.add("Delimiter Character",delimitInput);   
