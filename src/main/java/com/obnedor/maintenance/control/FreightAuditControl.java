@@ -242,9 +242,6 @@ public class FreightAuditControl extends ControlRecordEditor implements FocusLis
 			}
 		}
 
-		//	Reset table array
-		brData.set(2, "");
-
 		freightProdTbl.setData(data);
 	}
 
