@@ -172,8 +172,9 @@ public class IdpSiteSettingsSetup extends ControlRecordEditor {
 					return false;
 				}
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public void actionPerformed(ActionEvent evt) {
