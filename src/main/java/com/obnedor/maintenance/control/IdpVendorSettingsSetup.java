@@ -179,8 +179,9 @@ public class IdpVendorSettingsSetup extends ControlRecordEditor {
 					return false;
 				}
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 	
 	/**
