@@ -386,6 +386,8 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
             changed = false;
         } catch (Exception ex) {
             LOGGER.error("Failed to complete call to subroutine INV.ALLOC.METH.INIT.", ex);
+            clearDisplay();
+            EclipseOptionPane.showErrorMessage("loadError", this, "Unable to load the inventory allocation method.");
         }
     }
 
@@ -778,6 +780,7 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
                 branch.requestFocus();
             } catch (SessionException e) {
                 LOGGER.error("cannot update control record", e);
+                EclipseOptionPane.showErrorMessage("updateError", this, "Unable to update the control record.");
             }
         }
 
