@@ -124,9 +124,9 @@ public class JobManagementAdminDts extends Switchable implements InputChangeList
         retVal.set( 24, dtsShipVia.getID() );
         retVal.set( 25, dtsLocation.getID());
         retVal.set( 26, dtsShipper.getID());
-        // Stores the result of isSelected() directly into attribute 27, which display reads back
-        // by comparing against "Y".
-        retVal.set( 27, dtsShipOrdIdToTrack.isSelected());
+        // Stores "Y" in attribute 27 when selected, which display reads back by comparing
+        // against "Y".
+        retVal.set( 27, dtsShipOrdIdToTrack.isSelected() ? "Y" : "");
         
         return retVal;
     }
