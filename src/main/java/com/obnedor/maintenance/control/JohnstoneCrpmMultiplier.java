@@ -134,8 +134,8 @@ public class JohnstoneCrpmMultiplier extends ControlRecordEditor implements Tabl
                 changeReason = "**";
             
             String errMsg = Tools.updateRecord( this, controlID, newRecord, record, false, changeReason, "CONTROL", false, true );
-            // The change flag is cleared even when the update fails.
-            changed = false;
+            // The change flag is cleared only when the update succeeds.
+            changed = !errMsg.equals( "" );
             if( !errMsg.equals( "" ) )
             {
                 reasonRetVal = 0;
