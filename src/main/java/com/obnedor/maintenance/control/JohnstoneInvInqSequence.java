@@ -185,7 +185,7 @@ public class JohnstoneInvInqSequence extends ControlRecordEditor implements
 					controlID, newRecord, record, false, changeReason, 
 					"CONTROL", false, true);
 			
-				changed = false;
+				changed = !errMsg.equals("");
 			
 				if (!errMsg.equals("")) {
 					reasonRetVal = 0;
