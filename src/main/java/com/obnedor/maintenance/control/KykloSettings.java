@@ -198,7 +198,11 @@ public class KykloSettings extends ContentPane {
 			if (retVal == 0) {
 				return false;
 			} else if (retVal == 6) {
-				saveImpl();
+				if (saveImpl() != 3) {
+					EclipseOptionPane.showErrorMessage("save_error",
+							parent, "Kyklo settings could not be saved.");
+					return false;
+				}
 			}
 		}
 		return true;
