@@ -49,7 +49,7 @@ public class MultiInputEditor extends ControlRecordEditor {
 		}
 		
 		/* Mask the displayed value to create a password effect */
-		if (conv.equals("!")) {
+		if (conv.equals("!") && column[0].getCellEditor() instanceof EclipseInputFieldEditor) {
 			((InputField)((EclipseInputFieldEditor)column[0].getCellEditor()).getEditor()).setDisplayString("***************************");
 		}
 		
