@@ -67,9 +67,9 @@ public class NonstockEntryUmValidation extends ControlRecordEditor {
 		
 		for (int col = 1; col < 3; col++) //Columns on table
 		{
-			// Rows run from 1 to dcount minus 1. Empty cells are skipped but keep their row
+			// Rows run from 1 to dcount. Empty cells are skipped but keep their row
 			// position.
-			for (int row = 1; row < rows; row++) //Rows on table
+			for (int row = 1; row <= rows; row++) //Rows on table
 			{
 				if (!(tempVal.get(row, col, 1).toString().isEmpty())) //If value is not empty
 				{
@@ -189,9 +189,9 @@ public class NonstockEntryUmValidation extends ControlRecordEditor {
                 controlID = "VAL.UM.PERS";
                 newRec = getNewRecord();
                 
-                // Passed as the prompt-reason flag to updateRecord. It is true only when the new
-                // record equals the old one.
-                boolean prmptrsn = newRec.equals(oldRec);
+                // Passed as the show-error flag to updateRecord. It is true only when the new
+                // record differs from the old one.
+                boolean prmptrsn = !newRec.equals(oldRec);
                 
                 Tools.updateRecord(this, controlID, newRec, oldRec, false, "", "CONTROL", prmptrsn, true);
                 
