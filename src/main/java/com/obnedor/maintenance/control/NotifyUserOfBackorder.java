@@ -171,6 +171,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
             table.setIDValueAt(idToSet, i, 1, false);
           }
           changed = true;
+          saveButton.setEnabled(true);
         }
       }
     }
@@ -193,6 +194,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
             table.setIDValueAt(idToSet, i, 1, false);
           }
           changed = true;
+          saveButton.setEnabled(true);
         }
       }
     }
@@ -233,6 +235,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
               String idToSet = table.getIDValueAt(row, 1);
               table.setIDValueAt(idToSet, index, 1, false);
               changed = true;
+              saveButton.setEnabled(true);
             }
             else
             {
@@ -309,9 +312,8 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
 		  
 	      errors = subr.getArg(3);
 	      reasonRetVal = 3;
-	      // The flag is cleared before the error text is checked, so a save that reports errors
-	      // still leaves nothing marked as changed.
-	      changed = false;
+	      // The flag is cleared only when the subroutine reports no error text.
+	      changed = !errors.equals("");
 		}catch (SessionException ex){
 		  errors = ex.getMessage();
 		}
@@ -370,8 +372,8 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
 
     protected String editUsers()
     {
-      // Works on the table's selected row, not on the row stored by getTableCellEditorComponent.
-      int row = table.getSelectedRow();
+      // Works on the row stored by getTableCellEditorComponent, not on the table's selected row.
+      int row = this.row;
       String usersValue = "";
       if (row >= 0)
       {
