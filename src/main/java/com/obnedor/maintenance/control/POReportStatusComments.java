@@ -282,13 +282,13 @@ public class POReportStatusComments extends ContentPane implements
 					"ReasonForChange", this, false, "", reason,
 					2);
 			if (promptValue == 0) {
-				hasChanged = false;
 				return 0;
 			}
 			if (promptValue == 3) {
 
 				int retVal = saveData(reason.toString());
-				hasChanged = false;
+				if (retVal == 3)
+					hasChanged = false;
 				return retVal;
 			}
 
@@ -326,9 +326,10 @@ public class POReportStatusComments extends ContentPane implements
 			String addlInfo = ErrorLogDialog.showDialog(this, msg,
 					POReportStatusComments.class.getName(), e);
 			LOGGER.error(this, e, addlInfo);
+			return 0;
 		}
 
-		// Always reports success, even after a host communication failure.
+		// Reports success only when the host call completes.
 		return 3;
 	}
 
@@ -339,11 +340,11 @@ public class POReportStatusComments extends ContentPane implements
 
 		try {
 			ctrlMaintGetData.call();
-			// If the call throws, localData stays null, and the getOrderStatus call that follows
-			// in initContent dereferences it.
+			// If the call throws, localData is left empty.
 			localData = new EDynArray(ctrlMaintGetData.getArg(0));
 
 		} catch (SessionException e) {
+			localData = new EDynArray();
 			String msg = "Could not communicate to the host to get control data.";
 			String addlInfo = ErrorLogDialog.showDialog(this, msg,
 					POReportStatusComments.class.getName(), e);
