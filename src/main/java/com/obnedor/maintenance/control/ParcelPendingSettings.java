@@ -331,7 +331,10 @@ public class ParcelPendingSettings extends ContentPane
 			}
 			else if(retVal == 6)
 			{
-				saveImpl();
+				if(saveImpl() == 0)
+				{
+					return(false);
+				}
 			}
 		}
 		return(true);
@@ -499,8 +502,7 @@ public class ParcelPendingSettings extends ContentPane
 						realBranchData.set(col+1, pos, newID);
 						// if everything is empty for this branch, we'll delete it
 						if(branchTable.getIDValueAt(row,1).isEmpty() && branchTable.getIDValueAt(row,2).isEmpty() &&
-						   branchTable.getIDValueAt(row,3).isEmpty() && branchTable.getIDValueAt(row,4).isEmpty() &&
-									branchTable.getIDValueAt(row,5).isEmpty())
+						   branchTable.getIDValueAt(row,3).isEmpty() && branchTable.getIDValueAt(row,4).isEmpty())
 						{
 								// When every settings column of the row is empty, the branch is
 								// removed from all five attributes at the same position so they
