@@ -112,7 +112,7 @@ public class PayableVarianceQueueAssigned extends ControlRecordEditor
             String resID = table.getIDValueAt(row, RES_ID_COLUMN);
             // The edited row itself is excluded, so re-entering a row's own value is not reported
             // as a duplicate.
-            if (resID.equalsIgnoreCase(newID) && row != newRow)
+            if (!StringUtils.isBlank(newID) && resID.equalsIgnoreCase(newID) && row != newRow)
             {
                EclipseOptionPane.showErrorMessage("duplicateIdError", this, newID + " is already in use in row " + (row + 1) + " can't be used again");
                // put the old values in the cell
