@@ -75,7 +75,7 @@ public class PayableVarianceResolutionSettings extends ControlRecordEditor
       enableRI.setValue(oldRec.get(1).toString(), oldRec.get(1).toString().equals("1") ? "Yes" : "No");
       // The reason is shown only when it is found in the ID list; otherwise the field stays blank.
       int pos = Tools.locate(oldRec.get(2), idList, 1, 1);
-      if (pos >= 0)
+      if (pos > 0)
          defaultResReason.setValue(oldRec.get(2).toString(), displayList.get(1, pos).toString());
    }
 
