@@ -95,9 +95,9 @@ public class ProductLifecycleDefinitions extends ControlRecordEditor
 
    private boolean saveData()
    {
-      Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
-      // Returns true whatever the update did, so saveImpl always reports 3.
-      return true;
+      String error = Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+      // Returns false when the update reports an error, so saveImpl reports 0 in that case.
+      return error == null || error.isEmpty();
    }
 
 }
