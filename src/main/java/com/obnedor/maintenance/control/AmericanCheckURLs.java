@@ -178,10 +178,6 @@ public class AmericanCheckURLs extends ControlRecordEditor implements TableInput
 				EDynArray newRecord = getNewRecord();
 				String errMsg = Tools.updateRecord(this, controlID, newRecord,
 																			getOldRecord(), false, changeReason, "CONTROL", false, true);
-				// changed is cleared even when the update fails, so a second save with no new
-				// edits returns 3 without writing.
-				changed = false;
-				
 				if (!errMsg.equals("")) {
 					reasonRetVal = 0;
 					String message = "Control file could not be updated: " + errMsg;
@@ -191,6 +187,7 @@ public class AmericanCheckURLs extends ControlRecordEditor implements TableInput
 							JOptionPane.ERROR_MESSAGE);
 					LOGGER.error(message);
 				} else {
+					changed = false;
 					reasonRetVal = 3;
 				}
 		}

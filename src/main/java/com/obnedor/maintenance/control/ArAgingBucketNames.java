@@ -191,10 +191,6 @@ public class ArAgingBucketNames
                         "CONTROL",
                         false,
                         true);
-                // The flag is cleared even when the update returns an error, so a second save with
-                // no further edits does nothing.
-                changed = false;
-
                 //if we got an error message then display it
                 if (!errMsg.equals("")) {
                     retVal = 0;
@@ -206,8 +202,10 @@ public class ArAgingBucketNames
                         getTitle(),
                         0);
                     LOGGER.error(message);
-                } else
+                } else {
+                    changed = false;
                     retVal = 3;
+                }
             } //retVal == 6
         } //changed
 

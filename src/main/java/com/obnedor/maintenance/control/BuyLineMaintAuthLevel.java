@@ -137,8 +137,6 @@ public class BuyLineMaintAuthLevel extends ControlRecordEditor implements
 				}
 				errMsg = Tools.updateRecord(this, controlID, newRecord,
 						getOldRecord(), false, changeReason, "CONTROL", false, true);
-				// The changed flag is cleared even when the update reports an error.
-				changed = false;
 				if (!errMsg.equals("")) {
 					reasonRetVal = 0;
 					message = "Control file could not be updated: " + errMsg;
@@ -146,6 +144,7 @@ public class BuyLineMaintAuthLevel extends ControlRecordEditor implements
 							message, getTitle(), JOptionPane.ERROR_MESSAGE);
 					LOGGER.error(message);
 				} else {
+					changed = false;
 					reasonRetVal = 3;
 				}
 			}

@@ -99,9 +99,6 @@ public class CheckVerificationReqInfo extends ControlRecordEditor implements Tab
             if (changeReason.equals(""))
                 changeReason = "**";
             String errMsg = Tools.updateRecord(this, controlID, newRecord, record, false, changeReason, "CONTROL", false, true);
-            // Cleared even when the update fails, so a second Save after an error returns 3
-            // without retrying unless another cell is edited.
-            changed = false;
             if (!errMsg.equals(""))
             {
                 // A failed update reports 0 to the caller; any dialog answer other than 6 is
@@ -112,7 +109,10 @@ public class CheckVerificationReqInfo extends ControlRecordEditor implements Tab
                 LOGGER.error(message);
             }
             else
+            {
+                changed = false;
                 reasonRetVal = 3;
+            }
         }
         return reasonRetVal;
     }

@@ -181,15 +181,13 @@ public class Oe2020ImportMaint extends ControlRecordEditor {
 				changeReason = "**";
 			}
 			String errMsg = Tools.updateRecord(this, controlID, newRecord, this.record, false, changeReason, "CONTROL", false, true);
-			// Cleared even when the update fails, so a second save with no further edits returns 3
-			// at once.
-			this.changed = false;
 			if (!errMsg.equals("")) {
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
 				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), JOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message);
 			} else {
+				this.changed = false;
 				reasonRetVal = 3;
 			}
 		}

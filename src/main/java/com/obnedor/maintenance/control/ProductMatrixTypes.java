@@ -199,9 +199,6 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
 
                String errMsg = Tools.updateRecord(this, controlID, newRecord, record, false, changeReason, "CONTROL", false, true);
 
-               // Cleared before checking the error, so a failed update still needs another edit
-               // before a retry will write.
-               changed = false;
 
                // A non-empty message means the update failed; the 0 return is then reported.
                if (!errMsg.equals(""))
@@ -212,7 +209,11 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
                   LOGGER.error(message);
                }
                else
+               {
+                  // Cleared only after a successful update, so a retry after a failure still writes.
+                  changed = false;
                   reasonRetVal = 3;
+               }
             }
 
             // 3 means saved; any other dialog result is returned as is.
@@ -252,6 +253,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
    {
       boolean ok = true;
       String value = "";
+      int invalidRow = -1;
 
       int count = table.getRowCount();
       // A type fails if it contains a space, parses as a number (e.g. "12" or "1.5"), or matches a
@@ -263,6 +265,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
          int in = value.indexOf(" "); // First occurance of space.
          if (in != -1)
          {
+            invalidRow = i;
             ok = false;
             break;
          }
@@ -270,6 +273,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
          try
          {
             Double.parseDouble(value);
+            invalidRow = i;
             ok = false;
             break;
          }
@@ -283,6 +287,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
                {
                   if (!value.equals(""))
                   {
+                     invalidRow = j;
                      ok = false;
                      break;
                   }
@@ -295,9 +300,11 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
       {
          String message = "A type cannot not be numeric, or contain spaces," + " and must be unique";
          EclipseOptionPane.showMessageDialog("badValErr", this, message, getTitle(), 0);
-         // The revert goes to the selected row, not the row found invalid; with a null event, as
-         // on save, the cell is cleared.
+         // With a null event, as on save, the row found invalid is cleared; otherwise the selected
+         // row is reverted.
          int badrow = table.getSelectedRow();
+         if (ev == null || badrow < 0)
+            badrow = invalidRow;
          String oldVal = "", oldId = "";
 
          if (ev != null)

@@ -242,8 +242,6 @@ public class ValidCurrencies extends ControlRecordEditor implements
 			}
 			String errMsg = Tools.updateRecord(this, controlID, newRecord,
 					record, false, changeReason, "CONTROL", false, true);
-			// changed is cleared even when the update fails, so a retry needs a fresh edit.
-			changed = false;
 			if (!errMsg.equals("")) {
 				reasonRetVal = JOptionPane.OK_OPTION;
 				String message = "Control file could not be updated: " + errMsg;
@@ -253,6 +251,7 @@ public class ValidCurrencies extends ControlRecordEditor implements
 			}
 
 			else {
+				changed = false;
 				reasonRetVal = 3;
 			}
 		}

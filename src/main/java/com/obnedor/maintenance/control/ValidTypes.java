@@ -259,10 +259,6 @@ public class ValidTypes extends ControlRecordEditor
             
             String errMsg = Tools.updateRecord(this, controlID, 
                 newRecord, record, false, changeReason, "CONTROL", false, true);
-            // Cleared even when the update reports an error, so a second save returns 3 without
-            // writing unless the table is edited again.
-            changed = false;
-            
             if (!errMsg.equals("")) {
                 reasonRetVal = 0;
                 String message = "Control file could not be updated: " + errMsg;
@@ -271,6 +267,7 @@ public class ValidTypes extends ControlRecordEditor
                 LOGGER.error(message);
             }
             else {
+                changed = false;
                 reasonRetVal = 3;
             }
         } // if the user clicked OK for change reason

@@ -101,7 +101,6 @@ public class ValidateInventoryAdjustmentHC extends ControlRecordEditor
         String errMsg = "";
 
         errMsg = Tools.updateRecord(this,controlID,newRecord,getOldRecord(),false,changeReason,"CONTROL", false, true);
-        changed=false;
 
         if (!errMsg.equals(""))
         {
@@ -112,6 +111,7 @@ public class ValidateInventoryAdjustmentHC extends ControlRecordEditor
         }
         else
         {
+          changed=false;
           reasonRetVal=3;
         }
       }
