@@ -336,7 +336,7 @@ public class ProgressBillingControl
             int rowCount = table.getRowCount() - 1;
             String br = evt.getNewDisplayString();
             for (int x = 0; x<rowCount; x++) {
-                if (table.getDisplayValueAt(x, 0).equals(br)) {
+                if (x != row && table.getDisplayValueAt(x, 0).equals(br)) {
                     // A duplicate typed into the trailing entry row is cleared and that row
                     // removed; on an existing row the old ID is put back instead.
                     if (row == rowCount) {
