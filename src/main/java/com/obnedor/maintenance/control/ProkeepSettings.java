@@ -334,7 +334,7 @@ public class ProkeepSettings extends ContentPane {
 				// attribute c plus one.
 				realBranchData.set(col+1, pos, newID);
 				// need to delete data from real array
-				if (branchTable.getIDValueAt(row, 1).isEmpty() && branchTable.getIDValueAt(row, 2).isEmpty()) {
+				if (branchTable.getIDValueAt(row, 1).isEmpty()) {
 					realBranchData.delete(1, pos);
 					realBranchData.delete(2, pos);
 				}
@@ -359,12 +359,12 @@ public class ProkeepSettings extends ContentPane {
         if (!getOldRecord().equals(getNewRecord())) {
             int retVal = EclipseOptionPane.showYesNoCancelDialog("save", parent, 
                 "Prokeep settings have changed. Would you like to save them?");
-            // 0 is taken as Cancel and keeps the window open; 6 saves first; any other answer
-            // closes without saving.
+            // 0 is taken as Cancel and keeps the window open; 6 saves first and a failed save
+            // keeps it open; any other answer closes without saving.
             if (retVal == 0)
                 return false;
-            if (retVal == 6)
-                saveImpl();
+            if (retVal == 6 && saveImpl() == 0)
+                return false;
         }
         return true;
     }
