@@ -101,7 +101,11 @@ public class RemoteWebHashPassword extends ControlRecordEditor
             return 3;
         }
         StringBuffer reason = new StringBuffer();
-        EclipseOptionPane.showReasonForChangeDialog("change_reason", this, true, reason);
+        int answer = EclipseOptionPane.showReasonForChangeDialog("change_reason", this, true, reason);
+        if (answer != EclipseOptionPane.YES_OPTION) {
+            // Without a confirmed reason the record is not written and no utility runs.
+            return answer;
+        }
         Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, reason.toString(), "CONTROL", false,true);
         // The hashing utility starts only after the control record update.
         return runUtility();
