@@ -167,11 +167,11 @@ public class RemoveOrdersFromOOSRQ extends ControlRecordEditor implements TableI
          }
          String branch = branchInput.getID();
          EDynArray recordData = new EDynArray();
+         currentIndex = -1;
          int count = oosrqData.dcount();
          for (int i=1; i<=count; i++)
          {  // find the index for the branch
-            // If no entry matches, recordData stays empty and currentIndex keeps the earlier
-            // branch's index.
+            // If no entry matches, recordData stays empty and currentIndex stays -1.
             if (oosrqData.toString(i,1).equals(branch))
             {
                recordData = oosrqData.get(i, 3);
@@ -350,8 +350,8 @@ public class RemoveOrdersFromOOSRQ extends ControlRecordEditor implements TableI
               subr.setArg(1, changeReason);
               subr.call();
               errMsg = subr.getArg(2);
-              // changed is cleared only after a call that raised no exception.
-              changed = false;
+              // changed is cleared only after a call that raised no exception and returned no error.
+              changed = !errMsg.equals("");
           }
           catch (SessionException ex)
           {
