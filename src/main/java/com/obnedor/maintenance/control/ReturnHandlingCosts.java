@@ -279,8 +279,7 @@ public class ReturnHandlingCosts extends ControlRecordEditor {
 
 				//Update record
 				final String errMsg = Tools.updateRecord(this, controlID, newRecord, record, false, changeReason, "CONTROL", false, true);
-				// The changed flag is cleared even when the update fails.
-				changed = false;
+				// The changed flag is cleared only when the update succeeds.
 				//If error message returned
 				if (!errMsg.equals("")) {
 					// A failed update returns 0 after the error is shown and logged.
@@ -289,6 +288,7 @@ public class ReturnHandlingCosts extends ControlRecordEditor {
 					EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), JOptionPane.ERROR_MESSAGE);
 					LOGGER.error(message);
 				} else {
+					changed = false;
 					reasonRetVal = 3;
 				}
 			}
