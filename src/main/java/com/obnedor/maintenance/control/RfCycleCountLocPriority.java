@@ -440,9 +440,9 @@ public class RfCycleCountLocPriority extends ControlRecordEditor implements Tabl
 					subr.call();
 
 					errMsg = subr.getArg(3);
-					// Reached only when the call does not throw, so a session failure leaves the
-					// changes pending.
-					changed = false;
+					// Cleared only when the call does not throw and returns no error, so a failure
+					// leaves the changes pending.
+					changed = !errMsg.equals("");
 				} catch (final SessionException ex) {
 					errMsg = ex.getMessage();
 				}
