@@ -381,9 +381,8 @@ extends			ControlRecordEditor
 				// The subroutine reports failure through argument 3; an empty string means
 				// success.
 				errMsg	=	subr.getArg(3);
-				// changed is cleared as soon as the call returns, even when argument 3 carries an
-				// error.
-				changed	=	false;
+				// changed is cleared only when argument 3 comes back empty.
+				changed	=	!errMsg.equals("");
 			}
 			catch(SessionException ex)
 			{
