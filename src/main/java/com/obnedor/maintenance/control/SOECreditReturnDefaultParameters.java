@@ -191,11 +191,14 @@ implements ActionListener, InputChangeListener
 		newRec.set(1, creditDefinitionField.getID());
 		newRec.set(2, printStatusField.getID());
 		newRec.set(3, invoiceStatusField.getID());
-		// Fields 4 and 5 are written only while forms are enabled; otherwise the record has three
-		// fields.
+		// Fields 4 and 5 take the form fields while forms are enabled; otherwise they keep the
+		// stored form IDs.
 		if (EclipseForms.isEclipseFormsEnabled()) {
 			newRec.set(4, returnAckField.getID());
 			newRec.set(5, returnShipTicketField.getID());
+		} else {
+			newRec.set(4, origRec.get(4).toString());
+			newRec.set(5, origRec.get(5).toString());
 		}
 		//---------------------------------------------------------------------
 		return newRec;
@@ -313,14 +316,18 @@ implements ActionListener, InputChangeListener
 			invoiceStatusField.setValue(origRec.get(3));
 			if (EclipseForms.isEclipseFormsEnabled()) {
 				ackFormID = origRec.get(4).toString();
-				// Form fields are set only when an ID is stored, so an empty ID leaves the earlier
-				// value in place.
+				// The form name is looked up only when an ID is stored; an empty ID clears the
+				// field.
 				if (!ackFormID.equals("")) {
 					returnAckField.setValue(ackFormID, getEclipseFormName(ackFormID));
+				} else {
+					returnAckField.setValue("");
 				}
 				shipTicketFormID = origRec.get(5).toString();
 				if (!shipTicketFormID.equals("")) {
 					returnShipTicketField.setValue(shipTicketFormID, getEclipseFormName(shipTicketFormID));
+				} else {
+					returnShipTicketField.setValue("");
 				}
 			}
 			setIDOnly(false);
