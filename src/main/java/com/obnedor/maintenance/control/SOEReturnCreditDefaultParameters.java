@@ -131,14 +131,17 @@ public class SOEReturnCreditDefaultParameters extends ControlRecordEditor
     public EDynArray getNewRecord()
     {
         EDynArray newRec = new EDynArray();
-        // Field positions match those read in loadBranch; 4 and 5 stay unset when forms are
-        // disabled, so the saved record then has no form IDs.
+        // Field positions match those read in loadBranch; 4 and 5 keep the stored form IDs when
+        // forms are disabled.
         newRec.set(1, creditDefinitionField.getID());
         newRec.set(2, printStatusField.getID());
         newRec.set(3, invoiceStatusField.getID());
         if(EclipseForms.isEclipseFormsEnabled()) {
             newRec.set(4, returnAckField.getID());
             newRec.set(5, returnShipTicketField.getID());
+        } else {
+            newRec.set(4, origRec.get(4).toString());
+            newRec.set(5, origRec.get(5).toString());
         }
         newRec.set(6, defaultCreditTermField.getID());        
         return newRec;
@@ -249,17 +252,24 @@ public class SOEReturnCreditDefaultParameters extends ControlRecordEditor
             if(EclipseForms.isEclipseFormsEnabled())
             {
                 String ackFormID = origRec.get(4).toString();
-                // A blank form ID is not looked up and leaves the field unset, which relies on
-                // clear() having blanked it before the next branch is loaded.
+                // A blank form ID is not looked up; it clears the field.
                 if(!ackFormID.equals(""))
                 {
                     returnAckField.setValue(ackFormID, getEclipseFormName(ackFormID));
+                }
+                else
+                {
+                    returnAckField.setValue("");
                 }
                 
                 String shipTicketFormID = origRec.get(5).toString();
                 if(!shipTicketFormID.equals(""))
                 {
                     returnShipTicketField.setValue(shipTicketFormID, getEclipseFormName(shipTicketFormID));
+                }
+                else
+                {
+                    returnShipTicketField.setValue("");
                 }
             }
             defaultCreditTermField.setValue(origRec.get(6));            
