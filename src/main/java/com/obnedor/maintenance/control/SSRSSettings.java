@@ -223,19 +223,19 @@ public class SSRSSettings extends Switchable implements InputChangeListener, Key
 	}
 	
 	public boolean validateURLs(){
-		if (server.getID().equals("") || !server.getID().contains("http://")) {
+		if (server.getID().equals("") || (!server.getID().contains("http://") && !server.getID().contains("https://"))) {
 			EclipseOptionPane.showErrorMessage(
 					"server_invalid", settings,
 					"Please type a valid Server URL");
 			return false;
 		} else if (iisServer.getID().equals("")
-				|| iisServer.getID().contains("http://") == false) {
+				|| (iisServer.getID().contains("http://") == false && iisServer.getID().contains("https://") == false)) {
 			EclipseOptionPane.showErrorMessage(
 					"iisServer_invalid", settings,
 					"Please type a valid IIS Server URL");
 			return false;
 		} else if (viewerWS.getID().equals("")
-				|| viewerWS.getID().contains("http://") == false) {
+				|| (viewerWS.getID().contains("http://") == false && viewerWS.getID().contains("https://") == false)) {
 			EclipseOptionPane
 					.showErrorMessage("viewerWS_invalid", settings,
 							"Please type a valid Local Viewer Web Service URL");
