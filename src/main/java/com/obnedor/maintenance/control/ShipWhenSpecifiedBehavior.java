@@ -497,6 +497,8 @@ public class ShipWhenSpecifiedBehavior  extends ContentPane implements ControlPa
 		int col = table.getSelectedColumn();
 		// This needs a selected row. The value in that cell is copied to every visible row of the
 		// selected column.
+		if (table.getSelectedRow() < 0)
+			return;
 		Object value = table.getValueAt(table.getSelectedRow(), col);
 		for (int row = 0; row < row_ct; row++)
 		{
@@ -617,9 +619,9 @@ public class ShipWhenSpecifiedBehavior  extends ContentPane implements ControlPa
                     String addlInfo = ErrorLogDialog.showDialog(this, "Could not communicate with host to update record", 
                     		ShipWhenSpecifiedBehavior.class.getName(), e);
 		            LOGGER.error(this, e, addlInfo);
+		            return false;
 		        }
-	            // OK is still returned even when the host update failed and the error dialog was
-	            // shown.
+	            // OK is returned only once the host update has succeeded.
 	            setReturnValue(OK_OPTION);
 	        }
 	        else
