@@ -152,8 +152,8 @@ public class SmallProjectJobSetup extends ControlRecordEditor {
 	
 	/**
 	 * The subroutine takes 4 args; arg 0 is passed as true, and args 1 to 3 return the record, the
-	 * load error and the user holding the lock. On an exception only the log entry is made, and an
-	 * empty record is returned.
+	 * load error and the user holding the lock. On an exception the log entry is made, a load error
+	 * is recorded with no lock holder, and an empty record is returned.
 	 */
 	private EDynArray loadData() {
 		String spjInfo   = "";		
@@ -167,6 +167,8 @@ public class SmallProjectJobSetup extends ControlRecordEditor {
 		} catch (Exception e) {
 			LOGGER.error(e);
 			e.printStackTrace();
+			loadError  = "SPJ.SETUP.LOAD failed: " + e.getMessage();
+			lockByUser = "";
 		}
 		return new EDynArray(spjInfo);
 	}
