@@ -208,9 +208,10 @@ public class SortOrderSelection extends ControlRecordEditor
           saveButton.setEnabled(true);
         }
         else {
-          // Replacing the list does not set the changed flag, so saving right after a plain recall
-          // returns 3 without writing.
+          // Replacing the list marks it changed, so it can be saved right after a plain recall.
           setTableData(record);
+          changed = true;
+          saveButton.setEnabled(true);
         }
       }
       
@@ -267,9 +268,7 @@ public class SortOrderSelection extends ControlRecordEditor
     		if (changeReason.equals("")) changeReason = "**";
 
     		errMsg = Tools.updateRecord(this, controlID, newRecord, getOldRecord(), false, changeReason, "CONTROL", false, true);
-    		// The flag is reset even when the update fails, so a later save without further edits
-    		// returns 3.
-    		changed = false;
+    		// The flag is reset only when the update succeeds, so a failed save can be retried.
     		if ( ! errMsg.equals("")) {
     			reasonRetVal = 0;
     			message = "Control file could not be updated: " + errMsg;
@@ -277,6 +276,7 @@ public class SortOrderSelection extends ControlRecordEditor
     			("ErrDialog", this, message, getTitle(), 0);
     			LOGGER.error(message);
     		} else {
+    			changed = false;
     			reasonRetVal = 3;
     		}
     	}
