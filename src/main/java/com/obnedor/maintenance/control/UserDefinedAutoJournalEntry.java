@@ -42,6 +42,7 @@ implements InputChangeListener{
 	protected EDynArray origRecord;
     protected Validation idValidation;
     protected boolean changed = false;
+    private String loadedWorkID;
     
     protected String formats = "Eclipse G/L ID Number\u00feG/L Account Ref Number\u00feG/L SubLedger\u00feAmount\u00feBranch\u00feG/L Date\u00feG/L Amount sign";
     
@@ -156,6 +157,7 @@ implements InputChangeListener{
         
 		// A missing record becomes an empty one, so a new work ID opens with blank fields.
 		origRecord = Tools.readRecord("WORK.MISC", getWorkID());
+		loadedWorkID = idInput.getID().equals("New") ? null : getWorkID();
 		if (origRecord == null){
 			origRecord = new EDynArray();
 		}
@@ -282,7 +284,7 @@ implements InputChangeListener{
 
 		    if (reasonRetVal == 6){
 		    	EDynArray newRecord = getNewRecord();
-		    	String workID = getWorkID();
+		    	String workID = loadedWorkID != null ? loadedWorkID : getWorkID();
 		    	Tools.writeRecord("WORK.MISC", workID, newRecord);
 		    	Tools.addComment("WORK.MISC", workID, "Changes made to file format data");
 		    	changed = false;
