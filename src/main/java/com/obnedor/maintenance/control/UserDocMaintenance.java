@@ -142,6 +142,9 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 
 		if (company.isSelected()) {
 			newComment_ID = getNewID(company_docs);
+			if (newComment_ID.trim().equals("")) {
+				return;
+			}
 			// The new ID is appended to attribute 1 only; its text in attribute 2 is filled in
 			// when the comment is saved.
 			company_docs.insert(1, -1, newComment_ID);
@@ -149,6 +152,9 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 			comment_ID.setValue(newComment_ID);
 		} else {
 			newComment_ID = getNewID(user_docs);
+			if (newComment_ID.trim().equals("")) {
+				return;
+			}
 			user_docs.insert(1, -1, newComment_ID);
 			setValidation(user_docs);
 			comment_ID.setValue(newComment_ID);
@@ -158,6 +164,10 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 	protected void newItem() {
 		if (company.isSelected()) {
 			newComment_ID = getNewID(company_docs);
+			// If user cancels, return right away
+			if (newComment_ID.trim().equals("")) {
+				return;
+			}
 			company_docs.insert(1, -1, newComment_ID);
 			setValidation(company_docs);
 			comment_ID.setValue(newComment_ID);
@@ -265,10 +275,9 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 			close_allowed = false;
 			return close_allowed;
 		}
-		// The != "" test compares references, not contents, so an empty display string that is not
-		// the same literal still passes. save_checked skips the prompt when inputValueChanged has
-		// already asked about this same change.
-		if ((comment.getID() != null) && (comment_ID.getDisplayString() != "")
+		// save_checked skips the prompt when inputValueChanged has already asked about this same
+		// change.
+		if ((comment.getID() != null) && (!comment_ID.getDisplayString().equals(""))
 				&& (!o_comment.equals(comment.getID())) && (!save_checked)) {
 			close_allowed = verifySave();
 		}
@@ -354,7 +363,7 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 		// Editing the text of a comment whose ID is already chosen prompts about saving, and the
 		// answer is remembered for the close check.
 		if ((src.equals(comment)) && (comment.getID() != null)
-				&& (comment_ID.getDisplayString() != "")
+				&& (!comment_ID.getDisplayString().equals(""))
 				&& (!o_comment.equals(comment.getID()))) {
 
 			close_allowed = verifySave();
