@@ -377,6 +377,8 @@ public class ValidCustomerInvoiceStatCodes extends ControlRecordEditor {
 		{
 			changed = true;
 			enforceChkDependancies(e);
+			if (codePos < 1)
+				return;
 			// Every non-ID edit writes back all fields for the current code, not only the field
 			// that changed, so the record always mirrors the screen.
 			newRec.set(DESCRIP_ATB, codePos, statusDescInput.getID());
