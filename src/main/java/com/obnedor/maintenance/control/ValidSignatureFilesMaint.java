@@ -233,7 +233,7 @@ public class ValidSignatureFilesMaint extends ControlRecordEditor implements Inp
 		String option;
 		// Any value in the USE.NT.SERVICES control record runs the test through the service;
 		// otherwise it runs on the host.
-		if(!record.get(1).equals(""))
+		if(record != null && !record.get(1).equals(""))
 		{
 			option = "SERVICE";
 		}
