@@ -221,9 +221,9 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
 
     changed=true;
 
-    checkUnique();
-
     lastRow=table.getSelectedRow();
+
+    checkUnique();
   }
 
   public boolean checkUnique()
@@ -291,7 +291,6 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
       if (changeReason.equals("")) changeReason = "**";
       String errMsg = Tools.updateRecord(this,controlID,getNewRecord(),record,false,
         changeReason, "CONTROL", false, true);
-      changed=false;
 
       if (!errMsg.equals(""))
       {
@@ -300,7 +299,11 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
         EclipseOptionPane.showMessageDialog("ErrDialog",this,message,getTitle(),0);
         LOGGER.error(message);
       }
-      else reasonRetVal=3;
+      else
+      {
+        changed=false;
+        reasonRetVal=3;
+      }
     }
 
     return reasonRetVal;
