@@ -124,7 +124,11 @@ public class WebIntegrationSalesSourceSetup extends ControlRecordEditor {
         if (!validateSetup()) { return false; }
         // Validation must pass first, because getNewRecord alone would save a client with an empty
         // sales source.
-        Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+        String error = Tools.updateRecord(this, controlID, getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
+        if (error != null && !error.equals("")) {
+            EclipseOptionPane.showErrorMessage("updateError", this, error);
+            return false;
+        }
         return true;
     }
 }
