@@ -299,6 +299,9 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
 		
 		if (e.getSource().equals(setAll)) {
 			int col = acctInformation.getSelectedColumn();
+			if (col < 0) {
+				return;
+			}
 			int res = EclipseOptionPane.showConfirmDialog("overrideBranch",
 					this, "This will override all the data on the " + COLUMN_NAMES[col] + " column");
 
@@ -483,13 +486,13 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
 		EDynArray newRec = new EDynArray();
 		int paymentTypeCount = origRec.dcount(2);
 		newRec.set(1, enableWFPM.getValue());
-		newRec.set(2, origRec.get(1));
-		newRec.set(3, origRec.get(2));
+		newRec.set(2, origRec.get(2));
+		newRec.set(3, origRec.get(3));
 
-		// Starts at 1 and stops before dcount, so with N payment types in origRec attribute 2 only
-		// N-1 table rows are written. For example, dcount 4 writes table rows 0 to 2. Row x of the
-		// table maps to value x+1... stored as value x.
-		for (int x = 1; x < paymentTypeCount; x++) {
+		// Runs from 1 to dcount, so with N payment types in origRec attribute 2 all N table rows
+		// are written. For example, dcount 4 writes table rows 0 to 3. Row x-1 of the table is
+		// stored as value x.
+		for (int x = 1; x <= paymentTypeCount; x++) {
 			newRec.set(4, x, WFPMTable.getIDValueAt(x - 1, 2));
 			newRec.set(5, x, 1, WFPMTable.getDisplayValueAt(x - 1, 3));
 			newRec.set(5, x, 2, WFPMTable.getIDValueAt(x - 1, 3));
@@ -584,8 +587,10 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
 					EclipseWindowController.showDialog(this, trans, true);
 				} catch (FileNotFoundException e) {
 					LOGGER.error("There was an error reading the certificate", e);
+					EclipseOptionPane.showErrorMessage("ErrorCertificate", this, "Cannot read the certificate file. Nothing was saved.");
 				} catch (IOException e) {
 					LOGGER.error("There was an error reading the certificate", e);
+					EclipseOptionPane.showErrorMessage("ErrorCertificate", this, "Cannot read the certificate file. Nothing was saved.");
 				}
 			} else {
 				trans = new TransferDialog(null);
