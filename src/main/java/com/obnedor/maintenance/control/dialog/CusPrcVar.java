@@ -107,7 +107,7 @@ public class CusPrcVar extends ControlRecordEditor {
 		EDynArray newRec = new EDynArray();
 		
 		// The type is stored as its first letter (D or P)
-		newRec.set(1, 1, "" + ((char)(dollarsPercentField.getID().getBytes()[0])));
+		newRec.set(1, 1, dollarsPercentField.getID().isEmpty() ? "" : "" + ((char)(dollarsPercentField.getID().getBytes()[0])));
 		
 		// Any type other than Dollars, blank included, saves the percent input with one decimal.
 		if (dollarsPercentField.getID().equals("Dollars"))
