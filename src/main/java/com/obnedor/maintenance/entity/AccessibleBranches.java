@@ -355,6 +355,8 @@ public class AccessibleBranches extends ContentPane implements ActionListener,
     public void saveData()
 		{
 				
+		if (entity == null)
+			return;
 		entity.setField(Entity.HOME_BR,branch.getID());
 		entity.setField(Entity.HOME_TERR,home_terr.getID());
 
