@@ -396,8 +396,8 @@ public class AltShipToAddresses extends ContentPane implements ActionListener, I
 	    // A new address goes after the last one, e.g. with 3 stored it is written at position 4.
 	    location = ct + 1;
 	} else {
-	    // Corrects for the leading "New" row: id 2 sits at slot 3, giving location 2.
-	    location = Tools.locate(id, ids, 1, 1) - 1;
+	    // Corrects for the leading "New" row when present: id 2 sits at slot 3, giving location 2.
+	    location = Tools.locate(id, ids, 1, 1) - (view_only ? 0 : 1);
 	    if (location < 1) {
 		closeWindow();
 		return;
