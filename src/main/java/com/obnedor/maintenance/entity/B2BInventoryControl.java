@@ -199,7 +199,9 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
 	    logMaint();
 	} else if (cmd.equals("Save")) {
 	    save();
-	    changed = false;
+	    if (save_ok) {
+		changed = false;
+	    }
 	}
     }
 
@@ -258,9 +260,9 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
 	    control_rec.setValue(data);
 	    old_rec.setValue(data.toString());
 
-	    // Branches are looked up in attribute 1; an unknown branch is appended at the next free
+	    // Branches are looked up by lower-cased id in attribute 2; an unknown branch is appended at the next free
 	    // position but only written on save.
-	    int pos = Tools.locate(new_id, control_rec, 1, 0);
+	    int pos = Tools.locate(Tools.lower(new_id), control_rec, 2, 0);
 	    if (pos > 0) {
 		br_pos = pos;
 		rank.setValue(control_rec.toString(3, pos));
@@ -279,6 +281,7 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
     protected void rankEntered(String new_id) {
 	// Rank is written into the in-memory record at once and persisted only by save.
 	control_rec.set(3, br_pos, new_id);
+	changed = true;
     }
 
     protected void save() {
@@ -302,8 +305,9 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
 	    control_rec.set(4, br_pos, basis_vals);
 	    control_rec.set(5, br_pos, mults);
 
-	    Tools.updateRecord(this, rec_id, control_rec, old_rec, false, "MISC.DATA");
+	    save_ok = Tools.updateRecord(this, rec_id, control_rec, old_rec, false, "MISC.DATA").equals("");
 	} catch (Exception ex) {
+	    save_ok = false;
 	    LOGGER.error("Failed to update MISC.DATA table.", ex);
 	}
     }
@@ -314,6 +318,9 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
 	    // 6 saves, 1 discards, anything else cancels
 	    if (op == 6) {
 		save();
+		if (!save_ok) {
+		    return false;
+		}
 		changed = false;
 		return true;
 	    } else if (op == 1) {
@@ -352,6 +359,7 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
     private EclipseTable table;
     private String cn;
     private boolean changed;
+    private boolean save_ok;
     private EDynArray control_rec = new EDynArray();
     private int br_pos = 1;
     private String rec_id;
