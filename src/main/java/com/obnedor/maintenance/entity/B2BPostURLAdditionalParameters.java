@@ -234,6 +234,7 @@ public class B2BPostURLAdditionalParameters extends ContentPane implements Input
 					table.setValueAtAbsolute(evt.getOldID(),row, col, false);
 					return;
 				}
+				params.remove(evt.getOldID());
 			} else if (!evt.getOldID().isEmpty()) {
 				table.setValueAtAbsolute("",row, 1);
 				params.remove(evt.getOldID());
@@ -259,6 +260,7 @@ public class B2BPostURLAdditionalParameters extends ContentPane implements Input
 		// deleted position.
 		if (evt.getType() == 1) {
 			isChanged = true;
+			params.remove(paramNameArray.get(evt.getRow()+1).toString());
 			paramNameArray.delete(evt.getRow()+1);
 			paramValueArray.delete(evt.getRow()+1);
 		}
