@@ -321,9 +321,9 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 		
 		else if (cmd.equalsIgnoreCase("Save") || cmd.equalsIgnoreCase("Exit")) {
 			// Save and Exit share one path: saveData asks the user when there are changes and
-			// closes the window in every branch that returns.
-			saveData();
-			isChanged = false;
+			// closes the window in every branch that returns true.
+			if (saveData())
+				isChanged = false;
 		}
 		
 		else if(evt.getSource().equals(displayCostCheckBox)) {
@@ -336,7 +336,7 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 	} 
 
 	/**
-	 * Always returns true, so windowCloseAllowed never blocks the close. Only answer 6 copies the
+	 * Returns false when the user cancels the save prompt, so windowCloseAllowed then blocks the close. Only answer 6 copies the
 	 * edited array into the entity and sets the return value to "SAVE".
 	 */
 	private boolean saveData() {
@@ -356,7 +356,7 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 				return true;
 				
 			}else
-				return true;
+				return false;
 		}else{
 			// Nothing has changed so just exit
 			closeWindow(false);
