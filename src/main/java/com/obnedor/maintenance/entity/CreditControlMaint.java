@@ -216,7 +216,10 @@ class CreditControlMaint
             @Override
             public void runAction(ActionEvent e)
                 {
-                tabs.setSelectedIndex(2);
+                if (tabs.isEnabledAt(2))
+                    {
+                    tabs.setSelectedIndex(2);
+                    }
                 }
             });
         
@@ -1057,7 +1060,7 @@ class CreditControlMaint
         // A filed lien makes the filing date editable and required.
         if (job_lien_filed.isSelected())
             {
-            job_lien_filing_date.setEnabled(true);
+            job_lien_filing_date.setEnabled(!view_only);
             addRequiredField(job_lien_filing_date,MUST_FILING_DATE);
             }
             
