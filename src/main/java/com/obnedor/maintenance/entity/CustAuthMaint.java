@@ -176,6 +176,9 @@ public class CustAuthMaint extends ContentPane
 			}
 		} catch (Exception e) {
 			LOGGER.error("Error calling subroutine SOE.GET.AUTH.ORDER.BY", e);
+			// the stored list could not be shown, so the window is view only and must not save
+			load_failed = true;
+			view_only = true;
 		}
 		return data;
 	}
@@ -237,6 +240,9 @@ public class CustAuthMaint extends ContentPane
 	}
 
 	public void saveData() {
+		if (load_failed) {
+			return;
+		}
 		EDynArray names = new EDynArray("");
 		EDynArray amounts = new EDynArray("");
 		// Rows with an empty ID are skipped and j only advances on kept rows, so the saved lists
@@ -338,6 +344,7 @@ public class CustAuthMaint extends ContentPane
 	private String ret_val = "";
 	private boolean view_only;
 	private boolean ctVerf = true;
+	private boolean load_failed = false;
 
 	/** Main class - entity object model for this file */
 	private Entity entity;
