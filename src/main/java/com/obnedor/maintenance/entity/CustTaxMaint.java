@@ -315,7 +315,7 @@ public class CustTaxMaint extends ContentPane implements TableRowListener, Edita
 	 * Input value changed
 	 */
 	public void inputValueChanged(InputChangeEvent e) {
-		if (e.getSource().equals(avalaraUTField))
+		if (e.getSource().equals(avalaraUTField) || e.getSource().equals(line_item_tax) || e.getSource().equals(split_box))
 			changed_flag = true;
 		else if (e.getSource().equals(tax_jur_ovrd)) {
 			String id = e.getNewID();
