@@ -352,6 +352,8 @@ public class CustomerDeliveryMaint extends ContentPane implements
 			names = sub.getArg(1);
 		} catch (Exception ex) {
 			LOGGER.error("Failed to call subroutine CUS.GET.IDS.",ex);
+			// Without names the stored IDs are shown, so the saved sequence is kept.
+			names = ids.toString();
 		}
 
 		EDynArray names_u = new EDynArray(names);
