@@ -404,10 +404,10 @@ public class CustomerPOLayoutMaintenance extends ContentPane
 
             if (!fmt.equals("")){
                if (fmt.equals("Space")){
-                 // The value of a Space row must parse as a number, or NumberFormatException is
-                 // thrown. The table listener only lets digits in. For example, "3" appends "
+                 // The value of a Space row is parsed as a number, an empty value giving none.
+                 // The table listener only lets digits in. For example, "3" appends "
                  // {3}", which is exactly three spaces.
-                 long num_blanks = new Long(value).longValue();
+                 long num_blanks = value.equals("") ? 0 : new Long(value).longValue();
 
                  if (num_blanks > 0){
                    regexSb.append(" {"+num_blanks+"}");
@@ -504,7 +504,7 @@ public class CustomerPOLayoutMaintenance extends ContentPane
          if (fmt.equals("Space")){
            // Each Space row adds that many blanks, which count toward the length limit. In the
            // HTML layout they become &nbsp; so the blanks stay visible.
-           long num_blanks = new Long(value).longValue();
+           long num_blanks = value.equals("") ? 0 : new Long(value).longValue();
 
            for (long j = 1; j <= num_blanks ; j++) {
               formatLayout.append(" ");
@@ -657,9 +657,13 @@ public class CustomerPOLayoutMaintenance extends ContentPane
           if ((col == 0)  && (curId != null) && (!curId.equals("")) ) {
             boolean select_cell = false;
             select_cell = !ValidateCustomerPOformat("Invalid entry. P/O Number",curId);
+            if (select_cell) {
+              valid_PO_list_table.setValueAtAbsolute(ev.getOldID(), row, col,false);
+              valid_change = false;
+            }
             int rows = valid_PO_list_table.getRowCount();
 
-            for (int i = 0; i < rows; i++) { // check for duplicate
+            for (int i = 0; valid_change && i < rows; i++) { // check for duplicate
              // Duplicates are compared exactly, so entries that differ in case or spacing count as
              // distinct. A duplicate is reverted and reported with its 1-based row.
              if ((i != row) && !curId.equals("") && curId.equals(valid_PO_list_table.getIDValueAt(i,0))) {
