@@ -845,6 +845,11 @@ public class CustomerPointMaintenance
         template_field.setPreferredWidth(20);
         EDynArray temp_id = EclipseOptionPane.showInputDialog("MaintEnt CustPointMaint 4",this, "Enter Save ID", template_field);
 
+        if (temp_id == null)
+        {
+            return;
+        }
+
         String real_id = temp_id.toString(1, 1, 1);
 
         if (real_id.equals(""))
