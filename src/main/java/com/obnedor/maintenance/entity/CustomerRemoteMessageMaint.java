@@ -264,9 +264,8 @@ public class CustomerRemoteMessageMaint extends ContentPane implements java.awt.
         messed_new_order.setValue(messageInfo.raise(typeIdPosition, 3, 1));
         messed_order_change.setValue(messageInfo.raise(typeIdPosition, 2, 1));
         order_queue_user.setValue(messageInfo.raise(typeIdPosition, 4, 1));
-        // Looks up the control record at the customer entry's position, so the two only line up
-        // when the entries share the same order.
-        int e_pos = Tools.locate(order_types.get(typeIdPosition, 1), ex_groups2, 0);
+        // Looks up the control record at the chosen type's own position in the control record.
+        int e_pos = Tools.locate(order_types.get(typePosition, 1), ex_groups2, 0);
         // The list starts with a separator, so a match at position 1 is the empty value. A result
         // above 1 means the type is one of the listed groups, and the login and order change lists
         // are then cleared and locked.
