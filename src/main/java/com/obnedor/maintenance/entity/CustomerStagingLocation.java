@@ -179,7 +179,9 @@ public class CustomerStagingLocation extends ContentPane implements InputChangeL
 	/** Overrides the InputChangeListener method to do specific functions per field.*/
 	public void inputValueChanged(InputChangeEvent e) {
 		if(e.getSource().equals(branch)){
-			display(branch.getSelectedBranches());
+			if (entity != null) {
+				display(branch.getSelectedBranches());
+			}
 		} else if (e.getSource().equals(customer)) {
 			// Picking a new customer discards the current entity without saving, so unsaved table
 			// edits for the previous customer are lost.
