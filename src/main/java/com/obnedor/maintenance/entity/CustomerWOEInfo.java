@@ -449,7 +449,7 @@ public class CustomerWOEInfo extends ContentPane implements InputChangeListener 
 		EDynArray rcus = new EDynArray(entity.getField(Entity.REMOTE_DATA).raise(1));
 		String new_password = woe_password.getID();
 
-		if (!new_password.isBlank() && isPasswordHashRequired) {
+		if (!new_password.isBlank() && isPasswordHashRequired && !new_password.equals(rcus.toString(11))) {
 			rcus.set(11, hashPassword(new_password));
 		} else {
 			rcus.set(11, new_password);

@@ -3,15 +3,22 @@ package com.obnedor.maintenance.entity;
 import static com.obnedor.StandInClient.await;
 import static com.obnedor.StandInClient.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.ContentPane;
+import com.obnedor.EButton;
+import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
+import com.obnedor.Tools;
 import com.obnedor.files.Entity;
+import com.obnedor.inputs.BranchInputField;
+import com.obnedor.inputs.EclipseCheckBox;
 import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.NumberInput;
 import com.obnedor.table.EclipseTable;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.Collections;
 
@@ -26,7 +33,8 @@ import org.junit.jupiter.api.Timeout;
  * The panes Vendor Maintenance opens from its Additional menu on vendor 2001 of the stand-in host:
  * Drop Point shows the vendor's name; the keywords saved in Additional Keywords are the vendor's
  * keywords, without the table's blank entry row. Customer Maintenance's Commerce Fee on customer 1001 reads back
- * what it saved.
+ * what it saved. WOE Information and B2B Inventory Control keep what is stored; B2B Vendor's save prompt
+ * answered Cancel keeps the window.
  */
 @Timeout(300)
 class EntityPanesTest {
@@ -107,5 +115,59 @@ class EntityPanesTest {
 		ContractRateMaintenance reopened = StandInClient.openPane(screen, "Commerce Fee", ContractRateMaintenance.class);
 		assertEquals("5.00", find(reopened, NumberInput.class, "def_portal_fee_amount").getID());
 		SwingUtilities.invokeAndWait(reopened::closeWindow);
+	}
+
+	@Test
+	void woePasswordKeptWhenSavedUnchanged() throws Exception {
+		// with password hashing on, the stored hash comes back as it was, not hashed again
+		Tools.writeRecord("CONTROL", "REMOTE.WEB.PSWD.HASH", "1");
+		Entity entity = new Entity("1001");
+		entity.setField(Entity.REMOTE_DATA, new EDynArray().set(1, 11, "STOREDHASH"));
+		CustomerWOEInfo pane = new CustomerWOEInfo(entity, false);
+		StandInClient.openWindow(pane, "WOE");
+		await(pane::isShowing);
+		StandInClient.awaitTasks(pane);
+		SwingUtilities.invokeAndWait(pane::save);
+		assertEquals("STOREDHASH", entity.getField(Entity.REMOTE_DATA).toString(1, 11));
+		SwingUtilities.invokeAndWait(() -> pane.closeWindow(false));
+	}
+
+	@Test
+	void b2bInventoryBranchStoredIsFoundAgain() throws Exception {
+		// a branch already in the record (name, lower-cased id, rank) is not appended a second time
+		Tools.writeRecord("MISC.DATA", "B2B.INVTY.CONTROL:1001", "MAIN BRANCH\u00fe10\u00fe5");
+		B2BInventoryControl pane = new B2BInventoryControl("1001", false);
+		StandInClient.openWindow(pane, "B2B");
+		await(pane::isShowing);
+		SwingUtilities.invokeAndWait(() -> {
+			find(pane, BranchInputField.class, null).setValue("10", "MAIN BRANCH", true);
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+		});
+		assertEquals("10", Tools.readRecord("MISC.DATA", "B2B.INVTY.CONTROL:1001").toString(2));
+		SwingUtilities.invokeAndWait(() -> pane.closeWindow(false));
+	}
+
+	@Test
+	void b2bVendorCancelInSavePromptKeepsTheWindow() throws Exception {
+		B2BVendorMaintenance pane = new B2BVendorMaintenance(new Entity("2001"), false);
+		StandInClient.openWindow(pane, "B2B Vendor");
+		await(pane::isShowing);
+		SwingUtilities.invokeAndWait(() -> find(pane, EclipseCheckBox.class, "DisplayCost").doClick());
+		StandInClient.awaitTasks(pane);
+		// the close asks to save; Cancel keeps the window and its edit
+		Thread closer = new Thread(pane::closeWindow, "closer");
+		closer.setDaemon(true);
+		closer.start();
+		while (closer.isAlive()) {
+			for (Window window : Window.getWindows()) {
+				EButton cancel = window.isShowing() && window != SwingUtilities.getWindowAncestor(pane) ? find(window, EButton.class, "Cancel") : null;
+				if (cancel != null)
+					SwingUtilities.invokeLater(cancel::doClick);
+			}
+			closer.join(200);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(pane.isShowing());
+		SwingUtilities.invokeAndWait(() -> pane.closeWindow(false));
 	}
 }
