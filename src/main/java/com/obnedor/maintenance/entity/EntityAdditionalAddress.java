@@ -171,6 +171,7 @@ public class EntityAdditionalAddress extends ContentPane implements TableInputCh
 		EDynArray cusData = new EDynArray();
 		cusData.set(1, 1, restoreCus.getField(FieldKey.getFieldKey(1)));
 		cusData.set(1, 2, restoreCus.getField(FieldKey.getFieldKey(158)));
+		cusData = cusData.raise(1);
 		for (int i = 1; i <= 2; ++i) {
 			name_table.setValueAtAbsolute(cusData.toString(i), i - 1, 0, false);
 		}
