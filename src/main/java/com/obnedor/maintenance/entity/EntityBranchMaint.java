@@ -148,6 +148,8 @@ public class EntityBranchMaint extends ContentPane implements ActionListener,
 		}
 		catch (Exception e) {
 			LOGGER.error("Failed to call subroutine ENTITY.BR.MAINT.UPD", e);
+			EclipseOptionPane.showErrorMessage("MaintEnt EntBrMaint 1", this,
+					"Unable to save changes: " + e.getMessage());
 		}
 	}
 
@@ -176,7 +178,7 @@ public class EntityBranchMaint extends ContentPane implements ActionListener,
 			// result keeps the window open.
 			if (ret_val == 6){
 				update();
-				return true;
+				return !changed;
 			}
 			else if (ret_val == 1){
 				return true;
