@@ -278,7 +278,7 @@ public abstract class EntityMaint extends ContentPane {
 		displayCheckBoxes();
 		displayAddlLabel();
 		String address = entity.getField(Entity.ADDRESS).toString();
-		address.replace((char) 253, '\n');
+		address = address.replace((char) 253, '\n');
 		entity_name_field.setID(entity.getField(Entity.NAME).toString());
 		entity_name_field.setDisplayString(entity.getField(Entity.NAME).toString());
 		address_field.setID(address);
