@@ -275,6 +275,10 @@ public class EntityPNLabelPrinting extends ContentPane implements ActionListener
 		if (evt.getSource().equals(docLabel)) {
 			//* Reset the format variable when the selection changes.
 			format.setValue(evt.getNewDisplayString());
+			updateFormat();
+			printSelect.setValue(select);
+			totalCount();
+			totalCount.setValue(tot_count);
 		} else if (evt.getSource().equals(printSelect)) {
 			//* Reset the select variable when the selection changes.
 			select.setValue(evt.getNewDisplayString());
