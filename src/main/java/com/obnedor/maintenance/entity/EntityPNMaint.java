@@ -142,7 +142,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 
 		// Only "C" selects customer mode; any other mode is treated as vendor-side for the
 		// alternate entity lookup. getPNInformation later overwrites this flag from the host.
-		customer_flag = mode.equalsIgnoreCase("C");
+		customer_flag = "C".equalsIgnoreCase(mode);
 		// When CUSTOMER.PN.DUP is on, several rows may share one customer/vendor part number. One
 		// of them is then the primary and the rest are flagged "Secondary".
 		duplicates_allowed = Tools.readControlRecord("CUSTOMER.PN.DUP").toBoolean();
@@ -251,8 +251,8 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 				if (!entity_pn_table.getIDValueAt(i, PROD_DESC_COL).equals(""))
 					copyTemplate(i);
 			}
-			saveData();
-			setEntity(entity_id, isViewOnly());
+			if (saveData())
+				setEntity(entity_id, isViewOnly());
 		}
 		else if (opt == 2) { // copy template to current line
 			int row = entity_pn_table.getSelectedRow();
@@ -361,8 +361,10 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 		if (src.equals(entity_field)) {
 			// Pending edits for the previous entity are saved before switching, because setEntity
 			// reloads the table and would drop them.
-			if (entity_id != null && data_changed)
-				saveData();
+			if (entity_id != null && data_changed && !saveData()) {
+				entity_field.setValue(entity_id, entity_name);
+				return;
+			}
 			setEntity(entity_field.getID(), isViewOnly());
 		}
 		else if (src.equals(alt_entity_field)) {
@@ -498,6 +500,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 				}
 
 				// Forces the basis and print override lists to be rebuilt for the new product.
+				sv_row = -1;
 				valueChanged(new ListSelectionEvent(entity_pn_table, entity_pn_table.getSelectedRow(), entity_pn_table.getSelectedRow(), false));
 				// end product/priceline desc column edit
 			}
@@ -734,12 +737,15 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 
 	/**
 	 * Marks the record matched while select criteria are applied for deletion.
-	 * @param acttrow - Row that contains the updated value
+	 * @param acttrow - Zero-based position in eclipse_ids of the record that held the updated value
 	 */
 	private void checkForSelectCriteriaApplied(int acttrow)
 	{
-		// Mark the original part number for deletion
-		markRecordForDeletion(acttrow);
+		// Mark the original part number for deletion. acttrow is a position in eclipse_ids, not a
+		// table row.
+		String eclipseID = Tools.field(eclipse_ids, '\u00fe', acttrow + 1);
+		if (!eclipseID.equals("") && delete_record_ids.locate(eclipseID, 1) <= 0)
+			delete_record_ids.set(-1, eclipseID);
 	}
 
 	/**
@@ -1298,7 +1304,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			int cur_row = entity_pn_table.getSelectedRow();
 
 			// Existing rows already hold price line data. New rows' price line data is placed
-			// after them, at offset i + datacount.
+			// on each row as it is added.
 			if( entity_pn_table.getRowCount() > 1)
 			{
 				datacount = Tools.dcount(entity_pn_table.getAdditionalData("Priceline"), '\u00fe');
@@ -1311,8 +1317,10 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 					new_rows.set(i, 16, default_cost_code);
 				}
 
+				// The new row takes the place of the blank entry row, which moves below it.
+				int new_row = entity_pn_table.getModel().getRowCount() - 1;
 				entity_pn_table.addRow(new_rows.get(i));
-				entity_pn_table.setAdditionalData("Priceline", pline.get(1), i+datacount);
+				entity_pn_table.setAdditionalData("Priceline", pline.get(1), new_row);
 			}
 			// Selection returns to the row that was selected before rows were added.
 			entity_pn_table.selectCellAt(cur_row, PROD_DESC_COL);
@@ -2108,8 +2116,8 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			entity_pn_table.setAdditionalData("EclipseIDs", recordID, i-1);
 			ctr++;
 		}
-		// data_changed is cleared before the host call, so a failed call is only logged and the
-		// close prompt will not ask again.
+		// data_changed is cleared before the host call. A failed call is logged, restores it and
+		// skips the deletions.
 		data_changed = false;
 		try {
 			EclipseSubroutine e_sub =
@@ -2120,6 +2128,8 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 		} catch (Exception e) {
 			// Exception logged below
 			LOGGER.error("Failed to complete subroutine call to JAVA.ENTITY.PN.EDIT", e);
+			data_changed = true;
+			return false;
 		}
 
 		// Deletions run after the edit call.
