@@ -106,9 +106,11 @@ public class EntityPNTemplate extends ContentPane implements InputChangeListener
     }
     //Get name of price line the product uses
     EDynArray prc_line = Tools.readRecord("PRODUCT", product.getID(), 9);
-    // If the product has no price line, the previous list is left as it is.
-    if (prc_line == null || prc_line.toString().equals(""))
+    // If the product has no price line, the list is emptied.
+    if (prc_line == null || prc_line.toString().equals("")){
+      basis_validation.setDataList(new EDynArray(), new EDynArray());
       return;
+    }
     //Get bases by price line record
     EDynArray bases = Tools.readRecord("PRICE.LINE", prc_line.toString(), 2);
     if(bases != null){
@@ -135,6 +137,8 @@ public class EntityPNTemplate extends ContentPane implements InputChangeListener
       // The basis list must be loaded before the basis is set below, because the basis label is
       // looked up by index in that list.
       getBasisValidation();
+      basis.setEnabled(true);
+      formula.setEnabled(true);
     }else{
       product.setValue("");
       clearPricing();
