@@ -79,9 +79,9 @@ public class	MiscAdditionalCustomerInfo
     * if an entity is supplied some other way.
     */
    public     MiscAdditionalCustomerInfo(Entity en,boolean view_only){
-           // The title reads the customer name straight from the entity, so passing a null entity
-           // here fails before the field is assigned.
-           super("Additional Customer Information - " + en.getField(Entity.NAME));
+           // The title reads the customer name from the entity; a null entity leaves the name
+           // blank.
+           super("Additional Customer Information - " + (en == null ? "" : en.getField(Entity.NAME)));
            this.view_only = view_only;
            entity = en;
    }
