@@ -257,8 +257,12 @@ public class OEInstruction extends ContentPane implements ActionListener, InputC
 
     @Override
     public boolean windowCloseAllowed() {
-        // Only the item now shown is checked; edits to the other type go unprompted.
-        if (current_item.hasChanged() && !view_only) {
+        // Every item is checked, so edits to any type prompt before closing.
+        boolean changed = false;
+        for (OEInstructionItem item : instruction_items.values()) {
+            changed = changed || item.hasChanged();
+        }
+        if (changed && !view_only) {
             int i = EclipseOptionPane.showSaveDialog(this);
             // 6 saves and closes, 1 closes without saving and clears the return value, any other
             // answer keeps the window open.
