@@ -357,6 +357,9 @@ public class PointsMaintenanceTable extends ContentPane implements ActionListene
             displayDataImpl();
         } catch (Exception ex) {
             LOGGER.error("Failed to complete call to subroutine CUS.POINTS.UPD", ex);
+            EclipseOptionPane.showErrorMessage("MaintEnt PntsMaintTbl 2", this, "The points could not be updated.", "Customer Point Maintenance");
+            // Reload so the grid shows the stored values again.
+            displayDataImpl();
         }
     }
 
