@@ -136,7 +136,8 @@ public class ProductRoutingMaintenance extends ContentPane
 				}
 				// Choosing a Use Customer clears the grid and locks it; routing then comes from
 				// the other customer, and the local rows are dropped at save.
-				entity.setField(Entity.USE_CN,e.getNewID());
+				if(entity!=null)
+					entity.setField(Entity.USE_CN,e.getNewID());
 				display(null,null);
 				table.setEditable(false);
 			}
@@ -153,6 +154,9 @@ public class ProductRoutingMaintenance extends ContentPane
 			EDynArray routes =entity.getField(Entity.ROUTE_TYPES);
 			EDynArray vendors =entity.getField(Entity.VENDOR_ROUTE);
 			String use_cn = entity.getField(Entity.USE_CN).toString();
+			use_customer.setValue("");
+			if(!v_only)
+				table.setEditable(true);
 			if(!use_cn.equals(""))
 			{
 				// A Use Customer is shown only if its ENTITY record still exists; otherwise the
