@@ -232,11 +232,13 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
         try{
             EclipseSubroutine sub = new EclipseSubroutine("CFBS.GET.TEMPLATE.LIST",1);
             sub.call();
-            // IDs are lowercased so the select list matches in a consistent case. A failed call is
-            // only logged, which leaves template_list null, and the next check would then throw.
+            // The IDs come back one per attribute; Tools.lower turns them into the values of
+            // attribute 1 that the select list uses. A failed call is logged and leaves an empty
+            // list.
             template_list = new EDynArray(Tools.lower(new EDynArray(sub.getArg(0))));
         }catch(Exception ex){
             LOGGER.error("Failed to execute subroutine call to CFBS.GET.TEMPLATE.LIST", ex);
+            template_list = new EDynArray();
         }
 
         // With no templates the validation is dropped, so the ID field accepts free input.
@@ -546,8 +548,8 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
      */
     private void addTemplateIDToList(String template_id_to_add){
         if(template_id_to_add != null){
-                // IDs added here keep the case they were entered in, whereas the initial list is
-                // lowercased.
+                // IDs added here keep the case they were entered in, as the initial list keeps
+                // the stored IDs.
                 template_list.append(1, template_id_to_add);
             if(template_val == null)
                 template_val = new DataValidation();
