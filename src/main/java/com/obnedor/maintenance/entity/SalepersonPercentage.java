@@ -118,9 +118,8 @@ public class SalepersonPercentage extends SOESalespersonPercent {
 	protected void saveData() {
 		int per, index;
 		String default_person, br, group, name;
-		// Only the tab currently shown is checked, so an unbalanced split on the other tab is
-		// saved unchecked.
-		if (!checkPcts(tabs.getSelectedIndex())) {
+		// Both tabs are checked, so an unbalanced split on either tab is not saved.
+		if (!checkPcts(0) || !checkPcts(1)) {
 			return;
 		}
 		// Set before the data is written, so getReturnValue reports "save" even if the user later
@@ -134,9 +133,8 @@ public class SalepersonPercentage extends SOESalespersonPercent {
 		types.set(1, 2, "O");
 
 		index = 1;
-		// Stops one row short of the inside table's row count, unlike the outside loop below, so
-		// the last inside row is never saved.
-		for (int j = 0; j < inside_table.getRowCount() - 1; j++) {
+		// Covers every row of the inside table, like the outside loop below.
+		for (int j = 0; j < inside_table.getRowCount(); j++) {
 			per = Tools.uniInt(inside_table.getIDValueAt(j, 3));
 			// Rows with zero or unparseable percentages are dropped, and the remaining rows are
 			// renumbered from 1 with no gaps.
