@@ -304,7 +304,7 @@ public class UserDefinedOEPrompts extends ContentPane implements ActionListener,
          switch ( i )
          {
             // 0 keeps the window open, 1 discards the changes, and 6 saves before closing. Any
-            // other result lets the window close without saving.
+            // other result keeps the window open as well.
             case 0:
                return false;
 
@@ -317,7 +317,7 @@ public class UserDefinedOEPrompts extends ContentPane implements ActionListener,
                return true;
 
             default:
-               return true;
+               return false;
          }
       }
       return true;
