@@ -460,6 +460,8 @@ public class VendorAdditionalInfo extends ContentPane implements ActionListener,
     // nothing.
     if (cmd.equals("Save") && changesMade() && checkRequiredFieldsByRule()){
       save();
+      if (!allow_variance.getID().equals("N") && variance_amt.getID().equals(""))
+        return;
       changed = false;
       // Clears the forms table flag together with changed, so changesMade() reports false after a
       // save.
@@ -860,13 +862,15 @@ public class VendorAdditionalInfo extends ContentPane implements ActionListener,
 
   public boolean windowCloseAllowed(){
     // Only an edited, editable screen asks. Returning false keeps the window open, which happens
-    // both on cancel and when required fields fail after choosing to save.
+    // on cancel and when required fields or the variance amount fail after choosing to save.
     if (changesMade() && !view_only){
       int op = EclipseOptionPane.showSaveDialog("saveDialog",this);
       if (op == 6){
         if (!checkRequiredFieldsByRule())
           return false;
         save();
+        if (!allow_variance.getID().equals("N") && variance_amt.getID().equals(""))
+          return false;
         // Left true so getReturnValue() still reports "save" to the caller.
         changed = true;
         ret_val = "save";
