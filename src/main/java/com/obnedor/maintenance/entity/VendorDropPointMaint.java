@@ -60,7 +60,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 		int ct = drop_point_data.dcount();
 		for (int i = 1; i <= ct; i++) {
 			if (!br.equals(br_ids.get(i).toString())) {
-				int pos = Tools.locate(br, drop_point_data, 1, 0);
+				int pos = Tools.locate(br, new EDynArray(Tools.raise(drop_point_data.get(i))), 0);
 				if (pos > 0) {
 					other_branch = br_ids.get(i).toString();
 					break;
@@ -199,6 +199,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 						int op = showChangePermittedError(br);
 						if (op == 1) {
 							test_brs.delete(j);
+							drop_point_data.set(i, new EDynArray(Tools.lower(test_brs)));
 							return true;
 						}
 						return false;
