@@ -240,8 +240,10 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 		if (cmd.equals("Save")) {
 			if (changed) {
 				saveData();
-				changed = false;
-				ret_val = "save";
+				if (!exp_code.getID().equals("")) {
+					changed = false;
+					ret_val = "save";
+				}
 			}
 		}
 		if (cmd.equals("Delete")) {
