@@ -1052,10 +1052,6 @@ public class VendorMaint extends EntityMaint
                 if( save_ok && dup_ok && changed_flag )
                     changed_flag = !saveVendorData();
             } // if dup_ok
-            else
-            {
-                changed_flag = false;
-            } // else
         } // else if
         else if( cmd.equals("Next Item") )
         {
@@ -1581,7 +1577,7 @@ public class VendorMaint extends EntityMaint
         exp_dist_menu = menu[2].addItem("Expense Distribution",'x',0,this,false,true);
 
         EMenu ediMenu = new EMenu("EDI", 'I', this, this);
-        ediMenu.addItem("EDI Trading Partner Profile Maintenance",KeyEvent.VK_T,0,this,false,true);
+        edi_menu = ediMenu.addItem("EDI Trading Partner Profile Maintenance",KeyEvent.VK_T,0,this,false,true);
         ediMenu.addItem("EDI 845 Vendor Branch/Territory Cross Reference", KeyEvent.VK_B,0,this,false,true);
         menu[2].add(ediMenu);
 
@@ -1807,6 +1803,7 @@ public class VendorMaint extends EntityMaint
     {
         if( homeBranchCheck(entity_number) )
         {
+            new_ven = false;
             super.setEntity(entity_number, hdr);
         } // if
         else
@@ -1985,7 +1982,7 @@ public class VendorMaint extends EntityMaint
         boolean exit_okay = true;
         boolean has_auth_brs = false;
         EDynArray auth_brs = entity.getField(Entity.AUTH_BRCHS);
-        int brs_ct = Tools.dcount(auth_brs.get(1,1,1),'\u00fc');
+        int brs_ct = Tools.dcount(auth_brs.get(1,1),'\u00fc');
         for( int bridx = 1; bridx <= brs_ct; bridx++ )
         {
             if( auth_brs.get(1,2,bridx).equals("1") )
