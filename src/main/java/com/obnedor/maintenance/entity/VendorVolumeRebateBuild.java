@@ -63,7 +63,10 @@ public class VendorVolumeRebateBuild extends AbstractReportPane {
 		EDynArray ids = new EDynArray(vendors.getID());
 		if (ids.dcount(1) == 1) {
 			programName.setEditable(true);
-			includeInactive.setEnabled(false);
+			programNameValidation.setValidationString(
+					VERF_PROGRAM +
+					ids.get(1, 1).toString());
+			includeInactive.setEnabled(true);
 		} else {
 			programName.setEditable(false);
 		}
