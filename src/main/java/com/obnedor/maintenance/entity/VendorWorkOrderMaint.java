@@ -172,8 +172,10 @@ public class VendorWorkOrderMaint
 	}
 
 	public void save() {
-		// The last table row is skipped, so only rows before it are copied. Rows are written by
-		// position; shortening the table does not clear values beyond the new last row.
+		// The last table row is skipped, so only rows before it are copied. The five lists are
+		// cleared first, so rows deleted from the table are not kept.
+		for (int v = 1; v <= 5; v++)
+			data.set(1, v, "");
 		for (int i = 0; i < table.getRowCount() - 1; i++) {
 			data.set(1, 1, i + 1, table.getIDValueAt(i, 0));
 			data.set(1, 2, i + 1, table.getIDValueAt(i, 1));
@@ -254,6 +256,7 @@ public class VendorWorkOrderMaint
 	public void frameOpened(EclipseFrameEvent e) {
 		// Rows are filled when the frame opens, after initContent() has built the table.
 		display();
+		table.getModel().addTableModelListener(this);
 		if (view_only)
 			table.setEnabled(false);
 	}
