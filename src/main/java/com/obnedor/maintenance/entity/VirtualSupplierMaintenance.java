@@ -238,7 +238,8 @@ TableInputChangeListener, TableRowListener {
             maint.markChanged();
             if (isDataOkay()) { 
                 doSave();
-                closeOk = true;
+                // A failed save leaves changedFlag set, and the window then stays open.
+                closeOk = !changedFlag;
             } else {
                 closeOk = false;
             }
@@ -384,14 +385,13 @@ TableInputChangeListener, TableRowListener {
         useCustomer.setValue(customer.getField(Entity.USE_CN).toString());
         direct.setSelected(
          customer.getField(Entity.VS_DIRECT).toBoolean());
-        // Without a use customer, the customer's own defaults are kept in the save* fields and
-        // shown later by doGetDisplayInfo. With a use customer, customer is replaced, so every
-        // later read and save goes to that record, not to originalCustomer.
-        if (useCustomer.getID().isEmpty()) { 
-            saveVendor = customer.getField(Entity.VS_VN).toString();
-            savePriceBranch = customer.getField(Entity.VS_PRC_BR).toString();
-            saveShipBranch = customer.getField(Entity.VS_SHP_BR).toString(); 
-        } else {
+        // The customer's own defaults are kept in the save* fields and shown later by
+        // doGetDisplayInfo when no use customer is set. With a use customer, customer is replaced,
+        // so every later read goes to that record, not to originalCustomer.
+        saveVendor = customer.getField(Entity.VS_VN).toString();
+        savePriceBranch = customer.getField(Entity.VS_PRC_BR).toString();
+        saveShipBranch = customer.getField(Entity.VS_SHP_BR).toString(); 
+        if (!useCustomer.getID().isEmpty()) {
             customer = new Entity(useCustomer.getID());
             useCustomer.setDisplayString(customer.getField(
              Entity.NAME).toString()); 
@@ -496,7 +496,9 @@ TableInputChangeListener, TableRowListener {
         int rowCount; 
         int row;
         if (direct.isSelected() && useCustomer.getID().isEmpty()) {
-            updatePassDirect();
+            if (!updatePassDirect()) {
+                return;
+            }
         } else {
             EDynArray saveRouteTypes = new EDynArray();
             EDynArray saveVendorRoute = new EDynArray();
@@ -605,13 +607,14 @@ TableInputChangeListener, TableRowListener {
             subr.setArg(1, products);
             subr.setArg(2, vendors);
             subr.setArg(3, branches);
-            // deleteIDs is never cleared in the shown code, so IDs queued by earlier row deletes
-            // are sent again on each later call.
+            // deleteIDs is cleared once the call succeeds, so IDs queued by earlier row deletes
+            // are sent only until then.
             subr.setArg(4, deleteIDs);
             subr.setArg(5, deleteAll ? "1" : "0");
             subr.call();
             String errorMessage = subr.getArg(6);
             if (errorMessage.isEmpty()) {
+                deleteIDs = new EDynArray();
                 return (true);
             } else {
                 EclipseOptionPane.showErrorMessage("updateError", this,
