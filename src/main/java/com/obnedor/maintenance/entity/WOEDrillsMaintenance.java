@@ -114,8 +114,8 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 									}
 								}
 
-								rebuildNode();
 							}
+							rebuildNode();
 						} else if (!ids.toString().equals("")) {
 							int op = EclipseOptionPane.showConfirmDialog("MaintEnt WOEDrillsMaint 2", WOEDrillsMaintenance.this,
 									"Do you want to move lower drills into this path ?", WOEDrillsMaintenance.this.getTitle(),
@@ -703,7 +703,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 				EDynArray updatedRecord = new EDynArray(this.drill_rec_map.get(id));
 
 				if (id.equals(drill_path)) {
-					updatedRecord = new EDynArray(id_map.get(id));
+					updatedRecord = new EDynArray(id_map.get(id)).raise(1);
 				}
 
 				old_rec_map.put(id, updatedRecord);
