@@ -554,6 +554,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 			displayTable(node);
 		} else {
 			doProductCatMaint(id);
+			tree.setSelectionPath(new TreePath((selected_node == null ? woe_root : selected_node).getPath()));
 		}
 
 	}

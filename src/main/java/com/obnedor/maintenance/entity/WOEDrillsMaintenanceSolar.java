@@ -138,6 +138,8 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
                 
                 rebuildNode();
               }
+              else
+                rebuildNode();
             }
             else 
             {
@@ -589,6 +591,8 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
     else
     {
       doProductCatMaint(id);
+      tree.setSelectionPath(new TreePath(
+        (selected_node == null ? woe_root : selected_node).getPath()));
     }
   }
   
@@ -632,9 +636,9 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
       return;  
     
     drill_rec.set(5, e.toString(1,1,1));
-    // The ID is not added to changedIDs here, so an image-only change is sent by save() only if
-    // this ID is already pending for some other reason.
+    // The ID is queued in changedIDs so that save() sends the new image path.
     drill_rec_map.put(id, drill_rec);
+    changedIDs.add(id);
     changed = true;
   } 
   
@@ -687,9 +691,11 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
       // Pending IDs are cleared only after the call succeeds; on failure they stay queued for the
       // next save.
       changedIDs.clear();
+      saved = true;
     }
     catch(Exception ex)
     {
+      saved = false;
       LOGGER.error("Failed to call subroutine CUS.WOE.DRILLS.UPD.", ex);
     }
   }
@@ -700,12 +706,13 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
     {
       int op = EclipseOptionPane.showSaveDialog(this);
       
-      // 6 saves then closes, 1 closes without saving, and any other result keeps the window open.
+      // 6 saves then closes once the save succeeds, 1 closes without saving, and any other result
+      // keeps the window open.
       if(op == 6)
       {
         save();
-        changed = false;
-        return true;
+        changed = !saved;
+        return saved;
       }
       else if (op == 1)
         return true;
@@ -725,7 +732,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
     }
     else if(cmd.equals("Save")) {
       save();
-      changed = false;
+      changed = !saved;
     }
     else if(cmd.equals("Meta Information")) {
       metaInfo();
@@ -881,6 +888,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
    */
   private Set<String> changedIDs = new HashSet<String>();
   private boolean changed;
+  private boolean saved;
   private DefaultMutableTreeNode selected_node;
   private ETree tree;
   private EclipseTable table;
