@@ -225,7 +225,8 @@ public class WOEPagesMaint extends ContentPane
 			table.editCellAt(row, col);
 		}
 		// update the data
-		custom_pages.set(2, row+1, table.getIDValueAt(row, col));
+		int pos = Tools.locate(table.getIDValueAt(row, 0), custom_pages, 1, 0);
+		custom_pages.set(2, pos, table.getIDValueAt(row, col));
 	}
 	
 	

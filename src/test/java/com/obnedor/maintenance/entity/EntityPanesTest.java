@@ -34,7 +34,8 @@ import org.junit.jupiter.api.Timeout;
  * Drop Point shows the vendor's name; the keywords saved in Additional Keywords are the vendor's
  * keywords, without the table's blank entry row. Customer Maintenance's Commerce Fee on customer 1001 reads back
  * what it saved. WOE Information and B2B Inventory Control keep what is stored; B2B Vendor's save prompt
- * answered Cancel keeps the window.
+ * answered Cancel keeps the window. A process deleted in Work Order Processing is gone once saved; a drop point moved from another
+ * branch leaves that branch's list. A customer's web order entry page reference is stored under its own page.
  */
 @Timeout(300)
 class EntityPanesTest {
@@ -169,5 +170,71 @@ class EntityPanesTest {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertTrue(pane.isShowing());
 		SwingUtilities.invokeAndWait(() -> pane.closeWindow(false));
+	}
+
+	@Test
+	void workOrderProcessDeletedStaysDeletedOnSave() throws Exception {
+		// two processes P1 and P2: ids, days, setup costs, process costs and UMs, one subvalue each
+		EDynArray data = new EDynArray("P1\u00fcP2\u00fd1\u00fc2\u00fd100\u00fc200\u00fd300\u00fc400\u00fdea\u00fcea");
+		VendorWorkOrderMaint pane = new VendorWorkOrderMaint("2001", "NORTHERN PIPE CO", data, false);
+		StandInClient.openWindow(pane, "Vendor Work Order Processing Maintenance");
+		EclipseTable table = await(() -> pane.isShowing() ? find(pane, EclipseTable.class, null) : null);
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(pane);
+		SwingUtilities.invokeAndWait(() -> {
+			table.deleteRow(0);
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+		assertEquals("P2", data.get(1, 1).toString());
+		assertEquals("save", pane.getReturnValue());
+	}
+
+	@Test
+	void dropPointMovedLeavesTheOtherBranchsList() throws Exception {
+		// branch 10 has drop point 30, branch 20 none
+		Entity vendor = new Entity("2001");
+		vendor.setField(Entity.DROP_POINT, "30\u00fd");
+		vendor.setField(Entity.BR_IDS, "10\u00fd20");
+		VendorDropPointMaint pane = new VendorDropPointMaint(vendor, false);
+		StandInClient.openWindow(pane, "Vendor Drop Point Maintenance");
+		EclipseTable table = await(() -> pane.isShowing() ? find(pane, EclipseTable.class, null) : null);
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(pane);
+		// 30 entered as a drop point here, and the move agreed to
+		Thread entry = new Thread(() -> table.setValueAtAbsolute("30", 0, 0, true), "entry");
+		entry.setDaemon(true);
+		entry.start();
+		EButton yes = await(() -> StandInClient.findShowing(EButton.class, "Yes"));
+		SwingUtilities.invokeLater(yes::doClick);
+		entry.join(30_000);
+		SwingUtilities.invokeAndWait(() -> {
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+		// 30 is no longer branch 10's drop point
+		assertEquals("", vendor.getField(Entity.DROP_POINT).get(1, 1).toString());
+	}
+
+	@Test
+	void woePageReferenceIsStoredUnderItsOwnPage() throws Exception {
+		// the control record lists Home Page then Cart; customer 1001's record holds them the other way round
+		Tools.writeRecord("CONTROL", "WOE.PAGES", "Home Page\u00fdCart");
+		Tools.writeRecord("WOE.PAGES", "1001", "Cart\u00fdHome Page\u00fecart.htm\u00fdhttp://shop");
+		WOEPagesMaint pane = new WOEPagesMaint("1001", "", false);
+		StandInClient.openWindow(pane, "Custom Web Order Entry Maintenance");
+		EclipseTable table = await(() -> pane.isShowing() ? find(pane, EclipseTable.class, null) : null);
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(pane);
+		SwingUtilities.invokeAndWait(() -> {
+			// the Cart row, the table's second
+			table.setValueAtAbsolute("basket.htm", 1, 1, true);
+			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
+			pane.closeWindow();
+		});
+		assertEquals("basket.htm\u00fdhttp://shop", Tools.readRecord("WOE.PAGES", "1001").get(2).toString());
 	}
 }
