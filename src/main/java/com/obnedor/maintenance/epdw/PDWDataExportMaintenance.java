@@ -220,7 +220,7 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 				/**
 				 * Make BR column uneditable when BR/TR/ALL is "********" (not Product->Product)
 				 */
-				if(col == BR_COLUMN && table.getIDValueAt(table.getSelectedRow(), BR_COLUMN).equals("********"))
+				if(col == BR_COLUMN && table.getIDValueAt(row, BR_COLUMN).equals("********"))
 				{
 					return false;
 				}
@@ -599,8 +599,8 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 				{
 					eProps = Tools.deserializeObjectFromString(eProps).toString();
 					EDynArray ePropsArray = new EDynArray(eProps);
-					int ePropsCt = ePropsArray.dcount(1);
-					for(int p = 1; p < ePropsCt; p++)
+					int ePropsCt = ePropsArray.dcount();
+					for(int p = 1; p <= ePropsCt; p++)
 					{
 						if(ePropsArray.toString(p,2).equals("2"))
 						{
@@ -685,6 +685,11 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 						saveArray.insert(9, dictPos, sortPos, column1.lower(3));
 						saveArray.insert(10, dictPos, sortPos, column2.lower(3));
 					}
+					else
+					{
+						saveArray.insert(9, dictPos, sortPos, "");
+						saveArray.insert(10, dictPos, sortPos, "");
+					}
 
 					// Converts
 					String convRecord = table.getIDValueAt(row, CONV_COLUMN);
@@ -731,6 +736,11 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 						saveArray.insert(11, dictPos, sortPos, column1.lower(3));
 						saveArray.insert(12, dictPos, sortPos, column2.lower(3));
 					}
+					else
+					{
+						saveArray.insert(11, dictPos, sortPos, "");
+						saveArray.insert(12, dictPos, sortPos, "");
+					}
 
 					// Translates
 					String transRecord = table.getIDValueAt(row, TRANS_COLUMN);
@@ -772,6 +782,11 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 
 						saveArray.insert(13, dictPos, sortPos, column1.lower(3));
 						saveArray.insert(14, dictPos, sortPos, column2.lower(3));
+					}
+					else
+					{
+						saveArray.insert(13, dictPos, sortPos, "");
+						saveArray.insert(14, dictPos, sortPos, "");
 					}
 				}
 			}
@@ -824,8 +839,8 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 			{
 				eProps = Tools.deserializeObjectFromString(eProps).toString();
 				EDynArray ePropsArray = new EDynArray(eProps);
-				int ePropsCt = ePropsArray.dcount(1);
-				for(int p = 1; p < ePropsCt; p++)
+				int ePropsCt = ePropsArray.dcount();
+				for(int p = 1; p <= ePropsCt; p++)
 				{
 					if(ePropsArray.toString(p,2).equals("2"))
 					{
@@ -934,6 +949,7 @@ public class PDWDataExportMaintenance extends AbstractMaintenancePane implements
 		{
 			EclipseOptionPane.showAuthorizationError(this);
 			closeWindow(false);
+			return;
 		}
 
 		recordIDField.requestFocus();
