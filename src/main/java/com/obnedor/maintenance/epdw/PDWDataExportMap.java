@@ -205,9 +205,9 @@ public class PDWDataExportMap extends AbstractFile
 	 */
 	public String getFieldDescription(String fieldID)
 	{
-		// Both labels and ids read the same field, so a match returns fieldID itself.
+		// Labels and ids are parallel values, matched by position.
 		EDynArray labels = getField(FIELD_DESC);
-		EDynArray ids = getField(FIELD_DESC);
+		EDynArray ids = getField(FIELD_MIDS);
 		
 		for(int vm = 1; vm <= ids.dcount(1); vm++)
 		{
@@ -226,7 +226,7 @@ public class PDWDataExportMap extends AbstractFile
 	public String getFieldID(String fieldLabel)
 	{
 		EDynArray labels = getField(FIELD_DESC);
-		EDynArray ids = getField(FIELD_DESC);
+		EDynArray ids = getField(FIELD_MIDS);
 		
 		for(int vm = 1; vm <= labels.dcount(1); vm++)
 		{
