@@ -53,6 +53,8 @@ import java.awt.event.KeyEvent;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.swing.BorderFactory;
@@ -100,6 +102,8 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
     private String associatedProductId;
     private boolean hasAssociatedProduct;
     private boolean AllowMetaEdit = false;
+    private boolean saveFailed = false;
+    private Set<String> shownIds = new HashSet<>(); //meta IDs of the rows last placed in the table
     //******************************************************************************
     // Constants
     //******************************************************************************
@@ -269,6 +273,8 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
         //save, then clear fields and put cursor on pdw ID field
         //so user can type in the next id to search.
         save();
+        if (saveFailed)
+            return;
         clearFields();
         inputF_PDWId.requestFocus();
     }
@@ -296,6 +302,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
      */
     private void save()
     {
+        saveFailed = false;
         //only continue if there are changes and the user wants them saved.
         if (!confirmSaveChanges())
             return;
@@ -330,6 +337,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             if (!fieldsOK)
             {
                 EclipseOptionPane.showErrorMessage("fieldWithError", this, "Error, Meta Value cannot be empty.");
+                saveFailed = true;
                 return;
             }
             // A new item only gets a record ID once it has at least one meta row. An empty new
@@ -352,17 +360,19 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
                 catch (Exception ex)
                 {
                     LOGGER.error("Failure to call GET.NEXT.REC.ID", ex);
+                    saveFailed = true;
                     return;
                 }
             }
             itr = 0;
-            // Deletions are found by comparing the previous snapshot with the rows being saved.
+            // Deletions are found by comparing the shown rows of the previous snapshot with the
+            // rows being saved.
             // For example, a snapshot with meta IDs A, B and C and a table with A and C sends B
             // for deletion.
             for (int i = 1; i <= tableData.dcount(); i++)
             {
                 String metaid = tableData.get(i, 2, 1).toString();
-                if (!metaid.isEmpty())
+                if (!metaid.isEmpty() && shownIds.contains(metaid))
                     if (Tools.locate(metaid, newData.get(2).raise(1), 1) <= 0)
                     {
                         itr += 1;
@@ -383,13 +393,28 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             subr.setArg(8, addl);
             subr.call();
             //keep the saved data so deletions can be detected on the next save.
-            tableData = tableData_;
+            //rows hidden by the selection criteria are carried over from the previous data.
+            EDynArray savedData = new EDynArray();
+            Set<String> savedIds = new HashSet<>();
+            int n = 0;
+            for (int i = 1; i <= tableData_.dcount(); i++)
+            {
+                savedData.set(++n, tableData_.get(i));
+                savedIds.add(tableData_.get(i, 2, 1).toString());
+            }
+            for (int i = 1; i <= tableData.dcount(); i++)
+                if (!shownIds.contains(tableData.get(i, 2, 1).toString()))
+                    savedData.set(++n, tableData.get(i));
+            tableData = savedData;
+            shownIds = savedIds;
             changed = false;
 
         }
         catch (Exception ex)
         {
             LOGGER.error("Failure to call EPDW.ITEM.UPDATE", ex);
+            EclipseOptionPane.showErrorMessage("failed_to_save", this, "Could not save this PDW Data.");
+            saveFailed = true;
         }
     }
 
@@ -1116,7 +1141,9 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
                 source.equals(inputF_importS) || source.equals(inputF_metaName) ||
                 source.equals(inputF_metaVal))
         {
-            displayData();
+            save();
+            if (!saveFailed)
+                displayData();
         }
 
     }
@@ -1233,6 +1260,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
         String metaVal = inputF_metaVal.getID();
         EDynArray row = new EDynArray();
         int j = 1;
+        shownIds.clear();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         for (int i = 1; i <= tableData.dcount(); i++)
         {
@@ -1271,6 +1299,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
                 }
 
                 tableData_.set(j, tableData.get(i));
+                shownIds.add(tableData.get(i, 2, 1).toString());
                 j += 1;
             }
         }
@@ -1336,14 +1365,14 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
     }
 
     /**
-     * Closing always goes ahead. Unsaved changes only get the save prompt, and declining loses
-     * them.
+     * Unsaved changes get the save prompt, and declining loses them. Closing is refused only when
+     * the save fails.
      */
     @Override
     public boolean windowCloseAllowed()
     {
         save();
-        return true;
+        return !saveFailed;
     }
 
     /**
