@@ -23,6 +23,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
@@ -318,6 +319,19 @@ public class PDWFTPImportUtility extends AbstractReportPane implements ActionLis
 		useIdentifier.addInputChangeListener(this);
 		effectiveDate.addInputChangeListener(this);
 		allowNew.addInputChangeListener(this);
+		ftpAddress.addInputChangeListener(this);
+		ftpPath.addInputChangeListener(this);
+		ftpFile.addInputChangeListener(this);
+		ftpUser.addInputChangeListener(this);
+		ftpPassword.addKeyListener(new KeyAdapter() {
+			@Override
+			public void keyTyped(KeyEvent e) {
+				changed = true;
+			}
+		});
+		loadPDW.addInputChangeListener(this);
+		unzipFile.addInputChangeListener(this);
+		removeFile.addInputChangeListener(this);
 		
 		setLayout(new BorderLayout());
 		add(buildNorthPanel(), BorderLayout.NORTH);
@@ -414,7 +428,9 @@ public class PDWFTPImportUtility extends AbstractReportPane implements ActionLis
 			changed = true;
 		} else if(src.equals(effectiveDate)) {
 			changed = true;
-		} else if(src.equals(allowNew)) {
+		} else if(src.equals(allowNew) || src.equals(ftpAddress) || src.equals(ftpPath)
+				|| src.equals(ftpFile) || src.equals(ftpUser)
+				|| src.equals(loadPDW) || src.equals(unzipFile) || src.equals(removeFile)) {
 			changed = true;
 		} else if(src.equals(communicationProfile)) {
 			changed = true;
