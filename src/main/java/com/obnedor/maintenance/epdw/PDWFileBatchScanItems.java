@@ -89,7 +89,7 @@ public class PDWFileBatchScanItems extends ContentPane implements TableRowListen
 		EclipseSubroutine sub = new EclipseSubroutine("EPDW.BATCH.UPD.ITEMS.GET", 5);
 		sub.setArg(0, "");
 		// The list is lowered back to a single attribute before being passed to the subroutine.
-		sub.setArg(1, productList.raise(1));
+		sub.setArg(1, productList.lower(1));
 		try
 		{
 			sub.call();
