@@ -95,6 +95,8 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
 
   public void actionPerformed(ActionEvent e)
   {
+    if (!selectionKey().equals(selectedKey))
+      selectedFlag = false;
     if (e.getActionCommand().equals("Show Items"))
     {
     	String priceLine = priceLineInput.getID();
@@ -219,6 +221,12 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
 	  
 	  searchDialog.startSearch("JAVA.EPDW.BATCH.SELECT", search_data, "", "", "");
 	  selectedFlag = true;
+	  selectedKey = selectionKey();
+  }
+
+  private String selectionKey()
+  {
+	  return selecyByInput.getID() + "|" + dateField.getID() + "|" + updProductChk.isSelected() + "|" + updPricingChk.isSelected();
   }
 
   private void execReport(boolean previewMode,boolean auditMode)
@@ -545,6 +553,7 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
   private EDynArray scannedData;
   private boolean scannedFlag;
   private boolean selectedFlag;
+  private String selectedKey = "";
   private boolean auditMode = false;
   private boolean previewMode = false;
   private boolean skipFileDeletion = false;
