@@ -329,6 +329,7 @@ public class PDWFileExtractSelectData extends ContentPane implements InputChange
 					this.promptSelData.set(DATA_PROMPT, evt.getRow() + 1, dictData.get(19).lower(1).toString());
 					this.promptSelData.set(DATA_WIDTH, evt.getRow() + 1, dictData.get(10).lower(1).toString());
 					this.promptSelData.set(DATA_HEAD, evt.getRow() + 1, dictData.get(12).lower(1).toString());
+					this.promptSelData.set(DATA_VALUE, evt.getRow() + 1, "");
 				} else {
 					this.promptSelData.set(DATA_PROMPT, evt.getRow() + 1, "");
 					this.promptSelData.set(DATA_WIDTH, evt.getRow() + 1, "");
@@ -463,6 +464,7 @@ public class PDWFileExtractSelectData extends ContentPane implements InputChange
 		}
 
 		public void startSearch() {
+			this.cancelSrch = false;
 			super.startSearch("", "", "", "", "");
 			setTitle("Selecting Items...");
 		}
