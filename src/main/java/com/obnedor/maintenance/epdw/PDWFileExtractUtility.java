@@ -172,7 +172,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
          saveMap();
       } else if (cmd.equals("Next Item")) {
          nextItem();
-      } else if (cmd.equals("New Id")) {
+      } else if (cmd.equals("New Id") || cmd.equals("New")) {
          createNew();
       } else if (cmd.equals("New Design ID")) {
          createNew();
@@ -306,10 +306,11 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
     */
    private void nextItem() {
        
-       // Saving first means moving on never throws away edits. The lock is released by that save,
-       // unless the window is view-only or the ID is blank or "NEW", in which case nothing is
-       // written and no lock is released.
+       // Saving first means moving on never throws away edits. The lock is released after that
+       // save, unless the window is view-only or the ID is blank. Nothing is written while the
+       // window is view-only or the ID is blank or "NEW".
        this.saveMap();
+       this.deleteCurrentLock();
        this.setIDOnly(true);
        this.setViewOnly(false);
        this.clearFields();
@@ -502,7 +503,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
 
        // Nothing is written while the ID field is blank or still holds the "NEW" keyword, so an
        // unnamed or half-created map never reaches the file.
-       if (this.mapId.getID().isEmpty() || this.mapId.getID().equalsIgnoreCase("NEW")) return; 
+       if (this.isViewOnly() || this.mapId.getID().isEmpty() || this.mapId.getID().equalsIgnoreCase("NEW")) return; 
        
        // Keep a copy of the old record first, because the next step wipes mapData and attribute 12
        // (the selection data) is only restored from this copy.
@@ -547,15 +548,15 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
        this.mapData.set(13, this.promptMainData.get(2));
        this.mapData.set(14, this.promptMainData.get(3));
 
-       // update(false) also releases the record lock, because argument 7 is true. A save therefore
-       // ends this window's hold on the map even though the map stays on screen.
+       // update(false) keeps the record lock, because argument 7 follows the delete flag. The
+       // window keeps its hold on the map while the map stays on screen.
        this.update(false);
    }
         
    /**
     * Update the table.
     * Saving map data to database.
-    * Deleting the lock as well.
+    * Deleting the lock as well when deleting the map.
     * 
     * @param delete  if set to true it will delete the map
     */
@@ -576,7 +577,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
        sub.setArg(2, old_rec);                                  //Old record
        sub.setArg(4, delete);                                         //Delete
        sub.setArg(6, "PDW.FILE.EXPORT.MAPS");                    //File name
-       sub.setArg(7, true);                                           //Delete Lock?
+       sub.setArg(7, delete);                                         //Delete Lock?
        
        try {
 
@@ -981,6 +982,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
                // "PRODUCT~DESC". saveMap strips the prefix again.
                if (!dictID.startsWith("PRODUCT~")) dictID = "PRODUCT~"+dictID;
                EDynArray dictData = Tools.readRecord("EDICT", dictID);
+               if (dictData == null) dictData = new EDynArray();
                // The cells are filled from dictionary attributes 9 (justify), 10 (width), 12
                // (heading) and 7 (format). dictData is used before the empty check at 910.
                this.mainTable.setValueAt(dictData.get(9).lower(1).toString(), evt.getRow(), TABLE_JUSTIFY);
@@ -996,6 +998,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
                      this.promptMainData.set(DATA_PROMPT, evt.getRow()+1, dictData.get(19).lower(1).toString());
                      this.promptMainData.set(DATA_WIDTH, evt.getRow()+1, dictData.get(10).lower(1).toString());
                      this.promptMainData.set(DATA_HEAD, evt.getRow()+1, dictData.get(12).lower(1).toString());
+                     this.promptMainData.set(DATA_VALUE, evt.getRow()+1, "");
                   } else {
                      //Note: if no dict data for prompt data then just blank out.
                      this.promptMainData.set(DATA_PROMPT, evt.getRow()+1, "");
