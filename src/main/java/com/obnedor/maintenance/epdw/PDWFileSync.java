@@ -330,8 +330,6 @@ public class PDWFileSync extends ContentPane implements ActionListener, SearchLi
 		// Listener for the search dialog
 		searchDialog = new SearchItemDialog( this, "Search Items", "Searching for Match", 100 );
 		searchDialog.addSearchListener( this );
-		// table is still null here, because buildTablePanel creates it later in this method.
-		searchDialog.enableUDBackloading(table);
 		newButton.addActionListener(this);
 		
 		filteredLabel = new ELabel("filter label");
@@ -341,6 +339,7 @@ public class PDWFileSync extends ContentPane implements ActionListener, SearchLi
 		setLayout( new BorderLayout() );
 		add( buildNorthPanel(), BorderLayout.NORTH );
 		add( buildTablePanel(), BorderLayout.CENTER );
+		searchDialog.enableUDBackloading(table);
 	}
 
 	private Component buildNorthPanel()
@@ -626,11 +625,6 @@ public class PDWFileSync extends ContentPane implements ActionListener, SearchLi
 	{
 		if ( table.getRowCount() > 0 )
 		{
-			if ( table.hasSavedSort() )
-			    table.setSavedTableSort();		// Turn on any saved sort
-			table.selectCellAt( 0, 0 );
-			table.requestFocus();
-			
 			if(promptData.dcount()>0)
 			{
 				for(int i=1;i<=promptData.dcount();i++)
@@ -654,12 +648,16 @@ public class PDWFileSync extends ContentPane implements ActionListener, SearchLi
 						table.setValueAt(acceptedData.toString(3), tableRowPos, PDW_KEY); 
 						table.setValueAt(acceptedData.toString(4), tableRowPos, STAT);
 						// Closing the match dialog without choosing an option stops prompting for
-						// the remaining rows and leaves setIDOnly unchanged.
+						// the remaining rows.
 						if (!m.isOptionChosen())
-							return;
+							break;
 					}
 				}
 			}
+			if ( table.hasSavedSort() )
+			    table.setSavedTableSort();		// Turn on any saved sort
+			table.selectCellAt( 0, 0 );
+			table.requestFocus();
 			setIDOnly(false);
 		}
 		else
