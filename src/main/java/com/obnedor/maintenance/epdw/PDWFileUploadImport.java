@@ -141,12 +141,14 @@ public class PDWFileUploadImport extends ContentPane
             sub.setArg(8, useIdentifier.isSelected());
             sub.setArg(9, filePath);
 
-            // A failure of the IMPORT call is only logged, with no message to the user, and the
-            // window still closes below.
+            // A failure of the IMPORT call is logged and reported to the user, and the window
+            // stays open.
             try {
                 sub.call();
             } catch (Exception ex) {
                 LOGGER.error("Failed to complete call to subroutine EPDW.FILE.IMPORT.BEGIN.", ex);
+                EclipseOptionPane.showErrorMessage("import_error", this, "Import failed to complete. ");
+                return;
             }
 
         } catch (Exception ex) {
@@ -201,6 +203,9 @@ public class PDWFileUploadImport extends ContentPane
         useIdentifier.setSelected(false);
         allowNew.setSelected(true);
         updType.setSelectedButton("Preview");
+        if (!enableEffDts) {
+            effectiveDate.clearValue();
+        }
 
         setIDOnly(true);
     }
