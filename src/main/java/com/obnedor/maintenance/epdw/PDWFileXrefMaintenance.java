@@ -150,6 +150,9 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	        // Set the list of IDS
 	        xRefFileIds = getFileXRefIds();
 	        recordIdInput.setValidation(new Validation("D:" + xRefFileIds.toString(), null));
+	        recordIdInput.setEnabled(true);
+	        newID.setEnabled(true);
+	        newIDmenu.setEnabled(true);
 	        recordIdInput.requestFocus();
 	    }
 	    
@@ -188,8 +191,8 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	}
 	
 	/**
-	 * Closing is refused only when the user cancels the save prompt, since saveIt returns false
-	 * only then.
+	 * Closing is refused when the user cancels the save prompt or the save fails, since saveIt
+	 * returns false only then.
 	 */
 	public boolean windowCloseAllowed(){
 	    return saveIt();
@@ -235,6 +238,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	        }
 	    }
 	    else if (cmd.equals("Selection Criteria")){
+	    	if (!saveIt()) return;
 	    	SelectionCriteria selectionCriteria = new SelectionCriteria(criteria);
 
 	    	EclipseWindowController.showDialog(this, selectionCriteria, true);
@@ -262,7 +266,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	    else if (cmd.equals("New ID")){
 	        // Pending edits are offered for saving first; otherwise displayDataTable would replace
 	        // the table and drop them.
-	        saveIt();
+	        if (!saveIt()) return;
 	        EDynArray result = EclipseOptionPane.showInputDialog("newIDPane", this, "Enter New ID", 30);
 	        
 	        String nid = result.toString(1,1,1);
@@ -279,7 +283,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	        }
 		}
 	    else if (cmd.equals("Next Item")){
-	        saveIt();
+	        if (!saveIt()) return;
 	        nextItem();
 		}
 	}
@@ -292,6 +296,10 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	    		return;
 	    	}
 	    	
+	    	if (!saveIt()){
+	    		fileNameInput.setValue(evt.getOldID());
+	    		return;
+	    	}
 	    	fileName = fileNameInput.getID();
 	        
 	        // Set the list of IDS
@@ -523,6 +531,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	                String errorMsg = subr.getArg(4);
 	                if (!errorMsg.isEmpty()){
 	                	EclipseOptionPane.showErrorMessage("updateError", this, errorMsg);
+	                	return false;
 	                }
 				    
 	                oldTableData = new EDynArray(table.getData());
@@ -533,6 +542,8 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	            }
 	            catch(Exception ex){
 	                LOGGER.error("Unable to call EPDW.UPD.FILE.XREF.INFO");
+	                EclipseOptionPane.showErrorMessage("updateError", this, "Unable to save the data to " + fileName);
+	                return false;
 	            }
 	        }
 	        else if (ans == 0){
