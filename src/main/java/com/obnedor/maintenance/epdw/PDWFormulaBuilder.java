@@ -183,9 +183,9 @@ public class PDWFormulaBuilder extends ContentPane implements TableInputChangeLi
 
 	public void inputValueChanged(TableInputChangeEvent evt) {
 		String pdwFile = Tools.field(fileInfo, "~", 1);
-		// For PDW.META, an element not starting with a quote or "!" gets a "~" prefix so it is
+		// For PDW.META, a non-empty element not starting with a quote or "!" gets a "~" prefix so it is
 		// treated as a PDW.META key when the table is rebuilt.
-		if (evt.getColumn() == 0 && pdwFile.equals("PDW.META") && !evt.getNewID().startsWith("\"") && !evt.getNewID().startsWith("!")) {
+		if (evt.getColumn() == 0 && pdwFile.equals("PDW.META") && !evt.getNewID().isEmpty() && !evt.getNewID().startsWith("\"") && !evt.getNewID().startsWith("!")) {
 			table.setIDValueAt("~" + evt.getNewID(), evt.getRow(), evt.getColumn(), false);
 		}
 		
