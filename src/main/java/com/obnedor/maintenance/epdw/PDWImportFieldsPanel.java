@@ -261,6 +261,9 @@ public class PDWImportFieldsPanel extends Switchable implements InputChangeListe
 	private void runConvert() {
 		// This returns early when the selected row has no meta item, because converting needs a
 		// meta id.
+		if (table.getSelectedRow() < 0) {
+			return;
+		}
 		final String metaId = table.getIDValueAt(table.getSelectedRow(), 1).toString();
 		if (metaId.isEmpty()) {
 			return;
@@ -463,7 +466,7 @@ public class PDWImportFieldsPanel extends Switchable implements InputChangeListe
 				
 				tableFormulaData = new EDynArray();
 
-				int formulaCount = importMap.getField(PDWImportMap.FIELD_CONVERT).raise(2).dcount(convPos);
+				int formulaCount = importMap.getField(PDWImportMap.FIELD_CONVERT).raise(1).get(row, convPos).raise(2).dcount();
 				
 
 				for (int formulaPos = 1 ; formulaPos <= formulaCount; formulaPos++) {				
