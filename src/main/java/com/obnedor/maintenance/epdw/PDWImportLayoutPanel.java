@@ -159,7 +159,7 @@ public class PDWImportLayoutPanel extends Switchable implements InputChangeListe
 						if (recordType.getValue().equals("Fixed") && !getIDValueAtAbsolute(i,1).isEmpty())
 							setValueAtAbsolute("", i, 1);	
 						else if (recordType.getValue().equals("Delimited") && !getIDValueAtAbsolute(i,0).isEmpty() && getIDValueAtAbsolute(i,1).isEmpty())
-							if (i == 0)
+							if (i == 0 || getIDValueAtAbsolute(i-1,1).isEmpty())
 								setValueAtAbsolute(1, i, 1);
 							else
 								setValueAtAbsolute(Integer.parseInt(getIDValueAtAbsolute(i-1,1))+1, i, 1);
