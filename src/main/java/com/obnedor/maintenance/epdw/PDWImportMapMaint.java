@@ -308,10 +308,10 @@ public class PDWImportMapMaint extends AbstractMaintenancePane {
 					viewOnly = true;
 				}
 			} else {
-				// Without the key the window closes, but the method still goes on to focus and
-				// load below.
+				// Without the key the window closes and nothing is focused or loaded.
 				EclipseOptionPane.showAuthorizationError(this);
 				closeWindow(false);
+				return;
 			}
 		}
 		recordIDField.requestFocus();
