@@ -328,8 +328,9 @@ public class PDWLog
 		// stored as the alternate.
 		datatable.setData(data, true, keys, addl);
 
-		// Re-checks "Expanded View" so the menu agrees with the newly loaded data, since the
-		// "expanded" field is not reset here.
+		// Resets the "expanded" field and re-checks "Expanded View" so both agree with the newly
+		// loaded data.
+		expanded = true;
 		JMenuItem exp = menus[2].getItem(0);
 		exp.setSelected(true);
 
@@ -594,8 +595,6 @@ public class PDWLog
     	item = menus[1].getItem(1);
     	item.setEnabled(enable);
     	item = menus[1].getItem(2);
-    	item.setEnabled(enable);
-    	item = menus[1].getItem(3);
     	item.setEnabled(enable);
 
     	item = menus[2].getItem(0);
