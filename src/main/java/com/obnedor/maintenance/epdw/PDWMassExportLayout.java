@@ -141,7 +141,7 @@ public class PDWMassExportLayout extends ContentPane implements TableInputChange
     public void inputValueChanged(TableInputChangeEvent evt) { 
         int row = evt.getRow();
         int col = evt.getColumn();
-        if(col == 0){
+        if(col == 0 && !evt.getNewID().toString().isEmpty()){
             int tableCt = layoutTable.getRowCount();
             for (int i = 0; i < tableCt; i++) {
                 // A meta item may appear on only one row. A duplicate is cleared again without
