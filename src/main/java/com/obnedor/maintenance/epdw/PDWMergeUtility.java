@@ -444,7 +444,7 @@ public class PDWMergeUtility extends ContentPane implements InputChangeListener,
 		// passes the same skip rule as setAll.
 		Object value = pdwTable.getValueAt(pdwTable.getSelectedRow(), 0);
 		for (int rowIndex = 0; rowIndex < row_ct; rowIndex++) {
-			int row = selectedRows[rowIndex];
+			int row = pdwTable.convertRowIndexToModel(selectedRows[rowIndex]);
 			if(!pdwTable.getIDValueAtAbsolute(row, 0).equals("Complete") && !pdwTable.getIDValueAtAbsolute(row, 4).isEmpty()){
 					pdwTable.setValueAtAbsolute(value, row, 0, true);
 			}
@@ -526,6 +526,7 @@ public class PDWMergeUtility extends ContentPane implements InputChangeListener,
 				EclipseOptionPane.showMessageDialog("mergeComplete", this, "Merge Update has completed.");
 			} catch(Exception ex) {
 				LOGGER.error("Failed to complete call to subroutine EPDW.JAVA.MERGE.UPDATE", ex);
+				EclipseOptionPane.showErrorMessage("mergeFailed", this, "Merge Update did not complete. Some items may already have been merged; search again to refresh the table.");
 			}
 		}
 	}
