@@ -466,8 +466,9 @@ public class PDWMetaMaintenance extends ContentPane
             } else if (!keyNumberInput.getID().isEmpty()) {
                 // Switching to a different key drops the lock held on the previous ID before
                 // getMetaData locks the new one.
-                this.view_only = keyNumberInput.getID().equals("0") ? true : false;
+                this.force_view_only = keyNumberInput.getID().equals("0") ? true : false;
                 deleteCurrentLock();
+                this.view_only = force_view_only;
                 EDynArray record = getMetaData(keyNumberInput.getID());
                 if (record != null) {
                     metaDataId = keyNumberInput.getID();
@@ -480,8 +481,21 @@ public class PDWMetaMaintenance extends ContentPane
                     if (answer == 6) {
                         newMetaData(false);
                         metaDataId = keyNumberInput.getID();
-                    } else
+                    } else {
+                        if (!view_only) {
+                            try {
+                                RecordLock.deleteRecordLock(FILE_PDW_META, keyNumberInput.getID());
+                            } catch (RecordUnlockException ex) {
+                                RecordLock.handleStandardErrorMessage(this, ex);
+                            }
+                        }
+                        // The previous record is shown again and locked again as it was.
+                        this.force_view_only = metaDataId.equals("0") ? true : false;
+                        this.view_only = force_view_only;
+                        if (!metaDataId.isEmpty())
+                            getMetaData(metaDataId);
                         keyNumberInput.setValue(metaDataId);
+                    }
                 } else {
                     keyNumberInput.setValue(metaDataId);
                     keyNumberInput.requestFocus();
@@ -594,7 +608,7 @@ public class PDWMetaMaintenance extends ContentPane
             return false;
         }
         else if ((dataTypeInput.getID().equals("Unique Key")
-                || dataTypeInput.getID().equals("Unique Key")) && !indexCheck.isSelected()) {
+                || dataTypeInput.getID().equals("UPC")) && !indexCheck.isSelected()) {
             EclipseOptionPane.showErrorMessage("help_id", this, "Your changes cannot be saved.\n" +
                     " To Make this Meta Item Unique or UPC it Must Also Be Indexed!");
             return false;
