@@ -85,7 +85,10 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 			sampleItem();
 		}
 		else if(cmd.equals("Meta Maintenance")) {
-			String meta_id = table.getIDValueAt(table.getSelectedRow(), table.convertRowIndexToModel(9));
+			if (table.getSelectedRow() < 0) {
+				return;
+			}
+			String meta_id = table.getIDValueAtAbsolute(table.convertRowIndexToModel(table.getSelectedRow()), 9);
 			if(!(meta_id.isEmpty())) {
 				PDWMetaMaintenance pdwViewer = new PDWMetaMaintenance(meta_id);
 				EclipseWindowController.createWindow(this, pdwViewer);
@@ -176,10 +179,13 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 			}
 			MenuTableDialog mtd = new MenuTableDialog(this, "Sheet IDs", psdcList, psdcList);
 			mtd.showDialog();
-			// The selected ID carries a three-character prefix that is stripped here; if the
-			// dialog returns no selection this substring call fails, so the dialog must yield an
-			// ID at least three characters long.
-			psdcId = mtd.getSelectedID().substring(3);
+			// The selected ID carries a three-character prefix that is stripped here; a dialog
+			// closed without a selection ends the copy without writing anything.
+			String selectedId = mtd.getSelectedID();
+			if (selectedId == null || selectedId.length() < 3) {
+				return;
+			}
+			psdcId = selectedId.substring(3);
 		}
 
 		// A default copy entered with blank sheet and discount class becomes "*DEFAULT*~~"; it is
@@ -438,6 +444,10 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 			}
 			else if (ret_val == 6) {
 				save();
+				if (changed) {
+					EclipseOptionPane.showErrorMessage("PDWPriceSheetSaveError", this, "Price map could not be saved.", "Save Error");
+					return false;
+				}
 				return true;
 			}
 			else if (ret_val == 0) {
@@ -465,6 +475,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 		copyItem = new EMenuItem("Copy");
 		copyItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK, false));
 		copyItem.addActionListener(this);
+		addViewOnlyComponent(copyItem);
 		menus[0].add(copyItem);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", KeyEvent.VK_F9, KeyEvent.VK_F12, this);
@@ -472,8 +483,11 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 	}
 
 	public void frameOpened (EclipseFrameEvent ev) {
-		loadData();
 		int auth_level  = Authorization.getLevel("PDW.IMPORT.EXPORT.MAP");
+		if (auth_level < 2 ) {
+			view_only = true;
+		}
+		loadData();
 		// Users below authorization level 2 on PDW.IMPORT.EXPORT.MAP always get view-only,
 		// whatever loadData decided.
 		if (auth_level < 2 ) {
