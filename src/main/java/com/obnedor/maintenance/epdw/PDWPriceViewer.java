@@ -66,6 +66,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
     private String PDWId;
     private boolean changed = false;
     private boolean disableUM = false;
+    private boolean saveFailed = false;
     private EDynArray sC_Data;
     private EDynArray selectCriteria;
     private EDynArray tableData;
@@ -238,6 +239,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
     {
         // Nothing is sent unless rows changed and the user confirmed, so closing an unchanged
         // window never calls the update subroutine.
+        saveFailed = false;
         if(!confirmSaveChanges())
             return;
         
@@ -251,6 +253,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
             EDynArray oldData = new EDynArray();
             int itr = 0;
             EDynArray tableData_ = eTable_pV.getData();
+            boolean filtered = !eLabel_selected.getText().isEmpty();
             // This reads the table's current data, which holds only the rows passing the selection
             // criteria, not the full tableData.
             for(int i = 1; i<=tableData_.dcount();i++)
@@ -283,7 +286,8 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
             }
             
             // Any previously loaded row whose meta, zone~sheet and effective date key no longer
-            // appears among the rows sent is queued for deletion.
+            // appears among the rows sent is queued for deletion. While a selection is applied,
+            // hidden rows are not sent, so nothing is queued.
             for(int i = 1; i<=tableData.dcount(); i++)
             {
                 boolean deleteOk = true;
@@ -307,7 +311,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
                         break;
                     }
                 }
-                if(deleteOk)
+                if(deleteOk && !filtered)
                 {
                     String zone = Tools.field(znSht, "~", 1);
                     String sheet = Tools.field(znSht, "~", 2);
@@ -339,12 +343,26 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
             // Only after a successful call does the saved table become the baseline, so the next
             // save compares against what was just written. On an exception, both tableData and
             // changed are left as they were.
-            tableData = tableData_;
+            if(!filtered)
+            {
+                tableData = tableData_;
+            }
+            else
+            {
+                // The shown rows are only part of the data, so the full baseline is reloaded and
+                // the selection criteria kept.
+                EDynArray criteria = selectCriteria;
+                getPriceData();
+                selectCriteria = criteria;
+                displayData();
+            }
             changed = false;
         }
         catch(Exception ex)
         {
             LOGGER.error("Failure to call EPDW.ITEM.UPDATE", ex);
+            saveFailed = true;
+            EclipseOptionPane.showErrorMessage("", this, "Error encountered while saving prices", "Error saving PDW Price Viewer");
         }
     }
 
@@ -725,9 +743,9 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
     public boolean windowCloseAllowed()
     {
         // Closing always tries to save, which prompts only if there were changes. The close itself
-        // is never blocked.
+        // is blocked only when the save fails.
         save();
-        return true;
+        return !saveFailed;
     }
     
     @Override
