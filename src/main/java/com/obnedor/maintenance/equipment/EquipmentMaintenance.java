@@ -508,7 +508,9 @@ public class EquipmentMaintenance extends ContentPane
 
 		// Any unsaved changes are offered for saving and the form is cleared before a new ID is
 		// asked for.
-		nextItem();
+		if( ! windowCloseAllowed() )
+			return;
+		clear();
 
 		// An empty answer cancels; a used ID or one with a quote or square bracket opens the
 		// prompt again.
@@ -633,8 +635,8 @@ public class EquipmentMaintenance extends ContentPane
 
         int op = EclipseOptionPane.showConfirmDialog( "delete", this, "Are you sure you want to delete this equipment?",
                                                       this.getTitle(), 5 );
-        // Only an answer of 1 cancels the delete; update(true) then removes the record.
-        if( op == 1 )
+        // Any answer but 6 cancels the delete; update(true) then removes the record.
+        if( op != 6 )
         return;
         equipment.update( true );
 		changed = false;
@@ -700,13 +702,15 @@ public class EquipmentMaintenance extends ContentPane
         equipment.setField( 10,fuel);
         equipment.setField( 11,f_um);
         equipment.setField( 7,entry_dates );
-        // On failure the form stays marked as changed, and the method still returns true.
+        // On failure the form stays marked as changed, and the method returns false.
         if( equipment != null && equipment.update( false )){
             new_item_label.setText("");
 			changed = false;
 		}
-        else if(equipment != null)
+        else if(equipment != null){
 			EclipseOptionPane.showErrorMessage( "saveData2", this, "Error updating record!" );
+			return false;
+		}
         return true;
     }
 
