@@ -141,6 +141,11 @@ public class EquipmentTimeClockEntry extends ContentPane
           // The key is built from column 0 (user) and column 1 (date), joined by "~".
           del_data_keys.set(ct,getIDValueAt(row,0)+"~"+getIDValueAt(row,1));
         }
+        // Shift the stored notes up so they stay aligned with the remaining rows.
+        int n=note_values.dcount();
+        for(int i=row+1;i<n;i++)
+          note_values.set(i,Tools.lower((String)note_values.raiseString(i+1,1)));
+        if (row+1<=n) note_values.set(n,"");
         super.deleteRow(row);
       }
     };
