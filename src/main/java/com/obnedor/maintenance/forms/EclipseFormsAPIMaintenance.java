@@ -349,6 +349,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
     	} catch (SessionException se) {
             final String err_msg = "Error When Trying to Call JAVA.FORMS.API.MAINT to Load Data";
             LOGGER.error(err_msg, se);
+            clearFields();
         }
     }
 
@@ -390,9 +391,10 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
             apiFields.set(4, apiParentXMLTag.getID());
             apiFields.set(5, apiBaseFile.getID());
             subr.setArg(2, apiFields);
-            // Slot 4, the include-all flag, is never set here even though the load reads it; the
-            // table is simply sent as it stands.
+            // Slot 4 carries the include-all flag in the same form the load reads it; the table is
+            // sent as it stands.
             subr.setArg(3,  apiDataTable.getData());
+            subr.setArg(4, useAllData.isSelected() ? "1" : "");
             subr.setArg(5, apiForeignKeysTable.getData());
             EDynArray confFields = new EDynArray();
             confFields.set(1, confXMLLocation.getID());
@@ -553,8 +555,10 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
             if (doSaveChanges(false)) {
                 currentAPI = apiID.getID();
                 doLoadData();
-                setIDOnly(false);
-                apiBaseRoutine.requestFocus();
+                if (!currentAPI.equals("")) {
+                    setIDOnly(false);
+                    apiBaseRoutine.requestFocus();
+                }
             }
         } else if (src == apiBaseFile) {
         	// A new base file makes existing data element rows invalid, so the table is cleared

@@ -1,10 +1,12 @@
 package com.obnedor.maintenance.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EButton;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
+import com.obnedor.inputs.EclipseCheckBox;
 import com.obnedor.inputs.InputField;
 
 import java.util.Collections;
@@ -57,6 +59,19 @@ class EclipseFormsAPIMaintenanceTest {
 		save(screen);
 		SwingUtilities.invokeAndWait(screen::closeWindow);
 		assertEquals("InvoiceDoc", StandInClient.open(new EclipseFormsAPIMaintenance(), "api_id", "INVOICE", "api_parent").getID());
+	}
+
+	@Test
+	void includeAllDataTickedAndSavedIsThereOnReopening() throws Exception {
+		EclipseFormsAPIMaintenance screen = new EclipseFormsAPIMaintenance();
+		StandInClient.open(screen, "api_id", "INVOICE", "api_parent");
+		SwingUtilities.invokeAndWait(StandInClient.find(screen, EclipseCheckBox.class, "use_all_data")::doClick);
+		StandInClient.awaitTasks(screen);
+		save(screen);
+		SwingUtilities.invokeAndWait(screen::closeWindow);
+		EclipseFormsAPIMaintenance again = new EclipseFormsAPIMaintenance();
+		StandInClient.open(again, "api_id", "INVOICE", "api_parent");
+		assertTrue(StandInClient.find(again, EclipseCheckBox.class, "use_all_data").isSelected());
 	}
 
 	@Test
