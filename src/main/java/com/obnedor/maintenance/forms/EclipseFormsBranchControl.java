@@ -224,15 +224,16 @@ public class EclipseFormsBranchControl extends Switchable implements ActionListe
                     // action == 0, display branch confirmation message
                     int ans = EclipseOptionPane.showConfirmDialog("confirm~copy", parent, message, 
                             "Eclipse Forms Branch Configuration Copy" , 5, 2);           
-                    // This treats an answer of 1 as a confirmation, so the loop goes on to pass 1.
-                    // Any other answer leaves the method before anything is copied.
-                    if (ans != 1) continue;
+                    // Only Yes (6) goes on to pass 1. Any other answer, a closed dialog included,
+                    // leaves the method before anything is copied.
+                    if (ans == 6) continue;
                     return;
                     
                 } catch (SessionException se) {
                     String error_message = "Unable to call host routine (ECLIPSE.FORMS.COPY.DIAG) to copy.";
                     LOGGER.error(error_message, se);
                     EclipseOptionPane.showErrorMessage("copy~message", parent, error_message);
+                    return;
                 }
             } // end for loop
         }
