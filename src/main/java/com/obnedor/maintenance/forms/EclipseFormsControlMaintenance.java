@@ -101,9 +101,9 @@ public class EclipseFormsControlMaintenance extends Switchable {
 						super.mouseReleased(e);
 					}
 				}
-				// A single click also reaches this else branch, so super.mouseReleased can run
-				// twice for clicks outside column 0.
-				if (e.getClickCount() == 2) {
+				// Only click counts other than one and two reach the final else branch, so
+				// super.mouseReleased runs at most once per release.
+				else if (e.getClickCount() == 2) {
 					// grab the selected row and open it in maintenance mode
 					int idToEdit = EclipseFormsControlMaintenance.this.table.getSelectedRow();
 					// A value of -1 means no row is selected.
