@@ -20,7 +20,7 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingConstants;
 
 /**
- * Content pane with switchable tabs for branch, user, optional system control and XML capture,
+ * Content pane with switchable tabs for branch, user, optional system control, XML capture and error analysis,
  * plus a login-again notice.
  */
 public class EclipseFormsDiagnostics extends ContentPane implements PropertyChangeListener {
@@ -53,9 +53,9 @@ public class EclipseFormsDiagnostics extends ContentPane implements PropertyChan
 			switcher.add("XML_CAPTURE","Capture XML",KeyEvent.VK_C,0,"images/48x48/applications-other-3.png",new EclipseFormsXMLCapture());
 			switcher.addPropertyChangeListener(this);
 			
-			// Built here but never added to the switcher, so flipToErrorView relies on a tab at
-			// index 3 that this method does not create.
+			// Added last, so its index depends on whether the System Control tab was added.
 			errorQueue = new EclipseFormsErrorAnalyzerQueue();
+			switcher.add("ERROR_QUEUE","Error Analyzer",KeyEvent.VK_E,0,"images/48x48/applications-other-3.png",errorQueue);
 			
 			setLayout(new BorderLayout());
 	        setBorder(BorderFactory.createEmptyBorder(6,5,5,5));
@@ -71,11 +71,11 @@ public class EclipseFormsDiagnostics extends ContentPane implements PropertyChan
  	}
 	
 	/**
-	 * Index 3 is only in range when all four tabs were added, which needs forms_enabled false.
+	 * The error tab is at index 3 when forms are enabled and at index 4 when System Control is added.
 	 */
 	public void flipToErrorView(Date startDate, Date endDate, String docType) {
 		errorQueue.setSelectionValues(startDate, endDate, docType);
-		switcher.getSelector().setSelectedIndex(3);
+		switcher.getSelector().setSelectedIndex(forms_enabled ? 3 : 4);
 	}
 	
 	public Component[] getExternalMenus () {
