@@ -102,7 +102,7 @@ public class EclipseFormsErrorLogViewer extends ContentPane implements ActionLis
 		boolean hasError = false;
 		
 		// Loop through each line in record and setup display 
-		for (int linePos=1;linePos<errorLineCt;linePos++) {
+		for (int linePos=1;linePos<=errorLineCt;linePos++) {
 			String lineType = Tools.field(errorLogs.get(linePos), "=", 1);
 			String lineValue = Tools.field(errorLogs.get(linePos), "=", 2);
 			
@@ -134,6 +134,17 @@ public class EclipseFormsErrorLogViewer extends ContentPane implements ActionLis
 				currentLogBlock += "<font color='green'>" + lineType + ": </font><font color='blue'>" + lineValue + "</font><br>";
 			}
 		}
+		
+		// Write out the final block, which no later Description entry closes
+		if (hasError) {
+			errorLogRecordString += "<br><font color='red'>" + currentLogBlockDescValue + "</font><br>";
+		} else {
+			if (!currentLogBlockDescValue.equals("LiveMon")) {
+				errorLogRecordString += "<br>";
+			}
+			errorLogRecordString += "<font color='black'>" + currentLogBlockDescValue + "</font><br>";
+		}
+		errorLogRecordString += currentLogBlock;
 		
 		errorLogRecordString += "</body></html>";
 		return errorLogRecordString;
