@@ -341,10 +341,11 @@ public class EclipseFormsHdrSetup extends ContentPane
            } catch (SessionException e2)
            {
                EclipseOptionPane.showErrorMessage("Error", this, "Error calling PROD.LOCS.MAINT.DEL " + e2.getMessage());
+               return;
            }  //end of updateSubr   
 
-           // Runs whether or not the update call succeeded, so the dirty flag is cleared either
-           // way.
+           // Runs only when the update call succeeded, so the dirty flag stays set after a
+           // failure.
            save_button.setEnabled(true);
            changed = false;   
        }
@@ -383,11 +384,12 @@ public class EclipseFormsHdrSetup extends ContentPane
        try{
            lockSubr.call();
            // If the call fails, oldControl stays the empty array created above and lockByUser
-           // keeps its previous value.
+           // is set so the record stays read-only and its lock is left alone.
            oldControl = new EDynArray(lockSubr.getArg(1));
            lockByUser = lockSubr.getArg(2);
        }catch(SessionException e2) {
            EclipseOptionPane.showErrorMessage("Error", this, "Error trying to lock record " + e2.getMessage());
+           lockByUser = "UNKNOWN";
        }
        
        if (!lockByUser.equals("")) {
@@ -449,9 +451,9 @@ public class EclipseFormsHdrSetup extends ContentPane
    } // end of setData
    
   /**
-   * Asks before closing when there are unsaved edits. A result of 6 saves, 0 keeps the window
-   * open, and any other answer discards the edits. The lock is released in every case where the
-   * close goes ahead.
+   * Asks before closing when there are unsaved edits. A result of 6 saves (a failed save keeps
+   * the window open), 0 keeps the window open, and any other answer discards the edits. The
+   * lock is released in every case where the close goes ahead.
    */
   @Override
   public boolean windowCloseAllowed()
@@ -461,9 +463,11 @@ public class EclipseFormsHdrSetup extends ContentPane
       if (changed)
       {
           ans = EclipseOptionPane.showYesNoCancelDialog("confirmSave", this, "Changes have been made. Do you want to save the changes?");
-          if (ans == 6)
+          if (ans == 6) {
               saveData();
-          else
+              if (changed) //save failed, keep the window and the edits
+                  return false;
+          } else
               if (ans == 0)
                   return false;
       }
