@@ -142,10 +142,11 @@ public class EclipseFormsLogExtract extends ContentPane implements ActionListene
 		catch (SessionException e1)
 		{
 			e1.printStackTrace();
+			EclipseOptionPane.showErrorMessage("extractError", this, "Extract failed: " + e1.getMessage());
+			return;
 		}
 		
-		// This is read even when the call threw, because the catch block above only prints the
-		// exception.
+		// This is read only after the call has succeeded, because the catch block above returns.
 		String extractString = subr.getArg(2);
 		
 		try
