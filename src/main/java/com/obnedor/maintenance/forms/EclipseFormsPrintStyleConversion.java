@@ -29,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -117,6 +118,7 @@ public class EclipseFormsPrintStyleConversion extends ContentPane implements Lis
 		printStyleTable.setData(pstyles);
 
 		//mark completed conversions
+		final EDynArray printStlyes = pstyles;
 		ApplicationThreadPool.submit(new Runnable() {
 
 			// Runs off the calling thread; row i-1 matches dynamic-array entry i, which is
@@ -125,11 +127,17 @@ public class EclipseFormsPrintStyleConversion extends ContentPane implements Lis
 
 				//Get data for the print style, if it has data, then
 				//mark the row as having been converted
-				EDynArray printStlyes = printStyleTable.getData();
 				int pStyleCt = printStlyes.dcount();
 				for (int pPos = 1; pPos <= pStyleCt; pPos++) {
-					if(formTypeTable.isFormDataForPrintStyleFilled(printStlyes.get(pPos,1).toString()))
-						printStyleTable.setIDValueAt("1", pPos - 1, 2,false);
+					final String pStyle = printStlyes.get(pPos,1).toString();
+					final int row = pPos - 1;
+					if(formTypeTable.isFormDataForPrintStyleFilled(pStyle))
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								if (row < printStyleTable.getData().dcount() && pStyle.equals(printStyleTable.getIDValueAt(row, 0)))
+									printStyleTable.setIDValueAt("1", row, 2,false);
+							}
+						});
 				}
 			}
 		});
@@ -277,9 +285,9 @@ public class EclipseFormsPrintStyleConversion extends ContentPane implements Lis
 		if (row < 0)
 			return;
 			
-		// The first index is taken as the row being left; the mark on that row is then set again
-		// from its saved form data.
-		int oldRow = e.getFirstIndex();
+		// The changed index that is not the current row is taken as the row being left; the mark
+		// on that row is then set again from its saved form data.
+		int oldRow = (e.getFirstIndex() == row) ? e.getLastIndex() : e.getFirstIndex();
 		int last_change = e.getLastIndex();
 		if (last_change >= 0 ) {
 
