@@ -77,10 +77,11 @@ public class EclipseFormsPrintTestPage
         subr.setArg(6, getServerInfo());
             
         try{
-            // A failed call is only logged; the results below are still read from the arguments.
+            // A failed call is logged and reported as an error message.
             subr.call();
         }catch(SessionException ex){
             LOGGER.error("Could Not Call FORMS.WEB.SERVICE.CALL",ex);
+            return "Could Not Call FORMS.WEB.SERVICE.CALL";
         }
         response = subr.getArg(7);
         errMsg = subr.getArg(8);
