@@ -815,6 +815,8 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
 		  refreshPrinterButton.setEnabled(true);
 		  logMenuItem.setEnabled(true);
 		  changed = false;
+		  newPrinter = false;
+		  copyMenuItem.setEnabled(true);
       
       	}
    	   else if (src.equals(networkPrinterPath)) {
