@@ -853,6 +853,8 @@ public class EclipseFormsPrinterSetup extends ContentPane implements ActionListe
 		availLocsColumn.setHeaderValue("Available Locations");
 
 		changedFlag = false;
+		newPrinter = false;
+		saveMenuItem.setEnabled(false);
 		networkPrinterPath.setEnabled(false);
 		printerBranch.setEnabled(false);
 		manualOverride.setEnabled(false);
