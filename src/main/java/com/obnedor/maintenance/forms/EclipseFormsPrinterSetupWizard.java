@@ -1108,6 +1108,8 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
         } catch (SessionException se) {
             LOGGER.error("Could not update printer settings",
                     se);
+            EclipseOptionPane.showErrorMessage(helpid + "saveError", this,
+                    "There was an error updating Printer settings.");
             return false;
         }
 
@@ -1354,10 +1356,9 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
                     printTestPage();
                 }
             }
-            // The settings are saved on finish whether or not the test page was printed, and the
-            // save result does not change closeOk, so a failed save still lets the window close
-            // after its error message.
-            savePrinterSettings(NEW_RECORD);
+            // The settings are saved on finish whether or not the test page was printed; a failed
+            // save keeps the wizard open after its error message, so the settings are not lost.
+            closeOk = savePrinterSettings(NEW_RECORD);
         }
         return closeOk;
     }
