@@ -10,9 +10,11 @@ import com.intuit.dms.client.uif.threading.ApplicationThreadPool;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel under the printer switch exception table that shows the current and pending path and trays
@@ -29,6 +31,7 @@ public class EclipseFormsPrinterSwitchDetails extends JPanel {
 	 */
 	private HashMap <String, String> historyCache = new HashMap<String, String>();
 	private String helpfulText;
+	private final AtomicInteger displaySeq = new AtomicInteger();
 
 	public EclipseFormsPrinterSwitchDetails(ContentPane parentPane, EclipseFormsPrinterSwitchExcept.ExceptionTable exTable) {
 		if( exTable == null )
@@ -83,7 +86,7 @@ public class EclipseFormsPrinterSwitchDetails extends JPanel {
 	}
 	
 	/**
-	 * The work runs on the pool thread, and the pane is updated from that thread as well.
+	 * The work runs on the pool thread, and the pane is updated on the event thread.
 	 */
 	public void displayRow(final int row, final boolean forceRefresh) {
 		Runnable r = new Runnable () {
@@ -101,6 +104,7 @@ public class EclipseFormsPrinterSwitchDetails extends JPanel {
 		if (row < 0)
             return;
         
+		final int seq = displaySeq.incrementAndGet();
 		String historyInfo = "";
 		String printerID = exceptionTable.getPrinterID(row);
 		if (! printerID.isEmpty() )
@@ -163,8 +167,15 @@ public class EclipseFormsPrinterSwitchDetails extends JPanel {
 			
 			historyCache.put(printerID, historyInfo);
 		}
-		historyPane.setText(historyInfo);
-		historyPane.setCaretPosition(0);
+		final String html = historyInfo;
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (seq != displaySeq.get())
+					return;
+				historyPane.setText(html);
+				historyPane.setCaretPosition(0);
+			}
+		});
 	}
 
 	private EDynArray fetchData(String printerID) {
