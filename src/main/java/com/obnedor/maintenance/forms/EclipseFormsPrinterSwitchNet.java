@@ -631,6 +631,7 @@ public class EclipseFormsPrinterSwitchNet extends ContentPane implements ActionL
 		printerExcept.clearTable();
 		printerExcept.displayRow();
 		printerExcept.repaintStats();
+		closeAble = true;
 	}
 
 	private void cleanUp() {
@@ -658,7 +659,7 @@ public class EclipseFormsPrinterSwitchNet extends ContentPane implements ActionL
 	public boolean windowCloseAllowed() {
 
 		// The cancel prompt is only consulted when records were counted. Its answer is stored in
-		// closeAble and stays in effect for later close attempts.
+		// closeAble and stays in effect for later close attempts until the table is cleared.
 		if (!fromSave) {
 			if (printerExcept.getTotRecs() !=0) {
 				closeAble =printerExcept.doCancel();
