@@ -59,8 +59,8 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 		this.parent = parent;
 		this.forms_enabled = forms_enabled;
 		// init() must run first: it sets forms_count, the per-form arrays and button_labels, which
-		// createForms() and the radio groups depend on. If the host call fails, init() returns
-		// early and createForms() will fail on the unset arrays.
+		// createForms() and the radio groups depend on. If the host call fails, init() sets them
+		// up with no forms.
 		init();
 		setLayout(new BorderLayout());
 		add(createTopPanel(), BorderLayout.NORTH);
@@ -180,7 +180,6 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 			String error_message = "Unable to retrieve Eclipse Forms Data from Host!";
 			EclipseOptionPane.showErrorMessage("load~error", parent, error_message);
 			LOGGER.error(error_message, se);
-			return;
 
 		}
 
@@ -245,6 +244,8 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 		{
 			formsGroup[ct].selectNoOverride();
 			userLabel[ct].setText("");
+			userList[ct] = new EDynArray();
+			origUserList[ct] = new EDynArray();
 		}
 		// Now load the entries.
 		for (int ct = 1; ct <= formIDs.dcount(); ct++)
@@ -322,9 +323,9 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 		{
 			EclipseSubroutine subr = new EclipseSubroutine("ECLIPSE.FORMS.COPY.DIAG", 5);
 			// Action 0 is a preview pass and action 1 does the copy. The host message from the
-			// preview is shown for confirmation, and any answer other than 1 lets the loop go on
-			// to action 1. An empty message at either pass skips to the next pass. A confirm
-			// answer of 1 breaks out before the copy is done.
+			// preview is shown for confirmation, and only Yes (6) lets the loop go on to action 1.
+			// An empty message at either pass skips to the next pass. Any other answer, a closed
+			// dialog included, breaks out before the copy is done.
 			for (int action = 0; action < 2; action++)
 			{
 				EDynArray data = new EDynArray();
@@ -347,7 +348,7 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 						int ans = EclipseOptionPane.showConfirmDialog("confirm~copy", parent, message,
 										"Eclipse Forms Branch Configuration Copy",
 										5, 2);
-						if (ans != 1)
+						if (ans == 6)
 						{
 							continue;
 						}
@@ -362,6 +363,7 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 					String error_message = "Unable to call host routine (ECLIPSE.FORMS.COPY.DIAG) to copy.";
 					LOGGER.error(error_message, se);
 					EclipseOptionPane.showErrorMessage("copy~message", parent, error_message);
+					break;
 				}
 			}
 		}
@@ -528,9 +530,8 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 
 		String form_id = formsGroup[screen_xref].getFormID();
 		EDynArray users = new EDynArray();
-		// data_xref is above zero only when the branch record already has this form. Otherwise the
-		// dialog opens empty, even if users were entered but not yet saved.
-		if (data_xref > 0 ) //form id already specified in branches form id array.
+		// The dialog opens with the current user list for this form, whether saved or not.
+		if (userList[screen_xref].dcount() > 0) //users already specified for this form.
 		{
 			users = new EDynArray(userList[screen_xref].get());    //multi~users multivalues in the dialog.
 		}
