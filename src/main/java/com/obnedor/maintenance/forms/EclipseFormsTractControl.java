@@ -240,7 +240,6 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 			if (changed) {
 				int ans = saveData(true, false);
 				if (ans == 0) {
-					clearData();
 					branchInput.setID(oldBranchNbr);
 					branchInput.setValue(oldBranchValue);
 					return;
@@ -256,6 +255,10 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 			if (!branchInput.getID().equals("")) { //only load a record when a branch is entered
 				getControlInfo();
 				setData();
+			} else {
+				clearData();
+				changed = false;
+				setViewOnly(true);
 			}
 			deleteButton.setEnabled(!isViewOnly());
 			saveButton.setEnabled(!isViewOnly());
@@ -333,8 +336,8 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 			}
 			if (ans == 6) {
 				// These checks return 1 (the same value as No) when a required field is empty.
-				// windowCloseAllowed treats any value other than 0 as allowed, so closing still
-				// goes through and the edits are lost.
+				// windowCloseAllowed also checks changed, so the window stays open and the edits
+				// are kept.
 				if (houseLabelInput.getIsRequired() && houseLabelInput.getValue().toString(1).isEmpty()) {
 					EclipseOptionPane.showErrorMessage("houseLabel_empty", this, "House Pack Label must be specified.");
 					houseLabelInput.requestFocus();
@@ -500,8 +503,8 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 			delmsg = "Delete Tract Form settings for branch " + oldBranchNbr;
 		}
 		int ans = EclipseOptionPane.showConfirmDialog("save", this, delmsg, getTitle(), 5, 1);
-		// Only No (1) aborts. Any other answer, including closing the dialog, goes on to delete.
-		if (ans == 1) { //selected No on delete input alert, returns to window
+		// Only Yes (6) goes on to delete. Any other answer, including closing the dialog, aborts.
+		if (ans != 6) { //did not select Yes on delete input alert, returns to window
 			return;
 		}
 		
@@ -582,9 +585,9 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 	public boolean windowCloseAllowed() {
 		if (changed) { //Has been changed and requires a save prompt
 			int ans = saveData();
-			// Cancel (0) keeps the window open; Yes, No and a failed required-field check all
-			// allow closing.
-			return ans != 0; //Closing is blocked only when the user cancels
+			// Cancel (0) and a failed required-field check keep the window open; Yes and No
+			// clear changed and allow closing.
+			return ans != 0 && !changed; //Closing is blocked while unsaved changes remain
 		} else { //Has not been changed so there is no need for prompts
 			releaseLock(); //Safely releases the lock of the active control record, allowing another user to edit that record
 			return true;
