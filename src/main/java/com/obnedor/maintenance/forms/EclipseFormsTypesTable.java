@@ -500,11 +500,11 @@ public class EclipseFormsTypesTable
 		{
 			setEntityFromTableData(formTable.getData());
 		}
-		else if (printStyle != null)
+		else if (printStyle != null && !printStyle.isEmpty())
 		{
 			setPrintStyleFromTableData(formTable.getData());
 		}
-		else
+		else if (defaultControl != null)
 		{
 			setDefaultFromTableData(formTable.getData());
 		}
