@@ -190,6 +190,7 @@ public class EclipseFormsUserControl extends Switchable implements ActionListene
 				String msg = "Unable to update user information!";
                 EclipseOptionPane.showErrorMessage("forms_error_2", parent, msg);
                 LOGGER.error(msg, se);
+                return false;
             }
             changed = false;
         }
