@@ -370,15 +370,17 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
       else
       {
          // Field 1 of the branch record is its description, field 2 the status text and field 3
-         // the required column count, which must be numeric or parseInt throws.
+         // the required column count, which must be numeric or empty (no columns).
          EDynArray branchRecord = Tools.readRecord("ECLIPSE.FORMS.BRANCHES", branchID);
+         if (branchRecord == null) //no record, e.g. the branch ID was cleared
+            branchRecord = new EDynArray();
          description = branchRecord.get(1).toString();
          
          if (statusBranchID != null)
             statusBranchID.setText(branchRecord.get(2).toString());
          
          String colsRequired = branchRecord.get(3).toString();
-         columnsNeeded = Integer.parseInt(colsRequired);
+         columnsNeeded = colsRequired.equals("") ? 0 : Integer.parseInt(colsRequired);
       }
       
       formBranchColumns.setText("  " + columnsNeeded + " columns");
