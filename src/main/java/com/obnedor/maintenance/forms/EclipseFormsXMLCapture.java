@@ -48,6 +48,7 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 
 	private EDynArray			controlRecord;
 	private EDynArray			archTypes;
+	private EDynArray			baseArchTypes;
 
 	private InputField			captureLocation;
 
@@ -71,6 +72,7 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 
 		controlRecord = Tools.readControlRecord(CAPTURE_CTRL);
 		archTypes = Tools.readControlRecord(TYPES_CTRL);
+		baseArchTypes = new EDynArray(archTypes);
 		EclipseTableColumn[] cols = new EclipseTableColumn[6];
 		cols[0] = TableColumnFactory.createReadOnlyColumn("Area", false, 15);
 		cols[1] = TableColumnFactory.createReadOnlyColumn("Form", false, 15);
@@ -179,6 +181,7 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 		int formCtr;
 		int controlPos;
 		int formNameCount;
+		archTypes = new EDynArray(baseArchTypes);
 		// Counts values in attribute 1 of the arch type record; the three built-in types below are
 		// appended after them.
 		int archTypeCount = archTypes.get(1).dcount(1);
@@ -383,9 +386,10 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 							docID = "PAYABLE.CHECK";
 							break;
 						case "DOCIMG":
-							// No break here, so "DOCIMG" falls through to the "HOLD" case and also
-							// gets the HOLD document id; the local string is never read.
+							// "DOCIMG" uses its own type code as the document id.
 							String docimg = "DOCIMG";
+							docID = docimg;
+							break;
 						case "HOLD":
 							docID = "HOLD";
 							break;
