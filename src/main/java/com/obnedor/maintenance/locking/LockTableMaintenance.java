@@ -171,6 +171,9 @@ public class LockTableMaintenance extends ContentPane {
     * rather than left showing stale locks.
     */
    private void loadData() {
+      if (!Authorization.checkKey("SYS.ADMIN")) {
+         return;
+      }
       fullData = new EDynArray();
       fullIdList = new EDynArray();
       try {
