@@ -111,9 +111,10 @@ public class MenuAdvancedDialog extends ContentPane implements ActionListener {
 		if (menu.getEtermHotkey() != null) {
 			if (menu.getEtermHotkey() != null && !menu.getEtermHotkey().equals("")) {
 				// The stored hotkey is a 1-based character position in the title, for example "3"
-				// with "Report" gives "p". A position of 0 or less leaves the field blank.
+				// with "Report" gives "p". A position of 0 or less, or past the end of the title,
+				// leaves the field blank.
 				int hotKeyPos = Tools.uniInt(menu.getEtermHotkey());
-				if (hotKeyPos > 0) {
+				if (hotKeyPos > 0 && hotKeyPos <= menu.getEtermTitle().length()) {
 					etermHotKey.setValue(menu.getEtermTitle().substring(hotKeyPos - 1, hotKeyPos));
 				}
 			}
@@ -160,7 +161,7 @@ public class MenuAdvancedDialog extends ContentPane implements ActionListener {
 
 		// UserDefinedReportDriver entries allow only the Java title, Java hotkey and Java passer
 		// to be edited. "Shown Where" is locked for them.
-		if (menu.getJavaClass().equals("UserDefinedReportDriver")) {
+		if ("UserDefinedReportDriver".equals(menu.getJavaClass())) {
 			setEtermFieldsEnabled(false);
 			setJavaFieldsEnabled(false);
 			javaHotKey.setEnabled(true);
@@ -300,9 +301,10 @@ public class MenuAdvancedDialog extends ContentPane implements ActionListener {
 			menu.setAuthProduct(authProduct.getID());
 		}
 		else if (ev.getSource().equals(shownWhere)) {
-			// The selection must name a ShowMenuIn constant. valueOf throws for any value without
-			// one, including empty.
-			menu.setShow(MenuDetail.ShowMenuIn.valueOf(shownWhere.getID().toUpperCase()));
+			// An empty selection clears the stored value. Any other selection must name a
+			// ShowMenuIn constant.
+			menu.setShow(shownWhere.getID().isEmpty() ? null
+					: MenuDetail.ShowMenuIn.valueOf(shownWhere.getID().toUpperCase()));
 			setFieldBasedOnShownWhere();
 
 		}
