@@ -499,11 +499,13 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
             DefaultMutableTreeNode child = (DefaultMutableTreeNode) topNode.getChildAt(i);
             Object childInfo = child.getUserObject();
             MenuDetail childMd = jTreeUtil.getMainMenuData(childInfo.toString(), JTreeType.COPY_TO);
-            // Unlike the other scans, this one has no null or positive check on the hotkey.
-            if (!childMd.getEtermHotkey().equals("")) {
+            // Like the other scans, a blank hotkey or a value of 0 or less records nothing.
+            if (childMd.getEtermHotkey() != null && !childMd.getEtermHotkey().equals("")) {
                 int childHotkey = Tools.uniInt(childMd.getEtermHotkey());
                 String childTitle = childMd.getEtermTitle();
-                usedHotKeys.set(1, i + 1, childTitle.substring(childHotkey - 1, childHotkey).toUpperCase());
+                if (childHotkey > 0) {
+                    usedHotKeys.set(1, i + 1, childTitle.substring(childHotkey - 1, childHotkey).toUpperCase());
+                }
             }
         }
         return usedHotKeys;
@@ -933,9 +935,12 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
      *
      */
     private void removeFromMenu() {
-        // A null selection is not checked here. The root, labelled "Menu Details", can never be
+        // With no selection nothing is removed. The root, labelled "Menu Details", can never be
         // removed.
         DefaultMutableTreeNode childNode = (DefaultMutableTreeNode) menuTree.getLastSelectedPathComponent();
+        if (childNode == null) {
+            return;
+        }
         String childNodeName = childNode.getUserObject().toString();
         if (!childNodeName.equals("Menu Details")) {
             // Check to make sure menu that we are working with is unlocked
@@ -1162,17 +1167,16 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
                     String errMsg = subr.getArg(1);
                     if (!errMsg.equals("")) {
                         EclipseOptionPane.showErrorMessage("menuSaveError", this, errMsg);
+                    } else {
+                        // The flag is cleared and the tree reloaded only after a successful save.
+                        dataChanged = false;
+                        createMenuNodes();
+                        retVal = true;
                     }
                 } catch (SessionException e) {
                     LOGGER.error("Error while making call to subroutine MENU.UPD", e);
                     retVal = false;
                 }
-                // The flag is cleared and the tree reloaded even when the server reported an error
-                // or the call failed. Unsaved edits are then replaced by server data, and the
-                // method still returns true.
-                dataChanged = false;
-                createMenuNodes();
-                retVal = true;
             }
         } else {
             retVal = true;
@@ -1374,6 +1378,9 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
         EDynArray newId = EclipseOptionPane.showInputDialog("createNew", this,
                                                             "Enter new menu id: ", new Validation (),
                                                             "", "Menu ID", 25, true, false);
+        if (newId == null) {
+            return created;
+        }
         // The entered ID is upper-cased and every space becomes a dot before trimming, so "my
         // menu" is sent as "MY.MENU". An empty entry skips the server call and returns false.
         newMenuId = newId.get(1).toString().toUpperCase().replaceAll(" ",".").trim();
@@ -1941,6 +1948,9 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
 
         @Override
         public void exportDone(JComponent source, Transferable data, int action) {
+            if (action == TransferHandler.NONE || dropLoc == null) {
+                return;
+            }
             // This runs as a separate task so the tree can be re-created and dialogs shown outside
             // the drag-and-drop callback. It relies on the fields set by importData.
             getTaskManager().submitTask(new Runnable(){
