@@ -370,7 +370,8 @@ public class SupersededProductMaintenance extends AbstractReportPane
          // UPDATE events are cell edits, which inputValueChanged handles incrementally; only
          // inserts, deletes and full refreshes need a rebuild here.
          int eType = e.getType();
-         if (eType != TableModelEvent.UPDATE)
+         if (eType != TableModelEvent.UPDATE || e.getLastRow() == Integer.MAX_VALUE
+             || e.getFirstRow() == TableModelEvent.HEADER_ROW)
            createPositionArrays();
        }
         
@@ -642,6 +643,7 @@ public class SupersededProductMaintenance extends AbstractReportPane
         // Switching lists only prompts to save when a previous list was loaded; otherwise the
         // pending edits on a new, unsaved screen are replaced silently.
         if (!evt.getOldID().equals("") && !windowCloseAllowed()) {
+          plistField.setValue(evt.getOldID());
           return;
         }
         // Any history watch on the previous list is stopped before the new list and its history
@@ -888,8 +890,13 @@ public class SupersededProductMaintenance extends AbstractReportPane
           if (!checkRequired()) {
             return false;
           }
+          if (plist_id == null || plist_id.equals("")) {
+            doCreateNew();
+          }
           // save the current entry
-          updateProductList(UPD_LIST);
+          if (plist_id == null || plist_id.equals("") || !updateProductList(UPD_LIST)) {
+            return false;
+          }
           changed = false;
           return true;
         }    
@@ -1668,13 +1675,15 @@ public class SupersededProductMaintenance extends AbstractReportPane
           case NEW_PROD_COLUMN:
             if ( (firstOccurrence == row) && (secondOccurrence > 0) ) {
               // Update the current row with the data in the second occurrence and assign the data to the row 
-              for (int col2 = 4; col2 <= SPLIT_SHIP_COLUMN; col2++ ) {
+              for (int col2 = 4; col2 <= REPLACE_KITS; col2++ ) {
+                if (col2 == TO_BRANCH_COLUMN || col2 == FROM_BRANCH_COLUMN) continue;
                 Object value = table.getValueAtAbsolute(secondOccurrence, col2);
                 table.setValueAtAbsolute(value, firstOccurrence, col2, false);
               }
             } else {
               // Update the 2nd product line with the data of the first row
-              for (int col2 = 4; col2 <= SPLIT_SHIP_COLUMN; col2++ ) {
+              for (int col2 = 4; col2 <= REPLACE_KITS; col2++ ) {
+                if (col2 == TO_BRANCH_COLUMN || col2 == FROM_BRANCH_COLUMN) continue;
                 Object value = table.getValueAtAbsolute(firstOccurrence, col2);
                 for (int svmPos = 2; svmPos <= ct; svmPos++) {
                   int line = Tools.uniInt(productsCombinationArray.get(2, vmPos, svmPos));
