@@ -301,7 +301,7 @@ public class OrderShipmentStatusInquiry extends ContentPane {
         // actionPerformed, which run from 1 to 14. Column 0 (Order #) has no checkbox and is
         // always shown.
         cols = new EclipseTableColumn[15];
-        cols[0] = TableColumnFactory.createDateColumn("Order #", false, 10);
+        cols[0] = TableColumnFactory.createReadOnlyColumn("Order #", false, 10);
         cols[1] = TableColumnFactory.createReadOnlyColumn("Line #", false, 5);
         cols[2] = TableColumnFactory.createReadOnlyColumn("Item Ref. #", false, 15);
         cols[3] = TableColumnFactory.createReadOnlyColumn("Item Description", false, 10);
@@ -511,7 +511,13 @@ public class OrderShipmentStatusInquiry extends ContentPane {
             }
             // The vendor field value is split on "-", and the second part is taken as the vendor
             // id. For "ACME-1234" the id is "1234". Any later parts are dropped.
-            vendorId = vendorField.getID().split("-")[1].trim();
+            String[] vendorParts = vendorField.getID().split("-");
+            if (vendorParts.length < 2) {
+                EclipseOptionPane.showMessageDialog(this,
+                        "Please select a vendor before submitting.");
+                return;
+            }
+            vendorId = vendorParts[1].trim();
             // Request the shipment status
             callShipStatusAPI(oidListString);
             // callShipStatusAPI leaves the response null on any error, so a failed call leaves the
@@ -824,6 +830,7 @@ public class OrderShipmentStatusInquiry extends ContentPane {
         private void setData() {
             // orderList keeps order numbers in attribute 1 and dates in attribute 2, with the same
             // value position for each order. Each position becomes one table row.
+            tableData = new EDynArray();
             for (int i = 1; i <= orderList.dcount(1); i++) {
                 // Every row starts unchecked, with "0" in the checkbox column.
                 tableData.set(i, 1, "0");
@@ -842,7 +849,12 @@ public class OrderShipmentStatusInquiry extends ContentPane {
         private void getOrdersList() {
             // The vendor id is read the same way as in the outer Submit handler. This
             // constructor-time call runs before the dialog's window exists.
-            vendorId = vendorField.getID().split("-")[1].trim();
+            String[] vendorParts = vendorField.getID().split("-");
+            if (vendorParts.length < 2) {
+                orderList = new EDynArray("");
+                return;
+            }
+            vendorId = vendorParts[1].trim();
 
             try {
                 // call EC.ORDER.INQ
