@@ -163,8 +163,8 @@ public class PDWDataViewer extends ContentPane
 
     public PDWDataViewer( String PDWView, String PDWId, boolean viewOnly ) {
         super();
-        this.init();
         this.canEdit = !viewOnly;
+        this.init();
 
         passedInPdwId = "";
 
@@ -793,7 +793,9 @@ public class PDWDataViewer extends ContentPane
                 pickDate = PDWDataViewer.DATE_FILTER_ALL;
                 // A non-numeric entry falls back to the second date entry. After updateInterface()
                 // that entry is -1, labeled "All", which matches DATE_FILTER_ALL.
-                dateFilterInput.setValue(effectiveDates.get(2).toString(), formattedEffectiveDates.get(2).toString());
+                if( effectiveDates != null ) {
+                    dateFilterInput.setValue(effectiveDates.get(2).toString(), formattedEffectiveDates.get(2).toString());
+                }
             }
 
 
@@ -856,7 +858,7 @@ public class PDWDataViewer extends ContentPane
 
         int count = this.changes.size();
         String userString = "USER:" + (UserInformation.getField(Initials.NAME)).toString();
-        String PDWId = this.productField.getID();
+        String PDWId = this.saveId;
 
         int arg_i = 1;
         for( i = 0; i < count; i++ ) {
