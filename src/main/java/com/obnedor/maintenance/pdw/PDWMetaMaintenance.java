@@ -511,11 +511,13 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
         else if(source.equals(keyNumberInput))
         {
             // Typing "NEW" in the key field starts a fresh record instead of reading one.
-            currentMetaId = keyNumberInput.getID();
-            if(currentMetaId.equals("NEW"))
+            if(keyNumberInput.getID().equals("NEW"))
                 createNewMetaData();
             else
+            {
+                currentMetaId = keyNumberInput.getID();
                 refreshInterface(getData(currentMetaId));
+            }
         }
     }
     
@@ -609,8 +611,10 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
             sourceIds.setData(data.get(9).raise(1));
         }
         // This runs after authkeyLevelInput was filled from attribute 12.2. If the key has levels,
-        // that loaded level is overwritten with the minimum.
+        // a stored level is put back after the minimum has been applied.
         refreshAuthKeyLevels();
+        if(data != null && authkeyLevelInput.isEnabled() && !data.get(12, 2).toString().isEmpty())
+            authkeyLevelInput.setValue(data.get(12, 2).toString());
         checkForDataType();
     }
     
@@ -628,8 +632,10 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
                                                "Your changes cannot be saved.\n" + validationErrors);
             return false;
         }
-        // Every edited field is written into the record last read by getData. Attributes not
-        // listed here, such as 8, keep the values that were read.
+        // Every edited field is written into the record last read by getData, or into a new record
+        // if none was read. Attributes not listed here, such as 8, keep the values that were read.
+        if(metaDataRecord == null)
+            metaDataRecord = new EDynArray();
         metaDataRecord.set(1, descriptionInput.getID());
         // Length is stored as a number, while sort order below is stored as the entered text.
         metaDataRecord.set(2, lengthInput.getLongValue());
@@ -696,7 +702,7 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
     {
         StringBuilder errors = new StringBuilder(512);
         
-        if(!authkeyLevelInput.getID().isEmpty())
+        if(!authkeyInput.getID().isEmpty() && authkeyLevelInput.isEnabled())
         {
             if(authkeyLevelInput.getID().isEmpty())
                 errors.append("You must enter an authorization level for the authorization key.\n");
