@@ -362,6 +362,9 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 
     		rankTable.requestFocus();
     	}
+
+    	tablePanel.revalidate();
+    	tablePanel.repaint();
     }
     
     private JPanel createSouthPanel()
