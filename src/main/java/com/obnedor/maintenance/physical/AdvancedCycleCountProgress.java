@@ -558,10 +558,10 @@ public class AdvancedCycleCountProgress extends Switchable
     }
 
     double onHandAcc = 0.0D;
-    if (totalNetQty > 0.0D) {
-      // Only computed when the net quantity is positive; a zero or negative net adjustment shows
-      // 0.000%.
-      onHandAcc = totalOrigQOH * 100.0D / totalNetQty;
+    if ((totalNetQty > 0.0D) && (totalOrigQOH > 0.0D)) {
+      // Only computed when the net quantity and the original on-hand quantity are positive; a zero
+      // or negative net adjustment shows 0.000%.
+      onHandAcc = (totalOrigQOH - totalNetQty) * 100.0D / totalOrigQOH;
     }
 
     // Negative amounts are drawn in red.
