@@ -37,6 +37,7 @@ public class CaptureAverageCost extends AbstractReportPane {
 		type.setValue("Physical");
 		type.addInputChangeListener(this);
 		typeValue = new InputField("TypeValue");
+		typeValue.setValidation(new Validation("WORK.MISC,1,,PHYS:","MCU"));
 		typeLabel = new JLabel("Control #");
 
 		InputPanel myInputPanel = new InputPanel();
