@@ -415,8 +415,16 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
 							{
 								// The product is sent again, this time with the chosen location in
 								// field 4.
-								this.productChangeToHost(countId, controlId, evt.getNewID(), locationDialog.getReturnValue());
-								this.countTable.setValueAtAbsolute(locationDialog.getReturnValue(), row, 2, false);
+								if (this.productChangeToHost(countId, controlId, evt.getNewID(), locationDialog.getReturnValue()) != PRODUCT_NOT_UPDATED)
+								{
+									this.countTable.setValueAtAbsolute(locationDialog.getReturnValue(), row, 2, false);
+								}
+								else
+								{
+									// restore the old data
+									this.countTable.setValueAtAbsolute(evt.getOldID() + "\u00fc" + evt.getOldDisplayString(), row, 1, false);
+									applyChanges = false;
+								}
 								
 								blankOutLocation = false;
 							}
@@ -506,9 +514,13 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
 	void updateCnt(String countId, String controlId, TableInputChangeEvent evt, int row, int col) {
 		// The main Count column skips the recount-order check. Every column must first have a date
 		// on the row, which checkDate tries to fill from the screen's count date.
-		if ((col == 3 || checkInputOk(row, col)) && checkDate((Object) this.countTable.getIDValueAt(row, 0), countId, controlId, row)) {
-		    doCntchangeToHost(countId, controlId, evt, row, col);
-		    setLockDate((int) row);
+		if (col == 3 || checkInputOk(row, col)) {
+		    if (checkDate((Object) this.countTable.getIDValueAt(row, 0), countId, controlId, row)) {
+		        doCntchangeToHost(countId, controlId, evt, row, col);
+		        setLockDate((int) row);
+		    } else {
+		        this.countTable.setValueAtAbsolute(evt.getOldID(), row, col, false);
+		    }
 		}
 	}
 
@@ -956,6 +968,10 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
                 {
                     int row = this.rowAtPoint(event.getPoint());
                     // The row index can be -1 when the mouse is below the last row.
+                    if (row < 0)
+                    {
+                        return null;
+                    }
                     EDynArray additionalRowData = (EDynArray) PhysicalCountLoadIn.this.countTable
                             .getAdditionalData(ADDITIONAL_DATA_KEY, row);
                     if (additionalRowData.get(1, 3).length() != 0)
