@@ -315,8 +315,8 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 	
 	private JPanel getBodyPanel(){
 		JPanel bodyPanel = new JPanel(new BorderLayout());
+		initRoomTagTable();
 		if(isUsingRoomTags()){
-			initRoomTagTable();
 			JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, 
 					roomTable.getScrollContainer(), productTable.getScrollContainer());
 			roomTable.getScrollContainer().setMinimumSize(new Dimension(150, 50));
@@ -687,10 +687,12 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 	}
 	
 	/**
-	 * The plan is saved first so the host replaces items in the stored record.
+	 * The plan is saved first so the host replaces items in the stored record; unless the save
+	 * prompt is answered yes (or nothing needs saving), nothing is replaced.
 	 */
 	private void findAndReplace() {
-		savePlan();
+		if(savePlan() != 6)
+			return;
 		EDynArray items = planData.getLineItems();
 		FindAndReplacePlanItems replaceItems = new FindAndReplacePlanItems(this, planData.getShipTo(), items);
 		replaceItems.showDialog();
@@ -1378,8 +1380,8 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 			String tag = tagTable.get(index);
 			for(int future = (index+1); future < tagTable.size(); future++){
 				if(tagTable.get(future).equals(tag)){
-					if(!tagRowsToRemove.contains(index + 1))
-						tagRowsToRemove.add(Integer.valueOf(index + 1));
+					if(!tagRowsToRemove.contains(future))
+						tagRowsToRemove.add(Integer.valueOf(future));
 				}
 			}
 		}
@@ -1387,6 +1389,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		//remove tags from the room table
 		int activeRow = roomTable.getSelectedRow();
 		// Rows are removed from the bottom up so earlier indexes still point at the right rows.
+		tagRowsToRemove.sort(null);
 		for(int index = tagRowsToRemove.size() - 1; index >= 0; index--){
 			final int row = tagRowsToRemove.get(index);
 			EclipseThreadHelper.executeSwingUI(new EclipseThreadWorker() {
