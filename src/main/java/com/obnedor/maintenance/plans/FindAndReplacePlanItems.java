@@ -239,8 +239,8 @@ public class FindAndReplacePlanItems extends ContentPane {
 	}
 	
 	/**
-	 * Sends the replacement to the host and shows its totals. Any session failure is swallowed, so
-	 * the user gets no message and no orders are updated.
+	 * Sends the replacement to the host and shows its totals. On a session failure the error is
+	 * logged and shown to the user, and no orders are updated.
 	 */
 	private void executeFindAndReplace()
 	{
@@ -279,7 +279,11 @@ public class FindAndReplacePlanItems extends ContentPane {
 			// Orders are checked only after the user dismisses the summary.
 			updateOrders(plan_upd_ids, old_record_data, new_record_data);
 			
-		} catch(SessionException e) {}
+		} catch(SessionException e) {
+			LOGGER.error("Unable to call PLAN.REPLACE.ITEM.MULTI on the host!", e);
+			EclipseOptionPane.showErrorMessage("replace_error", this,
+					"The replacement could not be completed on the host!");
+		}
 	}
 
 	
