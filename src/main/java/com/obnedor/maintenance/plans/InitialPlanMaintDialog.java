@@ -211,6 +211,7 @@ public class InitialPlanMaintDialog extends ContentPane {
             if (planDesc.isEmpty()) {
                 planField.clearValue();
                 planField.requestFocus();
+                planID = "";
                 is_new = false;
                 return;
             }
