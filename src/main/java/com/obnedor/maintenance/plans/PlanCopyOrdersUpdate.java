@@ -4,6 +4,7 @@ import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.EDynArray;
 import com.obnedor.EclipseFrameEvent;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseSubroutine;
 import com.obnedor.SessionException;
 import com.obnedor.table.EclipseTable;
@@ -62,12 +63,14 @@ public class PlanCopyOrdersUpdate extends ContentPane {
     subr.setArg(3, oldPlanDesc);
     subr.setArg(4, newPlanDesc);
 
-    // A host failure is only logged. The user sees no message, and the window still closes after
+    // A host failure is logged and reported to the user, and the window still closes after
     // this returns.
     try {
       subr.call();
     } catch (SessionException se) {
       LOGGER.error("Failed to call PLAN.COPY.UPDATE.ORDERS on host!", se);
+      EclipseOptionPane.showErrorMessage("update_error", this,
+      "The selected orders could not be updated on the host. No orders were changed.");
       return;
     }
   }
