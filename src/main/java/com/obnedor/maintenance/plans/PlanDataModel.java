@@ -1946,7 +1946,7 @@ public abstract class PlanDataModel {
 		else
 			cost = product.getCost();
 		// Example: a GP of 25 with a cost of 7.5e9 gives 7.5e9 / 0.75 = 1.0e10, which is 10.00 in
-		// the scaled form. A GP of 0 gives a price of 0.
+		// the scaled form. A GP of 0 gives a price equal to the cost.
 		long price = calculatePriceFromGP(gp, cost);
 		// The GP check always uses the current cost, even when the margin was derived from the bid
 		// cost.
@@ -2094,7 +2094,7 @@ public abstract class PlanDataModel {
 	 * @return <code>long</code> containing the price based on the gp and cost passed into the method.
 	 */
 	private long calculatePriceFromGP(double gp, double cost) {
-		if (gp == 0) return 0;
+		if (gp == 0) return (long)cost;
 		double price = 0;
 		gp /= 100;
 		price = cost / ( 1 - gp);
