@@ -4,6 +4,7 @@ import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.EDynArray;
 import com.obnedor.EclipseFrameEvent;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseSubroutine;
 import com.obnedor.SessionException;
 import com.obnedor.table.EclipseTable;
@@ -69,15 +70,17 @@ public class PlanLineChangeUpdateOrders extends ContentPane {
     // The argument count of 4 must match the setArg indexes 0 to 3 below.
     EclipseSubroutine subr = new EclipseSubroutine("OE.PLAN.REPLACE.LINES", 4);
     subr.setArg(0, planID);
-    subr.setArg(1, openOrders);
+    subr.setArg(1, orders);
     subr.setArg(2, addLineIDs);
     subr.setArg(3, removeLDIDs);
 
-    // A host failure is only logged, and the caller closes the dialog regardless.
+    // A host failure is logged and shown to the user; the caller closes the dialog regardless.
     try {
       subr.call();
     } catch (SessionException se) {
       LOGGER.error("Failed to call OE.PLAN.REPLACE.LINES on host!", se);
+      EclipseOptionPane.showErrorMessage("update_error", this,
+      "The selected orders could not be updated on the host. No orders were changed.");
       return;
     }
   }
