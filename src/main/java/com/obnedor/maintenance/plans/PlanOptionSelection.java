@@ -131,7 +131,7 @@ public class PlanOptionSelection extends ContentPane {
 
         // Attributes are 1-based. The duplicate check ignores case, so "Deluxe" clashes with
         // "deluxe".
-        for (int am = 1; am <= planOptions.dcount(); ++am) {
+        for (int am = 1; planOptions != null && am <= planOptions.dcount(); ++am) {
           if (planOptions.toString(am).equalsIgnoreCase(option)) {
             EclipseOptionPane.showErrorMessage("new_opt_error", this, "That option name is already being used!");
             needed = true;
