@@ -213,9 +213,12 @@ public class CombinationGroupMaint extends ContentPane implements
 		String old_id = ev.getOldID();
 
 		if (ev.getSource().equals(this.combo_input)) {
-			// If the user cancels the save prompt, the previous id is put back so the screen still
-			// matches the data it shows.
+			// The previous id is put back while the save prompt runs, so a save writes the shown
+			// data under it; if the user cancels, it stays so the screen still matches the data.
+			String new_id = ev.getNewID();
+			this.combo_input.setValue(old_id);
 			if (this.commitChanges()) {
+				this.combo_input.setValue(new_id);
 				loadData();
 				this.setMenusEnabled(true);
 				this.setIDOnly(false);
