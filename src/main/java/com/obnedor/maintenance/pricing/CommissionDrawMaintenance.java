@@ -60,6 +60,7 @@ public class CommissionDrawMaintenance extends ContentPane
 	private String startFiscalYear, endFiscalYear, errorLoading;
 	private double hiddenYTDComm, hiddenYTDDraw, hiddenYTDNetPaid;
 	private EDynArray periods, lockRecords;
+	private String loadedSalesperson, loadedEndFiscalYear;
 	private DefaultViewManager commViewManager;
 
 	// Action Listeners.
@@ -529,9 +530,6 @@ public class CommissionDrawMaintenance extends ContentPane
 		// rows and locks unchanged.
 		if (verifySave("Changes have been made. Do you want to save the changes?"))
 		{
-			// Locks from the previous load are released before the new load takes its own.
-			releaseLock();
-			
 			try
 			{
 				if (salespersonInput.getID().equals("") || (startDateInput.getDisplayString().equals("")) || 
@@ -543,6 +541,9 @@ public class CommissionDrawMaintenance extends ContentPane
 					
 					return;
 				}
+				
+				// Locks from the previous load are released before the new load takes its own.
+				releaseLock();
 				
 				table.clearTable();
 				table.setEditable(editOk);
@@ -558,6 +559,8 @@ public class CommissionDrawMaintenance extends ContentPane
 				hiddenYTDNetPaid = 0;
 				changed = false;
 				errorLoading = null;
+				loadedSalesperson = salespersonInput.getID();
+				loadedEndFiscalYear = endFiscalYear;
 				
 				// Field 104 of the salesperson's INITIALS record equal to "1" allows negative net
 				// paid values.
@@ -675,8 +678,8 @@ public class CommissionDrawMaintenance extends ContentPane
 				subr.setArg(1, periodsNew);
 				// The fiscal year is the last four characters of the end date's display string,
 				// for example "12/31/2024" gives "2024".
-				subr.setArg(2, DateValidation.convertToDisplay(endFiscalYear).substring(6, 10));
-				subr.setArg(3, salespersonInput.getID());
+				subr.setArg(2, DateValidation.convertToDisplay(loadedEndFiscalYear).substring(6, 10));
+				subr.setArg(3, loadedSalesperson);
 				subr.setArg(4, reason);
 				subr.call();
 			
