@@ -143,6 +143,8 @@ public class InitialMatrixDialog extends ContentPane implements InputChangeListe
             pp = "G" + e.getNewID();
             product_inp.setValue("");
             branch_inp.requestFocus();
+         } else {
+            pp = "";
          }
       } else if (e.getSource().equals(entity_inp)) {
          // For type S the customer field is tested on its display string, and its id is used as cc
@@ -176,7 +178,9 @@ public class InitialMatrixDialog extends ContentPane implements InputChangeListe
             }
             
             // A vendor of "All" maps to the fixed cc "CVALL" instead of a V-prefixed id.
-            if ( !e.getNewID().equalsIgnoreCase("All") ) {
+            if ( e.getNewID().equals("") ) {
+               cc = "";
+            } else if ( !e.getNewID().equalsIgnoreCase("All") ) {
                cc = "V" + e.getNewID();
             } else {
                cc = "CVALL";
