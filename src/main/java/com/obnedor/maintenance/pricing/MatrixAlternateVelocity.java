@@ -120,8 +120,8 @@ public class MatrixAlternateVelocity extends ContentPane implements InputChangeL
 
 		for (int row = 0; row < table.getRowCount (); row++)
 		{
-			// Positions count only non-empty cells, so blanks are packed out: a row with basis
-			// cells in columns 0 and 4 stores them at positions 1 and 2.
+			// Positions follow the pair columns, so blanks keep their place: a row with basis
+			// cells in columns 0 and 4 stores them at positions 1 and 3.
 			int bpos = 1;
 			int fpos = 1;
 
@@ -132,13 +132,13 @@ public class MatrixAlternateVelocity extends ContentPane implements InputChangeL
 				if (col % 2 == 0 && Tools.uniBoolean (table.getIDValueAt (row, col)))
 				{
 					String bn = table.getIDValueAt (row, col);
-					rank_basis.set (1, row + 1, bpos, bn);
+					rank_basis.set (1, row + 1, col / 2 + 1, bn);
 					bpos++;
 				}
 				else if (Tools.uniBoolean (table.getIDValueAt (row, col)))
 				{
 					String form = table.getIDValueAt (row, col);
-					rank_form.set (1, row + 1, fpos, form);
+					rank_form.set (1, row + 1, col / 2 + 1, form);
 					fpos++;
 				}
 			}
