@@ -226,8 +226,8 @@ public class MatrixCellSelectionDialog extends ContentPane {
 			return;
 		}
 
-		//If the criteria hasn't changed, do not re-query the db
-		if (!selection_criteria.toString().equals(old_selection)) {
+		//If the lines were queried before and the criteria hasn't changed, do not re-query the db
+		if (matrix_data == null || !selection_criteria.toString().equals(old_selection)) {
 			selectItems();
 		}
 	}
