@@ -161,7 +161,7 @@ public class MatrixCostOverrideTable extends TabPanel implements TableInputChang
 			data.set(1, "Direct COGS");
 		}
 		
-		// Overwrite the basis and formula fields with the Matrix Defaults, if any.
+		// Fill empty basis and formula fields with the Matrix Defaults, if any.
 		setDefaultMatrixData();
 		
 		EDynArray basis = new EDynArray( matrix.getPriceLine().getField(PriceLine.BASIS) );
@@ -264,36 +264,42 @@ public class MatrixCostOverrideTable extends TabPanel implements TableInputChang
 	}
 	
 	/**
-	 * Overwrites the matrix's basis (12) and formula (13) fields with the defaults, so the matrix
+	 * Fills the matrix's empty basis (12) and formula (13) fields with the defaults, so the matrix
 	 * is changed before anything is shown. Default-defaults attributes 4/5 go to positions 1 and
 	 * 2, and 6/7 go to positions 3 and 4. When there are no defaults, nothing changes.
 	 */
 	protected void setDefaultMatrixData() {
 		EDynArray defaults = Matrix.getMatrixDefaults();
 
-		// Copy the default basis and formula values into the matrix fields for the current mode.
+		// Copy the default basis and formula values into the empty matrix fields for the current mode.
 		if(defaults != null && matrix.getMode().equals("S")) 
 		{
-			matrix.setField(FieldKey.getFieldKey(12,3), defaults.toString(6));
-			matrix.setField(FieldKey.getFieldKey(13,3), defaults.toString(7));
-			matrix.setField(FieldKey.getFieldKey(12,1), defaults.toString(4));
-			matrix.setField(FieldKey.getFieldKey(13,1), defaults.toString(5));
-			matrix.setField(FieldKey.getFieldKey(12,4), defaults.toString(6));
-			matrix.setField(FieldKey.getFieldKey(13,4), defaults.toString(7));
-			matrix.setField(FieldKey.getFieldKey(12,2), defaults.toString(4));
-			matrix.setField(FieldKey.getFieldKey(13,2), defaults.toString(5));
+			setDefaultField(12, 3, defaults.toString(6));
+			setDefaultField(13, 3, defaults.toString(7));
+			setDefaultField(12, 1, defaults.toString(4));
+			setDefaultField(13, 1, defaults.toString(5));
+			setDefaultField(12, 4, defaults.toString(6));
+			setDefaultField(13, 4, defaults.toString(7));
+			setDefaultField(12, 2, defaults.toString(4));
+			setDefaultField(13, 2, defaults.toString(5));
 		}
 		else if(defaults != null  && matrix.getMode().equals("B")){
 			if(comm) 
 			{
-				matrix.setField(FieldKey.getFieldKey(12,4), defaults.toString(6));
-				matrix.setField(FieldKey.getFieldKey(13,4), defaults.toString(7));
+				setDefaultField(12, 4, defaults.toString(6));
+				setDefaultField(13, 4, defaults.toString(7));
 			}
 			else
 			{
-				matrix.setField(FieldKey.getFieldKey(12,2), defaults.toString(4));
-				matrix.setField(FieldKey.getFieldKey(13,2), defaults.toString(5));
+				setDefaultField(12, 2, defaults.toString(4));
+				setDefaultField(13, 2, defaults.toString(5));
 			}
+		}
+	}
+	
+	private void setDefaultField(int attr, int pos, String value) {
+		if(matrix.getField(FieldKey.getFieldKey(attr,pos)).toString().equals("")) {
+			matrix.setField(FieldKey.getFieldKey(attr,pos), value);
 		}
 	}
 	
