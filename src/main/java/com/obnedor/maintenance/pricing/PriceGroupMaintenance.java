@@ -113,9 +113,11 @@ public class PriceGroupMaintenance
     }
     else if (cmd.equals("Save"))
     {
-      // changed is cleared even when update returns false for a missing price line.
-      update();
-      changed = false;
+      // changed is cleared only when update succeeds.
+      if (update())
+      {
+        changed = false;
+      }
     }
     else if (cmd.equals("Delete"))
     {
@@ -219,10 +221,17 @@ public class PriceGroupMaintenance
     if (ev.getSource()
         .equals(group_input))
     {
-      // Choosing a group ID reloads the whole window from that ID, replacing unsaved edits without
-      // a prompt.
+      // Choosing a group ID first offers to save unsaved edits, then reloads the whole window from
+      // that ID; cancelling keeps the current group.
+      if (!windowCloseAllowed())
+      {
+        group_input.setValue(group_id);
+        return;
+      }
       group_id = ev.getNewID();
+      update_sell_groups = false;
       loadData();
+      changed = false;
     }
     else if (ev.getSource()
         .equals(rep_prod_input))
@@ -395,8 +404,8 @@ public class PriceGroupMaintenance
     EDynArray prc_group = new EDynArray(desc_input.getID() + "þ" + uom_input.getID() + "þ" + pline_input.getID() + "þ" + combo_grp_input.getID() + "þþþ"
         + combo_cont + "þ" + rep_prod_input.getID() + "þ" + type_input.getID() + "þ" + vendorNum + "þ" + sprcVisibility + "þ" + sprcModifiers + "þ"
         + sprcFactors + "þ" + sprcCoreDefault + "þ" + minPriceInput.getID());
-    // A failed subroutine call is only logged; update still returns true, so the caller treats the
-    // save as done and changed is cleared.
+    // A failed subroutine call is logged and update returns false, so the caller does not treat
+    // the save as done and changed stays set.
     try
     {
       EclipseSubroutine sbr = new EclipseSubroutine("PRC.GROUP.UPD", 3);
@@ -411,6 +420,7 @@ public class PriceGroupMaintenance
     catch (Exception e)
     {
       LOGGER.error("Failed to complete call to subroutine PRC.GROUP.UPD.", e);
+      return false;
     }
     return true;
   }
@@ -574,6 +584,7 @@ public class PriceGroupMaintenance
     uom_input.addInputChangeListener(this);
     addIDOnlyComponent(uom_input);
     type_input = new InputField("GroupType", new ControlValidation("VALID.PGRP.TYPES"), 20, true);
+    type_input.addInputChangeListener(this);
     addIDOnlyComponent(type_input);
     combo_grp_input = new InputField("ComboGroup", new Validation("COMBO.GROUP", ""), 12, true);
     combo_grp_input.addInputChangeListener(this);
@@ -631,6 +642,7 @@ public class PriceGroupMaintenance
     // ID field state is reset after focus moves to it, leaving the window ready for a fresh ID.
     group_input.resetIDFieldState();
     changed = false;
+    update_sell_groups = false;
     setActiveID("ACTIVE_ID", "");
   }
 
