@@ -82,6 +82,8 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 		String cmd = ev.getActionCommand();
 		if (cmd.equals("Exit"))
 			closeWindow();
+		else if (view_only)
+			return;
 		else if (cmd.equals("New Effective Date"))
 			createNewDate();
 		else if (cmd.equals("Save"))
@@ -131,9 +133,9 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 		// unchanged.
 		if (ret == 6)
 		{
-			// Record key is branch~group~date, built from the current inputs rather than
-			// current_branch.
-			String id = branch_input.getID() + "~" + group_input.getID() + "~" + dates.get(index);
+			// Record key is branch~group~date, built from current_branch, the branch the data was
+			// loaded from.
+			String id = current_branch + "~" + group_input.getID() + "~" + dates.get(index);
 			Tools.updateRecord(this, id, group_data.get(index), group_data.get(index), true, "SELL.GROUP.REBATE");
 			
 			// dates and group_data must be deleted at the same index so each date keeps its own
@@ -210,13 +212,13 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 	{
 		if (changed)
 		{
-			// Answer 6 saves and closes, 1 discards and closes, anything else keeps the window
-			// open.
+			// Answer 6 saves and closes if the save succeeds, 1 discards and closes, anything else
+			// keeps the window open.
 			int ret = EclipseOptionPane.showSaveDialog("Price Group Save Changes", this);
 			if (ret == 6)
 			{
 				saveData();
-				return true;
+				return !changed;
 			}
 			if (ret == 1)
 			{
@@ -289,7 +291,7 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 			group_data = new EDynArray(sbr.getArg(3));
 			// The first date is selected only when data exists, which fills the table through
 			// valueChanged.
-			int len = group_data.dcount();
+			int len = dates.dcount();
 			displayData();
 			list.requestFocus();
 			if (len > 0)
