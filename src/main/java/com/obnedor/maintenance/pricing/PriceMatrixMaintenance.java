@@ -664,11 +664,14 @@ abstract public class PriceMatrixMaintenance
           updateQBDefaultValues();
           changed = true;
           // The strategic reset runs only after the basis has been stored and redisplayed, so
-          // resetStrategicFields sees the new state. invokeAndWait throws if it is called on the
-          // event thread, and that failure is only logged.
+          // resetStrategicFields sees the new state. On the event thread it runs directly,
+          // otherwise through invokeAndWait, and a failure there is only logged.
           if (do_run) {
             try {
-              SwingUtilities.invokeAndWait(sprc_run);
+              if (SwingUtilities.isEventDispatchThread())
+                sprc_run.run();
+              else
+                SwingUtilities.invokeAndWait(sprc_run);
             } catch (Exception ex) {
               LOGGER.error("Unable to run Strategic Pricing update", ex);
             }
@@ -737,6 +740,7 @@ abstract public class PriceMatrixMaintenance
         String u1 = Tools.field(qty,"~",2);
         EDynArray tum = matrix.getField(Matrix.UM_QTY_BREAKS);
         EDynArray tqty = matrix.getField(Matrix.QTY_BREAKS);
+        ums = "";
         if(matrix.getProduct() != null)
             ums = matrix.getProduct().getField(Product.PRODUCT_UMS);
         if(ums.equals("") && matrix.getPriceLine() != null)
@@ -1285,7 +1289,7 @@ abstract public class PriceMatrixMaintenance
             else if(mx_cc.startsWith("T") && cc_level<3)
                 setViewOnly(true);
             recallMatrix(matrix_id,effective,false, multi);
-        } else if(matrix_id.equalsIgnoreCase("New")) {
+        } else if("New".equalsIgnoreCase(matrix_id)) {
             boolean not_allowed = false;
             // The same level rules block creating matrices the user could not edit. In that case
             // the user is sent back to the selection dialog.
@@ -1299,7 +1303,7 @@ abstract public class PriceMatrixMaintenance
             eff_date_inp.setValue("");
             creating_new_matrix = true;
             eff_date_inp.requestFocus();
-        } else if (matrix_id.equals(""))
+        } else if (matrix_id == null || matrix_id.equals(""))
             nextItem();
     }    
     
