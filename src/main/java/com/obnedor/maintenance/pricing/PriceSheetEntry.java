@@ -355,10 +355,10 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
     	}
     	String prompt = "Are you sure you want to " + action + " products with a status of delete?";
     	int ret_val = EclipseOptionPane.showConfirmDialog("confirm_action", this, prompt, "Toggle Deleted Items");
-    	// A return of 0 reverts the checkbox (the box was already toggled by the click); any other
-    	// answer keeps the new state and reloads with show_dels telling the server to add or
-    	// remove deleted items.
-    	if (ret_val == 0) {
+    	// A return of 0, or cancelling the save prompt for unsaved edits, reverts the checkbox (the
+    	// box was already toggled by the click); otherwise the new state is kept and the sheet
+    	// reloads with show_dels telling the server to add or remove deleted items.
+    	if (ret_val == 0 || !windowCloseAllowed()) {
     		inc_del_checkbox.setSelected(!inc_del_checkbox.isSelected());
     	} else {
     		if (inc_del_checkbox.isSelected()) {
