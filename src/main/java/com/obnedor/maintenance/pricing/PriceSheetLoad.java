@@ -142,6 +142,9 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 			PriceSheetUpdateSearchItemDialog priceSheetUpdateSearchDialog = new PriceSheetUpdateSearchItemDialog();
 			priceSheetUpdateSearchDialog.startSearch();
 
+			if( priceSheetUpdateSearchDialog.updateFailed )
+				return false; // keep the pending changes so the save can be repeated
+
 			// The pending lists are reset only after the update subroutine has run. Edits made
 			// before this point are sent exactly once.
 			update_values = new EDynArray();
@@ -401,7 +404,7 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 
 			// Only bases whose mode points at the changed basis are recalculated. The recursion
 			// below follows the chain of calculated bases. It ends only because loadData refuses
-			// to open when a basis is calculated from itself.
+			// to open when calculated bases form a loop.
 			if( mode == calc_basis )
 			{
 				String new_price = calcPrice( dcx, i, price );
@@ -604,15 +607,22 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 						br_needed = true;
 					}
 
-					// Modes 4 to 10 are calculated bases. If a basis is calculated from itself,
-					// the recursion in updateReferencedBasis would never end, so the load is
-					// aborted.
+					// Modes 4 to 10 are calculated bases. If a chain of calculated bases leads
+					// back to itself, the recursion in updateReferencedBasis would never end, so
+					// the load is aborted.
 					if( mode >= 4 && mode <= 10 ) // use the correct value array
 					{
 						String basisName = priceline.get( 2, j ).toString(); // basis
 						String calcBasis = basis_names.get( 1, mode ).toString(); // calculated from basis
+						int src = mode - 3;
 
-						if( basisName.equals( calcBasis ) && !basisName.isEmpty() && !calcBasis.isEmpty() )
+						for( int k = 0; k < max_basis && src >= 1 && src != j; k++ )
+						{
+							int srcMode = Tools.uniInt( work.get( 2, src, i ) );
+							src = ( srcMode >= 4 && srcMode <= 10 ) ? srcMode - 3 : 0;
+						}
+
+						if( ( basisName.equals( calcBasis ) && !basisName.isEmpty() && !calcBasis.isEmpty() ) || src == j )
 						{
 							discountClassErr = work.get( 10, i ).toString();
 							ok = false;
@@ -1313,6 +1323,7 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 	protected class PriceSheetUpdateSearchItemDialog extends SearchItemDialog
 	{
 		private boolean cancelSrch = false;
+		private boolean updateFailed = false;
 
 		public PriceSheetUpdateSearchItemDialog()
 		{
@@ -1377,8 +1388,10 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 			}
 			catch( Exception e )
 			{
-				e.printStackTrace();
-				PriceSheetLoad.this.closeWindow( false );
+				updateFailed = true;
+				final String msg = "Error encountered while calling JAVA.PRC.SHT.ENTRY.UPD.";
+				String addlInfo = ErrorLogDialog.showDialog( this, msg, CLASS_NAME, e );
+				LOGGER.error( msg, e, addlInfo );
 			}
 
 		}
