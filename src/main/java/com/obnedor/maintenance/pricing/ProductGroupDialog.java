@@ -62,6 +62,7 @@ public class ProductGroupDialog extends ContentPane {
       createMenus();
       createTable();
       setLayout(new BorderLayout());
+      add(button_panel, BorderLayout.SOUTH);
 
       add(table.getScrollContainer(), BorderLayout.CENTER);
       
@@ -149,19 +150,19 @@ public class ProductGroupDialog extends ContentPane {
    }
 
    /**
-    * Dispatches on the action command, which is the item label. Every command except "Exit" needs
-    * a selected row, so nothing happens while the table has no selection.
+    * Dispatches on the action command, which is the item label. Every command except "Exit" and
+    * "Close" needs a selected row, so nothing else happens while the table has no selection.
     */
    public void actionPerformed(ActionEvent evt) {
       String cmd = evt.getActionCommand();
       int row = table.getSelectedRow();
 
-      if (!cmd.equals("Exit") && row < 0)
+      if (!cmd.equals("Exit") && !cmd.equals(CLOSE_OPTION) && row < 0)
          return;
 
-      // Column 0 holds the product ID. For "Exit" the row may be -1 here; that branch only closes
-      // the window.
-      String prodId = table.getIDValueAt(row, 0);
+      // Column 0 holds the product ID. For "Exit" or "Close" the row may be -1 here, so no ID is
+      // read; that branch only closes the window.
+      String prodId = row < 0 ? "" : table.getIDValueAt(row, 0);
       if (cmd.equals("Product Maintenance")){
          ProductMaint prodMaint = new ProductMaint(prodId);
          EclipseWindowController.createWindow(this, prodMaint);
