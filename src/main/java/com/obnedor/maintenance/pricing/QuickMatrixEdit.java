@@ -227,8 +227,9 @@ TableInputChangeListener, EditabilityVerifier {
 
 	public void editCells(final String reason, final EDynArray edit_array,
 	        final EDynArray cost_codes, final EDynArray formulas) {
-		// The subroutine runs inside the processing dialog. A failure is only logged, and the
-		// window still closes afterward.
+		// The subroutine runs inside the processing dialog. A failure is logged and reported, and
+		// the window stays open.
+		final boolean[] failed = new boolean[1];
 		Runnable r = new Runnable() {
 			public void run() {
 				try {
@@ -254,6 +255,7 @@ TableInputChangeListener, EditabilityVerifier {
 					subr.call();
 				}
 				catch (Exception e) {
+					failed[0] = true;
 					LOGGER.error("Failed to complete call to subroutine"
 					        + " JAVA.MX.MAINT.ALL.EDIT.", e);
 				}
@@ -262,7 +264,13 @@ TableInputChangeListener, EditabilityVerifier {
 
 		EclipseOptionPane.showProcessingDialog("Updating Matrix Cells", this,
 		        "Updating Matrix Cells ... ", r);
-		this.closeWindow();
+		if (failed[0]) {
+			EclipseOptionPane.showErrorMessage("update matrix cells", this,
+			        "The matrix cells were not updated.");
+		}
+		else {
+			this.closeWindow();
+		}
 	}
 
 	public boolean hasExternalMenus() {
