@@ -301,6 +301,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
         // The auto-update path fills the dialog without showing it. This lets a caller open the
         // screen already on a given branch and contract.
         if (isAutoUpdate) {
+            isAutoUpdate = false;
             initial_dialog.initContent();
             initial_dialog.setAutoUpdateFields(autoBr, autoContract, autoContractName, effDate, expDate);
             setHeaderInfo();
@@ -874,8 +875,11 @@ public abstract class QuickMatrixMaintenance extends ContentPane
         int save_ok = confirmUpdate();
 
         // A save answer of 0 means the user cancelled, 6 means they chose to save, and any other
-        // value means continue without saving. This method continues even on 0.
-        if (save_ok != 0) {
+        // value means continue without saving. This method stops on 0.
+        if (save_ok == 0) {
+            return;
+        }
+        else {
             if (save_ok == 6) {
                 boolean data_error = checkMatrixErrors(true);
                 if (data_error == true) {
@@ -2844,6 +2848,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                     mx_print_list = new EDynArray(subr.getArg(4)); //Matrix Template Data
                 }
                 catch (Exception e) {
+                    mx_print_list = null;
                     String msg = "Error Creating New Matrix Cell";
                     String addlInfo = ErrorLogDialog.showDialog(QuickMatrixMaintenance.this, msg, CLASS_NAME, e);
                     LOGGER.error(msg, e, addlInfo);
@@ -2857,6 +2862,9 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                this,
                                                "Updating Matrix Cells ... ",
                                                r);
+        if (mx_print_list == null) {
+            return;
+        }
         // Set the values for the added lines.
         String expiration = expiration_field.getID();
         // Default a blank expiration date
@@ -3067,7 +3075,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
             }
             else {
                 if (del_cnt > 0) {
-                    for (int i = 0; i <= del_cnt; i++) {
+                    for (int i = 1; i <= del_cnt; i++) {
                         String delete_mx_id = delete_mx_ids.get(i).toString();
                         cell_counter++;
                         upd_mx_ids.set(cell_counter, delete_mx_id);
@@ -3126,6 +3134,9 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                     }
 
                     for (int i = 1; i < end_pos; i++) {
+                        if (del_flag_list.get(i).toString().equals("true")) {
+                            continue;
+                        }
                         int cur_row = Tools.uniInt(upd_rows_list.get(i).toString());
                         matrix_table.setAdditionalData("Updated", "", cur_row);
                         matrix_table.setAdditionalData("Matrix IDS", new_mx_ids.get(i), cur_row);
