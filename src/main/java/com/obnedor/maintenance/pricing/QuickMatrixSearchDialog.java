@@ -143,10 +143,10 @@ public class QuickMatrixSearchDialog
 				next_root = subr.getArg(13);
 			}
 		} catch (Exception e) {
-			// When the call throws, err_msg keeps its earlier value, which is "" unless an earlier
-			// search failed. The finally block may then close the window as if the search had
-			// succeeded.
+			// When the call throws, err_msg is set so the finally block shows an error instead of
+			// closing the window as if the search had succeeded.
 			LOGGER.error("Failed to complete call to JAVA.MATRIX.ALL.SEARCH.", e);
+			err_msg = "Failed to complete call to JAVA.MATRIX.ALL.SEARCH.";
 		} finally {
 			// Display error if it exists
 			if (err_msg.equals("")){
