@@ -296,6 +296,12 @@ public class QuoteMaintenance
 
       }
 
+      else
+      {
+        id_input.setValue(oldID, Tools.field(oldID, "~", 2));
+        return;
+      }
+
       setActiveID("ACTIVE_ID", id_input.getID());
 
     }
@@ -499,6 +505,11 @@ public class QuoteMaintenance
         // already changed.
         saveData(true, true, oldID);
 
+        if (! old_rec.equals(new_rec))
+        {
+          return false;
+        }
+
       }
 
       else if (ret == 1)
@@ -667,6 +678,7 @@ public class QuoteMaintenance
     date_panel.setBorder(BorderFactory.createEmptyBorder(10, 5, 5, 0));
 
     exp_date_input = new com.obnedor.inputs.DateInput("exp_date_input");
+    exp_date_input.addInputChangeListener(this);
     date_panel.add(new JLabel("Expire Date"), exp_date_input);
 
     // These inputs are registered as ID-only components, so they are handled with the ID-only
