@@ -187,10 +187,8 @@ public class SalespersonCommissionMaintenance extends ContentPane
                 break;
             case 6:  // Save
                 saveData();
-                // The window is allowed to close even if the save failed or some users were
-                // locked.
-                result = true;
-                changed = false;
+                // The window is allowed to close only if the save succeeded for every user.
+                result = !changed;
                 break;
             default:
                 break;
@@ -290,6 +288,7 @@ public class SalespersonCommissionMaintenance extends ContentPane
         catch (Exception e)
         {
         	LOGGER.error("Failed to complete call to subroutine COMMS.MAINT.SET.DRAW.AMTS", e);
+        	EclipseOptionPane.showErrorMessage("saveData", this, "The commission changes could not be saved.");
         }
     }
 
