@@ -480,6 +480,7 @@ public class SellMatrixMaintenance extends PriceMatrixMaintenance
         // Resetting for strategic pricing forces split quantity to No and clears best price. The
         // best price flag is then written, which stores "1".
         split_qty_no.setSelected(true);
+        matrix.setField(matrix.SPLIT_PRC, "0");
         best_price_check.setSelected(false);
         setBestPriceCheckFlag();
     }
