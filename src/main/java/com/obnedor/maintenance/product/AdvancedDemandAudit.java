@@ -240,8 +240,8 @@ public class AdvancedDemandAudit extends ContentPane implements ActionListener {
     }
     
     /**
-     * The two captions sit in column 0. The values in column 1 set gridy themselves because of the
-     * gridx change, so row 0 holds the date and row 1 holds the demand period.
+     * The three captions sit in column 0. The values in column 1 set gridy themselves because of the
+     * gridx change, so row 0 holds the date, row 1 the demand period and row 2 the demand pattern.
      */
     protected JPanel createDemandPanel() {
     	JPanel panel = new JPanel(new GridBagLayout());
@@ -249,6 +249,7 @@ public class AdvancedDemandAudit extends ContentPane implements ActionListener {
     	
     	panel.add(new JLabel("Date Last Calculated"),c);
     	panel.add(new JLabel("Demand Period Used"),c);
+    	panel.add(new JLabel("Demand Pattern"),c);
     	c.gridx++;
     	c.weightx = 1.0;
     	c.gridwidth = 2;
@@ -258,6 +259,8 @@ public class AdvancedDemandAudit extends ContentPane implements ActionListener {
     	c.gridwidth = 1;
     	c.gridy = 1;
     	panel.add(demand_period_label,c);
+    	c.gridy = 2;
+    	panel.add(demand_pattern_label,c);
     	
     	panel.setBorder(BorderFactory.createTitledBorder("Demand Information"));
     	return panel;
