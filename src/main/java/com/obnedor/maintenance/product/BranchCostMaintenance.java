@@ -149,12 +149,20 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 	}
 
 	/**
-	 * A branch change reloads the table. Any other field change only marks the pane as changed.
+	 * A branch change first offers to save pending changes, then reloads the table; if the user
+	 * cancels, the branch field gets its old value back. Any other field change only marks the
+	 * pane as changed.
 	 */
 	public void inputValueChanged(InputChangeEvent evt) {
-		if (evt.getSource().equals(branch_field))
+		if (evt.getSource().equals(branch_field)) {
+			if (!update(false, false)) {
+				branch_field.setID(evt.getOldID());
+				branch_field.setDisplayString(evt.getOldDisplayString());
+				return;
+			}
+			changed = false;
 			setBranch(branch_field.getSelectedBranches().toString());
-		else
+		} else
 			changed = true;
 	}
 
@@ -239,8 +247,8 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 	}
 
 	/**
-	 * Returns true when the window may close. It returns false only when the user cancels the save
-	 * prompt. With no changes, nothing is sent and it returns true.
+	 * Returns true when the window may close. It returns false when the user cancels the save
+	 * prompt or the save fails. With no changes, nothing is sent and it returns true.
 	 */
 	private boolean update(boolean do_close_window, boolean show_basic_comment) {
 		EclipseSubroutine sub;
@@ -296,11 +304,11 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 					avg_landed_cost.set(i + 1, table.getIDValueAt(i, 3));
 					landed_cost.set(i + 1, table.getIDValueAt(i, 4));
 				} else if (!show_last) {
-					avg_cost.set(i + 1, table.getIDValueAt(i, 3));
-					avg_landed_cost.set(i + 1, table.getIDValueAt(i, 4));
-					landed_cost.set(i + 1, table.getIDValueAt(i, 5));
+					avg_cost.set(i + 1, table.getIDValueAt(i, 1));
+					avg_landed_cost.set(i + 1, table.getIDValueAt(i, 2));
+					landed_cost.set(i + 1, table.getIDValueAt(i, 3));
 				} else if (!show_avg) {
-					last_cost.set(i + 1, table.getIDValueAt(i, 3));
+					last_cost.set(i + 1, table.getIDValueAt(i, 1));
 				}
 			}
 			String comm = comment.toString();
@@ -323,9 +331,12 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 				sub.call();
 				product.setField(Product.PER_QTY, qty_field.getID());
 				product.setField(Product.PER_UM, per_um_field.getID());
+				changed = false;
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				return true;
+				EclipseOptionPane.showErrorMessage(this,
+						"Error encountered while calling BR.COST.MAINT.UPD.");
+				return false;
 			} finally {
 				// The window closes when asked, whether or not the call succeeded.
 				if (do_close_window)
