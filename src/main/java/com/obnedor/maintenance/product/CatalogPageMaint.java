@@ -51,11 +51,11 @@ public class CatalogPageMaint extends ContentPane implements ActionListener {
 	}
 
 	/**
-	 * Every button closes the window. Only OK writes first.
+	 * Every button closes the window. Only OK writes first, and only when not view-only.
 	 */
 	public void actionPerformed(ActionEvent ev) {
 		String cmd = ev.getActionCommand();
-		if (cmd.equals("OK")) {
+		if (cmd.equals("OK") && !view_only) {
 			update();
 		}
 		closeWindow();
