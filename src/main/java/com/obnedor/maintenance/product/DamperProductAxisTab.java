@@ -121,10 +121,10 @@ public class DamperProductAxisTab extends Switchable
 	public void inputValueChanged(TableInputChangeEvent evt)
 	{
 		if (evt.getSource().equals(heightTable.getModel())) {
-			// A positive locate result means the new value is already in the list; equal to row+1
-			// means the match is the edited row itself, so nothing is rejected.
+			// A positive locate result means the new value is already in the list; when no other
+			// row holds it, the match is the edited row itself, so nothing is rejected.
 			if (Tools.locate(evt.getNewID(),getHeightTableData(),0) > 0) {
-				if (evt.getRow()+1 == Tools.locate(evt.getNewID(),getHeightTableData(),0)) {
+				if (!isInOtherRow(heightTable, evt)) {
 					return;
 				}
 				// A duplicate typed into a new row deletes that row; on an existing row the
@@ -139,7 +139,7 @@ public class DamperProductAxisTab extends Switchable
 		}
 		else if (evt.getSource().equals(widthTable.getModel())) {
 			if (Tools.locate(evt.getNewID(),getWidthTableData(),0) > 0) {
-				if (evt.getRow()+1 == Tools.locate(evt.getNewID(),getWidthTableData(),0)) {
+				if (!isInOtherRow(widthTable, evt)) {
 					return;
 				}
 				if (evt.getOldID().equals("")) {
@@ -152,6 +152,19 @@ public class DamperProductAxisTab extends Switchable
 		}
 		// Only edits that pass the duplicate check set the flag.
 		changed = true;
+	}
+
+	private boolean isInOtherRow(EclipseTable table, TableInputChangeEvent evt)
+	{
+		EDynArray data = table.getData();
+		int ct = data.dcount()-1;
+		for (int i=1;i<=ct;i++) {
+			if (i != evt.getRow()+1 && !data.get(i,1,1).equals("")
+					&& data.get(i,1,1).equals(evt.getNewID())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean isChanged()
