@@ -188,74 +188,37 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 	}
 
 	/**
-	 * Keeps the price table in step with the axis tab after axes are edited: drops rows and
-	 * columns whose axis value vanished, moves rows that changed position, then writes "0" into
-	 * any cell whose height or width is new.
+	 * Keeps the price table in step with the axis tab after axes are edited: each cell is taken
+	 * from the old cell of the same height and width, so rows and columns whose axis value vanished
+	 * are dropped, moved ones follow their value, and any cell whose height or width is new gets "0".
 	 */
 	public void scrubAxisPriceTable()
 	{	
 		int h,w,hpos,wpos;
 		EDynArray newHeightAxis = axisTab.getHeightTableData();  
-		int oldHeightCt = originalHeightAxis.dcount();
 		int newHeightCt = newHeightAxis.dcount();
 		EDynArray newWidthAxis = axisTab.getWidthTableData();  
-		int oldWidthCt = originalWidthAxis.dcount();
 		int newWidthCt = newWidthAxis.dcount();
-		// Removing an element shifts the later ones down, so h and the count both go back by one
-		// to re-check the same index.
-		for(h=1;h<=oldHeightCt;h++)  // Look thru old height axis for items not on new height axis and for order changed
-		{
-			int pos = Tools.locate(originalHeightAxis.get(h),newHeightAxis,0);  // Find position of old h elt in new h axis
-			if(pos<0)   // Height item not found
-			{
-				originalHeightAxis.remove(h);
-				originalPriceTable.remove(h);
-				h--;  // Stay in same place on next iteration
-				oldHeightCt--;  // Decrement ct
-			}
-			else
-				if(pos != h) // Height row has moved
-				{
-					// The row is taken out at h and put back at pos+1, so a height that moved from
-					// 2 to 4 lands in row 5 of the table.
-					originalPriceTable.insert(pos+1,originalPriceTable.remove(h)); // Inserting after pos, so .. +1
-				}
-		}
-		for(w=1;w<=oldWidthCt;w++)  // Look thru old width axis for items not on new width axis and for order change
-		{
-			int pos = Tools.locate(originalWidthAxis.get(w),newWidthAxis,0);  // Find position of old w elt in new w axis
-			if(pos<0)   // Width item not found
-			{
-				originalWidthAxis.remove(w);					
-				// A column is dropped from every row, so this uses the row count left after the
-				// height loop has run.
-				for(h=1;h<=oldHeightCt;h++)
-				{
-					originalPriceTable.remove(h,w);
-				}
-				w--;  // Stay in same place on next iteration
-				oldWidthCt--;
-			}
-			else
-				if(pos != w) // Width col has moved
-				{
-					originalPriceTable.insert(pos+1,originalPriceTable.remove(w)); // Inserting after pos, so .. +1
-				}
-		}
+		EDynArray scrubbedPriceTable = new EDynArray();
 		for(h=1;h<=newHeightCt;h++) // Look through new heights
 		{
-			// Looked up against the old axis, which by now holds only values still present, so a
-			// negative result means a height that has just been added.
+			// Looked up against the old axis, so a negative result means a height that has just been
+			// added.
 			hpos = Tools.locate(newHeightAxis.get(h),originalHeightAxis,0);
 			for(w=1;w<=newWidthCt;w++)  // Check all new Widths
 			{
 				wpos = Tools.locate(newWidthAxis.get(w),originalWidthAxis,0);
 				if (hpos<0 || wpos<0)               // If dim not found in former array, add an element and set to 0.
 				{
-					originalPriceTable.set(h,w,"0");
+					scrubbedPriceTable.set(h,w,"0");
+				}
+				else
+				{
+					scrubbedPriceTable.set(h,w,originalPriceTable.get(hpos,wpos).toString());
 				}
 			}  
 		}  
+		originalPriceTable = scrubbedPriceTable;
 		originalHeightAxis = newHeightAxis;
 		originalWidthAxis = newWidthAxis;  // Only the current order is tracked, i.e., what the user has last used.
 		// Seeds the price table with one zero cell at the far corner of the axes, so it can still
@@ -329,6 +292,7 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 		if(!checkRequiredFields()) return false;
 		if (!checkRequiredTabData()) return false;
 		// The scrub runs before the grid is read back, so the saved table matches the saved axes.
+		originalPriceTable = priceTab.getPriceTableData();
 		if (axisTab.isChanged()) scrubAxisPriceTable();
 		originalPriceTable = priceTab.getPriceTableData();  // Pick up new table
 		// The date list is written before the dimension record, and only when the date is not in
@@ -357,6 +321,8 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			EclipseOptionPane.showErrorMessage(this, "Error encountered while calling PROD.DIMENSION.SAVE.DATA.");
+			return false;
 		}
 		return true;
 	}
@@ -436,6 +402,7 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 	}
 	private void getEffectiveDates() 
 	{
+		isNewPriceSheet = false;
 		effectiveDates = Tools.readRecord("PROD.DIM.EFF",effectiveDateID);
 		// A sheet with no date list of its own falls back to the shared list and is flagged as
 		// new. Afterwards effectiveDates is never null.

@@ -370,6 +370,8 @@ public class StudProductMaintenance extends ContentPane implements
       changed = false;
     } catch (Exception e) {
       e.printStackTrace();
+      EclipseOptionPane.showErrorMessage(this, "Error encountered while calling PROD.DIMENSION.SAVE.DATA.");
+      return false;
     }
     return true;
   }
@@ -403,6 +405,7 @@ public class StudProductMaintenance extends ContentPane implements
   }
 
   private void getEffectiveDates() {
+    isNewPriceSheet = false;
     effectiveDates = Tools.readRecord("PROD.DIM.EFF", effectiveDateID);
     // A sheet with no list of its own borrows the product-level list and is flagged new, so its
     // first save writes a fresh list under the sheet key.
