@@ -158,8 +158,8 @@ public class DamperProductModelTab extends Switchable implements InputChangeList
 	}
 	public void setViewOnly(boolean viewOnly, boolean isParent)
 	{
-		// For a parent the multiplier columns keep their editable state from creation whatever
-		// viewOnly is; only a child locks them.
+		// For a parent the multiplier columns follow viewOnly like the other columns; a child
+		// locks them.
 		if(isParent)
 		{
 			// With viewOnly false, a parent can add and delete rows in both tables and edit every
@@ -170,6 +170,8 @@ public class DamperProductModelTab extends Switchable implements InputChangeList
 			modelDescCol.setEditable(!viewOnly);
 			addrModelCol.setEditable(!viewOnly);
 			addrDescCol.setEditable(!viewOnly);
+			modelMultiCol.setEditable(!viewOnly);
+			adderMultiCol.setEditable(!viewOnly);
 			costMultiplierInput.setEditable(!viewOnly);	
 		}
 		else
