@@ -139,8 +139,9 @@ public class DetailLotCertification
 		// record; null → fall back to free-text input.
 		EDynArray tmp = Tools.readControlRecord("", "VALID.CERT", true);
 		// One "code - description" entry per non-empty code; used as
-		// both the values and the display list of the validation.
+		// the display list of the validation, with the plain codes as values.
 		EDynArray valid_certs = new EDynArray("");
+		EDynArray valid_codes = new EDynArray("");
 		if ( tmp != null ) {
 			for (int i=1; i<Tools.dcount(tmp.get(1), '\u00fd')+1; i++) {
 				// Blank codes are skipped, so valid_certs can be shorter than the record and
@@ -148,11 +149,12 @@ public class DetailLotCertification
 				if ( !tmp.toString(1, i).equals("") ) {
 					// Position -1 appends a value to field 1.
 					valid_certs.set(1, -1, tmp.get(1, i)+" - "+tmp.get(2, i));
+					valid_codes.set(1, -1, tmp.toString(1, i));
 				}
 			}
-			// The same list is given as both values and display, so the stored code is the whole
-			// "code - description" text.
-			tablecolumns[1] = TableColumnFactory.createInputTableColumn("Code", new DataValidation(valid_certs, valid_certs), 30, true, false);
+			// The plain codes are the values and the "code - description" text is the display, so
+			// the stored value is the code alone.
+			tablecolumns[1] = TableColumnFactory.createInputTableColumn("Code", new DataValidation(valid_codes, valid_certs), 30, true, false);
 		} else {
 			tablecolumns[1] = TableColumnFactory.createInputTableColumn("Code", new Validation(), 30, true, false);
 		}
