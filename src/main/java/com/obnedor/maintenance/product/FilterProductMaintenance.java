@@ -376,7 +376,7 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 	/**
 	 * Saves the current data if anything changed.
 	 * @param cancelAllowed whether to ask the user before saving
-	 * @return {@code false} only when required fields are missing
+	 * @return {@code false} when required fields are missing or the save fails
 	 */
 	public boolean saveData(boolean cancelAllowed) {
 
@@ -404,10 +404,12 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 			subr.setArg(8, overflowInput.getID());
 			subr.setArg(9, getOverflowPriceTableData());
 			subr.call();
-			// changed stays true when the call throws, and true is still returned below.
+			// changed stays true when the call throws, and false is returned so the pane stays open.
 			changed = false;
 		} catch(Exception e) {
 			e.printStackTrace();
+			EclipseOptionPane.showErrorMessage(this, "Error encountered while calling PROD.DIMENSION.SAVE.DATA.");
+			return false;
 		}
 
 		return true;
@@ -474,6 +476,7 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 	 */
 	private void getEffectiveDates() {
 
+		isNewPriceSheet = false;
 		effectiveDates = Tools.readRecord("PROD.DIM.EFF", effectiveDateID);
 
 		// Falls back only when a price sheet was given and that sheet has no record of its own.
@@ -481,8 +484,8 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 			// No dates for this price sheet yet — fall back to the
 			// product-level record and treat the sheet as new.
 			effectiveDates = Tools.readRecord("PROD.DIM.EFF", product.getID() + "~");
-			// isNewPriceSheet is set only here and is never reset before the next lookup, except
-			// by saveEffDates.
+			// isNewPriceSheet is set only here; it is reset at the start of each lookup and by
+			// saveEffDates.
 			isNewPriceSheet = true;
 		}
 
