@@ -88,8 +88,8 @@ public class GiftCertificateMaint extends ContentPane{
 	 */
 	public void inputValueChanged(InputChangeEvent ev){
 		if (ev.getSource().equals(giftCardCheckBox)) {
-			// changed reflects only the field that fired last; a later edit that matches its
-			// original resets it to false even if another field still differs.
+			// changed is recomputed across all fields at the end of this method, so it stays true
+			// while any field still differs from its original.
 			if (giftCardCheckBox.getValue().toString().equals(origGiftRec.get(1, 1).toString())) {
 				changed = false;
 			} else {
@@ -124,6 +124,10 @@ public class GiftCertificateMaint extends ContentPane{
 				changed = true;
 			}
 		}
+		
+		changed = !giftCardCheckBox.getValue().toString().equals(origGiftRec.get(1, 1).toString())
+				|| !expireDaysInput.getID().equals(origGiftRec.get(1, 2).toString())
+				|| !validateCheckBox.getValue().toString().equals(origGiftRec.get(1, 3).toString());
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import com.obnedor.EclipseOptionPane;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.files.Product;
+import com.obnedor.inputs.EclipseCheckBox;
 import com.obnedor.inputs.InputField;
 import com.obnedor.table.BranchatedTable;
 import com.obnedor.table.EclipseTable;
@@ -163,5 +164,29 @@ class ProductMaintPanesTest {
 		});
 		assertEquals("", gift.product.getField(Product.GIFT_CARD));
 		run(screen, "Exit");
+	}
+
+	/** a gift card's Expire Days changed, then Verify checked and unchecked again: closing the pane still asks to save, and Yes stores the days */
+	@Test
+	void aGiftCardsChangedDaysAreOfferedForSaveOnClose() throws Exception {
+		Product product = new Product("90001");
+		product.setField(Product.GIFT_CARD, "1\u00fd10\u00fd0");
+		GiftCertificateMaint gift = new GiftCertificateMaint(product, false);
+		StandInClient.openWindow(gift, "Gift Card Maintenance");
+		await(gift::isShowing);
+		StandInClient.awaitTasks(gift);
+		EclipseCheckBox verify = find(gift, EclipseCheckBox.class, "verifyCheckBox");
+		SwingUtilities.invokeAndWait(() -> find(gift, InputField.class, "expireDaysInput").setValue("30", "30", true));
+		SwingUtilities.invokeAndWait(verify::doClick);
+		SwingUtilities.invokeAndWait(verify::doClick);
+		StandInClient.awaitTasks(gift);
+		SwingUtilities.invokeLater(gift::closeWindow);
+		await(() -> {
+			EclipseOptionPane prompt = findShowing(EclipseOptionPane.class, null);
+			if (prompt != null)
+				SwingUtilities.invokeLater(find(prompt, EButton.class, "Yes")::doClick);
+			return !gift.isShowing();
+		});
+		assertEquals("30", product.getEField(Product.GIFT_CARD).toString(1, 2));
 	}
 }
