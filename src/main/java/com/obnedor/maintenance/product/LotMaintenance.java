@@ -522,7 +522,9 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 		// Each input is copied into its position in the lot record before the call. The position
 		// numbers must match what JAVA.LOT.MAINT.GETDATA loads in loadData.
 		lot_item.set(22, desc_input.getID()); // description
-		lot_item.set(10, orig_qty_input.getID()); // orig qty
+		String orig_qty = orig_qty_input.getID();
+		lot_item.set(10, orig_qty.equals("") ? orig_qty
+				: "" + (Integer.parseInt(orig_qty) * um_per)); // orig qty
 		lot_item.set(1, mfg_lot_input.getID()); // manufacturer lot number
 		lot_item.set(2, mfg_input.getID()); // manufacturer id
 		lot_item.set(4, ave_weight_input.getID()); // average weight
@@ -575,16 +577,19 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 			} else {
 				// Only a clean save resets the baseline copy. After an error, old_lot still
 				// differs from lot_item, so closeOK will keep prompting.
-				old_lot = lot_item;
+				old_lot = new EDynArray(lot_item);
 			}
 
 			// The dirty flag is cleared even when the subroutine reports an error.
 			changed = false;
 
 		} catch (Exception ue) {
+			changed = true;
 			LOGGER.error(
 					"Failed to complete call to subroutine UPDATE.PROD.LOT.",
 					ue);
+			EclipseOptionPane.showErrorMessage("Error5", this,
+					"Error saving record.", "Error");
 		}
 	}
 
@@ -634,6 +639,9 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 		// window open. These are the same codes that checkInLot tests.
 		if (ret_val == 6) {
 			saveData(id);
+			if (changed) {
+				return (false);
+			}
 		} else if (ret_val == 1) {
 			changed = false;
 		} else {
@@ -947,7 +955,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 			// meaning 1. Example: an on-hand of 100 with a unit value of 12 shows 8, because
 			// integer division drops the rest.
 			int x = Tools.locate(lot_item.get(20), ums, 0);
-			int um_per = 1;
+			um_per = 1;
 
 			if (x > 0 && !on_hand.equals("")) {
 				if (ums.get(x).toString().equals("ea")) {
@@ -994,6 +1002,8 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 
 			ave_weight_input.setValue(ave_wt);
 			cure_data_input1.setValue(lot_item.get(5, 1));
+			cure_data_input2.setValue(lot_item.get(5, 2));
+			cure_data_input3.setValue(lot_item.get(5, 3));
 
 			if (!lot_item.get(7).toString().equals("")) {
 				expire_date.setDate(lot_item.get(7).toString());
@@ -1041,8 +1051,8 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 
 			String upgrd = lot_item.get(33).toString();
 
-			// An empty field 33 shows No, and any value shows Yes.
-			if (upgrd.equals("")) {
+			// An empty field 33 or "1" shows No, and any other value shows Yes.
+			if (upgrd.equals("") || upgrd.equals("1")) {
 				no.setSelected(true);
 			} else {
 				yes.setSelected(true);
@@ -1332,6 +1342,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 
 	private boolean changed;
 	private boolean stand_alone;
+	private int um_per = 1;
 	protected EDynArray order_info = new EDynArray();
 	private static final Logger LOGGER = Logger.getLogger(LotMaintenance.class);
 
