@@ -188,6 +188,8 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 			}
 		} catch (Exception ue) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.DELETE.MSDS.ID.", ue);
+			EclipseOptionPane.showErrorMessage("deleteRecord3", this, "The item could not be deleted.");
+			return;
 		}
 		changed = false;
 		nextItem();
