@@ -223,7 +223,7 @@ public class PriceLineDates extends ContentPane
             // selection to the row above. A single-row table keeps its only row.
             if((changed_row == rows) && (changed_row != 1))
             {
-                table.deleteRow(changed_row);
+                table.deleteRow(changed_row-1);
                 int previous_row = changed_row -1;
                 table.selectCellAt((previous_row-1),(col-1));
             }
@@ -348,8 +348,9 @@ public class PriceLineDates extends ContentPane
 
         //Quit if we don't actually have any new
         //changes or additions to the effective
-        //date list.
-        if(old_ct == new_ct && data.equals(old_dates.toString()))
+        //date list or the purge age.
+        if(old_ct == new_ct && data.equals(old_dates.toString())
+                && plnb.get(2).toString().equals(String.valueOf(purge_age.getID())))
             return(true);
 
         return_value = "Update";
