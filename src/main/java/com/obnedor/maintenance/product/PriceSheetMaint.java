@@ -448,10 +448,9 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 			for (int col = 3; col <= data_grid.getColumnCount(); col++)
 			{
 				int oldBasis = table_data.get(rowNum + 1, col, 1).toInt();
-				// Integer division runs before the multiply, so a basis not evenly divisible by
-				// the old Per Qty loses its remainder; e.g. basis 1000 at old qty 3 and new qty 6
-				// gives (1000/3)*6 = 333*6 = 1998, not 2000.
-				int newBasis = (oldBasis / oldPerQty) * newPerQty;
+				// The multiply runs before the division, so only the final result is truncated;
+				// e.g. basis 1000 at old qty 3 and new qty 6 gives 1000*6/3 = 2000.
+				int newBasis = (int) ((long) oldBasis * newPerQty / oldPerQty);
 				table_data.set(rowNum + 1, col, newBasis);
 			}
 			data_grid.setData(table_data);
@@ -581,6 +580,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 
 					if (pos > num_pos)
 					{
+						is_ppdate_in_table = insertTrueAt(is_ppdate_in_table, pos);
 						ppdata.set(2, pos, table_data.get(line, 1, 1));
 						ppdata.set(3, pos, table_data.get(line, 2, 1));
 						ppdata.set(10, pos, row_dates.get(1, line - 1));
@@ -593,6 +593,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 					else
 					{
 						// otherwise insert a new price line
+						is_ppdate_in_table = insertTrueAt(is_ppdate_in_table, pos);
 						ppdata.insert(2, pos, table_data.get(line, 1, 1));
 						ppdata.insert(3, pos, table_data.get(line, 2, 1));
 						ppdata.insert(10, pos, row_dates.get(1, line - 1));
@@ -608,10 +609,9 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 
 		// blank out the dates of the record that are not in the table
 		String blank = "";
-		// Only the dates that were in the record before this build are checked; dates inserted
-		// above shift positions, so this loop relies on the insertion positions being past or at
-		// the original ones it marks.
-		for (int i = 1; i <= ppdate_ct; i++)
+		// The flags follow every date added above, so each position is checked against the
+		// record as it now stands.
+		for (int i = 1; i < is_ppdate_in_table.length; i++)
 		{
 			if (!is_ppdate_in_table[i])
 			{
@@ -625,6 +625,16 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 			}
 		}
 		return ppdata;
+	}
+
+	private static boolean[] insertTrueAt(boolean[] flags, int pos)
+	{
+		boolean[] result = new boolean[Math.max(flags.length, pos) + 1];
+		System.arraycopy(flags, 0, result, 0, Math.min(pos, flags.length));
+		if (pos < flags.length)
+			System.arraycopy(flags, pos, result, pos + 1, flags.length - pos);
+		result[pos] = true;
+		return result;
 	}
 
 	/**
@@ -1320,18 +1330,18 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 				if (editOk)
 				{
 					// Level 2 may edit only prices on the newest date row, and an existing price
-					// only once that date is at least editDays old.
+					// only while that date is at most editDays old.
 					if (priceSheetMaintLevel == 2)
 					{
 						editOk = false;
 						if (row == 1 && col > 1) // first entry row, price columns
 						{
-							// an existing price may only be changed once its date is old enough;
+							// an existing price may only be changed while its date is recent enough;
 							// a blank or zero price may always be entered
 							if (!data_grid.getIDValueAt(row, col).equals("0") &&
 							        !data_grid.getIDValueAt(row, col).isEmpty())
 							{
-								if (row_dates.get(1, 1).toInt() <=
+								if (row_dates.get(1, 1).toInt() >=
 								        today - editDays)
 									editOk = true;
 							}
@@ -1341,7 +1351,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 					}
 				}
 
-				int base = Tools.uniInt(basis_numbers.get(col + 1));
+				int base = Tools.uniInt(basis_numbers.get(col > 1 ? col - 1 : col + 1));
 				String name = new EDynArray(price_line.getField(PriceLine.BASIS)).get(1, base).toString();
 				int pos = Tools.locate(name, price_line.getEField(PriceLine.BASIS), 1, 0);
 
