@@ -76,6 +76,9 @@ public class PriceUpdatingIDMaint extends ContentPane implements ActionListener,
 		for (int i = 0; i < 10; i++) {
 			value = upctable.getDisplayValueAt(i, 1);
 			if (!value.equals("")) {
+				String old_value = prev_list.get(1, (i + 2), 1).toString();
+				if (!old_value.equals("") && !old_value.equalsIgnoreCase(value))
+					Tools.deleteRecord("PU.IDX", (i + 2) + "~" + old_value.toUpperCase());
 				// The index key is the slot number plus the upper-cased UPC, and it maps to the
 				// product id.
 				Tools.writeRecord("PU.IDX", (i + 2) + "~" + value.toUpperCase(),
