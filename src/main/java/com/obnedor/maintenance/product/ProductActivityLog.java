@@ -681,8 +681,8 @@ public class ProductActivityLog extends ContentPane
 				lastPage = currentPage;
 	            String message = "The last page was reached on " + lastPage;
 				EclipseOptionPane.showMessageDialog("nextPageSelected", this, message, getTitle(), 4);
-	            scrollPane.enablePageUp(false);
-	            scrollPane.enablePageDowm(currentPage > 1);
+	            scrollPane.enablePageUp(currentPage > 1);
+	            scrollPane.enablePageDowm(false);
 	            setStatusBar();
 			}
 			else
