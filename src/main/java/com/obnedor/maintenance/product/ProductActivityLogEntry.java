@@ -62,6 +62,7 @@ public class ProductActivityLogEntry extends ContentPane implements InputChangeL
     protected boolean append_now;
     protected boolean new_item;
     protected boolean is_locked;
+    private boolean commit_failed;
 
     protected BranchInputField branch_field;
     protected InputField product_field;
@@ -119,7 +120,7 @@ public class ProductActivityLogEntry extends ContentPane implements InputChangeL
             // 6 saves the changes, 1 discards them, anything else keeps the window open
             if (ans == 6) {
                 updateLog();
-                return true;
+                return !commit_failed;
             }
             // Any answer other than save or discard cancels the close, so the lock is not
             // released.
@@ -138,6 +139,7 @@ public class ProductActivityLogEntry extends ContentPane implements InputChangeL
      * pending changes.
      */
     protected void updateLog() {
+        commit_failed = false;
         try {
             EclipseSubroutine subr = new EclipseSubroutine("PRD.LOG.CMT", 7, sid.getSessionID());
             subr.setArg(0, branch_field.getID());
@@ -151,6 +153,7 @@ public class ProductActivityLogEntry extends ContentPane implements InputChangeL
             plog.setValue(subr.getArg(5));
             orig_plog.setValue(subr.getArg(5));
         } catch (Exception e) {
+            commit_failed = true;
             final String msg = "Error encountered while calling PRD.LOG.CMT.";
 
             final String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
