@@ -429,7 +429,7 @@ public class ProductCategoryDisplay extends ContentPane implements
 
 	// Offers to save pending changes; returns false if the user cancels.
 	private boolean checkForSave(String categoryId) {
-		if (changed && categoryId.equals("") == false) {
+		if (changed && (categoryId.equals("") == false || cus_id.equals("") == false)) {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 and 1 are the yes and no results from showSaveDialog. Any other result, such as
 			// cancel, blocks the pending action.
