@@ -380,6 +380,7 @@ public class ProductCategoryMaintenance extends ContentPane implements TableInpu
 		table.clearTable();
 		id_field.setValue("");
 		desc_field.setValue("");
+		changed = false;
 		id_field.requestFocus();
 	}
 
