@@ -1371,6 +1371,7 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 		dproducts = new EDynArray("");
 		quantites = new EDynArray("");
 		unit_list = new EDynArray("");
+		boolean loaded = false;
 		try {
 			prod_fam = new ProductFamily(fam_rid, fam_br, new EDynArray());
 			EclipseSubroutine getTable = new EclipseSubroutine("PROD.FAMILY.MAINT.DATA", 4);
@@ -1386,6 +1387,7 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 			quantites.setValue(prod_uom.get(1));
 			dproducts.setValue(getTable.getArg(2));
 			unit_list.setValue(prod_uom.get(2));
+			loaded = true;
 
 		} catch (SessionException ue) {
 			LOGGER.error("Failed to complete subroutine call to PROD.FAMILY.MAINT.DATA.", ue);
@@ -1394,6 +1396,8 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 			setIDOnly(false);
 			display();
 			checkBranch();
+			if (!loaded)
+				setViewOnly(true);
 		}
 	}
 
