@@ -46,6 +46,7 @@ public class ProductImageViewer extends JPanel {
     private String fullImageURL;
     private Image image;
     private String image_string;
+    private volatile int lookupGeneration;
 
     public ProductImageViewer(final ContentPane parent, final boolean clickToViewInBrowser, final boolean smallPane, final boolean useThumbnail) {
         this.parent = parent;
@@ -99,6 +100,7 @@ public class ProductImageViewer extends JPanel {
     
     /** Set the product for this image viewer. */
     public void setProduct(final String pn) {
+        final int generation = ++lookupGeneration;
         // Both URLs are cleared before any lookup, so a click on the old image cannot open the
         // previous product's full image while the new one is being checked.
         imageURL = null;
@@ -121,6 +123,7 @@ public class ProductImageViewer extends JPanel {
                 try 
                 {
                     subr.call();
+                    if (generation != lookupGeneration) return;
                     imageURL = subr.getArg(2);
                     fullImageURL = subr.getArg(3);
                     // The host returns an empty link when the product has no image; that case ends
@@ -134,7 +137,9 @@ public class ProductImageViewer extends JPanel {
                             // malformed link goes straight from Checking to InvalidLink.
                             option = ImageOptions.Downloading;
                             refresh();                            
-                            image = JpegReader.readImage(url, true, MAX_IMAGE_SIZE);
+                            Image read = JpegReader.readImage(url, true, MAX_IMAGE_SIZE);
+                            if (generation != lookupGeneration) return;
+                            image = read;
                             // A null result means the link answered but held no readable image,
                             // which is reported as InvalidLink rather than InvalidImage.
                             if (image != null) {
@@ -149,11 +154,13 @@ public class ProductImageViewer extends JPanel {
                         } 
                         catch (MalformedURLException e) 
                         {
+                            if (generation != lookupGeneration) return;
                             option = ImageOptions.InvalidLink;
                             refresh();                            
                         }
                         catch(Exception e)
                         {
+                            if (generation != lookupGeneration) return;
                             // The exception text is kept so paint can show it as the InvalidImage
                             // message in the large pane.
                             image_string = e.getMessage();
@@ -174,6 +181,7 @@ public class ProductImageViewer extends JPanel {
                     // no image.
                     String message = "Error calling JAVA.GET.PRODUCT.IMAGE on the host!";
                     LOGGER.error(message, se);
+                    if (generation != lookupGeneration) return;
                     option = ImageOptions.NotFound;
                     refresh();
                 }                
@@ -263,13 +271,13 @@ public class ProductImageViewer extends JPanel {
                 {
                     if (landscape)
                     {
+                        height = (int) ((double) maxImageSize * height / width);
                         width = maxImageSize;
-                        height = (int) (maxImageSize * ratio);
                     }
                     else
                     {
+                        width = (int) ((double) maxImageSize * width / height);
                         height = maxImageSize;
-                        width = (int) (maxImageSize * ratio);
                     }
                 }
                 // The image is anchored at the top left corner, not centred.
