@@ -459,7 +459,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
     }
     int item_ct = item_list.dcount(1);
     // Walks the list from the end so that deleting entry i does not shift the entries still to be
-    // checked. An entry can fail more than one check, so it can be deleted more than once.
+    // checked. An entry that fails a check is deleted once and the remaining checks are skipped.
     for(int i=item_ct; i>=1; i--) {
       new_pn = item_list.get(1, i).toString();
       if(new_pn.equals(this.product.getID())) {
@@ -467,6 +467,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
         EclipseOptionPane.showErrorMessage("kitComment", this, err_msg);
         item_list.delete(1, i);
         item_list.delete(2, i);
+        continue;
       }
       EDynArray pns = this.table.getAdditionalData("COMP_PNS");
       pos = Tools.locate(new_pn, pns , 0);
@@ -475,6 +476,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
         EclipseOptionPane.showErrorMessage("componentExists", this, err_msg);
         item_list.delete(1, i);
         item_list.delete(2, i);
+        continue;
       }
       if(!isAuthorizedProd(new_pn)){
         EclipseOptionPane.showErrorMessage("error", this, "Product not Available at this Branch.");
