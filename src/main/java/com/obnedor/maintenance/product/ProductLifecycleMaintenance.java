@@ -478,8 +478,8 @@ public class ProductLifecycleMaintenance
                 // come before the changed check.
                 updatePriceRestrictionData();
                 if (changed) {
-                    doUpdate(UPD_DATA);
-                    changed = false;
+                    if (doUpdate(UPD_DATA))
+                        changed = false;
                 }
             }
         } else if (evt.getActionCommand().equals("Delete")) {
@@ -728,7 +728,8 @@ public class ProductLifecycleMaintenance
                 if (!isSaveOK()) {
                     return false;
                 } else {
-                    doUpdate(UPD_DATA);
+                    if (!doUpdate(UPD_DATA))
+                        return false;
                     changed = false;
                     return true;
                 }
