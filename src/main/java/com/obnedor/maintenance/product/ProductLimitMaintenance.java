@@ -146,16 +146,16 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
         if(exceptionDialog.getReturnValue().equals("OK")) {
             exceptionCustomers = new EDynArray();
             data = exceptionDialog.getTableData();
-            // Blank dialog rows are dropped. The window is dirty only if the resulting list
-            // differs from the list stored on the product, so reopening and pressing OK without
-            // edits does not mark it changed.
+            // Blank dialog rows are dropped. The exceptions mark the window dirty only if the
+            // resulting list differs from the list stored on the product, so reopening and
+            // pressing OK without edits does not mark it changed.
             for(int index = 1; index <= data.dcount(); index++) {
                 String cn = data.toString(index, 1, 1);
                 if(!cn.isEmpty()) {
                     exceptionCustomers.append(1, cn);
                 }
             }
-            changed = !product.getEField(Product.PRODUCT_LIMIT_EXCEPTIONS).equals(exceptionCustomers);
+            changed = changed || !product.getEField(Product.PRODUCT_LIMIT_EXCEPTIONS).equals(exceptionCustomers);
         }
     }
 
@@ -230,6 +230,8 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
 
         } catch (SessionException ex) {
             LOGGER.error("Unable to call PROD.LIMIT.MAINT.GET.DATA!", ex);
+            EclipseOptionPane.showErrorMessage("load_error", this, "Unable to load product limits.");
+            closeWindow(false);
         }
     }
 
@@ -249,9 +251,11 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
             EDynArray prodData = new EDynArray(subr.getArg(2));
             product.setField(Product.PRODUCT_LIMITS, prodData.get(178));
             product.setField(Product.PRODUCT_LIMIT_EXCEPTIONS, exceptionCustomers);
+            changed = false;
 
         } catch (SessionException ex) {
             LOGGER.error("Unable to call PROD.LIMIT.MAINT.SAVE!", ex);
+            EclipseOptionPane.showErrorMessage("save_error", this, "Unable to save product limits.");
         }
     }
 
@@ -443,6 +447,9 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
         if(ans == 6) {
 
             saveData();
+            if(changed) {
+                return false;
+            }
 
             // If saving leaves no limits but some exceptions remain, the user is offered to clear
             // the exceptions that no longer apply.
