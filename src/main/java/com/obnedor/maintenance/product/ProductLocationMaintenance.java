@@ -164,8 +164,8 @@ public class ProductLocationMaintenance extends ContentPane
 		}
 		else if (cmd.equals("Save")) {
 			if (data_changed) {
-				saveData();
-				loadData();
+				if (saveData())
+					loadData();
 			}
 		}
 		else if (cmd.equals("Future Ledger")) {
