@@ -127,6 +127,9 @@ class EntityPanesTest {
 		CustomerWOEInfo pane = new CustomerWOEInfo(entity, false);
 		StandInClient.openWindow(pane, "WOE");
 		await(pane::isShowing);
+		// once its opened event has queued the pane's frameOpened (which shows the record) and that has run
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
 		StandInClient.awaitTasks(pane);
 		SwingUtilities.invokeAndWait(pane::save);
 		assertEquals("STOREDHASH", entity.getField(Entity.REMOTE_DATA).toString(1, 11));
@@ -140,6 +143,9 @@ class EntityPanesTest {
 		B2BInventoryControl pane = new B2BInventoryControl("1001", false);
 		StandInClient.openWindow(pane, "B2B");
 		await(pane::isShowing);
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(pane);
 		SwingUtilities.invokeAndWait(() -> {
 			find(pane, BranchInputField.class, null).setValue("10", "MAIN BRANCH", true);
 			pane.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, "Save"));
@@ -153,6 +159,9 @@ class EntityPanesTest {
 		B2BVendorMaintenance pane = new B2BVendorMaintenance(new Entity("2001"), false);
 		StandInClient.openWindow(pane, "B2B Vendor");
 		await(pane::isShowing);
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		StandInClient.awaitTasks(pane);
 		SwingUtilities.invokeAndWait(() -> find(pane, EclipseCheckBox.class, "DisplayCost").doClick());
 		StandInClient.awaitTasks(pane);
 		// the close asks to save; Cancel keeps the window and its edit
