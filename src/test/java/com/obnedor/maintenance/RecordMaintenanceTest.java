@@ -270,8 +270,8 @@ class RecordMaintenanceTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		// the product saved with its status as it is, and with it the branch record
-		save(screen, find(screen, InputField.class, "status_field"), "1");
+		// the product saved with its status as it is (status 1, shown as Stock), and with it the branch record
+		save(screen, find(screen, InputField.class, "status_field"), "Stock");
 		BranchatedTable read = find(branchCuts(new ProductMaint()), BranchatedTable.class, null);
 		SwingUtilities.invokeAndWait(() -> assertEquals("1 No", read.getIDValueAt(0, 0) + " " + read.getIDValueAt(0, 1)));
 	}

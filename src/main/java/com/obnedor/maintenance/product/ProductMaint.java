@@ -951,8 +951,9 @@ public class ProductMaint extends ContentPane
         else if (src.equals(index_field))
         {
             // The index type is stored as its first letter, "P" or "C". An empty selection from
-            // the ",Primary,Catalog" list would make substring(0, 1) throw.
-            product.setField(Product.INDEX_TYPE, index_field.getID().substring(0, 1));
+            // the ",Primary,Catalog" list is stored as empty.
+            String index_id = index_field.getID();
+            product.setField(Product.INDEX_TYPE, index_id.isEmpty() ? "" : index_id.substring(0, 1));
         }
         else if (src.equals(commodity_field))
         {
@@ -1681,7 +1682,7 @@ public class ProductMaint extends ContentPane
             }
 
             // If dimension product type got set we need to make sure to set cut product to no and disable the field
-            if (!canceled && newDimProd)
+            if (!canceled && newDimProd && !dimProdType.equals(""))
             {
                 product.setField(Product.DIM_PROD_TYPE, dimProdType);
                 product.setField(Product.CUT_PRODUCT, "No");
@@ -2494,9 +2495,9 @@ public class ProductMaint extends ContentPane
         }
 
         // An empty GL field only blocks the save when it is required. The message becomes "GL
-        // Account" when the status is 3, and "Product Type" when GL types exist. Otherwise err_msg
-        // stays empty and the save continues.
-        if (gl_field.getID().equals(""))
+        // Account" when the status is 3, and "Product Type" when GL types exist. Otherwise the
+        // status and quantity checks still run.
+        if (gl_field.getID().equals("") && (glTypeRequired || curr_stat == 3))
         {
             focus_comp = gl_field;
             if (glTypeRequired) err_msg = "Product Type is a required field";
@@ -2591,7 +2592,7 @@ public class ProductMaint extends ContentPane
         {
             // A new product sets the sell group on every branch to the new price line and copies
             // the line's MTR requirement. Existing products instead let the host check the change.
-            prod_br.setField("ALL", ProductBranch.SELL_GRP, evt.getNewID());
+            prod_br.setField("ALL", ProductBranch.SELL_GRP, newID);
             EDynArray mtrFlag = Tools.readRecord("PRICE.LINE", price_line_field.getID(), PriceLine.REQUIRE_MTRS);
             product.setField(Product.MTR_REQUIRED, mtrFlag);
         }
