@@ -363,10 +363,12 @@ public class ProductMiscellaneousData
   }
 
   private void addSecureComponents() {
-    // The Web Ready field is put under field-level security only when the user has restrictions.
+    // The Web Ready field is put under field-level security, and locked when not authorized,
+    // only when the user has restrictions.
     // fld_lvl_security is created in getExternalMenus, so that method must run before this one.
     if (fld_lvl_security.hasRestrictions()) {
       fld_lvl_security.addSecureComponent(web_ready_field, WEB);
+      fld_lvl_security.secureComponents();
     }
   }
   /*******************************************************************
@@ -443,7 +445,7 @@ public class ProductMiscellaneousData
     menu[0].addItem("Exit", 120, 0, this);
     //call during creation of menu items
     fld_lvl_security = new FieldLevelSecurity(this,"PRODUCT.MAINT.LEVEL",2,"PRODUCT.MAINT.LEVEL");
-    fld_lvl_security.hasRestrictions();
+    addSecureComponents();
     return menu;
 
   }
