@@ -67,6 +67,7 @@ public class ProductModifiedMaintenance extends ContentPane
 		
 		lead_time = new NumberInput("leadtimeInput");
 		lead_time.setPreferredWidth(10);
+		lead_time.addInputChangeListener(this);
 		InputPanel p = new InputPanel();
 		p.add("Default lead time (Days) for processing", lead_time);
 		addViewOnlyComponent(lead_time);
