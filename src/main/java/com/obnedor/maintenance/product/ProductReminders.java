@@ -56,6 +56,10 @@ public class ProductReminders extends ContentPane implements ActionListener, Inp
 		if ( ev.getActionCommand().equals("Exit") )
 		{
 			closeWindow();
+		} else if ( ev.getActionCommand().equals("Save") )
+		{
+			saveIt();
+			changed = false;
 		}
 	}
 	
@@ -79,10 +83,14 @@ public class ProductReminders extends ContentPane implements ActionListener, Inp
 				reminders.delete(1, rem_pos);
 				rem_brs.delete(1, rem_pos);
 				rem_areas.delete(1, rem_pos);
+				// A later Save adds a new reminder rather than deleting or overwriting the next one.
+				is_new = true;
+				rem_pos = reminders.dcount(1) + 1;
 			}
 		} else
 		{
 			reminders.set(1, rem_pos, new_reminder);
+			is_new = false;
 			String branchTerr=Tools.lower(branch_field.getDisplayString());
 			branchTerr=branchTerr.replace(',', '\u00fc');
 			// ALL is stored as empty, so empty in REMINDER.NOTE.BRANCH means every branch.
