@@ -369,7 +369,7 @@ ListSelectionListener
 		catch( SessionException ue )
 		{
 			LOGGER.error( "Failed to complete call to subroutine JAVA.PRD.RESEQ.BLINE.", ue );
-			return true;
+			return false;
 		} finally
 		{
 			Product prod = line_mode.getProduct();
