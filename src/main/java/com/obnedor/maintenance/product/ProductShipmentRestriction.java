@@ -277,6 +277,10 @@ public class ProductShipmentRestriction extends ContentPane
 	{
 		exclFlag = true;
 		inclFlag = false;
+		if(product == null)
+		{
+			return;
+		}
 		EDynArray excludedStates = product.getEField(Product.STATES_EXCLUDE);
 		if(excludedStates.equals(""))
 		{
