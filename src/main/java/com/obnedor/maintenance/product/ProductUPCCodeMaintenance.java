@@ -136,6 +136,10 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
 
 
     public boolean validateUpc() {
+        return validateUpc(true);
+    }
+
+    private boolean validateUpc(boolean store) {
 
         // Rows with a blank code are skipped. If row 0 is blank, the first kept code is added with
         // a leading 'ü', so the joined string then starts with an empty entry.
@@ -189,20 +193,26 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
             }
             // Attribute 1 value 1 holds the primary and value 12 holds the secondary list.
             // uom_list uses the same positions, so each UOM lines up with its code by index.
-            prev_list.set(1, 1, upcinput.getDisplayString());
-            uom_list.set(1, 1, uomInput.getDisplayString());
-            prev_list.set(1, 12, datastring);
-            uom_list.set(1, 12, uomdatastring);
-            product.setField(Product.PRICE_UPDATE_IDS, prev_list);
-            product.setField(Product.UPC_UOMS, uom_list);
-            product.setField(Product.EAN_CODE, eanInput.getID());
+            if (store) {
+                prev_list.set(1, 1, upcinput.getDisplayString());
+                uom_list.set(1, 1, uomInput.getDisplayString());
+                prev_list.set(1, 12, datastring);
+                uom_list.set(1, 12, uomdatastring);
+                product.setField(Product.PRICE_UPDATE_IDS, prev_list);
+                product.setField(Product.UPC_UOMS, uom_list);
+                product.setField(Product.EAN_CODE, eanInput.getID());
+            }
 
         } catch (Exception ue) {
             LOGGER.error("Failed to complete call to subroutine JAVA.PRD.UPC.DUP.CHK.", ue);
+            if (store) {
+                err_prods = "";
+                return false;
+            }
         }
 
-        // This is also reached when the subroutine call throws. In that case the product is not
-        // updated, but the pane is still marked unchanged and true is returned.
+        // This is also reached when the subroutine call throws during a check that does not
+        // store. In that case the product is not updated and true is returned.
         changed = false;
 
         return true;
@@ -241,6 +251,10 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
                         EDynArray errprds = new EDynArray();
                         errprds.setValue(err_prods.replace(',', 'þ'));
                         int errprdsCT = Tools.dcount(errprds, 'þ');
+                        // A failed call rejects no code, so no row is blanked.
+                        if (errprdsCT == 0) {
+                            return false;
+                        }
                         int datacount = tabledata.dcount();
                         int count = 1;
                         // The loop bounds here use datacount - 1, which appears to exclude a
@@ -292,7 +306,7 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
                 }
             }
 
-            if (!validateUpc()) {
+            if (!validateUpc(false)) {
                 upcinput.setValue("");
                 upcinput.requestFocus();
             }
@@ -434,11 +448,6 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
         };
 
         setLayout(new BorderLayout());
-        // These values are set before the listeners take effect on user edits. Loading them still
-        // goes through inputValueChanged, which may run the duplicate check and set changed.
-        upcinput.setValue(product.getField(Product.PRIMARY_UPC));
-        eanInput.setValue(product.getField(Product.EAN_CODE));
-        uomInput.setValue(product.getField(Product.PRIMARY_UOM));
         centerpanel.addMouseListener(ma);
         centerpanel.add("Primary UPC  ", upcinput);
         centerpanel.add("UPC UOM ", uomInput);
@@ -465,6 +474,11 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
             upcData.set(i, 2, uom_list.get(1, 12, i));
         }
         upctable.setData(upcData);
+        // These values are set before the listeners take effect on user edits. Loading them still
+        // goes through inputValueChanged, which may run the duplicate check and set changed.
+        upcinput.setValue(product.getField(Product.PRIMARY_UPC));
+        eanInput.setValue(product.getField(Product.EAN_CODE));
+        uomInput.setValue(product.getField(Product.PRIMARY_UOM));
         upctable.addMouseListener(ma);
         bottompanel.add(upctable.getScrollContainer(), BorderLayout.CENTER);
         bottompanel.setBorder(BorderFactory.createTitledBorder(""));

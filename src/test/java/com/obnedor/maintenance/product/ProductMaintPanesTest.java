@@ -152,6 +152,26 @@ class ProductMaintPanesTest {
 		run(reopened, "Cancel");
 	}
 
+	/** a primary UPC typed into UPC Codes Maintenance, then the pane closed with No: the product keeps no UPC */
+	@Test
+	void aUpcClosedWithoutSavingLeavesTheProductAsItWas() throws Exception {
+		ProductMaint screen = new ProductMaint();
+		open(screen, "product_field", "10002", "price_line_field");
+		ProductUPCCodeMaintenance upc = openPane(screen, "UPC Code Maintenance", ProductUPCCodeMaintenance.class);
+		InputField primary = find(upc, InputField.class, "Primary UPC");
+		SwingUtilities.invokeAndWait(() -> primary.setValue("123456789012", "123456789012", true));
+		StandInClient.awaitTasks(upc);
+		SwingUtilities.invokeLater(upc::closeWindow);
+		await(() -> {
+			EclipseOptionPane prompt = findShowing(EclipseOptionPane.class, null);
+			if (prompt != null)
+				SwingUtilities.invokeLater(find(prompt, EButton.class, "No")::doClick);
+			return !upc.isShowing();
+		});
+		assertEquals("", upc.product.getField(Product.PRIMARY_UPC));
+		run(screen, "Exit");
+	}
+
 	/** a Stock product's Gift Card pane is view-only: an Expire Days typed there and OK'd leaves the product's gift card data as it was */
 	@Test
 	void aStockProductsGiftCardKeepsItsDataOnOK() throws Exception {
