@@ -274,9 +274,9 @@ public class RankMaintenance extends ContentPane implements ActionListener, Inpu
             String msg = " You are about to clear ranks. Continue ?";
             int result = EclipseOptionPane.showConfirmDialog("", this, msg, getTitle(), 5, 2);
 
-            // Any answer except 1 clears, and the clear is sent to the server straight away rather
+            // Only a yes (6) clears, and the clear is sent to the server straight away rather
             // than at close.
-            if (result != 1) {
+            if (result == 6) {
                 update(product.getID(), "CLEAR", branches, ranks);
                 setTableData();
             }
