@@ -251,11 +251,12 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
 		if(changed)
 		{
 			int ret_val = EclipseOptionPane.showSaveDialog("close", this);
-			// A return of 6 saves and then allows the close, and 0 keeps the window open. Any
-			// other answer closes without saving.
+			// A return of 6 saves and then allows the close once the save succeeds, and 0 keeps
+			// the window open. Any other answer closes without saving.
 			if(ret_val == 6)
 			{
 				saveData();
+				return !changed;
 			}
 			else if(ret_val == 0)
 			{
@@ -267,7 +268,7 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
 
 	/**
 	* Responds to observed delete row events on the datatable.
-	* Modifies prds_rec and prod_dynam only.
+	* Modifies prds_rec, prod_dynam and tabledata only.
 	* Requires the user to save to commit changes to database records.
 	* 
 	* @param ev contains information about the event
@@ -291,6 +292,16 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
 			prds_rec.delete(1, brpos, ev.getRow() + 1);
 			prds_rec.delete(2, brpos, ev.getRow() + 1);
 			prds_rec.delete(3, brpos, ev.getRow() + 1);
+			EDynArray td = new EDynArray();
+			for(int i = 1, n = 1; i <= prds_rec.dcount(1, brpos) + 1; i++)
+			{
+				if(i == ev.getRow() + 1)
+					continue;
+				td.set(n, 1, tabledata.toString(i, 1));
+				td.set(n, 2, tabledata.toString(i, 2));
+				td.set(n++, 3, tabledata.toString(i, 3));
+			}
+			tabledata = td;
 			
 			// Update prod_dynam
 			int sum = (int)Tools.sum(prds_rec.toString(2, brpos));
@@ -337,7 +348,7 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
           }
         }
       }
-			// Only prod_dynam and prds_rec change here; nothing reaches the database until
+			// Only prod_dynam, prds_rec and tabledata change here; nothing reaches the database until
 			// saveData runs.
 			changed = true;
 		}
