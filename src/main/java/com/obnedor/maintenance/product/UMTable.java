@@ -364,7 +364,7 @@ public class UMTable
       }
       if(hasDelete)
       {
-        for (int i = 0; i < umCnt; i++)
+        for (int i = umCnt - 1; i >= 0; i--)
         {
             if(toDelete[i] != -1)
             {
@@ -483,9 +483,9 @@ public class UMTable
                EclipseOptionPane.showErrorMessage("DUP_UM", parent,
                   "Unit of Measure already exists for this product.\n"
                                                     + "Cannot define same Unit of Measure twice.");
-               // new_id is blanked after the value is reverted, so the later steps see the
-               // rejected edit as an empty UM.
-               new_id = "";
+               // new_id is set back to the old value after the value is reverted, so the later
+               // steps see the rejected edit as no change.
+               new_id = old_id;
             }
             else
             {

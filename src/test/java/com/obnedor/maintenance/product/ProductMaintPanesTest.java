@@ -152,6 +152,28 @@ class ProductMaintPanesTest {
 		run(reopened, "Cancel");
 	}
 
+	/** units BX and CS typed below two blank rows of the unit table: both save and read back in their order */
+	@Test
+	void unitsBelowTwoBlankRowsSaveAndReadBack() throws Exception {
+		ProductMaint screen = new ProductMaint();
+		open(screen, "product_field", "10002", "price_line_field");
+		EclipseTable units = find(find(screen, UMTable.class, null), EclipseTable.class, null);
+		SwingUtilities.invokeAndWait(() -> {
+			units.setValueAtAbsolute("BX", 3, 0, true);
+			units.setValueAtAbsolute("10", 3, 1, true);
+			units.setValueAtAbsolute("CS", 4, 0, true);
+			units.setValueAtAbsolute("100", 4, 1, true);
+		});
+		run(screen, "Save");
+		run(screen, "Exit");
+
+		ProductMaint again = new ProductMaint();
+		open(again, "product_field", "10002", "price_line_field");
+		EclipseTable read = find(find(again, UMTable.class, null), EclipseTable.class, null);
+		assertEquals("FT|BX|CS", read.getIDValueAt(0, 0) + "|" + read.getIDValueAt(1, 0) + "|" + read.getIDValueAt(2, 0));
+		run(again, "Exit");
+	}
+
 	/** a primary UPC typed into UPC Codes Maintenance, then the pane closed with No: the product keeps no UPC */
 	@Test
 	void aUpcClosedWithoutSavingLeavesTheProductAsItWas() throws Exception {
