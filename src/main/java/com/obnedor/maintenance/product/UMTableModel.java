@@ -244,6 +244,7 @@ public class UMTableModel extends AbstractTableModel
 
    private void resort()
    {
+      Object[] moved = data[action_row];
       // Sort rows by quantity, with zero quantities last
       Arrays.sort (data, new Comparator()
       {
@@ -264,6 +265,11 @@ public class UMTableModel extends AbstractTableModel
          }
       }
       );
+      for (int r = 0; r < data.length; r++)
+      {
+         if (data[r] == moved)
+            action_row = r;
+      }
       fireTableDataChanged();
       fireActionPerformed();
    }
