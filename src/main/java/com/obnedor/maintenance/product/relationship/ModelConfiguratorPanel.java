@@ -444,6 +444,7 @@ public class ModelConfiguratorPanel extends ProductRelationshipPanel
 			// Changing the group drops the min group items, because that value was checked against
 			// the old group.
 			table.setValueAtAbsolute("", row, 6, false);
+			changed = true;
 		}
 		else if (col == 6)
 		{
@@ -501,7 +502,7 @@ public class ModelConfiguratorPanel extends ProductRelationshipPanel
 				catch (NumberFormatException nfe) 
 				{
 					table.setValueAtAbsolute("", row, 7, false);
-					return;
+					maxRowGroupQty = 0;
 				}
 				
 				// A max of 0 skips the comparison. For example, min 4 with max 3 resets min to 3.
@@ -580,7 +581,7 @@ public class ModelConfiguratorPanel extends ProductRelationshipPanel
 				catch (NumberFormatException nfe) 
 				{
 					table.setValueAtAbsolute("", row, 6, false);
-					return;
+					minRowGroupQty = 0;
 				}
 				
 				// For example, max 2 with min 4 resets max to 4.
