@@ -224,10 +224,22 @@ public class RelatedItemPanel extends ProductRelationshipPanel implements Action
     private boolean isDuplicateItem(String newID){
         EDynArray relatedProducts   = product.getEField(Product.RELATED_PRODUCTS);
         EDynArray relationshipTypes = product.getEField(Product.PROD_REL_TYPE);
-        // Duplicates are checked against the saved product record, not the table, so an item typed
-        // in but not yet saved is not found here.
+        // Items of this panel's type are checked against the table, which already holds the edited
+        // row; items of other types are checked against the product record.
+        int tableCount = 0;
+        for(int r=0;r<table.getRowCount();r++){
+            if(table.getIDValueAt(r,0).equals(newID))
+                tableCount++;
+        }
+        if(tableCount > 1){
+            EclipseOptionPane.showErrorMessage("createTable3", parent,
+            "The related item already exists for this product.");
+            return true;
+        }
         int relatedCount = relatedProducts.dcount(1);
         for(int i=1;i<=relatedCount;i++){
+            if(relationshipTypes.toString(1, i).equals(selectedType))
+                continue;
             String id = relatedProducts.toString(1, i, 1);
             if(id.equals(newID)){
                  String typeNote = ".";
