@@ -236,20 +236,16 @@ public class SubstitutePanel extends ProductRelationshipPanel implements ActionL
 
 		// Only the visible data is moved; the notes stored as additional data are swapped by hand
 		// below so they stay with their rows.
+		String note1 = getNotes(row);
+		String note2 = getNotes(up ? row-1 : row+1);
 		EDynArray tableData = ProductRelationshipPanel.moveRow(table.getData(),row,up);
 		table.setData(tableData);
 
-		String note1;
-		String note2;
 		// Make sure the row notes move with the rows
 		if (up) {
-			note1 = getNotes(row);
-			note2 = getNotes(row-1);
 			table.setAdditionalData(NOTES_KEY,note1, row-1);
 			table.setAdditionalData(NOTES_KEY,note2, row);
 		} else {
-			note1 = getNotes(row);
-			note2 = getNotes(row+1);
 			table.setAdditionalData(NOTES_KEY,note1, row+1);
 			table.setAdditionalData(NOTES_KEY,note2, row);
 		}
