@@ -190,9 +190,9 @@ public class ActivityLogPurge extends ContentPane
 		EDynArray pmin = new EDynArray();
 		EDynArray pflags = new EDynArray();
 
-		// The bound is strict, so the last table row is not included: with 5 rows, rows 1 to 4 are
+		// The bound is inclusive, so every table row is included: with 5 rows, rows 1 to 5 are
 		// sent.
-		for(int i = 1 ; i < newArr.dcount(); i++) {
+		for(int i = 1 ; i <= newArr.dcount(); i++) {
 			pdays.set(i,newArr.get(i, 2).toString());
 			pmin.set(i, newArr.get(i,3).toString());
 			pflags.set(i, newArr.get(i,4).toString());
