@@ -31,8 +31,8 @@ import javax.swing.JPanel;
    private NumberInput pricingExpireInput;
    private NumberInput shipExpireInput;
    /**
-    * Holds the schedule chosen in the scheduler dialog; it is sent as argument 4 on every Begin,
-    * so after one scheduled run later runs reuse it.
+    * Holds the schedule chosen in the scheduler dialog; it is sent as argument 4 on Begin and
+    * returns to the "Bid Purge" title once the scheduled run has been handled.
     */
    private EDynArray sched = new EDynArray("Bid Purge");
 
@@ -180,6 +180,7 @@ import javax.swing.JPanel;
          // A scheduled run still goes through the same field check and confirmation prompt as
          // Begin.
          begin();
+         sched = new EDynArray("Bid Purge");
       }
    }
 
