@@ -363,16 +363,16 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
             if (shouldPromptForSave) {
                 result = EclipseOptionPane.showSaveDialog(this, " " + purgeFileInput.getDisplayString());
 
-                // "& 0" is always 0, so only the 6 bit decides this test. The old row is saved
-                // only if the dialog result has that bit and the input passes validation.
-                if ((result & 0) == 0 && (result & 6) != 0 
+                // The old row is saved only if the dialog answer is 6 and the input passes
+                // validation.
+                if (result == 6
                         && validateInput(true)) {
                     updateData(lastSelectedIndex);
                 }
             }
 
-            // Always true, so the selection switches whatever the dialog answer was.
-            if ((result & 0) == 0) {
+            // A cancel (0) keeps the current row; otherwise the selection switches.
+            if (!shouldPromptForSave || result != 0) {
                 lastSelectedIndex = Integer.parseInt(purgeFileInput.getID());
                 refreshInterface(lastSelectedIndex);
                 shouldPromptForSave = false;
@@ -469,7 +469,9 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
         if (currentIndex == -1) {
            currentIndex = lastSelectedIndex;
         }
-        tableData.set(currentIndex, 1, purgeFileInput.getDisplayString());
+        if (String.valueOf(currentIndex).equals(purgeFileInput.getID())) {
+            tableData.set(currentIndex, 1, purgeFileInput.getDisplayString());
+        }
         if (nextRunDateInput.getDisplayString().isEmpty()) {
             tableData.set(currentIndex, 3, "");
         } else {
@@ -495,7 +497,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
 
     /**
      * Sends every row to the host, then replaces only the current row with what the host returns.
-     * A failure is only logged, and the form stays dirty.
+     * A failure is logged and reported, and the form stays dirty.
      */
     public void updateSubroutine() {
         EclipseSubroutine subr = new EclipseSubroutine("SET.PURGE.CONTROL", 4);
@@ -512,6 +514,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
             shouldPromptForSave = false;
         } catch (Exception ex) {
             LOGGER.error("Could not call SET.PURGE.CONTROL:" + ex.toString(), ex);
+            EclipseOptionPane.showErrorMessage(" ", this, "The purging schedule could not be saved.", "Error");
         }
     }
 
@@ -560,8 +563,8 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
                 if (result == 0) {
                     // Same-day windows need an end time strictly after the start time. A
                     // zero-length window is rejected.
-                    if (Integer.valueOf(disableFromTime.getID()).intValue() 
-                            >= Integer.valueOf(disableToTime.getID()).intValue()) {
+                    if (Tools.uniInt(disableFromTime.getID())
+                            >= Tools.uniInt(disableToTime.getID())) {
                         valid = false;
                         error_message.append("The 'Disable End Time' must occur after the 'Disable Start Time'\n");
                     }
@@ -577,7 +580,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
     }
 
     /**
-     * 6 saves and then closes, 0 keeps the window open, and any other answer closes without
+     * 6 validates, saves and then closes once the save succeeds, 0 keeps the window open, and any other answer closes without
      * saving.
      */
     public boolean windowCloseAllowed() {
@@ -585,8 +588,14 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
             int retVal = EclipseOptionPane.showSaveDialog("save", this);
 
             if (retVal == 6) {
+                if (!validateInput(true)) {
+                    return false;
+                }
                 updateData(-1);
                 updateSubroutine();
+                if (this.shouldPromptForSave) {
+                    return false;
+                }
             } else if (retVal == 0) {
                 return false;
             }
