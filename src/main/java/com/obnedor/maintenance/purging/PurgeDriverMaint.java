@@ -162,9 +162,9 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
             }
             String status = table.getIDValueAt(row, STATUS);
             int pos = Tools.locate(status, procStatuses, 1, 1);
-            // Position 1 (Running) and higher (Sleeping, Disabled) count as active here, unlike
+            // Position 1 (Running) and higher (Sleeping, Disabled) count as active here, as in
             // the stop check, which accepts any match.
-            if (pos > 1) {
+            if (pos > 0) {
                 EclipseOptionPane.showErrorMessage("alreadyRunning", this, usePurgeName + " is already running.");
                 return;
             }
@@ -309,9 +309,9 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
             }
             // additional data table:
             cnt = addl.dcount(1);
-            // Copying starts at value 1 and stops before dcount, so the last value of addl is
-            // never copied back.
-            for (int x = 1; x < cnt; x++) {
+            // Copying starts at value 1 and runs through dcount, so every value of addl is
+            // copied back.
+            for (int x = 1; x <= cnt; x++) {
                 addlData.set(row + 1, x, addl.get(1, x));
             }
         }
@@ -354,7 +354,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
         if (!purgeName.isEmpty()) {
             String status = table.getIDValueAt(row, STATUS);
             int pos = Tools.locate(status, procStatuses, 1, 1);
-            if (pos > 1) {
+            if (pos > 0) {
                 EclipseOptionPane.showErrorMessage("currentlyRunning", this, purgeName + " purge is currently running. You need to stop it before it can be removed");
                 return false;
             }
@@ -487,7 +487,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
             }
             // additional data table:
             cnt = addl.dcount(1);
-            for (int x = 1; x < cnt; x++) {
+            for (int x = 1; x <= cnt; x++) {
                 addlData.set(row + 1, x, addl.get(1, x));
             }
 
