@@ -121,9 +121,12 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 					} else {
 						useQuantity.setSelected(true);
 					}	
+				} else {
+					EclipseOptionPane.showErrorMessage("ThresholdError", getContentPane(), errMsg);
 				}
 			} catch (SessionException e) {
 				LOGGER.error("Error while making call to subroutine SPRC.THRESHOLDS.GET", e);
+				EclipseOptionPane.showErrorMessage("ThresholdError", getContentPane(), "Unable to read the threshold data.");
 				clearData();
 			}
 
@@ -177,6 +180,11 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 						subr.setArg(1, thresholdType);
 						subr.setArg(2, reason);
 						subr.call();
+						String errMsg = subr.getArg(3);
+						if (!errMsg.equals("")) {
+							EclipseOptionPane.showErrorMessage("ThresholdError", getContentPane(), errMsg);
+							return false;
+						}
 					} catch (SessionException e) {
 						LOGGER.error("Error while making call to subroutine SPRC.THRESHOLDS.UPD", e);
 						// A failed update leaves dataChanged set, so the user is asked again
@@ -223,8 +231,10 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 				subr.call();
 			} catch (SessionException e) {
 				LOGGER.error("Error while making call to subroutine SPRC.THRESHOLDS.DEL", e);
+				EclipseOptionPane.showErrorMessage("ThresholdError", getContentPane(), "Unable to delete the threshold data.");
+				return;
 			}
-			// The table is cleared even if the delete call throws; the error is only logged.
+			// The table is cleared only after the delete call succeeds.
 			dataChanged = false;
 			clearData();
 		 }
