@@ -163,6 +163,10 @@ public class DefaultSettings extends Switchable implements ActionListener, Input
         String cmd = ev.getActionCommand();
         if (cmd.equals("Save")) {
         	if (priceCubeSettings.isChanged()) {
+        		if (!priceCubeSettings.isRangeTableComplete()) {
+        			EclipseOptionPane.showErrorMessage("incomplete_table", getContentPane(), "All maximum values must be specified!");
+        			return;
+        		}
 	            int ans = EclipseOptionPane.showSaveDialog("save_cube", getContentPane());
 	            switch (ans) {
 	            // Only answer 6 saves; any other answer leaves the edits pending and the changed
