@@ -153,7 +153,11 @@ public class SellGroupSettings
         if (ev.getSource().equals(sellGroupInput))
         {
             changedGroupID = ev.getOldID();
-            saveData();
+            if (!saveData())
+            {
+                sellGroupInput.setValue(ev.getOldID(), ev.getOldDisplayString());
+                return;
+            }
             // Choosing a sell group unlocks the hierarchy type, which starts disabled and stays on
             // "Default" until a group is picked.
             hierarchyType.setEnabled(true);
@@ -235,8 +239,8 @@ public class SellGroupSettings
 
     /**
      * Prompts only when this screen or the price cube tables have unsaved edits, and returns false
-     * only when the user chooses to stay. Any other dialog result leaves the data unsaved and
-     * returns true.
+     * when the user chooses to stay or the save call fails. Any other dialog result leaves the
+     * data unsaved and returns true.
      */
     private boolean saveData()
     {
@@ -261,8 +265,8 @@ public class SellGroupSettings
                 retVal = true;
                 break;
             // The dialog result 6 writes the edits. If the call throws a SessionException, retVal
-            // stays true and the change flags stay set, so the caller proceeds and the edits are
-            // offered again on the next save check.
+            // is false and the change flags stay set, so the caller keeps the user on this screen
+            // with the edits.
             case 6:
                 try
                 {
@@ -311,6 +315,8 @@ public class SellGroupSettings
                 catch (SessionException e)
                 {
                     LOGGER.error("Error while making call to subroutine SPRC.SELL.GRP.UPD", e);
+                    EclipseOptionPane.showErrorMessage(getContentPane(), "Unable to save the sell group settings.");
+                    retVal = false;
                 }
                 break;
             default:
@@ -496,6 +502,7 @@ public class SellGroupSettings
         catch (SessionException e)
         {
             LOGGER.error("Error while making call to subroutine SPRC.SELL.GRP.GET", e);
+            setComponentsEditable(false);
         }
     }
 
