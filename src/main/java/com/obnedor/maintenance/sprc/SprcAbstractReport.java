@@ -718,7 +718,14 @@ public abstract class SprcAbstractReport extends Switchable implements ActionLis
 					getData(currentPage);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				this.closeWindow(false);
+				String msg = "Error selecting items in Strategic Pricing transactions";
+				String addlInfo = ErrorLogDialog.showDialog(
+						SprcAbstractReport.this.getContentPane(), 
+						msg, 
+						SprcAbstractReport.class.getName(), 
+						e);
+				SprcAbstractReport.this.getLogger().error(msg, e, addlInfo);
 			} finally {
 				// Runs even on failure, so the dialog is always closed and performingSearch
 				// cleared; search() closes it again only if the parent is still visible.
