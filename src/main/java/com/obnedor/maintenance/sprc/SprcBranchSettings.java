@@ -107,12 +107,11 @@ public class SprcBranchSettings extends Switchable implements ActionListener, Ta
 			// 6 = save, 1 = discard, 0 = cancel
 			switch (ans)
 				{
-				// Only the cancel answer blocks leaving; any other unexpected answer still allows
-				// it with the flag unchanged.
+				// The cancel answer, or a save that fails, blocks leaving; any other unexpected answer
+				// still allows it with the flag unchanged.
 				case 6:
 					saveBranchData();
-					ok = true;
-					changed=false;
+					ok = !changed;
 					break;
 					
 				case 1:
@@ -204,9 +203,13 @@ public class SprcBranchSettings extends Switchable implements ActionListener, Ta
 				logger.error(errMsg);
 				}
 
-			// The flag is cleared even when the subroutine reported an error, so the close prompt
-			// will not offer to save again.
-			this.changed = false;
+			// The flag is cleared and the saved data kept for restoring only when the subroutine
+			// reported no error.
+			if (errMsg.equals(""))
+				{
+				this.originalValue = new EDynArray(branchTable.getData());
+				this.changed = false;
+				}
 			
 			}
 		catch (Exception e)
