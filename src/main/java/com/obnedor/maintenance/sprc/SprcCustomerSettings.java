@@ -306,9 +306,9 @@ public class SprcCustomerSettings extends Switchable implements InputChangeListe
 	
 	protected void showRankChangeLog()
 	{
-		// Nothing opens when no row is selected. This also reaches custTable without a data-level
-		// check.
-		int row = custTable.getSelectedRow();
+		// Nothing opens when no row is selected, or below PLATINUM data level where custTable
+		// does not exist.
+		int row = sprcDataLevel == SprcDataLevel.PLATINUM ? custTable.getSelectedRow() : -1;
 		if (row >= 0)
 		{
 			// The log key is the customer ID and the product from column 0, joined with "~".
@@ -376,16 +376,15 @@ public class SprcCustomerSettings extends Switchable implements InputChangeListe
                     subr.setArg(7, reason);
                     subr.setArg(9, disableFactors.isSelected() ? "1" : "0");
                     subr.call();
+                    dataChanged = false;
+                    retVal = true;
                 } 
                 catch (SessionException e)
                 {
                 	LOGGER.error("Error while making call to subroutine SPRC.CUSTOMER.UPD", e);
+                	EclipseOptionPane.showErrorMessage(getContentPane(), "Unable to save the customer settings.");
                 	retVal = false;
                 }
-                // These assignments run even after the catch, so a failed call still reports
-                // success and clears the dirty flag.
-                dataChanged = false;
-                retVal = true;
             }
         }
         return retVal;
@@ -399,7 +398,12 @@ public class SprcCustomerSettings extends Switchable implements InputChangeListe
         // returns an error.
         if (ev.getSource().equals(custInput))
             {
-            	saveData();
+            	if (!saveData())
+            	{
+            		// The old customer stays shown with its pending edits.
+            		custInput.setValue(ev.getOldID(), ev.getOldDisplayString());
+            		return;
+            	}
     	    	clearData();
     	        changedCusId = custInput.getID();
     	        getCustomerData();                
