@@ -197,7 +197,7 @@ public class SprcCustomerSizeBuild extends AbstractReportPane
 		EDynArray sizeCtrl = Tools.readControlRecord("SPRC.SIZE.STATUS");
 		// A build is treated as existing whenever the SPRC.SIZE.STATUS control record has a
 		// non-empty first value.
-		String status = sizeCtrl.get(1).toString();
+		String status = sizeCtrl == null ? "" : sizeCtrl.get(1).toString();
 		if(sizeCtrl != null && !status.equals("")){
 			buildExists = true ;
 		}	
