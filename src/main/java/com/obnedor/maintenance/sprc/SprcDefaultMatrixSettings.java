@@ -464,6 +464,7 @@ public class SprcDefaultMatrixSettings
                     branch.setValue(currBranch);
                     saveType = "Branch/Territory";
                 }
+                clearData();
                 getDefaultData();
             }
             else
@@ -477,6 +478,7 @@ public class SprcDefaultMatrixSettings
                 // branch/territory
                 saveType = "Branch/Territory";
                 currBranch = branch.getDisplayString();
+                clearData();
                 getDefaultData();
             }
             else
@@ -486,10 +488,14 @@ public class SprcDefaultMatrixSettings
         {
             // Unsaved edits are saved under the previous visibility, so they are not written to
             // the newly chosen one. If the save is cancelled or fails, the field reverts.
-            if (dataChanged && !saveData(getVisibility(oldVis)))
+            if (dataChanged && !saveData(oldVis.equals("") ? "" : getVisibility(oldVis)))
                 visibility.setValue(oldVis, oldVis);
-            getDefaultData();
-            oldVis = visibility.getDisplayString();
+            else
+            {
+                clearData();
+                getDefaultData();
+                oldVis = visibility.getDisplayString();
+            }
         }
         else
             dataChanged = true;
