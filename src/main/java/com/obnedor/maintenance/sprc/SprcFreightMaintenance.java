@@ -36,6 +36,7 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
 	private FreightCubeSettings freightCubeSettings;
 	private boolean isChanged;
 	private EDynArray shipViaData;
+	private String shipViaKey;
 	protected NumberInput markupInput;	
 	
 	
@@ -91,10 +92,13 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
 	public void inputValueChanged(InputChangeEvent ev) {
 		
 		// Changing the ship via first offers to save the edits made under the previous via, then
-		// clears the inputs and loads the new record; getData is still reached if the user cancels
-		// the save prompt.
+		// clears the inputs and loads the new record; the previous via and its pending edits are
+		// kept if the user cancels the save prompt.
 		if (ev.getSource().equals(shipViaInput)) {
-			saveData();
+			if (!saveData()) {
+				shipViaInput.setValue(ev.getOldID(), ev.getOldDisplayString());
+				return;
+			}
 			clearData();
 			getData();
 		} else 
@@ -150,7 +154,7 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
     					settings.set(41, freightCubeSettings.getFactorData().lower(1));
     					settings.set(42, flagInput.isSelected() ? "1" : "0");
     					settings.set(43, markupInput.getID());
-    					Tools.writeRecord("SHIP.VIAS", shipViaInput.getID(), settings);
+    					Tools.writeRecord("SHIP.VIAS", shipViaKey, settings);
     					
     					freightCubeSettings.resetChanged();
     					isChanged = false;
@@ -201,7 +205,8 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
 	 */
 	private void getData() {
 
-		shipViaData = Tools.readRecord("SHIP.VIAS", shipViaInput.getID());
+		shipViaKey = shipViaInput.getID();
+		shipViaData = Tools.readRecord("SHIP.VIAS", shipViaKey);
 		
 		flagInput.setSelected(shipViaData.get(42).equals("1"));
 		markupInput.setValue(shipViaData.get(43));
