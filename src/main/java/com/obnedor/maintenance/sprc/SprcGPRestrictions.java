@@ -192,20 +192,21 @@ public class SprcGPRestrictions extends ContentPane implements ActionListener, T
 			changed = false;
 		}catch (SessionException e) {
     		LOGGER.error( "Error while making call to subroutine SPRC.GP.UPD", e); 
+    		EclipseOptionPane.showErrorMessage(this, "The GP restrictions could not be saved.");
 	    }
 	}
 	
 	public boolean windowCloseAllowed(){
 		if(changed){
-	  		// A save answer saves and then allows the close; cancel keeps the window open; any
-	  		// other answer discards the edits.
+	  		// A save answer saves and allows the close only if the save succeeded; cancel keeps the
+	  		// window open; any other answer discards the edits.
 	  		int ans = EclipseOptionPane.showSaveDialog("save_gp_data", this);
 	        	
 	  		// save dialog answers: 6 = save, 0 = cancel
 	  		switch (ans) {
 	  		  	case 6:
                                     saveData();
-                                    break;
+                                    return !changed;
 
 	  		  	case 0:
                                     return false;
