@@ -199,7 +199,8 @@ public class SprcProductSettings extends Switchable implements InputChangeListen
     // because this class's handler is not raised by setValue, so confirm that before relying on
     // it.
     prodFamily.setValue("");
-    dataTable.setData(new EDynArray());
+    if (dataTable != null)
+      dataTable.setData(new EDynArray());
 
     if (sprcLevel == SprcDataLevel.PLATINUM)
       custTable.setData(new EDynArray());
@@ -311,10 +312,13 @@ public class SprcProductSettings extends Switchable implements InputChangeListen
           LOGGER.error("Error while making call to subroutine SPRC.PRODUCT.CORE.UPD", e);
           retVal = false;
         }
-        // dataChanged is cleared and true is returned even when either subroutine call fails. The
-        // failure is only logged, so the edits are not kept for a retry.
-        dataChanged = false;
-        retVal = true;
+        // dataChanged is cleared only when both subroutine calls succeed. On a failure the edits
+        // are kept for a retry and false is returned.
+        if (retVal) {
+          dataChanged = false;
+        } else {
+          EclipseOptionPane.showErrorMessage(getContentPane(), "Unable to save the product settings.");
+        }
       }
     }
 
@@ -360,9 +364,12 @@ public class SprcProductSettings extends Switchable implements InputChangeListen
   public void inputValueChanged(InputChangeEvent ev) {
     if (ev.getSource().equals(productInput)) {
       // This runs before the new product is loaded so pending edits are saved against
-      // changedProdId, the previous product. If the user cancels, saveData resets productInput to
-      // that id.
-      saveData();
+      // changedProdId, the previous product. If the user cancels or the save fails, productInput
+      // goes back to that product.
+      if (!saveData()) {
+        productInput.setValue(ev.getOldID(), ev.getOldDisplayString());
+        return;
+      }
       if (!productInput.getID().equals("")) {
         product = new Product(productInput.getID());
         addlDesc.setID(product.getDescription());
