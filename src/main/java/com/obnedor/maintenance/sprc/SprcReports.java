@@ -48,7 +48,7 @@ implements PropertyChangeListener {
         }
 
         // File and Analysis menus come first, followed by whatever menus the selected report adds.
-        Component[] menus = new EMenu[2 + addlMenus.length];
+        Component[] menus = new Component[2 + addlMenus.length];
 
         menus[0] = fileMenu; menus[1] = reportMenu;
         System.arraycopy(addlMenus, 0, menus, 2, addlMenus.length);
