@@ -43,6 +43,7 @@ public class SprcSensitivitySettings extends Switchable
     private boolean dataChanged;
     private boolean editAllowed = false;
     private InputField sensitivityLevel;
+    private String loadedLevelID;
     private static final Logger LOGGER = Logger.getLogger(SprcSensitivitySettings.class);
     public SprcSensitivitySettings.SensitivityMode
     mode_options;
@@ -112,9 +113,10 @@ public class SprcSensitivitySettings extends Switchable
     private EDynArray getCustSenData() {
         EDynArray tableData = new EDynArray();
         EclipseSubroutine subr = new EclipseSubroutine("SPRC.SENSITIVITY.GET", 4);
+        loadedLevelID = sensitivityLevel.getID();
 
         try {
-            subr.setArg(1, sensitivityLevel.getID());
+            subr.setArg(1, loadedLevelID);
             switch (mode_options) {
             case CUSTOMER:
                 subr.setArg(3, false);
@@ -201,7 +203,7 @@ public class SprcSensitivitySettings extends Switchable
                     // The update call takes the data, the level ID, the reason and the mode flag
                     // in argument 4, which is true for FREIGHT, in the same way as the get call.
                     subr.setArg(0, tableData);
-                    subr.setArg(1, sensitivityLevel.getID());
+                    subr.setArg(1, loadedLevelID);
                     subr.setArg(2, reason);
                     switch (mode_options) {
                     case CUSTOMER:
@@ -250,8 +252,8 @@ public class SprcSensitivitySettings extends Switchable
                                                        "Are you sure you want to delete this sensitivity data?",
                                                        "Delete Sensitivity", 5,
                                                        2);
-        // The dialog result is compared with 6. The table is cleared and dataChanged reset whether
-        // or not the delete call succeeds.
+        // The dialog result is compared with 6. The table is cleared and dataChanged reset only
+        // after the delete call succeeds.
         if (rVal == 6) {
             EclipseSubroutine subr = new EclipseSubroutine("SPRC.SENSITIVITY.DEL", 2);
             try {
@@ -259,6 +261,8 @@ public class SprcSensitivitySettings extends Switchable
                 subr.call();
             } catch (SessionException e) {
                 LOGGER.error("Error while making call to subroutine SPRC.SENSITIVITY.DEL", e);
+                EclipseOptionPane.showErrorMessage("SensitivityError", this.getContentPane(), "Unable to delete the sensitivity data.");
+                return;
             }
 
             // The delete call gets only the level ID and has no mode argument, unlike the get and
@@ -404,11 +408,15 @@ public class SprcSensitivitySettings extends Switchable
         if (evt.getSource().equals(sensitivityLevel)) {
 
             // Unsaved edits from the old level are offered for saving before the new level loads.
-            // The new level's data is loaded even if the user keeps the changes unsaved.
+            // The old level and its edits stay if the user keeps the changes unsaved.
             if (dataChanged) {
-                saveData();
+                if (!saveData()) {
+                    sensitivityLevel.setValue(evt.getOldID(), evt.getOldDisplayString());
+                    return;
+                }
             }
 
+            this.clearData();
             this.getCustSenData();
         }
     }
