@@ -981,10 +981,9 @@ public class InvoiceFeeMaintenance extends ContentPane
 
 	private boolean checkDataChange(EDynArray newData)
 	{
-		// Only fields 1 through the stored record's dcount are compared, so a value typed into a
-		// field past the last stored one is not seen as a change. If the stored record is empty,
-		// the loop never runs and the data counts as unchanged.
-		for (int i = 1; i <= currentInvoiceFeeData.dcount(); i++)
+		// Fields 1 through the larger of the two dcounts are compared, so a value typed into a
+		// field past the last stored one is also seen as a change.
+		for (int i = 1; i <= Math.max(currentInvoiceFeeData.dcount(), newData.dcount()); i++)
 		{
 			if (!currentInvoiceFeeData.get(i).equals(newData.get(i)))
 			{
