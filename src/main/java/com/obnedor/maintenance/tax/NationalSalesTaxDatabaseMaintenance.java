@@ -521,6 +521,9 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 				return false;	
 			} else if(ans == 6) {
 				this.saveData();
+				if(this.changed) {
+					return false;
+				}
 			}
 		}
 		return true;
@@ -549,8 +552,9 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			String geoCodeID = this.geoCode.getID();
 			
 			// On the first entry the field may not yet report its value, so the event's new
-			// display string is used for both the ID and the display.
-			if (dispString.trim().equals("") && geoCodeID.trim().equals("")) { // Field is empty, take the value from the event
+			// display string is used for both the ID and the display. A new value of "new" is taken
+			// from the event as well.
+			if ((dispString.trim().equals("") && geoCodeID.trim().equals("")) || ev.getNewDisplayString().equalsIgnoreCase("new")) { // Field is empty or a new record is asked for, take the value from the event
 				geoCodeID = ev.getNewDisplayString();
 				dispString  = ev.getNewDisplayString();
 			}
@@ -561,6 +565,10 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 								
 				if(this.changed) { // If false, there are not changes so procede to change geoCode
 					int ans = EclipseOptionPane.showSaveDialog("", this);
+					if(ans == 0) { // Cancel, keep the current record
+						this.geoCode.setDisplayString(ev.getOldDisplayString());
+						return;
+					}
 					if(ans == 6) { // Save value
 						this.saveData();
 						this.clearAllFields();
@@ -571,7 +579,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 						this.geoCode.setValue(this.geocodeNumber.substring(this.geocodeNumber.indexOf("~") + 1));
 					}
 				}
-				// This runs whatever the save dialog answered, so the form is always cleared
+				// This runs for any answer except Cancel, so the form is always cleared
 				// before the newly entered geocode is handled. After a save, clearAllFields
 				// therefore runs twice.
 				this.clearAllFields();
@@ -616,6 +624,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			// Sub-value 13.2.1 is "1" for Yes and empty otherwise. Setting Yes also blanks 13.2.3.
 			// Loading reads this same slot to fill the field, while the save step writes the flag
 			// to 12.1.
+			this.changed = true;
 			if(this.countyItem.getID().equals("Yes")) {
 				this.salesTaxData.set(13,2,1,"1");
 				this.salesTaxData.set(13,2,3,"");
@@ -957,6 +966,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 				
 				this.salesTaxData = new EDynArray();
 				this.org_Data = new EDynArray();
+				this.isNew = true;
 			} else { // Existing record
 				this.effDT.setEditable(false);
 				geocodeDateEcl = dialog.getSelectedID();
@@ -988,7 +998,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 		this.dataToSave.set(19, this.county.getDisplayString());
 		this.dataToSave.set(17, this.city.getDisplayString());
 		
-		if (this.countyItem.getID().equals("Yes")) {
+		if (this.countyItem.getID().equals("Yes") || this.countyItem.getID().equals("1")) {
 			this.dataToSave.set(12,1,"1");
 			this.dataToSave.set(12,2,this.countyMaxAmt.getID());
 		} else {
@@ -1055,7 +1065,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			// The whole record is kept as the original for the change comparison made on save.
 			this.org_Data = this.salesTaxData.get(0);
 
-			this.geoCode.setDisplayString(this.geocodeNumber);
+			this.geoCode.setDisplayString(this.geocodeNumber.split("~")[0]);
 			this.effDT.setDate(taxSalesID.substring(taxSalesID.indexOf("~") + 1));
 
 			this.state.setDisplayString(this.salesTaxData.get(18).toString());
