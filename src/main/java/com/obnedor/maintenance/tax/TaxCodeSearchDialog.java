@@ -133,12 +133,12 @@ public class TaxCodeSearchDialog extends ContentPane
             {
                 // return selected rows
                 selectedData = new EDynArray();
-                // Loops over the table's rows and tests column 0 for an empty string only, so a
-                // row set to "0" by Remove Selection would still pass this test.
+                // Loops over the table's rows and skips rows whose column 0 is empty or "0", so a
+                // row set to "0" by Remove Selection is not returned.
                 for (int i=0; i<searchTable.getRowCount(); i++)
                 {
                     Object selected = searchTable.getValueAt(i,0);
-                    if (!selected.equals(""))
+                    if (!selected.equals("") && !selected.equals("0"))
                     {
                         if (useStax)
                         {
