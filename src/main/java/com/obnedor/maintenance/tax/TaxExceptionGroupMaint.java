@@ -208,8 +208,10 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 				return;
 			}
 			
-			//Ask for the delete, then reset data
+			//Ask for the delete, then reset data once the group has been deleted
 			saveCurrentGroup(true);
+			if (Tools.locate(exceptionGroupID.getID(), exceptionGroupList, 1, 1) > 0)
+				return;
 			exceptionGroupID.setValue(new EDynArray());
 			resetData();
 			//No exception group selected, disable menus until an id is entered
@@ -294,6 +296,12 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 			if (pos < 0)
 			{
 				EclipseOptionPane.showErrorMessage("invalid state", this, "Please enter a valid state abbreviation");
+				return;
+			}
+
+			if (exceptionGroup == null)
+			{
+				EclipseOptionPane.showErrorMessage("invalid id", this, "You must have a valid exception group to search");
 				return;
 			}
 
@@ -522,6 +530,8 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 			// The cell is rewritten with the code alone, without firing an event, so it matches
 			// what is stored.
 			table.setValueAtAbsolute(code, row, 0, false);
+			if (!oldID.equals("") && !oldID.equals(code))
+				exceptionGroup.removeCode(oldID);
 			exceptionGroup.addCode(code);
 		}
 		else
@@ -620,11 +630,13 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 		 * 
 		 */
 		if (!enabled){
-			exceptionGroup.setOverrideCity(false);
-			exceptionGroup.setOverrideCityLocal(false);
-			exceptionGroup.setOverrideCounty(false);
-			exceptionGroup.setOverrideCountyLocal(false);
-			exceptionGroup.setOverrideState(false);
+			if (exceptionGroup != null) {
+				exceptionGroup.setOverrideCity(false);
+				exceptionGroup.setOverrideCityLocal(false);
+				exceptionGroup.setOverrideCounty(false);
+				exceptionGroup.setOverrideCountyLocal(false);
+				exceptionGroup.setOverrideState(false);
+			}
 			stateCheck.setSelected(false);
 			countyCheck.setSelected(false);
 			cityCheck.setSelected(false);
