@@ -107,6 +107,11 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 				EDynArray nameValue = EclipseOptionPane.showInputDialog("new", this, "Enter New Tax Code ID", newTaxID);
 
 				String recID = nameValue.get(1).toString();
+				if (recID.equals(""))
+				{
+					taxCodeIdInput.requestFocus();
+					return;
+				}
 
 				// These IDs are rejected before any record is created or locked.
 				for (String s : disallowedIds)
@@ -155,6 +160,8 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 		{
 			// A never-saved tax code or date is only cancelled, not deleted. An answer of 0 keeps
 			// the user on the form.
+			if (record == null)
+				return;
 			if (record.isNewItem() || record.isNewTaxDate())
 			{
 				String prefix = (record.isNewItem() ? "Tax code" : "Effective Date");
@@ -334,9 +341,13 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 		if (src.equals(taxCodeIdInput))
 		{
 			// Unsaved changes for the current code are offered for saving before another code is
-			// loaded. The old lock is released before a new TaxCode is built.
-			if (changed)
-				saveData(effectiveDateInput.getDate());
+			// loaded; a cancelled save keeps the current code. The old lock is released before a
+			// new TaxCode is built.
+			if (changed && !saveData(effectiveDateInput.getDate()))
+			{
+				taxCodeIdInput.setValue(evt.getOldID(), evt.getOldDisplayString());
+				return;
+			}
 			taxCodeId = taxCodeIdInput.getID();
 			if (record != null)
 				record.releaseLock(this);
@@ -731,13 +742,13 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 					record.startChanges();
 					if (!updateOK)
 						showUpdatedByAnotherUser();
+					// This is reached only when the required-field check passed.
+					changed = false;
 				}
 				else
 				{
 					saveOk = false;
 				}
-				// This is reached whether or not the required-field check passed.
-				changed = false;
 			}
 			else if (option == 1)
 				saveOk = true;
