@@ -799,6 +799,8 @@ public class AssignAutKeyTab extends Switchable
     int am = 1;
     String key = "";
     String keyDesc = "";
+    EDynArray raised_dts = keyDetails.raise(1);
+    EDynArray kept_dts = new EDynArray();
     for (int i = 1; i <= count; i++) {
       key = keys.get(1, i).toString();
       keyDesc = keysDesc.get(1, i).toString();
@@ -806,6 +808,7 @@ public class AssignAutKeyTab extends Switchable
         table_data.set(am, 1, key);
         table_data.set(am, 2, keyDesc);
         table_data.set(am, 3, levels.get(1, i));
+        kept_dts.set(am, "" + raised_dts.get(i));
         am++;
       }
     }
@@ -813,10 +816,9 @@ public class AssignAutKeyTab extends Switchable
     EDynArray dt = table_data;
     EDynArray u_dts = keyDetails;
 
-    // The detail array is attached as "details" additional data by row. Its rows come from the
-    // unfiltered key list, while table_data drops disabled keys, so the two lines up only when no
-    // key is disabled.
-    table.setData(dt, true, "details", u_dts.raise(1));
+    // The detail array is attached as "details" additional data by row. Its rows are kept in step
+    // with table_data, so disabled keys drop their details too.
+    table.setData(dt, true, "details", kept_dts);
     if (table_data.dcount() > 0) {
       table.selectCellAt(0, 0);
     }
@@ -842,6 +844,7 @@ public class AssignAutKeyTab extends Switchable
       EDynArray assigned_levels = new EDynArray(sbr.getArg(2));
   		int a_ct = tmpKeys.dcount(1);
   		int data_row = 1;
+  		EDynArray avail_data = new EDynArray();
   		initialsKeysDesc = new EDynArray(sbr.getArg(7));
   		String desc = "";
   		String dflts = "";
@@ -858,7 +861,7 @@ public class AssignAutKeyTab extends Switchable
           defaults.put(tmp, dflts);
           //we wont add to data if its already in data
           if ((data == null) || (Tools.locate(tmp, data, 0) < 0)){
-            data.set(data_row, tmp +  "\u00fd" + desc);
+            avail_data.set(data_row, tmp +  "\u00fd" + desc);
             data_row++;
           }
         }
@@ -872,7 +875,7 @@ public class AssignAutKeyTab extends Switchable
         levels.put(initialsKeys.get(1,i).toString(), assigned_levels.get(1, i, 1).toString());
         defaults.put(initialsKeys.get(1,i).toString(), assigned_levels.get(1, i, 2).toString());
       }
-  		avail_table.setData(data);
+  		avail_table.setData(avail_data);
   		// Selects the first row and second column of the refreshed table.
   		avail_table.selectCellAt(0, 1);
   	}catch (Exception e){
@@ -882,8 +885,8 @@ public class AssignAutKeyTab extends Switchable
 
   /**
    * Moves rows from the assigned table back to the available table. With allTemplateRows set, the
-   * row whose key is "*TP:" plus template is located, and only the first slot of the selection
-   * array is replaced, so this relies on at least one row being selected. Rows are moved from last
+   * row whose key is "*TP:" plus template is located, and only that row is moved, if found. Rows
+   * are moved from last
    * to first so that removing one row does not shift the indexes still to be processed.
    */
   private void removeAuthKey(String template, boolean allTemplateRows){
@@ -893,6 +896,7 @@ public class AssignAutKeyTab extends Switchable
     selRow = avail_table.getSelectedRow();
     //If the template was deleted, remove its row
     if(allTemplateRows){
+      row = new int[]{-1};
       for(int i = 0; i < table.getRowCount(); i++){
         if(("*TP:" + template).compareTo(table.getValueAt(i, 0).toString()) == 0){
           row[0] = i;
