@@ -338,8 +338,8 @@ public class AuthKeyMaintenance extends ContentPane implements
 						}
 					};
 					usersFailureTable = new EclipseTable(cols);
-					for (int i = 1; i <= usersAssigned.dcount(1); i++){
-						usersFailureTable.addRow(usersAssigned.get(1, i));
+					for (int i = 1; i <= errorUsers.dcount(1); i++){
+						usersFailureTable.addRow(errorUsers.get(1, i));
 					}
 					UsersDeletedFailurePane(usersFailureTable);
 				}
@@ -421,10 +421,14 @@ public class AuthKeyMaintenance extends ContentPane implements
 
 			// refresh data
 			if (!view_only) {
-				// After the child template dialog closes, both tables are reloaded, because the
-				// child may have changed the template. When the child deleted the template, its
-				// "*TP:" row is also taken out of the assigned table.
+				// After the child template dialog closes, the available keys are reloaded, because the
+				// child may have changed the template. The assigned rows and their details are kept as
+				// they were. When the child deleted the template, its "*TP:" row is also taken out of
+				// the assigned table.
+				EDynArray keepData = new EDynArray(table.getData().toString());
+				EDynArray keepDetails = new EDynArray(table.getAdditionalData("details").toString());
 				display();
+				table.setData(keepData, true, "details", keepDetails);
 				updateAvailableKeys();
 				if (ak_maint.delete_template) {
 					removeAuthKey(ak_maint.template_id, true);
@@ -488,10 +492,13 @@ public class AuthKeyMaintenance extends ContentPane implements
 			} catch (SessionException e) {
 
 				LOGGER.error("Failed to complete call to subroutine AUTH.KEYS.TP.UPD.", e);
+				EclipseOptionPane.showErrorMessage("Save Error", this,
+						"The template could not be saved.");
+				return;
 			}
 		}
-		// Cleared even when the subroutine call failed, so windowCloseAllowed will not prompt
-		// again for the same edits.
+		// Cleared once the changes are saved, so windowCloseAllowed will not prompt again for
+		// the same edits.
 		changed = false;
 	}
 
@@ -590,6 +597,8 @@ public class AuthKeyMaintenance extends ContentPane implements
 				numInput.setValue(details.get(1));
 				EDynArray ret_vals = EclipseOptionPane.showInputDialog(
 						"number input", this, "Enter Data", numInput);
+				if (ret_vals == null)
+					return;
 				dets = ret_vals.get(1, 1).toString();
 				// An empty entry leaves the stored detail unchanged.
 				if (!"".equals(dets)) {
@@ -604,7 +613,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 			nm.setValue(details);
 			EDynArray det = EclipseOptionPane.showInputDialog("cr_limit", this,
 					"Detail for CR.ADJUSTMENT.LIMIT: ", nm);
-			if (det.length() != 0) {
+			if (det != null && det.length() != 0) {
 				table.setAdditionalData("details", det.get(1), row);
 				changed = true;
 			}
@@ -934,7 +943,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 			}
 		}
 		update();
-		return true;
+		return !changed;
 	}
 
 	public boolean hasExternalMenus() {
@@ -1046,6 +1055,8 @@ public class AuthKeyMaintenance extends ContentPane implements
 
 		count = keys.get(1).dcount(1);
 		int am = 1;
+		EDynArray u_raised = u_details.raise(1);
+		EDynArray u_shown = new EDynArray();
 		// am counts only the rows that are shown. Keys disabled by the edition are skipped without
 		// leaving gaps in table_data.
 		for (int i = 1; i <= count; ++i) {
@@ -1056,6 +1067,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 				table_data.set(am, 1, key);
 				table_data.set(am, 2, keyDesc);
 				table_data.set(am, 3, levels.get(1, i));
+				u_shown.set(am, u_raised.get(i));
 				am++;
 			}
 		}
@@ -1065,9 +1077,9 @@ public class AuthKeyMaintenance extends ContentPane implements
 		// data
 		EDynArray dt = table_data;
 		EDynArray u_dts = u_details;
-		// The details are attached per row. They follow the record's key order, which matches the
-		// rows only when no key is skipped above.
-		table.setData(dt, true, "details", u_dts.raise(1));
+		// The details are attached per row. They skip the same keys as the rows above, so each
+		// row keeps its own details.
+		table.setData(dt, true, "details", u_shown);
 		if (dt.dcount() > 0)
 			table.selectCellAt(0, 0);
 	}
@@ -1096,6 +1108,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 
 			int a_ct = tmpKeys.dcount(1);
 			int data_row = 1;
+			EDynArray avail_data = new EDynArray();
 			levels = new HashMap<String, String>();
 			defaults = new HashMap<String, String>();
 			for (int i = 1; i <= a_ct; ++i) {
@@ -1110,7 +1123,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 					// Keys that are already assigned are left out of the available list. Their
 					// ranges and defaults are still recorded.
 					if ((data == null || Tools.locate(tmp, data, 0) < 0)) {
-						data.set(data_row, tmp + "\u00fd" + desc);
+						avail_data.set(data_row, tmp + "\u00fd" + desc);
 						data_row++;
 					}
 				}
@@ -1125,7 +1138,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 				defaults.put(initialsKeys.get(1, i).toString(), assigned_levels
 						.get(1, i, 2).toString()); // defaults
 			}
-			avail_table.setData(data);
+			avail_table.setData(avail_data);
 			avail_table.selectCellAt(0, 1);
 		} catch (Exception e) {
 
