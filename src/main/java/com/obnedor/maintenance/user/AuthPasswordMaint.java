@@ -42,6 +42,7 @@ public class AuthPasswordMaint extends ContentPane
     protected int level;
     protected boolean update_ok;
     private JPanel buttons;
+    private boolean update_failed;
 
     /**
      * Creates a new non-dialog auth password maintenance screen.
@@ -89,6 +90,8 @@ public class AuthPasswordMaint extends ContentPane
     {
         // Nothing is written back until a password check has succeeded and display has filled the
         // table.
+        this.update_failed = false;
+
         if ((this.user_rec != null) && this.update_ok)
         {
             EDynArray data = this.table.getData();
@@ -118,6 +121,7 @@ public class AuthPasswordMaint extends ContentPane
                                                            this,
                                                            "An expire date must be defined for all multiple instance passwords.");
 
+                        this.update_failed = true;
                         return;
                     }
 
@@ -288,11 +292,11 @@ public class AuthPasswordMaint extends ContentPane
 
         if (!( (this.level >= 999) || Tools.uniBoolean(this.table.getIDValueAt(row, 1))))
         {
-            // Editing a date below the first row pre-fills it from the row above when that row has
-            // one; the edit is still allowed.
+            // Editing an empty date below the first row pre-fills it from the row above when that
+            // row has one; the edit is still allowed.
             if ( (col == 2) && (row > 0))
             {
-                if (!this.table.getIDValueAt(row - 1, 2).equals(""))
+                if (!this.table.getIDValueAt(row - 1, 2).equals("") && this.table.getIDValueAt(row, 2).equals(""))
                     this.table.setIDValueAt(this.table.getIDValueAt(row - 1, 2), row, 2, false);
                 return true;
             }
@@ -437,10 +441,14 @@ public class AuthPasswordMaint extends ContentPane
         else
         {
             // Pending table edits are copied into the record first so hasChanged sees them; a
-            // failed check leaves the record unchanged.
+            // failed check keeps the window open.
             this.update(false);
 
-            if (this.user_rec.hasChanged())
+            if (this.update_failed)
+            {
+                isWindowClosedAllowed = false;
+            }
+            else if (this.user_rec.hasChanged())
             {
                 StringBuffer comment = new StringBuffer();
                 int user_choice = EclipseOptionPane.
