@@ -135,6 +135,9 @@ public class ChangeUserImpl {
 			String[] results = uvSubroutineResults[0].getParamaters();
 			information.setValue(results[0]);
 		} catch (SessionManagementException sme) {
+			information.setValue("");
+			eclipseSession.handleFatalException(sme,
+					"An error occured while trying to change users.\nIf this error persists, please contact your\nSystem Administrator.");
 			LOGGER.error("Error calling subroutine SOLAR.J2EE.GET.USER.DATA", sme);
 		}
 
