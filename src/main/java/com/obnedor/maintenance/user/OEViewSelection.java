@@ -153,11 +153,10 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 		if ((view_only) || (! changed)) return true;
 		int ret_val = EclipseOptionPane.showSaveDialog("save", getDialogParent());
 		// Dialog results: 0 keeps the window open, 1 closes without saving, anything else saves
-		// then closes even if the save fails.
+		// then closes only if the save succeeds.
 		if (ret_val == 0) return false;
 		if (ret_val == 1) return true;
-		update();
-		return true;
+		return update();
 	}
 
 	protected boolean update() {
@@ -206,10 +205,9 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 		// Only the view column (1 in view_table, 0 in template_table) drives the SOE/POE/TOE check
 		// boxes; other columns fall through to just marking a change.
 		if (((ev.getColumn() == 1) && (src.equals(view_table.getModel()))) || ((ev.getColumn() == 0) && (src.equals(template_table.getModel())))) {
-			// A view id starting with '*' marks the row as a template: column 0 is checked and, in
-			// the view table, the type boxes are cleared. Note this writes to view_table even when
-			// the edit came from template_table.
-			if (new_id.charAt(0) == '*') {
+			// A view id starting with '*' in the view table marks the row as a template: column 0
+			// is checked and the type boxes are cleared.
+			if ((new_id.charAt(0) == '*') && (src.equals(view_table.getModel()))) {
 				view_table.setIDValueAt("1", row, 0, true);
 				if (src.equals(view_table.getModel())) {
 					view_table.setIDValueAt("", row, 3, true);
@@ -490,9 +488,18 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 						sbr.call();
 					} catch (Exception e) {
 						LOGGER.error("Failed to complete subroutine call to JAVA.GET.USER.OE.VIEWS.", e);
+						// The lines of the view shown before are taken out and the table disabled,
+						// so nothing is cached for this view.
+						EclipseThreadHelper.executeSwingUILater(new EclipseThreadWorker(){
+							protected Void run() {
+								template_table.setData(new EDynArray());
+								template_table.setEnabled(false);
+								return null;
+							}
+						});
+						return null;
 					}
-					// If the call threw, the empty output arguments still reach the table as an
-					// empty template and are cached for the view.
+					// Only a completed call reaches the table and is cached for the view.
 					final EDynArray template_data = new EDynArray(sbr.getArg(2));
 					final boolean eclipseTemplate = Tools.uniBoolean(sbr.getArg(4));
 					EclipseThreadHelper.executeSwingUILater(new EclipseThreadWorker(){
