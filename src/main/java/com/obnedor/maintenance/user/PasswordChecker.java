@@ -50,9 +50,9 @@ public class PasswordChecker{
      *              This string should be a complete sentence suitable to be shown to the user.
      */
     public static String validatePassword(Initials rec, String oldPassword, String newPassword, String verifyPassword) {
-        // A null new password is rejected before the verify check; an empty string is not caught
-        // here.
-        if (newPassword == null){
+        // A null or blank new password is rejected before the verify check. The password comes
+        // encrypted, so a blank one is found by decrypting it.
+        if (newPassword == null || newPassword.isEmpty() || Crypt.decryptPassword(newPassword).isEmpty()){
             return "Password may not be blank.";
         }
         if (!newPassword.equals(verifyPassword)){
