@@ -249,7 +249,8 @@ public class RoleMaintenance extends ContentPane {
 		
 		//If a new Role is selected, then need to check for an old role that was
 		//being viewed, to see if anything has changed.
-		saveCurrentRole();
+		if (!saveCurrentRole())
+			return;
 		
 		// Keeps prompting until the user gives a blank name (cancel), or a name with no "!" that
 		// has no record in USER.ROLES yet. Names are upper-cased first, so "admin" is checked and
@@ -378,8 +379,11 @@ public class RoleMaintenance extends ContentPane {
 	// the role whose id was entered or passed in.
 	private void loadRole(String newID){
 		
-		//Before changing roles, save the current role
-		saveCurrentRole();
+		//Before changing roles, save the current role; on a veto the role field goes back to it
+		if (!saveCurrentRole()) {
+			roles.setValue(selectedRole.getID());
+			return;
+		}
 		
 		// Clear the fields on the define role tab of the switchable.
 		defineRolesTab.clearFields();
