@@ -112,7 +112,7 @@ public class UDViewSelection extends ContentPane implements ListSelectionListene
 				return true; // Closed with no save
 			// Else save the data and continue with the exit
 			else
-				update();
+				return update();
 		}
 		return true;
 	}
@@ -232,6 +232,7 @@ public class UDViewSelection extends ContentPane implements ListSelectionListene
 		//If we have edited a template ID column - we need to verify that it is the only one set to template
 		if (ev.getColumn() == 1 && src.equals(viewTable.getModel()))
 		{
+			deletedView = true;
 			// Only an ID whose first "~" field is SOLAR.UD.VIEWS counts as a template; any other
 			// ID unchecks the template box on that row.
 			if (Tools.field(newId, "~", 1).equals("SOLAR.UD.VIEWS"))
