@@ -241,11 +241,13 @@ public class UnixLinuxUser extends ContentPane implements InputChangeListener
         // Field 12 of the common data holds the operating system name.
         String os = Common.getField(12);
 
-        // Only the message is shown for an unsupported system; the requested action still runs
+        // For an unsupported system the message is shown and only the Exit action still runs
         // afterwards.
         if(!os.equals("AIX") && !os.equals("RHEL"))
         {
         	EclipseOptionPane.showMessageDialog("osError", this, "Operating System Not Supported");
+            if(!event.getActionCommand().equals("Exit"))
+                return;
         }
 
         if(event.getActionCommand().equals("Create User"))
