@@ -168,9 +168,12 @@ public class UserBranchMaint extends ContentPane implements InputChangeListener
         catch(Exception e)
             {
             LOGGER.error("Failed to complete call to subroutine USER.BRS.MAINT.GET.DESCS.", e);
+            EclipseOptionPane.showErrorMessage("branchdesc_error", this,
+                    "Unable to load the user's accessible branches from the host.");
+            closeWindow(false);
+            return;
             }
-        // If the call failed, branches is empty, so the table is cleared while the home fields are
-        // still filled.
+        // If the call failed, the window is closed above, so the table is never cleared.
         int ct = branches.dcount();
 
         for(int i = 1; i <= ct; i++)
