@@ -152,6 +152,16 @@ public class UserCommByCollectionDays extends ContentPane implements InputChange
 				plan_record.set(12, row+1, 2, ev.getOldID());
 				return;
 			}
+			// The following row's derived minimum (this maximum + 1) must stay below that row's
+			// existing maximum.
+			if (row+2 <= plan_record.dcount(12) && !plan_record.toString(12, row+2, 2).equals("")
+				&& Tools.uniInt(new_id) + 1 >= plan_record.toInt(12, row+2, 2))
+			{
+				EclipseOptionPane.showErrorMessage("value_err", this , "Value must be less than the next value");
+				table.setValueAtAbsolute(ev.getOldID(), row, col, false);
+				plan_record.set(12, row+1, 2, ev.getOldID());
+				return;
+			}
 			plan_record.set(12, row+1, 2, new_id);
 			int rows = plan_record.dcount(12);
 			// each range starts one day after the previous range's maximum
