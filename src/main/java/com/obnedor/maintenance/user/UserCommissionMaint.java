@@ -172,7 +172,7 @@ public class UserCommissionMaint extends ContentPane
 		if (!ret_val.equals("")) {
 			group_input.setValue(ret_val);
 			gid = ret_val;
-			display("");
+			display(ret_val);
 		}
 	}
 
@@ -439,7 +439,7 @@ public class UserCommissionMaint extends ContentPane
 			plan_record.set(5, gn, new_id);
 			cols[0].setHeaderValue(new_id + " Range Minimum");
 			cols[1].setHeaderValue(new_id + " Range Maximum");
-			display("");
+			display(gid);
 			repaint();
 
 		} else if (src.equals(base_input)) {
@@ -1036,6 +1036,7 @@ public class UserCommissionMaint extends ContentPane
 		if (e.getType() == 1) {
 			plan_record.delete(2, gn, pos);
 			plan_record.delete(3, gn, pos);
+			changed = true;
 
 			//the last remaining range always ends at the maximum value
 			int ct = plan_record.dcount(2, gn);
