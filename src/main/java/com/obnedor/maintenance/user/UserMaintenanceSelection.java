@@ -156,7 +156,7 @@ public class UserMaintenanceSelection extends ContentPane {
 				setReturnValue("save");
 				return true;
 			} else if (op == 1) {
-				setReturnValue("");
+				setReturnValue(saved ? "save" : "");
 				return true;
 			} else {
 				return false;
@@ -196,6 +196,7 @@ public class UserMaintenanceSelection extends ContentPane {
 			if (changed) {
 				save();
 				setReturnValue("save");
+				saved = true;
 				changed = false;
 			}
 		}
@@ -205,4 +206,5 @@ public class UserMaintenanceSelection extends ContentPane {
 	private EDynArray maint_users;
 	private EDynArray append_flags;
 	private boolean changed = false;
+	private boolean saved = false;
 }
