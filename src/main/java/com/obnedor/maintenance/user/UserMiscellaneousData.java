@@ -195,14 +195,20 @@ public class UserMiscellaneousData extends ContentPane implements ActionListener
 
 		EDynArray entity_data = current_record.getField(Initials.ENTITY_DATA);
 
+		customer_input.setID(entity_data.get(1, 1).toString());
+		String cont_id = entity_data.get(1, 2).toString();
+		if (!cont_id.equals("")) {
+			contact_input.setID(cont_id);
+		}
+		vendor_input.setID(entity_data.get(1, 3).toString());
+
 		// A failure while resolving any entity display string is logged here and stops the rest of
 		// this block. display() then continues with the email, SMS, fax and phantom sections, but
-		// the customer, contact and vendor inputs that come after the failing call stay unset.
+		// the display strings of the inputs that come after the failing call stay unset.
 		try {
 			pay_to_input.setDisplayString(Tools.oconv(exp.get(1, 1), "TENTITY;X;1;1"));
 			customer_input.setDisplayString(Tools.oconv(entity_data.get(1, 1), "TENTITY;X;1;1"));
 			customer_input.setID(entity_data.get(1, 1).toString());
-			String cont_id = entity_data.get(1, 2).toString();
 			// An empty contact id skips both the record read and setID. When the CONTACT record is
 			// missing, the id is still set but no display string is shown.
 			if (!cont_id.equals("")) {
@@ -371,6 +377,7 @@ public class UserMiscellaneousData extends ContentPane implements ActionListener
 		msg_input.addInputChangeListener(this);
 		msg_hotkey_input = new InputField("msg_hot_key", new DataValidation(new EDynArray("R\u00FDD"), new EDynArray(
 			"R - Review\u00FDD - Dialog")), 15, true);
+		msg_hotkey_input.addInputChangeListener(this);
 		max_msg_input = new NumberInput("max_msg_input");
 		max_msg_input.addInputChangeListener(this);
 		new_message_notify_input = new InputField("new_message_to_notify", new DataValidation(NOTIFY_IDS, NOTIFY_OPTS),

@@ -1,10 +1,13 @@
 package com.obnedor.maintenance.user;
 
+import static com.obnedor.StandInClient.await;
 import static com.obnedor.StandInClient.find;
+import static com.obnedor.StandInClient.findShowing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
 import com.obnedor.inputs.InputField;
@@ -55,5 +58,18 @@ class UserMaintenanceTest {
 		StandInClient.await(() -> !screen.isShowing());
 
 		assertEquals("John Q Smith", StandInClient.open(new UserMaintenance(), "user_input", "jsmith", "full_name_input").getID());
+	}
+
+	@Test
+	void aChangedMessageHotkeyAsksToBeSavedOnClose() throws Exception {
+		UserMaintenance screen = new UserMaintenance();
+		StandInClient.open(screen, "user_input", "jsmith", "full_name_input");
+		UserMiscellaneousData misc = StandInClient.openPane(screen, "Additional User Data", UserMiscellaneousData.class);
+
+		SwingUtilities.invokeAndWait(() -> find(misc, InputField.class, "msg_hot_key").setValue("D", "D - Dialog", true));
+		SwingUtilities.invokeLater(misc::closeWindow);
+		EclipseOptionPane prompt = await(() -> findShowing(EclipseOptionPane.class, null));
+		SwingUtilities.invokeAndWait(() -> find(prompt, EButton.class, "No").doClick());
+		await(() -> !misc.isShowing());
 	}
 }
