@@ -85,10 +85,10 @@ public class UserPalmMaintenance extends ContentPane implements ActionListener
 			sbr.setArg(0, user_id);
 			sbr.call();
 
-			// Buy lines come back in slot 1 and price lines in slot 2, the reverse of the save
+			// Price lines come back in slot 1 and buy lines in slot 2, the same as the save
 			// order.
-			EDynArray buylines = new EDynArray(sbr.getArg(1));
-			EDynArray pricelines = new EDynArray(sbr.getArg(2));
+			EDynArray buylines = new EDynArray(sbr.getArg(2));
+			EDynArray pricelines = new EDynArray(sbr.getArg(1));
 			String img_profile = sbr.getArg(3);
 
                         EDynArray branches = new EDynArray(sbr.getArg(4));
