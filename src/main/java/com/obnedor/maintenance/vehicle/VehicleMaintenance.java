@@ -173,7 +173,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 		int new_date = Tools.uniInt(historyTable.getIDValueAt(row, 0));
 		int old_date = Tools.uniInt(historyTable.getIDValueAt(row-1, 0));
 		// Dates are whole day numbers, so days times 24 gives hours; one day apart gives 24.
-		int diff = (old_date - new_date)*24;
+		int diff = (new_date - old_date)*24;
 		int new_hrs = Tools.uniInt(e.getNewID());
 		int old_hrs=0;
 
@@ -592,7 +592,8 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 	{
 		// Runs first so pending changes are offered for saving before the current vehicle is
 		// replaced.
-		nextItem();
+		if(!windowCloseAllowed()) return;
+		clear();
 		String new_id = Tools.getNewID("NEXT.VEHICLE", "","","VEHICLE",true);
 		vehicle = new Vehicle(new_id, true);
 		new_item_label.setText("New Item");
@@ -726,8 +727,8 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 	{
 	  int op = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this vehicle?", getTitle(),
 		 5);
-	  // Only the answer 1 cancels the delete.
-	  if(op==1) return;
+	  // Any answer other than 6 cancels the delete.
+	  if(op != 6) return;
 
 	  vehicle.update(true);
 	  changed = false;
@@ -818,9 +819,12 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 			changed = false;
 		}
 		else if(vehicle != null)
+		{
 			EclipseOptionPane.showErrorMessage("saveData2", this, "Error updating record!");
+			return false;
+		}
 
-		// Returns true even when the update fails, once the error message has been shown.
+		// Returns true once the record has been updated.
 		return true;
 	}
 
