@@ -282,8 +282,10 @@ public class Barcode2DMapMaint extends AbstractMaintenancePane implements InputC
      */
     @Override
     protected void copyRecordImpl() {
-	// Uses the map that was on screen before createNewRecordImpl; if no map came before, this is
-	// null and throws.
+	// Uses the map that was on screen before createNewRecordImpl; if no map came before, there is
+	// nothing to copy.
+	if (oldImportMap == null)
+	    return;
 	EDynArray copyRecord = oldImportMap.getMap();
 	// The new map shares the old map's array rather than a copy.
 	labelMap.setMap(copyRecord);
