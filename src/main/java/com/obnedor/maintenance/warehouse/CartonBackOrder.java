@@ -71,9 +71,8 @@ public class CartonBackOrder extends ContentPane implements ActionListener, Inpu
 	this.gen = gen;
 	this.availQty = qty;
 	this.umQty = umQty;
-	// A negative unit quantity becomes 1. Zero is kept as zero, which makes the quantity sent to
-	// the subroutine zero.
-	if(this.umQty < 0)
+	// A unit quantity below 1 becomes 1.
+	if(this.umQty <= 0)
 	    this.umQty = 1;
     }
 
