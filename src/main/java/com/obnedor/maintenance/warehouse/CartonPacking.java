@@ -840,7 +840,7 @@ public class CartonPacking extends ContentPane
 			int row = toPackTable.getSelectedRow();
 		
 			if (row >= 0) {
-				toPackTable.getIDValueAtAbsolute(row,TBL_MTR);
+				pn = toPackTable.getIDValueAtAbsolute(row,TBL_PN);
 			}
 			
 			heatNumberEntry(pn);
@@ -877,9 +877,9 @@ public class CartonPacking extends ContentPane
 				}
 			}
 		
-			// The display is cleared only when the save fails or the staged-totes follow-up did
-			// not load another carton.
-			if(!savePackData(OPT_FINISH) || !checkStatusDisplay())
+			// The display is cleared only when the save succeeds and the staged-totes follow-up
+			// did not load another carton.
+			if(savePackData(OPT_FINISH) && !checkStatusDisplay())
 				clearDisplay();
 		}
 	}
@@ -1323,9 +1323,9 @@ public class CartonPacking extends ContentPane
 		{
 			int pRow = findPackedPN(pn);
 			
-			// pRow > 0 skips a match in the first packed row, so that row's package count and type
-			// are not passed to the dialog.
-			if (pRow > 0)
+			// A match in any packed row, including the first, passes that row's package count and
+			// type to the dialog.
+			if (pRow >= 0)
 			{
 				pckgCnt = packedTable.getIDValueAt(pRow,TBL_PQTY).toString();
 				pckgType = packedTable.getIDValueAt(pRow,TBL_PTYP).toString();
@@ -2326,7 +2326,7 @@ public class CartonPacking extends ContentPane
 				
 				int newQty = Tools.uniInt(toPackTable.getIDValueAtAbsolute(row,TBL_QTY));
 				int umQty	= Tools.uniInt(toPackTable.getIDValueAtAbsolute(row,TBL_UOM_QTY));
-				if(umQty < 0) umQty = 1;
+				if(umQty < 1) umQty = 1;
 				newQty = newQty*umQty;
 				int pos	=	0;
 
