@@ -343,7 +343,10 @@ public class CartonPackingStagingLocation extends ContentPane
 					}
 				}
 				else
+				{
 					stagingLocation = newDisp;
+					masterID = "";
+				}
 			}
 			else
 				stagingLocationInput.setValue(oldDisp);
