@@ -522,7 +522,11 @@ public class CartonProductLabels extends ContentPane implements ActionListener, 
     public void initContent() {
         // The image viewer is shown only in pack mode and only when PROD.IMAGE.VIEWER enables it;
         // it is still created either way.
-        showImageViewer = pack & Tools.readControlRecord("PROD.IMAGE.VIEWER").toBoolean(1,1,1);
+        EDynArray imageViewerControl = Tools.readControlRecord("PROD.IMAGE.VIEWER");
+        if (imageViewerControl == null) {
+            imageViewerControl = new EDynArray();
+        }
+        showImageViewer = pack & imageViewerControl.toBoolean(1,1,1);
         imageViewer = new ProductImageViewer(this, false, false, false);
         imageViewer.setPreferredSize(new Dimension(imageViewer.getPreferredSize().width, 200));
         descField = new InputField("ProductDesc", null, 100, true);
