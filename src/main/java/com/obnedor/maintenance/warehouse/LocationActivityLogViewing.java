@@ -174,8 +174,8 @@ public class LocationActivityLogViewing extends ContentPane {
         LocationActivityLogViewingSelect select = new LocationActivityLogViewingSelect();
         EclipseWindowController.showDialog(this, select, true, true);
 
-        // This is read after the modal dialog closes; Cancel only closes the window through the
-        // frame, so whatever was typed is still read.
+        // This is read after the modal dialog closes; Cancel empties both fields before closing,
+        // so nothing typed is read then.
         date = select.getDate().toString();
         adjuster = select.getAdjuster().toString();
 

@@ -79,9 +79,13 @@ public class LocationActivityLogViewingSelect extends ContentPane {
     @Override
     public void actionPerformed(ActionEvent evt) {
         String cmd = evt.getActionCommand();
-        // Only Ok closes the window here; Cancel has no branch, so it does nothing unless the
-        // frame handles it, and the caller reads the fields either way.
-        if (cmd.equals("Ok")) {
+        // Ok and Cancel both close the window here, and the caller reads the fields either way.
+        // Cancel empties them first, so the caller finds no filter and reloads nothing.
+        if (cmd.equals("Cancel")) {
+            date.setValue("");
+            adjuster.setValue("");
+        }
+        if (cmd.equals("Ok") || cmd.equals("Cancel")) {
             closeWindow();
         }
     }
