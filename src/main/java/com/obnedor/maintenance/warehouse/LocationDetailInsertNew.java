@@ -437,11 +437,11 @@ public class LocationDetailInsertNew extends ContentPane {
 
                     if (!verifySection(row, col, value)) {
 
-                        // A rejected value is blanked in the table and not stored, so begSections
-                        // or endSections keeps its previous value for that row.
+                        // A rejected value is blanked in the table and stored as empty, so
+                        // checkSections later reports the line as missing.
                         table.setValueAtAbsolute("", row, col, false) ;
                         table.selectCellAt(row, col) ;
-                        return ;
+                        value = "" ;
 
                     }
 
