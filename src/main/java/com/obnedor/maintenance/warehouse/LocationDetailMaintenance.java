@@ -571,6 +571,8 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			// overwritten on the next line.
 			dispLocs.setValue(Tools.raise(lData.get(2)));
 			lData.setValue(Tools.raise(lData.get(1)));
+			delLocs.setValue("");
+			srtOrdLocs.setValue("");
 			// These snapshots are the originals that saveIt sends beside the edited data, so they
 			// are taken right after a load and again after each successful save.
 			savLData.setValue(lData);
@@ -637,6 +639,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			String msg = "Could not call LOC.DB.MAINT.DEL.LINES subroutine";
 			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
 			LOGGER.error(msg, ex, addlInfo);		
+			return;
 		}
 		// The server returns, in argument 4, the selected locations that still hold products. If
 		// any exist, nothing is deleted at all.
@@ -968,6 +971,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			if(!errmsg.equals("")) {
 				EclipseOptionPane.showErrorMessage("eopErrmsg", this, errmsg);		
 				table.setValueAtAbsolute(oldVal,row,6,false);
+				lData.set(row+1,prdLimit,oldVal);
 				return;
 			}
 		} else if (cols == 7) {
