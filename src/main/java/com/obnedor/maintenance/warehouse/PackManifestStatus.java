@@ -226,9 +226,9 @@ public class PackManifestStatus extends ContentPane implements InputChangeListen
             // tmpTableData refers to the same array as tableData, so the inserts already changed
             // tableData; this assignment does not copy anything.
             tableData = tmpTableData;
-            // Reloading always shows the unfiltered rows, but isFiltered is left as it was, so
-            // after a refresh the popup toggle and hyperlink checks can still act as if filtered.
+            // Reloading always shows the unfiltered rows, so isFiltered is cleared to match.
             table.setData(tableData, true, keys, addl);
+            isFiltered = false;
             return true;
         }
         catch (Exception ex) {
