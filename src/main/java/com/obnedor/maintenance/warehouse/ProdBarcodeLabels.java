@@ -87,11 +87,9 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
            closeWindow();
         else if (cmd.equals("Print"))
         {
-            // Fields are cleared after every Print attempt, including one stopped by validation or
-            // by a subroutine error, so the entered criteria are lost either way.
+            // Fields are cleared by printLabel only after a successful run, so the entered
+            // criteria are kept when validation or a subroutine error stops it.
             printLabel();
-
-            clearFields();
         }
     }
     /**
@@ -165,6 +163,8 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
                     }
 
                     EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), 4);
+
+                    clearFields();
                 }
                 else
                 {
@@ -394,7 +394,7 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
         }
         // validation_formats is only assigned when the control record is non-empty. On a first
         // load with an empty record it is still null here.
-        if(!validation_formats.equals(""))
+        if(validation_formats != null && !validation_formats.equals(""))
             format_input.setEnabled(true);
         else if (branch_input.equals(""))
             format_input.setEnabled(false);
