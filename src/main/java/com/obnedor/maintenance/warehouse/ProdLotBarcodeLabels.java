@@ -244,10 +244,10 @@ public class ProdLotBarcodeLabels extends ContentPane implements ActionListener,
 			EclipseOptionPane.showErrorMessage("No Label Formats Defined",
 					this, "No label formats defined for lots.  Create a label format that contains the word 'Lot' in its Label Format Title in User Defined Receiving Labels Format Maintenance.");
 		}
-		// The Format field is enabled and focused unless validation_formats equals "1"; in that
-		// case it stays disabled. If slot 2 came back empty, validation_formats is still null
-		// here.
-		if (!validation_formats.equals("1"))
+		// The Format field is enabled and focused unless validation_formats equals "1" or is null;
+		// in that case it stays disabled. If slot 2 came back empty, validation_formats is still
+		// null here.
+		if (validation_formats != null && !validation_formats.equals("1"))
 		{
 			format_input.setEnabled(true);
 			format_input.requestFocus();
