@@ -356,9 +356,14 @@ public class ProductLocationEntry extends ContentPane
 	 */
 	private void createNewLocation(String newLocation)
 	{
-		// Writes an empty PROD.LOCS record with the key branch~location, then reloads the location
-		// list so the new code passes validation.
-		Tools.writeRecord("PROD.LOCS", branch_input.getID() + "~" + newLocation, "");
+		// Writes an empty PROD.LOCS record with the key branch~location unless one already holds
+		// data (readRecord gives null when there is no record), then reloads the location list so
+		// the new code passes validation.
+		EDynArray oldLocation = Tools.readRecord("PROD.LOCS", branch_input.getID() + "~" + newLocation);
+		if (oldLocation == null || oldLocation.equals(""))
+		{
+			Tools.writeRecord("PROD.LOCS", branch_input.getID() + "~" + newLocation, "");
+		}
 
 		location_input.setValue(newLocation, newLocation, true);
 		datatable.clearTable();
@@ -371,9 +376,9 @@ public class ProductLocationEntry extends ContentPane
 			validation_locations = "";
 			update_subr.call();
 			locations = new EDynArray(update_subr.getArg(1));
-			// The loop stops at i < dcount, so the last location is never added to
+			// The loop runs through dcount, so every location is added to
 			// validation_locations. Entries are joined with no separator.
-			for (int i = 1; i < locations.dcount(1); i++)
+			for (int i = 1; i <= locations.dcount(1); i++)
 			{
 				validation_locations = validation_locations + locations.get(i).toString();
 			}
@@ -432,7 +437,7 @@ public class ProductLocationEntry extends ContentPane
 			validation_locations = "";
 			update_subr.call();
 			locations = new EDynArray(update_subr.getArg(1));
-			for (int i = 1; i < locations.dcount(1); i++)
+			for (int i = 1; i <= locations.dcount(1); i++)
 			{
 				validation_locations = validation_locations + locations.get(i).toString();
 			}
