@@ -165,13 +165,13 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 		if (cmd.equals("Save")) {
 			// Save runs even without changes and clears the flag whether or not the call
 			// succeeded.
-			String id = branchInp.getDisplayString();
+			String id = curBranch;
 			save(id);
 			changed = false;
 		}
 		// if Exit button and unsaved changes display save dialog
 		if (cmd.equals("Exit")) {
-			String id = branchInp.getDisplayString();
+			String id = curBranch;
 
 			// The window closes whatever is chosen at the prompt, including cancel.
 			if (changed) {
@@ -195,7 +195,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 		if (src.equals(branchInp)) {
 			// The old branch is needed to save its edits and release its locks before the new
 			// branch loads.
-			String oldbranch = ev.getOldDisplayString();
+			String oldbranch = curBranch;
 
 			if (changed == true) {
 				int op = (EclipseOptionPane.showSaveDialog("eopSavemsg", this));
@@ -222,6 +222,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 			table.clearTable();
 			// capture branch input displayed (using branchInp ID field)
 			String id = branchInp.getDisplayString();
+			curBranch = id;
 			// attempt to check record lock for files CONTROL.BR,RF.USER.ALERT & CONTROL.BR,RF.PICK.ALERT
 			lockByUser = RecordLock.checkRecordLock("CONTROL.BR", "RF.USER.ALERT~" + id, false);
 			lockByUser1 = RecordLock.checkRecordLock("CONTROL.BR", "RF.PICK.ALERT~" + id, false);
@@ -304,7 +305,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 	}
 
 	public boolean windowCloseAllowed() {
-		String id = branchInp.getDisplayString();
+		String id = curBranch;
 		boolean result = false;
 
 		if (changed) {
@@ -323,7 +324,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 			result = true;
 		}
 		// if no other user holds the locks on this branch then release them
-		if (lockByUser.equals("") && lockByUser1.equals("")) {
+		if (result && lockByUser.equals("") && lockByUser1.equals("")) {
 			Tools.releaseRecordLock("CONTROL.BR", "RF.USER.ALERT~" + id);
 			Tools.releaseRecordLock("CONTROL.BR", "RF.PICK.ALERT~" + id);
 		}
@@ -350,6 +351,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 	private String lockByUser1 = "";
 	private boolean changed = false;
 	private boolean canEditRec;
+	private String curBranch = "";
 	private EMenuItem mItem;
 	private boolean nolocDB;
 	private static final String CLASS_NAME = RFAlertUserMaintenance.class.getName();
