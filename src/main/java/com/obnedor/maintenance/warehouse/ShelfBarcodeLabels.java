@@ -738,8 +738,8 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
                             String range2 = Tools.field(input, "-", 2);
                             range1Temp = range1;
                             range2Temp = range2;
-                            isNumeric = (isNumeric(range1Temp) && isNumeric(range2Temp)) ? true
-                                    : false;
+                            isNumeric = (isNumeric(range1Temp) && isNumeric(range2Temp)
+                                    && (input.indexOf('.') < 0)) ? true : false;
                             // Aligning range1Temp or range2Temp, so the shorter
                             // one will have zeroes before it
                             int range1TempL = range1Temp.length();
@@ -751,9 +751,8 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
                             // with "10" as plain strings would call it descending.
                             if ((range1TempL < range2TempL) && isNumeric)
                             {
-                                // Integer.parseInt can throw on values that isNumeric accepts,
-                                // such as a decimal point or a leading '+' on some values. So the
-                                // padding only works for plain whole numbers.
+                                // A bound with a decimal point is not padded, so
+                                // Integer.parseInt gets whole numbers only.
                                 range1Temp = String.format("%0" + range2TempL
                                         + "d", Integer.parseInt(range1Temp));
                             }
@@ -960,7 +959,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
             }
             else if (inputL < data3.get(1, pos + 1).toInt())
             {
-                boolean numericInput = isNumeric(input);
+                boolean numericInput = isNumeric(input) && (input.indexOf('.') < 0);
                 int numericMask = data2.get(1, pos + 1).toString()
                         .replace("#", "").length();
 
@@ -975,7 +974,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
 
                 if (numericInput == false)
                 {
-                    if (!maskValidate(input, mask))
+                    if (isformat && !maskValidate(input, mask))
                     {
                         showErrorMaskMsg(1, input, mask, pos);
                         array_inputs.get(pos).setValue("");
@@ -990,33 +989,11 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
                     String inputFormat = String.format("%0" + maskL + "d",
                             Integer.parseInt(input));
                     String field = array_inputs.get(pos).getID();
-                    boolean range = ((field.length() - field.replace("-", "")
-                            .length()) >= 1);
 
-                    // When the field holds a range, only the bound that equals this input is
-                    // replaced by its padded form. The other bound stays as typed.
-                    if (range)
-                    {
-                        String range1 = Tools.field(field, "-", 1);
-                        String range2 = Tools.field(field, "-", 2);
-
-                        // When both bounds are the same text, only the first one is padded. A
-                        // descending or equal range never gets here anyway.
-                        if (input.equals(range1))
-                        {
-                            array_inputs.get(pos).setValue(
-                                    inputFormat + "-" + range2);
-                        }
-                        else
-                        {
-                            array_inputs.get(pos).setValue(
-                                    range1 + "-" + inputFormat);
-                        }
-                    }
-                    else
-                    {
-                        array_inputs.get(pos).setValue(inputFormat);
-                    }
+                    // Only the entry, or the bound of a range entry, that equals this input is
+                    // replaced by its padded form. The other entries and bounds stay as typed.
+                    array_inputs.get(pos).setValue(
+                            replaceEntry(field, input, inputFormat));
                 }
             }
             else
@@ -1026,6 +1003,60 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
             }
         }
 
+    }
+
+    /**
+     * Replaces the first comma-separated entry, or range bound, equal to entry.
+     *
+     * @param field Field Value
+     * @param entry Entry to replace
+     * @param replacement New Entry
+     * @return the field value with the entry replaced
+     */
+    private String replaceEntry(String field, String entry, String replacement)
+    {
+        String[] entries = field.split(",", -1);
+        StringBuilder result = new StringBuilder();
+        boolean replaced = false;
+        for (int k = 0; k < entries.length; k++)
+        {
+            if (k > 0)
+            {
+                result.append(',');
+            }
+            String value = entries[k];
+            boolean range = ((value.length() - value.replace("-", "").length()) >= 1);
+
+            // In a range only the bound that equals the entry is replaced. When both bounds are
+            // the same text, only the first one is. A descending or equal range never gets here.
+            if (!replaced && range)
+            {
+                String range1 = Tools.field(value, "-", 1);
+                String range2 = Tools.field(value, "-", 2);
+
+                if (entry.equals(range1))
+                {
+                    value = replacement + "-" + range2;
+                    replaced = true;
+                }
+                else if (entry.equals(range2))
+                {
+                    value = range1 + "-" + replacement;
+                    replaced = true;
+                }
+            }
+            else if (!replaced && value.equals(entry))
+            {
+                value = replacement;
+                replaced = true;
+            }
+            result.append(value);
+        }
+        if (!replaced && (entries.length == 1) && !field.contains("-"))
+        {
+            return replacement;
+        }
+        return result.toString();
     }
 
     /**
@@ -1158,48 +1189,51 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
         for (int i = 0; i < array_inputs.size(); i++)
         {
             int countArray = 0;
-            String value = array_inputs.get(i).getID();
-            boolean range = ((value.length() - value.replace("-", "").length()) >= 1);
-
-            if (range)
+            // Each comma-separated entry of a field is counted on its own and the counts are added.
+            for (String value : array_inputs.get(i).getID().split(","))
             {
-                // The flag comes from num_format, which setOutput fills from data2 just before.
-                // True means the mask is made only of '#' characters, or is empty.
-                if (num_format.get(1, i + 1).toBoolean())
-                {
-                    int start = Tools.uniInt(Tools.field(value, "-", 1));
-                    int end = Tools.uniInt(Tools.field(value, "-", 2));
-                    int plus = Tools.uniInt(array_by_inputs.get(i).getID());
+                boolean range = ((value.length() - value.replace("-", "").length()) >= 1);
 
-                    // Each range counts every step from start to end inclusive, so 1-10 BY 3 gives
-                    // 1, 4, 7 and 10, which is 4 labels. A BY value of 0 would keep this loop from
-                    // ever ending, because j would never grow.
-                    for (int j = start; j <= end; j = j + plus)
+                if (range)
+                {
+                    // The flag comes from num_format, which setOutput fills from data2 just before.
+                    // True means the mask is made only of '#' characters, or is empty.
+                    if (num_format.get(1, i + 1).toBoolean())
                     {
-                        countArray++;
+                        int start = Tools.uniInt(Tools.field(value, "-", 1));
+                        int end = Tools.uniInt(Tools.field(value, "-", 2));
+                        int plus = Math.max(1, Tools.uniInt(array_by_inputs.get(i).getID()));
+
+                        // Each range counts every step from start to end inclusive, so 1-10 BY 3
+                        // gives 1, 4, 7 and 10, which is 4 labels. A BY value below 1 is counted
+                        // as 1, so j always grows.
+                        for (int j = start; j <= end; j = j + plus)
+                        {
+                            countArray++;
+                        }
+                    }
+                    else
+                    {
+                        // Letter ranges are counted by their position in this alphabet, so only
+                        // single upper-case letters give real positions. A bound that is not found
+                        // gives -1, which changes the count.
+                        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+                        // The field value is used as entered here, so the bounds must already be
+                        // upper case for indexOf to find them.
+                        int start = alphabet.indexOf(Tools.field(value, "-", 1));
+                        int end = alphabet.indexOf(Tools.field(value, "-", 2));
+                        int plus = Math.max(1, Tools.uniInt(array_by_inputs.get(i).getID()));
+
+                        for (int j = start; j <= end; j = j + plus)
+                        {
+                            countArray++;
+                        }
                     }
                 }
                 else
                 {
-                    // Letter ranges are counted by their position in this alphabet, so only single
-                    // upper-case letters give real positions. A bound that is not found gives -1,
-                    // which changes the count.
-                    String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-                    // The field value is used as entered here, so the bounds must already be upper
-                    // case for indexOf to find them.
-                    int start = alphabet.indexOf(Tools.field(value, "-", 1));
-                    int end = alphabet.indexOf(Tools.field(value, "-", 2));
-                    int plus = Tools.uniInt(array_by_inputs.get(i).getID());
-
-                    for (int j = start; j <= end; j = j + plus)
-                    {
-                        countArray++;
-                    }
+                    countArray++;
                 }
-            }
-            else
-            {
-                countArray = 1;
             }
 
             // The total is the product of copies and the count of every field. For example, 2
