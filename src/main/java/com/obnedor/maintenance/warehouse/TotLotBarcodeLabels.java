@@ -195,9 +195,9 @@ public class TotLotBarcodeLabels extends ContentPane implements ActionListener, 
             "contains the word '" + type_input.getID() + "' in its Label Format " +
             "Title in User Defined Product Labels Format Maintenance.");
         }
-        // This check runs in both branches, so validation_formats is expected to have been set by
-        // an earlier successful lookup.
-        if(!validation_formats.equals("1")) {
+        // This check runs in both branches and is skipped until an earlier successful lookup has
+        // set validation_formats.
+        if(validation_formats != null && !validation_formats.equals("1")) {
             format_input.setEnabled(true);
             count_input.setEnabled(true);
             copies_input.setEnabled(true);
