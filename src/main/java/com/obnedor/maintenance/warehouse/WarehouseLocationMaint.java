@@ -308,8 +308,10 @@ public class WarehouseLocationMaint extends ContentPane
 
 		} else if (cmd.equals("Save")) {
 
-			saveData();
-			dataChanged = false;
+			// A failed save keeps dataChanged set, so closing still asks to save.
+			if (saveData()) {
+				dataChanged = false;
+			}
 
 		} else if (cmd.equals("Future Ledger")) { //Show future ledger for selected row
 
@@ -358,7 +360,7 @@ public class WarehouseLocationMaint extends ContentPane
 
     		final String tagId = datatable.getValueAtAbsolute(row, 6).toString();
 
-    		if (tagId == null) {
+    		if (tagId == null || tagId.isEmpty()) {
     			return;
     		}
     		// The first character of the tag is the order mode. Mode "A" opens nothing.
@@ -751,9 +753,9 @@ public class WarehouseLocationMaint extends ContentPane
 		} else if (ev.getSource().equals(branchInput)) {
 			defaultBranch = ev.getNewID();
 
-			// A branch change reloads only if a branch was already set and a location exists. The
-			// first branch entry waits for the location to be entered.
-			if (!ev.getOldID().equals("") && !defaultLocation.equals("")) {
+			// A branch change reloads only if a location exists. Without one, the load waits for
+			// the location to be entered.
+			if (!defaultLocation.equals("")) {
 				loadData();
 
 				if (defaultLocation.equals("")) {
@@ -1036,13 +1038,11 @@ public class WarehouseLocationMaint extends ContentPane
 
 						if(!pn.trim().equals(firstPn.trim())){ //displaytable part number changed - run subroutine and reset variables
 
-							// When the changed part number is on the last row, that row is
-							// processed as the first row of its run and written under its own part
-							// number. This happens only when the previous run held more than one
-							// row.
+							// When the changed part number is on the last row, the previous run is
+							// written here and that row is saved against the next product record
+							// on the next pass.
 							if(i == recordCount - 1 && pnCount > 1){ //the last one in the list
-								processSavedData(i, 1);
-								writeSavedData(pn, prddRaisedData, savedRaisedData);
+								writeSavedData(firstPn, prddRaisedData, savedRaisedData);
 
 							} else {
 
@@ -1075,10 +1075,10 @@ public class WarehouseLocationMaint extends ContentPane
 		} catch (final Exception ex) {
 
 			LOGGER.error("Error Saving Data: ", ex);
+			return false;
 		}
 
-		// Always returns true, even after a logged exception, so windowCloseAllowed treats any
-		// save as successful.
+		// Returns false after a logged exception, so windowCloseAllowed keeps the window open.
 		return true;
 	}
 
@@ -1109,9 +1109,8 @@ public class WarehouseLocationMaint extends ContentPane
 			for(int j = 1; j < attr8Len + 1; j++) //For each attribute 8 - look to see if the current location is present in it
 			{
 				final String attr8Data = savedRaisedData.get(8, j).toString();
-				// This is a substring test, so a location that is a prefix of another, such as
-				// "A1" inside "A10", also matches.
-				final boolean test = attr8Data.contains(defaultLocation);
+				// The location is compared exactly against the second ~ field of the entry.
+				final boolean test = Tools.field(attr8Data, '~', 2).equals(defaultLocation);
 
 				if(test) {
 
