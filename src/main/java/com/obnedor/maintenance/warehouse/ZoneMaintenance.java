@@ -136,9 +136,10 @@ public class ZoneMaintenance extends ContentPane implements ActionListener, Tabl
             String msg = "Error encountered while calling ZONE.MAINT.UPD.";
             String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);            
             LOGGER.error(msg, e, addlInfo);
+            return false;
         }
 
-        // An exception also returns true, which lets the window close, and changed stays set.
+        // Reached only after a successful save; an exception returns false above and changed stays set.
         return true;
     }
 
