@@ -109,11 +109,13 @@ public class SolarPreferencesDialog extends ContentPane implements COESessionIDC
     @Override
     public void actionPerformed(ActionEvent evt) {
         Object source = evt.getSource();
-        // Save runs closeWindow(true) before closing the frame. Cancel skips setProperties but
-        // still counts down the latch.
+        // Save runs closeWindow(true) and closes the frame only when the save succeeded. Cancel
+        // skips setProperties but still counts down the latch.
         if (source.equals(saveButton)) {
             closeWindow(true);
-            parent_frame.closeWindow(true);
+            if (!saveError) {
+                parent_frame.closeWindow(true);
+            }
         } else if (source.equals(cancelButton)) {
             closeWindow(false);
             parent_frame.closeWindow(true);
