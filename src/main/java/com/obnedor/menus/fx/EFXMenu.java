@@ -320,7 +320,7 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
             EFXMenuItem menuItem;
             
             /* Favorites in the main window can be reordered by dragging */
-            if (menuID.equals("$$FAVORITE$$") && main_window_menu) {
+            if (menuID.equals("$$FAVORITE$$") && main_window_menu && !body.getChildren().contains(menu)) {
                 
                 menuItem = makeDraggable(menu);
                 
@@ -333,9 +333,8 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
             body.getChildren().add(menuItem);
             menuItems.add(menuItem);
             menu.setMenuPane(this);
-            // Only the field is cleared; if an empty label is on screen it stays there until
-            // setEmptyMessage is called with an empty message.
-            emptyLabel = null;
+            // Any empty label on screen is removed and the scroll pane is shown again.
+            setEmptyMessage("");
         }
         catch (IllegalArgumentException ex) {
             // just means the item is already in the menu
@@ -691,7 +690,7 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
                 ++activeBodyIndex;
                 refreshActiveItems();
             }
-            else if (activeBodyIndex == itemCount - 1) {
+            else if (itemCount > 0 && activeBodyIndex == itemCount - 1) {
                 activeBodyIndex = 0;
                 refreshActiveItems();
             }
@@ -1031,11 +1030,11 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
         
         if (overlapList.size() > 0) {
         
-            // Centres are measured as translate offset plus half the size, so items that were
-            // never dragged (translate 0) all share the same centre Y; the nearest match then
-            // falls to the first in overlapList when distances tie.
-            double leftNodeX  = menuItem.getTranslateX() + menuItem.getBoundsInParent().getWidth() / 2;
-            double upperNodeY = menuItem.getTranslateY() + menuItem.getBoundsInParent().getHeight() / 2;
+            // Centres are measured from the bounds in parent, which include layout position and
+            // translate offset; the nearest match falls to the first in overlapList when
+            // distances tie.
+            double leftNodeX  = menuItem.getBoundsInParent().getMinX() + menuItem.getBoundsInParent().getWidth() / 2;
+            double upperNodeY = menuItem.getBoundsInParent().getMinY() + menuItem.getBoundsInParent().getHeight() / 2;
             // Negative centres are clamped to 0 so an item dragged above the top compares as if it
             // sat at the top edge.
             if (leftNodeX < 0) leftNodeX = 0;
@@ -1049,8 +1048,8 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
             /* Determine the closest menu item for swap */
             for (EFXMenuItem item : overlapList) {
                 
-                double leftNX   = item.getTranslateX() + item.getBoundsInParent().getWidth() / 2;
-                double upperNY  = item.getTranslateY() + item.getBoundsInParent().getHeight() / 2;
+                double leftNX   = item.getBoundsInParent().getMinX() + item.getBoundsInParent().getWidth() / 2;
+                double upperNY  = item.getBoundsInParent().getMinY() + item.getBoundsInParent().getHeight() / 2;
                 if (leftNX < 0) leftNX = 0;
                 if (upperNY < 0) upperNY = 0;
                 Point2D nPoint = new Point2D(leftNX, upperNY);
