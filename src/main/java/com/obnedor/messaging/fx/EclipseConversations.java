@@ -1971,16 +1971,10 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 		}
 
 		/**
-		 * A Control plus primary click counts as a right click, so here it never reaches the
-		 * Control toggle branch in handleClick.
+		 * Only a secondary-button click counts as a right click, so a Control plus primary click
+		 * reaches the Control toggle branch in handleClick.
 		 */
 		private boolean isRightClick(MouseEvent evt) {
-
-			if (evt.getButton().equals(MouseButton.PRIMARY)) {
-
-				if (evt.isControlDown()) return true;
-
-			}
 
 			return evt.getButton().equals(MouseButton.SECONDARY);
 

@@ -537,15 +537,13 @@ public class MessageLabel extends BorderPane {
      * Determine if a click is a right-click (context menu) or not
      *
      * @param evt the mouse event triggering this event
-     * @return true if this was or emulated a right click
+     * @return true if this was a right click
      */
     private boolean isRightClick(MouseEvent evt) {
 
-        // Ctrl plus a primary click counts as a right-click. Because of this, the Ctrl
-        // multi-select branch in handleMessageClick is never reached by a primary click.
-        if (evt.getButton().equals(MouseButton.PRIMARY) && evt.isControlDown()) {
-            return true;
-        } else return evt.getButton().equals(MouseButton.SECONDARY);
+        // Only a secondary-button click counts as a right-click, so Ctrl plus a primary click
+        // reaches the Ctrl multi-select branch in handleMessageClick.
+        return evt.getButton().equals(MouseButton.SECONDARY);
     }
 
     /** Delete the selected messages */
