@@ -51,7 +51,7 @@ public enum TelemetryThreshold
 		}
 		catch (Exception ex)
 		{
-			LOGGER.warn("Threshold \"" + threshold.toUpperCase() + "\" not found! Defaulting to INFO.", ex);
+			LOGGER.warn("Threshold \"" + threshold + "\" not found! Defaulting to INFO.", ex);
 			match = TelemetryThreshold.INFO;
 		}
 
