@@ -60,8 +60,7 @@ public class SubroutineCallsMonitor extends ContentPane
     private DynArray secondaryLabels;
 
     /**
-     * The next free bar slot. It is reset to 1 whenever the graph data is cleared or the frame
-     * closes.
+     * The next free bar slot. It is reset to 1 whenever the graph data is cleared.
      */
     private int nextPosition = 1;
 
@@ -83,9 +82,9 @@ public class SubroutineCallsMonitor extends ContentPane
 	public void frameClosed(EclipseFrameEvent evt)
     {
 		statsMap.removeSubroutineStatsListener(this);
-    	// This resets the slot counter but keeps the existing labels, so the next new subroutine
-    	// overwrites bar 1.
-    	nextPosition = 1;
+    	// The existing labels are kept, so the slot counter stays just past the last used bar.
+    	if( primaryLabels!=null )
+    		nextPosition = primaryLabels.count() + 1;
     }
     
     public void actionPerformed(ActionEvent evt)
