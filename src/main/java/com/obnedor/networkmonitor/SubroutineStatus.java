@@ -152,9 +152,12 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
   }
 
   protected void showDetail() {
-    // This assumes a row is selected. The subroutine name in column 0 is the key into the stats
-    // map.
-    String name = table.getIDValueAt(table.getSelectedRow(), 0).toString();
+    // Nothing is shown unless a row is selected. The subroutine name in column 0 is the key into
+    // the stats map.
+    int selected = table.getSelectedRow();
+    if (selected < 0)
+      return;
+    String name = table.getIDValueAt(selected, 0).toString();
     SubroutineStats stat = statsMap.get(name);
 
     if (stat != null) {
@@ -192,6 +195,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
   }
 
   protected void updateRow(SubroutineStats stats) {
+    synchronized (lock_object) {
     if (table != null && table.isVisible()) {
       // The sort is read here and restored after the row is written so that changing values keeps
       // the user's chosen ordering.
@@ -219,6 +223,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
         table.setIDValueAt("" + stats.totalAvgDuration(), row, 3, false);
       }
       table.setSort(sort);
+    }
     }
   }
 
@@ -272,7 +277,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
   }
 
   public void initContent() {
-    // The lock only guards building the table and clearing all data. updateRow runs without it.
+    // The lock guards building the table, clearing all data and updateRow.
     synchronized (lock_object) {
       table = new EclipseTable(tableColumns(), false, true, true);
       table.setData(new EDynArray(), true, "IDS", new EDynArray());
