@@ -123,7 +123,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
             }
 
             try {
-                Calendar c = Calendar.getInstance();
+                Calendar c = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
                 // Default stop time is 18:00 today. It is shown in time_format and then setEclTime
                 // turns it into the internal time for the field's ID.
                 c.set(Calendar.HOUR_OF_DAY, 18);
@@ -151,10 +151,10 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
     }
 
     /**
-     * Reads the queued job's arguments and maps them onto the 13 data slots that setData expects.
+     * Reads the queued job's arguments and maps them onto the 14 data slots that setData expects.
      * The mapping is: slot 1 is the branch ID, slots 2 to 10 are arguments 5 to 13, slot 11 is the
-     * two log/print values from argument 14, slot 12 is the branch display string, and slot 13 is
-     * argument 16. Slot 14 is not filled, so excClosed loads unchecked.
+     * two log/print values from argument 14, slot 12 is the branch display string, slot 13 is
+     * argument 16, and slot 14 is argument 17.
      */
     protected void loadReport() {
         // Load data
@@ -211,6 +211,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
             inpdata.set(12, branch.getDisplayString());
 
             inpdata.set(13, sbr.getArg(16));
+            inpdata.set(14, sbr.getArg(17));
 
             setData(inpdata);
 
@@ -589,7 +590,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
         }
 
         try {
-            Calendar c = Calendar.getInstance();
+            Calendar c = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
             {
                 c.set(Calendar.HOUR_OF_DAY, 18);
                 c.set(Calendar.MINUTE, 00);

@@ -394,7 +394,7 @@ public class AutomaticWorkOrderTicketPrint extends AbstractReportPane implements
     try
     {
       // default stop time is 6:00 PM
-      Calendar c = Calendar.getInstance();
+      Calendar c = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
       // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so this sets 18:00.
       c.set(11, 18);
       c.set(12, 0);
