@@ -104,6 +104,8 @@ public class CreditCardSwiper extends ContentPane implements KeyListener {
 			name += info.get(1,2,1).toString().trim();
 			// Expiry is stored as YYMM on the card and reordered to MMYY; for "2712" this gives
 			// "1227".
+			if (info.get(1,3).toString().length()<4)
+				return false;
 			exp_date = info.get(1,3).toString().substring(2,4);
 			exp_date += info.get(1,3).toString().substring(0,2);
 		}
