@@ -364,7 +364,7 @@ public class CreditRebillController {
                 String line_sel_opt = EclipseWindowController.showDialog(parent_content_pane, line_sel, true);
 
                 // Any result other than "1" from the line selection dialog is treated as a cancel.
-                if (!line_sel_opt.equals("1")) {
+                if (!"1".equals(line_sel_opt)) {
                     if (order.isViewOnly()) {
                         OrderTools.unlockLedger(order.getID());
                     }
@@ -441,11 +441,14 @@ public class CreditRebillController {
         subr.call();
 
         // A non-empty argument 18 means the host refused, and null is returned after the message;
-        // the lock taken by isLocked() is not released on this path.
+        // the lock taken by isLocked() is released on this path.
         String error = subr.getArg(18);
         if (!error.isEmpty()) {
             EclipseOptionPane.showErrorMessage("CreditRebillProcess",
                     parent_content_pane, error);
+            if (order.isViewOnly()) {
+                OrderTools.unlockLedger(order.getID());
+            }
             return null;
         }
 
