@@ -201,10 +201,10 @@ public class CurrencyExchange extends ContentPane
       ip.add (new JLabel ("Exchange Rate: "), exchange_rate);
       if (activeLedger)
          ip.add (new JLabel ("Recalculate: "), recalculate_field);
-      // A blank rate field starts with the value from attribute 1, value 1 of the BASE.CURRENCY
+      // A blank currency field starts with the value from attribute 1, value 1 of the BASE.CURRENCY
       // record.
-      if (exchange_rate.getID ().equals (""))
-         exchange_rate.setID (baseCurrency.get (1, 1).toString ());
+      if (currency.getID ().equals (""))
+         currency.setID (baseCurrency.get (1, 1).toString ());
       add (ip, BorderLayout.NORTH);
       if (activeLedger)
          {
