@@ -314,11 +314,11 @@ public class CustomerLineItemNumbers extends ContentPane implements
 	 * @return true for success, false otherwise
 	 */
 	private boolean saveData() {
-		// Because of the lone !btOk and !altOk terms, this condition reads shipToMenu, billToMenu
-		// and alternateMenu only when btOk and altOk are both true. In that case createMenus has
-		// built all three items, as long as getExternalMenus has run.
-		if ((!altOk && !btOk) || shipToMenu.isSelected() || (!btOk) || billToMenu.isSelected() || (!altOk)
-				|| alternateMenu.isSelected()) {
+		// This condition reads no menu item when btOk and altOk are both false. Otherwise it reads
+		// shipToMenu, and billToMenu or alternateMenu only when btOk or altOk allows them. These
+		// are the items createMenus has built, as long as getExternalMenus has run.
+		if ((!altOk && !btOk) || shipToMenu.isSelected() || (btOk && billToMenu.isSelected())
+				|| (altOk && alternateMenu.isSelected())) {
 
 			EDynArray saveEntities = new EDynArray();
 			// No checkbox exists when neither btOk nor altOk holds, and the bill-to entity is then
@@ -338,7 +338,7 @@ public class CustomerLineItemNumbers extends ContentPane implements
 				}
 				if (alternateMenu != null && alternateMenu.isSelected()) {
 					ct++;
-					String cn = new Entity(order.getField(Ledger.PRODUCT_ENTITY))
+					String cn = new Entity(order.getField(Ledger.SHIP_TO_ENTITY))
 							.getField(Entity.ALT_CUS).toString();
 					saveEntities.set(1, ct, cn);
 				}
