@@ -556,6 +556,7 @@ public class DetailScheduling extends OETabPanel implements
 		} catch (Exception e) {
 		    LOGGER.error(
 			    "Error when checking credit release.", e);
+		    return false;
 		}
 	    }
 	}
@@ -1023,7 +1024,7 @@ public class DetailScheduling extends OETabPanel implements
 	    }
 	}
 	if (edit_ok && (col == 2)) { // Quantity
-	    if (rData.isParentItem() && rData.isParentSplitOK()) {
+	    if (rData.isParentItem() && !rData.isParentSplitOK()) {
 		setRelatedItemMessage("Cannot change ship quantity on a related item");
 		return false;
 	    }
@@ -1906,10 +1907,10 @@ public class DetailScheduling extends OETabPanel implements
         	    EDynArray cuss = Tools.readRecord("ENTITY", cn);
         	    int lead_time = Tools.uniInt(cuss.get(75));
 		    // When dates are mirrored and the entity has a lead time (record field 75), the
-		    // required date is the ship date plus 5. For example, a ship date of 20000 gives
-		    // 20005. Otherwise it equals the ship date.
+		    // required date is the ship date plus that lead time. For example, a ship date of
+		    // 20000 and a lead time of 5 gives 20005. Otherwise it equals the ship date.
 		    if (Tools.uniBoolean(lead_time)) {
-    			new_reqDate = Tools.uniString(Tools.uniInt(shp_dt) + 5);
+    			new_reqDate = Tools.uniString(Tools.uniInt(shp_dt) + lead_time);
 		    } else {
 			new_reqDate = shp_dt;
 		    }
