@@ -173,17 +173,18 @@ public class DimensionProductEntry
         }        
         else if (dimProdType.equals("DAMPER"))
         {
+            EDynArray priceRec = (dimPriceRec != null) ? dimPriceRec : new EDynArray();
             inputPanel.add(new JLabel("Height"), gc);
             gc.gridx++;
             damperHeightInput = new InputField("heightInput",
-                    new DataValidation(dimPriceRec.get(1)), 3, true);
+                    new DataValidation(priceRec.get(1)), 3, true);
             inputPanel.add(damperHeightInput, gc);
             
             gc.gridx++;
             inputPanel.add(new JLabel("Width"), gc);
             gc.gridx++;
             damperWidthInput = new InputField("widthInput",
-                    new DataValidation(dimPriceRec.get(2)), 3, true);
+                    new DataValidation(priceRec.get(2)), 3, true);
             inputPanel.add(damperWidthInput, gc);
 
             add(createTitledBox("Dimensions", inputPanel), BorderLayout.NORTH);
@@ -195,8 +196,8 @@ public class DimensionProductEntry
             headingInfo.set(1,2,"Description");       	            
             headingInfo.set(1,3,"Multiplier");
             // Attribute 4 of the price record serves as both arguments to the model menu table.
-            modelTable = new MenuTable("modelTable", headingInfo,dimPriceRec.get(4),
-            							dimPriceRec.get(4));
+            modelTable = new MenuTable("modelTable", headingInfo,priceRec.get(4),
+            							priceRec.get(4));
             JScrollPane scrollPane = new JScrollPane(modelTable);
 
         	EclipseTableColumn [] addCols = new EclipseTableColumn[4];
@@ -209,7 +210,7 @@ public class DimensionProductEntry
 			EDynArray addlData = new EDynArray();
 			// Attribute 5 holds one add-on per value, with its subvalues as columns. Each one is
 			// shifted right by one column so that column 1 stays free for the check box.
-			EDynArray rawAddlData = dimPriceRec.get(5).raise(1);
+			EDynArray rawAddlData = priceRec.get(5).raise(1);
 			int addlCt = rawAddlData.dcount();
 			for (int i = 1; i <= addlCt; i++)
 			{
@@ -359,8 +360,13 @@ public class DimensionProductEntry
 			dimProdDesc += "X" + damperWidthInput.getID();
 			dimProdID += "~" + damperWidthInput.getID();
 			
-			// Assumes a model row is selected; getSelectedRow() returns -1 when nothing is
-			// selected.
+			// getSelectedRow() returns -1 when nothing is selected; no product is created then.
+			if (modelTable.getSelectedRow() < 0)
+			{
+				EclipseOptionPane.showErrorMessage("noModelSelected", this,
+					"No model was selected. Cannot create new product.", "No Model Selected");
+				return;
+			}
 			dimProdRec.set(4, modelTable.getValueAt(modelTable.getSelectedRow(), 0).toString());
 			dimProdDesc += " " + modelTable.getValueAt(modelTable.getSelectedRow(), 0).toString();
 			dimProdID += "~" + modelTable.getValueAt(modelTable.getSelectedRow(), 0).toString();
