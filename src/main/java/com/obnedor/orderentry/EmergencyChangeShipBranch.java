@@ -219,9 +219,10 @@ public class EmergencyChangeShipBranch extends ContentPane implements ActionList
 			catch (Exception e)
 			{
 				LOGGER.error("Failed to complete subroutine call to JAVA.PH.EXE", e);
+				EclipseOptionPane.showErrorMessage("runError", this, "The change of shipping branch could not be run.");
 			}
 			
-			// The window closes even if the call failed; in that case the failure is only logged.
+			// The window closes even if the call failed; in that case the failure is logged and shown to the user.
 			closeWindow();
 		}
 	}	
