@@ -210,8 +210,8 @@ public class EntityAddressPanel extends JPanel
 			if (value == null)
 				value = "";
 			StaticDataManager.setData("OE.DISP.ALT.ADDRESS", value, true, false);
-			setDisplayAltAddress(led_rec);
 		}
+		setDisplayAltAddress(led_rec);
 		
 		//-------------
 		// Set address
@@ -225,9 +225,9 @@ public class EntityAddressPanel extends JPanel
 
 	public void setDisplayAltAddress(Ledger order)
 	{
-		// The mode is captured only on the first call that has an order. Any later call, once mode
-		// is set, or any call with a null order, turns the alternate display off.
-		if (mode == null && order != null)
+		// The mode is captured on every call that has an order. A call with a null order turns
+		// the alternate display off.
+		if (order != null)
 		{
 			EDynArray altAddr = new EDynArray(StaticDataManager.getData("OE.DISP.ALT.ADDRESS"));
 			mode = order.getMode();
@@ -447,7 +447,7 @@ public class EntityAddressPanel extends JPanel
 		String addl_name = addyDetails.addl_name;
 		
 		alt.setText("");
-		boolean addl_add = false;
+		boolean addl_add = addyDetails.addl_add;
 		// The "Alternate" label reflects whether any alternate source exists on either entity,
 		// even if another source was chosen for the text.
 		if (displayAltAddress && (cus.getField(Entity.ALT_BT_NAME).toBoolean() || cuss.getField(Entity.ALT_BT_NAME).toBoolean() || 
