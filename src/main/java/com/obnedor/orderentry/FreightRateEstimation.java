@@ -186,9 +186,9 @@ public class FreightRateEstimation extends JPanel implements InputChangeListener
             {
                if (table.getIDValueAt(j, 2).toString().equals("1")) // if sel
                {
-                  // Only the row index is compared, so the same row number in other tabs is also
-                  // kept selected.
-                  if (j != row) // if not the one set
+                  // Both the row index and the visible tab are compared, so only the clicked row
+                  // stays selected.
+                  if (j != row || i != tabbedPane.getSelectedIndex()) // if not the one set
                   {
                      // deselect in all tables
                      table.setIDValueAt("0", j, 2, false);
@@ -238,7 +238,7 @@ public class FreightRateEstimation extends JPanel implements InputChangeListener
       }
       else if (col == 1) // Rate
       {
-         table = (EclipseTable) tabbedPane.getSelectedComponent();
+         table = tabList.get(tabbedPane.getSelectedIndex());
          // Marks a hand-typed rate as overridden in the visible tab.
          table.setOverridenValueAt(true, row, col, true);
       }
