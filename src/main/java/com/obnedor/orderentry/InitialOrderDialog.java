@@ -594,9 +594,10 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
         String err_msg = "";
         String prc_br = prc_br_input.getID();
         String req_dt = require_date_input.getEclipseDate();
-        // Expects req_dt_ctrl_rec to be loaded already. It is set by getRequiredDateInfo, and
-        // doOrderNumberTask loads it before calling here if it is missing.
-        String req_it = req_dt_ctrl_rec.get(1).toString();
+        // Expects req_dt_ctrl_rec to be loaded already, and treats a missing record as no rule. It
+        // is set by getRequiredDateInfo, and doOrderNumberTask loads it before calling here if it
+        // is missing.
+        String req_it = (req_dt_ctrl_rec == null) ? "" : req_dt_ctrl_rec.get(1).toString();
         // This runs only once for each new order. When the rule is "N" and the entity has a lead
         // time, the required date becomes host date plus lead time, for example 20000 + 5 = 20005.
         // The creating_new_order flag is then cleared so later checks keep the user's date.
@@ -1028,7 +1029,6 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
             {
                 postentry = false;
                 post_order_process = true;
-                return;
             }
         }
         
@@ -1076,6 +1076,7 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
             post_order_id_input.setValue(val_f.getOID());
             setReturnValue("OK");
             close_window = true;
+            closeWindow();
             return;
         }
         
