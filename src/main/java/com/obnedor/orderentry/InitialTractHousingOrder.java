@@ -150,7 +150,8 @@ public class InitialTractHousingOrder extends ContentPane
         	   	// the F12 close.
         	   	customerField.setNullsAllowed(true);
         	   	branchField.setNullsAllowed(true);
-        		closeWindow();
+        	   	canceled = true;
+        		closeWindow(false);
            }
         });
 	}
