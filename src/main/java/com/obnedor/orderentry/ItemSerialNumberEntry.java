@@ -611,8 +611,8 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
                 EDynArray result = checkCanAddSNs(new_id, e.getRow());
                 // On an exception the check sets the result's value to the empty string, and this
                 // comparison detects that case. The edit is then undone by putting back the old ID
-                // and display text. A number that is simply rejected yields an empty array instead
-                // and is kept in the cell.
+                // and display text. A number that is simply rejected yields an empty array, which
+                // also equals the empty string, so that edit is undone the same way.
                 if(result.equals(""))
                 {
                     table.setIDValueAt(e.getOldID(), e.getRow(), 1, false);
@@ -712,21 +712,25 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
 
             int ret = EclipseOptionPane.showSaveDialog("saveMsg", this);
 
-            // Only a result of 6 saves, and only 0 keeps the window open; any other answer closes
-            // without saving.
+            // Only a result of 6 saves, and only 0 or a failed save keeps the window open; any
+            // other answer closes without saving.
             if (ret == 6)
+            {
                 saveData();
+                if (changed)
+                    result = false;
+            }
             else if (ret == 0)
                 result = false;
         }
 
         // In stand-alone mode the product list is offered again on close. The window closes only
         // when no product is left selected, and the ledger lock is then released.
-        if(stand_alone && true_pn.equals(""))
+        if(result && stand_alone && true_pn.equals(""))
         {
             result = true;
         }
-        else if(stand_alone && !true_pn.equals(""))
+        else if(result && stand_alone && !true_pn.equals(""))
         {
             selectProduct();
             if(true_pn.isEmpty())
@@ -1170,11 +1174,14 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
         }
         catch(Exception e)
         {
-            e.printStackTrace();
+            String msg = "Error encountered while calling JAVA.UPDATE.OE.SER.NUMS.";
+            String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+            LOGGER.error(msg, e, addlInfo);
+            return;
         }         
         
-        // The changed flag is cleared even when saving throws, so no second save prompt follows a
-        // failed save.
+        // The changed flag is cleared only after a successful save, so a failed save keeps the
+        // entered numbers marked as unsaved.
         changed = false;
     }
 
