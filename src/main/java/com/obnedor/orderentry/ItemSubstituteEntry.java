@@ -1007,9 +1007,9 @@ private void lineFamilySelection()
 	  	row_data.set(1, 4, qtys.get(pn_pos)); //order qty
 	  	// The price is converted with 3 decimals to match the unit price column's precision.
 	  	row_data.set(1, 5, Tools.oconvMR(prices.get(pn_pos) ,3)); //unit price
-		  order_table.addRow(row_data);
 	  	int new_row = order_table.getRowCount() - 1;
-		  // The product id is stored at the new last row so the duplicate checks find it.
+		  order_table.insertRow(new_row, row_data);
+		  // The product id is stored at the new row, ahead of the last row, so the duplicate checks find it.
 		  order_table.setAdditionalData("pn_list", pns.get(pn_pos), new_row);
 		}
   }
@@ -1025,9 +1025,9 @@ private void viewNotes()
 	int row = suggested_table.getSelectedRow();
 	if (suggested_table.getRowCount() < 1) return;
 	// Notes come from the original product in row 0, and note n is shown for suggested row n, so
-	// row 0 shows none. This also sets sub_pn, which saveData then treats as a substitute.
-	sub_pn = suggested_table.getIDValueAt(0, 0);
-	Product prd = new Product(sub_pn);
+	// row 0 shows none.
+	String note_pn = suggested_table.getIDValueAt(0, 0);
+	Product prd = new Product(note_pn);
 	EDynArray notes = new EDynArray(prd.getField(Product.SUBSTITUTE_NOTES));
 
 	if (row > 0)
