@@ -202,15 +202,15 @@ public class ItemTagDetailEntry extends ContentPane {
         
         // Ask the users if they want to keep the changes
         boolean isCloseAllowed = false;
-        // Only result 6 saves and closes, result 1 closes without saving, and any other result
-        // keeps the window open.
+        // Result 6 saves and closes once the save succeeds, result 1 closes without saving, and
+        // any other result keeps the window open.
         int result = EclipseOptionPane.showConfirmDialog
                 ("ConfirmCloseItemTagDetailEntry", this, "Do you want to save your changes?","Save Changes?", 
                         4 );
         if ( result == 6 )
         {
-            isCloseAllowed = true;
             updateModelFromView();
+            isCloseAllowed = !changed;
         }
         else if ( result == 1 )
         {
@@ -306,6 +306,10 @@ public class ItemTagDetailEntry extends ContentPane {
     private void updateViewFromModel()
     {
         lineItem = getLineItemFromServer();
+        if ( lineItem == null )
+        {
+            return;
+        }
            
             
             itemTagLabelPer.setValue(lineItem.getLabelPerSetting());
@@ -384,12 +388,14 @@ public class ItemTagDetailEntry extends ContentPane {
             // On any failure the error is logged and shown, the window is closed, and null is
             // returned.
             logger.error("Error retrieving LineItem from server", wse);
+            lineItem = null;
             EclipseOptionPane.showErrorMessage("wseProdFromServer", this, "There is a problem loading the product information.");
             // Close the window
             closeWindow();
             
         }catch(Exception e){
             logger.error("Error retrieving LineItem from server", e);
+            lineItem = null;
             EclipseOptionPane.showErrorMessage("wseProdFromServer", this, "There is a problem loading the product information.");
             // Close the window
             closeWindow();
@@ -408,11 +414,12 @@ public class ItemTagDetailEntry extends ContentPane {
                     
                 // Update the information on the server
                 itws.setLineItem(session, "-1", ledger.getID(), ledgerDetail.getLDID(), XmlConverter.objectToXml(lineItem));
+                changed = false;
                         
         }catch(WebServiceException wse){
-            // Update failures are only logged. The user gets no message, and the window still
-            // closes.
+            // Update failures are logged and shown, and the window stays open with the edits.
             logger.error("Error updating LineItem on server", wse);
+            EclipseOptionPane.showErrorMessage("wseProdFromServer", this, "There is a problem saving the product information.");
             
         }
     }
