@@ -237,9 +237,9 @@ public class ItemsByDeliveryGroupDetail extends ContentPane implements ListSelec
                         // signed by the ledger's QSign.
                         int qtyOrdered =  (line.getQuantity() == 0) ? getQtyOrdered(line.getProduct().getId(),line.getId()) : line.getQuantity();
                         int qtyShipped = getQtyShipSpecificGen(line.getProduct().getId(),line.getId());
-                        // A line counts as on this generation only if its shipped quantity here is
-                        // positive. Zero or negative shows both quantities as "0".
-                        boolean isItemSpecificGen = qtyShipped > 0;
+                        // A line counts as on this generation only if its unsigned shipped quantity
+                        // here is positive. Zero or negative shows both quantities as "0".
+                        boolean isItemSpecificGen = qtyShipped * ledger.getQSign() > 0;
 
                         // Each row is value-mark separated, in the same order as the columns:
                         // group qty, ship qty, product, comment, label per, and ext price. A field
@@ -279,7 +279,7 @@ public class ItemsByDeliveryGroupDetail extends ContentPane implements ListSelec
                             // covers only this group's share.
                             int qtyOrdered = tag.getQuantity();
 							int qtyShipped = getQtyShipSpecificGen(line.getProduct().getId(),line.getId());
-							boolean isItemSpecificGen = qtyShipped > 0;
+							boolean isItemSpecificGen = qtyShipped * ledger.getQSign() > 0;
 
 							sb.append((isItemSpecificGen ? Integer.toString(qtyOrdered) : "0") + "\u00FD");
 							sb.append((isItemSpecificGen ? Integer.toString(qtyShipped) : "0") + "\u00FD");
