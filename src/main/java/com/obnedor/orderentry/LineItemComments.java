@@ -312,6 +312,7 @@ public class LineItemComments extends ContentPane implements
 	    break;
 	case 6:
 	    saveComments(close);
+	    exit_ok = !changed;
 	    break;
 	}
 	return exit_ok;
@@ -324,6 +325,7 @@ public class LineItemComments extends ContentPane implements
     public void actionPerformed(ActionEvent e) {
 	String cmd = e.getActionCommand();
 	if (cmd.equals("Save")) {
+	    checkFieldChange();
 	    saveComments(false);
 	} else if (cmd.equals("Exit")) {
 	    closeWindow();
@@ -360,14 +362,13 @@ public class LineItemComments extends ContentPane implements
 	    subr.setArg(11, order.getGen());
 	    subr.call();
 	    ldid = subr.getArg(1);
-	} catch (Exception e) {
-	    LOGGER.error("Failed to complete call to subroutine JAVA.OE.COMMENTS.", e);
-	    return;
-	} finally{
 	    changed = false;
 	    if (closeWhenDone) {
 		closeWindow(false);
 	    } 
+	} catch (Exception e) {
+	    LOGGER.error("Failed to complete call to subroutine JAVA.OE.COMMENTS.", e);
+	    return;
 	}
     }
 
