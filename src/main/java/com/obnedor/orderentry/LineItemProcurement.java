@@ -472,6 +472,7 @@ public class LineItemProcurement extends ContentPane
             all_br_menuitem.setEnabled(false);
 
             init(true);
+            return;
           }
         } // end if (!use_all_brs && all_br_ok && continue_after_error) {
 
@@ -662,6 +663,9 @@ public class LineItemProcurement extends ContentPane
           subr.setArg(10, actions);
           subr.setArg(11, resps);
           subr.call();
+
+          actions = new EDynArray(subr.getArg(10));
+          resps = new EDynArray(subr.getArg(11));
         }
 
         // The order's log is extended with what the subroutine returned in argument 3.

@@ -258,6 +258,8 @@ public class SOEJobSubtotalsProcure extends ContentPane implements ActionListene
                 subr.setArg(9, actions);
                 subr.setArg(10, resps);
                 subr.call();
+                actions = new EDynArray(subr.getArg(9));
+                resps = new EDynArray(subr.getArg(10));
             }
 
             // The log returned in argument 3 is added to the order's log even when an error
