@@ -543,9 +543,9 @@ public class OEActionManager extends ActionManager {
   
   public static boolean splitLocationAction(ContentPane parent,Ledger ledger,String ldid,String pn,EDynArray action,EDynArray resps) {
     boolean abort = splitLocationAction(parent,ledger,ldid,pn);
-    // The split-location response is written to attribute 1 with no value before the action itself
-    // is appended.
-    resps.set(1,SPLIT_LOCS);
+    // The split-location response ID is appended to attribute 1 with no value before the action
+    // itself is appended.
+    resps.set(1,-1,SPLIT_LOCS);
     appendResponse(resps,action);
     return abort;
   }
@@ -1177,10 +1177,10 @@ return false;
 
     //  quick exit on primary unit if quantity implied
     u1l = Tools.locate(u1, table_um, 1, 0);
-    // With display "N" a known unit skips the picker. On this path the count is read from
-    // table_um, while the picker path reads it from umqtys.
+    // With display "N" a known unit skips the picker. Both this path and the picker path read
+    // the count from umqtys.
     if (u1l > 0 && display.equals("N")) {
-    	  iq1 = Tools.uniInt(table_um.get(1, u1l));
+    	  iq1 = Tools.uniInt(umqtys.get(1, u1l));
       /* If the unit of measure is not among the ones defined for this product,
          just display the UM's for the user to make a choice.            */
     } else {
