@@ -151,9 +151,14 @@ public class OEAssignLot extends ContentPane implements
         }
         else if (cmd.equals("Comments"))
         {
-            // This uses the selected row without checking that one exists.
+            // Without a selected row there is no comment to show.
+            int row = table.getSelectedRow();
+            if (row < 0)
+            {
+                return;
+            }
             String cmt = table.getAdditionalData("comments",
-                table.getSelectedRow()).toString();
+                row).toString();
             TextAreaInput area_input = new TextAreaInput("textAreaInput", 5,
                 35);
             area_input.setID(cmt);
@@ -204,7 +209,7 @@ public class OEAssignLot extends ContentPane implements
                 // values with a value mark, giving a shorter two-part description.
                 EDynArray row_desc = new EDynArray(Tools.raise(
                     Tools.raise(descs.get(i))));
-                String desc = row_desc.get(1, 1, 1) + "\u00fb"
+                String desc = row_desc.get(1, 1, 1) + "\u00fd"
                     + row_desc.get(1, 2, 1);
                 table.setDisplayValueAt(desc, i - 1, 1, false);
             }
