@@ -194,7 +194,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 				EDynArray upd_data = new EDynArray();
 				upd_data.set(1, Tools.lower(orig_data));
 				upd_data.set(2, Tools.lower(data));
-				update("UPDATE", upd_data);
+				if (update("UPDATE", upd_data) == null) { return false; }
 			}
 		}
 
