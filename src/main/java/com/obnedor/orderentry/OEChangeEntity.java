@@ -272,7 +272,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 
 	/**
 	 * Returns 1 only when the current generation already has an invoice ID on a sales order and
-	 * the user answers option 1 in the dialog. Otherwise it returns 0.
+	 * the user answers Yes in the dialog. Otherwise it returns 0.
 	 */
 	private int copyTax()
 	{
@@ -285,7 +285,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 		{
 			int ret_val = EclipseOptionPane.showConfirmDialog("Keep Customer's Current Tax Exempt Status", parent_pane,
 			"Keep Customer's Current Tax Exempt Status?", "Tax Exempt Status", 5, 2);
-			if(ret_val == 1)
+			if(ret_val == 6)
 				copy_tax = 1;
 		}
 		return copy_tax;
