@@ -69,6 +69,7 @@ public class OECheckPIL extends ContentPane implements ActionListener {
 
     public static EDynArray authPIL(ContentPane parent, Ledger order, String prod_id, String prod_desc, EDynArray pil_info, String ldid) {
         OECheckPIL cp = new OECheckPIL(parent, order, prod_id, new EDynArray(prod_desc), pil_info);
+        cp.ldid = ldid;
         return cp.authPIL();
     }
 
@@ -83,7 +84,7 @@ public class OECheckPIL extends ContentPane implements ActionListener {
     }
 
     private EDynArray authPIL() {
-        isPILOK("");
+        isPILOK(ldid);
         // The copy starts from the current addl_info, which isPILOK may have just replaced with
         // the subroutine's argument 6.
         EDynArray result = new EDynArray(addl_info);
@@ -191,8 +192,8 @@ public class OECheckPIL extends ContentPane implements ActionListener {
 
                         subr.call();
                         boolean auth_ok = Tools.uniBoolean(subr.getArg(2));
+                        pil_ok = auth_ok;
                         if (auth_ok) {
-                            pil_ok = true;
                             // For an MSPO the first successful authorization only unlocks the
                             // quantity field and returns, keeping the dialog open; a second OK
                             // then checks the quantity and finishes.
@@ -473,6 +474,7 @@ public class OECheckPIL extends ContentPane implements ActionListener {
     private String mdays;
     private String order_mode;
     private String stk_br;
+    private String ldid = "";
     private int chkqty;
     private String OldQty;
     private EDynArray original_addlinfo;
