@@ -118,7 +118,7 @@ public class OEClipboardCopyPrompt extends ContentPane implements ActionListener
                 // Maps the chosen view name back to its position, so the ID passed in argument 0
                 // comes from the same position in oeViewIds. Both lists must stay in the same
                 // order.
-                int viewIdPos = oeViewNames.locate(oeViewInput.getID(), 1, 1);
+                int viewIdPos = oeViewNames.locate(oeViewInput.getDisplayString(), 1, 1);
                 subr.setArg(0, oeViewIds.get(viewIdPos).toString());
                 if (resetClipCheckBox.isSelected())
                 {
@@ -143,8 +143,8 @@ public class OEClipboardCopyPrompt extends ContentPane implements ActionListener
             setReturnValue(subr.getArg(6));
         }
         // Runs for both OK and Cancel, so the chosen view and the reset flag are saved even when
-        // the dialog is cancelled. The view is found here by its display string, whereas the OK
-        // branch looks it up by the input's ID.
+        // the dialog is cancelled. The view is found here by its display string, as in the OK
+        // branch.
         int viewIdPos = oeViewNames.locate(oeViewInput.getDisplayString(), 1, 1);
         String rmPrd = "0";
         if (resetClipCheckBox.isSelected()) {
