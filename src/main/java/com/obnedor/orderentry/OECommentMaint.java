@@ -127,13 +127,13 @@ Called when the user clicks a button.  This is the callback from a JButton, or E
       // A save with nothing changed makes no host call.
       if(comment != null && comment.isDirty()) {
         loader.save(comment);
-        // An empty internal ID means the record is new. It is reloaded by description to pick up
-        // the ID the host assigned, so the next save updates the record instead of creating
-        // another.
-        if(comment.isNewItem()) {
+        // An empty internal ID means the record is new. Once saved, it is reloaded by description
+        // to pick up the ID the host assigned, so the next save updates the record instead of
+        // creating another.
+        if(comment.isNewItem() && !comment.isDirty()) {
           comment = loader.load(comment.getDescription());
         }
-        displayCommentStatus(comment); // set dirty as false;
+        displayCommentStatus(comment); // shows dirty as false once saved
       }
     }
 
@@ -393,8 +393,8 @@ or when the user exits the screen.
 @return False if the user cancelled the question, true otherwise.
 */
   private boolean commitComment(OrderEntryComment comment) {
-    // With the default of 1, a clean or null comment lets the caller go ahead without asking. Only
-    // a reply of 0 blocks the caller.
+    // With the default of 1, a clean or null comment lets the caller go ahead without asking. A
+    // reply of 0, or a save that did not complete, blocks the caller.
     int response = 1;
     if(comment != null && comment.isDirty()) {
       response = EclipseOptionPane.showYesNoCancelDialog("confirm_save", this, "The comment " + comment.getDescription() + " has been edited, would you like to save it?");
@@ -402,7 +402,8 @@ or when the user exits the screen.
       // throws the edits away.
       if(response == 6) {
         loader.save(comment);
-        comment.setDirty(false);
+        if(comment.isDirty())
+          return false;
       }
     }
     // The javadoc says 0 is the cancel case, and only that reply stops the load, New, Copy or
@@ -517,8 +518,8 @@ ACTION_UPDATE: Call will save the comment, specifically arg 1 contains the comme
       comment_data.set(4, buildSaveString(comment.getDisplayAreas()));
       comment_data.set(5, comment.getHeader());
       comment_data.set(6, comment.isVendorMatrixComment()? "1" :  "0");
-      callHostSubroutine(comment_data.toString(), ACTION_UPDATE);
-      comment.setDirty(false);
+      if(callHostSubroutine(comment_data.toString(), ACTION_UPDATE) != null)
+        comment.setDirty(false);
     }
 
     private String buildSaveString(HashMap map) {
