@@ -175,8 +175,9 @@ public class OEConsolidateOrder
       order_field.setValue("","");
       
       to_or_from = "FROM";
-      // Merging does not reload open orders here, because the entity stays editable and the entity
-      // change handler reloads them.
+      // Open orders are reloaded for merging, since the entity change handler reloads them only
+      // when the entity changes.
+      getOpenOrders();
       setLineItemValidation();
     }
     // Consolidate
