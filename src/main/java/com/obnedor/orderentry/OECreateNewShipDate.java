@@ -635,7 +635,9 @@ public class OECreateNewShipDate extends ContentPane implements ActionListener, 
     			// rolled back. An exception leaves the window open.
     			closeWindow();
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    String msg = "There was an error creating the new shipment";
+                    String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+                    LOGGER.error(msg, e, addlInfo);
                 }
     	}
     }
