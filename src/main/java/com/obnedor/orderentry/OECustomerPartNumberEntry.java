@@ -246,8 +246,7 @@ extends ContentPane
 					// is false is never checked, so its null field is never touched.
 					if ((alt_ok || bt_ok) && !ship_to_menu.isSelected())
 					{
-						if (bt_ok && !bill_to_menu.isSelected())
-							if (alt_ok && !alternate_menu.isSelected())
+						if ((!bt_ok || !bill_to_menu.isSelected()) && (!alt_ok || !alternate_menu.isSelected()))
 							{
 								EclipseOptionPane.showErrorMessage("windowCloseAllowed(2)", this, "You must specify an entity.");
 								return false;
