@@ -113,10 +113,10 @@ public class OECustomsInfo extends ContentPane
          // any other answer keeps the window open.
          if (ret_val == 6)
          {
-            // Saving sends key UPDATE, so update() clears the changed flag in its finally block
-            // and the window may close.
+            // Saving sends key UPDATE, so update() clears the changed flag when the call succeeds
+            // and only then may the window close.
             update(UPDATE);
-            return true;
+            return !changed;
          }
          else if (ret_val == JOptionPane.NO_OPTION)
             return true;
@@ -185,15 +185,14 @@ public class OECustomsInfo extends ContentPane
          // computed appear on screen.
          vars.setValue(sbr.getArg(2));
          display();
+         // The changed flag is cleared only after a successful save, so a failed Save keeps the
+         // unsaved change in the close check.
+         if (key.equals(UPDATE))
+            changed = false;
       } catch (Exception e) {
           String msg = "Error encountered while calling OE.CUSTOMS.INFO.UPD.";
           String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
           LOGGER.error(msg, e, addlInfo);
-      }finally{
-         // The changed flag is cleared even when the call fails. An error during Save therefore
-         // drops any unsaved change from the close check.
-         if (key.equals(UPDATE))
-            changed = false;
       }
    }
 
