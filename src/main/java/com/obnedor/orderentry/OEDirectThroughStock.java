@@ -250,11 +250,18 @@ public class OEDirectThroughStock extends ContentPane implements ActionListener,
         if (Integer.parseInt(initGID) > 0)
             highlightGID(initGID, true);
 
-        // Focus goes to the generation table before the first cell is selected. That way the
-        // selection listener and highlightGID treat the generation table as the focus owner and
-        // also sync the detail table.
+        // Focus goes to the generation table before the initial generation's cell (or the first
+        // cell) is selected. That way the selection listener and highlightGID treat the generation
+        // table as the focus owner and also sync the detail table.
         genTable.requestFocus();
-        genTable.selectCellAt(0, 0);
+        int initRow = 0;
+        for (int i = 0; i < genTable.getRowCount(); i++) {
+            if (getGenGID(i).equals(initGID)) {
+                initRow = i;
+                break;
+            }
+        }
+        genTable.selectCellAt(initRow, 0);
     }
 
 
@@ -880,6 +887,8 @@ public class OEDirectThroughStock extends ContentPane implements ActionListener,
 
             // get selected product from Details table
             int row = this.getDetailRow();
+            if (row < 0)
+                return;
 
             // get additional info related to product
             String pn = this.getDetailPN(row);
@@ -896,8 +905,8 @@ public class OEDirectThroughStock extends ContentPane implements ActionListener,
      */
     private int getDetailRow() {
         int row = detailTable.getSelectedRow();
-        // The error is shown, but the row is still returned, even when it is -1. The callers then
-        // read additional data for that row.
+        // The error is shown, but the row is still returned, even when it is -1. The caller stops
+        // when it is -1.
         if ((row < 0) || (row > detailTable.getRowCount()))
             EclipseOptionPane.showErrorMessage("actionPerformed1", this, "An item in Product Details must be selected");
         return row;
