@@ -246,8 +246,10 @@ implements ActionListener, TableInputChangeListener{
     public boolean windowCloseAllowed()
     //-------------------------------------------------------------------
     {
-        // Closing always goes through saveIt(). Only a cancel answer on its save prompt keeps the
-        // window open.
+        // Closing goes through saveIt() unless the order is view-only. Only a cancel answer on its
+        // save prompt keeps the window open.
+        if (order.isViewOnly())
+            return true;
         return saveIt();
     }
     
@@ -381,13 +383,12 @@ implements ActionListener, TableInputChangeListener{
             // stay in the order of branches.
             if (checkAuthorized(row))
             {
-                // Unchecking a row makes that branch its own drop point again instead of leaving
-                // it empty.
+                // Unchecking a row clears that branch's drop point.
                 boolean b = Tools.uniBoolean(table.getIDValueAtAbsolute(row,col));
                 if (b)
                     drop_point_data.set(1,row+1,dp_branch.getID());
                 else
-                    drop_point_data.set(1,row+1,table.getIDValueAtAbsolute(row,0));
+                    drop_point_data.set(1,row+1,"");
             }
             else
                 table.setValueAtAbsolute(e.getOldID(),row,col,false);
