@@ -577,7 +577,7 @@ public abstract class OEDynamicFieldsPanel extends ContentPane {
   public void updatePanelFor(String id, boolean checkCurrentId, boolean checkCurrentIndexTab) {
     // When checkCurrentId is set, shouldAbortFor returns false for the id already cached, so a
     // repeat request for that id is dropped.
-    if (checkCurrentId && !updateHandler.shouldAbortFor(id)) {
+    if (checkCurrentId && !updateHandler.shouldAbortFor(id == null ? "" : id)) {
       return;
     }
     updateHandler.updatePanelFor(id, checkCurrentIndexTab);
@@ -718,6 +718,10 @@ public abstract class OEDynamicFieldsPanel extends ContentPane {
               }
             } catch (Exception e) {
               LOGGER.error("Exception encountered during processing of loadPanelContent method", e);
+              synchronized (PanelUpdateHandler.this) {
+                shutdownLatch = new CountDownLatch(1);
+                updateInProgress = false;
+              }
               return null;
             } finally {
               if (infoDecorationPanel != null && isPanelInForeground()) {
