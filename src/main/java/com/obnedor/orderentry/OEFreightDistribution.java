@@ -258,12 +258,12 @@ public class OEFreightDistribution extends ContentPane implements InputChangeLis
 			{
 			int opt = EclipseOptionPane.showSaveDialog("opt", this);
 
-			// 6 saves and closes, 1 closes without saving, and any other answer keeps the window
-			// open.
+			// 6 saves and closes if the save succeeds, 1 closes without saving, and any other answer
+			// keeps the window open.
 			if (opt == 6)
 				{
 				update();
-				return true;
+				return !changed;
 				}
 			else if (opt == 1)
 				{
