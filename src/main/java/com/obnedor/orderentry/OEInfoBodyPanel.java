@@ -534,7 +534,10 @@ public class OEInfoBodyPanel extends EclipseMinimizablePane {
      * checkCurrentId - if true, will do not update panel's fields if the ldid hasn't changed checkCurrentIndexTab - if true, will do not update panel's fields if the tab index hasn't changed
      */
     private void loadProductPanelContent(boolean checkCurrentId, boolean checkCurrentIndexTab) {
-        // This needs oeBody; it throws when the parent is not an order body.
+        // This needs oeBody; nothing is loaded when the parent is not an order body.
+        if (oeBody == null) {
+            return;
+        }
         String ldid = oeBody.getSelectedLineItemID();
         oeProductPane.updatePanelFor(ldid, checkCurrentId, checkCurrentIndexTab);
     }
