@@ -209,7 +209,7 @@ public class OELotTotals extends ContentPane implements InputChangeListener, Act
 		    last_total_amount.setValue(data.get(7));
 		    // Unlike init, this path has no cost-authority check, so the current total is shown
 		    // here even where init masked it.
-		    current_total.setValue(""+(Tools.uniInt(data.get(2))+Tools.uniInt(data.get(3))));
+		    current_total.setValue(""+(Tools.uniInt(data.get(1))+Tools.uniInt(data.get(2))));
 		    
 		    //	Queue up the data for the table to read.
 		    
