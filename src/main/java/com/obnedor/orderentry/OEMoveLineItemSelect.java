@@ -146,13 +146,13 @@ public class OEMoveLineItemSelect extends ContentPane {
 					.getField(LedgerDetail.PRODUCT_ID);
 			Product prod = new Product(prodID);
 			int qsign = order.getQSign();
-			// Only shipped quantity is multiplied by the order's sign; non-stock quantity is added
-			// unsigned. For example, with qsign -1, shipped 5 and non-stock 2, the total is -3.
+			// Shipped and non-stock quantity together are multiplied by the order's sign. For
+			// example, with qsign -1, shipped 5 and non-stock 2, the total is -7.
 			double total = qsign
-					* Tools.sum(tempLd.getField(
+					* (Tools.sum(tempLd.getField(
 							LedgerDetail.QTY_SHIPPED, gen))
 					+ Tools.sum(tempLd
-							.getField(LedgerDetail.QTY_NONSTK, gen));
+							.getField(LedgerDetail.QTY_NONSTK, gen)));
 			// Both calls write field 2, so the first is overwritten. The Select column (field 1)
 			// is left empty, which leaves every row unchecked.
 			tableData.set(i, 2, 0);
