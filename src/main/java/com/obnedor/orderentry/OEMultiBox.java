@@ -162,6 +162,7 @@ public class OEMultiBox extends ContentPane implements ActionListener,
 			String addlInfo = ErrorLogDialog
 				.showDialog(this, msg, CLASS_NAME, e);
 			LOGGER.error(msg, e, addlInfo);
+			return false;
 		}
 		return true;
 	}
