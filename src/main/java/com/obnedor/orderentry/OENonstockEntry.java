@@ -202,6 +202,8 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 					per_uom_input.setValue("ea");
 					per_qty_input.setValue("1");
 				}
+			} else {
+				per_uom_input.setValue(perUm);
 			}
 		}
 
@@ -1347,6 +1349,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 				success = gotPNInfo;
 				if (!pdw_selected) {
 					data.setField(PRODUCT_ID, pn);
+					new_nonstock_pn = "";
 				}
 			} else {
 				product.setField(Product.STATUS, "2");
@@ -1480,14 +1483,14 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 			abort_allowed = false;
 			new_nonstock_created = false;
 			new_pn = false;
+			changed_flag = false;
 		} catch (Exception e) {
 			String msg = "Error encountered while calling JAVA.OE.NONSTOCK.UPDATE.";
 			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
 			LOGGER.error(msg, e, addlInfo);
 		}
-		// changed_flag is cleared even when the host call threw. A failed save therefore leaves
-		// the window looking unchanged to windowCloseAllowed.
-		changed_flag = false;
+		// changed_flag is cleared only after a successful host call. A failed save therefore
+		// still counts as a change to windowCloseAllowed.
 		product = new Product(product.getID());
 		no_reprice_flag = true;
 	}
