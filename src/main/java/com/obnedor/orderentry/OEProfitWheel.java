@@ -630,7 +630,7 @@ public class OEProfitWheel extends ContentPane implements ChangeListener, Adjust
 		// current_price is per per_qty units, so the unit price is compared with the cost: cost
 		// 6.00, price 80.00 per 10 gives 1 - 6/8 = 25%. The result is truncated, and a price below
 		// cost gives a negative position.
-		double tmp = cost / (current_price * per_qty);
+		double tmp = cost / (current_price / per_qty);
 		tmp = 1 - tmp;
 		tmp *= 100;
 		return (int) tmp;
