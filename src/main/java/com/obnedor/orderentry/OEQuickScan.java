@@ -181,6 +181,15 @@ public class OEQuickScan extends ContentPane implements TableInputChangeListener
                     if (!current_scan_code.equals("")) {
                          // current_scan_code is set by QuickScanValidation
                          // when the scan code was validated
+                         // A filled row that now holds a different code drops its old entry.
+                         int old_pos = row + 1;
+                         if (old_pos <= pns.dcount()
+                                   && !scan_codes.toString(old_pos).equals(current_scan_code)) {
+                              scan_codes.delete(old_pos);
+                              pns.delete(old_pos);
+                              pn_descs.delete(old_pos);
+                              qtys.delete(old_pos);
+                         }
                          inputScanCode(current_scan_code, new_id, new_desc,
                                    true);
                     } else {
