@@ -166,9 +166,9 @@ public class OEResortLineItems extends ContentPane implements ActionListener, In
 				{
 					orn += ".";
 					if (!order.getField(Ledger.INVOICE_ID, gen).equals(""))
-						orn += Tools.padRight(order.getField(Ledger.INVOICE_ID), '0', 3);
+						orn += Tools.padRight(order.getField(Ledger.INVOICE_ID, gen), '0', 3);
 					else
-						orn += Tools.padRight(order.getField(Ledger.GEN_ID), '0', 4);
+						orn += Tools.padRight(order.getField(Ledger.GEN_ID, gen), '0', 4);
 
 					String base = "S:VERF.OE.LINE.NUM," + orn;
 					to_line_validation.setValidationString(base);
