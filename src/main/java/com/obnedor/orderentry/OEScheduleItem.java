@@ -461,9 +461,9 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 
     private void checkInquiryMenus(String branch) {
         boolean isBranchOk = OrderTools.isUserAuthForXferAtBranch(branch);
-        // When the user is authorized for transfers at this branch, the history and future ledger
-        // inquiries are hidden.
-        if (isBranchOk) {
+        // When the user is not authorized for transfers at this branch, the history and future
+        // ledger inquiries are hidden.
+        if (!isBranchOk) {
             inv_hist_item.setVisible(false);
             inv_hist_item.setEnabled(false);
             fut_ledg_item.setVisible(false);
@@ -538,7 +538,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
             if (!order.isViewOnly())
                 retrieveData();
         } else if (cmd.equals("Work Order")) {
-            if (workOrderAllowed(data)) {
+            if (data != null && workOrderAllowed(data)) {
                 boolean tagToNew = false;
 
                 String wip_ord = prod.getField(Product.WIP_ORDER);
@@ -1444,7 +1444,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
  * Work Order Methods
  ***************************************************/
    // Checks whether the shipment may be tagged to a work order:
-   // not on a bid and not already tagged.
+   // not on a bid and not already tagged. With no shipment selected only the bid is checked.
    protected boolean workOrderAllowed(LineData data)
       {
      if(order.getField(Ledger.ORDER_STATUS).equals("B"))
@@ -1454,7 +1454,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
         }
      
      String tagId = "";
-     if(data.getTagOrderID()!=null)
+     if(data!=null && data.getTagOrderID()!=null)
         {
         // The tag order ID is "id.part". When it holds '^', the work order ID is the part after
         // it. This matches the "^id.part" form stored by updateWorkTag.
@@ -1853,13 +1853,16 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 				subr.setArg(5, ldidListWIP.lower(1));
 				subr.call ();
 				
-				// The screen is reloaded only after a successful call; on failure the exception is
-				// logged and the old view stays.
+				// The screen is reloaded after a successful call; on failure the error is shown and
+				// the stored data is reloaded.
 				getData();
 			}
 			catch (Exception ex)
 			{
-				LOGGER.error("Failed to complete subroutine call to OE.UPDATE.LDID.", ex );
+				String msg = "Failed to complete subroutine call to OE.UPDATE.LDID.";
+				String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
+				LOGGER.error(msg, ex, addlInfo);
+				getData();
 			}
 		}
 		
@@ -4943,7 +4946,11 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			}
 
 		} catch (Exception ex) {
-			LOGGER.error("Failed to complete subroutine call to JAVA.OE.SCHED.ITEM.UPD.LN.", ex);
+			String msg = "Failed to complete subroutine call to JAVA.OE.SCHED.ITEM.UPD.LN.";
+			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
+			LOGGER.error(msg, ex, addlInfo);
+			retrieveData();
+			updateUI = false;
 		}
 
 		EclipseSubroutine sub = new EclipseSubroutine("JAVA.DIR.CREATE.CHECK", 2);
@@ -5410,7 +5417,7 @@ private class LineData
         // A line that already has a ship generation uses that one. Otherwise the first generation
         // that holds this ldid is chosen. If no generation holds it, the current generation stays
         // as it is.
-        if (data.getShipGen() > 0) {
+        if (data != null && data.getShipGen() > 0) {
             order.setGen(data.getShipGen());
         } else {
             int[] gens = OrderTools.getGenerationsForLdid(ldid, order);
