@@ -1234,9 +1234,16 @@ public class OEScheduleSplitLocation extends ContentPane implements
 			}
 			if (response == 6){
 				// The grid is validated and saved first, and the ledger is then written, so the
-				// labels match the stored split.
+				// labels match the stored split. Edits are validated even when the save prompt
+				// was answered No.
+				boolean edited = changed;
 				boolean svechk = checkWindowCloseAllowed();	
 				if (!svechk) return;
+				if (edited && (!checkBlankLocations() || !quantityEntriesValid())) {
+					EclipseOptionPane.showErrorMessage("printLabels",this,
+							"Locations must not be blank and Total Qty must equal " + qtyText + ".");
+					return;
+				}
 				saveData();
 				if (!writeLotInfo()) return;
 				String subroutine = null;				
