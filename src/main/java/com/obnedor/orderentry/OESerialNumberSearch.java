@@ -137,8 +137,8 @@ public class OESerialNumberSearch extends ContentPane implements ActionListener
 	}
 
 	/**
-	 * Edits the note stored on the PROD.SERIAL record for the current product and serial inputs,
-	 * matched to the selected order line.
+	 * Edits the note stored on the PROD.SERIAL record for the product and serial of the selected
+	 * row, matched to the selected order line.
 	 */
 	protected void editNotes()
 	{
@@ -162,9 +162,8 @@ public class OESerialNumberSearch extends ContentPane implements ActionListener
 		// in attribute 1 of the serial record.
 		final String note_id = oid + "~" + ldid;
 
-		// The record key comes from the input fields, not from the selected row, so it follows
-		// whatever the user last typed.
-		final String prds_id = product_input.getID() + "~" + serial_input.getID();
+		// The record key comes from the selected row, so it follows the line being edited.
+		final String prds_id = datatable.getIDValueAt(row, 3) + "~" + datatable.getIDValueAt(row, 0);
 
 		EDynArray prds_rec;
 
@@ -180,9 +179,14 @@ public class OESerialNumberSearch extends ContentPane implements ActionListener
 		}
 
 		int x = Tools.locate(note_id, prds_rec.get(1), 1, 0);
-		// When no note matches the selected line, the first value position is used, so the note at
-		// position 1 is shown and overwritten.
-		if (x < 0) x = 1;
+		// When no note matches the selected line, the next empty value position is used and keyed
+		// to the line.
+		if (x < 0)
+		{
+			x = 1;
+			while (!prds_rec.get(1, x).toString().equals("")) x++;
+			prds_rec.set(1, x, note_id);
+		}
 		// Stored notes keep their line breaks as lowered delimiters; raise turns them back into
 		// separate lines for editing, and lower reverses that before the write.
 		final String cmt = Tools.raise(prds_rec.get(4, x));
