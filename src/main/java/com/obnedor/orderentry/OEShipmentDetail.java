@@ -365,16 +365,12 @@ public class OEShipmentDetail extends AbstractReportPane implements ActionListen
 	public void tableViewChanged(TableViewChangeEvent ev)
 	{
 		int newView = ev.getNewView();
-		// Views 0 to 3 are built-in and named from the views array; anything else is treated as a
-		// user-defined view. In mode "S" the built-in view 4 also falls to the default branch.
-		switch (newView)
-		{
-			case 0 :
-			case 1 :
-			case 2 :
-			case 3 : viewName = views[newView].getName(); break;
-			default : viewName = viewManager.getUDView();
-		}
+		// Views within the views array are built-in and named from it; anything else is treated
+		// as a user-defined view.
+		if (newView >= 0 && newView < views.length)
+			viewName = views[newView].getName();
+		else
+			viewName = viewManager.getUDView();
 		viewLabel.setText(viewName);
 	}
 
@@ -710,9 +706,11 @@ public class OEShipmentDetail extends AbstractReportPane implements ActionListen
 			doFindProduct(); break;
 		default:
 		{
-			// getDetailRow shows an error when no row is selected but still returns the bad row,
-			// and the PN lookup that follows uses it.
+			// getDetailRow shows an error and returns -1 when no row is selected, and the action
+			// is then skipped.
 			int row = getDetailRow();
+			if (row < 0)
+				return;
 			String pn = getDetailPN(row);
 			String ldid = getDetailLDID(row);
 			orderEntryMenus.handleMenuAction(e, pn, ldid);
@@ -788,9 +786,11 @@ public class OEShipmentDetail extends AbstractReportPane implements ActionListen
 	private int getDetailRow()
 	{
 		int row = detailTable.getSelectedRow();
-		// A row equal to getRowCount passes this check even though it is past the last row.
-		if(row < 0 || row > detailTable.getRowCount())
+		if(row < 0 || row >= detailTable.getRowCount())
+		{
 			EclipseOptionPane.showErrorMessage("actionPerformed1",this,"An item in Product Details must be selected");
+			return -1;
+		}
 		return row;
 	}
 
