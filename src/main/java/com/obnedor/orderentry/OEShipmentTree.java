@@ -276,6 +276,7 @@ public class OEShipmentTree extends JComponent implements GenerationListener {
             return;
         }
 
+        synchronized (loadLock) {
         synchronized (listenerLock) {
             //don't fire selection events while reselecting
             for (TreeSelectionListener listener : this.treeListeners) {
@@ -303,6 +304,7 @@ public class OEShipmentTree extends JComponent implements GenerationListener {
             for (TreeSelectionListener listener : this.treeListeners) {
                 tree.getSelectionModel().addTreeSelectionListener(listener);
             }
+        }
         }
     }
 
