@@ -274,7 +274,8 @@ public class OESplitLocations extends ContentPane implements TableInputChangeLis
         ret_qtys.set(line, table.getIDValueAt(i, modQtyCol).toString());
         String tloc = type + "~" + table.getIDValueAt(i, modLocCol).toString();
         if (!table.getIDValueAt(i, modLotCol).toString().equals("")) {
-          tloc = tloc + "|" + table.getIDValueAt(i, modLotCol).toString();
+          tloc = type + "~" + Tools.field(table.getIDValueAt(i, modLocCol).toString(), "|", 1) + "|"
+              + table.getIDValueAt(i, modLotCol).toString();
           // Tagged stock, or type "T", gets the "^1" marker, but only when a lot is present.
           if (Tools.uniBoolean(tagged) || type.equals("T")) {
             tloc = tloc + "^1";
