@@ -1752,8 +1752,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
             else
             {
                 gen_str = table.getAdditionalData("GENS", line).toString();
-                abc_logged = table.getAdditionalData("ABC_LOGGED", line).toString();
-                if (abc_logged == null) abc_logged = "";
+                Object abc_data = table.getAdditionalData("ABC_LOGGED", line);
+                abc_logged = (abc_data == null) ? "" : abc_data.toString();
             }
 
             try
@@ -3342,7 +3342,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	                	boolean hasAuth = Authorization.checkKey("GIFT.CERTIFICATE.EDIT");
 	                	if (!hasAuth) {
 	                    	String authUser = Authorization.getAuthorization(order_entry,
-	                            	"Order contains redeemed gift card. Not authorized to cancel", "GIFT.CERTIFIACTE.EDIT", 0);
+	                            	"Order contains redeemed gift card. Not authorized to cancel", "GIFT.CERTIFICATE.EDIT", 0);
 	                    	// An empty user back from the authorization prompt means it was
 	                    	// refused. In that case the yes/no prompt is skipped.
 	                    	hasAuth = !authUser.isEmpty();
@@ -4259,7 +4259,7 @@ if (audit_log){
 						"10", "" + days);
 			}
 			
-			if (lead_time != 0) {
+			if (lead_time != 0 && !new_value.equals("")) {
 				// The earliest ship date that still meets the customer lead time; e.g. required
 				// date 120 with lead time 5 gives 115, warned about when before today.
 				int ship_date = Integer.parseInt(new_value) - lead_time;
@@ -4306,11 +4306,11 @@ if (audit_log){
 				zip_code = baseZip;
 			}
 			
-			// Routes are cached per zip code, but the ship vias are only read when the zip is not
-			// cached, so validSvias keeps the values from the last read.
+			// Routes are cached per zip code, while the ship vias are read for the current zip on
+			// every refresh.
+			validSvias = Tools.readRecord("ZIP", zip_code, 19);
 			if ((validRoutes = zip_map.get(zip_code)) == null) {
 				validRoutes = Tools.readRecord("ZIP", zip_code, 18);
-				validSvias = Tools.readRecord("ZIP", zip_code, 19);
 				if (validRoutes != null) {
 					zip_map.put(zip_code, validRoutes);
 				}				
@@ -4567,9 +4567,9 @@ if (audit_log){
 				if (!routeControl.equals("")) {
 					EDynArray dfltList = routeControl.get(2);
 					int dfltct = Tools.dcount(dfltList, '\u00fd');
-					// The loop starts at index 0, so the first value in the control record default
-					// list is checked as position 0.
-					for (int i=0; i < dfltct; i++) {
+					// The loop starts at index 1, so the first value in the control record default
+					// list is checked as position 1.
+					for (int i=1; i <= dfltct; i++) {
 						String dflt_chk = dfltList.get(1, i, 1).toString();
 						if ("1".equals(dflt_chk)) {
 							svia_new = routeControl.get(1,i,1).toString();
