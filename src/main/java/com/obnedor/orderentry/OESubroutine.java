@@ -101,7 +101,7 @@ public class OESubroutine extends EclipseSubroutine
 	{
 		// The template's ldids is passed in the ldid_list position, and its ld_array is not
 		// carried over.
-		this( templateSubroutine.order, subroutine, arguments, update_led, null, templateSubroutine.ldids );
+		this( templateSubroutine.order, subroutine, arguments, update_led, templateSubroutine.ldids, null );
 
 	}
 
