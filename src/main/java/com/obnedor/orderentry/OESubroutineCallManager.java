@@ -418,7 +418,7 @@ public class OESubroutineCallManager
 	 * Marks all the statistics in the OESubroutineStatistics list 
 	 * as not in the history table.
 	 */
-	public void setAllStatsNotInTable()
+	public synchronized void setAllStatsNotInTable()
 	{
 		for(OESubroutineStatistics stat : subroutineStats)
 			stat.setInHistoryTable(false);
