@@ -1209,7 +1209,17 @@ public class OESummaryPane extends EclipseMinimizablePane implements
     /** The flag that indicates the mode is currently allowed for the summary pane. */
     private boolean mode_allowed = true;
     /** The flag is on when contacts are required for orders. */
-    private boolean validate_contact = Tools.readControlRecord("OE.VAL.CUS.CONTACT").toBoolean();
+    private boolean validate_contact = readValidateContact();
+
+    /**
+     * Reads the contact validation control record.
+     * @return the record's flag, or false when the record is not set up.
+     */
+    private static boolean readValidateContact()
+    {
+        EDynArray rec = Tools.readControlRecord("OE.VAL.CUS.CONTACT");
+        return rec != null && rec.toBoolean();
+    }
 
     /**
     * An input field of the summary pane that does not allow user defined
