@@ -72,7 +72,7 @@ public class OETaxAudit extends ContentPane
 
 			// Both values must parse as integers; a non-numeric date throws NumberFormatException,
 			// which the catch below does not handle.
-			boolean	useAvalara =!avalaraDate.equals("") && Integer.parseInt(avalaraDate) <= Integer.parseInt(shipDate);
+			boolean	useAvalara =!avalaraDate.equals("") && !shipDate.equals("") && Integer.parseInt(avalaraDate) <= Integer.parseInt(shipDate);
 			// "0" is sent when the ship date is on or after the configured date, "1" otherwise.
 			subr.setArg(2, useAvalara ?"0":"1");
 			
