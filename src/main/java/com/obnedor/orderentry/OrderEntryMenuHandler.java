@@ -141,8 +141,11 @@ public class OrderEntryMenuHandler
 	{
 		// The variance menu item is created here, unlike the other menu items, so that it
 		// always exists and can be enabled/disabled once the order is loaded.
-		varianceMenuItem = new EMenuItem("Variance Details", 'c');
-		varianceMenuItem.addActionListener(parentListener);
+		if(varianceMenuItem == null)
+		{
+			varianceMenuItem = new EMenuItem("Variance Details", 'c');
+			varianceMenuItem.addActionListener(parentListener);
+		}
 		fld_lvl_security = new FieldLevelSecurity(this.parent, "PRODUCT.MAINT.LEVEL", 2, "PRODUCT.MAINT.LEVEL");
 		// The result is not kept here; the restrictions are consulted later through isAuthorized.
 		fld_lvl_security.hasRestrictions();
@@ -1276,8 +1279,8 @@ public class OrderEntryMenuHandler
 							;
 						else
 						{
-							String xcc = ld.toString(29, tgen, 5);
-							String xpp = ld.toString(29, tgen, 6);
+							String xcc = ld.toString(29, dgen, 5);
+							String xpp = ld.toString(29, dgen, 6);
 							EDynArray rec = Tools.readRecord("MATRIX.DATES", xcc + "~" + xpp);
 							if(rec != null) // vendor costing matrix
 								matrixOpts.set(1, -1, "Vendor Costing Matrix");
