@@ -257,9 +257,9 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
                         return;
                     }
                     payWithCreditCard();
-                    // The signature is attached and the window closed only after authorization, so
-                    // a declined card leaves the screen open.
-                    if (creditAuth.isAuthorized()) {
+                    // The signature is attached and the window closed only after authorization and
+                    // a confirmed payment, so a declined card or failed confirm leaves the screen open.
+                    if (creditAuth.isAuthorized() && paymentProcessed) {
                         if (signatureCapture.isCaptureAvailable()
                                 && !skipRequireSignature.isSelected()) {
                             if (signatureCapture.isEPASignature()) {
@@ -482,9 +482,9 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
         if (!cusInput.getID().equals("") && !branchInp.getID().equals("")
                 && (defaultTerms == null || !paymentMethod.getID().equals(SELECT_METHOD))) {
 
-            // A branch change cancels the order opened under the old branch before the fields are
-            // reset and a new one is created.
-            if (!old_branch.equals("")) {
+            // A branch change, or any reload while an order is pending, cancels the old order
+            // before the fields are reset and a new one is created.
+            if (!old_branch.equals("") || (getOrderID() != null && !getOrderID().equals(""))) {
                 runPaymentRoutine(CANCEL_STEP);
             }
 
@@ -1445,7 +1445,9 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
             }
         } catch (Exception e) {
             LOGGER.error("Failed to complete call when authorizing Credit Card from Account Payment", e);
-            runPaymentRoutine(CANCEL_STEP);
+            if (!paymentProcessed) {
+                runPaymentRoutine(CANCEL_STEP);
+            }
         }
     }
 
@@ -1458,7 +1460,9 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
             }
         } catch (Exception e) {
             LOGGER.error("Failed to process payment on account by Cash or Check", e);
-            runPaymentRoutine(CANCEL_STEP);
+            if (!paymentProcessed) {
+                runPaymentRoutine(CANCEL_STEP);
+            }
         }
     }
 
@@ -1787,15 +1791,15 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
                 subr.call();
                 String error = subr.getArg(2);
                 String displayMsg = subr.getArg(3);
-                // Without a display message an attach error is not shown, and the next step still
-                // runs.
+                // An attach error is shown, with the display message when there is one, and the
+                // next step does not run.
                 if (!error.equals("")) {
                     String msg = error;
                     if (!displayMsg.equals("")) {
                         msg = msg + (" - " + displayMsg);
-                        EclipseOptionPane.showErrorMessage("signature_error", this, msg);
-                        return;
                     }
+                    EclipseOptionPane.showErrorMessage("signature_error", this, msg);
+                    return;
                 }
                 subr = new EclipseSubroutine("PAY.ACCOUNT.SIGNATURE", 2);
                 subr.setArg(0, signature.getInvoiceId());
