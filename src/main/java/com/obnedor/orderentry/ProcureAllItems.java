@@ -190,8 +190,8 @@ public class ProcureAllItems extends ContentPane implements ActionListener,
 				if(old_procure_qty == 0 && new_procure_qty == 0 && !procure_source.equals(""))
 				{
 					changed = true;
-					// Fields 12 and 13 are in per-unit terms, while field 17 holds lowest-unit
-					// quantities. The result is capped at the open qty in field 6. For example,
+					// Fields 12 and 13 are in per-unit terms, while the open qty in field 6 holds
+					// lowest-unit quantities. The result is capped at the open qty in field 6. For example,
 					// with max 10, available 4 and a UM qty of 12, the result is 72. If the open
 					// qty is 50, it becomes 50, and the per-unit value is 50/12 = 4.
 					long procure_qty = (max_procure_qty - available_now) * um_qty;
@@ -201,7 +201,7 @@ public class ProcureAllItems extends ContentPane implements ActionListener,
 					}
 					// Truncating division. A zero UM qty here throws ArithmeticException.
 					long per_proc_qty = procure_qty / um_qty;
-					line_info.set(1, 17, procure_qty + "");
+					line_info.set(1, 17, per_proc_qty + "");
 					line_info.set(1, 18, per_proc_qty + "");
 					item_table.setAdditionalData(ADDL_DATA, line_info, row);
 					item_table.setValueAtAbsolute("" + per_proc_qty, row, PROCURE_QTY_COL, false);
@@ -593,8 +593,8 @@ public class ProcureAllItems extends ContentPane implements ActionListener,
 						{
 							Date newDate = OrderTools.getAdvShipDate(order.getField(Ledger.STOCK_BRANCH),order.getField(Ledger.SHIP_VIA),leadTime);
 							String pickDate=ToolsDateTime.convertDateJavaToEclipse(newDate);
-							tableInfo.set(i,6,pickDate);
-							subrData.set(i,9,pickDate);
+							tableInfo.set(i,5,pickDate);
+							subrData.set(i,8,pickDate);
 						}
 					}
 				}
