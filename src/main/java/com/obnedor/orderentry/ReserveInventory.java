@@ -858,9 +858,8 @@ public class ReserveInventory extends ContentPane implements
 		if (cmd.equals("Exit")) {
 			closeWindow();
 		} else if (cmd.equals("Save Order")) {
-			// changed is cleared even when saveData returns early or the user declines.
+			// saveData clears changed only when the save goes through.
 			saveData(true);
-			changed = false;
 		} else if (cmd.equals("Cancel Order")) {
 			cancelOrder();
 		} else if (cmd.equals("Next Item")) {
@@ -1105,6 +1104,9 @@ public class ReserveInventory extends ContentPane implements
 						errLines);
 			} //end if
 
+			if (createLedger)
+				changed = false;
+
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} //end try & catch
@@ -1155,13 +1157,15 @@ public class ReserveInventory extends ContentPane implements
 					msg, "Save Changes",
 					4);
 			// Returns 0 to keep the window open and 1 to close without saving; 6 saves without a
-			// recall. Any other answer also allows the close.
+			// recall and closes only if the save went through. Any other answer also allows the close.
 			if (opt == 0)
 				return false;
 			else if (opt == 1)
 				return true;
-			else if (opt == 6)
+			else if (opt == 6) {
 				saveData(false);
+				return !changed;
+			}
 		} //end if
 
 		return true;
