@@ -122,15 +122,16 @@ public class StandardCopyBid
         shipBranchField.setValue(order.getField(Ledger.STOCK_BRANCH));
 
         // For a P-to-P or S-to-S copy, a set flag in the entity record (attribute 23, value 5)
-        // forces a different entity: pricing, costs and COGS all default to "Yes" and the
+        // forces a different entity: pricing defaults to "Yes", costs and COGS to "No", and the
         // same-entity choice is locked at "No".
         if (new_mode == old_mode) {
             if ((new_mode == 'P' || new_mode == 'S')
                 && Tools.uniBoolean(Tools.readRecord("ENTITY", product_entity, 23, 5))) {
                 this.use_same_cn = false;
+                this.copy_pricing_field.setValue("Yes");
                 this.copy_pricing = "Yes";
-                this.copy_costs = "Yes";
-                this.copy_cogs = "Yes";
+                this.copy_costs = "No";
+                this.copy_cogs = "No";
                 this.same_entity_field.setValue("No");
                 this.same_entity_field.setID("");
                 this.same_entity_field.setEditable(false);
