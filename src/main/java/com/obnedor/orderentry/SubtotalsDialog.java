@@ -872,11 +872,15 @@ public class SubtotalsDialog extends ContentPane implements ActionListener, Inpu
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
-        } finally {
-            changed = false;
-            value_changed = false;
+            return_value = CANCEL;
+            EclipseOptionPane.showErrorMessage("ERR_4",
+                    this,
+                    "Subtotal could not be saved.",
+                    getTitle());
+            return false;
         }
+        changed = false;
+        value_changed = false;
         return true;
     }
 
