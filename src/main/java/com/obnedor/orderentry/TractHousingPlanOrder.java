@@ -527,8 +527,16 @@ extends ContentPane
             int gen = Tools.uniInt(subr.getArg(9));
             subr.getArg(10);
             
+            if (oid.isEmpty())
+            {
+                String message = "Unable to create bid due to a error with the host!";
+                EclipseOptionPane.showErrorMessage("notes_error", this, message);
+                LOGGER.error(message);
+                return;
+            }
+            
             // The first character of the returned order id is passed to OrderEntry as its own
-            // argument. An empty id would throw here, outside the catch.
+            // argument. An empty id is reported as an error above.
             OrderEntry oe = new OrderEntry(oid.substring(0, 1), oid, false, gen, true, "");
             
             EclipseWindowController.createWindow(this, oe);
@@ -849,7 +857,7 @@ extends ContentPane
             boolean validPlan = !lotTable.getDisplayValueAt(row, PLAN_ID).isEmpty();
             if (validPlan)
             {
-                if ((row != last_row) && (col < ADDRESS))
+                if (row != last_row)
                 {
                     last_row = row;
                     updatePlanOptionsTable(row, false);
