@@ -173,6 +173,7 @@ public class APChangeEntity
 			if (bt_entity == null || bt_entity.equals("")) {
 				address_info = new EDynArray();
 			} else {
+				address_info = new EDynArray();
 				// Positions 1 to 6 hold name, address line 1, address line 2, city, state and zip.
 				// doUpd writes them back in the same order.
 				address_info.set(1, 1, bt_entity.getField(Entity.NAME).toString(1, 1));
@@ -322,7 +323,7 @@ public class APChangeEntity
         EDynArray verificationRec = Tools.readControlRecord("ADDRESS.VERF");
         // If locate finds "1" in the ADDRESS.VERF record, state and zip stay editable. Otherwise
         // they are locked, and only the validator fills them.
-        if(verificationRec.locate("1", 3, 1) > 0){
+        if(verificationRec != null && verificationRec.locate("1", 3, 1) > 0){
         	isJurisdiction = false;
         }
         
