@@ -176,10 +176,11 @@ public class APDirects extends ContentPane {
 	}
 
 	public void frameOpened(EclipseFrameEvent e) {
-		// The flow continues past closeWindow, so a null ledger still reaches display or update.
+		// A null ledger closes the window and stops here, before display or update.
 		if (led == null) {
 			EclipseOptionPane.showErrorMessage("apdirect", this, "Unable to retrieve the ledger record!");
 			closeWindow();
+			return;
 		}
 
 		if (!isJob) {
@@ -240,11 +241,13 @@ public class APDirects extends ContentPane {
 			sub.call();
 			new_id = sub.getArg(1);
 			new_gid = sub.getArg(2);
-			// If the call throws, error_message stays empty. Its failure flag then reads false, so
-			// update treats the call as a success with no message.
+			// If the call throws, the failure flag and message are set below so that update
+			// treats the call as a failure.
 			error_message.setValue(sub.getArg(3));
 		} catch (Exception ex) {
 			String msg = "Error encountered while calling AP.DIRECTS.";
+			error_message.set(2, "1");
+			error_message.set(3, msg);
 			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
 
 			LOGGER.error(msg, ex, addlInfo);
