@@ -2219,7 +2219,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                                 blockOnLedDetail();
                                 gl_table.requestFocus();
                             }
-                        } else if (input_array[upd_field] != null) {
+                        } else if (upd_field < input_array.length && input_array[upd_field] != null) {
                             input_array[upd_field].requestFocus();
                         }
                     }
@@ -2472,7 +2472,8 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
             String msg = "Error encountered while calling JAVA.UPDATE.AP.ENTRY.";
             String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
             LOGGER.error(msg, e, addlInfo);
-            // A session failure closes the window. ok stays true in this case.
+            // A session failure closes the window and reports the update as failed.
+            ok = false;
             closeWindow(false);
         } //end try
 
@@ -5883,8 +5884,8 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
               "Items corresponding to the P/O will be unreconciled and removed from the list.";
           EclipseOptionPane.showMessageDialog("APEntry", this, message);
           //After the message has been shown, clean up corresponding rows out of the po_table
-          for (Integer row : rowsToDelete) {
-            po_table.deleteRow(row.intValue());
+          for (int i = rowsToDelete.size() - 1; i >= 0; i--) {
+            po_table.deleteRow(rowsToDelete.get(i).intValue());
           }
         }
       }
