@@ -264,8 +264,11 @@ public class APEntryEditAddressPanel extends JPanel {
 	 * @param title
 	 */
 	public void setBorderTitle(String title) {
-		// This throws NullPointerException if the panel was built without a title, because
-		// titledBorder is then never created.
+		// If the panel was built without a title, the titled border is created here.
+		if (titledBorder == null) {
+			titledBorder = BorderFactory.createTitledBorder(title);
+			titledBorder.setTitleJustification(TitledBorder.CENTER);
+		}
 		titledBorder.setTitle(title);
 		setBorder(titledBorder);
 		if (has_edit_button) {
