@@ -658,6 +658,8 @@ public class APGetVendor
         catch (final Exception e)
         {
             e.printStackTrace();
+
+            fireActionPerformed( "Cancel" );
         }
 
     }
@@ -670,13 +672,16 @@ public class APGetVendor
     {
         EDynArray led_rec = new EDynArray();
 
-        // This branch runs only when ap_id is empty, so the ledger key read below is also empty.
-        if (ap_id.equals( "" ) && bt_cn.equals( "" ))
+        // This branch runs only when an existing ID is known but no customer number is set; the
+        // customer numbers are then taken from the ledger, and ap_id keeps its generation.
+        if (!ap_id.equals( "" ) && !ap_id.equals( "New" ) && (bt_cn == null || bt_cn.equals( "" )))
         {
-            ap_id = Tools.field( ap_id, ".", 1 );
-            led_rec = Tools.readRecord( "LEDGER", ap_id );
-            bt_cn = led_rec.get( 1, 1 ).toString();
-            st_cn = led_rec.get( 5, 1 ).toString();
+            led_rec = Tools.readRecord( "LEDGER", Tools.field( ap_id, ".", 1 ) );
+            if (led_rec != null)
+            {
+                bt_cn = led_rec.get( 1, 1 ).toString();
+                st_cn = led_rec.get( 5, 1 ).toString();
+            }
         }
 
         // let's see if we have a top number...
