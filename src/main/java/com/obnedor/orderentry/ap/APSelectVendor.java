@@ -168,10 +168,10 @@ public class APSelectVendor extends ContentPane implements InputChangeListener, 
                 table.setTableSize(200, 50);
                 table.showDialog();
                 st = table.getSelectedID();
-                // A cancelled picker clears result, but the code after this sets fields 1 and 2
-                // again, falling back to the bill-to as ship-to.
+                // A cancelled picker clears result and returns it empty.
                 if (st.equals("")) {
                     result.setValue("");
+                    return result;
                 }
             }
             if (st.equals("")) {
@@ -583,6 +583,8 @@ public class APSelectVendor extends ContentPane implements InputChangeListener, 
                     fireInvalidData(field);
                     return 1;
                 }
+                words = upper;
+                help = false;
             }
             // Order numbers are recognised only when orders are allowed, the text starts with S, P
             // or Y, and it has the configured order-id length, a length of 8, or a dot. Anything
@@ -626,7 +628,7 @@ public class APSelectVendor extends ContentPane implements InputChangeListener, 
                     if (upper.startsWith("S")) {
                         // A gen greater than zero is used directly only when that generation's
                         // status is Y. Otherwise the loop below picks a generation.
-                        if ((gen > 0) && "Y".equals(led.get(6, gen))) {
+                        if ((gen > 0) && "Y".equals(led.toString(6, gen))) {
                             upper = Tools.field(upper, ".", 1);
                         } else {
                             // use the last generation with a status of Y
@@ -649,7 +651,7 @@ public class APSelectVendor extends ContentPane implements InputChangeListener, 
                     // When AP.FORCE.PO.BR is set, or the order is neither P nor S, the branch is
                     // forced to the order's first branch. Otherwise the branches saved in
                     // original_branch are restored.
-                    if ((force.get(1).toBoolean() || (! upper.startsWith("P") && ! upper.startsWith("S")))) {
+                    if (((force != null && force.get(1).toBoolean()) || (! upper.startsWith("P") && ! upper.startsWith("S")))) {
 						// Set the branch to the first DC that the order is linked to
 						branch.setValue(led.get(2, 1, 1).toString());
 					} else {
