@@ -179,6 +179,7 @@ public class CostDebitMemo extends Switchable implements InputChangeListener {
     @Override
     protected void wasSelected() {
     	display();
+    	if (! viewOnly) enableButtons();
     }
     
 	/**
