@@ -161,6 +161,10 @@ public class StudProductMaintenance extends ContentPane implements
               new Float(priceInput.getID()), PricePer.findPricePer(e.getOldID()),
               PricePer.findPricePer(e.getNewID()));
           priceInput.setValue(newID, newID, false);
+          String newCost = convertPerPrice(
+              new Float(costInput.getID()), PricePer.findPricePer(e.getOldID()),
+              PricePer.findPricePer(e.getNewID()));
+          costInput.setValue(newCost, newCost, false);
           changed = true;
         }
       } else {
