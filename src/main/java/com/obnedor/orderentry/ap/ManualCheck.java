@@ -224,9 +224,9 @@ public class ManualCheck extends
          }
       } else {
          // Call subroutine to create/update check
-         update();
          setReturnValue(OK_STATUS);
-         return true;
+         update();
+         return getReturnValue().equals(OK_STATUS);
       }
    }
 
@@ -266,6 +266,7 @@ public class ManualCheck extends
          String addlInfo = ErrorLogDialog.showDialog(this, msg,
                CLASS_NAME, e);
          LOGGER.error(msg, e, addlInfo);
+         setReturnValue(CLOSED_STATUS);
       }
    }
 
