@@ -455,6 +455,7 @@ public class RecurringAPEntry extends ContentPane {
 				ap_rec.setField(RecurringJE.HISTORY, subr.getArg(5));
 			} catch (SessionException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 
