@@ -382,7 +382,7 @@ public class RecurringAPLedger extends APEntry {
                 for(int gn = 1; gn <= gn_ct; gn++) {
                     gl_no = gl_nos.get(gn).toString();
                     gl_amt = Double.parseDouble(
-                    	convertAmountMultipliedByRate(gl_amts.get(gn).toString()));
+                    	convertAmountMultipliedByRate(gl_amts.get(gn).equals("") ? "0" : gl_amts.get(gn).toString()));
                     if(!Tools.field(gl_no, "~", 2).equals("")) {
                         int pos;
                         int spos = 1;
