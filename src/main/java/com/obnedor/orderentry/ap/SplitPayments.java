@@ -553,6 +553,8 @@ public class SplitPayments extends com.obnedor.ContentPane
 			@Override
 			public void deleteRow(int row)
 			{
+				if (!SplitPayments.this.verifyDeleteability(row))
+					return;
 				int new_line = SplitPayments.this.selectLine(row);
 				if (new_line < 0)
 					return;
@@ -566,6 +568,7 @@ public class SplitPayments extends com.obnedor.ContentPane
 		table.setEnterToTabMap();
 		table.addTableInputChangeListener(this);
 		table.setEditabilityVerifier(this);
+		table.setDeleteabilityVerifier(this);
 		table.setVisibleRowCount(5);
 	}
 	@Override
