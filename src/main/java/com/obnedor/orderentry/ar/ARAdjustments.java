@@ -218,6 +218,7 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 	}
 	
 	public void inputValueChanged(TableInputChangeEvent e) {
+		final boolean was_changed = changed;
 		changed = true;
 		final int row = e.getRow();
 		updateDetailNotesButton();
@@ -241,7 +242,7 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 							}
 						};
 						ApplicationThreadPool.submit(r);
-						changed = false;
+						changed = was_changed;
 						// When the rejected account was on a fresh row and the row after it is
 						// also blank, the extra blank row the table added is dropped so no empty
 						// pair remains.
@@ -323,7 +324,7 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 							return ;
 						default:
 							table.setIDValueAt(e.getOldID(), row, col, false);
-							changed = false;
+							changed = was_changed;
 							return ;
 					}
 				}
@@ -336,9 +337,9 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 	private void recalculateBalance(int start_row) {
 		int row_ct = table.getRowCount();
 		// Running balance restarts from the row above start_row, so that row's balance must
-		// already be right; with start_row 0 this reads row -1. Example: above balance 100,
+		// already be right; with start_row 0 it starts from 0. Example: above balance 100,
 		// amounts 20 and -5 give 120 then 115.
-		long bal = Tools.uniLong(table.getIDValueAt(start_row - 1, BAL_COL));
+		long bal = start_row > 0 ? Tools.uniLong(table.getIDValueAt(start_row - 1, BAL_COL)) : 0L;
 		for(int row = start_row;row < row_ct;row++){
 			long amt = Tools.uniLong(table.getIDValueAt(row, AMT_COL));
 			bal+=amt;
@@ -594,8 +595,8 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 		 */
 		String prevGlId = "";
 		boolean prevGlRequired = false;
-		// Starts at row 1, so row 0 is never checked for a required sub-ledger.
-		for(int row = 1; row < ct; row++) {
+		// Starts at row 0, so every row is checked for a required sub-ledger.
+		for(int row = 0; row < ct; row++) {
 			gl_id = table.getIDValueAt(row, GLN_COL);
 			String sgl_id = table.getIDValueAt(row, SUBGL_COL);
 			boolean isGlRequired = prevGlRequired;
@@ -618,6 +619,7 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 		
 		misc_gl = new EDynArray();
 		misc_amts = new EDynArray();
+		misc_sub_ids = new EDynArray();
 		int index = 1;
 		EDynArray temp_notes = new EDynArray();
 		
@@ -627,8 +629,8 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 			if(table.getIDValueAt(row, SRC_COL).equals(THIS_CR) && !table.getIDValueAt(row, GLN_COL).equals("")) {
 				misc_gl.set(1, 1, index, table.getIDValueAt(row, GLN_COL));
 				misc_amts.set(1, 1, index, table.getIDValueAt(row, AMT_COL));
-				// misc_sub_ids is overwritten in place, not rebuilt, so entries past the new count
-				// can remain from the input.
+				// misc_sub_ids is rebuilt like the other lists, so no entries past the new count
+				// remain from the input.
 				misc_sub_ids.set(1, 1, index, table.getIDValueAt(row, SUBGL_COL));
 				temp_notes.set(1, 1, index, Tools.lower(Tools.lower(notes_data.get(row + 1))));
 				index++;
