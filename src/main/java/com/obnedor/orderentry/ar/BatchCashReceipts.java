@@ -129,8 +129,6 @@ public class BatchCashReceipts extends ContentPane implements
 	}
 
 	private void doSearch() {
-		loadedData = false;
-
 		JLabel[] prompts = new JLabel[3];
 		InputField[] inputs = new InputField[3];
 
