@@ -602,7 +602,7 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
             }
             else if( combineDeposit.equals("0"))
             {
-                if( cashToDeposit != 0 )
+                if( cashToDeposit != 0 || overShortPost != 0 )
                 {
                     // When nothing is combined, the cash receipt credits the journal total less
                     // cards and checks, so it absorbs the over/short. Example: journal 500.00,
@@ -623,8 +623,13 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
                     ccID = createMiscCashReceipt(branchID, ccToDeposit, ccToDeposit, 0, CCBranchDefaults );
                 }
             }
-            // A mode value other than "3", "1", "All" or "0" creates no receipt, leaves this
-            // string empty and skips the report prompt, yet the save still returns true.
+            else
+            {
+                EclipseOptionPane.showErrorMessage("depositModeErr", this, "Cannot create Miscellaneous Cash Receipt. Deposit mode is not configured \n"+
+                        "in 'Cash Box Reconciliation Defaults' control record for branch "+branchID);
+                return false;
+            }
+            // Only modes "3", "1", "All" and "0" reach this point.
             String cashReceiptsString = "";
             if( !combinedID.equals(""))
             {
