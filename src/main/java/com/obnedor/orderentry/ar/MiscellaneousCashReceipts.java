@@ -374,7 +374,7 @@ public class MiscellaneousCashReceipts extends ContentPane implements
 			// A separate copy of the loaded record is kept so the update call can compare old and
 			// new values.
 			oled_rec = new EDynArray(sub.getArg(3));
-			for (int i = 1; i < tbl_data.dcount(); i++) {
+			for (int i = 1; i <= tbl_data.dcount(); i++) {
 				vendors.insert(1, i, tbl_data.get(i, 6, 1));
 			}
 
@@ -920,7 +920,7 @@ public class MiscellaneousCashReceipts extends ContentPane implements
 					double val = balance / xrate;
 					String displayValue = numberConverter.format(val
 							/ Math.pow(10, 2));
-					vendors.delete(line);
+					vendors.delete(1, line);
 					apply.setValue("" + val);
 					apply.setDisplayString(displayValue);
 				}
