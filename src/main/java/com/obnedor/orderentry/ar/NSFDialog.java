@@ -118,12 +118,13 @@ public class NSFDialog extends ContentPane
 		{
 			subr.call();
 			bankSettings = new EDynArray(subr.getArg(1));
-			// If this call fails, bankSettings is still null and the lines below throw.
+			// If this call fails, bankSettings is set to an empty array in the catch block.
 			setNsfSetupRec(new EDynArray(subr.getArg(0)));			
 		}
 		catch (SessionException e)
 		{
 			LOGGER.error("Error calling NSF.SETUP.GET.DATA " + e.getStackTrace()); 
+			bankSettings = new EDynArray();
 		}	
 		updateTotals(receipt.getBankIdNumber());
 		
@@ -194,6 +195,7 @@ public class NSFDialog extends ContentPane
 			catch (SessionException ex)
 			{
 				LOGGER.error("Error calling AR.NSF.INVOICE.POST "+ex);
+				setOID("");
 			}
 			
 			// Success needs both a new transaction ID and an empty error message; the new
