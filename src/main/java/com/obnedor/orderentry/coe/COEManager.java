@@ -333,7 +333,7 @@ public class COEManager implements ActionListener, MessageListener {
      * order.
      */
     public synchronized void deleteSession(OrderEntry order) {
-        if (!isCOEActive()) {
+        if (!isCOEActive() && !order.isRemoteCOESessionEnabled()) {
             notifyPanelsEnabled();
             return;
         }
