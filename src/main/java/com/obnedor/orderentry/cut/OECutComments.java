@@ -204,9 +204,10 @@ public class OECutComments extends ContentPane implements TableInputChangeListen
     sub.setArg(1, ldid);
     sub.setArg(2, commentData);
     try {
-      // A failure is reported and logged but not rethrown, so callers such as windowCloseAllowed
-      // still close the window after a failed save.
+      // A failure is reported and logged but not rethrown; dataChanged stays set, so
+      // windowCloseAllowed keeps the window open after a failed save.
       sub.call();
+      dataChanged = false;
     } catch (Exception ex) {
       String msg = "Error encountered while calling CUT.PROD.UPD.COMMENTS";
       String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
@@ -253,7 +254,7 @@ public class OECutComments extends ContentPane implements TableInputChangeListen
       // 6 is treated as "save" and 1 as "discard"; any other answer keeps the window open.
       if (i == 6) {
         updData();
-        return true;
+        return !dataChanged;
       } else if (i == 1) {
         return true;
       } else // cancelled
