@@ -333,9 +333,9 @@ public class ProductCutEntry extends ContentPane
 								for (int j=1; j <= oldChgReelDt.dcount(i,1,1); j++) {
 									if ( cutCharges.get(1,j).toBoolean() ) {
 										// copy this selection to the updated row
-										cutCharges = new EDynArray( Tools.raise(oldChgReelDt.get( updatedRow + 1, 1), 2) );
-										cutCharges.set(1, j, "1");
-										oldChgReelDt.set(updatedRow + 1, 1,	Tools.lower(cutCharges, 2) );
+										EDynArray updCharges = new EDynArray( Tools.raise(oldChgReelDt.get( updatedRow + 1, 1), 2) );
+										updCharges.set(1, j, "1");
+										oldChgReelDt.set(updatedRow + 1, 1,	Tools.lower(updCharges, 2) );
 									}
 								}
 								// Check each reel option and make sure the updated row's related
@@ -344,9 +344,9 @@ public class ProductCutEntry extends ContentPane
 								for (int j=1; j <= oldChgReelDt.dcount(i,2,1); j++) {
 									if ( reelOptions.get(1,j).toBoolean() ) {
 										// copy this selection to the updated row
-										reelOptions = new EDynArray( Tools.raise(oldChgReelDt.get(updatedRow + 1, 2), 2) );
-										reelOptions.set(1, j, "1");
-										oldChgReelDt.set(updatedRow + 1, 2, Tools.lower(reelOptions, 2) );
+										EDynArray updReels = new EDynArray( Tools.raise(oldChgReelDt.get(updatedRow + 1, 2), 2) );
+										updReels.set(1, j, "1");
+										oldChgReelDt.set(updatedRow + 1, 2, Tools.lower(updReels, 2) );
 									}
 								}
 								break;
@@ -1272,7 +1272,7 @@ public class ProductCutEntry extends ContentPane
 						if (pos>0)
 							updLdidTags.remove(pos);
 					} 
-					else if (type.equals("1,2")) {
+					else if (type.equals("1")||type.equals("2")) {
 						int pos=updLdidTags.dcount()+1;
 						updLdidTags.set(pos,updLdid);
 					}
