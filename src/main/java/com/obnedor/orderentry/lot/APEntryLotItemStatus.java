@@ -77,6 +77,7 @@ private int pgen;
 private int dpgen;
 private String newID = "";
 private String newGID = "";
+private boolean updateFailed = false;
 private String poVarianceAmount = ""; 
 public String freight_amt = ""; 
 /**
@@ -860,6 +861,8 @@ protected boolean updateData()
 	catch (Exception ex)
 	{
 		ex.printStackTrace();
+		updateFailed = true;
+		EclipseOptionPane.showErrorMessage("ee", this, "The update could not be saved.\u00fe" + ex.toString()); // nls
 		return false;
 	}
 	
@@ -906,7 +909,13 @@ public boolean windowCloseAllowed()
 	// successful save the lock is not released here.
 	if (opt == 6)
 	{
-		if (!updateData() && !ledger.isPrevLock())
+		updateFailed = false;
+		boolean saved = updateData();
+		if (updateFailed)
+		{
+			return false;
+		}
+		if (!saved && !ledger.isPrevLock())
 		{
 			ledger.unlock();
 		}
