@@ -92,6 +92,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
 
     private JLabel              arRemaining;
     private JLabel              apRemaining;
+    private boolean             updateFailed;
 
     private static final String CLASS_NAME = OELotItemStatus.class.getName();
     
@@ -291,8 +292,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
 
         long price = price_input.getLongValue();
         long cost = cost_input.getLongValue();
-        if (det_prc > price
-                    || det_cost > cost
+        if ((det_prc > price
+                    || det_cost > cost)
                     && !pricing_cb.isSelected()) {
             String prompt = "Material Detail Totals Exceed Lot Item Totals!  Replace Lot Totals with Material Detail Totals?";
             int ret_val = EclipseOptionPane
@@ -525,6 +526,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
             if (Tools.uniInt(new_val) > 10000) {
                 Toolkit.getDefaultToolkit().beep();
                 brkpoint_input.setValue(ev.getOldID());
+                return;
             }
             if (checkLoad()) {
                 // Clearing the field mirrors the factor handling: drop an override, else load the
@@ -640,7 +642,10 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
             }
         }
 
+        updateFailed = false;
         updateData(comment);
+        if (updateFailed)
+            return false;
         changed = false;
         return true;
     }
@@ -721,9 +726,14 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
             sub.call();
         }
         catch (Exception ex) {
-            // A failing subroutine only prints its stack trace; the new lot flag and label are
-            // still cleared afterwards.
+            // A failing subroutine is reported and the new lot flag and label are kept, so the
+            // save is reported as failed.
             ex.printStackTrace();
+            EclipseOptionPane.showErrorMessage("updateData",
+                        this,
+                        "Error encountered while calling OE.LOT.BILL.STATUS.UPD.");
+            updateFailed = true;
+            return;
         }
 
         newItemLabel.setText("");
