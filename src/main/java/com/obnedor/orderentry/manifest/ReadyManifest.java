@@ -161,6 +161,12 @@ import javax.swing.JPanel;
        {
          value = new EDynArray( ship_date_field.getID() );
          err_msg = update(CHANGE_SHIP_DATE, value);
+
+         if (!err_msg.equals("")) // ERROR
+         {
+           EclipseOptionPane.showErrorMessage("updateShipDate1", this, err_msg);
+           ship_date_field.setDate( old_date );
+         }
        }
        else
        {
