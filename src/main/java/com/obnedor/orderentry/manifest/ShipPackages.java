@@ -140,8 +140,9 @@ import javax.swing.JPanel;
        if (!error.equals(""))
        {
          EclipseOptionPane.showErrorMessage("update", this, error);
-         // ledger_log keeps the new values even when the server refuses them, so a later close
-         // check sees no change.
+         // ledger_log goes back to the old values when the server refuses them, so a later close
+         // check still sees the change.
+         ledger_log = old_ledger_log;
          return_value = false;
        }
      }
@@ -149,6 +150,7 @@ import javax.swing.JPanel;
      {
        LOGGER.error("Failed to complete call to subroutine SOE.MANIFEST.SHIP.PKGS.UP.", e);
        EclipseOptionPane.showNetworkErrorMessage(this);
+       ledger_log = old_ledger_log;
        return_value = false;
      }
 
@@ -189,8 +191,12 @@ import javax.swing.JPanel;
      }
      catch (Exception e)
      {
-       // On failure packages and ledger_log stay null, so later table reads or close checks fail.
+       // On failure packages and ledger_log are left empty and the window is closed.
        e.printStackTrace();
+       EclipseOptionPane.showNetworkErrorMessage(this);
+       packages = new EDynArray();
+       ledger_log = new EDynArray();
+       closeWindow();
      }
    }
 
