@@ -53,9 +53,9 @@ public class OpportunityMaintenance extends ContentPane implements
   private String id;
   private String type;
   private String oppID;
-  private String jobID;
-  private String bidID;
-  private String trackerID;
+  private String jobID = "";
+  private String bidID = "";
+  private String trackerID = "";
   private EDynArray origOppData;
   private boolean changed;
 
@@ -289,15 +289,15 @@ public class OpportunityMaintenance extends ContentPane implements
       if (ans == 6) {
         EDynArray updOppData = buildOppData();
         if (!origOppData.equals(updOppData)) {
-          // If the save itself fails after the required fields pass, closeOk stays true and the
-          // window still closes.
+          // If the save itself fails after the required fields pass, closeOk becomes false and the
+          // window stays open.
           if (checkRequiredFields()) {
             int opt;
             if ("".equals(oppID))
               opt = OPT_NEW;
             else
               opt = OPT_SAVE;
-            saveOppData(opt, updOppData);
+            closeOk = saveOppData(opt, updOppData);
           } else
             closeOk = false;
         }
