@@ -86,7 +86,7 @@ public class BorderComponentPanel extends JPanel {
 	public void setVisible(boolean visible) {
 		super.setVisible(visible);
 
-		if (visible) {
+		if (visible && this.body != null) {
 			setBodyVisible(visible);
 		}
 	}
