@@ -495,10 +495,12 @@ public class RelatedItems {
                     // current item's value since earlier passes have already removed their own.
                     requiredAddlArray.append(1, requiredIndex, allRelatedAddlArray.remove(2, 1) ); // Remove the default UOM
                     requiredAddlArray.append(2, requiredIndex++, allRelatedAddlArray.remove(3, 1) ); // Remove the LDID
+                    allRelatedAddlArray.remove(4, 1); // Remove the auto-fill value
                 }
                 else {
                     relatedItemData.append( nonRequiredIndex, allRelatedArray.remove(1) );
                     relatedAddlArray.append(1, nonRequiredIndex, allRelatedAddlArray.remove(2, 1) ); // Remove the default UOM
+                    relatedAddlArray.append(3, nonRequiredIndex, allRelatedAddlArray.remove(4, 1) ); // Remove the auto-fill value
                     relatedAddlArray.append(2, nonRequiredIndex++, allRelatedAddlArray.remove(3, 1) ); // Remove the LDID
                 }
                 // The required flag is removed last because the test above reads it from position
@@ -512,8 +514,7 @@ public class RelatedItems {
             if( nonRequiredIndex > 1 ) {
                 relatedItemAddlData.put( RelatedAddlDataKeys.DEFAULT_UOM, Tools.raise( relatedAddlArray.get(1) ) );
                 relatedItemAddlData.put( RelatedAddlDataKeys.LDID, Tools.raise( relatedAddlArray.get(2) ) );
-                // relatedAddlArray only receives attributes 1 and 2 in this loop, so the AUTO_FILL
-                // entry here comes from an attribute that is never filled in this branch.
+                // relatedAddlArray receives the auto-fill values in attribute 3 in this loop.
                 relatedItemAddlData.put( RelatedAddlDataKeys.AUTO_FILL, Tools.raise( relatedAddlArray.get(3) ) );
             }
         }
