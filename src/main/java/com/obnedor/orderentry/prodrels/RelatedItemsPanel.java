@@ -252,11 +252,6 @@ public class RelatedItemsPanel extends JPanel
                 this.requiredProdsTable.setData(relatedItems.getRequiredDisplayData(), true);
             }
 
-            // Snapshot of the required quantities. getRequiredItems and getUpdatedRelatedItems
-            // compare against it by row index, so row order must not change between this point and
-            // those calls.
-            this.origRequiredQty = relatedItems.getRequiredQuantities();
-
             formatDisplayColumns(requiredProdsTable);
 
             // Outside order mode "S" the price column is removed from view: hidden here and
@@ -272,6 +267,16 @@ public class RelatedItemsPanel extends JPanel
             // Initial sort: required items by availability, related items by type.
             sort.setSortValue(Columns.AVAIL.ordinal(), 0);
             this.requiredProdsTable.setSort(sort);
+
+            // Snapshot of the required quantities, taken after sorting. getRequiredItems and
+            // getUpdatedRelatedItems compare against it by row index, so row order must not
+            // change between this point and those calls.
+            int requiredCnt = this.requiredProdsTable.getRowCount();
+            this.origRequiredQty = new int[requiredCnt];
+            for (int row = 0; row < requiredCnt; row++) {
+                this.origRequiredQty[row] = Tools
+                        .uniInt(this.requiredProdsTable.getValueAt(row, Columns.ORDER_QTY.ordinal()));
+            }
 
             this.requiredBorderPanel.setTitle(requiredPanelTitle(relatedItems.getParentDescription(), ""));
             this.requiredBorderPanel.setVisible(true);
