@@ -133,6 +133,8 @@ public class SubItemsPanel extends JPanel
      * @param relatedItems Object that holds substitutes for a given product
      */
     public void setData(RelatedItems relatedItems) {
+        checkedRow = -1;
+        changed = false;
         Map<RelatedItems.SubsAddlDataKeys, String> addlData = relatedItems.getSubsAddlData();
 
         if (addlData != null) {
