@@ -149,7 +149,7 @@ public class CustomerTable extends EclipseTabbedPane implements
   public EclipseTable getTable(int cusMode) {
     if (cusMode == ACTIVE_MODE) return primaryTable;
     if (cusMode == INACTIVE_MODE) return inactiveTable;
-    if (cusMode == PROSPECT_MODE) return prospectTable;
+    if (cusMode == PROSPECT_MODE) return orderMode.equals("P") ? inactiveTable : prospectTable;
     return null;
   }
 
