@@ -216,7 +216,7 @@ public class POEHeader extends OEHeader implements FocusListener, InputChangeLis
         // job header can't have second copy & job header no ship from
         if(order.isDirectPOGen() && order.isJobMgmt())
         {
-            menus[0].getItem(3).setEnabled(false);
+            menus[0].getItem(4).setEnabled(false);
         }
 
         EMenu copy_menu = new EMenu("Copy To All");
