@@ -40,6 +40,8 @@ public class POEHeaderAdditional extends ContentPane
     protected boolean copy_exceptional_order;
     protected boolean copy_expiration_date;
 
+    private boolean filed;
+
     
     public POEHeaderAdditional(Ledger ledger) {
         // Keeps the window open while its input does not validate.
@@ -63,7 +65,9 @@ public class POEHeaderAdditional extends ContentPane
         // flags before the window closes.
         if (cmd.equals("ok_button")) {
             fileIt();
-            closeWindow();
+            if (filed) {
+                closeWindow();
+            }
         } else if (cmd.equals("cancel_button")) {
             setData();
             closeWindow();
@@ -146,6 +150,7 @@ public class POEHeaderAdditional extends ContentPane
                 return false;
             } else if (ans == 6) {
                 fileIt();
+                return filed;
             }
         }
 
@@ -154,6 +159,7 @@ public class POEHeaderAdditional extends ContentPane
 
     public void fileIt() {
 
+        filed = false;
         try {
             // The six arguments are order ID, generation, flag, copy-flag, date and copy-flag, in
             // that order.
@@ -167,8 +173,10 @@ public class POEHeaderAdditional extends ContentPane
             subr.setArg(5, (copy_expiration_date ? "1" : "0"));
 
             subr.call();
+            filed = true;
         } catch(Exception e) {
             LOGGER.error("Failed to complete call to subroutine POE.HEADER.ADDL.UPD.", e);
+            EclipseOptionPane.showErrorMessage("fileIt", this, "The changes could not be saved.");
         }
     }
 
