@@ -868,11 +868,11 @@ public class POEReconciliationInquiry extends ContentPane implements ActionListe
 					switch (modCol)
 					{
 						case PAYABLE_ID_COLUMN:
-							// The row comes from rowAtPoint, a view index, and is passed straight
-							// to getAdditionalData.
-							if(Tools.uniBoolean(table.getAdditionalData(CHECK_INFO, row)))
+							// The row comes from rowAtPoint, a view index, and is converted to
+							// the model row for getAdditionalData.
+							if(Tools.uniBoolean(table.getAdditionalData(CHECK_INFO, convertRowIndexToModel(row))))
 							{
-								EDynArray check_data = table.getAdditionalData(CHECK_INFO, row);
+								EDynArray check_data = table.getAdditionalData(CHECK_INFO, convertRowIndexToModel(row));
 								if (check_data == null || check_data.equals(""))
 								{
 									break;
@@ -1267,8 +1267,8 @@ public class POEReconciliationInquiry extends ContentPane implements ActionListe
 	 */
 	protected void filterTable()
 	{
-		// Resets the row counter that createCheckFilter advances per evaluated row. It must happen
-		// before setRowFilter below, or check filtering reads the wrong rows.
+		// Resets the row counter that createCheckFilter advances per evaluated row. Check
+		// filtering reads each row from the entry identifier, not from this counter.
 		row = 0;
 		String generationInputText = generationInput.getDisplayString();
 		String payableInputText = payableIDInput.getDisplayString();
@@ -1353,9 +1353,8 @@ public class POEReconciliationInquiry extends ContentPane implements ActionListe
 			}
 		}
 		
-		// Order is bid, cancel, check, generation, payable. The check filter relies on the shared
-		// row counter, so any filter ahead of it that short-circuits the and-chain would stop that
-		// row's call and shift the count.
+		// Order is bid, cancel, check, generation, payable. The check filter takes its row from
+		// each entry, so the order does not change which row it reads.
 		if(bidFilter != null)
 		{
 			filters.add(bidFilter);
@@ -1487,25 +1486,22 @@ public class POEReconciliationInquiry extends ContentPane implements ActionListe
 			{
 				boolean retVal = false;
 				
-				// The row is taken from the field "row", not from entry.getIdentifier().
-				// filterTable resets it to 0, and each call here adds one, so the lookup only
-				// matches the entry while the sorter visits every model row once, in order, and
-				// calls this filter once per row. Reordering the filters in filterTable, or a
-				// sorter that skips rows, moves the index out of step with the entry.
-				EDynArray addl_data = table.getAdditionalData(CHECK_INFO, row);
+				// The row is the entry's model index from entry.getIdentifier(), so the lookup
+				// matches the entry whatever the filter order or the rows the sorter visits.
+				EDynArray addl_data = table.getAdditionalData(CHECK_INFO, (Integer) entry.getIdentifier());
 				// Raises the check data two delimiter levels, so the nested check entries can be
 				// read at the top levels of checkInfo.
 				EDynArray checkInfo = new EDynArray(Tools.raise(addl_data,2));
 				
 				if (Tools.uniBoolean(addl_data))
 				{
-					// Loops addl_data.dcount() times. Any single match sets retVal true, and
+					// Loops once per check. Any single match sets retVal true, and
 					// nothing resets it to false afterwards.
-					for (int x = 1; x <= addl_data.dcount(); x++)
+					for (int x = 1; x <= Tools.dcount(checkInfo,'\u00fe'); x++)
 					{
-						// Always reads the first value of checkInfo, whatever x is. Each pass of
-						// the loop therefore tests the same check number.
-						String checkNo = checkInfo.toString(1, 1);
+						// Reads the check number of check x from checkInfo, so each pass of
+						// the loop tests a different check.
+						String checkNo = checkInfo.toString(x, 1);
 
 						switch (filterType)
 						{
