@@ -91,6 +91,9 @@ public class POESelectCostMatrix extends ContentPane {
             // Unlike Use, this keeps the zero-based row, because the additional data is stored by
             // table row index.
             int row = matrices.getSelectedRow();
+            if (row < 0) {
+                return;
+            }
             String matrixID = matrices.getAdditionalData("matrixID", row).toString();
             BuyMatrixMaintenance view = new BuyMatrixMaintenance(matrixID, true);
             EclipseWindowController.showDialog(this, view, true);
