@@ -834,9 +834,8 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 
 		if (no_freight_entry) {
 			String newFr = freight_field.getID();
-			// Only a non-zero integer freight is refused; a blank or zero value passes.
-			// Integer.valueOf throws on a decimal such as "1.50".
-			if ((newFr != null) && (!"".equals(newFr)) && (Integer.valueOf(newFr) != 0)) {
+			// Only a non-zero freight is refused; a blank or zero value passes.
+			if ((newFr != null) && (!"".equals(newFr)) && (Tools.uniDouble(newFr) != 0)) {
 				showMessage("Cannot enter freight for freight " + fght);
 				freight_field.setID(old_id);
 				return;
@@ -899,7 +898,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 
 	private void doCapitalizeFreight() {
 		EDynArray temp = order.getEField(Ledger.FREIGHT_DISTRIBUTION);
-		String old_dist_method = temp.toString();
+		String old_dist_method = temp.get(1, 1, 1).toString();
 		temp.set(1, 1, 1, capitalize_field.getID());
 
 		String new_dist_method = capitalize_field.getID();
@@ -935,8 +934,10 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 	private void doBillIncomingBox(InputChangeEvent evt) {
 		// Billing incoming freight is not kept together with "Freight Factor", which is switched
 		// to "Dollars" before the flag is stored.
-		if (Tools.uniBoolean(evt.getNewID()) && order.getField(Ledger.FREIGHT_DISTRIBUTION).equals("Freight Factor")) {
-			order.setField(Ledger.FREIGHT_DISTRIBUTION, "Dollars");
+		EDynArray temp = order.getEField(Ledger.FREIGHT_DISTRIBUTION);
+		if (Tools.uniBoolean(evt.getNewID()) && temp.get(1, 1, 1).toString().equals("Freight Factor")) {
+			temp.set(1, 1, 1, "Dollars");
+			order.setField(Ledger.FREIGHT_DISTRIBUTION, temp);
 		}
 		order.setField(Ledger.FRT_EXEMPT_IN, evt.getNewID());
 		String freight = freight_field.getID();
