@@ -78,9 +78,9 @@ public class ProductSalesHistoryGrid extends JPanel {
         Calendar cal = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
         int month = cal.get(Calendar.MONTH);
 
-        // Columns run from the current month, oldest first, through the month before it, ending at
-        // the current month. For example, in March (month 2) the columns are MAR, APR, … FEB, MAR.
-        for (int i = 12, j = 0; i > 0; --i, ++j) {
+        // Columns run from the month after the current month, oldest first, ending at the current
+        // month. For example, in March (month 2) the columns are APR, MAY, … FEB, MAR.
+        for (int i = 1, j = 0; i <= 12; ++i, ++j) {
             columns[j] = TableColumnFactory.createReadOnlyColumn(months[(month + i) % 12], "Right", 7);
         }
 
