@@ -1257,7 +1257,10 @@ public class JohnstoneWarrantyEntry extends ContentPane implements ActionListene
 
             else if (i >= STORE_NUM && i <= ENTERED_BY) {
                 if (src.equals(fields_array[i])) {
-        			warranty_rec.set(i, fields_array[i].getID());
+        			if (i == STORE_NUM)
+        			    warranty_rec.set(i, 2, fields_array[i].getID());
+        			else
+        			    warranty_rec.set(i, fields_array[i].getID());
         			break;
            		  }
             } 
