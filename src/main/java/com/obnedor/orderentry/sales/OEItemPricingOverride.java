@@ -211,6 +211,8 @@ public class OEItemPricingOverride extends ContentPane
                 else {
                     basis_input.setValue("");
                     formula_input.setValue("");
+                    exit_option = CANCEL_OPTION;
+                    return false;
                 }
             }
         }
