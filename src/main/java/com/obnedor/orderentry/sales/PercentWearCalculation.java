@@ -104,8 +104,8 @@ public class PercentWearCalculation extends ContentPane implements ActionListene
             subr.call();
             orig = Tools.oconv(subr.getArg(4),"MR1");
             prorate_ovrd = Tools.uniBoolean(subr.getArg(6));
-            initial_remaining_value = subr.getArg(5);
-            // Arg 5 feeds both fields, once raw and once through MR2.
+            initial_remaining_value = Tools.oconv(subr.getArg(7),"MR1");
+            // Arg 5 feeds the percent field through MR2.
             initial_percent_value = Tools.oconv(subr.getArg(5),"MR2");
         } catch (Exception e) {
             String msg = "Error encountered while calling JAVA.TREAD.PRORATE.";
@@ -124,8 +124,8 @@ public class PercentWearCalculation extends ContentPane implements ActionListene
         String cmd = evt.getActionCommand();
 
         if(cmd.equals("Save") && changed) {
-            update();
             changed = false;
+            update();
         }
         if(cmd.equals("Exit"))	
             closeWindow();
@@ -255,6 +255,7 @@ public class PercentWearCalculation extends ContentPane implements ActionListene
             subr.call();
             saved = true;
         } catch (Exception ex) {
+            changed = true;
             String msg = "Error encountered while updating data calling " +
                 "JAVA.TREAD.PRORATE"; 
             String addlInfo = ErrorLogDialog.showDialog(this,msg,CLASS_NAME,ex);
