@@ -466,6 +466,7 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
       String msg = "Error encountered while calling SOE.RETURN.CHECK.UPDATE."; //$NON-NLS-1$
       String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
       LOGGER.error(msg, e, addlInfo);
+      return false;
     }
 
     this.update_flag = true;
