@@ -282,7 +282,7 @@ TableInputChangeListener{
         columns[0] = TableColumnFactory.createReadOnlyColumn("Invoice",
         false,12);
         columns[1] = TableColumnFactory.createNumberColumn("Open Amount",2,2,
-        true,12);
+        false,12);
         columns[2] = TableColumnFactory.createNumberColumn("Disc Amount",2,2,
         !order.isViewOnly(),12);
         columns[3] = TableColumnFactory.createNumberColumn("Amount Due",2,2,
