@@ -201,9 +201,9 @@ public boolean windowCloseAllowed()
 		int opt = EclipseOptionPane.showConfirmDialog("Box Summary", this, "Save changes before exit?", "Box Summary", 4, 3);
 		if (opt == 6)
 		{
-			// A failed save is only logged, and the window still closes with the edits lost.
+			// A failed save leaves the changed flag set, so the window stays open with the edits.
 			update();
-			return true;
+			return !changed;
 		}
 		else if (opt == 1)
 		{
