@@ -91,6 +91,9 @@ public class SOEDeliverySchedule extends ContentPane {
 
         // Load DMS data
 		loadData();
+        if (scheduleTypes == null) {
+            return;
+        }
 
 		// Set description message
         String customerMessage = "This customer delivery classification of "
@@ -226,6 +229,10 @@ public class SOEDeliverySchedule extends ContentPane {
      */
     @Override
 	public void frameOpened(EclipseFrameEvent evt) {
+        if (scheduleTypes == null) {
+            closeWindow();
+            return;
+        }
         // The window closes when no types exist unless a cancel option is shown, because
         // cancelling needs no slots.
         if (types.toString().isEmpty() && !showCancel) {
@@ -341,7 +348,7 @@ public class SOEDeliverySchedule extends ContentPane {
 			stops = new EDynArray(sbr.getArg(5));
             allowSched = new EDynArray(sbr.getArg(6));
             currentSchedules = new EDynArray(sbr.getArg(7));
-            // An exception here leaves the fields null and initContent will then fail on them.
+            // An exception here leaves the fields null, so the pane builds no content and closes.
             schedEventId = sbr.getArg(8).toString();
             sameDelivery = new EDynArray(sbr.getArg(9));
             scheduleTypes = new EDynArray(sbr.getArg(10));
