@@ -120,7 +120,7 @@ public class SOEDuplicateOrderView extends ContentPane
 //		Extracting order number from the string
 		int oid_length = Tools.uniInt(Common.getField(67));
 		String id;
-		if (order.length() < oid_length && order.length() != 8)
+		if (order.length() < oid_length)
 			id = order;
 		else
 			id = order.substring(0,oid_length);
