@@ -362,9 +362,9 @@ public class SOEEditDeposit extends ContentPane implements ActionListener
 
         giftcard_amt = formatDollarAmount(giftcard_amt);
 
-		// The gift card number goes through the same amount conversion and rate division as the
+		// The gift card number is shown as stored, without the amount conversion used for the
 		// money fields.
-		String giftcard_num = Tools.iconvMR(Tools.uniDouble(Tools.oconvMR(order.getField(Ledger.PD_GIFTCARD_NUMBER), 2)) / xrate , 2);
+		String giftcard_num = order.getField(Ledger.PD_GIFTCARD_NUMBER);
 
 
         JPanel top = new JPanel(new GridBagLayout());
