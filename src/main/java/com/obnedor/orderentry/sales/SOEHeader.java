@@ -1192,13 +1192,13 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
             menu[0].addItem("Send to Locker", 'L', 'L', this, false, false);
         if (EclipseForms.isEclipseFormsEnabled())
             menu[0].addItem("Form Type Override", 'O', 'O', this, false, false);
-        // Item 5 is "Change Ship-To" by insertion order: Additional Information, separator,
-        // Additional Address, Split Commission, EDI, then that item. It casts to OrderEntry, so it
+        // Item 6 is "Change Ship-To" by insertion order: Additional Information, separator,
+        // Additional Address, Split Commission, EDI, Product Certification, then that item. It casts to OrderEntry, so it
         // is disabled for other hosts. Adding or reordering items above it changes which item is
         // disabled.
         if (!(order_entry instanceof OrderEntry))
         {
-            menu[0].getItem(5).setEnabled(false);
+            menu[0].getItem(6).setEnabled(false);
         }
         menu[1] = new EMenu("Tools", 'O', order_entry, order_entry);
         menu[1].addItem("Customer Credit Inquiry", 'C', 0, this, false, false);
@@ -1631,9 +1631,9 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
                 // method returns. Notes therefore skip the copy-mode-on propagation.
                 EDynArray gen_mv = new EDynArray(order.getGen() + "\u00fd" + dir_gen);
                 updateField(ledger_key, new_value, gen_mv);
+                return;
             }
-            // When the direct gen is not positive, nothing is saved at all.
-            return;
+            // When the direct gen is not positive, the notes are saved like any other field.
         }
         updateField(ledger_key, new_value);
 
