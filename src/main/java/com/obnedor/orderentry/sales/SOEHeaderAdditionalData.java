@@ -210,6 +210,7 @@ public class SOEHeaderAdditionalData extends ContentPane
 
 		gc.gridheight = 6;
 		right.add(box_panel,gc);
+		gc.gridy = 6;
 		right.add(carrier_opt_box_panel,gc);
 
 		main_panel.add(input_panel, BorderLayout.CENTER);
@@ -599,9 +600,9 @@ public class SOEHeaderAdditionalData extends ContentPane
 			OrderFieldKey key = keys.nextElement();
 			Object value = elems.nextElement();
 
-			// Every generation listed in gen_mv, the current one included, gets the value that the
-			// user agreed to copy.
-			for (int i = 1; i <= ct; i++) {
+			// Every other generation listed in gen_mv gets the value that the user agreed to copy;
+			// the current generation, first in gen_mv, keeps the value set above.
+			for (int i = 2; i <= ct; i++) {
 				int gen_pos = gen_mv.toInt(1, i);
 				order.setField(key, gen_pos, value);
 			}
