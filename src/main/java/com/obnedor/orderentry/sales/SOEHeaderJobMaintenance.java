@@ -576,9 +576,9 @@ public class SOEHeaderJobMaintenance extends ContentPane
 						
 				String authOk = Authorization.getAuthorization(this, prompt, keyReq, keyLevel, order.getID());
 				
-				// A non-empty result from getAuthorization is treated as a refusal here, while the
-				// duplicate Type-SubType override treats a non-empty result as granted.
-				if(!authOk.isEmpty())
+				// An empty result from getAuthorization is treated as a refusal here, as in the
+				// duplicate Type-SubType override, which treats a non-empty result as granted.
+				if(authOk.isEmpty())
 				{
 					msgs.set(1, "You are not Authorized!");
 					return msgs;
@@ -685,6 +685,7 @@ public class SOEHeaderJobMaintenance extends ContentPane
 		catch (SessionException e)
 		{
 			System.out.println(e.getMessage());
+			EclipseOptionPane.showMessageDialog("saveErrorMessage", this, "Error Saving Job Maintenance Settings: " + e.getMessage());
 		}
 	}
 
@@ -700,9 +701,10 @@ public class SOEHeaderJobMaintenance extends ContentPane
 		if(changed)          
 		{            
 			int ans = EclipseOptionPane.showSaveDialog("",this );             
-			// 0 cancels the close, 6 saves first, and any other answer closes without saving.
+			// 0 cancels the close, 6 saves first and stays open if the save fails, and any other
+			// answer closes without saving.
 			if(ans == 0) return false;             
-			if ( ans == 6 ) saveData();             
+			if ( ans == 6 ) { saveData(); return !changed; }
 			return true;          
 		} 
 		else             
