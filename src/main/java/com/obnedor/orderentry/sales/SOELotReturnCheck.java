@@ -35,9 +35,8 @@ public class SOELotReturnCheck extends ContentPane
     this.sale_qty = sale_qty;
     this.gen = gen;
     this.oid = oid;
-    // This assigns the parameter, not the field, so the stored gen keeps its passed value,
-    // including 0.
-    if (gen == 0) { gen = 1;}
+    // A generation of 0 is stored as 1.
+    if (gen == 0) { this.gen = 1;}
   }
 
   public void actionPerformed(ActionEvent ev) {
@@ -46,6 +45,9 @@ public class SOELotReturnCheck extends ContentPane
     if (cmd.equals("OK")) {
       if (!update())
          return;
+    }
+    else {
+      ret_qtys.setValue("");
     }
 
     closeWindow();
