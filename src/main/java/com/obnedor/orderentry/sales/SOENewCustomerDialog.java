@@ -929,6 +929,7 @@ public class SOENewCustomerDialog extends ContentPane implements ActionListener,
                         if (!prospect.getField(Entity.BILL_TO).equals("")) {
                             prospect.setField(Entity.BILL_TO_FLAG, "1");
                         }
+                        prospect.update(this, false);
                         new_cus = prospect;
                     }
                 } else {
