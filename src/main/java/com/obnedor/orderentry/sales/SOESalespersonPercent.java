@@ -139,13 +139,9 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 
 		String cmd = e.getActionCommand();
 
-		// The flags are cleared even when saveData returned early because the percentages failed
-		// to balance.
+		// saveData clears the flags itself once the save completes.
 		if (cmd.equals("Save")) {
 			saveData();
-			writer_changed = false;
-			inside_changed = false;
-			outside_changed = false;
 		} else if (cmd.equals("Exit")) {
 			closeWindow();
 		}
@@ -529,9 +525,10 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 		int index = 1;
 
 		// A table holding one row for the order's default salesperson is not written out, so its
-		// type slot stays blank. The default row is checked by salesperson id only, not by group
-		// or percentage.
-		if ( ! (ct == 1 && writer_table.getIDValueAt(0, 0).toString().equals(dflt_writer))) {
+		// type slot stays blank. The default row is checked by salesperson id and a blank group,
+		// not by percentage.
+		if ( ! (ct == 1 && writer_table.getIDValueAt(0, 0).toString().equals(dflt_writer)
+				&& writer_table.getIDValueAt(0, 1).toString().equals(""))) {
 
 			// The slots are fixed positions: 1 = W, 2 = I, 3 = O. These match the letters
 			// setTableData locates, and createTableData reads rows back from the same position.
@@ -557,7 +554,8 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 		ct = inside_table.getRowCount();
 		index = 1;
 
-		if (! (ct == 1 && inside_table.getIDValueAt(0, 0).toString().equals(dflt_inside))) {
+		if (! (ct == 1 && inside_table.getIDValueAt(0, 0).toString().equals(dflt_inside)
+				&& inside_table.getIDValueAt(0, 1).toString().equals(""))) {
 
 			types.set(2, "I");
 
@@ -579,7 +577,8 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 		ct = outside_table.getRowCount();
 		index = 1;
 
-		if ( ! (ct == 1 && outside_table.getIDValueAt(0, 0).toString().equals(dflt_outside))) {
+		if ( ! (ct == 1 && outside_table.getIDValueAt(0, 0).toString().equals(dflt_outside)
+				&& outside_table.getIDValueAt(0, 1).toString().equals(""))) {
 
 			types.set(3, "O");
 
@@ -617,6 +616,8 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 			subr.call();
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.UPDATE.SLSMN.PCT.", e);
+			EclipseOptionPane.showErrorMessage("saveData", this, "Unable to save salesperson percentages");
+			return;
 		}
 		
 		writer_changed = false;
