@@ -1668,7 +1668,7 @@ public class SOESmallProjectJobMaint
         if (col == COL_APPLIED)
         {
             // The applied column is handled entirely by setApply, which also recalculates totals.
-            changed = setApply(!old_value.equals("1"));
+            setApply(!old_value.equals("1"));
         }
         else
         {
