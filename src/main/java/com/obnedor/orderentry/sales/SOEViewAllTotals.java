@@ -409,6 +409,8 @@ public class SOEViewAllTotals extends ContentPane implements ActionListener, Tab
 			display();
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete call to subroutine SOE.VIEW.ALL.TOTALS.UPD.", e);
+			EclipseOptionPane.showWarningMessage("Deposit Update", this, "The deposit could not be saved.");
+			display();
 		}
 	}// inputValueChanged
 	
