@@ -45,7 +45,7 @@ public class ShipDatePopup
 	protected ShipDatePopup(EDynArray display_list) {
 		// Builds the popup without an order. generateList is not called here, so the display list
 		// is used as given.
-		this(null, null, display_list, new EDynArray(""));
+		this(null, createHeader(null), display_list, new EDynArray(""));
 	} // ShipDatePopup
 
 	/**
@@ -88,7 +88,7 @@ public class ShipDatePopup
 				if (inv_no.equals("")) {
 					all_closed = false;
 				} else {
-					if (GLAuto.checkGLPost(order.getField(Ledger.GL_DATE), order.getID())) {
+					if (GLAuto.checkGLPost(order.getField(Ledger.GL_DATE, i), order.getID())) {
 						all_closed = false;
 					}
 				}
