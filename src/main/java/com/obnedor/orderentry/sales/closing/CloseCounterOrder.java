@@ -826,7 +826,11 @@ public class CloseCounterOrder extends ContentPane implements OrderCloseListener
 		try {
 			subr.call();
 		} catch (SessionException e) {
-			sLogger.error("Error encountered while calling JAVA.SOE.CREDIT.CHECK");
+			sLogger.error("Error encountered while calling JAVA.SOE.CREDIT.CHECK", e);
+			this.creditMsg = "";
+			this.creditMsgDet = "";
+			collectPayment.setOnAccountAllowed(false);
+			return;
 		}	
 
 		this.creditMsg = subr.getArg(3);
