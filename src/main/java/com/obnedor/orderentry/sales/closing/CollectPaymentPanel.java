@@ -518,7 +518,11 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 					// Without the card add-on, the shared transaction is created first, so
 					// refreshData reads the payment of the new transaction ID and generation that
 					// makeMultiOrder made active.
-					makeMultiOrder(MultiStep.CREATE);
+					if ( makeMultiOrder(MultiStep.CREATE).toString(1).isEmpty() ) {
+						EclipseOptionPane.showErrorMessage( "multiCCError", this.contentPane,
+								"Unable to create the credit card transaction for multiple orders." );
+						break;
+					}
 					refreshData(CollectPaymentPanel.CREDIT_TYPE);
 					// USER HAS SELECTED CC, set Card Auth
 					payment.setCreditCardAuthNumber(creditCardAuth.getDisplayString());
@@ -1292,6 +1296,8 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 			}
 			catch ( WebServiceException e ) {
 				LOGGER.error( "Web Service Exception During Apply Payment App Server Call", e );
+				EclipseOptionPane.showErrorMessage( "Payment Error", this.contentPane,
+						"Error Applying Payment. Some orders may not have been paid. Please check the orders before trying again." );
 			}
 			finally {
 				//Always release the order, even if nothing came back from the server.
@@ -1554,7 +1560,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 				EDynArray attachInfo = email_data.get(3).raise( 1 );
 				
 				//Use the e-mail address from the print options.
-				if ( printOptions.get(1,1).toString().equals( "EMAIL_TO") || printOptions.get(1,1).toString().equals( "EMAIL_OTHER" ) &&
+				if ( ( printOptions.get(1,1).toString().equals( "EMAIL_TO") || printOptions.get(1,1).toString().equals( "EMAIL_OTHER" ) ) &&
 						!printOptions.toString(1, 2 ).isEmpty()  ) {
 					// The address from the print options replaces the first address field before
 					// sending.
@@ -2065,7 +2071,11 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
     			amtDue = amtDue + p.getAmountDue();
     			orderTotals = orderTotals + p.getOrderTotal();
      		}
-    		makeMultiOrder(MultiStep.CREATE);
+    		if ( makeMultiOrder(MultiStep.CREATE).toString(1).isEmpty() ) {
+    			EclipseOptionPane.showErrorMessage( "multiCCError", this.contentPane,
+    					"Unable to create the credit card transaction for multiple orders." );
+    			return;
+    		}
     		refreshData(CollectPaymentPanel.CREDIT_TYPE);
     	}	
     	//If multi, the payment is made on the transaction created for all orders.
@@ -2648,15 +2658,20 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 		}
 		
 		if ( PaymentMethod.CASH.matches( getPaymentType() ) )
-			due = amtDue - Tools.uniDouble(cashReceived.getValue().get(1,1));
+			due = amtDue - getReceivedAmount(cashReceived);
 		else if ( PaymentMethod.CHECK.matches( getPaymentType() ) )
-			due = amtDue - Tools.uniDouble(checkReceived.getValue().get(1,1));
+			due = amtDue - getReceivedAmount(checkReceived);
 		else if ( PaymentMethod.GIFTCARD.matches( getPaymentType() ) )
-			due = amtDue - Tools.uniDouble(giftCardReceived.getValue().get(1,1));
+			due = amtDue - getReceivedAmount(giftCardReceived);
 		else if ( PaymentMethod.CREDIT.matches( getPaymentType() ) )
-			due = amtDue - Tools.uniDouble(creditCardReceived.getValue().get(1,1));
+			due = amtDue - getReceivedAmount(creditCardReceived);
 		
 		return due > 0;
+	}
+	
+	private double getReceivedAmount( NumberInput input ) {
+		String convertedAmount = df.format( Tools.uniDouble( Tools.oconvMR( input.getValue().get(1,1), 2 ) ) * xrate);
+		return Tools.uniDouble(Tools.iconvMR( convertedAmount, 2));
 	}
 	
 	public boolean getOnAccountAllowed() {
