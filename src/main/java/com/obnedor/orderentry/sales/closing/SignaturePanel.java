@@ -1335,7 +1335,7 @@ public class SignaturePanel extends BodyPanel implements
 			EDynArray serialPrompt = Tools.readRecord("CONTROL.BR", controlID );
 			// The serial prompt is a branch setting stored under SERIAL.PROMPT~ followed by the
 			// order's stock branch.
-			if (serialPrompt.get(1).toBoolean() ) {
+			if (serialPrompt != null && serialPrompt.get(1).toBoolean() ) {
 				int gen = order.getGen();
 				EDynArray ldids = order.getEField(Ledger.ITEMS_ON_GEN,gen).raise(1);
 				EDynArray itemsNeedingSN = ItemSerialNumberEntry.checkIfNumbersNeeded(contentPane, order, ldids, true, false, false);
@@ -1440,7 +1440,7 @@ public class SignaturePanel extends BodyPanel implements
 			String id = orderedBy.getID();
 			String ds = orderedBy.getDisplayString();
 			// The new ordered by is written to every entry so all orders get it.
-			for (int i = 1; i <= orderedByData.dcount(); i++) {
+			for (int i = 1; i <= Math.max(1, orderedByData.dcount()); i++) {
 				orderedByData.set(i,1,id);
 				orderedByData.set(i,2,ds);
 			}
@@ -1539,6 +1539,9 @@ public class SignaturePanel extends BodyPanel implements
 			signature.setTerminalId(ClientResources.getTerminalID());
 
 			java.awt.image.BufferedImage image = signatureCapture.getSignatureImage(orderId);
+			if (image == null) {
+				throw new ImagingException("Signature image is not available");
+			}
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			try {
 				ImageIO.write(image, "BMP", outputStream);
