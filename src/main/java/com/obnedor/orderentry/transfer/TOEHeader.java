@@ -368,8 +368,8 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
     /**
      * Marks the header dirty, then writes the value either to the current gen only or, when
      * copy_all is set, to each gen whose invoice number is empty. With verf set, the user is asked
-     * once, at the first eligible gen; a "no" turns copy_all off for the rest of the loop, so no
-     * gen is written at all.
+     * once, at the first eligible gen; a "no" turns copy_all off for the rest of the loop, so only
+     * the current gen is written.
      */
     protected void update(final InputChangeEvent ev, final String new_value, final OrderFieldKey attb,
                           boolean verf, boolean copy_all) {
@@ -392,7 +392,7 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
                         }
                         verf = false;
                     }
-                    if (copy_all) {
+                    if (copy_all || (i == ledger.getGen())) {
                         ledger.setField(attb, i, new_value);
                     }
                 }
