@@ -104,8 +104,10 @@ public class TOETotals extends OETotals implements InputChangeListener {
     }
 
     private void displayInformationUpdateUI(EDynArray vars) {
-        // A null result from displayInformationRun reaches displayVars unchecked.
-        displayVars(vars, true);
+        // A null result from displayInformationRun leaves the fields as they are.
+        if (vars != null) {
+            displayVars(vars, true);
+        }
     }
 
     /**
