@@ -95,9 +95,8 @@ public class AOEGLAccount extends ContentPane implements InputChangeListener
 
         gl_account.setValue(gl_id,gl_disp);
 
-        // On the first open of an editable ledger an empty subledger is filled with "INVADJ", so
-        // the GENLED read below always has an ID.
-        if (!ledger.isViewOnly() && old_subledger_id.equals(""))
+        // On the first open of an editable ledger an empty subledger is filled with "INVADJ".
+        if (!ledger.isViewOnly() && ledger.getField(ledger.SUBLEDGER_ID).equals(""))
 			ledger.setField(ledger.SUBLEDGER_ID,"INVADJ");
         old_subledger_id=ledger.getField(ledger.SUBLEDGER_ID);
         // "INVADJ" is kept on the ledger but shown as an empty subledger field.
@@ -106,7 +105,7 @@ public class AOEGLAccount extends ContentPane implements InputChangeListener
         else
             sub_ledger_id=old_subledger_id;
 
-        EDynArray u=Tools.readRecord("GENLED",old_subledger_id,31);
+        EDynArray u=Tools.readRecord("GENLED",gl_id,31);
         // A missing or empty GENLED record counts as "N", which disables subledger entry instead
         // of failing.
         if (u==null) u=new EDynArray("N");
@@ -114,7 +113,7 @@ public class AOEGLAccount extends ContentPane implements InputChangeListener
         if(!u.get(1,1,1).toString().equals("N"))
         {
             sub_gl.setEditable(true);
-            ((SubGLValidation)sub_gl.getValidation()).setParentGL(old_subledger_id);
+            ((SubGLValidation)sub_gl.getValidation()).setParentGL(gl_id);
         }
         else sub_gl.setEditable(false);
         sub_gl.setValue(sub_ledger_id);
