@@ -284,7 +284,7 @@ public class InitialAOEDialog extends ContentPane implements InputChangeListener
         adj_id.setValue(oid);
         int gen = 1;
         EDynArray invns = ledger_rec.get(8);
-        String invn = Tools.field(oid, ".", 2);
+        String invn = Tools.field(oid_entered, ".", 2);
         if (!invn.trim().toString().equals(""))
         {
             // The suffix is normalised to an integer, so "0002" becomes "2", before it is searched
