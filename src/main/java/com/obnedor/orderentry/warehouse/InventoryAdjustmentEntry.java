@@ -170,11 +170,20 @@ public class InventoryAdjustmentEntry extends ContentPane implements TableInputC
         {
             return false;
         }
-        unlock();
         if (dialog.getAdjID().equalsIgnoreCase("NEW"))
         {
-            return createNew(dialog.getBranch(), dialog.getAdjDate());
+            Ledger old_ledger = ledger;
+            if (!createNew(dialog.getBranch(), dialog.getAdjDate()))
+            {
+                return false;
+            }
+            if (old_ledger != null && !old_ledger.isViewOnly())
+            {
+                old_ledger.unlock();
+            }
+            return true;
         }
+        unlock();
         return load(dialog.getAdjID());
     }
 
