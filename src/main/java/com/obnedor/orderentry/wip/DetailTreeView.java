@@ -45,9 +45,9 @@ public class DetailTreeView extends TreeView {
 	}
 
 	public void selectGen(int gen) {
-		// Only the visible row count is scanned. If the generation is not found there, the first
+		// Every row of the tree is scanned. If the generation is not found there, the first
 		// item is selected instead.
-		for (int i = 0; i<tree.getVisibleRowCount(); i++){
+		for (int i = 0; i<tree.getRowCount(); i++){
 		    TreePath path  = tree.getPathForRow(i);
 			if (path != null){	    
 			    DefaultMutableTreeNode n = (DefaultMutableTreeNode)path.getLastPathComponent();
