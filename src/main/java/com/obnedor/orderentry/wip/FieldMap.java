@@ -165,6 +165,8 @@ public class FieldMap{
 		MA_EXTENDED_WT_FIELD = createField(26,"Extended Weight", "numeric", 2, false);
 		MA_AVAIL_QTY_FIELD = createField(27, "Available-Qty", "text", 0 , false);
 		MA_PRODUCT_ID =  createField(73, "Product ID", "text", 0 , false);
+		// 73 is also the product ID's place in the line data; the map keeps To Be Processed under it.
+		map.put(TO_BE_PROCESSED.getFieldId(), TO_BE_PROCESSED);
 		TOTAL_PROC_COST_FIELD =  createField(28, "Process Cost", "numeric", 2, false);
 		TOTAL_SETUP_COST_FIELD =  createField(29, "Total Setup Cost", "numeric", 2, false);
 		TOTAL_FREIGHT_FIELD = createField(30, "Freight", "numeric", 2, true);
