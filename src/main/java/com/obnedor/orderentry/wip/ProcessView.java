@@ -168,9 +168,10 @@ public class ProcessView extends WIPView {
         p.add(new JLabel(fm.getName()), gc);
         gc.gridx++;
         gc.weightx = 1;
-        // The field in this branch is added without the constraints, so it is placed by the
-        // panel's default rules.
-        p.add(wipManager.createField(fieldMap,fm, contentPane));
+        // The field in this branch is added with the constraints, next to its label on the row.
+        p.add(wipManager.createField(fieldMap,fm, contentPane), gc);
+        gc.gridx++;
+        gc.weightx = 0.0;
       }
     }
     else{
