@@ -29,6 +29,7 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
    protected WipData wipData;
    protected EclipseCheckBox exceptional_order_field;
    protected boolean copy_exceptional_order;
+   private boolean file_ok;
 
    /**
     * Setting no-close-if-unvalidated keeps the window open while its inputs fail validation.
@@ -56,7 +57,8 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
       if (cmd.equals("ok_button"))
       {
          fileIt();
-         closeWindow();
+         if (file_ok)
+            closeWindow();
       }
       else if (cmd.equals("cancel_button"))
       {
@@ -141,6 +143,8 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
          else if (ans == 6)
          {
             fileIt();
+            if (!file_ok)
+               return false;
          }
       }
       return true;
@@ -157,11 +161,13 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
          subr.setArg(2, exceptional_order_field.getValue());
          subr.setArg(3, (copy_exceptional_order ? "1" : "0"));
          subr.call();
-         
+         file_ok = true;
       }
       catch (Exception e)
       {
+         file_ok = false;
          LOGGER.error("Failed to complete call to subroutine WOE.HEADER.ADDL.UPD.", e);
+         EclipseOptionPane.showErrorMessage("fileIt", this, "The change could not be saved.");
       }
    }
 
