@@ -96,11 +96,10 @@ public class WipCopy
     
     private ButtonGroup workOrderType;
     /**
-     * These radio buttons are static, so the last pane to build its prompts owns them, and
-     * copyWorkOrder reads whichever pane set them last.
+     * These radio buttons belong to this pane, and copyWorkOrder reads the choice made here.
      */
-    private static EclipseRadioButton createOrder;
-    private static EclipseRadioButton createTemplate;
+    private EclipseRadioButton createOrder;
+    private EclipseRadioButton createTemplate;
 
     private static final String CLASS_NAME = WipCopy.class.getName();
 
