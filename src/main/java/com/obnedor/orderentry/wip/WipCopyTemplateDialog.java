@@ -96,7 +96,7 @@ public class WipCopyTemplateDialog
         JPanel copyCancel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         copyCancel.add(new EButton("copyTemplate", "Copy Template", 'T', this));
         
-        // The Cancel button has no input check; any command other than a valid "Copy Template"
+        // The Cancel button has no input check; any command other than "Copy Template"
         // returns "Cancel".
         copyCancel.add(new EButton("Cancel", "Cancel", 'C', this));
         
@@ -155,9 +155,13 @@ public class WipCopyTemplateDialog
     {
         String copyStatus="Cancel";
         
-        // A copy that fails the branch check still closes the dialog, with the "Cancel" status.
-        if (e.getActionCommand().equals("Copy Template") && checkFields())
+        // A copy that fails the branch check keeps the dialog open so the branch can be entered.
+        if (e.getActionCommand().equals("Copy Template"))
         {
+            if (!checkFields())
+            {
+                return;
+            }
             copyStatus = "Create";
         }
         
