@@ -332,6 +332,11 @@ public class WipFieldUpdateManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            EclipseOptionPane.showErrorMessage("uerr",
+                    contentPane, "Unable to update field: " + ex.getMessage());
+            wipManager.displayData(field, new WipItem(old_Id,
+                    old_disp), fieldMap.map.get(field_id));
+            return false;
         }
 
         // check for printed docs
@@ -609,6 +614,8 @@ public class WipFieldUpdateManager {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            EclipseOptionPane.showErrorMessage("lotErr", contentPane,
+                    "Unable to save lot assignment: " + ex.getMessage());
         }
 
     }
