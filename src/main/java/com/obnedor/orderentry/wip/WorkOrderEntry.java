@@ -1281,7 +1281,7 @@ public class WorkOrderEntry
 					return;
 				}
 				EclipseSubroutine sub = new EclipseSubroutine("SOE.WORK.ORDER.CHECK", 5);
-				sub.setArg(0, initialId);
+				sub.setArg(0, wipData.getLedger().getID());
 				try
 				{
 					sub.call();
@@ -1851,8 +1851,8 @@ public class WorkOrderEntry
 			DateInput dateInput = new DateInput("stageDate");
 			dateInput.setPreferredWidth(10);
 			EDynArray pane = EclipseOptionPane.showInputDialog("stageNewDate",this,"Please specify the new date", dateInput, "New date");
-			// An empty result from the dialog is treated as a cancel.
-			if (pane.equals(new EDynArray()))
+			// An empty result from the dialog, or no date, is treated as a cancel.
+			if (pane.equals(new EDynArray()) || dateInput.getID().equals(""))
 			{
 				return null;
 			}
@@ -1887,7 +1887,7 @@ public class WorkOrderEntry
 		{
 			// A step qualifies only if it is not the current one, has no invoice, has a process,
 			// and its status does not start with T or X.
-			if ((currentGen != gen) && (ledger.getEField(Ledger.INVOICE_ID, gen).toString().equals("")) && (ledger.getEField(Ledger.ORDER_STATUS, gen).toString().charAt(0) != 'T') && (ledger.getEField(Ledger.ORDER_STATUS, gen).toString().charAt(0) != 'X') && (!ledger.getEField(Ledger.TRANSACTION_ID, gen).toString().equals("")))
+			if ((currentGen != gen) && (ledger.getEField(Ledger.INVOICE_ID, gen).toString().equals("")) && (!ledger.getEField(Ledger.ORDER_STATUS, gen).toString().startsWith("T")) && (!ledger.getEField(Ledger.ORDER_STATUS, gen).toString().startsWith("X")) && (!ledger.getEField(Ledger.TRANSACTION_ID, gen).toString().equals("")))
 			{
 				rowCounter ++;
 				data.set(1, rowCounter, gen);
@@ -1999,6 +1999,7 @@ public class WorkOrderEntry
 			{
 				OrderTools.addComment(getWorkOrder(), comment.toString());
 			}
+			updated = false;
 		}
 		// Divider positions are saved before any check, so they are kept even when the close is
 		// refused.
