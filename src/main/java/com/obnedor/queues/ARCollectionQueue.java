@@ -898,10 +898,11 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 			
 			for (int j = 1; j <= ct; j++) {
 				// The second value of each returned entry flags an excluded customer. With
-				// no_prompt the status is not applied and the row is marked in CN.ERRORS. When
+				// no_prompt the status is applied and the row is marked in CN.ERRORS. When
 				// prompting, it is applied only on confirmation. Customers that are not flagged
 				// are always applied and cleared.
 				if (no_prompt && err_cns.toBoolean(j,2)) {
+					table.setValueAtAbsolute(value, erows.toInt(j), 12, false);
 					table.setAdditionalData("CN.ERRORS", err_cns.toString(j,1), erows
 							.toInt(j));
 				} else if (!no_prompt && err_cns.toBoolean(j,2)) {
