@@ -97,8 +97,13 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 					if (checkDate())
 					{
 						update(UPDATE);
-						ret_val = UPDATE;
-						changed = false;
+						if (callOk)
+						{
+							ret_val = UPDATE;
+							changed = false;
+						}
+						else
+							result = false;
 					}
 					else
 						result = false;
@@ -119,6 +124,8 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 				if (changed)
 				{
 					update(UPDATE);
+					if (!callOk)
+						return;
 					ret_val = UPDATE;
 					changed = false;
 				}
@@ -266,10 +273,12 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 			sub.setArg(1, getPassedData());
 		}
 		sub.setArg(2, val);
+		callOk = false;
 
 		try
 		{
 			sub.call();
+			callOk = true;
 			if (!val.equals(UPDATE))
 			{
 				// Loaded record layout: 1 customer name, 2 last call, 3 next call, 4 mailed flag,
@@ -332,6 +341,7 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 	private String ret_val = "";
 
 	private boolean changed;
+	private boolean callOk;
 	public final String UPDATE = "UPDATE";
 	public final String DATA   = "DATA";
 	
