@@ -142,9 +142,12 @@ public class AutoUpdateDialog extends ContentPane implements ActionListener {
         final String command = evt.getActionCommand();
 
         if (command.equals("OK")) {
-            // Only OK stores the entered delay; startTimer uses this stored value, so after Cancel
-            // the delay from the constructor still applies.
-            this.defaultDelay = Tools.uniInt(ni.getID());
+            // Only OK stores the entered delay, and only when it is above zero; startTimer uses this
+            // stored value, so after Cancel the delay from the constructor still applies.
+            final int enteredDelay = Tools.uniInt(ni.getID());
+            if (enteredDelay > 0) {
+                this.defaultDelay = enteredDelay;
+            }
             this.returnValue = OK_OPTION;
             closeWindow();
         } else if (command.equals(CANCEL_OPTION)) {
@@ -158,11 +161,11 @@ public class AutoUpdateDialog extends ContentPane implements ActionListener {
     }
 
     /**
-     * Reads the field directly, so the value may differ from defaultDelay if the dialog was
-     * cancelled.
+     * Gives the stored delay, the one startTimer uses, so a delay of zero entered in the field is
+     * not passed on.
      */
     public int getDelayTime() {
-        return Tools.uniInt(ni.getID());
+        return this.defaultDelay;
     }
 
     public boolean isAutoTurnedOn() {
