@@ -519,6 +519,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 		} else if (cmd.equals("Update Customer Data from Avalara")) {
 			updateAction = true;
 			actionAvalaraCustomer();
+			updateAction = false;
 		} else if (cmd.equals("Add Certificate")) {
 			// The wizard receives the static caches filled by the two calls just before it, and
 			// the current branch field value. The table reloads after the wizard closes.
@@ -783,6 +784,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 		avaRecs = new EDynArray();
 		int firstCall = 1;
 		totalRecs = getAvaRecords(totalRecs, skip, firstCall);
+		avaRecs = new EDynArray();
 		// The progress dialog appears only when more than one page (over 1000 records) is needed.
 		boolean showProgress = totalRecs != 0 && totalRecs > MAX_RECORDS;
 
