@@ -258,7 +258,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
         gc.gridx++;
         inputFieldPanel.add(createTitledBox("Branch/Tr/All", branchField), gc);
         gc.gridx++;
-        inputFieldPanel.add(createTitledBox("Comparison Type", taxDiff, missingRecords, otherDiff));
+        inputFieldPanel.add(createTitledBox("Comparison Type", taxDiff, missingRecords, otherDiff), gc);
         gc.gridx++;
         inputFieldPanel.add(createTitledBox("Start Date", startDate), gc);
         gc.gridx++;
