@@ -724,7 +724,7 @@ public class BidFollowUpQueue extends ContentPane
                 	new EclipseThreadWorker() {
             			@Override
                         protected Void run() {
-                			EDynArray comment = new EDynArray(table.getIDValueAt(row, 4));
+                			EDynArray comment = new EDynArray(table.getIDValueAtAbsolute(row, 4));
                 			// The stored comment keeps lines one level down, so it is raised for
                 			// editing and lowered again when written back.
                 			comment = comment.raise(2);
