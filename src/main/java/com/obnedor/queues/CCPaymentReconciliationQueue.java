@@ -210,7 +210,7 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
                   if (!selected) {
                      newVal = 1;
                   }
-                  table.setIDValueAt(newVal, row, 0, false);
+                  table.setIDValueAt(newVal, row, 0, true);
                } // end for
                // After toggling, the cursor moves to the row below the last selected row, or stays
                // on the last row of the table, so repeated space presses walk down the list.
@@ -481,6 +481,7 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
          sub.call();
          branchesDefaultData = new EDynArray(sub.getArg(1));
       } catch (SessionException e) {
+         branchesDefaultData = null;
          String addlInfo = ErrorLogDialog.showDialog(this, "Could not communicate with host to retrieve the branches",
                         ControlBranchMaint.class.getName(), e);
          LOGGER.error(this, e, addlInfo);
@@ -499,7 +500,9 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
       if (save_ok == 0) {
          return false;
       } else if (save_ok == 6) {
-         saveData();
+         if (!saveData()) {
+            return false;
+         }
       }
       return true;
    } // end windowCloseAllowed()
@@ -595,7 +598,9 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
       if (selectAll)
          selected = 1;
       for (int row = 0; row < rows; row++) {
-         table.setIDValueAt(selected, row, 0, true);
+         if (Tools.uniBoolean(table.getIDValueAt(row, 0)) != selectAll) {
+            table.setIDValueAt(selected, row, 0, true);
+         }
       }
    } // end toggleTableSelection()
 
@@ -776,6 +781,8 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
                         new EDynArray(subr.getArg(10)), new EDynArray(subr.getArg(11)) };
 
          table.setData(tableData, true, keys, additionalData);
+         totalSelectedAmt = 0;
+         info_label.setText("");
          resetTable();
          pageLabel.setText("Page " + pageNum);
          itemsLabel.setText("Items on Page: " + table.getRowCount());
@@ -833,12 +840,16 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
          // With ticked items the defaults are loaded for all branches, and each ticked row is then
          // matched to its own branch's entry.
          loadDefaultData("");
+         if (branchesDefaultData == null) {
+            return;
+         }
          // as each item may have a different branch ID, modify the data accordingly
          EDynArray records = new EDynArray();
          for (int i = 0; i < ct; i++) {
             if (Tools.uniBoolean(table.getIDValueAt(i, 0))) {
                String amt = table.getIDValueAt(i, 6);
                String branchID = table.getIDValueAt(i, 8);
+               init_gl_account = new EDynArray();
                // process the current item
                for (int j = 1; j <= branchesDefaultData.dcount(); j++) {
                   if (branchesDefaultData.get(j, 1).toString().equals(branchID)) {
@@ -862,8 +873,7 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
                   records.set(3, pos, currentAmt + Tools.uniLong(amt));
                } else {
                   records.append(1, branchID);
-                  // A branch with no matching defaults entry reuses the GL account of the last
-                  // branch that did match.
+                  // A branch with no matching defaults entry gets an empty GL account.
                   records.append(2, Tools.lower(init_gl_account, 2));
                   records.append(3, amt);
                } // end if
@@ -890,6 +900,9 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
          // In single-row mode only that row's branch is loaded, so the defaults are read from
          // entry 1.
          loadDefaultData(branchID);
+         if (branchesDefaultData == null) {
+            return;
+         }
          init_branch = branchesDefaultData.get(1, 2, 1).toString();
          init_bank = branchesDefaultData.get(1, 3, 1).toString();
          init_gl_account = branchesDefaultData.get(1, 4);
@@ -928,8 +941,9 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
                   }
                   table.setIDValueAt("D", row, 7, true);
                } // end if
-               saveData();
-               update();
+               if (saveData()) {
+                  update();
+               }
             } // end if
          }
       };
