@@ -212,6 +212,7 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 		// a plain save.
 		data.set(4, trackingID);
 		// Update mode; the returned array is not used.
+		fileFailed = false;
 		callSubroutine(true, data);
 	}
 	private void createJobQueue() {
@@ -272,8 +273,8 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 			// entry.
 			trackingID = log.getID();
 			fileIt();
-			// The save is already done, so closing afterwards will not prompt again.
-			changed = false;
+			// Once the save is done, closing afterwards will not prompt again.
+			changed = fileFailed;
 		}
 		catch(Exception ex) {
 			LOGGER.error("Failed to create and display the call tracking entry window.", ex);
@@ -313,6 +314,10 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 		}
 		catch (Exception ex) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.CALLINGQ.LOG.", ex);
+			if (update) {
+				fileFailed = true;
+				EclipseOptionPane.showMessageDialog("fileIt", this, "Unable to save the call log");
+			}
 			return new EDynArray("");
 		}
 	}
@@ -325,12 +330,12 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 			createJobQueue();
 		}
 		else if (cmd.equals("Save")) {
-			// The flag is reset even with nothing to file, so Save always leaves the window
-			// unchanged.
+			// The flag is reset even with nothing to file; only a failed filing leaves the window
+			// marked as changed.
 			if (changed) {
 				fileIt();	
 			}
-			changed = false;
+			changed = changed && fileFailed;
 
 		}
 	}
@@ -340,6 +345,9 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 			// 6 is the dialog's "save" answer
 			if (op == 6) {
 				fileIt();
+				if (fileFailed) {
+					return false;
+				}
 				changed = false;
 				return true;
 			}
@@ -362,6 +370,7 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 	private InputField mail_card;
 	private TextAreaInput comments;
 	private boolean changed = false;
+	private boolean fileFailed = false;
 	private String oid, cus;
 	private int gen;
 	private String ret_op = "";
