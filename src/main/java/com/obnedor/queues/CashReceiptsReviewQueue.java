@@ -137,6 +137,7 @@ public class CashReceiptsReviewQueue extends ContentPane implements TableInputCh
 		header_panel.add(gl_panel, gc);
 
 		gc.weightx = 0.0d;
+		gc.gridx = 3;
 		// The panels above span both grid rows, from initGridBagConstraints. The checkbox takes
 		// one row, and the Update button sits below it, anchored to the bottom.
 		gc.gridheight = 1;
