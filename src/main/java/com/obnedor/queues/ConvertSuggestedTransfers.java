@@ -157,7 +157,7 @@ public class ConvertSuggestedTransfers
         {
             // For a summary row marked *MULTI*, the row's buy lines are listed so the user picks
             // one. The picked row is zero-based while EDynArray positions start at 1, hence row+1.
-            EDynArray buyLines = detail_data.get(4, row).raise(1);
+            EDynArray buyLines = detail_data.get(4, row+1).raise(1);
             EDynArray heading = new EDynArray("Buy Lines");
             MenuTableDialog sel_buyline =
                     new MenuTableDialog(this, "Select Buy Line", heading, buyLines, null);
@@ -403,11 +403,12 @@ public class ConvertSuggestedTransfers
      */
     public void frameOpened(EclipseFrameEvent e)
     {
-        // Without the key the window is closed, but the checks below still run before returning.
+        // Without the key the window is closed and nothing further is done.
         if (!Authorization.checkKey("CONV.SUGGESTED.TRANSFER"))
         {
             EclipseOptionPane.showAuthorizationError(this);
             closeWindow(false);
+            return;
         }
 
         // Authorization level below 2 gives read-only access.
