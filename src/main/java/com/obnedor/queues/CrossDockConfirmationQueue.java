@@ -274,7 +274,7 @@ public class CrossDockConfirmationQueue
             {
                // The "*****" marker is what verifyEditability checks to keep these rows read-only.
                newTableData.set(rowCounter, 1, "*****");
-               newTableData.set(rowCounter, 5, "Transfer to Brnch " + transferOrders.get(i));
+               newTableData.set(rowCounter, 5, "Transfer to Brnch " + transferOrders.get(1, i));
                newTableData.set(rowCounter, 9, 0); // Print Confirmation
                
                rowCounter++;
@@ -422,8 +422,8 @@ public class CrossDockConfirmationQueue
       // Show any messages.
       EDynArray messages = new EDynArray(subr.getArg(5));
       int count = messages.dcount();
-      // The message list is read from index 0 up to the count it reports.
-      for (int i = 0; i < count; i++)
+      // The message list is read from index 1 up to the count it reports.
+      for (int i = 1; i <= count; i++)
       {
          EclipseOptionPane.showMessageDialog("XDOCK.PRINT.MSG", this, messages.get(i).toString());
       }
@@ -431,7 +431,7 @@ public class CrossDockConfirmationQueue
       // Process Transfers.
       EDynArray xferToProcess = new EDynArray(subr.getArg(4));
       count = xferToProcess.dcount();
-      for (int i = 0; i < count; i++)
+      for (int i = 1; i <= count; i++)
       {
          // Each entry has the form "order.generation". For example, "123.2" ships order 123 with
          // generation 2.
