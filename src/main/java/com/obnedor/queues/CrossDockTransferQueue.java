@@ -40,6 +40,8 @@ public class CrossDockTransferQueue extends ContentPane {
 
 	private EclipseTable queueTable;
 
+	private boolean transferFailed;
+
 	private static final long serialVersionUID = 5947372850605296857L;
 	
 	/**
@@ -226,12 +228,13 @@ public class CrossDockTransferQueue extends ContentPane {
 	// will remain open
 	@Override
 	public boolean windowCloseAllowed() {
+		transferFailed = false;
 		int rowCount = queueTable.getRowCount();
 
 		// does anything need to be transfered?
 		for (int i = 0; i < rowCount; i++) {
 			// The first checked row is enough to ask; break stops more prompts, and the window
-			// closes whatever is picked.
+			// closes whatever is picked, unless creating the transfers fails.
 			if (queueTable.getIDValueAt(i, 5).equals(HOST_TRUE)
 					&& !queueTable.getIDValueAt(i, 1).equals("")) {
 				String msg = "You have selected items to transfer.  Do you want exit with without transfering?";
@@ -250,7 +253,7 @@ public class CrossDockTransferQueue extends ContentPane {
 				break;
 			}
 		}
-		return true;
+		return !transferFailed;
 	}
 
 	private EDynArray getOpenTransfers() {
@@ -333,6 +336,7 @@ public class CrossDockTransferQueue extends ContentPane {
 	}
 
 	private void transferItems(EDynArray addToTransfers) {
+		transferFailed = false;
 		EclipseSubroutine subr = new EclipseSubroutine("XDOCK.XFER.ITEMS", 6);
 		subr.setArg(0, getTransferInfo());
 		subr.setArg(1, data.get("StockFromBranch"));
@@ -344,13 +348,16 @@ public class CrossDockTransferQueue extends ContentPane {
 			LOGGER.error(
 					"Failed to complete call to subroutine XDOCK.XFER.ITEMS.",
 					e);
+			transferFailed = true;
+			EclipseOptionPane.showErrorMessage("XDOCK.XFER.ITEMS", this,
+					"The transfers could not be created.");
+			return;
 		}
 
 		EDynArray messages = new EDynArray(subr.getArg(5));
 		int messageCount = messages.dcount();
-		// The index starts at 0 while dcount counts from 1, so message 0 is requested and the last
-		// message is never shown.
-		for (int i = 0; i < messageCount; i++) {
+		// Messages are numbered from 1, as dcount counts them.
+		for (int i = 1; i <= messageCount; i++) {
 			EclipseOptionPane.showErrorMessage("XDOCK.XFER.ITEMS", this,
 					messages.get(i));
 		}
