@@ -1098,20 +1098,14 @@ public class CustomerCallingQueue extends ContentPane implements ActionListener,
      */
     private String getSelectedOrder() {
         int row = table.getSelectedRow();
-        int type = getType();
         if (row < 0) {
 	        EclipseOptionPane.showErrorMessage("f6", this, "A row must be selected!");
             table.requestFocus();
             table.selectCellAt(0, 0);
             return null;
         }
-        String order_id;
-        // CANCEL reads the order number from column 3; every other type reads column 2.
-        if (type == CANCEL) {
-            order_id = table.getDisplayValueAt(row, 3);
-        } else {
-            order_id = table.getDisplayValueAt(row, 2);
-        }
+        // Every type, CANCEL included, reads the order number from column 2.
+        String order_id = table.getDisplayValueAt(row, 2);
         return order_id;
     }
 
