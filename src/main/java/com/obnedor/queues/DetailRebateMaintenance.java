@@ -240,6 +240,7 @@ public class DetailRebateMaintenance extends ContentPane implements InputChangeL
         // A P/O passed to the constructor is loaded at once; otherwise the screen starts in
         // ID-only mode until one is entered.
         if (!initPo.equals("")) {
+            poInput.setValue(initPo);
             getData(true);
         }
         else {
