@@ -240,9 +240,9 @@ public class DirectThroughStockQueue  extends ContentPane
             // createShipment builds the shipment that the credit refers to.
             checkCredit = true; 
 			String oid = createShipment();
-			// orderOK only tells whether the gathered data passed validation; a shipment error
-			// still sends an empty oid on to createCredit.
-			if(orderOK)
+			// orderOK only tells whether the gathered data passed validation; an empty oid means
+			// no shipment was created.
+			if(orderOK && !oid.isEmpty())
 				createCredit(oid);
 			checkCredit = false;
 		}
@@ -529,10 +529,10 @@ public class DirectThroughStockQueue  extends ContentPane
 		} catch (SessionException e) {
 		
 			e.printStackTrace();
+			return oid;
 		}
 		
-		// This runs after a SessionException as well, so table quantities are posted even when the
-		// call failed.
+		// Table quantities are posted only after the call completed.
 		updateChangedRows();
 		return oid;
 	}
@@ -889,6 +889,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	    }
 	    catch(SessionException e) {
 	        e.printStackTrace();
+	        return;
 	    }
 	    
 	    //update the transferred, available and action qty in table
@@ -1040,6 +1041,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	    catch(SessionException e)
 	    {
 	        e.printStackTrace();
+	        return;
 	    }
 	    
 	    //update the adjusted, available and action qty in table
@@ -2165,12 +2167,12 @@ public class DirectThroughStockQueue  extends ContentPane
 	private Hashtable<String,String> changedRowsFlag = new Hashtable<String,String>(); 
 	
 	/**
-	 * These fields are static, so every open queue window shares the same Completed Items buttons,
-	 * and the most recent createInputs replaces them.
+	 * These fields belong to each window, so every open queue window keeps its own Completed Items
+	 * buttons.
 	 */
-	private static EclipseRadioButton includeComplete;
-	private static EclipseRadioButton excludeComplete;
-	private static EclipseRadioButton onlyComplete;
+	private EclipseRadioButton includeComplete;
+	private EclipseRadioButton excludeComplete;
+	private EclipseRadioButton onlyComplete;
     private boolean allowAddrMismatch = false; 
 	
 	private static final String DTS_ID="DTS.ID";
