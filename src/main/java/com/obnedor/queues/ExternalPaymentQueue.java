@@ -533,7 +533,7 @@ public class ExternalPaymentQueue extends ContentPane
 	        return false;
 	    }
 	    else if (save_ok == 6)
-	        saveData();
+	        return saveData();
 	    return true;
 	}
 
@@ -719,7 +719,8 @@ public class ExternalPaymentQueue extends ContentPane
         if (selectAll)
             selected = 1;
         for (int row = 0; row < rows; row++)
-            table.setIDValueAt(selected, row, 0, true);
+            if (Tools.uniBoolean(table.getIDValueAt(row, 0)) != selectAll)
+                table.setIDValueAt(selected, row, 0, true);
     }
 
     /** Handle an item found */
