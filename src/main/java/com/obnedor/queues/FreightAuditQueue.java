@@ -515,8 +515,8 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
         openGroup.add(includeOpen);
         openGroup.add(excludeOpen);
         openGroup.add(onlyOpen);
-        // This group sets enabled rather than selected, so no open-orders button starts selected.
-        includeOpen.setEnabled(true);
+        // Include starts selected, as in the other groups.
+        includeOpen.setSelected(true);
 
         includeFreightExemptRadio = new EclipseRadioButton("x1", "Include", true);
         includeFreightExemptRadio.setMnemonic('I');
@@ -1581,7 +1581,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
         retVal.set(13, freightDiffGroup.getSelection().getActionCommand());
 
         retVal.set(14, revItemsGroup.getSelection().getActionCommand());
-        // openGroup may have no selection (see createInputs), in which case getSelection() returns
+        // openGroup starts with Include selected (see createInputs), so getSelection() is not
         // null.
         retVal.set(15, openGroup.getSelection().getActionCommand());
         retVal.set(16, approvedGroup.getSelection().getActionCommand());
@@ -1810,7 +1810,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
                 EclipseOptionPane.showErrorMessage("FreightAuditQueue.freight", this, lockedMessage);
                 return false;
             }
-            else if (order.getField(Ledger.INVOICE_ID).isEmpty()) {
+            else if (order.getField(Ledger.INVOICE_ID, gen).isEmpty()) {
                 return true;
             }
             else {
