@@ -730,6 +730,9 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
             if (!GLAuto.checkGLPost(order.getField(Ledger.GL_DATE), order.getID())) {
                 final String err_msg = "Cannot change freight, order is in a closed period.";
                 EclipseOptionPane.showErrorMessage("invoiceFreight", this, err_msg);
+                if (!order.isPrevLock()) {
+                    order.unlock();
+                }
             } else {
                 final OEFreightDistribution oe_dis = new OEFreightDistribution(order, order.getQSign(), new EDynArray(
                         ""));
@@ -900,12 +903,13 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
                 }
 
                 // Without authorisation the status change is reverted; an exception in the check
-                // leaves continue_ok true and the update proceeds.
+                // reverts it as well.
                 if (!has_auth) {
                     continue_ok = false;
                 }
             } catch (final Exception e) {
                 LOGGER.error("Failed to complete call to subroutine JAVA.CREDIT.CHECK.RELEASE.", e);
+                continue_ok = false;
             }
         }
 
@@ -1560,7 +1564,7 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
         while (!date_ok) {
             final EDynArray rec = EclipseOptionPane.showInputDialog("changeShipDate1", this, chgShipDateMsg, date_in,
                     "Ship Date", true);
-            new_date = rec.get(1, 1, 1).toString();
+            new_date = (rec == null) ? "" : rec.get(1, 1, 1).toString();
             if (new_date.equals("")) {
                 return;
             }
@@ -2032,10 +2036,7 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
                     }
                 }.runWithContentPane(InvoicePreviewQueue.this);
 
-                // This call also runs immediately, before and independent of the download prompt,
-                // so the header action is dispatched at once as well as possibly again after
-                // reloading.
-                super.actionPerformed(e);
+                // The header action runs only through the deferred finalizer after reloading.
             } else {
                 super.actionPerformed(e);
             }
