@@ -728,9 +728,12 @@ public class MakeSuggestedPO extends ContentPane implements InputChangeListener 
 			
 		} catch (Exception ex) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.MAKE.SPO.",ex);
+			if (option.equals(CONVERT_PO))
+				ret_val = "Error";
 		}finally {
 			// With closeWindow set, the window closes whatever happened. The result is "Error"
-			// only when the subroutine sent back an error message; otherwise it is "OK".
+			// when the subroutine sent back an error message or the conversion call failed;
+			// otherwise it is "OK".
 			if( closeWindow ) {
 				if(!ret_val.equals("Error"))
 					ret_val = "OK";
@@ -761,13 +764,19 @@ public class MakeSuggestedPO extends ContentPane implements InputChangeListener 
 				if (!branchField.getDisplayString().equals("*Multiple*")) {
 					String br = branchField.getID();
 					POData.set(7, br);
-					// A chosen central branch is moved to the front of branchIDs. This changes the
-					// field itself, so later calls see the new order.
+					// A chosen central branch is moved to the front of branchIDs, with its line and
+					// type. This changes the fields themselves, so later calls see the new order.
 					if (!branchIDs.toString(1).equals(br)) {
 						int pos = branchIDs.locate(br, 0);
 						if (pos > 1) {
+							String bl = blines.toString(pos);
+							String ty = types.toString(pos);
 							branchIDs.delete(pos);
 							branchIDs.insert(1, br);
+							blines.delete(pos);
+							blines.insert(1, bl);
+							types.delete(pos);
+							types.insert(1, ty);
 						}
 					}
 				}
