@@ -146,7 +146,7 @@ public class MakeSuggestedReturnPO extends ContentPane implements InputChangeLis
                 
                 boolean entity_auth_ok = BranchAuthorization.checkEntityAuthorization(this,
                                                                                        e.getNewID(),
-                                                                                       branchId);
+                                                                                       branchField.getID());
                 
                 // If not authorized, then restore the data in the entity field
                 if (!entity_auth_ok)
@@ -264,8 +264,8 @@ public class MakeSuggestedReturnPO extends ContentPane implements InputChangeLis
                 else
                 {
                     EDynArray data = new EDynArray(sub.getArg(2));
-                    // Only the first value of attributes 1 and 2 is used, raised one delimiter
-                    // level so that each entry becomes a separate list item.
+                    // Value 1 of attribute 1 holds the vendor IDs and value 2 their names, each
+                    // raised one delimiter level so that each entry becomes a separate list item.
                     LDefaultVendors.set(1, data.get(1, 1).raise(1));
                     LDefaultVendors.set(2, data.get(1, 2).raise(1));
 
@@ -304,17 +304,24 @@ public class MakeSuggestedReturnPO extends ContentPane implements InputChangeLis
         {
             LOGGER.error("Failed to complete call to subroutine JAVA.MAKE.SPO.",
                          ex);
+            if (option.equals(CONVERT_PO))
+                returnVal = "Error";
+            EclipseOptionPane.showErrorMessage("error5", this,
+                                               "The request could not be completed.");
             // The finally block still runs after this return, so a conversion closes the window
             // even when the call fails.
             return;
         }
         finally
         {
-            // With closeWindow set, returnVal ends as "OK" even after an error had set it to
+            // With closeWindow set, returnVal ends as "OK" unless an error had set it to
             // "Error".
             if (closeWindow)
             {
-                returnVal = "OK";
+                if (!returnVal.equals("Error"))
+                {
+                    returnVal = "OK";
+                }
                 closeWindow();
             }
         }
