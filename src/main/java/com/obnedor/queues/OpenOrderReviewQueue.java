@@ -599,6 +599,7 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 			}
 		} catch (SessionException e) {
 			LOGGER.error("Error encountered calling SOE.EXPORT.RELEASE", e);
+			return;
 		}
 
 		table.deleteRow(row);
@@ -915,7 +916,9 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 		// If the ledger cannot be read cleanly the picker cell is set back to the old value and
 		// nothing is written.
 		if (!errs.equals("")) {
-			table.setValueAtAbsolute(old_picker, row, 6, false);
+			if (led != null && !led.isPrevLock())
+				led.unlock();
+			table.setValueAtAbsolute(old_picker, row, 7, false);
 			return;
 		}
 
