@@ -408,7 +408,10 @@ public class OrderConsolidatingQueue extends ContentPane implements ActionListen
 
 			loadData();
 		} catch (Exception ex) {
-			LOGGER.error(this, ex);
+			String msg = "Error encountered while calling JAVA.CONSOLIDATE.ORDER.Q.";
+			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
+			LOGGER.error(msg, ex, addlInfo);
+			loadData();
 		}
 	}
 
