@@ -914,15 +914,16 @@ public class POExpediteQueue extends ContentPane implements SearchListener,
 				}
 				show_email = true;// after save,then show email is true
 			}
-			// The runnable passes the complete selection of vendors and orders on each pass, not
-			// only vendor i.
+			// The runnable passes only vendor i and the orders of that vendor on each pass.
+			final EDynArray ven_sel = sel_vens.get(i);
+			final EDynArray ven_oids = sel_oids.get(i);
 			Runnable r = new Runnable() {
 				public void run() {
 					// read subroutine and pass argument
 					EclipseSubroutine sub = new EclipseSubroutine(
 							"JAVA.EXPQ.EMAIL", 4);
-					sub.setArg(0, sel_vens);
-					sub.setArg(1, sel_oids);
+					sub.setArg(0, ven_sel);
+					sub.setArg(1, ven_oids);
 					sub.setArg(2, email_passer);
 					try {
 						sub.call();// get return value
