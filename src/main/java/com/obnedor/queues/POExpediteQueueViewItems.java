@@ -146,10 +146,12 @@ public class POExpediteQueueViewItems extends ContentPane implements ListSelecti
 
     public void valueChanged(ListSelectionEvent e) {
 
-        // With no selection the first row is used, so the table must not be empty when this fires.
+        // With no selection the first row is used; an empty table is ignored.
         int row = table.getSelectedRow();
 
         if (row < 0) row = 0;
+
+        if (row >= table.getRowCount()) return;
 
         //Look for the leading 'P' to determine if this is a Vendor id or customer id.
         if (isVendorRow(row)) { //A vendor row or product row (vendor, vendor code, and description populated)
