@@ -641,7 +641,10 @@ public class POVarianceResolve extends ContentPane
 			}
 			
 			update(UPD_DATA);
-			closeWindow();
+			if(!changed)
+			{
+				closeWindow();
+			}
 		}
 		else if(cmd.equals("Cancel")
 		|| cmd.equals("Exit"))
@@ -656,7 +659,10 @@ public class POVarianceResolve extends ContentPane
 			}	
 			
 			update(CREATE_DEDUCT);
-			closeWindow();
+			if(!changed)
+			{
+				closeWindow();
+			}
 		}
 		else if(cmd.equals("Cost Deduct") || cmd.equals("Quantity Deduct"))
 		{
@@ -740,11 +746,18 @@ public class POVarianceResolve extends ContentPane
 			}
 			else
 			{
-				// Unchecking any row clears the different-payable flag, even when another checked
-				// row still carries the warning. The flag is only rebuilt for all rows when the
-				// table data is reloaded.
+				// Unchecking a row rebuilds the different-payable flag from the rows that are
+				// still checked.
 				othVarianceAmount = othVarianceAmount - poTotalAmount;
 				poRecToDiffPayableSelected = false;
+				for(int i = 0; i < poTable.getRowCount(); i++)
+				{
+					if(Tools.uniBoolean(poTable.getIDValueAt(i,2))
+					&& Tools.uniBoolean(poTable.getAdditionalData(PO_IDS_KEY,i)))
+					{
+						poRecToDiffPayableSelected = true;
+					}
+				}
 			}
 			
 		}
@@ -772,7 +785,7 @@ public class POVarianceResolve extends ContentPane
 				}
 				
 				update(UPD_DATA);
-				return true;
+				return !changed;
 			} else if(op == 1)
 			{
 				changed = false;
@@ -893,6 +906,12 @@ public class POVarianceResolve extends ContentPane
 		} catch(Exception ex)
 		{
 			LOGGER.error("Failed to complete call to subroutine PO.VARIANCE.RESOLUTION",ex);
+			if(updateType != GET_DATA)
+			{
+				changed = true;
+				EclipseOptionPane.showErrorMessage(
+						"povarianceresolve~update", this, "Unable to save changes.");
+			}
 		}
 	}
 // collect the applied P/Os from the table
@@ -952,7 +971,12 @@ public class POVarianceResolve extends ContentPane
 				varMsg = "<html><font color=red>Quantity variance not within <br>acceptable limit.</font></html>";
 				varMsgLabel.setText(varMsg);
 				varianceExists = true;
-			} 
+			} else
+			{
+				varMsg = "<html><font color=red>Remaining variance not within <br>acceptable limit.</font></html>";
+				varMsgLabel.setText(varMsg);
+				varianceExists = true;
+			}
 		}
 		else
 		{
