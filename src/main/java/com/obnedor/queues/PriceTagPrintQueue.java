@@ -71,14 +71,14 @@ public class PriceTagPrintQueue extends ContentPane implements SearchListener {
     private InputField displayOHInput;
     private BranchInputField branchInput;
 
-    private static EclipseRadioButton regularTagBox = null;
-    private static EclipseRadioButton specialTagBox = null;
-    private static EclipseRadioButton bothTagBox = null;
-    private static EclipseRadioButton systemModeBox = null;
-    private static EclipseRadioButton manualModeBox = null;
-    private static EclipseRadioButton bothModeBox = null;
-    private static EclipseRadioButton regularQueueBox = null;
-    private static EclipseRadioButton reprintQueueBox = null;
+    private EclipseRadioButton regularTagBox = null;
+    private EclipseRadioButton specialTagBox = null;
+    private EclipseRadioButton bothTagBox = null;
+    private EclipseRadioButton systemModeBox = null;
+    private EclipseRadioButton manualModeBox = null;
+    private EclipseRadioButton bothModeBox = null;
+    private EclipseRadioButton regularQueueBox = null;
+    private EclipseRadioButton reprintQueueBox = null;
 
     private ButtonGroup bMode, bTagType, bQueueType;
 
