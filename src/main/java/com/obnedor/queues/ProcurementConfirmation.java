@@ -635,6 +635,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete call to subroutine " +
 				"JAVA.PROCURE.EDIT.UPD.", e);
+			EclipseOptionPane.showErrorMessage("f10", this,
+					"Error occured during the update.", this.getTitle());
 		}
 	}
 
@@ -658,20 +660,21 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 	private boolean checkReviewProducts(int row) {
 		String oid = (String) table.getIDValueAt(row, ProcurementConfirmation.OID_COL);
 		EDynArray ldid_list = (EDynArray) table.getAdditionalData(LDIDS, row);
-		String ldid = ldid_list.toString();
-		// Only the row's first product is checked, since ldids is read as one line ID.
-		LedgerDetail ld_record = new LedgerDetail(oid, ldid);
-		String pn = ld_record.getField(LedgerDetail.PRODUCT_ID);
-		Product prd = new Product(pn);
-		String prd_status = prd.getField(Product.STATUS);
-		// Product status "5" means under review; using it needs an authorized user, and a blank
-		// user means refused.
-		if (prd_status.equals("5")) {// Under Review
-			String prompt = "use an item under review";
-			String user = OrderTools.isUserAuthorized(prompt,
-					"OE.PRODUCT.USE.REVIEW", this, order);
-			if (user.equals("")) {
-				return false;
+		// Every line ID in the row's list is checked.
+		for (String ldid : ldid_list.toString().split("[\u00FB-\u00FE]")) {
+			LedgerDetail ld_record = new LedgerDetail(oid, ldid);
+			String pn = ld_record.getField(LedgerDetail.PRODUCT_ID);
+			Product prd = new Product(pn);
+			String prd_status = prd.getField(Product.STATUS);
+			// Product status "5" means under review; using it needs an authorized user, and a blank
+			// user means refused.
+			if (prd_status.equals("5")) {// Under Review
+				String prompt = "use an item under review";
+				String user = OrderTools.isUserAuthorized(prompt,
+						"OE.PRODUCT.USE.REVIEW", this, order);
+				if (user.equals("")) {
+					return false;
+				}
 			}
 		}
 		return true;
