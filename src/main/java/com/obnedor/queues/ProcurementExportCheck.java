@@ -77,8 +77,7 @@ public class ProcurementExportCheck
                 {
                     on_hold = false;
                 }
-                // Deny still refuses procurement even though the hold was acted on; "" (a dialog
-                // closed another way) allows it.
+                // Deny still refuses procurement even though the hold was acted on.
                 if (action.equals("Cancel") || action.equals("Deny"))
                 {
                     ret_val = false;
@@ -123,8 +122,7 @@ public class ProcurementExportCheck
                 message, "Export Approval", JOptionPane.OK_CANCEL_OPTION, vals, 0);
         boolean approved = true;
         // The three labels map by position to YES (Approve), NO (Deny) and CANCEL (Cancel); any
-        // other result leaves ret_val "" and approved true, so the release call runs as an
-        // approval.
+        // other result, such as closing the dialog, is treated as Cancel.
         if (val == JOptionPane.YES_OPTION)
         {
             ret_val = "Approve";
@@ -134,7 +132,7 @@ public class ProcurementExportCheck
             ret_val = "Deny";
             approved = false;
         }
-        else if (val == JOptionPane.CANCEL_OPTION)
+        else
         {
             ret_val = "Cancel";
             return ret_val;
