@@ -155,14 +155,16 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
 
         // obtain information for returns/adjustments/transfers authorization
         EclipseSubroutine sub = new EclipseSubroutine("CHECK.INVADJ.AUTH", 2);
-        // If this call fails, abrs_auth and hbr_auth stay null and later authorization checks
-        // throw.
+        // If this call fails, abrs_auth and hbr_auth are left empty, so no all-branch
+        // authority is granted.
         try {
             sub.call();
             abrs_auth = new EDynArray(sub.getArg(0));
             hbr_auth = new EDynArray(sub.getArg(1));
         } catch (Exception ex) {
             ex.printStackTrace();
+            abrs_auth = new EDynArray();
+            hbr_auth = new EDynArray();
         }
     }
 
@@ -324,6 +326,9 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
 
             // loadProduct must run before the dialog so product and prod_br refer to this part
             // number; updateProduct then saves only what the dialog changed.
+            if (pn.equals("")) {
+                return;
+            }
             loadProduct(pn);
             PrimaryInventoryMaint pim = new PrimaryInventoryMaint(
                     product, prod_br, false);
@@ -844,6 +849,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
                     table.setDisplayValueAt(field.getDisplayString(), rows[i], 18, false);
                     table.setAdditionalData(CHANGED_ROW, new Boolean(true), rows[i]);
                 }
+                unsaved = true;
             }
         };
         ApplicationThreadPool.submit(r);
@@ -1053,21 +1059,25 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
                 data.insert(i, 6, return_to);
 
                 i++;
-                // The flag is cleared as each row is packed, and unsaved is reset before the call.
-                // A failed subroutine call is only logged, so those edits are no longer marked for
-                // saving.
-                table.setAdditionalData(CHANGED_ROW, new Boolean(false), row);
+                // The flags and unsaved are cleared only after the subroutine call returns, so a
+                // failed call leaves those edits marked for saving.
             }
         }
-
-        unsaved = false;
 
         try {
             EclipseSubroutine subr = new EclipseSubroutine("JAVA.LIFECYCLE.QUEUE.UPD", 1);
             subr.setArg(0, data);
             subr.call();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (table.getAdditionalData(CHANGED_ROW, row) != null) {
+                    table.setAdditionalData(CHANGED_ROW, new Boolean(false), row);
+                }
+            }
+            unsaved = false;
         } catch (SessionException e) {
-            LOGGER.error("Error saving product lifecycle info");
+            String msg = "Error saving product lifecycle info";
+            String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+            LOGGER.error(msg, e, addlInfo);
         }
     }
 
@@ -1257,8 +1267,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
      *
      */
     private void createMenus() {
-        // View menu labels must match the commands in actionPerformed; "On Hand" matches none of
-        // them.
+        // View menu labels must match the commands in actionPerformed.
         menus = new EMenu[5];
 
         // File
@@ -1305,7 +1314,8 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         menus[4] = new EMenu("View", 'V');
         menus[4].addItem("Lifecycle", 101, 0, this);
         menus[4].addItem("Lifecycle Comparison", 109, 0, this);
-        menus[4].addItem("On Hand", 79, 0, this);
+        menus[4].addItem("On Hand/Rep Cost", 79, 0, this);
+        menus[4].addItem("On Hand/Avg Cost", 65, 0, this);
         menus[4].addItem("Buy Package", 66, 0, this);
         menus[4].addItem("Days In Lifecycle", 68, 0, this);
         menus[4].addItem("Returns/Adj/Xfers", 116, 0, this);
@@ -1652,12 +1662,12 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         if (unsaved) {
             int retVal = EclipseOptionPane.showYesNoCancelDialog("saveprompt",
                     this, "Would you like to save changes?");
-            // A return of 6 saves and closes, 1 closes without saving, and 0 keeps the window
-            // open. Any other value falls through to the final return and also closes without
-            // saving.
+            // A return of 6 saves and closes unless the save failed, 1 closes without saving,
+            // and 0 keeps the window open. Any other value falls through to the final return and
+            // also closes without saving.
             if (retVal == 6) {
                 saveData();
-                return true;
+                return !unsaved;
             } else if (retVal == 1) {
                 return true;
             } else if (retVal == 0) {
