@@ -452,9 +452,9 @@ public class ROEReviewQueue extends ContentPane implements MessageListener, Sear
 
         int row = -1;
         for (int i = 0; i < table.getRowCount(); i++) {
-            // The match requires indexOf > 0, so an order id that starts at the very first
-            // character of the column 0 text is not found.
-            if (table.getDisplayValueAt(i, 0).indexOf(oid) > 0) {
+            // The row matches when the order id appears anywhere in the column 0 text,
+            // including at its very first character.
+            if (table.getDisplayValueAt(i, 0).indexOf(oid) >= 0) {
                 row = i;
                 break;
             }
@@ -767,13 +767,14 @@ public class ROEReviewQueue extends ContentPane implements MessageListener, Sear
     }
 
     /**
-     * When authorization fails (level -1), the window is closed, but the parameter search below
-     * still runs if param is set.
+     * When authorization fails (level -1), the window is closed and the parameter search below
+     * does not run.
      */
     public void frameOpened(EclipseFrameEvent e) {
         if (sec_level == -1) {
             EclipseOptionPane.showAuthorizationError(this);
             closeWindow();
+            return;
         } else {
             branch_input.requestFocus();
             enableMenus(false);
