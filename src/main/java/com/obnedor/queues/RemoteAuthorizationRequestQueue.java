@@ -76,21 +76,35 @@ public class RemoteAuthorizationRequestQueue extends ContentPane {
 
 			@Override
 			public EDynArray internalGetValue() {
-				// The result holds only the first entry's expansion. Only value(1,1) is read, so
-				// any further selected users or groups are dropped from what is returned.
+				// Every selected entry is expanded. Entries without a distribution list are kept
+				// as they were entered.
 				EDynArray value = super.internalGetValue();
 
 				//Convert the Initial IIDs with values from VERF
-				String toUser = value.get(1, 1).toString();
-				Initials initials = new Initials(toUser);
+				EDynArray distList = new EDynArray();
+				boolean expanded = false;
+				int ct = 0;
+				int n = value.dcount(1);
+				for (int j = 1; j <= n; j++) {
+					String toUser = value.get(1, j).toString();
+					Initials initials = new Initials(toUser);
 
-				//new initials object with any VERF beneath
-				EDynArray distList = initials.getField(Initials.DISTRIBUTION_LIST);
-				int ct = distList.dcount(1);
+					//new initials object with any VERF beneath
+					EDynArray members = initials.getField(Initials.DISTRIBUTION_LIST);
+					if (members.length() > 0) {
+						expanded = true;
+						int mc = members.dcount(1);
+						for (int m = 1; m <= mc; m++) {
+							distList.set(1, ++ct, members.get(1, m).toString());
+						}
+					} else {
+						distList.set(1, ++ct, toUser);
+					}
+				}
 
-				// When the Initials record has no distribution list, the raw entered value is
+				// When no entry has a distribution list, the raw entered value is
 				// returned unchanged and multi_display is left alone.
-				if (distList.length() > 0) {
+				if (expanded) {
 					EDynArray displayStrings = new EDynArray();
 					EDynArray ids = new EDynArray();
 					for (int i = 1; i <= ct; i++) {
