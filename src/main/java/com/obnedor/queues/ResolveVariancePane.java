@@ -526,7 +526,7 @@ public class ResolveVariancePane extends PageableContentPane
     this.initRecID = recordID;
     // The payable ID is the third "~"-delimited field of the record ID; the window title, payable
     // lookups and record locks all use it.
-    this.initPayID = Tools.field(recordID, "~", 2);
+    this.initPayID = Tools.field(recordID, "~", 3);
     this.initVendorInvoice = initVendorInvoice;
     this.selectionFile = selectionFile;
 
@@ -1498,7 +1498,7 @@ public class ResolveVariancePane extends PageableContentPane
   private EDynArray getActionAddlData(int row, EDynArray ledDetail)
   {
     EDynArray data = new EDynArray();
-    String poType = Tools.uniString(varianceTable.getAdditionalData(TableColumn.PO_TYPE));
+    String poType = Tools.uniString(varianceTable.getAdditionalData(TableColumn.PO_TYPE, row));
     boolean lot_item =  poType.equalsIgnoreCase("lot");
     String ldid = varianceTable.getIDValueAt(row, TableColumn.PO_LDID.pos());
     String productID = ledDetail.toString(LedgerDetail.PRODUCT_ID);
@@ -1549,7 +1549,7 @@ public class ResolveVariancePane extends PageableContentPane
     VarianceType varType = VarianceType.findByID(varTypeID);
 
     // Pending-receipt variances are never editable.
-    switch (varType) {
+    if (varType != null) switch (varType) {
       case PENDING_RECEIPT:
       case PENDING_RECEIPT_COST:
       case PENDING_RECEIPT_QTY:
@@ -1577,6 +1577,7 @@ public class ResolveVariancePane extends PageableContentPane
     if (gen <= 0) {
       EclipseOptionPane.showErrorMessage("errLoadingOrder", getDialogParent() ,
           "Invalid P/O Gen " + po_gen + " for order " + ledger.getID());
+      ledger.unlock();
       return false;
     }
 
@@ -1584,6 +1585,7 @@ public class ResolveVariancePane extends PageableContentPane
 
     if (errMsg.dcount() > 0) {
       EclipseOptionPane.showErrorMessage("errLoadingOrder", getDialogParent() , "Error Reading Order " + OID + ": " + errMsg);
+      ledger.unlock();
       return false;
     }
 
@@ -1812,7 +1814,7 @@ public class ResolveVariancePane extends PageableContentPane
 
               // Credit/rebill is refused for these variance types, so only invoiced, matched line
               // variances reach the controller.
-              switch (varType) {
+              if (varType != null) switch (varType) {
                 case UNMATCHED:
                 case PENDING_RECEIPT:
                 case PENDING_RECEIPT_COST:
@@ -2062,7 +2064,7 @@ public class ResolveVariancePane extends PageableContentPane
             String varTypeID = varianceTable.getIDValueAt(row, TableColumn.TYPE.pos());
             VarianceType varType = VarianceType.findByID(varTypeID);
 
-            switch (varType) {
+            if (varType != null) switch (varType) {
               case UNMATCHED:
               case PENDING_RECEIPT:
               case PENDING_RECEIPT_COST:
