@@ -167,7 +167,7 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
 	private static final Logger LOGGER = Logger.getLogger(ReturnGoodsQueue.class);
 
 	/* Site-specific flag, set when common field 70 is not empty. */
-    private static final boolean JOHNSTONE_SITE = Common.getField(70) != "";    
+    private static final boolean JOHNSTONE_SITE = !"".equals(Common.getField(70));    
 
     public ReturnGoodsQueue() { }
 
@@ -562,8 +562,9 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
 
         // Search for items and fill the queue
         if (e.getActionCommand().equals("Update")) {
-            checkVendorAssociations();
-            searchItem();
+            if (checkVendorAssociations()) {
+                searchItem();
+            }
         }
 
         String cmd = e.getActionCommand();
@@ -936,7 +937,7 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
 
     /**
      * Asks to save vendor associations only after a Return To value has been edited and at least
-     * one row still has one. The window closes unless the dialog returns -1. A result of 6 saves
+     * one row still has one. The window closes unless the dialog returns -1 or saving fails. A result of 6 saves
      * the associations, and any other result drops the change flag without saving.
      */
     public boolean checkVendorAssociations() {
@@ -947,6 +948,7 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
             if (op == 6) {
                 // fix me should check for invalid vendors
                 saveVendors();
+                close_ok = !vendor_change;
             } else if (op == -1) {
                 // don't allow window to close
                 close_ok = false;
@@ -989,9 +991,12 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
         sub.setArg(1, vendors);
         try {
             sub.call();
+            vendor_change = false;
         } catch (Exception ex) {
             LOGGER.error("Failed to complete call to subroutine " +
             		"PUR.RETURN.GOODS.SAVE.", ex);
+            EclipseOptionPane.showErrorMessage("Save Vendors Failed", this,
+                    "The vendor associations could not be saved");
         }
     }
 
