@@ -225,6 +225,7 @@ public class SOEManifestPrint extends ContentPane implements InputChangeListener
 		}
 		catch (Exception ex) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.PP.EMAN.DOWNLOAD.", ex);
+			EclipseOptionPane.showErrorMessage("palmDownload4", this, "The Palm download could not be queued.");
 		}
 	}
 
@@ -292,6 +293,11 @@ public class SOEManifestPrint extends ContentPane implements InputChangeListener
 	}
 
 	private void doPrint(boolean hold) {
+		if (report_type.getID().length() < 3) {
+			EclipseOptionPane.showErrorMessage("doPrint2", this, "Please select a report type.");
+			return;
+		}
+
 		// check for palmpilot download
 		if (report_type.getID().substring(3).equals("PP.EMANIFEST.DOWNLOAD")) {
 			palmDownload(hold);
