@@ -240,10 +240,11 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
       if (stp.equals("") || stp.equals("MSC")) {
         return;
       }
-      // A NEW line is removed from the table first and then still passed to deleteLine along with
-      // every other ticket line.
-      if (stp.equals("NEW"))
+      // A NEW line is only removed from the table and is not passed to deleteLine.
+      if (stp.equals("NEW")) {
         super.deleteRow(row, move_ticket);
+        return;
+      }
 
       SOEManifestQueue.this.deleteLine(row, move_ticket);
     }
@@ -1082,6 +1083,11 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     if (!Authorization.checkKey("SUPERUSER") && Authorization.checkKey("MANIFEST.NO.PRT.STAT")) {
       int genVM = 0;
       Ledger ledg = Ledger.readLedger(this, tickId, true, new EDynArray());
+      if (ledg == null) {
+        table.setValueAtAbsolute(old_id + "\u00fc" + old_disp, row, col, false);
+        table.selectCellAt(row, ticketCol);
+        return;
+      }
       EDynArray invNum = ledg.getAllGensEField(Ledger.INVOICE_ID);
       int len = invNum.dcount(1);
 
