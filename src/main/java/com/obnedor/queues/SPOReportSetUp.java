@@ -342,10 +342,12 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 		else if (cmd.equals("Sort"))
 		{
 			editSort();
+			changed = true;
 		}
 		else if (cmd.equals("Spacing"))
 		{
 			editPrdDelim();
+			changed = true;
 		}
 		else if (cmd.equals("Save"))
 		{
@@ -644,6 +646,7 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 				public void runAction(ActionEvent e)
 				{
 					swapRows(false);
+					changed = true;
 				}
 			};
 
@@ -652,6 +655,7 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 				public void runAction(ActionEvent e)
 				{
 					swapRows(true);
+					changed = true;
 				}
 			};
 
@@ -660,6 +664,7 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 				public void runAction(ActionEvent e)
 				{
 					swapTableRows(false);
+					changed = true;
 				}
 			};
 
@@ -668,6 +673,7 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 				public void runAction(ActionEvent e)
 				{
 					swapTableRows(true);
+					changed = true;
 				}
 			};
 
