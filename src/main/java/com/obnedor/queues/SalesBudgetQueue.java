@@ -279,8 +279,9 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 		else if(cmd.equals("Save")) {
 			if(changed)
 				saveData();
-			// Pending edits are dropped even when nothing changed, so no stale entries remain.
-			updated_data.setValue("");
+			// Pending edits are dropped when nothing changed, so no stale entries remain.
+			else
+				updated_data.setValue("");
 		}
 		else if(cmd.equals("Formula"))
 			doFormula();
@@ -365,8 +366,8 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 	}
 	
 	public void inputValueChanged(InputChangeEvent e) {
-		// A year change first resolves pending edits; if the user cancels the save prompt, nothing
-		// else happens.
+		// A year change first resolves pending edits; if the user cancels the save prompt, the year
+		// reverts.
 		if(e.getSource().equals(year) && windowCloseAllowed()) {
 			int yint = Tools.uniInt(e.getNewID());
 			int current_year = Calendar.getInstance().get(Calendar.YEAR);
@@ -383,6 +384,8 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 				year.requestFocus();
 			}
 		}
+		else if(e.getSource().equals(year))
+			year.setValue(e.getOldID());
 	}
 	
 	/**
@@ -480,11 +483,14 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 			EclipseSubroutine sub = new EclipseSubroutine("JAVA.SLS.BUDGET.Q.UPD", 1);
 			sub.setArg(0, updated_data);
 			sub.call();
-			// The buffer is cleared only on success; changed is reset either way.
+			// The buffer is cleared and changed is reset only on success.
 			updated_data.setValue("");
 		}
 		catch(Exception ex) {
-			LOGGER.error(this, ex);
+			String msg = "Error encountered while calling JAVA.SLS.BUDGET.Q.UPD.";
+			String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
+			LOGGER.error(msg, ex, addlInfo);
+			return;
 		}
 		changed = false;
 	}
@@ -499,14 +505,15 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 		*/
 		if(changed) {
 			int opt = EclipseOptionPane.showSaveDialog(this);
-			// 6 saves, then closing is allowed; 1 discards edits; any other answer blocks the
-			// action.
+			// 6 saves, then closing is allowed if the save succeeded; 1 discards edits; any other
+			// answer blocks the action.
 			if(opt == 6) {
 				saveData();
-				return true;
+				return !changed;
 			}
 			else if(opt == 1) {
 				changed = false;
+				updated_data.setValue("");
 				return true;
 			}
 			else
