@@ -327,11 +327,11 @@ public class SalespersonWriterUtility extends ContentPane implements SearchListe
 			EclipseOptionPane.showErrorMessage("editOrder" , this , "You must select a row first.");
 			return;
 		}
-		// The stored id is split on "." with the first part kept as the order id and the second as
-		// the generation number, which is zero padded to four digits, so generation 7 becomes
+		// The order id is the first "."-separated part of the stored id and the generation number
+		// comes from the stored generation, zero padded to four digits, so generation 7 becomes
 		// "0007".
 		String id = Tools.field(table.getAdditionalData(KEY_ID , row), "." , 1);
-		String gid = String.format("%04d", Tools.uniInt(Tools.field( table.getAdditionalData(KEY_ID , row) , "." , 2)));
+		String gid = String.format("%04d", Tools.uniInt(table.getAdditionalData(KEY_GEN , row)));
 		Tools.viewEditString(this , id + "." + gid , view_only);
 	}
 	
@@ -700,9 +700,11 @@ public class SalespersonWriterUtility extends ContentPane implements SearchListe
 				sbr.call();
 				
 			}catch( Exception e ){
-				// A failed call is only logged; the dialog still closes and the parent refreshes
-				// afterwards.
-				LOGGER.error("Failed to complete call to subroutine OE.CHANGE.SALES.WRITER." , e);
+				// A failed call is shown to the user and logged; the dialog still closes and the
+				// parent refreshes afterwards.
+				String msg = "Failed to complete call to subroutine OE.CHANGE.SALES.WRITER.";
+				String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
+				LOGGER.error(msg, e, addlInfo);
 			}
 		}
 	}//end class
