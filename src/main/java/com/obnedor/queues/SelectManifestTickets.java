@@ -507,6 +507,7 @@ public class SelectManifestTickets extends ContentPane implements InputChangeLis
             {
                 LOGGER.warn("Unable to select manifest ticktes.",
                         ex, "");
+                error = "Unable to select manifest tickets.";
                 finish = true;
             }
         }
