@@ -1242,11 +1242,14 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 					createShipmentAction_Impl(order, order.getGen(), newGen, 
 						selectedLdids, selectedShipQtys, directVendorID);
 					
-					changed = false;
-					
-					if(closeOnShipmentCreation)
+					if(!shipmentFailed)
 					{
-						closeWindow(false);
+						changed = false;
+						
+						if(closeOnShipmentCreation)
+						{
+							closeWindow(false);
+						}
 					}
 				}
 			}
@@ -1603,6 +1606,7 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 	{
 		// Local vars.
 		String errLog = "";
+		shipmentFailed = false;
 		
 		// Process.
 		try
@@ -1655,6 +1659,9 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 		catch(Exception ex)
 		{
 			LOGGER.error("Failed to complete call to subroutine OE.CREATE.SHIPMENT.", ex);
+			shipmentFailed = true;
+			EclipseOptionPane.showErrorMessage("errorCreateShipment", this, 
+				"An error occurred when creating the shipment", "Error - Create Shipment");
 		}
 	}
 	
@@ -1853,6 +1860,7 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 	
 	private boolean isNewGen = false;
 	private int newGen = -1;
+	private boolean shipmentFailed = false;
 
 	// Instance Variables.
 	private DefaultViewManager viewManager;
