@@ -781,9 +781,10 @@ public class SuggestedPODetailQueue extends ContentPane implements TableInputCha
         }
         else if (cmd.equals("Recalculate Costs"))
         {
-            // Recalculate sends the current vendor to the server. Unlike a vendor change, it does
-            // not set recalcCost, so a default vendor can replace the field.
+            // Recalculate sends the current vendor to the server and, like a vendor change, sets
+            // recalcCost so the chosen vendor stays in the field.
             newVendor = vendorField.getID();
+            recalcCost = true;
             getData();
         }
 
@@ -1217,14 +1218,14 @@ public class SuggestedPODetailQueue extends ContentPane implements TableInputCha
         long qty1 = Long.parseLong(qtyVal1.get(1, 1, 1).toString());
         long qty2 = Long.parseLong(qtyVal2.get(1, 1, 1).toString());
 
-        // For a Dollars target the contribution is the line extension itself. The return exits the
-        // whole method, so the second contribution column is not written on this path.
+        // For a Dollars target the contribution is the line extension itself, written directly to
+        // its column.
         switch (targetType)
         {
             case "Dollars":
                 Object val1 = table.getValueAtAbsolute(row, LINE_EXT);
                 table.setValueAtAbsolute(val1, row, CONTR_TARGET, false);
-                return; //don't need to check second target
+                break;
             case "Weight":
                 double weight = Double.parseDouble(table.getValueAtAbsolute(row, WEIGHT).toString());
                 // Weight and load targets are per-unit figures times the quantity, for example a
@@ -1247,7 +1248,7 @@ public class SuggestedPODetailQueue extends ContentPane implements TableInputCha
             case "Dollars":
                 Object val2 = table.getValueAtAbsolute(row, LINE2_EXT);
                 table.setValueAtAbsolute(val2, row, CONTR_TARGET2, false);
-                return; //don't need to do other table level targets (there are only 2 columns)
+                break;
             case "Weight":
                 double weight = Double.parseDouble(table.getValueAtAbsolute(row, WEIGHT).toString());
                 cont2Level2 = weight * qty2;
@@ -1261,9 +1262,15 @@ public class SuggestedPODetailQueue extends ContentPane implements TableInputCha
                 break;
         }
 
-        // Both columns are written only when neither target is Dollars.
-        table.setValueAtAbsolute(contrLevel1, row, CONTR_TARGET, false);
-        table.setValueAtAbsolute(cont2Level2, row, CONTR_TARGET2, false);
+        // A column whose target is Dollars was already written above.
+        if (!targetType.equals("Dollars"))
+        {
+            table.setValueAtAbsolute(contrLevel1, row, CONTR_TARGET, false);
+        }
+        if (!targetType2.equals("Dollars"))
+        {
+            table.setValueAtAbsolute(cont2Level2, row, CONTR_TARGET2, false);
+        }
     } //updateContributionsToTarget
 
     private void setContributionFormat()
