@@ -595,7 +595,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
     }
 
 	/**
-	 * Clears Short, Line and Selected on every row. The Line #2 column (22) is left as it is.
+	 * Clears Short, Line, Line #2 and Selected on every row.
 	 */
 	protected void deselectAll()
 	{
@@ -605,6 +605,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 			table.setValueAtAbsolute("0", row, 13, false);
 			table.setValueAtAbsolute("0", row, 14, false);
 			table.setValueAtAbsolute("0", row, 15, false);
+			table.setValueAtAbsolute("0", row, 22, false);
 		}
 	}
 
