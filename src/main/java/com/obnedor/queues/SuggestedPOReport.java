@@ -127,12 +127,12 @@ public class SuggestedPOReport extends AbstractReportPane
     }
     else if (e.getActionCommand().equals("Begin (No Print)"))
     {
-      // The flag is never reset here, so after one no-print run, later runs from this pane also
-      // send no-print.
+      // The flag is set only for this run and cleared afterwards, so later runs print normally.
       no_print = true;
       if(runReportAllowed()) {
         runReport(3);
       }
+      no_print = false;
     }
   }
 
