@@ -87,11 +87,12 @@ public class SuggestedReturnPOReport extends AbstractReportPane {
 		String cmd = e.getActionCommand();
 		if( cmd.equals( "Begin (No Print)" ) ) {
 			noPrint = true;
-			// noPrint stays true after this run, so later runs from this pane also send "1" in
+			// noPrint is set only for this run, so later runs from this pane send "0" in
 			// attribute 4.
 			if( runReportAllowed() ) {
 				runReport( 3 );
 			}
+			noPrint = false;
 		} else if( cmd.equals( "Surplus Point" ) ) {
 			// Surplus Point does not use a day count, so the field is cleared and locked.
 			daysSupply.setDisplayString( "" );
