@@ -114,6 +114,7 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
         if (runReportAllowed()) {
             create_transfers = true;
             runReport(3);
+            create_transfers = false;
         }
     }
 
@@ -491,19 +492,18 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
                 // Addl Lead and 6 is Ship Via, all 1-based.
                 int cnt = whse_brs.dcount();
                 for (int x = 1; x <= cnt; x++) {
-                    // The index written is the branch's position in the saved list wbrs, not the
-                    // loop index x, so this depends on the returned rows being in the same order
-                    // as wbrs.
+                    // The value read is at the branch's position in the saved list wbrs, and it
+                    // is written to the returned row x, so the two lists may differ in order.
                     int wpos = Tools.locate(whse_brs.toString(x), wbrs, 0);
                     if (wpos > 0) {
                         if (!cycles.toString(wpos).isEmpty()) {
-                            tbl_data.set(wpos, 4, cycles.toString(wpos));
+                            tbl_data.set(x, 4, cycles.toString(wpos));
                         }
                         if (!leads.toString(wpos).isEmpty()) {
-                            tbl_data.set(wpos, 5, leads.toString(wpos));
+                            tbl_data.set(x, 5, leads.toString(wpos));
                         }
                         if (!svias.toString(wpos).isEmpty()) {
-                            tbl_data.set(wpos, 6, svias.toString(wpos));
+                            tbl_data.set(x, 6, svias.toString(wpos));
                         }
                     }
                 }
