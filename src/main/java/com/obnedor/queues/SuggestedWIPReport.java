@@ -128,11 +128,12 @@ public class SuggestedWIPReport extends AbstractReportPane
 		else
 			if (e.getActionCommand().equals("Begin (No Print)"))
 			{
-				// The flag is set before the allowed check and never reset, so once this item is
-				// chosen, later runs from this pane also send "1" in slot 3.
+				// The flag is set only for this run and reset afterwards, so later runs from this
+				// pane send "0" in slot 3 again.
 				no_print = true;
 				if (runReportAllowed())
 					runReport(3);
+				no_print = false;
 			}
         
     }   
