@@ -628,7 +628,7 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 		// recosting, answer 0 cancels the whole conversion, and any other answer keeps recosting
 		// on. Each choice stops the scan.
 		try {
-			for(int i=0; i< ids.dcount(); i++){
+			for(int i=1; i<= ids.dcount(); i++){
 				String pn = Tools.field(ids.get(i).toString(),'~', 2);
 				Product prod = new Product(pn);
 				String woid = prod.getField(Product.WIP_ORDER);
