@@ -152,7 +152,7 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 				EDynArray display_data = getDisplayData(ids);
 				checkCustomerCredit(ids, display_data);
 			}
-			checkExportOrders(ids);
+			checkExportOrders(ids, null);
 			
 			if (ids.dcount(1) == 0) {
 				return;
@@ -328,7 +328,7 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		if (check_credit) {
 			checkCustomerCredit(ids, display_data);
 		}
-		checkExportOrders(ids);
+		checkExportOrders(ids, display_data);
 		if (ids.dcount(1) == 0)	return;
 				
 		try {
@@ -416,7 +416,7 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		}
 	}
 	
-	private void checkExportOrders(EDynArray ids) {
+	private void checkExportOrders(EDynArray ids, EDynArray display_data) {
 		ProcurementExportCheck export_check = new ProcurementExportCheck(this);
 		int id_ct = ids.dcount(1);
 		// Iterates backwards for the same reason as the credit check: removals must not shift
@@ -427,6 +427,9 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 			String branch = ids.toString(1, i, 2);
 			if (!export_check.procurementAllowed(id, branch)) {
 				ids.remove(1,i);
+				if (display_data != null) {
+					display_data.remove(i);
+				}
 			}
 		}		
 	}
