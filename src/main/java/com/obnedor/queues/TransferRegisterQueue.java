@@ -75,8 +75,8 @@ public class TransferRegisterQueue
         add(createStatusBar(), BorderLayout.SOUTH);
 
         // Loads the valid transfer status ids and their help texts ("T" selects transfer
-        // statuses). If the call fails, transferStatuses stays null and StatusValidation will fail
-        // when it reads it.
+        // statuses). If the call fails, transferStatuses is left empty and StatusValidation offers
+        // no statuses.
         EclipseSubroutine sub = new EclipseSubroutine("OE.STATUS.GET", 4);
         try {
             sub.setArg(0, "T");
@@ -92,6 +92,7 @@ public class TransferRegisterQueue
             transferStatuses.set(2, helpStats);
         } catch (Exception ex) {
             LOGGER.error("Failed to complete call to subroutine OE.STATUS.GET.", ex);
+            transferStatuses = new EDynArray();
         }
 
         searchDialog = new SearchItemDialog(this, "Transfer Register Queue", "Selecting items ....", 200);
@@ -476,7 +477,7 @@ public class TransferRegisterQueue
         EDynArray gens = new EDynArray();
         for (int i = 0; i < rows.length; i++) {
             int row = rows[i];
-            orderIds.set(i + 1, table.getValueAt(row, 0));
+            orderIds.set(i + 1, table.getValueAtAbsolute(row, 0));
             gens.set(i + 1, 1);
         }
 
@@ -488,6 +489,8 @@ public class TransferRegisterQueue
             sub.call();
         } catch (Exception ex) {
             LOGGER.error("Failed to complete call to subroutine JAVA.OE.CHANGE.SHIPDATES.", ex);
+            EclipseOptionPane.showErrorMessage("DateUpdateError", this, "The New Ship Date could not be updated.");
+            return;
         }
 
         // Arg 4 holds one flag per selected row in selection order. Only flagged rows get the new
