@@ -193,9 +193,9 @@ implements ActionListener, TableInputChangeListener
 						table.getIDValueAt(j,0).equals(pn)&&
 							table.getIDValueAt(j,2).equals(data.toString(i, 1)))
 								{
-									// The quantity is always written to column 7, the Short View
-									// transfer column, whatever view is active.
-									table.setValueAtAbsolute(data.toString(i,3), j, 7, false);
+									// The quantity is written to the transfer column of the
+									// active view.
+									table.setValueAtAbsolute(data.toString(i,3), j, view == 1 ? 9 : (view == -2 ? 11 : 7), false);
 									updated = true;
 									break;
 								}
@@ -212,8 +212,8 @@ implements ActionListener, TableInputChangeListener
 					row_data.set(1, 3, data.toString(i,1));//to	
 					row_data.set(1, 4, fbr);//from	
 				    row_data.set(1, 5, um);
-					//put in as short view qty even though not correct anymore
-					row_data.set(1, 8, data.toString(i, 3));
+					//put in as the active view's transfer qty
+					row_data.set(1, view == 1 ? 10 : (view == -2 ? 12 : 8), data.toString(i, 3));
 					// New rows go just below the selected row, so one selection can gain several
 					// rows in one pass.
 					table.insertRow(row+1, row_data);
@@ -794,8 +794,8 @@ implements ActionListener, TableInputChangeListener
 		int row = evt.getRow();
 		// Old and new values are parsed as integers, so a non-numeric value throws
 		// NumberFormatException here.
-		int oldValue = new Integer(evt.getOldID());
-		int xfertQty = new Integer(table.getDisplayValueAt(row, col));
+		int oldValue = toQty(evt.getOldID());
+		int xfertQty = toQty(table.getDisplayValueAt(row, col));
 		
 		int surplus = new Integer(table.getDisplayValueAt(row, 5).replace("+", ""));
 		
@@ -807,6 +807,10 @@ implements ActionListener, TableInputChangeListener
 			table.selectCellAt(row, col);
 		}
 		
+	}
+	private int toQty(String s)
+	{
+		return s.equals("") ? 0 : new Integer(s);
 	}
 	private boolean checkBuyLine = true;
 	private boolean xferQtyChange = false;
