@@ -1135,6 +1135,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 		completeMenuItem = new EMenuItem("Complete Reconciliation",
 				KeyEvent.VK_P);
 		completeMenuItem.addActionListener(this);
+		completeMenuItem.setActionCommand("Complete");
 		completeMenuItem.setEnabled(false);
 		menus[0].add(completeMenuItem);
 
@@ -1632,6 +1633,8 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 
 		} catch (SessionException e) {
 			LOGGER.error("Call to VVR.GET.RECONCILED.DATA failed!", e);
+			reconciled = new EDynArray();
+			throwErrorMessage("Linked reconciled data could not be retrieved.");
 		}
 	}
 
@@ -2046,7 +2049,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 				rebateProgramTable.addRowSelectionInterval(0,
 						rebateProgramTable.getRowCount() - 1);
 			}
-			setSelectedRows("RecalculateAll", "RBT");
+			if (!setSelectedRows("RecalculateAll", "RBT")) {
+				return;
+			}
 			break;
 		default: // No selection
 			return;
