@@ -418,7 +418,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 	}
 
 	protected void getData(boolean auto_update) {
-		// Both the timer thread and the UI can call this. The flag lets only one fetch run at a
+		// Both the timer and the UI can call this. The flag lets only one fetch run at a
 		// time, and an overlapping call returns at once without fetching. The finally block clears
 		// the flag, so an exception cannot leave the screen stuck.
 		if (!in_get_data.compareAndSet(false, true))
@@ -428,6 +428,15 @@ public class WarehouseInProcessQueue extends ContentPane implements
 			TableSortDescriptor sort = table.getSort();
 			List<String> selectedRowsData = new ArrayList<String>();
 			int[] selectedRows = table.getSelectedRows();
+			// The keys are read before the refresh, from the rows the user selected.
+			for (int row : selectedRows) {
+				StringBuilder temp = new StringBuilder();
+				for (int i = 0; i < table.getColumnCount(); i++) {
+					temp.append(table.getIDValueAt(row, i));
+				}
+				temp.append(table.getAdditionalData("WIDS", row).toString());
+				selectedRowsData.add(temp.toString());
+			}
 			String branches = branch_input.getSelectedBranches().toString();
 			
 			EclipseSubroutine sub = new EclipseSubroutine("JAVA.WHSE.QUEUE.GET.DATA", 6);
@@ -496,23 +505,12 @@ public class WarehouseInProcessQueue extends ContentPane implements
 			// all its columns plus its wid. Rows with identical keys are all reselected. If
 			// nothing matches and the table has rows, the first row is selected.
 			if (selectedRows.length > 0) {
-				for (int row : selectedRows) {
-					StringBuilder temp = new StringBuilder();
-					for (int i = 0; i < table.getColumnCount(); i++) {
-						temp.append(table.getIDValueAt(row, i));
-					}
-					// Positions in these EDynArrays start at 1, so table row r maps to wids.get(r
-					// + 1). The wids are read before the refresh, so this assumes the reloaded
-					// table keeps the same row count.
-					temp.append(wids.get(row + 1).toString());
-					selectedRowsData.add(temp.toString());
-				}
 				for (int j = 0; j < table.getRowCount(); j++) {
 					StringBuilder tempRowData = new StringBuilder();
 					for (int i = 0; i < table.getColumnCount(); i++) {
 						tempRowData.append(table.getIDValueAt(j, i));
 					}
-					tempRowData.append(wids.get(j + 1).toString());
+					tempRowData.append(table.getAdditionalData("WIDS", j).toString());
 					if (selectedRowsData.contains(tempRowData.toString())) {
 						table.addRowSelectionInterval(j, j);
 					}
@@ -827,7 +825,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 			@Override
 			public void run() {
 				// true marks the refresh as automatic.
-				getData(true);
+				SwingUtilities.invokeLater(() -> getData(true));
 			}
 		};
 		return timerTask;
