@@ -787,8 +787,8 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
   private TimerTask createTimerTask () {
     TimerTask timerTask = new TimerTask() {
       public void run () {
-        // The timer task calls getData from the timer's thread rather than the Swing event thread.
-        getData();
+        // The timer task hands getData to the Swing event thread.
+        SwingUtilities.invokeLater(() -> getData());
       }
     };
     return timerTask;
@@ -1239,6 +1239,7 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
       } while (reenter);
     } catch (Exception ex) {
       ex.printStackTrace();
+      upd_ok = false;
     }
     return upd_ok;
   }
