@@ -542,10 +542,11 @@ public class WarehousePickingConfirmation extends ContentPane
 
             // Re-confirms with the PROMPTED_FOR_PACK marker in position 3, presumably so the
             // subroutine does not ask about packing again. This recursive call runs the remaining
-            // steps itself, and then this call continues with them too.
+            // steps itself, so this call stops after it.
             EDynArray cartonInputs = new EDynArray("");
             cartonInputs.set(3, "PROMPTED_FOR_PACK");
             confirm(cartonInputs, nextStatus.getID());
+            return;
         }
 
         if (!results.get(4).equals(""))
@@ -837,9 +838,10 @@ public class WarehousePickingConfirmation extends ContentPane
         returnComments = returnComments.replace('\n', '\u00fd');
 
         // Only an OK result marks the comments as changed; cancelling keeps the earlier flag.
-        manifestCommentsChanged = editManifestComments.getReturnValue().equals("OK");
+        boolean accepted = editManifestComments.getReturnValue().equals("OK");
+        manifestCommentsChanged = manifestCommentsChanged || accepted;
 
-        if ( manifestCommentsChanged )
+        if ( accepted )
             manifestComments.setValue(returnComments);
     }
 
