@@ -256,9 +256,9 @@ public class WillCallOrderQueue extends ContentPane implements SearchListener {
 	       			int column = table.columnAtPoint(event.getPoint());
 	       			String columnName = table.getColumnName(column);
 	       			if (columnName.equals(STAGELOC)) {
-	       				// This reassigns the shared oid field on every hover, which the detail
-	       				// pane and shipping packages also read.
-	       				oid = table.getAdditionalData(OIDS, row).toString();
+	       				// This reads the hovered row's oid into a local, so the shared oid field
+	       				// used by the detail pane and shipping packages keeps the selected row.
+	       				String oid = table.getAdditionalData(OIDS, row).toString();
 	       				if (oid != null && !oid.equals("")) {
 	       					String sLoc = "";
 		       				stageLoc = table.getAdditionalData(STAGELOC, row).get(1, 1);
@@ -902,7 +902,7 @@ public class WillCallOrderQueue extends ContentPane implements SearchListener {
 	 * Launch shipping packages maintenance screen
 	 */
 	protected void shippingPackages() {
-		// This uses the oid field last set by row selection or tooltip hover, not
+		// This uses the oid field last set by row selection, not
 		// getSelectedOrder, so no row selection is enforced here.
 		Ledger ledger = Ledger.readLedger(this, oid, true, null);
 		ShipPackages maint = new ShipPackages(ledger, true);
