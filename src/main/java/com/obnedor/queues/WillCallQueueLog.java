@@ -146,7 +146,10 @@ public class WillCallQueueLog extends ContentPane {
     	EDynArray data = new EDynArray();
     	data.set(1, nextCall.getID());
     	data.set(2, comments.getID());
-    	callSubroutine(true,data);
+    	if (callSubroutine(true,data) != null)
+    		changed = false;
+    	else
+    		EclipseOptionPane.showErrorMessage("saveError", this, "The call could not be saved.");
     }
     private EDynArray callSubroutine(boolean update, EDynArray data) {
     	try {
@@ -164,7 +167,8 @@ public class WillCallQueueLog extends ContentPane {
 	    	return new EDynArray(sub.getArg(2));
     	} catch (Exception ex) {
     		LOGGER.error("Failed to complete call to subroutine JAVA.LOGCALL.MULTI", ex);
-    		// On failure an empty array comes back, and frameOpened then shows an empty table.
+    		if (update) return null;
+    		// On a failed load an empty array comes back, and frameOpened then shows an empty table.
     		return new EDynArray("");
     	}
     }
@@ -175,22 +179,20 @@ public class WillCallQueueLog extends ContentPane {
     		closeWindow();
     	}
     	else if (cmd.equals("Save")) {
-    		// Save writes only when an input has changed, and the flag is cleared either way.
+    		// Save writes only when an input has changed, and the flag is cleared once the write succeeds.
     		if (changed) 
     			fileIt();
-    		changed=false;
     	}
     }
     @Override
 	public boolean windowCloseAllowed() {
 		if (changed){
 			int op = EclipseOptionPane.showSaveDialog(this);
-			// 6 is the value JOptionPane returns for YES_OPTION, so choosing yes saves before the
+			// 6 is the value EclipseOptionPane returns for yes, so choosing yes saves before the
 			// window closes.
 			if (op == 6){
 				fileIt();
-				changed = false;
-				return true;
+				return !changed;
 			} else if (op == JOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
