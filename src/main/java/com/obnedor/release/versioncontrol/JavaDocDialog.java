@@ -293,15 +293,14 @@ public class JavaDocDialog extends ContentPane implements ActionListener {
 				try
 				{
 					File tmp = new File(java_doc_dir_.getValue());
-					// The URL is only used to test that the path converts; -link is then given the
-					// raw path text, not this URL.
+					// The directory is converted to a file URL, and -link is then given this URL.
 					j_dir = tmp.toURI().toURL().toString();
 				}
 				catch(MalformedURLException e) { }
 			}
 			if ( !j_dir.equals("") ) {
 				args.add("-link");
-				args.add(java_doc_dir_.getValue());
+				args.add(j_dir);
 			}
 			
 			// Throws NullPointerException if showDialog was given a null packages array.
