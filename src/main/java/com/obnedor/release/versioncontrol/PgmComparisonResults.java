@@ -221,6 +221,8 @@ public class PgmComparisonResults extends ContentPane implements AdjustmentListe
 
 				} catch (SessionException e) {
                     LOGGER.error("Failed to complete call to subroutine JAVA.PGM.COMPARE.", e);
+					EclipseOptionPane.showErrorMessage("frameOpened", PgmComparisonResults.this,
+							"Failed to complete call to subroutine JAVA.PGM.COMPARE: " + e.getMessage());
 				} finally {
 					// The busy state is cleared in every case, including errors and exceptions,
 					// and always pairs with the setBusy(true) below.
@@ -428,11 +430,13 @@ public class PgmComparisonResults extends ContentPane implements AdjustmentListe
             split_pane.setBottomComponent(separate_detail_panel);
 
 		if (hide_summary_menuitem.isSelected()) {
-			summary_panel.setVisible(false);
-       		// A divider location of 0 gives the whole height to the detail panel. When the summary
-       		// is shown again, the previous divider position is restored.
-       		split_pane.setDividerLocation(0);
-		} else {
+			if (summary_panel.isVisible()) {
+				summary_panel.setVisible(false);
+	       		// A divider location of 0 gives the whole height to the detail panel. When the summary
+	       		// is shown again, the previous divider position is restored.
+	       		split_pane.setDividerLocation(0);
+			}
+		} else if (!summary_panel.isVisible()) {
 			summary_panel.setVisible(true);
        		split_pane.setDividerLocation(split_pane.getLastDividerLocation());
 		}
