@@ -213,6 +213,7 @@ public class ProgramComparisonUtility extends ContentPane
 		p.add (cmp_file_lbl, gc);
 		p.add (cmp_pgm_lbl, gc);
 		p.add (cmp_ver_lbl, gc);
+		p.add (new JLabel ("Account"), gc);
 		gc.insets.left = 0;
 
 		p.add (new JLabel ("Show Types"), gc);
@@ -232,6 +233,7 @@ public class ProgramComparisonUtility extends ContentPane
 		p.add (cmp_file_inp, gc);
 		p.add (cmp_pgm_inp, gc);
 		p.add (cmp_ver_inp, gc);
+		p.add (acct_inp, gc);
 
 		add (p, BorderLayout.CENTER);
 
