@@ -206,6 +206,8 @@ public class ProgramLogViewer extends ContentPane
 					catch (Exception e)
 					{
 						LOGGER.error ("Failed to complete call to subroutine JAVA.PGM.LOG.VWR.UPD.LN.", e);	
+						EclipseOptionPane.showErrorMessage ("editComment", ProgramLogViewer.this,
+							"The comment could not be saved");
 						
 					}
 				}
