@@ -476,9 +476,9 @@ public class CustomerProductRanking extends AbstractReportPane
             // packRankRecord reads back the name, which it then converts to the code again.
             rank_method_table.setDisplayValueAt(data, i, 1, false);
             rank_method_table.setIDValueAt(data, i, 1, false);
-            // The stored global flag is "1" or empty, and that raw value is put straight into the
-            // Y/N column.
-            rank_method_table.setDisplayValueAt(glbl, i, 2, false);
+            // The stored global flag is "1" or empty. A "1" is shown as "Yes" in the Y/N column,
+            // while the raw value is kept as the ID value.
+            rank_method_table.setDisplayValueAt(glbl.equals("1") ? "Yes" : glbl, i, 2, false);
             rank_method_table.setIDValueAt(glbl, i, 2, false);
         }
 
@@ -588,8 +588,10 @@ public class CustomerProductRanking extends AbstractReportPane
             // prompt for work id
             EDynArray work = EclipseOptionPane.showInputDialog("save", this, "Enter Work ID", new DataValidation(),
                                                                ranking_id.getID());
-            // The typed ID is used as given. If the dialog returns null, this line throws
-            // NullPointerException.
+            // The typed ID is used as given. If the dialog is cancelled (an empty reply), nothing
+            // is saved.
+            if (work.equals(""))
+                return;
             work_id = work.toString(1, 1);
         }
 

@@ -188,7 +188,7 @@ public class ProductRankingReport extends AbstractReportPane implements TableInp
          data = getRankingMethodDisplay(data);
          rankMethodTable.setDisplayValueAt(data, i, 1, false);
          rankMethodTable.setIDValueAt(data, i, 1, false);
-         rankMethodTable.setDisplayValueAt(glbl, i, 2, false);
+         rankMethodTable.setDisplayValueAt(glbl.equals("1") ? "Yes" : glbl, i, 2, false);
          rankMethodTable.setIDValueAt(glbl, i, 2, false);
       }
 
