@@ -368,9 +368,9 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
         if (prompt) save_ok = EclipseOptionPane.showSaveDialog("saveRanking", this);
 
         if (save_ok == 6) {
-            // getWorkID returns "CRANKING~" even for an empty field, so this test does not see an
-            // empty work ID. A blank field is saved under the bare prefix.
-            if (cur_id.equals("")) {
+            // getWorkID returns "CRANKING~" for an empty field, so that value means no work ID was
+            // entered and a new one is asked for.
+            if (cur_id.equals("CRANKING~")) {
                 String  new_id = getNewID();
 
                 if (new_id.length() == 0) return false;
@@ -379,8 +379,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
             // Value 2 of the branch field is stored, while the loaded branch is set back through
             // setValue with a single value.
             work_data.set(1, branch.getValue().get(2).toString());
-            // A method cleared by the user is not written, so its earlier position in attribute 2
-            // stays in the record.
+            // A method cleared by the user is written as an empty position in attribute 2.
             for (int i = 0; i < 5; i++)  {
                 String      meth = methods[i].getValue().get(1).toString();
 
@@ -388,6 +387,8 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
                     int     loc = Tools.locate(meth, valid_methods, 1, 1);
 
                     work_data.set(2, i+1, "" + loc);
+                } else {
+                    work_data.set(2, i+1, "");
                 }
             }
             for (int i = 0; i < 7; i++) {
