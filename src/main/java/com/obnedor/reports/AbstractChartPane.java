@@ -220,6 +220,10 @@ public abstract class AbstractChartPane extends ContentPane implements
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			if(graph_options == null)
+			{
+				graph_options = new GraphOptions();
+			}
 		}
 		
 	}
