@@ -1526,13 +1526,13 @@ public abstract class AbstractReportPane extends ContentPane implements
 		} else if (component.equals("Date")) {
 			// Date inputs are chosen by which of initial date and eclipse date are present. The
 			// variable-dating and GL closing values are added only when they are set.
-			if (!initial_date.toString().equals("") && !ecl_date.toString().equals("")) {
+			if (initial_date.toString().equals("") && ecl_date.toString().equals("")) {
 				if (variable_dating_flag.toString().equals("")) {
 					this.field_input = new DateInput(helpids.toString());
 				} else {
 					this.field_input = new DateInput(helpids.toString(), Tools.uniBoolean(variable_dating_flag));
 				}
-			} else if (!ecl_date.toString().equals("") && initial_date.toString().equals("")) {
+			} else if (ecl_date.toString().equals("") && !initial_date.toString().equals("")) {
 				if (variable_dating_flag.toString().equals("")) {
 					this.field_input = new DateInput(helpids.toString(), initial_date.toString());
 				} else if (gl_closing_type.toString().equals("")) {
