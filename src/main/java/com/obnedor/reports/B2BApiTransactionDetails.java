@@ -372,7 +372,7 @@ public class B2BApiTransactionDetails extends ContentPane {
             return;
         }
         pageSize = newPageSize;
-        int totalPages = (responseData.dcount() + pageSize - 1) / pageSize;
+        int totalPages = responseData == null ? 0 : (responseData.dcount() + pageSize - 1) / pageSize;
         // Keeps the current page only if it still exists under the new size, and never goes below
         // 1. For example, page 4 of 25-row pages with 80 rows becomes page 2 when the size changes
         // to 50.
@@ -404,6 +404,13 @@ public class B2BApiTransactionDetails extends ContentPane {
         }
         return true;
     }
+
+	private static String csvField(String value) {
+		if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
+	}
 
 	private void saveTableAsCSV(JTable table) {
 		String timestamp = new SimpleDateFormat("MMddyyyy_HHmmss").format(new Date());
@@ -445,11 +452,11 @@ public class B2BApiTransactionDetails extends ContentPane {
 					sumFailureCalls += Integer.parseInt(this.responseData.get(i, 9).toString());
 					for (int j = 1; j <= this.responseData.dcount(i); j++) {
 						// Attribute 1 holds an internal date and is converted for display; the
-						// other values are written as they are, each followed by a trailing comma.
+						// other values are written as CSV fields, each followed by a trailing comma.
 						if (j == 1)
 							writer.write(ToolsDateTime.convertEclipseDate(this.responseData.get(i, j).toString()) + ",");
 						else
-							writer.write(this.responseData.get(i, j).toString() + ",");
+							writer.write(csvField(this.responseData.get(i, j).toString()) + ",");
 					}
 					writer.write("\n");
 				}
