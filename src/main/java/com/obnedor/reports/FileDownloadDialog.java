@@ -536,9 +536,9 @@ public class FileDownloadDialog extends ContentPane {
 	@Override
 	public void inputValueChanged(InputChangeEvent evt) {
 		Object src = evt.getSource();
-		// Any non-empty change, including an edit to the filename, re-runs updateOptions. That
-		// resets the pad and headings checkboxes and the line separator choice.
-		if (!evt.getNewID().equals("")) {
+		// Only a non-empty change of file type re-runs updateOptions. That resets the pad and
+		// headings checkboxes and the line separator choice.
+		if (src == fileType && !evt.getNewID().equals("")) {
 			updateOptions();
 		}
 
