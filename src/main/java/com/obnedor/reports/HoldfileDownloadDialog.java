@@ -283,10 +283,12 @@ public class HoldfileDownloadDialog extends ContentPane {
   private boolean setupLocalFile(String defaultPath, 
                                  boolean skipFilePromptIfNoOverwrite) {
     File f = null;
+    boolean f_existed = false;
     boolean cancelled;
     EFileChooser jfc = new EFileChooser();
     if (!defaultPath.equals("")) {
       f = new File(defaultPath);
+      f_existed = f.exists();
       jfc.setSelectedFile(f);
     }
 
@@ -298,7 +300,9 @@ public class HoldfileDownloadDialog extends ContentPane {
     // with skipFilePromptIfNoOverwrite set; declining without that flag asks again.
     while (true) {
       if (skipFilePrompt) {
-        local_file = new File(defaultPath);
+        if (!defaultPath.equals("") || local_file == null) {
+          local_file = new File(defaultPath);
+        }
         //only skip the prompt once
         skipFilePrompt = false;
       }
@@ -306,9 +310,9 @@ public class HoldfileDownloadDialog extends ContentPane {
         if(jfc.showSaveDialog(parent) == jfc.CANCEL_OPTION) {
           cancelled = true;
           have_file = true;
-          // On cancel the preselected default path is deleted, even if that file existed before
-          // this dialog opened.
-          if (f != null) {
+          // On cancel the preselected default path is deleted, but only if that file did not exist
+          // before this dialog opened.
+          if (f != null && !f_existed) {
             f.delete();
           }
         } else {
@@ -427,6 +431,7 @@ public class HoldfileDownloadDialog extends ContentPane {
             String msg = "Error encountered while downloading the hold entry.";
             String addlInfo = ErrorLogDialog.showDialog(parent, msg, CLASS_NAME, e);
             LOGGER.error(msg, e, addlInfo);
+            download_success = false;
           }
 
           // Set before closeWindow() so windowCloseAllowed lets the window close instead of
