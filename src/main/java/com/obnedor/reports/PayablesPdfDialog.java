@@ -185,8 +185,8 @@ public class PayablesPdfDialog extends ContentPane  {
   }
   
   public boolean windowCloseAllowed() {
-    // OK with an empty path is refused unless the PDF goes to the screen; Cancel always closes.
-    if (pdfPathInput.getID().equals("") && closeOption == OK && ! sendToScreencb.isSelected()) {
+    // OK with an empty path is refused when a PDF is generated and not sent to the screen; Cancel always closes.
+    if (pdfPathInput.getID().equals("") && closeOption == OK && generatePDFcb.isSelected() && ! sendToScreencb.isSelected()) {
       EclipseOptionPane.showErrorMessage("pathRequired", this, "PDF path is required.");
       pdfPathInput.setValue(buildPdfPath());
       pdfPathInput.requestFocus();
