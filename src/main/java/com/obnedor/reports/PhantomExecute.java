@@ -622,13 +622,16 @@ public abstract class PhantomExecute {
                             new ReportViewer(view_doc_id, true));
                 }
             }
-            // The exception path also returns true, so callers cannot tell a failed run from a
+            // The exception path returns false, so callers can tell a failed run from a
             // successful one.
             return true;
         } catch (Exception ue) {
             LOGGER.error("Failed to complete call to subroutine JAVA.PH.EXE.", ue);
+            if (building_dialog != null) {
+                building_dialog.closeDialog();
+            }
         }
-        return true;
+        return false;
     }
 
     /**
