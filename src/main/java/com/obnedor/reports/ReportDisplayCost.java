@@ -61,24 +61,24 @@ public class ReportDisplayCost extends ContentPane implements ActionListener
 		bg.add(none);
 		
 		// Set the Default selected
-		if(return_string.equals("1"))
+		if(cost_ok && return_string.equals("1"))
 		{
 			generic_cost.setSelected(true);
 		}
-		else if(return_string.equals("2"))
+		else if(cogs_ok && return_string.equals("2"))
 		{
 			goods_sold.setSelected(true);
 		}
 		else
 		{
 			none.setSelected(true);
-			// Any code other than "1" or "2" is normalised to "3", so OK with no change returns a
-			// known value.
+			// Any code other than an allowed "1" or "2" is normalised to "3", so OK with no change
+			// returns a known value.
 			return_string = "3";
 		}
 		
-		// The checkboxes are added only when the key allows it, but the preselection above ignores
-		// this; a preselected hidden option can still be returned on OK.
+		// The checkboxes are added only when the key allows it, and the preselection above
+		// follows the same keys, so a hidden option is never returned on OK.
 		if (cost_ok) p.add(generic_cost, gc);
 		if (cogs_ok) p.add(goods_sold, gc);
 		p.add(none, gc);
