@@ -443,14 +443,15 @@ public void vetoableChange(final PropertyChangeEvent e) throws PropertyVetoExcep
 		final EDynArray old_cols = (EDynArray) e.getOldValue();
 		final EDynArray new_cols = (EDynArray) e.getNewValue();
 		// This finds the first column whose ID differs between the old and new lists. The change
-		// counts as a single removal when the next old ID matches the new ID at that position.
-		final int ct = new_cols.dcount(1);
+		// counts as a single removal when the new list is shorter and the next old ID matches the
+		// new ID at that position.
+		final int ct = old_cols.dcount(1);
 		for (int i = 1; i <= ct; i++) {
 			final Object old_val = old_cols.get(1, i);
 			final Object new_val = new_cols.get(1, i);
 			if (!new_val.equals(old_val)) {
 				// The first differing column was removed.  Prevent it if it is a base column...
-				if (old_cols.get(1, i + 1).equals(new_val) && new_cols.get(3, i).equals("Base")) {
+				if (new_cols.dcount(1) < ct && old_cols.get(1, i + 1).equals(new_val) && old_cols.get(3, i).equals("Base")) {
 					EclipseOptionPane.showErrorMessage("vetoableChange", this, "You cannot remove the original columns");
 					throw new PropertyVetoException("", e);
 				}

@@ -330,7 +330,7 @@ public class AnalyzerDisplayOptions extends ContentPane
       EDynArray old_cols = (EDynArray)e.getOldValue();
       EDynArray new_cols = (EDynArray)e.getNewValue();
 
-      int ct = new_cols.dcount(1);
+      int ct = old_cols.dcount(1);
       Object old_val,new_val;
       for (int i = 1;i <= ct;i++)
       {
@@ -338,7 +338,7 @@ public class AnalyzerDisplayOptions extends ContentPane
         new_val = new_cols.get(1,i);
         if (!new_val.equals(old_val))
         {
-          if (old_cols.get(1,i + 1).equals(new_val) && new_cols.get(3,i).equals("Base"))
+          if (new_cols.dcount(1) < ct && old_cols.get(1,i + 1).equals(new_val) && old_cols.get(3,i).equals("Base"))
           {
             EclipseOptionPane.showErrorMessage("vetoableChange",this,"You cannot remove the original columns");
             throw new PropertyVetoException("",e);
