@@ -216,6 +216,7 @@ public class ReportDownloadDialog extends ContentPane implements ActionListener
 				line_field.setValue("");
 				otherLnDel.setValue("");
 				removeRequiredField(fileExtension);
+				enableOtherFields("");
 			}
 			else
 			{
@@ -236,6 +237,8 @@ public class ReportDownloadDialog extends ContentPane implements ActionListener
 				otherColDel.setValue("");
 				line_field.setValue("");
 				otherLnDel.setValue("");
+				enableOtherFields("Col");
+				enableOtherFields("Ln");
 				otherExt.requestFocus();
 			}
 			else
