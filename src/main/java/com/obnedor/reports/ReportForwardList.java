@@ -180,6 +180,9 @@ public class ReportForwardList extends ContentPane implements ActionListener, Ta
 			case 0:
 				// A placeholder is inserted and then blanked so every parallel list gains an empty
 				// slot at the new row's position.
+				forward_list.insert(1, row + 1, " ");
+				forward_list.set(1, row + 1, "");
+
 				options.insert(1, row + 1, " ");
 				options.set(1, row + 1, "");
 
@@ -234,6 +237,7 @@ public class ReportForwardList extends ContentPane implements ActionListener, Ta
 			catch (Exception ex)
 			{
 				LOGGER.error("Failed to complete call to subroutine CHECK.MSG.GRP.", ex);
+				return;
 			}
 
 			// A single resolved ID equal to the entry is stored as-is. Otherwise the entry is
@@ -248,7 +252,7 @@ public class ReportForwardList extends ContentPane implements ActionListener, Ta
 				for (int userx = 1; userx <= id_list.dcount(1); userx++)
 				{
 					table.insertRow(row, id_list.get(1, userx));
-					forward_list.insert(1, row + 1, id_list.get(1, userx));
+					forward_list.set(1, row + 1, id_list.get(1, userx));
 					row++;
 				}
 				table.deleteRow(row);

@@ -134,6 +134,8 @@ public class SpoolerForwardList extends ReportForwardList
          case 0 : // insert row
             // EDynArray positions are 1-based, so table row r maps to position r+1. A placeholder
             // is inserted and then cleared so the new slot holds an empty value.
+            forward_list.insert(1, row+1, " ");
+            forward_list.set(1, row+1, "");
             options.insert(1, row+1, " ");
             options.set(1, row+1, "");
             if (folders != null) {
@@ -192,11 +194,11 @@ public class SpoolerForwardList extends ReportForwardList
            sub.setArg(0, new_id);
            sub.call();
            // CHECK.MSG.GRP takes the entered id in arg 0 and returns the resolved id list in arg
-           // 1. If the call throws, id_list keeps whatever it held before and the comparison below
-           // runs against that.
+           // 1. If the call throws, the entry is left as it is.
            id_list = new EDynArray( sub.getArg(1) );
         }catch(Exception ex){
            LOGGER.error("Failed to complete call to subroutine CHECK.MSG.GRP.", ex);
+           return;
         }
 
          // When the result equals the typed id, the entry is a single id and only this row is
@@ -207,7 +209,7 @@ public class SpoolerForwardList extends ReportForwardList
          }else{
             for(int user=1; user <= id_list.dcount(1); user++){
                table.insertRow(row, id_list.get(1,user ));
-               forward_list.append(1, id_list.get(1,user));
+               forward_list.set(1, row+1, id_list.get(1,user));
                // The row index advances with each insert, so after the loop it points at the
                // original edited row. For example, editing row 2 with three ids inserts at rows 2,
                // 3 and 4, and row 5 is the one deleted.
