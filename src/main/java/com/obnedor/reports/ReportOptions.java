@@ -142,9 +142,9 @@ public class ReportOptions implements ActionListener {
   public ReportOptions(ContentPane parent, String report_title, String routine_name, boolean hasPrintAbility, boolean hasProcControl,
                        ReportTemplateSelection templateSelection, boolean leaveWindowOpen
   ) {
-    // This overload passes false for hasWinDirAbility and discards its templateSelection and
-    // leaveWindowOpen arguments, forwarding null and false instead.
-    this(parent, report_title, routine_name, hasPrintAbility, false, hasProcControl, null, false);
+    // This overload passes false for hasWinDirAbility and forwards its templateSelection and
+    // leaveWindowOpen arguments.
+    this(parent, report_title, routine_name, hasPrintAbility, false, hasProcControl, templateSelection, leaveWindowOpen);
   }
 
   /**
@@ -363,9 +363,11 @@ public class ReportOptions implements ActionListener {
       InputField in = new InputField("heading", null, 40, true);
       in.setPreferredWidth(40);
       in.setValue(heading.get(1, 1, 1).toString());
-      // Whatever the dialog returns replaces the heading, including the result of a cancelled
-      // dialog.
-      heading = EclipseOptionPane.showInputDialog("actionPerformed", parent, "Heading", in, USERDEF_TYPE + " ").get(1);
+      // The dialog's reply replaces the heading; a cancelled dialog keeps the previous heading.
+      EDynArray result = EclipseOptionPane.showInputDialog("actionPerformed", parent, "Heading", in, USERDEF_TYPE + " ");
+      if (!(result == null) && !result.equals("")) {
+        heading = result.get(1);
+      }
     }
     else if (e.getActionCommand().equals(SCHED_TYPE)) {
       ReportPhantomScheduler rps = new ReportPhantomScheduler(schedule);
