@@ -965,7 +965,7 @@ public class ReportPrintDialog extends ContentPane implements ActionListener, In
  * Returns whether to suppress the page feed character.
  * @return the suppressFF flag
  */
-  public String getSuppressFF() { return suppress_ff_box.isSelected() ? "1" : "1"; }
+  public String getSuppressFF() { return suppress_ff_box.isSelected() ? "1" : "0"; }
 
 /**
  * Returns the line spacing as an int.
