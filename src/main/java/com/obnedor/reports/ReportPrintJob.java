@@ -466,8 +466,8 @@ public class ReportPrintJob implements SearchListener
 						printDialogCloseable);
 
 				// The value "-1" comes back only when the dialog is closeable and the user
-				// dismissed it without choosing.
-				if (result.equals("-1"))
+				// dismissed it without choosing. Null comes back if the printer list could not be read.
+				if (result == null || result.equals("-1"))
 				{
 					// this is if the user did not select a printer but hit cancel
 					print_cancelled = true;
@@ -542,9 +542,8 @@ public class ReportPrintJob implements SearchListener
 
 			//Show PDF in eforms on EF printers
 			boolean isPrintToPDF  = (printer_id.toUpperCase().startsWith("$DFG$"));
-			// This test requires an exact match on "SLAVE" but only a prefix match on "LOCAL",
-			// which differs from the routing test in print().
-			boolean isSlavePrint = (printer_id.toUpperCase().equals("SLAVE") || printer_id.toUpperCase().startsWith("LOCAL"));
+			// This test uses a prefix match on "SLAVE" and "LOCAL", as the routing test in print() does.
+			boolean isSlavePrint = (printer_id.toUpperCase().startsWith("SLAVE") || printer_id.toUpperCase().startsWith("LOCAL"));
 
 
 			// PDFs are opened only for $DFG$ or slave/local printers under eclipse forms, and
@@ -779,6 +778,7 @@ public class ReportPrintJob implements SearchListener
 
 		if (block_on_print)
 		{
+			print_active = true;
 			try
 			{
 				if (SwingUtilities.isEventDispatchThread())
