@@ -1075,12 +1075,14 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
             EDynArray new_fwds = rfl.getForwardList();
             EDynArray new_options = rfl.getOptions();
 
-            // Only forward list and option changes set changed. Folder and purge date edits from
-            // the dialog are stored without setting it.
+            // Forward list, option, folder and purge date changes from the dialog set changed.
             if (!new_fwds.equals(fwds)) {
                 changed = true;
             }
             if (!new_options.equals(vonlys)) {
+                changed = true;
+            }
+            if (!rfl.getFolderList().equals(fldrs) || !rfl.getPurgeDates().equals(pg_dts)) {
                 changed = true;
             }
 
@@ -1216,6 +1218,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
                     break;
                 }
                 canceled = true;
+                break;
             }
         }
 
@@ -1433,10 +1436,11 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
                 changed = true;
             }
         } else if (col == 4) {
-            // changed takes the result of the edit, so a refused date also clears any earlier
-            // pending change flag.
-            changed = editPurgeDateCell(row, e.getOldID(), e.getNewID());
-            if (!changed) {
+            // A valid edit sets changed; a refused date leaves any earlier pending change flag
+            // as it is.
+            if (editPurgeDateCell(row, e.getOldID(), e.getNewID())) {
+                changed = true;
+            } else {
                 // invalid date reset
                 table.setValueAtAbsolute(e.getOldID(), row, col, false);
             }
