@@ -25,7 +25,7 @@ public class ReportTextPane extends ETextPane
    */
   public void setText(String text)
   {
-    super.setText(getHTMLComment(text));
+    super.setText(text == null ? null : getHTMLComment(text));
     // The raw text is kept so that setFont can rebuild the HTML with the new font.
     this.unformattedText = text;
   }
