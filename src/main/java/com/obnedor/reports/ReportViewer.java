@@ -1546,13 +1546,14 @@ public class ReportViewer extends AbstractReportViewer implements ActionListener
         }
 
         // Now that the report has been printed it should be read again
+        int resume_page = current_page;
         if (!continuous)
         {
             // stopReadingReport ended the server-side read, so page mode reads the report again
             // before returning to the page. Continuous mode relies on the cached pages.
             displayReport();
         }
-        showPage(current_page);
+        showPage(resume_page);
         //resume last viewed page
         printing_label.setText("");
     }// end print
