@@ -117,6 +117,7 @@ public class SOEJobSubtotalsProcure extends ContentPane implements ActionListene
         if (Authorization.getLevel("PROCUREMENT") < 1) {
             displayErrorMessage("You do not have the proper authority!");
             closeWindow();
+            return;
         } else {
             // The new-item PIL option is read only for users with procurement authority, and
             // otherwise stays false.
@@ -131,13 +132,13 @@ public class SOEJobSubtotalsProcure extends ContentPane implements ActionListene
         skipPilCheck = false;
         String stkBr = order.getField(Ledger.STOCK_BRANCH);
         int mDays = Tools.readControlRecord(stkBr, "MAX.DAYS.SUPPLY", false).toInt();
-        // A max days supply of zero or less sets the field skipPilCheck; checkPIL uses its own
-        // local flag with the same name instead.
+        // A max days supply of zero or less sets the field skipPilCheck; checkPIL starts its
+        // local flag from this field.
         if (mDays <= 0) {
             skipPilCheck = true;
         }
 
-        // Runs even after closeWindow above when authority is missing.
+        // Runs only when the user has procurement authority.
         retrieveData();
     }
 
@@ -281,7 +282,7 @@ public class SOEJobSubtotalsProcure extends ContentPane implements ActionListene
     //      return true if PNs check out as valid by PIL
     private boolean checkPIL(String xPn, int xQty, String xLdid) {
         boolean pilOk = true;
-        boolean skipPilCheck = false;
+        boolean skipPilCheck = this.skipPilCheck;
 
         // The bypass rules apply only in sales mode; in any other mode every item gets the full
         // PIL check.
