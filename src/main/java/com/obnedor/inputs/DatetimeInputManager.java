@@ -1,6 +1,8 @@
 package com.obnedor.inputs;
 
 import com.obnedor.ToolsDateTime;
+import com.obnedor.UserInformation;
+import com.obnedor.files.Initials;
 import com.obnedor.util.TimeZoneUtil;
 
 import java.awt.Component;
@@ -48,13 +50,25 @@ public class DatetimeInputManager implements InputChangeListener
 
 	/**
 	 * The user's time zone (user profile, else the system's), or the machine's when the host names
-	 * no Java zone for it.
+	 * no Java zone for it. Read from the host once for the profile's setting: date cell renderers
+	 * ask for it on every paint, and a host call there pumps events while the paint holds the
+	 * component tree's lock (a dialog opened meanwhile cannot lay out, and its buttons do nothing).
 	 */
 	public static DisplayTimeZone getUsersDefaultTimeZone()
 	{
-		String eclipse = TimeZoneUtil.getTimeZone();
-		return forEclipseZone(eclipse);
+		String setting = UserInformation.getField(Initials.TIME_ZONE).toString();
+		DisplayTimeZone zone = users_default;
+		if (zone == null || !setting.equals(users_default_setting))
+		{
+			zone = forEclipseZone(TimeZoneUtil.getTimeZone());
+			users_default_setting = setting;
+			users_default = zone;
+		}
+		return zone;
 	}
+
+	private static volatile String users_default_setting;
+	private static volatile DisplayTimeZone users_default;
 
 	private static DisplayTimeZone forEclipseZone(String eclipse)
 	{
