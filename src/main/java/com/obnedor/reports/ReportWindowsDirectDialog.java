@@ -110,7 +110,8 @@ public class ReportWindowsDirectDialog extends ContentPane implements InputChang
 		file_name_field.setValue(windows_direct_data.get(1, 3).toString());
 		// The stored data holds the format as a position number, while the choices hold display
 		// text.
-		format_field.setValue(windows_direct_data.get(1, 4).toString());
+		String fmt = windows_direct_data.get(1, 4).toString();
+		format_field.setValue(fmt.matches("\\d{1,9}") ? choices.get(1, Integer.parseInt(fmt)).toString() : fmt);
 	}
 
   /**
