@@ -87,7 +87,7 @@ public class ReportWriterDriver extends AbstractReportPane
          getReportData();
          // so they will actually get prompts
          tabs.setSelectedIndex(0);
-      } else if (src.equals(sample_input)) {
+      } else if (src.equals(sample_input) && report_data != null) {
          report_data.setSampleCount(ev.getNewID());
       }
    }
