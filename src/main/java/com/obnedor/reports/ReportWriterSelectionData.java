@@ -250,7 +250,7 @@ public class ReportWriterSelectionData extends AbstractReportTabPanel
             // stored row, the reverse of the raise above.
             table.setValueAtAbsolute(rdata.lower(2), row, 2, false);
 
-            data.set(1, row+1, rdata.lower(1));
+            data.set(1, row+1, rdata.lower(2));
             
             report_data.setSSData(data);
             changed = true;
