@@ -298,7 +298,7 @@ public class APAgingReport
 
 	/**
 	 * This listens only to Sort By. In summary mode, once a real display branch has been picked,
-	 * Sort By must either be "Vendor" or equal the display branch. For example, sorting by "Home
+	 * Sort By must either be "Vendor" or match the display branch ("Home Branch" matches "Home"). For example, sorting by "Home
 	 * Branch" while displaying "Purchase Branch" clears both fields.
 	 */
 	public void inputValueChanged(InputChangeEvent ev)
@@ -311,7 +311,8 @@ public class APAgingReport
 				!sort_id.equals("Vendor") &&
 				!disp_id.equals("None") &&
 				!disp_id.equals("")&&
-				!sort_id.equals(disp_id))
+				!sort_id.equals(disp_id) &&
+				!(sort_id.equals("Home Branch") && disp_id.equals("Home")))
 		{
 			EclipseOptionPane.showErrorMessage(
 				"inputValueChanged",
