@@ -375,9 +375,8 @@ public class APCreditCardPayments
     AdditionalReportSelection ars = new AdditionalReportSelection(title,"Y",sel_crit);
     String ret_val = EclipseWindowController.showDialog(this,ars,true);
     
-    // This compares references, not text, so the criteria update only when the dialog returns that
-    // same String object.
-    if (ret_val == "1")
+    // The criteria update only when the dialog returns the text "1".
+    if ("1".equals(ret_val))
     {
       sel_crit = new EDynArray(ars.getSelectionCriteria());
     }
