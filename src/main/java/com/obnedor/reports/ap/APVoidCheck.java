@@ -174,16 +174,18 @@ public class APVoidCheck extends VoidVendorPayment {
             EDynArray data = new EDynArray(sub.getArg(4));                                    
             
             
-            // Both dates are compared as integers, so they must be plain numeric day values. A
-            // non-numeric value throws here and is swallowed by the catch below, so nothing else
-            // gets filled in.
+            // Both dates are compared as integers, so they must be plain numeric day values. An
+            // empty check date skips the comparison. Any other non-numeric value throws here and is
+            // swallowed by the catch below, so nothing else gets filled in.
             String gl_GlobalDate = GLAuto.getGLCloseDate('D');
             String gl_Date = data.get(12).toString();
             
             // A check dated on or before the GL close date can only be reversed, and a later one
             // can only be voided. For example, a close date of 100 with a check date of 100 forces
             // Reverse, while a check date of 101 forces Void.
-            if (Integer.parseInt(gl_Date) <= Integer.parseInt(gl_GlobalDate)) {
+            if (gl_Date.equals("")) {
+               // No check was found; the handling below rejects it.
+            } else if (Integer.parseInt(gl_Date) <= Integer.parseInt(gl_GlobalDate)) {
                void_reverse_field.setValidation(new DataValidation(",Reverse"));
                void_reverse_field.setValue("Reverse"); //Default to Reversal.
             } else {
