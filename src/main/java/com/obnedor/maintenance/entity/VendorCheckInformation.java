@@ -284,9 +284,7 @@ public class VendorCheckInformation extends ContentPane implements InputChangeLi
 		tmpData = Tools.readControlRecord("PAYMENTS.TYPE.WELLS.FARGO");// get the control record with the Type codes info.
 		int size = tmpData.dcount(2);
 		int tmp = 1;
-		// The loop stops before the last value, so the final line of PAYMENTS.TYPE.WELLS.FARGO is
-		// never offered as a choice. The BOFA version below uses <= and includes its last line.
-		for (int x = 1; x < size; x++) {
+		for (int x = 1; x <= size; x++) {
 			//field column 4 has the active flag for each line. if ='1' then pull that line to the drop down
 			if (tmpData.get(4, x).toString().equals("1")) {
 				//set the dictionary Codes and desc arrays for the drop down selections.

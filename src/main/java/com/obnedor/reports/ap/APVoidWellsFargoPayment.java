@@ -113,6 +113,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
         bank_field.addInputChangeListener(this);
         
         reuse_field = new InputField("Reuse", new com.obnedor.inputs.YNValidation(),-1,true);
+        reuse_field.addInputChangeListener(this);
         reuse_field.setValue("","No"); //Default to "No"        
         
         EclipseTableColumn cols[] = new EclipseTableColumn[9];
@@ -181,8 +182,8 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
     
     /**
      * Builds a list of the enabled entries in the PAYMENTS.TYPE.WELLS.FARGO control record, packed
-     * densely from 1. The loop starts at 1 and stops before ct, so the last value of attribute 3
-     * is never included. For example, with ct of 4 only positions 1 to 3 are checked.
+     * densely from 1. The loop checks positions 1 to ct of attribute 3. For example, with ct of 4
+     * positions 1 to 4 are checked.
      */
     protected EDynArray createCCTypesValidation()
     {
@@ -191,7 +192,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
         ctrlRec = Tools.readControlRecord("PAYMENTS.TYPE.WELLS.FARGO");
         int ct = ctrlRec.dcount(3);
         int inCT = 1;
-        for(int x = 1;x < ct;x++) {
+        for(int x = 1;x <= ct;x++) {
             //Only enabled entries are valid
             if (Tools.uniBoolean(ctrlRec.get(4,x))) {
                 cc_array.set(1, inCT, ctrlRec.get(3,x));
@@ -227,6 +228,9 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            EclipseOptionPane.showErrorMessage("ErrorGettingVoid",this,"Error getting checks information: " + ex.getMessage());
+            wfData.setData(new EDynArray());
+            oid = "";
         }
     } //end display()
 
