@@ -70,10 +70,10 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
         EDynArray record = Tools.readRecord("CONTROL", "VALID.SIGN.FOR.CHECKS");
         String path = (record == null) ? "" : record.get(1,1).toString();
         // The reminder appears only when the CONTROL record names a path and the server lookup
-        // returns "". The lookup returns null if the call fails, which would throw on equals here.
+        // returns "". The lookup returns null if the call fails, and no reminder is shown then.
         if ((record != null) && !path.equals("")) {
             String file = accessSignatureFile(false, false);
-            if (file.equals("")) {
+            if ("".equals(file)) {
                 String message = "The signature image file to be used for printing these checks may not be in place. Please copy the file to " + path + " now and hit OK";
                 EclipseOptionPane.showMessageDialog("sigHelp", this, message);
             }
@@ -263,8 +263,8 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
 
         // The call is repeated while the subroutine reports pending actions, and the user's
         // responses are fed back in through argument 14 each time. The loop stops once no actions
-        // are left or the user aborts. An exception leaves actionsLeft as set by the last
-        // successful pass, so a throw on the first pass ends the loop.
+        // are left, the user aborts, or the call throws. A throw on any pass ends the loop and
+        // leaves the result null.
         do {
             try {
                 subr.setArg(14, responses);
@@ -291,6 +291,8 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
                     payables_to_cut = new EDynArray(subr.getArg(4));
                 }
             } catch (Exception e) {
+                actionsLeft = false;
+                payables_to_cut = null;
                 String msg = "Error encountered while calling CD.GET.PAYABLE.IDS.";
                 String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
                 LOGGER.error(msg, e, addlInfo);
