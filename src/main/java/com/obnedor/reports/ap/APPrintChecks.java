@@ -110,12 +110,13 @@ public class APPrintChecks extends AbstractPrintCheck {
     { return eft_vendor.getID(); }
 
     /**
-     * Passes only the first character of the chosen option to the subroutines, so the option must
-     * never be empty.
+     * Passes only the first character of the chosen option to the subroutines; an empty option is
+     * passed on as an empty string.
      */
     protected String getZeroDollarChecksOption
 	()
-    { return String.valueOf(zero_dollar_checks.getID().charAt(0)); }
+    { String id = zero_dollar_checks.getID();
+      return id.isEmpty() ? "" : String.valueOf(id.charAt(0)); }
 
     protected boolean isCheckOverride
 	()

@@ -90,8 +90,9 @@ public class BankOfAmericaPayments extends AbstractPrintCheck {
     @Override
     protected String getZeroDollarChecksOption() {
         // Only the first character of the chosen option is passed on, for example "Clear Only"
-        // becomes "C". An empty ID would throw here.
-        return String.valueOf(zero_dollar_checks.getID().charAt(0));
+        // becomes "C". An empty ID is passed on as an empty string.
+        String id = zero_dollar_checks.getID();
+        return id.isEmpty() ? "" : String.valueOf(id.charAt(0));
     }
 
     /**
@@ -782,7 +783,7 @@ public class BankOfAmericaPayments extends AbstractPrintCheck {
         String ret_val = EclipseWindowController.showDialog(this, ars, true);
         // The criteria are replaced only when the dialog returns "1"; any other result keeps the
         // earlier selection.
-        if (ret_val == "1") {
+        if ("1".equals(ret_val)) {
             sel_crit = new EDynArray(ars.getSelectionCriteria());
         }
     }
