@@ -151,11 +151,12 @@ public class CheckReconciliation extends ContentPane
                 }
             }
 
-            // Rows are treated as a contiguous block starting at the first selected index, so a
-            // non-contiguous selection sends the wrong rows.
+            // Each selected row is sent on its own, so a non-contiguous selection sends exactly the
+            // chosen rows.
             if (selected_rows.length > 0) {
-                updateHostDates(selected_rows.length, selected_rows[0],
-                        false);
+                for (int r = 0; r < selected_rows.length; r++) {
+                    updateHostDates(1, selected_rows[r], false);
+                }
             }
         } else if (evt.getActionCommand().equals("Reconcile Series")) {
             reconcileSeries();
@@ -178,7 +179,7 @@ public class CheckReconciliation extends ContentPane
                 int row = Tools.locate(check_xref, check_ids, 1);
                 int found_row = findSelectedChecks(row, 1);
                 // A hit on table row 0 is not selected because only found_row > 0 is accepted.
-                if (found_row > 0) {
+                if (found_row > 0 && found_row < check_ids.dcount()) {
                     table.selectCellAt(found_row, 4);
                     table.requestFocus();
                 }
@@ -305,8 +306,8 @@ public class CheckReconciliation extends ContentPane
                 this, input_panel, "Reconcile Series",
                 javax.swing.JOptionPane.OK_CANCEL_OPTION);
 
-        // A result of 0 (OK in JOptionPane's numbering) returns here, so the series is only
-        // processed when the dialog gives any other value.
+        // A result of 0 (Cancel in EclipseOptionPane's numbering; OK gives 3) returns here, so the
+        // series is processed when the dialog gives any other value.
         if (result == 0) {
             return;
         }
@@ -740,9 +741,9 @@ public class CheckReconciliation extends ContentPane
      */
     @Override
     public void searchEnded(Object source) {
-        // Row count is read before updateTable() runs, so a search whose items were all held back
-        // since the last refresh reports "No Items Found!" even though tempFilteredData holds
-        // rows.
+        // Pending rows are flushed into the table before the row count is read, so items held
+        // back since the last refresh are counted and shown.
+        updateTable();
         int rows = table.getRowCount();
         // Clearing the cache date makes the next reconcile ask for a date again.
         cache_date = "";
@@ -750,7 +751,6 @@ public class CheckReconciliation extends ContentPane
             table.selectCellAt(0, 4);
             table.requestFocus();
             setMenusAble(true);
-            updateTable();
         } else {
             showErrorMsg("No Items Found!");
             br_input.requestFocus();
