@@ -3,6 +3,7 @@ package com.obnedor.reports.ap;
 import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.EDynArray;
+import com.obnedor.EclipseOptionPane;
 import com.obnedor.EclipseSubroutine;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.SessionException;
@@ -126,6 +127,7 @@ public class EFTRegenerateEFTChecks extends ContentPane
 
         }catch(SessionException ue){
             LOGGER.error("Error encountered while calling JAVA.PH.EXE.",ue);
+            EclipseOptionPane.showErrorMessage("runReport", this, "The EFT checks could not be regenerated: " + ue.getMessage());
         }
 	}
 
