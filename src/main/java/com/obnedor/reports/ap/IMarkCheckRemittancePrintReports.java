@@ -91,7 +91,7 @@ public class IMarkCheckRemittancePrintReports extends ContentPane implements Inp
 	
 	/**
 	 * Print and Hold run the same subroutine and differ only in the mode argument. The window
-	 * closes after the call, even when the call throws a SessionException.
+	 * closes after a successful call; a SessionException is shown and the window stays open.
 	 */
 	public void actionPerformed(ActionEvent evt) {
 		String cmd = evt.getActionCommand();
@@ -117,10 +117,12 @@ public class IMarkCheckRemittancePrintReports extends ContentPane implements Inp
 				
 			}
 			catch(SessionException e) {
-				// The failure is only written to the console, so the user sees the window close
-				// with no message.
+				// The failure is written to the console and shown to the user, and the window
+				// stays open.
 				System.out.println("IMARK Print Error : " + e.getMessage());
 				e.printStackTrace();
+				EclipseOptionPane.showErrorMessage("IMarkPrintError", this, "IMARK Print Error : " + e.getMessage());
+				return;
 			}	
 			closeWindow();
 		}		
