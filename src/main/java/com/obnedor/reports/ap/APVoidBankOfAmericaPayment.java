@@ -345,9 +345,9 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// An exception still returns true, so the caller clears the screen even though the
-			// void may not have run.
-			return true;
+			// An exception returns false, so the caller keeps the screen as the void may not have
+			// run.
+			return false;
 		}	
 	}
 	private EDynArray getPromptMsg(EDynArray prompt_msg)

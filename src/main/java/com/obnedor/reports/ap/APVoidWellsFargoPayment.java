@@ -286,7 +286,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
      * Calls JAVA.WF.VOID.CHECK. An error in argument 6 stops with false. An empty prompt in
      * argument 7 means done. Otherwise the user is asked, and a yes resubmits with ok_togo set to
      * true. The result of the resubmission is ignored, so a yes always returns true. An exception
-     * also returns true.
+     * returns false.
      */
     private boolean voidPayments(String batch_num,String check_id,String void_reverse, boolean ok_togo,String reuse_flag,String bank_id)
     {
@@ -328,7 +328,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
         } catch (Exception ex) {
             ex.printStackTrace();
         } //end try/catch
-        return true;
+        return false;
     }//end voidPayments()
 
     private EDynArray getPromptMsg(EDynArray prompt_msg){

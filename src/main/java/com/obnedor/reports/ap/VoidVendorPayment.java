@@ -125,9 +125,8 @@ public abstract class VoidVendorPayment extends ContentPane implements ActionLis
 		{
 			ex.printStackTrace();
 		}
-		// This also returns true after an exception, so callers cannot tell a failure from
-		// success.
-		return true;
+		// Reached only after an exception, so the void is reported as not done.
+		return false;
 
 	}
 }
