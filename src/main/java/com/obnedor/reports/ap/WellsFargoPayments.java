@@ -75,8 +75,9 @@ public class WellsFargoPayments extends AbstractPrintCheck {
     @Override
     protected String getZeroDollarChecksOption() {
         // Only the first letter of the field value is passed on, so "Clear Only" is passed as "C".
-        // The field always has a value because it starts as "No".
-        return String.valueOf(zero_dollar_checks.getID().charAt(0));
+        // A blank field value is passed on as blank.
+        String zeroOption = zero_dollar_checks.getID();
+        return zeroOption.isEmpty() ? "" : String.valueOf(zeroOption.charAt(0));
     }
 
     @Override
@@ -252,10 +253,9 @@ public class WellsFargoPayments extends AbstractPrintCheck {
         ctrlRec = Tools.readControlRecord("PAYMENTS.TYPE.WELLS.FARGO");
         int ct = ctrlRec.dcount(3);
         int inCT = 1;
-        // Field 3 holds the type codes and field 4 the enabled flag for each one. The loop stops
-        // before the last value, so with ct = 5 only values 1 to 4 are read. A type kept in the
-        // last position is never offered.
-        for (int x = 1; x < ct; x++) {
+        // Field 3 holds the type codes and field 4 the enabled flag for each one. The loop reads
+        // every value, so with ct = 5 values 1 to 5 are read.
+        for (int x = 1; x <= ct; x++) {
             if (Tools.uniBoolean(ctrlRec.get(4, x))) {
                 // Enabled types are packed into consecutive values of attribute 1, so the gaps
                 // left by disabled types don't appear in the list.
