@@ -103,7 +103,7 @@ public class ConsolidatedInvoiceReportShipTo extends AbstractReportPane
 				runAllowed = true;
 			}
 		}
-		else
+		else if (!"".equals(billTo.getID()))
 		runAllowed = true;
 		return runAllowed;
 	}
