@@ -408,7 +408,11 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
         start_date.setDisplayString(getSimpleDate());
       }
       else {
-        start_date.setDate(ToolsDateTime.convertDateEclipseToJava(startDate));
+        if (ToolsDateTime.isVariableDate(startDate)) {
+          start_date.setValue(startDate);
+        } else {
+          start_date.setDate(ToolsDateTime.convertDateEclipseToJava(startDate));
+        }
       }
     }
     if(endDate != null) {
@@ -417,7 +421,11 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
         end_date.setDate(new Date());
       }
       else {
-        end_date.setDate(ToolsDateTime.convertDateEclipseToJava(endDate));
+        if (ToolsDateTime.isVariableDate(endDate)) {
+          end_date.setValue(endDate);
+        } else {
+          end_date.setDate(ToolsDateTime.convertDateEclipseToJava(endDate));
+        }
       }
     }
     salesperson.setValue(salesPerson);
