@@ -556,7 +556,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 				}
 
 				//	Make sure this ID doesn't already exist
-				EDynArray test = Tools.readRecord(LOOKUP_FILE, new_id, 1);
+				EDynArray test = Tools.readRecord(LOOKUP_FILE, new_id.toUpperCase(), 1);
 
 				//	ID in use - have the user try again.
 				if (test != null) {
@@ -570,7 +570,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 			}
 
 			is_new = true;
-			// IDs are stored upper-cased. The duplicate check above uses the ID as typed.
+			// IDs are stored upper-cased. The duplicate check above uses the upper-cased ID.
 			lookupID.setValue(new_id.toUpperCase());
 
 			setIDOnly(false);
