@@ -229,7 +229,7 @@ public class InventoryWithoutSales extends AbstractReportPane
         EDynArray tran_cred_dir = new EDynArray();
 
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < 4; j++) {
+            for (int j = 1; j < 4; j++) {
                 if (!type_table.getIDValueAt(i, j).equals("")) {
                     // Ticked cells can report "1" and cleared cells "" or "0", so a cell counts
                     // only when its ID is neither. If more than one column in a row is ticked, the
