@@ -155,9 +155,8 @@ public class ItemSalesReport extends AbstractReportPane implements
 			EDynArray perd = new EDynArray(period);
 			EDynArray perd_type = new EDynArray(period_type);
 			String diff = comparison_input.getID();
-			int ct = perd.dcount(1);
 			// insert comparison columns after each pair of periods of the same type
-			for (int i = 1; i <= ct; i++) {
+			for (int i = 1; i <= perd.dcount(1); i++) {
 				int pos = i+1;
 				String ptype = perd_type.get(1, i).toString();
 				String next_ptype = perd_type.get(1, pos).toString();
@@ -201,14 +200,15 @@ public class ItemSalesReport extends AbstractReportPane implements
 			for (int j=0; j<4; j++) {
 				if (!type_table.getIDValueAt(i, j).equals("") && !type_table.getIDValueAt(i, j).equals("0")) {
 					if (j == 1) {
-						tran_cred_dir += "Exclude" + "\u00fe";
+						tran_cred_dir += "Exclude";
 					} else if (j == 2) {
-						tran_cred_dir += "Include" + "\u00fe";
+						tran_cred_dir += "Include";
 					} else if (j == 3) {
-						tran_cred_dir += "Only" + "\u00fe";
+						tran_cred_dir += "Only";
 					}
 				}
 			}
+			tran_cred_dir += "\u00fe";
 		}
 		// On an empty result there is no separator to trim, and substring would fail on length -1.
 		if (!tran_cred_dir.equals("")) {
@@ -388,7 +388,7 @@ public class ItemSalesReport extends AbstractReportPane implements
 		sel_list.set(1,14,"Current Outside Slsp");
 		validations[13] = new Validation("S:VERF.SALESMAN", "TINITIALS;X;3;3");
 		sel_list.set(1,15,"Current Inside Slsp");
-		validations[14] = new Validation("S:VERF.SALESMAN", "TITINITIALS;X;3;3");
+		validations[14] = new Validation("S:VERF.SALESMAN", "TINITIALS;X;3;3");
 		sel_list.set(1,16,"Prod Comm Group");
 		validations[15] = new ControlValidation("VALID.COMM.GRPS");
 		sel_list.set(1,17,"Release #");
