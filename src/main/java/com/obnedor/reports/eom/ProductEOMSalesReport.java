@@ -276,6 +276,8 @@ public class ProductEOMSalesReport
             }
             // Work order detail is value 10, even though it is set after values 11 and 12.
             work_orderOption.setValue(incItems.toString(1, 10));
+            // Value 13 starts with the suppress-sales flag, before the first "~".
+            suppress_sales.setValue(incItems.toString(1, 13));
 
             String serialID = Tools.field(includeData, "~", 2);
             pos = Tools.locate(serialID, serial_ids, 1, 0);
