@@ -68,7 +68,7 @@ public class ProductFillRateReport extends AbstractReportPane implements InputCh
         sort2.set(1, "Buy Line,Price Line,Product");
         sort1.set(1, 2, "Buy Line");
         sort2.set(2, "Bill-To,Current In Salesperson,Current Out Salesperson,In Salesperson," +
-                "Out Salesperson,Product, Ship-To, Writer");
+                "Out Salesperson,Product,Ship-To,Writer");
         sort1.set(1, 3, "Current In Salesperson");
         sort2.set(3, "Buy Line,Price Line,Product");
         sort1.set(1, 4, "Current Out Salesperson");
@@ -247,10 +247,6 @@ public class ProductFillRateReport extends AbstractReportPane implements InputCh
         } else if (e.getSource().equals(line_type)) {
             if (e.getNewID().equals("Price")) {
                 line_label.setText("Price Line");
-                // The ID is set to "Prc" after the new value arrives as "Price". That ID differs
-                // from "Price", which is what the Buyer check in runReportAllowed compares
-                // against.
-                line_type.setID("Prc");
                 Validation pVal = new Validation("PRICE.LINE", "MCU");
                 pVal.setMultiConversion("TPRICE.LINE;X;1;1");
                 price_line.setValidation(pVal);
