@@ -175,7 +175,7 @@ public class ProductSummaryComparison extends AbstractReportPane implements Tabl
 
 		EDynArray tran_cred_dir = new EDynArray();
 		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 4; j++) {
+			for (int j = 1; j < 4; j++) {
 				// A checkbox cell reads "" or "0" when unchecked. inputValueChanged keeps at most
 				// one box per row set, so each row gets a single word, or no entry if nothing is
 				// checked.
