@@ -2235,12 +2235,13 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 		userDefaults.set(9, includeCompleteCheckBox.isSelected());
 		userDefaults.set(10, includeAppliedCheckbox.isSelected());
 
-		// Settings are written only when they differ from what was loaded, which saves an
-		// unnecessary save.
+		// Settings are written only when they differ from what was last loaded or saved, which
+		// saves an unnecessary save.
 		if (!userDefaults.equals(screenDefaults)) {
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1)
 					.toString());
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 

@@ -115,13 +115,14 @@ public class SchneiderPioneerReport extends AbstractReportPane
       userDefaults.set(3, doCSV.getID());
       userDefaults.set(4, costCodes.getID());
       
-      // The setting is written only when a value differs from what was loaded, so an unchanged run
-      // does not save again.
+      // The setting is written only when a value differs from what was last loaded or written, so
+      // an unchanged run does not save again.
       if(!userDefaults.equals(screenDefaults))
       {
           // Lowering flattens the four values into the single string form that
           // getUserScreenDefaults raises again.
           setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
+          screenDefaults = userDefaults;
       }
   }
   

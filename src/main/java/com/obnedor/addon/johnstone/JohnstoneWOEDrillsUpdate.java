@@ -176,12 +176,12 @@ public class JohnstoneWOEDrillsUpdate extends AbstractReportPane
 			userDefaults.set(1,1,corpFilePath.getDisplayString());
 			userDefaults.set(1,2,WOEDrillsFile.getDisplayString());
 			
-			// Writes only when the values differ from those loaded at startup. screenDefaults is
-			// not updated after a save, so a later save with the same values still writes again.
+			// Writes only when the values differ from those last loaded or saved.
 			if(!userDefaults.equals(screenDefaults))
 			{
 				setScreenSetting(USER_SCREEN_SETTINGS,userDefaults.lowerString(1).toString());	
 				saveScreenSettings(); 
+				screenDefaults = userDefaults;
 			}
 	    }	
 }

@@ -184,11 +184,12 @@ public class JohnstoneWebNodeLoad extends AbstractReportPane
 			userDefaults.set(1,1,corpFilePath.getDisplayString());
 			userDefaults.set(1,2,fileName.getDisplayString());
 			
-			// Skips writing when nothing differs from the values loaded at startup.
+			// Skips writing when nothing differs from the values last loaded or saved.
 			if(!userDefaults.equals(screenDefaults))
 			{
 				setScreenSetting(USER_SCREEN_SETTINGS,userDefaults.lowerString(1).toString());	
 				saveScreenSettings(); 
+				screenDefaults = userDefaults;
 			}
 	    }	
 }

@@ -747,10 +747,11 @@ public class ARAging extends AbstractReportPane implements InputChangeListener {
         userDefaults.set(13, zeroBalance.isSelected());
         userDefaults.set(14, orderTerms.isSelected());
 
-	// Nothing is written when the settings match what was loaded.
+	// Nothing is written when the settings match what was last loaded or saved.
 	if (!userDefaults.equals(screenDefaults) ) {
 		setScreenSetting(USER_SCREEN_SETTINGS,userDefaults.lowerString(1).toString() );
 		saveScreenSettings() ;
+		screenDefaults = userDefaults;
 	}
 }
 

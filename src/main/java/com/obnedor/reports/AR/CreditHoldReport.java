@@ -852,12 +852,13 @@ public class CreditHoldReport extends AbstractReportPane implements InputChangeL
 		userDefaults.set(8,reportmode.getValue());
 		userDefaults.set(9,rel_dates_box.getValue());				
 			
-		// Settings are written only when they differ from those loaded, avoiding a save when
-		// nothing changed.
+		// Settings are written only when they differ from those last loaded or saved, avoiding a
+		// save when nothing changed.
 		if(!userDefaults.equals(screenDefaults))
 		{
 			setScreenSetting(USER_SCREEN_SETTINGS,userDefaults.lowerString(1).toString());
 			saveScreenSettings();		
+			screenDefaults = userDefaults;
 		}
 	}
 	

@@ -661,6 +661,7 @@ public class CreditLienReport extends AbstractReportPane implements InputChangeL
 		{
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 

@@ -385,14 +385,15 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
     userDefaults.set(13, custLevel);
     userDefaults.set(14, miscCharge);
     
-    // Settings are written only when they differ from those loaded at open, avoiding a save when
-    // nothing changed.
+    // Settings are written only when they differ from those last loaded or saved, avoiding a save
+    // when nothing changed.
     if(!userDefaults.equals(screenDefaults))
     {
       // The array is lowered one level before saving; getUserScreenDefaults raises it back when
       // reading.
       setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1));
       saveScreenSettings();
+      screenDefaults = userDefaults;
     }
   }
   private void getReportInfo() {

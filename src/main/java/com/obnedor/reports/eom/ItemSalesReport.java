@@ -603,11 +603,12 @@ public class ItemSalesReport extends AbstractReportPane implements
 		userDefaults.set(11, defaultCharges);
 		userDefaults.set(12, defaultSalesPeriods);
 		
-		// Settings are written only when something differs from what was loaded, which avoids a
-		// save when nothing changed.
+		// Settings are written only when something differs from what was last loaded or saved, which
+		// avoids a save when nothing changed.
 		if (!userDefaults.equals(screenDefaults)) {
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 	

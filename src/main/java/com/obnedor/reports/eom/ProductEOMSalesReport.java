@@ -1446,6 +1446,7 @@ public class ProductEOMSalesReport
             // Written lowered by one level, which matches the raise(1) in getUserScreenDefaults.
             setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1));
             saveScreenSettings();
+            screenDefaults = userDefaults;
         }
     }
 

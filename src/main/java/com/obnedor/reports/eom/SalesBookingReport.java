@@ -265,11 +265,12 @@ public class SalesBookingReport extends AbstractReportPane {
 		userDefaults.set(13, selectedReportFormat);
 		userDefaults.set(14, selectedMiscChargeItems);
 
-		// The settings are written only when a value changed since they were loaded. This saves a
+		// The settings are written only when a value changed since they were last loaded or saved. This saves a
 		// round trip when the user saves unchanged settings.
 		if (!userDefaults.equals(screenDefaults)) {
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1));
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 

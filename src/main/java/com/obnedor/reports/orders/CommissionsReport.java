@@ -1132,12 +1132,13 @@ public class CommissionsReport extends AbstractReportPane implements ActionListe
 		userDefaults.set(17, defaultExcelMode);
 		userDefaults.set(18, defaultIncludeComments);
 
-		// The settings are written and saved only when they differ from what was loaded, so saving
-		// unchanged settings does not write them again.
+		// The settings are written and saved only when they differ from what was last loaded or
+		// saved, so saving unchanged settings does not write them again.
 		if (!userDefaults.equals(screenDefaults)) {
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
 
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 

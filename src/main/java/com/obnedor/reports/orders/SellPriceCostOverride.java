@@ -586,6 +586,7 @@ public class SellPriceCostOverride extends AbstractReportPane implements
 			// Update the User/Screen Defaults file to use the report settings the next time this user runs this report
 			setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
 			saveScreenSettings();
+			screenDefaults = userDefaults;
 		}
 	}
 	

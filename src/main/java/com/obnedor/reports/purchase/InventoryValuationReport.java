@@ -1866,12 +1866,13 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         setScreenSetting(HIST_YEARS_LABEL, hist_years.getID());
         setScreenSetting(INCL_ADJ_LABEL, incl_adj.isSelected() ? "1" : "0");
 
-        // Settings are written only when they differ from those loaded. The FIFO settings above
+        // Settings are written only when they differ from those last loaded or saved. The FIFO settings above
         // are stored every time.
         if (!userDefaults.equals(screenDefaults)) {
             setScreenSetting(USER_SCREEN_SETTINGS, userDefaults.lowerString(1).toString());
 
             saveScreenSettings();
+            screenDefaults = userDefaults;
         }
     }
 
