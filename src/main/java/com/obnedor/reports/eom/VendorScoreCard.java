@@ -94,8 +94,6 @@ public class VendorScoreCard extends AbstractReportPane implements InputChangeLi
 
         myInputPanel.add("Vendor", vendorInput);
 
-        // The consignment check box is never added to the inventory panel, so it keeps its
-        // constructed default unless presets set it.
         optionPanel.add(showInventoryMetrics);
         optionPanel.add(showPODetail);
         optionPanel.add(vendorPageBreak);
@@ -107,6 +105,7 @@ public class VendorScoreCard extends AbstractReportPane implements InputChangeLi
         inventoryPanel.add("As of Date", asOfDate);
         inventoryPanel.add(inventoryIncludeStock);
         inventoryPanel.add(inventoryIncludeNonStock);
+        inventoryPanel.add(inventoryIncludeConsign);
 
         rightPanel.add(includePanel);
         rightPanel.add(optionPanel);
@@ -271,10 +270,10 @@ public class VendorScoreCard extends AbstractReportPane implements InputChangeLi
      */
     private void setMetricEnabled(boolean enabled) {
 
-        // The consignment check box is not toggled here.
         asOfDate.setEnabled(enabled);
         inventoryIncludeStock.setEnabled(enabled);
         inventoryIncludeNonStock.setEnabled(enabled);
+        inventoryIncludeConsign.setEnabled(enabled);
     }
 
     /**
