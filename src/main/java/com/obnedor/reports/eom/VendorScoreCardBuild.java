@@ -922,6 +922,8 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 				if ( (superRec != null) && (!superRec.equals("")) )
 				{
 					blist.remove(1, i);
+					i--;
+					workCnt--;
 					int superCnt = Tools.dcount(superRec,'\u00fd');
 
 					for (int j=1; j <=superCnt; j++)
@@ -947,7 +949,10 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 				int pos = Tools.locate(bline, blist,1,0);
 				
 				if (pos < 1)
-					blist.set(1, pos, bline);
+				{
+					blist.append(1, bline);
+					pos = Tools.dcount(blist,'\u00fd');
+				}
 
 				workSDs.set(1, pos, blineStartDates.get(1,i));
 				workEDs.set(1, pos, blineEndDates.get(1,i));	
