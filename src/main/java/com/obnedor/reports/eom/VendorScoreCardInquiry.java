@@ -70,6 +70,7 @@ public class VendorScoreCardInquiry extends ContentPane {
 
     // global vars
     private String inventoryOptions;
+    private boolean inventoryOptionsChosen;
     private String minSD;
     private String maxED;
     private EDynArray builtBuylines;
@@ -198,8 +199,10 @@ public class VendorScoreCardInquiry extends ContentPane {
         } else if (cmd.equals("Inventory Options")) {
             if (checkRequiredFields()) {
                 checkInventoryOptions();
+                String defaults = inventoryOptions;
                 inventoryOptions = EclipseWindowController.showDialog(this,
                         new VendorScoreCardInvOpts(inventoryOptions), true);
+                inventoryOptionsChosen |= !defaults.equals(inventoryOptions);
                 getScoreCardData();
             }
         } else if (cmd.equals("Exit")) {
@@ -803,8 +806,10 @@ public class VendorScoreCardInquiry extends ContentPane {
     }
 
     private void checkInventoryOptions() {
-        // end date followed by value-mark separated option flags
-        inventoryOptions = endDate.getID() + "\u00fd1\u00fd\u00fd1";
+        // end date followed by value-mark separated option flags, until the user picks options
+        if (!inventoryOptionsChosen) {
+            inventoryOptions = endDate.getID() + "\u00fd1\u00fd\u00fd1";
+        }
     }
 
     private void setupLimits() {
