@@ -80,10 +80,10 @@ public class VendorScoreCardInvOpts extends ContentPane {
 
         // add inputs
         topPanel.add("As of Date", asOfDate);
-        // The consignment check box is never placed on the panel, so OK always returns its preset
-        // or default value.
+        // The check boxes follow the date.
         topPanel.add(includeStock);
         topPanel.add(includeNonStock);
+        topPanel.add(includeConsign);
 
         // add components
         add(topPanel, BorderLayout.CENTER);
