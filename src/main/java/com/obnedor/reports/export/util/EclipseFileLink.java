@@ -119,8 +119,8 @@ public class EclipseFileLink extends ContentPane {
 			fullPath.setText("");
 			toFileField.requestFocus();
 			
-			// The count shows entries that are only held in memory; Finish just sets the return
-			// value, and callers read getResultData().
+			// The count shows entries that are only held in memory; Finish writes nothing either,
+			// and callers read getResultData().
 			selectedItems.setText(resultData.dcount()+" Items Selected - (Use Finish Button To Save)");
 		}
 		else if(evt.getActionCommand().equals("Cancel")) {
@@ -128,8 +128,9 @@ public class EclipseFileLink extends ContentPane {
 			closeWindow();
 		}
 		else if(evt.getActionCommand().equals("Finish")) {
-			// Finish does not call check(), so the form's current content is not added; only the
-			// entries saved before count.
+			// A complete entry still in the form is added first, as with "Save&Add Another".
+			if(check(false))
+				actionPerformed(new ActionEvent(evt.getSource(), evt.getID(), "Save&Add Another"));
 			setReturnValue("Saved");
 			closeWindow();
 		}
