@@ -68,7 +68,7 @@ public class ReportFieldIDDiscoverPanel extends JPanel {
 					EclipseTable t = (EclipseTable)comp;
 					if(t.isVisible() && t.isShowing()) {
 						pp = t.getLocationOnScreen();
-						SwingUtilities.convertPoint(t, pp, this);
+						SwingUtilities.convertPointFromScreen(pp, SwingUtilities.getWindowAncestor(t));
 						pp.x -=4;
 						// one label per column, staggered downwards so they don't overlap
 						for(int i=0;i<t.getColumnCount();i++) {
@@ -84,7 +84,7 @@ public class ReportFieldIDDiscoverPanel extends JPanel {
 				else if(helpID!=null && !helpID.equals("")) {
 					if(comp.isVisible() && comp.isShowing()) {
 						pp = comp.getLocationOnScreen();
-						SwingUtilities.convertPoint(comp, pp, this);
+						SwingUtilities.convertPointFromScreen(pp, SwingUtilities.getWindowAncestor(comp));
 						posMap.put(helpID, pp);
 					}
 				}
