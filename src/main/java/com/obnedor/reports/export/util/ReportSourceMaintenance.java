@@ -169,6 +169,7 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 			{
 				Tools.deleteRecord("REPORT.SOURCES",file.getId());
 				file = null;
+				changed = false;
 				clearAllFields();
 				setIDOnly(true);
 				idField.requestFocus();
@@ -202,8 +203,8 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 		}
 		else if(e.getActionCommand().endsWith("Foreign Dictionary"))
 		{
-			// The link dialog starts from the source's file, attribute 4.
-			EclipseFileLink link = new EclipseFileLink(file.getField(4));
+			// The link dialog starts from the source file shown in the header.
+			EclipseFileLink link = new EclipseFileLink(fileField.getID());
 			String val = EclipseWindowController.showDialog(this, link, true);
 			boolean add = e.getActionCommand().startsWith("Add");
 			int row = 0;
@@ -378,6 +379,16 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 	{
 		if(evt.getSource().equals(idField))
 		{
+			if(changed && file != null)
+			{
+				int opt = EclipseOptionPane.showSaveDialog(this);
+				if(opt == 6) save();
+				else if(opt != 1)
+				{
+					idField.setValue(evt.getOldID());
+					return;
+				}
+			}
 			// Entering NEW asks for a fresh ID; cancelling puts back the previous ID and leaves
 			// the screen as it was.
 			if(evt.getNewID().toUpperCase().equals("NEW"))
@@ -391,6 +402,7 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 				idField.setValue(id);
 			}
 			display();
+			changed = false;
 		}
 		else
 		{
