@@ -84,6 +84,7 @@ public class SelectStatementsMaintenance extends ContentPane {
 		currentPos = d.getSelectedRow() + 1;
 		String stm = file.getField(11, currentPos);
 		stmArea.setID(Tools.raise(stm));
+		table.setData(new EDynArray());
 		setUpTable();
 	}
 
@@ -155,11 +156,13 @@ public class SelectStatementsMaintenance extends ContentPane {
 		String stm = stmArea.getID().replace('\u00fd', ' ');
 		int reCount = getPlaceHolderCount(stm);
 		EDynArray td = new EDynArray();
-		// One table row is built per placeholder, and prompts and types are filled in from the
-		// saved ones at the same index; extra placeholders get empty rows.
+		// One table row is built per placeholder; prompts and types already in the table are kept,
+		// others are filled in from the saved ones at the same index, and extra placeholders get
+		// empty rows.
+		int rows = table.getRowCount();
 		for (int i = 1; i <= reCount; i++) {
-			td.set(i, 1, file.getField(12, currentPos, i));
-			String type = file.getField(13, currentPos, i);
+			td.set(i, 1, i <= rows ? table.getIDValueAt(i - 1, 0) : file.getField(12, currentPos, i));
+			String type = i <= rows ? table.getIDValueAt(i - 1, 1) : file.getField(13, currentPos, i);
 			int pos = Tools.locate(type, TYPE_IDS, 1, 0);
 			String disp = TYPE_DISPS.toString(1, pos);
 			// The cell value pairs the type id with its display text, joined by the sub-value
