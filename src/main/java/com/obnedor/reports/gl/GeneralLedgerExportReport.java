@@ -56,6 +56,7 @@ public class GeneralLedgerExportReport extends AbstractReportPane implements
 				account_input.setEditable(false);
 				template_input.setEditable(false);
 				template_input.setValue("");
+				gl_group = "";
 			} else {
 				account_input.setValue("");
 				account_input.setEditable(true);
@@ -179,6 +180,7 @@ public class GeneralLedgerExportReport extends AbstractReportPane implements
 		// A template and an account exclude each other, so the account is enabled only while no
 		// template is entered.
 		account_input.setEnabled(template.length() == 0);
+		gl_group = "";
 
 		if (template.equals("")) {
 			return;
