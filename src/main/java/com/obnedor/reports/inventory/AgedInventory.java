@@ -85,7 +85,7 @@ public class AgedInventory extends AbstractReportPane
             // Trailing value marks are trimmed so the names list has no empty trailing entries.
             names = Tools.trim(subr.getArg(1), '\u00fd');
 
-            // The third value of the names list sits between the two default and the two fixed
+            // The fifth value of the names list sits between the two default and the two fixed
             // basis choices, giving five choices in all.
             basisNames = "DFLT-LIST\u00fdDFLT-COST\u00fd"
                         + (new EDynArray(names)).get(1, 5).toString()
@@ -275,7 +275,7 @@ public class AgedInventory extends AbstractReportPane
 
     /**
      * Table rows and columns are zero based and EDynArray positions one based, so both are shifted
-     * by one. Row 5 maps to noSales position 6, not 1.
+     * by one. Row 5 maps to noSales position 1, not 6.
      */
     public void inputValueChanged(TableInputChangeEvent evnt)
     {
@@ -284,7 +284,7 @@ public class AgedInventory extends AbstractReportPane
         String colValue = table.getIDValueAt(row, col);
 
         if (row == 5)
-            noSales.set(row + 1, col + 1, colValue);
+            noSales.set(1, col + 1, colValue);
         else
             writeDown.set(row + 1, col + 1, colValue);
     }
