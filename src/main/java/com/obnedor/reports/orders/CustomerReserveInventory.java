@@ -171,9 +171,9 @@ public class CustomerReserveInventory extends AbstractReportPane
 		parameters.set(6, endDateInput.getID());
 		
 		// Holds the cost option and the first letter of the Show Cost answer, joined by a value
-		// mark, for example "3" + VM + "N". charAt(0) throws if Show Cost is empty, which the
-		// DataValidation choices allow.
-		String costData = costString +'\u00FD'+ showCostInput.getID().charAt(0);
+		// mark, for example "3" + VM + "N". An empty Show Cost, which the DataValidation choices
+		// allow, sends an empty letter.
+		String costData = costString +'\u00FD'+ (showCostInput.getID().equals("") ? "" : showCostInput.getID().substring(0, 1));
 		parameters.set(7, costData);
 		
 		return parameters;
