@@ -190,6 +190,7 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
    * creates a record instead.
    */
   public void inputValueChanged(InputChangeEvent ev) {
+    boolean was_changed = changed;
     changed = true;
 
     // Check for a job number selection or new heat loss report creation
@@ -204,6 +205,7 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
 
       // The entry "New" starts a new record instead of reading a record with that id.
       if (ev.getNewID().equals("New")) {
+        changed = was_changed;
         createNewHeatLoss();
       }
       else {
@@ -219,11 +221,11 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
 
     }
 
-    // Clear number values longer than four characters
+    // Clear number values longer than five characters
     if (ev.getSource() instanceof NumberInput) {
       String s = ev.getNewID();
       int i = s.length();
-      if ( i > 4 ) ((NumberInput)ev.getSource()).setValue("");
+      if ( i > 5 ) ((NumberInput)ev.getSource()).setValue("");
       ((NumberInput)ev.getSource()).requestFocus();
 
     }
