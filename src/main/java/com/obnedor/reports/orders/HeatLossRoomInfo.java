@@ -95,9 +95,12 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	  has_door = "1";
 	if (src.equals(door_no))
 	  has_door = "0";
-	// Set changed on all radio buttons
+	// Set changed and update the totals on all radio buttons
 	if (src instanceof JRadioButton)
+	{
 	  changed = true;
+	  calcTable();
+	}
 	// Determine which menu item was selected.
 	if (cmd.equals("Exit"))
 	  closeWindow();
@@ -216,6 +219,8 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	// The table data is trimmed before saving so the subvalue loop covers only the rows it
 	// returns.
 	tabledata = new EDynArray(Tools.trim(datatable.getData()));
+	for (int i = 25; i < 33; i++)
+	  data.set(i, rm, "");
 	for (int i = 1; i < tabledata.dcount() + 1; i++)
 	{
 	  data.set(25, rm, i, tabledata.get(i, 1, 1));
@@ -447,8 +452,8 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 		    inf_length2 = inf_length;
 		    inf_length  = tmp_val;
 		  }
-		  // A wall length equal to the current longest does not replace the second longest.
-		  if (tmp_val < inf_length && tmp_val > inf_length2)
+		  // A wall length equal to the current longest becomes the second longest.
+		  else if (tmp_val > inf_length2)
 		  {
 		    inf_length2 = tmp_val;
 		  }
@@ -507,10 +512,10 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	}
 	// Calculate the infiltration
 		
-  // If this room has an exterior door or if this room has three exterior walls then set the infiltration factor to .027 and set the "square feet" multiplier to 1.
-  if (has_door.equals("1") || walls == 3)
+  // If this room has an exterior door or if this room has three or more exterior walls then set the infiltration factor to .027 and set the "square feet" multiplier to 1.
+  if (has_door.equals("1") || walls >= 3)
   {
-    // A door or exactly three walls sets factor 0.027 with multiplier 1.
+    // A door or three or more walls sets factor 0.027 with multiplier 1.
     infct = 0.027;
     multiplier = 1;
   }
