@@ -43,12 +43,15 @@ public class ModelConfiguratorComponentsReport extends AbstractReportPane {
         orderNumber = new InputField("modelConfiguratorOrderReport-OrderID", new LedgerIDValidation(), 14, true);
         orderNumber.addInputChangeListener(new InputChangeListener() {
             public void inputValueChanged(InputChangeEvent evt) {
-                // An empty Order ID clears the ship date and leaves generationID at its last
-                // value; any other value looks up generations and replaces it.
+                // An empty Order ID clears the ship date, orderID and generationID; any other
+                // value looks up generations and replaces it.
                 if (!orderNumber.getID().equals(""))
                     generationID = validateOrderInput();
-                else
+                else {
                     shipDate.setValue("", "");
+                    orderID = "";
+                    generationID = 0;
+                }
                
             }
         }); 
