@@ -89,13 +89,14 @@ public class PooledCommissionReport extends AbstractReportPane implements KeyLis
 					sub.call();
 					
 					// The subroutine's second argument replaces the whole plan list. When the call
-					// throws, the exception is only logged and commissionPlans keeps its earlier
-					// contents.
+					// throws, the exception is logged and commissionPlans is cleared so the run
+					// is blocked.
 					commissionPlans = new EDynArray(sub.getArg(1));
 				} 
 				catch (Exception exp) 
 				{
 					LOGGER.error(exp.fillInStackTrace());
+					commissionPlans = new EDynArray();
 				}				
 			}			
 		}
