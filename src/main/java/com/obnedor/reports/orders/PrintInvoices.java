@@ -295,7 +295,10 @@ public class PrintInvoices extends AbstractReportPane implements InputChangeList
 
 	protected JPanel createFTPInfo(){	
 		//set default settings for Bill Trust send
-		EDynArray crec_data = Tools.readControlRecord("BATCH.DFLT.SETTINGS").get(7);
+		EDynArray crec_data = Tools.readControlRecord("BATCH.DFLT.SETTINGS");
+		if (crec_data == null)
+			crec_data = new EDynArray();
+		crec_data = crec_data.get(7);
 		// Attribute 7 of BATCH.DFLT.SETTINGS holds the default. "1" and "Y" both mean Yes, "B"
 		// means Both, and anything else, including empty, means No.
 		if(crec_data.toString().equals("1") || crec_data.toString().equals("Y")){
