@@ -207,8 +207,8 @@ public class RecalculateOpenOrderPrices extends AbstractReportPane {
 	@Override
 	public boolean runReportAllowed() {
 
-		// These checks are an else-if chain: once both dates are filled and in order, the "reprice
-		// everything" confirmation is never reached.
+		// The branch and date checks are an else-if chain; the "reprice everything" confirmation
+		// is checked after them whenever they pass.
 		if (inputBranch.getID().equals("")) {
 			EclipseOptionPane.showErrorMessage("showErrorMsg", this, "Branch/Terr/All can not be empty.",
 					this.getTitle());
@@ -224,7 +224,8 @@ public class RecalculateOpenOrderPrices extends AbstractReportPane {
 
 				return false;
 			}
-		} else if (pL.getID().equals("") && pC.getID().equals("") && cN.getID().equals("")) {
+		}
+		if (pL.getID().equals("") && pC.getID().equals("") && cN.getID().equals("")) {
 			final int tempAns = EclipseOptionPane.showConfirmDialog("", this,
 					"Do you REALLY want to Redo Prices for ALL open " + type.get(2) + " within dates?");
 
