@@ -125,10 +125,10 @@ public class RockwellReport extends AbstractReportPane implements InputChangeLis
 			}
 			String valueEnt = sbr.getArg(9).toString();
 			customerInput.setValue(valueEnt);
-			// The Pricing/Shipping choice is read from argument 8, the same slot used for the end
-			// date above; any value other than "Shipping Branch" selects pricing.
-			value = sbr.getArg(8).toString();
-			if (value.equals("Shipping Branch")) {
+			// The Pricing/Shipping choice is read from argument 10, after the customer; any value
+			// other than "Ship Branch" selects pricing.
+			value = sbr.getArg(10).toString();
+			if (value.equals("Ship Branch")) {
 
 				shipping.setSelected(true);
 			} else {
@@ -229,8 +229,8 @@ public class RockwellReport extends AbstractReportPane implements InputChangeLis
 		temp.append(startInput.getID());
 		temp.append(endInput.getID());
 		temp.append(customerInput.getID());
-		// The last parameter is "Ship Branch" here, while loadReport checks for "Shipping Branch",
-		// so a reloaded shipping choice comes back as pricing.
+		// The last parameter is "Ship Branch" for the shipping choice, the value loadReport checks
+		// for when reloading.
 		if (pricing.isSelected()) {
 			temp.append("Pricing Branch");
 		} else {
