@@ -94,7 +94,7 @@ public class SalesTaxCodeReport extends AbstractReportPane implements InputChang
     }
 
     /**
-     * A new primary equal to the secondary clears the secondary. A new secondary equal to the
+     * A new primary equal to the secondary clears the secondary. A new non-blank secondary equal to the
      * primary is rolled back to its old value and an error is shown. Blank compared with blank
      * also matches, so clearing the primary while the secondary is blank sets the secondary to
      * blank again.
@@ -107,7 +107,7 @@ public class SalesTaxCodeReport extends AbstractReportPane implements InputChang
                 secondarysort.setValue("");
         }
         else if (e.getSource().equals(secondarysort)) {
-            if (new_id.equals(primarysort.getID())) {
+            if (new_id.length() > 0 && new_id.equals(primarysort.getID())) {
                 // Restores the previous secondary value rather than blanking it.
                 new_id = e.getOldID();
                 secondarysort.setValue(new_id);
