@@ -117,9 +117,10 @@ public class SellPriceCostOverride extends AbstractReportPane implements
 	}
 	
 	public void inputValueChanged(InputChangeEvent ev) {
-		// An empty new ID is ignored, so clearing a field never triggers the range checks or the
-		// Only rules below.
-		if (ev.getNewID().equals("")) return;
+		// An empty new ID in a GP field is ignored, so clearing it never triggers the range checks
+		// below.
+		if (ev.getNewID().equals("") && (ev.getSource().equals(min_gp_percent)
+				|| ev.getSource().equals(max_gp_percent))) return;
 		else if(ev.getSource().equals(min_gp_percent)) {
 			int val = Integer.parseInt(ev.getNewID());
 			// GP percentages above 999 are cleared rather than clamped, and focus returns to the
