@@ -210,7 +210,7 @@ public class CountVarianceReport
     {
         // Product Variance Only is refused with control-number selection; the field is set back to
         // Price Line and the visibility switch is skipped.
-        if (levelOfDetailField.getID().equals("Product Variance Only") && controlOrPriceLineField.getID().equals("Ctrl #"))
+        if (levelOfDetailField.getID().equals("Product Variance Only") && controlOrPriceLineField.getID().equals("Control #"))
         {
             EclipseOptionPane.showMessageDialog("", this, "Product Variance Only option can only be used with Price Line", getTitle(), JOptionPane.ERROR_MESSAGE);
             controlOrPriceLineField.setValue("Prc Line", "Price Line");
