@@ -98,7 +98,7 @@ public class CycleCountQueueGeneratePrint
             // branch's layout entry from attribute 5 of its location layout record. The record is
             // used without a null check.
             EDynArray retArray = Tools.readControlRecord("PROD.LOCATION.LAYOUT~" + branchField.getID());
-            pageBreakField.setValidation(new DataValidation(",No Page Break,Line," + retArray.get(5).toString()));
+            pageBreakField.setValidation(new DataValidation(",No Page Breaks,Line," + retArray.get(5).toString()));
             // The item count is refreshed quietly on a branch change; only a product change
             // reports an empty queue.
             setItemCountField(false);
