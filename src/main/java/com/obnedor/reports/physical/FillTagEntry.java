@@ -304,7 +304,7 @@ public class FillTagEntry extends AbstractReportPane{
 				}
 
 				//End Control
-				if ( endControlField.getLongValue() > Integer.parseInt(lastControlField.getID())){
+				if ( !lastControlField.getID().equals("") && endControlField.getLongValue() > Integer.parseInt(lastControlField.getID())){
 					errorMessage += "\n\tEnd Control must be less than Last Control";
 					retVal = false;	
 				}
