@@ -171,9 +171,8 @@ public class LoadInVerificationReport
 			errorMessage += "\n\tStart Control must be less than End Control";
 			retVal = false;
 		}
-		// Last Control must hold a whole number here; when it is blank, parseInt throws instead of
-		// reporting a problem.
-		if (endControlField.getLongValue() > Integer.parseInt(lastControlField.getID())) {
+		// A blank Last Control skips this check; otherwise it holds a whole number.
+		if (!lastControlField.getID().equals("") && endControlField.getLongValue() > Integer.parseInt(lastControlField.getID())) {
 			errorMessage += "\n\tEnd Control must be less than Last Control";
 			retVal = false;
 		}
