@@ -98,6 +98,10 @@ public class LockPhysicalCountDate
 	private void update() {
 		String physID = "PHYS:" + countIdField.getDisplayString();
 		EDynArray retArray = Tools.readRecord("WORK.MISC", physID);
+		if (retArray == null) {
+			EclipseOptionPane.showErrorMessage("Count ID Error", this, "Please enter a valid count ID");
+			return;
+		}
 		// The lock date is written to attribute 7 before the date check runs, so it is saved even
 		// when the check fails or the user declines the update.
 		retArray.set(7, lockDateField.getID());
