@@ -375,7 +375,7 @@ public class UpdatePhysicalOnHand extends AbstractReportPane
     		// lockDate is only assigned when a count record is read in inputValueChanged, so
     		// changing Nulls needs a loaded count first. With an empty lock date the box is forced
     		// to NO and disabled, and it stays disabled for the rest of the screen's life.
-    		if (lockDate.isEmpty())
+    		if (lockDate == null || lockDate.isEmpty())
     		{
     			nullsCheckBox.setValue( "NO" );
     			nullsCheckBox.setEnabled(false);
@@ -420,14 +420,14 @@ public class UpdatePhysicalOnHand extends AbstractReportPane
         	
         	// The Last Control # display is parsed back into a number here, so this check depends
         	// on a count having been loaded into that field.
-        	if (endControlField.getLongValue() > Integer.parseInt(lastControlField.getID()))
+        	if (!lastControlField.getID().isEmpty() && endControlField.getLongValue() > Integer.parseInt(lastControlField.getID()))
         	{
         		errorMessage += "\n  - End Control # must be less than Last Control #";
         		runAllowed = false;
         	}
         }
         
-        if (!lockDate.isEmpty())
+        if (lockDate != null && !lockDate.isEmpty())
         {    
         	// The processing dialog runs CHK.GL.POST with the lock date. That runnable may append
         	// to errorMessage and clear runAllowed, so it has to run before the runAllowed test
@@ -527,7 +527,7 @@ public class UpdatePhysicalOnHand extends AbstractReportPane
         }
         // The post-dated question is asked only when CONTROL.BR has a PHYS.POST.DATED record for
         // this count's postNum. Without one, 8.2 is sent as "".
-        if (!postArray.toString().isEmpty())
+        if (postArray != null && !postArray.toString().isEmpty())
         {
             int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), 5 );
             
