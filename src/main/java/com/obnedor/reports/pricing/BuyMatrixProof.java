@@ -90,8 +90,8 @@ public class BuyMatrixProof extends AbstractReportPane {
 		EDynArray parameter = new EDynArray();
 		parameter.set(1,br_disp);
 		parameter.set(2,br_list);
-		// Slot 3 sends the display value, unlike the date getID calls used in the other reports.
-		parameter.set(3,eff_date.getValue());
+		// Slot 3 sends the date ID, like the date getID calls used in the other reports.
+		parameter.set(3,eff_date.getID());
 		return(parameter);
 	}
 }
