@@ -149,9 +149,10 @@ public class SellMatrixGPAuditReport extends AbstractReportPane implements
 				cls = sub.getArg(3);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				cls = "";
 			}	
-			// cls keeps the value from the last successful call, or stays null if no call has
-			// succeeded yet; an empty result leaves the Price Class field as it is.
+			// cls is cleared when the call fails; an empty result leaves the Price Class field as
+			// it is.
 			if (!cls.equals("")) {
 				prc_class.setValue(cls);
 			}
