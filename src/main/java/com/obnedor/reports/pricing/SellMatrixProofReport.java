@@ -153,10 +153,8 @@ public class SellMatrixProofReport extends AbstractReportPane {
 		for (int cls = 1; cls <= cls_cnt; cls++) {
 			String cur_class = all_class.get(1, cls).toString();
 			if (Tools.isNumeric(cur_class)) {
-				// Numeric classes are right-padded with '0' to 6 characters for the ordered
-				// lookup, but the unpadded value is what gets inserted.
-				String chk_class = Tools.padRight(cur_class, '0', 6);
-				int loc = Tools.locate(chk_class, sort_class, 1, 0, "AR");
+				// Numeric classes are looked up and inserted with the same unpadded value.
+				int loc = Tools.locate(cur_class, sort_class, 1, 0, "AR");
 				// A result below 1 means the class was not found; its negation is the insert
 				// position that keeps the list ordered, and duplicate classes are skipped.
 				if (loc < 1) {
