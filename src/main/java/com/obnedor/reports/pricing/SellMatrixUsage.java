@@ -181,7 +181,8 @@ public class SellMatrixUsage extends AbstractReportPane implements InputChangeLi
 		if (evt.getSource().equals(cutoff_usage)) {
 				// The ID is read as an integer. Since the inputs have 2 decimals, an upper bound
 				// of 10000 matches the 99% limit in the message; for example, 99.99 is stored as
-				// 9999. A blank or non-integer ID throws NumberFormatException.
+				// 9999. A blank ID is skipped; a non-integer ID throws NumberFormatException.
+				if (cutoff_usage.getID().equals("")) return;
 				int temp = new Integer(cutoff_usage.getID());
 				if (temp < 0 || temp >= 10000) {
 					EclipseOptionPane.showErrorMessage("inputValueChanged", this, "Cutoff Usage must be a percentage between 0% and 99%", getTitle());
@@ -192,6 +193,7 @@ public class SellMatrixUsage extends AbstractReportPane implements InputChangeLi
 				}
 		} else if  (evt.getSource().equals(cutoff_gp)) {
 			// Same range rule as the usage cutoff: the ID must be from 0 to 9999.
+			if (cutoff_gp.getID().equals("")) return;
 			int temp = new Integer(cutoff_gp.getID());
 			if (temp < 0 || temp >= 10000) {
 				EclipseOptionPane.showErrorMessage("inputValueChanged2", this, "Cutoff GP must be a percentage between 0% and 99%", getTitle());
