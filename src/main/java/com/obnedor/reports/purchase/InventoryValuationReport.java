@@ -493,13 +493,13 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
             defaultCostAsOf = sbr.getArg(14);
             defaultReportType = sbr.getArg(9);
             defaultSortBy = sbr.getArg(10);
-            defaultGroupRanks = Boolean.parseBoolean(groupRankData.get(1, 1).toString());
-            defaultSubSortBy = Boolean.parseBoolean(groupRankData.get(1, 2).toString());
+            defaultGroupRanks = Tools.uniBoolean(groupRankData.get(1, 1).toString());
+            defaultSubSortBy = Tools.uniBoolean(groupRankData.get(1, 2).toString());
             defaultNonstock = incExcData.get(1, 1).toString();
             defaultExtVal = sbr.getArg(11);
             defaultNegOff = incExcData.get(1, 2).toString();
             defaultZero = incExcData.get(1, 3).toString();
-            defaultAvgCost = Boolean.parseBoolean(miscData.get(1, 4).toString());
+            defaultAvgCost = Tools.uniBoolean(miscData.get(1, 4).toString());
             defaultInventoryIds = Tools.raise(miscData.get(1, 3).toString());
             qtyTypesDisplay(new EDynArray(sbr.getArg(13)));
             rank_data.set(1, sbr.getArg(16));
@@ -611,9 +611,9 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         } else if (qtyTypes.dcount(1) > 1) {
             qty_types_input.setValue(qtyTypes);
         } else {
-            // A single type is located in its own list, so pos is 1 whenever a value exists. The
-            // result is the first display name of the valid types.
-            pos = Tools.locate(qtyTypes.get(1, 1), qtyTypes, 1, 1);
+            // A single type is located in the list of all type codes, and the display name at
+            // the same position is shown.
+            pos = Tools.locate(qtyTypes.get(1, 1), new EDynArray(all_qtypes), 1, 1);
             if (pos > 0) {
                 String ltypes = valid_qtypes.replace(',', '\u00fd');
                 EDynArray dispTypes = new EDynArray(ltypes);
@@ -1908,6 +1908,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         group_by_rank.setSelected(defaultGroupRanks);
 
         if (defaultGroupRanks) {
+            subtotal.setSelected(defaultSubSortBy);
             subtotal.setEnabled(true);
         } else {
             subtotal.setSelected(true);
