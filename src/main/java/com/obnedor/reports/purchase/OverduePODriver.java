@@ -309,7 +309,7 @@ implements InputChangeListener
 
       ///////////////////////////////////////////////////////////
       // Check the data that was returned.
-      if (fax_data == null)
+      if (fax_data == null || fax_data.toString().length() == 0)
       {
          fax_data = new EDynArray();
          fax_data.set(1,1,"999-999-9999");
@@ -381,9 +381,9 @@ implements InputChangeListener
 
       EDynArray incl_opts = new EDynArray();
       // Only the first letter of each choice is sent, for example "Include" becomes "I" and "Only"
-      // becomes "O". An empty choice would make substring(0, 1) throw.
-      incl_opts.set(1, 1, directs_input.getID().substring(0, 1));
-      incl_opts.set(1, 2, debits_input.getID().substring(0, 1));
+      // becomes "O". An empty choice is sent as an empty value.
+      incl_opts.set(1, 1, directs_input.getID().isEmpty() ? "" : directs_input.getID().substring(0, 1));
+      incl_opts.set(1, 2, debits_input.getID().isEmpty() ? "" : debits_input.getID().substring(0, 1));
 
       // Attribute positions 1 to 15 are what the host routine reads. Attribute 13 nests the
       // Directs and Debits letters as values 1 and 2.
