@@ -516,8 +516,11 @@ public class POReceiverReport extends ContentPane{
 					}
 
 				}.runLaterWithoutUI();
-				subr.call();
-				pdfDialog.closeDialog();
+				try {
+					subr.call();
+				} finally {
+					pdfDialog.closeDialog();
+				}
 			}else {
 				subr.call();
 			}
@@ -559,7 +562,7 @@ public class POReceiverReport extends ContentPane{
 				EclipseWindowController.showDialog(this, setup, true, true);
 			}
 			else {
-				String message = "You are not authorized to Release an ASL Hold Order ID: " + this.led.getID();
+				String message = err_msg;
 				EclipseOptionPane.showErrorMessage("NoAuthorization", this, message);
 			}
 
