@@ -413,7 +413,7 @@ public class ProductRankingAdvancedSetup extends ContentPane
 			}//endif
 
 			// Check for the correct values
-			if(check_row < table.getRowCount() && validate_minimum)
+			if(check_row < table.getRowCount() && validate_minimum && !current_value.isEmpty())
 			{
 				// The previous minimum, the current minimum and the next minimum
 				Double previous_double = 0.00;
@@ -739,6 +739,7 @@ public class ProductRankingAdvancedSetup extends ContentPane
 				// Values over 100 are capped at 100 and the cell is reselected; values below 0 are
 				// not checked here.
 				table.setDisplayValueAt(100, row, col, false);
+				table.setIDValueAt(100, row, col, false);
 				table.selectCellAt(row, col);
 
 			}//endif
