@@ -247,7 +247,7 @@ public class PurchasePriceOverrides  extends AbstractReportPane implements Input
             sub.setArg(0, branch_field.getSelectedBranches());
             sub.call();
             ids = new EDynArray(sub.getArg(1));
-            for(int i=0;i<ids.dcount();i++)
+            for(int i=1;i<=ids.dcount();i++)
             	EclipseOptionPane.showErrorMessage("runReportAllowed",this,"Warning!! Price Overrides Logging is not Enabled for BR# "+ids.get(i),this.getTitle());
 
     	    }
