@@ -97,17 +97,18 @@ public class PurchaseVariance extends AbstractReportPane implements InputChangeL
                 if (day_of_month != 1) {
                 	end_date_field.setDate(start_date_field.getDate());
                 } else {
-                    // December is month 11 in Calendar, so a start of 12/01/2023 rolls the end to
-                    // 01/01/2024 instead of running past the end of the year.
+                    // December is month 11 in Calendar, so a start of 12/01/2023 rolls to
+                    // 01/01/2024 before stepping back a day, instead of running past the end of the year.
                     if (c.get(Calendar.MONTH) == 11) {
                         c.set(Calendar.MONTH, 0);
                         c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
                     } else {
                         c.set(Calendar.MONTH, c.get(Calendar.MONTH) + 1);
                     }
-                    // The end lands on the first of the next month, for example a start of 03/01
-                    // gives an end of 04/01.
+                    // The end lands on the last day of the start month, for example a start of 03/01
+                    // gives an end of 03/31.
                     c.set(Calendar.DATE, 1);
+                    c.add(Calendar.DATE, -1);
                     end_date_field.setDate(c.getTime());
                 }
             }
