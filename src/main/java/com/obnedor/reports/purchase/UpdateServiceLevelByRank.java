@@ -132,6 +132,12 @@ public class UpdateServiceLevelByRank extends AbstractReportPane implements Tabl
 					// The record key comes from the current branch display value; with no branch
 					// loaded the key is only the prefix.
 					Tools.deleteRecord("CONTROL.BR", ctrl_rec_id);
+					EDynArray brList = new EDynArray(currBranchID);
+					int brCnt = brList.dcount(1);
+					for (int i = 1; i <= brCnt; i++)
+						{
+							Tools.deleteRecord("CONTROL.BR", CTRL_BR_REC_PREFIX + brList.get(1, i));
+						}
 					changed = false;
 					clearData();
 				}
@@ -433,8 +439,9 @@ public class UpdateServiceLevelByRank extends AbstractReportPane implements Tabl
 					String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
 					LOGGER.error(msg, e, addlInfo);
 				}
-			// Returns null when the read throws, after the error dialog has been shown.
-			return defaults;
+			// Returns an empty array when there is no record or the read throws (after the error
+			// dialog has been shown).
+			return defaults == null ? new EDynArray() : defaults;
 		}
 	
 	}
