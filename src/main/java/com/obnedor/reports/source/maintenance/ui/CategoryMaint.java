@@ -277,11 +277,13 @@ public class CategoryMaint extends ContentPane implements ActionListener,
 		}
 		category.setField(3, sourceList);
         // The category is written by the REP.UPD.EDIT subroutine, which receives the record data.
-        // The result is set to OK and changed is cleared even when that call fails, since failures
-        // are only logged.
-        updateEdit();
-		setReturnValue(OK);
+        // The result is set to OK and changed stays cleared only when that call completes; a call
+        // that throws leaves the edits marked as changed.
 		changed = false;
+        updateEdit();
+		if (changed)
+			return;
+		setReturnValue(OK);
 	}
         
         private void updateEdit() {
@@ -327,6 +329,9 @@ public class CategoryMaint extends ContentPane implements ActionListener,
                                                                errMsg);
             } catch (Exception ex) {
                 LOGGER.error("Failed to complete subroutine call to REP.UPD.EDIT.", ex);
+                changed = true;
+                EclipseOptionPane.showErrorMessage("updateEdit", this,
+                                                               "The category could not be saved.");
             }
         }
     
@@ -379,6 +384,8 @@ public class CategoryMaint extends ContentPane implements ActionListener,
             // window open.
             if (op == 6) {
                 save();
+                if (changed)
+                    return false;
                 // The edit session is ended only when tracker details have been set during this
                 // session.
                 if(trackerInfo.isSet())
