@@ -235,12 +235,19 @@ public class DODictLoaderEditor extends EditorPanel<DataObject> implements Edita
         try
         {
             sub.call();
-            // The change list is cleared only after the call returns without an exception, so a
-            // failed save keeps the pending IDs.
+            String err = sub.getArg(4);
+            if (!"".equals(err))
+            {
+                EclipseOptionPane.showErrorMessage("ee", parent, err);
+                return;
+            }
+            // The change list is cleared only after the call returns without an exception or
+            // error, so a failed save keeps the pending IDs.
             changeDicts = null;
         } catch (Exception ex)
         {
             ex.printStackTrace();
+            EclipseOptionPane.showErrorMessage("ee", parent, "Unable to save dictionary changes: " + ex.getMessage());
         }
     }
 
