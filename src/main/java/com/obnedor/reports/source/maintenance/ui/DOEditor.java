@@ -31,6 +31,7 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -505,6 +506,7 @@ public class DOEditor
 			return;
 		}
 
+		Collections.sort( duplicateRows );
 		int cnt = duplicateRows.size();
 		for (int i = cnt - 1; i >= 0; i--) {
 			table.deleteRow( duplicateRows.get( i ));
