@@ -44,6 +44,8 @@ public class DOMaintenance extends ContentPane
 	
 	protected int authLevel;
 	
+	private boolean updateFailed = false;
+	
 	public static final String OK = "ok";
 	
 	private static final Logger LOGGER = Logger.getLogger(DOMaintenance.class);
@@ -270,8 +272,8 @@ public class DOMaintenance extends ContentPane
 	}
 
 	/**
-	 * Returns false when the caller should stop: either the user cancelled, or the editor is not
-	 * closable while there are changes. With savePrompt set, save-dialog option 0 cancels and
+	 * Returns false when the caller should stop: the user cancelled, the editor is not closable
+	 * while there are changes, or the update failed. With savePrompt set, save-dialog option 0 cancels and
 	 * option 1 discards the changes. Nothing is written when there are no changes.
 	 */
 	protected boolean save(boolean savePrompt)
@@ -305,7 +307,10 @@ public class DOMaintenance extends ContentPane
 				
 		if (save)
 		{
+			updateFailed = false;
 			updateEdit();
+			if (updateFailed)
+				return false;
 			setReturnValue(OK);
 		}
 		
@@ -442,6 +447,7 @@ public class DOMaintenance extends ContentPane
 		catch (final Exception e)
 		{
 			LOGGER.error("Failed to complete subroutine call to REP.UPD.EDIT.", e);
+			updateFailed = true;
 		}
 	}
 	
@@ -535,13 +541,16 @@ public class DOMaintenance extends ContentPane
 		
 		else if (e.getActionCommand().equals("Save"))
 		{
-			// The Save action saves without prompting, and then resyncs the snapshot regardless of
-			// whether the editor allowed the save.
-			save(false);
-			saveData.setValue(doj.getData().toString());
+			// The Save action saves without prompting, and then resyncs the snapshot only when the
+			// save went ahead.
+			if (save(false))
+				saveData.setValue(doj.getData().toString());
 		}
 		else if (e.getActionCommand().equals("New Data Object"))
-			newDO();
+		{
+			if (save(true))
+				newDO();
+		}
 		else if (e.getActionCommand().equals("Delete"))
 			delete();
 		else if (e.getActionCommand().equals("Edit Dictionary Information"))

@@ -30,6 +30,8 @@ public class RSMaint extends ContentPane {
 	protected boolean creatingNew;
 	protected EDynArray savedData = new EDynArray();
 	
+	private boolean updateFailed = false;
+	
 	public static final String OK =  "ok";
 	public static final String CANCEL = "cancel";
 	
@@ -207,7 +209,10 @@ public class RSMaint extends ContentPane {
 		else {
 			
 			editor.saveData();
+			updateFailed = false;
 			updateEdit();
+			if (updateFailed)
+				return false;
 			setReturnValue(OK);
 			// The snapshot is refreshed after saving, so closing straight away finds no changes.
 			savedData.setValue(source.getData());
@@ -255,6 +260,7 @@ public class RSMaint extends ContentPane {
 		}
 		catch(Exception ex) {
 			LOGGER.error("Failed to complete subroutine call to REP.UPD.EDIT.", ex);
+			updateFailed = true;
 		}
 	}
 	
