@@ -213,6 +213,8 @@ public class DictMaint extends ContentPane {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				EclipseOptionPane.showErrorMessage("e1", this, "Unable to save the dictionary changes");
+				return;
 			}
 			setReturnValue(OK);
 			closeWindow();
