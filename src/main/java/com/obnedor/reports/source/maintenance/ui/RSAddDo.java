@@ -59,6 +59,8 @@ public class RSAddDo extends ContentPane {
 			setReturnValue(OK);		
 			closeWindow();
 		} else if (e.getActionCommand().equals("Cancel")) {
+			if (currentPos >= 0)
+				source.getData().delete(13, currentPos);
 			closeWindow();
 		} else if (e.getActionCommand().equals("Multi-Level Remote File Linkage")) {	
 			DOTools.editMultiLevelFile(table, this);			
