@@ -144,7 +144,14 @@ public class RSDefaultColumnsMaint extends ContentPane implements ActionListener
 					data.set(idex, 2, dict);
 					data.set(idex, 4, doj.getId());
 					// Check to see if dictionary already has attributes defined
-					int pos = source.getEField(5).locate(dictId, 1, 0);
+					int pos = 0;
+					int dct = source.getEField(5).dcount(1);
+					for (int j=1; j<=dct; j++) {
+						if (source.getField(5, j).equals(dictId) && source.getField(12, j).equals(doj.getId())) {
+							pos = j;
+							break;
+						}
+					}
 					if (pos > 0) {
 						if (source.getField(12, pos).equals(doj.getId())) {					
 							data.set(idex, 5, "1");
