@@ -149,7 +149,7 @@ public class RSDictionaryMaint extends ContentPane implements
 			if(op == 6) {
 				
 				save();
-				return true;
+				return !changed;
 			}
 			else if(op == JOptionPane.NO_OPTION) {
 				
@@ -207,10 +207,11 @@ public class RSDictionaryMaint extends ContentPane implements
 		catch(Exception ex) {
 			
 			ex.printStackTrace();
+			EclipseOptionPane.showErrorMessage("e1", this, "The dictionary data could not be saved.");
+			return;
 		}
 		
-		// This is reset even when the call throws, so a failed save does not prompt again on
-		// close.
+		// This is reset only after a successful call, so a failed save still prompts on close.
 		changed = false;
 	}
 	
@@ -293,6 +294,8 @@ public class RSDictionaryMaint extends ContentPane implements
 		catch(Exception ex) {
 			
 			ex.printStackTrace();
+			table.setData(new EDynArray(), true, new String[] {"DESCS"}, new EDynArray[] {new EDynArray()});
+			setIDOnly(true);
 		}
 	}
 	
