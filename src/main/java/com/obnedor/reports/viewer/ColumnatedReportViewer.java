@@ -667,11 +667,6 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 			enableScrolling(true);
 		}
 
-		// Runs after the finally block, so a request that completes or fails leaves the vertical
-		// scroll bar disabled. A canceled request returns early and skips this line, so its scroll
-		// bar stays enabled.
-		enableScrolling(false);
-
 	}
 
 	private void enableScrolling(boolean enabled)
@@ -785,6 +780,8 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 		if(search_bar == null)
 			search_bar = new SearchBar();
 
+		EclipseWindowController.showDialog(this, search_bar, false);
+
 		try
 		{
 			// Try to find it .
@@ -828,14 +825,11 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 		}
 		finally
 		{
-			// The search bar is shown as a modal dialog after the search, and it is closed first
-			// if it is already up.
+			// The search bar is shown while the server search runs, and it is closed here once
+			// the search has finished.
 			if(search_bar.isVisible())
 				search_bar.closeWindow();
 		}
-
-		// Reached on every path after a server search, whatever the result was.
-		EclipseWindowController.showDialog(this, search_bar, true);
 	}
 
 	private void doPrint()
