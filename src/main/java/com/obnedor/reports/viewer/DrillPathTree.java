@@ -287,7 +287,7 @@ public class DrillPathTree
 		public void runAction(ActionEvent e)
 		{
 			TreePath path = getLeadSelectionPath();
-			if(isDrillRoot(path))
+			if(path != null && isDrillRoot(path))
 				setSelectedDrillPath(getDrillForPath(path));
 		}
 	}
@@ -310,6 +310,8 @@ public class DrillPathTree
 		public void runAction(ActionEvent e)
 		{
 			TreePath sel_path = getSelectionModel().getLeadSelectionPath();
+			if(sel_path == null)
+				return;
 			Object[] nodes = sel_path.getPath();
 			if(nodes.length < 2)
 				return;
