@@ -113,6 +113,9 @@ public class CounterSalesTools {
 						OESearchShiptoCustomer stCus = new OESearchShiptoCustomer();
 						setCustomer(stCus.getCustomer(), st, sts, 2, pos);
 						addOrders(stCus.getCustomer(), pos, orders, sts);
+						for (OESearchOrder stOrder : stCus.getCustomer().getOrderList()) {
+							stOrder.setBilltoName(cus.getCustomer().getDisplayName());
+						}
 						cus.getShiptoList().add(stCus);
 					}
 				}
