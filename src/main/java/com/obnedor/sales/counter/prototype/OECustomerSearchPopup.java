@@ -182,6 +182,8 @@ public class OECustomerSearchPopup extends JWindow implements ValidationPopup, C
 			redisplayResultsInBackground();
 			return;
 		}
+		final OECustomerSearchManager manager;
+		final int index;
 		synchronized (tabLock) {
 			int newIndex = 0;
 			if (tabPane != null && tabPane.getParent() != null) {
@@ -192,7 +194,8 @@ public class OECustomerSearchPopup extends JWindow implements ValidationPopup, C
 			}
 			currentIndex = newIndex;
 			clearCurrentData();
-			final int index = newIndex;
+			manager = searchManager;
+			index = newIndex;
 			runOnEventThread(new Runnable() {
 				@Override
 				public void run() {
@@ -201,14 +204,19 @@ public class OECustomerSearchPopup extends JWindow implements ValidationPopup, C
 				}
 			});
 			getSearchPanel().setErrorLabel(tabPane.getTabCount() > 1 ? "Loading..." : "");
-			try {
-				OESearchBilltoCustomer[] result = searchManager.getDataSet(currentIndex).toArray(new OESearchBilltoCustomer[0]);
-				getSearchPanel().setErrorLabel("");
-				addCustomers(result);
+		}
+		try {
+			OESearchBilltoCustomer[] result = manager.getDataSet(index).toArray(new OESearchBilltoCustomer[0]);
+			synchronized (tabLock) {
+				if (manager != searchManager || index != currentIndex) {
+					return;
+				}
 			}
-			catch (SearchResultException err) {
-				getSearchPanel().setErrorLabel(err.getMessage());
-			}
+			getSearchPanel().setErrorLabel("");
+			addCustomers(result);
+		}
+		catch (SearchResultException err) {
+			getSearchPanel().setErrorLabel(err.getMessage());
 		}
 	}
 
