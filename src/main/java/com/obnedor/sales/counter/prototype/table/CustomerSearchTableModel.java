@@ -212,7 +212,7 @@ public class CustomerSearchTableModel extends AbstractTableModel
 	}
 
 	/**
-	 * Node edits and structure changes do not refresh the table.
+	 * Node edits do not refresh the table.
 	 */
 	public void treeNodesChanged(TreeModelEvent e) 
 	{
@@ -231,6 +231,6 @@ public class CustomerSearchTableModel extends AbstractTableModel
 
 	public void treeStructureChanged(TreeModelEvent e) 
 	{
-		
+		fireTableDataChanged();
 	}
 }
