@@ -751,6 +751,8 @@ public abstract class EventTableGrid extends JPanel
 	{
 		// a deleted event that was never saved is just removed from the grid
 		if(change.isEventDelete() && change.getID().equals("&NEW&")) {
+			if(selected_comp == src)
+				selected_comp = null;
 			remove(src);
 			revalidate();
 			repaint();
