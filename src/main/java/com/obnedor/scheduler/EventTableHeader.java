@@ -111,6 +111,7 @@ public class EventTableHeader extends JComponent implements MouseListener {
 	    // 7 days gives 100 per cell, and the last cell spans 600 to 703.
 	    int cell_width = getWidth() / num_days;
 	    int st_col = clip.x / cell_width;
+	    day.add( Calendar.DAY_OF_WEEK, st_col );
 	    // Clamped so that the leftover pixels past num_days * cell_width still belong to the last
 	    // column.
 	    int end_col = Math.min( (clip.x + clip.width - 1) / cell_width,
