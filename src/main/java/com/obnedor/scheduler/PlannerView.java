@@ -199,13 +199,13 @@ implements TableInputChangeListener, EditabilityVerifier, DeleteabilityVerifier,
 		if (user_to_find.equals(1, "")) {
 			return;
 		}
-		EDynArray table_data = table.getData();
+		EDynArray table_data = user_table.getData();
 
 		int tcount = table_data.dcount();
 
 		for (int ii = 1; ii <= tcount; ii++) {
-			// The search compares against the first column of the day table's data, and the first
-			// matching row wins.
+			// The search compares against the first column of the user row-header table's data, and
+			// the first matching row wins.
 			if (user_to_find.equals(table_data.get(ii, 1))) {
 				table.selectCellAt(ii - 1, 0);
 				break;
@@ -227,11 +227,11 @@ implements TableInputChangeListener, EditabilityVerifier, DeleteabilityVerifier,
 
 		// Copying needs planner authorization level 4 on the selected row's user, and there must
 		// be an event with both an ID and a description in that cell.
-		if ( ! data_model.checkPlannerAuth(4, table.getIDValueAt(update_row, 0))) {
+		if ( ! data_model.checkPlannerAuth(4, user_table.getIDValueAt(update_row, 0))) {
 			return;
 		}
 
-		if (update_col <= 0) {
+		if (update_col < 0) {
 			return;
 		}
 		if (update_desc.equals("")) {
