@@ -661,9 +661,9 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 
 	private void redisplay() {
 
-		// All inputs are cleared before they are refilled. Flags such as the planner box are only
-		// ever set below, so they rely on this reset.
-		clearAllFields();
+		// All inputs except the time zone are cleared before they are refilled. Flags such as the
+		// planner box are only ever set below, so they rely on this reset.
+		clearAllField();
 
 		description.setID(sched_rec.getField(SchedulerEvent.DESCRIPTION));
 		owner_input.setValue(sched_rec.getField(SchedulerEvent.CREATOR));
@@ -1115,8 +1115,8 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 	 * 
 	 * @param delete_it
 	 *            set to <code>true</code> when deleting an event
-	 * @return <code>false</code> if the record failed proofing or the user
-	 *         aborted on conflicts <br>
+	 * @return <code>false</code> if the record failed proofing, the user
+	 *         cancelled or aborted on conflicts, or the update failed <br>
 	 *         <code>true</code> otherwise
 	 */
 	private boolean doUpdate(boolean delete_it) {
@@ -1166,10 +1166,10 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 					case 1:
 						repeat_apply = "Current";
 						break;
-					// Choosing Cancel leaves doUpdate without calling the host, but it still
-					// reports true. The caller therefore goes on as if the save had been allowed.
+					// Choosing Cancel leaves doUpdate without calling the host, and it reports
+					// false. The caller therefore keeps the record open.
 					case 2:
-						return true;
+						return false;
 					default:
 						break;
 					}
@@ -1227,6 +1227,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 					msg = msg.substring(1);
 				}
 				EclipseOptionPane.showErrorMessage("beep_error", this, msg);
+				return false;
 			} else if (delete_it) {
 				closeWindow(false);
 			} else {
@@ -1236,6 +1237,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 			}
 		} catch (Exception e) {
 			LOGGER.error("Failed to complete call to subroutine JAVA.SCHED.DET.UPD.",e);
+			return false;
 		}
 
 		return true;
@@ -1409,7 +1411,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 					// The length is measured from the old start, not the new one. This lets the
 					// event keep its duration when the start is moved. For example, an old start
 					// of 32400 and an end of 36000 give a length of 3600.
-					len = Tools.uniInt(end_tm) - Tools.uniInt(old_st);
+					len = (Tools.uniInt(end_tm) - Tools.uniInt(old_st) + 86400) % 86400;
 				}
 				// The new end time keeps the previous event length and wraps past midnight. For
 				// example, a start of 82800 (23:00) with a length of 3600 gives (82800 + 3600) %
@@ -1744,7 +1746,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 	 */
 	private boolean saveCurrentRecord() {
 		// A save prompt is shown if either this screen or the record itself reports a change.
-		if (changed || sched_rec.isChanged()) {
+		if (sched_rec != null && (changed || sched_rec.isChanged())) {
 			switch (EclipseOptionPane.showSaveDialog(this)) {
 			// Only a dialog result of 6 saves. A result of 1 discards, and any other result keeps
 			// the window open.
