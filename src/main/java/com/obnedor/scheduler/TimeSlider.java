@@ -339,13 +339,12 @@ public class TimeSlider extends JPanel implements EComponent
     if(time - start_time < 0 || (time + minutes_in_duration * 60)
        > end_time) return;
 
-    // If the target is left of the visible window, the view scrolls back one hour and the thumb
-    // keeps its pixel x. One call therefore scrolls and does not place the thumb, so repeated
-    // calls, as in the END action, are needed to reach a far time.
-    if (time < start_time_displaying && time > start_time) {
+    // If the target is left of the visible window, the view scrolls back by whole hours until it
+    // shows the target, and the thumb is then placed at the target time.
+    if (time < start_time_displaying) {
       // Scrolling forward one hour can push the thumb past the last valid position, so it is
       // pulled back to the spot where it ends at end_time.
-      start_time_displaying -= 3600;
+      while (time < start_time_displaying) start_time_displaying -= 3600;
     }
     else if (time + minutes_in_duration * 60 > getEndDisplayingTime()) {
       // check to see if moving to last time and left is past last
@@ -355,13 +354,11 @@ public class TimeSlider extends JPanel implements EComponent
         starting_point.move(p.x, starting_point.y);
       }
     }
-    else {
-      // Whole minutes times scale. For example, 90 seconds past the view start gives 1 * 2 = 2
-      // pixels, and the leftover 30 seconds is dropped.
-      int x = (time - start_time_displaying) / 60 *
-                                     PIXELS_PER_MINUTE;
-      starting_point.move(x, starting_point.y);
-    }
+    // Whole minutes times scale. For example, 90 seconds past the view start gives 1 * 2 = 2
+    // pixels, and the leftover 30 seconds is dropped.
+    int x = (time - start_time_displaying) / 60 *
+                                   PIXELS_PER_MINUTE;
+    starting_point.move(x, starting_point.y);
     repaint();
   }
 
@@ -413,7 +410,6 @@ public class TimeSlider extends JPanel implements EComponent
     g.setColor(java.awt.Color.black);
     g.drawString(s, starting_point.x + temp_w, starting_point.y - 10);
     int x = 0;
-    int time = start_time_displaying;
     // Ticks stop at whichever comes first, the right edge or end_time.
     int minutes_to_display = getSize().width / PIXELS_PER_MINUTE;
     int y = starting_point.y;
@@ -463,13 +459,9 @@ public class TimeSlider extends JPanel implements EComponent
         }
         else
           g.setColor(Color.darkGray);
-        g.drawString(ToolsDateTime.convertEclipseTime("" + time).
+        g.drawString(ToolsDateTime.convertEclipseTime("" + j).
                      toLowerCase(),
                      (float) x, (float) (y + thumb_height + 10));
-
-        // The label counter advances only on hour ticks, so it assumes start_time_displaying
-        // itself falls on an hour.
-        time += 3600;
       }
       x += PIXELS_PER_MINUTE;
     }
@@ -674,8 +666,7 @@ public class TimeSlider extends JPanel implements EComponent
      {
       public void runAction(ActionEvent e)
       {
-        // Repeats 5-minute steps because a single moveToTime may only scroll the view. The loop
-        // ends once the thumb reaches end_time.
+        // Repeats 5-minute steps. The loop ends once the thumb reaches end_time.
         while (getTimeAtPoint(starting_point) +
                minutes_in_duration * 60 < end_time) {
           incrementThumb(5);
