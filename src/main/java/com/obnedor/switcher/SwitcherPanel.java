@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
@@ -130,9 +131,12 @@ public class SwitcherPanel extends JPanel {
     	for (int i=0; i < ct; i++) {
     		SwitchableItem item = (SwitchableItem)selectorModel.getElementAt(i);
     		if (item.switchable == s) {
-    			// Only the selector entry is removed; the card stays in the card panel. Later
-    			// items move down one index while their menu action commands keep the old index.
+    			// The selector entry and its card are removed; later items move down one index
+    			// and their menu action commands are renumbered to match.
+    			cardPanel.remove(s);
     			selectorModel.removeElementAt(i);
+    			for (int j = i; j < selectorModel.getSize(); j++)
+    				((SwitchableItem)selectorModel.getElementAt(j)).menu.setActionCommand(Integer.toString(j));
     			break;
     		}
     	}
@@ -256,9 +260,9 @@ public class SwitcherPanel extends JPanel {
         result.menu.setActionCommand(Integer.toString(listIndex));
         result.menu.addActionListener(viewMenuItemListener);
         if (accelerator > 0) {
-            // Modifier 17 is CTRL_DOWN_MASK|SHIFT_MASK (16+1): the accelerator fires on release of
+            // Modifier is CTRL_DOWN_MASK|SHIFT_DOWN_MASK: the accelerator fires on release of
             // Ctrl+Shift plus the key.
-            KeyStroke ks = KeyStroke.getKeyStroke(accelerator, 17, true);
+            KeyStroke ks = KeyStroke.getKeyStroke(accelerator, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK, true);
             result.menu.setAccelerator(ks);
         }
         return result;
@@ -311,7 +315,7 @@ public class SwitcherPanel extends JPanel {
 
     private class SelectionListener implements ListSelectionListener {
         public void valueChanged(ListSelectionEvent e) {
-            if (!e.getValueIsAdjusting()) {
+            if (!e.getValueIsAdjusting() && selector.getSelectedIndex() >= 0) {
                 int newIdx = selector.getSelectedIndex();
                 int first = e.getFirstIndex();
                 int last  = e.getLastIndex();
