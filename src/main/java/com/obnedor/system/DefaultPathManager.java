@@ -52,7 +52,9 @@ public class DefaultPathManager {
 		// A stored path that no longer exists is treated like a file and replaced by its parent,
 		// e.g. "/data/old/report.txt" becomes "/data/old".
 		if (file.isFile() || !file.exists()) {
-			defaultPath = file.getParentFile().getAbsolutePath();
+			File parent = file.getParentFile();
+			if (parent == null) return "";
+			defaultPath = parent.getAbsolutePath();
 		};
 
 		// Directory results always end with the separator, e.g. "/data/old" becomes "/data/old/".
