@@ -67,11 +67,11 @@ public class ColumnSearchDialog extends ContentPane implements ActionListener, I
 		{
 			//strip html tags for the title, turning line breaks into spaces
 			StringBuffer buffer = new StringBuffer(col_name.toString());
-			// Loops while both brackets remain; a lone < or > is left in the title.
-			while((buffer.toString().indexOf("<")>=0)&&(buffer.toString().indexOf(">")>=0))
+			// Loops while a < has a later >; a lone < or > is left in the title.
+			while((buffer.toString().indexOf("<")>=0)&&(buffer.toString().indexOf(">", buffer.toString().indexOf("<"))>=0))
 			{
 				int start = buffer.toString().indexOf("<");
-				int end = buffer.toString().indexOf(">");
+				int end = buffer.toString().indexOf(">", start);
 				if((buffer.substring(start, end+1)).trim().equalsIgnoreCase("<br>"))
 					buffer.replace(start,end+1," ");
 				else
