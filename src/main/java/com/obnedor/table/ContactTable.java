@@ -119,8 +119,7 @@ public class ContactTable extends JPanel implements ActionListener, MouseListene
     int    level = Authorization.getLevel("CONTACT.MAINT");
     boolean  ok  = Authorization.checkKey("CONTACT.MAINT");
 
-    // The button starts disabled, but setEntityId enables it for any non-empty ID. This check does
-    // not keep it off after an entity is loaded.
+    // The button starts disabled, and setEntityId enables it only when this same check passes.
     if (! ok || level < 2){
 
       create_new_button.setEnabled(false);
@@ -232,7 +231,7 @@ public class ContactTable extends JPanel implements ActionListener, MouseListene
     all_contacts_cb.setEnabled(true);
 
     // enable  'Create New Contact' button
-    create_new_button.setEnabled(true);
+    create_new_button.setEnabled(Authorization.checkKey("CONTACT.MAINT") && Authorization.getLevel("CONTACT.MAINT") >= 2);
 
     // get contacts and numbers from the entity
     
@@ -252,9 +251,10 @@ public class ContactTable extends JPanel implements ActionListener, MouseListene
       phone_list   = new EDynArray(get_contact.getArg(4));
     } catch (SessionException e){
     
-      // When the call fails, the lists keep their previous values. If none were ever loaded,
-      // id_list is null and dcount below throws a NullPointerException.
+      // When the call fails, the table is cleared and no contacts are shown.
       LOGGER.error("Failed to complete call to subroutine JAVA.CONTACT.FIND.", e);
+      clearTable();
+      return;
     }
 
     // clear the existing data from the tables
