@@ -32,8 +32,8 @@ public class DisplayCellComparator
 
 	public boolean equals(Object o1)
 	{
-		// This compares by calling the argument's own equals, so a null argument throws.
-		return o1.equals(this);
+		// This compares by the argument's class, so a null argument throws.
+		return o1.getClass() == getClass();
 	}
 
 }
