@@ -235,6 +235,7 @@ public class DynamicTableModel extends EclipseTableModel
                 // direction. Because of this, getStartLine later returns the next line to fill,
                 // not the original start.
                 info.start_ln += (info.forward) ? 1 : -1;
+                info.filled++;
                 lineReceived(set_ln, value, info.forward);
             }
             return set_ln;
@@ -292,11 +293,11 @@ public class DynamicTableModel extends EclipseTableModel
                         }
                         if (this_req_info.forward)
                         {
-                            this_st_ln = this_req_info.start_ln;
+                            this_st_ln = this_req_info.start_ln - this_req_info.filled;
                             this_end_ln = this_st_ln + (this_req_info.num_lns - 1);
                         } else
                         {
-                            this_end_ln = this_req_info.start_ln;
+                            this_end_ln = this_req_info.start_ln + this_req_info.filled;
                             this_st_ln = this_end_ln - (this_req_info.num_lns - 1);
                         }
                         if ((src_st_ln >= this_st_ln) && (src_end_ln <= this_end_ln))
@@ -384,7 +385,7 @@ public class DynamicTableModel extends EclipseTableModel
             sel_col = table.convertColumnIndexToView(found_col);
             // Calling setSearchResults makes this the current request, empties the loaded range
             // and re-bases the buffer at view_start with start_ptr set to 0.
-            setSearchResults(this, (fill_from_top) ? 0 : found_ln, view_start);
+            setSearchResults(this, (fill_from_top) ? view_start : found_ln, view_start);
             tot_lns = view_end - view_start + 1;
             ReqInfo info;
             // When filling from the top, one forward segment covers the view. Otherwise the found
@@ -443,6 +444,7 @@ public class DynamicTableModel extends EclipseTableModel
         public EDynArray last_line_data;
         public int start_ln;
         public int num_lns;
+        public int filled;
         public boolean forward;
     }
 
@@ -735,7 +737,7 @@ public class DynamicTableModel extends EclipseTableModel
         {
             super.setAdditionalData(key, value, convertRowToIndex(row));
             if (row == cur_sel_row)
-                sel_ln_addl.put(key, value);
+                sel_ln_addl.put(key, getAdditionalData(key, row));
         }
     }
 
@@ -791,8 +793,8 @@ public class DynamicTableModel extends EclipseTableModel
         Request r;
         // The expansion can only use the buffer slots after the expanded row. Example: row 150
         // with start_ln_num 100 leaves 200 - 51 = 149 lines.
-        int max_exp_lns = QUEUE_SIZE - (row + 1 - start_ln_num);
         r = recenterView(true);
+        int max_exp_lns = QUEUE_SIZE - (row + 1 - start_ln_num);
         if (r == null) r = new Request();
         r.setExpandedLine(row, convertRowToIndex(row), max_exp_lns);
         postRequest(r);
@@ -1027,8 +1029,17 @@ public class DynamicTableModel extends EclipseTableModel
             }
 
             num_lines++;
-            fireTableRowsInserted(insert_line, insert_line);
-            progress_bar.setValue(progress_bar.getValue() + 1);
+            ThreadManager.invokeOnEventThread(
+                new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        fireTableRowsInserted(insert_line, insert_line);
+                        progress_bar.setValue(progress_bar.getValue() + 1);
+                    }
+                }
+            );
         }
     }
 
@@ -1092,7 +1103,7 @@ public class DynamicTableModel extends EclipseTableModel
         if (isDataValid(sel_row))
         {
             cur_sel_row = sel_row;
-            sel_ln_data = data.get(convertRowToIndex(sel_row));
+            sel_ln_data = data.get(convertRowToIndex(sel_row) + 1);
             sel_ln_addl.clear();
             Enumeration keys = addl_data.keys();
             while(keys.hasMoreElements())
