@@ -34,13 +34,13 @@ public class EclipseBranchComparator implements Comparator, ETableComparator {
 	}
 	
 	public boolean equals( Object o1 ) {
-		return o1.equals( this );
+		return this == o1;
 	}
 
 	public int compare( String s1, String s2 ) {
 		//Control goes last!
 		if ( s1.equals( "CONTROL" ) ) {
-			return 1;
+			return s2.equals( "CONTROL" ) ? 0 : 1;
 		} else if ( s2.equals( "CONTROL" ) ) {
 			return -1;
 		}
@@ -50,14 +50,14 @@ public class EclipseBranchComparator implements Comparator, ETableComparator {
 		if ( hierarchical ) {
 			//all always last
 			if ( s1.equals( "ALL" ) ) {
-				return 1;
+				return s2.equals( "ALL" ) ? 0 : 1;
 			} else if ( s2.equals( "ALL" ) ) {
 				return -1;
 			}
 		} else {
 			//all always first
 			if ( s1.equals( "ALL" ) ) {
-				return -1;
+				return s2.equals( "ALL" ) ? 0 : -1;
 			} else if ( s2.equals( "ALL" ) ) {
 				return 1;
 			}
@@ -82,8 +82,8 @@ public class EclipseBranchComparator implements Comparator, ETableComparator {
 	}
 
 	private String getString( String value ) {
-		// Numeric ids are right-padded with '0' to 8 characters before comparing; for example "12"
-		// becomes "12000000".
+		// Numeric ids are padded with '0' before them to 8 characters (Tools.padRight stands the
+		// text right); for example "12" becomes "00000012".
 		if ( Tools.isNumeric( value ) ) {
 			value = Tools.padRight( value, '0', 8 );
 		}
