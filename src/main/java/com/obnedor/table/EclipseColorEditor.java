@@ -4,7 +4,6 @@ import com.obnedor.ContentPane;
 import com.obnedor.EclipseFrameEvent;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.Tools;
-import com.intuit.dms.client.uif.threading.ApplicationThreadPool;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -21,6 +20,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * An implementation of a <code>CellEditor</code> for editing <code>Color</code>s.
@@ -85,8 +85,8 @@ public class EclipseColorEditor extends DefaultCellEditor implements Runnable {
 
 	public boolean shouldSelectCell( EventObject evt ) {
 		if ( isCellEditable( evt ) ) {
-			// The dialog is opened on a pool thread; run() blocks on it and then stops editing.
-			ApplicationThreadPool.submit( this );
+			// The dialog is opened later on the event thread; run() blocks on it and then stops editing.
+			SwingUtilities.invokeLater( this );
 		}
 		return true;
 	}
@@ -171,7 +171,7 @@ public class EclipseColorEditor extends DefaultCellEditor implements Runnable {
 	}
 	
 	/**
-	 * Synchronized because run() is called from pool threads; the one panel is then reused for
+	 * Synchronized so that all callers share one panel; the one panel is then reused for
 	 * every edit.
 	 */
 	private synchronized ColorPanel getColorPanel() {
