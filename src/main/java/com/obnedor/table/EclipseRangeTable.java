@@ -204,10 +204,6 @@ public class EclipseRangeTable extends EclipseTable implements TableInputChangeL
      */
     private void adjustMinMaxValues(boolean check_for_empty_max) {
         double min_current, max_previous, min_next, max_last_row;
-        // Row count is taken before trimming and before a row may be appended below, so the loop
-        // covers the rows as they were when counted.
-        int row_ct = getRowCount();
-
         if (check_for_empty_max) {
             // Remove trailing rows whose max is empty
             for (int row = getRowCount() - 1; row > 0; row--) {
@@ -218,6 +214,10 @@ public class EclipseRangeTable extends EclipseTable implements TableInputChangeL
                 }
             }
         }
+
+        // Row count is taken after trimming and before a row may be appended below, so the loop
+        // covers the rows as they were when counted.
+        int row_ct = getRowCount();
 
         // Get the Maximum value from the last row
         try {
@@ -392,7 +392,7 @@ public class EclipseRangeTable extends EclipseTable implements TableInputChangeL
     private EDynArray removeMinimumColumnData(EDynArray data) {
         int data_count = data.dcount();
         for (int ct = 1; ct <= data_count; ct++) {
-            data.set(ct, min_column_index, "");
+            data.set(ct, min_column_index + 1, "");
         }
         return new EDynArray(data);
     }
