@@ -51,6 +51,7 @@ public class EclipseTableColorFilter {
 		if (table != null) {
 			if (table.getTableHeader() == null) {
 				filtersAreActive = false;
+				this.table = table;
 			} else {
 				filtersArray = new ArrayList<EFilterData>();
 				setTable(table);
@@ -97,6 +98,11 @@ public class EclipseTableColorFilter {
 		}
 
 		isInitialized = true;
+
+		// do not proceed if the filters are not active for this table
+		if (!filtersAreActive) {
+			return;
+		}
 
 		// do not proceed if this Table is part of the OrderEntry
 		if (table.getParent() instanceof OrderEntry) {
@@ -279,9 +285,8 @@ public class EclipseTableColorFilter {
 	 */
 	public void setFilters(EDynArray filterData) {
 		filters = filterData;
-		// The parsed list is discarded here, so filtersArray keeps its old content until
-		// createArrayOfFilters(EDynArray) or initFilters rebuilds it.
-		createArrayOfFilters();
+		// The parsed list replaces the current filtersArray.
+		filtersArray = createArrayOfFilters();
 	}
 
 	/**
