@@ -288,7 +288,9 @@ public class EclipseTableColorFilterUI extends ContentPane implements ActionList
             // The old ID is restored first so saveChanges saves the filter being left, then the
             // new ID is set before its data is loaded.
             filterIdField.setID(e.getOldID());
-            saveChanges();
+            if (!saveChanges()) {
+                return;
+            }
             filterIdField.setID(e.getNewID());
             // actionFromMenuItem makes filterTable rebuild the owner's filter array without
             // checking the selected row, and is reset afterward.
@@ -565,8 +567,9 @@ public class EclipseTableColorFilterUI extends ContentPane implements ActionList
             assignFilterToUsers();
         }
         else if (e.getSource() == newButton) {
-            saveChanges();
-            createNew();
+            if (saveChanges()) {
+                createNew();
+            }
         }       
         else if (e.getActionCommand().equals("Delete")) {
             deleteCurrentFilter(); 
