@@ -910,6 +910,7 @@ public class EclipseTableColumn extends TableColumn
 
 		String tool_tip_any_addl = null;
 		Object object_any_addl = null;
+		Object object_empty_addl = null;
 
 		EToolTipCondition condition;
 
@@ -993,10 +994,9 @@ public class EclipseTableColumn extends TableColumn
 				if ((tool_tip_empty_addl == null) && condition.isEmptyValue())
 				{
 					tool_tip_empty_addl = condition.getToolTipText();
-					// The empty-value condition on additional data shares object_any_addl with the
-					// any-match condition, so a later empty condition replaces the key that the
-					// any-match test reads.
-					object_any_addl = condition.getAdditionalColumnKey();
+					// The empty-value condition on additional data keeps its own column key,
+					// separate from the one the any-match test reads.
+					object_empty_addl = condition.getAdditionalColumnKey();
 				}
 			}
 		}
@@ -1055,10 +1055,10 @@ public class EclipseTableColumn extends TableColumn
 		if (tool_tip_empty_addl != null)
 		{
 			// get the additional data and see if it matches
-			if (object_any_addl  != null)
+			if (object_empty_addl  != null)
 			{
 				String addl;
-				addl = table.getAdditionalData(object_any_addl, row).toString(1, 1, 1);
+				addl = table.getAdditionalData(object_empty_addl, row).toString(1, 1, 1);
 				if (addl.isEmpty())
 					return tool_tip_empty_addl;
 			}
