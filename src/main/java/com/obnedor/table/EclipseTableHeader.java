@@ -520,15 +520,19 @@ public class EclipseTableHeader extends JTableHeader implements MouseListener, M
 			int colCnt = sort_info.getColumnCount();
 			if(colCnt < 1)
 				return;
+			int[] model_rows = new int[rows.length];
+			for(int i = 0; i < rows.length; i++)
+				model_rows[i] = table.convertRowIndexToModel(rows[i]);
 			for(int i = 0; i < colCnt; i++)
 				sortKeys.add(
 					new RowSorter.SortKey(sort_info.getColumn(i), 
 					sort_info.getDirection(i) == 0? SortOrder.ASCENDING: SortOrder.DESCENDING)
 				);
 			((FilterableEclipseTable)table).setSortKeys(sortKeys);
-			// On this path new_rows holds only zeros, so restoring the selection would select row
-			// 0 alone.
-			new_rows = new int[table.getRowCount()];
+			// The selected rows are mapped back from their model indices to their new view positions.
+			new_rows = new int[model_rows.length];
+			for(int i = 0; i < model_rows.length; i++)
+				new_rows[i] = table.convertRowIndexToView(model_rows[i]);
 		}
 		else
 		{

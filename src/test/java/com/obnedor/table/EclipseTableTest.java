@@ -228,6 +228,21 @@ class EclipseTableTest
 	}
 
 	@Test
+	void aFilterableTableSortedFromItsHeaderKeepsTheSelectedRow() throws Exception
+	{
+		FilterableEclipseTable t = new FilterableEclipseTable(new EclipseTableColumn[] { new EclipseTableColumn("Name") }, false);
+		t.setData(new EDynArray("pear" + AM + "apple" + AM + "fig"));
+		t.setRowSelectionInterval(0, 0);
+		t.getEclipseTableHeader().setSortOnChange(true);
+		TableSortDescriptor sort = new TableSortDescriptor();
+		sort.setSortValue(0, 0);
+		t.getEclipseTableHeader().setSort(sort);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(2, t.getSelectedRow());
+		assertEquals("pear", t.getValueAt(2, 0).toString());
+	}
+
+	@Test
 	void aTableWithoutItsHeaderTakesNewColumns()
 	{
 		EclipseTable t = table("a");
