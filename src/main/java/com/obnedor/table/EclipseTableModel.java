@@ -195,7 +195,7 @@ public class EclipseTableModel extends AbstractTableModel {
         data.delete(pos+1);
         if (row_colors != null && pos < row_colors.size()) {
             row_colors.removeElementAt(pos);
-            if (pos == 0) {
+            if (row_colors.isEmpty()) {
                 row_colors.clear();
             }
         }
