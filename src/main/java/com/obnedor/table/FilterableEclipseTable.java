@@ -2,7 +2,6 @@ package com.obnedor.table;
 
 import com.obnedor.EDynArray;
 import com.obnedor.ReadWriteLockTools;
-import com.intuit.dms.client.uif.threading.ApplicationThreadPool;
 import com.intuit.dms.framework.logging.Logger;
 
 import java.awt.event.ActionEvent;
@@ -59,9 +58,8 @@ public class FilterableEclipseTable extends EclipseTable {
                     }
                 }
             };
-            // The filter is applied on the application thread pool, not on the thread that
-            // delivered the timer event.
-            ApplicationThreadPool.submit(r);
+            // The filter is applied on the event thread that delivered the timer event.
+            r.run();
         }
         else {
             super.actionPerformed(e);

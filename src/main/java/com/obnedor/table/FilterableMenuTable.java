@@ -13,6 +13,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * This component utilizes a regular MenuTable and turns it into a filterable menu.
@@ -74,10 +75,10 @@ public class FilterableMenuTable extends JPanel implements KeyListener {
     /**
      * Fills the table with only the rows that have a column containing the filter string.
      */
-    private synchronized void filterList(String filter) {
+    private synchronized void filterList(final String filter) {
         //begin by creating new/blank EDea's
-        EDynArray search_data = new EDynArray();
-        EDynArray search_id = new EDynArray();
+        final EDynArray search_data = new EDynArray();
+        final EDynArray search_id = new EDynArray();
 
         // A heading with no columns is treated as one column, so single-column data can still be
         // searched.
@@ -103,12 +104,17 @@ public class FilterableMenuTable extends JPanel implements KeyListener {
             }
         }
 
-        display.setText(filter.toUpperCase());
-        // The filtered lists replace the table's data, while the orig_ lists are kept untouched
-        // for the next filter.
-        menuTable.setData(search_id, search_data);
-        invalidate();
-        revalidate();
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                display.setText(filter.toUpperCase());
+                // The filtered lists replace the table's data, while the orig_ lists are kept untouched
+                // for the next filter.
+                menuTable.setData(search_id, search_data);
+                invalidate();
+                revalidate();
+            }
+        });
     }
 
     @Override
