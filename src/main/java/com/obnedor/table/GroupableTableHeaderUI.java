@@ -63,9 +63,10 @@ public class GroupableTableHeaderUI extends BasicTableHeaderUI {
                     ColumnGroup grp = (ColumnGroup) grps.nextElement();
                     Integer h = (Integer) painted_grps.get(grp);
                     if (h == null) {
-                        // A group's rectangle starts at the x of the first visible column it
+                        // A group's rectangle starts at the x of the first column it
                         // covers and takes its width from the group's own size.
                         Rectangle grp_rect = new Rectangle(cell_rect);
+                        grp_rect.x = groupStartX(hdr, cm, grp, i, cell_rect.x);
                         Dimension d = grp.getSize(table);
                         grp_rect.width = d.width;
                         grp_rect.height = d.height;
@@ -89,6 +90,18 @@ public class GroupableTableHeaderUI extends BasicTableHeaderUI {
         // Remove all components from rendererPane so they aren't retained
         // as live objects.
         rendererPane.removeAll();
+    }
+
+    private int groupStartX(GroupableTableHeader hdr, TableColumnModel cm, ColumnGroup grp, int upTo, int fallback) {
+        for (int j = 0; j < upTo; j++) {
+            Enumeration e = hdr.getColumnGroups(cm.getColumn(j));
+            while (e != null && e.hasMoreElements()) {
+                if (grp.equals(e.nextElement())) {
+                    return header.getHeaderRect(j).x;
+                }
+            }
+        }
+        return fallback;
     }
 
     private void paintCell(Graphics g, Rectangle rect, ColumnGroup grp) {
