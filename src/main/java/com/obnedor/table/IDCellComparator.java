@@ -21,7 +21,12 @@ public class IDCellComparator implements ETableComparator {
 	 */
     @Override
 	public boolean equals(Object o1) {
-		// Equality is delegated to the argument's own equals, with this passed as the argument.
-		return o1.equals(this);
+		// Any two instances of the same comparator class are equal, as they hold no state.
+		return o1 != null && o1.getClass() == getClass();
+	}
+
+    @Override
+	public int hashCode() {
+		return getClass().hashCode();
 	}
 }
