@@ -46,6 +46,6 @@ public class LedgerAgeComparator implements ETableComparator {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Object o1) {
-		return o1.equals(this);
+		return o1 == this;
 	}
 }
