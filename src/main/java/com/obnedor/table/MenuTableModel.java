@@ -113,6 +113,10 @@ public class MenuTableModel extends AbstractTableModel
 		{
 			data = new EDynArray();
 		}
+		if (ids == null)
+		{
+			ids = new EDynArray();
+		}
 		// New rows go after the last existing row. For example, with 3 rows the first appended row
 		// lands at position 4.
 		int idx = data.dcount(1) + 1;
