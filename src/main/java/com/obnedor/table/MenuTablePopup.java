@@ -49,6 +49,8 @@ public class MenuTablePopup
 	protected ContentPane parent_cp;
 	/** the scroll pane that holds the table */
 	private JScrollPane scroll_pane;
+	/** the viewport size last set when the popup was too tall for a modal dialog */
+	private Dimension shrunk_viewport_size;
 
 	/** the MenuTable that does all the work */
 	protected MenuTable table;
@@ -272,9 +274,9 @@ public class MenuTablePopup
 	 */
 	public void show(Component parent)
 	{
-		int x=(int)parent.getLocation().getX();
-		// The point is just below the parent, in the coordinates of the parent's container.
-		int y=(int)parent.getLocation().getY()+parent.getSize().height;
+		int x=0;
+		// The point is just below the parent, in the parent's own coordinates.
+		int y=parent.getSize().height;
 		show(parent,x,y);
 	}
 
@@ -328,8 +330,12 @@ public class MenuTablePopup
 						// When the dialog is too short, the table viewport shrinks by 10 pixels
 						// instead of the dialog growing.
 						Dimension d = table.getPreferredScrollableViewportSize();
-						d.height -= 5 * 2;
-						table.setPreferredScrollableViewportSize(d);
+						if (!d.equals(shrunk_viewport_size))
+						{
+							d.height -= 5 * 2;
+							table.setPreferredScrollableViewportSize(d);
+							shrunk_viewport_size = new Dimension(d);
+						}
 					}
 					if (!dialog.getSize().equals(dialog_size))
 					{
