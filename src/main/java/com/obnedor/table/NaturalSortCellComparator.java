@@ -26,6 +26,6 @@ public class NaturalSortCellComparator implements ETableComparator
 	 */
 	public boolean equals(Object o1)
 	{
-		return o1.equals(this);
+		return this == o1;
 	}
 }
