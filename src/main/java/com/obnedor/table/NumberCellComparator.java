@@ -36,7 +36,7 @@ public class NumberCellComparator implements ETableComparator
 	 */
 	public boolean equals(Object o1)
 	{
-		// Delegates to the argument's equals, so a null argument throws.
-		return o1.equals(this);
+		// Instances of this class are equal; otherwise delegates to the argument's equals, so a null argument throws.
+		return (o1 instanceof NumberCellComparator) || o1.equals(this);
 	}
 }
