@@ -20,7 +20,7 @@ public class TimeComparator implements ETableComparator
 
     public boolean equals(Object o1)
     {
-        return o1.equals(this);
+        return o1 == this || (o1 != null && o1.getClass() == getClass());
     }
 
 }
