@@ -68,11 +68,14 @@ public class VariableColumnRenderer extends AbstractEclipseCellRenderer
 					NumberFormat df = NumberFormat.getInstance();
 					df.setMinimumFractionDigits(dp);
 					df.setMaximumFractionDigits(dp);
-					// Double.valueOf throws on blank or non-numeric text, so R-conversion cells
-					// must hold a number.
-					double ddp = Double.valueOf(disp);
-					// Grouping commas are stripped, e.g. 1234.5 with "R2" shows as 1234.50.
-					disp = df.format(ddp).replaceAll(",","");
+					// Double.valueOf throws on blank or non-numeric text, so a blank
+					// R-conversion cell is shown as it is.
+					if(disp.trim().length() > 0)
+					{
+						double ddp = Double.valueOf(disp);
+						// Grouping commas are stripped, e.g. 1234.5 with "R2" shows as 1234.50.
+						disp = df.format(ddp).replaceAll(",","");
+					}
 				}
 				else
 				{
