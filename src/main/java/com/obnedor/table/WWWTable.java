@@ -126,10 +126,14 @@ public class WWWTable extends JPanel implements
 			etype.set(1, i+1, table.getIDValueAt(i, 1));
 			prefs.set(1, i+1, table.getIDValueAt(i, 2));
 			String s = table.getAdditionalData("INDEX", i).toString();
-			// A row with no stored INDEX gets the first unused number from 1 upward, looked up in
-			// the bound record's current index list.
+			// A row with no stored INDEX gets the first number from 1 upward that is unused in
+			// the bound record's current index list and in the indexes already given to earlier rows.
 			if(s.equals(""))
+			{
 				s = getNextIndex("1");
+				while(Tools.locate(s, index, 1, 1) > 0)
+					s = getNextIndex((1 + Tools.uniInt(s)) + "");
+			}
 			index.set(1, i+1, s);
 		}
 
