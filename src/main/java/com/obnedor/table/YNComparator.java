@@ -21,7 +21,7 @@ public class YNComparator implements ETableComparator {
 	}
 
 	public boolean equals(Object o1) {
-		return o1.equals(this);
+		return this == o1;
 	}
 
 }
