@@ -73,16 +73,18 @@ public abstract class EclipseThreadResultsWorker<T> {
 		// Releases UI-thread waiters after leaving the lock, so the nested loop exit is not posted
 		// while holding it.
 		boolean waitingForResult;
+		ThreadType waitingThreadType;
 		synchronized (resultLock) {
 			this.result = (T) result;
 			this.resultSet = true;
 			resultLock.notifyAll();
 			waitingForResult = this.waitingForResult;
+			waitingThreadType = this.waitingThreadType;
 		}
 		if (waitingForResult) {
 			// Spins until getResult has made the secondary loop, because waitingForResult is set
 			// before the loop exists.
-			if (initialThreadType == ThreadType.Swing) {
+			if (waitingThreadType == ThreadType.Swing) {
 				while (secondaryLoop == null)
 					Thread.yield();
 				SwingUtilities.invokeLater(new Runnable() {
@@ -92,7 +94,7 @@ public abstract class EclipseThreadResultsWorker<T> {
 					}
 				});
 				
-			} else if (initialThreadType == ThreadType.FX) {
+			} else if (waitingThreadType == ThreadType.FX) {
 				while (secondaryFXLoop == null)
 					Thread.yield();
 				Runnable fxRunner = new Runnable() {
@@ -157,6 +159,7 @@ public abstract class EclipseThreadResultsWorker<T> {
 				return result;
 			}
 			waitingForResult = true;
+			waitingThreadType = EclipseThreadHelper.getThreadType();
 		}
 		try {
 			if (EclipseThreadHelper.isThreadForSwingUI()) {
@@ -317,9 +320,10 @@ public abstract class EclipseThreadResultsWorker<T> {
 	private boolean logExceptions = true;
 	private StackTraceElement[] invokerStackTrace;
 	private boolean waitingForResult = false;
+	private ThreadType waitingThreadType = ThreadType.NonUI;
 	private final Object resultLock = new Object();
 	/**
-	 * Set on the thread that builds the worker; it picks how setResult wakes a waiter.
+	 * Set on the thread that builds the worker.
 	 */
 	private final ThreadType initialThreadType = EclipseThreadHelper.getThreadType();
 
