@@ -16,12 +16,15 @@ public class EclipseThreadRunner implements Runnable {
 	}
 	
 	/**
-	 * If doRun throws, the notifier is not called.
+	 * The notifier is called even if doRun throws.
 	 */
 	public void run() {
-		doRun.run();
-		if(notifier != null) {
-			notifier.notifyThreadComplete();
+		try {
+			doRun.run();
+		} finally {
+			if(notifier != null) {
+				notifier.notifyThreadComplete();
+			}
 		}
 	}
 
