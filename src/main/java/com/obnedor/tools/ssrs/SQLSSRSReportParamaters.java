@@ -208,7 +208,7 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 		Object src = ev.getSource();
 		if (src.equals(edit_button)) {
 			// With unsaved edits, the defaults dialog opens only after saving, so it sees the
-			// current parameter list. On that path the table is not reloaded afterwards.
+			// current parameter list. On both paths the table is reloaded when defaults are saved.
 			if (!changed) {
 				SQLSSRSParameterDefaults paramScreen = new SQLSSRSParameterDefaults(this.id);
 				EclipseWindowController.showDialog(this, paramScreen, true, true);
@@ -225,6 +225,10 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 					save();
 					SQLSSRSParameterDefaults paramScreen = new SQLSSRSParameterDefaults(id);
 					EclipseWindowController.showDialog(this, paramScreen, true, true);
+					if (paramScreen.saved) {
+						loadData();
+						table.setData(new EDynArray(Tools.raise(data)));
+					}
 				}
 			}
 		} else if (cmd.equals("Save")) {
@@ -256,6 +260,9 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 			EDynArray old_data = Tools.readRecord("SSRS.SETUP.WIDGET", id);
 			EDynArray new_data = new EDynArray(old_data);
 			EDynArray table_data = new EDynArray(table.getData());
+			for (int a = 4; a <= 8; a++) {
+				new_data.set(a, "");
+			}
 
 			// Writes the table back into the widget record in the reverse of the mapping used by
 			// loadData: table column 1 goes to attribute 4, column 4 to 5, column 3 to 6, column 2
