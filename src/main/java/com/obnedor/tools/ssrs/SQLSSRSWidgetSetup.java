@@ -391,9 +391,9 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
     */
    private void deleteTableRow(int row)
    {
-	   // Any answer other than 1 continues with the delete.
+	   // Only a Yes answer continues with the delete.
 	   int result = EclipseOptionPane.showConfirmDialog("confirmDel", this, "All widgets for this report will be deleted\nContinue?", getTitle(), 5);
-	   if (result == 1)
+	   if (result != 6)
 	   {
 		   return;
 	   }
