@@ -227,7 +227,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 	
 	/**
 	 * Saves the table data to the database.
-	 * @return false if required fields are missing, otherwise true
+	 * @return false if required fields are missing or the update fails, otherwise true
 	 */
 	private boolean saveData(){
 
@@ -262,10 +262,11 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 		      
 	    } catch (Exception ex){
 	      LOGGER.error("Failed to complete subroutine call to UET.UPDATE.CODES.", ex);
+	      EclipseOptionPane.showErrorMessage("saveFailed", this, "The UET codes could not be saved.");
+	      return false;
 	    }
 
-		// changed is cleared even when the subroutine call fails. A failure is only logged, so
-		// closing afterwards will not prompt again.
+		// changed is cleared only after the subroutine call succeeds.
 		changed = false;
 		return true;
 	}
@@ -280,7 +281,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 		int ans;
 		if( changed ){
 			ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-			// 6 means save, and closing is blocked if the save fails its required-field check. 0
+			// 6 means save, and closing is blocked if the save fails. 0
 			// cancels the close, and any other answer discards the changes.
 			if( ans == 6 ){
 				if( !saveData() ) return false;
