@@ -85,6 +85,7 @@ public class UETRequiredPrompts extends ContentPane implements ActionListener
 
 		promptIDs = new EDynArray(data.get(1));
 		promptDisps = new EDynArray(data.get(2));
+		data = new EDynArray();
 		
 		cnt = promptIDs.dcount(1);
 		for (i = 1; i <= cnt; i++)
@@ -126,7 +127,7 @@ public class UETRequiredPrompts extends ContentPane implements ActionListener
 		
 		cnt = table.getRowCount();
 		// Rows are 1-based here while the table is 0-based, hence row - 1; row starts at 1 and
-		// stops before cnt, so for cnt rows only cnt - 1 are copied.
+		// stops before cnt, so the blank entry row at the end is left out.
 		for (row = 1; row < cnt; row++)
 		{
 			id = table.getIDValueAt(row - 1, 0);
