@@ -453,8 +453,8 @@ public class FieldSelectorPanel extends JPanel implements ActionListener
           String val = usedTable.getValueAt(selRows[i],0).toString();
           int pos = Tools.locate(val,usedData,0);
           // A value missing from the backing array is skipped, so a drop cannot duplicate a field.
-          // Unlike the Remove button, this path does not check columnRequired.
-          if(pos>0)
+          // Like the Remove button, this path keeps a field that columnRequired flags.
+          if(pos>0 && !columnRequired(val, true))
           {
             usedData.delete(pos);
             unusedData.set(-1,val);
