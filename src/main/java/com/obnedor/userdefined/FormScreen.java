@@ -211,7 +211,7 @@ public class FormScreen extends ContentPane implements ActionListener, InputChan
             // The flags in extraData are checked in order and only the first true one applies:
             // view only, then not authorized (which closes the screen), then new item, then image
             // ID.
-            setViewOnly(false);
+            checkAuth();
             if (extraData.toBoolean(1)) {
                 setViewOnly(true);
             } else if (!extraData.toBoolean(2)) {
