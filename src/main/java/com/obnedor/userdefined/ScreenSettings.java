@@ -194,7 +194,10 @@ public class ScreenSettings
       if (old_info == null || !old_info.equals(help_info)) {
 
          changed_table.put(screen_id, Boolean.TRUE);
-         help_table.put(screen_id, help_info);
+         if (help_info == null)
+            help_table.remove(screen_id);
+         else
+            help_table.put(screen_id, help_info);
       }
 
    } // setHelpInfoInstance
