@@ -160,6 +160,7 @@ public class TemplateSelectionDialog extends MenuTableDialog
             if (pos > 0) 
             {
                EclipseOptionPane.showErrorMessage("exists", parent, sel_id + " Already Exists!");
+               continue;
             }
             else 
             {
