@@ -213,7 +213,7 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 				break;
 
 			case 6:
-				saveData(isEditingTemplate());
+				allowedToCloseWindow = saveData(isEditingTemplate());
 				break;
 
 			default:
@@ -318,7 +318,7 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 		subr.setArg(1, parent.getScreenSettingID());
 		// Flattens the table data by one delimiter level so the subroutine receives it as a single
 		// value.
-		subr.setArg(2, buttonTable.getData().lower(3));
+		subr.setArg(2, getToolbarDataFromButtonTable().lower(3));
 		subr.setArg(3, templateNameSrc);
 		subr.call();
 
@@ -348,8 +348,8 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 
 	/**
 	 * isTemplate selects the target: true saves the loaded template through the subroutine, false
-	 * saves the user's own screen setting. Returns false only when the subroutine reported an
-	 * error.
+	 * saves the user's own screen setting. Returns false when the subroutine reported an error or
+	 * the save threw.
 	 */
 	private boolean saveData(boolean isTemplate) {
 		String errorMessage = null;
@@ -386,9 +386,8 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 			LOGGER.error(
 					"There was an error while saving your toolbar template.  It was not saved.",
 					ex);
-			// Returns true here although nothing may have been saved. No caller shown reads the
-			// result.
-			return true;
+			// Returns false because nothing may have been saved.
+			return false;
 		}
 	}
 
