@@ -302,9 +302,9 @@ public class UDAuthKeyMaint extends ContentPane implements ActionListener, Input
 					high_level_input.setValue(lowVal);
 				if (default_level_input.getID().equals(""))
 					default_level_input.setValue(lowVal);
-				// This check runs after the fills above, but high was parsed earlier. A blank high
-				// therefore reads as its parsed value here, not as the low just copied in.
-				if (low > high) {
+				// This check runs after the fills above, so high is read again and a blank high
+				// reads as the low just copied in.
+				if (low > Tools.uniInt(high_level_input.getID())) {
 					EclipseOptionPane.showErrorMessage("invalid_low_level", this, "Level 1 must be less than Level 2.");
 					low_level_input.setValue(old_id);
 					low_level_input.requestFocus();
