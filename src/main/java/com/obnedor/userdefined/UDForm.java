@@ -289,7 +289,7 @@ public class UDForm
         for (int i = 3; i < ct; i++) {
             String s = screenData.toString(1, i);
             if (s.length() < width)
-                s = s + Tools.padLeft(s, ' ', width - s.length());
+                s = s + Tools.padLeft("", ' ', width - s.length());
 
             char[] chars = s.toCharArray();
             x = 0;
