@@ -124,7 +124,6 @@ public class SkeletonCodeBuilder extends ContentPane {
 					header = header + ",ADDL.DATA";
 				} else if (param_ct >= 15) {
 					addl_params.append(parameter);
-					break;
 				} else {
 					header = header + "," + parameter;
 				}
