@@ -358,6 +358,7 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 		// packData.
 		EDynArray table_data = data.raise(3, 1);
 		inputTable.setData(table_data);
+		last_row = -1;
 
 		return true;
 	}
@@ -602,6 +603,7 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 			data.insert(row - 1, data.get(row));
 			data.delete(row + 1);
 			inputTable.setData(data);
+			last_row = -1;
 			inputTable.selectCellAt(row - 2, col);
 		} else
 			if (move_down) {
@@ -610,6 +612,7 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 				data.insert(row + 2, data.get(row));
 				data.delete(row);
 				inputTable.setData(data);
+				last_row = -1;
 				inputTable.selectCellAt(row, col);
 			}
 	}
