@@ -97,10 +97,10 @@ public class QueueBuilder extends AbstractMaintenancePane {
         // attribute 1 and the final attribute are never padded.
         for (int x=2; x < cnt; x++) {
             int vmCnt = promptControl.dcount(x);
-            // Pads each attribute with empty values from its current value count up to position 5.
-            // For example, an attribute with 3 values gets positions 3, 4 and 5 set to "", which
-            // rewrites the third. Later readers can then index value 5 without a bounds check.
-            for (int y=vmCnt; y < 6; y++) {
+            // Pads each attribute with empty values from just past its current value count up to
+            // position 5. For example, an attribute with 3 values gets positions 4 and 5 set to "".
+            // Later readers can then index value 5 without a bounds check.
+            for (int y=vmCnt+1; y < 6; y++) {
                 promptControl.set(x, y, "");
             }
         }
@@ -1133,6 +1133,8 @@ public class QueueBuilder extends AbstractMaintenancePane {
             return;
         }
 
+        pos = subFiles.dcount(1) + 1;
+        subFiles.set(1, pos, fileID);
         String link = getSelectLink(fileID, false);
         subLinks.set(pos, link);
     }
@@ -1584,8 +1586,8 @@ public class QueueBuilder extends AbstractMaintenancePane {
 
     private EDynArray linkedFiles;
     private EDynArray linkedDicts;
-    private EDynArray subFiles;
-    private EDynArray subLinks;
+    private EDynArray subFiles = new EDynArray();
+    private EDynArray subLinks = new EDynArray();
 
     private QueueDesign queueDesign;
     private String queueID;
