@@ -349,7 +349,7 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         // than from the table.
         if (evt.getType() == 1) {
             queueBuilder.markChanged();
-            String dictID = evt.getRowData().get(1, COL_DICT).toString();
+            String dictID = evt.getRowData().get(1, COL_DICT + 1).toString();
             queueBuilder.removeSortID(dictID);
             removeUpdateFrom(dictID);
         }
@@ -578,8 +578,14 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         String message = "";
         // This row already updates from another dictionary, so the check runs against that source.
         if (!updateFrom.equals("")) {
-            int chkRow = Tools.locate(updateFrom, table.getAdditionalData(UPDATE_FROM), 1);
-            if (chkRow > 0 && (!conv.equals(table.getIDValueAtAbsolute(chkRow, COL_CONVERSION)) || !val.equals(table.getIDValueAtAbsolute(chkRow, COL_VALIDATION)))) {
+            int chkRow = -1;
+            for (int r = 0; r < table.getRowCount(); r++) {
+                if (updateFrom.equals(table.getIDValueAtAbsolute(r, COL_DICT))) {
+                    chkRow = r;
+                    break;
+                }
+            }
+            if (chkRow > -1 && (!conv.equals(table.getIDValueAtAbsolute(chkRow, COL_CONVERSION)) || !val.equals(table.getIDValueAtAbsolute(chkRow, COL_VALIDATION)))) {
                 message = "Dictionary " + dictID + " can be Updated From " + updateFrom + ".\n\n";
             }
         } else {
