@@ -262,16 +262,18 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       QueueDesign queueDesign = new QueueDesign();
       queueDesign.readRecord(value.toString(1, 1, 1));
 
+      QueueDesign oldDesign = this.queueDesign;
       this.initQueueDesign(queueDesign);
 
       // A read that gives no ID leaves the screen unchanged and returns false.
       if (!queueDesign.getID().isEmpty()) {
-        this.removeAll();
-        this.setupScreen();
-
         if (this.checkAuthorization()) {
+          this.removeAll();
+          this.setupScreen();
           return true;
         }
+
+        this.queueDesign = oldDesign;
       }
     }
 
@@ -574,8 +576,9 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
     String cmd = e.getActionCommand();
 
     if (cmd.equals("Update")) {
-      this.checkSave();
-      this.update();
+      if (this.checkSave()) {
+        this.update();
+      }
     } else if (cmd.equals("Exit")) {
       this.closeWindow();
     } else if (cmd.equals("Save")) {
@@ -645,6 +648,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
     int itemPos = 0;
     int colCnt = this.table.getColumnCount();
     int rowCnt = this.table.getRowCount();
+    List<Integer> sentRows = new ArrayList<Integer>();
 
     for (int row = 0; row < rowCnt; row++) {
       // Only rows flagged as changed are sent, and their flag is cleared here before the call;
@@ -665,6 +669,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
 
         // reset the changed row flag...
         this.table.setAdditionalData(CHANGED_ROW, false, row);
+        sentRows.add(row);
       }
     }
 
@@ -692,9 +697,10 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       subr.call();
 
       String errorMsg = subr.getArg(4).toString();
-      // A general error from argument 4 keeps the changed flag set and leaves the cleared row
-      // flags unchanged.
+      // A general error from argument 4 keeps the changed flag set and flags the sent rows
+      // as changed again.
       if (!errorMsg.isEmpty()) {
+        this.flagRowsChanged(sentRows);
         EclipseOptionPane.showErrorMessage("update_error1", this, errorMsg);
       } else {
         EDynArray updateMsgs = new EDynArray(subr.getArg(5));
@@ -757,6 +763,13 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       String msg = "Unable to save " + this.queueDesign.getID() + " data.";
       String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);
       LOGGER.error(msg, ex, addlInfo);
+      this.flagRowsChanged(sentRows);
+    }
+  }
+
+  private void flagRowsChanged(List<Integer> rows) {
+    for (int row : rows) {
+      this.table.setAdditionalData(CHANGED_ROW, true, row);
     }
   }
 
@@ -1325,6 +1338,13 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
     File file = chooser.getSelectedFile();
     String name = "";
 
+    name = file.getName();
+    // A name with no dot gets ".xls" added; a name with any other extension is kept as typed.
+    if (name.indexOf(".") < 0) {
+      file = new File(file.getAbsolutePath() + ".xls");
+      name = file.getName();
+    }
+
     if (file.exists()) {
       String msg = file.getName() + " already exists.  Overrite the existing file?";
 
@@ -1336,13 +1356,6 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       if (opt != 6) {
         return;
       }
-    }
-
-    name = file.getName();
-    // A name with no dot gets ".xls" added; a name with any other extension is kept as typed.
-    if (name.indexOf(".") < 0) {
-      file = new File(file.getAbsolutePath() + ".xls");
-      name = file.getName();
     }
 
     // get a parser to parse the table data to text...
