@@ -415,7 +415,7 @@ public class QueueSelectPrompts extends ContentPane implements TableInputChangeL
            if ( mask.equals( "$BRTERR$" ) && prmt.toUpperCase().contains( "ALL" ) ) {
                dictCommon.set( dictPos, 1, key, table.getDisplayValueAtAbsolute( row, COL_VALUE ) );
            } else if ( conv.equals( "YN_" ) ) {
-               dictCommon.set( dictPos, 1, key, table.getIDValueAtAbsolute(row, COL_VALUE).startsWith( "Y" ) ? "1" : "" );
+               dictCommon.set( dictPos, 1, key, table.getIDValueAtAbsolute(row, COL_VALUE).startsWith( "Y" ) || table.getIDValueAtAbsolute(row, COL_VALUE).equals( "1" ) ? "1" : "" );
            } else {
                dictCommon.set( dictPos, 1, key, table.getIDValueAtAbsolute(row, COL_VALUE) );
            }
@@ -429,10 +429,12 @@ public class QueueSelectPrompts extends ContentPane implements TableInputChangeL
        String prmt, mask, conv;
 
        // This rebuilds dictCommon from scratch. It reads inputs[pos] for every position except
-       // $MV.POS$, so a position skipped in getSinglePanel, whose key is below 1, leaves a null
-       // entry here.
+       // $MV.POS$ and the positions skipped in getSinglePanel, whose key is below 1.
        for ( int pos = 0; pos < promptCount; pos++ ) {
            key = keys.get( pos + 1 ).toInt();
+           if ( key < 1 ) {
+               continue;
+           }
            prmt = control.get( key, 1 ).toString();
            mask = control.get( key, 2 ).toString();
            conv = control.get( key, 4 ).toString();
@@ -442,7 +444,7 @@ public class QueueSelectPrompts extends ContentPane implements TableInputChangeL
            } else if ( mask.equals( "$BRTERR$" ) && prmt.toUpperCase().contains( "ALL" ) ) {
                dictCommon.set( 1, key, inputs[pos].getDisplayString() );
            } else if ( conv.equals( "YN_" ) ) {
-               dictCommon.set( 1, key, inputs[pos].getID().startsWith( "Y" ) ? "1" : "" );
+               dictCommon.set( 1, key, inputs[pos].getID().startsWith( "Y" ) || inputs[pos].getID().equals( "1" ) ? "1" : "" );
            } else {
                dictCommon.set( 1, key, inputs[pos].getID() );
            }
@@ -502,8 +504,8 @@ public class QueueSelectPrompts extends ContentPane implements TableInputChangeL
            } else if ( conv.equals( "YN_" ) ) {
         	   setCellEditor( defaultEditor );
         	   // Yes/No rows are validated against the display words. On save,
-        	   // updateMultiDictCommon stores "1" when the ID starts with "Y", and an empty value
-        	   // otherwise.
+        	   // updateMultiDictCommon stores "1" when the ID starts with "Y" or is "1", and an empty
+        	   // value otherwise.
         	   return "D:Yes\u00fdNo";
            } else {
                setCellEditor( defaultEditor );
