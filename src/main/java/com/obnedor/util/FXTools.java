@@ -195,8 +195,8 @@ public class FXTools {
             
             return new Color(red, green, blue, 1.0);
         }
-        else if (brightnessAparrent > 0.5) {
-            // medium to bright background: pull icon towards white
+        else if (brightnessAparrent <= 0.5) {
+            // medium to dark background: pull icon towards white
             red = 1.0 - (1.0 - red) * 0.5;
             green = 1.0 - (1.0 - green) * 0.5;
             blue = 1.0 - (1.0 - blue) * 0.5; 
@@ -209,7 +209,7 @@ public class FXTools {
             return new Color(red, green, blue, 1.0);
         }
         else {
-            // medium to dark background: darken icon.
+            // medium to bright background: darken icon.
             red *= 0.5;
             green *= 0.5;
             blue *= 0.5; 
