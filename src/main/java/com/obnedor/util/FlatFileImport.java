@@ -195,6 +195,7 @@ public abstract class FlatFileImport {
         String line = reader.readLine();
 
         int row = 0;
+        int totalRows = 0;
         int maxColumn = 0;
 
         // If we have a read amount and first line is column headers, grab the extra row:
@@ -276,10 +277,11 @@ public abstract class FlatFileImport {
 
                 // Row counts lines within the current block, not across the whole file.
                 row++;
+                totalRows++;
 
                 // If they declare a number of rows to read and we have hit that count, we are
                 // done:
-                if (maxrows > 0 && row >= maxrows) {
+                if (maxrows > 0 && totalRows >= maxrows) {
                     // The maxrows check is made before the block check, so hitting maxrows
                     // finishes the data through the final block below.
                     break;
