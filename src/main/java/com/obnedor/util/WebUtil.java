@@ -154,8 +154,10 @@ public class WebUtil
 								{
 									// The multi-argument URI constructor quotes illegal characters
 									// per component instead of rejecting them.
-									uri = new URI(urlObject.getProtocol(), urlObject.getUserInfo(), urlObject.getHost(), urlObject.getPort(),
-												  urlObject.getPath(), urlObject.getQuery(), urlObject.getRef());
+									// Escape sequences already present in the URL are kept as they are.
+									uri = new URI(new URI(urlObject.getProtocol(), urlObject.getUserInfo(), urlObject.getHost(), urlObject.getPort(),
+												  urlObject.getPath(), urlObject.getQuery(), urlObject.getRef()).toString()
+												  .replaceAll("%25([0-9A-Fa-f]{2})", "%$1"));
 								}
 							}
 							catch (URISyntaxException e)
