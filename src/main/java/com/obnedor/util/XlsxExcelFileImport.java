@@ -156,10 +156,10 @@ public abstract class XlsxExcelFileImport
 				data.append(getCellString(cell));
 			}
 			
-			if (maxrows > 0 && row >= maxrows) break;
+			if (maxrows > 0 && rowIndex >= maxrows) break;
 			
-			// After a block is emitted the counter restarts, counting one header row when the file
-			// had one, while only the first block is flagged as having headers.
+			// After a block is emitted the counter restarts at one, matching the sheet row position
+			// within the block, while only the first block is flagged as having headers.
 			if (row > MAX_ROW_TRANSFER)
 			{
 				//Add import data for a block
@@ -167,8 +167,7 @@ public abstract class XlsxExcelFileImport
 				dataBlock.setData(data.toString(), maxColumn, firstLineColumnHeaders);
 				importData.add(dataBlock);
 				firstLineColumnHeaders = false;
-				row = 0;
-				if (svFrstLnColHeaders) row++;
+				row = 1;
 				data = new StringBuilder();
 			}
 		}
