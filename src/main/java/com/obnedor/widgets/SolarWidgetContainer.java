@@ -756,6 +756,8 @@ public class SolarWidgetContainer extends JPanel implements ActionListener, Mess
 
 		Runnable r = new Runnable() {
 			public void run() {
+				// the list of components to update
+				ArrayList<BasicWidgetComponent> updateList = new ArrayList<BasicWidgetComponent>();
 				try {
 					EDynArray params = new EDynArray();
 					EDynArray types = new EDynArray();
@@ -763,12 +765,10 @@ public class SolarWidgetContainer extends JPanel implements ActionListener, Mess
 
 					int idex = 1;
 
-					// the list of components to update
-					ArrayList<BasicWidgetComponent> updateList = new ArrayList<BasicWidgetComponent>();
 					for ( BasicWidgetComponent bc : widgetComponents ) {
 						// Only type 0 widgets are fetched here. A widget already flagged as
 						// refreshing is skipped so it is not requested twice. The flag is cleared
-						// per widget when its reply text is applied.
+						// per widget when its reply text is applied or the refresh fails.
 						if (bc.getWidgetData().getWidgetType() == 0 && !bc.isRefreshing() ) {
 							// set refresh flag, so that only one refresh
 							// request will be issued to the subroutine for this
@@ -815,6 +815,9 @@ public class SolarWidgetContainer extends JPanel implements ActionListener, Mess
 						}
 					}
 				} catch (Exception ex) {
+					for ( BasicWidgetComponent bc : updateList ) {
+						bc.setRefreshing( false );
+					}
 					showWarning();
 					ex.printStackTrace();
 				} finally {
