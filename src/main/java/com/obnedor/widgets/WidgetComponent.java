@@ -159,12 +159,12 @@ public class WidgetComponent extends BasicWidgetComponent{
 	
 	public void updateHeaderLabels()
 	{
-		  ImageIcon icon = ImageLoader.getImageIcon(widgetData.getImageIcon());
+		  ImageIcon icon = widgetData.getImageIcon()==null ? null : ImageLoader.getImageIcon(widgetData.getImageIcon());
 		  iconLabel.setIcon(icon);	 
 		  
 		  titleLabel.setText(widgetData.getTitle());
 		  
-		  if(!widgetData.getImageIcon().equals("")){
+		  if(widgetData.getImageIcon()!=null && !widgetData.getImageIcon().equals("")){
 			  iconLabel.setBorder(BorderFactory.createEmptyBorder(5,5,5,5));
 		  }	
 	}
