@@ -108,6 +108,8 @@ public class WidgetContainerLayout implements LayoutManager {
 		    for(BasicWidgetComponent b : components)
 			{			
 				WidgetData wd=b.getWidgetData();
+				if(wd==null)
+					continue;
 			    b.setBounds((int)wd.getX(), (int)wd.getY(),b.getPreferredSize().width, b.getPreferredSize().height);
 			}
 		}
@@ -151,10 +153,10 @@ public class WidgetContainerLayout implements LayoutManager {
 		while(!stack.isEmpty()){
 			
 			WidgetGroup g=stack.pop();
-			w+=g.getWidth();
+			w+=g.getWidth()+WSPACE;
 			
 			//only wrap when the row already holds a group
-			if(w>p.width && p.width>0 && w>g.getWidth()){
+			if(w>p.width && p.width>0 && w>g.getWidth()+WSPACE){
 								
 				h+=getComponentMaxHeight();
 				w=0;
