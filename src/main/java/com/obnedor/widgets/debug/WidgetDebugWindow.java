@@ -3,6 +3,7 @@ package com.obnedor.widgets.debug;
 import com.obnedor.ContentPane;
 import com.obnedor.EclipseFrameEvent;
 import com.obnedor.widgets.WidgetComponent;
+import com.obnedor.widgets.fx.WidgetComponentFX;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -68,9 +69,10 @@ public class WidgetDebugWindow extends ContentPane implements ActionListener, Wi
 	public void widgetUpdated(WidgetUpdateEvent e) {
 		// Also updates the time shown in the title by refresh_time.
 		this.last_refresh=new Date();
-		WidgetComponent c = (WidgetComponent)e.getSource();
+		Object src = e.getSource();
+		String id = ((src instanceof WidgetComponentFX) ? ((WidgetComponentFX)src).getWidgetData() : ((WidgetComponent)src).getWidgetData()).getId();
 		String s = text.getText();
-		s += "\n"+new Date()+" : "+"Updating->"+c.getWidgetData().getId()+"::"+e.getText();
+		s += "\n"+new Date()+" : "+"Updating->"+id+"::"+e.getText();
 		text.setText(s);
 		// Keeps the view scrolled to the newest entry.
 		text.setCaretPosition(s.length()-1);
