@@ -112,10 +112,9 @@ public class WidgetData {
 		WidgetData wd = new WidgetData();
 		wd.setBaseWidgetID(new String(this.baseWidgetID));
 		wd.setDescription(new String(this.description));
-		// The title is set before updateWidgetTitle and the size is set only later, so the
-		// TINY_SIZE branch never applies during a clone.
+		// The shown title and the complete title are both copied as they are.
 		wd.setTitle(this.title);
-		wd.updateWidgetTitle();
+		wd.setCompleteTitle(this.completeTitle);
 		wd.setImageIcon(this.imageIcon);
 		wd.setIcon(this.icon);
 		wd.setSize(this.size);
