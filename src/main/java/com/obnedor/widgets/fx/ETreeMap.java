@@ -61,6 +61,8 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
     private Text levelTitle;
     private String previousTitle;
 
+    private Thread layoutThread;
+
     public ETreeMap() {
         this(0,0);
     }
@@ -134,6 +136,10 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
      */
     private void squarify(ArrayList<TreeMapElement> children, ArrayList<TreeMapElement> row, double w) {
 
+        if (Thread.currentThread().isInterrupted()) {
+            return;
+        }
+
         // Base case: the last row is placed without cutArea, because no space is needed after it.
         if(children.size() == 0) {
             placeElements(row);
@@ -178,17 +184,22 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
 
         for (TreeMapElement element : row) {
 
+            final double prefWidth = width >= height ? areawidth : element.getWeight() / areaheight;
+            final double prefHeight = width >= height ? element.getWeight() / areawidth : areaheight;
+            // Set color
+            final String style = element.getStyle() + "-fx-background-color: #" + getColor(element.getFactor()) + ";";
+            Platform.runLater(() -> {
+                element.setPrefSize(prefWidth, prefHeight);
+                element.setStyle(style);
+            });
+
             showElement(element, subxoffset, subyoffset);
 
             if (width >= height) {
-                element.setPrefSize(areawidth, element.getWeight() / areawidth);
-                subyoffset += (element.getWeight() / areawidth);
+                subyoffset += prefHeight;
             } else {
-                element.setPrefSize(element.getWeight() / areaheight, areaheight);
-                subxoffset += (element.getWeight() / areaheight);
+                subxoffset += prefWidth;
             }
-            // Set color
-            element.setStyle(element.getStyle() + "-fx-background-color: #" + getColor(element.getFactor()) + ";");
         }
     }
 
@@ -197,9 +208,13 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
      * ms so the elements appear one after another.
      */
     private void showElement(TreeMapElement element, double x, double y) {
+        Thread worker = Thread.currentThread();
         Platform.runLater(new Runnable() {
             @Override
             public void run() {
+                if (worker != layoutThread) {
+                    return;
+                }
                 getChildren().add(element);
 
                 FadeTransition fadeTransition = new FadeTransition(Duration.millis(1000), element);
@@ -248,6 +263,7 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
         try {
             Thread.sleep(70);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             e.printStackTrace();
         }
     }
@@ -376,19 +392,30 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
      * normalize does not overwrite the weights stored in levels.
      */
     private void squarifyElements(ArrayList<TreeMapElement> elements) {
-        width = initialWidth;
-        height = initialHeight;
-        xoffset = 0;
-        yoffset = 0;
         // Remembers the shown list for drillUp; this keeps only one step back.
         previousElements = currentElements;
         currentElements = elements;
 
         ArrayList<TreeMapElement> clonedElements = cloneElements(elements);
+        Thread previousThread = layoutThread;
+        if (previousThread != null) {
+            previousThread.interrupt();
+        }
 
         Task task = new Task<Void>() {
             @Override
             public Void call() {
+                if (previousThread != null) {
+                    try {
+                        previousThread.join();
+                    } catch (InterruptedException e) {
+                        return null;
+                    }
+                }
+                width = initialWidth;
+                height = initialHeight;
+                xoffset = 0;
+                yoffset = 0;
                 ETreeMap.this.squarify(
                         normalize(clonedElements, width * height),
                         new ArrayList<>(), getShortestEdge());
@@ -404,6 +431,7 @@ public class ETreeMap extends AnchorPane implements EventHandler<MouseEvent> {
             }
         };
         Thread th = new Thread(task);
+        layoutThread = th;
         th.start();
     }
 
