@@ -134,9 +134,12 @@ public class QueueWidgetFX extends WidgetContentFX {
 
 		// Removes Queue Type if it is a tiny widget
 		if (currentSize.equals(WidgetSizeFX.TINY_SIZE)) {
-			// This keeps the text before the first space. If there is no space, indexOf returns -1
-			// and substring throws.
-			count = count.substring(0, count.indexOf(' '));
+			// This keeps the text before the first space. If there is no space, the text is kept
+			// whole.
+			int spaceIndex = count.indexOf(' ');
+			if (spaceIndex >= 0) {
+				count = count.substring(0, spaceIndex);
+			}
 		}
 
 		// Effectively final copies for use in the UI worker
