@@ -57,8 +57,7 @@ public class TreeMapWidgetFX extends WidgetContentFX{
 			
 			for(EDynArray list:levels){
 				ArrayList<TreeMapElement> level = new ArrayList<TreeMapElement>();
-				// Index 1 is skipped, so the first row of each level is never shown.
-				for(int i =1; i < list.dcount(); i++){
+				for(int i =1; i <= list.dcount(); i++){
 					// The amount is formatted to two decimals and parsed back, so weight and
 					// displayed total come from the same value.
 					double ext = Tools.uniDouble(Tools.oconvMR(list.get(i, 3),2));
