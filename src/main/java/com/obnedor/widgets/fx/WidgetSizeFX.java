@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 
 /**
  * Sizes a widget may take. The id is the stored value and the name is what the user sees;
- * getSizeByID indexes values() by position, so ids must match declaration order.
+ * getSizeByID looks sizes up by their id, not by declaration order.
  */
 public enum WidgetSizeFX
 {
@@ -18,7 +18,7 @@ public enum WidgetSizeFX
 	XLARGE_SIZE(4, "Extra Large (9 x 6)"),
 	FILL_SIZE(5, "Fill"),
 	/**
-	 * Its id of -1 does not match its position, so getSizeByID never returns it, and passing -1
+	 * Its id of -1 is not a stored id, so getSizeByID never returns it, and passing -1
 	 * throws.
 	 */
 	SMALL_HALF_SIZE(-1, "Small (3 x \u00bd)"),
@@ -111,12 +111,15 @@ public enum WidgetSizeFX
 	}
 
 	/**
-	 * Throws ArrayIndexOutOfBoundsException for any id outside 0..values().length-1, including
+	 * Throws ArrayIndexOutOfBoundsException for an id that no size has, including
 	 * SMALL_HALF_SIZE's -1.
 	 */
 	public static WidgetSizeFX getSizeByID(int id) 
 	{
-	    return WidgetSizeFX.values()[id];
+	    for (WidgetSizeFX s : WidgetSizeFX.values())
+	        if (id >= 0 && s.id == id)
+	            return s;
+	    throw new ArrayIndexOutOfBoundsException(id);
 	}
 
 	public static void updateSize(SolarWidgetContainerFX widgetContainer, WidgetContentFX widgetContent, WidgetData d)
@@ -184,9 +187,8 @@ public enum WidgetSizeFX
 	public static WidgetSizeFX getDefaultSizeByWidgetType(WidgetData wd)
 	{
 		WidgetSizeFX size;
-		// Only "QUICK.OE" is matched here, so "QUICK.POE" falls through to its widget type's
-		// default.
-		if (wd.getBaseWidgetID().equals("QUICK.OE"))
+		// "QUICK.OE" and "QUICK.POE" only support the small size, so it is their default.
+		if (wd.getBaseWidgetID().equals("QUICK.OE") || wd.getBaseWidgetID().equals("QUICK.POE"))
 			size = WidgetSizeFX.SMALL_SIZE;
 		else
 		{
