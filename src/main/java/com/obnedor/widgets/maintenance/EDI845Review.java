@@ -108,8 +108,8 @@ public class EDI845Review extends AbstractWidgetParamPanel
 		branchField.setDisplayString(param.getNonNullParamValue("branch display").toString());
 		vendorField.setValue(param.getNonNullParamValue("vendor"));
 		userField.setValue(param.getNonNullParamValue("user"));
-		startDate.setValue(param.getNonNullParamValue("startDate"));
-		endDate.setValue(param.getNonNullParamValue("endDate"));
+		startDate.setID(param.getNonNullParamValue("startDate"));
+		endDate.setID(param.getNonNullParamValue("endDate"));
 		statusField.setValue(param.getNonNullParamValue("status"));
 		contractNumberField.setValue(param.getNonNullParamValue("contract"));
 	}

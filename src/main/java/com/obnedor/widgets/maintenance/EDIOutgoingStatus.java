@@ -87,11 +87,11 @@ public class EDIOutgoingStatus extends AbstractWidgetParamPanel
 	
 	public void loadData(WidgetParameters param)
 	{
-		// The start date is restored with setID and the end date with setValue; either way the
+		// Both dates are restored with setID; in each case the
 		// saved display string is set afterward, so it is the text shown.
 		startDate.setID(param.getNonNullParamValue("start date"));
 		startDate.setDisplayString(param.getNonNullParamValue("start date display"));
-		endDate.setValue(param.getNonNullParamValue("end date"));
+		endDate.setID(param.getNonNullParamValue("end date"));
 		endDate.setDisplayString(param.getNonNullParamValue("end date display"));
 		tradingPartner.setValue(param.getNonNullParamValue("trading partner"));
 		docType.setValue(param.getNonNullParamValue("doc type"));

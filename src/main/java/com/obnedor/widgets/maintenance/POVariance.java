@@ -332,7 +332,7 @@ public class POVariance extends AbstractWidgetParamPanel {
 			priceBranch.setSelectedBranches(new EDynArray(param.getNonNullParamValue("price branch").replace(',','\u00fd')));		        	
 		}
 		writer.setValue(param.getNonNullParamValue("writer"));
-		payOnDate.setValue(param.getNonNullParamValue("payon"));
+		payOnDate.setID(param.getNonNullParamValue("payon"), DateInput.VariableDating.ALLOW);
 		// Restores the two check boxes from the "1"/"0" flags written by getParameters.
 		varTypeCost.setSelected(Tools.uniBoolean(param.getNonNullParamValue("show cost")));
 		varTypeQty.setSelected(Tools.uniBoolean(param.getNonNullParamValue("show qty")));
