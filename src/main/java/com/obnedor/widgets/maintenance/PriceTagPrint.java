@@ -42,9 +42,9 @@ public class PriceTagPrint extends AbstractWidgetParamPanel implements ActionLis
 	 * Action commands "1", "2" and "3" are the saved values for each group. windowCloseAllowed
 	 * checks for "2" and "3" by value.
 	 */
-	protected static EclipseRadioButton regularTagBox, specialTagBox, bothTagBox;
-	protected static EclipseRadioButton systemModeBox, manualModeBox, bothModeBox;
-	protected static EclipseRadioButton regularQueueBox, reprintQueueBox;
+	protected EclipseRadioButton regularTagBox, specialTagBox, bothTagBox;
+	protected EclipseRadioButton systemModeBox, manualModeBox, bothModeBox;
+	protected EclipseRadioButton regularQueueBox, reprintQueueBox;
 	
 	protected ButtonGroup bTagType;
 	protected ButtonGroup bMode;
