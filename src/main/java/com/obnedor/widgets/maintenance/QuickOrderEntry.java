@@ -380,9 +380,13 @@ public class QuickOrderEntry extends AbstractWidgetParamPanel implements ActionL
 								
 				    // 6 is the confirm result that keeps the customer; any other answer clears the
 				    // input.
-				    if (opt != 6) 
+				    if (opt != 6) {
 				        defaultCustomerInp.setValue("");
-				    else {
+				        btId = "";
+				        btName = "";
+				        stId = "";
+				        stName = "";
+				    } else {
 				    	btId = e.getNewID();
 						btName = e.getNewDisplayString();
 						stId = "";
@@ -404,8 +408,8 @@ public class QuickOrderEntry extends AbstractWidgetParamPanel implements ActionL
 					}
 				}
 				
-				 // stId still holds its earlier value when the Bill-To-only path was taken, so
-				 // this check can run on that earlier Ship-To.
+				 // stId is empty when the Bill-To-only path was taken, so this check runs only
+				 // for a Ship-To.
 				 if (!stId.equals("")) {	 
 					   //if deleteFlag equals 1 then give the error to the user
 				  	 EDynArray stIDAutoDelete = Tools.readRecord("ENTITY", stId, Entity.DELETE_FLAG);
@@ -413,9 +417,9 @@ public class QuickOrderEntry extends AbstractWidgetParamPanel implements ActionL
 					   {
 						   EclipseOptionPane.showErrorMessage("customerDeleteFlag", findContentPane(),
 							"You cannot create an order for this customer.\nThe customer is marked as Auto-Delete in Customer Maintenance.");
+						   // clearValue fires the change event, whose empty-ID branch clears the IDs and
+						   // enables the show and highlight controls again.
 						   defaultCustomerInp.clearValue();
-						   // Returns before enableFields, so the show and highlight controls keep
-						   // their earlier enabled state.
 						   return;
 					   }
 				}
