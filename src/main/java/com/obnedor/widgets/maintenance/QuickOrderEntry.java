@@ -284,7 +284,8 @@ public class QuickOrderEntry extends AbstractWidgetParamPanel implements ActionL
 					if (branch.equals("") && pb.equals("")) 			
 						branch = terminalData.toString(1); //price branch
 					
-			        sb = branch;				 
+					if (!branch.equals(""))
+			        	sb = branch;				 
 			  }
 		  } 
 		}

@@ -308,7 +308,8 @@ implements ActionListener, InputChangeListener {
 					String branch = terminalData.toString(9);
 					if (branch.equals("") && pb.equals(""))
 						branch = terminalData.toString(1);
-					sb = branch;
+					if (!branch.equals(""))
+						sb = branch;
 				}
 			} 
 		}
