@@ -130,7 +130,7 @@ public class SSRSWidgetChangeParams extends ContentPane implements ActionListene
         // Each stored name is matched to its row in attribute 4, and positions are one based,
         // hence pos-1. A stored name that is missing from the setup record has no row to match.
         int pos = Tools.locate(widgetParam.get(i+1), reportData, 4, 0);
-        inputs[pos-1].setValue(widgetValues.get(i+1, 1).toString(), widgetValues.get(i+1, 2).toString());
+        if (pos > 0) inputs[pos-1].setValue(widgetValues.get(i+1, 1).toString(), widgetValues.get(i+1, 2).toString());
       }
     }    
   }
