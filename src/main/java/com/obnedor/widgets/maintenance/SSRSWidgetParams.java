@@ -54,7 +54,7 @@ public class SSRSWidgetParams extends AbstractWidgetParamPanel implements InputC
   public WidgetParameters getParameters() {
     WidgetParameters param = new WidgetParameters();
     // With no report chosen yet there is nothing to save, so the result is empty.
-    if (this.reportData == null) return param; 
+    if (this.reportData == null || reportId.getID().isEmpty()) return param; 
     EDynArray widgetParams = new EDynArray();
     EDynArray widgetValues = new EDynArray();
     int size = inputs.length;
@@ -103,7 +103,8 @@ public class SSRSWidgetParams extends AbstractWidgetParamPanel implements InputC
         // Stored names are matched to rows of attribute 4 of the newly read record, and positions
         // are one based.
         int pos = Tools.locate(widgetParam.get(i+1), this.reportData, 4, 0);
-        inputs[pos-1].setValue(widgetValues.get(i+1, 1).toString(), widgetValues.get(i+1, 2).toString());
+        if (pos > 0)
+          inputs[pos-1].setValue(widgetValues.get(i+1, 1).toString(), widgetValues.get(i+1, 2).toString());
       }
     }
     
