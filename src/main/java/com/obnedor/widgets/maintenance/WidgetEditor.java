@@ -104,9 +104,9 @@ public class WidgetEditor extends JPanel {
 			//Need to check parameters
 			if (paramMaint != null) {
 				WidgetParameters p = paramMaint.getParameters();
-				// Missing parameters on either side are reported as unchanged rather than changed.
+				// Parameters missing on only one side count as a change; missing on both, as none.
 				if (widgetData.getParameters() == null || p == null) {
-					return false;
+					return widgetData.getParameters() != p;
 				}
 				return !widgetData.getParameters().isTheSame(p);
 			} else {
