@@ -101,7 +101,7 @@ public class WidgetParamMaint extends ContentPane implements ActionListener{
 			WidgetParameters wp = widgetData.getParameters();
 			// A missing "auto open" value is turned into a string and treated as off; only "1"
 			// ticks the box.
-			String option = wp.getNonNullParamValue("auto open").toString();
+			String option = wp == null ? "" : wp.getNonNullParamValue("auto open").toString();
 			if (option.equals("1")) {
 				menuLoadCheckbox.setSelected(true);
 			} else {
@@ -150,7 +150,7 @@ public class WidgetParamMaint extends ContentPane implements ActionListener{
 				}
 			} else {
 				// Shortcut parameters are rebuilt from scratch, holding only "auto open" as "1" or
-				// "0". This path does not set the return value to OK, so it stays CANCEL.
+				// "0".
 				WidgetParameters wp = new WidgetParameters();
 				if (menuLoadCheckbox.isSelected()) {
 					wp.addParameter("auto open", "1");
@@ -161,6 +161,7 @@ public class WidgetParamMaint extends ContentPane implements ActionListener{
 				widgetData.setImageIcon(imageField.getID());
 				widgetData.setWidgetCategory(widgetCategoryField.getID());
 				widgetData.setParameters(wp);
+				setReturnValue(OK);
 				closeWindow();
 			}
 		} else {
