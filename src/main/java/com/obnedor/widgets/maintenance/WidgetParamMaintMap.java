@@ -102,7 +102,7 @@ public class WidgetParamMaintMap {
 		} else if (id.equals("PORQ")) {
 			p = new POReconciliation();
 		} else if (id.equals("GLCHART")) {
-			p = new POReconciliation();
+			p = new DefaultWidgetParamPanel();
 		} else if (id.equals("WEBW")) {
 			p = new WebWidgetOpts();
 		} else if (id.equals("ERWW")) {
