@@ -90,8 +90,8 @@ public class WidgetTemplateAssignment extends ContentPane implements ActionListe
 	}
 	
 	/**
-	 * Moves focus to whichever field is empty and stops there. After a call, even a failed one,
-	 * the user is cleared, and the template is cleared only when it is not fixed.
+	 * Moves focus to whichever field is empty and stops there. After a successful call the user
+	 * is cleared, and the template is cleared only when it is not fixed.
 	 */
 	protected void assign() {
 		if (templateIDField.getID().equals("")) {
@@ -110,6 +110,7 @@ public class WidgetTemplateAssignment extends ContentPane implements ActionListe
 			EclipseOptionPane.showMessageDialog("WidgetTemplateAssigned", this, "Widget template successfully assigned to " + escapeChars(userIDField.getID()));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return;
 		}
 		userIDField.setValue("");
 		if (initialTemplate.equals("")) {
