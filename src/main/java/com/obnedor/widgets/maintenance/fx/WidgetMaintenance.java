@@ -381,8 +381,10 @@ public class WidgetMaintenance extends ContentPane implements ActionListener, Li
             String rgb = this.colorIcon.getCssColor();
             wd.setBackgroundColor(rgb);
             
-            ImageIcon icon = iconComboBox.getSelectionModel().getSelectedItem();
-            wd.setIcon(icon.getAwesomeIcon());
+            ImageIcon icon = iconComboBox.getValue();
+            if (icon != null) {
+                wd.setIcon(icon.getAwesomeIcon());
+            }
             
             wd.setSize(sizeComboBox.getSelectionModel().getSelectedItem());
 
@@ -837,7 +839,9 @@ public class WidgetMaintenance extends ContentPane implements ActionListener, Li
                                 sizeComboBox.getSelectionModel().select(i);
                             }
                         }
-                        sizeComboBox.getSelectionModel().select(1);
+                        if (sizeComboBox.getSelectionModel().isEmpty()) {
+                            sizeComboBox.getSelectionModel().select(1);
+                        }
                     }
                 }
                 return null;
@@ -1138,6 +1142,8 @@ public class WidgetMaintenance extends ContentPane implements ActionListener, Li
                     // user did not cancel and input values where OK, lets save.
                     saveAction();
                     changed = false;
+                } else {
+                    return false;
                 }
             } else if (res == 0) {
                 return false; //user wants to continue editing
