@@ -68,11 +68,12 @@ public class MenuIndexer {
 
 		int ct = menuData.dcount(1);
 		
-		// A whole-phrase match is tried first. If nothing has been collected yet, each
+		// A whole-phrase match is tried first. Until a phrase hit has been collected, each
 		// space-separated word is then tested alone, and every word must appear somewhere in the
 		// path.
 		String predicate = value.toUpperCase();
 		String[] splitter = predicate.split(" ");
+		boolean phraseHit = false;
 		
 		for( int i=1; i<=ct; i++ ) {
 			String t = menuData.toString(1,i);
@@ -90,6 +91,7 @@ public class MenuIndexer {
 				display = Tools.subString(1,t.length()-(id.length()+MENU_SEPARATOR.length()),t);
 			}
 			if( tCompare.indexOf(predicate) >= 0 ) {
+				phraseHit = true;
 				// The first hit is stored with set on row 1. Each later hit is inserted after the
 				// current row count.
 				if( !ret.toString().equals("") ) {
@@ -103,9 +105,9 @@ public class MenuIndexer {
 				}
 			}
 
-			// Word-by-word matching only runs while the result is empty, so one phrase hit
-			// switches it off for the remaining entries.
-			if( ret.equals("") ) {
+			// Word-by-word matching runs until the first phrase hit, which switches it off for the
+			// remaining entries.
+			if( !phraseHit ) {
 				boolean found = true;
 				for( int j=0; j<splitter.length; j++ ) {
 					if( tCompare.indexOf(splitter[j]) < 0 ) {
