@@ -142,9 +142,9 @@ public class Authorization implements UserSessionDataContainer {
       }
 
       
-      level = (Integer) auth_keys.get(key);
+      level = auth_keys.get(key);
       if (level == null) {
-          level = (Integer) auth_keys.get("SUPERUSER");
+          level = auth_keys.get("SUPERUSER");
           if (level != null) {
 
                   // The start position 0 makes locate search the whole field-marked list. Any
@@ -170,7 +170,7 @@ public class Authorization implements UserSessionDataContainer {
     public int getKeyInstance(String key) {
         int found = NO_ENTRY;
         if (auth_keys != null) {
-            Integer level = (Integer) auth_keys.get(key);
+            Integer level = auth_keys.get(key);
             if (level != null) {
                 found = level;
             }

@@ -258,7 +258,7 @@ public class BranchTerritoryList
 	
 	public boolean isStockBranchInstance(Object branch_id)
 	{
-		BranchData br_data = (BranchData) branches.get(branch_id.toString());
+		BranchData br_data = branches.get(branch_id.toString());
 		if (br_data != null)
 		{
 			return br_data.stock_branch;
@@ -281,7 +281,7 @@ public class BranchTerritoryList
 	
 	private boolean isInventoryOnlyBranchInstance(Object branch_id)
 	{
-		BranchData br_data = (BranchData) branches.get(branch_id.toString());
+		BranchData br_data = branches.get(branch_id.toString());
 		if (br_data == null)
 		{
 			return false;
@@ -298,7 +298,7 @@ public class BranchTerritoryList
 	
 	private boolean isSalesInventoryBranchInstance(Object branch_id)
 	{
-		BranchData br_data = (BranchData) branches.get(branch_id.toString());
+		BranchData br_data = branches.get(branch_id.toString());
 		if (br_data == null)
 		{
 			return false;
@@ -315,7 +315,7 @@ public class BranchTerritoryList
 	
 	private boolean isViewPurchBranchInstance(Object branch_id)
 	{
-		BranchData br_data = (BranchData) branches.get(branch_id.toString());
+		BranchData br_data = branches.get(branch_id.toString());
 		if (br_data == null)
 		{
 			return false;
@@ -326,7 +326,7 @@ public class BranchTerritoryList
 	
 	public boolean isBranchAuthorizedInstance(Object branch_id)
 	{
-		BranchData br_data = (BranchData) branches.get(branch_id.toString());
+		BranchData br_data = branches.get(branch_id.toString());
 		if (br_data != null)
 		{
 			return br_data.user_authed;
@@ -359,7 +359,7 @@ public class BranchTerritoryList
 		}
 		else
 		{
-			TerritoryData data = (TerritoryData) territories.get(territory_id.toString());
+			TerritoryData data = territories.get(territory_id.toString());
 			
 			if (data != null)
 			{
@@ -438,7 +438,7 @@ public class BranchTerritoryList
 	{
 		int return_priority = -1;
 		
-		TerritoryData data = (TerritoryData) territories.get(territory_id.toString());
+		TerritoryData data = territories.get(territory_id.toString());
 		
 		if (data != null)
 		{
@@ -467,7 +467,7 @@ public class BranchTerritoryList
 	{
 		boolean user_authed = false;
 		
-		TerritoryData terr_data = (TerritoryData) territories.get(territory_id.toString());
+		TerritoryData terr_data = territories.get(territory_id.toString());
 		
 		if (terr_data != null)
 		{
@@ -506,7 +506,7 @@ public class BranchTerritoryList
 	public String getItemNameInstance(Object item_id)
 	{
 		String return_string = "";
-		Object data = (TerritoryData) territories.get(item_id.toString());
+		Object data = territories.get(item_id.toString());
 		
 		if (data != null)
 		{
@@ -514,7 +514,7 @@ public class BranchTerritoryList
 		}
 		else
 		{
-			data = (BranchData) branches.get(item_id.toString());
+			data = branches.get(item_id.toString());
 			
 			if (data != null)
 			{

@@ -65,7 +65,7 @@ public abstract class BuildToolTipText
 		{
 			html += "<table><tr bgcolor=\"#CCCC99\">";
 			for (int pct=0; pct<userHistory.getSalesProductInfoToInclude().size(); pct++)
-				switch ((UserHistory.SalesProductIncludes) userHistory.getSalesProductInfoToInclude().get(pct))
+				switch (userHistory.getSalesProductInfoToInclude().get(pct))
 				{
 					case OrderQuantity:
 						html += "<th>Order Qty</th>";
@@ -84,7 +84,7 @@ public abstract class BuildToolTipText
 			{
 				html += "<tr>";
 				for (int pct=0; pct<userHistory.getSalesProductInfoToInclude().size(); pct++)
-					switch ((UserHistory.SalesProductIncludes) userHistory.getSalesProductInfoToInclude().get(pct))
+					switch (userHistory.getSalesProductInfoToInclude().get(pct))
 					{
 						case OrderQuantity:
 							html += "<td>" + orderHistory.getProductOrderQtys().get(ct) +"</td>";

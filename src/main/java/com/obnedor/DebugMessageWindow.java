@@ -358,8 +358,8 @@ public class DebugMessageWindow extends ContentPane
 						left_inset = exp_icon.getIconWidth() + 3;
 					}
 				}
-				setInsets((short) getTopInset(), (short) left_inset,
-						  (short) getBottomInset(), (short) getRightInset());
+				setInsets(getTopInset(), (short) left_inset,
+						  getBottomInset(), getRightInset());
 			}
 		}
 

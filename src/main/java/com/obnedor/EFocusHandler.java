@@ -473,7 +473,7 @@ public class EFocusHandler implements VetoableChangeListener,
 		
 		// remember the component that lost focus to nothing
 		if (oldValue != null && newValue == null){
-			 lastToNullComponent = (Component)oldValue; 
+			 lastToNullComponent = oldValue; 
 		}
 		// focus comes back from nothing: the root pane may not take it while
 		// the previous field is still validating

@@ -1123,7 +1123,7 @@ public class EclipseMainWindow
 
     public void activateMenu(int mnemonic)
     {
-        JMenuBar main_bar = (JMenuBar) getJMenuBar();
+        JMenuBar main_bar = getJMenuBar();
 
         // This assumes the menu bar set by createMenus is a MainMenuBar.
         JMenu[] menus = ( (MainMenuBar) main_bar ).getAllTopLevelMenus();
@@ -1220,7 +1220,7 @@ public class EclipseMainWindow
         }
 
         // Get the menu record from the menu list
-        EDynArray menu_rec = (EDynArray) menu_list.get(ecl_menu);
+        EDynArray menu_rec = menu_list.get(ecl_menu);
 
         // Links to menu records not in the list are dropped by returning null.
         if (menu_rec == null)
@@ -2122,13 +2122,13 @@ public class EclipseMainWindow
 					int selectedRow = table.getSelectedRow();
 					if(selectedRow >= 0){
 						// It was not cancelled, gather the content pane pointer.
-						imageSource = (ContentPane)availableWindows.get(table.getSelectedRow());
+						imageSource = availableWindows.get(table.getSelectedRow());
 					}else{
 						// The image entry has been cancelled.  Do not assign the image and DO NOT enable auto attach.
 						attachImage = false;
 					}
 				}else
-					imageSource = (ContentPane)availableWindows.get(0);
+					imageSource = availableWindows.get(0);
 			}
 
 			if(attachImage){

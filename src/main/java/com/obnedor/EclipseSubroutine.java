@@ -650,7 +650,7 @@ public class EclipseSubroutine
 			String subroutineName;
 			if (this.name.equals("JAVA.OE.CALL"))
 			{
-				subroutineName = (String)this.args[8];
+				subroutineName = this.args[8];
 			}
 			else
 			{

@@ -33,9 +33,9 @@ public class FifoQueue<K>
     }
 
     if (removeIt)
-      return (K)list.remove(0);
+      return list.remove(0);
     else
-      return (K)list.get(0);
+      return list.get(0);
   }
 
   /**
@@ -51,7 +51,7 @@ public class FifoQueue<K>
    * IndexOutOfBoundsException rather than returning null.
    */
   public K peekItem(int index) {
-    return (K)list.get(index);
+    return list.get(index);
   }
 
   /**

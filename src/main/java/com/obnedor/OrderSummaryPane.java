@@ -176,7 +176,7 @@ public class OrderSummaryPane extends JPanel {
             Ledger ledger;
             if (type == SummaryType.TableKey) {
                 oid = full_oid;
-                String value = (String) table[table_id].getAdditionalData(key[table_id], row).toString();
+                String value = table[table_id].getAdditionalData(key[table_id], row).toString();
                 ledger = Ledger.readLedger(null, oid, true, new EDynArray());
                 switch (keyIdentifier[table_id]) {
                     case GID:
@@ -195,7 +195,7 @@ public class OrderSummaryPane extends JPanel {
             else {
                 // the key is "<order id>.<invoice number>"
                 oid = Tools.field(full_oid,".",1);
-                int invn = Tools.uniInt(Tools.field((String) full_oid, ".", 2));
+                int invn = Tools.uniInt(Tools.field(full_oid, ".", 2));
                 ledger = Ledger.readLedger(null, oid, true, new EDynArray());
                 EDynArray invns = ledger.getAllGensEField(Ledger.INVOICE_ID);
                 gen = invns.locate(invn,1,1);
@@ -321,7 +321,7 @@ public class OrderSummaryPane extends JPanel {
         String full_oid = (String) table[table_id].getValueAt(row, order_column[table_id]);
         switch (type) {
             case TableKey:
-                String key_value = (String) table[table_id].getAdditionalData(key[table_id], row).toString();
+                String key_value = table[table_id].getAdditionalData(key[table_id], row).toString();
                 return full_oid + "." + key_value;
             case TableColumn:
                 return full_oid;

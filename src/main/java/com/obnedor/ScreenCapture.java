@@ -113,7 +113,7 @@ public class ScreenCapture
   
       String tracker_id = "";
   
-      tracker_id = (String) EclipseWindowController.showDialog(parent,
+      tracker_id = EclipseWindowController.showDialog(parent,
           new TrackerDialog(abs_path,image), true);
       // TrackerDialog returns null only on Cancel.
       if (tracker_id == null)
@@ -437,7 +437,7 @@ public class ScreenCapture
       }
       else if (cmd.equals("Create New Tracker"))
       {
-        String id = (String) EclipseWindowController.showDialog(this,
+        String id = EclipseWindowController.showDialog(this,
             new NewTrackerDialog(), true);
 
         // An empty id means the new-tracker dialog was cancelled or closed without an id.
@@ -447,7 +447,7 @@ public class ScreenCapture
         }
         TrackingLog log = TrackingLog.createNew(id);
         CallTrackingEntry entry = new CallTrackingEntry(log);
-        String ret_val = (String)EclipseWindowController.showDialog(this, entry, true);
+        String ret_val = EclipseWindowController.showDialog(this, entry, true);
         // The new tracker is used only if the entry screen reports it was saved; otherwise this
         // dialog stays open.
         if(ret_val.equals("SAVED"))

@@ -520,11 +520,11 @@ public class UserHistoryPanel extends JPanel
 		SessionToken session  = EclipseSession.getSessionDelegate().getSessionToken();
 	    // Looks the endpoint up again on every call. The request and the response are both passed
 	    // as XML strings.
-	    order_manager = (OrderInformationService)
+	    order_manager = 
 	          SolarWebServiceUtilities.findServiceEndpoint
 	                (OrderInformationService.class);
 	    String orderServiceResultsString = order_manager.getOrderGenInformation(session, XmlConverter.objectToXml(orderGen));
-	    OrderServiceResults results = (OrderServiceResults) XmlConverter.xmlToObject(orderServiceResultsString, OrderServiceResults.class);
+	    OrderServiceResults results = XmlConverter.xmlToObject(orderServiceResultsString, OrderServiceResults.class);
 		return results;
 	}
 	
@@ -770,7 +770,7 @@ public class UserHistoryPanel extends JPanel
         cols[0] = TableColumnFactory.createReadOnlyColumn("Error", false);
         cols[1] = TableColumnFactory.createReadOnlyColumn("Order #", false, 14);
         
-        ImageIcon icon = (ImageIcon) ImageLoader.getImageIcon ("error_warn.png");
+        ImageIcon icon = ImageLoader.getImageIcon ("error_warn.png");
         ImageBooleanCellRenderer image_renderer = new ImageBooleanCellRenderer(icon);
         cols[0].setCellRenderer(image_renderer);
         
@@ -1073,13 +1073,13 @@ public class UserHistoryPanel extends JPanel
         {
             SessionToken session = EclipseSession.getSessionDelegate().getSessionToken();
 
-            app_manager = (UserHistoryService)
+            app_manager = 
                 SolarWebServiceUtilities.findServiceEndpoint
                         (UserHistoryService.class);
 
             String localUserHistoryString = app_manager.getOrderHistory(session, XmlConverter.objectToXml(localUserHistory));
 
-            localUserHistory = (UserHistory) XmlConverter.xmlToObject(localUserHistoryString,UserHistory.class);
+            localUserHistory = XmlConverter.xmlToObject(localUserHistoryString,UserHistory.class);
             
         } 
         catch (WebServiceException e)

@@ -570,7 +570,7 @@ public class EFTAccountSetup extends ContentPane
       eft.set(14, eftSetup.get(17, pos).toString());
       // Snapshot of the loaded values. windowCloseAllowed compares eft against it to detect
       // unsaved edits, and checkCloudFlag restores the profile from slot 14 of it.
-      oldEftSetup = (EDynArray) eft.clone();
+      oldEftSetup = eft.clone();
    }
 
    protected void doSave() {
@@ -594,7 +594,7 @@ public class EFTAccountSetup extends ContentPane
 
       // Before-image of the whole record, passed with the edited copy so the update can compare
       // old and new.
-      eftOld = (EDynArray) eftSetup.clone();
+      eftOld = eftSetup.clone();
 
       // The bank's value position, found by matching the ID against attribute 1. Every set below
       // writes into that one position.
@@ -635,7 +635,7 @@ public class EFTAccountSetup extends ContentPane
    }
 
    private void delete() {
-      eftOld = (EDynArray) eftSetup.clone();
+      eftOld = eftSetup.clone();
 
       StringBuffer reason = new StringBuffer();
 

@@ -983,7 +983,7 @@ public class ClientResources {
         String serverAddress = ClientResources.getServerName(false);
         int httpPort = ClientResources.getServerPort();
         try {
-            ClientSessionService webService = (ClientSessionService) WebServiceLocator.findServiceEndpoint(
+            ClientSessionService webService = WebServiceLocator.findServiceEndpoint(
                         serverAddress, httpPort, ClientSessionService.class);
             WebServiceLocator.setServiceTimeout(webService, (int) (8 * 3600L * 1000));
             return webService;

@@ -263,7 +263,7 @@ public class ETransferHandler extends TransferHandler
 		{
 			// Reference flavors carry the drag source so flavors like MoveLineDataFlavor can
 			// accept only their own table.
-			src_comp = (JComponent)((ReferenceDataFlavor)src_flavor).getSourceReference();
+			src_comp = ((ReferenceDataFlavor)src_flavor).getSourceReference();
 		}
 
 		return src_flavor.equals(flavor.getDataFlavor()) &&

@@ -230,7 +230,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
 
     if (row < 0) return;
     if (!checkLevel(row)) {
-      String name=(String)table.getIDValueAt(row, TITLE_COLUMN);
+      String name=table.getIDValueAt(row, TITLE_COLUMN);
       String mess="You do not have the authority to edit \""+name+"\"!";
       EclipseOptionPane.showErrorMessage("editSchedule",this, mess);
       return;
@@ -294,7 +294,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
 
     for (int i=0;i < rows.length;i++) {
       int row=rows[i];
-      String name=(String)table.getIDValueAt(row, TITLE_COLUMN);
+      String name=table.getIDValueAt(row, TITLE_COLUMN);
       String id=table.getAdditionalData(IDS, row).toString();
 
       if (!checkLevel(row)) {
@@ -355,7 +355,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
         // rows are still updated.
         if (checkLevel(row)) ids.set(-1, table.getAdditionalData(IDS, row));
         else {
-          String name=(String)table.getIDValueAt(row, PROGRAM_COLUMN);
+          String name=table.getIDValueAt(row, PROGRAM_COLUMN);
           String mess="You are not authorized to edit \""+name+"\"!";
           EclipseOptionPane.showErrorMessage("adjustTimes",this, mess);
         }
@@ -371,7 +371,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
 
     if (row < 0) return;
     if (!checkLevel(row)) {
-      String name=(String)table.getIDValueAt(row, TITLE_COLUMN);
+      String name=table.getIDValueAt(row, TITLE_COLUMN);
       String mess="You do not have the authority to forward \""+name+"\"!";
       EclipseOptionPane.showErrorMessage("editForwardList1",this, mess);
       return;
@@ -452,7 +452,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
         // Field 14 set to "1" is what display() later reads as on hold.
         values.set(-1, "1"); // Field 14 set to 1 marks the schedule as on hold.
       }else {
-        String name=(String)table.getIDValueAt(row, PROGRAM_COLUMN);
+        String name=table.getIDValueAt(row, PROGRAM_COLUMN);
         String mess="You are not authorized to edit \""+name+"\"!";
         EclipseOptionPane.showErrorMessage("putOnHold",this, mess);
       }
@@ -474,7 +474,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
 	        keys.set(-1,  "14");
 	        values.set(-1, ""); // Clearing field 14 lifts the hold.
 	      }else {
-	        String name=(String)table.getIDValueAt(row, PROGRAM_COLUMN);
+	        String name=table.getIDValueAt(row, PROGRAM_COLUMN);
 	        String mess="You are not authorized to edit \""+name+"\"!";
 	        EclipseOptionPane.showErrorMessage("resumeSchedule",this, mess);
 	      }
@@ -501,7 +501,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
    */
   public void inputValueChanged(TableInputChangeEvent evt) {
     int row=evt.getRow(), col=evt.getColumn();
-    String value=(String)table.getIDValueAt(row, col),
+    String value=table.getIDValueAt(row, col),
         id=table.getAdditionalData(IDS, row).toString();
 
     // Maps an edited table column to its schedule field: date to 3, time to 2, title to 1, user to
@@ -522,7 +522,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
    * @return true if it is ok
    */
   protected boolean checkLevel(int row) {
-    String owner=(String)table.getIDValueAt(row, 3);
+    String owner=table.getIDValueAt(row, 3);
 
     // Grants rights by level and owner. Level 4 and above may change any row. Levels 2 and 3 may
     // change only rows whose User ID column (column 3) matches the session user. Below 2 this is

@@ -234,24 +234,24 @@ public class EDIActivityLogViewing extends ContentPane
 		// The indexes follow the order set in getExternalMenus: index 3 of the View menu comes
 		// after its two check items and the separator at index 2, so reordering menu items changes
 		// which item gets switched.
-		JMenuItem item = (JMenuItem) menus[0].getItem(0);
+		JMenuItem item = menus[0].getItem(0);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[1].getItem(0);
+		item = menus[1].getItem(0);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[1].getItem(1);
+		item = menus[1].getItem(1);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[1].getItem(2);
+		item = menus[1].getItem(2);
 		item.setEnabled(enable);
 		if (menus[1].getItemCount() > 3) {
-			item = (JMenuItem) menus[1].getItem(3);
+			item = menus[1].getItem(3);
 			item.setEnabled(enable);
 		}
-		item = (JMenuItem) menus[2].getItem(0);
+		item = menus[2].getItem(0);
 		item.setEnabled(enable);
-		item = (JMenuItem) menus[2].getItem(1);
+		item = menus[2].getItem(1);
 		item.setEnabled(enable);
 		if (menus[2].getItemCount() > 3) {
-			item = (JMenuItem) menus[2].getItem(3);
+			item = menus[2].getItem(3);
 			item.setEnabled(enable);
 		}
 	}

@@ -183,7 +183,7 @@ public abstract class EDIAddlDocInfo extends ContentPane implements InputChangeL
 
         // The cast is only for the declared return type, since toArray with an EMenu[] already
         // yields EMenu[].
-        return (EMenu[]) (menus.toArray(new EMenu[0]));
+        return (menus.toArray(new EMenu[0]));
     }
 
     /**

@@ -307,7 +307,7 @@ public class EDIOutgoingStatusQueue
 				
 				for (int j=0;j<menus[i].getItemCount();j++) {
 					
-					JMenuItem item = (JMenuItem)menus[i].getItem(j);
+					JMenuItem item = menus[i].getItem(j);
 					// getItem returns null for separators, so this check also skips those entries.
 					if (item != null) {
 						

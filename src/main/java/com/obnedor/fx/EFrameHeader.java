@@ -269,7 +269,7 @@ public class EFrameHeader extends AnchorPane implements
 		m.setAccelerator(new KeyCodeCombination(KeyCode.F9));
 		m.getStyleClass().add("context-menu-item");
 		m.setOnAction(event -> fireEclipseFrameActionEvent(
-				(ActionEvent) event, "Help for this Field"));
+				event, "Help for this Field"));
 		helpMenu.getItems().add(m);
 		helpMenu.getItems().add(new SeparatorMenuItem());
 
@@ -314,7 +314,7 @@ public class EFrameHeader extends AnchorPane implements
 		tmi.setMnemonicParsing(true);
 		tmi.getStyleClass().add("context-menu-item");
 		tmi.setOnAction(e -> fireEclipseFrameActionEvent(
-				(ActionEvent) e, "Quick Menu Launcher"));
+				e, "Quick Menu Launcher"));
 		toolsMenu.getItems().add(tmi);
 
 		boolean added_tools = false;
@@ -331,7 +331,7 @@ public class EFrameHeader extends AnchorPane implements
 				tmi.setMnemonicParsing(true);
 				tmi.getStyleClass().add("context-menu-item");
 				tmi.setOnAction(customizeTitleMenuItems -> fireEclipseFrameActionEvent(
-						(ActionEvent) customizeTitleMenuItems,
+						customizeTitleMenuItems,
 						"Customize Menu Items"));
 
 				toolsMenu.getItems().add(tmi);
@@ -342,7 +342,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "Customize Toolbar"));
+					event, "Customize Toolbar"));
 			toolsMenu.getItems().add(tmi);
 
 		}
@@ -353,7 +353,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "Attach User Defined Screens"));
+					event, "Attach User Defined Screens"));
 			toolsMenu.getItems().add(tmi);
 		}
 
@@ -362,7 +362,7 @@ public class EFrameHeader extends AnchorPane implements
 		tmi.setMnemonicParsing(true);
 		tmi.getStyleClass().add("context-menu-item");
 		tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-				(ActionEvent) event, "Solar Eclipse Main Window"));
+				event, "Solar Eclipse Main Window"));
 		toolsMenu.getItems().add(tmi);
 
 		// dynamic shortcuts
@@ -375,7 +375,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "Add Widget Shortcut"));
+					event, "Add Widget Shortcut"));
 			toolsMenu.getItems().add(tmi);
 		}
 
@@ -395,7 +395,7 @@ public class EFrameHeader extends AnchorPane implements
 				tmi.setMnemonicParsing(true);
 				tmi.getStyleClass().add("context-menu-item");
 				tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-						(ActionEvent) event, "Index Images"));
+						event, "Index Images"));
 				imaging.getItems().add(tmi);
 			}
 
@@ -405,7 +405,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "View Images"));
+					event, "View Images"));
 			imaging.getItems().add(tmi);
 
 			if (indexing_allowed) {
@@ -415,7 +415,7 @@ public class EFrameHeader extends AnchorPane implements
 				tmi.setMnemonicParsing(true);
 				tmi.getStyleClass().add("context-menu-item");
 				tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-						(ActionEvent) event, "Edit Images"));
+						event, "Edit Images"));
 				imaging.getItems().add(tmi);
 			}
 
@@ -423,7 +423,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "View Preferences"));
+					event, "View Preferences"));
 			imaging.getItems().add(tmi);
 
 			tmi = new MenuItem("Capture _Screen");
@@ -432,7 +432,7 @@ public class EFrameHeader extends AnchorPane implements
 			tmi.setMnemonicParsing(true);
 			tmi.getStyleClass().add("context-menu-item");
 			tmi.setOnAction(event -> fireEclipseFrameActionEvent(
-					(ActionEvent) event, "Capture Screen"));
+					event, "Capture Screen"));
 			imaging.getItems().add(tmi);
 			// added_tools is always true here because it is set just above, so the imaging submenu
 			// is always added when this branch runs.

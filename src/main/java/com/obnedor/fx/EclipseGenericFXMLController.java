@@ -48,7 +48,7 @@ public class EclipseGenericFXMLController<T extends EclipseWindow> {
         try {
              // This instance is used only to read the FXML file name. The window that is returned
              // is the controller created by the loader.
-             windowInstance = (T)windowClass.newInstance();
+             windowInstance = windowClass.newInstance();
         } catch(InstantiationException | IllegalAccessException ex) {
             throw new InvalidParameterException("Unable to instantiate instance of Window Class!");
         }

@@ -2940,7 +2940,7 @@ public class EclipseMainWindowFX
 		try {
 			SessionToken currentSession = EclipseSession.getSessionDelegate().getSessionToken();
 
-			ClientSessionService sessionService = (ClientSessionService) SolarWebServiceUtilities
+			ClientSessionService sessionService = SolarWebServiceUtilities
 					.findServiceEndpoint(ClientSessionService.class);
 			OpenSessionInfo sessions[] = sessionService.getOpenSessions(currentSession);
 

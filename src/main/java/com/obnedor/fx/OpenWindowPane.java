@@ -376,7 +376,7 @@ public class OpenWindowPane extends EclipseCollapsiblePaneFX implements OpenWind
 					if(key instanceof EclipseFrame 
 							&& event.getButton() == MouseButton.PRIMARY)
 					{
-						windowController.findAndBringFrameToFront((EclipseFrame)key);
+						windowController.findAndBringFrameToFront(key);
 					}
 				}
 			});
@@ -394,7 +394,7 @@ public class OpenWindowPane extends EclipseCollapsiblePaneFX implements OpenWind
 			String title = "";
 			if(key instanceof EclipseFrame)
 			{
-				ContentPane contentPane = ((EclipseFrame)key).getContentPane();
+				ContentPane contentPane = (key).getContentPane();
 				if(contentPane != null)
 					title = contentPane.getTitle();
 			}

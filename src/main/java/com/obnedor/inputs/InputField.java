@@ -2898,7 +2898,7 @@ public class InputField extends JPanel
             if (pane instanceof OrderEntry) {
                 oe = (OrderEntry) pane;
             } else {
-                oe = (OrderEntry) Tools.findContainerParentObject(pane,
+                oe = Tools.findContainerParentObject(pane,
                         OrderEntry.class);
             }
 
@@ -2966,7 +2966,7 @@ public class InputField extends JPanel
             // Find out screen contents
             ContentPane parent = this.getContentPane();
             if (parent == null) {
-                parent = (ContentPane) Tools.findContainerParentObject(this, ContentPane.class);
+                parent = Tools.findContainerParentObject(this, ContentPane.class);
             }
             if (requiredProperty.doRefreshOnOrderEntryUpdate()) {
                 refreshCustomRequiredProperty(parent, this.getParent());

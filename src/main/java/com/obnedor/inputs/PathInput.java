@@ -162,7 +162,7 @@ public class PathInput extends JPanel
   {
     DirectoryTreeDialog d = new DirectoryTreeDialog();
     // The dialog result is compared with OK_OPTION; any other result leaves the field untouched.
-    String result = (String) EclipseWindowController.showDialog(null, d, true);
+    String result = EclipseWindowController.showDialog(null, d, true);
     if (result.equals(d.OK_OPTION)){
       field.setText(d.getSelectedPath());
       checkForChange();

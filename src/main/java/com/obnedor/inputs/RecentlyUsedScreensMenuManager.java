@@ -233,7 +233,7 @@ public class RecentlyUsedScreensMenuManager implements ActionListener, Runnable
 			if (i < RECENTLY_USED_SCREEN_MAXIMUM)
 			{//set the numeric mnemonic upto 9
 				// For example, i = 3 gives the mnemonic '3'.
-				recentlyUsedScreen.setMnemonic((int)('0' + i));
+				recentlyUsedScreen.setMnemonic(('0' + i));
 			}
 			else if (i == RECENTLY_USED_SCREEN_MAXIMUM)
 			{//set the final mnemonic to zero for #10 on list

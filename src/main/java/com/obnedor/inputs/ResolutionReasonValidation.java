@@ -24,8 +24,8 @@ public class ResolutionReasonValidation extends DataValidation
 	private static void loadControlRecord()
 	{
 		EDynArray recordData = Tools.readControlRecord("PVR.RES.REASONS");
-		id_list = (EDynArray)recordData.get(1);
-		display_list = (EDynArray)recordData.get(2);
+		id_list = recordData.get(1);
+		display_list = recordData.get(2);
 
 		// "AUTOR" is always added as the first choice, in addition to the control-record entries.
 		id_list.insert(1,1, "AUTOR");

@@ -42,9 +42,9 @@ public class RowDataValidation extends DataValidation
 			row = 0;
 
 		setDataList(
-			(EDynArray) source_table.getAdditionalData(id_key, row),
-			(EDynArray) source_table.getAdditionalData(display_key, row),
-			(EDynArray) source_table.getAdditionalData(tbl_display_key, row));
+			source_table.getAdditionalData(id_key, row),
+			source_table.getAdditionalData(display_key, row),
+			source_table.getAdditionalData(tbl_display_key, row));
 	}
 
 	@Override

@@ -212,7 +212,7 @@ public class TextAreaInput extends InputField
         int max_size = getFontMetrics(getFont()).stringWidth(max_width_string);
         double max_size_d = (double) max_size;
         double column_width_d = (double) ((TextAreaEditor) editor).getColumnWidth();
-        double d = (double) max_size_d / column_width_d;
+        double d = max_size_d / column_width_d;
         // Rounded up so the widest measured line fits without wrapping; 84 pixels over 7-pixel
         // columns gives 12, and 85 pixels gives 13.
         int column_width = (int) Math.ceil(d);

@@ -54,7 +54,7 @@ public class TimeValidation extends Validation
             subr.setArg(0, word );
             subr.call();
             EDynArray vals = new EDynArray( subr.getArg(1) );
-            String tz = (String)subr.getArg(2);
+            String tz = subr.getArg(2);
             int ecl_time = Tools.uniInt( vals.get(1) );
             // The subroutine gives seconds and Date takes milliseconds; 1000 * ecl_time is int
             // arithmetic and overflows above about 2,147,483 seconds, though values within one day

@@ -553,7 +553,7 @@ public class APInquiry extends AbstractAccountInquiry implements ActionListener,
 		table = new EclipseTable(cols, false);
 
 		table.setPreferredScrollableViewportSize(new Dimension(
-				(int) table.getColumnModel().getTotalColumnWidth(), 150));
+				table.getColumnModel().getTotalColumnWidth(), 150));
 
 		table.getSelectionModel().addListSelectionListener(this);
 

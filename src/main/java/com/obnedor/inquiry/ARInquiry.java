@@ -547,7 +547,7 @@ public void
 			
 			String prevSelCriteria = selectCriteria;
 			
-			selectCriteria = (String) EclipseWindowController.showDialog(this, new ARInquirySelectionInput(selectCriteria, selectedBrs), true);	
+			selectCriteria = EclipseWindowController.showDialog(this, new ARInquirySelectionInput(selectCriteria, selectedBrs), true);	
 			
 			// A selection that is empty, or only delimiters and spaces, counts as cancelled or
 			// cleared. The branch list is restored, the data reloaded, and the filtered label

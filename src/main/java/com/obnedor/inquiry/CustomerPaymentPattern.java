@@ -475,7 +475,7 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
    private void selPrev() {
       // Pages are numbered upward in this direction, and current_page is increased before the
       // lookup. A cache miss therefore fetches that new page number from the server.
-      EDynArray data = (EDynArray)pages.get(++current_page);
+      EDynArray data = pages.get(++current_page);
       if (data != null) {
          allData = data;
          datatable.setData(zero_receipts_menuitem.isSelected() ? data : filterZeroCash(data));
@@ -503,7 +503,7 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
       if (current_page < 2)
          throw new IllegalArgumentException("Cannot select page 0.");
       current_page--;
-      EDynArray data = (EDynArray)pages.get(current_page);
+      EDynArray data = pages.get(current_page);
       if (data != null) {
          allData = data;
          datatable.setData(zero_receipts_menuitem.isSelected() ? data : filterZeroCash(data));

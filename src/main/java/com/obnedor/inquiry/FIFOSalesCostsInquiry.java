@@ -431,7 +431,7 @@ public class FIFOSalesCostsInquiry extends ContentPane {
         // The key handed to the viewer is the row's transaction ID followed by a period and the
         // current product ID, for example "S123.4567"; it reads the product input now, not the
         // product the table was loaded with.
-        String ledger_id = (String) "" + table.getIDValueAt(row, column) + "." + productInput.getID();
+        String ledger_id = "" + table.getIDValueAt(row, column) + "." + productInput.getID();
 
         Tools.viewEditString(this, ledger_id
                            , true
@@ -454,7 +454,7 @@ public class FIFOSalesCostsInquiry extends ContentPane {
         }
 
         int row = table.getSelectedRow();
-        String ledger_id = (String) "" + table.getIDValueAt(row, column) + "." + productInput.getID();
+        String ledger_id = "" + table.getIDValueAt(row, column) + "." + productInput.getID();
 
         Tools.viewEditString(this, ledger_id
                            , true

@@ -182,7 +182,7 @@ public class MasterPhantomScheduleMaint extends ContentPane implements PropertyC
 			subr.setArg(3,del_flag ? "1" :"0");
 			subr.call();
 			// An empty argument 4 means success; any other text is shown to the user as the error.
-			String errMsg = (String)subr.getArg(4);
+			String errMsg = subr.getArg(4);
 			if ( ! errMsg.equals("") )
 				EclipseOptionPane.showErrorMessage("UpdateError",parent,errMsg);
 		}
@@ -233,7 +233,7 @@ public class MasterPhantomScheduleMaint extends ContentPane implements PropertyC
 			EclipseSubroutine subr = new EclipseSubroutine("UT.GET.PTR.LOCS",4);
 			subr.setArg(2,plOpts);
 			subr.call();
-			String errMsg = (String) subr.getArg(3);
+			String errMsg = subr.getArg(3);
 			if ( !errMsg.equals("") )
 			{
 				EclipseOptionPane.showErrorMessage("MAST_PH_PRINT_ERR", parent, errMsg );

@@ -566,7 +566,7 @@ public class SalesBudgetDetailMaint extends ContentPane
     if (sales == 0)
       return new EDynArray();
     else if (gp != 0) {
-      double d = gp / ((double) (sales * 100.0));
+      double d = gp / ((sales * 100.0));
       gpp = Math.round(d * 10000000.0);
     } else { //calculate gp
       // sales * gpp is long arithmetic divided by 100000 before the conversion to double, so the

@@ -141,7 +141,7 @@ public class EclipseSocket extends Socket{
        outs.write(b1);
        outs.write(b2);
        for (int i = 0; i < len; i++)
-         outs.write((char)text.charAt(i));
+         outs.write(text.charAt(i));
    }
    
    /**

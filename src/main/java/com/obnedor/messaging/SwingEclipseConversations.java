@@ -790,7 +790,7 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
                 String from = "";
                 String msg = "** Redirected Message From : ";
                 if (selectedMsgs.size() > 0) {
-                    final SwingMessageLabel selectedMsg = (SwingMessageLabel) selectedMsgs.get(0);
+                    final SwingMessageLabel selectedMsg = selectedMsgs.get(0);
                     from = displayedConversation.getUserList().toString(1, 1, 1);
                     msg = "** Redirected Message From : " + from + "\u00fd" + selectedMsg.getRawText().replace('\n', '\u00fd');
                 }
@@ -816,7 +816,7 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
                     return null;
                 }
 
-                SwingMessageLabel selectedMsg = (SwingMessageLabel) selectedMsgs.get(0);
+                SwingMessageLabel selectedMsg = selectedMsgs.get(0);
                 String message = selectedMsg.getRawText();
                 Tools.viewEditString(parent, message, false);
 
@@ -851,11 +851,11 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
     }
 
     public int getPreferredWidth() {
-        return (int) conversationNode.getMinimumSize().width;
+        return conversationNode.getMinimumSize().width;
     }
 
     public int getPreferredHeight() {
-        return (int) conversationNode.getMinimumSize().height;
+        return conversationNode.getMinimumSize().height;
     }
 
     public void close() {
@@ -920,7 +920,7 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
         EDynArray printMsgs = new EDynArray();
 
         for (int i = 0; i < rowCnt; i++) {
-            final SwingMessageLabel msg = (SwingMessageLabel) selectedMsgs.get(i);
+            final SwingMessageLabel msg = selectedMsgs.get(i);
 
             EDynArray dateTime = EclipseConversationHelper.getDateTimeFromLabel(msg.getDateTimeText());
 

@@ -1052,7 +1052,7 @@ private void loadData() {
 		userInfo.updateData();
 	}
 	
-	public UserInfo[] getUsers() { return (UserInfo[]) users.clone(); }
+	public UserInfo[] getUsers() { return users.clone(); }
 	
 	public EDynArray getUserList() {
 		EDynArray ret = new EDynArray();
@@ -1878,7 +1878,7 @@ private void loadData() {
 		}
 
 		public SwingMessageLabel[] getRows() {
-			return (SwingMessageLabel[])messageLabels.clone();
+			return messageLabels.clone();
 		}
 		
 	}

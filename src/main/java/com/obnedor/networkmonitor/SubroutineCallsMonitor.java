@@ -234,7 +234,7 @@ public class SubroutineCallsMonitor extends ContentPane
 			secondaryLabels.set(graphPosition, String.valueOf( subCall.currentAvgDuration() ) );
 			// The graph value is in seconds, while the secondary label stays in milliseconds. 2500
 			// ms plots as 2.5.
-			graphData.set(graphPosition, "" + ((double) subCall.currentAvgDuration() / 1000 ));
+			graphData.set(graphPosition, "" + (subCall.currentAvgDuration() / 1000 ));
 		}
 		else
 		{

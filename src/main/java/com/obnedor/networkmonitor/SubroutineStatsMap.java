@@ -119,7 +119,7 @@ public class SubroutineStatsMap implements SessionListener {
   }
 
   public SubroutineStats get(String name) {
-    return (SubroutineStats)hashtable.get(name);
+    return hashtable.get(name);
   }
 
   /**

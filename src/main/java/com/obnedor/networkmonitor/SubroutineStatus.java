@@ -201,7 +201,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
       // the user's chosen ordering.
       TableSortDescriptor sort = table.getSort();
       // Rows are matched to subroutines through the ids kept in the "IDS" data
-      EDynArray ids = (EDynArray)table.getAdditionalData("IDS");
+      EDynArray ids = table.getAdditionalData("IDS");
       // Tools.locate is searched starting at 1, and one is subtracted to get a 0-based row. A
       // negative row means the id is not shown yet, so a new row is appended.
       int row = Tools.locate(stats.getId(), ids, 1) - 1;

@@ -344,7 +344,7 @@ public class DetailScheduling extends OETabPanel implements
      */
     public String getTransferTip(int row) {
 	String tip = "";
-	EDynArray tmp = (EDynArray) table.getAdditionalData("ID_DATA", row);
+	EDynArray tmp = table.getAdditionalData("ID_DATA", row);
 	String ldid = tmp.get(1, 3).toString(); // Get the ldid
 	if (!ldid.equals("")) {
 	    // Get the generation of the row
@@ -455,7 +455,7 @@ public class DetailScheduling extends OETabPanel implements
 	// old value.
 	if (type.equals("UPD.STATUS") && upd_value.equals("D")) {
 	    // Changing the status to Direct switches the order mode to Direct
-	    EDynArray extra_info = (EDynArray) table.getAdditionalData("ID_DATA", evt.getRow());
+	    EDynArray extra_info = table.getAdditionalData("ID_DATA", evt.getRow());
 	    int gen = Tools.uniInt(extra_info.get(1, 1)); // Gen is in position 1
 	    order.setGen(gen);
 
@@ -569,10 +569,10 @@ public class DetailScheduling extends OETabPanel implements
 
 	    if (evt != null) {
 		int row = evt.getRow();
-		EDynArray tmp = (EDynArray) table.getAdditionalData("ID_DATA", row);
+		EDynArray tmp = table.getAdditionalData("ID_DATA", row);
 		// Passing some additional data so I don't have to get it
 		// within the subroutines
-		EDynArray u = (EDynArray) table.getAdditionalData("ABC_LOGGED", row);
+		EDynArray u = table.getAdditionalData("ABC_LOGGED", row);
 		// ABC_LOGGED carries the subroutine's state from the last update of this row. It is forced
 		// to 1 for new items.
 		if (u == null) {
@@ -937,7 +937,7 @@ public class DetailScheduling extends OETabPanel implements
 	    int row = status_upd_row;
 	    // get new relocate_id - ship date must match sp_new_sdate
 
-	    relocate_id = ((EDynArray) table
+	    relocate_id = (table
 		    .getAdditionalData("RELOC_IDS", row)).toString();
 	    // The special update's follow-up needs a relocation key whose ship date matches the date
 	    // the user entered.
@@ -1478,8 +1478,8 @@ public class DetailScheduling extends OETabPanel implements
 
     private void doScheduleScreen() {
 	int row = table.getSelectedRow();
-	String pn = (String) table.getIDValueAtAbsolute(row, 0);
-	String ldid = ((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
+	String pn = table.getIDValueAtAbsolute(row, 0);
+	String ldid = (table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
 	// Product status 9 marks a lot item, which cannot be scheduled here.
 	if ("9".equals(Tools.readRecord("PRODUCT", pn, Product.STATUS).toString())) {
 	    // Product is a lot
@@ -1499,11 +1499,11 @@ public class DetailScheduling extends OETabPanel implements
 
 	// The row's generation is selected only to read its stock branch.
 	int sv_gen = order.getGen();
-	int gen = Tools.uniInt(((EDynArray) table.getAdditionalData(
+	int gen = Tools.uniInt((table.getAdditionalData(
 		"ID_DATA", row)).get(1, 1));
 	order.setGen(gen, false);
 
-	String pn = (String) table.getIDValueAtAbsolute(row, 0);
+	String pn = table.getIDValueAtAbsolute(row, 0);
 	String br = order.getField(Ledger.STOCK_BRANCH);
 
 	order.setGen(sv_gen, false);
@@ -1519,10 +1519,10 @@ public class DetailScheduling extends OETabPanel implements
 		    "Central Purchase Order with Transfers.");
 		    return;
 	}
-	String pn = (String) table.getIDValueAtAbsolute(row, 0);
+	String pn = table.getIDValueAtAbsolute(row, 0);
 	if (pn != null && !pn.equals("") && Tools.isNumeric(pn)) {
-	    int gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
-	    String ldid = ((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
+	    int gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
+	    String ldid = (table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
 	    CentralPOAllocation dialog = new CentralPOAllocation(order, gen, ldid);
 	    EclipseWindowController.showDialog(parent_pane, dialog, true, true);
 	    // Reloads the table only when the allocation dialog reports a change.
@@ -1607,10 +1607,10 @@ public class DetailScheduling extends OETabPanel implements
 	    if (row == -1) {
 		return;
 	    }
-	    reloc_id = ((EDynArray) table.getAdditionalData(
+	    reloc_id = (table.getAdditionalData(
 		    "RELOC_IDS", row)).toString();
 	    sv_gen = order.getGen();
-	    id_data = (EDynArray) table.getAdditionalData(
+	    id_data = table.getAdditionalData(
 		    "ID_DATA", row);
 	    order.setGen(Tools.uniInt(id_data.get(1, 1)));
 	}
@@ -1630,7 +1630,7 @@ public class DetailScheduling extends OETabPanel implements
 	private void updateShipVia(String oldShipVia, String newShipVia, String ldid, String shipDate) {
 	    if (!oldShipVia.equals(newShipVia)) {
 		int row = status_upd_row;
-		String relocate_id = ((EDynArray) table.getAdditionalData("RELOC_IDS", row)).toString();
+		String relocate_id = (table.getAdditionalData("RELOC_IDS", row)).toString();
 		relocate_id = Tools.fieldStore(relocate_id, '~', 1, 1, shipDate);
 		// simulate change ship via evt
 		TableInputChangeEvent new_evt = new TableInputChangeEvent(e.getSource(), 
@@ -1648,9 +1648,9 @@ public class DetailScheduling extends OETabPanel implements
 		int row =  e.getRow();
 		int col = e.getColumn();
 		actualRow = row;
-		String ldid = ((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
+		String ldid = (table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
                 String oldStatus = order.getOrderStatus();
-        	int gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
+        	int gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
         	order.setGen(gen);
 		// The update runs with the row's own generation selected, but oldStatus above was read
 		// before the switch, so it belongs to whatever generation was current on entry.
@@ -1660,7 +1660,7 @@ public class DetailScheduling extends OETabPanel implements
 		    // than from the event.
 		    row = status_upd_row;
 		    //Get the gen for the updated status row so it can be saved and updated later. If a SHIP DATE update then gets reset.
-		    gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
+		    gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
 		    order.setGen(gen);
 		    
 		    // Ship via and status changes can move the line onto an advance delivery schedule,
@@ -1763,7 +1763,7 @@ public class DetailScheduling extends OETabPanel implements
 			    // if status change & shipVia is ADS & shipdate changes OR ADS shipvia is changed
 			    // update shipdate and change all
 			    row = status_upd_row;
-			    gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
+			    gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
 			    order.setGen(gen);
 	    
 			    String relocate_id = "";
@@ -1772,7 +1772,7 @@ public class DetailScheduling extends OETabPanel implements
 			    // delivery date differs from the current one.
 			    if (!shipDate.equals(date)) {
 				// reloc ID for next upd
-				relocate_id = ((EDynArray) table.getAdditionalData("RELOC_IDS", row)).toString();
+				relocate_id = (table.getAdditionalData("RELOC_IDS", row)).toString();
 				relocate_id = Tools.fieldStore(relocate_id, '~', 1, 1, date);
 	                        // simulate change shipdate evt
 	                        new_evt = new TableInputChangeEvent(e.getSource(), 
@@ -1783,7 +1783,7 @@ public class DetailScheduling extends OETabPanel implements
 	        		if (!updateValue("UPD.SHPDT", svia_upd_value, relocate_id, new_evt)) {
 	        		    // Failed update date, check check available date and set shipdate with it.
 	        		    row = status_upd_row;
-	        		    gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
+	        		    gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
 	        		    order.setGen(gen);    
 	        		    int availableDate = OrderTools.checkAvail((OrderEntry)parent_pane, order, order.getGen());
 	        		    if (Tools.uniInt(date) < availableDate) {
@@ -1797,7 +1797,7 @@ public class DetailScheduling extends OETabPanel implements
 				        svia_upd_value = buildShipDateUpdateValue(date, br, row);
 				        updateValue("UPD.SHPDT", svia_upd_value, relocate_id, new_evt);
 				        row = status_upd_row;
-	        			gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 1));
+	        			gen = Tools.uniInt((table.getAdditionalData("ID_DATA", row)).get(1, 1));
 	        			order.setGen(gen);    			
 	        		    }
 	        		}
@@ -1859,7 +1859,7 @@ public class DetailScheduling extends OETabPanel implements
 		// Are we a tag along or parent in a related item pair?
 		OEScheduleRelatedItemData rd = getRelatedData(row);
 		if (rd.isTagAlong() || rd.isParentItem()) {
-		    String ldid = ((EDynArray) table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
+		    String ldid = (table.getAdditionalData("ID_DATA", row)).get(1, 3).toString();
 		    if (!OrderTools.checkRelatedItemShipDate(parent_content_pane,
 			    order, ldid, e.getNewID())) {
 			error = true;
@@ -1903,7 +1903,7 @@ public class DetailScheduling extends OETabPanel implements
 		    }
 		} else if (mirrorDates) {
         	    // Get the entities Lead Time
-        	    String cn = (String) order.getField(Ledger.PRODUCT_ENTITY);
+        	    String cn = order.getField(Ledger.PRODUCT_ENTITY);
         	    EDynArray cuss = Tools.readRecord("ENTITY", cn);
         	    int lead_time = Tools.uniInt(cuss.get(75));
 		    // When dates are mirrored and the entity has a lead time (record field 75), the
@@ -2140,13 +2140,13 @@ public class DetailScheduling extends OETabPanel implements
 			// Need to check for overcommit on ship quantity as well.
 			// Need to go through this screens data and add quantities
 			// of the 'picked' item, then pass in to GEN.AVAIL
-			String genToChk = ((EDynArray) table
+			String genToChk = (table
 				.getAdditionalData("ID_DATA", row)).get(1, 1)
 				.toString();
 			String pnToChk = table.getIDValueAtAbsolute(row, 0);
 			int shipQty = 0;
 			for (int i = 0; i < table.getRowCount(); i++) {
-			    if (genToChk.equals(((EDynArray) table.getAdditionalData(
+			    if (genToChk.equals((table.getAdditionalData(
 				    "ID_DATA", i)).get(1, 1).toString())
 				    && pnToChk.equals(
 					    table.getIDValueAtAbsolute(i, 0))) {
@@ -2219,7 +2219,7 @@ public class DetailScheduling extends OETabPanel implements
 		return;
 	    }
 
-	    String ldid = ((EDynArray) table.getAdditionalData("ID_DATA", e.getRow())).get(1, 3).toString();
+	    String ldid = (table.getAdditionalData("ID_DATA", e.getRow())).get(1, 3).toString();
 	    if (!OrderTools.checkPILChangeBranch(parent_pane, order, br, ldid)) {
 		error = true;
 		return;
@@ -2320,7 +2320,7 @@ public class DetailScheduling extends OETabPanel implements
         if (e.getOldID().equals(e.getNewID())) {
             return;
         }
-        int gen = Tools.uniInt(((EDynArray) table.getAdditionalData("ID_DATA", e.getRow())).get(1, 1));
+        int gen = Tools.uniInt((table.getAdditionalData("ID_DATA", e.getRow())).get(1, 1));
         String status = order.getField(Ledger.ORDER_STATUS, gen);
         // Lines on generations with status D need direct edit authorization. Without it the plain
         // old ID is restored.
@@ -2375,7 +2375,7 @@ public class DetailScheduling extends OETabPanel implements
 
     public void valueChanged(ListSelectionEvent ev) {
 	if (ev.getValueIsAdjusting()) { return; }
-	EDynArray tmp = (EDynArray) table.getAdditionalData("ID_DATA",
+	EDynArray tmp = table.getAdditionalData("ID_DATA",
 		table.getSelectedRow());
 	int selectedGen = tmp.toInt(1, 1);
 	// Rows whose generation is 0 or below keep the previous ship via validation.
@@ -2438,7 +2438,7 @@ public class DetailScheduling extends OETabPanel implements
 
 	    OEScheduleRelatedItemData rData = getRelatedData(row);
 	    EDynArray xferIDs = new EDynArray(rData.getCPOTransfers());
-	    EDynArray tmp = (EDynArray) table.getAdditionalData("ID_DATA", row);
+	    EDynArray tmp = table.getAdditionalData("ID_DATA", row);
 	    int gen = tmp.toInt(1, 1);
 	    // The accept icon is shown when the row's generation has any Central Purchase Order
 	    // transfer.

@@ -438,7 +438,7 @@ protected void addItemToList(int suggested_row, String add_type)
   changed = true;
   int row_ct = order_table.getRowCount();
   // get ordered qty
-  double qty = (double)(ship_qty * new EDynArray(suggested_table.getValueAtAbsolute(suggested_row, 2)).toDouble(1,1,1));
+  double qty = (ship_qty * new EDynArray(suggested_table.getValueAtAbsolute(suggested_row, 2)).toDouble(1,1,1));
   // Adding 0.49 before the later whole-number cut in saveData rounds a fraction of .51 or more up
   // and anything below down, for example 7 x 1.5 = 10.5 becomes 10.99 and saves as 10, while 7 x
   // 1.6 = 11.2 becomes 11.69 and saves as 11.

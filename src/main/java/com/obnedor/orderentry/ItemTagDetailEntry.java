@@ -382,7 +382,7 @@ public class ItemTagDetailEntry extends ContentPane {
             String payload = itws.getLineItem(session, "-1", ledger.getID(), XmlConverter.objectToXml(lineItem));
             
             // Convert the information
-            lineItem = (LineItem) XmlConverter.xmlToObject(payload, LineItem.class);
+            lineItem = XmlConverter.xmlToObject(payload, LineItem.class);
                         
         }catch(WebServiceException wse){
             // On any failure the error is logged and shown, the window is closed, and null is

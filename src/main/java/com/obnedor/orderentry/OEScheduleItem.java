@@ -1745,7 +1745,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 							// A negative result is the sorted insertion point, so ship_ids stays
 							// in ascending order and ship_qtys gets a matching empty slot at the
 							// same index to keep both arrays parallel.
-							int pos = Tools.locate (ship_id, ship_ids, (int)0, "AL");
+							int pos = Tools.locate (ship_id, ship_ids, 0, "AL");
 							int real_pos = -1;
 							if (pos < 1)
 							{ // the ID isn't in there

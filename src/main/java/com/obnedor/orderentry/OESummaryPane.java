@@ -407,7 +407,7 @@ public class OESummaryPane extends EclipseMinimizablePane implements
         display_list.append(1, SHIP_AVAIL);
         // The identifiers are a copy of the display text, so the selected row number, not the
         // identifier, is passed as the option to the host.
-        id_list = (EDynArray)display_list.clone();
+        id_list = display_list.clone();
 
         MenuTableDialog dialog = new MenuTableDialog(order_entry, "Manage Shipment Options", display_list, id_list);
         dialog.showDialog();
@@ -1080,7 +1080,7 @@ public class OESummaryPane extends EclipseMinimizablePane implements
                 id = ordered_by.getID();
             }
             ContactInfoUpdate messageDialog = new ContactInfoUpdate(actionFor, id, "Phone Number", phone_number.getID(), evt.getOldID(), ledger.getID());
-            String result = (String)EclipseWindowController.showDialog(order_entry, messageDialog, true);
+            String result = EclipseWindowController.showDialog(order_entry, messageDialog, true);
             // Only an explicit "Cancel" restores the previous phone number; a null result from the
             // dialog still writes the new number to the ledger.
             if (result != null && result.equals("Cancel"))

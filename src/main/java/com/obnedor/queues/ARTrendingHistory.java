@@ -527,7 +527,7 @@ public class ARTrendingHistory extends ContentPane
 			else if (ar == 0)
 				pct = 10000;
 			else
-				pct = Math.round((double)sls / (double)ar * 100);
+				pct = Math.round(sls / ar * 100);
 			
 			String monthName = chartData.toString(moIdx, 8); 
 			// Rows and columns are the reverse of createDataset: months are rows and metrics are
@@ -570,7 +570,7 @@ public class ARTrendingHistory extends ContentPane
 			else if (ar == 0)
 				pct = 10000;
 			else
-				pct = Math.round((double)sls / (double)ar * 100);
+				pct = Math.round(sls / ar * 100);
 			
 			String monthName = chartData.toString(moIdx, 8); 
 			// Series are added in a fixed order, and setChartColors colours by series index. The

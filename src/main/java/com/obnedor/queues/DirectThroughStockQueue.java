@@ -606,8 +606,8 @@ public class DirectThroughStockQueue  extends ContentPane
 		 // Relies on at least one changed row; the first row sets the branch and customer that
 		 // every other row must match.
 		 int firstRow = changedRows.get(1).toInt();
-		 br = (String)table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
-		 cn =(String) table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
+		 br = table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
+		 cn =table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
 		 
 		 pns = new EDynArray();
 		 qtys = new EDynArray();
@@ -632,11 +632,11 @@ public class DirectThroughStockQueue  extends ContentPane
 		 for(int i=0; i<changedRows.dcount(); i++) {
 			 int row = Tools.uniInt(changedRows.get(i+1).toString());
 			 
-			 String tpn = (String) table.getIDValueAtAbsolute(row,Table_DESC);
+			 String tpn = table.getIDValueAtAbsolute(row,Table_DESC);
 			 // Shipment and credit quantities are taken as absolute values, so -3 and 3 both mean
 			 // 3.
-			 int tqty = Math.abs(Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_ACTION_QTY)));
-			 int availQty = Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
+			 int tqty = Math.abs(Tools.uniInt(table.getIDValueAtAbsolute(row,Table_ACTION_QTY)));
+			 int availQty = Tools.uniInt(table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
 			
 			 if(tqty > availQty) {
 				 Runnable r = new Runnable() {
@@ -694,7 +694,7 @@ public class DirectThroughStockQueue  extends ContentPane
 					 if(gen > 0)  break;
 				 }
 				 EDynArray invns = order.getAllGensEField(Ledger.INVOICE_ID);
-				 invn = (String)invns.get(1,gn).toString();
+				 invn = invns.get(1,gn).toString();
 				 if(invn.equals(""))
 				 {
 					 errMsg = "The original Direct Through Stock sales order must be invoiced before creating a credit.";
@@ -703,7 +703,7 @@ public class DirectThroughStockQueue  extends ContentPane
 				 }  
 			 }
 			 
-			 long price = Tools.uniLong((String)table.getAdditionalData(PRCS, row).toString());
+			 long price = Tools.uniLong(table.getAdditionalData(PRCS, row).toString());
 			 long cogs = Tools.uniLong(table.getAdditionalData(COGS, row));
 			 long comm = Tools.uniLong(table.getAdditionalData(COMM, row));
 			 int pnPos = pns.locate(tpn, 1, 0);
@@ -714,7 +714,7 @@ public class DirectThroughStockQueue  extends ContentPane
 					int qty = qtys.get(1,pnPos).toInt();
 					int newQty = qty + tqty;
 					qtys.set(1,pnPos,newQty);
-					String tmp = (String) addls.get(1,pnPos,13).toString();
+					String tmp = addls.get(1,pnPos,13).toString();
 					// Each entry in value 13 has the form dtsID, a separator, then the quantity;
 					// entries are joined by a lower-level mark. Two rows of 2 and 3 give a line
 					// quantity of 5.
@@ -741,7 +741,7 @@ public class DirectThroughStockQueue  extends ContentPane
 			 queueInfo.append(i+1,tqty);
 			 
 			 if(i!=0) {
-			     String tbr = (String)table.getIDValueAtAbsolute(row,Table_BRANCH).toString();
+			     String tbr = table.getIDValueAtAbsolute(row,Table_BRANCH).toString();
 			     if(!tbr.equals(br)) {
 			    	 Runnable r = new Runnable() {
 			    		 public void run() {
@@ -753,7 +753,7 @@ public class DirectThroughStockQueue  extends ContentPane
 			    	 return;
 			     }
 			   
-			     String tcn = (String) table.getIDValueAtAbsolute(row,Table_CUSTOMER_NAME).toString();
+			     String tcn = table.getIDValueAtAbsolute(row,Table_CUSTOMER_NAME).toString();
 			     if(!tcn.equals(cn)) {
 			    	 Runnable r = new Runnable() {
 			    		 public void run() {
@@ -849,7 +849,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	    }
 	    BranchInputField field = new BranchInputField("branch", 20, false, false, true);
 	    // Only the first value of the chosen branch is used.
-	    String toBranch = (String) EclipseOptionPane.showInputDialog("transferBranch", this, "Enter Transfer To Branch", field).toString(1,1,1);
+	    String toBranch = EclipseOptionPane.showInputDialog("transferBranch", this, "Enter Transfer To Branch", field).toString(1,1,1);
 	    
 	    if(toBranch.isEmpty())
 	        return;
@@ -911,16 +911,16 @@ public class DirectThroughStockQueue  extends ContentPane
 	     
 	     getChangedRows();
 	     int firstRow = changedRows.get(1).toInt();
-	     String fromBranch = (String)table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
-	     cn =(String) table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
+	     String fromBranch = table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
+	     cn =table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
 	     
 	     int pnCount = 0;
 	     int changedCount = changedRows.dcount();
 	     for(int i=0; i<changedCount; i++)
 	     {
 	         int row = Tools.uniInt(changedRows.get(i+1).toString());
-	         int tqty = Math.abs(Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_ACTION_QTY)));
-	         int availQty = Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
+	         int tqty = Math.abs(Tools.uniInt(table.getIDValueAtAbsolute(row,Table_ACTION_QTY)));
+	         int availQty = Tools.uniInt(table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
 	         if(tqty > availQty) {
 	             Runnable r = new Runnable() {
 	                 public void run() {
@@ -931,7 +931,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	             return "";
 	         }
 	         
-	         String testFromBranch = (String)table.getIDValueAtAbsolute(row,Table_BRANCH).toString();
+	         String testFromBranch = table.getIDValueAtAbsolute(row,Table_BRANCH).toString();
 	         
 	         // Every row, the first included, is checked against the to-branch.
 	         if(testFromBranch.equals(toBranch))
@@ -947,7 +947,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	         
 	         if(i>0)
 	         {
-	             String tcn = (String) table.getIDValueAtAbsolute(row,Table_CUSTOMER_NAME).toString();
+	             String tcn = table.getIDValueAtAbsolute(row,Table_CUSTOMER_NAME).toString();
 	             if(!tcn.equals(cn)) {
 	                 Runnable r = new Runnable() {
 	                     public void run() {
@@ -968,8 +968,8 @@ public class DirectThroughStockQueue  extends ContentPane
 	             }
 	         }
 	         
-	         String tpn = (String) table.getIDValueAtAbsolute(row,Table_DESC);
-	         String dtsID = (String)table.getAdditionalData(DTS_ID, row).toString();
+	         String tpn = table.getIDValueAtAbsolute(row,Table_DESC);
+	         String dtsID = table.getAdditionalData(DTS_ID, row).toString();
 	         int pnPos = pns.locate(tpn, 1, 0);
 	         // Rows for the same product are merged the same way as shipments, through value 13 of
 	         // addls.
@@ -982,7 +982,7 @@ public class DirectThroughStockQueue  extends ContentPane
 	             int qty = qtys.get(1,pnPos).toInt();
 	             int newQty = qty + tqty;
 	             qtys.set(1,pnPos,newQty);
-	             String tmp = (String) addls.get(1,pnPos,13).toString();
+	             String tmp = addls.get(1,pnPos,13).toString();
 	             tmp+="\u00fb"+dtsID+"\u00fa"+tqty;
 	             addls.set(1,pnPos,13,tmp);
 	         }
@@ -1064,16 +1064,16 @@ public class DirectThroughStockQueue  extends ContentPane
 	     
 	     getChangedRows();
 	     int firstRow = changedRows.get(1).toInt();
-	     String branch = (String)table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
-	     cn =(String) table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
+	     String branch = table.getIDValueAtAbsolute(firstRow,Table_BRANCH).toString();
+	     cn =table.getIDValueAtAbsolute(firstRow,Table_CUSTOMER_NAME).toString();
 	     
 	     int pnCount = 0;
 	     int changedCount = changedRows.dcount();
 	     for(int i=0; i<changedCount; i++)
 	     {
 	         int row = Tools.uniInt(changedRows.get(i+1).toString());
-	         int tqty = Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_ACTION_QTY)); 
-	         int availQty = Tools.uniInt((String)table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
+	         int tqty = Tools.uniInt(table.getIDValueAtAbsolute(row,Table_ACTION_QTY)); 
+	         int availQty = Tools.uniInt(table.getIDValueAtAbsolute(row,Table_AVAIL_QTY));
 	         if(!allowAdjIncrease && tqty > 0) { // Adjustment is trying to increase
 	             Runnable r = new Runnable() {
 	                 public void run() {
@@ -1123,9 +1123,9 @@ public class DirectThroughStockQueue  extends ContentPane
                  }
 	         }
 	         
-	         String tpn = (String)table.getIDValueAtAbsolute(row,Table_DESC);
-	         String tloca = (String)table.getIDValueAtAbsolute(row, Table_LOCATION);
-	         String dtsID = (String)table.getAdditionalData(DTS_ID, row).toString();
+	         String tpn = table.getIDValueAtAbsolute(row,Table_DESC);
+	         String tloca = table.getIDValueAtAbsolute(row, Table_LOCATION);
+	         String dtsID = table.getAdditionalData(DTS_ID, row).toString();
 	         
 	         
 	         // A location is always prefixed with "W" and the customer: "" becomes "W<cust>~" and
@@ -1200,7 +1200,7 @@ public class DirectThroughStockQueue  extends ContentPane
 		 
 		 for(int row=0; row<numRows; row++) {
 			 if(Tools.uniBoolean(table.getAdditionalData(CHANGED, row))) {
-				 int qty = Tools.uniInt((String)table.getIDValueAtAbsolute(row, Table_ACTION_QTY));
+				 int qty = Tools.uniInt(table.getIDValueAtAbsolute(row, Table_ACTION_QTY));
 				 if(qty!=0)
 					 changedRows.append(row);
 			 }
@@ -1219,31 +1219,31 @@ public class DirectThroughStockQueue  extends ContentPane
 		 for(int x=1; x<=changedRows.dcount(); x++) {
 			 
 			 int currentRow = Tools.uniInt(changedRows.get(x).toString());
-			 int availQty =Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow, Table_AVAIL_QTY)).toString());
-			 int actionQty = Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow,Table_ACTION_QTY)).toString());
+			 int availQty =Tools.uniInt((table.getIDValueAtAbsolute(currentRow, Table_AVAIL_QTY)).toString());
+			 int actionQty = Tools.uniInt((table.getIDValueAtAbsolute(currentRow,Table_ACTION_QTY)).toString());
 			 int shippedQty;
 			 
 			 if(isTransfer) {
-				 int transferQty = Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow,Table_TRANSFER_QTY)).toString());
+				 int transferQty = Tools.uniInt((table.getIDValueAtAbsolute(currentRow,Table_TRANSFER_QTY)).toString());
 				 actionQty = Math.abs(actionQty);
 				 availQty -= actionQty;
 				 transferQty += actionQty;
 				 table.setValueAtAbsolute(transferQty, currentRow, Table_TRANSFER_QTY);
 			 } else if(isAdjustment) {
-				 int adjustedQty = Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow,Table_ADJ_QTY)).toString());
+				 int adjustedQty = Tools.uniInt((table.getIDValueAtAbsolute(currentRow,Table_ADJ_QTY)).toString());
 				 // An adjustment of -2 with 10 available gives 8 available and -2 added to
 				 // Adjusted Qty.
 				 availQty += actionQty;
 				 adjustedQty += actionQty;
 				 table.setValueAtAbsolute(adjustedQty, currentRow, Table_ADJ_QTY);
 			 } else if(isCredit) {
-				 int creditQty = Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow, Table_CREDIT_QTY)).toString());
+				 int creditQty = Tools.uniInt((table.getIDValueAtAbsolute(currentRow, Table_CREDIT_QTY)).toString());
 				 actionQty = Math.abs(actionQty);
 				 availQty -= actionQty;
 				 creditQty += actionQty;
 				 table.setValueAtAbsolute(creditQty, currentRow, Table_CREDIT_QTY);
 			 } else { //create shipment
-				 shippedQty = Tools.uniInt(((String)table.getIDValueAtAbsolute(currentRow, Table_SHIPPED_QTY)).toString());
+				 shippedQty = Tools.uniInt((table.getIDValueAtAbsolute(currentRow, Table_SHIPPED_QTY)).toString());
 				 actionQty = Math.abs(actionQty);
 				 // Shipping 3 of 10 available gives 7 available and 3 more shipped.
 				 availQty -= actionQty;
@@ -1887,8 +1887,8 @@ public class DirectThroughStockQueue  extends ContentPane
 		// Uses the selected row, so it relies on the edited row being the one selected.
 		int row = table.getSelectedRow();
 		
-	    String pn =(String) table.getIDValueAtAbsolute(row,Table_DESC);
-	    String branch = (String) table.getIDValueAt(row,Table_BRANCH);
+	    String pn =table.getIDValueAtAbsolute(row,Table_DESC);
+	    String branch = table.getIDValueAt(row,Table_BRANCH);
 	    String new_type = "W"+table.getIDValueAtAbsolute(row, Table_CUSTOMER_NAME);
 
 	    // Only the part after "~" is kept, so "Wcust~A1" becomes "A1". A "~" in the first position

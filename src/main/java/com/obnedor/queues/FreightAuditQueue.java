@@ -782,7 +782,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
                 boolean colFreigtInBill = false;
 
                 while (cols.hasMoreElements()) {
-                    TableColumn col = (TableColumn) cols.nextElement();
+                    TableColumn col = cols.nextElement();
 
                     if (col.getHeaderValue().toString().equals(COL_FREIGHT_GP)) {
                         colFreigtGP = true;

@@ -492,7 +492,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 				// Add-to only sends vendor and branch of the current row to fetch candidate P/Os;
 				// the ID list is built after a P/O is picked in the loop.
 				if (add_to) {
-					upd_value = (String) table.getIDValueAt(curr_row,
+					upd_value = table.getIDValueAt(curr_row,
 							ProcurementConfirmation.VEN_COL)
 							+ (char) 253
 							+ table.getIDValueAt(curr_row, ProcurementConfirmation.BR_COL);
@@ -658,8 +658,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 	 * Returns true if users wants to continue.
 	 */
 	private boolean checkReviewProducts(int row) {
-		String oid = (String) table.getIDValueAt(row, ProcurementConfirmation.OID_COL);
-		EDynArray ldid_list = (EDynArray) table.getAdditionalData(LDIDS, row);
+		String oid = table.getIDValueAt(row, ProcurementConfirmation.OID_COL);
+		EDynArray ldid_list = table.getAdditionalData(LDIDS, row);
 		// Every line ID in the row's list is checked.
 		for (String ldid : ldid_list.toString().split("[\u00FB-\u00FE]")) {
 			LedgerDetail ld_record = new LedgerDetail(oid, ldid);
@@ -1054,8 +1054,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 		// Only a changed "Procure From" cell is sent to the server, with the old source for
 		// reference.
 		if (e.getColumn() == ProcurementConfirmation.VEN_COL) { // procurement source changed
-			String old_ven = (String) e.getOldID();
-			String new_ven = (String) e.getNewID();
+			String old_ven = e.getOldID();
+			String new_ven = e.getNewID();
 			String ldid = table.getAdditionalData(LDIDS, row).toString();
 			// upd_value = oid, ldid, new source, old source
 			EDynArray upd_value = new EDynArray();
@@ -1260,7 +1260,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 		public int validate(InputField field, Object word, boolean help,
 				String validation_mode) {
 			String validationString = "S:VERF.VEN.SF.NODEL,"
-					+ (String) table.getData().get(table.getSelectedRow() + 1, 3).toString();
+					+ table.getData().get(table.getSelectedRow() + 1, 3).toString();
 			setValidationString(validationString);
 			return super.validate(field, word, help, validation_mode);
 		}
@@ -1405,7 +1405,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 			EDynArray rowData = sortedData.get(itemIndex,1).raise(1);	
 			EDynArray addlRowData = sortedData.get(itemIndex,2).raise(1);
 			
-			String colorString = (String)addlRowData.toString(1, 5);
+			String colorString = addlRowData.toString(1, 5);
 			
 			Color color = null;
 			// Rows with no color stay null; each distinct color string is made into a Color once

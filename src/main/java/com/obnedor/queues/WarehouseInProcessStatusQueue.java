@@ -850,8 +850,8 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
       int total_open = 0;
       int total_perc = 0;
       for (int i = 1; i <= ct; i++) {
-        total_picked += (int) tbl_data.toInt(i, OPEN_COUNT);
-        total_open += (int) tbl_data.toInt(i, PCT_COMPLETE);
+        total_picked += tbl_data.toInt(i, OPEN_COUNT);
+        total_open += tbl_data.toInt(i, PCT_COMPLETE);
       }
 
       // Guarded against a zero divisor. The percentage is 100 minus the open share, truncated to

@@ -1158,7 +1158,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
         }
 
         // Base it off the original date if it exists
-        origDate = (String) iniPurgeDates.get(current_folder);
+        origDate = iniPurgeDates.get(current_folder);
 
         // If no stored date exists or it has expired, ask the host for one
         int today = Tools.uniInt(ToolsDateTime.getHostDate());
@@ -1651,7 +1651,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
              */
             Iterator<String> it = iniPurgeDates.keySet().iterator();
             while (it.hasNext()) {
-                String folder = (String) it.next();
+                String folder = it.next();
                 // Value -1 appends, so folder names and dates build up as two parallel value
                 // lists.
                 savePurgeDates.set(1, 1, -1, folder);

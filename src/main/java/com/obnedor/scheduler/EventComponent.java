@@ -349,8 +349,8 @@ public class EventComponent
 
          // Argument 1 returns the cross-references and argument 3 an error message; an empty
          // message means success.
-         String xrefs = (String)subr.getArg(1);
-         String err_msg  = (String)subr.getArg(3);
+         String xrefs = subr.getArg(1);
+         String err_msg  = subr.getArg(3);
 
          if (!err_msg.equals(""))
             EclipseOptionPane.showErrorMessage(
@@ -396,7 +396,7 @@ public class EventComponent
    private void editingStopped(boolean was_cancel)
    {
       is_editing = false;
-      ((JTextArea)comment_inp.getTextArea()).setCaretPosition(0);
+      (comment_inp.getTextArea()).setCaretPosition(0);
       comment_inp.setEnabled(false);
       // Reapplies the selected or plain color now that is_editing is false.
       setSelected(selected);
@@ -453,7 +453,7 @@ public class EventComponent
 
       comment_inp = new CommentInput(1, 75);
       comment_inp.setEnabled(false);
-      JTextArea text_area = (JTextArea)comment_inp.getTextArea();
+      JTextArea text_area = comment_inp.getTextArea();
       text_area.setDisabledTextColor(Color.black);
       text_area.setMargin(new Insets(0, 1, 0, 1));
       comment_inp.setID(evt_det.getDescription());
@@ -483,8 +483,8 @@ public class EventComponent
     */
    private void installListeners()
    {
-      ((JTextArea)comment_inp.getTextArea()).addMouseMotionListener(this);
-      ((JTextArea)comment_inp.getTextArea()).addMouseListener(this);
+      (comment_inp.getTextArea()).addMouseMotionListener(this);
+      (comment_inp.getTextArea()).addMouseListener(this);
       icon_panel.addMouseMotionListener(this);
       icon_panel.addMouseListener(this);
       icon_panel.addActionListener(this);
@@ -497,7 +497,7 @@ public class EventComponent
    {
       drag_source = DragSource.getDefaultDragSource();
       drag_source.createDefaultDragGestureRecognizer(
-         (JTextArea)comment_inp.getTextArea(), DnDConstants.ACTION_MOVE, this);
+         comment_inp.getTextArea(), DnDConstants.ACTION_MOVE, this);
       drag_source.createDefaultDragGestureRecognizer(
          icon_panel, DnDConstants.ACTION_MOVE, this);
    }
@@ -1151,7 +1151,7 @@ public class EventComponent
          super.configureEditor();
 
          // keep the caret from following the mouse while the input is disabled
-         JTextArea ta = (JTextArea)getTextArea();
+         JTextArea ta = getTextArea();
          // The replacement caret keeps the old blink rate but ignores mouse moves while the input
          // is disabled.
          ta.setCaret(new CommentInputCaret(ta.getCaret()));
@@ -1211,7 +1211,7 @@ public class EventComponent
                   comment_inp.setID(getEventDetail().getDescription());
 
                   // Force re-edit.
-                  ((JTextArea)comment_inp.getTextArea()).setText("");
+                  (comment_inp.getTextArea()).setText("");
                   startEditing(null, null, true);
 
                   // Returns without calling editingStopped, so is_editing stays true and no change

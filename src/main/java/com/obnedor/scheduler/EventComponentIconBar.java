@@ -506,7 +506,7 @@ public class EventComponentIconBar extends JPanel implements ActionListener,
           ((JComponent)EventComponentIconBar.this.icons.get(i)).setBounds(0, 0, 0, 0);
           // Icons and menu items are added in the same order by addIcon, so index i of one list
           // matches index i of the other.
-          EventComponentIconBar.this.more_popup.add((EMenuItem)EventComponentIconBar.this.menuitems.get(i));
+          EventComponentIconBar.this.more_popup.add(EventComponentIconBar.this.menuitems.get(i));
         }
       } 
       else

@@ -482,7 +482,7 @@ public class SchedulerDataModel
             // For the mapping of IDs to calendar events, a list is being used
             // to support repeating events which may have multiple event descriptors
             // for a given ID.
-            ArrayList lst = (ArrayList)events_for_ids.get(id);
+            ArrayList lst = events_for_ids.get(id);
             if (lst == null) {
                 lst = new ArrayList();
                 events_for_ids.put(id, lst);
@@ -520,7 +520,7 @@ public class SchedulerDataModel
             EventDescriptor evt = (EventDescriptor)del_list.get(i);
             event_ids.remove(evt);
 
-            ArrayList evt_lst = (ArrayList)events_for_ids.get(evt.id);
+            ArrayList evt_lst = events_for_ids.get(evt.id);
             evt_lst.remove(evt);
 
             // The detail is shared by every occurrence of an ID, so it is only dropped when no

@@ -531,7 +531,7 @@ public class TimeSlider extends JPanel implements EComponent
     Vector<String> v = new Vector<String>();
     for (int i = start_time; i <= end_time; i+= 3600) v.addElement("" + i);
     hours = new String[v.size()];
-    for (int i = 0; i < hours.length; i++) hours[i] = (String) v.elementAt(i);
+    for (int i = 0; i < hours.length; i++) hours[i] = v.elementAt(i);
   }
 
   private void createMinutes()
@@ -539,7 +539,7 @@ public class TimeSlider extends JPanel implements EComponent
     Vector<String> v = new Vector<String>();
     for (int i = start_time; i <= end_time; i+= 60) v.add("" + i);
     minutes = new String[v.size()];
-    for (int i = 0; i < minutes.length; i++) minutes[i] = (String) v.elementAt(i);
+    for (int i = 0; i < minutes.length; i++) minutes[i] = v.elementAt(i);
   }
 
   private void createTimeLine(Graphics2D g)

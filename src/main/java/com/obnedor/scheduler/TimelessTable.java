@@ -125,7 +125,7 @@ public class TimelessTable extends EventTableGrid {
         // Components are keyed by day of month, so days a month apart would share a key if both
         // were shown.
         Integer disp_day = new Integer(date.get(Calendar.DAY_OF_MONTH));
-        ArrayList comps = (ArrayList)evt_comps.get(disp_day);
+        ArrayList comps = evt_comps.get(disp_day);
         if (comps != null) max_comps = Math.max(max_comps, comps.size());
         date.add(Calendar.DAY_OF_WEEK, 1);
       }

@@ -183,7 +183,7 @@ public class Switchable extends JPanel {
 		if (required_fields==null) return null;
 		int size = required_fields.size();
 		for (int i=0; i < size; i++) {
-			final InputField field = (InputField)required_fields.get(i);
+			final InputField field = required_fields.get(i);
 			// A field counts as incomplete when its ID is an empty string.
 			if (field.getID().equals("")) {
 				return field;
@@ -196,8 +196,8 @@ public class Switchable extends JPanel {
 		if (required_fields==null) return true;
 		int size = required_fields.size();
 		for (int i=0; i < size; i++) {
-			final InputField field = (InputField)required_fields.get(i);
-			final String prompt = (String)required_prompts.get(i);
+			final InputField field = required_fields.get(i);
+			final String prompt = required_prompts.get(i);
 			// Fields whose prompt is null are never reported, even when empty.
 			if (field.getID().equals("") && prompt!=null) {
 				// Focus and the error dialog are handed to the event thread; the method returns
@@ -219,8 +219,8 @@ public class Switchable extends JPanel {
 		if (required_fields==null) return -1;
 		int size = required_fields.size();
 		for (int i=0; i < size; i++) {
-			final InputField field = (InputField)required_fields.get(i);
-			final String prompt = (String)required_prompts.get(i);
+			final InputField field = required_fields.get(i);
+			final String prompt = required_prompts.get(i);
 			if (field.getID().equals("") && prompt!=null) {
 				// The dialog runs on the calling thread, and focus moves to the field afterwards.
 				int op = EclipseOptionPane.showOptionDialog("checkRequiredFields", getContentPane(), prompt + "\n" + append_message,
@@ -252,14 +252,14 @@ public class Switchable extends JPanel {
 		isIDOnly = enabled;
 		// The list must have been created through addIDOnlyComponent before this is called.
 		for (int ct=0; ct < id_only_components.size(); ct++)
-			((Component)id_only_components.get(ct)).setEnabled(!enabled);		
+			(id_only_components.get(ct)).setEnabled(!enabled);		
 	}
 
 	protected void setViewOnly(boolean enabled) {
 		isViewOnly = enabled;
 		// The list must have been created through addViewOnlyComponent before this is called.
 		for (int ct=0; ct < view_only_components.size(); ct++)
-			((Component)view_only_components.get(ct)).setEnabled(!enabled);		
+			(view_only_components.get(ct)).setEnabled(!enabled);		
 	}
 	
 	public boolean isIDOnly() {

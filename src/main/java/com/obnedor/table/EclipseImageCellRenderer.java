@@ -97,7 +97,7 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
    if (hasFocus)
    {
       // see if mac has a border for the active input field
-      Border active_border = (Border)UIManager.getBorder("InputField.highlightBorder");
+      Border active_border = UIManager.getBorder("InputField.highlightBorder");
 
       if (active_border != null)
       {

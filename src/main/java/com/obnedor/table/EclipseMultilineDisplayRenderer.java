@@ -183,7 +183,7 @@ public class EclipseMultilineDisplayRenderer extends JPanel implements EclipseCe
       if (hasFocus)
       {
          // see if mac has a border for the active input field
-         Border active_border = (Border)UIManager.getBorder("InputField.highlightBorder");
+         Border active_border = UIManager.getBorder("InputField.highlightBorder");
 
          if (active_border != null)
          {

@@ -920,7 +920,7 @@ public class EclipseTableColumn extends TableColumn
 		// pass because of the continue statements below.
 		for (String name: toolTipHash.keySet())
 		{
-			condition = (EToolTipCondition) toolTipHash.get(name);
+			condition = toolTipHash.get(name);
 			if (condition == null)
 				continue;
 

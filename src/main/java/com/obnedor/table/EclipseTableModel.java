@@ -769,7 +769,7 @@ public class EclipseTableModel extends AbstractTableModel {
         if (row >= row_colors.size()) {
             return null;
         }
-        return (Color) row_colors.elementAt(row);
+        return row_colors.elementAt(row);
     }
 
     public void clearRowColors() {

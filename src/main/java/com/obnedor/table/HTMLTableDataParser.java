@@ -88,5 +88,5 @@ public class HTMLTableDataParser extends TableDataParser {
     /**
      * The data flavor this parser supports.
      */
-    private static final DataFlavor data_flavor = (DataFlavor) SystemFlavorMap.getDefaultFlavorMap().getFlavorsForNatives(null).get("HTML Format");
+    private static final DataFlavor data_flavor = SystemFlavorMap.getDefaultFlavorMap().getFlavorsForNatives(null).get("HTML Format");
 }

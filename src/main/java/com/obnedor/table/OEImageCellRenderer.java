@@ -106,8 +106,8 @@ public class OEImageCellRenderer extends EclipseMultilineDisplayRenderer
 			
 			// Centres the icon; a 100x40 cell with a 32x32 icon gives x = 50 - 16 = 34 and y = 20
 			// - 16 = 4. An icon larger than the cell gives negative offsets and is clipped.
-			float x = (float)(currentWidth / 2.0f) - (float)(iconWidth / 2.0f);
-			float y = (float)(currentHeight / 2.0f) - (float)(iconHeight / 2.0f);
+			float x = (currentWidth / 2.0f) - (iconWidth / 2.0f);
+			float y = (currentHeight / 2.0f) - (iconHeight / 2.0f);
 			
 			iconToDraw.paintIcon(this, g2d, (int)x, (int)y);
 		}

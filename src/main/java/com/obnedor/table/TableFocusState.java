@@ -42,11 +42,11 @@ public class TableFocusState extends AbstractThreadSafeRunner
 		if (table.getRowSelectionAllowed()) {
 			// Cloned so later selection changes on the table do not alter the snapshot; left null
 			// when row selection is not allowed.
-			selectedRows = (int[]) table.getSelectedRows().clone();
+			selectedRows = table.getSelectedRows().clone();
 		}
 
 		if (table.getColumnSelectionAllowed()) {
-			selectedColumns = (int[]) table.getSelectedColumns().clone();
+			selectedColumns = table.getSelectedColumns().clone();
 		}
 
 		// Lead row and column are -1 when nothing is selected, which later skips changeSelection.

@@ -242,8 +242,8 @@ public class QuickShipBrowser extends ContentPane implements ChromeLoadHandler{
 		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
 		// Width and height are stored in units of the font height, matching what initContent
 		// multiplies by when restoring.
-		float relativeWidth   = (float)(getWidth()  / fontHeight);
-		float relativeHeight  = (float)(getHeight() / fontHeight);	
+		float relativeWidth   = (getWidth()  / fontHeight);
+		float relativeHeight  = (getHeight() / fontHeight);	
 		
 		// A window under 8 units in either direction saves -1 for both.
 		if (relativeWidth < 8 || relativeHeight < 8) {

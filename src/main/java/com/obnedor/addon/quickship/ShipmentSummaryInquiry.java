@@ -355,8 +355,8 @@ public class ShipmentSummaryInquiry extends ContentPane implements ChromeLoadHan
 	
 	public void saveWindowSize() {
 		float fontHeight = EclipseFontManager.getEclipseFontMetric(EclipseFontManager.EclipseFontMetric.HEIGHT);
-		float relativeWidth   = (float)(getWidth()  / fontHeight);
-		float relativeHeight  = (float)(getHeight() / fontHeight);	
+		float relativeWidth   = (getWidth()  / fontHeight);
+		float relativeHeight  = (getHeight() / fontHeight);	
 		
 		if (relativeWidth < 8 || relativeHeight < 8) {
 			// Window is too small, just ignore

@@ -288,9 +288,9 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
      */
     protected void updatePhoneTable(int row) {
 
-        String number = (String) phone_table.getIDValueAt(row, 0);
-        String type = (String) phone_table.getIDValueAt(row, 1);
-        String desc = (String) phone_table.getIDValueAt(row, 2);
+        String number = phone_table.getIDValueAt(row, 0);
+        String type = phone_table.getIDValueAt(row, 1);
+        String desc = phone_table.getIDValueAt(row, 2);
 
         if ( contact != null ) {
             // Contact multivalue positions are 1-based while table rows are 0-based, so row 0 is
@@ -313,7 +313,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
 
         // With no contact loaded the array stays null, and the loop then runs on a null list.
         if ( contact != null ) {
-            array = (EDynArray) contact.getField(Contact.PHONE_INDEX);
+            array = contact.getField(Contact.PHONE_INDEX);
         }
 
         // Counts up from the seed until the value is absent from the stored PHONE_INDEX list; with
@@ -621,7 +621,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
         // built from.
         String cont_title = getTitle();
 
-        EDynArray entities = (EDynArray) contact.getField(Contact.ENTITY);
+        EDynArray entities = contact.getField(Contact.ENTITY);
         entity = entities.toString();
 
         display();
@@ -730,7 +730,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             use = Tools.uniBoolean(contact.getField(Contact.USE_ENTITY_ADDRESS));
 
             names = contact.getNames();
-            EDynArray entities = (EDynArray) contact.getField(Contact.ENTITY);
+            EDynArray entities = contact.getField(Contact.ENTITY);
             String entity = entities.toString();
 
             // One entity shows its name with its ID, while several are loaded as the full names
@@ -769,9 +769,9 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
     }
 
     protected void setTable() {
-        EDynArray numbers = (EDynArray) contact.getField(Contact.PHONE_NUBMERS);
-        EDynArray descs = (EDynArray) contact.getField(Contact.PHONE_DESCRIPTIONS);
-        EDynArray types = (EDynArray) contact.getField(Contact.PHONE_CODES);
+        EDynArray numbers = contact.getField(Contact.PHONE_NUBMERS);
+        EDynArray descs = contact.getField(Contact.PHONE_DESCRIPTIONS);
+        EDynArray types = contact.getField(Contact.PHONE_CODES);
         // Indexes go in as the INDEX extra data of each row, which savePhoneTable later reads
         // back.
         EDynArray indexes = new EDynArray(Tools.raise(contact.getField(Contact.PHONE_INDEX)));
@@ -1319,7 +1319,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
     protected void doAddlInfoTask() {
         // The view-only state comes from the dialog parent, which has to be a ContentPane or the
         // cast fails.
-        FormScreen ud = new FormScreen(getDialogParent(),"CONTACT.ADDL.DATA",((ContentPane)getDialogParent()).isViewOnly(),contact.getID());
+        FormScreen ud = new FormScreen(getDialogParent(),"CONTACT.ADDL.DATA",(getDialogParent()).isViewOnly(),contact.getID());
         ud.showForm();
     }
 
@@ -1399,11 +1399,11 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             return;
         }
 
-        users = (EDynArray) contact.getField(Contact.ACCESS_LIST_USERS);
-        levels = (EDynArray) contact.getField(Contact.ACCESS_LIST_LEVELS);
+        users = contact.getField(Contact.ACCESS_LIST_USERS);
+        levels = contact.getField(Contact.ACCESS_LIST_LEVELS);
 
         AccessControlListMaint maint = new AccessControlListMaint(users,levels,isViewOnly());
-        String result = (String) EclipseWindowController.showDialog(this,maint,true);
+        String result = EclipseWindowController.showDialog(this,maint,true);
         // The dialog edits the users and levels arrays it is given, and they are written back only
         // on Update.
         if ( result.equals("Update") ) {
@@ -1452,7 +1452,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             }
         }
 
-        type = (EDynArray)Tools.readRecord("ENTITY",id,7);
+        type = Tools.readRecord("ENTITY",id,7);
         // Level 1 of CUSTOMER.MAINT opens the entity view-only.
         if ( Authorization.getLevel("CUSTOMER.MAINT") == 1 ) {
             cm_view_only = true;
@@ -1534,10 +1534,10 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             // EPA card data is used when EPA is on and the contact's branch allows it; otherwise
             // the Element card data is used.
             if (Tools.isEPAEnabled() && EPATransaction.checkEPABranch(branch)) {
-                creditData = (EDynArray) this.contact.getField(Contact.EPA_CC);
+                creditData = this.contact.getField(Contact.EPA_CC);
                 useEpa = true;
             } else {
-                creditData = (EDynArray) this.contact.getField(Contact.ELEMENT_CC);
+                creditData = this.contact.getField(Contact.ELEMENT_CC);
             }
            
             String elementDisplayEntity = new String(this.contact.getID());
@@ -1546,7 +1546,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
                     addressOverride,this.contact.getAccountManager(),view_only,useEpa,branch);
             ccm.setStatusBarEntityDisplay("Contact : "+elementDisplayEntity); 
 
-            String s = (String) EclipseWindowController.showDialog(this, ccm, true);
+            String s = EclipseWindowController.showDialog(this, ccm, true);
 
             // The dialog edits creditData, and the result is stored back only on Update, in the
             // same field it came from.
@@ -1559,10 +1559,10 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
                 }
             }
         } else {
-            EDynArray data = (EDynArray) contact.getField(Contact.CREDIT_CARD);
+            EDynArray data = contact.getField(Contact.CREDIT_CARD);
             CreditCardMaint maint = new CreditCardMaint(data,isViewOnly());
         
-            String result = (String) EclipseWindowController.showDialog(this,maint,true);
+            String result = EclipseWindowController.showDialog(this,maint,true);
             if ( result.equals("Update") ) {
                 contact.setField(Contact.CREDIT_CARD,data);
             }
@@ -1589,7 +1589,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
         EDynArray result = null;
         Validation val = new Validation("S:VERF.ENT.ID","TENTITY;X;1;1");
 
-        result = (EDynArray) EclipseOptionPane.showInputDialog("specifyCustomer1",this,"Specify an entity",val,15);
+        result = EclipseOptionPane.showInputDialog("specifyCustomer1",this,"Specify an entity",val,15);
         if ( result == null || result.equals("") ) {
             return;
         }

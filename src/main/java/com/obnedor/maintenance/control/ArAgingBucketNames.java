@@ -59,7 +59,7 @@ public class ArAgingBucketNames
      */
     protected void setTableData() {
         //get the control record
-        EDynArray record = (EDynArray) getOldRecord();
+        EDynArray record = getOldRecord();
         //get the standard fields set
         EDynArray data = new EDynArray(standardNames);
 

@@ -1283,8 +1283,8 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 		if(required_fields != null) {
 			int size = required_fields.size();
 			for(int i = 0; i < size; i++) {
-				final InputField field = (InputField)required_fields.get(i);
-				final String prompt = (String)required_prompts.get(i);
+				final InputField field = required_fields.get(i);
+				final String prompt = required_prompts.get(i);
 				if((field.getID().equals("")) && (prompt != null)) {
 					new EclipseThreadWorker() {
 						@Override

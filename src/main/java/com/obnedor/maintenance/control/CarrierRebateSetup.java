@@ -23,7 +23,7 @@ public class CarrierRebateSetup extends ControlRecordEditor {
 	private InputField supplierID;
 	private InputField partnerID;
 	private EclipseTable table;
-	private static final long serialVersionUID = (long)-4005339298707176401L;
+	private static final long serialVersionUID = -4005339298707176401L;
 
 	protected JPanel buildUI() {
 		JPanel panel = buildInputPanel();

@@ -163,7 +163,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
             // table column c is value c + 1.
             data = new EDynArray(subr.getArg(0));
             table.setData(data);
-            String type = (String) subr.getArg(1);
+            String type = subr.getArg(1);
             // Any type not starting with "T", including an empty one, is shown as "Bottom Up".
             if (type.startsWith("T"))
             {
@@ -375,7 +375,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
         EDynArray oldValue;
         // Converts the zero-based event row and column to one-based positions in the oldRecord
         // snapshot.
-        oldValue = new EDynArray(oldRecord.get((int) ev.getRow() + 1, (int) ev.getColumn() + 1, 1));
+        oldValue = new EDynArray(oldRecord.get(ev.getRow() + 1, ev.getColumn() + 1, 1));
         // Column 0 is read-only, so getColumn() is at least 1 and fields[getColumn() - 1] stays in
         // range.
         String logEntry = "BranchId :" + table.getDisplayValueAt(ev.getRow(), 0) + ", Field:" + fields[ev.getColumn() -

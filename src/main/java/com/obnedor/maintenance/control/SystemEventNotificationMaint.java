@@ -243,7 +243,7 @@ public class SystemEventNotificationMaint extends ControlRecordEditor	{
 			// show it as a list.
 			progNames = progNames.raise(1);
 			
-			msgTimes = (EDynArray)table.getAdditionalData(MSG_TIMES, row);
+			msgTimes = table.getAdditionalData(MSG_TIMES, row);
 			fromTime = msgTimes.get(1, 1, 1).toString();
 			toTime = msgTimes.get(1, 1, 2).toString();
 			exclWeekends = msgTimes.get(1, 1, 3).toString();
@@ -456,7 +456,7 @@ public class SystemEventNotificationMaint extends ControlRecordEditor	{
 				data.set(i + 1, 2, table.getIDValueAt(i, 1));				
 				data.set(i + 1, 3, notificationDetail);
 				
-				programNames = (EDynArray)table.getAdditionalData(PROGRAM_NAMES, i);
+				programNames = table.getAdditionalData(PROGRAM_NAMES, i);
 				if (programNames != null)
 					data.set(i + 1, 4, programNames);
 				else
@@ -482,7 +482,7 @@ public class SystemEventNotificationMaint extends ControlRecordEditor	{
 				
 				// Message times are stored as subvalues 1-3 of attribute 7: from time, to time,
 				// and the exclude-weekends flag ("1" or "0").
-				msgTimes = (EDynArray)table.getAdditionalData(MSG_TIMES, i);
+				msgTimes = table.getAdditionalData(MSG_TIMES, i);
 				if (msgTimes != null) {
 					data.set(i + 1, 7, 1, msgTimes.get(1, 1, 1));
 					data.set(i + 1, 7, 2, msgTimes.get(1, 1, 2));	

@@ -157,7 +157,7 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 					vendorCertificateField = new InputField("VendorCertificate", null, 50, true);
 					vendorCertificateField.setEnabled(false);
 				} else {
-					String response = (String) subroutine.getArg(2);
+					String response = subroutine.getArg(2);
 					if(response == null){
 						vendorCertificateField = new InputField("VendorCertificate", null, 50, true);
 						vendorCertificateField.setEnabled(false);
@@ -313,7 +313,7 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 		}
 		
 		else if (cmd.equalsIgnoreCase("B2B Post URL")) {
-			String val = (String) EclipseWindowController.showDialog(this, new B2BPostURLMaint(entity, isViewOnly), true);
+			String val = EclipseWindowController.showDialog(this, new B2BPostURLMaint(entity, isViewOnly), true);
 			if(val.equalsIgnoreCase("SAVE")){
 				returnValue = "SAVE";
 			}

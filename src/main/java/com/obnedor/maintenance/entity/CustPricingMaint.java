@@ -1510,8 +1510,8 @@ public class CustPricingMaint extends ContentPane implements ActionListener,Inpu
   							
   							for(int i = 1; i <= count; i++) {
   							
-  									String matrix = (String)display_data.toString(i,1,1);        
-        							String pclass = (String)display_data.toString(i,2,1);   
+  									String matrix = display_data.toString(i,1,1);        
+        							String pclass = display_data.toString(i,2,1);   
         							
         							// Rows missing either a matrix type or a price class are
         							// dropped, and the kept rows are renumbered from 1 so no empty

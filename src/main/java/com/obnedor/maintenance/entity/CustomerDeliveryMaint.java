@@ -284,7 +284,7 @@ public class CustomerDeliveryMaint extends ContentPane implements
 
 		try {
 			sub.call();
-			d_list = new EDynArray(Tools.lower((String) sub.getArg(0)));
+			d_list = new EDynArray(Tools.lower(sub.getArg(0)));
 		} catch (Exception ex) {
 			LOGGER.error("Failed to call subroutine GET.ALL.SHIP.VIAS.", ex);
 		}

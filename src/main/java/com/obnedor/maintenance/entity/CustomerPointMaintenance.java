@@ -61,7 +61,7 @@ public class CustomerPointMaintenance
         super("Customer Points Maintenance - " + e.getField(Entity.NAME).toString());
         this.view_only = view_only;
         this.entity = e;
-        all_pnt_data = (EDynArray)entity.getField(Entity.PNT_DATA) ;
+        all_pnt_data = entity.getField(Entity.PNT_DATA) ;
     }
 
     public void initContent()
@@ -404,7 +404,7 @@ public class CustomerPointMaintenance
     {
         // The point data is read again from the entity, so changes that were never filed are
         // dropped.
-        all_pnt_data = (EDynArray)entity.getField(Entity.PNT_DATA);
+        all_pnt_data = entity.getField(Entity.PNT_DATA);
         is_template = false;
         table.clearTable();
         template.setValue("");

@@ -68,7 +68,7 @@ public class OEInstruction extends ContentPane implements ActionListener, InputC
     public void initContent() {
         // The shipping item is picked even for vendors; it shares the field with the vendor item,
         // so the displayed text is the same.
-        current_item = (OEInstructionItem) instruction_items.get("Shipping Instructions");
+        current_item = instruction_items.get("Shipping Instructions");
         Entity entity = current_item.getEntity();
         instr = new TextAreaInput("noteArea_inp", 5, 38);
         instr.addInputChangeListener(this);
@@ -133,7 +133,7 @@ public class OEInstruction extends ContentPane implements ActionListener, InputC
             }
             // An empty type choice has no map entry, so current_item becomes null and display then
             // fails.
-            current_item = (OEInstructionItem) instruction_items.get(type.getID());
+            current_item = instruction_items.get(type.getID());
             display();
         }
         // Every keystroke in the text area updates the current item, so hasChanged reflects

@@ -85,7 +85,7 @@ public class UserDefinedOEPrompts extends ContentPane implements ActionListener,
 	{
 		EDynArray trigger_info = new EDynArray("");
       String display = "";
-		trigger_info = (EDynArray)entity.getField(entity.UD_OE_PROMPTS);
+		trigger_info = entity.getField(entity.UD_OE_PROMPTS);
 
       // Each column of the prompt list is a multivalued attribute (positions 2 to 6 of attribute
       // 1), and the count of the file names at position 2 sets how many table rows are built.
@@ -335,7 +335,7 @@ public class UserDefinedOEPrompts extends ContentPane implements ActionListener,
       // written into the cell.
       if(new_id.indexOf("~") >= 0)
       {
-	      new_id = (String)Tools.field(new_id,"~",2);
+	      new_id = Tools.field(new_id,"~",2);
       }
 
       // The last argument is false, so this write is taken not to raise a new input change event

@@ -385,7 +385,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
           desc_map.put(new_id, desc.toString());
         }
         else 
-          table.setValueAtAbsolute(((String)desc_map.get(new_id)).toString(), row, 1, false);
+          table.setValueAtAbsolute((desc_map.get(new_id)).toString(), row, 1, false);
         rebuildNode();
       }
     }
@@ -809,7 +809,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
     else {
         String parent = getDescDrillDown((DefaultMutableTreeNode)currentNode.getParent());
         result = (parent.equals("") ? "" : parent + " > ")
-                + (String)desc_map.get(id);
+                + desc_map.get(id);
     }
 
     return result;

@@ -449,8 +449,8 @@ public class EquipmentMaintenance extends ContentPane
 
         bar.add("Equipment ID : ", id_label, 0.3);
 		bar.add("", new_item_label, 0.25 );
-		bar.add( "", getViewOnlyLabel(), (double)0.25 );
-		bar.add("", table.getLineInfoComponent(), (double)0.2);
+		bar.add( "", getViewOnlyLabel(), 0.25 );
+		bar.add("", table.getLineInfoComponent(), 0.2);
 		this.add( bar, BorderLayout.SOUTH );
 
 		this.setTitle( "Equipment Maintenance");

@@ -144,7 +144,7 @@ public class EquipmentTimeClockEntry extends ContentPane
         // Shift the stored notes up so they stay aligned with the remaining rows.
         int n=note_values.dcount();
         for(int i=row+1;i<n;i++)
-          note_values.set(i,Tools.lower((String)note_values.raiseString(i+1,1)));
+          note_values.set(i,Tools.lower(note_values.raiseString(i+1,1)));
         if (row+1<=n) note_values.set(n,"");
         super.deleteRow(row);
       }
@@ -274,7 +274,7 @@ public class EquipmentTimeClockEntry extends ContentPane
     if (row<0||row>=table.getRowCount()) return false;
     TextAreaDialog note_dialog=new TextAreaDialog("editNote",10,40);
     // note_values is 1-based, while table rows start at 0.
-    String note=(String)note_values.raiseString(row+1,1);
+    String note=note_values.raiseString(row+1,1);
     note_dialog.setTitle("Notes ");
     note_dialog.setID(note);
     note_dialog.setViewOnly(view_only);
@@ -407,7 +407,7 @@ public class EquipmentTimeClockEntry extends ContentPane
           return;
         }
 
-        EDynArray selected_users=(EDynArray)sel_criteria.get(1);
+        EDynArray selected_users=sel_criteria.get(1);
         // An empty user selection means every user is allowed.
         if (!selected_users.toString().equals(""))
         {

@@ -109,7 +109,7 @@ public class EclipseFormsPrinterSwitchDetails extends JPanel {
 		String printerID = exceptionTable.getPrinterID(row);
 		if (! printerID.isEmpty() )
 		{
-			historyInfo = (String)historyCache.get(printerID);
+			historyInfo = historyCache.get(printerID);
 		}
 		// An empty cached value also counts as a miss, so an empty printer ID is rebuilt on every
 		// call and cached as "".

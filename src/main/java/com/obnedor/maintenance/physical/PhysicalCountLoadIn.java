@@ -450,7 +450,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
 						        this.countTable.setValueAtAbsolute("S~", row, 2, false);
 						    }						   
 						    this.countTable.setValueAtAbsolute("", row, STATUS_INDEX, false);
-						    EDynArray additionalRowData = (EDynArray) this.countTable.getAdditionalData(ADDITIONAL_DATA_KEY, row);
+						    EDynArray additionalRowData = this.countTable.getAdditionalData(ADDITIONAL_DATA_KEY, row);
 	                    // Value 1 flags that the product was changed and value 2 keeps the new
 	                    // product ID. getSelectedProductId and verifyEditability read these.
 	                    additionalRowData.set(1, 1, "1");
@@ -517,7 +517,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
 		if (col == 3 || checkInputOk(row, col)) {
 		    if (checkDate((Object) this.countTable.getIDValueAt(row, 0), countId, controlId, row)) {
 		        doCntchangeToHost(countId, controlId, evt, row, col);
-		        setLockDate((int) row);
+		        setLockDate(row);
 		    } else {
 		        this.countTable.setValueAtAbsolute(evt.getOldID(), row, col, false);
 		    }
@@ -539,7 +539,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
 		    newDate = dateChangeToHost(countId, controlId, ToolsDateTime.convertDateJavaToEclipse(this.countDate));
 		    if (newDate != null && !newDate.isEmpty())
 		    {
-				this.countTable.setValueAtAbsolute(newDate, (int) row, 0, false);
+				this.countTable.setValueAtAbsolute(newDate, row, 0, false);
 			}
 		    else
 		    {
@@ -748,7 +748,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
         }
 
         // get the additional data for this row
-        EDynArray additionalRowData = (EDynArray) this.countTable
+        EDynArray additionalRowData = this.countTable
                 .getAdditionalData(ADDITIONAL_DATA_KEY, row);
 
         // column based editability
@@ -972,7 +972,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
                     {
                         return null;
                     }
-                    EDynArray additionalRowData = (EDynArray) PhysicalCountLoadIn.this.countTable
+                    EDynArray additionalRowData = PhysicalCountLoadIn.this.countTable
                             .getAdditionalData(ADDITIONAL_DATA_KEY, row);
                     if (additionalRowData.get(1, 3).length() != 0)
                     {
@@ -1450,7 +1450,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
         {
             // Value 2 of the row's additional data is the product ID, which can differ from the
             // description shown in column 1.
-            return ((EDynArray) this.countTable.getAdditionalData(ADDITIONAL_DATA_KEY, selectedRow)).get(1, 2).toString();
+            return (this.countTable.getAdditionalData(ADDITIONAL_DATA_KEY, selectedRow)).get(1, 2).toString();
         }
         
         return null;
@@ -1695,8 +1695,8 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
         // Paging depends on them.
         this.currentStartControlId = Integer.parseInt(subr.getArg(MIN_CONTROL_INDEX));
         this.currentEndControlId = Integer.parseInt(subr.getArg(MAX_CONTROL_INDEX));
-        this.tableData = new EDynArray((String) subr.getArg(TABLE_DATA_INDEX));
-        this.additionalData = new EDynArray((String) subr.getArg(ADDITIONAL_INDEX));
+        this.tableData = new EDynArray(subr.getArg(TABLE_DATA_INDEX));
+        this.additionalData = new EDynArray(subr.getArg(ADDITIONAL_INDEX));
         
         // if they did not define the count date, auto fill it with the first date on any of the displayed control numbers
         if (this.countDate == null)
@@ -1706,7 +1706,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
         
         // Valid location types are reloaded with each page, replacing the set loaded with the
         // header.
-        EDynArray validLocationTypesArray = new EDynArray((String) subr.getArg(VALID_LOCATION_TYPES_INDEX));
+        EDynArray validLocationTypesArray = new EDynArray(subr.getArg(VALID_LOCATION_TYPES_INDEX));
         int validLocationCount = validLocationTypesArray.dcount(1);
         this.validLocationTypes = new HashSet<String>(validLocationCount);
         
@@ -1747,12 +1747,12 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
             return false;
         }
         
-        this.headerData = new EDynArray((String) subr.getArg(HEADER_INDEX));
+        this.headerData = new EDynArray(subr.getArg(HEADER_INDEX));
         // Header field 3 is one past the highest control number, so the last control number is
         // that value minus 1.
         this.lastControlId = this.headerData.get(3).toInt() - 1;
         this.setLockedDate(this.headerData.get(4).toString());
-        EDynArray validLocationTypesArray = new EDynArray((String) subr.getArg(VALID_LOCATION_TYPES_INDEX));
+        EDynArray validLocationTypesArray = new EDynArray(subr.getArg(VALID_LOCATION_TYPES_INDEX));
         int validLocationCount = validLocationTypesArray.dcount(1);
         this.validLocationTypes = new HashSet<String>(validLocationCount);
         

@@ -443,23 +443,23 @@ public class CommissionDrawMaintenance extends ContentPane
 	private JPanel createTopPanel()
 	{
 		salespersonInput = new InputField("salesperson", new Validation("S:VERF.SALESMAN", "TINITIALS;X;3;3"), -1, true);
-		((InputField)salespersonInput).setPreferredWidth(10);
-		((InputField)salespersonInput).addInputChangeListener(this);
+		(salespersonInput).setPreferredWidth(10);
+		(salespersonInput).addInputChangeListener(this);
 
 		payrollIdInput = new InputField("payrollId");
-		((InputField)payrollIdInput).addInputChangeListener(this);
-		((InputField)payrollIdInput).setEnabled(false);
+		(payrollIdInput).addInputChangeListener(this);
+		(payrollIdInput).setEnabled(false);
 
 		InputPanel inputPanel0 = new InputPanel();
 		inputPanel0.add("Salesperson", salespersonInput);
 		inputPanel0.add("Payroll ID#", payrollIdInput);
 
 		startDateInput = new DateInput("startDateInput");
-		((DateInput)startDateInput).setPreferredWidth(10);
-		((DateInput)startDateInput).addInputChangeListener(this);
+		(startDateInput).setPreferredWidth(10);
+		(startDateInput).addInputChangeListener(this);
 
 		endDateInput = new DateInput("endDateInput");
-		((DateInput)endDateInput).addInputChangeListener(this);
+		(endDateInput).addInputChangeListener(this);
 
 		// Create verifier...
 

@@ -659,10 +659,10 @@ public class ProductActivityLog extends ContentPane
 	{
 		// Pages already read are kept by page number, so returning to a page redisplays it from
 		// the cache instead of calling the subroutine again.
-		EDynArray data = (EDynArray) pages.get(new Integer(currentPage + 1));
+		EDynArray data = pages.get(new Integer(currentPage + 1));
 		if (data != null) {
 			++currentPage;
-			table.setData(data, true, "IDS", (EDynArray) lgns.get(new Integer(currentPage)));
+			table.setData(data, true, "IDS", lgns.get(new Integer(currentPage)));
 			setStatusBar();
 			scrollPane.enablePageUp(true);
 			if (endOfFile)
@@ -711,7 +711,7 @@ public class ProductActivityLog extends ContentPane
 		if (currentPage < 2)
 			throw new IllegalArgumentException("Cannot select page 0.");
 		--currentPage;
-		table.setData((EDynArray) pages.get(new Integer(currentPage)), true, "IDS", (EDynArray) lgns.get(new Integer(currentPage)));
+		table.setData(pages.get(new Integer(currentPage)), true, "IDS", lgns.get(new Integer(currentPage)));
 		table.selectCellAt(0, 0);
 		setStatusBar();
         scrollPane.enablePageDowm(true);

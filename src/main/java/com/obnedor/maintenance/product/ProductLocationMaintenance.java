@@ -147,7 +147,7 @@ public class ProductLocationMaintenance extends ContentPane
 			else {
 				int row = datatable.getSelectedRow();
 				// Rows with an in-process quantity cannot be edited, even in edit mode.
-				EDynArray u = (EDynArray) datatable.getAdditionalData("inprocess", row);
+				EDynArray u = datatable.getAdditionalData("inprocess", row);
 				if (u == null)
 					u = new EDynArray("");
 				String inprocess = u.toString();
@@ -264,7 +264,7 @@ public class ProductLocationMaintenance extends ContentPane
 			ltype = ltype.substring(0, 1);
 		if (datatable.getAdditionalData("entity_ids", row) != null){
 			if(!datatable.getAdditionalData("entity_ids", row).equals(""))
-				ltype += ((EDynArray) datatable.getAdditionalData("entity_ids", row)).toString();
+				ltype += (datatable.getAdditionalData("entity_ids", row)).toString();
 		}
 
 		String loc_id = datatable.getIDValueAtAbsolute(row, 1);
@@ -505,9 +505,9 @@ public class ProductLocationMaintenance extends ContentPane
 		String tag_id = "";
 		int ret_int = 1;
 		EDynArray list =
-			(EDynArray) datatable.getAdditionalData("addl_tags", row);
+			datatable.getAdditionalData("addl_tags", row);
 		String cn =
-			((EDynArray) datatable.getAdditionalData("entity_ids", row))
+			(datatable.getAdditionalData("entity_ids", row))
 				.toString();
 		if (!cn.isEmpty()) {
 			list.set(1, -1, Tools.readRecord("ENTITY", cn).get(1));
@@ -535,7 +535,7 @@ public class ProductLocationMaintenance extends ContentPane
 		}
 
 		EDynArray all_tag_extensions =
-			(EDynArray) datatable.getAdditionalData("tag_extensions");
+			datatable.getAdditionalData("tag_extensions");
 
 		String tag_extension = all_tag_extensions.toString(1,1,ret_int);
 
@@ -632,7 +632,7 @@ public class ProductLocationMaintenance extends ContentPane
 			ltype = ltype.trim().substring(0, 1);
 			if (datatable.getAdditionalData("entity_ids", row - 1) != null){
 	            if(!datatable.getAdditionalData("entity_ids", row - 1).equals(""))
-	            	ltype += ((EDynArray) datatable.getAdditionalData("entity_ids", row - 1)).toString();
+	            	ltype += (datatable.getAdditionalData("entity_ids", row - 1)).toString();
 			}
 			loc_id = savedata.toString(row, 2, 1).trim();
 			lot_id = savedata.toString(row, 3, 1).trim();
@@ -718,8 +718,8 @@ public class ProductLocationMaintenance extends ContentPane
 			lputdts.set(1, row, savedata.toString(row, 17, 1) + "\u00fc" + savedata.toString(row, 18, 1)	);
 
 			if (serialByLocation){
-                snums.set(1, row, ( (EDynArray) datatable.getAdditionalData("serial_nums", row - 1)).lower(1));
-                sqtys.set(1, row, ( (EDynArray) datatable.getAdditionalData("serial_qtys", row - 1)).lower(1));
+                snums.set(1, row, ( datatable.getAdditionalData("serial_nums", row - 1)).lower(1));
+                sqtys.set(1, row, ( datatable.getAdditionalData("serial_qtys", row - 1)).lower(1));
 			}
 		}
 		// Without serial-by-location, the product-wide serial lists loaded in loadData are sent
@@ -838,8 +838,8 @@ public class ProductLocationMaintenance extends ContentPane
 			array.set(23, i, "");
 
 			if(serialByLocation){
-				array.set(24, i, ((EDynArray) tempTable.getAdditionalData("serial_nums", i - 1)).lower(1));
-				array.set(25, i, ((EDynArray) tempTable.getAdditionalData("serial_qtys", i - 1)).lower(1));
+				array.set(24, i, (tempTable.getAdditionalData("serial_nums", i - 1)).lower(1));
+				array.set(25, i, (tempTable.getAdditionalData("serial_qtys", i - 1)).lower(1));
 			}
 		}
 		if(!serialByLocation){
@@ -863,7 +863,7 @@ public class ProductLocationMaintenance extends ContentPane
 		ltype = ltype.trim().substring(0, 1);
 		if (datatable.getAdditionalData("entity_ids", row - 1) != null){
             if(!datatable.getAdditionalData("entity_ids", row - 1).equals(""))
-            	ltype += ((EDynArray) datatable.getAdditionalData("entity_ids", row - 1)).toString();
+            	ltype += (datatable.getAdditionalData("entity_ids", row - 1)).toString();
 		}
 		loc_id = savedata.toString(row, 2, 1).trim();
 		lot_id = savedata.toString(row, 3, 1).trim();
@@ -1420,7 +1420,7 @@ public class ProductLocationMaintenance extends ContentPane
 			enabled = false;
 		EMenuItem mitem = (EMenuItem) menu[1].getItem(0);
 		mitem.setEnabled(enabled);
-		EDynArray u = (EDynArray) datatable.getAdditionalData("inprocess", row);
+		EDynArray u = datatable.getAdditionalData("inprocess", row);
 		if (u == null)
 			u = new EDynArray("");
 		String inprocess = u.toString();
@@ -1909,7 +1909,7 @@ public class ProductLocationMaintenance extends ContentPane
 	private Ledger checkIsTagReceived( int row ) {
 
 	    EDynArray orderIDS =
-            (EDynArray) datatable.getAdditionalData("addl_tags", row);
+            datatable.getAdditionalData("addl_tags", row);
         FieldKey fieldkey = orderIDS.findString( datatable.getValueAtAbsolute( row, 3 ) );
 	    String orderId = Tools.field(orderIDS.get(1,1),".",1);
 	    String orderLDID = Tools.field(orderIDS.get(1,1),".",2);
@@ -2547,11 +2547,11 @@ public class ProductLocationMaintenance extends ContentPane
         int ct = datatable.getRowCount();
         int data_line = 0;
        	String qty_type = "";
-       	String consign_ven = ((EDynArray) datatable.getAdditionalData("entity_ids", current_row)).toString();
+       	String consign_ven = (datatable.getAdditionalData("entity_ids", current_row)).toString();
        	for (int ln=0; ln < ct; ln++) {
        		qty_type = datatable.getIDValueAtAbsolute(ln,5);
        		if (ln != current_row && !qty_type.equals("*I*")) {
-       			String ven = ((EDynArray) datatable.getAdditionalData("entity_ids", ln)).toString();
+       			String ven = (datatable.getAdditionalData("entity_ids", ln)).toString();
 	            if (ven.equals(consign_ven)) {
 	            	data_line++;
 	                ids.set(1,data_line,""+ln);
@@ -2610,7 +2610,7 @@ public class ProductLocationMaintenance extends ContentPane
     	MenuTableDialog mtable;
     	mtable = selectLineDialog( ids, data, title );
     	mtable.showDialog();
-    	return ( ( MenuTableDialog ) mtable ).getSelectedRow();
+    	return ( mtable ).getSelectedRow();
 	}
 
     protected boolean getAutoAdjust() {

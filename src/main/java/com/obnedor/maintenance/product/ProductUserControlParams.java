@@ -321,7 +321,7 @@ public class ProductUserControlParams extends ContentPane
 			}
 			// Audit and Customer Service Stock work only for real branches; a selected territory
 			// row gets an error instead.
-			br = (String)table.getIDValueAt(row, 0);
+			br = table.getIDValueAt(row, 0);
 			if (BranchTerritoryList.isBranch(br))
 				EclipseWindowController.createWindow(this, new ProductInventoryAudit(product, br));
 			else
@@ -349,7 +349,7 @@ public class ProductUserControlParams extends ContentPane
 				EclipseOptionPane.showErrorMessage("no_row_err",this,message);
 				return;
 			}
-			String branch=(String)table.getIDValueAt(row, 0);
+			String branch=table.getIDValueAt(row, 0);
 			if(BranchTerritoryList.isBranch(branch))
 			{
 				EclipseWindowController.showDialog(this, 

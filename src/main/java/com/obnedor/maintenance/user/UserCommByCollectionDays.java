@@ -34,7 +34,7 @@ public class UserCommByCollectionDays extends ContentPane implements InputChange
 		this.plan_record = plan_record;  
 		// The clone is taken before any edit, because inputValueChanged writes straight into
 		// plan_record and Cancel has to put attributes 12 and 13 back from this copy.
-		m_originalPlanRecord = (EDynArray) plan_record.clone();
+		m_originalPlanRecord = plan_record.clone();
 	}
 	public void initContent()
 	{
@@ -102,7 +102,7 @@ public class UserCommByCollectionDays extends ContentPane implements InputChange
 				// the gap.
 				for (int i=0; i< table.getRowCount(); i++)
 				{
-					if (!((String)table.getIDValueAt(i, 0)).equals(""))
+					if (!(table.getIDValueAt(i, 0)).equals(""))
 					{
 						plan_record.set(12, i+1, 1, table.getIDValueAt(i, 0));
 						plan_record.set(12, i+1, 2, table.getIDValueAt(i, 1));

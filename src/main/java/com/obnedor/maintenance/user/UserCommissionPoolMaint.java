@@ -48,7 +48,7 @@ public class UserCommissionPoolMaint extends ContentPane
 			public boolean verifyEditability(int row, int col)
 			{
 				// A percentage can only be entered once the row has a salesperson.
-				if ( (col==1) && ((String)table.getIDValueAt(row, 0)).equals("") )
+				if ( (col==1) && (table.getIDValueAt(row, 0)).equals("") )
 					return false;
 				return true;
 			}
@@ -111,7 +111,7 @@ public class UserCommissionPoolMaint extends ContentPane
 					// no holes in attributes 10 and 11.
 					for (int i=0; i< table.getRowCount(); i++)
 					{
-						if (!((String)table.getIDValueAt(i, 0)).equals(""))
+						if (!(table.getIDValueAt(i, 0)).equals(""))
 						{
 							rec.set(10, index, table.getIDValueAt(i, 0));
 							rec.set(11, index, table.getIDValueAt(i, 1));
@@ -133,9 +133,9 @@ public class UserCommissionPoolMaint extends ContentPane
 		int commissionTotal = 0;
 		for( int i = 0; i< table.getRowCount(); i++ )
 		{
-			if( !((String) table.getIDValueAt( i, 0 )).equals( "" ) )
+			if( !(table.getIDValueAt( i, 0 )).equals( "" ) )
 			{
-				commissionTotal += Tools.uniInt((String) table.getIDValueAt( i, 1 ));
+				commissionTotal += Tools.uniInt(table.getIDValueAt( i, 1 ));
 			}
 		}
 		// Example: 6000 + 5000 = 11000 is over 10000 and is reported as more than 100%.
@@ -155,9 +155,9 @@ public class UserCommissionPoolMaint extends ContentPane
 		boolean there_user = false;
 		for (int i=0; i< table.getRowCount(); i++)
 		{
-			if (!((String)table.getIDValueAt(i, 0)).equals(""))
+			if (!(table.getIDValueAt(i, 0)).equals(""))
 			{
-				tot += Tools.uniInt((String)table.getIDValueAt(i, 1));
+				tot += Tools.uniInt(table.getIDValueAt(i, 1));
 				there_user = true;
 			}
 		}

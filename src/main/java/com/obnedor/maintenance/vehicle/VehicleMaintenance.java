@@ -623,7 +623,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 		description_field.setValue(vehicle.getField(1).toString());
 		make_field.setValue(vehicle.getField(2).toString());
 		//year_field - need to convert Eclipse date to Java date
-		String eclipseYear = (String)vehicle.getField(6).toString();
+		String eclipseYear = vehicle.getField(6).toString();
 		if (eclipseYear.length() > 0)
 		{
 			Date javaDate = ToolsDateTime.convertDateEclipseToJava(eclipseYear);

@@ -1277,7 +1277,7 @@ public class EFXMenu extends BorderPane implements EventHandler<MouseEvent> {
         // The main window menu has no pin, so its events are left alone and not consumed.
         if (main_window_menu) return;
         
-        Object src = (Object)event.getSource();
+        Object src = event.getSource();
         
         if (CLASSIC_MENUS) {
 

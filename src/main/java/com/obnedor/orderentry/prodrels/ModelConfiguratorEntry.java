@@ -196,7 +196,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         // Held quantity values are discarded for every child so the product returns to its state
         // before this window opened.
         for (int row = 0; row < this.mcProduct.getAllProducts().size(); row++) {
-            ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+            ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
             childProduct.cancelQuantityHolderValues();
         }
         return true;
@@ -209,7 +209,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
      */
     public boolean saveData() {
         for (int row = 0; row < this.mcProduct.getAllProducts().size(); row++) {
-            ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+            ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
             childProduct.commitQuantityHolderValues();
         }
         ModelConfiguratorProduct parentProduct = this.mcProduct.getParentProduct();
@@ -264,7 +264,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
 
         EDynArray tableData = new EDynArray();
         for (int row = 0; row < this.mcProduct.getAllProducts().size(); row++) {
-            ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+            ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
             if (!childProduct.getProductStatus().equals("MCP")) {
                 // Table data rows start at 1 and columns at 1, so product index row goes to data
                 // row row + 1; display row and column indexes elsewhere are zero-based.
@@ -357,7 +357,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         //  After the models have been laid out and the quantities have been calculated, this method 
         //   --  determines if the model is complete.  A model configuration is considered complete if
         //   --  all required items have been filled out
-        ModelConfiguratorProduct testMCP = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+        ModelConfiguratorProduct testMCP = this.mcProduct.getAllProducts().get(row);
         String groupID;
         //  Get the product's group id first
         groupID = testMCP.getGroupID();
@@ -416,7 +416,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
             // editable, and nothing is editable on a view-only order.
             public boolean verifyEditability(int row, int col) {
                 String groupID;
-                ModelConfiguratorProduct testMCP = (ModelConfiguratorProduct)ModelConfiguratorEntry.this.mcProduct.getAllProducts().get(row);
+                ModelConfiguratorProduct testMCP = ModelConfiguratorEntry.this.mcProduct.getAllProducts().get(row);
                 groupID = testMCP.getGroupID();
                 if (!groupID.equals("")) {
                     // The status bar shows the number of products needed for this row's group; an
@@ -506,7 +506,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
     protected String getFocusedAreaPn() {
         int row = this.table.getSelectedRow();
         try {
-            return ((ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row)).getID();
+            return (this.mcProduct.getAllProducts().get(row)).getID();
         } catch (Exception ex) {
             return "";
         }
@@ -602,7 +602,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
     protected void drillOneLevelAllRows() {
         int mcpCount = 0;
         for (int row = 0; row < this.mcProduct.getAllProducts().size(); row++) {
-            ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+            ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
             if (childProduct.getProductStatus().equals("MCP")) {
                 mcpCount++;
                 boolean mustAdd;
@@ -634,7 +634,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         if (row < 0) {
             return;
         }
-        ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+        ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
         this.drillOneLevelOneRow(row, childProduct);
     }
 
@@ -660,7 +660,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         int row = event.getRow();
         int col = event.getColumn();
         if (col == 0) {
-            ModelConfiguratorProduct childProduct = (ModelConfiguratorProduct)this.mcProduct.getAllProducts().get(row);
+            ModelConfiguratorProduct childProduct = this.mcProduct.getAllProducts().get(row);
             String quantityText = this.table.getDisplayValueAt(row, col);
             int quantity;
             try {

@@ -387,12 +387,12 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 					auth_ok = OECheckPIL.checkPIL(this, order, activeRelatedItems.getParentPn(),
 						activeRelatedItems.getParentDisplayData().toString(1, 2),
 						activeRelatedItems.getParentDisplayData().get(1, 1).toInt(),
-						((Integer) Integer.valueOf(lineItem)).toString());
+						(Integer.valueOf(lineItem)).toString());
 				} else {
 					auth_ok = OECheckPIL.checkPIL(this, order, origRelatedItems.getParentPn(),
 							origRelatedItems.getParentDisplayData().toString(1, 2),
 							origRelatedItems.getParentDisplayData().get(1, 1).toInt(),
-							((Integer) Integer.valueOf(lineItem)).toString());
+							(Integer.valueOf(lineItem)).toString());
 				}
 			}
 			if (auth_ok) {
@@ -486,9 +486,9 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 			String origDesc = origRelatedItems.getParentDescription();
 			if (keepDesc) {
 				EDynArray commentTypes = new EDynArray(
-						 (String)origRelatedItems.getParentAddlData().get(RelatedItems.ParentAddlDataKeys.FLAG));
+						 origRelatedItems.getParentAddlData().get(RelatedItems.ParentAddlDataKeys.FLAG));
 				 EDynArray comments = new EDynArray(
-							 (String)origRelatedItems.getParentAddlData()
+							 origRelatedItems.getParentAddlData()
 							 .get(RelatedItems.ParentAddlDataKeys.COMMENT));
 				// Comment already exists
 				if (!commentTypes.equals("")) {

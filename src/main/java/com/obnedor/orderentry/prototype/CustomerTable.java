@@ -216,7 +216,7 @@ public class CustomerTable extends EclipseTabbedPane implements
             CustomerTable.this, type);
 
         // Get the list of listeners by class
-        OEInitialSelectionListener[] listeners = (OEInitialSelectionListener[]) listenerList
+        OEInitialSelectionListener[] listeners = listenerList
             .getListeners(OEInitialSelectionListener.class);
         // With no listeners, the event is built but nothing is delivered.
         if (listeners == null || listeners.length <= 0) return;

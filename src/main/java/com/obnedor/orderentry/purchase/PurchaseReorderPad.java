@@ -261,7 +261,7 @@ public class PurchaseReorderPad
 		{
 			// History for the row comes from the data attached by setTableData under "HISTORY", so
 			// it reflects the last fetch of that page.
-			EDynArray hst_data = (EDynArray)main_table.getAdditionalData("HISTORY", row);
+			EDynArray hst_data = main_table.getAdditionalData("HISTORY", row);
 			history.updateHistoryTable(hst_data);
 		}
 	}

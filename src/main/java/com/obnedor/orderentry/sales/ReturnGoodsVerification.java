@@ -170,7 +170,7 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
     if (!this.view_only && this.show_save_prompt && !this.is_dts_credit) {
       String message = "Do you want to save the changes?  Answering 'No' will cause "
                           + "this return item to be deleted.";
-      int ans = EclipseOptionPane.showYesNoCancelDialog("", (ContentPane) this.parent, message);
+      int ans = EclipseOptionPane.showYesNoCancelDialog("", this.parent, message);
       // Answer 6 saves, and a save that fails keeps the window open. Answer 1 restores the header
       // fields captured in openInit before closing. Any other answer cancels the close.
       if (ans == 6) {
@@ -1093,8 +1093,8 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
   
   public void setReturnTypeField(String type) {
     DataValidation currentReturnVal = (DataValidation) this.return_type_field.getValidation();
-    EDynArray typeIDS = (EDynArray) currentReturnVal.getIDList();
-    EDynArray typeDisp = (EDynArray) currentReturnVal.getDisplayList();
+    EDynArray typeIDS = currentReturnVal.getIDList();
+    EDynArray typeDisp = currentReturnVal.getDisplayList();
     
     // Types missing from the current validation list clear the field instead of setting an unknown
     // code.

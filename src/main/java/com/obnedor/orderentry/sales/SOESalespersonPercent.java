@@ -483,7 +483,7 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 					|| !data.toString(line, 3, 1).equals("")) {
 						String group = data.toString(line, 2, 1);
 						if (map.containsKey(group)) {
-							Integer percent = (Integer) map.get(group);
+							Integer percent = map.get(group);
 							map.put(group, new Integer(percent.intValue() + data.toInt(line, 3, 1)));
 						} else {
 							map.put(group, new Integer(data.toInt(line, 3, 1)));
@@ -496,7 +496,7 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 
 			while (iter.hasNext()) {
 				String group = (String) iter.next();
-				Integer percent = (Integer) map.get(group);
+				Integer percent = map.get(group);
 
 				// Percentages are stored with two implied decimals, so 10000 means 100.00%. Each
 				// commission group on the tab must total exactly 10000; for example, 6000 plus
@@ -561,8 +561,8 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 
 			for (int i = 0; i < ct; i++) {
 
-				String salesman = (String) inside_table.getIDValueAt(i, 0);
-				String group = (String) inside_table.getIDValueAt(i, 1);
+				String salesman = inside_table.getIDValueAt(i, 0);
+				String group = inside_table.getIDValueAt(i, 1);
 				long percent = Tools.uniLong(inside_table.getIDValueAt(i, 2));
 
 				if ( ! salesman.equals("") && percent != 0) {
@@ -584,8 +584,8 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 
 			for (int i = 0; i < ct; i++) {
 
-				String salesman = (String) outside_table.getIDValueAt(i, 0);
-				String group = (String) outside_table.getIDValueAt(i, 1);
+				String salesman = outside_table.getIDValueAt(i, 0);
+				String group = outside_table.getIDValueAt(i, 1);
 				long percent = Tools.uniLong(outside_table.getIDValueAt(i, 2));
 
 				if ( ! salesman.equals("") && percent != 0) {

@@ -447,7 +447,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
     	String error = "";
     	try {
     		sub.call();
-    		error = (String)sub.getArg(7);
+    		error = sub.getArg(7);
     		// The routine returns "NEW CUSTOMER" in arg 7 to ask for the dialog. If the call
     		// fails, do_new stays false and the order goes on.
     		if (error.equals("NEW CUSTOMER")) 
@@ -591,18 +591,18 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
     }
 
 	private void doUpdateUpdateUI(OESubroutine subr, Component to_focus, String field, String addl_data) {
-		String err_msg = (String)subr.getArg(11);
+		String err_msg = subr.getArg(11);
 		if(!err_msg.equals("")) {
 			displayMessage( err_msg, true );
 		}
 		//  Now do all the dialog stuff.
-		EDynArray vars = new EDynArray((String)subr.getArg(8));
-		String woe_msg = (String)subr.getArg(9);
+		EDynArray vars = new EDynArray(subr.getArg(8));
+		String woe_msg = subr.getArg(9);
 
 		updateComponents(vars, woe_msg, to_focus);
 
 		//Update payment closed field
-		int pclosed   = Tools.uniInt((String)subr.getArg(13));
+		int pclosed   = Tools.uniInt(subr.getArg(13));
 		// A negative value leaves the closed-period state unchanged.
 		if(pclosed >= 0) {
 			payment_closed = (pclosed > 0);
@@ -844,25 +844,25 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
     
     
     protected void updateComponents(EDynArray vars, String woe_msg,Component to_focus) {
-        ship_date.setValue(" " + (String)vars.get(1, 1).toString() + " ");
-        ord_freight.setID(     (String)vars.get(2).toString());
-        ord_handling.setID(    (String)vars.get(3).toString());
-        sd_subtotal.setID(     (String)vars.get(4).toString());
-        sd_freight.setID(      (String)vars.get(5).toString());
-        sd_handling.setID(     (String)vars.get(7).toString());
-        sd_tax.setID(          (String)vars.get(9).toString());
-        sd_fet.setID(          (String)vars.get(11).toString());
-        sd_disc.setID(         (String)vars.get(12).toString());
-        sd_payment.setID(      (String)vars.get(13).toString());
-        sd_unearned.setID(     (String)vars.get(14).toString());
-        sd_total.setID(        (String)vars.get(15).toString());
-        pay_due.setID(         (String)vars.get(16).toString());
-        pay_date.setValue(      (String)vars.get(17).toString());
+        ship_date.setValue(" " + vars.get(1, 1).toString() + " ");
+        ord_freight.setID(     vars.get(2).toString());
+        ord_handling.setID(    vars.get(3).toString());
+        sd_subtotal.setID(     vars.get(4).toString());
+        sd_freight.setID(      vars.get(5).toString());
+        sd_handling.setID(     vars.get(7).toString());
+        sd_tax.setID(          vars.get(9).toString());
+        sd_fet.setID(          vars.get(11).toString());
+        sd_disc.setID(         vars.get(12).toString());
+        sd_payment.setID(      vars.get(13).toString());
+        sd_unearned.setID(     vars.get(14).toString());
+        sd_total.setID(        vars.get(15).toString());
+        pay_due.setID(         vars.get(16).toString());
+        pay_date.setValue(      vars.get(17).toString());
         
         if(validateStatusForProgressBilling()){
-        	isProgressBill = Tools.uniBoolean((String)vars.get(43,1).toString());
+        	isProgressBill = Tools.uniBoolean(vars.get(43,1).toString());
         	if(isProgressBill)
-        		sd_unearned.setText((String)vars.get(43,2).toString());
+        		sd_unearned.setText(vars.get(43,2).toString());
         }
         allowedToChangeCC(); //gather the authorization if the user is allowed to update payment method
         if(returnPaidByCC && parent_pane instanceof OrderEntry){
@@ -890,18 +890,18 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         // example, 5000 cash and 250 change display as 5250. A non-numeric value in either slot
         // counts as 0.
         pay_cash.setID("" +(temp_cash + temp_change) );
-        pay_change.setID(           (String)vars.get(19).toString());
+        pay_change.setID(           vars.get(19).toString());
         
         
-        pay_check.setID(            (String)vars.get(20).toString());
+        pay_check.setID(            vars.get(20).toString());
         
         if(vars.get(20).toString().equals("")) {
         	pay_check.setID("0");
         }
         
-        pay_number.setValue(        (String)vars.get(21).toString());
+        pay_number.setValue(        vars.get(21).toString());
         
-        pay_card.setID(             (String)vars.get(22).toString());
+        pay_card.setID(             vars.get(22).toString());
         
         // With no card amount, the pre-auth amount is taken from column 4 of the selected row in
         // the earlier payments popup. It is needed before the popup is rebuilt below.
@@ -916,23 +916,23 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         
         
         
-        pay_preauth.setID(          (String)vars.get(38).toString());
-        avail_disc_field.setID(     (String)vars.get(39).toString());
-        net_total_field.setID(      (String)vars.get(40).toString());
-        pay_total.setID(            (String)vars.get(25).toString());
+        pay_preauth.setID(          vars.get(38).toString());
+        avail_disc_field.setID(     vars.get(39).toString());
+        net_total_field.setID(      vars.get(40).toString());
+        pay_total.setID(            vars.get(25).toString());
         has_cc                     = Tools.uniBoolean(vars.get(28));
         sd_freight.setOverriden(Tools.uniBoolean(vars.get(6)));
         Color c = UIManager.getColor("EclipseLabelValueColor");
         // Only the blue part of the label colour is put in the font tag, as hex with no padding.
         // For example, blue 0x33 gives "#33".
         String ctext = Integer.toHexString(c.getBlue());
-        String text = ((String)vars.get(6).toString()).equals("T") ? 
+        String text = (vars.get(6).toString()).equals("T") ? 
                       "<html>Freight   <font size=-2 color = \"#"+
                       ctext +"\"><b>(Total)</font></html>" : "Freight";
         freight_label.setText(text);
         sd_handling.setOverriden(
                        Tools.uniBoolean(vars.get(8)) );
-        text = ((String)vars.get(8).toString()).equals("T") ? 
+        text = (vars.get(8).toString()).equals("T") ? 
         "<html>Handling  <font size =-2 color = \"#"+
         ctext + "\"><b>(Total)</font></html>" : "Handling";
         handling_label.setText(text);
@@ -994,7 +994,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         }
         // The "New" row is dropped from the dialog lists after the popup takes them (the popup
         // gets copies), so Apply Payment can't choose an unsaved gen.
-        if (((String)pids.get(1, 1).toString()).equals("New")) {
+        if ((pids.get(1, 1).toString()).equals("New")) {
             pids.delete(1, 1);
             plist.delete(1, 1);
         }
@@ -1004,30 +1004,30 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         // Tax is editable only with the edit level, no lot status of 1, and an order that is not
         // view-only.
         sd_tax.setEditable(tax_editable && lot_stat != 1 && !order.isViewOnly());
-        collect_pay_dt.setID((String) vars.get(31).toString());        
+        collect_pay_dt.setID(vars.get(31).toString());        
         // Time is set only when it is positive, so a zero time leaves the field as it was.
         if (vars.get(32,1).toInt() > 0) {
             collect_time.setValue(
-                (String) vars.get(32,1).toString(),ToolsDateTime.convertEclipseTime( vars.get(32,1)) );
+                vars.get(32,1).toString(),ToolsDateTime.convertEclipseTime( vars.get(32,1)) );
         }
-        collect_by.setValue((String) vars.get(33).toString());
-        collect_loc.setValue((String) vars.get(34).toString());
+        collect_by.setValue(vars.get(33).toString());
+        collect_loc.setValue(vars.get(34).toString());
         // The routine's collect branch replaces the local choice on every redraw.
         payment_branch = vars.get(35).toString();
         company_checks_ok = Tools.uniBoolean(vars.get(36));
         personal_checks_ok = Tools.uniBoolean(vars.get(37));
-        pay_giftcard.setValue( (String)(vars.get(41).toString()));
+        pay_giftcard.setValue( (vars.get(41).toString()));
         if(vars.get(41).toString().equals("")) {
         	pay_giftcard.setID("0");
         }
-        pay_giftcardnumber.setValue( (String)vars.get(42).toString());
-        pay_external.setValue((String)vars.get(45).toString());
-        pay_external_src = (String)vars.get(46).toString();
-        order_balance.setID((String)vars.get(47).toString());
+        pay_giftcardnumber.setValue( vars.get(42).toString());
+        pay_external.setValue(vars.get(45).toString());
+        pay_external_src = vars.get(46).toString();
+        order_balance.setID(vars.get(47).toString());
         orderSummaryMsg.setValue(vars.get(48));
         paidByMsg.setValue(vars.get(49));
         pay_external_manual = Tools.uniBoolean(vars.get(50));
-        pay_external_ref = (String)vars.get(51).toString();
+        pay_external_ref = vars.get(51).toString();
         allowEditTotalFreightAndHandling();
         allowEditSingleInvoice();
         single_invoice_box.setSelected(Tools.uniBoolean(order.getField(Ledger.SINGLE_INVOICE)));
@@ -1036,7 +1036,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         if(to_focus != null && !to_focus.hasFocus()) {
             to_focus.requestFocus();
         }
-        splitData.setText((String) vars.get(44,1).toString(), (String) vars.get(44,2).toString());
+        splitData.setText(vars.get(44,1).toString(), vars.get(44,2).toString());
     }
     
     private void setProgressBillingComponents(){
@@ -3081,7 +3081,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 			subr.setArg(3, order.getID());
 			subr.call();
 
-			EDynArray results = new EDynArray((String) subr.getArg(1));
+			EDynArray results = new EDynArray(subr.getArg(1));
 
 			// A warning in attribute 37 of the result is shown, and the totals are read again.
 			String warning_msg = results.get(37).toString();

@@ -304,7 +304,7 @@ public class WipViewDesigner extends ContentPane {
 	 */
 	EDynArray getTableData(int cols, List<FieldMeta> list) {
 		EDynArray e = new EDynArray();
-		int brk = (int)(list.size() / cols);
+		int brk = (list.size() / cols);
 		int rmn = list.size() % cols;
 		int idex = 1, row = 1, where = 0;
 		for (int j = 0; j < cols; j++) {

@@ -308,7 +308,7 @@ public class JavaDocDialog extends ContentPane implements ActionListener {
 			{
 				args.add(packages_[i]);
 			}
-			String[] passer = (String[])args.toArray(new String[0]);
+			String[] passer = args.toArray(new String[0]);
 			try
 			{
 				// The first argument "javadoc" must be found on the PATH of the running process.

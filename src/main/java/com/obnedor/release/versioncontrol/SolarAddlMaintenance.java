@@ -139,8 +139,8 @@ public class SolarAddlMaintenance extends ContentPane {
 
 			// Both copies hold the same String object, so windowCloseAllowed sees no resource
 			// change until assignResource replaces newResourceData.
-			newResourceData = (String) subr.getArg(2);
-			oldResourceData = (String) subr.getArg(2);
+			newResourceData = subr.getArg(2);
+			oldResourceData = subr.getArg(2);
 
 			setFields();
 		} catch (SessionException e) {

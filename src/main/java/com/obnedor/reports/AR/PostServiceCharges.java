@@ -43,7 +43,7 @@ public class PostServiceCharges
 		branch=new BranchInputField("Branch",16,true);
 		branch.setAsInitialIDField(true);
 		post_date=new DateInput("Post Date",true);
-		EDynArray auth_branches=(EDynArray)UserInformation.getField(Initials.AUTH_BRANCHES);
+		EDynArray auth_branches=UserInformation.getField(Initials.AUTH_BRANCHES);
 		// "Home" is inserted at the front of the user's authorized branches so it is offered as
 		// the first posting-branch choice; it is also the default value set below.
 		auth_branches.insert(1,1,"Home");

@@ -111,7 +111,7 @@ public class EFTRegenerateEFTChecks extends ContentPane
 
 	        EclipseSubroutine sbr = new EclipseSubroutine("JAVA.PH.EXE", 20);
 	        sbr.setArg(0, "EFT.PH.REGEN");
-			sbr.setArg(1, (EDynArray)args);
+			sbr.setArg(1, args);
 			sbr.setArg(2, "HOLD");
 	        sbr.call();
 

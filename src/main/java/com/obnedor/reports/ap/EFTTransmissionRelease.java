@@ -238,7 +238,7 @@ public class EFTTransmissionRelease extends ContentPane implements InputChangeLi
 
 				EclipseSubroutine	sbr = new EclipseSubroutine("JAVA.PH.EXE", 21);
 				sbr.setArg(0, "EFT.PH.TRANS");
-				sbr.setArg(1, (EDynArray)args);
+				sbr.setArg(1, args);
 				sbr.setArg(2, "HOLD");
 				sbr.call();
 				viewReport(sbr.getArg(9));

@@ -181,45 +181,45 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
       EclipseSubroutine sbr = new EclipseSubroutine("PH.READ.ARGS", 19);
       sbr.setArg(1, scheduleId);
       sbr.call();
-      String err = (String) sbr.getArg(0);
+      String err = sbr.getArg(0);
       if (!err.isEmpty()) {
         EclipseOptionPane.showErrorMessage("loadReportError", CustomerSalesComparisonByPeriod.this, "Can not load report settings.");
         return;
       }
       //draft report
-      report_options.setDRPT(new EDynArray((String) sbr.getArg(2)));
+      report_options.setDRPT(new EDynArray(sbr.getArg(2)));
       //home branches
-      EDynArray homeBranches = new EDynArray((String) sbr.getArg(5));
+      EDynArray homeBranches = new EDynArray(sbr.getArg(5));
       // A saved branch list marked "$BRLIST$" is resolved again on the host for the saved user, so
       // the field shows the user's current branches rather than the ones saved.
       if (homeBranches.get(1, 1).toString().startsWith("$BRLIST$")) {
-        String userID = ((String)(sbr.getArg(3)));
+        String userID = ((sbr.getArg(3)));
         String brList = homeBranches.toString();
-        String brDisp = ((String)(sbr.getArg(4)));
+        String brDisp = ((sbr.getArg(4)));
         homeBranches = getCurrentBranches(brList,brDisp,userID);
         ch_branch_field.setID(homeBranches.get(1).toString());
         ch_branch_field.setDisplayString(homeBranches.get(2).toString());
       }
       else {
       ch_branch_field.setID(homeBranches.toString());
-      ch_branch_field.setDisplayString((String) sbr.getArg(4));
+      ch_branch_field.setDisplayString(sbr.getArg(4));
       }
       //sales branches
-      EDynArray salesbranch = new EDynArray((String) sbr.getArg(7));
+      EDynArray salesbranch = new EDynArray(sbr.getArg(7));
       if (salesbranch.get(1, 1).toString().startsWith("$BRLIST$")) {
-        String userID = ((String)(sbr.getArg(3)));
+        String userID = ((sbr.getArg(3)));
         String brList = salesbranch.toString();
-        String brDisp = ((String)(sbr.getArg(6)));
+        String brDisp = ((sbr.getArg(6)));
         salesbranch = getCurrentBranches(brList,brDisp,userID);
         sales_branch_field.setID(salesbranch.get(1).toString());
         sales_branch_field.setDisplayString(salesbranch.get(2).toString());
       }
       else {
       sales_branch_field.setID(salesbranch.toString());
-      sales_branch_field.setDisplayString((String) sbr.getArg(6));
+      sales_branch_field.setDisplayString(sbr.getArg(6));
       }
       //start & end dates
-      String date = (String) sbr.getArg(8);
+      String date = sbr.getArg(8);
       // A date that does not convert is kept as typed text, so variable dates saved with the
       // schedule survive.
       Date dt = ToolsDateTime.convertDateEclipseToJava(date);
@@ -228,7 +228,7 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
       } else {
         start_date.setValue(date);
       }
-      date = (String) sbr.getArg(9);
+      date = sbr.getArg(9);
       dt = ToolsDateTime.convertDateEclipseToJava(date);
       if (dt != null) {
         end_date.setDate(dt);
@@ -236,7 +236,7 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
         end_date.setValue(date);
       }
       //salespers and type
-      EDynArray arg = new EDynArray((String) sbr.getArg(10));
+      EDynArray arg = new EDynArray(sbr.getArg(10));
       // The last value-mark-separated entry holds the salesperson type; it is read and then
       // deleted so that only the salesperson initials remain for the salesperson field.
       int cnt = Tools.dcount(arg, '\u00fd');
@@ -245,11 +245,11 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
       salesperson.setValue(arg);
 
       //price line
-      String type = (String) sbr.getArg(11);
+      String type = sbr.getArg(11);
       price_line.setValue(type);
       //product status
       EDynArray orgProdStat = Tools.readControlRecord("PROD.STATUS");
-      EDynArray prodStatus = new EDynArray((String) sbr.getArg(12));
+      EDynArray prodStatus = new EDynArray(sbr.getArg(12));
       // A saved status list equal to the whole control record shows as "ALL"; a list that differs,
       // even by order, is shown entry by entry.
       if (orgProdStat.equals(prodStatus)) {
@@ -259,7 +259,7 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
           product_status.setValue(prodStatus);
       }
       //sortby
-      String sortBy = (String) sbr.getArg(13);
+      String sortBy = sbr.getArg(13);
       // Any code other than 1, 2 or 3 falls back to "Salesperson/Line", matching the "4" written
       // by getParameterList.
       if (sortBy.equals("1")) {
@@ -272,13 +272,13 @@ public class CustomerSalesComparisonByPeriod extends AbstractReportPane {
             sort_by.setValue("Salesperson/Line");
         }
       //Selection Criteria
-      super.setSelectionCriteria(new EDynArray((String) sbr.getArg(14)));
+      super.setSelectionCriteria(new EDynArray(sbr.getArg(14)));
       //costOption
-        cost_string = new EDynArray((String) sbr.getArg(15)).toString(1, 1);
+        cost_string = new EDynArray(sbr.getArg(15)).toString(1, 1);
       //report currency
-      report_currency.setValue((String)sbr.getArg(17));
+      report_currency.setValue(sbr.getArg(17));
       //Additional Data
-      EDynArray addlData = new EDynArray((String) sbr.getArg(18));
+      EDynArray addlData = new EDynArray(sbr.getArg(18));
       // Positions match the order written by getParameterList: 1 misc charges, 2 customer level, 3
       // directs, 4 zero-sales flag.
       String direct = addlData.get(1, 3).toString();

@@ -107,7 +107,7 @@ public class DragableMouseListener implements MouseListener, MouseMotionListener
             //official beginning of a drag.
             if (dx > 5 || dy > 5) {
                 //This is a drag, not a click.
-                JComponent c = (JComponent)draggableComponent;
+                JComponent c = draggableComponent;
                 TransferHandler handler = c.getTransferHandler();
                 //Tell the transfer handler to initiate the drag.
                 if (handler != null && c != null) {

@@ -213,7 +213,7 @@ implements InputChangeListener
       }
 
       // Callers get a copy of the array, so they cannot replace entries in the cached menu items.
-      return (EMenuItem[])addl_menu_item.clone();
+      return addl_menu_item.clone();
 
    }
 

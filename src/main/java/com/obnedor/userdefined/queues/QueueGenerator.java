@@ -435,7 +435,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
   public boolean isBranchValueEditable(int row) {
     // Column 0 holds the branch or territory ID when multiple branches are shown; territories are
     // checked with level 3.
-    String branch = this.table.getIDValueAtAbsolute(row, (int) 0);
+    String branch = this.table.getIDValueAtAbsolute(row, 0);
 
     if (BranchTerritoryList.isBranch(branch)) {
       return BranchTerritoryList.isBranchAuthorized(branch);
@@ -1264,7 +1264,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       // headers, so this runs again on every view change.
       for (int pos = 1; pos <= this.columnCount; pos++) {
         if (this.queueDesign.getField(QueueDesign.COLUMN_EDITABLE, pos).toBoolean() &&
-            (headerInfo.locate(this.queueDesign.getField(QueueDesign.COLUMN_LABEL, pos).toString(), (int) 0) > 0)) {
+            (headerInfo.locate(this.queueDesign.getField(QueueDesign.COLUMN_LABEL, pos).toString(), 0) > 0)) {
           this.table.addPopupItem("Edit " + this.queueDesign.getField(QueueDesign.COLUMN_LABEL, pos).toString(), this,
               true, false);
 

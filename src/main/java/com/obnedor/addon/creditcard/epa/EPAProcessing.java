@@ -1891,8 +1891,8 @@ private EDynArray parseAuthJsonResponse(String response)
   {
     String epaUrl = "";
     
-    EDynArray epa_hub_uris = (EDynArray) Tools.readControlRecord("EPA.CLOUD.URI");
-    EDynArray epa_cnp_environment = (EDynArray) Tools.readControlRecord("EPA.CNP.MODE");
+    EDynArray epa_hub_uris = Tools.readControlRecord("EPA.CLOUD.URI");
+    EDynArray epa_cnp_environment = Tools.readControlRecord("EPA.CNP.MODE");
     
     // Looks up the CNP mode's name (attribute 1, value 1 of EPA.CNP.MODE) in attribute 1 of
     // EPA.CLOUD.URI; the matching value position then indexes attribute 3 for the service URL.
@@ -1907,8 +1907,8 @@ private EDynArray parseAuthJsonResponse(String response)
   {
     String epaUrl = "";
     
-    EDynArray epa_hub_uris = (EDynArray) Tools.readControlRecord("EPA.CLOUD.URI");
-    EDynArray epa_cnp_environment = (EDynArray) Tools.readControlRecord("EPA.CNP.MODE");
+    EDynArray epa_hub_uris = Tools.readControlRecord("EPA.CLOUD.URI");
+    EDynArray epa_cnp_environment = Tools.readControlRecord("EPA.CNP.MODE");
     
     // Same lookup as getEPAServiceUrlForCNP, but attribute 2 of the matching position holds the
     // hub URL.

@@ -456,7 +456,7 @@ public class TriPosLogReader {
 					data = hourLogFileData(aux);
 				}
 				if (!(data.trim().equalsIgnoreCase(""))) {
-					sBuilder.append(((String) aux).concat("\n"));
+					sBuilder.append((aux).concat("\n"));
 				}
 			}
 			bReader.close();

@@ -745,12 +745,12 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 		// the order and generation IDs.
 		if ( enableAppManager() ) {
 			try {
-				OrderServiceResults paymentResults = (OrderServiceResults) XmlConverter.xmlToObject( 
+				OrderServiceResults paymentResults = XmlConverter.xmlToObject( 
 						app_manager.getOrderInfo( session, XmlConverter.objectToXml( payment ) ), OrderServiceResults.class );
 				payment = paymentResults.getPayment();
 				orderGen = paymentResults.getOrderGen();
 				
-				CustomerCreditServiceResults results = (CustomerCreditServiceResults) XmlConverter.xmlToObject(
+				CustomerCreditServiceResults results = XmlConverter.xmlToObject(
 						app_manager.getCustomerAllCreditInfo( XmlConverter.objectToXml( customerCredit )),
 						CustomerCreditServiceResults.class);				
 				customerCredit = results.getCustomerCredit();
@@ -977,7 +977,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 						}
 
 						paymentList.get(i).setTerms(new_terms);
-						Payment p = (Payment) XmlConverter.xmlToObject(
+						Payment p = XmlConverter.xmlToObject(
 								app_manager.getAmountDueWithNewTerms(session, XmlConverter.objectToXml(paymentList.get(i)), new_terms), Payment.class);
 						paymentList.set(i, p);
 					}
@@ -986,7 +986,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 					// keyed is put back after the server returns a new Payment, because the
 					// returned object replaces the old one.
 					new_terms = orderTerms.getValue().get(1, 1).toString();
-					payment = (Payment) XmlConverter.xmlToObject(
+					payment = XmlConverter.xmlToObject(
 							app_manager.getAmountDueWithNewTerms(session, XmlConverter.objectToXml(payment), new_terms), Payment.class);
 					amount = "";
 
@@ -1236,7 +1236,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 							terminal_id = "";
 						}
 						
-						OrderServiceResults results = (OrderServiceResults) XmlConverter.xmlToObject(
+						OrderServiceResults results = XmlConverter.xmlToObject(
 								app_manager.applyPayment( session, paymentString, -1, terminal_id, signatureString ), OrderServiceResults.class );
 						pay=results.getPayment();
 						
@@ -1382,7 +1382,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 			
 			if ( enableAppManager() ) {
 				try {
-					printer = (Printer) XmlConverter.xmlToObject( 
+					printer = XmlConverter.xmlToObject( 
 							app_manager.printTicket( session, XmlConverter.objectToXml( pay ), XmlConverter.objectToXml( printer ) ), Printer.class );
 				}
 				catch ( WebServiceException e ) {

@@ -176,7 +176,7 @@ public class WidgetToolbarCategoryAdd extends Stage
 	 */
 	public WidgetIcon getImageIcon()
 	{
-		ImageIcon categoryImageIcon = (ImageIcon) categoryIconComboBox.getSelectionModel().getSelectedItem();
+		ImageIcon categoryImageIcon = categoryIconComboBox.getSelectionModel().getSelectedItem();
 		WidgetIcon imageIcon = categoryImageIcon.getAwesomeIcon();
 		return imageIcon;
 	}

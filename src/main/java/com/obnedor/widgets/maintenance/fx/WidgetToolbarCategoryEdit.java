@@ -299,7 +299,7 @@ public class WidgetToolbarCategoryEdit extends ContentPaneFX implements EventHan
 	{
 		// If no icon is selected, the cast gives null and the next line throws, so call this only
 		// after isValid returns true.
-		ImageIcon categoryImageIcon = (ImageIcon) categoryIconComboBox.getSelectionModel().getSelectedItem();
+		ImageIcon categoryImageIcon = categoryIconComboBox.getSelectionModel().getSelectedItem();
 		WidgetIcon imageIcon = categoryImageIcon.getAwesomeIcon();
 		return imageIcon;
 	}

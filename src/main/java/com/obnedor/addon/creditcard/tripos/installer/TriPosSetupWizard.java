@@ -710,7 +710,7 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 			// The step number is decremented before the test, so currentStep now names the screen
 			// being shown. Next is then restored from that step's stored completion flag.
 			if(--currentStep == 1) backBtn.setEnabled(false);
-			nextBtn.setEnabled((boolean)screensInfo.get(currentStep, COMPLETE_DATA_FIELD).toBoolean());
+			nextBtn.setEnabled(screensInfo.get(currentStep, COMPLETE_DATA_FIELD).toBoolean());
 			changeScreen();
 		}
 		else if(e.getSource().equals(nextBtn)) 
@@ -720,7 +720,7 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 			if(++currentStep > 1)
 			{
 				backBtn.setEnabled(true);
-				nextBtn.setEnabled((boolean)screensInfo.get(currentStep, COMPLETE_DATA_FIELD).toBoolean());
+				nextBtn.setEnabled(screensInfo.get(currentStep, COMPLETE_DATA_FIELD).toBoolean());
 			}			
 			changeScreen();
 		}

@@ -93,12 +93,12 @@ public abstract class FieldComponent<T extends JTextComponent> implements MouseL
 		component = createEditor();
 		// Each color falls back to the editor's own background when the look and feel has no entry
 		// for its key.
-		activeColor = (Color)UIManager.getColor("InputField.highlight");
+		activeColor = UIManager.getColor("InputField.highlight");
 		if (activeColor == null) {
 			activeColor = component.getBackground();
 		}
 		inActiveColor = component.getBackground();
-		disableColor = (Color)UIManager.getColor("control");
+		disableColor = UIManager.getColor("control");
 		if (disableColor == null) {
 			disableColor = component.getBackground();
 		}
@@ -274,7 +274,7 @@ public abstract class FieldComponent<T extends JTextComponent> implements MouseL
 			Dimension fSize = component.getSize();
 			
 			for (int i = 0; i < icons.size(); i++) {
-				JLabel label = (JLabel)icons.get(i);
+				JLabel label = icons.get(i);
 				layer.add(label, JLayeredPane.POPUP_LAYER);
 				Dimension size = label.getPreferredSize();
 		
@@ -330,7 +330,7 @@ public abstract class FieldComponent<T extends JTextComponent> implements MouseL
 	     // Guaranteed to return a non-null array
 	     FieldHelpEvent e = new FieldHelpEvent(FieldComponent.this);
 	     
-	     FieldHelpListener[] listeners = (FieldHelpListener[])listenerList.getListeners(FieldHelpListener.class);
+	     FieldHelpListener[] listeners = listenerList.getListeners(FieldHelpListener.class);
 	     
 	     for (FieldHelpListener l : listeners){
 	     	l.fieldHelpActivated(e);

@@ -114,7 +114,7 @@ public class CustomerSearchTable extends JTable implements TreeSelectionListener
 
         for (int m=0;m<widths.length;m++)
         {
-        	TableColumn c=(TableColumn)getColumnModel().getColumn(m);
+        	TableColumn c=getColumnModel().getColumn(m);
         	int scrollBar=0;
         	String header="";
         	if (c.getHeaderValue()!=null)
@@ -149,7 +149,7 @@ public class CustomerSearchTable extends JTable implements TreeSelectionListener
 				if (treeHeader!=null)
 				{
 					JTree tree=((CustomerSearchTableModel)getModel()).getTree();
-					TableColumn c=(TableColumn)treeHeader.getColumnModel().getColumn(0);
+					TableColumn c=treeHeader.getColumnModel().getColumn(0);
 					c.setMaxWidth(tree.getWidth());
 					c.setMinWidth(tree.getWidth());
 					c.setPreferredWidth(tree.getWidth());
