@@ -235,7 +235,7 @@ class EclipseTableTest
 		t.setRowSelectionInterval(0, 0);
 		t.getEclipseTableHeader().setSortOnChange(true);
 		TableSortDescriptor sort = new TableSortDescriptor();
-		sort.setSortValue(0, 0);
+		sort.setSortValue(0, TableSortDescriptor.ASCENDING);
 		t.getEclipseTableHeader().setSort(sort);
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, t.getSelectedRow());
