@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Timeout;
  * The table's rules: values by view and absolute (model) index, additional data that moves with
  * its rows, one input change event per changed cell, the entry row of an empty table, copying rows
  * as text, the header's menu, whose sort keeps the entry row, and rows dragged to another place;
- * and what first-commit screens rely on: the entry row in getData, deletes the screen's verifier
+ * and what the screens rely on: the entry row in getData, deletes the screen's verifier
  * allows, pasted rows, no entry row inserted when a screen makes the table editable again, new
  * columns without a header, an edit that a totals row does not end, a key typed after an edit that
  * starts a new one.
