@@ -5,7 +5,6 @@ import static com.obnedor.StandInClient.find;
 import static com.obnedor.StandInClient.findShowing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.obnedor.ContentPane;
 import com.obnedor.EButton;
 import com.obnedor.EclipseOptionPane;
 import com.obnedor.LoggedOnClient;
@@ -54,7 +53,7 @@ class UserMaintenanceTest {
 			find(reason, EButton.class, "OK").doClick();
 		});
 		saver.join(30_000);
-		SwingUtilities.invokeLater(() -> ((ContentPane) screen).closeWindow());
+		SwingUtilities.invokeLater(() -> screen.closeWindow());
 		StandInClient.await(() -> !screen.isShowing());
 
 		assertEquals("John Q Smith", StandInClient.open(new UserMaintenance(), "user_input", "jsmith", "full_name_input").getID());
