@@ -76,7 +76,7 @@ class EclipseSessionTest
 
 		assertEquals("DEMO", EclipseSession.getUserID());
 		assertEquals("Demo User", UserInformation.getField(Initials.NAME).toString());
-		assertEquals("1", Common.getField(60));
+		assertEquals("1", Common.getField(Common.LOCATION));
 		assertFalse(InitialLogOnData.getInstance().getField(InitialLogOnData.MENUS).toString().isEmpty());
 		assertTrue(StandInClient.isSessionOpenOnHost(EclipseSession.getSessionDelegate().getSessionToken().getUuid()));
 	}
