@@ -111,16 +111,16 @@ public class AdvancedCycleCountProgress extends Switchable
     this.grossAdjAmt = new ELabel("grossAdjAmount", " ");
     this.avgAdjQty = new ELabel("avgAdjQty", " ");
 
-    // 4 is SwingConstants.RIGHT, so every numeric value sits right-aligned in its box.
-    this.projectedCounts.setHorizontalAlignment(4);
-    this.countAdjustments.setHorizontalAlignment(4);
-    this.countAccuracy.setHorizontalAlignment(4);
-    this.onHandAccuracy.setHorizontalAlignment(4);
-    this.netAdjQty.setHorizontalAlignment(4);
-    this.netAdjAmt.setHorizontalAlignment(4);
-    this.grossAdjQty.setHorizontalAlignment(4);
-    this.grossAdjAmt.setHorizontalAlignment(4);
-    this.avgAdjQty.setHorizontalAlignment(4);
+    // Every numeric value sits right-aligned in its box.
+    this.projectedCounts.setHorizontalAlignment(JLabel.RIGHT);
+    this.countAdjustments.setHorizontalAlignment(JLabel.RIGHT);
+    this.countAccuracy.setHorizontalAlignment(JLabel.RIGHT);
+    this.onHandAccuracy.setHorizontalAlignment(JLabel.RIGHT);
+    this.netAdjQty.setHorizontalAlignment(JLabel.RIGHT);
+    this.netAdjAmt.setHorizontalAlignment(JLabel.RIGHT);
+    this.grossAdjQty.setHorizontalAlignment(JLabel.RIGHT);
+    this.grossAdjAmt.setHorizontalAlignment(JLabel.RIGHT);
+    this.avgAdjQty.setHorizontalAlignment(JLabel.RIGHT);
 
     this.projectedCounts.setBorder(BorderFactory.createLineBorder(Color.lightGray));
     this.countAdjustments.setBorder(BorderFactory.createLineBorder(Color.lightGray));
@@ -203,9 +203,9 @@ public class AdvancedCycleCountProgress extends Switchable
     this.countsCompleted = new ELabel("countsCompleted", " ");
     this.countsRemaining = new ELabel("countsRemaining", " ");
 
-    this.remainingDays.setHorizontalAlignment(4);
-    this.countsCompleted.setHorizontalAlignment(4);
-    this.countsRemaining.setHorizontalAlignment(4);
+    this.remainingDays.setHorizontalAlignment(JLabel.RIGHT);
+    this.countsCompleted.setHorizontalAlignment(JLabel.RIGHT);
+    this.countsRemaining.setHorizontalAlignment(JLabel.RIGHT);
 
     this.remainingDays.setBorder(BorderFactory.createLineBorder(Color.lightGray));
     this.countsCompleted.setBorder(BorderFactory.createLineBorder(Color.lightGray));
@@ -238,8 +238,7 @@ public class AdvancedCycleCountProgress extends Switchable
 
     TitledBorder title = BorderFactory.createTitledBorder("Overall Progress");
     title.setTitleFont(font.deriveFont(size));
-    // 2 is TitledBorder.CENTER.
-    title.setTitleJustification(2);
+    title.setTitleJustification(TitledBorder.CENTER);
     panel.setBorder(BorderFactory.createTitledBorder(title));
 
     GridBagConstraints gc = Tools.createConstraints();
@@ -269,15 +268,14 @@ public class AdvancedCycleCountProgress extends Switchable
     this.rankPanel = new JPanel(new GridLayout(2, 2, 5, 5));
 
     JScrollPane centerScroller = new JScrollPane(this.rankPanel);
-    // 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED and 20 is VERTICAL_SCROLLBAR_AS_NEEDED.
-    centerScroller.setHorizontalScrollBarPolicy(30);
-    centerScroller.setVerticalScrollBarPolicy(20);
+    centerScroller.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+    centerScroller.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
 
     TitledBorder title = BorderFactory.createTitledBorder("Counts by Rank");
     Font font = title.getTitleFont();
     float size = font.getSize() * 1.25F;
     title.setTitleFont(font.deriveFont(size));
-    title.setTitleJustification(2);
+    title.setTitleJustification(TitledBorder.CENTER);
     centerScroller.setBorder(BorderFactory.createTitledBorder(title));
 
     return centerScroller;
@@ -624,7 +622,7 @@ public class AdvancedCycleCountProgress extends Switchable
 
       TitledBorder title = BorderFactory.createTitledBorder("Rank " + this.rankData.get(1, rankPos));
       title.setTitleFont(font.deriveFont(size));
-      title.setTitleJustification(2);
+      title.setTitleJustification(TitledBorder.CENTER);
       panel.setBorder(BorderFactory.createTitledBorder(title));
 
       GridBagConstraints gc = Tools.createConstraints();
