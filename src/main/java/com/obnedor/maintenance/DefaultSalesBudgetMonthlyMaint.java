@@ -299,7 +299,7 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 
 		
 		table = new EclipseTable(cols, false, true, true);
-		table.setAutoResizeMode(3);		
+		table.setAutoResizeMode(EclipseTable.AUTO_RESIZE_LAST_COLUMN);		
 		cols[1].setIsTotaled(true);
 		table.setVisibleRowCount(12);
 		table.addTableInputChangeListener(this);

@@ -38,8 +38,8 @@ public class KykloConfigure extends Switchable implements ActionListener
 		EMenuItem item[] = new EMenuItem[1];
 		item[0] = new EMenuItem("Save");
 		item[0].setMnemonic('S');
-		// The modifier value 2 is the Ctrl mask, so the shortcut is Ctrl+S.
-		item[0].setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, 2, false));
+		// The shortcut is Ctrl+S.
+		item[0].setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_MASK, false));
 		item[0].addActionListener(this);
 		return item;
 	}

@@ -13,6 +13,7 @@ import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -137,8 +138,8 @@ public abstract class NewWizardPane extends ContentPane
       });
 
     InputMap imap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-    // Key code 123 is F12 with no modifiers; it fires while any child of this pane has focus.
-    imap.put(KeyStroke.getKeyStroke(123, 0), "F12");
+    // F12 with no modifiers fires while any child of this pane has focus.
+    imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0), "F12");
    }
 
    /**

@@ -122,8 +122,7 @@ public class VendorWorkOrderMaint
 				new DataValidation(",Lot,ea,C,M,Wt"), 4, true, false, 4);
 
 		table = new EclipseTable(col);
-		// Mode 4 is JTable.AUTO_RESIZE_ALL_COLUMNS.
-		table.setAutoResizeMode(4);
+		table.setAutoResizeMode(EclipseTable.AUTO_RESIZE_ALL_COLUMNS);
 		table.addTableInputChangeListener(this);
 		table.setEnterToTabMap();
 	}

@@ -227,7 +227,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 		add(dd, BorderLayout.NORTH);
 		JScrollPane scroll_pane = new JScrollPane(tree);
 
-		JSplitPane split_pane = new JSplitPane(1);
+		JSplitPane split_pane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 		split_pane.add(scroll_pane);
 		split_pane.add(table.getScrollContainer());
 

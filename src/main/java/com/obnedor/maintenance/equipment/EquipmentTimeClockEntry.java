@@ -631,7 +631,7 @@ public class EquipmentTimeClockEntry extends ContentPane
       pane.add("Department",depart_field);
       pane.add("Equipment ID",equip_field);
  
-      JPanel p=new JPanel(new FlowLayout(1,5,5));
+      JPanel p=new JPanel(new FlowLayout(FlowLayout.CENTER,5,5));
       p.add(new EButton("","OK",'O',this));
       p.add(new EButton("","Cancel",'C',this));
       setLayout(new BorderLayout());

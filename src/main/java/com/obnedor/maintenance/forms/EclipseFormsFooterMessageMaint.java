@@ -103,7 +103,7 @@ public class EclipseFormsFooterMessageMaint extends ContentPane implements Input
 		cols[FONT_COLUMN].addToolTipCondition( condition );	
 
 		table = new EclipseTable( cols, false, false, false);
-		table.setAutoResizeMode (3);
+		table.setAutoResizeMode (EclipseTable.AUTO_RESIZE_LAST_COLUMN);
 		table.setVisibleRowCount( 11 );
 		table.addTableInputChangeListener(this);
 		table.setToolTipEnabled( true );

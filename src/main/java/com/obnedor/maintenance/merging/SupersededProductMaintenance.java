@@ -1094,7 +1094,7 @@ public class SupersededProductMaintenance extends AbstractReportPane
         cancelButton.setMnemonic('C');
         cancelButton.addActionListener(this);
         
-        JPanel buttonPanel = new JPanel(new FlowLayout(1));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
         

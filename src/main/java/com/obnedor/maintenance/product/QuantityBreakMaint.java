@@ -286,8 +286,8 @@ public class QuantityBreakMaint extends ContentPane implements TableInputChangeL
 	 */
 	@Override
 	public Component[] getExternalMenus() {
-		KeyStroke ins_key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 8);
-		KeyStroke del_key = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 8);
+		KeyStroke ins_key = KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, KeyEvent.ALT_MASK);
+		KeyStroke del_key = KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.ALT_MASK);
 
 		EMenu[] menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'f', this, this);

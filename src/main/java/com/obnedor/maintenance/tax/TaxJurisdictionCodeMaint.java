@@ -35,6 +35,8 @@ import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.Date;
 
 import javax.swing.JLabel;
@@ -613,9 +615,8 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 
 		EMenuItem split = new EMenuItem("Split Tax Rates", 82);
 		split.addActionListener(this);
-		// The accelerator is Ctrl+R (key code 82 with modifier mask 128), matching the File menu's
-		// Split Tax Rates.
-		split.setAccelerator(KeyStroke.getKeyStroke(82, 128));
+		// The accelerator is Ctrl+R, matching the File menu's Split Tax Rates.
+		split.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));
 		table.addPopupItem(split, false, true);
 
 		table.setHelpID("taxTable");
