@@ -525,28 +525,27 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
        // entry row. Rows with no Type are skipped, so the multivalue positions follow table row
        // numbers and can leave gaps.
        for (int i=0; i<this.mainTable.getRowCount()-1; i++) {
-           // The raw column numbers 1 through 6 here are the same as TABLE_TYPE through
-           // TABLE_FORMAT. They land in attributes 6 through 11 in that order, which loadTableData
-           // reads back.
-           if (!this.mainTable.getIDValueAt(i, 1).isEmpty()) {
-               this.mapData.set(6, i+1, this.mainTable.getIDValueAt(i, 1));
-               dictID  = this.mainTable.getIDValueAt(i, 2);
+           // Columns TABLE_TYPE through TABLE_FORMAT land in attributes 6 through 11 in that
+           // order, which loadTableData reads back.
+           if (!this.mainTable.getIDValueAt(i, TABLE_TYPE).isEmpty()) {
+               this.mapData.set(6, i+1, this.mainTable.getIDValueAt(i, TABLE_TYPE));
+               dictID  = this.mainTable.getIDValueAt(i, TABLE_ITEM);
                // The table may hold PRD items as "PRODUCT~NAME" after the editor lookup. The saved
                // map keeps only the bare name, so "PRODUCT~DESC" is stored as "DESC".
                if (dictID.startsWith("PRODUCT~")) dictID = dictID.substring(8);
                this.mapData.set(7, i+1, dictID);
-               this.mapData.set(8, i+1, this.mainTable.getIDValueAt(i, 3));
-               this.mapData.set(9, i+1, this.mainTable.getIDValueAt(i, 4));
-               this.mapData.set(10, i+1, this.mainTable.getIDValueAt(i, 5));
-               this.mapData.set(11, i+1, this.mainTable.getIDValueAt(i, 6));
+               this.mapData.set(8, i+1, this.mainTable.getIDValueAt(i, TABLE_JUSTIFY));
+               this.mapData.set(9, i+1, this.mainTable.getIDValueAt(i, TABLE_WIDTH));
+               this.mapData.set(10, i+1, this.mainTable.getIDValueAt(i, TABLE_HEADING));
+               this.mapData.set(11, i+1, this.mainTable.getIDValueAt(i, TABLE_FORMAT));
            }       
        }
        
        // Attribute 12 is edited in the Select Data dialog, not on this screen, so it has to be
        // carried over or every save would erase the selection criteria.
        this.mapData.set(12, mapDataOld.get(12));      //Retain the previous selection data
-       this.mapData.set(13, this.promptMainData.get(2));
-       this.mapData.set(14, this.promptMainData.get(3));
+       this.mapData.set(13, this.promptMainData.get(DATA_PROMPT));
+       this.mapData.set(14, this.promptMainData.get(DATA_VALUE));
 
        // update(false) keeps the record lock, because argument 7 follows the delete flag. The
        // window keeps its hold on the map while the map stays on screen.
@@ -827,10 +826,10 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
                // Called before every edit. The Item column's lookup is switched to match the
                // selected row's Type: dictionary lookup for PRD, PDW metadata for PDW, and none
                // for anything else.
-               EclipseInputFieldEditor basePathEditor = (EclipseInputFieldEditor) mainTable.getCellEditor (mainTable.getSelectedRow(), 2);
-               if (mainTable.getIDValueAt(mainTable.getSelectedRow(), 1).equals("PRD")) {
+               EclipseInputFieldEditor basePathEditor = (EclipseInputFieldEditor) mainTable.getCellEditor (mainTable.getSelectedRow(), TABLE_ITEM);
+               if (mainTable.getIDValueAt(mainTable.getSelectedRow(), TABLE_TYPE).equals("PRD")) {
                  basePathEditor.setValidation(new Validation("S:VERF.DICT,PRODUCT", ""));
-               }else if (mainTable.getIDValueAt(mainTable.getSelectedRow(), 1).equals("PDW")) {
+               }else if (mainTable.getIDValueAt(mainTable.getSelectedRow(), TABLE_TYPE).equals("PDW")) {
                  basePathEditor.setValidation(new Validation("S:VERF.PDW.META", "TPDW.META;X;1;1"));
                }else basePathEditor.setValidation(null);
                
@@ -843,7 +842,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
                // Column 0 is renumbered on every repaint so that filled rows show their 1-based
                // position after rows are inserted or deleted.
                for (int i = 0; i < this.getRowCount(); i++) {
-                 if (!this.getIDValueAt(i, 1).isEmpty()) this.setValueAt(i+1, i, 0);
+                 if (!this.getIDValueAt(i, TABLE_TYPE).isEmpty()) this.setValueAt(i+1, i, TABLE_COLUMN);
                }
            }
            
@@ -920,7 +919,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
    public boolean verifyEditability(int row, int col) {
       // Only PRD and PDW rows allow editing of the Item column, because the other types fill it in
       // themselves.
-      if (col==2 && (!this.mainTable.getIDValueAt(row, 1).equals("PDW") && !this.mainTable.getIDValueAt(row, 1).equals("PRD")) ) {
+      if (col==TABLE_ITEM && (!this.mainTable.getIDValueAt(row, TABLE_TYPE).equals("PDW") && !this.mainTable.getIDValueAt(row, TABLE_TYPE).equals("PRD")) ) {
           return false;
       } else return true;
    }
