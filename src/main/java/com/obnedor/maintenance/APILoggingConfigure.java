@@ -229,7 +229,7 @@ public class APILoggingConfigure extends JPanel implements ActionListener, Table
 			  opts[0] = "Yes";
 			  opts[1] = "No";
 			  
-			  retVal = EclipseOptionPane.showOptionDialog("clearPgm", parent, message, "", 2, opts, 0);
+			  retVal = EclipseOptionPane.showOptionDialog("clearPgm", parent, message, "", EclipseOptionPane.QUESTION_MESSAGE, opts, 0);
 			  
 			  // Choosing Yes (option 0) only queues the program; the purge happens in saveData, so
 			  // closing without saving discards the request.

@@ -434,7 +434,7 @@ public class APIMaps extends Switchable implements InputChangeListener, ActionLi
 			if (service.equalsIgnoreCase("Open Street Maps"))
 			{
 				String osm_txt = "OSM's Nominatim service runs on donated servers and has a very limited capacity. \nOSM ask you to limit your use and adhere to this usage policy: \nNo heavy uses (an absolute maximum of 1 request per second).";
-				EclipseOptionPane.showMessageDialog("OSM_disc", parent, osm_txt, "OSM Disclaimer", 4);
+				EclipseOptionPane.showMessageDialog("OSM_disc", parent, osm_txt, "OSM Disclaimer", EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			
 			// An API key is required only for Bing Maps; other services drop the requirement.

@@ -635,7 +635,7 @@ public class BuyLineMaint extends ContentPane implements
 			// Option code 5 and result 6 are the platform's confirm option values; only result 6
 			// uses the current ID as a prototype.
 			int opt = EclipseOptionPane.showConfirmDialog("UseProto", this, "Use " + val + " as a prototype?", "Prototype",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 			if (opt == 6)
 			{

@@ -170,8 +170,8 @@ public class CreditCardMaint extends ContentPane implements ActionListener,
 						this,
 						"Delete this Credit Card?",
 						getTitle(),
-						5,
-						4);
+						EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.INFORMATION_MESSAGE);
 		// A result of 6 is the Yes answer, the same code windowCloseAllowed() and fileIt() test
 		// for.
 		if (result == 6) {
@@ -345,8 +345,8 @@ public class CreditCardMaint extends ContentPane implements ActionListener,
 									+ " to Save Information.\n"
 									+ "Quit Without Saving (Y/N)?",
 							getTitle(),
-							5,
-							4);
+							EclipseOptionPane.YES_NO_OPTION,
+							EclipseOptionPane.INFORMATION_MESSAGE);
 			// Yes here means quit without saving, so the window closes with old_data left
 			// unchanged.
 			if (result == 6) {

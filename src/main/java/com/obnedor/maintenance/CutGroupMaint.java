@@ -263,7 +263,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 		// make sure an ID is selected
 		String grpID = groupField.getID();
 		if (!grpID.isEmpty()) {
-			int rVal = EclipseOptionPane.showConfirmDialog("Delete", parent, "Are you sure you want to delete this cut group?", "Delete Group", 5, 2);
+			int rVal = EclipseOptionPane.showConfirmDialog("Delete", parent, "Are you sure you want to delete this cut group?", "Delete Group", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (rVal == 6) {
 				Tools.deleteRecord("CONTROL", "CUT.PROD.GRP*" + grpID);
 				clearData();
@@ -593,7 +593,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 
 	private boolean askRepeatProductAuth(String title, String msg) {
 		// Only answer 6 counts as agreement. Every other result refuses the repeated product.
-		int result = EclipseOptionPane.showConfirmDialog("ProductAlreadyOnTable", parent, msg, title, 5);
+		int result = EclipseOptionPane.showConfirmDialog("ProductAlreadyOnTable", parent, msg, title, EclipseOptionPane.YES_NO_OPTION);
 		if (result == 6) {
 			return true;
 		}

@@ -193,7 +193,7 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 	
 		int op = EclipseOptionPane.showConfirmDialog("delete", this, 
 						"Are you sure you want to delete this ?", getTitle(), 
-											5 );
+											EclipseOptionPane.YES_NO_OPTION );
 
 		// 6 is the value the confirm dialog returns for the affirmative answer; any other answer
 		// leaves the record untouched.
@@ -362,7 +362,7 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 				// monthNames and monthIndexes partly or wholly unfilled; the error is shown and
 				// logged but the screen still opens.
 				EclipseOptionPane.showMessageDialog("GL", null, errMsg,
-												getTitle(), 0);
+												getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(errMsg);
 		}				
 	}

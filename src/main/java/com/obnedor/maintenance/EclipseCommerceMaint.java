@@ -161,7 +161,7 @@ public class EclipseCommerceMaint extends ContentPane implements ActionListener,
          char[] mnemonics = { 'D', 'P', 'T' };
 
          int choice = EclipseOptionPane.showOptionDialog("P/O Type", this, msg,
-                  "P/O Type", 2, buttons, mnemonics, 0);
+                  "P/O Type", EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, 0);
          int row = table.getSelectedRow();
          String vendor_id = table.getIDValueAt(row, VENDOR_COL);
          // The option pane returns a 0-based choice, and the subroutine expects 1 = Direct, 2 =

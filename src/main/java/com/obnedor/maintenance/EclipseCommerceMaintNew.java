@@ -142,7 +142,7 @@ public class EclipseCommerceMaintNew
                                             };
                 // The returned choice is 0-based and converted to 1-based for EC.CREATE.PROC:
                 // Direct=1, Procured=2, Tagged=3.
-                int choice = EclipseOptionPane.showOptionDialog( "P/O Type", this, msg, "P/O Type", 2, buttons, mnemonics, 0 );
+                int choice = EclipseOptionPane.showOptionDialog( "P/O Type", this, msg, "P/O Type", EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, 0 );
                 if ( choice < 0 || choice >= buttons.length ) return;
                 int row = table.getSelectedRow();
                 String vendor_id = table.getIDValueAt(row, 0);

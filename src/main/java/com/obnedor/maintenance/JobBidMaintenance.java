@@ -1106,7 +1106,7 @@ public class JobBidMaintenance extends ContentPane
 		int opt = 1;
 		opt = EclipseOptionPane.showConfirmDialog("deleteJob", this,
 				"Are you sure you want to Delete this Job Bid?",
-				getTitle(), 4);
+				getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
 		// Only an answer of 6 deletes; the job is removed on the server and the screen cleared.
 		if (opt == 6){

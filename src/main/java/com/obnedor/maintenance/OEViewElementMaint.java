@@ -763,7 +763,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
     private void delete() {
 
         // 6 confirms; any other answer leaves the record.
-        int op = EclipseOptionPane.showConfirmDialog("delete1", this, "Are you sure you want to delete this Order Entry View Element?", getTitle(), 5);
+        int op = EclipseOptionPane.showConfirmDialog("delete1", this, "Are you sure you want to delete this Order Entry View Element?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
         if (op != 6)
             return;
         EclipseSubroutine sub = new EclipseSubroutine("OE.VE.DELETE", 2);
@@ -854,7 +854,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
             pgm_rec = new EDynArray();
 
         if (changed) {
-            int op = EclipseOptionPane.showConfirmDialog("undo1", this, "You are currently editing this program. Do you want to abort your changes ?", getTitle(), 5);
+            int op = EclipseOptionPane.showConfirmDialog("undo1", this, "You are currently editing this program. Do you want to abort your changes ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op == 6) {
                 changed = false;
                 clear();
@@ -888,7 +888,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
                     this,
                     "Undo " + id_field.getID() + ".  Version " + pgm_rec.toString(4),
                     getTitle(),
-                    5);
+                    EclipseOptionPane.YES_NO_OPTION);
             if (op != 6)
                 return;
             ans = "V";

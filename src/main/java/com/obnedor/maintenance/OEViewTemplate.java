@@ -445,7 +445,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	} else if (cmd.equals("Delete")) {
 	    op = EclipseOptionPane.showConfirmDialog("actionPerformed", this,
 		    "Are you sure you want to delete this from all user profiles?", getTitle(),
-		    5);
+		    EclipseOptionPane.YES_NO_OPTION);
 	    // A result of 6 is taken as confirmation, the same as in currentChangesSaved and undo. Any
 	    // other answer leaves the template as it is.
 	    if (op == 6) {
@@ -494,7 +494,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	if (changed) {
 	    int op = EclipseOptionPane.showConfirmDialog("undo1", this,
 		    "You are currently editing this program. Do you want to abort your changes ?",
-		    getTitle(), 5);
+		    getTitle(), EclipseOptionPane.YES_NO_OPTION);
 	    if (op == 6) {
 		display(current_template_id);
 		changed = false;
@@ -525,7 +525,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	} else {
 	    int op = EclipseOptionPane.showConfirmDialog("undo4", this,
 		    "Undo " + template_id.getID() + ".  Version " + pgm_rec.toString(4), getTitle(),
-		    5);
+		    EclipseOptionPane.YES_NO_OPTION);
 	    if (op != 6)
 		return;
 	    ans = "V";

@@ -153,7 +153,7 @@ public class OpenSessionDetails extends ContentPane implements TableInputChangeL
         refreshData();
 
         if (showWarning) {
-            EclipseOptionPane.showMessageDialog("MULTI_SESSION", this, "<html><body>It appears that you are logged into Solar multiple times.<br>If this is not the case, please use the following<br>screen to log out all invalid sessions.</body></html>", "Multiple Logged in Sessions", 3);
+            EclipseOptionPane.showMessageDialog("MULTI_SESSION", this, "<html><body>It appears that you are logged into Solar multiple times.<br>If this is not the case, please use the following<br>screen to log out all invalid sessions.</body></html>", "Multiple Logged in Sessions", EclipseOptionPane.WARNING_MESSAGE);
         }
     }
 
@@ -232,7 +232,7 @@ public class OpenSessionDetails extends ContentPane implements TableInputChangeL
                 // without asking; others need a confirm.
                 if (!(selectedIp.equals("")) && !(selectedIp.equals(currentSessionIP))) {
                     String msg = "<html><body>You have selected a session that was opened on a different<br>computer.  If this Solar session is still running then <br>logging it out could cause problems.<br>Are you sure you want to select this session to be logged out?";
-                    int answer = EclipseOptionPane.showConfirmDialog("CONFIRM_SELECT", this, msg, "Select to Log Out?", 5);
+                    int answer = EclipseOptionPane.showConfirmDialog("CONFIRM_SELECT", this, msg, "Select to Log Out?", EclipseOptionPane.YES_NO_OPTION);
                     // Any answer but 6 (yes) unticks the box at once, so a declined session is
                     // never sent for logout.
                     if (answer != 6) sessionTable.setIDValueAt("", row, col, false);

@@ -804,7 +804,7 @@ public class OrderViewMaintenance
 	
 	private PEResults getPEResults(String message, boolean retry)
 	{
-		int ans = EclipseOptionPane.showConfirmDialog("getPEResults",this,Tools.raise(message),getTitle(),5,2);
+		int ans = EclipseOptionPane.showConfirmDialog("getPEResults",this,Tools.raise(message),getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// Only the answer 6 counts as yes. Every other answer ends as "cannot continue".
 		if (ans == 6)
 		{
@@ -1169,7 +1169,7 @@ public class OrderViewMaintenance
 		if (isViewOnly() || this.oe_view == null || this.oe_view.getID().equals("")) return;
 		String message = "Are you sure you want to delete this from all user profiles?";
 		// Only the answer 6 deletes. The deletion is not undone if the later reset fails.
-		int ans = EclipseOptionPane.showConfirmDialog("deleteItemImpl(1)",this,message,getTitle(),5,2);
+		int ans = EclipseOptionPane.showConfirmDialog("deleteItemImpl(1)",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		if (ans != 6) return;
 
 		try
@@ -1247,7 +1247,7 @@ public class OrderViewMaintenance
 		if (err_type == 2)
 		{
 			err_message = err_message + "\u00feIgnore it and Proceed?";
-			int ans = EclipseOptionPane.showConfirmDialog("showStandardErrors(1)",this,err_message,getTitle(),5,0);
+			int ans = EclipseOptionPane.showConfirmDialog("showStandardErrors(1)",this,err_message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.ERROR_MESSAGE);
 			if (ans == 6) return 2;
 			else return 1;
 		}
@@ -1288,13 +1288,13 @@ public class OrderViewMaintenance
 		{
 			String[] options = {"Version","Modification","Cancel"};
 			char[] mnemonics = {'V','M','C'};
-			int ans = EclipseOptionPane.showOptionDialog("undoVersionImpl(2)",this,message,this.title,2,options,mnemonics,2);
+			int ans = EclipseOptionPane.showOptionDialog("undoVersionImpl(2)",this,message,this.title,EclipseOptionPane.QUESTION_MESSAGE,options,mnemonics,2);
 			if (ans != 0 && ans != 1) return;
 			if (ans == 1) mode = "M";
 		}
 		else
 		{
-			int ans = EclipseOptionPane.showConfirmDialog("undoVersionImpl(3)",this,message,this.title,2,2);
+			int ans = EclipseOptionPane.showConfirmDialog("undoVersionImpl(3)",this,message,this.title,EclipseOptionPane.OK_CANCEL_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			// Only the answer 3 goes ahead with a single-modification undo.
 			if (ans != 3) return;
 		}

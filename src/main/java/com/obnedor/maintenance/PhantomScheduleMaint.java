@@ -310,8 +310,8 @@ public class PhantomScheduleMaint extends ContentPane implements ActionListener,
 						this,
 						mess,
 						getTitle(),
-						4,
-						4);
+						EclipseOptionPane.YES_NO_CANCEL_OPTION,
+						EclipseOptionPane.INFORMATION_MESSAGE);
 				if (result == 0)
 					return;
 				else if (result == 6)

@@ -175,7 +175,7 @@ public boolean hasExternalMenus() {
 									this,
 									"Do you want to use previous price line as a prototype",
 									getTitle(),
-									5);
+									EclipseOptionPane.YES_NO_OPTION);
 							// 6 is the yes answer from this confirm dialog; the prototype keeps
 							// every field but the valid PSDC list.
 							if (op == 6) {
@@ -1560,7 +1560,7 @@ private void doWarranty() {
 				this,
 				"Are you sure you want to delete this price line?",
 				getTitle(),
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		if (op != 6) {
 			return;
 		}

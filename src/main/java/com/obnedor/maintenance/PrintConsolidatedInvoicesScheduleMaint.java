@@ -716,7 +716,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
             ftpMaint = new BatchFTPMaint(parentSwitcher, "BATCH.INV", null, null);
             ftpMaint.setFTPSource("CONTROL", "BATCH.INV.FTP.INFO");            
         }
-        int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", 2);
+        int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", EclipseOptionPane.OK_CANCEL_OPTION);
         if (res != 0) {
             ftpMaint.saveRequired();
         }        
@@ -747,8 +747,8 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
             } else {
                 String mess = "Delete \"" + name + "\"?";
                 int result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher,
-                        mess, getTitle(), 4,
-                        4);
+                        mess, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION,
+                        EclipseOptionPane.INFORMATION_MESSAGE);
                 if (result == 0) {
                     return;
                 }

@@ -901,7 +901,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 			ftpMaint.setFTPSource("CONTROL", "BATCH.INV.FTP.INFO");
 		}
 
-		int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", 2);
+		int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", EclipseOptionPane.OK_CANCEL_OPTION);
 		// saveRequired is called for any result other than 0.
 		if (res != 0)
 			ftpMaint.saveRequired();
@@ -932,7 +932,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 
 			} else {
 				String mess = "Delete \"" + name + "\"?";
-				int result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher, mess, getTitle(), 4, 4);
+				int result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher, mess, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 				// Cancel
 				if (result == 0)

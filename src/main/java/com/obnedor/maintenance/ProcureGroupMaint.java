@@ -475,7 +475,7 @@ public class ProcureGroupMaint extends ContentPane
 			prompt += "\n";
 			prompt += "Master Procure Group.  Override at this level?";
 			int ret = EclipseOptionPane.showConfirmDialog("Confirm Override", 
-					this, prompt, "Confirm Override", 5, 3);
+					this, prompt, "Confirm Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 			// Both 1 and -1 count as declining.
 			if ((ret == 1) || (ret == -1))
@@ -697,7 +697,7 @@ public class ProcureGroupMaint extends ContentPane
 				{
 					String message = id + " is being edited by another user.";
 					EclipseOptionPane.showConfirmDialog("Group Being Edited", this, message,
-							this.getTitle(), 3, 4);
+							this.getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 				setViewOnly(true);
 				view_only = true;

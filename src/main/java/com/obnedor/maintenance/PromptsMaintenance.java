@@ -177,7 +177,7 @@ public class PromptsMaintenance extends ContentPane
             prompt = "'Undo Ver # " + version + " for " + pver_id + "?";
             int ret_val =
                 EclipseOptionPane.showConfirmDialog("undoIt(2)", this, prompt, "Confirm Undo",
-                    5, 2);
+                    EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             // Only a return of 6 sets the answer; any other return leaves it empty and the undo is
             // skipped.
             if (ret_val == 6) {
@@ -207,7 +207,7 @@ public class PromptsMaintenance extends ContentPane
                 while (!err_msg.equals("")) {
                     int ret_val =
                         EclipseOptionPane.showConfirmDialog("undoIt(3)", this, err_msg + "  Proceed?",
-                            "Interrupted Session", 5, 3);
+                            "Interrupted Session", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                     if (ret_val != 6) {
                         err_msg = "";
                         return;
@@ -314,7 +314,7 @@ public class PromptsMaintenance extends ContentPane
         if (changed) {
             act =
                 EclipseOptionPane.showConfirmDialog("checkActivate", this, "Activate this prompt?", "Activate",
-                    5, 2);
+                    EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (act == 1) {
                 act = 0;
             }

@@ -252,7 +252,7 @@ public class SalesBudgetDetailMaint extends ContentPane
   protected void copyFrom() {
     SalesBudgetGroupCopyFrom cp = new SalesBudgetGroupCopyFrom(budget, 1);
     int op = EclipseOptionPane.showConfirmDialog("copyFrom1", this, "Do you want to copy all detail items?", getTitle(),
-        5);
+        EclipseOptionPane.YES_NO_OPTION);
     int row = table.getSelectedRow();
     // Here 1 is treated as "No": only the selected line is copied (option 2), not all detail
     // items.
@@ -279,7 +279,7 @@ public class SalesBudgetDetailMaint extends ContentPane
 
   protected void delete() {
     int op = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this?", getTitle(),
-        5);
+        EclipseOptionPane.YES_NO_OPTION);
     // 6 is treated as the Yes answer, as in closeOK. changed is cleared first so that nextItem's
     // closeOK does not prompt to save a deleted budget. After delete, budget is null until a
     // customer or year change makes a new one.
@@ -350,7 +350,7 @@ public class SalesBudgetDetailMaint extends ContentPane
       // can change. If the user declines, the edit is not written to the budget and the cell is
       // not reselected.
       if (Tools.uniBoolean(sales.get(1, row + 1, 2)) || Tools.uniBoolean(gp.get(1, row + 1, 2))) {
-        int op = EclipseOptionPane.showConfirmDialog("inputValueChanged1", this, "Do you want to clear monthly information?", getTitle(), 5);
+        int op = EclipseOptionPane.showConfirmDialog("inputValueChanged1", this, "Do you want to clear monthly information?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
         if (op != 6) {
           Toolkit.getDefaultToolkit().beep();
           return;

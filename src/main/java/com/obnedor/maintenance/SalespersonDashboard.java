@@ -257,7 +257,7 @@ public class SalespersonDashboard extends ContentPane
 		String options[] = {"Inside", "Outside"};
 		String message = "Open for inside or outside salesperson?";
 		int retVal = EclipseOptionPane.showOptionDialog("inside_outside", this, message, getTitle(),
-														2, options, 0);
+														EclipseOptionPane.QUESTION_MESSAGE, options, 0);
 		SalespersonDashboard slsDash;
 		if(retVal == 0)
 		{

@@ -285,7 +285,7 @@ public class SoundsMaint extends ContentPane implements ActionListener, MouseLis
 			if (table.getIDValueAt(row, 0).equalsIgnoreCase(newName))
 			{
 				String message = "The file name " + newName + " already exists.  Do you want to overwrite this file?";
-				int ans = EclipseOptionPane.showConfirmDialog("addSound2", this, message, getTitle(), 5, 3);
+				int ans = EclipseOptionPane.showConfirmDialog("addSound2", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// Answer 6 (yes) keeps the name so updateTable overwrites that row; any other
 				// answer asks for a new name.
 				if (ans == 6)

@@ -772,7 +772,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 			return;
 			
 		int op = EclipseOptionPane.showConfirmDialog("createTable", parentSwitcher,
-				"Are you sure you want to delete this branch?", getTitle(), 5);
+				"Are you sure you want to delete this branch?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
 		// The answer 6 is taken as confirmation. The selection is checked only after the prompt,
 		// so with no selected row the user is asked and nothing happens.
@@ -1076,7 +1076,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 
 			String mess = "Delete " + '"' + name + '"' + "?";
 			result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher, mess, getTitle(),
-					4, 4);
+					EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 			if (result == 0) 
 				return;

@@ -295,7 +295,7 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
             // (6) sets the flag, and the flag is sent as arg 4 on the next save or delete.
             if (e.getNewID().equals("") || e.getNewID().equals("0")) {
                 int op = EclipseOptionPane.showConfirmDialog("inputValueChanged", this,
-                        "Do you want to set suggest on individual buy lines?", getTitle(), 5);
+                        "Do you want to set suggest on individual buy lines?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 if (op == 6) {
                     reset_individual_bl = true;
                 }
@@ -347,14 +347,14 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
     //deletes item currently showing on editor (not table)
     private void deleteItem() {
         int op = EclipseOptionPane.showConfirmDialog("deleteItem(1)", this, "Are you sure you want to delete this item ?",
-                getTitle(), 5);
+                getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Dialog type 5 gives yes or no, and anything except yes (6) cancels the delete.
         if (op != 6) {   //only 2 answers, yes or no
             return;
         }
 
         int opt = EclipseOptionPane.showConfirmDialog("deleteItem(2)", this, "Do you want to set suggest" +
-                " on individual buy lines?", getTitle(), 5);
+                " on individual buy lines?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
         if (opt == 6) {
             reset_individual_bl = true;

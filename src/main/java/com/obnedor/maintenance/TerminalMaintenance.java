@@ -521,7 +521,7 @@ public class TerminalMaintenance extends ContentPane
 			msg = "Do you want to delete " + selectedTerms.get(1) + "?";
 
 		int op = EclipseOptionPane.showConfirmDialog("deleteTerminal", this, msg,
-					   "Terminal Deletion",5);
+					   "Terminal Deletion",EclipseOptionPane.YES_NO_OPTION);
 
 		// Only result 6 deletes anything. The ids are queued for save, not deleted on the host
 		// here.

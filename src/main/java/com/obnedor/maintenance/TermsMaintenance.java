@@ -283,7 +283,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 			if(returnCode != 0 && (! isViewOnly())) {
 				int ret = EclipseOptionPane.showConfirmDialog("checkSplit",
 					this, "Do you wish to keep these split payments?",
-					"Confirm Split", 5);
+					"Confirm Split", EclipseOptionPane.YES_NO_OPTION);
 				if (ret == 1) {
 					clearSplitPayments();
 				} else {
@@ -302,7 +302,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 	protected void clearSplitPayments() {
 		int ret = EclipseOptionPane.showConfirmDialog("clearSplitPayments",
 			this, "Are you sure you want to clear split payments?",
-			"Confirm Clear", 5);
+			"Confirm Clear", EclipseOptionPane.YES_NO_OPTION);
 		// Return code 6 is treated as "yes" here. Both split lists are cleared together so they
 		// never disagree in length.
 		if(ret == 6) {
@@ -360,7 +360,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 		// stored split fields untouched.
 		while (true) {
 			ret = EclipseOptionPane.showConfirmDialog("splitPayments1", this,
-					panel, "Split Terms", 2);
+					panel, "Split Terms", EclipseOptionPane.OK_CANCEL_OPTION);
 			if (ret != 3 || isViewOnly())
 				return ret;
 			data = table.getData();

@@ -233,7 +233,7 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
 	 */
 	private void deleteTerritory() {
 		int op = EclipseOptionPane.showConfirmDialog("deleteTerritory",this,
-		  "Do you wish to delete this territory?", "Territory Deletion", 5);
+		  "Do you wish to delete this territory?", "Territory Deletion", EclipseOptionPane.YES_NO_OPTION);
 		// Any result other than 6 leaves the territory untouched.
 		if (op == 6) {
 			EclipseSubroutine sub = new EclipseSubroutine ("TERR.MAINT.RECALL", 8);
@@ -280,12 +280,12 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
  		if (load_drivers) {
 	 		String pmpt = "All branch cache records must be deleted for \nchanges to take effect.  Delete now?";
 	 		int ret_val = EclipseOptionPane.showConfirmDialog(
-	 			"windowCloseAllowed(1)", this, pmpt, "Clear Branch Cache", 5);
+	 			"windowCloseAllowed(1)", this, pmpt, "Clear Branch Cache", EclipseOptionPane.YES_NO_OPTION);
 	 		if(ret_val == 6) 
 	 			EclipseWindowController.showDialog(this, new DeleteBranchCacheDriver(true), true);
 	 		pmpt = "Territory lists must be rebuilt for changes to\naffect branch authorization. Rebuild now?";
 	 		ret_val = EclipseOptionPane.showConfirmDialog(
-	 		"windowCloseAllowed(2)", this, pmpt, "Rebuild", 5);
+	 		"windowCloseAllowed(2)", this, pmpt, "Rebuild", EclipseOptionPane.YES_NO_OPTION);
 	 		if(ret_val == 6) 
 	 			EclipseWindowController.showDialog(this, new BuildAuthTerrsDriver(), true);
  		}

@@ -312,7 +312,7 @@ public class UserCommentMaintenance extends ContentPane
             this,
             "Are you sure you want to delete " + note_id + "?",
             getTitle(),
-            5);
+            EclipseOptionPane.YES_NO_OPTION);
 
     if (del_option == 6) {
 
