@@ -143,7 +143,7 @@ public class AchBankAccountCryptoAction extends ControlRecordEditor{
 		String[] cryptoOpts = new String[] { "Run Now", "Schedule for Later", "Cancel" };
 		String cryptoMsg = "\r\n Would you like to run the crypto process now or schedule it for later?\r\n";
 		int cryptoRes = EclipseOptionPane.showOptionDialog("cryptoExecution", this, cryptoMsg,
-				"Crypto Execution", 2, cryptoOpts,
+				"Crypto Execution", EclipseOptionPane.QUESTION_MESSAGE, cryptoOpts,
 				new char[] { 'R', 'S', 'C' }, 1);
 
 		if (cryptoRes == 0) {
@@ -213,7 +213,7 @@ public class AchBankAccountCryptoAction extends ControlRecordEditor{
 		String confirmMsg = "\r\n Are you sure you want to run the " + encrtypType + " process now?\r\n\r"
 				+ "\r\n This operation may take some time to complete.\r\n";
 		int confirmRes = EclipseOptionPane.showOptionDialog("confirmExecution", this, confirmMsg,
-				"Confirm Execution", 3, new String[] { "OK", "Cancel" },
+				"Confirm Execution", EclipseOptionPane.WARNING_MESSAGE, new String[] { "OK", "Cancel" },
 				new char[] { 'O', 'C' }, 1);
 		return confirmRes;
 	}

@@ -145,7 +145,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 						saveButton.setEnabled(true);
 					}
 				} else {
-					EclipseOptionPane.showMessageDialog("noSubDialog", this, "No subroutine could be identified", getTitle(), 3);
+					EclipseOptionPane.showMessageDialog("noSubDialog", this, "No subroutine could be identified", getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 				}
 			}
 		} else {
@@ -197,7 +197,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 			if (!errMsg.equals("")) {
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
-				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message);
 			} else {
 				changed = false;
@@ -250,7 +250,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 			temp[0] = new EDynArray();
 			temp[1] = new EDynArray();
 			message = "Could not retrieve trigger/activity information: " + ex.getMessage();
-			EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+			EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			LOGGER.error(message, ex);
 		}
 		return temp;
@@ -269,7 +269,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 		if (trigger.equals("") || activity.equals("")) {
 			EclipseOptionPane.showMessageDialog("incompleteDialog", this,
 					"Both the trigger and activity fields\nmust be completed to find a subroutine", getTitle(),
-					3);
+					EclipseOptionPane.WARNING_MESSAGE);
 		} else {
 			try {
 				// Argument 0 returns the subroutine; the lookup uses the current user ID and the
@@ -284,7 +284,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 			} catch (SessionException ex) {
 				message = "Could not retrieve default subroutine: " + ex.getMessage();
 				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(),
-						0);
+						EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message, ex);
 			}
 		}

@@ -200,7 +200,7 @@ public class ArAgingBucketNames
                         null,
                         message,
                         getTitle(),
-                        0);
+                        EclipseOptionPane.ERROR_MESSAGE);
                     LOGGER.error(message);
                 } else {
                     changed = false;

@@ -62,7 +62,7 @@ public class AutoCashReceiptsMultiLockbox
 					"You are not authorized to edit the control record "
 						+ controlID,
 					"Authorization Error",
-					0);
+					EclipseOptionPane.ERROR_MESSAGE);
 				table.setEditable(false);
 			}
 		} catch (Exception ex) {

@@ -351,7 +351,7 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
 				EclipseOptionPane.showMessageDialog("ErrDialog", null, message,
-								    getTitle(), 0);
+								    getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message);
 			}
 			else

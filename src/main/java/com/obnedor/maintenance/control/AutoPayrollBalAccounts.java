@@ -247,7 +247,7 @@ public class AutoPayrollBalAccounts extends BranchSpecificEditor
 			{
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
-				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message);
 			}
 			else

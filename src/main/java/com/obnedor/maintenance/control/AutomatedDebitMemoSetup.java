@@ -178,7 +178,7 @@ public class AutomatedDebitMemoSetup extends ControlRecordEditor implements Inpu
          newId.equals(GLAuto.getPosting(11))) {
         EclipseOptionPane.showMessageDialog("G/L Is Standard", this,
                                             "G/L Account cannot be a Standard Posting.",
-                                            "Invalid G/L Account", 0);
+                                            "Invalid G/L Account", EclipseOptionPane.ERROR_MESSAGE);
         if(src == costGL) {
           costGL.setID(oldId);
           costGL.setDisplayString(oldDisplay);

@@ -88,7 +88,7 @@ public class AutomaticWriteOffSetup extends ControlRecordEditor {
           if(table.getDisplayValueAt(row, VAR_COL).equals(table.getDisplayValueAt(i, VAR_COL)) && !table.getDisplayValueAt(row, VAR_COL).equals("")) {
             table.setValueAt("", row, VAR_COL);
             table.setValueAt("", row, GL_COL);
-            EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row " + (i + 1), "Error", 0);
+            EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row " + (i + 1), "Error", EclipseOptionPane.ERROR_MESSAGE);
             return;
           }
         }

@@ -1204,7 +1204,7 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 					
 								EclipseOptionPane.showMessageDialog("testConnectionResult",
 										parent, "Connection to Avalara was successful.\nLicense status: " + acctStatus + ".",
-											"Connection Success", 4);
+											"Connection Success", EclipseOptionPane.INFORMATION_MESSAGE);
 							}
 							else {
 								errMsg = "Could not connect to " + url + ".\nVerify the provided URL and try again.";

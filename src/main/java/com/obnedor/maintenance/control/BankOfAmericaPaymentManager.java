@@ -287,7 +287,7 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 					connectionResult = "Connection to Bank Of America failed. Double check your connection info.";
 				
 				EclipseOptionPane.showMessageDialog("SucessConnection", this, connectionResult,
-						   "Solar Eclipse", 4);
+						   "Solar Eclipse", EclipseOptionPane.INFORMATION_MESSAGE);
 			} catch (Exception e) 
 			{
 				EclipseOptionPane.showErrorMessage("ErrorTest", this, "Cannot test connection. There was an error" +

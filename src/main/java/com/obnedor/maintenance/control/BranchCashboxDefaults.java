@@ -399,7 +399,7 @@ public class BranchCashboxDefaults extends ContentPane
                                                           "If you don't want this change 'Combine deposits' to 'No' for Branch "+branchID+" in the Cash Tab",
                                                                 //title
                                                           "No check branches found",
-                                                          4);
+                                                          EclipseOptionPane.INFORMATION_MESSAGE);
             }
       }
 

@@ -191,7 +191,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
         		// used for Copy.
         		int result = EclipseOptionPane.showConfirmDialog("setAllConfirm", this, 
         			"This will change all rows in the table to the values for branch " + branch + "\n\nContinue?", 
-					getTitle(), 2, 3);
+					getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         		
         		if (result == 3)
         		{
@@ -208,7 +208,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
         {
 			int result = EclipseOptionPane.showConfirmDialog("clearAllConfirm", this, 
 					"This will clear all values from all rows in the table.\n\nContinue?", 
-					getTitle(), 2, 3);
+					getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			
 			if (result == 3)
 				{
@@ -496,7 +496,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
                 reasonRetVal = 0;
                 String message = "Control file could not be updated: " + errMsg;
                 EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 
-					0);
+					EclipseOptionPane.ERROR_MESSAGE);
                 LOGGER.error(message);
             }
             else

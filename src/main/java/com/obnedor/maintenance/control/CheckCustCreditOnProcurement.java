@@ -100,7 +100,7 @@ public class CheckCustCreditOnProcurement extends ControlRecordEditor implements
     		if (!errMsg.equals("")) {
     			reasonRetVal = 0;
     			String message = "Control file could not be updated: " + errMsg;
-    			EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
+    			EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
     			LOGGER.error(message);
     		}
     		else

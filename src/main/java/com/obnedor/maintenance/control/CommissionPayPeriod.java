@@ -475,7 +475,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
             String message = "The Profile ID \"" + profileId + "\" has more than one fiscal year associated with it."
                     + " Deleting it deletes all its fiscal year information.";
             message += "\u00feDo you want to continue?";
-            int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), 5, 3);
+            int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
             if (op != 6) {
                 return;
             }
@@ -513,7 +513,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
             String message = "The Fiscal Year \"" + fiscalYearId + "\" has more than one period associated with it."
                     + " Deleting it deletes its period information.";
             message += "\u00feDo you want to continue?";
-            int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), 5, 3);
+            int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
             if (op != 6) {
                 return;
             }

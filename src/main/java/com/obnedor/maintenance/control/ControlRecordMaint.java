@@ -655,8 +655,8 @@ public class ControlRecordMaint extends ContentPane {
 		if (!newRec.equals(oldRec)) {
 			int promptValue = EclipseOptionPane.showConfirmDialog(
 					"confirmExit", this, "Do you want to save changes?",
-					getTitle(), 4,
-					4);
+					getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION,
+					EclipseOptionPane.INFORMATION_MESSAGE);
 
 			// A return of 0 (cancel) keeps the window open, 6 saves first, and any other answer
 			// closes without saving.

@@ -214,7 +214,7 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
                    // Restores the previous status before the dialog shows and returns at the first
                    // clash; later rows are not checked.
                    table.setValueAt(ev.getOldID(), row, 0);
-                   EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row "+(i+1), "Error", 0);
+                   EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row "+(i+1), "Error", EclipseOptionPane.ERROR_MESSAGE);
                    return;
                 }
             }
@@ -321,7 +321,7 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
             if (!errMsg.equals("")){
                 reasonRetVal = 0;
                 String message = "Control file could not be updated: " + errMsg;
-                EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
+                EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
                 LOGGER.error(message);
             }
             else{

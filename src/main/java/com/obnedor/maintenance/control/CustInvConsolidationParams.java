@@ -150,7 +150,7 @@ public class CustInvConsolidationParams extends ControlRecordEditor implements T
             if (!errMsg.equals("")) {
                 reasonRetVal = 0;
                 String message = "Control file could not be updated: " + errMsg;
-                EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
+                EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
                 LOGGER.error(message);                
             }
             else {

@@ -78,7 +78,7 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 				// 6 is the Yes answer; anything else restores the previous value and clears the
 				// changed flag.
 				int response = EclipseOptionPane.showConfirmDialog("confirmPrompt", this, message, getTitle(), 
-					5, 2);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if (response == 6)
 				{
 					saveButton.setEnabled(true);
@@ -142,7 +142,7 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 			{
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
-				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+				EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				// Log error
 				LOGGER.error(message);
 

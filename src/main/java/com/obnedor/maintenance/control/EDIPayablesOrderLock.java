@@ -109,7 +109,7 @@ public class EDIPayablesOrderLock extends ControlRecordEditor
                 // A failed update returns 0 instead of 3.
                 reasonRetVal = 0;
                 String message = "Control file could not be updated: " + errMsg;
-                EclipseOptionPane.showMessageDialog("ErrDialog", this, message, this.getTitle(), 0);
+                EclipseOptionPane.showMessageDialog("ErrDialog", this, message, this.getTitle(), EclipseOptionPane.ERROR_MESSAGE);
                 LOGGER.error(message);
                 }
             else

@@ -220,7 +220,7 @@ public class EPABrandingImg extends ControlRecordEditor
         			reasonRetVal = 0;
         			String message = "Control file could not be updated: "+errMsg;
         			EclipseOptionPane.showMessageDialog("ErrDialog",null,
-        					message,getTitle(),0);
+        					message,getTitle(),EclipseOptionPane.ERROR_MESSAGE);
         		}
         		else {
         			this.changed = false;
@@ -267,7 +267,7 @@ public class EPABrandingImg extends ControlRecordEditor
 			if(changed) {
 				String message = "You have unsaved changes, do you want to continue?";
 				int op = EclipseOptionPane.showConfirmDialog("unsavedChages",this,message,getTitle(),
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				if(op != 6) {
 					fileType.setDisplayString(evt.getOldDisplayString());
 					fileType.setID(evt.getOldID());

@@ -320,7 +320,7 @@ public class EPAHostedTokenLook extends ControlRecordEditor implements ActionLis
 				// completed save.
 				reasonRetVal = 0;
 				String message = "Control file could not be updated: " + errMsg;
-				EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
+				EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			} else {
 				changed = false;
 				reasonRetVal = 3;

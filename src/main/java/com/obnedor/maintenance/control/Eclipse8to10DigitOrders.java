@@ -82,14 +82,14 @@ public class Eclipse8to10DigitOrders extends ControlRecordEditor
 							message += " be created with 10 digits." + "þ";
 							message += "Users must log off and log back on for changes" ;
 							message += " to take effect." ;
-							EclipseOptionPane.showConfirmDialog("confirm", parent, message, getTitle(), 3, 4);
+							EclipseOptionPane.showConfirmDialog("confirm", parent, message, getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 						}
 						catch (SessionException se)
 						{
 							LOGGER.error("Could not switch to 10 digit order numbers!", se);
 							String message = "Unable to call the host to switch to 10 digit orders." + "þ";
 							message += "Please restart Solar Eclipse and try again." ;
-							EclipseOptionPane.showConfirmDialog("confirm", parent, message, getTitle(), 3, 4);
+							EclipseOptionPane.showConfirmDialog("confirm", parent, message, getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 						}
 						finally{closeWindow(false);}
 					}

@@ -104,7 +104,7 @@ public class FreightEstimation extends ControlRecordEditor {
 				// still be added if the user chooses Continue, and option 1 (Abort) stops.
 				if (!Tools.isValidatePickSubroutine(tabName2 + ".ESTIMATE.FREIGHT", this, 10)) {
 					int opt = EclipseOptionPane.showOptionDialog("addOption", this, "A freight estimation rate request program is not available for " + 
-							tabName2 + "\nContunue with this tab?", this.getTitle(), 2,
+							tabName2 + "\nContunue with this tab?", this.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
 							new String[] {"Continue", "Abort"}, new char[] {'C', 'A'}, 0);
 
 					if (opt == 1) {
@@ -131,7 +131,7 @@ public class FreightEstimation extends ControlRecordEditor {
 			}
 
 			int opt = EclipseOptionPane.showOptionDialog("deleteOption", this, "Delete the " + carrierName 
-					+ " tab?", this.getTitle(), 2,
+					+ " tab?", this.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
 					new String[] {"Delete", "Cancel"}, new char[] {'D', 'C'}, 0);
 
 			if (opt == 1) {

@@ -243,7 +243,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
                 int result = EclipseOptionPane.showConfirmDialog("setAllConfirm", this,
                                                                  "This will change all rows in the table to the values in row " + row + "\nContinue?",
                                                                  this.getTitle(),
-                                                                 2,
+                                                                 EclipseOptionPane.OK_CANCEL_OPTION,
                                                                  JOptionPane.QUESTION_MESSAGE);
                 if (result == 3)
                 {

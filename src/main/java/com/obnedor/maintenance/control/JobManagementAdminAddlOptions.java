@@ -100,7 +100,7 @@ public class JobManagementAdminAddlOptions extends Switchable implements InputCh
     
     protected boolean saveData() {
         if (changed) {
-            int ans = EclipseOptionPane.showConfirmDialog("save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), 4, 1);
+            int ans = EclipseOptionPane.showConfirmDialog("save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
             // An answer of 0 cancels; 6 saves and reloads the shared settings; any other answer
             // drops the changes yet still lets the tab close.
             if (ans == 0)

@@ -271,7 +271,7 @@ public class JobManagementAdminDefaultSettings extends Switchable implements Inp
         if( changed )
         {
             if( !checkRequiredFields() ) { return false; }
-            int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), 4, 1 );
+            int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE );
             if( ans == 0 )
             {
                 return false;

@@ -95,7 +95,7 @@ public class JobManagementAdminDts extends Switchable implements InputChangeList
         {
             // Unlike the default settings tab, no required fields are checked first. 0 cancels, 6
             // saves, and anything else discards the edits and allows the tab to close.
-            int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), 4, 1 );
+            int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE );
             
             if ( ans == 0 )
                 return false;

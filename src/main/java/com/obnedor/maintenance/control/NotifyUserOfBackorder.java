@@ -156,7 +156,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
     {
       int result = EclipseOptionPane.showConfirmDialog("clearAllConfirm",
               this, "This will clear all IDs in all rows in the table\n" + "Continue?", getTitle(),
-              2, 3);
+              EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       // Only a confirm result of 3 goes ahead; any other answer leaves the table untouched.
       if (result == 3)
       {
@@ -181,7 +181,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
               this, "This will change all rows in the table to the ID values in row "
               + (row+1) + "\n" +
               "Continue?", getTitle(),
-              2, 3);
+              EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       if (result == 3)
       {
         if (row > -1)
@@ -242,7 +242,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
               String message = "Unable to find branch " + toBrch +
               " in the table";
               EclipseOptionPane.showMessageDialog("ErrDialog", this, message,
-                        getTitle(), 0);
+                        getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 
             }
           }
@@ -324,7 +324,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
         reasonRetVal = 0;
         String message = "Control file could not be updated: " + errors;
         EclipseOptionPane.showMessageDialog("ErrDialog", null, message,
-             getTitle(), 0);
+             getTitle(), EclipseOptionPane.ERROR_MESSAGE);
         LOGGER.error(message);
       }
       

@@ -205,7 +205,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
                {
                   reasonRetVal = 0;
                   String message = "Control file could not be updated: " + errMsg;
-                  EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), 0);
+                  EclipseOptionPane.showMessageDialog("ErrDialog", null, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
                   LOGGER.error(message);
                }
                else
@@ -299,7 +299,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
       if (!ok)
       {
          String message = "A type cannot not be numeric, or contain spaces," + " and must be unique";
-         EclipseOptionPane.showMessageDialog("badValErr", this, message, getTitle(), 0);
+         EclipseOptionPane.showMessageDialog("badValErr", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
          // With a null event, as on save, the row found invalid is cleared; otherwise the selected
          // row is reverted.
          int badrow = table.getSelectedRow();

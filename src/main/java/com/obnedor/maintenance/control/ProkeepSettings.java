@@ -302,7 +302,7 @@ public class ProkeepSettings extends ContentPane {
 			
 			EclipseOptionPane.showMessageDialog("createTriggersResult", parent,
                 "Prokeep Trigger Activity has been created successfuly.", 
-                "Prokeep Trigger Activity Creation", 4);
+                "Prokeep Trigger Activity Creation", EclipseOptionPane.INFORMATION_MESSAGE);
                 
 		} catch (Exception e) {
             LOGGER.error("Failed to complete call to subroutine PROKEEP.CREATE.TRIGGERS", e);

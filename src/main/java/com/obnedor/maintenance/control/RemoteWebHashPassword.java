@@ -35,7 +35,7 @@ public class RemoteWebHashPassword extends ControlRecordEditor
                 if ((evt.getNewDisplayString().equalsIgnoreCase("Yes")))
                 {
                     int ans = EclipseOptionPane.showConfirmDialog("save", instance, "Do you want to enable Remote Web Password hash ? CAUTION !!! Once you turn it on, you can't revert." +
-                            "Continue? (Y/N) ", controlID, 4, 1);
+                            "Continue? (Y/N) ", controlID, EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
                     // Answers 0 and 1 reset the field to No; any other answer keeps Yes and marks
                     // the editor changed.
                     if (ans != 0 && ans != 1)
@@ -124,7 +124,7 @@ public class RemoteWebHashPassword extends ControlRecordEditor
         catch (SessionException ex)
         {
             EclipseOptionPane.showMessageDialog("ErrDialog", this, "The update routine could not be started: "
-                    + ex.getMessage(), getTitle(), 0);
+                    + ex.getMessage(), getTitle(), EclipseOptionPane.ERROR_MESSAGE);
             return 0;
         }
     }

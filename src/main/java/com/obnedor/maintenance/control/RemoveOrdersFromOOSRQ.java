@@ -302,7 +302,7 @@ public class RemoveOrdersFromOOSRQ extends ControlRecordEditor implements TableI
       if (!ok)
       {
          String message = "Duplicates are not allowed. \"" + displayValue + "\" is already in the table.";
-         EclipseOptionPane.showMessageDialog("dupDialog", this, message, getTitle(), 0);
+         EclipseOptionPane.showMessageDialog("dupDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
          table.selectCellAt(badrow, 0); // selecting the cell
          String oldId = "";
          String oldValue = "";
@@ -361,7 +361,7 @@ public class RemoveOrdersFromOOSRQ extends ControlRecordEditor implements TableI
           {
               reasonRetVal = 0;
               String message = "Control file could not be updated: " + errMsg;
-              EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+              EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
               LOGGER.error(message);
           }
           else

@@ -395,7 +395,7 @@ extends			ControlRecordEditor
 				reasonRetVal	=	0;
 				
 				String message = "Control file could not be updated: " + errMsg;
-				EclipseOptionPane.showMessageDialog("ErrDialog", null, message, this.getTitle(), 0);
+				EclipseOptionPane.showMessageDialog("ErrDialog", null, message, this.getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 				LOGGER.error(message);
 			}
 			else

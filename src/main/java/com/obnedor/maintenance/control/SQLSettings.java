@@ -95,7 +95,7 @@ public class SQLSettings extends Switchable implements InputChangeListener, KeyL
 		 * if nothing changed or the user cancels, otherwise true.
 		 */
 		if (changed) {
-	        int ans = EclipseOptionPane.showConfirmDialog("save", settings, "Save changes to SQL Server Reporting Services Setup?", getTitle(), 4, 1);
+	        int ans = EclipseOptionPane.showConfirmDialog("save", settings, "Save changes to SQL Server Reporting Services Setup?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 	        
 	        // Answer 0 cancels and keeps the window open; 6 saves; any other answer discards the
 	        // edits but still allows closing.

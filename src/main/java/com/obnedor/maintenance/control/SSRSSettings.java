@@ -125,7 +125,7 @@ public class SSRSSettings extends Switchable implements InputChangeListener, Key
 		if (changed) {
 	        // Answer 0 cancels and keeps the page; 6 saves; any other answer discards the edits
 	        // but still allows leaving.
-	        int ans = EclipseOptionPane.showConfirmDialog("save", settings, "Save changes to SQL Server Reporting Services Setup?", getTitle(), 4, 1);
+	        int ans = EclipseOptionPane.showConfirmDialog("save", settings, "Save changes to SQL Server Reporting Services Setup?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 	        
 	        if (ans==0) return false;
 	        
@@ -181,7 +181,7 @@ public class SSRSSettings extends Switchable implements InputChangeListener, Key
 						if(testConnections())
 							EclipseOptionPane.showMessageDialog(
 									"testConnectionResult", settings,
-									"Server Connection successful. \nIIS Server connection successful. \nLocal Viewer Web Service connection successful.", "Connection Success", 4);
+									"Server Connection successful. \nIIS Server connection successful. \nLocal Viewer Web Service connection successful.", "Connection Success", EclipseOptionPane.INFORMATION_MESSAGE);
 					}
 				};
 			

@@ -218,7 +218,7 @@ public class SalesOverpaymentThreshold extends ControlRecordEditor {
                    + "of the amount due. Percentages less than 100% will be\u00fe"
                    + "removed and ignored. Do you want to continue?";
            int ans = EclipseOptionPane.showOptionDialog("perc_warning",this,message, 
-                   "Overpayment Threshold", 3,
+                   "Overpayment Threshold", EclipseOptionPane.WARNING_MESSAGE,
                    new String[]{"Yes","No"},1);
             // Answer 1 is "No", which is also the default option, so the field goes back to the
             // value it had before the edit.

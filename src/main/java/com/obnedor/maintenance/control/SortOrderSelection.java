@@ -125,7 +125,7 @@ public class SortOrderSelection extends ControlRecordEditor
     else if (cmd.equals("Clear List")) {
       result = EclipseOptionPane.showConfirmDialog
           ("clearAllConfirm", this, "This will clear all values in the list.\n\nContinue?", getTitle(),
-           2, 3);
+           EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       // The dialog result 3 is the only answer that clears the list; any other result leaves the
       // table untouched.
       if (result == 3) {
@@ -202,7 +202,7 @@ public class SortOrderSelection extends ControlRecordEditor
             EclipseOptionPane.showMessageDialog
                 ("ErrDialog", this,
                  "Codes must be unique and non-blank.\nDuplicates will have to be removed before you save this list",
-                 getTitle(), 0);
+                 getTitle(), EclipseOptionPane.ERROR_MESSAGE);
           }
           changed = true;
           saveButton.setEnabled(true);
@@ -249,7 +249,7 @@ public class SortOrderSelection extends ControlRecordEditor
     	EclipseOptionPane.showMessageDialog(
                 "ErrDialog", this,
                 "Codes must be unique and non-blank.", getTitle(),
-                0);
+                EclipseOptionPane.ERROR_MESSAGE);
         // The offending cell is cleared so the user has to re-enter or remove it before saving
         // again.
         table.selectCellAt(row, 0);
@@ -273,7 +273,7 @@ public class SortOrderSelection extends ControlRecordEditor
     			reasonRetVal = 0;
     			message = "Control file could not be updated: " + errMsg;
     			EclipseOptionPane.showMessageDialog
-    			("ErrDialog", this, message, getTitle(), 0);
+    			("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
     			LOGGER.error(message);
     		} else {
     			changed = false;
@@ -305,7 +305,7 @@ public class SortOrderSelection extends ControlRecordEditor
 	if (row != -1) {
       EclipseOptionPane.showMessageDialog
           ("ErrDialog", this, "Codes must be unique and non-blank",
-           getTitle(), 0);
+           getTitle(), EclipseOptionPane.ERROR_MESSAGE);
       table.selectCellAt(row, 0);
       table.setValueAtAbsolute("", row, 0, false);
 	}

@@ -158,7 +158,7 @@ public class ValidCustomerInvoiceStatCodes extends ControlRecordEditor {
 	
 	private void deleteStatCode()
 	{
-		int option = EclipseOptionPane.showConfirmDialog("ConfirmDelete",  this, "Are you sure you want to delete this Status Code?", "Confirm Delete", 5);
+		int option = EclipseOptionPane.showConfirmDialog("ConfirmDelete",  this, "Are you sure you want to delete this Status Code?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 
 		if (option == 6)
 		{

@@ -254,7 +254,7 @@ public class ValidInvAdjComments extends ControlRecordEditor implements TableInp
 				      	reasonRetVal = 0;
 	
 		            	String message = "Control file could not be updated: " + errMsg;
-					EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), 0);
+					EclipseOptionPane.showMessageDialog("ErrDialog", this, message, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 					LOGGER.error(message);
 			 }
 	         else

@@ -90,7 +90,7 @@ public class ValidSignatureFilesMaint extends ControlRecordEditor implements Inp
 			if(checkNetworkPath())
 			{
 				// 6 is the yes answer; the test only runs when the user agrees.
-				int res = EclipseOptionPane.showConfirmDialog("donow", this, "Test for valid path now?", "Path Validity Test", 5);
+				int res = EclipseOptionPane.showConfirmDialog("donow", this, "Test for valid path now?", "Path Validity Test", EclipseOptionPane.YES_NO_OPTION);
 				if(res == 6)
 				{
 					validatePathExists();
@@ -190,7 +190,7 @@ public class ValidSignatureFilesMaint extends ControlRecordEditor implements Inp
 		else if(pathField.getID().isEmpty())
 		{
 			// Reusing reasonRetVal means a yes here, 6, goes on to the save block.
-			reasonRetVal = EclipseOptionPane.showConfirmDialog("turnoff", this, "Not defining a path will turn off the Valid Signatures feature. Do you really want to do this?", "Save Option", 5);
+			reasonRetVal = EclipseOptionPane.showConfirmDialog("turnoff", this, "Not defining a path will turn off the Valid Signatures feature. Do you really want to do this?", "Save Option", EclipseOptionPane.YES_NO_OPTION);
 		}
 		if(reasonRetVal == 6)
 		{

@@ -148,7 +148,7 @@ public class ValidVendorCreditCardTypesSetup extends ControlRecordEditor
                     "Do you wish " + "to continue?";
                 int ans = EclipseOptionPane.showConfirmDialog("confirm_cc",
                     this, message, "Vendor Credit Card Setup", 
-                    5, JOptionPane.QUESTION_MESSAGE);
+                    EclipseOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 if (ans == JOptionPane.NO_OPTION) {
                     return false;
                 }

@@ -220,8 +220,8 @@ public class ValidWIPProcessingCodes extends ControlRecordEditor
                                                            this,
                                                            "You are about to delete the comment '" + selection + "'. Continue?",
                                                            "Delete Comment",
-                                                           5,
-                                                           2);
+                                                           EclipseOptionPane.YES_NO_OPTION,
+                                                           EclipseOptionPane.QUESTION_MESSAGE);
           // A result of 6 is taken as the confirming answer; any other answer leaves the comment
           // in place.
           if (result==6)

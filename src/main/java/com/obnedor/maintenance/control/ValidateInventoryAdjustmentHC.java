@@ -106,7 +106,7 @@ public class ValidateInventoryAdjustmentHC extends ControlRecordEditor
         {
           reasonRetVal=0;
           String message = "Control file could not be updated: " + errMsg;
-          EclipseOptionPane.showMessageDialog("ErrDialog",this,message,this.getTitle(),0);
+          EclipseOptionPane.showMessageDialog("ErrDialog",this,message,this.getTitle(),EclipseOptionPane.ERROR_MESSAGE);
           LOGGER.error(message);
         }
         else

@@ -245,7 +245,7 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
         if (i!=lastRow && !res.equals("") && res.equals(value))
         {
           String message="The restriction \""+res+"\" is already\nspecified and cannot be entered again";
-          EclipseOptionPane.showMessageDialog("ErrDialog",this,message,getTitle(),0);
+          EclipseOptionPane.showMessageDialog("ErrDialog",this,message,getTitle(),EclipseOptionPane.ERROR_MESSAGE);
 
           // The duplicate value is cleared in the currently selected row.
           table.setValueAtAbsolute("",row,0,false);
@@ -296,7 +296,7 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
       {
         reasonRetVal=0;
         String message = "Control file could not be updated: " + errMsg;
-        EclipseOptionPane.showMessageDialog("ErrDialog",this,message,getTitle(),0);
+        EclipseOptionPane.showMessageDialog("ErrDialog",this,message,getTitle(),EclipseOptionPane.ERROR_MESSAGE);
         LOGGER.error(message);
       }
       else

@@ -347,7 +347,7 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
 				connectionResult = "Connection to Wells Fargo failed. Double check your connection info.";
 			}
 				
-			EclipseOptionPane.showMessageDialog("SucessConnection", this, connectionResult, "Solar Eclipse", 4);
+			EclipseOptionPane.showMessageDialog("SucessConnection", this, connectionResult, "Solar Eclipse", EclipseOptionPane.INFORMATION_MESSAGE);
 		
 		} catch (Exception e) {
 			EclipseOptionPane.showErrorMessage("ErrorTest", this,

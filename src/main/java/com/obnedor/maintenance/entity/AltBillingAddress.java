@@ -570,7 +570,7 @@ public class AltBillingAddress extends ContentPane implements ActionListener,
 
 		EclipseOptionPane.showMessageDialog("Maint.Ent AltBilAdd 2", this,
 				count + " Ship-To Customer Updated", "Update",
-				4);
+				EclipseOptionPane.INFORMATION_MESSAGE);
 	}
 
 	private InputField ship_to, name;

@@ -115,8 +115,8 @@ public class AltShipToAddresses extends ContentPane implements ActionListener, I
 	// The last two arguments select the dialog's button set and icon; the result is compared
 	// against 6 for yes.
 	int result = EclipseOptionPane.showConfirmDialog("deleteInfo2", this, "Delete this Address?", getTitle(),
-		5,
-		4);
+		EclipseOptionPane.YES_NO_OPTION,
+		EclipseOptionPane.INFORMATION_MESSAGE);
 
 	// 6 is the "yes" answer of the confirm dialog
 	if (result == 6) {

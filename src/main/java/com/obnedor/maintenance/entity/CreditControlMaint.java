@@ -1832,7 +1832,7 @@ class CreditControlMaint
                 {
                 if(entity.getField(Entity.AUTH_NAMES).toBoolean())
                     {
-                    int i = EclipseOptionPane.showConfirmDialog("ClearPersonnelWarning",this,"This will clear the authorized personnel list! OK?","Clear Personnel List",5);
+                    int i = EclipseOptionPane.showConfirmDialog("ClearPersonnelWarning",this,"This will clear the authorized personnel list! OK?","Clear Personnel List",EclipseOptionPane.YES_NO_OPTION);
                     if(i == 6)
                         {
                         entity.setField(Entity.AUTH_NAMES,"");

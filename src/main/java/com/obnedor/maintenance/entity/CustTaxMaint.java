@@ -342,7 +342,7 @@ public class CustTaxMaint extends ContentPane implements TableRowListener, Edita
 			sync =false;
 		}
 		int response = EclipseOptionPane.showConfirmDialog("syncConfirm", getDialogParent(),
-				confirmationMessage, title, 2);
+				confirmationMessage, title, EclipseOptionPane.OK_CANCEL_OPTION);
 		// 3 is taken as the confirm answer from the two-button dialog; any other response undoes
 		// the box change.
 		if (response == 3) {

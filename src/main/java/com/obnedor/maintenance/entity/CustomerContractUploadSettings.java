@@ -168,7 +168,7 @@ public class CustomerContractUploadSettings extends ContentPane implements Table
 			if (costOnly.equals("1")) {
 				String form = table.getValueAtAbsolute(row,3).toString();
 				if (!form.equals("")){
-					int op = EclipseOptionPane.showConfirmDialog("clearFormula", this, "WARNING! Setting the Cost Only flag to 'Yes' will remove the Formula.  Continue?", getTitle(), 5);
+					int op = EclipseOptionPane.showConfirmDialog("clearFormula", this, "WARNING! Setting the Cost Only flag to 'Yes' will remove the Formula.  Continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 					if (op == 6) table.setValueAtAbsolute("",row,3,false);
 					else table.setValueAtAbsolute("0",row,2,false);
 				}

@@ -204,7 +204,7 @@ public class CustomerDeliveryMaint extends ContentPane implements
 					this,
 					"Are you sure you want to clear the table?",
 					"Table Clear Confirmation",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 			if (i == 6) {
 				table.clearTable();

@@ -889,7 +889,7 @@ public class CustomerMaint extends EntityMaint
                         + "Bill-To must be selected if a parent customer is assigned. Click OK to clear the parent customer information and continue.";
                 
                 int opt = EclipseOptionPane.showConfirmDialog("WarnParentBillTo", this, btWarnMessage, 
-                        "Clear Parent Relationship", 5);
+                        "Clear Parent Relationship", EclipseOptionPane.YES_NO_OPTION);
 
                 if(opt == 6) {                
                     entity.setField(Entity.PARENT_ID, "");
@@ -1144,7 +1144,7 @@ public class CustomerMaint extends EntityMaint
                     this,
                     "             Delete the current item?              ",
                     getTitle(),
-                    5) == 6 )
+                    EclipseOptionPane.YES_NO_OPTION) == 6 )
                 {
                     // changed_flag is cleared first so clearing the screen does not prompt to save
                     // the deleted record.
@@ -1799,7 +1799,7 @@ public class CustomerMaint extends EntityMaint
                         this,
                         "Copy Branch-Specific Overrides?",
                         getParentFrame().getTitle(), 
-                        5);
+                        EclipseOptionPane.YES_NO_OPTION);
                 if(6 == result)
                     Tools.writeRecord("ENTITY.BR", id, temp);
             }
@@ -1955,7 +1955,7 @@ public class CustomerMaint extends EntityMaint
             Tools.field(zip_field.getID(), "-", 2).trim().equals(""))
         {
             int opt= EclipseOptionPane.showConfirmDialog("zip4",this," No Zip+4 Extension!!!. Do you want to continue?",
-                "Zip+4 Verification", 5, 3);
+                "Zip+4 Verification", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
             if(opt != 6)
             {
                 zip_field.requestFocus();
@@ -2530,7 +2530,7 @@ public class CustomerMaint extends EntityMaint
                             + "automatically changed to Use Bill-To.\n \nDo you want to continue?";
 
                     int opt = EclipseOptionPane.showConfirmDialog("WarnParentBillTo", this, btWarnMessage, 
-                            "Total Credit Hold", 5);
+                            "Total Credit Hold", EclipseOptionPane.YES_NO_OPTION);
 
                     if(opt == 6) {                
                         entity.setField(Entity.SAVE_USE_DFLT_BT_CR, entity.getField(Entity.USE_DFLT_BT_CR));

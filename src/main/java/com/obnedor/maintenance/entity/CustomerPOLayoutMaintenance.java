@@ -671,7 +671,7 @@ public class CustomerPOLayoutMaintenance extends ContentPane
                             this,
                             "Invalid entry. P/O Number already exists at row "+(i+1),
                             "Error",
-                            0);
+                            EclipseOptionPane.ERROR_MESSAGE);
                valid_PO_list_table.setValueAtAbsolute(ev.getOldID(), row, col,false);
                valid_change = false;
                select_cell  = true;

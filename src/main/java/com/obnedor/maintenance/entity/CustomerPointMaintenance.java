@@ -492,7 +492,7 @@ public class CustomerPointMaintenance
             // it.
             if(!found && res != null && !res.toString().equals(""))
             {
-                EclipseOptionPane.showMessageDialog("MaintEnt CustPointMaint 3", this, "Product is not in the table", "Product Not Found", 4);
+                EclipseOptionPane.showMessageDialog("MaintEnt CustPointMaint 3", this, "Product is not in the table", "Product Not Found", EclipseOptionPane.INFORMATION_MESSAGE);
             }
         }
         if(cmd.equals("Save Template"))

@@ -282,7 +282,7 @@ public class CustomerShippingHoldMaint extends ContentPane implements com.obnedo
                 if (dataFound) {
                     // Answer 6 is taken as Yes here and in the save dialog; any other answer keeps
                     // the table contents but leaves them read-only.
-                    int ans = EclipseOptionPane.showConfirmDialog("CLEAR_ALL", this, "Clear Settings For This Customer?", getTitle(), 5, 2);
+                    int ans = EclipseOptionPane.showConfirmDialog("CLEAR_ALL", this, "Clear Settings For This Customer?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                     if (ans == 6) {
                         for (int row = 0; row < 4; row++) {
                             for (int col = 1; col < 4; col++) {

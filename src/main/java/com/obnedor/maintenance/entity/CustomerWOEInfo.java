@@ -318,7 +318,7 @@ public class CustomerWOEInfo extends ContentPane implements InputChangeListener 
 					+ "is zero in WOE Control Record instead\n" + "Are you sure you want to select this parameter?";
 
 			int op = EclipseOptionPane.showConfirmDialog("MaintEnt CustWOEInfo 2", this, message, title,
-					5, 4);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			if (op != 6) {
 				hide_stock.setID("No");
 			}
@@ -506,7 +506,7 @@ public class CustomerWOEInfo extends ContentPane implements InputChangeListener 
 			return subr.getArg(0);
 		} catch (SessionException ex) {
 			EclipseOptionPane.showMessageDialog("ErrDialog", this, "The update routine could not be started: " + ex.getMessage(), getTitle(),
-					0);
+					EclipseOptionPane.ERROR_MESSAGE);
 		}
 		return new EDynArray(entity.getField(Entity.REMOTE_DATA)).raise(1).toString(11);
 	}

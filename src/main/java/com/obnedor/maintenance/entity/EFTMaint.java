@@ -144,7 +144,7 @@ public class EFTMaint {
 						String noActMsg = "There is now no customer with this ABA/Acct# marked as Active.\n";
 						noActMsg += "When the system processes cash receipts electronically, it will apply cash\n";
 						noActMsg += "to the first match located.";
-						EclipseOptionPane.showMessageDialog("activeNotFound", parent, noActMsg, "No Active Customer Found", 4);
+						EclipseOptionPane.showMessageDialog("activeNotFound", parent, noActMsg, "No Active Customer Found", EclipseOptionPane.INFORMATION_MESSAGE);
 					}
 				}
 			}

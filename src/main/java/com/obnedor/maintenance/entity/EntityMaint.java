@@ -566,7 +566,7 @@ public abstract class EntityMaint extends ContentPane {
 			if (evt.getOldDisplayString().length() > 0) {
 				int result = EclipseOptionPane.showConfirmDialog("Change_Name_Confirm", this,
 						"Are you sure you want to change the name?", "Name Change Confirm",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				// A result of 1 reverts both the id and the display text to the old name. Any
 				// other result keeps the new name.
 				if (result == 1) {

@@ -191,7 +191,7 @@ public class EntityPNLabelPrinting extends ContentPane implements ActionListener
 			String msg = "You are about to print "
 					+ totalCountValue.toString(1)
 					+ " Labels/Documents.\nDo you want to continue?";
-			int opt = EclipseOptionPane.showOptionDialog("continue", this, msg,"Labels/Docs Printing",2, 
+			int opt = EclipseOptionPane.showOptionDialog("continue", this, msg,"Labels/Docs Printing",EclipseOptionPane.QUESTION_MESSAGE, 
 					new String[] { "Cancel","Continue"} , new char [] { 'C', 'N' }, 0);
 			// Option index 1 is "Continue". Cancel or closing the dialog aborts.
 			if (opt != 1){
@@ -200,7 +200,7 @@ public class EntityPNLabelPrinting extends ContentPane implements ActionListener
 		}else if (totalCountValue.toInt(1) > label_control.toInt(1, 1, 1)
 				&& !label_control.toString(1, 1, 1).equals("")) {
 			int opt = EclipseOptionPane.showConfirmDialog("conform",this, "Do you really want to print "
-					+ totalCountValue.toString(1) + " Labels/Documents?","Labels/Docs Printing", 5 );
+					+ totalCountValue.toString(1) + " Labels/Documents?","Labels/Docs Printing", EclipseOptionPane.YES_NO_OPTION );
 			// 6 is the confirm dialog's yes code.
 			if ( opt != 6){
 				return false;
@@ -253,7 +253,7 @@ public class EntityPNLabelPrinting extends ContentPane implements ActionListener
 					message =response.toString();
 				}
 			}
-			EclipseOptionPane.showMessageDialog("f3",this, message,getTitle(),4);
+			EclipseOptionPane.showMessageDialog("f3",this, message,getTitle(),EclipseOptionPane.INFORMATION_MESSAGE);
 
 			//* Publishing the label End ***	
 		} catch (Exception e) {

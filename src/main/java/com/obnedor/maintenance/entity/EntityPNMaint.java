@@ -519,7 +519,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 				if (e.getOldID().startsWith("!")) {
 					// Only a dialog result of 6 continues. Any other answer restores the old
 					// replenish number.
-					int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 6", this, "Changed to Replenish Numbers are Permanent. Do you want to continue?", "Replenish Number Change", 5);
+					int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 6", this, "Changed to Replenish Numbers are Permanent. Do you want to continue?", "Replenish Number Change", EclipseOptionPane.YES_NO_OPTION);
 					if (opt != 6) {
 						entity_pn_table.setValueAtAbsolute(e.getOldID(), x, e.getColumn(), false);
 						return;
@@ -672,7 +672,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 	   			String title = "Location Update Warning!";
 	   			// Option index 1 is "Update All". Closing the dialog or choosing the first button
 	   			// updates this customer only.
-	   			int decision = EclipseOptionPane.showOptionDialog("consignmentOption",this,message,title,2,new String[] {"Update This Customer Only","Update All"},0);
+	   			int decision = EclipseOptionPane.showOptionDialog("consignmentOption",this,message,title,EclipseOptionPane.QUESTION_MESSAGE,new String[] {"Update This Customer Only","Update All"},0);
 	   			boolean update_all_consignment_locs = false;
 	    		if (decision==1) {
 	    			//Click Update All on the Option Pane
@@ -1099,7 +1099,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 	 * Deletes all product number items.
 	 */
 	protected void deleteAll () {
-		int ret_val = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 11", this, "Confirm Delete All Records", "Confirm Delete", 2);
+		int ret_val = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 11", this, "Confirm Delete All Records", "Confirm Delete", EclipseOptionPane.OK_CANCEL_OPTION);
 		EDynArray data = new EDynArray();
 		// A confirm result of 3 proceeds. Every row is queued for deletion before the cached lists
 		// are emptied, because the queue reads each row's EclipseIDs. Nothing reaches the host
@@ -1286,7 +1286,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			String plineid = pline.toString(1);
 			String use_pn = "";
 			String default_cost_code = "";
-			int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 14", this, "Do you want to use the Product ID for the Customer/Vendor Part #?", getTitle(), 5);
+			int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 14", this, "Do you want to use the Product ID for the Customer/Vendor Part #?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			// Only a "yes" answer (6) copies each product id into the part number column
 			// (attribute 2) and sets attribute 16 to the entered default cost code.
 			if (opt == 6) {
@@ -1523,7 +1523,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			else
 				entity_pn_table = new EclipseTable(view_manager)  {
 					public void deleteRow (int row) {
-				    	   int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteAbility",getContentPane(), "Are you sure you want to delete this row?", "Confirm Delete", 5, 3);
+				    	   int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteAbility",getContentPane(), "Are you sure you want to delete this row?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 				    	   // Only "yes" (6) deletes.
 				    	   if(ret_val == 6)

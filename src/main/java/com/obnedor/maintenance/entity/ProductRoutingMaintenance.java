@@ -124,7 +124,7 @@ public class ProductRoutingMaintenance extends ContentPane
 				{	
 					int op = EclipseOptionPane.showConfirmDialog("MaintEnt PrdRoutMaint 2", this,
 							"This customer doesn't have any product routing data defined. Do you want to continue?",
-							getTitle(),5);
+							getTitle(),EclipseOptionPane.YES_NO_OPTION);
 					// A reply of 1 rejects the pick: the old Use Customer is put back and nothing
 					// else changes.
 					if(op==1)

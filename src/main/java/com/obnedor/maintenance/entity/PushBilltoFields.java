@@ -686,7 +686,7 @@ public class PushBilltoFields extends ContentPane implements InputChangeListener
       int op;
 
       op = EclipseOptionPane.showConfirmDialog("confirm_copy_fields", this, "Copy Setting from this " +
-    		  "Bill-to to the Ship-to's now?", "",  4);
+    		  "Bill-to to the Ship-to's now?", "",  EclipseOptionPane.YES_NO_CANCEL_OPTION);
       
       boolean upd_ok = false;
 

@@ -365,7 +365,7 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
      * Delete the current WORK.MISC item
      */
     private void deleteTemplate(){
-        int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Template?", this.getTitle(), 5);
+        int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Template?", this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Only the answer code 6 proceeds. Any other answer leaves the record and the screen
         // untouched.
         if(op == 6){
@@ -410,7 +410,7 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
                 // the owner after the window closes.
                 if(closing){
                     int loadOption = EclipseOptionPane.showConfirmDialog("load Template", this, 
-                            "Do you want to load template " + template_id.getID() + " now?", getTitle(), 5);
+                            "Do you want to load template " + template_id.getID() + " now?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                     if(loadOption == 6){
                         must_load = true; 
                     }

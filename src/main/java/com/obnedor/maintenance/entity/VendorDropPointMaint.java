@@ -298,7 +298,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 	private int showChangePermittedError(String br) {
 		int op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrDrpPntMaint 2", this, "Branch " + br
 				+ " is already defined as the drop point for this branch. Do you want to change it?",
-				"Drop Point Branch", 5);
+				"Drop Point Branch", EclipseOptionPane.YES_NO_OPTION);
 		if (op == 1) {
 			return 0;
 		} else
@@ -312,7 +312,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 
 	private void delete() {
 		int op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrDrpPntMaint 4", this, "Are you sure you want to delete this drop point?", "Delete",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		// Only a dialog answer of 6 confirms the delete; any other answer leaves the data
 		// untouched.
 		if (op != 6)

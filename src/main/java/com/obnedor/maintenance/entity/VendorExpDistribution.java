@@ -154,7 +154,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 	 */
 	public void deleteData() {
 		int op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrExpDist 2", this, "Are you sure you want to delete it?", "Delete",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		// A dialog answer of 1 cancels. Any other answer clears the table and removes the entry at
 		// pos from all three parallel arrays.
 		if (op == 1)
@@ -300,7 +300,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 				else {
 					String err = "All valid rows must have a branch and account defined.\n"
 							+ "              Delete incomplete rows?";
-					op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrExpDist 4", this, err, "Incomplete Row", 5);
+					op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrExpDist 4", this, err, "Incomplete Row", EclipseOptionPane.YES_NO_OPTION);
 
 					// Any answer other than 6 stops the check and leaves the rows as they are.
 					if (op != 6)

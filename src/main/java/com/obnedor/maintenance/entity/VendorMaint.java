@@ -1077,7 +1077,7 @@ public class VendorMaint extends EntityMaint
                 EclipseOptionPane.showErrorMessage("DeleteVendor", this, "Open Items are Pending -- Cannot Delete.");
                 return;
             }
-            int ret = EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 2", this, "Are you sure you want to delete this vendor?", getTitle(), 5);
+            int ret = EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 2", this, "Are you sure you want to delete this vendor?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // The confirm dialog returns 6 for Yes. Clearing changed_flag first stops nextItem
             // from asking to save the vendor that is being deleted.
             if( ret == 6 )
@@ -1390,7 +1390,7 @@ public class VendorMaint extends EntityMaint
                 // Yes (6).
                 if( temp != null )
                 {
-                    int result = EclipseOptionPane.showConfirmDialog("copy branch overrides", this, "Copy Branch-Specific Overrides?", getParentFrame().getTitle(), 5);
+                    int result = EclipseOptionPane.showConfirmDialog("copy branch overrides", this, "Copy Branch-Specific Overrides?", getParentFrame().getTitle(), EclipseOptionPane.YES_NO_OPTION);
                     if(  6 == result )
                     {
                         Tools.writeRecord("ENTITY.BR",id,temp);
@@ -2031,7 +2031,7 @@ public class VendorMaint extends EntityMaint
         {
             String warningMsg = "Vendor must have at least one active branches/territories assigned";
             EclipseOptionPane.showConfirmDialog("auth_brs", this, warningMsg,
-                getTitle(), 3, 4);
+                getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
             AccessibleBranches br = new AccessibleBranches(entity, view_only,  "Vendor"){
                 public boolean windowCloseAllowed(){
@@ -2055,7 +2055,7 @@ public class VendorMaint extends EntityMaint
 
                 private void showWarningMessage() {
                     EclipseOptionPane.showConfirmDialog("auth_brs1", this, warningMsg
-                        + " !", getTitle(), 3, 3);
+                        + " !", getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 }
 
                 private boolean isTerritoryAssigned() {

@@ -177,7 +177,7 @@ TableInputChangeListener, TableRowListener {
         InputPanel ip = new InputPanel();
         ip.add(edit, prompt);
         int ret = EclipseOptionPane.showConfirmDialog("confirm", this, ip,
-         getTitle(), 2);
+         getTitle(), EclipseOptionPane.OK_CANCEL_OPTION);
  
         // Only a return of 3 from the confirm dialog applies the edit; any other result leaves the
         // table unchanged.
@@ -868,7 +868,7 @@ TableInputChangeListener, TableRowListener {
             return;
         }
         int val = EclipseOptionPane.showConfirmDialog("DeleteAll",
-         this, "Confirm Delete All Records", "Confirm Delete", 2);
+         this, "Confirm Delete All Records", "Confirm Delete", EclipseOptionPane.OK_CANCEL_OPTION);
         if (val == 3) {  
             if (direct.isSelected() && useCustomer.getID().isEmpty()) {
                 if (!updatePassDirect(true)) {
@@ -960,7 +960,7 @@ TableInputChangeListener, TableRowListener {
                 int ret = EclipseOptionPane.showConfirmDialog("useCustOpt", this,
                 "Customer " + cusDisp + " is using Customer " + useDisp
                 + "\nDo you want you use this Customer?", getTitle(),
-                 2); 
+                 EclipseOptionPane.OK_CANCEL_OPTION); 
                 if (ret != 3) {
                     return(false);
                 }

@@ -95,7 +95,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 							if (!data.toString(2).equals("")) {
 								int op = EclipseOptionPane.showConfirmDialog("MaintEnt WOEDrillsMaint 1", WOEDrillsMaintenance.this,
 										"Do you want to move lower drills into this path ?", WOEDrillsMaintenance.this.getTitle(),
-										5);
+										EclipseOptionPane.YES_NO_OPTION);
 
 								// Option value 6 is the "yes" answer of the dialog opened with
 								// option type 5; any other answer leaves the removed drill's
@@ -119,7 +119,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 						} else if (!ids.toString().equals("")) {
 							int op = EclipseOptionPane.showConfirmDialog("MaintEnt WOEDrillsMaint 2", WOEDrillsMaintenance.this,
 									"Do you want to move lower drills into this path ?", WOEDrillsMaintenance.this.getTitle(),
-									5);
+									EclipseOptionPane.YES_NO_OPTION);
 							if (op == 6) {
 								int ct = ids.dcount(1);
 								for (int i = 1; i <= ct; i++) {

@@ -116,7 +116,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
                   "MaintEnt WOEDrillsMaint 1",WOEDrillsMaintenanceSolar.this,
                   "Do you want to move lower drills into this path ?",
                   WOEDrillsMaintenanceSolar.this.getTitle(),
-                  5);
+                  EclipseOptionPane.YES_NO_OPTION);
                 
                 // Children are copied up only when the dialog returns 6; any other answer just
                 // rebuilds the node without them.
@@ -149,7 +149,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
                   "MaintEnt WOEDrillsMaint 2",WOEDrillsMaintenanceSolar.this,
                   "Do you want to move lower drills into this path ?",
                   WOEDrillsMaintenanceSolar.this.getTitle(),
-                  5);
+                  EclipseOptionPane.YES_NO_OPTION);
                 
                 if(op == 6)
                 {

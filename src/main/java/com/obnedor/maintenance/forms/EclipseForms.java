@@ -117,7 +117,7 @@ public abstract class EclipseForms {
 				 * The default choice is the opposite of the current branch flag.
 				 */
 				int default_option = (isEclipseFormsEnabled()) ? DISABLE : ENABLE;
-				int ans = EclipseOptionPane.showOptionDialog("forms~choice", null, msg, "Eclipse Forms Testing Option", 2, options, mnem, default_option);
+				int ans = EclipseOptionPane.showOptionDialog("forms~choice", null, msg, "Eclipse Forms Testing Option", EclipseOptionPane.QUESTION_MESSAGE, options, mnem, default_option);
 				setBranchFlag((ans == ENABLE));
 			}
 		}

@@ -279,7 +279,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
     protected boolean confirmSaveChanges() {
         int save_changes = EclipseOptionPane
                 .showConfirmDialog("save_changes", this, "Do you wish to save changes to " + currentAPI + "?", getTitle(),
-                        5, 2);
+                        EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         if (save_changes == 6) {
             return true;
@@ -481,7 +481,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
             return false;
         } else {
             // confirm deletion
-            int answer = EclipseOptionPane.showConfirmDialog("delete_id", this, "Are you sure you wish to delete this record?", getTitle(), 5, 2);
+            int answer = EclipseOptionPane.showConfirmDialog("delete_id", this, "Are you sure you wish to delete this record?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (answer == 6) {
                 String result = doDeleteRecordImpl();
                 if (result.equals(RESULT_SUCCESS)) {
@@ -589,7 +589,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
                 if (!newAPI.equals("")) {
                     String result = doCreateRecordImpl(newAPI);
                     if (result.equals(RESULT_EXISTS)) {
-                        EclipseOptionPane.showMessageDialog("exists_message", this, "The API '" + newAPI + "' Already Exists!", getTitle(), 4);
+                        EclipseOptionPane.showMessageDialog("exists_message", this, "The API '" + newAPI + "' Already Exists!", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
                         apiID.requestFocus();
                     } else if (result.equals(RESULT_SUCCESS)) {
                         // Fields are cleared before currentAPI is set, since clearAllFields could
@@ -626,7 +626,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
             String[] options = {API_FILE, CONF_FILE};
             char[] mnemonics = {'A', 'C'};
             String message = "This screen saves to two different files. Please select the file you wish to view the change log for.";
-            int answer = EclipseOptionPane.showOptionDialog("log_type", this, message, getTitle() + " Change Log", 2, options, mnemonics, 0);
+            int answer = EclipseOptionPane.showOptionDialog("log_type", this, message, getTitle() + " Change Log", EclipseOptionPane.QUESTION_MESSAGE, options, mnemonics, 0);
 
             String file_name;
             // Only the second option picks the conf file; any other answer, a closed dialog

@@ -223,7 +223,7 @@ public class EclipseFormsBranchControl extends Switchable implements ActionListe
                     
                     // action == 0, display branch confirmation message
                     int ans = EclipseOptionPane.showConfirmDialog("confirm~copy", parent, message, 
-                            "Eclipse Forms Branch Configuration Copy" , 5, 2);           
+                            "Eclipse Forms Branch Configuration Copy" , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);           
                     // Only Yes (6) goes on to pass 1. Any other answer, a closed dialog included,
                     // leaves the method before anything is copied.
                     if (ans == 6) continue;
@@ -307,7 +307,7 @@ public class EclipseFormsBranchControl extends Switchable implements ActionListe
     protected boolean saveData() {
         // Prompt user whether to save changes or not:
         int ans = EclipseOptionPane.showConfirmDialog("save", parent, "Save changes to branch settings?",
-              parent.getTitle(), 4, 1);
+              parent.getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
         // An answer of 0 is treated as cancel, which tells the caller to stay where it is. An
         // answer of 6 saves the data. Any other answer discards the edits and still returns true,
         // so closing or switching goes ahead.

@@ -209,7 +209,7 @@ public class EclipseFormsBranchMaintenance extends Switchable implements ActionL
 
 	protected boolean confirmSaveChanges()
 	{
-		int save_changes = EclipseOptionPane.showConfirmDialog("save_changes", getContentPane(), "Do you wish to save changes to "+branchDescription.getDisplayString()+"?",getTitle(),5,2);
+		int save_changes = EclipseOptionPane.showConfirmDialog("save_changes", getContentPane(), "Do you wish to save changes to "+branchDescription.getDisplayString()+"?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// 6 is taken as the "yes" answer from the confirm dialog.
 		if( save_changes == 6) return true;
 	
@@ -260,7 +260,7 @@ public class EclipseFormsBranchMaintenance extends Switchable implements ActionL
 		// array, not null, so this check still passes.
 		if (!"".equals(currentID) && !isIDOnly() && oldBranchData != null)
 		{
-			int answer = EclipseOptionPane.showConfirmDialog("delete_id", getContentPane(), "Are you sure you wish to delete this record?",getTitle(),5,2);
+			int answer = EclipseOptionPane.showConfirmDialog("delete_id", getContentPane(), "Are you sure you wish to delete this record?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 
 			if( answer == 6 )
 			{

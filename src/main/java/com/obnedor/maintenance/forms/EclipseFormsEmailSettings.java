@@ -148,8 +148,8 @@ public class EclipseFormsEmailSettings extends Switchable implements
 						"eclipseformsemailsettings~saveChanges",
 						getContentPane(),
 						"Do you wish to save your changes?",
-						"Eclipse Forms Setup", 5,
-						2);
+						"Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
 
 				// Answer 1 is treated as declining the save; the method still returns true so the
 				// tab or window can close.

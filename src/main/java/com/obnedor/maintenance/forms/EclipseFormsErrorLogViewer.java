@@ -174,7 +174,7 @@ public class EclipseFormsErrorLogViewer extends ContentPane implements ActionLis
 		
 		if(file.exists()) {
 			String msg = file.getName() + " already exists.  Overrite the existing file?";;
-			int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm",this,msg,getTitle(),5,2);
+			int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			// Anything but 6 from the confirm dialog cancels, so the existing file is only
 			// replaced on that answer.
 			if(opt != 6)

@@ -167,7 +167,7 @@ public class EclipseFormsPDFArchivingSetup extends Switchable implements TableIn
 		
 			if (cancelAllowed)
 			{
-				int answer = EclipseOptionPane.showConfirmDialog("eformsPDFSaveChanges", this.getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", 5, 2);
+				int answer = EclipseOptionPane.showConfirmDialog("eformsPDFSaveChanges", this.getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				
 				// Answer 1 means the changes are dropped without saving; tableChanged stays true.
 				if (answer == 1)

@@ -174,7 +174,7 @@ public class EclipseFormsPrintStyleConversion extends ContentPane implements Lis
 		"Do you wish to continue?";
 
 		//prompt to continue
-		int ans = EclipseOptionPane.showConfirmDialog("confirm", this, question, getTitle(), 5, 2);
+		int ans = EclipseOptionPane.showConfirmDialog("confirm", this, question, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only answer 6 continues; any other answer cancels.
 		if(ans != 6) return;
 

@@ -1337,7 +1337,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
             int ans = EclipseOptionPane.showConfirmDialog("confirm_cancel",
                 this,
                 "Are you sure that you want to cancel the creation of this "
-                    + "printer?", "Cancel Printer Setup", 5);
+                    + "printer?", "Cancel Printer Setup", EclipseOptionPane.YES_NO_OPTION);
             // The dialog is shown with option type 5 and only a result of 6 lets the cancel
             // proceed; any other answer, including closing the dialog, keeps the wizard open.
             if (ans != 6) {
@@ -1349,7 +1349,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
                     EclipseOptionPane.showConfirmDialog("confirm_no_print", this,
                         "You did not print a test page for your setup. "
                         + "Do you want to print one?", "Print Test Page",
-                        5);
+                        EclipseOptionPane.YES_NO_OPTION);
                 // Only an answer of 6 prints the test page; any other answer skips printing and
                 // goes straight on to saving.
                 if (ans == 6) {

@@ -566,7 +566,7 @@ public class EclipseFormsPrinterSwitchExcept extends ContentPane implements Prop
 		else
 			comp = switchParent;
 		int ret = EclipseOptionPane.showConfirmDialog("undo_updates",
-				comp, msg,"Cancel Printer Update", 4, 2);
+				comp, msg,"Cancel Printer Update", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// A result of 0 resumes the paused update and keeps the window open; a result of 6 undoes
 		// processed updates before stopping.
 		if (ret == 0){

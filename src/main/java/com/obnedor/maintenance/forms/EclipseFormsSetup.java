@@ -257,8 +257,8 @@ public class EclipseFormsSetup extends Switchable implements ActionListener, Inp
       // and a later close does not ask again.
       if (prompt) {
         int answer = EclipseOptionPane.showConfirmDialog("eclipseformssetup~saveChanges", getContentPane(),
-            "Do you wish to save your changes?", "Eclipse Forms Setup", 5,
-            2);
+            "Do you wish to save your changes?", "Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION,
+            EclipseOptionPane.QUESTION_MESSAGE);
 
         // if user declines, skip saving
         if (answer == 1) return true;
@@ -469,8 +469,8 @@ public class EclipseFormsSetup extends Switchable implements ActionListener, Inp
               getContentPane(),
               "Users will have to restart Solar for these changes to take effect.",
               "Restart Warning",
-              3,
-              3);
+              EclipseOptionPane.OK_OPTION,
+              EclipseOptionPane.WARNING_MESSAGE);
         }
         //refresh the security icon
         checkWinSecurityIcon();

@@ -87,7 +87,7 @@ public class EclipseFormsSystemControl extends Switchable implements ActionListe
           subr.call(); 
           String msg = "Eclipse Forms have been enabled for the system.\u00FE";
           msg += "All users must relog for changes to take effect.";
-          EclipseOptionPane.showConfirmDialog("forms_on", parent, msg, parent.getTitle(), 3, 4);
+          EclipseOptionPane.showConfirmDialog("forms_on", parent, msg, parent.getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
           // Closes the window after success, because the action cannot be undone and the screen's
           // message would no longer apply.
           parent.closeWindow(false);
@@ -100,7 +100,7 @@ public class EclipseFormsSystemControl extends Switchable implements ActionListe
         String msg = "The text entered (" + ans + ") did not match the required\u00FE"; 
         msg += "text (ENABLE ECLIPSE FORMS).\u00FE\u00FE";
         msg += "Eclipse Forms is not enabled for the system.";
-        EclipseOptionPane.showConfirmDialog("forms_off", parent, msg, parent.getTitle(), 3, 0);
+        EclipseOptionPane.showConfirmDialog("forms_off", parent, msg, parent.getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
       }
     }
   } // end actionPerformed()

@@ -347,7 +347,7 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 					{
 						int ans = EclipseOptionPane.showConfirmDialog("confirm~copy", parent, message,
 										"Eclipse Forms Branch Configuration Copy",
-										5, 2);
+										EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 						if (ans == 6)
 						{
 							continue;
@@ -448,7 +448,7 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 		// Any answer other than 0 or 6 returns true with nothing saved, so the caller carries on
 		// and the edits are dropped.
 		int ans = EclipseOptionPane.showConfirmDialog("save", parent, "Save changes to branch settings?", parent.getTitle(),
-								4, 1);
+								EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		if (ans == 0)
 		{
 			return false;

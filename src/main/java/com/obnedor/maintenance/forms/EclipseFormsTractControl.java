@@ -330,7 +330,7 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 		int ans = 6; //presets answer to 6, YES
 		if (changed) { //Has been changed. Requires a save option
 			if (confirm) { //displays the confirm save dialog options
-				ans = EclipseOptionPane.showConfirmDialog("save", this, "Save changes to Tract Form settings?", getTitle(), 4, 1);
+				ans = EclipseOptionPane.showConfirmDialog("save", this, "Save changes to Tract Form settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 			} else {
 				ans = 6; //choice is set to YES to save
 			}
@@ -502,7 +502,7 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 		} else { //Inidates the branch that is being deleted if it is not the default form
 			delmsg = "Delete Tract Form settings for branch " + oldBranchNbr;
 		}
-		int ans = EclipseOptionPane.showConfirmDialog("save", this, delmsg, getTitle(), 5, 1);
+		int ans = EclipseOptionPane.showConfirmDialog("save", this, delmsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		// Only Yes (6) goes on to delete. Any other answer, including closing the dialog, aborts.
 		if (ans != 6) { //did not select Yes on delete input alert, returns to window
 			return;

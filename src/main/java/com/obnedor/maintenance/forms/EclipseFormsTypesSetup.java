@@ -59,7 +59,7 @@ public class EclipseFormsTypesSetup extends Switchable implements ActionListener
 	 */
 	protected boolean saveTable() {
 		if (formTable.changesMade()) {
-			int answer = EclipseOptionPane.showConfirmDialog("formTableSaveChanges", getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", 5, 2);
+			int answer = EclipseOptionPane.showConfirmDialog("formTableSaveChanges", getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// No (1) throws away the changes but still returns true, and so does every other path.
 			// This method never stops a deselect or a close.
 			if (answer == 1) {

@@ -175,7 +175,7 @@ public class EclipseFormsUserControl extends Switchable implements ActionListene
         // The dialog result decides the outcome: 0 returns false, 6 saves, and any other answer
         // returns true without saving.
         int ans = EclipseOptionPane.showConfirmDialog("save", parent, "Save changes to user settings?",
-                                        parent.getTitle(), 4, 1);
+                                        parent.getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
         
         // A false result is returned to windowCloseAllowed, so the window or tab stays open.
         if ( ans == 0 ) return false;

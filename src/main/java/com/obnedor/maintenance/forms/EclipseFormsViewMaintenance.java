@@ -551,7 +551,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
    {
       int save_changes = EclipseOptionPane.showConfirmDialog("save_changes", getContentPane(),
                "Do you wish to save changes to " + formDescription.getDisplayString() + "?", getTitle(),
-               5, 2);
+               EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       
       // 6 is the Yes answer of the option pane, so any other answer means do not save.
       if (save_changes == 6)
@@ -578,8 +578,8 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
       if (cancelAllowed)
       {
          int answer = EclipseOptionPane.showConfirmDialog("saveChanges", getContentPane(),
-                  "Do you wish to save your changes?", "Eclipse Forms View Maintenance", 5,
-                  2);
+                  "Do you wish to save your changes?", "Eclipse Forms View Maintenance", EclipseOptionPane.YES_NO_OPTION,
+                  EclipseOptionPane.QUESTION_MESSAGE);
          
          // Answer 1 (No) lets the caller continue without saving; any other answer proceeds to the
          // save.
@@ -606,7 +606,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
       if (element_count != columnsNeeded)
       {
          String msg = "This form requires " + columnsNeeded + " column(s) but currently has " + element_count + " column(s) defined.";
-         EclipseOptionPane.showMessageDialog("count_error", getContentPane(), msg, getTitle(), 0);
+         EclipseOptionPane.showMessageDialog("count_error", getContentPane(), msg, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
          return false;
       }
       
@@ -689,8 +689,8 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
       if (currentID != "" && !isIDOnly() && oldFormData != null)
       {
          int answer = EclipseOptionPane.showConfirmDialog("delete_id", getContentPane(),
-                  "Are you sure you wish to delete this record?", getTitle(), 5,
-                  2);
+                  "Are you sure you wish to delete this record?", getTitle(), EclipseOptionPane.YES_NO_OPTION,
+                  EclipseOptionPane.QUESTION_MESSAGE);
          
          // 6 is Yes; any other answer leaves the record in place.
          if (answer == 6)

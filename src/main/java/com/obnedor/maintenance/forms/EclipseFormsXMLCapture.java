@@ -269,15 +269,15 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 		if ("".equals(captureLocation.getID()) && enableCapture.isSelected()) {
 			String errMsg = "Default capture location must be specified.";
 			EclipseOptionPane.showConfirmDialog("captureXMLSaveChanges", getContentPane(), errMsg, "Eclipse Forms Diagnostics",
-					0, 0);
+					0, EclipseOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		if (tableChanged || captureChanged || locationChanged) {
 			// only ask user if cancel allowed
 			if (cancelAllowed) {
 				answer = EclipseOptionPane.showConfirmDialog("captureXMLSaveChanges", getContentPane(),
-						"Do you wish to save your changes?", "Eclipse Forms Diagnostics", 5,
-						2);
+						"Do you wish to save your changes?", "Eclipse Forms Diagnostics", EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
 				// Answering no discards the changes but still allows the close or switch.
 				if (answer == 1) {
 					return true;
@@ -407,7 +407,7 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 					true);
 			if (!"".equals(errMsg)) {
 				EclipseOptionPane.showConfirmDialog("captureXMLSaveChanges", getContentPane(), errMsg, "Eclipse Forms Diagnostics",
-						0, 0);
+						0, EclipseOptionPane.ERROR_MESSAGE);
 				return false;
 			} else {
 				tableChanged = false;
