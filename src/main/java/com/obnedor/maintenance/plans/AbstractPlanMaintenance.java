@@ -604,7 +604,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 			selection = "";
 			if(Authorization.checkKey("PLAN.UNEXPIRE")){
 				String msg = "You are about to unexpire this plan. Continue?";
-				int resp = EclipseOptionPane.showConfirmDialog("unexpire_plan", this, msg, getTitle(), 5, 2);
+				int resp = EclipseOptionPane.showConfirmDialog("unexpire_plan", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if(resp == 6)
 					selection = "Unexpire";
 			}
@@ -782,7 +782,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 			case "Delete Plan Option":
 				message = "Are you sure you want to delete this Plan Option?";
 				ans = EclipseOptionPane.showConfirmDialog("delete_option", this, message, 
-						"Plan Option Deletion", 5, 2);
+						"Plan Option Deletion", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if(ans != 6)
 					return;
 				planData.deletePlanOption(planOption);
@@ -970,7 +970,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		
 		String message = "Do you want to expire the old plan?";
 		int ans = EclipseOptionPane.showConfirmDialog("expire_Plan", 
-				this, message, "Expire Old Plan", 5, 2);
+				this, message, "Expire Old Plan", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		if(ans == 6){
 			// Expiring "now" stores yesterday's host date, so the plan counts as expired from
 			// today on.
@@ -1076,7 +1076,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 	private boolean confirmDelete(){
 		String message = "Are you sure you want to deleted this Plan? This process cannot be undone.";
 		int ans = EclipseOptionPane.showConfirmDialog("delete_plan", 
-				this, message, "Delete Plan", 5, 2);
+				this, message, "Delete Plan", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		return ans == 6;
 	}
 	
@@ -1921,7 +1921,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 					if(room_row != row && roomTable.getIDValueAt(room_row, 1).equals(newTag)){
 						String message = "The room tag \"" + newTag + "\" already exists on the order.\u00feDo you want to merge the tags?";
 						int ans = EclipseOptionPane.showConfirmDialog("merge_tags", this,
-								message, getTitle(), 5, 2);
+								message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 						if(ans != 6){
 							roomTable.setValueAtAbsolute(oldTag, row, 1, false);
 							roomTable.selectCellAt(row, 1);
@@ -2241,7 +2241,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 										first_product = false;
 										String message = "There are related products associated with this product.\u00feIf you continue, all related products will be deleted.\u00feDo you want to continue?";
 										int ans = EclipseOptionPane.showConfirmDialog("confirm_relate_delete", AbstractPlanMaintenance.this,
-												message, AbstractPlanMaintenance.this.getTitle(), 5, 2);
+												message, AbstractPlanMaintenance.this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 										// Declining keeps the parent and any children already
 										// looked at.
 										if(ans != 6){
@@ -2279,14 +2279,14 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 										+ "\u00feYou must first remove " + desc + " from the plan.";
 								EclipseOptionPane.showConfirmDialog("tag_no_delete", AbstractPlanMaintenance.this,
 										message, AbstractPlanMaintenance.this.getTitle(),
-										3, 4);
+										EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 								return false;
 							}
 							else{
 								String message = "This product is related to " + desc + ". Do you want to Continue?";
 								int ans = EclipseOptionPane.showConfirmDialog("tag_delete", AbstractPlanMaintenance.this,
 										message, AbstractPlanMaintenance.this.getTitle(),
-										5, 2);
+										EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 								if(ans != 6)
 									return false;
 							}

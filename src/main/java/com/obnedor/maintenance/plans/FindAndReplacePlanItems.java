@@ -274,7 +274,7 @@ public class FindAndReplacePlanItems extends ContentPane {
 					plan_count + " total plans checked.";
 			
 			EclipseOptionPane.showConfirmDialog("replace_complete", this, message,
-					getTitle(), 3, 4);
+					getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 			// Orders are checked only after the user dismisses the summary.
 			updateOrders(plan_upd_ids, old_record_data, new_record_data);
@@ -465,7 +465,7 @@ public class FindAndReplacePlanItems extends ContentPane {
 			
 		
 		int ans = EclipseOptionPane.showConfirmDialog("do_replace", this, message, 
-						getTitle(), 5, 2);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		
 		// Reset before asking, so an earlier yes cannot carry over to this answer.
 		shouldSave = false;

@@ -83,7 +83,7 @@ public class CombinationGroupMaint extends ContentPane implements
 	private void deleteGroup() {
 		int ret_val = EclipseOptionPane.showConfirmDialog("confirmDelete",
 				this, "Are you sure you want to delete this group?",
-				"Confirm Delete", 5, 3);
+				"Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		if (ret_val == 6) {
 			String group_id = this.combo_input.getID();
 			try {

@@ -148,7 +148,7 @@ public class MatrixRebateDialog extends ContentPane
             {
                 // Result 6 saves and treats the close as OK, result 1 discards and treats it as
                 // Cancel.
-                int result = EclipseOptionPane.showConfirmDialog("SaveChanges",this,"Save Changes?",getTitle(),4,2);
+                int result = EclipseOptionPane.showConfirmDialog("SaveChanges",this,"Save Changes?",getTitle(),EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
                 if (result == 6)
                 {
                     setRebateData();

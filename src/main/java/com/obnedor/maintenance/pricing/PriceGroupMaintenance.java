@@ -204,7 +204,7 @@ public class PriceGroupMaintenance
   private void deleteGroup()
   {
     int ret_val = EclipseOptionPane.showConfirmDialog("deleteGroup", this, "Are you sure you want to delete this group?", "Confirm Delete",
-        5, 3);
+        EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
     // 6 is the confirm result treated as Yes here and in the other dialogs; the group is deleted
     // without checking anything else.
     if (ret_val == 6)
@@ -332,7 +332,7 @@ public class PriceGroupMaintenance
     if (x < 1)
     {
       int ret_val = EclipseOptionPane.showConfirmDialog("verifyRepresentativeProduct", this, "This product is not in the sell group.  Would you like "
-          + "\nto add this product to the sell group for all branches?", "Confirm Product", 5, 3);
+          + "\nto add this product to the sell group for all branches?", "Confirm Product", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       if (ret_val == 6)
       {
         update_sell_groups = true;

@@ -128,7 +128,7 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 		// This assumes a selection; with none, index is 0.
 		int index = list.getSelectedIndex() + 1;
 		String date = ToolsDateTime.convertEclipseDate(dates.get(index));
-		int ret = EclipseOptionPane.showConfirmDialog("deleteDate", this, "Are you sure you want to delete " + date + "?", "Confirm Delete", 5, 3);
+		int ret = EclipseOptionPane.showConfirmDialog("deleteDate", this, "Are you sure you want to delete " + date + "?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		// The dialog answer is compared against 6 to go ahead; any other answer leaves everything
 		// unchanged.
 		if (ret == 6)

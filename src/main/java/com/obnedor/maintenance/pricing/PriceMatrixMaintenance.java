@@ -851,7 +851,7 @@ abstract public class PriceMatrixMaintenance
                 if(chk_rebate.get(1,1,1).toString(1).equals("Warn")) {
                     int op = EclipseOptionPane.showConfirmDialog("RebateError", this, err_msg + 
                         "\u00feDo you want to continue?", "Warning",
-                        5);
+                        EclipseOptionPane.YES_NO_OPTION);
                     // 6 is the Yes result of the confirm dialog, so accepting the warning clears
                     // the error.
                     if(op == 6)
@@ -913,7 +913,7 @@ abstract public class PriceMatrixMaintenance
                     + "Do you want to " + desc + " the associated matrices for " + 
                     "these products?";
             int opt =  EclipseOptionPane.showConfirmDialog("SubProductError", 
-                    this, msg, this.getTitle(), 5);
+                    this, msg, this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if(opt != 6) return false;
             return true;
           }

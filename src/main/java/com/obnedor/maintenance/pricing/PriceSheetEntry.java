@@ -1015,7 +1015,7 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
 	private void checkDiscountClassDisplay() {
 		//Ask whether to limit the product list to the selected discount class
 		String prompt = "Display only selected discount class?";
-    	int ret_val = EclipseOptionPane.showConfirmDialog("Disc Class Display", this, prompt, "Discount Class Display", 5);
+    	int ret_val = EclipseOptionPane.showConfirmDialog("Disc Class Display", this, prompt, "Discount Class Display", EclipseOptionPane.YES_NO_OPTION);
     	// Only a yes answer (6) limits the product list to the chosen class; turning it back off
     	// reloads the product list through the selection path so the limit is dropped.
     	discount_class_disp = ret_val == 6;
@@ -1335,7 +1335,7 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
 			products = new EDynArray(subr.getArg(7)); //Selected products
 			String msg = subr.getArg(8); //Message
 			if (!msg.equals("")) {
-				EclipseOptionPane.showConfirmDialog("confirm_update_pn", this, msg, "Product List Update", 3, 4);
+				EclipseOptionPane.showConfirmDialog("confirm_update_pn", this, msg, "Product List Update", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			}
         } catch (Exception e) {
     		LOGGER.error("Failed to complete call to subroutine JAVA.GET.PRC.SHT.PN.LIST.", e);

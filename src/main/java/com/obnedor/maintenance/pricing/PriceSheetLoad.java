@@ -283,7 +283,7 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 			{
 				if( ( new_val > max_var_diff ) || ( new_val < min_var_diff ) )
 				{
-					EclipseOptionPane.showConfirmDialog( "variance_warning", this, "Variance value exceeded.", "Variance Warning", 3, 3 );
+					EclipseOptionPane.showConfirmDialog( "variance_warning", this, "Variance value exceeded.", "Variance Warning", EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE );
 				}
 			}
 		}
@@ -674,7 +674,7 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 
 		if( closeScreen )
 		{
-			EclipseOptionPane.showMessageDialog( "load_error2", this, error, getTitle(), 4 );
+			EclipseOptionPane.showMessageDialog( "load_error2", this, error, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE );
 			closeWindow( false );
 		}
 	}

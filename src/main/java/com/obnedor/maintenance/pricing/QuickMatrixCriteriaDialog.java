@@ -171,7 +171,7 @@ public class QuickMatrixCriteriaDialog extends ContentPane
 		if (changed && "".equals(return_value))
 		{
 			o = EclipseOptionPane.showConfirmDialog("SaveChanges", this, "Save Changes?", getTitle(),
-				4, 2);
+				EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (o == 6)
 				return_value = OK_OPTION;
 			else if (o == 0)

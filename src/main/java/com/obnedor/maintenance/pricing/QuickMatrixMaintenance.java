@@ -1047,14 +1047,14 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                     this,
                                                     "No Matrix Cells Found",
                                                     "Quick Buy Matrix",
-                                                    0);
+                                                    EclipseOptionPane.ERROR_MESSAGE);
             }
             else {
                 EclipseOptionPane.showMessageDialog("S:no cells",
                                                     this,
                                                     "No Matrix Cells Found",
                                                     "Quick Sell Matrix",
-                                                    0);
+                                                    EclipseOptionPane.ERROR_MESSAGE);
             }
             // Make sure key is on the first item of the table
             matrix_table.selectCellAt(0, 0);
@@ -2466,7 +2466,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                                   this,
                                                                   "Delete Matrix Cell?",
                                                                   "Matrix Cell Deletion",
-                                                                  2,
+                                                                  EclipseOptionPane.QUESTION_MESSAGE,
                                                                   new String[] { "Yes", "No", "Suppress" },
                                                                   new char[] { 'Y', 'N', 'S' },
                                                                   1);
@@ -3263,7 +3263,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                                  this,
                                                                  err_msg + "þDo you want to continue?",
                                                                  "Warning",
-                                                                 5);
+                                                                 EclipseOptionPane.YES_NO_OPTION);
                     // Answer 6 (Yes) accepts the missing rebate, and the row passes.
                     if (op == 6) {
                         err_msg = "";
@@ -3375,7 +3375,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                 EclipseOptionPane.showConfirmDialog("Empty Cells",
                                                     this,
                                                     "One or more errors have been found. Ignore error(s) and continue with exit?",
-                                                    "Quick Matrix Maintenance", 5);
+                                                    "Quick Matrix Maintenance", EclipseOptionPane.YES_NO_OPTION);
             // Answer 1 (No) shows the first error and keeps the window open.
             if (ans == 1) {
                 // Display The errors
@@ -3907,7 +3907,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
             if (Integer.valueOf(return_val).intValue() < 2 && closeCheck && !allLinesCheckBox.isSelected()) {
                 EclipseOptionPane.showMessageDialog("ErrNumLines", this, prompt,
                                                     "Incorrect Number of Lines",
-                                                    0);
+                                                    EclipseOptionPane.ERROR_MESSAGE);
                 numInput.setID("");
                 numInput.requestFocus();
                 return false;

@@ -142,7 +142,7 @@ public class QuoteMaintenance
       };
       // The dialog returns the index of the pressed option: 0 uses the typed number, 2
       // auto-generates one, and Cancel or closing the dialog does nothing.
-      int choice = EclipseOptionPane.showOptionDialog("createNew(1)", this, panel, "New Quote Number", 1, options, mnemonics, 0);
+      int choice = EclipseOptionPane.showOptionDialog("createNew(1)", this, panel, "New Quote Number", EclipseOptionPane.PLAIN_MESSAGE, options, mnemonics, 0);
 
       switch (choice)
       {
@@ -217,7 +217,7 @@ public class QuoteMaintenance
   {
 
     // A result of 6 is the confirming answer; every other answer leaves the quote untouched.
-    int op = EclipseOptionPane.showConfirmDialog("deleteItem", this, "Do you wish to delete this quote?", "Quote Deletion", 5);
+    int op = EclipseOptionPane.showConfirmDialog("deleteItem", this, "Do you wish to delete this quote?", "Quote Deletion", EclipseOptionPane.YES_NO_OPTION);
 
     if (op == 6)
     {

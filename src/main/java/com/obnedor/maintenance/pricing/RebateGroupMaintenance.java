@@ -353,8 +353,8 @@ public class RebateGroupMaintenance
   private void
   deleteGroup()
   {
-    int ret_val= EclipseOptionPane.showConfirmDialog("deleteGroup", this, "Are you sure you want to delete this group?", "Confirm Delete", 5,
-                                           3);
+    int ret_val= EclipseOptionPane.showConfirmDialog("deleteGroup", this, "Are you sure you want to delete this group?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION,
+                                           EclipseOptionPane.WARNING_MESSAGE);
 
     if (ret_val == 6)
     {

@@ -865,7 +865,7 @@ public class SellMatrixMaintenance extends PriceMatrixMaintenance
 
                     int op = EclipseOptionPane
                             .showConfirmDialog("123", this, mess, getTitle(),
-                                               5);
+                                               EclipseOptionPane.YES_NO_OPTION);
 
                     if ( op == 6 )
                     {

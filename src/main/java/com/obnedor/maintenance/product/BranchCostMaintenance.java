@@ -283,7 +283,7 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 			if (!sv_qty.equals(qty_field.getID()) && !qty_field.getID().equals("")) {
 				int opt = EclipseOptionPane.showConfirmDialog("update", this,
 						"Change All Branch Costs To Match The New Per Qty? ", getTitle(),
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				if (opt == 6) {
 					per_data.set(3, 1, "1");
 				}

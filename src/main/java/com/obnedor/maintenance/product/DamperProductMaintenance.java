@@ -505,7 +505,7 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 	}
 	private boolean confirmSaveChanges()
 	{
-		int save_changes=EclipseOptionPane.showConfirmDialog("saveChanges",this,"Changes have been made. Do you want to save the changes?", getTitle(), 5,2);
+		int save_changes=EclipseOptionPane.showConfirmDialog("saveChanges",this,"Changes have been made. Do you want to save the changes?", getTitle(), EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// 6 is the Yes answer of the dialog; any other answer returns false, so saveData skips the
 		// save and still lets the window close.
 		if(save_changes==6)  // Yes

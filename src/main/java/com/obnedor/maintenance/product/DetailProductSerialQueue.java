@@ -196,7 +196,7 @@ public void inputValueChanged(TableInputChangeEvent e)
     {
       // Confirm dialog result 6 is taken as the accept answer; any other answer restores the
       // previous secondary value in the cell.
-      int op = EclipseOptionPane.showConfirmDialog("inputSecondSerialNumber",this,product.getField(Product.SECONDARY_SERIAL_NUM) + " " + new_id + " does not correspond with serial #: " + snum + "\u00fe" + "Do you want to continue",this.getTitle(),5);
+      int op = EclipseOptionPane.showConfirmDialog("inputSecondSerialNumber",this,product.getField(Product.SECONDARY_SERIAL_NUM) + " " + new_id + " does not correspond with serial #: " + snum + "\u00fe" + "Do you want to continue",this.getTitle(),EclipseOptionPane.YES_NO_OPTION);
       if (op != 6)
       {
         table.setValueAtAbsolute(old_id,row,col);

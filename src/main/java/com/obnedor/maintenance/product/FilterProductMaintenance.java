@@ -653,8 +653,8 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 							this,
 							"Changes have been made. Do you want to save the changes?",
 							getTitle(),
-							5,
-							2);
+							EclipseOptionPane.YES_NO_OPTION,
+							EclipseOptionPane.QUESTION_MESSAGE);
 
 		// 6 is the value the dialog returns when the user chooses to save.
 		if (save_changes == 6) {

@@ -265,7 +265,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 	protected void deleteLotItem() {
 		int ret_val = EclipseOptionPane.showConfirmDialog("delete", this,
 				"Are you sure you want to delete this lot item?",
-				"Confirm Delete", 5);
+				"Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 
 		// A result of 1 means the user declined. Any other result goes on with the delete.
 		if (ret_val == 1) {
@@ -315,7 +315,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 	protected void copyLotItem() {
 		int ret_val = EclipseOptionPane.showConfirmDialog("copy", this, "Copy "
 				+ lot_item.get(22) + " to new lot?", "",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 
 		if (ret_val == 1) {
 			return;
@@ -420,7 +420,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 
 				int retval = EclipseOptionPane.showConfirmDialog("merge", this,
 						err, "Differences Exist",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 
 				if (retval == 1) {
 					return;

@@ -141,7 +141,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 				panel.add(new JLabel(""), BorderLayout.WEST);
 				panel.add(product_area, BorderLayout.CENTER);
 				EclipseOptionPane.showConfirmDialog("getProductList1", this, panel, title,
-						3, 1);
+						EclipseOptionPane.OK_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 			} else {
 				EclipseOptionPane.showErrorMessage("getProductList2", this, "No products found!");
 			}
@@ -173,7 +173,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 		if (msds_id.equals(""))
 			return;
 		// A return of 1 from the confirm dialog means the user declined.
-		int ret = EclipseOptionPane.showConfirmDialog("deleteRecord1", this, "Are you sure you want to delete this item?", "Confirm Delete", 5, 2);
+		int ret = EclipseOptionPane.showConfirmDialog("deleteRecord1", this, "Are you sure you want to delete this item?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		if (ret == 1)
 			return;
 		try {
@@ -303,7 +303,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 		panel.add(new JLabel(""), BorderLayout.WEST);
 		panel.add(comment_area, BorderLayout.CENTER);
 		int result = EclipseOptionPane.showConfirmDialog("getComments", this, panel, title,
-				2, 1);
+				EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		// The dialog result is compared with 3, and only then is the comment read back. It is
 		// stored only if it differs from the original, so that an unchanged comment does not set
 		// changed.

@@ -217,7 +217,7 @@ public class NewProductWizard extends ContentPane implements InputChangeListener
         // from step 1 before any Next closes without a prompt. The dialog is called with option
         // type 5 and only an answer of 6 lets the window close.
         if (moved_on && close_option.equals(CANCEL_OPTION)) {
-            ans = EclipseOptionPane.showConfirmDialog("confirm_cancel", this, "Are you sure that you want to cancel the creation of this product?", getTitle(), 5);
+            ans = EclipseOptionPane.showConfirmDialog("confirm_cancel", this, "Are you sure that you want to cancel the creation of this product?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (ans != 6) {
                 close_ok = false;
             } // end if we want to cancel

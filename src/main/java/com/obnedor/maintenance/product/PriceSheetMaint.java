@@ -442,7 +442,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 
 		int userReply =
 		    EclipseOptionPane.showConfirmDialog("Per_Quantity_Change", this, confirmQuestion, "Per Quantity Change",
-		            5);
+		            EclipseOptionPane.YES_NO_OPTION);
 		if (userReply == 6)
 		{
 			for (int col = 3; col <= data_grid.getColumnCount(); col++)

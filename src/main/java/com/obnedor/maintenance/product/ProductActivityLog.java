@@ -680,7 +680,7 @@ public class ProductActivityLog extends ContentPane
 			{
 				lastPage = currentPage;
 	            String message = "The last page was reached on " + lastPage;
-				EclipseOptionPane.showMessageDialog("nextPageSelected", this, message, getTitle(), 4);
+				EclipseOptionPane.showMessageDialog("nextPageSelected", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 	            scrollPane.enablePageUp(currentPage > 1);
 	            scrollPane.enablePageDowm(false);
 	            setStatusBar();

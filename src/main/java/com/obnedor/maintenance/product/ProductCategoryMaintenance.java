@@ -360,7 +360,7 @@ public class ProductCategoryMaintenance extends ContentPane implements TableInpu
 								  					 this,
 								  					 "Delete this record?",
 								  					 "Delete Confirmation",
-								  					 5);
+								  					 EclipseOptionPane.YES_NO_OPTION);
 		// A result of 1 is the "no" answer; any other result goes on to delete.
 		if (op == 1)
 			return;

@@ -68,7 +68,7 @@ public class ProductImageViewer extends JPanel {
                         // that delivered the click.
                         ApplicationThreadPool.submit(new Runnable() {
                             public void run() {
-                                EclipseOptionPane.showConfirmDialog("invalid_link", parent, "Image Link: " + imageURL, parent.getTitle(), 3, 4);
+                                EclipseOptionPane.showConfirmDialog("invalid_link", parent, "Image Link: " + imageURL, parent.getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
                             }
                         });
                         break;

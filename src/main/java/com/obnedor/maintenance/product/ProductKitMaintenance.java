@@ -293,7 +293,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
           return;
         } else {
           err_msg += "\nCreate dynamic kit?";
-          int ans = EclipseOptionPane.showConfirmDialog("createKit", this, err_msg, getTitle(), 5);
+          int ans = EclipseOptionPane.showConfirmDialog("createKit", this, err_msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
           // An answer of 6 accepts. Only then does the kit become dynamic and the window stay
           // open.
           if(ans == 6) {
@@ -545,7 +545,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
           msg = msg.replace('\374', '\n');
           // A confirm answer of 1 declines the warning. That puts back the previous product and
           // stops before any row is overwritten.
-          if(EclipseOptionPane.showConfirmDialog("updateComponent", this, msg, "Component Warning", 5) == 1) {
+          if(EclipseOptionPane.showConfirmDialog("updateComponent", this, msg, "Component Warning", EclipseOptionPane.YES_NO_OPTION) == 1) {
             restoreProduct(old_pn, old_cmt, row);
             return false; // stop the method from running, until the product is fixed
           }
@@ -1028,7 +1028,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
       if(dyn_kit_box.isSelected() && !this.dkit_flag) {
         String dyn_msg = "WARNING! A Dynamic kit may not be changed back to a regular kit.";
         int ans = EclipseOptionPane.showConfirmDialog("cannotConvert", this, dyn_msg, 
-          this.getTitle(), 2, 3);
+          this.getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // An answer of 3 confirms. The methods are then forced to the first method, "Use Kit
         // Product Price", and the fields and the checkbox are locked.
         if(ans == 3) {

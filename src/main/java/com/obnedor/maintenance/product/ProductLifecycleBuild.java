@@ -78,7 +78,7 @@ public class  ProductLifecycleBuild  extends AbstractReportPane implements EPhan
             if ("3".equals(plc_ctrl_rec.toString(1))) {
                 int ignoreScheduled = EclipseOptionPane.showConfirmDialog("BuildScheduledPrompt", this,
                         "There is a build already scheduled. Any change will overwrite the current running "
-                                + "configuration. Do you want to continue?", "Build already scheduled", 5);
+                                + "configuration. Do you want to continue?", "Build already scheduled", EclipseOptionPane.YES_NO_OPTION);
                 if (ignoreScheduled != 6) {
                     setViewOnly(true);
 
@@ -537,7 +537,7 @@ public class  ProductLifecycleBuild  extends AbstractReportPane implements EPhan
         if (display_message) {
             String message = "A build is already running and cannot be started a second time.";
             EclipseOptionPane.showMessageDialog("build_running", this,
-                    message, getTitle(), 4);
+                    message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
         }
         return true;
 
@@ -789,7 +789,7 @@ public class  ProductLifecycleBuild  extends AbstractReportPane implements EPhan
     protected void resetLookupHostDied() {
         EclipseOptionPane.showMessageDialog("host_routine_died", this,
                 "The phantom routine on the host has stopped. Restart the phantom to build the file.",
-                getTitle(), 3);
+                getTitle(), EclipseOptionPane.WARNING_MESSAGE);
         plc_ctrl_rec.set(1, "0");
         plc_ctrl_rec.set(18, "");
         updateControlRecord();

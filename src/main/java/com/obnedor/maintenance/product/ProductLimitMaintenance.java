@@ -59,7 +59,7 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
         int ans;
 
         // Copying is confirmed only with answer 6, and declining changes nothing.
-        ans = EclipseOptionPane.showConfirmDialog("copy_all", this, "%618", getTitle(), 5, 2);
+        ans = EclipseOptionPane.showConfirmDialog("copy_all", this, "%618", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if(ans == 6) {
             int cur_row = table.getSelectedRow();
             for(int row = 0; row < table.getRowCount(); row++) {
@@ -411,13 +411,13 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
             copyAllRows(true);
         }
         else if(cmd.equals("Clear Matching Branches")) {
-            int ans = EclipseOptionPane.showConfirmDialog("clear_match_limits", this, "%620", getTitle(), 5, 2);
+            int ans = EclipseOptionPane.showConfirmDialog("clear_match_limits", this, "%620", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if(ans == 6) {
                 clearAllRows(true);
             }
         }
         else if(cmd.equals("Clear All Branches")) {
-            int ans = EclipseOptionPane.showConfirmDialog("clear_all_limits", this, "%624", getTitle(), 5, 2);
+            int ans = EclipseOptionPane.showConfirmDialog("clear_all_limits", this, "%624", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if(ans == 6) {
                 clearAllRows(false);
             }
@@ -454,7 +454,7 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
             // If saving leaves no limits but some exceptions remain, the user is offered to clear
             // the exceptions that no longer apply.
             if(product.getEField(Product.PRODUCT_LIMITS).equals("") && !product.getEField(Product.PRODUCT_LIMIT_EXCEPTIONS).equals("")) {
-                ans = EclipseOptionPane.showConfirmDialog("clear_limits", this, "%617", getTitle(), 5, 2);
+                ans = EclipseOptionPane.showConfirmDialog("clear_limits", this, "%617", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 if(ans == 6) {
                     product.setField(Product.PRODUCT_LIMIT_EXCEPTIONS, "");
                 }

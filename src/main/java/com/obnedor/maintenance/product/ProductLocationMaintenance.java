@@ -647,8 +647,8 @@ public class ProductLocationMaintenance extends ContentPane
 							this,
 							"All lots / serial #'s are not entered.  Continue?",
 							"Warning",
-							5,
-							3);
+							EclipseOptionPane.YES_NO_OPTION,
+							EclipseOptionPane.WARNING_MESSAGE);
 					if (ret_val != 6)
 						return false;
 					// the incomplete row is left out of the update
@@ -1015,7 +1015,7 @@ public class ProductLocationMaintenance extends ContentPane
 			}
 			if(!warning.equals("")) {
                 EclipseOptionPane.showConfirmDialog("warningOnHand", this, warning, "Warning", 
-                        3, 3);
+                        EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			}
 			if (!err_msg.equals(""))
 				return false;
@@ -1066,7 +1066,7 @@ public class ProductLocationMaintenance extends ContentPane
 						this,
 						"Adjust on-hand by " + diff + "?",
 						"Warning",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 			if (ret_val == 1)
 				return false;
 
@@ -1103,7 +1103,7 @@ public class ProductLocationMaintenance extends ContentPane
 				if ( update_ok.equals("RETURN_WITH_WARNING") ) {
 					int retval = EclipseOptionPane.showConfirmDialog("affectInven", this,
 							"You are about to affect inventory levels with greater than "+mdays+" days supply",
-							"Warning", 2, 3);
+							"Warning", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 					if (retval != 3)
 						return false;
 				}
@@ -1572,7 +1572,7 @@ public class ProductLocationMaintenance extends ContentPane
 								datatable.setValueAtAbsolute("",row,4,false);
 								datatable.setValueAtAbsolute("",row,15,false);
 							}
-							EclipseOptionPane.showMessageDialog("alreadyExists", this, "Already exists at row "+(i+1), "Error", 0);
+							EclipseOptionPane.showMessageDialog("alreadyExists", this, "Already exists at row "+(i+1), "Error", EclipseOptionPane.ERROR_MESSAGE);
 							locationAlreadyExists = true;
 							break;
 						}
@@ -1788,7 +1788,7 @@ public class ProductLocationMaintenance extends ContentPane
 				else if (qty_lower) {
 		       		String prmpt = "This is a tagged quantity.  This will break the tag. Continue?";
 		       		int ans = EclipseOptionPane.showConfirmDialog("taggedQuantity", this, prmpt, getTitle(),
-		       							5, 3);
+		       							EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 					if (ans == 6) {
 						move_ok = true;
 						break_tags = true;

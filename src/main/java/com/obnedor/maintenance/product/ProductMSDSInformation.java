@@ -74,7 +74,7 @@ public void actionPerformed(java.awt.event.ActionEvent ev) {
 		}
 		int ret_val;
 		ret_val = EclipseOptionPane.showConfirmDialog("actionPerformed" , this, "Are you sure you want to delete this MSDS Sheet?", "Confirm Delete",
-					5, 3);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		// A return of 1 from the confirm dialog is taken as the No answer; any other answer goes
 		// on to delete.
 		if (ret_val == 1) {
@@ -180,7 +180,7 @@ private void getHazardDescription() {
 	JPanel panel = new JPanel(new BorderLayout(5,0));
 	panel.add(new JLabel(""), BorderLayout.WEST);
 	panel.add(comment_area, BorderLayout.CENTER);
-	int result = EclipseOptionPane.showConfirmDialog("getHazardDescription" , this, panel, "Expanded Hazard Description", 2, 1);
+	int result = EclipseOptionPane.showConfirmDialog("getHazardDescription" , this, panel, "Expanded Hazard Description", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 	if (result == 3) {
 		// Writing the whole of attribute 2 replaces every value in it; the field shows only value
 		// 1 of the edited text.
@@ -209,7 +209,7 @@ protected void getComments(){
 	panel.add(comment_area, BorderLayout.CENTER);
 	
 	int result = EclipseOptionPane.showConfirmDialog("getComments" , this, panel, title, 
-										2, 1);
+										EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 	if (result == 3) {
 		// Comments are written straight to attribute 5 of the sheet record when OK is pressed,
 		// independent of the product Save.

@@ -107,7 +107,7 @@ public class ProductMTRInformation
                 EclipseOptionPane.showMessageDialog("mustInvoice", this,
                     "Generation must be Received before " +
                     "entering Product MTR Infomation",
-                    getTitle(), 3);
+                    getTitle(), EclipseOptionPane.WARNING_MESSAGE);
                 closeWindow();
             }
             getMTRData();

@@ -1834,7 +1834,7 @@ public class ProductMaint extends ContentPane
     	
     	String unsyncMessage = "This will Un-Sync this Item from the PDW.";
     	// Only answer 6 proceeds with the unsync.
-    	int result = EclipseOptionPane.showConfirmDialog("", this, unsyncMessage, getTitle(), 5, 2);
+    	int result = EclipseOptionPane.showConfirmDialog("", this, unsyncMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if (result != 6)
         {
         	return;
@@ -1940,7 +1940,7 @@ public class ProductMaint extends ContentPane
         else
         {
             // Answer 6 continues with the save; anything else abandons opening the window.
-            int result = EclipseOptionPane.showConfirmDialog("", this, "%186", getTitle(), 5, 2);
+            int result = EclipseOptionPane.showConfirmDialog("", this, "%186", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (result != 6)
             {
                 return;
@@ -2566,7 +2566,7 @@ public class ProductMaint extends ContentPane
                         String msg = "Your price line's price sheet has fewer effective\n"
                             + "dates than line " + evt.getOldID() + "'s price sheet.  Continue?";
                         int result = EclipseOptionPane.showConfirmDialog("PriceLine1", this, msg, "Price Line",
-                                                             5, 3);
+                                                             EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                         // Cancel (-1) or no (1) keeps the old price line.
                         if (result == -1 || result == 1)
                         {
@@ -2662,7 +2662,7 @@ public class ProductMaint extends ContentPane
     			brsText = brsText + brsChanged.get(i);
     		}
     		String msg = "Do you want to update the demand for this product in Branch(es) " + brsText + " now?";
-    		int res = EclipseOptionPane.showConfirmDialog("updateDemand", this, msg, getTitle(), 5, 2);
+    		int res = EclipseOptionPane.showConfirmDialog("updateDemand", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     		if (res == 6)
     		{
     			brsChanged = new EDynArray(Tools.lower(brsChanged));
@@ -2800,7 +2800,7 @@ public class ProductMaint extends ContentPane
     {
         String disp_err = err_msg + "\nSet Status to \"Discontinued\"?";
         int r_val = EclipseOptionPane.showConfirmDialog("SetStautsToDelete", this, disp_err, err_title,
-                                            5, 2);
+                                            EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if (r_val == 6)
         {
             product.setField(Product.STATUS, "4");

@@ -192,8 +192,8 @@ ListSelectionListener
 			this,
 			"Clear all items from the table?",
 			"Clear All",
-			5,
-			2
+			EclipseOptionPane.YES_NO_OPTION,
+			EclipseOptionPane.QUESTION_MESSAGE
 		);
 
 		// Only a return value of 6 from the confirm dialog clears the table.
@@ -260,8 +260,8 @@ ListSelectionListener
 			this,
 			"You are about to overwrite the sort sequencing for this line.  Continue?",
 			"Confirm Renumber",
-			5,
-			3
+			EclipseOptionPane.YES_NO_OPTION,
+			EclipseOptionPane.WARNING_MESSAGE
 		);
 
 		// A return value of 1 from the confirm dialog cancels; the line is saved first so the
@@ -425,7 +425,7 @@ ListSelectionListener
 			this,
 			"Click on the row where this is to be inserted.",
 			"Move Row",
-			2
+			EclipseOptionPane.OK_CANCEL_OPTION
 		);
 
 		if( ret_val == 0 )

@@ -120,8 +120,8 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
                     this,
                     "Do you want to leave the primary UPC field blank?",
                     "No Primary UPC Input",
-                    5,
-                    3);
+                    EclipseOptionPane.YES_NO_OPTION,
+                    EclipseOptionPane.WARNING_MESSAGE);
             // A return of 1 means the user chose not to leave the primary blank, so the save
             // stops. Any other answer keeps the blank primary and clears its UOM so no orphan UOM
             // is stored.

@@ -241,7 +241,7 @@ public class ProductZoneMaintenance
 			{
 				String message = "Each zone entry must be unique. \"" + value + 
 										"\" is already on the list";
-				EclipseOptionPane.showMessageDialog("badValErr",this,message,this.getTitle(),0);
+				EclipseOptionPane.showMessageDialog("badValErr",this,message,this.getTitle(),EclipseOptionPane.ERROR_MESSAGE);
 				
 				String oldId = ev.getOldID();
 				// Both the ID and the display value are put back to the previous ID so the cell

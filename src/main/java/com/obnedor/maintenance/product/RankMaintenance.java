@@ -272,7 +272,7 @@ public class RankMaintenance extends ContentPane implements ActionListener, Inpu
         }
         else if (command.equals("Clear Ranks")) {
             String msg = " You are about to clear ranks. Continue ?";
-            int result = EclipseOptionPane.showConfirmDialog("", this, msg, getTitle(), 5, 2);
+            int result = EclipseOptionPane.showConfirmDialog("", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
             // Only a yes (6) clears, and the clear is sent to the server straight away rather
             // than at close.

@@ -474,7 +474,7 @@ public class StudProductMaintenance extends ContentPane implements
   private boolean confirmSaveChanges() {
     int save_changes = EclipseOptionPane.showConfirmDialog(
         "saveChanges", this, "Changes have been made. Do you want to save the changes?",
-        getTitle(), 5, 2);
+        getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
     // 6 is the yes answer. Any other answer counts as not saving.
     if (save_changes == 6) {

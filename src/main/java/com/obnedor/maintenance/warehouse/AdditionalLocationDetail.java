@@ -209,7 +209,7 @@ public class AdditionalLocationDetail extends ContentPane {
 		}
 		msg += ".\n\nOn numeric formats you can search by EVEN or ODD numbers.";
 		msg += "\nFor example EVEN would return 2,4,6.";
-		EclipseOptionPane.showMessageDialog("searchHelp", this, msg, "Search Help", 4);
+		EclipseOptionPane.showMessageDialog("searchHelp", this, msg, "Search Help", EclipseOptionPane.INFORMATION_MESSAGE);
 	}
 	//-----------------------------------------------------------------------
 	// generate layout
@@ -654,7 +654,7 @@ public class AdditionalLocationDetail extends ContentPane {
 						"All locations with same sort prefix must have same sort order. \n" +
 						"Locations with sort prefix '" + stck + "' will have sort order updated to '" + orck + "'.\n" +
 						"Do you want to continue?",
-						getTitle(), 5, 2);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// Any answer other than 6 rejects the change, and the caller restores the old
 				// value.
 				if (op != 6) {
@@ -1146,7 +1146,7 @@ public class AdditionalLocationDetail extends ContentPane {
 			int op = EclipseOptionPane.showConfirmDialog("Section", this,
 					"Invalid value according to Product Location Layout Maintenance\n" +
 					"the valid format for " + headings.get(formatNum) + " is " + formats.get(formatNum) + "\nDo you want to continue?",
-					getTitle(), 5, 2);
+					getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (op == 6) {
 				return true;
 			}

@@ -866,7 +866,7 @@ public class CartonPacking extends ContentPane
 		{	
 			if(toPackTable.getRowCount() > 0)
 			{
-				int op = EclipseOptionPane.showConfirmDialog("finishAddCarton",this,"There are still items available to pack.\nDo you want to add another carton?",getTitle(),5);
+				int op = EclipseOptionPane.showConfirmDialog("finishAddCarton",this,"There are still items available to pack.\nDo you want to add another carton?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
 		
 				// Option 6 is the Yes answer to the confirm dialog. It starts another carton
 				// instead of finishing this one.
@@ -1044,7 +1044,7 @@ public class CartonPacking extends ContentPane
 					
 						int answer =
 						EclipseOptionPane.showConfirmDialog("heatNumbersRequired",this,
-							   "Heat Numbers are required. Enter Heat Numbers now?",getTitle(),5);
+							   "Heat Numbers are required. Enter Heat Numbers now?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
 				
 						if (answer != 6)
 							return;
@@ -1413,7 +1413,7 @@ public class CartonPacking extends ContentPane
 			
 				int answer = EclipseOptionPane.showConfirmDialog("heatNumbersRequired",this,
 					   "Heat Numbers are required. Enter Heat Numbers now?\n\nWarning!!! Products without Heat Numbers will be unpacked.\n",
-								getTitle(),5);
+								getTitle(),EclipseOptionPane.YES_NO_OPTION);
 			
 				if (answer != 6)
 					break;
@@ -1633,7 +1633,7 @@ public class CartonPacking extends ContentPane
 				}
 				else if(!warnMsg.isEmpty() && !displayStatus)
 				{
-					int op = EclipseOptionPane.showConfirmDialog("continuePacking",this,warnMsg,getTitle(),5);
+					int op = EclipseOptionPane.showConfirmDialog("continuePacking",this,warnMsg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
 	
 					if(op == 6)
 					{
@@ -2074,7 +2074,7 @@ public class CartonPacking extends ContentPane
 		// no packed carton rows.
 		if (packedTable.getRowCount() < 1 && (!masterPackMode || cartonPackedTable.getRowCount() < 1))
 		{
-			opt = EclipseOptionPane.showConfirmDialog("deleteCarton",this,"There are no packed quantities.\n Do you want to Delete the Carton?",getTitle(),4);
+			opt = EclipseOptionPane.showConfirmDialog("deleteCarton",this,"There are no packed quantities.\n Do you want to Delete the Carton?",getTitle(),EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (opt == 6)
 			{		

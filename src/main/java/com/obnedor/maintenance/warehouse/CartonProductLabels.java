@@ -394,12 +394,12 @@ public class CartonProductLabels extends ContentPane implements ActionListener, 
             int opt;
             String msg = "You are about to print " + totalValue + " Labels.\nDo you want to continue?";
             opt = EclipseOptionPane.showOptionDialog("continue", this, msg, "Labels Printing",
-                    2, new String[]{"Cancel", "Continue"}, new char[]{'C', 'N'}, 0);
+                    EclipseOptionPane.QUESTION_MESSAGE, new String[]{"Cancel", "Continue"}, new char[]{'C', 'N'}, 0);
             if (opt != 1) {
                 return false;
             }
         } else if ((totalValue > label_control.toInt(1,1,1)) && !label_control.toString(1,1,1).equals("")) {
-            int opt = EclipseOptionPane.showConfirmDialog("conform", this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", 5);
+            int opt = EclipseOptionPane.showConfirmDialog("conform", this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
             // Only a return of 6 from the confirm dialog lets printing go on.
             if (opt != 6) {
                 return false;
@@ -425,7 +425,7 @@ public class CartonProductLabels extends ContentPane implements ActionListener, 
                 HoldfileDownloadDialog hd = new HoldfileDownloadDialog(this, "&HOLD&," + doc_id, 1);
                 hd.setShouldDelete(true);
                 hd.startDownload();
-                EclipseOptionPane.showMessageDialog("f3", this, "Download Complete.", getTitle(), 4);
+                EclipseOptionPane.showMessageDialog("f3", this, "Download Complete.", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 
             } else {
                 // Attribute 1 holds job ids, 2 the documents and 3 the descriptions, with one
@@ -449,7 +449,7 @@ public class CartonProductLabels extends ContentPane implements ActionListener, 
                     job.print(this);
                 }
                 if (form.equalsIgnoreCase("None") || form.equals("")) {
-                    EclipseOptionPane.showMessageDialog("f3", this, "Processing Complete...", getTitle(), 4);
+                    EclipseOptionPane.showMessageDialog("f3", this, "Processing Complete...", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             }
         } catch (Exception ex) {

@@ -496,7 +496,7 @@ public class LocationDetailInsertNew extends ContentPane {
         int op = EclipseOptionPane.showConfirmDialog("confMsgt", this,
                 "Invalid value according to Product Location Layout Maintenance" + "\n" +
                         "the valid format for " + headings.get(row +1) + " is " + formats.get(row +1) +
-                        "\n" + "Do you want to continue?", getTitle(), 5, 2);
+                        "\n" + "Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         if (op == 6) {
             return true;
@@ -689,7 +689,7 @@ public class LocationDetailInsertNew extends ContentPane {
                     if (zoneInp.getID().isEmpty()) {
                         EclipseOptionPane.showMessageDialog("zoneReq", this,
                                 "Zone is Required.",
-                                getTitle(), 3);
+                                getTitle(), EclipseOptionPane.WARNING_MESSAGE);
                         zoneInp.requestFocus();
                     } else {
                         if (checkLimit()) {
@@ -753,7 +753,7 @@ public class LocationDetailInsertNew extends ContentPane {
             // result of 6 is treated as Yes here and in the other confirm dialogs.
             int op = EclipseOptionPane.showConfirmDialog("limitChk", this,
                     limitMsg + "\nDo you want to Exit?", getTitle(),
-                    5, 2);
+                    EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (op == 6) {
                 closeWindow();
             }
@@ -828,7 +828,7 @@ public class LocationDetailInsertNew extends ContentPane {
         int op = EclipseOptionPane.showConfirmDialog("eopYNdiag", this,
                 "All locations with same sort prefix must have same sort order. \n" +
                 "Locations with sort prefix '" + stck + "' will have sort order updated to '" + orck + "'. \n" +
-                "Do you want to continue?", getTitle(), 5, 2);
+                "Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 
         //if yes update sort order of all locations with this sort prefix

@@ -287,7 +287,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 	 */
 	public void insertNewLocations() {
 		if (! limitInfo.toString(2).isEmpty()) {
-			EclipseOptionPane.showMessageDialog("limit", this, "Already " + limitInfo.toString(2), getTitle(), 3);			
+			EclipseOptionPane.showMessageDialog("limit", this, "Already " + limitInfo.toString(2), getTitle(), EclipseOptionPane.WARNING_MESSAGE);			
 			return;
 		}
 		if (insertNewLocs != null) {
@@ -590,7 +590,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 		table.requestFocus();
 		String limitMsg = limitInfo.toString(2);
 		if (!limitMsg.isEmpty()){
-			EclipseOptionPane.showMessageDialog("limit", this, limitMsg, getTitle(), 3);
+			EclipseOptionPane.showMessageDialog("limit", this, limitMsg, getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 			msgLabel.setText(limitMsg);
 		}
 	}
@@ -618,7 +618,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			chkMsg = chkMsg + "s";
 		}
 		int op = EclipseOptionPane.showConfirmDialog("eopConfirm", this, chkMsg + ". Do you want to continue?",
-				"Delete Locations", 5, 2);
+				"Delete Locations", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only an answer of 6 from the confirm dialog proceeds; any other answer leaves the data
 		// untouched.
 		if (op != 6) {				
@@ -863,7 +863,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 		if (!brEnabled.toString(1).equals("1")) {			
 	    EclipseOptionPane.showMessageDialog("limit", this,
 	      "This branch is currently using Zone Maintenance.\nTo use this functionality for this branch set \ncontrol 'Enable Location Detail Maintenance'.",
-	      getTitle(), 3);	
+	      getTitle(), EclipseOptionPane.WARNING_MESSAGE);	
 		}
 	}
 	/**
@@ -1125,7 +1125,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 		String orck = lData.get(row+1,sortOrder).toString().trim();		
 		int op = EclipseOptionPane.showConfirmDialog("eopYNdiag", this, "All locations with same sort prefix must have same sort order. \n" +
 				"Locations with sort prefix '" + stck + "' will have sort order updated to '" + orck + "'." + "\nDo you want to continue?", 
-				getTitle() , 5, 2);
+				getTitle() , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		if (op == 6) {
 			int cklnCT = Tools.dcount(dispLocs,'\u00fe');
 			for (int ckx=1 ; ckx <= cklnCT; ckx++) {				
@@ -1184,7 +1184,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			if (errmsg.equals("")){return true;}
 			else if (errmsg.equals("1") ) {
 				int op = EclipseOptionPane.showConfirmDialog("eopYNdiag", this, "Invalid Location According To Product Location Layout Maintenance." +
-						"\nDo you want to continue?",  getTitle() , 5, 2);		
+						"\nDo you want to continue?",  getTitle() , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);		
 					if (op != 6){
 						return false;
 					}
@@ -1390,7 +1390,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 					msg = "Do you really want to print " + totalLabels + " Labels?";
 				}				
 				if (! msg.isEmpty()){
-					int opt = EclipseOptionPane.showConfirmDialog("confirmLabels", this, msg, "Labels Printing",5);
+					int opt = EclipseOptionPane.showConfirmDialog("confirmLabels", this, msg, "Labels Printing",EclipseOptionPane.YES_NO_OPTION);
 					if (opt != 6) {
 						return false;
 					}
@@ -1411,7 +1411,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 				if (docID.equals("")){
 					totalLabels = 0;
 				} 
-				EclipseOptionPane.showMessageDialog("f3", this,totalLabels + " Labels Printed" , getTitle(), 4);				
+				EclipseOptionPane.showMessageDialog("f3", this,totalLabels + " Labels Printed" , getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);				
 			} catch(Exception ex){
 				String msg = "Could not call LOC.DB.SHELF.LABEL subroutine";
 				String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, ex);

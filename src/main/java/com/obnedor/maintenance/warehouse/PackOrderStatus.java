@@ -552,7 +552,7 @@ public class PackOrderStatus extends ContentPane implements InputChangeListener,
            else
         	   msg = "Printed " + labelCnt + " Labels.";
 
-           EclipseOptionPane.showMessageDialog("printed", this, msg, getTitle(), 4);
+           EclipseOptionPane.showMessageDialog("printed", this, msg, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
        } 
        catch(Exception ex) 
        {

@@ -162,7 +162,7 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
                         message = "0 Labels Printed";
                     }
 
-                    EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), 4);
+                    EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 
                     clearFields();
                 }

@@ -156,7 +156,7 @@ public class ProdLotBarcodeLabels extends ContentPane implements ActionListener,
 					{
 						message = "0 Labels Printed";
 					}
-					EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), 4);
+					EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 				else
 				{
@@ -395,7 +395,7 @@ public class ProdLotBarcodeLabels extends ContentPane implements ActionListener,
 		if (( totalValue > label_control.toInt(1, 1, 2)) && !label_control.toString(1, 1, 2).equals(""))
 		{
 			String msg = "You are about to print " + totalValue + " Labels.\nDo you want to continue?";
-			int opt = EclipseOptionPane.showOptionDialog("continue", this, msg, "Labels Printing", 2,
+			int opt = EclipseOptionPane.showOptionDialog("continue", this, msg, "Labels Printing", EclipseOptionPane.QUESTION_MESSAGE,
 					new String[]
 					{
 						"Cancel", "Continue"
@@ -413,7 +413,7 @@ public class ProdLotBarcodeLabels extends ContentPane implements ActionListener,
 		else if (( totalValue > label_control.toInt(1, 1, 1)) && !label_control.toString(1, 1, 1).equals(""))
 		{
 			int opt = EclipseOptionPane.showConfirmDialog("conform", this, "Do you really want to print " + totalValue + " Labels?",
-					"Labels Printing", 5);
+					"Labels Printing", EclipseOptionPane.YES_NO_OPTION);
 			// Printing goes ahead only when the confirm dialog returns 6; any other result stops
 			// it.
 			if (opt != 6)

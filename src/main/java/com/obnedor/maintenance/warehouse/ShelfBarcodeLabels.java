@@ -262,7 +262,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
                     // Display message printed labels or labels printing
                     // cancelled
                     EclipseOptionPane.showMessageDialog("f3", this, message,
-                            this.getTitle(), 4);
+                            this.getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
                 }
                 else
                 {
@@ -1148,7 +1148,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
                 && (!label_control.toString(1, 1, 2).equals("")))
         {
             result = EclipseOptionPane.showOptionDialog("continue", this, msg,
-                    "Labels Printing", 2,
+                    "Labels Printing", EclipseOptionPane.QUESTION_MESSAGE,
                     new String[] { "Cancel", "Continue" }, new char[] { 'C',
                             'N' }, 0);
 
@@ -1162,7 +1162,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
         {
             result = EclipseOptionPane.showConfirmDialog("conform", this,
                     "Do you really want to print " + totalValue + " Labels?",
-                    "Labels Printing", 5);
+                    "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
             if (result != 6)
             {
                 return false;

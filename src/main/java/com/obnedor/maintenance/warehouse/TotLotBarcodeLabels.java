@@ -165,7 +165,7 @@ public class TotLotBarcodeLabels extends ContentPane implements ActionListener, 
 			        } else {
 			            message				= "0 Labels Printed";
 			        }
-			        EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), 4);
+			        EclipseOptionPane.showMessageDialog("f3", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
                 } else showErrorMsg(subr.getArg(5));
             } catch(SessionException ex) {
                 LOGGER.error("There was an error calling LBL.TOTE", ex);
@@ -279,10 +279,10 @@ public class TotLotBarcodeLabels extends ContentPane implements ActionListener, 
         if(totalValue > label_control.toInt(1, 1, 2) && !label_control.toString(1, 1, 2).equals("")) {
             msg  = "You are about to print " + totalValue +	" Labels.\n" +
             "Do you want to continue?";
-            opt = EclipseOptionPane.showOptionDialog("continue", this, msg, "Labels Printing", 2, new String[] {"Cancel", "Continue"}, new char[] {'C', 'N'}, 0);
+            opt = EclipseOptionPane.showOptionDialog("continue", this, msg, "Labels Printing", EclipseOptionPane.QUESTION_MESSAGE, new String[] {"Cancel", "Continue"}, new char[] {'C', 'N'}, 0);
             if(opt != 1) return false;
         } else if(totalValue > label_control.toInt(1, 1, 1) && !label_control.toString(1, 1, 1).equals("")) {
-            opt = EclipseOptionPane.showConfirmDialog("conform",this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", 5);
+            opt = EclipseOptionPane.showConfirmDialog("conform",this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
             if(opt != 6) return false;
         }
         return true;

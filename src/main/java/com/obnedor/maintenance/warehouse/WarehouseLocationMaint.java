@@ -913,7 +913,7 @@ public class WarehouseLocationMaint extends ContentPane
 				// A return value of 1 is treated as "No". The table is cleared and locked, and
 				// defaultLocation is emptied. Callers test for that empty value to clear and
 				// refocus the location box.
-				final int ret_val = EclipseOptionPane.showConfirmDialog("invalidLocation", this,  "This location is invalid based on zones defined in Zone Maintenance\nContinue?", "Warning", 5);
+				final int ret_val = EclipseOptionPane.showConfirmDialog("invalidLocation", this,  "This location is invalid based on zones defined in Zone Maintenance\nContinue?", "Warning", EclipseOptionPane.YES_NO_OPTION);
 
 				if (ret_val == 1) { //They said no - so stop loading zone stuff
 					defaultLocation = "";

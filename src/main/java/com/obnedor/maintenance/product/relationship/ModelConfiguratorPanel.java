@@ -654,7 +654,7 @@ public class ModelConfiguratorPanel extends ProductRelationshipPanel
         		String msg = "The Minimum Qty (" + qty + ") is less than the Minimum Sell Qty (" 
         							+ selQtys.toString(1,i) + ") at Branch: " + pbrs.toString(1, i)
         							+ "\n Do you want to continue?";
-        		int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, "Minimum Sell Qty Confirm", 5);
+        		int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, "Minimum Sell Qty Confirm", EclipseOptionPane.YES_NO_OPTION);
         		if (opt != 6)
         			return false;
         	}

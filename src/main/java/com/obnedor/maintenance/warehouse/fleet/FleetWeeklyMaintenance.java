@@ -268,7 +268,7 @@ public class FleetWeeklyMaintenance extends ContentPane implements InputChangeLi
      */
     public boolean closePopUp(boolean close) {
         String header = "Do you want to save the changes?";
-        int yesNo = EclipseOptionPane.showConfirmDialog("confirmFleet", this, header, getTitle(), 4, 2);
+        int yesNo = EclipseOptionPane.showConfirmDialog("confirmFleet", this, header, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         // A result of 6 saves the old branch and redisplays it, and 1 discards the edits and shows
         // the branch now in the field. A result of 0 keeps the edits and returns false.
         if (yesNo == 6) {
