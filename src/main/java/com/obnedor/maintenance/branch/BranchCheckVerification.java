@@ -364,7 +364,7 @@ public class BranchCheckVerification extends ContentPane implements
 				char[] mnemonics = { 'O', 'A', 'S', 'X' };
 				int ans = EclipseOptionPane.showOptionDialog("check copy", this,
 						err_msg, "Copy Check Information",
-						4, buttons, mnemonics, 2);
+						EclipseOptionPane.INFORMATION_MESSAGE, buttons, mnemonics, 2);
 				switch (ans) {
 				case 0: // Overwrite branch.
 					copyToBranch(copy_branches, "O", check_info, last_br,

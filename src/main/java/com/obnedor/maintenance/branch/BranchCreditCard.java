@@ -352,7 +352,7 @@ public class BranchCreditCard extends ContentPane
 				}
 			} else
 				EclipseOptionPane.showMessageDialog("no_cc", this, "No Additional Credit Card Information Class Defined For Processor "
-					+ proc_id.toString(), getTitle(), 4);
+					+ proc_id.toString(), getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 	

@@ -241,7 +241,7 @@ public class BranchInventoryInquiry extends ContentPane
 			{
 				inventory_table.setValueAtAbsolute("", r, 0, false);
 				inventory_table.setValueAtAbsolute("", r, 1, false);
-				EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row " + ((i+1)), "Error", 0); 
+				EclipseOptionPane.showMessageDialog("dup_exists", this, "Already exists at row " + ((i+1)), "Error", EclipseOptionPane.ERROR_MESSAGE); 
 				return;
 			}//end if duplicate entry else not 
 		}//end for i

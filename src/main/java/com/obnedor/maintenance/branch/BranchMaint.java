@@ -582,7 +582,7 @@ public class BranchMaint
                 + "associated. Are you sure you want to delete this branch?";
         int ans =
                 EclipseOptionPane.showConfirmDialog("Delete Branch", this, msg, "Delete Branch",
-                        5, 2);
+                        EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         // Only the answer value 6 confirms the delete. The same BRANCH.MAINT.UPD.DATA subroutine
         // is called with argument 3 set to true.
         if (ans == 6) {
@@ -804,7 +804,7 @@ public class BranchMaint
                                 this,
                                 "%371",
                                 "Stocking Branch",
-                                2,
+                                EclipseOptionPane.QUESTION_MESSAGE,
                                 new String[] { "Yes", "No" }, 0);
             } else {
                 cur_opt = false;
@@ -814,7 +814,7 @@ public class BranchMaint
                                 this,
                                 "%372",
                                 "Stocking Branch",
-                                2,
+                                EclipseOptionPane.QUESTION_MESSAGE,
                                 new String[] { "Yes", "No" }, 0);
             }
             // The answer value 1 (No) puts the check box back to the record's value and leaves the

@@ -446,8 +446,8 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 			result = EclipseOptionPane.showConfirmDialog(
 				"deleteremit",
 				this, "Delete this remit-to?", getTitle(),
-				5,
-				4);
+				EclipseOptionPane.YES_NO_OPTION,
+				EclipseOptionPane.INFORMATION_MESSAGE);
 			if(result == 6) {
 				Tools.deleteRecord("BR.REMIT.TO", remitID);
                 remitID = "";

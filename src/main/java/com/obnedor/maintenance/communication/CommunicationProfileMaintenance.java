@@ -735,12 +735,12 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 
 		if (testOk)
 		{
-			EclipseOptionPane.showConfirmDialog("testSuccess", this, type + " Connection OK", "Profile Test Result", 3,
-					4);
+			EclipseOptionPane.showConfirmDialog("testSuccess", this, type + " Connection OK", "Profile Test Result", EclipseOptionPane.OK_OPTION,
+					EclipseOptionPane.INFORMATION_MESSAGE);
 		}
 		else
 		{
-			EclipseOptionPane.showConfirmDialog("testError", this, errorText, "Profile Test Result", 3, 0);
+			EclipseOptionPane.showConfirmDialog("testError", this, errorText, "Profile Test Result", EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
 		}
 	}
 

@@ -1372,7 +1372,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
 
             // The contact is removed only when the user confirms with result 6; any other answer
             // leaves the form untouched.
-            result = EclipseOptionPane.showConfirmDialog("deleteContact2",this,"Delete this contact?",getTitle(),5,4);
+            result = EclipseOptionPane.showConfirmDialog("deleteContact2",this,"Delete this contact?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 
             if ( result == 6 ) {
                 contact.delete(this);
@@ -1689,7 +1689,7 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
         setViewOnly(false);
 
         if ( (contact != null) && (contact.isChanged()) ) {
-            ret_val = EclipseOptionPane.showConfirmDialog("newContact",this,"Save changes to current contact?","Save Changes",4,3);
+            ret_val = EclipseOptionPane.showConfirmDialog("newContact",this,"Save changes to current contact?","Save Changes",EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 
             // 0 cancels the new contact; 6 files the current one first and stops if filing fails.
             if ( ret_val == 0 ) {

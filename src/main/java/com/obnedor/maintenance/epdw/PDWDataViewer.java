@@ -444,7 +444,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
         if (!changed)
             return false;
         int save_changes = EclipseOptionPane.showConfirmDialog("saveChanges", this, "Do you wish to save changes?", "Save Dialog",
-                                                               5, 2);
+                                                               EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if (save_changes == 6)
             return true;
         else
@@ -473,7 +473,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             else
                 EclipseOptionPane.showMessageDialog("", this, "This item doesn't"
                         + " have an associated file", "No associated file found",
-                        4);
+                        EclipseOptionPane.INFORMATION_MESSAGE);
         }
     }
 
@@ -594,7 +594,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             return;
         }
         String msg = "Are you sure that you would like to unsync product " + associatedProductId + " from " + inputF_PDWId.getID() + "?";
-        int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", 4);
+        int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION);
         if (resp == 6)
         {
             EclipseSubroutine subr = new EclipseSubroutine("PDW.UNSYNC.PRODUCT", 3);
@@ -638,7 +638,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             return;
 
         String msg = "Are you sure that you would like to delete this PDW Item?";
-        int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", 4);
+        int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION);
         String errMsg = "";
         if (resp == 6)
         {

@@ -152,7 +152,7 @@ public class PDWFTPImportUtility extends AbstractReportPane implements ActionLis
 				return true;
 			} else {
 				String fltrMsg = "Filter is currently active. Do you want to continue? (Y/N) ";
-				int result = EclipseOptionPane.showConfirmDialog("", this, fltrMsg, getTitle(), 5, 2);
+				int result = EclipseOptionPane.showConfirmDialog("", this, fltrMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// 6 is the "yes" answer
 				if(result == 6) {
 					return true;

@@ -268,7 +268,7 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
     {
       // display a confirmation message instead of closing dialog
       String msg = "Request submitted successfully";
-      EclipseOptionPane.showConfirmDialog("report_phantom_run_confirmation",this,msg,getTitle(),3,4);
+      EclipseOptionPane.showConfirmDialog("report_phantom_run_confirmation",this,msg,getTitle(),EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
     }
   }
 

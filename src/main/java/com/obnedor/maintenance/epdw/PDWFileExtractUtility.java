@@ -190,7 +190,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
       String delMessage = "Are you sure you want to delete this Map id? ";
       // Option type 5 with a check for 6 reads as a yes/no prompt where only the Yes answer goes
       // on. Any other answer, including closing the dialog, leaves the map untouched.
-      int del_op = EclipseOptionPane.showConfirmDialog("deleteMap", this, delMessage, getTitle(), 5);
+      int del_op = EclipseOptionPane.showConfirmDialog("deleteMap", this, delMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION);
       if (del_op!=6) return;
 
       if (!this.mapId.getID().isEmpty()) {

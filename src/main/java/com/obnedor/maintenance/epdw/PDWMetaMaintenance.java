@@ -359,7 +359,7 @@ public class PDWMetaMaintenance extends ContentPane
             if (metaDataRecord == null) {
                 int answer = EclipseOptionPane.showConfirmDialog("", this,
                         "Meta Item Not Found. Create a New One?", "Confirm",
-                        5);
+                        EclipseOptionPane.YES_NO_OPTION);
                 if (answer == 6)
                     newMetaData(false);
                 else
@@ -477,7 +477,7 @@ public class PDWMetaMaintenance extends ContentPane
                 } else if (!view_only_mode) {
                     int answer = EclipseOptionPane.showConfirmDialog("", this,
                             "Meta Item Not Found. Create a New One?", "Confirm",
-                            5);
+                            EclipseOptionPane.YES_NO_OPTION);
                     if (answer == 6) {
                         newMetaData(false);
                         metaDataId = keyNumberInput.getID();

@@ -372,7 +372,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
         if(!changed)
             return false;
         
-        int save_changes = EclipseOptionPane.showConfirmDialog("saveChanges", this, "Do you wish to save changes?", "Save Dialog", 5, 2);
+        int save_changes = EclipseOptionPane.showConfirmDialog("saveChanges", this, "Do you wish to save changes?", "Save Dialog", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         // Only a dialog result of 6 continues the save. Every other result cancels it.
         if ( save_changes == 6 )
@@ -697,7 +697,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
         ip_selCrit.add("Zone~Sheet", inputF_zoneS);
         ip_selCrit.add("Import Date", inputF_importD);
 
-        int ret_val = EclipseOptionPane.showConfirmDialog("selectCriteria", this, ip_selCrit, "Selection Criteria", 2 );
+        int ret_val = EclipseOptionPane.showConfirmDialog("selectCriteria", this, ip_selCrit, "Selection Criteria", EclipseOptionPane.OK_CANCEL_OPTION );
 
         // Only a result of 3 applies the criteria. Empty fields leave their positions unset, which
         // displayData treats as matching all rows.

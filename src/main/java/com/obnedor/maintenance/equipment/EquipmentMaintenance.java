@@ -183,7 +183,7 @@ public class EquipmentMaintenance extends ContentPane
                                             " and "+table.getDisplayValueAt(row-1,0)+" .\nAre you sure you want to enter "+
                                             hrs+" hours?",
                                             this.getTitle(),
-                                            5);
+                                            EclipseOptionPane.YES_NO_OPTION);
 				// Any answer but 6 from the confirm dialog puts the previous value back and keeps
 				// the edit from standing.
 				if( op != 6 ){
@@ -634,7 +634,7 @@ public class EquipmentMaintenance extends ContentPane
     private void delete(){
 
         int op = EclipseOptionPane.showConfirmDialog( "delete", this, "Are you sure you want to delete this equipment?",
-                                                      this.getTitle(), 5 );
+                                                      this.getTitle(), EclipseOptionPane.YES_NO_OPTION );
         // Any answer but 6 cancels the delete; update(true) then removes the record.
         if( op != 6 )
         return;

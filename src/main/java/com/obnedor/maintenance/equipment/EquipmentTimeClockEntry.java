@@ -482,7 +482,7 @@ public class EquipmentTimeClockEntry extends ContentPane
     {
       int op=EclipseOptionPane.showConfirmDialog("okToSave",this,
         "In complete data found at row "+row_sv+" Data on this row "+
-        "will not be saved\nDo you want to continue?",getTitle(),5);
+        "will not be saved\nDo you want to continue?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
       // A reply of 1 cancels the save; any other reply lets it proceed.
       if (op==1)
         return false;

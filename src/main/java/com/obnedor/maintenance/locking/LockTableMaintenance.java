@@ -244,7 +244,7 @@ public class LockTableMaintenance extends ContentPane {
             (selRowCt > 1 ? "multiple records" : selectedIds.get(0)), (selRowCt > 1 ? "records are" : "record is"));
       String[] options = { (selRowCt > 1 ? "Unlock Records" : "Unlock Record"), "Cancel" };
       String title = selRowCt > 1 ? "Unlock Records" : "Unlock Record";
-      int res = EclipseOptionPane.showOptionDialog("UNLOCK_WARNING", this, message, title, 3,
+      int res = EclipseOptionPane.showOptionDialog("UNLOCK_WARNING", this, message, title, EclipseOptionPane.WARNING_MESSAGE,
             options, 1);
       return (res == 0);
    }

@@ -1104,7 +1104,7 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
 
             int op = EclipseOptionPane.showConfirmDialog("deleteConfirm", this,
                                                          "Do you want to delete menu data?", "Menu Delete",
-												5);
+												EclipseOptionPane.YES_NO_OPTION);
             if (op == 6)  {
                 EclipseSubroutine subr = new EclipseSubroutine("MENU.DEL",2);
                 subr.setArg(0,menuInput.getID());
@@ -1146,7 +1146,7 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
             if (saveConfirm) {
                 op = EclipseOptionPane.showConfirmDialog("saveConfirm", this,
                                                          "Do you want to save menu data?", "Menu Save",
-							    4);
+							    EclipseOptionPane.YES_NO_CANCEL_OPTION);
             }
             // The three handled results return without saving. The first of them also discards the
             // pending change flag.

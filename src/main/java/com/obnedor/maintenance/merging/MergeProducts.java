@@ -195,7 +195,7 @@ public class MergeProducts extends AbstractReportPane {
 							+ " is flagged as serialized, Keep item "
 							+ keep_prod.getID()
 							+ " is not serialized. Continue with merge?",
-					getReportTitle(), 5, 2);
+					getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (ans == 6) {
 				EclipseOptionPane.showMessageDialog("serial_prod", this,
 						"Any Open Serial Numbers will be copied to Keep Product "
@@ -276,7 +276,7 @@ public class MergeProducts extends AbstractReportPane {
 				LOGGER.error("Could not convert Product Description", se);
 			}
 			int ans = EclipseOptionPane.showConfirmDialog("prev_merge", this,
-					message, getReportTitle(), 5, 2);
+					message, getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (ans == 1) {
 				merge_product_field.requestFocus();
 				return false;
@@ -325,7 +325,7 @@ public class MergeProducts extends AbstractReportPane {
 	protected void runReport(int option) {
 		// This final confirmation comes after runReportAllowed; only Yes (6) starts the routine.
 		int ans = EclipseOptionPane.showConfirmDialog("confirm_merge", this,
-				"Proceed with Merge?", getReportTitle(), 5, 2);
+				"Proceed with Merge?", getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		if (ans == 6)
 			super.runReport(option);
 	}

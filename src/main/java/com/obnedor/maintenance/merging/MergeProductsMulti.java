@@ -311,7 +311,7 @@ public class MergeProductsMulti extends AbstractReportPane
                 }
 
                 int ans = EclipseOptionPane.showConfirmDialog("prev_merge", this, message, getReportTitle(),
-                        5, 2);
+                        EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
                 // As on the single screen, only an answer of 1 stops the run; choosing to continue
                 // moves on to the next check for the same row.
@@ -386,7 +386,7 @@ public class MergeProductsMulti extends AbstractReportPane
 
     protected void runReport(int option)
     {
-        int ans = EclipseOptionPane.showConfirmDialog("confirm_merge", this, "Proceed with Merge?", getReportTitle(),5, 2);
+        int ans = EclipseOptionPane.showConfirmDialog("confirm_merge", this, "Proceed with Merge?", getReportTitle(),EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if(ans == 6)
         {
         super.runReport(option);

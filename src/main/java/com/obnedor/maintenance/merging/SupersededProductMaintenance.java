@@ -553,7 +553,7 @@ public class SupersededProductMaintenance extends AbstractReportPane
       if (display_message) {
         // display a message indicating that they need to wait for the progress to finish
         String message = "A product history check is already running and cannot be started a second time.";
-        EclipseOptionPane.showMessageDialog("hist_check_running",this,message,getTitle(),4);
+        EclipseOptionPane.showMessageDialog("hist_check_running",this,message,getTitle(),EclipseOptionPane.INFORMATION_MESSAGE);
       }
       return true;
     }
@@ -921,7 +921,7 @@ public class SupersededProductMaintenance extends AbstractReportPane
           return;
         } 
         // let the user know that the update is complete
-        EclipseOptionPane.showConfirmDialog("updateOk", this, "All Products have been updated.", getTitle(), 3, 4);
+        EclipseOptionPane.showConfirmDialog("updateOk", this, "All Products have been updated.", getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
       } catch (Exception e) {
         String msg = "Error encountered while calling JAVA.SUPERSEDE.UPD.";
         String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);
@@ -1472,7 +1472,7 @@ public class SupersededProductMaintenance extends AbstractReportPane
      * Reset the history record when the host routine has stopped
      */
     protected void resetLookupHostDied() {
-      EclipseOptionPane.showMessageDialog("host_routine_died", this,"The phantom routine on the host has stopped. Restart the phantom to get product history for this list of products.",getTitle(),3);
+      EclipseOptionPane.showMessageDialog("host_routine_died", this,"The phantom routine on the host has stopped. Restart the phantom to get product history for this list of products.",getTitle(),EclipseOptionPane.WARNING_MESSAGE);
       histRec.set(1,"0");
       updateHistoryRecord();
     }

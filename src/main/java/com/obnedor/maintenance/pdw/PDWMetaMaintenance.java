@@ -115,7 +115,7 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
                                                    "This Will Rebuild All Indexes that Contain this PDW Meta ID.  " +
                                                    "Are you sure you would like me to do this?", 
                                                    "Confirm", 
-                                                   4) == 6)
+                                                   EclipseOptionPane.YES_NO_CANCEL_OPTION) == 6)
             {
                 // Runs PDW.PH.REBUILD.INDEX for the current meta ID with the "HOLD" argument.
                 EclipseSubroutine subr = new EclipseSubroutine("JAVA.PH.EXE", 20);

@@ -597,7 +597,7 @@ public class AdvancedCycleCount extends ContentPane implements InputChangeListen
 		else
 		{
 			int delOpt = EclipseOptionPane.showConfirmDialog(
-					"delete",this, "Are you sure you want to delete this Count?","Confirm Delete", 5 );
+					"delete",this, "Are you sure you want to delete this Count?","Confirm Delete", EclipseOptionPane.YES_NO_OPTION );
 			
 			// The confirm dialog is called with option type 5. Only an answer of 6 goes ahead with
 			// the delete.

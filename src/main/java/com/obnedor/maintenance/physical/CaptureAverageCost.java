@@ -130,7 +130,7 @@ public class CaptureAverageCost extends AbstractReportPane {
 	}
 
 	private void showErrorMsg(String ErrorMessage) {
-		EclipseOptionPane.showMessageDialog("",this,ErrorMessage,getTitle()+" Error",0);
+		EclipseOptionPane.showMessageDialog("",this,ErrorMessage,getTitle()+" Error",EclipseOptionPane.ERROR_MESSAGE);
 		
 	}
 

@@ -233,7 +233,7 @@ public class PhysicalCountLoadIn extends ContentPane implements ActionListener, 
                 String productId = this.productSearchInput.getID();
                 if (productId == null || productId.isEmpty())
                 {
-                    EclipseOptionPane.showMessageDialog("search_msg", this, "You must enter a product for which to search.", "Product Missing", 3);
+                    EclipseOptionPane.showMessageDialog("search_msg", this, "You must enter a product for which to search.", "Product Missing", EclipseOptionPane.WARNING_MESSAGE);
                     this.productSearchInput.requestFocusInWindow();
                 }
                 else

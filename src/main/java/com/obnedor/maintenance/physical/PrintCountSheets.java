@@ -208,7 +208,7 @@ public class PrintCountSheets extends AbstractReportPane {
   }
 
   private void showErrorMsg(String error_msg) {
-    EclipseOptionPane.showMessageDialog("", this, error_msg, getTitle(), 0);
+    EclipseOptionPane.showMessageDialog("", this, error_msg, getTitle(), EclipseOptionPane.ERROR_MESSAGE);
   }
 
   /**

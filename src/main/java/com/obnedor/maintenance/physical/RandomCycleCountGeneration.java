@@ -125,7 +125,7 @@ public class RandomCycleCountGeneration extends AbstractReportPane {
     if (event.getSource().equals(resetCheckBox) && resetCheckBox.isSelected()) {
       choice = EclipseOptionPane.showConfirmDialog("ResetCheck", this,
           "Checking this will reset the counter that keeps track of the last product counted!!", getTitle(),
-          2, 3);
+          EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
       // A result of 0 or -1 is treated as declining, and the box is cleared so the counter is not
       // reset by accident.
@@ -151,7 +151,7 @@ public class RandomCycleCountGeneration extends AbstractReportPane {
     if (branchField.getID().equals("")) {
       retVal = false;
       EclipseOptionPane.showMessageDialog("", this, "Missing required field:" + "\n\tBranch", getTitle() + " Error",
-          0);
+          EclipseOptionPane.ERROR_MESSAGE);
     }
 
     if (retVal) {

@@ -126,7 +126,7 @@ import javax.swing.JPanel;
       if (isValidFields()) {
          final int response = EclipseOptionPane.showConfirmDialog("YesOrNo", this,
                  "Are You Sure You Want to Purge? Bids Will Be Unrecoverable After Purge", getTitle(),
-                 5, 2);
+                 EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
          // Only the response code 6 starts the purge; code 1 and any other code leave without
          // doing anything.

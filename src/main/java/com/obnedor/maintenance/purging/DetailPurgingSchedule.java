@@ -100,7 +100,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
                         "The information you entered on this screen is invalid:\n"
                         + validationMessage
                         + "\nWould you like to disregard your changes?", "Continue without save?", 
-                        4) == 6) {
+                        EclipseOptionPane.YES_NO_CANCEL_OPTION) == 6) {
                     // Reloads the newly selected row but leaves lastSelectedIndex alone.
                     // inputValueChanged() is what moves that index.
                     refreshInterface(Integer.parseInt(purgeFileInput.getID()));

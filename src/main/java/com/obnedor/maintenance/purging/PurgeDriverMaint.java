@@ -110,7 +110,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
                 table.setDisplayValueAt(e.getOldDisplayString(), row, col, true);
                 return;
             }
-            int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to stop this Purge?", getTitle(), 5);
+            int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to stop this Purge?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // A confirm result of 6 is treated as the yes answer; the stop is saved at once
             // without updating the base data.
             if (op == 6) {
@@ -358,7 +358,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
                 EclipseOptionPane.showErrorMessage("currentlyRunning", this, purgeName + " purge is currently running. You need to stop it before it can be removed");
                 return false;
             }
-            int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Purge?", getTitle(), 5);
+            int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Purge?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op != 6) {
                 return false;
             }

@@ -67,7 +67,7 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
     	// The dialog options 5 and 2 and the answer code 6 are passed through to EclipseOptionPane
     	// unchanged; only a response of 6 starts the purge.
     	int response = EclipseOptionPane.showConfirmDialog("YesOrNo", this, "Are You Sure You Want to Purge All Reminder Notes with Expire Dates Before : "+
-                ToolsDateTime.convertEclipseDate(expireDateBefore.getID()), getTitle(), 5, 2);
+                ToolsDateTime.convertEclipseDate(expireDateBefore.getID()), getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     	if (response == 6) {
             try {
             	// JAVA.PH.EXE starts the named phantom with 21 argument slots, of which only the

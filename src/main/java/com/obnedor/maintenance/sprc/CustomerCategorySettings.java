@@ -223,7 +223,7 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 	  */
 	 private void deleteData(){
 		 int rVal = EclipseOptionPane.showConfirmDialog("Delete", getContentPane(),
-					"Are you sure you want to delete this threshold data?", "Delete Threshold", 5, 2);
+					"Are you sure you want to delete this threshold data?", "Delete Threshold", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		 // Only the value 6 from this dialog leads to the delete.
 		 if (rVal == 6) {
 			EclipseSubroutine subr = new EclipseSubroutine("SPRC.THRESHOLDS.DEL", 1);

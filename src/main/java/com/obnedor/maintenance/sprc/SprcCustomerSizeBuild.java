@@ -165,7 +165,7 @@ public class SprcCustomerSizeBuild extends AbstractReportPane
 		{
 			String msg = "Are you sure you want to purge the Customer Size Upload file?";
 			int opt = EclipseOptionPane.showConfirmDialog("purgeConfirm", this, msg,
-					"Customer Size Upload File Purge", 5);
+					"Customer Size Upload File Purge", EclipseOptionPane.YES_NO_OPTION);
 			// The confirm dialog is opened with option type 5, and a return of 6 is taken as
 			// confirmation. Any other answer leaves the file untouched.
 			if (opt == 6) // confirmed

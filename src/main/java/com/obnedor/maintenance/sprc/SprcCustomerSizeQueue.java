@@ -349,7 +349,7 @@ public class SprcCustomerSizeQueue extends ContentPane implements PageScrollList
       {
         int op = EclipseOptionPane.showConfirmDialog("deleteConfirm",
             SprcCustomerSizeQueue.this, "Are you sure you want to delete this row?",
-            SprcCustomerSizeQueue.this.getTitle(), 5);
+            SprcCustomerSizeQueue.this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // 6 is the value checked as the confirm answer from the dialog started with option type 5.
         if ( op == 6)
         {

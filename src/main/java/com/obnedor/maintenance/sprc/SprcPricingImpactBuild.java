@@ -426,8 +426,8 @@ public class SprcPricingImpactBuild extends AbstractReportPane implements Action
 			{
 				// The consistency message is rebuilt for the dialog; the run goes ahead only when
 				// the answer is 6.
-				int ans = EclipseOptionPane.showConfirmDialog("confirmBranch", this, verifyBuildConsistency(), getTitle(), 5,
-						2);
+				int ans = EclipseOptionPane.showConfirmDialog("confirmBranch", this, verifyBuildConsistency(), getTitle(), EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
 
 				if (ans != 6)
 				{

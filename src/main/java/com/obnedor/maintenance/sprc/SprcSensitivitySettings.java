@@ -250,8 +250,8 @@ public class SprcSensitivitySettings extends Switchable
     private void deleteData() {
         int rVal = EclipseOptionPane.showConfirmDialog("Delete", this.getContentPane(),
                                                        "Are you sure you want to delete this sensitivity data?",
-                                                       "Delete Sensitivity", 5,
-                                                       2);
+                                                       "Delete Sensitivity", EclipseOptionPane.YES_NO_OPTION,
+                                                       EclipseOptionPane.QUESTION_MESSAGE);
         // The dialog result is compared with 6. The table is cleared and dataChanged reset only
         // after the delete call succeeds.
         if (rVal == 6) {

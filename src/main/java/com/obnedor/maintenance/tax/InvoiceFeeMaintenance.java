@@ -715,8 +715,8 @@ public class InvoiceFeeMaintenance extends ContentPane
 		}
 		else if (applyToStatesInputField.getID().isEmpty() && applyToZipCodesInputField.getID().isEmpty())
 		{
-			int selectedOption = EclipseOptionPane.showConfirmDialog("location_error", this, "This program does not apply to any location. Do you want to continue?", getTitle(), 5,
-			        2);
+			int selectedOption = EclipseOptionPane.showConfirmDialog("location_error", this, "This program does not apply to any location. Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION,
+			        EclipseOptionPane.QUESTION_MESSAGE);
 			// 1 is the "no" answer of this confirm dialog, so the save is abandoned and focus
 			// moves to the field that needs input.
 			if (selectedOption == 1)
@@ -732,8 +732,8 @@ public class InvoiceFeeMaintenance extends ContentPane
 			// brings up the no-fees prompt.
 			if (Tools.uniInt(percentageFeeAmtNumberInput.getID()) == 0 && Tools.uniInt(flatFeeAmtNumberInput.getID()) == 0)
 			{
-				int selectedOption = EclipseOptionPane.showConfirmDialog("fees_error", this, "This program has no fees assigned to it. Do you want to continue?", getTitle(), 5,
-				        2);
+				int selectedOption = EclipseOptionPane.showConfirmDialog("fees_error", this, "This program has no fees assigned to it. Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION,
+				        EclipseOptionPane.QUESTION_MESSAGE);
 				if (selectedOption == 1)
 				{
 					percentageFeeAmtNumberInput.requestFocus();

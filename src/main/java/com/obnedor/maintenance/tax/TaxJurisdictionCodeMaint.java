@@ -306,7 +306,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 			if (split_rates.dcount(1) > 1)
 			{
 				String msg = "This Change will Affect Your Split Rates. Do you wish to continue?";
-				answer = EclipseOptionPane.showConfirmDialog("splits_affected", this, msg, getTitle(), 5, 2);
+				answer = EclipseOptionPane.showConfirmDialog("splits_affected", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			}
 
 			if (answer != 6)
@@ -868,7 +868,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 			{
 				String message = "Do You Want to Copy the Tax Exemption Groups Over From the Old Tax Code?";
 				int ans = EclipseOptionPane.showConfirmDialog("copy_old_group", this, message, getTitle(),
-					5, 2);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if (ans == 6)
 				{
 					effectiveDateData.set(5, previousGroups.get());

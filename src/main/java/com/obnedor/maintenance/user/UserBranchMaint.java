@@ -275,7 +275,7 @@ public class UserBranchMaint extends ContentPane implements InputChangeListener
     private void clearAllBranches()
         {
         int answer = EclipseOptionPane.showConfirmDialog("clearAllBranches", this,
-                "Are you sure you want to clear all branches ?", "Clear Branches", 5);
+                "Are you sure you want to clear all branches ?", "Clear Branches", EclipseOptionPane.YES_NO_OPTION);
         // A result of 6 is the confirming choice for the option type 5 dialog.
         if(answer == 6)
             branchTable.clearTable();

@@ -184,7 +184,7 @@ public class UserCommissionMaint extends ContentPane
 			"delete_confirm", this, 
 			"Are you sure you want to delete this plan?", 
 			"Confirm Delete", 
-			5);
+			EclipseOptionPane.YES_NO_OPTION);
 
 		// Only a return of 6 deletes. The plan's ID is also removed from the plan validation list
 		// so it can no longer be chosen.

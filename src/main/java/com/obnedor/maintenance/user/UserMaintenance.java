@@ -392,7 +392,7 @@ public class UserMaintenance extends ContentPane implements ActionListener, Inpu
             int opt =
                     EclipseOptionPane.showConfirmDialog("prototype", this, "Use " + val
                             + " as a prototype?", "Prototype",
-                            5);
+                            EclipseOptionPane.YES_NO_OPTION);
             if (opt == 6)
             {
                 // The prototype is a copy made from the record's string form, so later edits to
@@ -516,8 +516,8 @@ public class UserMaintenance extends ContentPane implements ActionListener, Inpu
         ret_val =
                 EclipseOptionPane.showConfirmDialog("deleteConfirm", this,
                         "Are you sure you want to delete user " + user_id + "?",
-                        "Confirm Delete", 5,
-                        3);
+                        "Confirm Delete", EclipseOptionPane.YES_NO_OPTION,
+                        EclipseOptionPane.WARNING_MESSAGE);
 
         // Only a result of 6 goes on to delete.
         if (ret_val != 6)

@@ -191,7 +191,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 		  int op = EclipseOptionPane.showConfirmDialog("inputValueChanged4", this, "There are only " + diff + " hours between " + 
 			historyTable.getDisplayValueAt(row, 0)+ " and " +
 		historyTable.getDisplayValueAt(row-1, 0)+" .\nAre you sure you want to enter "+hrs+" hours?",
-		   getTitle(), 5);
+		   getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
 		  // Any answer other than 6 restores the old ID and display text, joined by the separator
 		  // this setter expects.
@@ -726,7 +726,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 	private void delete()
 	{
 	  int op = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this vehicle?", getTitle(),
-		 5);
+		 EclipseOptionPane.YES_NO_OPTION);
 	  // Any answer other than 6 cancels the delete.
 	  if(op != 6) return;
 
