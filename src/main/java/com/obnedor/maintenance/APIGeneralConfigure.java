@@ -282,15 +282,15 @@ public class APIGeneralConfigure extends Switchable implements InputChangeListen
     if (changed)
     {
       retVal = EclipseOptionPane.showSaveDialog("save", parent);
-      if (retVal == 6)
+      if (retVal == EclipseOptionPane.YES_OPTION)
       {
         saveData();
         if (changed)
           return false;
       }
-      else if (retVal == 0)
+      else if (retVal == EclipseOptionPane.CANCEL_OPTION)
         return false;
-      else if (retVal == 1)
+      else if (retVal == EclipseOptionPane.NO_OPTION)
         changed= false;
     }
     

@@ -157,7 +157,7 @@ public class APILoggingConfigure extends JPanel implements ActionListener, Table
 
     	  // Only a return value of 3 from the confirm dialog proceeds; any other answer leaves the
     	  // logs untouched.
-    	  if (retVal != 3)
+    	  if (retVal != EclipseOptionPane.OK_OPTION)
     		  return;
 
     	  try
@@ -270,11 +270,11 @@ public class APILoggingConfigure extends JPanel implements ActionListener, Table
         		 getTypeName() + " logging settings have changed. Would you like to save them?");
 
          // 0 = cancel, 6 = yes, 1 = no
-         if (answer == 0)
+         if (answer == EclipseOptionPane.CANCEL_OPTION)
         	 return false;
-         else if (answer == 6)
+         else if (answer == EclipseOptionPane.YES_OPTION)
         	 saveData();
-         else if (answer == 1)
+         else if (answer == EclipseOptionPane.NO_OPTION)
         	 changedInfo = new EDynArray();
       }
       return true;

@@ -160,14 +160,14 @@ public class APIMaps extends Switchable implements InputChangeListener, ActionLi
 			retVal = EclipseOptionPane.showYesNoCancelDialog("save", parent, "Maps settings have changed. Would you like to save them?");
 
 			// 0 = cancel, 6 = yes, 1 = no
-			if (retVal == 0)
+			if (retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (retVal == 6)
+			else if (retVal == EclipseOptionPane.YES_OPTION)
 			{
 				if (saveImpl() != 3)
 					return false;
 			}
-			else if (retVal == 1)
+			else if (retVal == EclipseOptionPane.NO_OPTION)
 				newRec = new EDynArray(oldRec);
 		}
 			
@@ -396,7 +396,7 @@ public class APIMaps extends Switchable implements InputChangeListener, ActionLi
 		
 		StringBuffer reason = new StringBuffer();
 		res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeAvatax", parent, false, reason);
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 		
 	    // Required fields are checked after the reason is entered, so a blank required field

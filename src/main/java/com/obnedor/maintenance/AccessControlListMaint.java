@@ -129,7 +129,7 @@ protected void closeAccessList () {
 		"Save changes before exiting?");
 	// Only a result of 6 files the data; every other answer discards the edits, and the close
 	// always goes ahead.
-	if (result == 6) {
+	if (result == EclipseOptionPane.YES_OPTION) {
 		fileIt();
 	}	
 }

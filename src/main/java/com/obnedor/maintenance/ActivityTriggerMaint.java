@@ -1019,13 +1019,13 @@ public class ActivityTriggerMaint extends ContentPane implements ActionListener,
 			int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// Code 6 saves and closes only if the save succeeds, code 1 discards the changes and
 			// closes, and any other code keeps the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				if (save()) {
 					changed = false;
 					return true;
 				} else
 					return false;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			} else

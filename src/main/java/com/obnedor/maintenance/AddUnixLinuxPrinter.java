@@ -172,7 +172,7 @@ public class AddUnixLinuxPrinter extends ContentPane  {
 													"Would you like to enter it in printer Location Maintenance now?");
 										// A result of 3 means yes here and opens Printer Location
 										// Maintenance.
-										if (selection == 3) {
+										if (selection == EclipseOptionPane.OK_OPTION) {
 											// forward them to that maintenance screen
 											EclipseWindowController.showDialog(this, new PrinterLocationMaintenance(), true);
 										}

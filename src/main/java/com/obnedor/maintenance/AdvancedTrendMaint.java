@@ -111,10 +111,10 @@ public boolean windowCloseAllowed(){
     if (file.isChanged()){
         int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
         // 6 saves and closes, 1 discards and closes, any other answer keeps the window open.
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
 			file.commitChanges();		
 		}
-        else if(op == 1) {
+        else if(op == EclipseOptionPane.NO_OPTION) {
             file.ignoreChanges();
             return true;
         }

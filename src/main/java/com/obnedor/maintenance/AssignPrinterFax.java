@@ -177,7 +177,7 @@ public class AssignPrinterFax extends ContentPane implements ItemListener,KeyLis
 					"Are you sure you want to delete?", "CONFIRM DELETE");
 			// The record is deleted only when the confirm dialog returns 3. The screen is then
 			// reset to an empty Printer entry.
-			if (option == 3) 
+			if (option == EclipseOptionPane.OK_OPTION) 
 			{
 				Tools.deleteRecord("PRINT.PORT", printerId.trim());
 				printerFaxNoField.setValue("");

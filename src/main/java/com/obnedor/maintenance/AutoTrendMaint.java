@@ -101,10 +101,10 @@ public class AutoTrendMaint extends ContentPane {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 from the save dialog commits the changes and 1 discards them. Any other answer
 			// keeps the window open.
-			if( op == 6 ) {
+			if( op == EclipseOptionPane.YES_OPTION ) {
 				file.commitChanges();
 				return true;
-			} else if( op == 1 ) {
+			} else if( op == EclipseOptionPane.NO_OPTION ) {
 				file.ignoreChanges();
 				return true;
 			} else {

@@ -218,7 +218,7 @@ public class AutomationStudioFileSettings extends ContentPane {
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeAS",parent,false, reason);
 		// Results 1 and 0 from the reason dialog are passed back as they are, and the change lists
 		// stay in place.
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 	
 		if(filesToEnable.length() != 0) {
@@ -289,15 +289,15 @@ public class AutomationStudioFileSettings extends ContentPane {
 			int retVal = EclipseOptionPane.showSaveDialog("save",this.parent);
 			// Result 6 saves, 0 keeps the window open, and 1 discards; any other result closes
 			// with isChanged left as it is.
-			if (retVal == 6) {
+			if (retVal == EclipseOptionPane.YES_OPTION) {
 				int saveRes = saveData();
 				if (saveRes == 1 || saveRes == 0)
 					return false;
 				isChanged = false;
 			}
-			else if (retVal == 0)
+			else if (retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (retVal == 1)
+			else if (retVal == EclipseOptionPane.NO_OPTION)
 				isChanged = false;
 		}
 	

@@ -249,7 +249,7 @@ public class AutomationStudioGeneralSettings extends ContentPane {
 
 		StringBuffer reason = new StringBuffer();
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeAS",parent,false, reason);
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 
 		String changeReason = reason.toString();
@@ -274,14 +274,14 @@ public class AutomationStudioGeneralSettings extends ContentPane {
 		if (isChanged) {
 			int retVal = EclipseOptionPane.showSaveDialog("save",this.parent);
 			// Result 6 saves, 0 cancels the close, and 1 discards the edits.
-			if (retVal == 6) {
+			if (retVal == EclipseOptionPane.YES_OPTION) {
 				if (saveData() != 3)
 					return false;
 				isChanged = false;
 			}
-			else if (retVal == 0)
+			else if (retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (retVal == 1)
+			else if (retVal == EclipseOptionPane.NO_OPTION)
 				isChanged = false;
 		}
 

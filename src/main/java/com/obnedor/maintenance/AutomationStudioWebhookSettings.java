@@ -229,13 +229,13 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 		}
 		int retVal = EclipseOptionPane.showYesNoCancelDialog("save",this.parent, "Automation Studio webhook" +"settings have changed. Would you like to save them?");
 		// Result 0 cancels the close, 6 saves, and 1 restores newRec from oldRec.
-		if (retVal == 0) 
+		if (retVal == EclipseOptionPane.CANCEL_OPTION) 
 			return false;
-		if (retVal == 6){
+		if (retVal == EclipseOptionPane.YES_OPTION){
 			if (saveImpl() != 3)
 				return false;
 		}
-		if (retVal == 1)
+		if (retVal == EclipseOptionPane.NO_OPTION)
 			newRec = new EDynArray(oldRec);
 		
 		return true;
@@ -253,7 +253,7 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 		
 		StringBuffer reason = new StringBuffer();
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeAS",parent,false, reason);
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 		
 		// The save is aborted with 0 after the reason was already entered, so it has to be entered

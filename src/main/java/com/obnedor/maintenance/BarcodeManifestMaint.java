@@ -265,10 +265,10 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 
 				// This branch puts back the profile that is being edited, so the typed name is
 				// dropped and the screen keeps its values.
-				if (ans == 0) {
+				if (ans == EclipseOptionPane.CANCEL_OPTION) {
 					profileFld.setValue(previousProfile);
 				}
-				else if (ans == 6) {
+				else if (ans == EclipseOptionPane.YES_OPTION) {
 					saveProfiles();
 					if (changed || isNew) {
 						profileFld.setValue(previousProfile);
@@ -277,7 +277,7 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 					changed = false;
 					readProfile();
 				}
-				else if (ans == 1) {
+				else if (ans == EclipseOptionPane.NO_OPTION) {
 					// Discarding an unsaved new profile also takes its name out of the list the
 					// profile field accepts.
 					if (isNew) {
@@ -317,10 +317,10 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 			if (changed || isNew) {
 				int ans = EclipseOptionPane.showSaveDialog("", this);
 
-				if (ans == 0) {
+				if (ans == EclipseOptionPane.CANCEL_OPTION) {
 					profileFld.setValue(previousProfile);
 				}
-				else if (ans == 6) {
+				else if (ans == EclipseOptionPane.YES_OPTION) {
 					saveProfiles();
 					if (changed || isNew) {
 						return;
@@ -329,7 +329,7 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 					readProfile();
 					newProfileNameInputDialog();
 				}
-				else if (ans == 1) {
+				else if (ans == EclipseOptionPane.NO_OPTION) {
 					if (isNew) {
 						removeProfileFromValidation();
 						clearScreen();
@@ -525,7 +525,7 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 				this, "Do you want to delete this profile?", "Confirm Delete");
 
 		// A dialog result of 0 cancels the delete and leaves everything unchanged.
-		if (confirmDelete == 0) {
+		if (confirmDelete == EclipseOptionPane.CANCEL_OPTION) {
 			return;
 		}
 
@@ -622,10 +622,10 @@ public class BarcodeManifestMaint extends ContentPane // NO_UCD
 			return true;
 		}
 		int ans = EclipseOptionPane.showSaveDialog("", this);
-		if (ans == 0) {
+		if (ans == EclipseOptionPane.CANCEL_OPTION) {
 			return false;
 		}
-		else if (ans == 6) {
+		else if (ans == EclipseOptionPane.YES_OPTION) {
 			saveProfiles();
 			if (changed || isNew) {
 				return false;

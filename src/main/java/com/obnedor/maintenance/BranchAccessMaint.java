@@ -91,12 +91,12 @@ public class BranchAccessMaint extends ContentPane
       if (changed) {
         int opt = EclipseOptionPane.showSaveDialog(this);
         // Option 6 saves, 0 keeps the window open, and any other answer closes without saving.
-        if (opt == 6) {
+        if (opt == EclipseOptionPane.YES_OPTION) {
           update();
           if (!view_only)
             ret_val = "OK";
         }
-        else if (opt == 0)
+        else if (opt == EclipseOptionPane.CANCEL_OPTION)
           return false;
       }
       return true;

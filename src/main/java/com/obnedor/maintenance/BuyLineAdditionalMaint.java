@@ -98,9 +98,9 @@ public class BuyLineAdditionalMaint extends ContentPane implements ActionListene
       // Option 1 discards, 6 commits, and any other answer keeps the window open with tracking
       // still active.
       int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-      if (ans == 1)
+      if (ans == EclipseOptionPane.NO_OPTION)
         should_update = false;
-      else if (ans == 6)
+      else if (ans == EclipseOptionPane.YES_OPTION)
         should_update = true;
       else
         return false;

@@ -105,7 +105,7 @@ public class BuyLineForecastMaint
       int ret_val = EclipseOptionPane.showSaveDialog("buyLineForecastSave", this);
       // Return code 6 saves, 0 cancels the close and 1 discards; any other code closes without
       // committing or discarding.
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
       {
         bline_br.commitChanges();
         // Both records are committed or discarded together, because frameOpened started changes on
@@ -113,11 +113,11 @@ public class BuyLineForecastMaint
         bline.commitChanges();
         return true;
       }
-      else if (ret_val == 0)
+      else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
       {
         return false;
       }
-      else if (ret_val == 1)
+      else if (ret_val == EclipseOptionPane.NO_OPTION)
       {
         bline_br.ignoreChanges();
         bline.ignoreChanges();

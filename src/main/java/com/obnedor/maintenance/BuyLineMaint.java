@@ -637,7 +637,7 @@ public class BuyLineMaint extends ContentPane implements
 			int opt = EclipseOptionPane.showConfirmDialog("UseProto", this, "Use " + val + " as a prototype?", "Prototype",
 					EclipseOptionPane.YES_NO_OPTION);
 
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{
 				tmp = val;
 			}

@@ -107,16 +107,16 @@ public class BuyLineParameterMaint
     if (file_br.isChanged())
     {
       int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
       {
         file_br.commitChanges();
         return true;
       }
-      else if (ret_val == 0)
+      else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
       {
         return false;
       }
-      else if (ret_val == 1)
+      else if (ret_val == EclipseOptionPane.NO_OPTION)
       {
         file_br.ignoreChanges();
         return true;

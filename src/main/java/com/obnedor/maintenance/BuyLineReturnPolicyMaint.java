@@ -68,10 +68,10 @@ public class BuyLineReturnPolicyMaint
         boolean should_update = false;
         if (this.buy_line_file.isChanged() || this.buy_line_br_file.isChanged()) {
             int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-            if (ans == 1) {
+            if (ans == EclipseOptionPane.NO_OPTION) {
                 should_update = false;
             }
-            else if (ans != 6) {
+            else if (ans != EclipseOptionPane.YES_OPTION) {
                 return false;
             }
             else {

@@ -199,11 +199,11 @@ public class BuyLineSelection
         updated_lines = getBuyLineIDS();
         if (!updated_lines.equals(initial_lines)) {
             op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 setReturnValue(UPDATE_OPTION);
                 return true;
             }
-            if (op == 0) {
+            if (op == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }

@@ -207,9 +207,9 @@ public class CRMAddActivity extends ContentPane implements FocusListener {
 		   	
 			// Return value 0 cancels the close and 6 saves first, closing only when the save
 			// cleared changed; any other value closes without saving.
-			if(retVal == 0)
+			if(retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if(retVal == 6) {
+			else if(retVal == EclipseOptionPane.YES_OPTION) {
 				update();
 				return !changed;
 			}

@@ -99,11 +99,11 @@ public class CartonLabelProperties extends ContentPane implements ActionListener
 
 			// Only 6 saves and 1 discards; any other answer keeps the window open, and so does a
 			// failed save.
-			if (ret_val == 6) {
+			if (ret_val == EclipseOptionPane.YES_OPTION) {
 				if (!setProperties()) {
 					return false;
 				}
-			} else if (ret_val == 1) {
+			} else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -222,9 +222,9 @@ public class ClassificationMaint extends ContentPane implements ActionListener, 
 
 			// 0 cancels the close and 1 closes without saving; any other answer saves first,
 			// provided the required fields pass.
-			if (ret_val == 0) {
+			if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (ret_val == 1) {
+			} else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else if (!checkRequiredFieldsByRule()) {
 				return false;

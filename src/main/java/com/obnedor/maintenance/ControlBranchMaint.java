@@ -258,7 +258,7 @@ public class ControlBranchMaint
           "ReasonForChange", this, false, reason);
       // 6 is taken as Yes (save and return OK) and 1 as No (discard and return Cancel); any other
       // answer keeps the window open.
-      if (promptValue == 6) {
+      if (promptValue == EclipseOptionPane.YES_OPTION) {
         EclipseSubroutine ctrlMaintUpdate = new EclipseSubroutine(
             "CONTROL.MAINT.UPDATE", 5);
         try {
@@ -278,7 +278,7 @@ public class ControlBranchMaint
           LOGGER.error(this, e, addlInfo);
         }
         // OK is returned only when the update call succeeded.
-      } else if (promptValue == 1) {
+      } else if (promptValue == EclipseOptionPane.NO_OPTION) {
         setReturnValue(CANCEL_OPTION);
       } else {
         retVal = false;

@@ -268,7 +268,7 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 
 	    // Answer 6 saves first and goes on only if the save succeeded. Answer 0 stays on the old
 	    // branch. Any other answer drops the edits and goes on.
-	    if (ans == 6) {
+	    if (ans == EclipseOptionPane.YES_OPTION) {
 		// tryUpdate returns 3 when there is nothing to save
 		if (tryUpdate() != 3 && changed) {
 		    // save failed or was cancelled; stay on the old branch with the edits
@@ -276,7 +276,7 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 		}
 	    }
 
-	    if (ans == 0) {
+	    if (ans == EclipseOptionPane.CANCEL_OPTION) {
 		// restore the branch input value and return
 		return false;
 	    }
@@ -338,7 +338,7 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(
 		"updateError", this, false, "", reason, 2);
 	// Save the changes if the user hasn't exited the dialog.
-	if (reasonRetVal == 3) {
+	if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 	    try {
 		// Arguments are the new record, the old record, the branch and the reason text. A failed
 		// call is logged and reported to the user, and the fields are not cleared.
@@ -421,11 +421,11 @@ public class ControlForecastMaint extends ControlRecordEditor implements
 	    int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
 	    // The window stays open if the save returns 0 or if the user picks answer 0; it closes if
 	    // the user drops the changes.
-	    if (ans == 6) {
+	    if (ans == EclipseOptionPane.YES_OPTION) {
 		if (tryUpdate() == 0) {
 		    return false;
 		}
-	    } else if (ans == 0) {
+	    } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 		return false;
 	    }
 	}

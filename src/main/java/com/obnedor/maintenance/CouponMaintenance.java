@@ -394,7 +394,7 @@ public class CouponMaintenance extends ContentPane
 			ans = EclipseOptionPane.showSaveDialog("saveProduct", this, "COUPON", comment);
 			// A result of 6 is tested here as the "yes, save" answer. A failed field check returns
 			// false at once, which keeps the screen open.
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				if(!checkValidFields()) 
 				{
@@ -459,7 +459,7 @@ public class CouponMaintenance extends ContentPane
 
 		reason = new StringBuffer();
 		ret_val = EclipseOptionPane.showReasonForChangeDialog("deleteProduct", this, false, "Are you sure you want to delete this product ?", reason, true);
-		if (ret_val == 6)
+		if (ret_val == EclipseOptionPane.YES_OPTION)
 		{
 			// Blanking the record value before saving is what makes the save step delete the
 			// coupon; clear() runs only if that save reports success.

@@ -174,7 +174,7 @@ public class CreditCardMaint extends ContentPane implements ActionListener,
 						EclipseOptionPane.INFORMATION_MESSAGE);
 		// A result of 6 is the Yes answer, the same code windowCloseAllowed() and fileIt() test
 		// for.
-		if (result == 6) {
+		if (result == EclipseOptionPane.YES_OPTION) {
 			// Delete this card's entries from the old dynarray, leaving
 			// value 11 untouched
 			int ct = old_data.dcount(1);
@@ -306,9 +306,9 @@ public class CreditCardMaint extends ContentPane implements ActionListener,
 			int result = EclipseOptionPane.showSaveDialog(this);
 			// Result 0 cancels the close, 6 files first and keeps the window open if filing is
 			// refused, and anything else discards the edits.
-			if (result == 0) {
+			if (result == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (result == 6) { // File It
+			} else if (result == EclipseOptionPane.YES_OPTION) { // File It
 				if (fileIt())
 					return true;
 				else
@@ -349,7 +349,7 @@ public class CreditCardMaint extends ContentPane implements ActionListener,
 							EclipseOptionPane.INFORMATION_MESSAGE);
 			// Yes here means quit without saving, so the window closes with old_data left
 			// unchanged.
-			if (result == 6) {
+			if (result == EclipseOptionPane.YES_OPTION) {
 				return true;
 			} else {
 				return false;

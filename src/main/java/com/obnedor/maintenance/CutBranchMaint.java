@@ -102,12 +102,12 @@ public class CutBranchMaint extends Switchable implements ActionListener, InputC
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent, "Do you want to save the cut branch changes?");
 			// 6 is taken as Yes and saves; 0 is taken as Cancel and keeps this tab selected; any
 			// other answer leaves without saving and keeps the changed flag.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				doSaveImpl();
 				if (changed) {
 					return false;
 				}
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

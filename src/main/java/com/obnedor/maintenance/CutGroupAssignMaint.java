@@ -96,12 +96,12 @@ public class CutGroupAssignMaint extends Switchable implements ActionListener, I
 	protected boolean willBeDeselected() {
 		if (changed) {
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent, "Do you want to save the cut group assignment changes?");
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				doSaveImpl();
 				if (changed) {
 					return false;
 				}
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

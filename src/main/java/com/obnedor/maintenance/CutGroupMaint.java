@@ -45,7 +45,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 		String cmd = e.getActionCommand();
 		if (cmd.equals("Save")) {
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent, "Note: Change in charges will apply to new orders but not existing orders. Continue?");
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 				doSave(groupField.getID());
 		} else if (cmd.equals("New"))
 			doNew();
@@ -264,7 +264,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 		String grpID = groupField.getID();
 		if (!grpID.isEmpty()) {
 			int rVal = EclipseOptionPane.showConfirmDialog("Delete", parent, "Are you sure you want to delete this cut group?", "Delete Group", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (rVal == 6) {
+			if (rVal == EclipseOptionPane.YES_OPTION) {
 				Tools.deleteRecord("CONTROL", "CUT.PROD.GRP*" + grpID);
 				clearData();
 				getIDs();
@@ -407,9 +407,9 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 			if (!groupID.isEmpty()) {
 				// prompt for a SAVE to ADD/EDIT the latest data
 				int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent, "Do you want to save the changes?\nNote: Change in charges will apply to new orders but not existing orders.");
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 					doSaveImpl(groupID);
-				else if (ans == 0)
+				else if (ans == EclipseOptionPane.CANCEL_OPTION)
 					return false;
 			}
 		}
@@ -594,7 +594,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 	private boolean askRepeatProductAuth(String title, String msg) {
 		// Only answer 6 counts as agreement. Every other result refuses the repeated product.
 		int result = EclipseOptionPane.showConfirmDialog("ProductAlreadyOnTable", parent, msg, title, EclipseOptionPane.YES_NO_OPTION);
-		if (result == 6) {
+		if (result == EclipseOptionPane.YES_OPTION) {
 			return true;
 		}
 		return false;

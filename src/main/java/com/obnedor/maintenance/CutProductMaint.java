@@ -162,7 +162,7 @@ public class CutProductMaint extends ContentPane implements ActionListener,Input
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", this,
 					"One or more tabs contain changes, do you want to save them?");
 			// 6 = yes, 0 = cancel
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				// All four tabs are saved; a tab with no changes does nothing.
 				this.cutSettingsPanel.doSaveImpl();
 				this.cutBranchMaintPanel.doSaveImpl();
@@ -175,7 +175,7 @@ public class CutProductMaint extends ContentPane implements ActionListener,Input
 							"An error ocurred while saving the changes","Error saving changes");
 					closeAllowed = false;
 				}
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 					closeAllowed = false;
 			}
 		}

@@ -349,7 +349,7 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent,
 			"All group records will be updated with the additions/deletions to cut charge list. Ok to proceed?");
 			// 6 = yes
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				doSaveImpl();
 			}
 		}
@@ -398,12 +398,12 @@ public class CutSettingsMaint extends Switchable implements ActionListener,
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parent,
 			"All group records will be updated with the additions/deletions to cut charge list. Ok to proceed?");
 			// 6 = yes, 0 = cancel
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				doSaveImpl();
 				if (changed) {
 					return false;
 				}
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

@@ -197,7 +197,7 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 
 		// 6 is the value the confirm dialog returns for the affirmative answer; any other answer
 		// leaves the record untouched.
-		if (op ==  6)	{
+		if (op ==  EclipseOptionPane.YES_OPTION)	{
 			// Writes an empty record to SALES.BUDGET for this customer, then clears the screen
 			// without prompting to save.
 			Tools.updateRecord(this, customer_field.getID() , "" , "", true,  "SALES.BUDGET");	
@@ -489,10 +489,10 @@ public class DefaultSalesBudgetMonthlyMaint extends ContentPane implements
 				
 				// 6 saves and closes only if saving passed validation; 1 discards changes; any
 				// other answer keeps the window open.
-				if (op == 6)	{
+				if (op == EclipseOptionPane.YES_OPTION)	{
 					return saveData();
 				}
-				else if (op == 1)		{
+				else if (op == EclipseOptionPane.NO_OPTION)		{
 					return true;
 				}				
 				else{

@@ -730,7 +730,7 @@ public class ECCAdditionalSettings extends ContentPane implements TableRowListen
 
         StringBuffer reason = new StringBuffer();
         int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeECC", parent, false, reason);
-        if (res == 1 || res == 0) {
+        if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION) {
             return res;
         }
 

@@ -233,7 +233,7 @@ public class ECCBranchSettings extends ContentPane implements ActionListener, Ta
 			return 3;
 		StringBuffer reason = new StringBuffer();
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeECC", parent, false, reason);
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 		if (!checkRequiredFields())
 			return 0;

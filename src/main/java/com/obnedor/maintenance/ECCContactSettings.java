@@ -588,7 +588,7 @@ public class ECCContactSettings extends ContentPane
 		
 		// 1 or 0 from the reason dialog means nothing is saved and that value is returned to the
 		// caller.
-		if (res == 1 || res == 0) return res;
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION) return res;
 		
 		if (!checkRequiredFields()) return 0;
 		

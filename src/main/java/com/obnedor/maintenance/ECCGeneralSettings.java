@@ -152,7 +152,7 @@ public class ECCGeneralSettings extends ContentPane implements KeyListener
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeECC", parent, false, reason);
 		// 1 and 0 from the reason dialog end the save here and are passed back to the caller;
 		// windowCloseAllowed treats only 0 as blocking the close.
-		if(res == 1 || res == 0)
+		if(res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 		{
 			return res;
 		}

@@ -91,7 +91,7 @@ public class ECCProductAttributes extends ContentPane implements CellChangeNotif
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeECC", parent, false, reason);
 		// 1 and 0 from the reason dialog are passed back unsaved; windowCloseAllowed blocks the
 		// close only on 0.
-		if(res == 1 || res == 0)
+		if(res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 		{
 			return res;
 		}

@@ -747,7 +747,7 @@ public class ECCProductSettings extends ContentPane implements
 		// back to the caller unchanged. A blank reason is recorded as "**".
 		int res = EclipseOptionPane.showReasonForChangeDialog("reasonForChangeECC", parent, false, reason);
 		
-		if ((res == 1) || (res == 0)) {
+		if ((res == EclipseOptionPane.NO_OPTION) || (res == EclipseOptionPane.CANCEL_OPTION)) {
 			return res;
 		}
 		

@@ -421,17 +421,17 @@ public class EclipseCommerceMaint extends ContentPane implements ActionListener,
             // the changes, and 0 cancels the close. Any other code leaves close_ok true.
             switch (ret)
             {
-               case 6:
+               case EclipseOptionPane.YES_OPTION:
                   // saveAndClose(false) only clears the flag, because returning true already lets
                   // the window close.
                   saveAndClose(false);
                   close_ok = true;
                   break;
-               case 1:
+               case EclipseOptionPane.NO_OPTION:
                   close_ok = true;
                   changed = false;
                   break;
-               case 0:
+               case EclipseOptionPane.CANCEL_OPTION:
                   close_ok = false;
                   break;
          	}

@@ -328,9 +328,9 @@ public class EclipseCommerceMaintNew
 			// Return 0 keeps the window open, 1 closes it without saving, and 6 clears the change
 			// flag and closes.
 			switch(ret) {
-				case 0: close_ok = false; break;
-				case 1: close_ok = true; changed = false; break;
-				case 6: {
+				case EclipseOptionPane.CANCEL_OPTION: close_ok = false; break;
+				case EclipseOptionPane.NO_OPTION: close_ok = true; changed = false; break;
+				case EclipseOptionPane.YES_OPTION: {
 					saveAndClose(false);
 					close_ok = true;
 				}

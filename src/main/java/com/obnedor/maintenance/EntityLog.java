@@ -295,7 +295,7 @@ public class EntityLog extends ContentPane implements MouseListener {
 		if (startDate.getID().isEmpty() && endDate.getID().isEmpty()) {
 			int ans = EclipseOptionPane.showYesNoCancelDialog("datesPrompt", this, 
 					"Do you want to start the search with no date range?");
-			if (ans == 1 || ans == 0 || ans == -1) {
+			if (ans == EclipseOptionPane.NO_OPTION || ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.CLOSED_OPTION) {
 				return;
 			}
 		}

@@ -252,7 +252,7 @@ public class FaxSetup extends ContentPane {
 				int locat=EclipseOptionPane.showConfirmDialog("Warning",this, "Home Area Code is not in local list. Add(Y/N) ?", "Warning");
 		    	// A return value of 3 is the answer that adds the code to the list. Any other
 		    	// answer leaves the list unchanged.
-		    	if (locat==3){
+		    	if (locat==EclipseOptionPane.OK_OPTION){
 		    		valueMark+=1;	
 		   			areaCodeArray.append(1,valueMark,homeAreaCodeField.getID());
 		    	}

@@ -75,17 +75,17 @@ public class FreightFactorMaint extends ContentPane
 			ret_val = EclipseOptionPane.showSaveDialog(this);
 			// The three return codes are 6 to save, 0 to cancel, and 1 to discard. Any other value
 			// falls through and still allows the close without committing.
-			if (ret_val == 6)
+			if (ret_val == EclipseOptionPane.YES_OPTION)
 			{
 				file_br.commitChanges();
 				return true;
 			}
-			else if (ret_val == 0)
+			else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 			{
 				// Returning false keeps the screen open with the pending changes intact.
 				return false;
 			}
-			else if (ret_val == 1)
+			else if (ret_val == EclipseOptionPane.NO_OPTION)
 			{
 				file_br.ignoreChanges();
 				return true;

@@ -107,14 +107,14 @@ public class HitsControlMaintenance extends ContentPane implements ActionListene
             // The dialog results are tested as 6 = save both, 0 = keep the window open, 1 =
             // discard the branch edits. Only the save case commits the parent file's edits.
             // Any other value closes without touching either file.
-            if (ret_val == 6)
+            if (ret_val == EclipseOptionPane.YES_OPTION)
             {
                 file_br.commitChanges();
                 parent_file.commitChanges();
             }
-            else if (ret_val == 0)
+            else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
                 return false;
-            else if (ret_val == 1)
+            else if (ret_val == EclipseOptionPane.NO_OPTION)
             {
                 file_br.ignoreChanges();
                 parent_file.ignoreChanges();

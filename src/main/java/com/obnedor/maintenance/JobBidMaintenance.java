@@ -845,10 +845,10 @@ public class JobBidMaintenance extends ContentPane
 		// open, and any other answer closes without saving.
 		if (changed){
 			int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				if (!saveJobData(OPT_UPDATE))
 					return false;
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}
@@ -1109,7 +1109,7 @@ public class JobBidMaintenance extends ContentPane
 				getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
 		// Only an answer of 6 deletes; the job is removed on the server and the screen cleared.
-		if (opt == 6){
+		if (opt == EclipseOptionPane.YES_OPTION){
 			saveJobData(OPT_DELETE);
 			clearDisplay();
 		}

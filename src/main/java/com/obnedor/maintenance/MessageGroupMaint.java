@@ -124,7 +124,7 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
             // clears, and any other answer keeps the current record open.
             if (changed) {
                 int op = EclipseOptionPane.showSaveDialog(this);
-                if (op == 6) {
+                if (op == EclipseOptionPane.YES_OPTION) {
                     if (!checkSave()) {
                         return;
                     }
@@ -133,7 +133,7 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
                         return;
                     }
                     changed = false;
-                } else if (op == 1) {
+                } else if (op == EclipseOptionPane.NO_OPTION) {
                     changed = false;
                     clearScreen();
 
@@ -176,11 +176,11 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
         boolean go_ok = true;
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 if (!saveData()) {
                     go_ok = false;
                 }
-            } else if (op == 0) {
+            } else if (op == EclipseOptionPane.CANCEL_OPTION) {
                 go_ok = false;
                 changed = true;
             }
@@ -510,13 +510,13 @@ public class MessageGroupMaint extends ContentPane implements InputChangeListene
 
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 if (saveData()) {
                     changed = false;
                     return true;
                 }
                 return false;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 return true;
             } else {
                 return false;

@@ -191,8 +191,8 @@ public class MinimumGPMaint extends ContentPane {
 	        // keeps the window open. With no changes the tracking is still closed through
 	        // ignoreChanges.
 	        switch(ret) {
-	        case 1: br_file.ignoreChanges(); result = true; break;
-	        case 6: br_file.commitChanges(); result = true; setReturnValue("OK"); break;
+	        case EclipseOptionPane.NO_OPTION: br_file.ignoreChanges(); result = true; break;
+	        case EclipseOptionPane.YES_OPTION: br_file.commitChanges(); result = true; setReturnValue("OK"); break;
 	        default: result = false; 
 	        }
 	    } else {

@@ -255,7 +255,7 @@ public abstract class NewWizardPane extends ContentPane
       {
          int op=EclipseOptionPane.showConfirmDialog("cancelIt",this,"Are you sure you want to cancel the creation of this entity ?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
          // 6 is the confirm result that closes the wizard; any other answer leaves it open.
-         if(op==6)
+         if(op==EclipseOptionPane.YES_OPTION)
          {
             ret_val=CANCEL;
             closeWindow();

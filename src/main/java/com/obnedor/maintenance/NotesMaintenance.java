@@ -238,8 +238,8 @@ public class NotesMaintenance extends ContentPane implements InputChangeListener
          int op = EclipseOptionPane.showSaveDialog("save", this);
          // 6 saves then closes, 0 keeps the window open, and any other answer closes without
          // saving.
-         if (op == 6) save();
-         else if (op == 0) return false;
+         if (op == EclipseOptionPane.YES_OPTION) save();
+         else if (op == EclipseOptionPane.CANCEL_OPTION) return false;
       }
       return true;
    }

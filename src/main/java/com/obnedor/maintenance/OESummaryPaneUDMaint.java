@@ -158,8 +158,8 @@ public class OESummaryPaneUDMaint extends ContentPane {
 		int ans = EclipseOptionPane.showSaveDialog("save_content", this);
 		// Answer 0 cancels, so the caller must stay put. Answer 6 saves; any other answer discards
 		// the edits and still lets the caller continue.
-		if(ans == 0) return false;
-		if(ans == 6){
+		if(ans == EclipseOptionPane.CANCEL_OPTION) return false;
+		if(ans == EclipseOptionPane.YES_OPTION){
 			// A failed required-field check aborts like a cancel, keeping the user on the record.
 			if(!checkRequiredFields()) return false;
 			updateRecord(false);
@@ -273,7 +273,7 @@ public class OESummaryPaneUDMaint extends ContentPane {
 			}
 		} else if(command.equals("Delete Content")){
 			int ans = EclipseOptionPane.showDeleteDialog("delete_content", this, UD_FILE, new StringBuffer());
-			if (ans != 6) return;
+			if (ans != EclipseOptionPane.YES_OPTION) return;
 			updateRecord(true);
 			clearAllFields();
 			setIDOnly(true);

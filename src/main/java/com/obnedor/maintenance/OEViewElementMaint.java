@@ -606,10 +606,10 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
         boolean do_save = false;
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 ok = true;
                 do_save = true;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 ok = true;
                 do_save = false;
             } else {
@@ -764,7 +764,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
 
         // 6 confirms; any other answer leaves the record.
         int op = EclipseOptionPane.showConfirmDialog("delete1", this, "Are you sure you want to delete this Order Entry View Element?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-        if (op != 6)
+        if (op != EclipseOptionPane.YES_OPTION)
             return;
         EclipseSubroutine sub = new EclipseSubroutine("OE.VE.DELETE", 2);
         sub.setArg(0, id_field.getID());
@@ -855,7 +855,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
 
         if (changed) {
             int op = EclipseOptionPane.showConfirmDialog("undo1", this, "You are currently editing this program. Do you want to abort your changes ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 changed = false;
                 clear();
             }
@@ -889,7 +889,7 @@ public class OEViewElementMaint extends ContentPane implements InputChangeListen
                     "Undo " + id_field.getID() + ".  Version " + pgm_rec.toString(4),
                     getTitle(),
                     EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6)
+            if (op != EclipseOptionPane.YES_OPTION)
                 return;
             ans = "V";
         }

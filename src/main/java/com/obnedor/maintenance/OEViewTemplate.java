@@ -448,7 +448,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 		    EclipseOptionPane.YES_NO_OPTION);
 	    // A result of 6 is taken as confirmation, the same as in currentChangesSaved and undo. Any
 	    // other answer leaves the template as it is.
-	    if (op == 6) {
+	    if (op == EclipseOptionPane.YES_OPTION) {
 		// Clear the flag first, so that clear() and later prompts do not offer to save the deleted
 		// template.
 		changed = false;
@@ -495,7 +495,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	    int op = EclipseOptionPane.showConfirmDialog("undo1", this,
 		    "You are currently editing this program. Do you want to abort your changes ?",
 		    getTitle(), EclipseOptionPane.YES_NO_OPTION);
-	    if (op == 6) {
+	    if (op == EclipseOptionPane.YES_OPTION) {
 		display(current_template_id);
 		changed = false;
 		return;
@@ -526,7 +526,7 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	    int op = EclipseOptionPane.showConfirmDialog("undo4", this,
 		    "Undo " + template_id.getID() + ".  Version " + pgm_rec.toString(4), getTitle(),
 		    EclipseOptionPane.YES_NO_OPTION);
-	    if (op != 6)
+	    if (op != EclipseOptionPane.YES_OPTION)
 		return;
 	    ans = "V";
 	}
@@ -645,11 +645,11 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	    int update_type = UPDATE_TYPE_DiscardChangesAndUnlock;
 	    if (changed) {
 		int op = EclipseOptionPane.showSaveDialog(this, template_id.getID());
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 		    ret_val = OK;
 		    ok = true;
 		    update_type = UPDATE_TYPE_UpdateAndUnlock;
-		} else if (op == 1) {
+		} else if (op == EclipseOptionPane.NO_OPTION) {
 		    ret_val = CANCEL;
 		    ok = true;
 		    update_type = UPDATE_TYPE_DiscardChangesAndUnlock;

@@ -235,7 +235,7 @@ public class OpenSessionDetails extends ContentPane implements TableInputChangeL
                     int answer = EclipseOptionPane.showConfirmDialog("CONFIRM_SELECT", this, msg, "Select to Log Out?", EclipseOptionPane.YES_NO_OPTION);
                     // Any answer but 6 (yes) unticks the box at once, so a declined session is
                     // never sent for logout.
-                    if (answer != 6) sessionTable.setIDValueAt("", row, col, false);
+                    if (answer != EclipseOptionPane.YES_OPTION) sessionTable.setIDValueAt("", row, col, false);
                 }
             }
         }

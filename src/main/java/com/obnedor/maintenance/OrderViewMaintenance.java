@@ -806,7 +806,7 @@ public class OrderViewMaintenance
 	{
 		int ans = EclipseOptionPane.showConfirmDialog("getPEResults",this,Tools.raise(message),getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// Only the answer 6 counts as yes. Every other answer ends as "cannot continue".
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			return new PEResults(retry,true);
 		}
@@ -1170,7 +1170,7 @@ public class OrderViewMaintenance
 		String message = "Are you sure you want to delete this from all user profiles?";
 		// Only the answer 6 deletes. The deletion is not undone if the later reset fails.
 		int ans = EclipseOptionPane.showConfirmDialog("deleteItemImpl(1)",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-		if (ans != 6) return;
+		if (ans != EclipseOptionPane.YES_OPTION) return;
 
 		try
 		{
@@ -1248,7 +1248,7 @@ public class OrderViewMaintenance
 		{
 			err_message = err_message + "\u00feIgnore it and Proceed?";
 			int ans = EclipseOptionPane.showConfirmDialog("showStandardErrors(1)",this,err_message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.ERROR_MESSAGE);
-			if (ans == 6) return 2;
+			if (ans == EclipseOptionPane.YES_OPTION) return 2;
 			else return 1;
 		}
 		else if (!err_message.equals(""))
@@ -1296,7 +1296,7 @@ public class OrderViewMaintenance
 		{
 			int ans = EclipseOptionPane.showConfirmDialog("undoVersionImpl(3)",this,message,this.title,EclipseOptionPane.OK_CANCEL_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			// Only the answer 3 goes ahead with a single-modification undo.
-			if (ans != 3) return;
+			if (ans != EclipseOptionPane.OK_OPTION) return;
 		}
 		
 		String id = this.oe_view.getID();

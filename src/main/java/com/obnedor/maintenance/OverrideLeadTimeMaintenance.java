@@ -119,10 +119,10 @@ public class OverrideLeadTimeMaintenance extends ContentPane implements ActionLi
       return true;
     }
     int op = EclipseOptionPane.showSaveDialog(this);
-    if (op == 6) {
+    if (op == EclipseOptionPane.YES_OPTION) {
       file.commitChanges();
       return true;
-    } else if (op == 1) {
+    } else if (op == EclipseOptionPane.NO_OPTION) {
       file.ignoreChanges();
       return true;
     }

@@ -312,9 +312,9 @@ public class PhantomScheduleMaint extends ContentPane implements ActionListener,
 						getTitle(),
 						EclipseOptionPane.YES_NO_CANCEL_OPTION,
 						EclipseOptionPane.INFORMATION_MESSAGE);
-				if (result == 0)
+				if (result == EclipseOptionPane.CANCEL_OPTION)
 					return;
-				else if (result == 6)
+				else if (result == EclipseOptionPane.YES_OPTION)
 					ids.set(-1, id);
 			}
 		}

@@ -198,12 +198,12 @@ public class PriceLineBranchMaintenance extends ContentPane
 		{
 			int op = EclipseOptionPane.showSaveDialog( this );
 			// 6 = save, 1 = discard, anything else keeps the window open
-			if( op == 6 )
+			if( op == EclipseOptionPane.YES_OPTION )
 			{
 				price_line_file.commitChanges();
 				return true;
 			}
-			else if( op == 1 )
+			else if( op == EclipseOptionPane.NO_OPTION )
 			{
 				price_line_file.ignoreChanges();
 				return true;

@@ -178,7 +178,7 @@ public boolean hasExternalMenus() {
 									EclipseOptionPane.YES_NO_OPTION);
 							// 6 is the yes answer from this confirm dialog; the prototype keeps
 							// every field but the valid PSDC list.
-							if (op == 6) {
+							if (op == EclipseOptionPane.YES_OPTION) {
 								EDynArray rec = new EDynArray(price_line.getValue().toString());
 								price_line = null;
 								rec.set(PriceLine.VALID_PSDC, ""); //zero this out
@@ -932,7 +932,7 @@ public boolean windowCloseAllowed() {
 
 	// 6 means save and 1 means discard; any other answer, or a failed save check or save, keeps the
 	// window open.
-	if (op == 6) {
+	if (op == EclipseOptionPane.YES_OPTION) {
 		if (saveOK()) {
 			saved = saveData();
 			if (!saved) {
@@ -943,7 +943,7 @@ public boolean windowCloseAllowed() {
 		}
 		return false;
 	}
-	if (op == 1) {
+	if (op == EclipseOptionPane.NO_OPTION) {
 		changed = false;
 		return true;
 	}
@@ -1561,7 +1561,7 @@ private void doWarranty() {
 				"Are you sure you want to delete this price line?",
 				getTitle(),
 				EclipseOptionPane.YES_NO_OPTION);
-		if (op != 6) {
+		if (op != EclipseOptionPane.YES_OPTION) {
 			return;
 		}
 		EclipseSubroutine sub = new EclipseSubroutine("GET.LINE.PROD", 2);

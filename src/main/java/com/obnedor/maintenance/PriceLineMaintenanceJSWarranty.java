@@ -228,7 +228,7 @@ public class PriceLineMaintenanceJSWarranty extends ContentPane implements Actio
 		boolean close_ok = false;
 		int ans = EclipseOptionPane.showSaveDialog( "saveDialog", this );
 		// 6 = save, 1 = discard, anything else cancels
-		if( ans == 6 )
+		if( ans == EclipseOptionPane.YES_OPTION )
 		{
 			// Vendor number is checked before writing; a failure keeps the window open.
 			boolean save_ok = checkFields();
@@ -261,7 +261,7 @@ public class PriceLineMaintenanceJSWarranty extends ContentPane implements Actio
 				LOGGER.error(msg, e, addlInfo);
 			}		
 		}
-		else if( ans == 1 )
+		else if( ans == EclipseOptionPane.NO_OPTION )
 		{
 			close_ok = true;
 		}

@@ -530,7 +530,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
         if (changed) {
             int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parentSwitcher,
                     "Do you want to save your changes before continuing?");
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 // Failed validation returns false, so the caller's action is abandoned and the
                 // edits stay pending.
                 if (!checkRequiredFields()) {
@@ -540,11 +540,11 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
                 if (changed) {
                     return false;
                 }
-            } else if (ans == 1) {
+            } else if (ans == EclipseOptionPane.NO_OPTION) {
                 getConsolidatedInvoicePhantoms();
                 changed = false;
                 return true;
-            } else if (ans == 0) {
+            } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }
@@ -717,7 +717,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
             ftpMaint.setFTPSource("CONTROL", "BATCH.INV.FTP.INFO");            
         }
         int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", EclipseOptionPane.OK_CANCEL_OPTION);
-        if (res != 0) {
+        if (res != EclipseOptionPane.CANCEL_OPTION) {
             ftpMaint.saveRequired();
         }        
     }
@@ -749,10 +749,10 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
                 int result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher,
                         mess, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION,
                         EclipseOptionPane.INFORMATION_MESSAGE);
-                if (result == 0) {
+                if (result == EclipseOptionPane.CANCEL_OPTION) {
                     return;
                 }
-                if (result == 6) {
+                if (result == EclipseOptionPane.YES_OPTION) {
                     ids.set(-1, id);
                 }
             }

@@ -658,7 +658,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 			int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog", parentSwitcher, "Do you want to save your changes before continuing?");
 
 			// Yes
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				// Verify required fields
 				if (!checkRequiredFields())
 					return false;
@@ -669,14 +669,14 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 				if (changed)
 					return false;
 			// No
-			} else if (ans == 1) {
+			} else if (ans == EclipseOptionPane.NO_OPTION) {
 				// Answering No reloads the table, which discards the unsaved edits before
 				// continuing.
 				getPrintInvoicePhantoms();
 				changed = false;
 				return true;
 			// Cancel
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}
@@ -903,7 +903,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 
 		int res = EclipseOptionPane.showConfirmDialog("FTPInfo", parentSwitcher, ftpMaint, "FTP Options", EclipseOptionPane.OK_CANCEL_OPTION);
 		// saveRequired is called for any result other than 0.
-		if (res != 0)
+		if (res != EclipseOptionPane.CANCEL_OPTION)
 			ftpMaint.saveRequired();
 	}
 
@@ -935,10 +935,10 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 				int result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher, mess, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 				// Cancel
-				if (result == 0)
+				if (result == EclipseOptionPane.CANCEL_OPTION)
 					return;
 				// Yes
-				else if (result == 6) {
+				else if (result == EclipseOptionPane.YES_OPTION) {
 					ids.set(-1, id);
 				}
 			}

@@ -635,13 +635,13 @@ public class PrinterLocationMaintenance extends ContentPane
 
         // Only a result of 6 saves. A result of 0 vetoes the close, and any other answer closes
         // without saving.
-        if (opt == 6) {
+        if (opt == EclipseOptionPane.YES_OPTION) {
 
           if (newPtrLoc)
             closeOk = saveIt(NEW_RECORD);
           else
             closeOk = saveIt(1);
-        } else if (opt == 0)
+        } else if (opt == EclipseOptionPane.CANCEL_OPTION)
           closeOk = false;
       } else {
         if (newPtrLoc)
@@ -1124,7 +1124,7 @@ public class PrinterLocationMaintenance extends ContentPane
         EclipseOptionPane.showConfirmDialog(helpid + "deleteLocation", this,
             msg, "Delete Location - " + ptrLoc, 5, 2);
 
-    if (resp != 6) {
+    if (resp != EclipseOptionPane.YES_OPTION) {
       return false;
     }
     return true;

@@ -308,7 +308,7 @@ public class ProcureGroupMaint extends ContentPane
 			int ret_val = EclipseOptionPane.showSaveDialog("procureGroupChange",this);
 			// A result of 6 saves before moving on, 0 keeps the current item and any other result
 			// drops the changes. A failed save keeps the current item and its locks.
-			if ( ret_val == 6 )
+			if ( ret_val == EclipseOptionPane.YES_OPTION )
 			{
 				this.saveData();
 				if (!saveSucceeded)
@@ -318,7 +318,7 @@ public class ProcureGroupMaint extends ContentPane
 				}
 				return true;
 			}
-			else if ( ret_val != 0 )
+			else if ( ret_val != EclipseOptionPane.CANCEL_OPTION )
 			{
 				//don't save, let the program continue
 				return true;
@@ -478,7 +478,7 @@ public class ProcureGroupMaint extends ContentPane
 					this, prompt, "Confirm Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 			// Both 1 and -1 count as declining.
-			if ((ret == 1) || (ret == -1))
+			if ((ret == EclipseOptionPane.NO_OPTION) || (ret == EclipseOptionPane.CLOSED_OPTION))
 				return false;
 
 			procure_group_br.setField(brch, ProcureGroupBranch.INHERITED, "0");

@@ -130,8 +130,8 @@ public class ProductCertificationMaintenance extends ContentPane
       int ret = EclipseOptionPane.showSaveDialog( this );
       switch( ret )
       {
-        case 1: break;
-        case 6: saveData(); break;
+        case EclipseOptionPane.NO_OPTION: break;
+        case EclipseOptionPane.YES_OPTION: saveData(); break;
         default: close_ok = false;
       }
     }

@@ -180,7 +180,7 @@ public class PromptsMaintenance extends ContentPane
                     EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             // Only a return of 6 sets the answer; any other return leaves it empty and the undo is
             // skipped.
-            if (ret_val == 6) {
+            if (ret_val == EclipseOptionPane.YES_OPTION) {
                 ans = "V";
             }
         }
@@ -208,7 +208,7 @@ public class PromptsMaintenance extends ContentPane
                     int ret_val =
                         EclipseOptionPane.showConfirmDialog("undoIt(3)", this, err_msg + "  Proceed?",
                             "Interrupted Session", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-                    if (ret_val != 6) {
+                    if (ret_val != EclipseOptionPane.YES_OPTION) {
                         err_msg = "";
                         return;
                     }
@@ -315,7 +315,7 @@ public class PromptsMaintenance extends ContentPane
             act =
                 EclipseOptionPane.showConfirmDialog("checkActivate", this, "Activate this prompt?", "Activate",
                     EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (act == 1) {
+            if (act == EclipseOptionPane.NO_OPTION) {
                 act = 0;
             }
         }
@@ -441,16 +441,16 @@ public class PromptsMaintenance extends ContentPane
             int ret_val = EclipseOptionPane.showSaveDialog(this);
             // 1 from the save dialog means "don't save": the record is still written with the
             // values it held at load time so the locks are released.
-            if (ret_val == 1) {
+            if (ret_val == EclipseOptionPane.NO_OPTION) {
                 changed = false;
                 saveData(false, true);
                 return true;
             }
-            else if (ret_val == 6) {
+            else if (ret_val == EclipseOptionPane.YES_OPTION) {
                 saveData(true, true);
                 return true;
             }
-            else if (ret_val == 0) {
+            else if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }
@@ -477,7 +477,7 @@ public class PromptsMaintenance extends ContentPane
             // Ask if changed data should be saved first.
             int ret_val = EclipseOptionPane.showSaveDialog(this);
             // The save dialog returns 1 for no, 6 for yes and anything else for cancel.
-            if (ret_val == 1) {
+            if (ret_val == EclipseOptionPane.NO_OPTION) {
                 // User doesn't want to save.
                 if (src.equals(prompt_input)) {
                     // A new prompt ID resets the language, so the old language is not applied to a
@@ -487,7 +487,7 @@ public class PromptsMaintenance extends ContentPane
                 saveData(false, true);
                 display();
             }
-            else if (ret_val == 6) {
+            else if (ret_val == EclipseOptionPane.YES_OPTION) {
                 // User wants to save.
                 if (src.equals(prompt_input)) {
                     language_input.setValue("");
@@ -552,11 +552,11 @@ public class PromptsMaintenance extends ContentPane
         if (changed) {
             int ret_val =
                 EclipseOptionPane.showSaveDialog(this);
-            if (ret_val == 1) {
+            if (ret_val == EclipseOptionPane.NO_OPTION) {
                 // No. Don't save.
                 do_save = false;
             }
-            else if (ret_val == 6) {
+            else if (ret_val == EclipseOptionPane.YES_OPTION) {
                 // Yes. Save currently displayed item.
                 do_save = true;
             }
@@ -677,7 +677,7 @@ public class PromptsMaintenance extends ContentPane
                         opt, type);
                 // A return of 1 or 3 means the user declined, so the screen goes back to an empty
                 // ID-only state with the user's language.
-                if (ret_val == 1 || ret_val == 3) {
+                if (ret_val == EclipseOptionPane.NO_OPTION || ret_val == EclipseOptionPane.OK_OPTION) {
                     clearFields();
                     prompt_input.setValue("");
                     language_input.setValue("");

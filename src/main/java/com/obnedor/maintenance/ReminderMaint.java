@@ -152,8 +152,8 @@ public class ReminderMaint extends ContentPane implements ActionListener, TableI
   {
     if (isViewOnly() || !changed) return true;
     int ans = EclipseOptionPane.showSaveDialog(this);
-    if (ans == 6) return save();
-    return ans == 1;
+    if (ans == EclipseOptionPane.YES_OPTION) return save();
+    return ans == EclipseOptionPane.NO_OPTION;
   }
 
   /**

@@ -256,7 +256,7 @@ public class SalesBudgetDetailMaint extends ContentPane
     int row = table.getSelectedRow();
     // Here 1 is treated as "No": only the selected line is copied (option 2), not all detail
     // items.
-    if (op == 1) {
+    if (op == EclipseOptionPane.NO_OPTION) {
       if (row < 0) {
         EclipseOptionPane.showErrorMessage("copyFrom2", this, "Please select a row");
         return;
@@ -283,7 +283,7 @@ public class SalesBudgetDetailMaint extends ContentPane
     // 6 is treated as the Yes answer, as in closeOK. changed is cleared first so that nextItem's
     // closeOK does not prompt to save a deleted budget. After delete, budget is null until a
     // customer or year change makes a new one.
-    if (op == 6) {
+    if (op == EclipseOptionPane.YES_OPTION) {
       changed = false;
       budget.update(true); //true=delete flag
       budget = null;
@@ -351,7 +351,7 @@ public class SalesBudgetDetailMaint extends ContentPane
       // not reselected.
       if (Tools.uniBoolean(sales.get(1, row + 1, 2)) || Tools.uniBoolean(gp.get(1, row + 1, 2))) {
         int op = EclipseOptionPane.showConfirmDialog("inputValueChanged1", this, "Do you want to clear monthly information?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-        if (op != 6) {
+        if (op != EclipseOptionPane.YES_OPTION) {
           Toolkit.getDefaultToolkit().beep();
           return;
         }
@@ -608,11 +608,11 @@ public class SalesBudgetDetailMaint extends ContentPane
   private boolean closeOK() {
     if (changed) {
       int op = EclipseOptionPane.showSaveDialog(this);
-      if (op == 6) {
+      if (op == EclipseOptionPane.YES_OPTION) {
         saveData();
         changed = false;
         return true;
-      } else if (op == 1) {
+      } else if (op == EclipseOptionPane.NO_OPTION) {
         changed = false;
         return true;
       } else

@@ -514,12 +514,12 @@ public class SalesBudgetMonthlyMaint extends ContentPane implements TableInputCh
 			op = EclipseOptionPane.showSaveDialog(this);
 			// 6 saves then closes and 1 closes without saving; any other answer keeps the window
 			// open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return true;
 			}
 
-			else if (op == 1) {
+			else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			}
 			return false;

@@ -136,7 +136,7 @@ public class SalespersonDashboard extends ContentPane
 				int retVal = EclipseOptionPane.showYesNoCancelDialog("one_filter", this, msg);
 				// Results 0 and 1 both undo the field just changed; any other result keeps it and
 				// clears the others.
-				if(retVal == 0 || retVal == 1)
+				if(retVal == EclipseOptionPane.CANCEL_OPTION || retVal == EclipseOptionPane.NO_OPTION)
 				{
 					groupField.setID("");
 					groupField.setDisplayString("");
@@ -159,7 +159,7 @@ public class SalespersonDashboard extends ContentPane
 							 "Group, Inside Salesperson, Outside Salesperson\n" +
 							 "OK to clear current selection?";
 				int retVal = EclipseOptionPane.showYesNoCancelDialog("one_filter", this, msg);
-				if(retVal == 0 || retVal == 1)
+				if(retVal == EclipseOptionPane.CANCEL_OPTION || retVal == EclipseOptionPane.NO_OPTION)
 				{
 					inSalesField.setID("");
 					inSalesField.setDisplayString("");
@@ -184,7 +184,7 @@ public class SalespersonDashboard extends ContentPane
 				 			"Group, Inside Salesperson, Outside Salesperson\n" +
 				 			"OK to clear current selection?";
 				int retVal = EclipseOptionPane.showYesNoCancelDialog("one_filter", this, msg);
-				if(retVal == 0 || retVal == 1)
+				if(retVal == EclipseOptionPane.CANCEL_OPTION || retVal == EclipseOptionPane.NO_OPTION)
 				{
 					outSalesField.setID("");
 					outSalesField.setDisplayString("");

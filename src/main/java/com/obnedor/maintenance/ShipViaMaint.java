@@ -245,7 +245,7 @@ public class ShipViaMaint extends ContentPane
 		int ans = EclipseOptionPane.showDeleteDialog("delete_reason", this, "SHIP.VIAS", buffer);
 		String comment = buffer.toString();		
 		// 6 = confirmed
-		if (ans != 6) return;
+		if (ans != EclipseOptionPane.YES_OPTION) return;
 
 		String err_msg = "";
 		
@@ -734,7 +734,7 @@ public class ShipViaMaint extends ContentPane
 			int opt = EclipseOptionPane.showReasonForChangeDialog("reason_change", this, false, buffer);
 			String comment = buffer.toString();
 			
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{
 				saveData (false, true, comment);
 			}
@@ -988,11 +988,11 @@ public class ShipViaMaint extends ContentPane
 				String comment = buffer.toString();			
 				
 				// 6 = save with reason, 1 = discard changes
-				if (ret == 6)
+				if (ret == EclipseOptionPane.YES_OPTION)
 				{
 					ok = saveData(true, true, comment);
 				}
-				else if (ret == 1)
+				else if (ret == EclipseOptionPane.NO_OPTION)
 				{
 					ok = saveData(true, false, "");
 				}

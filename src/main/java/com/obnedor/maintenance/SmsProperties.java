@@ -203,13 +203,13 @@ public class SmsProperties extends ContentPane implements ActionListener, InputC
             int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
             // 6 = save, 1 = discard, anything else cancels the close
             switch (ret_val) {
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     // A failed save, such as a missing number or message, keeps the window open so
                     // the user can correct it.
                     if (!setProperties())
                         return false;
                     break;
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     return true;
                 default:
                     return false;

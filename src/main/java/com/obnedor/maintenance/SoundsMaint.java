@@ -180,7 +180,7 @@ public class SoundsMaint extends ContentPane implements ActionListener, MouseLis
 		// 6 = save
 		int ans = EclipseOptionPane.showSaveDialog(this);
 		// Any answer other than save closes the window and throws away all edits.
-		if (ans != 6)
+		if (ans != EclipseOptionPane.YES_OPTION)
 			return true;
 
 		try
@@ -288,7 +288,7 @@ public class SoundsMaint extends ContentPane implements ActionListener, MouseLis
 				int ans = EclipseOptionPane.showConfirmDialog("addSound2", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// Answer 6 (yes) keeps the name so updateTable overwrites that row; any other
 				// answer asks for a new name.
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 					return newName;
 				else
 					return getNewSoundName(soundFile);

@@ -620,7 +620,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 	
 		// A confirm result of 3 is the one this code treats as acceptance. The table is reloaded
 		// even when the save call fails.
-		if (ret_val == 3) {
+		if (ret_val == EclipseOptionPane.OK_OPTION) {
 			try {	
 				int modRow = table.convertRowIndexToModel(row);
 				
@@ -776,7 +776,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 
 		// The answer 6 is taken as confirmation. The selection is checked only after the prompt,
 		// so with no selected row the user is asked and nothing happens.
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 			int row = table.getSelectedRow();
 
 			if (row < 0)
@@ -881,18 +881,18 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 					"Do you want to save your changes before continuing?");
 
 			// --- yes ---
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				if(!checkRequiredFields())
 					return false;
 				else
 					saveData();
 				// --- no ---
-			} else if (ans == 1) {
+			} else if (ans == EclipseOptionPane.NO_OPTION) {
 				getSuggestedTransferPhantoms();
 				changed = false;
 				return true;
 				// --- cancel ---
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}
@@ -1078,10 +1078,10 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 			result = EclipseOptionPane.showConfirmDialog("deleteItem2", parentSwitcher, mess, getTitle(),
 					EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
-			if (result == 0) 
+			if (result == EclipseOptionPane.CANCEL_OPTION) 
 				return;
 
-			if ((result == 6)) {
+			if ((result == EclipseOptionPane.YES_OPTION)) {
 				ids.set(-1, id);
 			}
 		}

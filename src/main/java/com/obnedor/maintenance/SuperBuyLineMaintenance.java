@@ -296,7 +296,7 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
             if (e.getNewID().equals("") || e.getNewID().equals("0")) {
                 int op = EclipseOptionPane.showConfirmDialog("inputValueChanged", this,
                         "Do you want to set suggest on individual buy lines?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-                if (op == 6) {
+                if (op == EclipseOptionPane.YES_OPTION) {
                     reset_individual_bl = true;
                 }
 
@@ -334,10 +334,10 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
     public boolean canCloseID(String id) {
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 saveData(id);
                 return true;
-            } else if (op == 0) {
+            } else if (op == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }
@@ -349,14 +349,14 @@ public class SuperBuyLineMaintenance extends ContentPane implements InputChangeL
         int op = EclipseOptionPane.showConfirmDialog("deleteItem(1)", this, "Are you sure you want to delete this item ?",
                 getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Dialog type 5 gives yes or no, and anything except yes (6) cancels the delete.
-        if (op != 6) {   //only 2 answers, yes or no
+        if (op != EclipseOptionPane.YES_OPTION) {   //only 2 answers, yes or no
             return;
         }
 
         int opt = EclipseOptionPane.showConfirmDialog("deleteItem(2)", this, "Do you want to set suggest" +
                 " on individual buy lines?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-        if (opt == 6) {
+        if (opt == EclipseOptionPane.YES_OPTION) {
             reset_individual_bl = true;
         }
 

@@ -210,9 +210,9 @@ public class SystemLockOutControl extends ContentPane implements InputChangeList
       {
         // Result 1 closes without saving and 6 saves first; any other result keeps the window
         // open.
-        case 1:
+        case EclipseOptionPane.NO_OPTION:
           return true;
-        case 6:      	  
+        case EclipseOptionPane.YES_OPTION:      	  
           actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Save"));
     	  return !changed;
         default:

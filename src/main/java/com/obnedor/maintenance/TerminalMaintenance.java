@@ -289,9 +289,9 @@ public class TerminalMaintenance extends ContentPane
 			int result = EclipseOptionPane.showSaveDialog("saveBeforeClosing",this);
 			// Any result other than 6 or 0 closes the window without saving. A result of 0 keeps
 			// the window open.
-			if(result == 6)
+			if(result == EclipseOptionPane.YES_OPTION)
 				saveData();
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 		return true;
@@ -525,7 +525,7 @@ public class TerminalMaintenance extends ContentPane
 
 		// Only result 6 deletes anything. The ids are queued for save, not deleted on the host
 		// here.
-		if (op == 6)
+		if (op == EclipseOptionPane.YES_OPTION)
 		{
 			deleted_terms.append(selectedTerms);
 

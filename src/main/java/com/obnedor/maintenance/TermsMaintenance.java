@@ -251,7 +251,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 				this, panel, "Terms Credit Control Override");
 		// Return code 3 is treated as confirmation here, the same as in the other table dialogs.
 		// View-only users can open the dialog but never store a change.
-		if(ret == 3 && !isViewOnly()){
+		if(ret == EclipseOptionPane.OK_OPTION && !isViewOnly()){
 
 			if(boxes[0].isSelected()){
 				controls.clearValue();
@@ -284,7 +284,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 				int ret = EclipseOptionPane.showConfirmDialog("checkSplit",
 					this, "Do you wish to keep these split payments?",
 					"Confirm Split", EclipseOptionPane.YES_NO_OPTION);
-				if (ret == 1) {
+				if (ret == EclipseOptionPane.NO_OPTION) {
 					clearSplitPayments();
 				} else {
 					clearFields();
@@ -305,7 +305,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 			"Confirm Clear", EclipseOptionPane.YES_NO_OPTION);
 		// Return code 6 is treated as "yes" here. Both split lists are cleared together so they
 		// never disagree in length.
-		if(ret == 6) {
+		if(ret == EclipseOptionPane.YES_OPTION) {
 			terms.setField(Terms.SPLIT_TERMS, "");
 			terms.setField(Terms.SPLIT_PCTS, "");
 		}
@@ -361,7 +361,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 		while (true) {
 			ret = EclipseOptionPane.showConfirmDialog("splitPayments1", this,
 					panel, "Split Terms", EclipseOptionPane.OK_CANCEL_OPTION);
-			if (ret != 3 || isViewOnly())
+			if (ret != EclipseOptionPane.OK_OPTION || isViewOnly())
 				return ret;
 			data = table.getData();
 			split_terms.clearValue();
@@ -439,7 +439,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 		table.setEditable(! isViewOnly());
 		int ret = EclipseOptionPane.showConfirmDialog("editDiscountTable",
 			this, panel, "Discount Table");
-		if(ret == 3 && !isViewOnly()){
+		if(ret == EclipseOptionPane.OK_OPTION && !isViewOnly()){
 			data = table.getData();
 			months.clearValue();
 			days.clearValue();
@@ -580,7 +580,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 			StringBuffer updateComment = new StringBuffer();
 			final int ans = EclipseOptionPane.showSaveDialog("saveDialog", this,
 					terms.getFileCode(), updateComment);
-			if(ans == 6) {
+			if(ans == EclipseOptionPane.YES_OPTION) {
 				boolean fieldsOK = checkFields();
 				if (fieldsOK) {
 					updateOK = terms.update(this, releaseLock,
@@ -591,7 +591,7 @@ public class TermsMaintenance extends ContentPane implements ActionListener,
 					updateOK = false;
 				}
 			}
-			else if (ans == 1){
+			else if (ans == EclipseOptionPane.NO_OPTION){
 				updateOK = true;
 			}
 			else {

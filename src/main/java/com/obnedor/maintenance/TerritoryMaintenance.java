@@ -235,7 +235,7 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
 		int op = EclipseOptionPane.showConfirmDialog("deleteTerritory",this,
 		  "Do you wish to delete this territory?", "Territory Deletion", EclipseOptionPane.YES_NO_OPTION);
 		// Any result other than 6 leaves the territory untouched.
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 			EclipseSubroutine sub = new EclipseSubroutine ("TERR.MAINT.RECALL", 8);
 			try {
 				sub.setArg(0, ter_field.getID());
@@ -260,10 +260,10 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
 	private boolean nextOK(String terr_id) {
 		if (changed_flag) {
 			int i = EclipseOptionPane.showSaveDialog(this);
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 				saveData(terr_id);
 				return true;
-			} else if (i == 1) {
+			} else if (i == EclipseOptionPane.NO_OPTION) {
 				changed_flag = false;
 				return true;
 			} else return false;
@@ -281,12 +281,12 @@ public class TerritoryMaintenance extends ContentPane 	implements ActionListener
 	 		String pmpt = "All branch cache records must be deleted for \nchanges to take effect.  Delete now?";
 	 		int ret_val = EclipseOptionPane.showConfirmDialog(
 	 			"windowCloseAllowed(1)", this, pmpt, "Clear Branch Cache", EclipseOptionPane.YES_NO_OPTION);
-	 		if(ret_val == 6) 
+	 		if(ret_val == EclipseOptionPane.YES_OPTION) 
 	 			EclipseWindowController.showDialog(this, new DeleteBranchCacheDriver(true), true);
 	 		pmpt = "Territory lists must be rebuilt for changes to\naffect branch authorization. Rebuild now?";
 	 		ret_val = EclipseOptionPane.showConfirmDialog(
 	 		"windowCloseAllowed(2)", this, pmpt, "Rebuild", EclipseOptionPane.YES_NO_OPTION);
-	 		if(ret_val == 6) 
+	 		if(ret_val == EclipseOptionPane.YES_OPTION) 
 	 			EclipseWindowController.showDialog(this, new BuildAuthTerrsDriver(), true);
  		}
         return true;

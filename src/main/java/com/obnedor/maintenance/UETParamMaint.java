@@ -210,15 +210,15 @@ public class UETParamMaint
       // 0 keeps the window open, 1 discards changes, 6 commits them; any other value closes
       // without committing or discarding.
       switch (ret_val) {
-        case 0:
+        case EclipseOptionPane.CANCEL_OPTION:
           // Cancel: keep the window open
           result = false;
           break;
-        case 1:
+        case EclipseOptionPane.NO_OPTION:
           this.file_br.ignoreChanges();
           result = true;
           break;
-        case 6:
+        case EclipseOptionPane.YES_OPTION:
           this.file_br.commitChanges();
           result = true;
           break;

@@ -149,7 +149,7 @@ public class UserCommentMaintenance extends ContentPane
       if (!e.getOldID().equals("")) {
 
         if (noteChanged(e.getOldID(), comment_field.getID())) {
-          if (EclipseOptionPane.showSaveDialog(this) == 6) {
+          if (EclipseOptionPane.showSaveDialog(this) == EclipseOptionPane.YES_OPTION) {
             saveNote(e.getOldID(), comment_field.getID());
           }
         }
@@ -223,7 +223,7 @@ public class UserCommentMaintenance extends ContentPane
 
         // First, check to see if the comment has changed
         if (noteChanged(id_input.getID(), comment_field.getID())) {
-          if (EclipseOptionPane.showSaveDialog(this) == 6) {
+          if (EclipseOptionPane.showSaveDialog(this) == EclipseOptionPane.YES_OPTION) {
             saveNote(id_input.getID(), comment_field.getID());
           }
         }
@@ -314,7 +314,7 @@ public class UserCommentMaintenance extends ContentPane
             getTitle(),
             EclipseOptionPane.YES_NO_OPTION);
 
-    if (del_option == 6) {
+    if (del_option == EclipseOptionPane.YES_OPTION) {
 
       int note_pos = Tools.locate(note_id, doc_data, 1, 0);
 

@@ -218,11 +218,11 @@ public class ZipAdvOverride extends ContentPane implements ActionListener, Table
 			int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
 			// 1 = discard changes, 6 = save changes, anything else cancels closing
-			if (ans == 1)
+			if (ans == EclipseOptionPane.NO_OPTION)
 			{
 				changed_flag = false;
 			}
-			else if (ans == 6)
+			else if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				saveData();
 			}

@@ -820,16 +820,16 @@ public class ZipCodeMaintenance extends ContentPane implements InputChangeListen
                 // saving, and 6 saves and closes only if validation passes. Any other code keeps
                 // the window open.
                 switch (ans) {
-                    case -1:
+                    case EclipseOptionPane.CLOSED_OPTION:
                         saveRecord = false;
                         break;
-                    case 0:
+                    case EclipseOptionPane.CANCEL_OPTION:
                         saveRecord = false;
                         break;
-                    case 1:
+                    case EclipseOptionPane.NO_OPTION:
                         saveRecord = true;
                         break;
-                    case 6:
+                    case EclipseOptionPane.YES_OPTION:
                         saveRecord = saveData();
                         break;
                 }

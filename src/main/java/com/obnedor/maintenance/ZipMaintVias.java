@@ -374,12 +374,12 @@ public class ZipMaintVias extends ContentPane implements ActionListener, TableIn
 			int i = EclipseOptionPane.showSaveDialog( this );
 
 			// 1 = discard changes, 6 = save changes, anything else cancels closing
-			if( i == 1 )
+			if( i == EclipseOptionPane.NO_OPTION )
 			{
 				locChanged_flag = false;
 				return_val = "";
 			}
-		  	else if( i == 6 )
+		  	else if( i == EclipseOptionPane.YES_OPTION )
 				saveData();
 	  		else
 				closeWindow = false;

@@ -367,13 +367,13 @@ TableRowListener
     {
       // The window stays open unless the dialog answer is one of the two handled values.
       int i = EclipseOptionPane.showSaveDialog(this);
-      if (i == 1)
+      if (i == EclipseOptionPane.NO_OPTION)
       {
         // Discarding also clears return_val, so getReturnValue then returns an empty string.
         changed_flag = false;  //no save
         return_val = "";
       }
-      else if (i == 6)
+      else if (i == EclipseOptionPane.YES_OPTION)
       {
         // Saving here leaves changed_flag set, so getReturnValue still reports "save".
         saveData();  //save
