@@ -396,8 +396,8 @@ public class AutomaticWorkOrderTicketPrint extends AbstractReportPane implements
       // default stop time is 6:00 PM
       Calendar c = Calendar.getInstance(TimeZoneUtil.getUsersDefaultTimeZone());
       // Fields 11 and 12 are HOUR_OF_DAY and MINUTE, so this sets 18:00.
-      c.set(11, 18);
-      c.set(12, 0);
+      c.set(Calendar.HOUR_OF_DAY, 18);
+      c.set(Calendar.MINUTE, 0);
       stop_printing.setValue(time_format.format(c.getTime()));
       setEclTime(stop_printing);
     } catch (Exception e) {

@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -302,7 +303,7 @@ public class LineItemProcurement extends ContentPane
     prd_desc = new ELabel("product");
     all_br_label = new ELabel("all_br");
     all_br_label.setForeground(Color.red);
-    all_br_label.setHorizontalAlignment(0);
+    all_br_label.setHorizontalAlignment(SwingConstants.CENTER);
 
     String shipBranch = order.getField(Ledger.SHIP_BRANCH);
     sviaVal = new Validation("S:VERF.BR.SHIPVIA," + shipBranch + "," + order.getMode(), "MCU");

@@ -63,7 +63,7 @@ public class ViewGL extends ContentPane {
             }
         });
         // FlowLayout alignment 1 is FlowLayout.CENTER.
-        JPanel p = new JPanel(new FlowLayout(1, 5, 5));
+        JPanel p = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 5));
         p.add(this.ok_button);
         setLayout(new BorderLayout());
         add(p, "South");

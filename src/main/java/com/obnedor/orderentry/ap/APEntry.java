@@ -268,7 +268,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
     
     host_data = new APInfo(ap_id);
 
-    KeyStroke stroke = KeyStroke.getKeyStroke(192, 8);
+    KeyStroke stroke = KeyStroke.getKeyStroke(KeyEvent.VK_BACK_QUOTE, InputEvent.ALT_MASK);
     installGLViewing(stroke);
     
     setImageIndexingAllowed(true);

@@ -143,7 +143,7 @@ public class ProductRankingMap extends ContentPane
     {
 
 	    // FlowLayout(1) is FlowLayout.CENTER.
-	    JPanel panel = new JPanel(new FlowLayout(1));
+	    JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER));
 
         EButton ok = new EButton("", "OK");
         EButton cancel = new EButton("", "Cancel");

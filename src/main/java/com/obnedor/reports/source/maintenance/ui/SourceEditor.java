@@ -32,6 +32,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 public class SourceEditor extends EditorPanel<Source> implements InputChangeListener, 
 																 ActionListener, TableInputChangeListener{
@@ -130,7 +131,7 @@ public class SourceEditor extends EditorPanel<Source> implements InputChangeList
 		stmList = new EList(new DefaultListModel());
 		stmList.setVisibleRowCount(4);
 		// Selection mode 0 is single selection, so Edit and Delete always work on one statement.
-		stmList.getSelectionModel().setSelectionMode(0);
+		stmList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		sp.add(new JScrollPane(stmList), BorderLayout.CENTER);
 		
 		sp.setBorder(BorderFactory.createTitledBorder("Select Statements"));
