@@ -42,6 +42,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -430,7 +431,7 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
         
         // Input map 1 fires while the pane holds a focused child, so F12 cancels from any field.
         // Nulls are allowed first so that closing skips the branch and order input validation.
-        InputMap imap = getInputMap(1);
+        InputMap imap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         imap.put(KeyStroke.getKeyStroke("F12"), "Cancel");
         ActionMap amap = getActionMap();
         amap.put("Cancel", new AbstractAction()

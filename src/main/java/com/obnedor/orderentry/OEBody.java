@@ -2775,7 +2775,7 @@ TableRowListener, EclipseMinimizeListener
 		quick_price_menu.addActionListener(this);
 		quick_price_menu.setMnemonic('k');
 		// Modifier 2 is the Ctrl mask, so the accelerator is Ctrl+K.
-		quick_price_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, 2));
+		quick_price_menu.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_K, InputEvent.CTRL_MASK));
 		// The superuser override is bypassed here, so a superuser with this key set also has Quick
 		// Price disabled.
 		if (Authorization.checkKeyWithoutSuperuser("SOE.DISABLE.QUICK.PRICE"))
@@ -3726,7 +3726,7 @@ TableRowListener, EclipseMinimizeListener
         // The modifier value 8 is the ALT mask, so the mapping is Alt+Delete. The binding uses
         // WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so it fires while focus is anywhere inside the
         // table, including its editors.
-        installAction(table, "Delete Line Item", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 8),
+        installAction(table, "Delete Line Item", KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, InputEvent.ALT_MASK),
                 eAction);
 
         setTableMenus();

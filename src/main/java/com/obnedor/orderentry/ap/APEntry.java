@@ -292,7 +292,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
     };
 
     ActionMap amap = getActionMap();
-    InputMap imap = getInputMap(1);
+    InputMap imap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     amap.put("GLViewing", a);
     imap.put(stroke, "GLViewing");
   }
@@ -1321,7 +1321,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 			}
 		};
 		KeyStroke stroke = KeyStroke.getKeyStroke( "alt ` ");
-		this.registerKeyboardAction(action, stroke, 1);
+		this.registerKeyboardAction(action, stroke, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 		
 		if(invoice_date.getEclipseDate().equals(""))invoice_date.requestFocus();
 		
