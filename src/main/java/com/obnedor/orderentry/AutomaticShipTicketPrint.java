@@ -32,6 +32,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -327,7 +328,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
     protected EMenuItem[] addAdditionalFileMenuItems() {
         EMenuItem[] menu_items = new EMenuItem[3];
 
-        menu_items[0] = new EMenuItem("Recall", 82);
+        menu_items[0] = new EMenuItem("Recall", KeyEvent.VK_R);
         menu_items[0].setParentPane(this);
         menu_items[0].addActionListener(this);
 
@@ -335,7 +336,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
         menu_items[1].setParentPane(this);
         menu_items[1].addActionListener(this);
 
-        menu_items[2] = new EMenuItem("Delete", 68);
+        menu_items[2] = new EMenuItem("Delete", KeyEvent.VK_D);
         menu_items[2].setParentPane(this);
         menu_items[2].addActionListener(this);
 

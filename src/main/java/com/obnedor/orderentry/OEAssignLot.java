@@ -39,6 +39,7 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -587,7 +588,7 @@ public class OEAssignLot extends ContentPane implements
     {
         EMenu[] menus = new EMenu[2];
         menus[0] = new EMenu("File", 'F', this);
-        menus[0].addItem("Detail Lot Maintenance", 68, 68, this);
+        menus[0].addItem("Detail Lot Maintenance", KeyEvent.VK_D, KeyEvent.VK_D, this);
         // max_item is created here, and toggleDescription reads its state.
         max_item = new ECheckBoxMenuItem("Expanded Description");
         max_item.setParentPane(this);
@@ -595,12 +596,12 @@ public class OEAssignLot extends ContentPane implements
         max_item.addActionListener(this);
         menus[0].add(max_item);
         menus[0].addSeparator();
-        menus[0].addItem("Comments", 67, 0, this);
+        menus[0].addItem("Comments", KeyEvent.VK_C, 0, this);
         menus[0].addSeparator();
         menus[0].addItem("Exit", 120, 123, this);
         menus[1] = new EMenu("Inquiry", 'q', this);
-        menus[1].addItem("Inventory Inquiry", 73, 0, this);
-        menus[1].addItem("Inventory History Ledger", 76, 0, this);
+        menus[1].addItem("Inventory Inquiry", KeyEvent.VK_I, 0, this);
+        menus[1].addItem("Inventory History Ledger", KeyEvent.VK_L, 0, this);
         return menus;
     }
 

@@ -21,6 +21,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 
@@ -140,7 +141,7 @@ public class OEPrintOptions extends ContentPane implements ActionListener {
     public Component[] getExternalMenus() {
         EMenu[] menu = new EMenu[1];
         menu[0] = new EMenu("File", 'F', this);
-        menu[0].addItem("Print", 80, 80, this);
+        menu[0].addItem("Print", KeyEvent.VK_P, KeyEvent.VK_P, this);
         menu[0].addSeparator();
         menu[0].addExitItem(this);
         return menu;

@@ -98,9 +98,9 @@ public class ReserveInventory extends ContentPane implements
 		menus[0] = new EMenu("File", 'F', this);
 		menus[0].addItem("Next Item", java.awt.event.KeyEvent.VK_N,
 				java.awt.event.KeyEvent.VK_PERIOD, this);
-		menus[0].addItem("Save Order", 83, java.awt.event.KeyEvent.VK_S,
+		menus[0].addItem("Save Order", java.awt.event.KeyEvent.VK_S, java.awt.event.KeyEvent.VK_S,
 				this, true, true);
-		menus[0].addItem("Cancel Order", 76, java.awt.event.KeyEvent.VK_L,
+		menus[0].addItem("Cancel Order", java.awt.event.KeyEvent.VK_L, java.awt.event.KeyEvent.VK_L,
 				this, true, true);
 		menus[0].addSeparator();
 		menus[0].addItem("Change Log", 103, 0, this, true, true);

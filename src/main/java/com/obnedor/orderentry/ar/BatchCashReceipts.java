@@ -1289,7 +1289,7 @@ public class BatchCashReceipts extends ContentPane implements
 		menus = new EMenu[2];
 		menus[0] = new EMenu("File", 'F');
 		menus[0].setParentPane(this);
-		menus[0].addItem("Next Item", KeyEvent.VK_N, 46, this, false, true);
+		menus[0].addItem("Next Item", KeyEvent.VK_N, KeyEvent.VK_PERIOD, this, false, true);
 		menus[0].add(saveMI);
 		menus[0].addSeparator();
 		menus[0].add(checkMI);

@@ -36,6 +36,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -485,18 +486,18 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         this.menus[1] = new EMenu("Inquiries", this);
         this.menus[1].setMnemonic('q');
 
-        this.setupComponentMenu = this.menus[0].addItem("Setup Component", 67, 67, this);
+        this.setupComponentMenu = this.menus[0].addItem("Setup Component", KeyEvent.VK_C, KeyEvent.VK_C, this);
         this.setupComponentMenu.setEnabled(false);
         this.menus[0].addSeparator();
         this.menus[0].addItem("Exit", 120, 0, this, false, false);
 
-        this.invInqMenu = this.menus[1].addItem("Inventory Inquiry", 73, 0, this);
-        this.futLedMenu = this.menus[1].addItem("Future Ledger", 70, 0, this);
-        this.histLedMenu = this.menus[1].addItem("History Ledger", 72, 0, this);
-        this.salesHistoryMenu = this.menus[1].addItem("Product Sales History", 83, 0, this);
+        this.invInqMenu = this.menus[1].addItem("Inventory Inquiry", KeyEvent.VK_I, 0, this);
+        this.futLedMenu = this.menus[1].addItem("Future Ledger", KeyEvent.VK_F, 0, this);
+        this.histLedMenu = this.menus[1].addItem("History Ledger", KeyEvent.VK_H, 0, this);
+        this.salesHistoryMenu = this.menus[1].addItem("Product Sales History", KeyEvent.VK_S, 0, this);
         this.menus[1].addSeparator();
-        this.prodMaintMenu = this.menus[1].addItem("Product Maintenance", 80, 0, this);
-        this.prodInvMenu = this.menus[1].addItem("Inventory Data", 86, 0, this);
+        this.prodMaintMenu = this.menus[1].addItem("Product Maintenance", KeyEvent.VK_P, 0, this);
+        this.prodInvMenu = this.menus[1].addItem("Inventory Data", KeyEvent.VK_V, 0, this);
     }
 
     /**

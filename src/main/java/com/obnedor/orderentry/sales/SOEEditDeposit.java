@@ -22,6 +22,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -143,16 +144,16 @@ public class SOEEditDeposit extends ContentPane implements ActionListener
 
         // The numbers are passed unchanged to EMenu.addItem, which receives the same values each
         // time the menu is built.
-        menus[0].addItem("Change Log", 76, 0, this);
+        menus[0].addItem("Change Log", KeyEvent.VK_L, 0, this);
         
         // The ship date item is left out when ship dates are disabled, so that command cannot
         // reach actionPerformed.
         if (!disableShipDates)
         {
-            menus[0].addItem("Select Order Ship Date", 79, 0, this);
+            menus[0].addItem("Select Order Ship Date", KeyEvent.VK_O, 0, this);
         }
 
-        menus[0].addItem("Receipt", 82, 84, this);
+        menus[0].addItem("Receipt", KeyEvent.VK_R, KeyEvent.VK_T, this);
 
         menus[0].addSeparator();
         menus[0].addExitItem(this);

@@ -34,6 +34,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -341,11 +342,11 @@ public class WIPPrintOptions extends ContentPane implements ActionListener, Inpu
     public Component[] getExternalMenus() {
         EMenu[] menu = new EMenu[1];
         menu[0] = new EMenu("File", 'F', this);
-        menu[0].addItem("Print", 80, 80, this);
-        menu[0].addItem("Fax", 70, 70, this);
-        menu[0].addItem("Email", 69, 69, this);
+        menu[0].addItem("Print", KeyEvent.VK_P, KeyEvent.VK_P, this);
+        menu[0].addItem("Fax", KeyEvent.VK_F, KeyEvent.VK_F, this);
+        menu[0].addItem("Email", KeyEvent.VK_E, KeyEvent.VK_E, this);
         if(hasPdfAbility()) {
-            menu[0].addItem("PDF", 68, 68, this);
+            menu[0].addItem("PDF", KeyEvent.VK_D, KeyEvent.VK_D, this);
         }
         menu[0].addSeparator();
         menu[0].addExitItem(this);

@@ -638,7 +638,7 @@ public class WorkOrderEntry
 		if (SOETagId.isEmpty() && WOenabled)
 		{
 			menu[0].addItem("New Work Order", (int) 'N', 'N', this, true, false);
-			menu[0].addItem("Next Item", (int) 'I', 46, this, false, false);
+			menu[0].addItem("Next Item", (int) 'I', KeyEvent.VK_PERIOD, this, false, false);
 			menu[0].addSeparator();
 			menu[0].add(templateMenuItem);
 			menu[0].add(copyOrderMenuItem);

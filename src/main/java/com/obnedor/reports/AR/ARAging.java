@@ -151,7 +151,7 @@ public class ARAging extends AbstractReportPane implements InputChangeListener {
 	protected EMenuItem[] addAdditionalFileMenuItems()
 	{
 		EMenuItem item[] = new EMenuItem[1] ;
-		item[0] = new EMenuItem ("Save Settings", 84);
+		item[0] = new EMenuItem ("Save Settings", KeyEvent.VK_T);
 		// actionPerformed matches the command text "Save Settings", so the label and that check
 		// must stay identical.
 		item[0].addActionListener ( this ) ;

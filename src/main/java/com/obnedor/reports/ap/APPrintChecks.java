@@ -32,6 +32,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Date;
@@ -135,13 +136,13 @@ public class APPrintChecks extends AbstractPrintCheck {
     {
         EMenu[] menus = new EMenu[2];
         menus[0] = new EMenu("File",'F');
-        menus[0].addItem("Print Checks",  "Print", 82, 82,this,false,false);
-        menus[0].addItem("Print Preview (to Hold File)",  "Hold", 80, 80,this,false,false);
+        menus[0].addItem("Print Checks",  "Print", KeyEvent.VK_R, KeyEvent.VK_R,this,false,false);
+        menus[0].addItem("Print Preview (to Hold File)",  "Hold", KeyEvent.VK_P, KeyEvent.VK_P,this,false,false);
         menus[0].addSeparator();
         menus[0].addItem("Exit", 120, 0, this);
         menus[1] = new EMenu("Selection",'S');
-        menus[1].addItem("Select Criteria", 83, 0, this);
-        menus[1].addItem("Clear Selection", 67, 0, this);
+        menus[1].addItem("Select Criteria", KeyEvent.VK_S, 0, this);
+        menus[1].addItem("Clear Selection", KeyEvent.VK_C, 0, this);
         return menus;
     }
 

@@ -37,6 +37,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -676,8 +677,8 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	menu[0].addItem("Duplicate Line", 117, 0, this);
 	menu[0].addItem("Recap", 99, 0, this);
 	menu[0].addSeparator();
-	menu[0].addItem("Save", 83, 0, this);
-	menu[0].addItem("Delete", 68, 0, this);
+	menu[0].addItem("Save", KeyEvent.VK_S, 0, this);
+	menu[0].addItem("Delete", KeyEvent.VK_D, 0, this);
 	menu[0].addSeparator();
 	menu[0].addExitItem(this);
 	return menu;

@@ -19,6 +19,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 public class ReportSourceExportMaintenance extends ContentPane implements ActionListener
 {
@@ -47,7 +48,7 @@ public class ReportSourceExportMaintenance extends ContentPane implements Action
 	{
 		EMenu[] menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Save",83,83,this);
+		menus[0].addItem("Save",KeyEvent.VK_S,KeyEvent.VK_S,this);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);
 		return menus;

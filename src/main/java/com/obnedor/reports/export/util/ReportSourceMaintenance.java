@@ -25,6 +25,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -318,21 +319,21 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 
 		// file menu
 		menus[0] = new EMenu("File", 'F', this);
-		menus[0].addItem("Save",83,83,this, false, true);
-		menus[0].addItem("Copy", 67, 0, this, false, true);
-		menus[0].addItem("Delete",68,68,this, false, true);
+		menus[0].addItem("Save",KeyEvent.VK_S,KeyEvent.VK_S,this, false, true);
+		menus[0].addItem("Copy", KeyEvent.VK_C, 0, this, false, true);
+		menus[0].addItem("Delete",KeyEvent.VK_D,KeyEvent.VK_D,this, false, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Category Maintenance", 67, 0, this);
+		menus[0].addItem("Category Maintenance", KeyEvent.VK_C, 0, this);
 		menus[0].addExitItem(this);
 		
 		// edit menu
 		menus[1] = new EMenu("Edit", 'E', this);
-		menus[1].addItem("Source Description", 68, 0, this, false, true);
-		menus[1].addItem("Select Statements", 83, 0, this, false, true);
+		menus[1].addItem("Source Description", KeyEvent.VK_D, 0, this, false, true);
+		menus[1].addItem("Select Statements", KeyEvent.VK_S, 0, this, false, true);
 		menus[1].addSeparator();
-		menus[1].addItem("Add Foreign Dictionary", 65, 0, this, false, true);
-		menus[1].addItem("Insert Foreign Dictionary", 82, 0, this, false, true);
-		menus[1].addItem("View Foreign Path", 86, 0, this, false, true);
+		menus[1].addItem("Add Foreign Dictionary", KeyEvent.VK_A, 0, this, false, true);
+		menus[1].addItem("Insert Foreign Dictionary", KeyEvent.VK_R, 0, this, false, true);
+		menus[1].addItem("View Foreign Path", KeyEvent.VK_V, 0, this, false, true);
 
 		return(menus);
 	}

@@ -28,6 +28,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -220,14 +221,14 @@ public class CategoryMaint extends ContentPane implements ActionListener,
 		// In view-only mode "New Category" is added with the same extra flags as the Save and
 		// Delete items.
 		if (isViewOnly())
-			menus[0].addItem("New Category", 78, 78, this, true, true);
+			menus[0].addItem("New Category", KeyEvent.VK_N, KeyEvent.VK_N, this, true, true);
 		else
-			menus[0].addItem("New Category", 78, 78, this);
-		menus[0].addItem("Save", 83, 83, this, true, true);
+			menus[0].addItem("New Category", KeyEvent.VK_N, KeyEvent.VK_N, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this, true, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Delete", 68, 0, this, true, true);
+		menus[0].addItem("Delete", KeyEvent.VK_D, 0, this, true, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Maintenance Log", 77, 0, this, false, true);
+		menus[0].addItem("Maintenance Log", KeyEvent.VK_M, 0, this, false, true);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);
 		return menus;
