@@ -173,10 +173,10 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
       int ans = EclipseOptionPane.showYesNoCancelDialog("", this.parent, message);
       // Answer 6 saves, and a save that fails keeps the window open. Answer 1 restores the header
       // fields captured in openInit before closing. Any other answer cancels the close.
-      if (ans == 6) {
+      if (ans == EclipseOptionPane.YES_OPTION) {
         this.return_type = OK_OPTION;
         return this.update();
-      } else if (ans == 1) {
+      } else if (ans == EclipseOptionPane.NO_OPTION) {
         this.order.setField(Ledger.WRITER, this.oldWriter);
         this.order.setField(Ledger.TAX_JUR, this.oldTaxJur);
         this.order.setField(Ledger.TAX_JUR_OVRD, this.oldTaxJurOvrd);
@@ -247,8 +247,8 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
           this.ld_array.get(1).toString())) {
         String message = "The return is a component of a kit and must be manually priced.";
         EclipseOptionPane.showConfirmDialog("update(4)", this.parent, message, getTitle(), 
-                                              3,
-                                              4);
+                                              EclipseOptionPane.OK_OPTION,
+                                              EclipseOptionPane.INFORMATION_MESSAGE);
         this.forceReprice = false;
         // Original sale quantities are stored positive and return quantities negative. Negating
         // the sale value lets the two be compared directly against -qty_ordered.
@@ -279,9 +279,9 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
           String mess = "Original order component quantity was " + comp_total
               + ", Do you want to continue?";
           int ans = EclipseOptionPane.showConfirmDialog("update(5)", this.parent, mess, 
-                                                          getTitle(), 5, 
-                                                          2);
-          if (ans != 6) {
+                                                          getTitle(), EclipseOptionPane.YES_NO_OPTION, 
+                                                          EclipseOptionPane.QUESTION_MESSAGE);
+          if (ans != EclipseOptionPane.YES_OPTION) {
             this.order_field.requestFocus();
             return null;
           }
@@ -295,9 +295,9 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
         if (old_ordered < -this.qty_ordered && do_warn) {
           String message = "Original order quantity was " + old_ordered + ", Do you want to continue?";
           int ans = EclipseOptionPane.showConfirmDialog("update(6)", this.parent, message, 
-                                                          getTitle(), 5, 
-                                                          2);
-          if (ans != 6) {
+                                                          getTitle(), EclipseOptionPane.YES_NO_OPTION, 
+                                                          EclipseOptionPane.QUESTION_MESSAGE);
+          if (ans != EclipseOptionPane.YES_OPTION) {
             this.order_field.requestFocus();
             return null;
           }
@@ -351,14 +351,14 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
         String message = "The COGS on the original order selected has a Small Project Job rebate."+"\u00fe"
                           + "Do you want to return the rebate to the vendor?";
         int ans = EclipseOptionPane.showConfirmDialog("use_spj", parent, message, 
-                                                     getTitle(), 4,
-                                                     2);
+                                                     getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION,
+                                                     EclipseOptionPane.QUESTION_MESSAGE);
         // A zero answer cancels the whole update. Yes (6) means return the rebate and any other
         // answer means keep it. Under policy "A" the rebate is returned without asking.
-        if (ans == 0) {
+        if (ans == EclipseOptionPane.CANCEL_OPTION) {
           return null;
         } else {
-          checkSPJ = (ans == 6);
+          checkSPJ = (ans == EclipseOptionPane.YES_OPTION);
         }
       } else {
         checkSPJ = (spj_policy.equals("A"));
@@ -765,9 +765,9 @@ public class ReturnGoodsVerification extends ContentPane  implements ActionListe
         String message = "This customer has open return order(s) for this item. View the open items ?";
         int ans = EclipseOptionPane.showConfirmDialog("openInit", this.parent, 
                                                         message, 
-                                                        getTitle(), 5,
-                                                        2);
-        if (ans == 6) {
+                                                        getTitle(), EclipseOptionPane.YES_NO_OPTION,
+                                                        EclipseOptionPane.QUESTION_MESSAGE);
+        if (ans == EclipseOptionPane.YES_OPTION) {
           String br = this.order.getField(Ledger.STOCK_BRANCH).toString();
           ProductFutureLedger dialog = new ProductFutureLedger(pn, br, true);
           EclipseMainWindow.createWindow(this, dialog);
