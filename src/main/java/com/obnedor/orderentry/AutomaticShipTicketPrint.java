@@ -378,7 +378,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
 
     private void delete() {
         int confirm = EclipseOptionPane.showConfirmDialog("f3", this, "Are you sure you want to delete "
-                + recall_id + " ?", "Delete Confirm", 5);
+                + recall_id + " ?", "Delete Confirm", EclipseOptionPane.YES_NO_OPTION);
 
         // A return of 1 is treated as declining. Deletion also needs a recall_id from an earlier
         // recall or save; without one, nothing is deleted.
@@ -839,7 +839,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
     public boolean windowCloseAllowed() {
         if (changed && !systemQueueID.isEmpty()) {
             int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this, "You are about to exit without saving your changes.\n"
-                    + "Update to your report parameters will be lost.\nDo you want to continue?", "Detailed Invoice Preview", 5);
+                    + "Update to your report parameters will be lost.\nDo you want to continue?", "Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
             // Any answer other than 6 (treated as yes) keeps the window open.
             if (ret != 6) {
                 return false;

@@ -303,7 +303,7 @@ public abstract class CopyBid
     {
       message = "All open and closed gens will be copied!";
       int ans = EclipseOptionPane.showConfirmDialog("update(2)", this, 
-                    message, getTitle(), 2, 2);
+                    message, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       if (ans != 3)
       {
         copy_gens_field.requestFocus();
@@ -325,7 +325,7 @@ public abstract class CopyBid
       {
         message = "All open gens will be copied, continue?";
         int ans = EclipseOptionPane.showConfirmDialog("update(3)", this, 
-                      message, getTitle(), 2, 2);
+                      message, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if (ans != 3)
         {
           copy_gens_field.requestFocus();
@@ -565,7 +565,7 @@ public abstract class CopyBid
         final int answer = 
           EclipseOptionPane.showConfirmDialog("isConsignmentPO", this,
                                              "Is this a Consignment PO?",
-                                             getTitle(), 5);
+                                             getTitle(), EclipseOptionPane.YES_NO_OPTION);
         if (answer == 6)
         {
           cnsgn = "R";
@@ -577,7 +577,7 @@ public abstract class CopyBid
         final int answer = 
           EclipseOptionPane.showConfirmDialog("isConsignmentTransfer", this,
                                              "Is this a Consignment Transfer?",
-                                             getTitle(), 5);
+                                             getTitle(), EclipseOptionPane.YES_NO_OPTION);
         if (answer == 6)
         {
           cnsgn = "T";
@@ -710,7 +710,7 @@ public abstract class CopyBid
       while  (id == -1)
       {
         id = EclipseOptionPane.showOptionDialog("export", this, msg,
-                                                "Export Order", 2,
+                                                "Export Order", EclipseOptionPane.QUESTION_MESSAGE,
                                                 opts, -1);
         if (id == 0)
         {

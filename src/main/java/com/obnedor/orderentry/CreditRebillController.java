@@ -463,7 +463,7 @@ public class CreditRebillController {
             msg += "Quantities will be adjusted based on the current return.";
 
             EclipseOptionPane.showMessageDialog("qtyChanged", parent_content_pane, msg,
-                    parent_content_pane.getTitle(), 4);
+                    parent_content_pane.getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
         }
 
         // The reason is logged only when a credit generation was created and a reason was entered.

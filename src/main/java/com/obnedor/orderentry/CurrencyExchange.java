@@ -480,7 +480,7 @@ public class CurrencyExchange extends ContentPane
                   ("which_gen", parent_pane,
                    "Change currency for sales side or P/O side?", 
                    me.getTitle (), 
-                   2,
+                   EclipseOptionPane.QUESTION_MESSAGE,
                    new String [] {"Sales Side", "P/O Side", "Cancel"},
                    0);
             // Option index 1 ("P/O Side") makes later reads and writes use the direct gen. 2 or -1

@@ -634,7 +634,7 @@ public class DetailScheduling extends OETabPanel implements
 			int action_ok = EclipseOptionPane.showConfirmDialog(
 				"InvalidShipViaForNewBranch", parent_pane,
 				prompt, shipViaTitle,
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 			if (action_ok != 6) {
 			    error = true;
 			    break l1;
@@ -799,7 +799,7 @@ public class DetailScheduling extends OETabPanel implements
 			int ans = 
 				EclipseOptionPane.showConfirmDialog(
 				"Reprice", parent_pane, "Reprice/Recost Items?",
-				"Reprice", 5, 2);
+				"Reprice", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			
 			if (ans == 6) {
 			    resp_result = "1";
@@ -1134,7 +1134,7 @@ public class DetailScheduling extends OETabPanel implements
 				"RepriceSellPrice", parent_pane,
 				"Reprice Sell Price for All Items?",
 				"Reprice Bid",
-				5, 2);
+				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// This answer leaves out sell price overrides from the reprice.
 			if (ans == 1) {
 			    include_sell_ovrd = false;
@@ -1434,8 +1434,8 @@ public class DetailScheduling extends OETabPanel implements
 		int ret = EclipseOptionPane.showConfirmDialog(
 			"buildShipDateUpdateValue", parent_pane,
 			"Change all items on this ship date?", parent_pane
-				.getTitle(), 5,
-			2);
+				.getTitle(), EclipseOptionPane.YES_NO_OPTION,
+			EclipseOptionPane.QUESTION_MESSAGE);
 		change_all = (ret == 6);
 	    } else {
 		change_all = true;
@@ -1893,8 +1893,8 @@ public class DetailScheduling extends OETabPanel implements
 		    String message = "Ship Dates have changed, edit Required Dates?";
 		    int ret = EclipseOptionPane.showConfirmDialog("Required Date",
 			    parent_content_pane, message, "Required Date",
-			    5,
-			    2);
+			    EclipseOptionPane.YES_NO_OPTION,
+			    EclipseOptionPane.QUESTION_MESSAGE);
 		    if (ret == 6) {
 			new_reqDate = getNewDate("Enter required date");
 			if (!new_reqDate.isEmpty()) {
@@ -2299,7 +2299,7 @@ public class DetailScheduling extends OETabPanel implements
 			"inputValueChanged_6", parent_pane,
 			"Required date is before the order date.  Continue?",
 			parent_pane.getTitle(),
-			5);
+			EclipseOptionPane.YES_NO_OPTION);
 		// This dialog answer cancels the edit. Any other answer keeps a required date that is
 		// before the order date.
 		if (res == 1) {

@@ -736,7 +736,7 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
                     EclipseOptionPane.showMessageDialog("LeadtimeError", this, "Shipdate of "
                             + ship_date + " required to meet customer's leadtime of " + lead_time
                             + " days -- Set to today.", "",
-                            3);
+                            EclipseOptionPane.WARNING_MESSAGE);
                 }
                 ship_date = host_date;
             }
@@ -1161,7 +1161,7 @@ public class InitialOrderDialog extends ContentPane implements ActionListener, D
                 
                 EclipseOptionPane.showMessageDialog("No auths listed", this,
                         "No authorizations are listed for this customer and an authorization is required.",
-                        "", 0);
+                        "", EclipseOptionPane.ERROR_MESSAGE);
                 return false;
                 
             }

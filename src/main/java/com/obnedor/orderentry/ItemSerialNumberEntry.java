@@ -184,8 +184,8 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
 
             int result = EclipseOptionPane.showConfirmDialog("EnterSerial", cp, 
                     "Do you want to add or modify Serial Numbers for Serializable Products?",
-                    "Enter Serial Numbers", 5,
-                    1);
+                    "Enter Serial Numbers", EclipseOptionPane.YES_NO_OPTION,
+                    EclipseOptionPane.PLAIN_MESSAGE);
 
             // The dialog is called with option type 5 and only a result of 6 counts as acceptance;
             // any other answer returns the full list unchanged. After acceptance an empty list is
@@ -1126,7 +1126,7 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
             for(int i = 1;i <= ct; i++)
             {
                 ans = EclipseOptionPane.showConfirmDialog("verfAddlSN", this, Tools.raise(prompts.get(i))+"?", "Continue",
-                                                5, JOptionPane.WARNING_MESSAGE);
+                                                EclipseOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
             
                 // The checks stop at the first prompt the user does not confirm (anything but 6),
                 // and the old value is put back. The same happens if the call throws.

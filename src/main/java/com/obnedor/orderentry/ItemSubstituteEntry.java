@@ -333,7 +333,7 @@ public boolean shouldShowPane(ContentPane diag_parent)
   if (no_subs_allowed)
   {
     // Any answer other than Continue, including closing the dialog, keeps the pane from showing.
-    int resp = EclipseOptionPane.showOptionDialog("shouldShowPane2", diag_parent, "This customer does not accept substitutes.", "Item Substitutes", 3, new String[] { "Continue", "Cancel" }, 1); 
+    int resp = EclipseOptionPane.showOptionDialog("shouldShowPane2", diag_parent, "This customer does not accept substitutes.", "Item Substitutes", EclipseOptionPane.WARNING_MESSAGE, new String[] { "Continue", "Cancel" }, 1); 
     if (resp != 0) return false;
   }
   return true;
@@ -523,7 +523,7 @@ protected void saveData()
     if ( keep_desc )
     {
       int op = EclipseOptionPane.showConfirmDialog("saveData2", this, "Do you wish to keep the original description?", 
-          getTitle(), 5);
+          getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // A confirm result of 6 is the only answer that keeps the original description.
       do_keep_desc = (op == 6);
     }
@@ -588,7 +588,7 @@ protected void saveData()
       {
         String message = "Free Form Comments Will Not Print on any Forms, Custom Programming Required" +
             "\u00fePlease Call Eclipse Support for Further Information.";
-        EclipseOptionPane.showMessageDialog("saveData3", this, message, getTitle(), 3);
+        EclipseOptionPane.showMessageDialog("saveData3", this, message, getTitle(), EclipseOptionPane.WARNING_MESSAGE);
       }
     } catch (Exception e)
     {
@@ -1032,7 +1032,7 @@ private void viewNotes()
 
 	if (row > 0)
 	{
-		EclipseOptionPane.showMessageDialog("saveData3", this, notes.get(1, row), "Substitute Item Notes", 4);
+		EclipseOptionPane.showMessageDialog("saveData3", this, notes.get(1, row), "Substitute Item Notes", EclipseOptionPane.INFORMATION_MESSAGE);
 	}
 }
 

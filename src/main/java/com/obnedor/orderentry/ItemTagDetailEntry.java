@@ -206,7 +206,7 @@ public class ItemTagDetailEntry extends ContentPane {
         // any other result keeps the window open.
         int result = EclipseOptionPane.showConfirmDialog
                 ("ConfirmCloseItemTagDetailEntry", this, "Do you want to save your changes?","Save Changes?", 
-                        4 );
+                        EclipseOptionPane.YES_NO_CANCEL_OPTION );
         if ( result == 6 )
         {
             updateModelFromView();

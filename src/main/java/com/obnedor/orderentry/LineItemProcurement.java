@@ -462,7 +462,7 @@ public class LineItemProcurement extends ContentPane
             closeWindow(false);
             return;
           } else {
-            int all_ans = EclipseOptionPane.showConfirmDialog("init", this, error + "\nDo you want to check all branches?", getTitle(), 5);
+            int all_ans = EclipseOptionPane.showConfirmDialog("init", this, error + "\nDo you want to check all branches?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
             if (all_ans == 1) {
               closeWindow(false);
@@ -594,7 +594,7 @@ public class LineItemProcurement extends ContentPane
             && (Authorization.checkKey("PROCURE.COST.EDIT") || Authorization.checkKey("PROCURE.COGS.EDIT"))) {
           int ans =
               EclipseOptionPane.showConfirmDialog(
-                  "costCheck", this, "This will revert COGS/COST if the values are overridden. Continue? (Y/N):", getTitle(), 5);
+                  "costCheck", this, "This will revert COGS/COST if the values are overridden. Continue? (Y/N):", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
           if (ans == 1) {
             cost_ok = false;

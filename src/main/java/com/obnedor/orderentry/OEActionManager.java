@@ -506,7 +506,7 @@ public class OEActionManager extends ActionManager {
     // action as answered and skips entry.
     if (ledger.isNewItem()) {
       String prompt = "New product is serialized. Do you wish to enter serial numbers?";
-      int ans = EclipseOptionPane.showConfirmDialog("Serialized", parent, prompt, parent.getTitle(), 5);
+      int ans = EclipseOptionPane.showConfirmDialog("Serialized", parent, prompt, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
       if (ans != 6) {
         appendResponse(resps, action);
         return false;
@@ -1032,7 +1032,7 @@ return false;
       boolean answer = false;
       
       String message = "Copy License content from " + desc_From.get(1, 1) + "?";
-      int ans = EclipseOptionPane.showConfirmDialog("confirmCopy", parent, message, parent.getTitle(), 5);
+      int ans = EclipseOptionPane.showConfirmDialog("confirmCopy", parent, message, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // Only an answer of 6 counts as yes. Either answer is sent back with the source LDID, the
       // index and the license record lowered three levels.
       if(ans == 6){
@@ -1269,7 +1269,7 @@ return false;
   public static boolean dropPointAction(ContentPane parent, Ledger ledger, EDynArray data, EDynArray action, EDynArray resps) {
 	  int gen = Tools.uniInt(data.toString(1,1));
 	  String message = "Branch " + ledger.getField(Ledger.STOCK_BRANCH, gen) + " is defined as drop point for other Gens. Delete this drop point before deleting this line item !";
-	  int op = EclipseOptionPane.showOptionDialog("Delete Drop Point",parent,message,parent.getTitle(),4,new String[]{"Edit Drop Point","Cancel"},new char[]{'E','C'},0);
+	  int op = EclipseOptionPane.showOptionDialog("Delete Drop Point",parent,message,parent.getTitle(),EclipseOptionPane.INFORMATION_MESSAGE,new String[]{"Edit Drop Point","Cancel"},new char[]{'E','C'},0);
 	  // Only the first button, Edit Drop Point, opens maintenance. This never aborts.
 	  if (op == 0) {
 	    OEDropPointMaintenance dmaint = new OEDropPointMaintenance(ledger,gen);
@@ -1442,7 +1442,7 @@ return false;
       // Loops until OK is pressed with either no date or a date on or after the old date. Any
       // result other than 3 cancels and aborts.
       while(true){
-          int result = EclipseOptionPane.showConfirmDialog("wip_split_date", parent, panel, "Work Order Entry", 2, 1);
+          int result = EclipseOptionPane.showConfirmDialog("wip_split_date", parent, panel, "Work Order Entry", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
           if(result != 3){
               //Cancel
               return true;
@@ -1676,7 +1676,7 @@ return false;
     // an update. An answer of 1 also logs a comment.
     if (should_prompt_paf && !have_prompted_paff) {
       int op = EclipseOptionPane.showConfirmDialog("Recalculate Freight", parent, "This generation has pass along freight."
-          + "Do you want to recalculate freight amount for this generation ?", parent.getTitle(), 5);
+          + "Do you want to recalculate freight amount for this generation ?", parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
       addl_data.set(ADDL_HAVE_PROMPTED_PAF, "1");
       addl_data.set(ADDL_UPDATE_PAF, (op == 6 ? "1" : ""));
       if (op == 1) {
@@ -1894,7 +1894,7 @@ return false;
   public static boolean cutQueueError
       (ContentPane parent, Ledger ledger, EDynArray action, EDynArray data, EDynArray resps) {
     String msg = action.toString(1, 4);
-    EclipseOptionPane.showConfirmDialog("cutQueue", parent, msg, "Cut Queue", 3, 3);
+    EclipseOptionPane.showConfirmDialog("cutQueue", parent, msg, "Cut Queue", EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
     return false;
   }
   
@@ -1965,7 +1965,7 @@ return false;
     String[] buttons = {"Continue and sell replacement", "Sell original product instead"};
     char[] mnemonics = {'C', 'S'};
     int choice = EclipseOptionPane.showOptionDialog("SellSupersededPrompt", parent, prompt, "Superseded Product", 
-                                                    2, buttons, mnemonics, 1);
+                                                    EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, 1);
     // Only the first button tries to sell the replacement, and that needs SELL.SUPERSEDED
     // authorization. Any other path answers with the original product.
     if(choice == 0){
@@ -2296,7 +2296,7 @@ return false;
           EDynArray send_opts = new EDynArray(sub.getArg(2));
           String prompts = sub.getArg(3);
           if (!prompts.equals("")) {
-            int opt = EclipseOptionPane.showConfirmDialog("EDI Prompt", parent, prompts, "EDI Prompt", 5);
+            int opt = EclipseOptionPane.showConfirmDialog("EDI Prompt", parent, prompts, "EDI Prompt", EclipseOptionPane.YES_NO_OPTION);
             // Any answer other than 6 to the host prompt cancels. An empty option list returns a
             // blank option rather than null.
             if (opt != 6) {
@@ -2891,7 +2891,7 @@ return false;
           }
         }
         if(Tools.uniBoolean(uet_msg)){
-          EclipseOptionPane.showConfirmDialog("f5",parent,umsg,"UET",3,3);
+          EclipseOptionPane.showConfirmDialog("f5",parent,umsg,"UET",EclipseOptionPane.OK_OPTION,EclipseOptionPane.WARNING_MESSAGE);
         }
         return false;
       }

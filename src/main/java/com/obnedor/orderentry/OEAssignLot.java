@@ -373,7 +373,7 @@ public class OEAssignLot extends ContentPane implements
                 int ret_val = EclipseOptionPane.showConfirmDialog(
                     "update", this,
                     "You have uncommitted quantities. Continue?",
-                    "Confirm Save", 5, 3);
+                    "Confirm Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 if (ret_val == 1)
                 {
                     return false;

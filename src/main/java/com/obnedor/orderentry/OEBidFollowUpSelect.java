@@ -310,7 +310,7 @@ public class OEBidFollowUpSelect extends ContentPane implements ActionListener
     	if (promptClose && flwUpBid.equals("F") && hasRequired())
     	{
 			int ans = EclipseOptionPane.showConfirmDialog("continueDialog", this, "Do you want to close Order Entry without following up all bids?", 
-																getTitle(), 5);
+																getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			if (ans != 6)
 				return false;
 				

@@ -128,7 +128,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 			{
 				int ans = EclipseOptionPane.showConfirmDialog("continueDialog", this,
 						"Do you want to close Order Entry without following up all bids?", getTitle(),
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 
 				if (ans != 6)
 				{
@@ -227,7 +227,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 		{
 			int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this,
 					"Are you sure you want to delete all follow-up dates ?", getTitle(),
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 			if (op == 6)
 			{
@@ -284,7 +284,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 		{
 			int op = EclipseOptionPane.showConfirmDialog("deleteDate", this,
 					"Are you sure you want to delete the last follow-up date ?", getTitle(),
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 			if (op == 6)
 			{
@@ -333,7 +333,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 			{
 				int ans = EclipseOptionPane.showConfirmDialog("ackDialog", this,
 						"This will change the Acknowledged field to YES in the last follow up. Do you want to continue?",
-						getTitle(), 5, 3);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 				if (ans != 6) { return; }
 

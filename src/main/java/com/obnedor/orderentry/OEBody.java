@@ -1320,7 +1320,7 @@ TableRowListener, EclipseMinimizeListener
                 if (prmtCut) {
                     String prompt = PromptsManager.getPrompt("%380");
                     int ans = EclipseOptionPane.showConfirmDialog("cutProduct", order_entry, prompt,
-                            "Order Entry", 5);
+                            "Order Entry", EclipseOptionPane.YES_NO_OPTION);
                     // On an answer of 1 the cut is written without opening the cut screen, and the
                     // method returns whether or not the update succeeded.
                     if (ans == 1) {
@@ -2125,7 +2125,7 @@ TableRowListener, EclipseMinimizeListener
       String message = "This will process the current order.";
       // Asks for confirmation before processing; only an answer of 3 processes the order, and any
       // other answer leaves it untouched and returns false.
-      int ans = com.obnedor.EclipseOptionPane.showConfirmDialog( "ProcessCurrentOrder", order_entry, message, "Order Entry", 2, 4 );
+      int ans = com.obnedor.EclipseOptionPane.showConfirmDialog( "ProcessCurrentOrder", order_entry, message, "Order Entry", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE );
       
       if ( ans == 3 )
       {
@@ -4098,7 +4098,7 @@ TableRowListener, EclipseMinimizeListener
             // A "no open shipment" reply offers to create one; 6 is taken as the confirming
             // answer, and a new generation restarts the loop so the host call is retried against
             // it.
-            int ans = EclipseOptionPane.showConfirmDialog("cfoe_shipment", order_entry, "The customer is unable to add a product to the order\u00febecause no open shipments were found.\u00fe(The product is available " + avail + ")\u00fe\u00feCreate a new shipment now?", "Collaborative Order Entry", 5, 2);  // NON-NLS
+            int ans = EclipseOptionPane.showConfirmDialog("cfoe_shipment", order_entry, "The customer is unable to add a product to the order\u00febecause no open shipments were found.\u00fe(The product is available " + avail + ")\u00fe\u00feCreate a new shipment now?", "Collaborative Order Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);  // NON-NLS
             if(ans == 6) {
               gen = order_entry.createNewGeneration(true, false);
               // A zero generation means none was created, so the add is dropped rather than
@@ -4270,7 +4270,7 @@ TableRowListener, EclipseMinimizeListener
       int ans = EclipseOptionPane.showOptionDialog("deleteCPOitem", order_entry,
               "Warning! This item has linked Transfers.\u00feAre you sure you want to delete this item?",
               "Central Purchase Order - Delete Line Item",
-              3, new String[] { "Yes", "No" }, 1);
+              EclipseOptionPane.WARNING_MESSAGE, new String[] { "Yes", "No" }, 1);
       if (ans != 0)
         return;
 
@@ -4302,7 +4302,7 @@ TableRowListener, EclipseMinimizeListener
           int ans = EclipseOptionPane.showConfirmDialog("Cancel Invoice", order_entry,
                   "If you delete the last invoiced item of the generation then the generation will be canceled \n"
                           + "Are you sure you want to delete this item?", "Deleting Last Invoiced Item",
-                  5, 2);
+                  EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
           // 6 is taken as the confirming answer; any other answer cancels the delete.
           if (ans == 6) {
@@ -4312,7 +4312,7 @@ TableRowListener, EclipseMinimizeListener
             if (!error.equals("")) {
               EDynArray errorArr = new EDynArray(error);
               EclipseOptionPane.showConfirmDialog("Order Reconciled", order_entry,
-                      "Error Cancelling previous Generation, GID:" + ledger.getField(Ledger.GEN_ID, ledger.getGen()) + ". " + errorArr, "Order Entry", 3, 4);
+                      "Error Cancelling previous Generation, GID:" + ledger.getField(Ledger.GEN_ID, ledger.getGen()) + ". " + errorArr, "Order Entry", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
             return;
             }
           }
@@ -4713,7 +4713,7 @@ TableRowListener, EclipseMinimizeListener
 		// Check COGS override if they have privileges!
 		if (Authorization.checkKey("COGS.EDIT")) {
 			String message = "Use Original COGS?";
-			answer = EclipseOptionPane.showConfirmDialog("orig_cogs", order_entry, message, title, 5, 2);
+			answer = EclipseOptionPane.showConfirmDialog("orig_cogs", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// A return value of 6 is taken as the "yes" answer. Every other answer, including
 			// cancel, counts as no.
 			cogs_ovrd = (answer == 6);
@@ -4725,12 +4725,12 @@ TableRowListener, EclipseMinimizeListener
 
 		if (same_mode_pricing) {
 			String message = "Use Original Price?";
-			answer = EclipseOptionPane.showConfirmDialog("orig_price", order_entry, message, title, 5, 2);
+			answer = EclipseOptionPane.showConfirmDialog("orig_price", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			prc_ovrd = (answer == 6);
 		}
 
 		String message = "Copy Attached Comments?";
-		answer = EclipseOptionPane.showConfirmDialog("copy_comments", order_entry, message, title, 5, 2);
+		answer = EclipseOptionPane.showConfirmDialog("copy_comments", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		copy_cmnts = (answer == 6);
 
 		// We're ready to pass the product data over to OE.ADD.LINE.ITEMS
@@ -4925,7 +4925,7 @@ TableRowListener, EclipseMinimizeListener
 			}
 		} else {
 			EclipseOptionPane.showConfirmDialog("NoModelConfiguratorProductFound", order_entry,
-					"No Model Configurator Product found on current line", "Order Entry", 3, 4);
+					"No Model Configurator Product found on current line", "Order Entry", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 
@@ -5454,7 +5454,7 @@ TableRowListener, EclipseMinimizeListener
             // nonstock can be created.
             if (!product.getField(Product.STATUS).equals("2")) {
                 EclipseOptionPane.showMessageDialog("NotANonstock", order_entry, "The selected Product is not Nonstock.",
-                        this.getTitle(), 4);
+                        this.getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
                 return;
             }
         }
@@ -6079,7 +6079,7 @@ TableRowListener, EclipseMinimizeListener
             }
             else
             {   
-                EclipseOptionPane.showConfirmDialog("no_tract_plan", order_entry, "No Tract Housing plans were found on this order.", getTitle(), 3, 4);
+                EclipseOptionPane.showConfirmDialog("no_tract_plan", order_entry, "No Tract Housing plans were found on this order.", getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
             }
 
         }

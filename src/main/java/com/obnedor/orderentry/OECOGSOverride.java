@@ -246,7 +246,7 @@ public class OECOGSOverride
 		if (!cost_date.isEmpty ()) {
 		    int ans = EclipseOptionPane.showConfirmDialog("no_basis_continue", this,
                                         "%632",
-			                "COGS Override", 5, 2);
+			                "COGS Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                     // Only an answer of 6 from the confirm dialog goes on to clear the override;
                     // any other answer returns to the basis field and saves nothing.
                     if(ans != 6 ) {

@@ -284,7 +284,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 		if (!invoices.equals(1, gen, "") && order.getMode().equals("S"))
 		{
 			int ret_val = EclipseOptionPane.showConfirmDialog("Keep Customer's Current Tax Exempt Status", parent_pane,
-			"Keep Customer's Current Tax Exempt Status?", "Tax Exempt Status", 5, 2);
+			"Keep Customer's Current Tax Exempt Status?", "Tax Exempt Status", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if(ret_val == 6)
 				copy_tax = 1;
 		}
@@ -401,7 +401,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 					branch_field.setDisplayString(ent.getField(Entity.NAME).get(1, 1).toString());
 
 					String msg = "Change Ship-to address to new customer's?";
-					int ret_val = EclipseOptionPane.showConfirmDialog("VerifyEntityChange", this, msg, "Verify Entity Change", 5, 2);
+					int ret_val = EclipseOptionPane.showConfirmDialog("VerifyEntityChange", this, msg, "Verify Entity Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 					// 6 is the "Yes" result used across this class's confirm dialogs. Any other
 					// answer keeps the current address.
 					if (ret_val == 6)
@@ -1260,7 +1260,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 				// without a choice. Only "Yes" stores "1".
 				while(id == -1)
 				{
-					id = EclipseOptionPane.showOptionDialog("export",this,message,"Export Order",2,opts,-1);
+					id = EclipseOptionPane.showOptionDialog("export",this,message,"Export Order",EclipseOptionPane.QUESTION_MESSAGE,opts,-1);
 					if(id == 0) val = "1";
 				}
 				order.setField(Ledger.EXPORT_ONLY, val);
@@ -1327,7 +1327,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 				if(header_copy_mode == 2)
 				{
 					String msg = "Copy the new address to all shipments?";
-					return_opt = EclipseOptionPane.showConfirmDialog("VerifyAddressCopy", this, msg, "Verify Address Copy", 5, 2);
+					return_opt = EclipseOptionPane.showConfirmDialog("VerifyAddressCopy", this, msg, "Verify Address Copy", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				}
 				else if(header_copy_mode == 1)
 					return_opt = 6;

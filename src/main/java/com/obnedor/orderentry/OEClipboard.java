@@ -122,7 +122,7 @@ public class OEClipboard extends ContentPane implements MessageListener, ActionL
       {        
          // ask the user if will use Last COGS
          String msg = "Use last COGS?              ";
-         int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(1)", parent, msg, "COGS Override", 5, 2);
+         int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(1)", parent, msg, "COGS Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          // The dialog's answer is compared with 6; no other answer turns on last COGS.
          if (ans == 6)
             use_last_cogs = true;
@@ -134,7 +134,7 @@ public class OEClipboard extends ContentPane implements MessageListener, ActionL
          String msg = "Use last price?           ";
          
          // ask the user if will use Last price
-         int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(2)", parent, msg, "Price Override", 5, 2);
+         int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(2)", parent, msg, "Price Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          // A 6 answer only asks for last price; checkRestPriceChg decides whether it is allowed,
          // and it returns false on any subroutine error.
          if (ans == 6)

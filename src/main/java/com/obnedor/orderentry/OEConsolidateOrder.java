@@ -285,14 +285,14 @@ public class OEConsolidateOrder
     if (Authorization.checkKey("COGS.EDIT")) {
        // The two trailing arguments give the dialog's options and default; a result of 6 is taken
        // as "yes", and any other answer turns the override off.
-       option = EclipseOptionPane.showConfirmDialog("OriginalCOGS", this, "Use original COGS?", "Order COGS", 5, 2);
+       option = EclipseOptionPane.showConfirmDialog("OriginalCOGS", this, "Use original COGS?", "Order COGS", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
        if(option != 6)
            ovrd_cogs = false;
     }
-    option = EclipseOptionPane.showConfirmDialog("OriginalPrice", this, "Use original price?", "Order Price", 5, 2);
+    option = EclipseOptionPane.showConfirmDialog("OriginalPrice", this, "Use original price?", "Order Price", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     if(option != 6)
            ovrd_price = false;
-    option = EclipseOptionPane.showConfirmDialog("attached comment", this, "Copy Attached Comments?", "Order Comments", 5, 2);
+    option = EclipseOptionPane.showConfirmDialog("attached comment", this, "Copy Attached Comments?", "Order Comments", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     if(option != 6)
            copyComment = false;
     try {

@@ -683,7 +683,7 @@ public class OECustomerPanel extends OEEntityPanel {
                 @Override
                 protected Void run() {
                     final int opt = EclipseOptionPane.showConfirmDialog("sendEmail", orderEntry,
-                            "Do you want to create an E-mail for all addresses?", "Send E-mail", 5);
+                            "Do you want to create an E-mail for all addresses?", "Send E-mail", EclipseOptionPane.YES_NO_OPTION);
                     EDynArray email_addresses = new EDynArray();
                     final EDynArray name = new EDynArray();
                     // Only the selected address; otherwise all addresses.

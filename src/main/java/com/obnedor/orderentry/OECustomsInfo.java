@@ -209,7 +209,7 @@ public class OECustomsInfo extends ContentPane
          ldids = OrderTools.getLDIDList(order);
          if (ldids.dcount(1) > 1) {
             option = EclipseOptionPane.showConfirmDialog("copyAllItems",this,
-               "Copy Changes to All Line Items?",getTitle(),5);
+               "Copy Changes to All Line Items?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
             if (option == 6)
                return ldids;
          }

@@ -183,7 +183,7 @@ implements ActionListener, TableInputChangeListener{
             EclipseOptionPane.showErrorMessage("loadData",this,"Branch " + another_br + " is defined as the drop point for branch "
                     + dp_branch.getID() + " .\nBranch " + dp_branch.getID() + " may not be defined as a drop point.");
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed",this,
-                    "Do you want to delete this drop point?",getTitle(),5);
+                    "Do you want to delete this drop point?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
             if (op == 6)
             {
                 order.setField(Ledger.DROP_POINT,"");
@@ -232,7 +232,7 @@ implements ActionListener, TableInputChangeListener{
         if (cmd.equals("Delete"))
         {
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed",this,
-                    "Do you want to delete this drop point?",getTitle(),5);
+                    "Do you want to delete this drop point?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
             if (op == 6)
                 deleteIt();
         }

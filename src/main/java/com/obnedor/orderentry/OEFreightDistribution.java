@@ -341,7 +341,7 @@ public class OEFreightDistribution extends ContentPane implements InputChangeLis
 
 	protected void dispError(String msg)
 		{
-		EclipseOptionPane.showMessageDialog("OE Freight Distribution", this, msg, "OE Freight Distribution", 3);
+		EclipseOptionPane.showMessageDialog("OE Freight Distribution", this, msg, "OE Freight Distribution", EclipseOptionPane.WARNING_MESSAGE);
 		}
 
 	public boolean isChangeMade()

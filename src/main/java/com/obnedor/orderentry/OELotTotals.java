@@ -255,7 +255,7 @@ public class OELotTotals extends ContentPane implements InputChangeListener, Act
 		    // on all open gens.
 		    
 		    final int op = EclipseOptionPane.showConfirmDialog("inputValueChanged2", this,
-                	"Are you sure you want to prorate all open gens?", getTitle(), 5);
+                	"Are you sure you want to prorate all open gens?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                
 		    // 6 is the confirm dialog's yes result. Any other answer restores the old value.
 		    if( op != 6 )
@@ -420,7 +420,7 @@ public class OELotTotals extends ContentPane implements InputChangeListener, Act
 		@Override
 		public String onMessage(String message)
 		{
-			int ans = EclipseOptionPane.showConfirmDialog("response", OELotTotals.this, message, OELotTotals.this.getTitle(), 5, 2);
+			int ans = EclipseOptionPane.showConfirmDialog("response", OELotTotals.this, message, OELotTotals.this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if( ans == 6 )
 				return "1";
 			return "0";

@@ -146,7 +146,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 			String msg = "Price Line " + priceLine + " has been excluded From Editing in Nonstock Entry.";
 			if(!allowPlChange.equals("") && pdw_selected){
 				msg += "\u00feChange the Price Line? ";
-				int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", this, msg, getTitle(), 5);
+				int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 				if(ret == 6) {
 					// The loop ends as soon as the chosen line's record can be read. A blank
 					// answer switches to view only. The chosen line is not applied to the product
@@ -813,7 +813,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 		if (!exit_ok) {
 			if (exiting && abort_allowed) {
 				int ans = EclipseOptionPane.showOptionDialog("Abort_Changes", this, exit_err_msg, this.getTitle(),
-						2, new String[] { "Edit", "Abort Changes" }, new char[] { 'E',
+						EclipseOptionPane.QUESTION_MESSAGE, new String[] { "Edit", "Abort Changes" }, new char[] { 'E',
 								'A' }, 0);
 				if (ans == 1)
 					return "Abort";
@@ -837,7 +837,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 			if (formula.equals("") && pdw_level >= 3 && pdw_selected) {
 				String message = "You have not specified a price formula so \nthe default sell matrix formula will be used.";
 				int ans = EclipseOptionPane.showConfirmDialog("No_Price_Formula", this, message, this.getTitle(),
-						2, 2);
+						EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if (ans == 3) {
 					return "Update";
 				}

@@ -306,7 +306,7 @@ public class OEPanelDefinedFields extends UserDefinedContentPane {
     protected boolean deleteId() {
         int ans = EclipseOptionPane.showConfirmDialog("deleteField", this,
         		"Are you sure you want to delete this field?", this.getTitle(),
-        		5, 2);
+        		EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         // Only a "yes" answer from the confirm dialog runs the delete; any other answer leaves the
         // field in place.

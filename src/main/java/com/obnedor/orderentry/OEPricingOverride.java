@@ -764,7 +764,7 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
         {
             EclipseOptionPane.showMessageDialog("shouldShowPane", diag_parent,
                     "You do not have the proper authority!", getTitle(),
-                    0);
+                    EclipseOptionPane.ERROR_MESSAGE);
             return (false);
         }
         return true;
@@ -964,7 +964,7 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
                 Toolkit.getDefaultToolkit().beep();
                 EclipseOptionPane.showMessageDialog("inputValueChanged2",
                         this, "Invalid formula format.", getTitle(),
-                        0);
+                        EclipseOptionPane.ERROR_MESSAGE);
                 // An invalid formula puts the previous value back and does not mark the screen
                 // changed.
                 formula_input.setValue(evt.getOldID());
@@ -1115,7 +1115,7 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
             if(Tools.uniLong(evt.getNewID()) < Tools.uniLong(price_date_input.getID()))
             {
                  expiration_input.setID(evt.getOldID());
-                 EclipseOptionPane.showMessageDialog("inputValueChanged1", this, "The expiration date must be after the price date.", getTitle(), 0);
+                 EclipseOptionPane.showMessageDialog("inputValueChanged1", this, "The expiration date must be after the price date.", getTitle(), EclipseOptionPane.ERROR_MESSAGE);
             }
             else
             {
@@ -1382,8 +1382,8 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
                         EclipseOptionPane.showConfirmDialog(
                                 "OEPricingOverride.minPriceOk", this,
                                 minPrcErr, "OE Pricing Override",
-                                3,
-                                3);
+                                EclipseOptionPane.OK_OPTION,
+                                EclipseOptionPane.WARNING_MESSAGE);
                     }
                 }
                 catch (SessionException se)

@@ -398,7 +398,7 @@ public class OEPricingOverrideCopy extends ContentPane implements ActionListener
     */
    protected String getReason () {
       StringBuffer change_reason = new StringBuffer ();
-      EclipseOptionPane.showReasonForChangeDialog ("PriceOvrdReas", this, false, "", change_reason, 3);
+      EclipseOptionPane.showReasonForChangeDialog ("PriceOvrdReas", this, false, "", change_reason, EclipseOptionPane.OK_OPTION);
       // An empty reason is replaced with "**" so the update always receives a non-empty reason.
       if (change_reason.toString ().equals ("")) return "**";
       return change_reason.toString ();

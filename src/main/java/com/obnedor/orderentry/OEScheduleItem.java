@@ -1554,7 +1554,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
             double woQty = qty*wipQtyFactor;
             if(woQty!=cqty)
                {
-               int ans = EclipseOptionPane.showConfirmDialog("WorkOrderQty",this,"Creating Work Order for Qty "+(int)woQty+" and Tagging Qty "+(int)cqty+"\u00feDo you want to continue?","Create Work Order",5,2);
+               int ans = EclipseOptionPane.showConfirmDialog("WorkOrderQty",this,"Creating Work Order for Qty "+(int)woQty+" and Tagging Qty "+(int)cqty+"\u00feDo you want to continue?","Create Work Order",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
                // 6 is the confirm answer treated as "yes". Any other answer cancels with an empty
                // tag.
                if(ans!=6)
@@ -1577,7 +1577,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
          }
       else
          {
-         int ans = EclipseOptionPane.showConfirmDialog("NewWorkOrder",this,"Could not locate "+origID+"\u00feDo you want to create a New Work Order?","Create Work Order",5,2);
+         int ans = EclipseOptionPane.showConfirmDialog("NewWorkOrder",this,"Could not locate "+origID+"\u00feDo you want to create a New Work Order?","Create Work Order",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
          if(ans==6)
             {
             newTag = "NEW";
@@ -2649,7 +2649,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			String reprice_prompt = sbr.getArg(7);
 
 			if (!reprice_prompt.equals("") ) {
-				int ret_val = EclipseOptionPane.showConfirmDialog("Reprice",this,reprice_prompt,"Reprice",5,2);
+				int ret_val = EclipseOptionPane.showConfirmDialog("Reprice",this,reprice_prompt,"Reprice",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 				// 6 is taken as the confirm answer; the second call passes it in slot 8 so the
 				// subroutine performs the reprice.
 				if (ret_val == 6) {
@@ -2692,7 +2692,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 		int cur_req_date = Tools.uniInt(order.getField(Ledger.ORDER_DATE));
 		if (Tools.uniInt(new_date) < cur_req_date) {
 			int ret_val = EclipseOptionPane.showConfirmDialog("ReqdDateWarn",this, "Required date is before ordered date.  Continue?",
-					      "Confirm Require Date Change", 5, 2);
+					      "Confirm Require Date Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// Only an answer of 1 cancels; any other answer continues with the earlier date.
 			if (ret_val == 1) {
 				return false;
@@ -2769,7 +2769,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 		boolean mirrorDates = OrderTools.getMirrorShipRequireDate(order,"");
 		if (checkReqDate != null && checkReqDate.toBoolean() && !mirrorDates ) {
 			String message = "Ship Dates have changed, edit Required Dates?";
-			int ret = EclipseOptionPane.showConfirmDialog("Required Date",this,message,"Required Date",5,2);
+			int ret = EclipseOptionPane.showConfirmDialog("Required Date",this,message,"Required Date",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			if (ret == 6) {
 				ship_table.requestFocus();
 				ship_table.selectCellAt(ship_table.getSelectedRow(),1);
@@ -2914,7 +2914,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
       {
          String error_prompt = "Splitting this quantity will lose the lot assignment.";
          int return_option = EclipseOptionPane.showConfirmDialog("SplitQtyLot", this, error_prompt,
-               "Line Item Scheduling", 2, 3);
+               "Line Item Scheduling", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
          // Any answer other than option 3 blocks the change without returning, so the required
          // date handling below still runs.
@@ -3023,7 +3023,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
                warningMsg.append("Do you want to continue?");
 
                int action_ok = EclipseOptionPane.showConfirmDialog("WarningInvoiceUpdate", this, warningMsg, getTitle(),
-                     5);
+                     EclipseOptionPane.YES_NO_OPTION);
 
                // 6 is the yes answer of this confirm dialog.
                if (action_ok != 6)
@@ -3082,7 +3082,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
       {
          String message = "Ship Dates have changed, edit Required Dates?";
          int ret = EclipseOptionPane.showConfirmDialog("Required Date", this, message, "Required Date",
-               5, 2);
+               EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          
          if ( ret == 6)
          {
@@ -4587,7 +4587,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 	}
 	public boolean verifyTagChange(String message) {
 		// Any answer other than 0 counts as agreement.
-		int ans = EclipseOptionPane.showConfirmDialog("changeTag", this, message, title, 2, 2);
+		int ans = EclipseOptionPane.showConfirmDialog("changeTag", this, message, title, EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		return (ans != 0);
 	}
 	private boolean checkTaggedReceivedChange(String addDesc, Ledger tagOrder) {
@@ -4626,7 +4626,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			// leaves it allowed.
 			if (!Tools.uniBoolean(subr.getArg(5))) {
 				String error_prompt = subr.getArg(7);
-				int ret_val = EclipseOptionPane.showConfirmDialog("checkInvFac", this, error_prompt, "OE Schedule Item", 2);
+				int ret_val = EclipseOptionPane.showConfirmDialog("checkInvFac", this, error_prompt, "OE Schedule Item", EclipseOptionPane.OK_CANCEL_OPTION);
 				if (ret_val == 0) {
 					invFacOk = false;
 				}
@@ -4802,7 +4802,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			if (!shipvia_pmpt.equals("")) {
 				String shipViaTitle = "Ship Via Verify";
 				int action_ok = EclipseOptionPane.showConfirmDialog("InvalidShipViaForNewBranch", this, shipvia_pmpt, shipViaTitle,
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				// 6 is the accepting answer from the confirm dialog. Anything else abandons the
 				// update.
 				if (action_ok != 6) {

@@ -1057,7 +1057,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 						"This limit exceeds the number specified in the Label " +
 						"Print Quality control maintenance record. Continue?";
 				response = EclipseOptionPane.showConfirmDialog("yes_no_prompt",this,msg,"Create Lots",
-		    	  		5,JOptionPane.WARNING_MESSAGE);
+		    	  		EclipseOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);
 				if (response == JOptionPane.NO_OPTION){					
 					ok = false;
 				}
@@ -1230,7 +1230,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 					" labels. This limit exceeds the number specified in the Label " +
 					"Print Quality control maintenance record. Continue?";
 				response = EclipseOptionPane.showConfirmDialog("yes_no_prompt",this,
-					mess,"Print Labels",5,JOptionPane.WARNING_MESSAGE);	    	  		
+					mess,"Print Labels",EclipseOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);	    	  		
 			}
 			if (response == 6){
 				// The grid is validated and saved first, and the ledger is then written, so the
@@ -1344,11 +1344,11 @@ public class OEScheduleSplitLocation extends ContentPane implements
 						if (lblprt){
 							String message = "Labels Printed";
 							EclipseOptionPane.showMessageDialog("f3",this,message,getTitle(),
-									4);
+									EclipseOptionPane.INFORMATION_MESSAGE);
 						} else {
 							String message = "Labels Not Printed";
 							EclipseOptionPane.showMessageDialog("f3",this,message,getTitle(),
-									4);
+									EclipseOptionPane.INFORMATION_MESSAGE);
 						}
 					} else {
 						EclipseOptionPane.showErrorMessage("checkprntformat", this, 

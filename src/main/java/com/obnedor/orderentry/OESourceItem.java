@@ -1143,7 +1143,7 @@ public class OESourceItem extends ContentPane implements KeyListener, ListSelect
 				if(!cogs_ok)
 				{
 					String message = "You are not authorized to change the cost on a direct!";
-					EclipseOptionPane.showConfirmDialog("no~auth", this, message, message, 3, 3);
+					EclipseOptionPane.showConfirmDialog("no~auth", this, message, message, EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 					cost_override = "";
 				}
 			}

@@ -644,7 +644,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 						int choice = 0;
 						if (action.equals("1")) {
 							String[] options = { "Yes", "No" };
-							choice = EclipseOptionPane.showOptionDialog("EstFrt", order_entry, "Estimate Freight On this Generation? Yes/No", "Freight Estimation", 2, options, 0);
+							choice = EclipseOptionPane.showOptionDialog("EstFrt", order_entry, "Estimate Freight On this Generation? Yes/No", "Freight Estimation", EclipseOptionPane.QUESTION_MESSAGE, options, 0);
 						}
 						if (choice == 0)
 							openFreightDistribution();
@@ -1605,7 +1605,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 						String check = OrderTools.checkDupCusPO(order_entry, order.getField(Ledger.PRODUCT_ENTITY), order.getField(Ledger.TRANSACTION_ID), order.getID());
 						if (!check.equals(""))
 						{
-							int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", 5);
+							int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
 							// Answer 1 clears the customer PO and records the old value in an
 							// order comment.
 							if ( op == 1)
@@ -2189,8 +2189,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                                                          order_entry,
                                                          message,
                                                          "Required Date",
-                                                         5,
-                                                         2);
+                                                         EclipseOptionPane.YES_NO_OPTION,
+                                                         EclipseOptionPane.QUESTION_MESSAGE);
                     // 6 is Yes; view 1 and column 5 are where the required date is edited.
                     if (ret == 6)
                     {
@@ -2259,8 +2259,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                                                  order_entry,
                                                  receive_message,
                                                  "Verify Receive",
-                                                 5,
-                                                 2);
+                                                 EclipseOptionPane.YES_NO_OPTION,
+                                                 EclipseOptionPane.QUESTION_MESSAGE);
 
             // 1 is the No result; any other answer, including closing the dialog, lets the
             // quantity stand.
@@ -2575,7 +2575,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 					
 					int ret = EclipseOptionPane.showOptionDialog("confirmReturnCreditAuth", order_entry,
 							"There is credit card information on this order.  Authorize Credit Card on Order Close?",
-							"Authorize Credit Card?", 2,
+							"Authorize Credit Card?", EclipseOptionPane.QUESTION_MESSAGE,
 							button_titles, mnemonics, 1);
 				
 					// 1 is the "No" button.
@@ -3306,8 +3306,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         				order_entry,
         				"Receive quantities for "+table.getDisplayValueAt(row,4)+"?",
         				"Verify Receive",
-        				5,
-        				2);
+        				EclipseOptionPane.YES_NO_OPTION,
+        				EclipseOptionPane.QUESTION_MESSAGE);
         		if (op == 1) { 
         			reset_flag = true;
         			reset_select_flag = true;
@@ -3458,8 +3458,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 				   	                                              order_entry,
 				   	                                              msg,
 				   	                                              "Verify Cancel",
-				   	                                              5,
-				   	                                              3);
+				   	                                              EclipseOptionPane.YES_NO_OPTION,
+				   	                                              EclipseOptionPane.WARNING_MESSAGE);
 		           	// Both 1 and -1 back out of the cancel. The second covers a dialog that was
 		           	// closed without an answer.
 		           	if ((res == 1) || (res == -1)) {
@@ -3480,8 +3480,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 			   	                                              order_entry,
 			   	                                              msg,
 			   	                                              "Verify Cancel",
-			   	                                              5,
-			   	                                              3);
+			   	                                              EclipseOptionPane.YES_NO_OPTION,
+			   	                                              EclipseOptionPane.WARNING_MESSAGE);
 		           	if ((res == 1) || (res == -1)) {
 		           		reset_flag = true;
 		           		return;
@@ -3506,8 +3506,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	    		order_entry,
 	        	    		msg,
 	        	    		"Verify Cancel",
-	        	    		5,
-	        	    		3);
+	        	    		EclipseOptionPane.YES_NO_OPTION,
+	        	    		EclipseOptionPane.WARNING_MESSAGE);
 	        	    // The second prompt appears only after a yes. Any other answer forces rres to
 	        	    // 1, which backs out.
 	        	    if (sres == 6) {
@@ -3525,8 +3525,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		              			order_entry,
 		               			msg,
 		               			order_entry.getTitle(),
-		               			5,
-		               			2);
+		               			EclipseOptionPane.YES_NO_OPTION,
+		               			EclipseOptionPane.QUESTION_MESSAGE);
 	        	    } else {
 	        	    	rres = 1;
 	        	    }
@@ -3548,8 +3548,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	                                                  order_entry,
 		        	                                                  msg,
 		        	                                                  order_entry.getTitle(),
-		        	                                                  5,
-		        	                                                  2);
+		        	                                                  EclipseOptionPane.YES_NO_OPTION,
+		        	                                                  EclipseOptionPane.QUESTION_MESSAGE);
 		        	    if (sres == 6) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
 		        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(nxt_row,4);
@@ -3557,8 +3557,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	              			order_entry,
 	               			msg,
 	               			order_entry.getTitle(),
-	               			5,
-	               			2);
+	               			EclipseOptionPane.YES_NO_OPTION,
+	               			EclipseOptionPane.QUESTION_MESSAGE);
 		        	    } else {
 		        	    	rres = 1;
 		        	    }
@@ -3569,8 +3569,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	          			order_entry,
 	           			msg,
 	           			order_entry.getTitle(),
-	           			5,
-	           			2);
+	           			EclipseOptionPane.YES_NO_OPTION,
+	           			EclipseOptionPane.QUESTION_MESSAGE);
 	        	    	if (rres == 6) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
 		        	    	msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(nxt_row,4);
@@ -3578,8 +3578,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	              			order_entry,
 	               			msg,
 	               			order_entry.getTitle(),
-	               			5,
-	               			2);
+	               			EclipseOptionPane.YES_NO_OPTION,
+	               			EclipseOptionPane.QUESTION_MESSAGE);
 	        	    	} else {
 	        	    		sres = 1;
 	        	    	}
@@ -3598,8 +3598,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	    	                                                  order_entry,
 	    	                                                  msg,
 	    	                                                  order_entry.getTitle(),
-	    	                                                  5,
-	    	                                                  2);
+	    	                                                  EclipseOptionPane.YES_NO_OPTION,
+	    	                                                  EclipseOptionPane.QUESTION_MESSAGE);
 	    	    	if ((res == 1) || (res == -1)) {
 	    	    		reset_flag = true;
 	    	    		return;
@@ -3626,8 +3626,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         					"reached.\nDo you want to move ALL open gens "+
         					"to a new order?",
         					"Confirm New Order", 
-        					5,
-        					2);
+        					EclipseOptionPane.YES_NO_OPTION,
+        					EclipseOptionPane.QUESTION_MESSAGE);
         			if (newOrderOk == 6) {
         				doConsolidateAllOpenToNew();
         				return;
@@ -3641,8 +3641,8 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
             			order_entry,
             			"Invoice "+table.getDisplayValueAt(row,4)+" shipdate?",
             			"Confirm Invoice",
-            			5,
-            			2);
+            			EclipseOptionPane.YES_NO_OPTION,
+            			EclipseOptionPane.QUESTION_MESSAGE);
             	if (invoice_ok == 1) {
             		reset_flag = true;
             		return;
@@ -3734,7 +3734,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        		}
 	        	} else if (new_value.toUpperCase().equals("B") &&
 	        		order.getField(Ledger.ORDER_STATUS, getGen(row)).equals("K")) {
-	        		int ret_val = EclipseOptionPane.showConfirmDialog("Return Bid", order_entry, "Do you want to return the order status from Direct Through Stock to Bid?", "Confirm Status Change", 5, 2);
+	        		int ret_val = EclipseOptionPane.showConfirmDialog("Return Bid", order_entry, "Do you want to return the order status from Direct Through Stock to Bid?", "Confirm Status Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 	        		if (ret_val != 6) {
 	        			reset_col = 2;
 	        			reset_flag = true;
@@ -3762,7 +3762,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        			msg = "Bid?";
 	        		}
 	        		int ret_val = EclipseOptionPane.showConfirmDialog(
-	        				"Return Invoice", order_entry, "Do you want to return the order status from Invoice to "+msg, "Confirm Status Change", 5, 2);
+	        				"Return Invoice", order_entry, "Do you want to return the order status from Invoice to "+msg, "Confirm Status Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 	        		if (ret_val != 6) {
 	        			reset_col = 2;
 	        			reset_flag = true;
@@ -3920,7 +3920,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         		   int opt = EclipseOptionPane.showConfirmDialog("cc",order_entry,
                      		msg,
                      		"Return Transfer Confirm",
-                     		 2);
+                     		 EclipseOptionPane.OK_CANCEL_OPTION);
            	        if (opt==0) {
            	        	order.setField(Ledger.SHIP_DATE,cgen,svShipDate);
                         reset_col = 2;
@@ -3934,7 +3934,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
            	        		opt = EclipseOptionPane.showConfirmDialog("cc",order_entry,
          	                		msg,
          	                		"Return Transfer Confirm",
-         	                		 2);
+         	                		 EclipseOptionPane.OK_CANCEL_OPTION);
                  	        if (opt==0) {
                  	        	order.setField(Ledger.SHIP_DATE,cgen,svShipDate);
                                 reset_col = 2;
@@ -4232,7 +4232,7 @@ if (audit_log){
 			int order_date = Tools.uniInt(order.getField(Ledger.ORDER_DATE, getGen(row)));
 			if (new_date < order_date) {
 				int ret = EclipseOptionPane.showConfirmDialog("Required Date", order_entry,
-						"Required date is before order date.\n Continue?", "Required Date", 5, 2);
+						"Required date is before order date.\n Continue?", "Required Date", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// A return of 1 is treated as declining; the old value is restored in updateUIImpl
 				// and nothing is saved or logged.
 				if (ret == 1) {
@@ -4267,7 +4267,7 @@ if (audit_log){
 					EclipseOptionPane.showMessageDialog("Required Lead Time", order_entry,
 							"Shipdate of " + ToolsDateTime.convertEclipseDate(Integer.toString(ship_date))
 							+ " required to meet customer's leadtime of " + lead_time
-							+ " days -- Set to today.", "", 3);
+							+ " days -- Set to today.", "", EclipseOptionPane.WARNING_MESSAGE);
 				}
 			}
 			
@@ -4677,8 +4677,8 @@ if (audit_log){
 				order_entry,
 				prompt,
 				"Vendor Minimum Target", 
-				5, 
-				2);
+				EclipseOptionPane.YES_NO_OPTION, 
+				EclipseOptionPane.QUESTION_MESSAGE);
 		
 		// Any answer other than 1 asks for a FREIGHT.TARGET.OVERRIDE authorization; an authorized
 		// override is recorded as an order comment.

@@ -840,7 +840,7 @@ public class OESummaryPane extends EclipseMinimizablePane implements
         String check = OrderTools.checkDupCusPO(order_entry, ledger.getField(Ledger.PRODUCT_ENTITY), cusPO);
         if (!check.equals(""))
          {
-            int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", 5);
+            int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
             // A result of 1 from the confirm dialog declines the duplicate; any other answer
             // accepts the P/O.
             if (op == 1)

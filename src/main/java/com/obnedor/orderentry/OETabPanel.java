@@ -84,8 +84,8 @@ public abstract class OETabPanel extends TabPanel {
 			int ans = EclipseOptionPane.showConfirmDialog("Reprice/Recost prompt",
 					this.parent, " Reprice/Recost Items (Y/N)?",
 					"Reprice/Recost",
-					5,
-					2);
+					EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.QUESTION_MESSAGE);
 			
 			// Only an answer of 1 declines; any other result, including closing the dialog,
 			// reprices.

@@ -466,7 +466,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 				}
 				else if (authError.equals("2") || authError.equals("3")) // an authorization is required but none is on file
 				{
-					EclipseOptionPane.showMessageDialog("No auths listed", this, "No authorizations are listed for this customer and an authorization is required.", "", 0);
+					EclipseOptionPane.showMessageDialog("No auths listed", this, "No authorizations are listed for this customer and an authorization is required.", "", EclipseOptionPane.ERROR_MESSAGE);
 					orderedByOk = false;
 				}
 				else // select valid order by from list
@@ -667,7 +667,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 				String oid = trans_init.getOID();
 				String button_titles[] = { "Receiving", "Shipping" };
 				char mnemonics[] = { 'R', 'S' };
-				int gen = EclipseOptionPane.showOptionDialog("chooseGenQuestion", this, "Which generation would you like to view?", title, 2, button_titles, mnemonics, 0);
+				int gen = EclipseOptionPane.showOptionDialog("chooseGenQuestion", this, "Which generation would you like to view?", title, EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 0);
 				if (gen == 0)
 				{
 					// The first button, Receiving, maps to generation 2. Shipping maps to
@@ -1877,7 +1877,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 
 							EDynArray message = new EDynArray("%791");
 							message.append(2, "");
-							int answer = EclipseOptionPane.showConfirmDialog("no_payments_on_bids", this, message, "", 5, 3);
+							int answer = EclipseOptionPane.showConfirmDialog("no_payments_on_bids", this, message, "", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 							if (answer != 6)
 							{
@@ -1992,7 +1992,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			if (status_panel.getPrtStatusChgViewOnly())
 			{
 				StringBuffer reason = new StringBuffer();
-				int promptValue = EclipseOptionPane.showReasonForChangeDialog("ReasonForChange", this, false, "", reason, 2);
+				int promptValue = EclipseOptionPane.showReasonForChangeDialog("ReasonForChange", this, false, "", reason, EclipseOptionPane.OK_CANCEL_OPTION);
 				if (promptValue == 0)
 				{
 					return false;
@@ -2070,7 +2070,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		}
 
 		String message = "You are currently sharing this order remotely through Collaborative Order Entry.\u00feIf you close the order, sharing will stop. You will have to send a new link in order to\u00feshare the order again.\u00fe\u00feDo you want to close the order?";
-		int ans = EclipseOptionPane.showConfirmDialog("cfoe_stop_share", this, message, "Collaborative Order Entry", 5, 2);
+		int ans = EclipseOptionPane.showConfirmDialog("cfoe_stop_share", this, message, "Collaborative Order Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 		if (ans == 6)
 		{
@@ -2150,7 +2150,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			}
 
 			String msg = "Would you like to follow up Bid(s)?";
-			int result = EclipseOptionPane.showConfirmDialog("promptFollowUp", this, msg, getTitle(), 5);
+			int result = EclipseOptionPane.showConfirmDialog("promptFollowUp", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
 			if (result == 1)
 			{
@@ -2385,7 +2385,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 					String message = "Return Goods Authorization (RGA) are missing for one or more return items \u00fethat require them. How would you like to proceed?";
 					// Users with the key may enter RGA numbers, process without them, or cancel.
 					// Users without it must enter them.
-					int ans = EclipseOptionPane.showOptionDialog("get_rga", this, message, "RGA Numbers Required", 2, new String[] { "Enter RGA Numbers", "Process Order", "Cancel" }, 0);
+					int ans = EclipseOptionPane.showOptionDialog("get_rga", this, message, "RGA Numbers Required", EclipseOptionPane.QUESTION_MESSAGE, new String[] { "Enter RGA Numbers", "Process Order", "Cancel" }, 0);
 
 					if (ans == 0)
 					{
@@ -2504,7 +2504,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 				String prompt = "to Invoice an Order With Open Serial Numbers";
 				if (Authorization.checkKey(keyRqd))
 				{
-					int ans = EclipseOptionPane.showConfirmDialog("processSerials", this, "You are about " + prompt, title, 5, 2);
+					int ans = EclipseOptionPane.showConfirmDialog("processSerials", this, "You are about " + prompt, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 					if (ans != 6)
 					{
 						processSerialsOk = false;
@@ -2802,7 +2802,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 
 		String message = "Do you want to delete this order?";
 		String title = getTitle();
-		int ans = EclipseOptionPane.showConfirmDialog("deleteOrderQuestion", this, message, title, 5, 2);
+		int ans = EclipseOptionPane.showConfirmDialog("deleteOrderQuestion", this, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		if (ans != 6)
 		{
 			return false;
@@ -3103,7 +3103,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			// The flag is cleared before the prompt, so the user is asked only once even when they
 			// decline.
 			qo_warning_required = false; // no need to prompt the user twice
-			int op = EclipseOptionPane.showConfirmDialog("confirmQOUpdate", this, "Are you sure you want to change this quantity?", getTitle(), 5);
+			int op = EclipseOptionPane.showConfirmDialog("confirmQOUpdate", this, "Are you sure you want to change this quantity?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			if (op != 6)
 			{
 				return false;
@@ -3197,7 +3197,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		if (!led.isCheckedSerial() && items_needing_sn.dcount(1) > 0)
 		{
 
-			int enter_num = EclipseOptionPane.showConfirmDialog("Enter Serial", order_entry, "Enter serial numbers now?", "Serial Entry", 5, 2);
+			int enter_num = EclipseOptionPane.showConfirmDialog("Enter Serial", order_entry, "Enter serial numbers now?", "Serial Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			if (enter_num == 6)
 			{
@@ -3340,7 +3340,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		if (AddOnProducts.isAddOnEnabled(22) && Authorization.checkKey("EMAIL.SEND"))
 		{
 			String message = "Would you like to send an email, or copy the\u00felink to the clipboard?";
-			int ans = EclipseOptionPane.showOptionDialog("cfoe_options", this, message, "Collaborative Order Entry", 2, new String[] { "Email", "Clipboard" }, new char[] { 'E', 'C' }, 0);
+			int ans = EclipseOptionPane.showOptionDialog("cfoe_options", this, message, "Collaborative Order Entry", EclipseOptionPane.QUESTION_MESSAGE, new String[] { "Email", "Clipboard" }, new char[] { 'E', 'C' }, 0);
 
 			email = ans == 0;
 		}
@@ -3618,7 +3618,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		if (hasNonBids)
 		{
 			String msg = "All generations must be in Bid mode to convert to DTS. " + "Do you want to convert them now?";
-			int retVal = EclipseOptionPane.showConfirmDialog("ConvertBids", this, msg, "Convert to Bid", 5);
+			int retVal = EclipseOptionPane.showConfirmDialog("ConvertBids", this, msg, "Convert to Bid", EclipseOptionPane.YES_NO_OPTION);
 			if (retVal != 6)
 			{
 				// didn't want to change to bid

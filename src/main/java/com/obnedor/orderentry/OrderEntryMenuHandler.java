@@ -1377,7 +1377,7 @@ public class OrderEntryMenuHandler
 
 							int ans = EclipseOptionPane.showOptionDialog("spaLaunchQuestion", parent,
 									userPrompt, "Strategic Pricing",
-									2, options, mnemonics, 0);
+									EclipseOptionPane.QUESTION_MESSAGE, options, mnemonics, 0);
 							// Answer 0 is the first option, "Yes". Without the edit key the user
 							// is asked for an authorizing user; an empty result means refusal.
 							if(ans == 0)
@@ -1618,7 +1618,7 @@ public class OrderEntryMenuHandler
 					case 1:
 					case 2:
 						if ( branch_auth != cur_gen ) {
-						int ans = EclipseOptionPane.showConfirmDialog("LocationBranchAuth", parent, "Not authorized for branch: '" + cur_branch + "'. View " + no_cur_branch_type + " branch?", "Not Authorized", 5);
+						int ans = EclipseOptionPane.showConfirmDialog("LocationBranchAuth", parent, "Not authorized for branch: '" + cur_branch + "'. View " + no_cur_branch_type + " branch?", "Not Authorized", EclipseOptionPane.YES_NO_OPTION);
 						switch(ans) {
 							case -1:
 								return;
@@ -1643,7 +1643,7 @@ public class OrderEntryMenuHandler
 
 						int which_location = EclipseOptionPane.showOptionDialog("chooseGenQuestion", null,
 																				"Which location do you want to view?", title,
-																				 2, button_titles, mnemonics, 0);
+																				 EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 0);
 						// The first button is "Shipping", generation 1; any other answer,
 						// including closing the dialog, picks generation 2. The case falls through
 						// into the default break.

@@ -103,7 +103,7 @@ public class OrderImportDialog extends ContentPane {
 				String msg = new String("You have not chosen a file to import."+"\n"+
 						"Do you want to proceed anyway?");
 				int ans = EclipseOptionPane.showConfirmDialog("actionPerformed", this, msg, getTitle(),
-						5, 3);
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// 6 is taken as the affirmative answer to the confirm dialog; any other answer
 				// returns focus to the path field.
 				if (ans != 6) {

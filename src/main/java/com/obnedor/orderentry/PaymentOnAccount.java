@@ -1608,7 +1608,7 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
             String confMsg = "Do you want to print a receipt?\u00fe\u00feThe default answer can be "
                     + "configured in Pay On Account Setup in Control Maintenance.";
             int ans = EclipseOptionPane.showConfirmDialog("printReceipt", this, confMsg,
-                    "Print Receipt", 5, 2);
+                    "Print Receipt", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             // An answer of 1 skips printing; any other answer prints.
             if (ans == 1) {
                 return;

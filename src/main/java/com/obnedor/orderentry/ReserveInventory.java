@@ -998,7 +998,7 @@ public class ReserveInventory extends ContentPane implements
 			msg = "Are you sure you want to discard all changes?";
 		// Type 5 is a yes/no confirm, and 6 is the yes answer.
 		int opt = EclipseOptionPane.showConfirmDialog("c11", this, msg, "Cancel Reserve Order",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		if (opt != 6)
 			return;
 		if (ledger != null) {
@@ -1038,12 +1038,12 @@ public class ReserveInventory extends ContentPane implements
 			update = "CREATE";
 			opt = EclipseOptionPane.showConfirmDialog("o1", this,
 							"A New Reserve Order Will Be Created. Do you want to continue?", "Create New Reserve Order",
-							5);
+							EclipseOptionPane.YES_NO_OPTION);
 			if (opt != 6)
 				return;
 		} else {
 			opt = EclipseOptionPane.showConfirmDialog("o1", this, "The Current Reserve Order Will Be Updated. Do you want to continue?",
-							"Update Reserve Order", 5);
+							"Update Reserve Order", EclipseOptionPane.YES_NO_OPTION);
 			if (opt != 6)
 				return;
 		} //end if
@@ -1082,7 +1082,7 @@ public class ReserveInventory extends ContentPane implements
 
 					opt = EclipseOptionPane.showOptionDialog("o1", this,
 							msg, "Line Item Errors",
-							0,
+							EclipseOptionPane.ERROR_MESSAGE,
 							new String[]{"Continue", "Edit"}, 0);
 
 					System.out.println("opt = " + opt);
@@ -1155,7 +1155,7 @@ public class ReserveInventory extends ContentPane implements
 			String msg = "Changes have been made. Do you want to update this Reserve Order?";
 			int opt = EclipseOptionPane.showConfirmDialog("cc1", this,
 					msg, "Save Changes",
-					4);
+					EclipseOptionPane.YES_NO_CANCEL_OPTION);
 			// Returns 0 to keep the window open and 1 to close without saving; 6 saves without a
 			// recall and closes only if the save went through. Any other answer also allows the close.
 			if (opt == 0)

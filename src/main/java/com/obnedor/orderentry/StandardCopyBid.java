@@ -344,7 +344,7 @@ public class StandardCopyBid
                     mesg.set(2, "Continue (Y/N) :");
                     int ans =
                             EclipseOptionPane.showConfirmDialog("f1", this, mesg.toString(),
-                                this.getTitle(), 5, 2);
+                                this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
                     oeAllowed = (ans == 6);
                 }
@@ -378,7 +378,7 @@ public class StandardCopyBid
         // A refusal clears the entity so the user has to pick another one.
         if (!oeAllowed) {
             EclipseOptionPane.showConfirmDialog("f3", this, "Order Entry Not Allowed!!!",
-                this.getTitle(), 3, 0);
+                this.getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
             this.entity_field.clearValue();
             this.entity_field.requestFocus();
             this.entitySave = "";

@@ -689,7 +689,7 @@ extends ContentPane
                 // them adds no lines.
                 message = "Are you sure you want to close the screen without\u00fecreating a Bid Order?";
                 int ans = EclipseOptionPane.showConfirmDialog("no_order",
-                        this, message, getTitle(), 5, 2);
+                        this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 
                 if (ans != 6)
                 {
@@ -704,7 +704,7 @@ extends ContentPane
                 // answer keeps the window open.
                 message = "Would you like to add these plans to the order?";
                 int ans = EclipseOptionPane.showConfirmDialog("no_order",
-                        this, message, getTitle(), 4, 2);
+                        this, message, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 
                 switch (ans)
                 {
@@ -715,7 +715,7 @@ extends ContentPane
                         {
                             message = "Do you want to leave the Phase field blank?";
                             int ans1 = EclipseOptionPane.showConfirmDialog("no_phase",
-                                    this, message, getTitle(), 5, 2);
+                                    this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                             
                             switch (ans1)
                             {
@@ -956,7 +956,7 @@ extends ContentPane
                     String message = "Are you sure you want to change the plan for this lot?" +
                             "\u00feAny plan options selected for this lot will be lost.";
                     int ans = EclipseOptionPane.showConfirmDialog("change_plan",
-                            TractHousingPlanOrder.this, message, "Change Lot Plan", 5, 2);
+                            TractHousingPlanOrder.this, message, "Change Lot Plan", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                     
                     // On any answer other than yes, the old plan ID and display value are restored
                     // without notifying listeners, and the cached options are kept.

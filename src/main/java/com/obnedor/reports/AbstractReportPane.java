@@ -964,7 +964,7 @@ public abstract class AbstractReportPane extends ContentPane implements
 		// The confirmation appears only when the window stays open.
 		if (!isCloseWindow) {
 			String msg = "Report request submitted successfully";
-			EclipseOptionPane.showConfirmDialog("report_phantom_run_confirmation", this, msg, getTitle(), 3, 4);
+			EclipseOptionPane.showConfirmDialog("report_phantom_run_confirmation", this, msg, getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 

@@ -259,8 +259,8 @@ public class HoldfileDownloadDialog extends ContentPane {
       int ans = EclipseOptionPane.showConfirmDialog("promptHeader", parent,
                                                     "Download document headings?", 
                                                     "Download Headings",
-                                                    5,
-                                                    2);
+                                                    EclipseOptionPane.YES_NO_OPTION,
+                                                    EclipseOptionPane.QUESTION_MESSAGE);
 
       // A reply of 6 counts as yes; any other answer leaves headings off even if
       // setIncludeHeadings(true) was called.
@@ -331,8 +331,8 @@ public class HoldfileDownloadDialog extends ContentPane {
           ans = EclipseOptionPane.showConfirmDialog("startDownload(1)", parent,
                                                     "This file already exists!  Do you want to overwrite it?",
                                                     "File Already Exists", 
-                                                    5,
-                                                    3);
+                                                    EclipseOptionPane.YES_NO_OPTION,
+                                                    EclipseOptionPane.WARNING_MESSAGE);
           if (ans == 6) {
             have_file = true;
           }
@@ -522,8 +522,8 @@ public class HoldfileDownloadDialog extends ContentPane {
       if (stop_search) {
         ans = EclipseOptionPane.showConfirmDialog("download(1)", parent,
                                                   "Are you sure you want to cancel the download?", "Cancel Download",
-                                                  5,
-                                                  2);
+                                                  EclipseOptionPane.YES_NO_OPTION,
+                                                  EclipseOptionPane.QUESTION_MESSAGE);
         if (ans == 6) {
           setStatusLabel("Stopping download...");
           setButtonVisibility(false);

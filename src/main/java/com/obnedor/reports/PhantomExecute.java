@@ -415,7 +415,7 @@ public abstract class PhantomExecute {
                 String[] options = { "Hold File", "Screen" };
                 char mnemonics[] = { 'H', 'S' };
                 csvOutput = EclipseOptionPane.showOptionDialog("csvOutputDest",
-                        parent, msg, dialogTitle, 2,
+                        parent, msg, dialogTitle, EclipseOptionPane.QUESTION_MESSAGE,
                         options, mnemonics, 1);
             }
             // Option index 1 is "Screen", which maps to VIEW; "Hold File" and a closed dialog both

@@ -430,7 +430,7 @@ public class PrintPriceSheets extends AbstractReportPane
   {
     String prompt = "Are you sure you want to delete this item?";
     int ret = EclipseOptionPane.showConfirmDialog ("deleteItem", this, prompt, 
-                                           "Confirm Delete", 2, 3);
+                                           "Confirm Delete", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
     if (ret == 3)
     {
       Tools.updateRecord(this, "PSP~"+pricesheet_input.getID(), pricesheet, pricesheet, true, "WORK.MISC");
@@ -1503,7 +1503,7 @@ public class PrintPriceSheets extends AbstractReportPane
                                              "\nUpdate to your report parameters will be lost." +
                                              "\nDo you want to continue?",
                                              "Print Price Sheet",
-                                             5);
+                                             EclipseOptionPane.YES_NO_OPTION);
         // A queued run never saves from here; only 6 lets the close continue.
         if (ret != 6)
           return(false);

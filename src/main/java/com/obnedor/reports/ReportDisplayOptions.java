@@ -519,7 +519,7 @@ public void actionPerformed(final ActionEvent e) {
 			// This is a warning only. The dialog still closes with OK.
 			if (are_breaks && !are_totals) {
 				final String msg = "You have break on columns defined and no totaled columns.\nNo subtotal lines will be shown.";
-				EclipseOptionPane.showMessageDialog("actionPerformed", this, msg, getTitle(), 4);
+				EclipseOptionPane.showMessageDialog("actionPerformed", this, msg, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			
 			// Set the additional selection...
@@ -552,7 +552,7 @@ public void actionPerformed(final ActionEvent e) {
 	}
 	else if (cmd.equals("Clear Table")) {
 		// Clear the whole table...
-		final int choice = EclipseOptionPane.showConfirmDialog("actionPerformed2", this, "Delete all items from the table?", getTitle(), 2, 2);
+		final int choice = EclipseOptionPane.showConfirmDialog("actionPerformed2", this, "Delete all items from the table?", getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// 3 is compared as the confirm result that means deletion. Rows are deleted from last to
 		// first so indexes stay valid.
 		if (choice == 3) {

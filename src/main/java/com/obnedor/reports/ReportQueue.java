@@ -649,7 +649,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
             prompt = new String("Proceed with the delete of " + count + " reports?");
         }
 
-        int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), 5, 2);
+        int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         reallyDelete = ans == 6;
         return reallyDelete;
@@ -1108,7 +1108,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
         if (upos < 1) {
             EclipseOptionPane.showMessageDialog("editPurgeDate1", this,
                     "You cannot edit the purge date of a document\nthat you are not on the forward list of.", getTitle(),
-                    0);
+                    EclipseOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -1124,7 +1124,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
             new_date = Tools.uniInt(newValue);
             if (new_date <= today) {
                 EclipseOptionPane.showMessageDialog("editPurgeDate3", this, "Purge date must be in future.", getTitle(),
-                        0);
+                        EclipseOptionPane.ERROR_MESSAGE);
                 valid = false;
             }
         }
@@ -1204,7 +1204,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
 
             if (newDate <= today) {
                 EclipseOptionPane.showMessageDialog("editPurgeDate3", this, "Purge date must be in future.", getTitle(),
-                        0);
+                        EclipseOptionPane.ERROR_MESSAGE);
                 // reset purgedate
                 d.setDate(origDate);
             } else if (newDate >= Tools.uniInt(LATEST_PURGE_DATE)) {
@@ -1213,7 +1213,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
             } else {
                 String prompt = "Some reports will be purged before " + Tools.uniInt(CTRL_MIN_PURGE_DAYS) + " days. Continue?";
 
-                int ret2 = EclipseOptionPane.showConfirmDialog("editPurgeDate4", this, prompt, getTitle(), 2, 3);
+                int ret2 = EclipseOptionPane.showConfirmDialog("editPurgeDate4", this, prompt, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 if (ret2 == 3) {
                     break;
                 }

@@ -185,7 +185,7 @@ public class ReportWindowsDirectDialog extends ContentPane implements InputChang
     else if (Tools.doesFileExist(dir_path))
     {
       int op = EclipseOptionPane.showConfirmDialog("checkFileName4", this,
-        "File " + new_id + " already exists .Do you want to overwrite it?", getTitle(), 5);
+        "File " + new_id + " already exists .Do you want to overwrite it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
       if (op != 6)
       {
@@ -342,7 +342,7 @@ public class ReportWindowsDirectDialog extends ContentPane implements InputChang
     if (checkDir("CHECK.EXIST", folder_field.getID()))
     {
       int op = EclipseOptionPane.showConfirmDialog("checkFolder3", this, "The specified folder does not exist. Do you want to create a new one?", getTitle(),
-        5);
+        EclipseOptionPane.YES_NO_OPTION);
 
       if (op == 6)
       {

@@ -276,7 +276,7 @@ public class APDeductions
 		{
 			int ans =
 					EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, "Save changes before closing?", "A/P Deductions",
-							4, 3);
+							EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			// -1 and 0 keep the window open, 1 closes without saving, 6 saves before closing
 			switch (ans)
 			{

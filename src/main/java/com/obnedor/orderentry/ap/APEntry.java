@@ -483,7 +483,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
       {
         int ans = EclipseOptionPane.showConfirmDialog("po_freight", this,
                   "This payable is in a closed accounting period. Changing the payment terms also recalculates the dates on the payable.\nYour original G/L postings will not change, but changes are saved. Do you want to recalculate the dates and save your changes?",
-                  getTitle(), 5, 3);
+                  getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // 6 is the "yes" answer of the confirm dialog; any other answer leaves the terms change
         // unsaved.
         if (ans == 6)
@@ -817,8 +817,8 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
         String message = "Purchase order is freight allowed!  Continue?";
         int ans = EclipseOptionPane.showConfirmDialog("po_freight", this,
                     message, getTitle(),
-                    5,
-                    3);
+                    EclipseOptionPane.YES_NO_OPTION,
+                    EclipseOptionPane.WARNING_MESSAGE);
         if (ans != 6)
         {
           po_table.setIDValueAt(evt.getOldID(), row, col, false);
@@ -858,7 +858,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
         {
           EclipseOptionPane.showMessageDialog("Close G/L Date", this,
               "G/L Date Is in a closed accounting period - No Editing Allowed!",
-              "A/P Entry", 3);
+              "A/P Entry", EclipseOptionPane.WARNING_MESSAGE);
           passer.set(1, "1");
         }
         else if(dir_ok)
@@ -903,7 +903,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
       {
         EclipseOptionPane.showMessageDialog("Partial Exceeds PO", this,
                                             "Partial Amount cannot exceed P/O Amount.", "A/P Entry",
-                                            3);
+                                            EclipseOptionPane.WARNING_MESSAGE);
         po_table.setIDValueAt(evt.getOldID(), row, col, false);
         po_table.requestFocus();
         po_table.selectCellAt(row, col);
@@ -1038,7 +1038,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 			// Postings 1, 2, 3 and 11 are the standard postings; choosing one reverts the cell to
 			// its old id without firing another change event.
 			if(id.equals(GLAuto.getPosting(1))|| id.equals(GLAuto.getPosting(2)) || id.equals(GLAuto.getPosting(3)) || id.equals(GLAuto.getPosting(11))){
-				EclipseOptionPane.showMessageDialog("G/L Is Standard", this, "G/L Account cannot be a Standard Posting.", "A/P Entry", 0);
+				EclipseOptionPane.showMessageDialog("G/L Is Standard", this, "G/L Account cannot be a Standard Posting.", "A/P Entry", EclipseOptionPane.ERROR_MESSAGE);
 				gl_table.setIDValueAt(evt.getOldID(),row, col, false);
 			}else{
 				String branch_value = new EDynArray(gl_table.getValueAtAbsolute(row, 0)).get(1, 1, 1).toString();
@@ -1149,7 +1149,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 									"Vendor not authorized", this,
 									"Vendor not authorized for this Branch!",
 									"A/P Entry",
-									0);
+									EclipseOptionPane.ERROR_MESSAGE);
 							gl_table.setValueAtAbsolute(evt.getOldID(), row,0, false);
 							addl_data.set(1, 1, evt.getOldID());
 							gl_table.setAdditionalData("GL_DATA", addl_data,row);
@@ -1200,8 +1200,8 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 					resp = EclipseOptionPane.showConfirmDialog("", this,
 							"This G/L Account is not authorized for " +
               "Branch " + branch + ", Continue (Y/N)?",
-							"G/L Account not authorized", 5,
-							3);
+							"G/L Account not authorized", EclipseOptionPane.YES_NO_OPTION,
+							EclipseOptionPane.WARNING_MESSAGE);
 					// 6 is the Yes reply of the confirm dialog; any other answer denies.
 					is_auth = resp == 6;
 				} else {
@@ -1652,7 +1652,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 			if(new_order && (!remitToChanged || remitName.equals(dbRemitName) )) {
 				String warnMsg = "You have selected a Generic Vendor and have not changed \n" + 
 						"the Remit To name. Would you like to continue anyway?";
-				int resp = EclipseOptionPane.showConfirmDialog("GenVdrNotChanged", this, warnMsg, getTitle(), 5, 3);
+				int resp = EclipseOptionPane.showConfirmDialog("GenVdrNotChanged", this, warnMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// Any answer other than 6 cancels the save and reopens the bill-to entity change.
 				if(resp != 6) {
 					doChangeBTEntity();
@@ -1733,8 +1733,8 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 					"You are attempting to update a zero dollar invoice\n"
 					+ "        Do you wish to continue?", 
 					" Invoice Update", 
-					5,
-					3);
+					EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.WARNING_MESSAGE);
 			
 			// Only answer 1 cancels here; any other return value lets the save go on.
 			if(op==1) {
@@ -1973,7 +1973,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 					// to open the split screen.
 					if(!errorSplit && (!maxPayAmtStr.equals("")) && (maxPayAmt < invAmt) ) {
 						String msg = "Vendor has a maximum amount of $" + maxPayAmtStr+". Do you want to use the Split Payment Screen?";
-						int ans = EclipseOptionPane.showConfirmDialog("MaxAmt",this, msg, "Vendor Maximum Payment Limit",5);
+						int ans = EclipseOptionPane.showConfirmDialog("MaxAmt",this, msg, "Vendor Maximum Payment Limit",EclipseOptionPane.YES_NO_OPTION);
 						retVal = false;
 						if(ans == 6) {
 							splitPayments();
@@ -2768,7 +2768,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
             String[] options = new String[] { "Yes", "No" };
             char[] mnemonics = new char[] { 'Y', 'N' };
             int ans = EclipseOptionPane.showOptionDialog("ap_entry_resp", contentPane, prompt, APEntry.this.getTitle(),
-                    2, options, mnemonics, 0);
+                    EclipseOptionPane.QUESTION_MESSAGE, options, mnemonics, 0);
 
             // The host expects "1" for Yes. No and a closed dialog both return "0".
             return (ans == 0) ? "1" : "0";
@@ -4152,7 +4152,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
             // orders table cannot be loaded over pending changes.
             if (tabs.getSelectedIndex() == 2 && dontLoadOpenOrdersInit && !OpenOrdersLoaded) {
                 message = "Before loading Open Orders table, you must save your changes done so far. \nDo you want to save them right now?";
-                int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), 5, 3);
+                int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 // A result of 6 means the user agreed to save; any other answer leaves the
                 // deferred load pending.
                 if (confirm == 6) {
@@ -4179,7 +4179,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                 // reload happens on a later refresh once the deferred flag is cleared.
                 return;
             } else {
-                int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), 5, 3);
+                int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 // A result of 1 means the user declined to discard changes; any other answer falls
                 // through and reloads, dropping the unsaved table edits.
                 if (confirm == 1) {
@@ -4755,16 +4755,16 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
     if(new_order)
     {
       EclipseOptionPane.showMessageDialog("New not allowed", this,
-        "You cannot cancel a new order. Instead, exit without saving.", "A/P Entry", 3);
+        "You cannot cancel a new order. Instead, exit without saving.", "A/P Entry", EclipseOptionPane.WARNING_MESSAGE);
     }
     else if(isJMOrderLocked()) {
       EclipseOptionPane.showMessageDialog("Order locked", this,
-        "Order "+Tools.field(ap_led.get(83, 2).toString(), ".", 1)+" is locked by user "+userLock+".\nYou cannot cancel the payable until the order is released", "A/P Entry", 3);
+        "Order "+Tools.field(ap_led.get(83, 2).toString(), ".", 1)+" is locked by user "+userLock+".\nYou cannot cancel the payable until the order is released", "A/P Entry", EclipseOptionPane.WARNING_MESSAGE);
     }
     else
     {
       int op = EclipseOptionPane.showConfirmDialog("Cancel Sure", this,
-        "Are you sure you want to cancel this payable?", getTitle(), 5);
+        "Are you sure you want to cancel this payable?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // 6 is the confirm dialog's yes answer. Any other answer leaves the payable as it was.
       if(op != 6)
         return;
@@ -5067,7 +5067,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
       origAPId = ap_ar.get(43).toString();
       debitMemoType = ap_ar.get(44).toString();
       int op = EclipseOptionPane.showConfirmDialog("Cancel Sure", this,
-        "Are you sure you want to Cancel this Debit Memo?", getTitle(), 5);
+        "Are you sure you want to Cancel this Debit Memo?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
       if(op != 6)
         return false;
 
@@ -5148,7 +5148,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
   protected void paybackDebitMemo()
   {
     int op = EclipseOptionPane.showConfirmDialog("Payback", this,
-        "Are you sure you want to Pay Back this Debit Memo?", getTitle(), 5);
+        "Are you sure you want to Pay Back this Debit Memo?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
     if(op != 6)
       return;
 
@@ -5526,7 +5526,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
           editText = "edit";
         int opt = EclipseOptionPane.showOptionDialog("chooseOrderQuestion", this,
                                                      "Which Direct Through Stock Order would you like to " + editText + "?",
-                                                     "Direct Through Stock Order", 2,
+                                                     "Direct Through Stock Order", EclipseOptionPane.QUESTION_MESSAGE,
                                                      button_titles, mnemonics, 0);
         // A negative choice means the dialog was dismissed, so nothing is opened. Choice 0 is the
         // "Sales Order" button.
@@ -6162,7 +6162,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                         if (!(originalDebitMemo.equals(currentDebitMemoInfo))) {
                             String message = "All Debit Memo's created will be cancelled, do you want to continue?";
                             confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", APEntry.this,
-                            		message, getTitle(), 5, 3);
+                            		message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                             if (confirm != 6) {
                                 closeWindow = false;
                                 break;

@@ -645,7 +645,7 @@ public class RecurringAPLedger extends APEntry {
         		id.equals(GLAuto.getPosting(3)) || id.equals(GLAuto.getPosting(11))) {
                 EclipseOptionPane.showMessageDialog("G/L Is Standard", this, 
                 		"G/L Account cannot be a Standard Posting.", 
-                		"A/P Entry Recurrring", 0);
+                		"A/P Entry Recurrring", EclipseOptionPane.ERROR_MESSAGE);
                 gl_table.setValueAtAbsolute(evt.getOldID() + "\u00fc" + evt.getOldDisplayString(), 
                 	row, col, false);
             	return;

@@ -311,7 +311,7 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 					final char[] mnemonics = new char[]{'w','j'};
 					// Option 0 restores the old amount and reopens the cell, option 1 restores it
 					// and closes the window, any other answer just restores it.
-					int op = EclipseOptionPane.showOptionDialog( "limit_id", this, "You have exceeded authorized limit, how do you want to proceed?", getTitle(), 3, ops, mnemonics, 1 );
+					int op = EclipseOptionPane.showOptionDialog( "limit_id", this, "You have exceeded authorized limit, how do you want to proceed?", getTitle(), EclipseOptionPane.WARNING_MESSAGE, ops, mnemonics, 1 );
 					switch(op){
 						case 0:
 							table.setIDValueAt(e.getOldID(), row, col, false);

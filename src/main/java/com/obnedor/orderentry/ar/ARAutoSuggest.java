@@ -296,7 +296,7 @@ public class ARAutoSuggest extends ContentPane implements ActionListener, Runnab
 		panel.add(box_panel, BorderLayout.CENTER);
 		panel.add(unapplied_box, BorderLayout.SOUTH);
 		
-		int ans = EclipseOptionPane.showConfirmDialog("showAdvanced", this, panel, getTitle(), 2, 1);
+		int ans = EclipseOptionPane.showConfirmDialog("showAdvanced", this, panel, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		// Any answer other than 3 leaves the settings untouched.
 		if (ans != 3) {
 			return;

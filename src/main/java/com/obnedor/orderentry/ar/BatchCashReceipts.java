@@ -556,7 +556,7 @@ public class BatchCashReceipts extends ContentPane implements
 								+ "Post Unapplied Cash To Customer's Home Branch?";
 						int ans = EclipseOptionPane
 								.showConfirmDialog("postItems", this, msg,
-										getTitle(), 5, 2);
+										getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 						// Answer 6 is a yes. Only those customers are sent.
 						if (ans == 6)
 							tmp_home_br_customers.append(table.getIDValueAt(

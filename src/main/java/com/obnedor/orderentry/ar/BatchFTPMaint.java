@@ -126,7 +126,7 @@ public class BatchFTPMaint extends ContentPane {
 		// Settings are written only when a source file and record have both been set; otherwise
 		// the changes stay unsaved and the flag stays set.
 		if ((!sourceFile.equals("")) && (!sourceRecord.equals(""))) {
-			int opt = EclipseOptionPane.showConfirmDialog("e8", parentPane, " FTP information has been changed. Do you want to save it?", parentPane.getTitle(), 5);
+			int opt = EclipseOptionPane.showConfirmDialog("e8", parentPane, " FTP information has been changed. Do you want to save it?", parentPane.getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			// Declining keeps ftp_changed set, so the user is asked again on the next save check.
 			if (opt == 6) {
 				ftp_info.set(2, ftp_address.getID());
@@ -203,7 +203,7 @@ public class BatchFTPMaint extends ContentPane {
 				// them.
 				if (! id.isEmpty()) {
 					ftp_changed = true;
-					int answer = EclipseOptionPane.showConfirmDialog("replace_info", parentPane, "Would you like to replace the BillTrust FTP settings with the settings from the FTP Profile?", "Replace Settings with Profile", 5, 2);
+					int answer = EclipseOptionPane.showConfirmDialog("replace_info", parentPane, "Would you like to replace the BillTrust FTP settings with the settings from the FTP Profile?", "Replace Settings with Profile", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 					if (answer == 6) {
 						// The profile record keeps the address in value 1, the root in 3, the user
 						// in 5 and the password in 6.

@@ -512,7 +512,7 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
                 EDynArray init_gl_account = CashBranchDefaults.get(5);
                 int op = EclipseOptionPane.showConfirmDialog("osAmtDialog", this, "Over/Short amount of $ "+Tools.oconvMR(OSAmount, 2)+
                         " will be posted to the "+init_gl_account.get(1,2) + " G/L Account\n"+
-                        "Do you want to continue?", getTitle(), 5);
+                        "Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // 1 = the user declined
                 if (op == 1 )
                 {
@@ -651,7 +651,7 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
             {
                 int response = EclipseOptionPane.showConfirmDialog("cashReceiptID", this, "The following Miscellaneous Cash Receipts were created:" +
                         "\n"+cashReceiptsString+"\n\nWould you like to send a report to the hold file?",
-                        "Cash Receipts Created Sucessfully", 5, 4);
+                        "Cash Receipts Created Sucessfully", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
                 // 6 = the user accepted
                 if (response == 6)
                 {

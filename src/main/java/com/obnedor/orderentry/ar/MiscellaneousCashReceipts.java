@@ -1023,7 +1023,7 @@ public class MiscellaneousCashReceipts extends ContentPane implements
 		} else {
 			StringBuffer reason = new StringBuffer();
 			int ret = EclipseOptionPane.showReasonForChangeDialog(
-					"cr_save_reason", this, false, "", reason, 4);
+					"cr_save_reason", this, false, "", reason, EclipseOptionPane.YES_NO_CANCEL_OPTION);
 			// A Save keeps the window open whatever the outcome. nextItem resets the screen only
 			// when this returns true.
 			if (from_save) {

@@ -754,7 +754,7 @@ public class COEManager implements ActionListener, MessageListener {
                 }
 
                 if (activeOrder.isViewOnly()) {
-                    EclipseOptionPane.showConfirmDialog("cfoe_view_only", activeOrder, "The order is view only so the customer cannot\u00feadd a product to the order.", TITLE, 3, 4);
+                    EclipseOptionPane.showConfirmDialog("cfoe_view_only", activeOrder, "The order is view only so the customer cannot\u00feadd a product to the order.", TITLE, EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
 

@@ -763,7 +763,7 @@ public class ProductCutEntry extends ContentPane
 				int oldQty=Integer.valueOf(e.getOldID());
 				int newQty=Integer.valueOf(e.getNewID());
 				if (newQty<oldQty) {
-					int ans=EclipseOptionPane.showConfirmDialog("tagTransfer",this,"You Are About to Change a Tagged Qty.","Product Cut",2,4);
+					int ans=EclipseOptionPane.showConfirmDialog("tagTransfer",this,"You Are About to Change a Tagged Qty.","Product Cut",EclipseOptionPane.OK_CANCEL_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 					if (ans==0) {
 						updType="";
 						table.setValueAtAbsolute(e.getOldID(),row,col,false);
@@ -2837,7 +2837,7 @@ public class ProductCutEntry extends ContentPane
 		// above the hard limit cuts are rejected. With defaults, 21–100 asks and 101+ fails.
 		if (tst>warnLevel&&tst<=failLevel) {
 			String prompt="Are you sure you want "+tst+" cuts of this item?\n\nClick OK to accept number of cuts\nClick Cancel to return to the order and change the number of cuts";
-			int result=EclipseOptionPane.showConfirmDialog("confirm_cuts1",this,prompt,getTitle(),2);
+			int result=EclipseOptionPane.showConfirmDialog("confirm_cuts1",this,prompt,getTitle(),EclipseOptionPane.OK_CANCEL_OPTION);
 			if (result==0)
 				cutOk=false;
 		}

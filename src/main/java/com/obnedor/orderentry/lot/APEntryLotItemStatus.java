@@ -384,7 +384,7 @@ protected void editMaterialDetail()
 			if (pamt > 0L && pamt != detailCost)
 			{
 				int opt = EclipseOptionPane.showConfirmDialog("h1", this, "Do You Want to Replace A/P Billed Amount With Material Detail Total?", 
-						getTitle(), 5);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION);
 				if (opt != 6)
 				{
 					useDetail = false;
@@ -394,7 +394,7 @@ protected void editMaterialDetail()
 			{
 				int opt = EclipseOptionPane.showConfirmDialog("h2", this, 
 						"You are about to receive over the open lot cost! Do you want to continue?", 
-						getTitle(), 5);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION);
 				if (opt != 6)
 				{
 					useDetail = false;
@@ -460,7 +460,7 @@ public void inputValueChanged(InputChangeEvent evt)
 			String msg = "You Are About to Authorize Payment That Is Over the Open Lot Cost";
 			msg += "\nPlease Select an Option for Vendor Amount.";
 			int opt = EclipseOptionPane.showOptionDialog("e12", this, msg,
-					getTitle(), 2,
+					getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
 					new String[]{"Match Open Cost", "Accept Vendor Amount", "Cancel"},
 					new char[]{'M','A','C'}, 0);
 
@@ -722,7 +722,7 @@ protected boolean updateData()
 				= "Total Lot Cost has been reconciled. Do you want to bill the remaining price?";
 			
 			int opt = EclipseOptionPane.showConfirmDialog("e11", this, msg, 
-					getTitle(), 5);
+					getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			
 			billAll = (opt == 6);
 		}

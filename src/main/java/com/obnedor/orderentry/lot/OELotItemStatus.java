@@ -255,8 +255,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                     this,
                                     prompt,
                                     "Apply Detail Pricing",
-                                    5,
-                                    2);
+                                    EclipseOptionPane.YES_NO_OPTION,
+                                    EclipseOptionPane.QUESTION_MESSAGE);
             if (ret_val == 6) {
                 long price = price_input.getLongValue();
                 long cost = cost_input.getLongValue();
@@ -301,8 +301,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                     this,
                                     prompt,
                                     "Apply Detail Pricing",
-                                    5,
-                                    2);
+                                    EclipseOptionPane.YES_NO_OPTION,
+                                    EclipseOptionPane.QUESTION_MESSAGE);
             if (ret_val == 6) {
                 price_input.setValue("" + det_prc);
                 cost_input.setValue("" + det_cost);
@@ -386,8 +386,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                         this,
                                         prompt,
                                         "Confirm Price",
-                                        5,
-                                        3);
+                                        EclipseOptionPane.YES_NO_OPTION,
+                                        EclipseOptionPane.WARNING_MESSAGE);
                 if (ret_val == 1) {
                     price_input.setValue(ev.getOldID());
                     return;
@@ -409,8 +409,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                         this,
                                         prompt,
                                         "Confirm Cost",
-                                        5,
-                                        3);
+                                        EclipseOptionPane.YES_NO_OPTION,
+                                        EclipseOptionPane.WARNING_MESSAGE);
                 if (ret_val == 1) {
                     cost_input.setValue(ev.getOldID());
                     return;
@@ -573,8 +573,8 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                 this,
                                 prompt,
                                 "Apply Cost",
-                                5,
-                                2);
+                                EclipseOptionPane.YES_NO_OPTION,
+                                EclipseOptionPane.QUESTION_MESSAGE);
 
         if (ret_val == 6) {
                 
@@ -684,7 +684,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                         false,
                                         "",
                                         comment,
-                                        3);
+                                        EclipseOptionPane.OK_OPTION);
                 // A failed load check keeps the window open.
                 if (!saveData(comment.toString()))
                     return false;

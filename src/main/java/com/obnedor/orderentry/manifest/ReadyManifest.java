@@ -155,7 +155,7 @@ import javax.swing.JPanel;
      // (6), otherwise the old date comes back.
      if ( !value.equals("") ) // Warning
      {
-       int ans = EclipseOptionPane.showConfirmDialog( "updateShipDate2", this, value.toString(), getTitle(), 5, 4 );
+       int ans = EclipseOptionPane.showConfirmDialog( "updateShipDate2", this, value.toString(), getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE );
 
        if (ans == 6)
        {
@@ -196,7 +196,7 @@ import javax.swing.JPanel;
      }
      else if (!value.equals("")) // Warning
      {
-       EclipseOptionPane.showConfirmDialog( "updateManifest2", this, value, getTitle(), 3, 4 );
+       EclipseOptionPane.showConfirmDialog( "updateManifest2", this, value, getTitle(), EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE );
      }
 
      // The window closes as "Updated" even after an error or a warning.
@@ -271,7 +271,7 @@ import javax.swing.JPanel;
      if (invn.equals(""))
      {
        String message = "You are about to put an open gen on a manifest!  Continue?";
-       int ans = EclipseOptionPane.showConfirmDialog("shouldShowPane", content_parent, message, getTitle(), 5, 3);
+       int ans = EclipseOptionPane.showConfirmDialog("shouldShowPane", content_parent, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
        if ((ans == 1) || (ans == -1))
        {

@@ -428,7 +428,7 @@ public class OpportunityMaintenance extends ContentPane implements
   protected void checkDelete() {
     int opt = 1;
     opt = EclipseOptionPane.showConfirmDialog("deleteOpportunity", this,
-    "Are you sure you want to Delete this Opportunity?", getTitle(), 4);
+    "Are you sure you want to Delete this Opportunity?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
     if (opt == 6) {
       // No record is passed for a delete; only the option and oppID are used.
       saveOppData(OPT_DELETE, null);

@@ -178,7 +178,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
                 msg += "Are you sure you wish to continue?";
                 // 6 is the answer that lets the abort go ahead; any other answer keeps the window
                 // open.
-                int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", 5, 2);
+                int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 if (answer != 6) {
                     return false;
                 }
@@ -188,7 +188,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
             } else {
                 String msg = "This will abort all changes made to this product.\n";
                 msg += "Are you sure you wish to continue?";
-                int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", 5, 2);
+                int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 if (answer != 6) {
                     return false;
                 }
@@ -610,7 +610,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
                 if (childProduct.getMCProductStatus() == 0) {
                     String msg = "The next item (" + childProduct.getDescription() + ") is optional.\n";
                     msg += "Do you wish to setup this item?";
-                    int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-optionalItem", this, msg, "Model Configurator Entry", 5, 2);
+                    int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-optionalItem", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                     if (answer == 6) {
                         mustAdd = true;
                     } else {
@@ -626,7 +626,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
         }
         if (mcpCount == 0) {
             // Tells the user when no row has a nested configurator to set up.
-            EclipseOptionPane.showConfirmDialog("modelConfigurationEntry-nosetup", this, "No components found requiring setup.", "Model configurator Entry", 3, 4);
+            EclipseOptionPane.showConfirmDialog("modelConfigurationEntry-nosetup", this, "No components found requiring setup.", "Model configurator Entry", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
         }
     }
 

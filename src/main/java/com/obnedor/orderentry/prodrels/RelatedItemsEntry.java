@@ -315,7 +315,7 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 		if (noSubsAllowed) {
 			int resp = EclipseOptionPane.showOptionDialog("shouldShowPane2", diag_parent,
 					"This customer does not accept substitutes.",
-					"Item Substitutes", 3,
+					"Item Substitutes", EclipseOptionPane.WARNING_MESSAGE,
 					new String[] { "Continue", "Cancel" }, 1);
 			// Anything but "Continue" (index 0) keeps the pane from opening.
 			if (resp != 0) {
@@ -473,7 +473,7 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 				int op = EclipseOptionPane.showConfirmDialog("saveData2",
 					this, 
 					"Do you wish to keep the original description?",
-					getTitle(), 5);
+					getTitle(), EclipseOptionPane.YES_NO_OPTION);
 				keepDesc = (op == 6);
 			}
 			
@@ -611,7 +611,7 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 		char[] mnemonics = { 'A', 'R' };
 		int defaultButton = 0;
 		int response = EclipseOptionPane.showOptionDialog("addReqdOrRemove", this, message, title,
-				2, options, mnemonics, defaultButton);
+				EclipseOptionPane.QUESTION_MESSAGE, options, mnemonics, defaultButton);
 
 		switch (response) {
 		case 0: {

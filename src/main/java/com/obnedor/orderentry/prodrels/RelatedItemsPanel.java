@@ -408,7 +408,7 @@ public class RelatedItemsPanel extends JPanel
                     if (newQty < recQty) {
                         String message = "Quantity of " + newQty + " is less than the recommended " + recQty;
                         int result = EclipseOptionPane.showConfirmDialog("confirmQty", this.parentPane,
-                                message, "Confirm Quantity", 2, 2);
+                                message, "Confirm Quantity", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                         if (result != 3) {
                             // revert value to orig
                             this.relatedProdsTable.setIDValueAt(event.getOldID(), row, col, false);
@@ -482,7 +482,7 @@ public class RelatedItemsPanel extends JPanel
                     this.relatedPNs, 1) > 0) {
                 int result = EclipseOptionPane.showConfirmDialog("confirmList", this.parentPane,
                         "This product is already on the order as a related product. Adding it as a List item will remove it.",
-                        "Confirm List Item", 2, 2);
+                        "Confirm List Item", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 if (result != 3) {
                     // revert value to orig
                     this.relatedProdsTable.setIDValueAt(event.getOldID(), row, col, false);

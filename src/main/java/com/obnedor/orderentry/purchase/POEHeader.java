@@ -416,8 +416,8 @@ public class POEHeader extends OEHeader implements FocusListener, InputChangeLis
                     }
                     else
                     {
-                        int result = EclipseOptionPane.showConfirmDialog("update(2)", parent, err, parent.getTitle(), 5,
-                                                                      4);
+                        int result = EclipseOptionPane.showConfirmDialog("update(2)", parent, err, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION,
+                                                                      EclipseOptionPane.INFORMATION_MESSAGE);
                         ans = (result == 6);
                     }
                 }
@@ -1642,8 +1642,8 @@ public class POEHeader extends OEHeader implements FocusListener, InputChangeLis
             }
             else
             {
-                int result = EclipseOptionPane.showConfirmDialog("inputValueChanged(1)", order_entry, err, order_entry.getTitle(), 5,
-                                                              4);
+                int result = EclipseOptionPane.showConfirmDialog("inputValueChanged(1)", order_entry, err, order_entry.getTitle(), EclipseOptionPane.YES_NO_OPTION,
+                                                              EclipseOptionPane.INFORMATION_MESSAGE);
                 ans = (result == 6);
             }
         }

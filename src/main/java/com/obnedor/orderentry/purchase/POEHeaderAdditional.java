@@ -103,8 +103,8 @@ public class POEHeaderAdditional extends ContentPane
             int ans = EclipseOptionPane.showConfirmDialog("shouldCopyAll",
                                                            root, "Copy Change to all Open Gens?",
                                                            ledger.getID(),
-                                                           5,
-                                                           4);
+                                                           EclipseOptionPane.YES_NO_OPTION,
+                                                           EclipseOptionPane.INFORMATION_MESSAGE);
             // A copy only happens when the dialog returns 6; any other answer leaves it off.
             if (ans == 6) {
                 copy = true;

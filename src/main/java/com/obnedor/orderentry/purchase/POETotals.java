@@ -727,7 +727,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 		if (Tools.uniBoolean(return_value)) {
 			String message = "Freight entered is less than the item overrides, Continue?";
 			int result = EclipseOptionPane.showConfirmDialog("Less than Item Override", parent_pane, message,
-					parent_pane.getTitle(), 5, 4);
+					parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 			// The value array is cleared first, so a "no" answer (any result other than 6) sends
 			// empty old and new IDs, and only a "yes" resends them.
@@ -826,7 +826,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 		if (!xtype.equals(vn_xtype)) {
 			String message = "Vendor and Freight Vendor currencies do not match.\n" + "Use Freight Vendor currency?";
 			int result = EclipseOptionPane.showConfirmDialog("Currency Mismatch", parent_pane, message,
-					parent_pane.getTitle(), 5, 4);
+					parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			if (result == 6) {
 				use_freight_currency = true;
 			}
@@ -913,7 +913,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 			if (Tools.uniDouble(freight) != 0) {
 				String message = "Changing to Freight Factor will cause Freight to be Recalculated, Continue?";
 				recalc_freight = EclipseOptionPane.showConfirmDialog("Change to Freight Factor", parent_pane, message,
-						parent_pane.getTitle(), 5, 4);
+						parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 				if (recalc_freight == 1) {
 					capitalize_field.setValue(old_dist_method, old_dist_method);

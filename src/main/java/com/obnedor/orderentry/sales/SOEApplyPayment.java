@@ -196,7 +196,7 @@ TableInputChangeListener{
         if (changed){
             int opt = EclipseOptionPane.showConfirmDialog("Apply Payment",
             this,"Apply payment before exit?","Apply Payment",
-            4,3);
+            EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 
             switch(opt){
                 case 1:

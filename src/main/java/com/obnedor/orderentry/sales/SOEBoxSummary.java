@@ -198,7 +198,7 @@ public boolean windowCloseAllowed()
 	{
 		// Options 4 and 3 select the button set and icon; a return of 6 is taken as yes and 1 as
 		// no, and anything else, such as cancel, keeps the window open.
-		int opt = EclipseOptionPane.showConfirmDialog("Box Summary", this, "Save changes before exit?", "Box Summary", 4, 3);
+		int opt = EclipseOptionPane.showConfirmDialog("Box Summary", this, "Save changes before exit?", "Box Summary", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		if (opt == 6)
 		{
 			// A failed save leaves the changed flag set, so the window stays open with the edits.

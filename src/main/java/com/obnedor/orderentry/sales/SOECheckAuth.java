@@ -352,8 +352,8 @@ public class SOECheckAuth extends ContentPane
              errMsg = errMsg + "\n Do you want to override this (Y/N)?";
              int retVal = EclipseOptionPane.showConfirmDialog("OVRD", this, errMsg,
                           "Confirm Override",
-                          5,
-                          2);
+                          EclipseOptionPane.YES_NO_OPTION,
+                          EclipseOptionPane.QUESTION_MESSAGE);
                 // A return of 6 is taken as yes. The prompt repeats until the entry is numeric,
                 // OVRD, or empty; an empty entry restores the code held before the prompt.
                 if ( retVal == 6) {
@@ -389,7 +389,7 @@ public class SOECheckAuth extends ContentPane
             setTypeValues();
             EclipseOptionPane.showMessageDialog("", this, "Successful!", "Success"
                          + " " + "Authorization",
-                         4);
+                         EclipseOptionPane.INFORMATION_MESSAGE);
           // Marking the process done stops the cancel notice on close.
           authProcess = true;
           closeWindow();
@@ -406,8 +406,8 @@ public class SOECheckAuth extends ContentPane
 
      cont =  EclipseOptionPane.showConfirmDialog("VoidTrans", this, "Do you Really Want to Void this Transaction (Y/N)?",
                      "Void trans",
-                     5,
-                     2);
+                     EclipseOptionPane.YES_NO_OPTION,
+                     EclipseOptionPane.QUESTION_MESSAGE);
      // Only a yes answer, returned as 6, voids; the comment records the check number, the old
      // amount and the approval code. The order ID and invoice ID are joined with no separator.
      if ( cont == 6) {

@@ -367,7 +367,7 @@ public class SOECreditAuth2 extends ContentPane implements ActionListener {
                 
             }
         } else if (command.equals("Void")) {
-            int res = EclipseOptionPane.showConfirmDialog("confirm_void", this, "Do you really want to void this transaction?", getTitle(), 5);
+            int res = EclipseOptionPane.showConfirmDialog("confirm_void", this, "Do you really want to void this transaction?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // 6 is the affirmative result; the void runs only then. The window is marked updated
             // whatever the answer.
             if (res == 6)

@@ -831,7 +831,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
             // order. A result of 6 is taken as "yes"; any other answer re-checks the box.
             if (!prt_MTR.isSelected())
             {
-                int ret_val = EclipseOptionPane.showConfirmDialog("Print MTR", order_entry, "WARNING!  This will clear all the Print MTR settings on this order.  Continue?", "Print MTR", 5, 2);
+                int ret_val = EclipseOptionPane.showConfirmDialog("Print MTR", order_entry, "WARNING!  This will clear all the Print MTR settings on this order.  Continue?", "Print MTR", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 if (ret_val != 6)
                 {
                     prt_MTR.setSelected(true);
@@ -1333,7 +1333,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
         boolean prompt_reprice = no_reprice.startsWith("P") || (no_reprice.startsWith("N") && !invoice.isEmpty());
         if (prompt_reprice)
         {
-            int ret_val = EclipseOptionPane.showConfirmDialog("Reprice All", order_entry, "Reprice all items?", "Reprice", 5, 2);
+            int ret_val = EclipseOptionPane.showConfirmDialog("Reprice All", order_entry, "Reprice all items?", "Reprice", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (ret_val == 6)
                 update_price = true;
         }
@@ -1913,7 +1913,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
             String check = OrderTools.checkDupCusPO(order_entry, order.getField(Ledger.PRODUCT_ENTITY), new_id);
             if (!check.equals(""))
             {
-                int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", 5);
+                int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
                 if (op == 1)
                 {
                     ok_to_go = false;
@@ -2202,7 +2202,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
 
         if (!order.getField(Ledger.JOB_NAME).toString().isEmpty())
         {
-            int ret_val = EclipseOptionPane.showConfirmDialog("Job Opportunity", order_entry, "WARNING!  This Sales Order is linked to a Job.  Continue?", "Job_Opportunity", 5, 2);
+            int ret_val = EclipseOptionPane.showConfirmDialog("Job Opportunity", order_entry, "WARNING!  This Sales Order is linked to a Job.  Continue?", "Job_Opportunity", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             if (ret_val == 1)
                 return;
             oppId = order.getField(Ledger.JOB_NAME).toString();

@@ -517,7 +517,7 @@ public class SOEHeaderAdditionalData extends ContentPane
 		int ct = gen_mv.dcount(1);
 		if (ct > 1) {
 			int ret = EclipseOptionPane.showConfirmDialog("confirm", this, "Copy change to all open gens?",
-				"Copy Changes", 5, 2);
+				"Copy Changes", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			// The value is only recorded in upd_all_array here; it is written to the other
 			// generations on save, and a later change to the same key replaces the earlier value.

@@ -202,7 +202,7 @@ public class SOELotOrderLedger extends AbstractReportPane implements TableInputC
     else {
       // A return of 6 adds price to the report and 1 runs it without price; any other answer
       // cancels the run.
-      int retVal = EclipseOptionPane.showConfirmDialog("ShowPrice", this, "Show Price on Report?", "Lot Order Ledger", 4, 2);
+      int retVal = EclipseOptionPane.showConfirmDialog("ShowPrice", this, "Show Price on Report?", "Lot Order Ledger", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       reportOptions = new EDynArray("");
       if (retVal == 6) {
         reportOptions.set(1, 1, "1");

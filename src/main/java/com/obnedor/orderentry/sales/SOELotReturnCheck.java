@@ -91,7 +91,7 @@ public class SOELotReturnCheck extends ContentPane
     // Check to make sure the return quantity is not higher than original sale quantity.
     if (Tools.uniInt(new_id) > Tools.uniInt(table.getIDValueAt(row, 2))) {
       String msg = "Return Qty of "+new_id+" is Greater than Original Sale Quantity.Continue?";
-      int ret_val = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, msg, "Confirm Return Quantity", 5, 2);
+      int ret_val = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, msg, "Confirm Return Quantity", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       if (ret_val == 1) {
         table.setValueAtAbsolute(old_id, row, col, false);
         return;

@@ -51,7 +51,7 @@ public class SOEOverpaymentThreshold {
     if (payment > 1000000) {
       String message = "Warning! The payment amount entered exceeds $1 million." + (char) 0xFE + "Do you want to continue?";
       int ans = EclipseOptionPane.showOptionDialog("pay_too_high", parent, message, parent.getTitle(),
-                                                   3, new String[] {"Yes", "No"}, 1);
+                                                   EclipseOptionPane.WARNING_MESSAGE, new String[] {"Yes", "No"}, 1);
       // Choice index 1 is No, so only declining stops the payment; the default highlights No.
       if (ans == 1) {
         return true;

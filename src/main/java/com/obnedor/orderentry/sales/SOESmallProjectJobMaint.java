@@ -223,7 +223,7 @@ public class SOESmallProjectJobMaint
         {
             //DUPLICATE
             EclipseOptionPane.showConfirmDialog("duplicate_contract",this,
-                    "Contract number \""+contract+"\" already exists for this order!",getTitle(),3,4);
+                    "Contract number \""+contract+"\" already exists for this order!",getTitle(),EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
             //Put the Value Back in Contract Info Field
             contractIDField.setValue(contract,contract,true);
         }
@@ -424,7 +424,7 @@ public class SOESmallProjectJobMaint
         if (!vo_reason.equals(1,""))
         {
            EclipseOptionPane.showConfirmDialog("warn_payable",this,
-                warn_message,getTitle(),3,3);            
+                warn_message,getTitle(),EclipseOptionPane.OK_OPTION,EclipseOptionPane.WARNING_MESSAGE);            
            view_only = true;
         }
         
@@ -1149,7 +1149,7 @@ public class SOESmallProjectJobMaint
             if (getContractCount() == 0)
             {
                 EclipseOptionPane.showConfirmDialog("no_spjs",this,"No Small Project Jobs exist on this order.",getTitle(),
-                    3,4);
+                    EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
                 closeWindow(false);
             }
             
@@ -1203,7 +1203,7 @@ public class SOESmallProjectJobMaint
             String message = "If you unapply this contract, the Contract Cost will be removed."
                     +"\u00feAre you sure you want to continue?";
             int ans = EclipseOptionPane.showConfirmDialog("confirm_unapply",this,message,getTitle(),
-                5,2);
+                EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
             if (ans != 6)
             {
                 // If the user declines, the checkbox is set back on and nothing else changes.
@@ -1320,13 +1320,13 @@ public class SOESmallProjectJobMaint
                 "line items on "+invoiceCount+" invoiced shipment(s).\u00fe"+
                 "Remove the contract from these line items before deleting.";
             EclipseOptionPane.showConfirmDialog("invoice_restriction",this,message,getTitle(),
-                6,4);
+                6,EclipseOptionPane.INFORMATION_MESSAGE);
             return;
         }
 
         message = "Are you sure you want to delete this contract?";
         int ans = EclipseOptionPane.showConfirmDialog("delete_contract",this,message,getTitle(),
-            5,2);
+            EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
         if (ans != 6)
         {
             return;
@@ -1609,7 +1609,7 @@ public class SOESmallProjectJobMaint
     {
         String message = "Your contract cost cannot be greater than the contract price";
         EclipseOptionPane.showConfirmDialog("totalsNotApplied",this,message,getTitle(),
-            3,0);
+            EclipseOptionPane.OK_OPTION,EclipseOptionPane.ERROR_MESSAGE);
     }
 
     private void updateTotalField(
@@ -1640,7 +1640,7 @@ public class SOESmallProjectJobMaint
             + "\u00feDo you want to continue?";
        
         int ans = EclipseOptionPane.showConfirmDialog("total_cost",this,message, getTitle(),
-                5,2);
+                EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
        
         // RESTORE TOTAL
         if (ans != 6)    
@@ -1778,7 +1778,7 @@ public class SOESmallProjectJobMaint
                 +"\u00feDo you want to continue?";
 
             int ans = EclipseOptionPane.showConfirmDialog("total_cost",this,message, getTitle(),
-                    5,2);
+                    EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
             if (ans != 6)
             {
                 return;

@@ -368,7 +368,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 		
         if( prompt ) {
             int ans = EclipseOptionPane.showConfirmDialog("FreightInOut",root,
-                    "There is freight in/out on this order, Clear?","Totals",5);
+                    "There is freight in/out on this order, Clear?","Totals",EclipseOptionPane.YES_NO_OPTION);
             continue_ok = ans == 6;
         }
         
@@ -389,7 +389,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 		
     	if( prompt ) {
     		int ans = EclipseOptionPane.showConfirmDialog("HandlingInOut",root,
-    				"There is Handling in/out on this order, Clear?","Totals",5);
+    				"There is Handling in/out on this order, Clear?","Totals",EclipseOptionPane.YES_NO_OPTION);
     		continue_ok = ans == 6;
     		}
 
@@ -971,7 +971,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         if(!woe_disc_msg_displayed) {
             if( !woe_msg.equals("")) {
                 EclipseOptionPane.showMessageDialog("WOEDiscount",root,woe_msg,
-                        "WOE Discount",4);
+                        "WOE Discount",EclipseOptionPane.INFORMATION_MESSAGE);
                 woe_disc_msg_displayed = true;
             }
         }
@@ -2209,7 +2209,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
             if (!message.equals("")) {
                 EclipseOptionPane.showMessageDialog("WarnCheckType",root,
                     "Account is not flagged for " + message,"Totals",
-                                            3);
+                                            EclipseOptionPane.WARNING_MESSAGE);
                 check_check_flags = false;
             }
             else {
@@ -2386,7 +2386,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 			// Going past the order's total freight prompts. Answer 1 backs out the entry.
 			if (tmp_fgt > Tools.uniInt(order.getField(Ledger.FREIGHT_HNDL, 1))) {
 				int ret_val = EclipseOptionPane.showConfirmDialog("WarnOverFreight", root,
-							   "This is greater than the total freight for the order.  " + "Increase total freight?", "Exceed Total Freight", 5);
+							   "This is greater than the total freight for the order.  " + "Increase total freight?", "Exceed Total Freight", EclipseOptionPane.YES_NO_OPTION);
 				if (ret_val == 1) {
 					sd_freight.setID(old_freight);
 					return;
@@ -2434,7 +2434,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 				int ret_val= EclipseOptionPane.showConfirmDialog ("WarnOverHandling",
                        root,"This is greater than the total handling for the order.  "+
                        "Increase total handling?","Exceed Total Handling",
-                       5);
+                       EclipseOptionPane.YES_NO_OPTION);
 				if (ret_val == 1) {
 					sd_handling.setValue (old_handling);
 					return;
@@ -3588,7 +3588,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         p.add(new JLabel("Collection Branch"), collect_br);
 
         int res = EclipseOptionPane.showConfirmDialog ("CollectionInformation",root,
-                p,"Collection Information",2);
+                p,"Collection Information",EclipseOptionPane.OK_CANCEL_OPTION);
 
         // Answer 3 saves only with a payment date and an order that is not view-only. A new-gen
         // payment also sets the branch for later new gens.

@@ -148,7 +148,7 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
                 String inv_no = ledger.getField(Ledger.INVOICE_ID, i);
                 if (inv_no.equals("")) {
                     if (verf) {
-                        int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", 5, 2);
+                        int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                         if (ret_val == 6) {
                             copy_all = true;
                         } else {
@@ -382,7 +382,7 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
                 // invoice; only other invoiced gens are skipped.
                 if (inv_no.equals("") || (i == ledger.getGen())) {
                     if (verf) {
-                        int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", 5, 2);
+                        int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                         // The dialog result is compared against 6; any other answer, including
                         // closing the dialog, counts as a refusal.
                         if (ret_val == 6) {

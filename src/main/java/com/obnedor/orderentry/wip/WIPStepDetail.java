@@ -1164,7 +1164,7 @@ public class WIPStepDetail extends WIPView implements TableInputChangeListener,E
 			// this check so a new nonstock can be added.
 			if (!product.getField(Product.STATUS).equals("2")) {
 				EclipseOptionPane.showMessageDialog("NotANonstock", workOrderEntry,
-						 "The selected Product is not Nonstock.", getTitle(), 4);
+						 "The selected Product is not Nonstock.", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
 		}

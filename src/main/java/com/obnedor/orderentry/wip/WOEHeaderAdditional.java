@@ -97,8 +97,8 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
             "shouldCopyAll",root,
             "Copy Change to all Open Gens?",
             wipData.getLedger().getID(),
-            5,
-            4);
+            EclipseOptionPane.YES_NO_OPTION,
+            EclipseOptionPane.INFORMATION_MESSAGE);
          // 6 = yes
          if(ans == 6)
          {

@@ -302,7 +302,7 @@ public class WipFieldUpdateManager {
                 else {
                     int opt = EclipseOptionPane.showConfirmDialog("conf1",
                             contentPane, text, "Update Confirm",
-                            5);
+                            EclipseOptionPane.YES_NO_OPTION);
                     // A result of 6 from showConfirmDialog is taken as "yes"; setting position 1,3
                     // to "1" tells the next call that the user accepted the change, while any
                     // other answer resends argument 8 unchanged.
@@ -519,8 +519,8 @@ public class WipFieldUpdateManager {
             int enter_num =
                     EclipseOptionPane.showConfirmDialog("Enter Serial",
                             contentPane, "Enter serial numbers now?",
-                            "Serial Entry", 5,
-                            2);
+                            "Serial Entry", EclipseOptionPane.YES_NO_OPTION,
+                            EclipseOptionPane.QUESTION_MESSAGE);
             if (enter_num == 6) { 
                 //display dialog where serial #'s are entered
 
@@ -638,8 +638,8 @@ public class WipFieldUpdateManager {
                             EclipseOptionPane.showConfirmDialog(
                                             "change_date_prompt", contentPane,
                                             prompt, "Change Dates",
-                                            5,
-                                            2);
+                                            EclipseOptionPane.YES_NO_OPTION,
+                                            EclipseOptionPane.QUESTION_MESSAGE);
                     // "1" tells the host to change the following dates; any answer other than 6
                     // declines.
                     reply =  // QM menu response to return

@@ -100,7 +100,7 @@ public class WipOrderTools {
 				// Ask if the paperwork needs to be printed.
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"print", parent, "Would you like to print this step?", "Printing Confirmation",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				if (opt == 6) {
 					status = STATUS_INPROC_PRINT;
 				}
@@ -122,7 +122,7 @@ public class WipOrderTools {
 				// Ask if the paperwork needs to be printed.
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"print", parent, "Would you like to print this step?", "Printing Confirmation",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				if (opt == 6) {
 					status = STATUS_INPROC_PRINT;
 				}
@@ -138,7 +138,7 @@ public class WipOrderTools {
 				}
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"xprt", parent, "Are You Sure You Want to cancel Open Step?", "Cancel Confirmation",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				if (opt != 6)
 					return 1;
 
@@ -161,7 +161,7 @@ public class WipOrderTools {
 						+ ". Do you want to continue?</font></html>";
 
 				int opt = EclipseOptionPane.showConfirmDialog(
-						"xconf", parent, msg, "Cancel Confirmation", 5);
+						"xconf", parent, msg, "Cancel Confirmation", EclipseOptionPane.YES_NO_OPTION);
 				if (opt != 6)
 					return 1;
 			}
@@ -171,8 +171,8 @@ public class WipOrderTools {
 			if (!allowTemplate) {
 				String msg = "Use the Make Template menu option.";
 				EclipseOptionPane.showConfirmDialog(
-					"template", parent, msg, "Template Status", 3,
-					4);
+					"template", parent, msg, "Template Status", EclipseOptionPane.OK_OPTION,
+					EclipseOptionPane.INFORMATION_MESSAGE);
 				status = STATUS_NOT_OK;
 			}
 			return status;
@@ -191,7 +191,7 @@ public class WipOrderTools {
 		
 		// Must have reason for change if coming to this point.
 		EclipseOptionPane.showReasonForChangeDialog(
-				"reasonForChange", parent, false, "", comment, 3);
+				"reasonForChange", parent, false, "", comment, EclipseOptionPane.OK_OPTION);
 
 		return status;
 	}

@@ -484,7 +484,7 @@ public class WipViewDesigner extends ContentPane {
 			id = EclipseSession.getUserID()+"~$$WIP$DESIGN$$";
 			msg = "Are you sure you want to delete Your's Work Order Entry Settings?";
 		}
-		int opt = EclipseOptionPane.showConfirmDialog("c1", this, msg, "Delete Confirmation", 5);
+		int opt = EclipseOptionPane.showConfirmDialog("c1", this, msg, "Delete Confirmation", EclipseOptionPane.YES_NO_OPTION);
 		// 6 is the value returned by the confirm dialog that starts this delete. Any other answer
 		// leaves the record and the window as they are.
 		if (opt == 6) {
@@ -539,7 +539,7 @@ public class WipViewDesigner extends ContentPane {
 		if (changed) {
 			String msg = "Changes have been made. Do you want to save it for YOU or for YOUR COMPANY?";
 			int op = EclipseOptionPane.showOptionDialog("h1", this, msg,
-					"Save Work Order Entry Design", 2, 
+					"Save Work Order Entry Design", EclipseOptionPane.QUESTION_MESSAGE, 
 					new String[] {"Save for You", "Save for Company", "Do not Save", "Cancel"}, 0);
 			if (op == 3) return false;
 			else if (op == 2) return true; // don't save

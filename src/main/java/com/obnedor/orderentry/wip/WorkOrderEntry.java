@@ -488,8 +488,8 @@ public class WorkOrderEntry
 							this,
 						msg,
 						getTitle(),
-						5,
-						2);
+						EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
 				// Any answer other than 6 turns the window view-only and marks the data as forced
 				// view-only.
 				if (ans != 6)
@@ -584,8 +584,8 @@ public class WorkOrderEntry
 					+ "\u00fe"
 					+ "\u00feDo you want to continue?",
 				title,
-				5,
-				2);
+				EclipseOptionPane.YES_NO_OPTION,
+				EclipseOptionPane.QUESTION_MESSAGE);
 		if (ans == 6)
 		{
 			EDynArray repriceAll = new EDynArray();
@@ -1026,7 +1026,7 @@ public class WorkOrderEntry
 					this,
 				"Are you sure you want to delete this Work Order",
 				"Delete Order",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		if (opt != 6)
 		{
 			return;
@@ -2121,7 +2121,7 @@ public class WorkOrderEntry
 		|| stepData.getField(Ledger.TRANSACTION_ID).equals(""))
 		{ 
 			msg = "Current Step Must be Filled Out First!";
-			EclipseOptionPane.showConfirmDialog("stepIncomplete", this, msg, title, 3, 0);
+			EclipseOptionPane.showConfirmDialog("stepIncomplete", this, msg, title, EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		
@@ -2132,8 +2132,8 @@ public class WorkOrderEntry
 			this,
 			msg,
 			title,
-			5, 
-			2);
+			EclipseOptionPane.YES_NO_OPTION, 
+			EclipseOptionPane.QUESTION_MESSAGE);
 		
 		if (ans != 6) // Clicked no
 		{	
@@ -2154,7 +2154,7 @@ public class WorkOrderEntry
 		}
 		if(!msg.equals(""))
 		{
-		 	EclipseOptionPane.showConfirmDialog("stepInprocessCompleted", this, msg, title, 3, 0);
+		 	EclipseOptionPane.showConfirmDialog("stepInprocessCompleted", this, msg, title, EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
 			return;
 		}
 		boolean templateSuccessful = true;
@@ -2208,7 +2208,7 @@ public class WorkOrderEntry
 				this,
 				getCancelMsg(),
 				"Cancel Work Order",
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 		if (op != 6)
 		{
 			return;
@@ -2221,7 +2221,7 @@ public class WorkOrderEntry
 				false,
 				"Please Enter Reason For Cancel",
 				buffer,
-				2);
+				EclipseOptionPane.OK_CANCEL_OPTION);
 		// The cancel call is made only when the reason dialog returns 3.
 		if (opt == 3)
 		{

@@ -734,7 +734,7 @@ public class CreditHoldReport extends AbstractReportPane implements InputChangeL
 		if (changed)
 		{
 			ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK",this,"You are about to exit and any updates\nto your report parameters will be lost.\nDo you want to continue?",
-								getReportTitle(),5); 
+								getReportTitle(),EclipseOptionPane.YES_NO_OPTION); 
 			
 			// Only a return code of 6 from the confirm dialog lets the window close. Any other
 			// answer keeps it open.

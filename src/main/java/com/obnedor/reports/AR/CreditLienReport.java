@@ -540,7 +540,7 @@ public class CreditLienReport extends AbstractReportPane implements InputChangeL
 					"You are about to exit and any updates\n"
 							+ "to your report parameters will be lost.\n"
 							+ "Do you want to continue?", getReportTitle(),
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 			// The dialog is opened with option code 5. Any return other than 6 keeps the window
 			// open.
 			if (ret != 6)

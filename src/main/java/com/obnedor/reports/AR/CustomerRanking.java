@@ -299,7 +299,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
             String  mess =  "Customer Ranking Report \"" + work_id.getID() + "\" does not exist.";
 
             EclipseOptionPane.showMessageDialog(
-                    "report_not_found", this, mess, "Customer Ranking Report Not Found", 4
+                    "report_not_found", this, mess, "Customer Ranking Report Not Found", EclipseOptionPane.INFORMATION_MESSAGE
             );
         } else {
             String      read_branch = work_data.get(1).toString();

@@ -170,7 +170,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 			switch( level ) {
 				case -1:
 					String user = EclipseSession.getUserID();
-					EclipseOptionPane.showMessageDialog("frameOpened", null, "You do not have the proper authority for this operation", this.getTitle(), 0 );
+					EclipseOptionPane.showMessageDialog("frameOpened", null, "You do not have the proper authority for this operation", this.getTitle(), EclipseOptionPane.ERROR_MESSAGE );
 				    LOGGER.warn( "Unauthorized user " + user + " attempted to create A/R invoices" );
 					return false;
 				case 1:
@@ -237,7 +237,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 					// before the break remain written.
 					if(error.equals("YES"))
 					{
-						EclipseOptionPane.showMessageDialog("GL", null, "Product could not be found", this.getTitle(), 0);
+						EclipseOptionPane.showMessageDialog("GL", null, "Product could not be found", this.getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 						LOGGER.error("Product could not be found");
 						saveError = true;
 						break outer;
@@ -245,7 +245,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 				}
 				catch (SessionException ex)
 				{
-					EclipseOptionPane.showMessageDialog("GL", null, "Conversion caused an error: " + ex.getMessage(), this.getTitle(), 0);
+					EclipseOptionPane.showMessageDialog("GL", null, "Conversion caused an error: " + ex.getMessage(), this.getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 					LOGGER.error("Invoice creation attempt resulted in an exception.", ex);
 					saveError = true;
 					break outer;
@@ -257,7 +257,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 
 		if( !saveError && invoiceCount > 0)
 		{
-			EclipseOptionPane.showMessageDialog("", null,"Number of invoices saved: " + invoiceCount,this.getTitle(),3);
+			EclipseOptionPane.showMessageDialog("", null,"Number of invoices saved: " + invoiceCount,this.getTitle(),EclipseOptionPane.WARNING_MESSAGE);
 			LOGGER.info(invoiceCount + " A/R balance invoices created for customer " + customer);
 		}
 
@@ -290,7 +290,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 				}
 				else
 				{
-					EclipseOptionPane.showMessageDialog("GL", null, "There is no A/R product associated with branch " + branch.getDisplayString(), this.getTitle(), 0);
+					EclipseOptionPane.showMessageDialog("GL", null, "There is no A/R product associated with branch " + branch.getDisplayString(), this.getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 					branch.setID("");
 					branch.setDisplayString("");
 					branch.requestFocus();
@@ -341,7 +341,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 		if (saveNeeded)
 		{
 			String message = "Do you want to save this A/R Balance information before exiting?";
-			int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, this.getTitle(), 5, 3);
+			int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			// 6 is the "yes" answer from the confirm dialog; a save error here is not reported to
 			// the caller.
 			if (answer == 6)

@@ -97,7 +97,7 @@ public class APPrintChecks extends AbstractPrintCheck {
                 {
                     String msg = "Do you wish to print checks for multiple currencies?";
                     int op = EclipseOptionPane.showConfirmDialog("curr_confirm",this, msg,
-                                                                 getTitle(),5);
+                                                                 getTitle(),EclipseOptionPane.YES_NO_OPTION);
                     if ( op == 1 )
                     { return false; }
                 }

@@ -326,7 +326,7 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 					prompt_msg = getPromptMsg(prompt_msg);// replace value marks in the message
 				}
 				int op = EclipseOptionPane.showConfirmDialog("JavaAPVoidCheckYesNo", this, prompt_msg, getTitle(),
-						5);// yes/no buttons
+						EclipseOptionPane.YES_NO_OPTION);// yes/no buttons
 				// 6 is the yes answer from the yes/no dialog (option type 5).
 				if (op == 6)// yes
 				{
@@ -397,7 +397,7 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 			msg += "batch # " + batch_number_field.getID().toUpperCase() + "?";
 		else // confirm void on check
 			msg += "payment # " + pay_num_field.getID().toUpperCase() + "?";
-		int go = EclipseOptionPane.showConfirmDialog("VoidVerf", this, msg, getTitle(), 5);// yes/no buttons
+		int go = EclipseOptionPane.showConfirmDialog("VoidVerf", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);// yes/no buttons
 		if (go != 6)// not yes
 			return false;
 

@@ -293,12 +293,12 @@ public class APVoidCheck extends VoidVendorPayment {
             echeck = end.toString(1,1,1);
         } //end if
 
-        int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),5);
+        int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
         
         // 6 is the yes answer from the option-5 confirm dialog. Any other answer cancels.
         if(go != 6) return false;
         if (Tools.uniBoolean(reuse_field.getID()) && void_reverse_field.getID().equals("Reverse")) {
-            int op = EclipseOptionPane.showConfirmDialog("ReuseReversalError",this,"Can not reuse check number with reversal. Do you want to continue?",getTitle(),5);
+            int op = EclipseOptionPane.showConfirmDialog("ReuseReversalError",this,"Can not reuse check number with reversal. Do you want to continue?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
             if (op != 6) return false;             
         }
         return true;
@@ -327,7 +327,7 @@ public class APVoidCheck extends VoidVendorPayment {
     {
        if (rec_date_changed && !reconciled_date.getID().equals("") && !check_field.getID().equals("") 
                && !bank_field.getID().equals("") && (oid != null)) {
-           int op = EclipseOptionPane.showConfirmDialog("SaveReconciledDatePrompt",this,"Do you want to save the reconciled date?",getTitle(),5);
+           int op = EclipseOptionPane.showConfirmDialog("SaveReconciledDatePrompt",this,"Do you want to save the reconciled date?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
            if (op == 6) {
                // The save subroutine identifies the check as bank~checknumber.
                String check_id = bank_field.getID() + "~" + check_field.getID();

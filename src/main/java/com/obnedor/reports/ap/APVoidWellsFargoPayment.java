@@ -316,7 +316,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
                 prompt_msg = getPromptMsg(prompt_msg);
             } //end if
             int op = EclipseOptionPane.showConfirmDialog("JavaAPVoidCheckYesNo", this, prompt_msg,
-                getTitle(), 5);
+                getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op == 6) {
                 if(reversePrompt){
                     void_reverse_field.setValue(REVERSE);
@@ -376,7 +376,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
         if(pay_num_field.getID().equals("")) msg += "batch # " + batch_number_field.getID().toUpperCase() + "?";
         else msg += "payment # " + pay_num_field.getID().toUpperCase() + "?";
 
-        int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),5);
+        int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
 
         if(go != 6) return false;
 

@@ -46,7 +46,7 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
         }
 
         String prompt = "Print A/P check signature?";
-        int ans = EclipseOptionPane.showConfirmDialog("checkSignaturePrinting", this, prompt, getTitle(), 5, 2);
+        int ans = EclipseOptionPane.showConfirmDialog("checkSignaturePrinting", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if (ans == 6) {
             String auth_key = "AP.SIGNATURE.PRINT";
             String user_prompt = "You are not authorized to print AP check signatures.";
@@ -792,7 +792,7 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
         @Override
         public String onMessage(String message)
         {
-            int ans = EclipseOptionPane.showOptionDialog("printSingleCheck(1)", contentPane, message, getTitle(), 1, options, mnemonics, 0);
+            int ans = EclipseOptionPane.showOptionDialog("printSingleCheck(1)", contentPane, message, getTitle(), EclipseOptionPane.PLAIN_MESSAGE, options, mnemonics, 0);
 
             // Any button past the first one (Retry) answers "S" (skip). Retry, or closing the
             // dialog, answers "R".

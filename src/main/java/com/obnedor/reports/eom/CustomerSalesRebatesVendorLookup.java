@@ -202,7 +202,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 		
 		if (display_message){
 			String message = "The lookup is already running and cannot be started a second time.";
-			EclipseOptionPane.showMessageDialog("lookup_running", this, message, getTitle(), 4);
+			EclipseOptionPane.showMessageDialog("lookup_running", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 			readRecord();
 		}
 		
@@ -397,7 +397,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 
 	protected void resetLookupHostDied(){
 		EclipseOptionPane.showMessageDialog("host_routine_died", this, "The phantom routine on the host has stopped and " +
-				"the vendor list\u00fehas been cleared. Restart the phantom to build the vendor list.", getTitle(), 3);
+				"the vendor list\u00fehas been cleared. Restart the phantom to build the vendor list.", getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 		
 		// Field 1 is the run status. "0" clears the running flag, so a new run can be started
 		// after the host routine died.

@@ -69,8 +69,8 @@ public class CustomerShipmentStatistics extends AbstractReportPane
 			// user must confirm first; any answer other than 6 cancels the run.
 			int opt = EclipseOptionPane.showConfirmDialog("runReportAllowed",
      					 this, "Are you sure you want to run this report for all customers and all price lines?",
-     					 "", 5,
-     					 2);
+     					 "", EclipseOptionPane.YES_NO_OPTION,
+     					 EclipseOptionPane.QUESTION_MESSAGE);
     		if (opt != 6) {
     			return false;
     		}

@@ -1300,7 +1300,7 @@ public class ProductEOMSalesReport
         {
             int ret = EclipseOptionPane.showConfirmDialog("ExitOK", this,
                 "You are about to exit without saving your changes.\nUpdate to your report parameters will be lost unless you select one of\nPrint/Hold/etc from the File menu.\nDo you want to continue?",
-                getReportTitle(), 5);
+                getReportTitle(), EclipseOptionPane.YES_NO_OPTION);
 
             if (ret != 6)
                 return false;

@@ -109,7 +109,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 			errorMsg += "1.) Choose to continue the build.\n";
 			errorMsg += "2.) Purge the file and start over.\n";
 			EclipseOptionPane.showConfirmDialog(helpid + "buildInProgress", this,
-    			errorMsg, "Build In Progress", 3, 4);
+    			errorMsg, "Build In Progress", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			setViewOnly(true);
 			return;
 		}
@@ -377,7 +377,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 					msg += "New Load?";
 				
 				int ans = EclipseOptionPane.showConfirmDialog("reloadPrompt",this,msg,"Select Build Option",
-						5, 2);
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				if (ans == 6)
 				{
 					if (reloadRunning)
@@ -470,8 +470,8 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 		 prompt += "selected it will run for all buy lines.\n";
 		 prompt += "Would you like to continue?";
 		 int resp = EclipseOptionPane.showConfirmDialog("noBuylinesSelected", this, prompt, 
-				 								"No Buy lines Selected", 5,
-				 								3);
+				 								"No Buy lines Selected", EclipseOptionPane.YES_NO_OPTION,
+				 								EclipseOptionPane.WARNING_MESSAGE);
 		 if (resp == 1)
 			 return false;			 
 		}
@@ -567,7 +567,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 		{
 			String msg = "Are you sure you want to purge the Vendor Scorecard file?";
 			int opt = EclipseOptionPane.showConfirmDialog("VSCPurgeConfirm",this,msg,
-					"Vendor Scorecard Purge", 5);
+					"Vendor Scorecard Purge", EclipseOptionPane.YES_NO_OPTION);
 			// 6 is the yes answer; after purge the record is reread and the pane is reset for a
 			// new build.
 			if (opt == 6)
@@ -1239,7 +1239,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 			{
 				String message = "A build is already running and cannot be started a second time.";
 				EclipseOptionPane.
-				showMessageDialog("build_running", this, message, getTitle(), 4);
+				showMessageDialog("build_running", this, message, getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			return true;
 		}

@@ -422,7 +422,7 @@ public class CarrierInventoryReport extends AbstractReportPane implements Action
     private void saveFTPInfo() {
         if (ftpChanged.booleanValue()) {
             // 5 = yes/no/cancel dialog, 6 = "yes" answer
-            int opt = EclipseOptionPane.showConfirmDialog("saveFTP", this, "FTP information has been changed. Do you want to save it?", getTitle(), 5);
+            int opt = EclipseOptionPane.showConfirmDialog("saveFTP", this, "FTP information has been changed. Do you want to save it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (opt == 6) {
                 // The fields are copied again because they could have changed since the caller
                 // last copied them.

@@ -242,7 +242,7 @@ public class InventoryModelUpload extends AbstractReportPane
 				int op = EclipseOptionPane.showConfirmDialog( "updMin", this,
 				         	"Uploading the Minimum Quantity will change the Maximum Quantity and Expiration Date." +
 				          "  Continue?",
-				          getTitle(), 5 );
+				          getTitle(), EclipseOptionPane.YES_NO_OPTION );
 				if( op != 6 ) {
 					reportAllowed = false;
 				}
@@ -405,7 +405,7 @@ public class InventoryModelUpload extends AbstractReportPane
 					int opt = EclipseOptionPane.showConfirmDialog( "validBranchUpdate", this,
 						"WARNING!! Inventory Model File was generated for Br# " + originalBranch +
 						".  Are you sure you want to update Br# " + overrideBranch.getID() + "?", "",
-						5, 2 );
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE );
 
 					// not confirmed, clean up
 					if( opt != 6 ) {

@@ -135,7 +135,7 @@ implements ActionListener, InputChangeListener
 					"runReportAllowed2",
 					this,
 					"Run Report for All Pricelines?",
-					"", 5 );
+					"", EclipseOptionPane.YES_NO_OPTION );
 
 			if ( ret_val == 1 )
 			{

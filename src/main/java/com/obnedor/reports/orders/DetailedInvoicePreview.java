@@ -338,7 +338,7 @@ public class DetailedInvoicePreview extends AbstractReportPane implements InputC
 			// EclipseOptionPane's values as they stand. Any other answer keeps the window open.
 			int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this,
 					"You are about to exit without saving your changes.\nUpdate to your report parameters will be lost.\nDo you want to continue?",
-					"Detailed Invoice Preview", 5);
+					"Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
 			if (ret != 6)
 				return false;
 		}

@@ -125,8 +125,8 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
     if (changed) {
       int ret_val = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this,
                                                         "Save changes made to this heat loss report?",
-                                                        "Confirm Exit", 4,
-                                                        2);
+                                                        "Confirm Exit", EclipseOptionPane.YES_NO_CANCEL_OPTION,
+                                                        EclipseOptionPane.QUESTION_MESSAGE);
 
       if (ret_val == 0) return false;
       else if (ret_val == 1) return true;
@@ -145,7 +145,7 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
     int ret_val = EclipseOptionPane.showConfirmDialog("deleteRecord", this,
                                                       "Are you sure you want to delete this record?",
                                                       "Confirm Delete",
-                                                      5);
+                                                      EclipseOptionPane.YES_NO_OPTION);
 
     if (ret_val == 6) {
       Tools.updateRecord(this, id, data, data, true, "HEAT");
@@ -240,8 +240,8 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
     if (changed) {
       int ret_val = EclipseOptionPane.showConfirmDialog("createNewHeatLoss", this,
                                                         "Save changes made to this heat loss report?",
-                                                        "Confirm Create New", 4,
-                                                        2);
+                                                        "Confirm Create New", EclipseOptionPane.YES_NO_CANCEL_OPTION,
+                                                        EclipseOptionPane.QUESTION_MESSAGE);
 
       // Answer 0 cancels the new record; any other answer except 6 continues without saving.
       if (ret_val == 0) return;

@@ -187,7 +187,7 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
   protected void deleteData()
   {
 	// Confirm the user wants to delete all of this data.  If not, return.
-	int ret_val = EclipseOptionPane.showConfirmDialog("deleteData", this, "Are you sure you want to delete these data?", "Confirm Delete", 5);
+	int ret_val = EclipseOptionPane.showConfirmDialog("deleteData", this, "Are you sure you want to delete these data?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 	// The record is written only when the dialog returns 6; any other answer leaves the data
 	// untouched.
 	if (ret_val == 6)
@@ -262,7 +262,7 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	{
 	  // Returning 0 keeps the window open, 1 closes it without saving, and any other answer saves
 	  // and then closes.
-	  int ret_val = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, "Save changes made to this heat loss report?", "Confirm Exit", 4, 2);
+	  int ret_val = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, "Save changes made to this heat loss report?", "Confirm Exit", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 	  if (ret_val == 0)
 		return false;
 	  if (ret_val == 1)

@@ -279,7 +279,7 @@ public class PrintInvoices extends AbstractReportPane implements InputChangeList
 		// selected branch under INVOICE.MESSAGE:<branch>. Returning 6 is the confirm answer that
 		// triggers the write.
 		if(msg_changed && !branch_field.getID().equals("")){
-			int opt = EclipseOptionPane.showConfirmDialog("f1", this, "The Invoice Message has been changed.Do you want to save it?", getTitle(), 5);
+			int opt = EclipseOptionPane.showConfirmDialog("f1", this, "The Invoice Message has been changed.Do you want to save it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			if(opt == 6){
 				EDynArray brs = branch_field.getSelectedBranches();
 				int ct = brs.dcount(1);
@@ -385,7 +385,7 @@ public class PrintInvoices extends AbstractReportPane implements InputChangeList
 				msg += "please verify your selection or choose an alternative action.";
 				final String[] msg_options = { "Schedule Print", "Send to Hold", "Print Now" };
 
-				int selection = EclipseOptionPane.showOptionDialog("Schedule Inv Print", this, msg, REPORT_TITLE, 3, msg_options, 0);
+				int selection = EclipseOptionPane.showOptionDialog("Schedule Inv Print", this, msg, REPORT_TITLE, EclipseOptionPane.WARNING_MESSAGE, msg_options, 0);
 
 				// Index 0, "Schedule Print", and a closed dialog both fall to the last branch,
 				// which schedules with the original option.

@@ -495,7 +495,7 @@ public class SellPriceCostOverride extends AbstractReportPane implements
 				return (true);
 			int ret_val = EclipseOptionPane.showConfirmDialog("runReportAllowed3", this,
 					"Warning!! Price Overrides Logging is not Enabled for Br# : "
-							+ ovrds, "Warning", 2, 3);
+							+ ovrds, "Warning", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			// OK on this warning cancels the run, and any other answer proceeds. Choosing OK means
 			// the user accepts the warning and stops; it is not a confirmation to continue.
 			if (ret_val == JOptionPane.OK_OPTION)
@@ -705,7 +705,7 @@ public class SellPriceCostOverride extends AbstractReportPane implements
 		if (dir.equals("Include") && !qty.equals("")) {
 			EclipseOptionPane.showConfirmDialog("directWarning", this,
 					"Quantity Types will not be applied to Directs.", "Warning",
-					3, 3);
+					EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		}
 	}
 

@@ -178,7 +178,7 @@ public class AverageCostCapture extends AbstractReportPane implements ActionList
         
         if (!errorMessage.equals (""))
         {
-            EclipseOptionPane.showMessageDialog ("", this, errorMessage, getTitle () + " Error", 0);
+            EclipseOptionPane.showMessageDialog ("", this, errorMessage, getTitle () + " Error", EclipseOptionPane.ERROR_MESSAGE);
             retVal = false;
         }
 

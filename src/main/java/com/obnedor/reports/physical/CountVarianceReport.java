@@ -318,7 +318,7 @@ public class CountVarianceReport
                 shouldPrompt = tempArray.get(1).toInt();
             if (shouldPrompt == 1)
             {
-                int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), 5);
+                int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // 6 and 1 are the Yes and No results of the confirm dialog; any other result, such
                 // as a closed dialog, leaves value 2 of nullsAsZeroArray as it was.
                 if (value == 6)

@@ -345,7 +345,7 @@ public class GenerateControlFile extends AbstractReportPane {
 			}
 			
 		} else if (e.getSource().equals(delButton) || e.getActionCommand().equals("Delete")){
-			int delOpt = EclipseOptionPane.showConfirmDialog("", this, "Are you sure you want to delete this ID?", "Confirm Delete", 5);
+			int delOpt = EclipseOptionPane.showConfirmDialog("", this, "Are you sure you want to delete this ID?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 			
 			// The 5 passed to showConfirmDialog and the 6 compared here are the JOptionPane values
 			// YES_NO_CANCEL_OPTION and YES_OPTION.

@@ -127,7 +127,7 @@ public class LockPhysicalCountDate
 					boolean datesMatch = Tools.uniBoolean(sub.getArg(3));
 					if (!datesMatch) {
 						String message = "Caution: The count dates on the Physical Load-In do not match the selected lock date.\nDo you want to change all dates to match?";
-						int ans = EclipseOptionPane.showConfirmDialog("CountDatesMismatch", this, message, "Date Mismatch", 5, 3);
+						int ans = EclipseOptionPane.showConfirmDialog("CountDatesMismatch", this, message, "Date Mismatch", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 						// 6 is the yes answer of the confirm dialog; any other answer leaves the
 						// count dates unchanged.
 						if (ans == 6) {
@@ -140,7 +140,7 @@ public class LockPhysicalCountDate
 							if (!errMsg.equals(""))
 								EclipseOptionPane.showErrorMessage("CountDateError", this, errMsg);
 							else
-								EclipseOptionPane.showMessageDialog("CountDatesUpdated", this, "Count dates have been updated", "", 4);
+								EclipseOptionPane.showMessageDialog("CountDatesUpdated", this, "Count dates have been updated", "", EclipseOptionPane.INFORMATION_MESSAGE);
 						}
 					}
 				}

@@ -529,7 +529,7 @@ public class UpdatePhysicalOnHand extends AbstractReportPane
         // this count's postNum. Without one, 8.2 is sent as "".
         if (postArray != null && !postArray.toString().isEmpty())
         {
-            int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), 5 );
+            int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), EclipseOptionPane.YES_NO_OPTION );
             
             // 6 = yes, 1 = no
             if (value == 6)

@@ -297,7 +297,7 @@ public class SellMatrixCostOverridesProofReport extends AbstractReportPane imple
 		// The trailing 0 is the message type passed to showMessageDialog.
 		EclipseOptionPane.showMessageDialog("showErrorMsg", this, 
 			what_error + " must not be blank!", 
-			getTitle(), 0);
+			getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 	}
 
 }

@@ -385,7 +385,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
                     char[] mnemonics = {'E', 'H'};
                     int option = EclipseOptionPane.showOptionDialog("extractVia", this, "",
                             "Send extract via?",
-                            1,
+                            EclipseOptionPane.PLAIN_MESSAGE,
                             choices, mnemonics, 0);
 
                     // -1 means the choice dialog was closed, which cancels the extract. Option 0
@@ -1417,7 +1417,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         // stops the run.
         if (ask_consign && (EclipseOptionPane.showConfirmDialog("Consignment Warning", this,
                 "Are you sure you want all " + temp + " consignments?",
-            "Warning", 5) == 1)) {
+            "Warning", EclipseOptionPane.YES_NO_OPTION) == 1)) {
             if (temp.equals("vendor")) {
                 consign_vendor_input.requestFocus();
             } else {
@@ -1429,7 +1429,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         if (dts_input.getID().equals("Only") && dts_cust_input.getID().equals("")) {
             if (EclipseOptionPane.showConfirmDialog("DTS Warning", this,
                 "Are you sure you want all Direct Through Stocks?",
-                "Warning", 5) == 1) {
+                "Warning", EclipseOptionPane.YES_NO_OPTION) == 1) {
                 dts_cust_input.requestFocus();
                 return false;
             }
@@ -2023,7 +2023,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
                     this, "You are about to exit without saving your changes.\n"
                              + "Update to your report parameters will be lost.\n"
                              + "Do you want to continue?", getReportTitle(),
-                             5);
+                             EclipseOptionPane.YES_NO_OPTION);
             // Only confirm result 6 allows the close.
             return ret == 6;
         } else {

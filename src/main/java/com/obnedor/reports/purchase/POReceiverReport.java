@@ -907,7 +907,7 @@ public class POReceiverReport extends ContentPane{
 			Tools.writeRecord("CONTROL.BR", ctrl_rec_id, defaults);
 
 			String msg = "The defaults for Branch " + getShipBranch() + " were saved.";
-			EclipseOptionPane.showMessageDialog("saveDefaults", this, msg, REPORT_TITLE + " Defaults", 4);
+			EclipseOptionPane.showMessageDialog("saveDefaults", this, msg, REPORT_TITLE + " Defaults", EclipseOptionPane.INFORMATION_MESSAGE);
 
 		} catch (Exception e) {
 			String msg = "Error encountered while saving the defaults.";

@@ -1038,7 +1038,7 @@ public class ProductRankingReport extends AbstractReportPane implements TableInp
       
       if (changed && !systemQueueID.isEmpty()) {
          int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this, "You are about to exit without saving your changes." + "\n" + "Update to your report parameters will be lost." + "\n"
-               + "Do you want to continue?", "Detailed Invoice Preview", 5);
+               + "Do you want to continue?", "Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
          // Only answer 6 lets the window close and drop the changes.
          if (ret != 6) {
             return false;

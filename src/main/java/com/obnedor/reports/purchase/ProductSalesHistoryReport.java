@@ -281,7 +281,7 @@ public class ProductSalesHistoryReport extends AbstractReportPane
             int opt = EclipseOptionPane.showConfirmDialog
             ("runReportAllowed",
                  this , "Run report for all " + type + " Lines?",
-                 getTitle(), 5
+                 getTitle(), EclipseOptionPane.YES_NO_OPTION
             );
             
             if(opt != 6)

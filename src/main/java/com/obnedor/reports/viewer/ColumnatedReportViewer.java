@@ -934,7 +934,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 			message += "Do you want to continue ? ";
 
 			int op = EclipseOptionPane.showConfirmDialog("doSave1", this, message, getTitle(), 
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 			// This compares the dialog result against 6, which is taken as the confirming answer.
 			if(op != 6) return;
@@ -947,7 +947,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 			int ret = EclipseOptionPane.showConfirmDialog("doSave2", this, 
 			"This save will affect other users on the forward list." + 
 					"\nContinue?",
-					"Save", 5, 2);
+					"Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if(ret == 1)
 				return;
 		}
@@ -1032,7 +1032,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 		p.add(new JLabel("Title"), title_inp);
 
 		int ret = EclipseOptionPane.showConfirmDialog("generateRepWriter2", this, p, "Create Report Writer", 
-				2);
+				EclipseOptionPane.OK_CANCEL_OPTION);
 
 		// Only a result of 3 goes on to create the report. Both the ID and the title must be
 		// filled in.

@@ -1221,7 +1221,7 @@ public class ReportDataAnalyzer extends AbstractReportViewer implements TableInp
 		top.add(b1);
 		top.add(b2);
 		top.add(b3);
-		int ret_val = EclipseOptionPane.showConfirmDialog("getPrintOption", this, top, "Select Print Option", 2);
+		int ret_val = EclipseOptionPane.showConfirmDialog("getPrintOption", this, top, "Select Print Option", EclipseOptionPane.OK_CANCEL_OPTION);
 		if (ret_val == 3)
 		{
 			if (b1.isSelected())

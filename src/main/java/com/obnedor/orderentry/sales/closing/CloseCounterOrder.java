@@ -718,7 +718,7 @@ public class CloseCounterOrder extends ContentPane implements OrderCloseListener
 					"voided by canceling the payment. Credit card payments must\u00fe" +
 					"be voided in Sales Order Entry. Would you like to open \u00fe" +
 					"the Totals tab now to void the payments?"; 
-			int ans = EclipseOptionPane.showConfirmDialog("CCO-Continue-Cancel", this, msg, "Close Counter Order", 5, 2);
+			int ans = EclipseOptionPane.showConfirmDialog("CCO-Continue-Cancel", this, msg, "Close Counter Order", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// The dialog returns 6 for a "yes" answer; that opens the Totals screen so credit card
 			// payments can be voided before the order is released.
 			if (ans == 6) {

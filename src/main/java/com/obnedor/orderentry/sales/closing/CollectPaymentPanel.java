@@ -1256,7 +1256,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 										Tools.raise( results.getSignatureResults().getErrorMessage() );
 								
 								EclipseOptionPane.showMessageDialog( "Signature Attachment Error", this.contentPane, 
-										signatureError, "Signature Attachment Error", 3 );
+										signatureError, "Signature Attachment Error", EclipseOptionPane.WARNING_MESSAGE );
 							}
 							
 							chargeCCUnpaid = false;
@@ -1276,7 +1276,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 								if (!emailedTicket) {
 									EclipseOptionPane.showMessageDialog("email_not_sent", this.contentPane,
 											"An e-mail has not been sent but a payment has been received.",
-											"E-Mail not sent", 3);
+											"E-Mail not sent", EclipseOptionPane.WARNING_MESSAGE);
 								}
 								
 								triggerShipTicket(i);

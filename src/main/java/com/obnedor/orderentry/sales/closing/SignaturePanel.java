@@ -1341,7 +1341,7 @@ public class SignaturePanel extends BodyPanel implements
 				EDynArray itemsNeedingSN = ItemSerialNumberEntry.checkIfNumbersNeeded(contentPane, order, ldids, true, false, false);
 				if (itemsNeedingSN.dcount(1) > 0) {
 					int enterNum = EclipseOptionPane.showConfirmDialog("Enter Serial",contentPane,"Enter serial numbers?", "Serial Entry",
-							5);
+							EclipseOptionPane.YES_NO_OPTION);
 					// 6 is the value tested as "yes"; the order is marked as checked whatever the
 					// answer, so the question is not asked again.
 					if (enterNum == 6) {
@@ -1382,7 +1382,7 @@ public class SignaturePanel extends BodyPanel implements
 		if (src == orderedBy) {
 			if (isMulti) {
 				int result = EclipseOptionPane.showConfirmDialog("OrderedBy",contentPane,"Are you sure you want to change the Ordered By of all the orders?", "Change the Ordered By",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 				// Answer 1 undoes the change by restoring the old ID and display text.
 				if (result == 1) {
 					orderedBy.setID(e.getOldID());

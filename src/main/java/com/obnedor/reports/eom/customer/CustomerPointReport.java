@@ -69,7 +69,7 @@ public class CustomerPointReport extends AbstractReportPane implements InputChan
                                                                  CustomerPointReport.this,
                                                                  "Are you sure you want year : " + new_id,
                                                                  CustomerPointReport.this.getTitle(),
-                                                                 5);
+                                                                 EclipseOptionPane.YES_NO_OPTION);
                     if (op != 6) {
                         year.setValue(e.getOldID(), e.getOldDisplayString());
                         year.requestFocus();

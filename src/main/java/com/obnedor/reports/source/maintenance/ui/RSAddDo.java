@@ -129,7 +129,7 @@ public class RSAddDo extends ContentPane {
 			             "will not be available for reporting. Do you want to continue?";
 			// The dialog is opened with option type 5, and only a result of 6 lets the add go
 			// ahead; any other answer stops it.
-			int opt = EclipseOptionPane.showConfirmDialog("conf1", this, msg, "File Link Path", 5);
+			int opt = EclipseOptionPane.showConfirmDialog("conf1", this, msg, "File Link Path", EclipseOptionPane.YES_NO_OPTION);
 			if (opt != 6)
 				return false;
 		}
