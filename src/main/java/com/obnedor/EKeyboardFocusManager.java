@@ -102,7 +102,7 @@ public class EKeyboardFocusManager extends DefaultKeyboardFocusManager
 		{
 			// 18 is KeyEvent.VK_ALT. If focus changed between the Alt press and its release, a
 			// Pause press and release pair is dispatched.
-			if (((KeyEvent)e).getKeyCode() == 18)
+			if (((KeyEvent)e).getKeyCode() == KeyEvent.VK_ALT)
 			{
 				if (e.getID() == KeyEvent.KEY_PRESSED) 
 				{

@@ -9,6 +9,8 @@ import com.intuit.dms.client.uif.threading.TaskManagerProvider;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.FocusEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import javax.swing.InputMap;
@@ -67,8 +69,8 @@ implements EComponent {
       this.highlight_bg = UIManager.getColor("InputField.highlight");
       // Ctrl+T and Ctrl+Shift+T are bound to a non-existent action so they do nothing
       InputMap imap = this.getInputMap();
-      imap.put(KeyStroke.getKeyStroke(84, 2), "does-not-exist");
-      imap.put(KeyStroke.getKeyStroke(84, 3), "does-not-exist");
+      imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK), "does-not-exist");
+      imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK), "does-not-exist");
       // The task manager is looked up on each call, not cached, because the pane may have no
       // parent content pane at construction time; it yields null until one exists.
       this.eventDelegate = new EventDispatchDelegate(new TaskManagerProvider() {

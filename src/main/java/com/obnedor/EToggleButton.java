@@ -8,6 +8,7 @@ import com.intuit.dms.client.uif.threading.TaskManagerProvider;
 
 import java.awt.Color;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -90,9 +91,9 @@ implements EComponent, MouseListener {
       this.addMouseListener(this);
       this.comp_delegate = new EComponentDelegate(this);
       // Enter presses and releases the button like Space
-      InputMap imap = this.getInputMap(0);
-      imap.put(KeyStroke.getKeyStroke(10, 0, false), "pressed");
-      imap.put(KeyStroke.getKeyStroke(10, 0, true), "released");
+      InputMap imap = this.getInputMap(WHEN_FOCUSED);
+      imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "pressed");
+      imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, true), "released");
       // The standard background is captured here, before any highlight is applied, so refreshState
       // can always restore it.
       this.std_bg = this.getBackground();

@@ -334,7 +334,7 @@ public class FontChooserDialog extends JDialog implements ListSelectionListener,
 				
 			// Starts plain so the style comes only from the checkboxes, e.g. both ticked gives
 			// BOLD|ITALIC.
-			Font f = new Font(name, 0, fontSize);
+			Font f = new Font(name, Font.PLAIN, fontSize);
 			
 			int style = f.getStyle();
 

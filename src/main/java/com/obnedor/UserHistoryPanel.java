@@ -42,6 +42,7 @@ import javax.swing.InputMap;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.ToolTipManager;
@@ -821,7 +822,7 @@ public class UserHistoryPanel extends JPanel
         historyTable.setDoDefaultSelectionColors(true);
         historyTable.setColumns(cols);
         // 0 is ListSelectionModel.SINGLE_SELECTION.
-        historyTable.getSelectionModel().setSelectionMode(0);        
+        historyTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);        
 
         historyTable.setHelpID("historyTable");
 
