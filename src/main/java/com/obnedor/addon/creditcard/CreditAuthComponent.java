@@ -21,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 
 /**
  * Charge amount and authorization code panel for credit card payment. Discount and net total rows
@@ -107,7 +108,7 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 		JTextField comp = (JTextField) this.order_total.getEditor().getEditorComponent();
 		// Alignment 4 is RIGHT; the read-only totals are drawn borderless and transparent so they
 		// look like labels.
-		comp.setHorizontalAlignment(4);
+		comp.setHorizontalAlignment(SwingConstants.RIGHT);
 		comp.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		comp.setOpaque(false);
 		this.charge_amt = new NumberInput("chargeamt", 2, 2, true);
@@ -120,7 +121,7 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 		this.available_discount.setNegativesAllowed(true);
 		this.available_discount.setValue("" + this.av_discount);
 		JTextField compAD = (JTextField) this.available_discount.getEditor().getEditorComponent();
-		compAD.setHorizontalAlignment(4);
+		compAD.setHorizontalAlignment(SwingConstants.RIGHT);
 		compAD.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		compAD.setOpaque(false);
 		this.net_total = new NumberInput("netTotalInput", 2, 2, true);
@@ -128,7 +129,7 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 		this.net_total.setNegativesAllowed(true);
 		this.net_total.setValue("" + this.netTotal);
 		JTextField compNT = (JTextField) this.net_total.getEditor().getEditorComponent();
-		compNT.setHorizontalAlignment(4);
+		compNT.setHorizontalAlignment(SwingConstants.RIGHT);
 		compNT.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		compNT.setOpaque(false);
 		this.charge_amt.setValue(this.ccard_recvd);
@@ -141,7 +142,7 @@ public class CreditAuthComponent extends JPanel implements CreditCardSkeleton, I
 		if (this.order != null) {
 			ip.add(new JLabel("Available Discount"), this.available_discount);
 			ip.add(new JLabel("Net Total"), this.net_total);
-			ip.add(new JSeparator(0));
+			ip.add(new JSeparator(SwingConstants.HORIZONTAL));
 		}
 		ip.add(new JLabel("Status"), this.status);
 		ip.add(new JLabel("Charge Amount"), this.charge_amt);

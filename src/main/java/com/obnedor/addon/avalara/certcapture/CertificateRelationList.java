@@ -22,6 +22,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -103,12 +105,12 @@ public class CertificateRelationList extends ContentPane {
         this.closeButton = new EButton("close", "Close", 'C', this);
         // FlowLayout 1 is CENTER; BoxLayout axis 1 below is Y_AXIS, which stacks the buttons above
         // the status bar.
-        JPanel buttonPanel = new JPanel(new FlowLayout(1));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
         buttonPanel.add(this.unlinkCertButton);
         buttonPanel.add(this.closeButton);
 
         JPanel bottomPanel = new JPanel();
-        bottomPanel.setLayout(new BoxLayout(bottomPanel, 1));
+        bottomPanel.setLayout(new BoxLayout(bottomPanel, BoxLayout.Y_AXIS));
         bottomPanel.add(buttonPanel);
         bottomPanel.add(bar);
 
@@ -145,10 +147,10 @@ public class CertificateRelationList extends ContentPane {
         this.table.setGraphEnabled(false);
         // The mnemonic 70 is 'F', and modifier 128 is CTRL_DOWN_MASK, so the accelerator is
         // Ctrl+F.
-        this.viewCertificate = new EMenuItem("View Certificate", 70);
+        this.viewCertificate = new EMenuItem("View Certificate", KeyEvent.VK_F);
         this.viewCertificate.addActionListener(this);
         this.viewCertificate.setParentPane(this);
-        this.viewCertificate.setAccelerator(KeyStroke.getKeyStroke(70, 128));
+        this.viewCertificate.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_DOWN_MASK));
         this.viewCertificate.setEnabled(true);
         this.table.setToolTipEnabled(true);
         this.table.addTableInputChangeListener(this);
@@ -212,8 +214,8 @@ public class CertificateRelationList extends ContentPane {
             }
             // The id values are read by absolute column, so the lookup works even though column 12
             // is hidden in the default view.
-            String companyId = (String) this.table.getValueAtAbsolute(row, 12);
-            String certId = (String) this.table.getValueAtAbsolute(row, 0);
+            String companyId = (String) this.table.getValueAtAbsolute(row, COMPANY_ID_POS);
+            String certId = (String) this.table.getValueAtAbsolute(row, CERT_ID_POS);
             getCertificateFile(companyId, certId);
         }
         else if (e.getActionCommand().equals("Close"))  {
@@ -231,8 +233,8 @@ public class CertificateRelationList extends ContentPane {
         EDynArray tableData = this.table.getData();
         boolean isFirst = true;
         for (int row = 0; row < tableData.dcount(); row++) {
-            String removeLink = (String) this.table.getValueAtAbsolute(row, 13);
-            String certId = (String) this.table.getValueAtAbsolute(row, 0);
+            String removeLink = (String) this.table.getValueAtAbsolute(row, LINK_POS);
+            String certId = (String) this.table.getValueAtAbsolute(row, CERT_ID_POS);
             // A checkbox value counts as ticked only when its text starts with "1". A null value
             // here would throw, so every row must carry a string in column 13.
             if ((!removeLink.isEmpty()) && (removeLink.startsWith("1"))) {
