@@ -942,7 +942,7 @@ public class TextAreaInput extends InputField
                    });
                InputMap imap = getInputMap();
                // 155 is the keycode for Insert;
-               imap.put(KeyStroke.getKeyStroke(155, 0), "insert-action");
+               imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), "insert-action");
              }
 
              private boolean isOverwriting() {

@@ -24,6 +24,7 @@ import java.awt.dnd.DragSourceEvent;
 import java.awt.dnd.DragSourceListener;
 import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.dnd.MouseDragGestureRecognizer;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -66,7 +67,7 @@ public class TableDragSource extends JPanel implements KeyListener,
 		{
 			// Fires a Drag event when the left mouse button is dragged
 			// with Ctrl and Alt held.
-			if (e.getModifiers() == 26)
+			if (e.getModifiers() == (InputEvent.BUTTON1_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK))
 			{
 				appendEvent(e);
 				fireDragGestureRecognized(DnDConstants.ACTION_COPY, e.getPoint());
@@ -318,7 +319,7 @@ public class TableDragSource extends JPanel implements KeyListener,
 		int kc = e.getKeyCode();
 		
 		// Shown while Ctrl and Alt are held together
-		setVisible(((kc == KeyEvent.VK_ALT) || (kc == KeyEvent.VK_CONTROL)) && (e.getModifiers() == 10));
+		setVisible(((kc == KeyEvent.VK_ALT) || (kc == KeyEvent.VK_CONTROL)) && (e.getModifiers() == (InputEvent.CTRL_MASK | InputEvent.ALT_MASK)));
 	}
 
 	
