@@ -318,7 +318,7 @@ public class AboutWindow extends ContentPane {
                       field.getEditor().setCaretPosition( 0 );
         
         EclipseOptionPane.showOptionDialog( "AboutWindow.displayLicenses", this, field,
-                                            "3rd Party Licenses", 1,
+                                            "3rd Party Licenses", EclipseOptionPane.PLAIN_MESSAGE,
                                             new String [] { "OK" }, 
                                             new char   [] { 'O' },
                                             0 );

@@ -387,7 +387,7 @@ public abstract class AbstractMaintenancePane extends ContentPane
 			"delete_record", this, file.getFileCode(), new StringBuffer());
 		// The dialog answer is compared with 6, the same value saveRecord uses to mean "proceed";
 		// any other answer leaves the record and its lock untouched.
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			if (lockRecord)
 			{
@@ -483,9 +483,9 @@ public abstract class AbstractMaintenancePane extends ContentPane
 			
 			// An answer of 0 cancels, so the caller must stay on the screen; any answer other than
 			// 0 or 6 returns true without saving, leaving the changed flag set.
-			if (ans == 0)
+			if (ans == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (ans == 6)
+			else if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				// The required-field checks run only after the user agrees to save, so a failed
 				// check returns false and keeps the user on the screen with the changes unsaved.

@@ -497,24 +497,24 @@ public class ActionManager {
         String conf_type = data.get(1, 5).toString();
         
         // now the prompt is displayed which gives a return value in the form of a button code
-        int option = 5;
+        int option = EclipseOptionPane.YES_NO_OPTION;
         // The option code chooses the button set: 2 for OK/Cancel, 5 for Yes/No.
-        if (conf_type.equals("OK_CANCEL")) option = 2;
-        else option = 5;
+        if (conf_type.equals("OK_CANCEL")) option = EclipseOptionPane.OK_CANCEL_OPTION;
+        else option = EclipseOptionPane.YES_NO_OPTION;
         // The dialog uses the parent pane's title. The final argument 2 is passed through as is.
         int ans = EclipseOptionPane.showConfirmDialog("f1", parent, text,
             title,
             option,
-            2);
+            EclipseOptionPane.QUESTION_MESSAGE);
         
         // then the button that is pushed is found. if accepted then the system returns 1.
         boolean ok;
         // The accepting button code depends on the style: 3 means OK was pressed, and 6 means Yes
         // was pressed.
         if (conf_type.equals("OK_CANCEL"))
-            ok = (ans == 3);
+            ok = (ans == EclipseOptionPane.OK_OPTION);
         else
-            ok = (ans == 6);
+            ok = (ans == EclipseOptionPane.YES_OPTION);
                 
         /* Then the response data structure based on this information needs to be appended
            and abort needs to be returned. */
@@ -569,7 +569,7 @@ public class ActionManager {
             // Pull out the answer and deal with it
             int opt = EclipseOptionPane.showOptionDialog("ff", parent, text,
                 parent.getTitle(),
-                2,
+                EclipseOptionPane.QUESTION_MESSAGE,
                 new String[]{"Yes", "No"},
                 new char[]{'Y', 'N'}, defaultVal);
             // Yes records "1". No, or closing the dialog, records an empty response and aborts
@@ -637,7 +637,7 @@ public class ActionManager {
         boolean is_note = is_last && !is_error && !is_prompt;
             
         // save the message type (0 for error and 1 for information)
-        int type = is_error ? 0 : 1;
+        int type = is_error ? EclipseOptionPane.ERROR_MESSAGE : EclipseOptionPane.PLAIN_MESSAGE;
         // if there is no title then use the parent's title
         if (title.equals("")) title = parent.getTitle();
             
@@ -651,7 +651,7 @@ public class ActionManager {
             EclipseOptionPane.showConfirmDialog("f3", parent,
                 text,
                 title,
-                3,
+                EclipseOptionPane.OK_OPTION,
                 type);
         }
         // A message always records an empty response, and the action's abort flag is returned even

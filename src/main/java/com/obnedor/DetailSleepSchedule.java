@@ -329,12 +329,12 @@ public class DetailSleepSchedule extends ContentPane
 				return false;
 
 			int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 				{
 				setReturnValue("OK");
 				return true;
 				}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 				{
 				setReturnValue("");
 				return true;

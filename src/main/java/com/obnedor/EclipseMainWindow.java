@@ -569,7 +569,7 @@ public class EclipseMainWindow
             { 	
             	String msg = "WARNING! Solar Eclipse windows are open. To avoid losing\ndata, close these windows, and then log off.";
                 ret = EclipseOptionPane.showOptionDialog("WindowsOpen", null, msg, 
-                        "WARNING", 3, new String[]{"Cancel",
+                        "WARNING", EclipseOptionPane.WARNING_MESSAGE, new String[]{"Cancel",
                         "Continue with Exit"}, new char[]{'C', 'x'}, 0);
             }
             if (ret == 0)
@@ -1738,7 +1738,7 @@ public class EclipseMainWindow
     							  "of Order Entry.";
     			EclipseOptionPane.showConfirmDialog("eforms_debug", null, 
     					message, "Eclipse Forms", 
-    						3, 3);
+    						EclipseOptionPane.OK_OPTION, EclipseOptionPane.WARNING_MESSAGE);
     		}
             
             checkPriorSolarCrash();
@@ -1787,7 +1787,7 @@ public class EclipseMainWindow
 				String message = "Your last Solar Session was automatically\u00felogged off due to inactivity.";
 				EclipseOptionPane.showConfirmDialog("logoff_inactive", null, 
 						message, 
-						"Solar Session", 3, 4);
+						"Solar Session", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			else
 			{

@@ -229,10 +229,10 @@ public class EclipseOptionPaneForceChangeInitial extends EclipseOptionPane {
                 do{
                 // The last argument, 1, is passed to showConfirmDialog unchanged; only a result of
                 // 3 counts as confirmed.
-                int result =  showConfirmDialog( help_id, parent, panel, title, option, 1 );
+                int result =  showConfirmDialog( help_id, parent, panel, title, option, EclipseOptionPane.PLAIN_MESSAGE );
                 // Any result other than 3, such as a cancel or a closed window, yields an empty
                 // EDynArray instead of the field's value.
-                if( result == 3 ){
+                if( result == EclipseOptionPane.OK_OPTION ){
                     	return_value = input.getValue().get( 1 );
                 }else {
                 	return_value = new EDynArray();

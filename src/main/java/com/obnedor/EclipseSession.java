@@ -2885,9 +2885,9 @@ public class EclipseSession
 					"stop_watch_view", null,
 					"You  have open trackers on the stop watch. Would you like to view the stop watch?",
 					"Stop Watch",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 			
-			if (res == 6)
+			if (res == EclipseOptionPane.YES_OPTION)
 			{
 
 				EclipseWindowController.showDialog(null, new CallTrackingStopWatch(), true);

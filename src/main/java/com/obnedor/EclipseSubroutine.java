@@ -1496,10 +1496,10 @@ public class EclipseSubroutine
 
 			String reply = "Y";
 
-			int response = EclipseOptionPane.showConfirmDialog("yes_no_prompt", parentPane, mess, promptTitle, 5, 2);
+			int response = EclipseOptionPane.showConfirmDialog("yes_no_prompt", parentPane, mess, promptTitle, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			// Only a response of 6 sends "1". Every other answer sends an empty string.
-			reply = (response==6) ? "1" : "";
+			reply = (response==EclipseOptionPane.YES_OPTION) ? "1" : "";
 
 			return reply;
 		}

@@ -310,7 +310,7 @@ public class ExcelColumnExportPane extends ContentPane {
 		int opt = com.obnedor.EclipseOptionPane.showOptionDialog("ECE2", this,
 				"Reset Current Line Or All Line Items",
 				getTitle(),
-				2,
+				EclipseOptionPane.QUESTION_MESSAGE,
 				new String[]{"Current Line", "All Line Items", "Cancel"},
 				new char[]{'L', 'A', 'C'},
 				0);

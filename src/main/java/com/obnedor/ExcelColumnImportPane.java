@@ -692,9 +692,9 @@ public class ExcelColumnImportPane extends ContentPane implements InputChangeLis
 			int opt = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 is taken as "save" and 0 as "cancel, keep the window open"; any other answer
 			// closes the window without saving.
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 				Tools.writeRecord("WORK.MISC", file_id, import_params);
-			else if (opt == 0)
+			else if (opt == EclipseOptionPane.CANCEL_OPTION)
 				return false;			
 			
 		}

@@ -79,8 +79,8 @@ public class KillProcess
             killProcess(rows[0]);
         } else {
             // Result 6 is the value treated as confirmation; any other value cancels.
-            int result = EclipseOptionPane.showConfirmDialog("KP3", this, "Kill selected processes?", getTitle(), 5, 4);
-            if (result == 6) {
+            int result = EclipseOptionPane.showConfirmDialog("KP3", this, "Kill selected processes?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
+            if (result == EclipseOptionPane.YES_OPTION) {
                 EDynArray pids = new EDynArray();
                 for (int i = 0; i < rows.length; i++) {
                     // Entries are filled from position 1 upward, in the order the rows were
@@ -112,8 +112,8 @@ public class KillProcess
             name = table.getIDValueAt(row, 7);
         }
         // As in killSelected, only result 6 continues.
-        int result = EclipseOptionPane.showConfirmDialog("KP4", this, "Kill \"" + name + "\"?", getTitle(), 5, 4);
-        if (result == 6) {
+        int result = EclipseOptionPane.showConfirmDialog("KP4", this, "Kill \"" + name + "\"?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
+        if (result == EclipseOptionPane.YES_OPTION) {
             try {
                 EclipseSubroutine subr = new EclipseSubroutine("JAVA.KILL.PHANTOM", 1);
                 subr.setArg(0, pid);

@@ -287,7 +287,7 @@ public class UserAuthorizationDialog extends ContentPane implements InputChangeL
 					message = message + "þ" + key_message;
 				}
 
-				EclipseOptionPane.showConfirmDialog("auth_reqd", UserAuthorizationDialog.this, message, "Required Auth Keys", 3, 4);
+				EclipseOptionPane.showConfirmDialog("auth_reqd", UserAuthorizationDialog.this, message, "Required Auth Keys", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 				user_input.requestFocus();
 			}
 		});
