@@ -21,7 +21,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 
 /**
  * Edits the CK.COMMUNICATION control record as a table with one row per processor.
@@ -159,9 +158,9 @@ public class CheckVerificationProcessorSetup extends ContentPane implements Tabl
 	public boolean windowCloseAllowed() {
 		if( changed ) {
 			int op = EclipseOptionPane.showSaveDialog( this );
-			if( op == 6 ) {
+			if( op == EclipseOptionPane.YES_OPTION ) {
 				return( saveData() );
-			} else if( op == JOptionPane.NO_OPTION ) {
+			} else if( op == EclipseOptionPane.NO_OPTION ) {
 				return( true );
 			} else {
 				return( false );

@@ -328,13 +328,13 @@ public class EFTAccountSetup extends ContentPane
 
                int opt = EclipseOptionPane.showSaveDialog(this, "EFT Account Setup");
 
-               if (opt == 1) {
+               if (opt == EclipseOptionPane.NO_OPTION) {
                   close_ok = true;
                }
-               else if (opt == 0) {
+               else if (opt == EclipseOptionPane.CANCEL_OPTION) {
                   close_ok = false;
                }
-               else if (opt == 6) {
+               else if (opt == EclipseOptionPane.YES_OPTION) {
                   close_ok = saveBank(); // returns whether the save was
                   // successful
                }
@@ -590,7 +590,7 @@ public class EFTAccountSetup extends ContentPane
 
       StringBuffer reason = new StringBuffer();
 
-      EclipseOptionPane.showReasonForChangeDialog("SAVE_SETTINGS", this, false, null, reason, 3);
+      EclipseOptionPane.showReasonForChangeDialog("SAVE_SETTINGS", this, false, null, reason, EclipseOptionPane.OK_OPTION);
 
       // Before-image of the whole record, passed with the edited copy so the update can compare
       // old and new.
@@ -640,7 +640,7 @@ public class EFTAccountSetup extends ContentPane
       StringBuffer reason = new StringBuffer();
 
       EclipseOptionPane.showReasonForChangeDialog("SAVE_SETTINGS", this, false, null, reason,
-                                                  3);
+                                                  EclipseOptionPane.OK_OPTION);
 
 
       try {

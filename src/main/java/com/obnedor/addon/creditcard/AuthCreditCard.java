@@ -452,8 +452,8 @@ public class AuthCreditCard extends OrderCreditCard {
       int ret = EclipseOptionPane.showConfirmDialog("auth_amt_confirm", parent_pane,
               "This amount is larger than the authorized amount.\u00fe"
               + "It is possible that this transaction will be declined.\u00feDo you wish to continue?", parent_pane.getTitle(),
-              5);
-      if (ret == 1) { // no was chosen
+              EclipseOptionPane.YES_NO_OPTION);
+      if (ret == EclipseOptionPane.NO_OPTION) { // no was chosen
         credit_auth.charge_amt.setValue(Integer.toString(o_ccard_recvd));
         auth_type = o_auth_type;
         credit_auth.status.setText(convertAuthStatus());
@@ -501,7 +501,7 @@ public class AuthCreditCard extends OrderCreditCard {
       int ret = EclipseOptionPane.showOptionDialog("confirm_manual_payment", parent_pane,
               "Create a manual payment for " + Tools.convertToMoney(Integer.toString(ccard_recvd))
               + " Auth Code: " + credit_auth.auth_code.getID() + "?",
-              parent_pane.getTitle(), 2,
+              parent_pane.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
               button_titles, mnemonics, 1);
       if (ret == 1) { // no was chosen
         return false;
@@ -509,7 +509,7 @@ public class AuthCreditCard extends OrderCreditCard {
 
       ret = EclipseOptionPane.showOptionDialog("confirm_settle_charge", parent_pane,
               "Do you want Eclipse to settle this charge at the end of day?",
-              parent_pane.getTitle(), 2,
+              parent_pane.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
               button_titles, mnemonics, 0);
       // Only "Yes" (index 0) settles. Both prompts default to No (index 1) except this one, which
       // defaults to Yes.
@@ -519,7 +519,7 @@ public class AuthCreditCard extends OrderCreditCard {
                 "Eclipse will assume money has been collected for this transaction and "
                 + "will not send any information\u00fe"
                 + "to the bank for settlement. Do you want to continue?",
-                parent_pane.getTitle(), 2,
+                parent_pane.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
                 button_titles, mnemonics, 1);
         if (ret == 1) {
           return false;
@@ -561,7 +561,7 @@ public class AuthCreditCard extends OrderCreditCard {
       // Default option is No
       int ret = EclipseOptionPane.showOptionDialog("confirm_no_preauth", parent_pane,
               "You Are Submitting a New Sale Even Though Authorizations Exist. Continue (Y/N)?",
-              parent_pane.getTitle(), 2,
+              parent_pane.getTitle(), EclipseOptionPane.QUESTION_MESSAGE,
               button_titles, mnemonics, 1);
       if (ret == 1) {
         return false;

@@ -612,10 +612,10 @@ implements CreditCardSkeleton, InputChangeListener {
 					", for this generation.  Do you want to continue (Y/N):";
 
 			int over_pay = 	EclipseOptionPane.showConfirmDialog("PayAmntGreater", root, warning,
-					root.getTitle(), 5,
-					2 );
+					root.getTitle(), EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.QUESTION_MESSAGE );
 			// 1 is the "No" answer, which rejects the amount; any other answer accepts it.
-			if (over_pay == 1)
+			if (over_pay == EclipseOptionPane.NO_OPTION)
 				return false;
 		}
 

@@ -261,10 +261,10 @@ public class CreditInfoComponent extends JPanel implements CreditCardSkeleton{
                                               parent_pane,
                                               message,
                                               parent_pane.getTitle(),
-                                              5);
+                                              EclipseOptionPane.YES_NO_OPTION);
          // 6 is the result that counts as confirmation from the option-5 dialog. Any other answer,
          // including closing the dialog, refuses.
-         if(res == 6) return true;
+         if(res == EclipseOptionPane.YES_OPTION) return true;
          return false;
       }else return true;
 

@@ -897,7 +897,7 @@ public class OrderCreditCard extends CreditCard
 		if (!cn_info.equals(1, 1, cn_info.get(2, 1)))
 		{
 			pos += EclipseOptionPane.showOptionDialog("cus_type_opt", parent_pane, "Use Zip and Address from Bill-to or Ship-to?",
-					parent_pane.getTitle(), 2, new String[]
+					parent_pane.getTitle(), EclipseOptionPane.QUESTION_MESSAGE, new String[]
 					{ "Bill-To", "Ship-To", "Cancel" }, 0);
 
 			if (pos == 3)
@@ -1088,10 +1088,10 @@ public class OrderCreditCard extends CreditCard
 		if (show_exit_message)
 		{
 			int result = EclipseOptionPane.showConfirmDialog("checkData", parent_pane, msg + "\nQuit Without Saving (Y/N)?",
-					parent_pane.getTitle(), 5, 4);
+					parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 			// A result of 6 accepts quitting without saving.
-			if (result == 6)
+			if (result == EclipseOptionPane.YES_OPTION)
 				ok = true;
 			else
 				ok = false;

@@ -485,10 +485,10 @@ public class DocumentProfileMaintenance extends ContentPane{
 				msg = "Are you sure, you want to copy the changes to the new profile?" ;
 			}
 			
-			int op = EclipseOptionPane.showConfirmDialog("saveProfile", this, msg , "Save Profile", 5);
+			int op = EclipseOptionPane.showConfirmDialog("saveProfile", this, msg , "Save Profile", EclipseOptionPane.YES_NO_OPTION);
 			
 			// 6 is the Yes result of the confirm dialog; any other answer cancels.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				return  true  ;
 			}
 			else {
@@ -714,7 +714,7 @@ public class DocumentProfileMaintenance extends ContentPane{
 		  //show the dialog, which returns the index of the chosen value
 
 	 	  int res =
-			EclipseOptionPane.showRadioButtonDialog( "SourceOfTest", this, "",  message,1,sourceOfTestList, -1);
+			EclipseOptionPane.showRadioButtonDialog( "SourceOfTest", this, "",  message,EclipseOptionPane.PLAIN_MESSAGE,sourceOfTestList, -1);
 					 
 		  return res;
 	 }
@@ -744,8 +744,8 @@ public class DocumentProfileMaintenance extends ContentPane{
 		}
 
 		String msg  = "Are you sure, you want to delete this item?" ;
-		int op = EclipseOptionPane.showConfirmDialog("deleteRecord1", this, msg , "Delete Terminal", 5);
-		if (op == 6) {
+		int op = EclipseOptionPane.showConfirmDialog("deleteRecord1", this, msg , "Delete Terminal", EclipseOptionPane.YES_NO_OPTION);
+		if (op == EclipseOptionPane.YES_OPTION) {
 			// The profile record is deleted only after a Yes answer; changed is reset so closing
 			// the window does not offer to save it again.
 			Tools.deleteRecord("IMG.PROFILE", profileID.getID());
@@ -787,16 +787,16 @@ public class DocumentProfileMaintenance extends ContentPane{
     	if (changed) {
 			
 			String msg  = "Do you wish to save the changes?" ;
-			int op = EclipseOptionPane.showConfirmDialog("saveData", this, msg , "Save the Data", 5);
+			int op = EclipseOptionPane.showConfirmDialog("saveData", this, msg , "Save the Data", EclipseOptionPane.YES_NO_OPTION);
 			// A Yes answer saves first; the window closes only if the save succeeds.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
                 if (updateChanges()){
                 	return  true  ;
                 } else {
                 	return false;
                 }
 	              }
-	        else if (op == 1) {
+	        else if (op == EclipseOptionPane.NO_OPTION) {
 	        	changed = false;
 	        	closeWindow(true);
 	        	return  true  ;

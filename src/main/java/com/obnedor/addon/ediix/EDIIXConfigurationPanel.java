@@ -278,10 +278,10 @@ public class EDIIXConfigurationPanel extends ContentPane implements ActionListen
         else {
             StringBuffer changeReason = new StringBuffer();
             int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("save_reason", this, true,
-                    "Changes have been made. Do you want to save the changes?", changeReason, 4);
+                    "Changes have been made. Do you want to save the changes?", changeReason, EclipseOptionPane.YES_NO_CANCEL_OPTION);
             // A return of 6 saves, 1 closes without saving, and 0 or any other value keeps the
             // window open.
-            if (reasonRetVal == 6) {
+            if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
                 try {
                     EclipseSubroutine sbr = new EclipseSubroutine("EDIIX.CONFIG.SAVE", 3);
                     sbr.setArg(0, oldEDIIXData);
@@ -299,10 +299,10 @@ public class EDIIXConfigurationPanel extends ContentPane implements ActionListen
 
                 return true;
             }
-            else if (reasonRetVal == 1) {
+            else if (reasonRetVal == EclipseOptionPane.NO_OPTION) {
                 return true;
             }
-            else if (reasonRetVal == 0) {
+            else if (reasonRetVal == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
             return false;

@@ -121,7 +121,7 @@ public class JohnstoneBIExcludeCustomerEditor extends
         int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("", this, false, reason);
         // Only answer 6 writes the record, and that answer is then reported as 3. Any other answer
         // is passed back unchanged. An empty reason is stored as "**".
-        if (reasonRetVal == 6) {
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
             String changeReason = reason.toString();
             if (changeReason.equals("")) {
                 changeReason = "**";

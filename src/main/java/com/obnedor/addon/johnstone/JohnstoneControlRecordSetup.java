@@ -267,9 +267,9 @@ public class JohnstoneControlRecordSetup extends ContentPane
         boolean closeWindow = true;
         if (changed) {
             String message = "Do you want to save your changes to this group?";
-            int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), 5, 3);
+            int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
             // 6 is the answer that saves. The window closes whatever is chosen.
-            if (answer == 6) {
+            if (answer == EclipseOptionPane.YES_OPTION) {
                 save();
             }
         }
@@ -298,9 +298,9 @@ public class JohnstoneControlRecordSetup extends ContentPane
         boolean goAhead = true;
         if (changed) {
             String message = "Loading default values may change some existing values. Do you want to continue?";
-            int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), 5, 3);
+            int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
             // 1 cancels the load. Any other answer keeps the table edits and goes on.
-            if (answer == 1) {
+            if (answer == EclipseOptionPane.NO_OPTION) {
                 goAhead = false;
             } else {
                 saveCurrentTableData();
@@ -367,7 +367,7 @@ public class JohnstoneControlRecordSetup extends ContentPane
                 "     Purchase Order Entry.";
 
         int clicked = EclipseOptionPane.showOptionDialog("", this, setupNotesContent, getTitle(),
-                4, new String[]{"Close", "Print"}, 0);
+                EclipseOptionPane.INFORMATION_MESSAGE, new String[]{"Close", "Print"}, 0);
         if (clicked == 1) {
             EclipsePrintJob job = new EclipsePrintJob();
             EDynArray header = new EDynArray(getTitle());

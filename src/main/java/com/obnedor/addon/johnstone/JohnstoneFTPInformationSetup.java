@@ -143,9 +143,9 @@ public class JohnstoneFTPInformationSetup extends ContentPane implements InputCh
 			// An answer of 0 cancels the close. An answer of 6 saves and then closes. Any other
 			// answer closes without saving.
 			int ans = EclipseOptionPane.showSaveDialog("", this);
-			if (ans == 0)
+			if (ans == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 				saveData();
 			return true;
 		}

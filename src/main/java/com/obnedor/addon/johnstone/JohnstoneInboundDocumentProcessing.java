@@ -46,11 +46,11 @@ public class JohnstoneInboundDocumentProcessing extends AbstractReportPane{
 		else if (docType.getID().startsWith("810DS")){
 			// 6 = yes, 1 = no, anything else cancels
 			int opt = EclipseOptionPane.showConfirmDialog("runReportAllowed",this,"Do you want to create Payables for DS Invs?","",
-					5,2);
+					EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			// For 810DS the chosen answer is stored inside the ID as a suffix: "~1" means create
 			// payables and "~" means do not; closing the dialog any other way stops the run.
-			if (opt == 6) docType.setID("810DS~1");
-			else if (opt == 1) docType.setID("810DS~");
+			if (opt == EclipseOptionPane.YES_OPTION) docType.setID("810DS~1");
+			else if (opt == EclipseOptionPane.NO_OPTION) docType.setID("810DS~");
 			else return false;
 		}
 		return true;

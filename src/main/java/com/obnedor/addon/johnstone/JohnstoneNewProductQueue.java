@@ -286,7 +286,7 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
                 int op = EclipseOptionPane.showSaveDialog("save_changes", this);
 
                 // A result of 6 is taken as the confirm-save answer.
-                if (op == 6) {
+                if (op == EclipseOptionPane.YES_OPTION) {
                     save();
                     changeFlag = false;
                 } else {
@@ -303,7 +303,7 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
         if (this.changeFlag) {
             int op = EclipseOptionPane.showSaveDialog("save_changes", this);
 
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 save();
             }
 

@@ -221,10 +221,10 @@ public class JohnstonePOTransmit extends ContentPane {
 			return false;
 		} else if (retrans == true) {
 			int opt = EclipseOptionPane.showConfirmDialog("runReportAllowed", this,
-					"WARNING!! Order has Already Been Sent to Corp  -Do you want to continue?", "", 5, 2);
+					"WARNING!! Order has Already Been Sent to Corp  -Do you want to continue?", "", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// 6 is the dialog's Yes/OK result; any other answer, including closing the dialog,
 			// cancels the transmit.
-			if (opt != 6) { // ie. NOT-OK
+			if (opt != EclipseOptionPane.YES_OPTION) { // ie. NOT-OK
 				return false;
 			}
 

@@ -450,7 +450,7 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 		if(default_on) {
 			String msg = "Update block fields to other price sheets?";
 			int opt = EclipseOptionPane.showYesNoCancelDialog("verify_update",this, msg);
-			if (opt == 1) {
+			if (opt == EclipseOptionPane.NO_OPTION) {
 				default_on=false;
 			}
 		}

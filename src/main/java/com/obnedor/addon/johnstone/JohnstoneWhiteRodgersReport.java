@@ -300,8 +300,8 @@ public class JohnstoneWhiteRodgersReport extends AbstractReportPane implements A
                  "You are about to exit without saving your changes.\n" 
                  + "Any updates to your report parameters will be lost.\n"
                  + "Do you want to continue?", "Report Information Not Saved",
-                 5);
-         if (ret != 6)
+                 EclipseOptionPane.YES_NO_OPTION);
+         if (ret != EclipseOptionPane.YES_OPTION)
             return false;
       }
       return (true);

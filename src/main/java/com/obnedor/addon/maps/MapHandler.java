@@ -381,7 +381,7 @@ public final class MapHandler {
             }
 
             // Codes 3 and 1 are the confirm dialog's answers for Yes and No.
-            if (res == 3) {
+            if (res == EclipseOptionPane.OK_OPTION) {
                 latitude_field.setValue(lat);
                 longitude_field.setValue(lon);
 

@@ -45,10 +45,10 @@ public class MetricsAggregation extends AbstractReportPane implements ActionList
 				String msg = "Schedule information missing." +
 						"This process can be intensive on the system." +
 						"Are you sure you want to execute now?";
-				op = EclipseOptionPane.showConfirmDialog("metricsRunNow", this, msg, getTitle(), 5);
+				op = EclipseOptionPane.showConfirmDialog("metricsRunNow", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			}
 			
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				PhantomExecute.startReport(MetricsAggregation.this, 3, 
 						getReportTitle(), getPhantomRoutine(), getParameterList(), report_options, column_setup_type, null,true);		

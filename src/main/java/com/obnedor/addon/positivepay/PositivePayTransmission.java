@@ -221,12 +221,12 @@ public class PositivePayTransmission extends ContentPane {
 		// prompt user for saving the changes
 		int reasonRetVal = EclipseOptionPane.showConfirmDialog("save_confirm", this,
 				"Changes have been made. Do you want to save the changes?", getTitle(),
-				4);
+				EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
-		if (reasonRetVal == 6) { // save data & allow close
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) { // save data & allow close
 			saveData();
 			return true;
-		} else if (reasonRetVal == 1) { // discard data & allow close
+		} else if (reasonRetVal == EclipseOptionPane.NO_OPTION) { // discard data & allow close
 			return true;
 		} else {
 			this.branchInputField.requestFocus();

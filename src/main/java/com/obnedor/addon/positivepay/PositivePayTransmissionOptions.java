@@ -102,9 +102,9 @@ public class PositivePayTransmissionOptions extends ContentPane implements Input
 	@Override
 	public boolean windowCloseAllowed() {
 		int reasonRetVal = EclipseOptionPane.showConfirmDialog("exit_reason", this, "Do you wish to abort?",
-				getTitle(), 5);
+				getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			return true;
 		} else {
 			return false;

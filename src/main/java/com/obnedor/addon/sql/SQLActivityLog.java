@@ -278,8 +278,8 @@ public class SQLActivityLog extends ContentPane implements ActionListener, Table
 		String title = "Confirm Delete";
 		
 		// The list is refreshed after doDelete whether or not the server reported an error.
-		int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, 5, 2);
-		if (ans == 6) {
+		int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			EDynArray log_ids = new EDynArray();
 			int[] selRows = table.getSelectedRows();
 			for(int i = 0; i < selRows.length; i++) {

@@ -276,8 +276,8 @@ public class SQLActivityLogDetail extends ContentPane {
 		String msg = "Are you sure you want to delete this log?";
 		String title = "Confirm Delete";
 		
-		int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, 5, 2);
-		if (ans == 6) {
+		int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			
 			try {			
 				EclipseSubroutine subr = new EclipseSubroutine("DATAREP.LOG.DELETE", 3);

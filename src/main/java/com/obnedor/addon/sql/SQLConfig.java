@@ -463,8 +463,8 @@ public class SQLConfig extends ContentPane implements ActionListener, KeyListene
     warning_msg.append("Do you want to continue?");
 
     String title = "Delete Database";
-    int opt = EclipseOptionPane.showConfirmDialog("deleteSQLDatabaseWarning", this, warning_msg, title, 5, 3);
-    if (opt == 6) {
+    int opt = EclipseOptionPane.showConfirmDialog("deleteSQLDatabaseWarning", this, warning_msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+    if (opt == EclipseOptionPane.YES_OPTION) {
       try {
         EclipseSubroutine subr = new EclipseSubroutine("WS.DELETE.SQL.DB", 9);
         subr.setArg(1, ipAddressInput.getID());
@@ -524,8 +524,8 @@ public class SQLConfig extends ContentPane implements ActionListener, KeyListene
     warning_msg.append("Are you sure you want to restart the data replication services?");
 
     String title = "Restart Services";
-    int opt = EclipseOptionPane.showConfirmDialog("restartServicesWarning", this, warning_msg, title, 5, 3);
-    if (opt == 6) {
+    int opt = EclipseOptionPane.showConfirmDialog("restartServicesWarning", this, warning_msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+    if (opt == EclipseOptionPane.YES_OPTION) {
       // flag the services for restart
       Tools.writeRecord("CONTROL", "DATAREP.SETTINGS", "1", 5);
 
@@ -591,7 +591,7 @@ public class SQLConfig extends ContentPane implements ActionListener, KeyListene
       boolean do_update = true;
       if (prompt_user) {
         int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-        if (ans != 6) {
+        if (ans != EclipseOptionPane.YES_OPTION) {
           do_update = false;
         }
       }

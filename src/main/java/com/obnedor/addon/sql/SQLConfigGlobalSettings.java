@@ -269,9 +269,9 @@ public class SQLConfigGlobalSettings extends ContentPane implements ActionListen
             if (datarep_status.equals("Disabled")) {
                 String msg = "Warning!  You are about to disable Data Replication for all files.\nOnce disabled, a full data sync will be required to re-enable.\nDo you want to continue?";
                 String title = "Confirm Disable";
-                int ans = EclipseOptionPane.showConfirmDialog("confirm_disable", this, msg, title, 5, 3);
+                int ans = EclipseOptionPane.showConfirmDialog("confirm_disable", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-                if (ans == 6) {
+                if (ans == EclipseOptionPane.YES_OPTION) {
                     disableDataReplication();
                 }
             } else if (datarep_status.equalsIgnoreCase("Paused")) {

@@ -401,8 +401,8 @@ public class SQLDatabaseMaint extends ContentPane implements ActionListener, Inp
 			String msg = "This will delete the following table:\n"+table_id+"\nDo you want to continue?";
 			String title = "Confirm Delete";
 			// The dialog uses option type 5 and message type 2. Only answer 6 goes on to delete.
-			int ans = EclipseOptionPane.showConfirmDialog("delete_table",this,msg,title,5,2);
-			if (ans == 6) {
+			int ans = EclipseOptionPane.showConfirmDialog("delete_table",this,msg,title,EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				doDelete(table_id);
 				display();
 			}

@@ -582,8 +582,8 @@ public class SQLTableIndexMaint extends ContentPane
         String msg = "Create "+index_name+" Index on the SQL Datawarehouse?";
         String title = "Create SQL Index";
         // Only an answer of 6 goes on to save and queue the create.
-        int ans = EclipseOptionPane.showConfirmDialog("create_index",this,msg,title,5,2);    
-        if ( ans == 6 ) {
+        int ans = EclipseOptionPane.showConfirmDialog("create_index",this,msg,title,EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);    
+        if ( ans == EclipseOptionPane.YES_OPTION ) {
             // Save first so the queued index action works from the definition now on screen.
             fileIt();
             String action = "INDEXUPDATE";
@@ -607,8 +607,8 @@ public class SQLTableIndexMaint extends ContentPane
             String msg = "Delete "+index_name+" Index - are you sure?";
             String title = "Delete SQL Index";
             // Only an answer of 6 goes on to save and queue the delete.
-            int ans = EclipseOptionPane.showConfirmDialog("delete_index",this,msg,title,5,2);    
-            if ( ans == 6 ) {
+            int ans = EclipseOptionPane.showConfirmDialog("delete_index",this,msg,title,EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);    
+            if ( ans == EclipseOptionPane.YES_OPTION ) {
                 fileIt();
                 String action = "INDEXDELETE";
                 doIndexAction(action);
@@ -787,8 +787,8 @@ public class SQLTableIndexMaint extends ContentPane
             String key_column_name = key_table.getIDValueAt(row, 0);
             String msg = "Delete "+key_column_name+" Column from the index?";
             String title = "Confirm Delete";
-            int ans = EclipseOptionPane.showConfirmDialog("delete_key_column",this,msg,title,5,2);
-            if ( ans == 6 ) {
+            int ans = EclipseOptionPane.showConfirmDialog("delete_key_column",this,msg,title,EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
+            if ( ans == EclipseOptionPane.YES_OPTION ) {
                 key_table.deleteRow(row);
                 // Reselect the same row index, so the row that moved up into the gap becomes
                 // selected.
@@ -806,8 +806,8 @@ public class SQLTableIndexMaint extends ContentPane
             String non_key_column_name = non_key_table.getIDValueAt(row, 0);
             String msg = "Delete "+non_key_column_name+" Column from the index?";
             String title = "Confirm Delete";
-            int ans = EclipseOptionPane.showConfirmDialog("delete_non_key_column",this,msg,title,5,2);
-            if ( ans == 6 ) {
+            int ans = EclipseOptionPane.showConfirmDialog("delete_non_key_column",this,msg,title,EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
+            if ( ans == EclipseOptionPane.YES_OPTION ) {
                 non_key_table.deleteRow(row);
                 // Reselect the same row index after the delete.
                 non_key_table.selectCellAt(row,0);

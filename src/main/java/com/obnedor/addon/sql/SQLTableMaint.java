@@ -1193,8 +1193,8 @@ public class SQLTableMaint extends ContentPane
       // confirm column delete
       String msg = "This will delete the following column:\n"+column_name+"\nDo you want to continue?";
       String title = "Confirm Delete";
-      int ans = EclipseOptionPane.showConfirmDialog("delete_column", this, msg, title, 5, 2);
-      if (ans == 6) {
+      int ans = EclipseOptionPane.showConfirmDialog("delete_column", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+      if (ans == EclipseOptionPane.YES_OPTION) {
         column_table.deleteRow(row);
         updateTable();
         displayColumnTable();
@@ -1281,8 +1281,8 @@ public class SQLTableMaint extends ContentPane
       // confirm index delete
       String msg = "This will delete the following index:\n"+index_name+"\nDo you want to continue?";
       String title = "Confirm Delete";
-      int ans = EclipseOptionPane.showConfirmDialog("delete_index_table", this, msg, title, 5, 2);
-      if (ans == 6) {
+      int ans = EclipseOptionPane.showConfirmDialog("delete_index_table", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+      if (ans == EclipseOptionPane.YES_OPTION) {
         // Position of the index in field 2; fields 5 to 7 are removed at the same position to stay
         // parallel, while fields 2 to 4 are rebuilt from the table by updateTableAddl.
         int index_pos = Tools.locate(index_name,table_addl_rec,2,1);
@@ -1332,8 +1332,8 @@ public class SQLTableMaint extends ContentPane
       else {
         // for first modification ask whether to undo version only
         prompt = "Undo Ver # "+version+" for "+table_id+"?";
-        int ret_val = EclipseOptionPane.showConfirmDialog("undoIt(2)", this, prompt, "Confirm Undo", 5, 2);
-        if(ret_val == 6) {
+        int ret_val = EclipseOptionPane.showConfirmDialog("undoIt(2)", this, prompt, "Confirm Undo", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+        if(ret_val == EclipseOptionPane.YES_OPTION) {
           undo_level = "V";
         }
       }
@@ -1347,8 +1347,8 @@ public class SQLTableMaint extends ContentPane
           // confirm table delete
           String msg = "This will delete the following table:\n"+table_id+"\nDo you want to continue?";
           String title = "Confirm Delete";
-          int ans = EclipseOptionPane.showConfirmDialog("delete_table", this, msg, title, 5, 2);
-          if (ans != 6) {
+          int ans = EclipseOptionPane.showConfirmDialog("delete_table", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+          if (ans != EclipseOptionPane.YES_OPTION) {
             return;
           }
         }
@@ -1840,10 +1840,10 @@ public class SQLTableMaint extends ContentPane
       int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
       // fileIt saves both records; any other answer except 0 closes without saving, and 0 keeps
       // the window open.
-      if (ans == 6) {
+      if (ans == EclipseOptionPane.YES_OPTION) {
         fileIt();
       }
-      else if (ans == 0) {
+      else if (ans == EclipseOptionPane.CANCEL_OPTION) {
         closeOk = false;
       }
     }

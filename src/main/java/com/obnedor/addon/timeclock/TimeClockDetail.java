@@ -355,11 +355,11 @@ public class TimeClockDetail extends ContentPane
 										this,
 										hours_message,
 										this.getTitle(),
-										5,
-										2);
+										EclipseOptionPane.YES_NO_OPTION,
+										EclipseOptionPane.QUESTION_MESSAGE);
 				// Return value 6 is the affirmative answer; only the dates the user confirms are
 				// sent for deduction.
-				if (ret_val == 6)
+				if (ret_val == EclipseOptionPane.YES_OPTION)
 				{
 					dates_to_deduct.append(auto_deduct_dates.get(i));
 				}
@@ -414,12 +414,12 @@ public class TimeClockDetail extends ContentPane
 				// A reason is asked for only when the table was edited; 6 saves, 1 discards, and
 				// anything else cancels the close.
 				int ret_val = EclipseOptionPane.showReasonForChangeDialog(this, true, comment);
-				if (ret_val == 6)
+				if (ret_val == EclipseOptionPane.YES_OPTION)
 				{
 					update(true, true, comment.toString());
 					return !changed;
 				}
-				else if (ret_val == 1)
+				else if (ret_val == EclipseOptionPane.NO_OPTION)
 				{
 					update(false, true, comment.toString());
 					return true;
@@ -790,9 +790,9 @@ public class TimeClockDetail extends ContentPane
 			                                                  this,
 			                                                  "Total hours for this date is " + sumst + ".  Continue?",
 			                                                  "Confirm Change",
-			                                                  5,
-			                                                  3);
-			if (ret_val == 1)
+			                                                  EclipseOptionPane.YES_NO_OPTION,
+			                                                  EclipseOptionPane.WARNING_MESSAGE);
+			if (ret_val == EclipseOptionPane.NO_OPTION)
 			{
 				return false;
 			}
@@ -930,9 +930,9 @@ public class TimeClockDetail extends ContentPane
 								  this,
 								  "Are you sure you want to delete this row?",
 								  "Confirm Delete",
-								  5,
-								  3);
-		if (ret_val == 6)
+								  EclipseOptionPane.YES_NO_OPTION,
+								  EclipseOptionPane.WARNING_MESSAGE);
+		if (ret_val == EclipseOptionPane.YES_OPTION)
 		{
 			String msg = "";
 			if (Tools.uniBoolean(table.getAdditionalData("adjustments", row)))
@@ -1432,8 +1432,8 @@ public class TimeClockDetail extends ContentPane
 			{
 				hours_warning.append("");
 				int ret_val = EclipseOptionPane.showConfirmDialog("LOTS_OF_HOURS", this, hours_warning, getTitle(),
-										      5, 3);
-				if (ret_val == 1)
+										      EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+				if (ret_val == EclipseOptionPane.NO_OPTION)
 				{
 					return false;
 				}

@@ -149,7 +149,7 @@ public class TimeClockInDialog extends ContentPane implements ActionListener {
 			  String errorMsg = sbr.getArg(0);
 			  if(!errorMsg.equals("")) {
 				EclipseOptionPane.showConfirmDialog("ClockInError", null, errorMsg, "Time Clock", 
-					3, 0);
+					EclipseOptionPane.OK_OPTION, EclipseOptionPane.ERROR_MESSAGE);
 			  }
 		  } catch (Exception e) {
 			  LOGGER.error("Failed to complete call to subroutine " +

@@ -120,14 +120,14 @@ public class TimeClockOutDialog extends ContentPane implements ActionListener
 				if(!errorMsg.equals(""))
 				{
 					EclipseOptionPane.showConfirmDialog
-					("ClockOutError",null,errorMsg,"Time Clock",3,0);
+					("ClockOutError",null,errorMsg,"Time Clock",EclipseOptionPane.OK_OPTION,EclipseOptionPane.ERROR_MESSAGE);
                 }
 			}
             catch (Exception e)
             {
                 LOGGER.error("Failed to complete call to subroutine TC.CLOCK.OUT.CREATE", e);
                 EclipseOptionPane.showConfirmDialog
-                ("ClockOutError",null,"Unable to clock out. Please try again.","Time Clock",3,0);
+                ("ClockOutError",null,"Unable to clock out. Please try again.","Time Clock",EclipseOptionPane.OK_OPTION,EclipseOptionPane.ERROR_MESSAGE);
             }
 
 			// The window closes even when the subroutine fails or returns an error message.

@@ -142,11 +142,11 @@ public class TimeClockReportADPConversion extends TimeClockReport
 		p.add("Export Directory", exportPath);
 		p.add("ADP Format", adpFormat);			
 		
-		int ret = EclipseOptionPane.showConfirmDialog("doAdpOptions",this,p,"ADP Options",2);
+		int ret = EclipseOptionPane.showConfirmDialog("doAdpOptions",this,p,"ADP Options",EclipseOptionPane.OK_CANCEL_OPTION);
 		
 		// Only a return of 3 from the confirm dialog saves the values; any other result leaves
 		// options unchanged.
-		if (ret == 3)
+		if (ret == EclipseOptionPane.OK_OPTION)
 		{
 			options.set(15, fileId.getID());
 			options.set(16, companyCode.getID());

@@ -157,11 +157,11 @@ public class TimeClockReportADPScheduleDownload extends ContentPane
 		if (remainingTime > 0)
 		{
 			int op = EclipseOptionPane.showConfirmDialog("windowCloseAllowed",this,"Closing this window will stop the scheduled ADP download on " + clientTime.getText()
-															+ "\u00feDo you want to continue to cancel ?",getTitle(),5);	
+															+ "\u00feDo you want to continue to cancel ?",getTitle(),EclipseOptionPane.YES_NO_OPTION);	
 			
 			// Only a return of 6 confirms the cancel. Any other answer keeps the window open and
 			// the timer running.
-			if (op != 6)
+			if (op != EclipseOptionPane.YES_OPTION)
 				return false; 
 			else
 				timer.cancel(); 

@@ -574,7 +574,7 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 
 		String message = "This will replace all values with those from another user!  Continue?";
 		int opt = EclipseOptionPane.showYesNoCancelDialog("Copy User", this, message);
-		if (opt == 6)
+		if (opt == EclipseOptionPane.YES_OPTION)
 		{
 			String prompt = "Choose User to Copy";
 			// Only userId is replaced here; userInput still shows the original user. Save writes

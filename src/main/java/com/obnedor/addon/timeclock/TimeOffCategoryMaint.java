@@ -308,10 +308,10 @@ public class TimeOffCategoryMaint
 		message = message + "\naccrual rate records using this time off category?";
 
 		int result = EclipseOptionPane.showConfirmDialog("ConfirmRename", this,
-				message, "Confirm Rename", 5,
-				2);
+				message, "Confirm Rename", EclipseOptionPane.YES_NO_OPTION,
+				EclipseOptionPane.QUESTION_MESSAGE);
 
-		if (result == 6)
+		if (result == EclipseOptionPane.YES_OPTION)
 		{
 			String prompt = "What do you want the new name of " + id + " to be?";
 			final String newName = EclipseOptionPane.showInputDialog("NewName", this, prompt,
@@ -475,7 +475,7 @@ public class TimeOffCategoryMaint
 					"TimeOffCategoryMaint_ReasonDialog",
 					this, false, reason);
 
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 

@@ -231,7 +231,7 @@ public class TimeOffReset extends AbstractReportPane {
 		
 		int result = EclipseOptionPane.showConfirmDialog("confirm", this, msg);
 		// Only a result of 3 from the dialog lets the reset run; any other answer cancels it.
-		if (result != 3) return false;
+		if (result != EclipseOptionPane.OK_OPTION) return false;
 		return true;
 	}
 

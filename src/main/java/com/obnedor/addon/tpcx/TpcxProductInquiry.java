@@ -270,7 +270,7 @@ public class TpcxProductInquiry extends ContentPane {
 					case 'P':
 						int resp = EclipseOptionPane.showConfirmDialog("COPY_COST", this, 
 								"Copy Overridden Cost(s) to P/O?", 
-								"Copy Costs?", 4);
+								"Copy Costs?", EclipseOptionPane.YES_NO_CANCEL_OPTION);
 						switch(resp) {
 						// A response of 0 abandons the whole order. A response of 6 copies the
 						// costs, and any other response sends the order without copying.

@@ -77,7 +77,7 @@ public class WoeReturnPolicyMaintenance extends ControlRecordEditor {
       reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("WOE Return Policy Change Reason", this, false, reason);
         // Only the value 6 from the reason dialog leads to a write; any other value is returned to
         // the caller unchanged.
-        if (reasonRetVal == 6) {
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
           String changeReason = reason.toString();
           // An empty reason is stored as "**" so the change is never logged without a reason.
           if (changeReason.equals(""))

@@ -290,7 +290,7 @@ public class CertificateLinkCreate extends ContentPane {
 			int ans = EclipseOptionPane.showConfirmDialog("ava_conf_update", this, "Are you sure that you want to link certificate(s) to customer?");
 			// 3 is the value that showConfirmDialog returns for the confirm answer; any other
 			// answer cancels without linking.
-			if (ans != 3) {
+			if (ans != EclipseOptionPane.OK_OPTION) {
 				return;
 			}
 			linkCertificatestoCustomer(certIds.toString());

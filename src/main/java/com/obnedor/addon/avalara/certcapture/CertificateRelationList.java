@@ -250,7 +250,7 @@ public class CertificateRelationList extends ContentPane {
             String actionText = (action == 2) ? "delete" : "unlink";
             int ans = EclipseOptionPane.showConfirmDialog("ava_conf_update", this, "Are you sure that you want to " + actionText + " certificate(s) from customer?");
             // Only an answer of 3 goes ahead; any other answer cancels with nothing changed.
-            if (ans != 3) {
+            if (ans != EclipseOptionPane.OK_OPTION) {
                 return;
             }
             unlinkOrDeleteCertificatestoCustomer(certIds.toString(), action);

@@ -374,11 +374,11 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
 		// are sure we want to delete this credit card
 		int result = EclipseOptionPane.showConfirmDialog("deleteInfo2", this, 
 				"Delete this Credit Card?", 
-				this.getTitle(), 5, 
-				4);
+				this.getTitle(), EclipseOptionPane.YES_NO_OPTION, 
+				EclipseOptionPane.INFORMATION_MESSAGE);
 		// 6 is the "Yes" result of a confirm dialog built with option type 5 and message type 4,
 		// the same pair fileIt uses.
-		if (result == 6)
+		if (result == EclipseOptionPane.YES_OPTION)
 		{
 			String delErr = "";
 			int ct = old_data.dcount(1);
@@ -550,11 +550,11 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
         int result = EclipseOptionPane.showSaveDialog("WINDOW_CLOSE", this);
         // 0 cancels the close. 6 saves, and the close follows whatever fileIt returns. Any other
         // answer discards the edits and tells the account manager.
-        if (result == 0)
+        if (result == EclipseOptionPane.CANCEL_OPTION)
         {
             return false;
         }
-        else if (result == 6)
+        else if (result == EclipseOptionPane.YES_OPTION)
         {
             return fileIt();
         }
@@ -576,9 +576,9 @@ public class ElementCreditCardMaint extends ContentPane implements ActionListene
 		{
 			int result = EclipseOptionPane.showConfirmDialog("fileIt", this,
 					"You Must Enter in a Credit Card Number to Save Information.\nQuit Without Saving (Y/N)?",
-					this.getTitle(), 5,
-					4);
-			if (result == 6 )
+					this.getTitle(), EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.INFORMATION_MESSAGE);
+			if (result == EclipseOptionPane.YES_OPTION )
 			{
 				account_manager.cardInfoNotSaved();
 				return true;

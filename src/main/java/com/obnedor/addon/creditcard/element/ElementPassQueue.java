@@ -221,9 +221,9 @@ public class ElementPassQueue extends ContentPane implements ActionListener
 			return;
 		
 		// A return of 6 counts as confirmation; anything else cancels.
-		int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete this PASS account?", "Confirm Delete", 5, 3);
+		int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete this PASS account?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		
-		if(ret_val != 6)
+		if(ret_val != EclipseOptionPane.YES_OPTION)
 			return;
 		
 		String passId = this.table.getAdditionalData("passId",row).toString();
@@ -267,9 +267,9 @@ public class ElementPassQueue extends ContentPane implements ActionListener
 		if(rows < 0)
 			return;
 
-		int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete all PASS accounts in this table?", "Confirm Delete", 5, 3);
+		int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete all PASS accounts in this table?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		
-		if(ret_val != 6)
+		if(ret_val != EclipseOptionPane.YES_OPTION)
 			return;
 		
 		EDynArray allPassIds = new EDynArray();

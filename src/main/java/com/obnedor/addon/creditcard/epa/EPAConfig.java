@@ -290,8 +290,8 @@ public class EPAConfig extends ContentPane implements ActionListener, InputChang
 		StringBuffer changeReason = new StringBuffer();
 
 		// dialog result: 3 = confirmed, 0 = cancelled, -1 = dialog closed
-		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("saveData", this, false, "", changeReason, 2 );
-		if (reasonRetVal == 3) {					
+		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("saveData", this, false, "", changeReason, EclipseOptionPane.OK_CANCEL_OPTION );
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) {					
 			try {   
 				EclipseSubroutine sbr = new EclipseSubroutine("EPA.SAVE.CONFIG", 3);
 				sbr.setArg(0, oldEpaData);
@@ -306,9 +306,9 @@ public class EPAConfig extends ContentPane implements ActionListener, InputChang
 			}
 			// The window is closed only after the subroutine call succeeds.
 			closeWindow(false);
-		} else if (reasonRetVal == 0) {
+		} else if (reasonRetVal == EclipseOptionPane.CANCEL_OPTION) {
 			return false;
-		} else if (reasonRetVal == -1) {
+		} else if (reasonRetVal == EclipseOptionPane.CLOSED_OPTION) {
 			// A closed dialog returns false while closeWindow is false, keeping the window open.
 			if(!closeWindow) return false;
 		} 

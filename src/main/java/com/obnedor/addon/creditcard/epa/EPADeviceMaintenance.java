@@ -335,7 +335,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 				LOGGER.error(errorMsg);
 			} else if (!notifMsg.isBlank()) {
 				EclipseOptionPane.showConfirmDialog("", this, notifMsg, "EPA Device Maintenance - Notification",
-						3, 4);
+						EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 				LOGGER.info(notifMsg);
 			}
 		} catch (Exception e) {
@@ -505,9 +505,9 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 					} else {
 						String msg = "Are you sure you want to delete device information linked to " + pc_name + "?";
 						int opt = EclipseOptionPane.showConfirmDialog("", EPADeviceMaintenance.this, msg,
-								"EPA Device Maintenance", 5, 2);
+								"EPA Device Maintenance", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 						// 6 is the "yes" answer code used by EclipseOptionPane in this class.
-						if (opt == 6) {
+						if (opt == EclipseOptionPane.YES_OPTION) {
 							int nextRow = 0;
 							if (removedData == null) {
 								removedData = new EDynArray();
@@ -950,7 +950,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 		if (this.change) {
 			String msg = "There are changes that have not been saved. Do you want to save them?";
 			int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "EPA Device Maintenance",
-					4, 2);
+					EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			// 6 means save and 0 means stay open. Any other answer lets the window close and
 			// discards the changes.
@@ -981,7 +981,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 			if (this.change) {
 				String msg = "There are changes that have not been saved. Do you want to save them?";
 				int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "EPA Device Maintenance",
-						4, 2);
+						EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 				// Here 1 closes without saving. Unlike windowCloseAllowed, the window closes after
 				// a save even if that save fails.
@@ -1003,8 +1003,8 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 			if (this.change) {
 				String msg = "Do you want to save the changes?";
 				int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "EPA Device Maintenance",
-						5, 2);
-				if (opt == 6 && verifySave()) {
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if (opt == EclipseOptionPane.YES_OPTION && verifySave()) {
 					// change stays true when the save fails, so the unsaved-changes prompt still
 					// appears later.
 					this.change = !saveData(true);
@@ -1014,8 +1014,8 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 			if (this.change) {
 				String msg = "Are you sure you want to cancel your changes?";
 				int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "EPA Device Maintenance",
-						5, 2);
-				if (opt == 6) {
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if (opt == EclipseOptionPane.YES_OPTION) {
 					this.closeWindow(false);
 				}
 			} else {
@@ -1144,7 +1144,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 				String[] button_titles = { "Yes", "No" };
 				char[] mnemonics = { 'Y', 'N' };
 				int response = EclipseOptionPane.showOptionDialog("QuestionAboutCode", this, question, this.getTitle(),
-						2, button_titles, mnemonics, 1);
+						EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 1);
 
 				// Anything other than "Yes" (answer 0) releases the device and, if the required
 				// data is present, starts registration again from the inactive state.
@@ -1195,7 +1195,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 						String question = "Do you want to restart the Activation process?";
 						int response = EclipseOptionPane.showYesNoCancelDialog("QuestionAboutCode", this,
 								question);
-						if (response == 6) {
+						if (response == EclipseOptionPane.YES_OPTION) {
 							// Release and deregister the device to reset
 							deRegisterDevice(row);
 						}
@@ -1361,8 +1361,8 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 								"\n2-Locate your device's agent.").concat(
 								"\n3-Is the \"AGENT CURRENT STATE\" set to \"Registered\"?");
 							int result = EclipseOptionPane.showConfirmDialog("claimFailedDialog", 
-									this, claimFailedMsg, "Claim Error", 5, 0);
-							if(result == 6) {
+									this, claimFailedMsg, "Claim Error", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.ERROR_MESSAGE);
+							if(result == EclipseOptionPane.YES_OPTION) {
 								claimed = epaProcessing.doDeviceClaim(deviceAgentID, false);
 							}
 						}
@@ -1824,7 +1824,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 					@Override
 					protected Void run() {
 						EclipseOptionPane.showConfirmDialog("", EPADeviceMaintenance.this, notifMsg,
-								"EPA Device Maintenance - Notification", 3, 4);
+								"EPA Device Maintenance - Notification", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 						return null;
 					}
 					

@@ -209,9 +209,9 @@ public class EPAPassQueue extends ContentPane implements ActionListener
         int row=table.getSelectedRow();
         if(row<0) return;
         int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete this PASS account?",
-        "Confirm Delete", 5, 3);
+        "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // Only result 6 from the confirm dialog counts as confirmation.
-        if(ret_val==6)
+        if(ret_val==EclipseOptionPane.YES_OPTION)
         {
             String passId=table.getAdditionalData("passId",row).toString();
             String refNum=table.getAdditionalData("refNum", row).toString();
@@ -248,8 +248,8 @@ public class EPAPassQueue extends ContentPane implements ActionListener
         // the subroutine call.
         if(rows<0) return;
         int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteability", this, "Are you sure you want to delete all PASS accounts in this table?",
-        "Confirm Delete", 5, 3);
-        if(ret_val==6)
+        "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+        if(ret_val==EclipseOptionPane.YES_OPTION)
         {
             EDynArray allPassIds=new EDynArray();
             EDynArray allRefNums=new EDynArray();

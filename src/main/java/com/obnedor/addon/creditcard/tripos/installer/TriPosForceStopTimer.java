@@ -174,11 +174,11 @@ public class TriPosForceStopTimer extends ContentPane implements ActionListener,
 
 		// 6 saves and closes, 1 closes without saving, any other answer keeps the window open.
 		int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 			// The window closes even if the save wrote nothing.
 			doSave();
 			return (true);
-		} else if (op == 1) {
+		} else if (op == EclipseOptionPane.NO_OPTION) {
 			return (true);
 		} else {
 			return (false);

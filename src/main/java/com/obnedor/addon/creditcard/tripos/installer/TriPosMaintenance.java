@@ -269,7 +269,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
         if (cmd.equals("Exit")) {
             if(change == true) {
                 String msg = "Do you want to save the changes?";
-                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", 4, 2);
+                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
                 switch(opt){
 
@@ -293,9 +293,9 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
         else if (cmd.equals("Save")) {
             if(change == true) {
                 String msg = "Do you want to save the changes?";
-                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Branch", 4, 2);
+                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Branch", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-                if(opt == 6){
+                if(opt == EclipseOptionPane.YES_OPTION){
                     if(this.verifySave()){
                         change = !this.saveData();
                     }
@@ -305,8 +305,8 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
         } else if (evt.getSource().equals(cancelBtn)) {
             if(change == true) {
                 String msg = "Are you sure you want to cancel your changes?";
-                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", 5, 2);
-                if(opt == 6){
+                int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+                if(opt == EclipseOptionPane.YES_OPTION){
                     closeWindow(false);
                 }
             }
@@ -390,7 +390,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
     public boolean windowCloseAllowed() {
         if(change) {
             String msg = "Do you want to save the changes?";
-            int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Branch", 4, 2);
+            int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Branch", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             switch(opt) {
                 case 6: if(this.verifySave()){
                      return this.saveData();
@@ -992,9 +992,9 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                                 int opt = EclipseOptionPane.showConfirmDialog("", this, "The workstation you are going to modify is remote and the " +
                                                                               "Branch and Acceptor ID cannot be compared against the " +
                                                                               "triPOS configuracion file.\n" +
-                                                                              "Please check that they match before continuing.", "triPOS Cloud", 2, 3);
+                                                                              "Please check that they match before continuing.", "triPOS Cloud", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-                                if (opt == 3) {
+                                if (opt == EclipseOptionPane.OK_OPTION) {
                                     data.set(row + 1, 5, AccountId);
                                     data.set(row + 1, 6, AccountToken);
                                     data.set(row + 1, 7, true);
@@ -1100,8 +1100,8 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                     int opt = EclipseOptionPane.showConfirmDialog("", this, "The workstation you are going to modify is remote and the " +
                                                                   "Computer Name cannot be verified.\n" +
                                                                   "Please check it matches before continuing.", "triPOS Cloud",
-                                                                  2, 3);
-                    if (opt == 3) {
+                                                                  EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+                    if (opt == EclipseOptionPane.OK_OPTION) {
 
                         data.set(row + 1, 1, recordId);
                         data.set(row + 1, col+1, Tools.uniString(this.branchTable.getData().get(row + 1, col + 1, 1)));
@@ -1202,9 +1202,9 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
             }
         }
 
-        int opt = EclipseOptionPane.showConfirmDialog("",this, "Changes to Cloud flag are permanent. Do you want to continue (data will be saved)?","triPOS Cloud", 5, 3);
+        int opt = EclipseOptionPane.showConfirmDialog("",this, "Changes to Cloud flag are permanent. Do you want to continue (data will be saved)?","triPOS Cloud", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-        if (opt == 6) {
+        if (opt == EclipseOptionPane.YES_OPTION) {
 
             if (!this.branchTable.getData().get(row +1,3).toBoolean()){
                 EclipseOptionPane.showWarningMessage("", this, "Cloud flag is enabled. Branch is required.");
@@ -1547,8 +1547,8 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                 }
             }
 
-            int opt = EclipseOptionPane.showConfirmDialog("",this, "Changes to Cloud flag are PERMANENT. Do you want to continue?(Changes CAN'T BE UNDONE)","triPOS Cloud", 5, 3);
-            if (opt == 6) {
+            int opt = EclipseOptionPane.showConfirmDialog("",this, "Changes to Cloud flag are PERMANENT. Do you want to continue?(Changes CAN'T BE UNDONE)","triPOS Cloud", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+            if (opt == EclipseOptionPane.YES_OPTION) {
 
                 String pos = tableLanes.getIDValueAt(row, laneColumn.MAIN_TABLE_POS.ordinal());
 
@@ -1582,7 +1582,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                 }
 
             }
-            if (opt == 1) {
+            if (opt == EclipseOptionPane.NO_OPTION) {
                 EDynArray data = tableLanes.getData();
                 tableLanes.setData(data);
                 return;

@@ -688,15 +688,15 @@ public class TriPosSetupWizard extends ContentPane implements ActionListener,
 			else
 			{
 				msg = "Are you sure you want to cancel triPOS Installation?";
-				opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", 5, 2);
-				if(opt != 6) return false;	
+				opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if(opt != EclipseOptionPane.YES_OPTION) return false;	
 			}			
 		}
 		else
 		{
 			msg = "Are you sure you want to close setup window?";
-			opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", 5, 2);
-			if(opt != 6) return false;	
+			opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+			if(opt != EclipseOptionPane.YES_OPTION) return false;	
 		}
 
 		return true;

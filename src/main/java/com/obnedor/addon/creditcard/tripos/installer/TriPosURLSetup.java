@@ -195,11 +195,11 @@ public class TriPosURLSetup extends ContentPane implements ActionListener, Input
 
 		// 6 saves then closes, 1 closes without saving, anything else cancels the close.
 		int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 			// Stays open if validation rejected the URLs and nothing was written.
 			doSave();
 			return (!isChanged);
-		} else if (op == 1) {
+		} else if (op == EclipseOptionPane.NO_OPTION) {
 			return (true);
 		} else {
 			return (false);
