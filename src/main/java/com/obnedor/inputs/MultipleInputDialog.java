@@ -460,7 +460,7 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 		if (!isViewOnly()) {
 			if (return_value == null) {
 				int save_option = EclipseOptionPane.showSaveDialog("MultiInputSave", this);
-				if (save_option == 6) { // yes selected
+				if (save_option == EclipseOptionPane.YES_OPTION) { // yes selected
 
 					// Only save when the table has changed
 					if (isStandAlone() && tableHasChanged() && isSavedToWorkFile() == false) {
@@ -475,7 +475,7 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 
 					return_value = OK_OPTION;
 					return true;
-				} else if (save_option == 1) { // no selected
+				} else if (save_option == EclipseOptionPane.NO_OPTION) { // no selected
 					return_value = CANCEL_OPTION;
 					return true;
 				} else {
@@ -637,9 +637,9 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 		int ret = 1;
 		if (table.getRowCount() > 1) {
 			ret = EclipseOptionPane.showConfirmDialog(tmp_help_id, this, "Append new IDs to current list?", "Recall List",
-					5, 2);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		}
-		if (ret == 6) {
+		if (ret == EclipseOptionPane.YES_OPTION) {
 			EDynArray newData = unionListsByID(table.getData(), tbl_data);
 			int ct = newData.dcount();
 			for (int i = ct; i >= 1; i--) {
@@ -744,8 +744,8 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 			if (!origRecordID.equals(record_id)
 					&& Tools.doesRecordExist("WORK.MISC", filecode + "~" + record_id) == true) {
 				int ret = EclipseOptionPane.showConfirmDialog(getHelpID(), this, record_id + " already exists. Overwrite?",
-						"Overwrite List", 5, 2);
-				if (ret == 1) {
+						"Overwrite List", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if (ret == EclipseOptionPane.NO_OPTION) {
 					return; // will not overwrite
 				}
 			}
@@ -787,10 +787,10 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 				 */
 				if (!oldLines.isEmpty()) {
 					ret = EclipseOptionPane.showConfirmDialog(getHelpID(), this, "Append new IDs to current list?", "Recall List",
-							5, 2);
+							EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				}
 
-				if (ret != 6) {
+				if (ret != EclipseOptionPane.YES_OPTION) {
 					oldLines.clear();
 				}
 

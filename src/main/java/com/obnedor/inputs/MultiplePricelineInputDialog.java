@@ -500,14 +500,14 @@ public class MultiplePricelineInputDialog extends ContentPane
 		{
 			int i = EclipseOptionPane.showSaveDialog(this);
 
-			if(i == 6)
+			if(i == EclipseOptionPane.YES_OPTION)
 			{
 				RETURN_OK = true;
 				pricetable.clearTable();
 				setReturnValue(id_list);
 				return true;
 			}
-			else if(i == 1)
+			else if(i == EclipseOptionPane.NO_OPTION)
 			{
 				RETURN_OK = false;
 				pricetable.clearTable();

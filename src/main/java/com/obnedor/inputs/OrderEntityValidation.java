@@ -783,9 +783,9 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
     
     // SECURITY CHECK - If user doesn't have authority "CONVERT.PROSPECT" then prompt user for super user approval
     if (Authorization.checkKey("CONVERT.PROSPECT") == true) {
-      int op = EclipseOptionPane.showConfirmDialog("convertProspect", field.getContentPane(), "You are about to convert a prospect customer to a live customer!\n\t Do you want to continue?", "Convert Customer", 5);
+      int op = EclipseOptionPane.showConfirmDialog("convertProspect", field.getContentPane(), "You are about to convert a prospect customer to a live customer!\n\t Do you want to continue?", "Convert Customer", EclipseOptionPane.YES_NO_OPTION);
       // 6 is taken as the confirming answer; any other reply stops the conversion.
-      if (op != 6)
+      if (op != EclipseOptionPane.YES_OPTION)
         return 1;
     }
     else {

@@ -212,7 +212,7 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 					"verify_error",	parent, error, "Validation Error"
 				);
 
-				if ( retVal == 3 )
+				if ( retVal == EclipseOptionPane.OK_OPTION )
 				{
 					changed = false;
 					return true;
@@ -464,10 +464,10 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 							String message = "The Postal Code is not in the system. Do you want to add it?";
 							int op = EclipseOptionPane.showConfirmDialog(
 								"zip4create", zipField.getContentPane(), message, "Zip Creation",
-						    	5, 2
+						    	EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE
 						    );
 
-							if( op != 6)
+							if( op != EclipseOptionPane.YES_OPTION)
 							{
 								zipField.setValue("");
 					        	zipField.requestFocus();
@@ -680,11 +680,11 @@ public class ZipCodeValidator implements InputChangeListener, ChangeableInput
 			    "zip4override",
 			    zipField.getContentPane(),message,
 			    "Zip+4 Override",
-			    5,
-			    2
+			    EclipseOptionPane.YES_NO_OPTION,
+			    EclipseOptionPane.QUESTION_MESSAGE
 			);
 
-			if( op == 6)
+			if( op == EclipseOptionPane.YES_OPTION)
 			{
 				addressInfo.setField( AddressInformation.ZIPCODE, Tools.field( oldZip, "-", 1 ) );
 				addressInfo.setField( AddressInformation.ZIP_EXT,  Tools.field( oldZip, "-", 2 ) );

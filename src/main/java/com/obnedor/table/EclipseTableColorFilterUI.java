@@ -692,13 +692,13 @@ public class EclipseTableColorFilterUI extends ContentPane implements ActionList
             int opt = EclipseOptionPane.showYesNoCancelDialog("saveColorFilters" , this, "Do you want to save the filters?");
             // 6 is treated as Yes, 0 as Cancel which blocks the close or switch, and 1 as No which
             // drops the edits and refilters the owner's table.
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 saveFilters() ;
             }
-            else if (opt == 0){
+            else if (opt == EclipseOptionPane.CANCEL_OPTION){
                 return false;
             }
-            if (opt == 1) {
+            if (opt == EclipseOptionPane.NO_OPTION) {
                 resetFilters();
                 owner.filterTable();
             }

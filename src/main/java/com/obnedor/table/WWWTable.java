@@ -23,7 +23,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.TableModelEvent;
@@ -404,10 +403,10 @@ public class WWWTable extends JPanel implements
 		// every non-empty address.
 		int opt = EclipseOptionPane.showConfirmDialog("sendEmail", table.getContentPane(),
 			"Do you want to create an E-mail for all addresses?", "Send E-mail",
-			5);
+			EclipseOptionPane.YES_NO_OPTION);
 
 		EDynArray email_addresses = new EDynArray(), name = new EDynArray();
-		if(opt == JOptionPane.NO_OPTION)
+		if(opt == EclipseOptionPane.NO_OPTION)
 		{
 			email_addresses.setValue(table.getIDValueAt(row, 0));
 			if(contact != null)
