@@ -75,7 +75,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
 	   display_keys = keys;
 	   // Default branch-or-territory validation. getBranchPrompt turns this 4 into -1 when
 	   // territory_allowed is false.
-	   validation_type = 4;
+	   validation_type = BranchValidation.SINGLE_ENTRY;
 	   hierarchy_label = new JLabel();
 	   hierarchy_label.setForeground(Color.red);
 	  
@@ -103,7 +103,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
             super (viewManager, false, false, false);
 	  
             display_keys = keys;
-            validation_type = 4;
+            validation_type = BranchValidation.SINGLE_ENTRY;
             hierarchy_label = new JLabel();
             hierarchy_label.setForeground(Color.red);
 	  
@@ -310,7 +310,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
          
          // Leaves validation_type at -1 afterwards, which changes later insert prompts until
          // findBranch or setValidationType resets it.
-         validation_type = -1;
+         validation_type = BranchValidation.SINGLE_BRANCH;
          String branch = getBranchPrompt("Enter hierarchy branch", init_br);
          // An empty entry means the prompt was cancelled, so the view stays as it was.
          if (branch.equals("")) return;
@@ -328,7 +328,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
    {
       // Resets validation to 4 so both branches and territories can be found, whatever
       // toggleHierarchy left behind.
-      validation_type = 4;
+      validation_type = BranchValidation.SINGLE_ENTRY;
       String branch = getBranchPrompt("Enter branch or territory to find", "");
       if (branch.equals("")) return;
       
@@ -355,32 +355,32 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
       // while BranchValidation enforces what may be entered.
       switch (validation_type)
       {
-         case -1:
-         case 0:
-         case 13:
-         case 14:
-         case 15:
-         case 17:
+         case BranchValidation.SINGLE_BRANCH:
+         case BranchValidation.STOCK_BRANCH:
+         case BranchValidation.BR_LIST_PASSED_IN:
+         case BranchValidation.SINGLE_STK_NONSTK_WITH_SOE_OVRD:
+         case BranchValidation.SINGLE_STK_NONSTK_WITH_POE_OVRD:
+         case BranchValidation.SINGLE_BRANCH_WITH_ALL_OPT:
          	prompt = territory_allowed? prompt_BTA : prompt_B;
          	break;
-         case 1:
-         case 2:
-         case 3:
-         case 7:
-         case 8:
-         case 9:
-         case 18:
-         case 26:
+         case BranchValidation.MULTI_ENTRY:
+         case BranchValidation.ENTITY_PRI:
+         case BranchValidation.PRODUCT_PRI:
+         case BranchValidation.USER_SI_AUTHORIZED:
+         case BranchValidation.USER_INV_AUTHORIZED:
+         case BranchValidation.USER_SALES_AUTHORIZED:
+         case BranchValidation.MULTI_STK_NONSTK_WITH_S:
+         case BranchValidation.MULTI_STK_NONSTK_WITH_IST:
          	prompt = territory_allowed? prompt_BTA : prompt_BT;
          	break;
-         case 4:
-         case 6:
-         case 10:
-         case 11:
-         case 12:
+         case BranchValidation.SINGLE_ENTRY:
+         case BranchValidation.EDIT_AUTHORIZED:
+         case BranchValidation.USER_SI_AUTHORIZED_SINGLE:
+         case BranchValidation.USER_INV_AUTHORIZED_SINGLE:
+         case BranchValidation.USER_SALES_AUTHORIZED_SINGLE:
          	prompt = territory_allowed? prompt_BTA : prompt_BT;
          	break;
-         case 5:
+         case BranchValidation.CONTROLLING_TERR:
          	prompt = territory_allowed? prompt_T : prompt_BT;
          	break;
       }

@@ -181,7 +181,7 @@ public class EclipseTableColorFilterUI extends ContentPane implements ActionList
                 List<EFilterData> filtersArray = owner.getFiltersArray();
                 // Only event type 1 is handled here; it removes the matching entry from the
                 // owner's filters list and reapplies the filters.
-                if (evt.getType() == 1) {
+                if (evt.getType() == TableRowEvent.ROW_DELETED) {
                       if (filtersArray.isEmpty()){
                           return;
                       }
