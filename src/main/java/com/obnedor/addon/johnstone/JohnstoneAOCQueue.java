@@ -246,7 +246,7 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 	@Override
 	public void tableRowChanged(TableRowEvent e) {
 		// A row event of type 1 is treated as a deletion, so its AOC joins the delete list.
-		if (e.getType() == 1) {
+		if (e.getType() == TableRowEvent.ROW_DELETED) {
 			this.del_aocs.append(e.getRowData().get(1, 1));
 			this.changeFlag = true;
 		}

@@ -898,7 +898,7 @@ public class TimeClockDetail extends ContentPane
 	public void tableRowChanged(TableRowEvent ev)
 	{
 		// table row changed - add or deleted
-		if (ev.getType() == 1)
+		if (ev.getType() == TableRowEvent.ROW_DELETED)
 		{
 			updateTotalHours(table.getData());
 			changed = true;

@@ -234,7 +234,7 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 	{
 		changed = true;
 		// new row: fill in default start date, unit and amount
-		if (evt.getType() == 0)
+		if (evt.getType() == TableRowEvent.ROW_INSERTED)
 		{
 			int row = evt.getRow();
 			// The false argument is passed on every default write. Each write is followed by a
