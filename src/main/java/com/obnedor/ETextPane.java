@@ -224,7 +224,7 @@ implements EComponent {
    private void componentActivatedImpl() {
       // Highlighting needs both this pane's flag and user preference field 4; if no highlight
       // colour is defined, nothing changes.
-      boolean do_highlight = this.isHighlightEnabled() && UserPreferences.getBooleanField(4);
+      boolean do_highlight = this.isHighlightEnabled() && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT);
       if(this.highlight_bg != null && do_highlight) {
          this.setBackground(this.highlight_bg);
          this.invalidate();
@@ -244,7 +244,7 @@ implements EComponent {
    private void componentDeactivatedImpl() {
       // Uses the same condition as activation, so a background changed on activation is put back
       // here.
-      if(this.isHighlightEnabled() && UserPreferences.getBooleanField(4)) {
+      if(this.isHighlightEnabled() && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT)) {
          this.setBackground(this.default_bg);
          this.invalidate();
          this.repaint();

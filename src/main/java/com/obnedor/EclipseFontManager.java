@@ -158,10 +158,10 @@ public class EclipseFontManager
 	 */
 	public static void updateUIFontFromInitials()
 	{
-		String name = UserPreferences.getField(18);
-		String size = UserPreferences.getField(19);
-		boolean bold = Boolean.parseBoolean(UserPreferences.getField(20));
-		boolean italic = Boolean.parseBoolean(UserPreferences.getField(21));
+		String name = UserPreferences.getField(UserPreferences.FNAME);
+		String size = UserPreferences.getField(UserPreferences.FSIZE);
+		boolean bold = Boolean.parseBoolean(UserPreferences.getField(UserPreferences.FBOLD));
+		boolean italic = Boolean.parseBoolean(UserPreferences.getField(UserPreferences.FITALIC));
 
 		int points = parseSize(size);
 		int style = (bold ? Font.BOLD : 0) | (italic ? Font.ITALIC : 0);

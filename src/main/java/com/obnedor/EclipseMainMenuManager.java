@@ -53,7 +53,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
 	{
 		this.listener = listener;
 		EDynArray blueList = InitialLogOnData.getInstance().getField(14);
-		this.useFavoritesMenuAsDefault = UserPreferences.getBooleanField(34);
+		this.useFavoritesMenuAsDefault = UserPreferences.getBooleanField(UserPreferences.FAVORITES_MENU_DFLT);
 
 		// savedID is always null at this point, so it always starts as an empty string.
 		if (savedID == null) { savedID = ""; }
@@ -253,7 +253,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
 
 	private void buildRecent()
 	{
-		EDynArray recent = new EDynArray(Tools.raise(UserPreferences.getField(31), 2));
+		EDynArray recent = new EDynArray(Tools.raise(UserPreferences.getField(UserPreferences.RECENTLY_USED_SCREENS), 2));
  
 		for(int attb = 1; attb <= recent.dcount(); attb++)
 		{
@@ -276,7 +276,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
 
 	public void buildFavorites()
 	{
-		EDynArray favoritesArray = new EDynArray(Tools.raise(UserPreferences.getField(32), 2));
+		EDynArray favoritesArray = new EDynArray(Tools.raise(UserPreferences.getField(UserPreferences.FAVORITE_SCREENS), 2));
 
 		for(int attb = 1; attb <= favoritesArray.dcount(); attb++)
 		{
@@ -395,7 +395,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
 			attb++;
 		}
 		// Field 31 is the same field buildRecent reads back with Tools.raise at level 2.
-		UserPreferences.setField(31, Tools.lower(recentItems, 2));
+		UserPreferences.setField(UserPreferences.RECENTLY_USED_SCREENS, Tools.lower(recentItems, 2));
 	}
 
 	private void checkForWindowInFavoritesImpl(boolean doAdd, String action, String text, EDynArray args) 
@@ -483,7 +483,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
 			favoritesArray.set(attb, 3, item.getParameters());
 			attb++;
 		}
-		UserPreferences.setField(32, Tools.lower(favoritesArray, 2));
+		UserPreferences.setField(UserPreferences.FAVORITE_SCREENS, Tools.lower(favoritesArray, 2));
 	}
 
 	private void refreshRecent()
@@ -752,7 +752,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
             { item.setButtonHeight(height); }
         }
 
-		UserPreferences.setField(33, use_terminal ? "" : height.toString());
+		UserPreferences.setField(UserPreferences.SOLAR_BUTTON_HEIGHT, use_terminal ? "" : height.toString());
 	}
 
 	@Override

@@ -183,7 +183,7 @@ public class EclipseMainWindow
         SplashWindow.setMessage("Setting Printer...", "");
         setMessageSourceEnabled(imagingEnabled, false);
 
-        if ( UserPreferences.getBooleanField( 9 ) )
+        if ( UserPreferences.getBooleanField( UserPreferences.NEW_MESSAGE_DISP ) )
         {
             SplashWindow.setMessage("Loading Message Bar...", "");
         }
@@ -362,13 +362,13 @@ public class EclipseMainWindow
 
     private void setSavedFont() {
         try {
-            String fontName = UserPreferences.getField(18);
+            String fontName = UserPreferences.getField(UserPreferences.FNAME);
 
-            String fontSize = UserPreferences.getField(19);
+            String fontSize = UserPreferences.getField(UserPreferences.FSIZE);
 
-            String fontBold = UserPreferences.getField(20);
+            String fontBold = UserPreferences.getField(UserPreferences.FBOLD);
 
-            String fontItalic = UserPreferences.getField(21);
+            String fontItalic = UserPreferences.getField(UserPreferences.FITALIC);
             
             boolean fontFound = true;
     
@@ -1695,8 +1695,8 @@ public class EclipseMainWindow
         public void windowClosing(WindowEvent e)
         {
         	// Preference fields 26 and 27 are blanked before logoff when the window is closed.
-        	UserPreferences.setField(26, "");
-        	UserPreferences.setField(27, "");
+        	UserPreferences.setField(UserPreferences.MESSAGE_BAR_FLOAT_X, "");
+        	UserPreferences.setField(UserPreferences.MESSAGE_BAR_FLOAT_Y, "");
             logoff();
         }
         

@@ -242,7 +242,7 @@ public class EclipseUIDefaults {
     public static void updateUICustomSelectionBG() {
         // Field 46 holds the custom colour as text for Tools.uniInt; a null or empty value clears
         // the custom colour by storing null.
-        String rgbColor = UserPreferences.getField(46);
+        String rgbColor = UserPreferences.getField(UserPreferences.CUSTOM_ROW_SELECTION_COLOR);
         if (rgbColor == null) {
             rgbColor = "";
         }

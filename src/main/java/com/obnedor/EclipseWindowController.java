@@ -1657,7 +1657,7 @@ public class EclipseWindowController extends JDesktopPane implements EclipseFram
 			if(!src.isModal()) {
 				// After a non-modal close, only the first live window with a pane is refreshed and
 				// focused, and only when this preference is set.
-				if(UserPreferences.getBooleanField(30)) {
+				if(UserPreferences.getBooleanField(UserPreferences.WINDOWING_BEHAVIOR)) {
 					for(final EclipseFrame frame : frames) {
 						if(frame != null && !frame.isDisposed()) {
 							ContentPane pane = frame.getContentPane();

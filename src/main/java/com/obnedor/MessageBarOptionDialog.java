@@ -38,12 +38,12 @@ public class MessageBarOptionDialog extends JDialog implements ActionListener
     {
         // These preference field numbers (9, 22, 23, 24, 25, 28) must match the ones written back
         // in the OK branch.
-        boolean display = UserPreferences.getBooleanField(9);
+        boolean display = UserPreferences.getBooleanField(UserPreferences.NEW_MESSAGE_DISP);
         autoDisplay = new JCheckBox();
         autoDisplay.addActionListener(this);
         autoDisplay.setSelected(display);
-        String bg = UserPreferences.getField(22);
-        String fg = UserPreferences.getField(23);
+        String bg = UserPreferences.getField(UserPreferences.MESSAGE_BAR_BG);
+        String fg = UserPreferences.getField(UserPreferences.MESSAGE_BAR_FG);
 
         bgC = Color.white;
         // An empty or non-numeric stored value keeps the default white.
@@ -68,10 +68,10 @@ public class MessageBarOptionDialog extends JDialog implements ActionListener
             fgColor.setIcon(new ColorImage(fgC));
 
         allowFloatable = new JCheckBox();
-        if(UserPreferences.getBooleanField(25))
+        if(UserPreferences.getBooleanField(UserPreferences.MESSAGE_BAR_FLOATABLE))
             allowFloatable.setSelected(true);
         displayAsDialog = new JCheckBox();
-        if(UserPreferences.getBooleanField(24))
+        if(UserPreferences.getBooleanField(UserPreferences.MESSAGE_BAR_FLOATABLE_DIALOG))
             displayAsDialog.setSelected(true);
         bgColor.setEnabled(display);
         fgColor.setEnabled(display);
@@ -85,7 +85,7 @@ public class MessageBarOptionDialog extends JDialog implements ActionListener
         flashOnMessage = new JCheckBox();
         // Flash follows auto display, like the other options.
         flashOnMessage.setEnabled(autoDisplay.isSelected());
-        flashOnMessage.setSelected(UserPreferences.getBooleanField(28));
+        flashOnMessage.setSelected(UserPreferences.getBooleanField(UserPreferences.MESSAGE_BAR_FLASHING));
         
         InputPanel panel = new InputPanel();
         panel.add("Auto Display Message Bar", autoDisplay);
@@ -142,12 +142,12 @@ public class MessageBarOptionDialog extends JDialog implements ActionListener
         {
             // Both colors are saved as getRGB ints even if they were not changed. Opaque white,
             // for example, is stored as -1.
-            UserPreferences.setBooleanField(9, autoDisplay.isSelected());
-            UserPreferences.setField(22, "" + bgC.getRGB());
-            UserPreferences.setField(23, "" + fgC.getRGB());
-            UserPreferences.setBooleanField(25, allowFloatable.isSelected());
-            UserPreferences.setBooleanField(24, displayAsDialog.isSelected());
-            UserPreferences.setBooleanField(28, flashOnMessage.isSelected());
+            UserPreferences.setBooleanField(UserPreferences.NEW_MESSAGE_DISP, autoDisplay.isSelected());
+            UserPreferences.setField(UserPreferences.MESSAGE_BAR_BG, "" + bgC.getRGB());
+            UserPreferences.setField(UserPreferences.MESSAGE_BAR_FG, "" + fgC.getRGB());
+            UserPreferences.setBooleanField(UserPreferences.MESSAGE_BAR_FLOATABLE, allowFloatable.isSelected());
+            UserPreferences.setBooleanField(UserPreferences.MESSAGE_BAR_FLOATABLE_DIALOG, displayAsDialog.isSelected());
+            UserPreferences.setBooleanField(UserPreferences.MESSAGE_BAR_FLASHING, flashOnMessage.isSelected());
 
             setVisible(false);
             dispose();

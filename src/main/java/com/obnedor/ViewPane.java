@@ -167,7 +167,7 @@ public class ViewPane
     public void componentActivated(Object source) {
         // The active color is used only when it is defined and user preference field 4 is set;
         // otherwise the background stays unchanged.
-        if (active_bg_color != null && UserPreferences.getBooleanField(4)) {
+        if (active_bg_color != null && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT)) {
             setBackground(active_bg_color);
         }
     }
