@@ -115,7 +115,7 @@ public class EPasswordField extends JPasswordField implements EComponent {
      */
     public void componentActivated(Object source) {
         // Highlight only if the user preference asks for it.
-        boolean do_highlight = UserPreferences.getBooleanField(4);
+        boolean do_highlight = UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT);
         // Highlighting depends on user preference field 4.
         if (active_bg_color != null && do_highlight) {
             setBackground(active_bg_color);

@@ -1648,7 +1648,7 @@ public class InputField extends JPanel
                 inactive_bg = default_bg;
                 if (editor.getEditorComponent().hasFocus()) {
                     editor.setForeground(Color.black);
-                    boolean do_highlight = (isHighlightEnabled() && UserPreferences.getBooleanField(4));
+                    boolean do_highlight = (isHighlightEnabled() && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT));
                     if (active_border != null && do_highlight)
                         editor.setBorder(active_border);
                 } else {
@@ -2376,7 +2376,7 @@ public class InputField extends JPanel
         boolean do_highlight = true;
 
         if (UserPreferences.isHostDataInitialized())
-            do_highlight = (isHighlightEnabled() && UserPreferences.getBooleanField(4));
+            do_highlight = (isHighlightEnabled() && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT));
 
         if (active_bg != null && do_highlight) {
             editor.setForeground(Color.black);

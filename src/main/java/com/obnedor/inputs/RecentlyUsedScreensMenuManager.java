@@ -316,7 +316,7 @@ public class RecentlyUsedScreensMenuManager implements ActionListener, Runnable
 	private void setMenuArray(String newMenuArray)
 	{
 		//the list is kept in user preference field 31
-		UserPreferences.setField(31,
+		UserPreferences.setField(UserPreferences.RECENTLY_USED_SCREENS,
 			Tools.lower(newMenuArray, 2));
 	}
 
@@ -327,7 +327,7 @@ public class RecentlyUsedScreensMenuManager implements ActionListener, Runnable
 	private EDynArray getMenuArray()
 	{
 		return new EDynArray(Tools.raise(
-			UserPreferences.getField(31), 2));
+			UserPreferences.getField(UserPreferences.RECENTLY_USED_SCREENS), 2));
 	}
 
 	 /**

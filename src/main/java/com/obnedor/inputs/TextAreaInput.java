@@ -420,7 +420,7 @@ public class TextAreaInput extends InputField
     public void componentActivated( Object src )
     {
         super.componentActivated( src );
-        boolean do_highlight = isHighlightEnabled() && UserPreferences.getBooleanField(4);
+        boolean do_highlight = isHighlightEnabled() && UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT);
 
         // The scroll pane border is saved on every activation so that componentDeactivated can
         // restore it.

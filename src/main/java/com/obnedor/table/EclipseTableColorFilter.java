@@ -1666,7 +1666,7 @@ public class EclipseTableColorFilter {
 	/**
 	 * This is not user specific. The preference is for all users.
 	 */
-	private boolean disableAlternateRow = !UserPreferences.getBooleanField(15);
+	private boolean disableAlternateRow = !UserPreferences.getBooleanField(UserPreferences.ALTERNATE_ROW_COLOR);
 
 	/**
 	 * Filter columns array created from the filters DynArray

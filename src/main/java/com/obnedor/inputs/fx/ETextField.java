@@ -73,7 +73,7 @@ public class ETextField extends CustomTextField implements ActionListener, Event
 	}
 	private void setupUI(){
 		getStyleClass().add("default-text-input");
-		if(UserPreferences.getBooleanField(4)){
+		if(UserPreferences.getBooleanField(UserPreferences.USE_HIGHLIGHT)){
 			getStyleClass().add("default-text-input-highlight");
 		}
         getStyleClass().add("clearable-field");
