@@ -46,6 +46,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableModel;
 
 public class GLBudgetMaintenance extends ContentPane implements InputChangeListener,
@@ -164,13 +165,13 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     // subledger field is enabled only when the new account allows subledgers.
     if (src.equals(this.account_field)) {
       clearScreen(false, true);
-      this.year_field.setValue("" + Calendar.getInstance().get(1));
+      this.year_field.setValue("" + Calendar.getInstance().get(Calendar.YEAR));
       this.subledger_valid.setParentGL(newID);
       this.isSubGLAllowed = SubGLValidation.isSubGLAllowed(newID);
       this.subledger_input.setEnabled(this.isSubGLAllowed);
     } else if (src.equals(this.year_field)) {
       Calendar cal = Calendar.getInstance();
-      int year = cal.get(1);
+      int year = cal.get(Calendar.YEAR);
       int new_year = Tools.uniInt(newID);
       // A year more than 30 away from the current calendar year is refused: the field reverts to
       // its old value and current_year stays as it was.
@@ -302,7 +303,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       2, 2, false, 15);
     this.table = new EclipseTable(this.cols, false, false, true);
     this.table.setVisibleRowCount(12);
-    this.table.setAutoResizeMode(2);
+    this.table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
     addIDOnlyComponent(this.table);
     this.table.addTableInputChangeListener(this);
     this.table.setHelpID("GLBudgetTable");
@@ -341,7 +342,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     this.branch_field = new BranchInputField("Branch", 10, false, false, false);
     this.branch_field.addInputChangeListener(this);
     this.year_field = new NumberInput("Year");
-    this.year_field.setValue("" + Calendar.getInstance().get(1));
+    this.year_field.setValue("" + Calendar.getInstance().get(Calendar.YEAR));
     this.year_field.setPreferredWidth(6);
     this.year_field.addInputChangeListener(this);
     this.update_button = new EButton("Update", "Update", 'P', this);
@@ -375,7 +376,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     p.add(this.year_field, gc);
     gc.gridx += 1;
     gc.weightx = 0.0D;
-    gc.anchor = 10;
+    gc.anchor = GridBagConstraints.CENTER;
     p.add(this.update_button, gc);
     return p;
   }
@@ -524,12 +525,12 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     p.add(new JLabel(), gc);
     gc.gridx += 1;
     gc.gridx += 1;
-    gc.anchor = 10;
+    gc.anchor = GridBagConstraints.CENTER;
     gc.weightx = 0.0D;
     p.add(this.show_actual_button, gc);
     gc.gridx += 1;
     gc.gridx += 1;
-    gc.anchor = 10;
+    gc.anchor = GridBagConstraints.CENTER;
     p.add(this.budget_button, gc);
     p.setBorder(BorderFactory.createTitledBorder(""));
     return p;
@@ -624,7 +625,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       "All current budget figures for the base account will be replaced with the accumulated total of the account's Subledgers.", 
       "G/L Budget Maintenance");
 
-    if (ret != 3) {
+    if (ret != EclipseOptionPane.OK_OPTION) {
       return;
     }
     EclipseSubroutine sub = new EclipseSubroutine("GL.BUDGET.DATA", 7);
@@ -660,7 +661,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     try {
       TableModel totalModel = ((EclipseTableModel)this.table.getModel()).getTotalTableModel();
       if ("0".equals(totalModel.getValueAt(0, 1))) {
-        EclipseOptionPane.showMessageDialog("", this, "There is 0 Dollar specified. No Roll Down can occur.", "", 3);
+        EclipseOptionPane.showMessageDialog("", this, "There is 0 Dollar specified. No Roll Down can occur.", "", EclipseOptionPane.WARNING_MESSAGE);
 
         return;
       }
@@ -668,7 +669,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
         int ret = EclipseOptionPane.showConfirmDialog("", this, 
           "Record will be saved before going to Roll Down screen.", "G/L Budget Maintenance");
 
-        if (ret != 3) {
+        if (ret != EclipseOptionPane.OK_OPTION) {
           return;
         }
 
@@ -826,9 +827,9 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       // With more than one branch, the user chooses between saving to all of them and saving only
       // to the current branch. With one or none, only the current branch is sent.
       if (brs.dcount() > 1) {
-        int op = EclipseOptionPane.showConfirmDialog("save", this, "Do you want to copy this to all other branches for this year?", getTitle(), 5);
+        int op = EclipseOptionPane.showConfirmDialog("save", this, "Do you want to copy this to all other branches for this year?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-        if (op == 1)
+        if (op == EclipseOptionPane.NO_OPTION)
           brs.setValue(this.branch_field.getID());
       }
       else {
@@ -868,10 +869,10 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     // After a save the method returns true even if the save failed.
     if (this.changed == true) {
       int op = EclipseOptionPane.showSaveDialog(this);
-      if (op == 6) {
+      if (op == EclipseOptionPane.YES_OPTION) {
         save();
         return true;
-      }if (op == 1) {
+      }if (op == EclipseOptionPane.NO_OPTION) {
         this.changed = false;
         return true;
       }
@@ -890,9 +891,9 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       msg = "Are you sure you want to delete this G/L budget ?";
     }
     int op = EclipseOptionPane.showConfirmDialog("delete", this, msg, 
-      getTitle(), 5);
+      getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-    if (op != 6) {
+    if (op != EclipseOptionPane.YES_OPTION) {
       return;
     }
     try {
@@ -970,8 +971,8 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       LOGGER.debug("GLBudgetMaintenance.getCurrentFiscalYear(): Exception=[" + e + "] Calculating current_fiscal_year via alternate method.", e);
 
       Calendar now = Calendar.getInstance();
-      int current_calendar_year = now.get(1);
-      int current_month = now.get(2) + 1;
+      int current_calendar_year = now.get(Calendar.YEAR);
+      int current_month = now.get(Calendar.MONTH) + 1;
       current_fiscal_year = current_calendar_year;
 
       EDynArray beginMonth = Tools.readControlRecord("", "FY.BEG.MO", true);
@@ -1049,10 +1050,10 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       JLabel l2 = new JLabel("'" + year);
       // Without a year part, no stray apostrophe is shown.
       if (year.toString().equals("")) l2.setText("");
-      l1.setHorizontalTextPosition(2);
-      l1.setHorizontalAlignment(2);
-      l2.setHorizontalTextPosition(4);
-      l2.setHorizontalAlignment(4);
+      l1.setHorizontalTextPosition(SwingConstants.LEFT);
+      l1.setHorizontalAlignment(SwingConstants.LEFT);
+      l2.setHorizontalTextPosition(SwingConstants.RIGHT);
+      l2.setHorizontalAlignment(SwingConstants.RIGHT);
       GridBagConstraints gc = Tools.createConstraints();
       gc.weightx = 0.0D;
       gc.gridx = 0;
