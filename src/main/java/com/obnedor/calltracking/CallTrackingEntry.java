@@ -56,6 +56,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
 import java.text.DateFormat;
 import java.util.Date;
@@ -64,10 +65,12 @@ import java.util.Hashtable;
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
 import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 
@@ -598,8 +601,8 @@ public class CallTrackingEntry
   {
     int dial_mode = CallTrackingSiteDialer.getDialMode(this);
 
-    if (dial_mode != 2) {
-      dialSite(dial_mode == 0);
+    if (dial_mode != CallTrackingSiteDialer.DIAL_MODE_CANCEL) {
+      dialSite(dial_mode == CallTrackingSiteDialer.DIAL_MODE_SOLAR);
     }
   }
 
@@ -687,12 +690,12 @@ public class CallTrackingEntry
       // The result codes used here are 0 for cancel, 6 for yes and 1 for no. Any other code closes
       // without saving.
       int result = EclipseOptionPane.showSaveDialog("callTrackingSave", this);
-      if (result == 0)
+      if (result == EclipseOptionPane.CANCEL_OPTION)
       {
         return false;
       }
 
-      if (result == 6)
+      if (result == EclipseOptionPane.YES_OPTION)
       {
         if ((this.tracking_log.isNewItem()) && (!this.bypass_header))
         {
@@ -743,7 +746,7 @@ public class CallTrackingEntry
       }
 
       // Result 1 (no) falls through past the try block, and the window closes without saving.
-      if (result != 1) {
+      if (result != EclipseOptionPane.NO_OPTION) {
         return true;
       }
     }
@@ -1482,7 +1485,7 @@ public class CallTrackingEntry
     // due_date_label is shown inside the border of this panel. setDueDateLabel updates it.
     this.due_date_label.setForeground(Color.red);
 
-    LabelBorder label_border = new LabelBorder(panel, this.due_date_label, 0);
+    LabelBorder label_border = new LabelBorder(panel, this.due_date_label, LabelBorder.TOP_RIGHT);
     panel.setBorder(label_border);
 
     return panel;
@@ -1493,16 +1496,16 @@ public class CallTrackingEntry
     // The tab indexes used throughout this class are 0 for Comments, 1 for Forward List and 2 for
     // Revisions. Revisions exists only when dev_flag is set.
     this.tabs = new TitledTabbedPane();
-    this.tabs.addTab("Comments", this.comment_panel, 77);
-    this.tabs.addTab("Forward List", this.forward_panel, 87);
+    this.tabs.addTab("Comments", this.comment_panel, KeyEvent.VK_M);
+    this.tabs.addTab("Forward List", this.forward_panel, KeyEvent.VK_W);
 
     if (this.dev_flag) {
-      this.tabs.addTab("Revisions", this.revision_panel, 82);
+      this.tabs.addTab("Revisions", this.revision_panel, KeyEvent.VK_R);
     }
 
     this.tabs.addChangeListener(this);
 
-    this.time_zone_label = new JLabel("", 4);
+    this.time_zone_label = new JLabel("", SwingConstants.RIGHT);
     InputField type_fld = this.comment_panel.getShowTypeField();
     RowPanel p = new RowPanel();
     p.add(this.time_zone_label, 1.0D);
@@ -1517,11 +1520,11 @@ public class CallTrackingEntry
   private void installTabMenmonicActions() {
     // Key codes M, W and R with modifier 8 (Alt) switch tabs. The input map is used while the
     // window has a focused descendant.
-    KeyStroke m = KeyStroke.getKeyStroke(77, 8);
-    KeyStroke w = KeyStroke.getKeyStroke(87, 8);
-    KeyStroke r = KeyStroke.getKeyStroke(82, 8);
+    KeyStroke m = KeyStroke.getKeyStroke(KeyEvent.VK_M, KeyEvent.ALT_MASK);
+    KeyStroke w = KeyStroke.getKeyStroke(KeyEvent.VK_W, KeyEvent.ALT_MASK);
+    KeyStroke r = KeyStroke.getKeyStroke(KeyEvent.VK_R, KeyEvent.ALT_MASK);
 
-    InputMap imap = getInputMap(1);
+    InputMap imap = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
     ActionMap amap = getActionMap();
 
     EAction am = new EAction(this)
