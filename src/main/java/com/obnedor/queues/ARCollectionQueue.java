@@ -337,7 +337,7 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 		 }else if( cmd.equals("Trending Status Settings")){
 			 boolean wasChanges = Boolean.valueOf(EclipseMainWindow.showDialog(this, new ARTrendingStatusMaint(), true));
 			 if(wasChanges){
-				 EclipseOptionPane.showMessageDialog("SETTINGS_CHANGED", this, "The A/R Collection Queue driver must be run again\nfor these changes to take effect.", "Settings Changes", 3);
+				 EclipseOptionPane.showMessageDialog("SETTINGS_CHANGED", this, "The A/R Collection Queue driver must be run again\nfor these changes to take effect.", "Settings Changes", EclipseOptionPane.WARNING_MESSAGE);
 			 }//endif
 		 }else if(cmd.equals("A/R Trending History")){
 			showTrendHistory();
@@ -831,9 +831,9 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 							"checkInvPrintCustomer", this, "Customer "
 									+ cn
 									+ " is excluded from collection invoices. Do you want to continue?",
-							getTitle(), 5);
+							getTitle(), EclipseOptionPane.YES_NO_OPTION);
 					// A result of 6 counts as confirmation in both confirm dialogs in this class.
-					if (op != 6) {
+					if (op != EclipseOptionPane.YES_OPTION) {
 						table.setValueAtAbsolute("N", row, 12, false);
 					}		
 					table.setAdditionalData("CN.ERRORS","", row);
@@ -909,8 +909,8 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 					int op = EclipseOptionPane.showConfirmDialog("setPrintStatus(3)",
 							this, "Customer " + cns.toString(j,1)
 									+ " is excluded from collection invoices. Do you want to continue?",
-							getTitle(), 5);
-					if (op == 6) {
+							getTitle(), EclipseOptionPane.YES_NO_OPTION);
+					if (op == EclipseOptionPane.YES_OPTION) {
 						table.setValueAtAbsolute(value, erows.toInt(j), 12, false);
 					}
 					table.setAdditionalData("CN.ERRORS","", erows.toInt(j));
@@ -1010,8 +1010,8 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 		if (print_cns.toBoolean()) {
 			int op = EclipseOptionPane.showConfirmDialog("printFaxInvoices(2)",
 					this, "Do you want to send invoices to hold file",
-					getTitle(), 5);
-			if (op == 6)
+					getTitle(), EclipseOptionPane.YES_NO_OPTION);
+			if (op == EclipseOptionPane.YES_OPTION)
 				do_hold = true;
 			
 			doPrint(print_cns, do_hold);

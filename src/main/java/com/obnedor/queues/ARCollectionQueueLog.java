@@ -85,13 +85,13 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 			{
 				// Save-dialog results: 0 keeps the window open, 1 discards the edits, 6 saves. Any
 				// other result lets it close with changed untouched.
-				case 0:
+				case EclipseOptionPane.CANCEL_OPTION:
 					result = false;
 					break;
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					changed = false;
 					break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					// A save that fails the date check keeps the window open so the date can be
 					// corrected.
 					if (checkDate())

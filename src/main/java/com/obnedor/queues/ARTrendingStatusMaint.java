@@ -438,7 +438,7 @@ public class ARTrendingStatusMaint extends ContentPane implements ControlParamet
         final StringBuffer reason = new StringBuffer();
         // The reason dialog fills the buffer in place; whatever it holds afterwards, even empty,
         // is stored as the change reason.
-        EclipseOptionPane.showReasonForChangeDialog("SAVE_SETTINGS", this, false, null, reason, 3);
+        EclipseOptionPane.showReasonForChangeDialog("SAVE_SETTINGS", this, false, null, reason, EclipseOptionPane.OK_OPTION);
 
         final EDynArray settings = new EDynArray();
         settings.set(1, 1, slsArPctYellow.getID());

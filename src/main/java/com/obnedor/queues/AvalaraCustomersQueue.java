@@ -743,7 +743,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 			Runnable r = new Runnable() {
 				public void run() {
 					EclipseOptionPane.showMessageDialog("No Customers Found", AvalaraCustomersQueue.this,
-							"No Customers found!", "Search Results", 4);
+							"No Customers found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 			};
 			ApplicationThreadPool.submit(r);
@@ -928,7 +928,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 					"Update ALL Customer Data from Avalara is selected, do you want to continue");
 			// A confirm dialog result of 3 is the only answer that continues. Any other choice
 			// stops here.
-			if (response != 3) {
+			if (response != EclipseOptionPane.OK_OPTION) {
 				return;
 			}
 		}
@@ -1094,7 +1094,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 			if (!syncRecordCheckBox.isSelected() || updateAction) {
 				int ans = EclipseOptionPane.showConfirmDialog("ava_conf_update", this, updRows
 						+ " records will be synchronized between Avalara and Eclipse. " + "\nDo you want to continue?");
-				if (ans != 3) {
+				if (ans != EclipseOptionPane.OK_OPTION) {
 					return;
 				}
 			}
@@ -1349,7 +1349,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 		int ans = EclipseOptionPane.showConfirmDialog("ava_conf_del", this,
 				"Are you sure that you want to delete Phamtom Data?");
 
-		if (ans == 3) {
+		if (ans == EclipseOptionPane.OK_OPTION) {
 			EDynArray phRec = getPhantomInfo(2);
 			int numAttr = Tools.dcount(phRec, '\u00fe');
 

@@ -433,7 +433,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
     private void deletePhantomData(){
         int ans = EclipseOptionPane.showConfirmDialog("ava_conf_del", this, "Are you sure that you want to delete Phamtom Data?");
 
-        if (ans == 3) {
+        if (ans == EclipseOptionPane.OK_OPTION) {
             EDynArray phRec = getPhantomInfo(2);
             int numAttr = Tools.dcount(phRec, '\u00fe');
             if (numAttr == 0){
@@ -576,7 +576,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
             Runnable r = new Runnable() {
                 public void run() {
                     EclipseOptionPane.showMessageDialog("No Orders Found", AvalaraDifferencesQueue.this,
-                            "No Orders found!", "Search Results", 4);
+                            "No Orders found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             };
             ApplicationThreadPool.submit(r);
@@ -842,7 +842,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
             // Both flags go back to false right after the searches are started.
             resetChangedFlags();
         } else {
-            EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one type of filter to display results", "Filter needed", 3);
+            EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one type of filter to display results", "Filter needed", EclipseOptionPane.WARNING_MESSAGE);
         }
 
     }
@@ -866,7 +866,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
             getAvaRecordsTH();
             closeWindow();
         }  else {
-            EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one type of filter to display results", "Filter needed", 3);
+            EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one type of filter to display results", "Filter needed", EclipseOptionPane.WARNING_MESSAGE);
         }
     }
 

@@ -365,7 +365,7 @@ public class AvalaraErrorQueue extends ContentPane implements SearchListener {
                                                              AvalaraErrorQueue.this,
                                                              "No Items found!",
                                                              "Search Results",
-                                      4);
+                                      EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             };
             ApplicationThreadPool.submit(r);

@@ -770,7 +770,7 @@ public class CCPaymentReconciliationQueue extends ContentPane implements TableIn
          // cleared and the menus are disabled by resetTable.
          if (Tools.dcount(tableData, '\u00fe') == 0) {
             EclipseOptionPane.showMessageDialog("No Credit Card Records found", this,
-                           "No Credit Card Records found!", "Search Results", 4);
+                           "No Credit Card Records found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
          } // end if
          
          loadingFirstTime = false;

@@ -343,7 +343,7 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 is the dialog's "save" answer
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				fileIt();
 				if (fileFailed) {
 					return false;

@@ -187,7 +187,7 @@ public class CallingQueuePriorityMaint extends ContentPane implements ActionList
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 is the dialog's "save" answer
-			if (op == 6) {	
+			if (op == EclipseOptionPane.YES_OPTION) {	
 				// fileIt clears the changed flag itself.
 				fileIt();
 				return true;

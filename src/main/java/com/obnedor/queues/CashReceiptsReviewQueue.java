@@ -226,7 +226,7 @@ public class CashReceiptsReviewQueue extends ContentPane implements TableInputCh
 				int question_type = 5;
 				option = EclipseOptionPane.showConfirmDialog("change user", this, question, "", question_type);
 			}
-			if (option == 6) { // "yes" is selected
+			if (option == EclipseOptionPane.YES_OPTION) { // "yes" is selected
 				String queueID = getQueueID(evt.getRow());
 				// Reads the detail batch ID from attribute 1, value 1 of this row's BATCH_DET_ID
 				// data.
@@ -788,10 +788,10 @@ public class CashReceiptsReviewQueue extends ContentPane implements TableInputCh
 		String msg = "Do you want to clear all matching receipts?";
 		String title = "Clear All Matches";
 		int ans = EclipseOptionPane.showConfirmDialog("clearMatches", this, msg, title,
-			5, 2);
+			EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 		// 6: "yes" is selected
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			// Rows are walked from the bottom up, so deleting one does not shift the rows still to
 			// be visited.
 			int row_count = table.getRowCount() - 1;
@@ -836,7 +836,7 @@ public class CashReceiptsReviewQueue extends ContentPane implements TableInputCh
 		// With no rows, focus returns to the selection fields and ID-only mode comes back on.
 		if (table_data.dcount() == 0) {
 			String msg = "No items exist in the queue based upon the current selection criteria.";
-			EclipseOptionPane.showMessageDialog("updateTable", this, msg, "Queue Status", 4);
+			EclipseOptionPane.showMessageDialog("updateTable", this, msg, "Queue Status", EclipseOptionPane.INFORMATION_MESSAGE);
 			branch_field.requestFocus();
 			setIDOnly(true);
 		} else {

@@ -742,8 +742,8 @@ public class ConvertSuggestedTransfers
                 // lines.
                 message = message.replace ('\u00fe', '\n');
                 int ret = EclipseOptionPane.showConfirmDialog("availCheck", ConvertSuggestedTransfers.this, message ,
-                        ConvertSuggestedTransfers.this.getTitle(), 5);
-                if (ret == 6)
+                        ConvertSuggestedTransfers.this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                if (ret == EclipseOptionPane.YES_OPTION)
                 {
                     reply = "1";
                 }

@@ -213,7 +213,7 @@ implements ActionListener
 			for(int i=1;i<=mct;i++)
 			{
 				EclipseOptionPane.showConfirmDialog("approveItems",this,msgs.toString(i),
-					"Authorization Message",3,4);
+					"Authorization Message",EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 
 			info_label.setText("Refreshing Information ... ");

@@ -413,7 +413,7 @@ public class CrossDockTransferQueue extends ContentPane {
 				if (EclipseOptionPane
 						.showConfirmDialog("shipTransfer", parent,
 								"Ship quantity on " + shipDate, "Ship Transfer",
-								5) == 6) {
+								EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.YES_OPTION) {
 					OrderTools.updateStatus(parent, led, "S", gen);
 				}
 			}

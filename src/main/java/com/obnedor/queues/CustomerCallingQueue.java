@@ -745,8 +745,8 @@ public class CustomerCallingQueue extends ContentPane implements ActionListener,
 	        shipDate_ckbox.setSelected(getScreenSetting("USE_ORIG_SHIP_DATE").equals("1"));
             // Only a return of 3 goes on. Any other result cancels the update with no changes
             // made.
-            int result = EclipseOptionPane.showConfirmDialog("f2", this, panel, "Customer Calling Queue", 2, 1);
-            if (result != 3) {
+            int result = EclipseOptionPane.showConfirmDialog("f2", this, panel, "Customer Calling Queue", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
+            if (result != EclipseOptionPane.OK_OPTION) {
                 return;
             }
 	        // The check box choice is saved as a screen setting so the next prompt starts with it.
@@ -893,9 +893,9 @@ public class CustomerCallingQueue extends ContentPane implements ActionListener,
             message = "Change Ship Date from " + sdate + " to " + edate + "?";
             title = "Change Ship Date";
         }
-        int op = EclipseOptionPane.showConfirmDialog("f8", this, message, title, 5);
+        int op = EclipseOptionPane.showConfirmDialog("f8", this, message, title, EclipseOptionPane.YES_NO_OPTION);
         // Only a return of 6 from the confirm dialog goes on.
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
             // Arguments: 0 is the order, 1 is the gen, 2 returns an error text, 3 is "1" for a bid
             // change, 4 is the new date ID. An empty argument 2 means success.
             EclipseSubroutine sub = new EclipseSubroutine("CALLINGQ.ADJ.SHIPDATE", 6);
@@ -1183,7 +1183,7 @@ public class CustomerCallingQueue extends ContentPane implements ActionListener,
                 table.setSavedTableSort();
             }
         } else {
-            EclipseOptionPane.showMessageDialog("f7", this, "No Orders found!", "Search Results", 4);
+            EclipseOptionPane.showMessageDialog("f7", this, "No Orders found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
             setMenusEnabled(false);
         }
     }

@@ -180,10 +180,10 @@ public class DetailRebateMaintenance extends ContentPane implements InputChangeL
         }
         int op = EclipseOptionPane.showConfirmDialog("confirmUpdate",
             this, "There is no undo to an update. Do you want to continue?",
-            "Confirm Update", 5);
+            "Confirm Update", EclipseOptionPane.YES_NO_OPTION);
         // Only a return of 6 from the confirm dialog goes on; cancel, closing the dialog or any
         // other answer leaves the P/O untouched.
-        if (op != 6) {
+        if (op != EclipseOptionPane.YES_OPTION) {
             return;
         }
         // Field 2,2 of the fetched record is the value sent as the new cost; when it reads false
@@ -191,8 +191,8 @@ public class DetailRebateMaintenance extends ContentPane implements InputChangeL
         if (!data.toBoolean(2, 2)) {
             op = EclipseOptionPane.showConfirmDialog("confirmZeroUpdate",
                 this, "You are about to change the P/O cost to 0. Do you want to continue?",
-                "Confirm Zero Update", 5);
-            if (op != 6) {
+                "Confirm Zero Update", EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION) {
                 return;
             }
         }

@@ -773,10 +773,10 @@ public class DirectThroughStockQueue  extends ContentPane
 			     {
 		                   int addrMismatchResponse = EclipseOptionPane.showConfirmDialog
 		                       ("addr_mismatch", this, "The items do not have the same customer address. Do you want to continue?",
-		                       "Multiple Customer Addresses", 4);
+		                       "Multiple Customer Addresses", EclipseOptionPane.YES_NO_CANCEL_OPTION);
 		                   // 6 is taken as the confirm dialog's "yes" answer; any other answer
 		                   // stops order creation.
-		                   if(addrMismatchResponse != 6)
+		                   if(addrMismatchResponse != EclipseOptionPane.YES_OPTION)
 		                       return;
 		                   allowAddrMismatch = true;
 			     }
@@ -830,7 +830,7 @@ public class DirectThroughStockQueue  extends ContentPane
 						"Selected DTS sales orders have different customer PO#'s, Release #'s, or Job Bid Names.\n" +
 						"This information will not be copied to the created shipment.",
 						
-						"Different Customer PO#'s, Release #'s, Job Bid Names found",3);
+						"Different Customer PO#'s, Release #'s, Job Bid Names found",EclipseOptionPane.WARNING_MESSAGE);
 			}
 		} catch (SessionException e) {
 			// A failed call copies no header info.
@@ -1337,7 +1337,7 @@ public class DirectThroughStockQueue  extends ContentPane
 		 {
 			 Runnable r = new Runnable() {
 				 public void run() {
-					 EclipseOptionPane.showMessageDialog("No Products Found",DirectThroughStockQueue.this,	"No Items found!", "Search Results", 4);
+					 EclipseOptionPane.showMessageDialog("No Products Found",DirectThroughStockQueue.this,	"No Items found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				 }
 			 };
 			 

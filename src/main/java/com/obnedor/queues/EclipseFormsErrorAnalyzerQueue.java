@@ -595,10 +595,10 @@ public class EclipseFormsErrorAnalyzerQueue extends Switchable implements
         int opt = EclipseOptionPane.showConfirmDialog("warningConfirm", 
                 EclipseFormsErrorAnalyzerQueue.this.getContentPane(), warnMsg, 
                 EclipseFormsErrorAnalyzerQueue.this.getContentPane().getTitle(), 
-                5, 3);
+                EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // Any confirm result other than 6 is treated as cancel, and the dialog closes without
         // starting the monitor.
-        if (opt != 6) {
+        if (opt != EclipseOptionPane.YES_OPTION) {
           returnOption = CANCEL;
           closeWindow();
           return;

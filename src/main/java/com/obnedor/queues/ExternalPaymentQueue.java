@@ -790,7 +790,7 @@ public class ExternalPaymentQueue extends ContentPane
                 public void run()
                 {
                     EclipseOptionPane.showMessageDialog("No External Payments found", ExternalPaymentQueue.this,
-                            "No External Payments Records found!", "Search Results", 4);
+                            "No External Payments Records found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             };
             // The no-records message is submitted to the thread pool rather than shown inline from

@@ -1513,7 +1513,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
                 public void run() {
 
                     EclipseOptionPane.showMessageDialog("No P/O Records found", FreightAuditQueue.this,
-                        "No P/O Records found!", "Search Results", 4);
+                        "No P/O Records found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             };
             ApplicationThreadPool.submit(r);
@@ -1771,7 +1771,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
         order = Ledger.readLedger(this, orderNum, false, lockedMessage); 
         if (lockedMessage != null && !lockedMessage.equals("")) {
             EclipseOptionPane.showMessageDialog("A/P Notes", this, lockedMessage, "A/P Notes",
-                3); 
+                EclipseOptionPane.WARNING_MESSAGE); 
             return false;
         }
 
@@ -2029,7 +2029,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
 
     protected void dispError(String msg) {
         EclipseOptionPane.showMessageDialog("OE Freight Distribution", this, msg, "OE Freight Distribution",
-            3);
+            EclipseOptionPane.WARNING_MESSAGE);
     }
     
     /**

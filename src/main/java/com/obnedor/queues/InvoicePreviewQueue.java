@@ -846,8 +846,8 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
                 if (expediteInfo.toBoolean(1)) {
                     final String comment = "Expedited Ship Vias cannot be selected from the\u00feInvoice Preview Queue as additional information\u00femust be gathered. Expedited Ship Vias must be\u00feselected directly from Order Entry.\u00fe\u00feDo you want to edit " + oid + " now?";
                     final int ans = EclipseOptionPane.showConfirmDialog("exp_error", this, comment, getTitle(),
-                            5, 2);
-                    if (ans == 6) {
+                            EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+                    if (ans == EclipseOptionPane.YES_OPTION) {
                         ApplicationThreadPool.submit(new Runnable() {
                             @Override
                             public void run() {
@@ -932,11 +932,11 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
                             this,
                             "      Cancel Invoice # : " + table.getValueAt(row, 0) + "?      ",
                             "Confirm Status Change",
-                            5,
-                            2);
+                            EclipseOptionPane.YES_NO_OPTION,
+                            EclipseOptionPane.QUESTION_MESSAGE);
                     // 6 is the Yes answer of the confirm dialog; any other answer reverts the
                     // edit.
-                    if (ret_val != 6) { /* they are punking out */
+                    if (ret_val != EclipseOptionPane.YES_OPTION) { /* they are punking out */
                         continue_ok = false;
                     }
                 }
@@ -954,8 +954,8 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
                     }
                     final int ret_val = EclipseOptionPane.showConfirmDialog("Return Invoice", this,
                             "      Return Invoice # : " + table.getValueAt(row, 0) + msg + "      ",
-                            "Confirm Status Change", 5, 2);
-                    if (ret_val != 6) { /* they are punking out */
+                            "Confirm Status Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+                    if (ret_val != EclipseOptionPane.YES_OPTION) { /* they are punking out */
                         continue_ok = false;
                     }
                 }
@@ -1185,7 +1185,7 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
             s = "search";
         }
         final String msg = "Solar must download all items before performing a " + s + ". Press OK to load all items";
-        final int opt = EclipseOptionPane.showConfirmDialog("help", this, msg, "Search Items", 2);
+        final int opt = EclipseOptionPane.showConfirmDialog("help", this, msg, "Search Items", EclipseOptionPane.OK_CANCEL_OPTION);
         return opt;
     }
 
@@ -1633,8 +1633,8 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
             if ((err_code == 5) || (err_code == 6)) {
                 final String message = Tools.raise(err_data.get(i, 4), 2) + "\nContinue?";
                 final int response = EclipseOptionPane.showConfirmDialog("changeShipDate4", this, message, getTitle(),
-                        5, 0);
-                if (response == 6) {
+                        EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.ERROR_MESSAGE);
+                if (response == EclipseOptionPane.YES_OPTION) {
                     // continue anyway
                     data.append(err_data.get(i, 1));
                     gids.append(err_data.get(i, 2));

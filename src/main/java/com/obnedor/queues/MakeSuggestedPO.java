@@ -603,10 +603,10 @@ public class MakeSuggestedPO extends ContentPane implements InputChangeListener 
 		    		// Character 254 separates the lines of the warning and is shown as a line
 		    		// break.
 		    		String newMsg = message.replace((char)254, '\n');
-		    		int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", MakeSuggestedPO.this, newMsg, getTitle(), 5);
+		    		int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", MakeSuggestedPO.this, newMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 					// The reply is "1" only when the confirm dialog returns 6. Any other result
 					// replies "0".
-					if (ret == 6) 
+					if (ret == EclipseOptionPane.YES_OPTION) 
 			    		reply = "1";
 					else
 						reply = "0";

@@ -385,10 +385,10 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 			String key = msgs.toString(i, 1);
 			if (key.equals("CHANGE.SHIP.DATE")) {
 				int ret_val = EclipseOptionPane.showConfirmDialog("handleMessages(1)", this, "Change Ship Date?",
-						"Change Date", 5);
+						"Change Date", EclipseOptionPane.YES_NO_OPTION);
 				// Only a return of 6 opens the date prompt; any other answer leaves the response
 				// slot unchanged.
-				if (ret_val == 6) {
+				if (ret_val == EclipseOptionPane.YES_OPTION) {
 					DateInput d_inp = new DateInput("Ship Date");
 					d_inp.setPreferredWidth(10);
 
@@ -431,8 +431,8 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 						is_question_loop_done = true;
 						String prompt = "Pick ticket will print at " + location + ".\nDo you wish to change the location?";
 						int ret = EclipseOptionPane.showConfirmDialog("handleMessages(3)", this, prompt,
-								"Confirm Location", 5);
-						if (ret == 6) {
+								"Confirm Location", EclipseOptionPane.YES_NO_OPTION);
+						if (ret == EclipseOptionPane.YES_OPTION) {
 							DataValidation locs = new DataValidation(opts, opts);
 							InputField field = new InputField("Printer Location", locs, -1, true);
 							field.setPreferredWidth(10);
@@ -448,7 +448,7 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 							}
 							location = new_loc_string;
 							resps.set(i, location);
-						} else if (ret == 1)
+						} else if (ret == EclipseOptionPane.NO_OPTION)
 							resps.set(i, "");
 						else
 							// cancel was selected

@@ -429,7 +429,7 @@ public class OpenWorkOrderQueue extends ContentPane implements SearchListener {
       // on.
       table.selectCellAt(0, 1);
     } else {
-      EclipseOptionPane.showMessageDialog("No Orders Found", this, "No Orders found!", "Search Results", 4);
+      EclipseOptionPane.showMessageDialog("No Orders Found", this, "No Orders found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
       setMenusEnabled(false);
     }
   }

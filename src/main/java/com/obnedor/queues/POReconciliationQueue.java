@@ -641,7 +641,7 @@ public class POReconciliationQueue extends ContentPane implements SearchListener
 			/* no rows found - show the message */
 			Runnable r = new Runnable() {
 				public void run() {
-					EclipseOptionPane.showMessageDialog("No P/O Records found", POReconciliationQueue.this, "No P/O Records found!", "Search Results", 4);
+					EclipseOptionPane.showMessageDialog("No P/O Records found", POReconciliationQueue.this, "No P/O Records found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 			};
 			// The message is shown on the thread pool instead of inside this search callback.

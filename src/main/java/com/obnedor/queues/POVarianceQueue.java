@@ -967,7 +967,7 @@ public class POVarianceQueue extends ContentPane implements SearchListener {
 		} else {
 			EclipseOptionPane.showMessageDialog("No Orders Found", this,
 					"No Orders found!", "Search Results",
-					4);
+					EclipseOptionPane.INFORMATION_MESSAGE);
 			setMenusEnabled(false);
 		}
 	}

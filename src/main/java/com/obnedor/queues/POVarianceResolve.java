@@ -776,7 +776,7 @@ public class POVarianceResolve extends ContentPane
 					"povarianceresolve~SaveDialog",
 				this);
 			// 6 = save changes, 1 = discard changes
-			if(op == 6)
+			if(op == EclipseOptionPane.YES_OPTION)
 			{
 				// make sure required fields have data in them
 				if(!checkRequiredFields())
@@ -786,7 +786,7 @@ public class POVarianceResolve extends ContentPane
 				
 				update(UPD_DATA);
 				return !changed;
-			} else if(op == 1)
+			} else if(op == EclipseOptionPane.NO_OPTION)
 			{
 				changed = false;
 				return true;

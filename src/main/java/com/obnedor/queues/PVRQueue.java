@@ -1216,7 +1216,7 @@ private void update() {
 			table.selectCellAt(0, 1);
 		} else {
 			EclipseOptionPane.showMessageDialog("No Orders Found", this, "No Orders found!", "Search Results",
-					4);
+					EclipseOptionPane.INFORMATION_MESSAGE);
 			setMenusEnabled(false);
 		}
 

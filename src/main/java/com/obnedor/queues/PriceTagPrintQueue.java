@@ -735,7 +735,7 @@ public class PriceTagPrintQueue extends ContentPane implements SearchListener {
                     } else {
                         dispMessage = printedCount + " tags were printed.";
                     }
-                    EclipseOptionPane.showMessageDialog("printedCount",this,dispMessage,getTitle(),4);                    
+                    EclipseOptionPane.showMessageDialog("printedCount",this,dispMessage,getTitle(),EclipseOptionPane.INFORMATION_MESSAGE);                    
                     return;
                 } else {
                     // Show the error returned by the subroutine.
@@ -764,9 +764,9 @@ public class PriceTagPrintQueue extends ContentPane implements SearchListener {
             String confMessage = "Are you sure you want to delete selected tags?";
             // The confirm dialog is called with option type 5. Only a response of 6 continues with
             // the delete. Any other answer, including closing the dialog, cancels it.
-            int resp = EclipseOptionPane.showConfirmDialog("confirmDelete", this, confMessage, "Delete Tag", 5,
+            int resp = EclipseOptionPane.showConfirmDialog("confirmDelete", this, confMessage, "Delete Tag", EclipseOptionPane.YES_NO_OPTION,
             JOptionPane.WARNING_MESSAGE);
-            if (resp != 6) {
+            if (resp != EclipseOptionPane.YES_OPTION) {
                 return;
             }
 
@@ -1004,7 +1004,7 @@ public class PriceTagPrintQueue extends ContentPane implements SearchListener {
             table.requestFocus();
             table.selectCellAt(0, 1);
         } else {
-            EclipseOptionPane.showMessageDialog("No Price Changes Found", this, "No Price Changes found!", "Search Results", 4);
+            EclipseOptionPane.showMessageDialog("No Price Changes Found", this, "No Price Changes found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
             setMenusEnabled(false);
         }
     }

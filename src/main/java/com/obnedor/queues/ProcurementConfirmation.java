@@ -391,8 +391,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 						combine_all = EclipseOptionPane.showConfirmDialog(
 								"f2", this, "Combine all items for vendor",
 								this.getTitle(),
-								5,
-								2) == 6;
+								EclipseOptionPane.YES_NO_OPTION,
+								EclipseOptionPane.QUESTION_MESSAGE) == EclipseOptionPane.YES_OPTION;
 						if (combine_all && !src_via.equals("") && mult_via) {
 							combine_via = EclipseOptionPane
 									.showConfirmDialog(
@@ -402,8 +402,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 													+ src_via
 													+ " as the via.",
 											this.getTitle(),
-											5,
-											2) == 6;
+											EclipseOptionPane.YES_NO_OPTION,
+											EclipseOptionPane.QUESTION_MESSAGE) == EclipseOptionPane.YES_OPTION;
 							// Declining to use the current row's via when other rows differ aborts
 							// the whole update, not just the combine.
 							if (!combine_via) {
@@ -417,8 +417,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 						combine_oid = EclipseOptionPane.showConfirmDialog(
 								"f4", this, "Combine all items for order "
 										+ src_oid, this.getTitle(),
-								5,
-								2) == 6;
+								EclipseOptionPane.YES_NO_OPTION,
+								EclipseOptionPane.QUESTION_MESSAGE) == EclipseOptionPane.YES_OPTION;
 						if (combine_oid && !src_via.equals("") && mult_via) {
 							combine_via = EclipseOptionPane
 									.showConfirmDialog(
@@ -428,8 +428,8 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 													+ src_via
 													+ " as the via.",
 											this.getTitle(),
-											5,
-											2) == 6;
+											EclipseOptionPane.YES_NO_OPTION,
+											EclipseOptionPane.QUESTION_MESSAGE) == EclipseOptionPane.YES_OPTION;
 							if (!combine_via) {
 								return;
 							}
@@ -484,9 +484,9 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 				if (has_ovrd_csts && copy_ovrd_csts.equals("P")) {
 					int ret = EclipseOptionPane.showConfirmDialog("f11", this,
 							"Copy overriden cost(s) to P/O", this.getTitle(),
-							5,
-							2);
-					copy_ovrd_csts = (ret == 6) ? "1"
+							EclipseOptionPane.YES_NO_OPTION,
+							EclipseOptionPane.QUESTION_MESSAGE);
+					copy_ovrd_csts = (ret == EclipseOptionPane.YES_OPTION) ? "1"
 							: "0";
 				}
 				// Add-to only sends vendor and branch of the current row to fetch candidate P/Os;
@@ -1144,10 +1144,10 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 		via_sel_inp.setValue(new EDynArray(Tools.raise(selection_criteria.get(4))));
 		int ret = EclipseOptionPane.showConfirmDialog("f8", this, p,
 				"Procurement Confirmation Selection Criteria",
-				2);
+				EclipseOptionPane.OK_CANCEL_OPTION);
 		// A result of 3 is taken as the accept answer for this dialog style; anything else leaves
 		// the criteria as they were.
-		if (ret == 3) {
+		if (ret == EclipseOptionPane.OK_OPTION) {
 			selection_criteria.set(1, Tools.lower(bline_sel_inp.getValue()));
 			selection_criteria.set(2, Tools.lower(bgrp_sel_inp.getValue()));
 			selection_criteria.set(3, Tools.lower(psrc_sel_inp.getValue()));

@@ -1216,7 +1216,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
                 public void run() {
                     EclipseOptionPane.showMessageDialog("No Products Found", ProductLifecycleQueue.this,
                             "No Products found!", "Search Results",
-                            4);
+                            EclipseOptionPane.INFORMATION_MESSAGE);
                 }
             };
             ApplicationThreadPool.submit(r);
@@ -1665,12 +1665,12 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
             // A return of 6 saves and closes unless the save failed, 1 closes without saving,
             // and 0 keeps the window open. Any other value falls through to the final return and
             // also closes without saving.
-            if (retVal == 6) {
+            if (retVal == EclipseOptionPane.YES_OPTION) {
                 saveData();
                 return !unsaved;
-            } else if (retVal == 1) {
+            } else if (retVal == EclipseOptionPane.NO_OPTION) {
                 return true;
-            } else if (retVal == 0) {
+            } else if (retVal == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }

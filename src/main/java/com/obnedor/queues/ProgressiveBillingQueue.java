@@ -514,9 +514,9 @@ public class ProgressiveBillingQueue extends ContentPane implements SearchListen
 	int ret = EclipseOptionPane.showConfirmDialog("confirmProgressBilling", this,
 		"The following progress billings will be created:\n" + ordersString.toString()
 			+ "\n\nDo you want to continue?", "Please confirm your selection",
-		5);
+		EclipseOptionPane.YES_NO_OPTION);
 	// 1 and -1 are treated as declining the confirmation or closing it, and nothing is billed.
-	if (ret == 1 || ret == -1)
+	if (ret == EclipseOptionPane.NO_OPTION || ret == EclipseOptionPane.CLOSED_OPTION)
 	    return;
 
 	// The dialog has both OK and Cancel, and setComplete relies on both buttons existing.
@@ -705,7 +705,7 @@ public class ProgressiveBillingQueue extends ContentPane implements SearchListen
 	    Runnable r = new Runnable() {
 		public void run() {
 		    EclipseOptionPane.showMessageDialog("No Progress Billing Records found", ProgressiveBillingQueue.this,
-			    "No Progress Billing Records found!", "Search Results", 4);
+			    "No Progress Billing Records found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 		}
 	    };
 	    ApplicationThreadPool.submit(r);

@@ -268,8 +268,8 @@ public class ROEReviewQueue extends ContentPane implements MessageListener, Sear
      * result aborts.
      */
     protected void clearAll() {
-        int op = EclipseOptionPane.showConfirmDialog("clearAll", this, "Are you sure you want to clear all orders without errors ?", getTitle(), 5);
-        if (op != 6) {
+        int op = EclipseOptionPane.showConfirmDialog("clearAll", this, "Are you sure you want to clear all orders without errors ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+        if (op != EclipseOptionPane.YES_OPTION) {
             return;
         }
         EclipseSubroutine sub = new EclipseSubroutine("ROE.RVW.CLEAR.ALL", 2);

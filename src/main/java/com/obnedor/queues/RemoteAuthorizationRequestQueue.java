@@ -296,7 +296,7 @@ public class RemoteAuthorizationRequestQueue extends ContentPane {
 			// return still runs the finally block.
 			if (addl_data.dcount() == 0) {
 				EclipseOptionPane.showConfirmDialog("no_records", this, "No records were found!", getTitle(),
-						3, 4);
+						EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 				return;
 			} else {
 				// The user ids are attached under the "USER_IDS" key. grantAuthKey and
@@ -333,9 +333,9 @@ public class RemoteAuthorizationRequestQueue extends ContentPane {
 		final String user = table.getDisplayValueAt(row, 0);
 
 		int ans = EclipseOptionPane.showConfirmDialog("confirm_grant", this, "Grant \"" + key_message + "\" to " + user,
-				"Grant Auth Key", 5, 2);
+				"Grant Auth Key", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Anything other than 6 counts as a cancel.
-		if (ans != 6) { return; }
+		if (ans != EclipseOptionPane.YES_OPTION) { return; }
 
 		// The grant runs off the calling thread so the host call does not block the UI. The result
 		// dialog is shown from the pool thread.
@@ -356,7 +356,7 @@ public class RemoteAuthorizationRequestQueue extends ContentPane {
 					LOGGER.error(message, se);
 				}
 				EclipseOptionPane.showConfirmDialog("grant_result", RemoteAuthorizationRequestQueue.this, message,
-						"Grant Auth Key Results", 3, 4);
+						"Grant Auth Key Results", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 		});
 	}
@@ -375,8 +375,8 @@ public class RemoteAuthorizationRequestQueue extends ContentPane {
 			message += "the selected row?";
 		}
 		int ans = EclipseOptionPane.showConfirmDialog("clear_rows", this, message, getTitle(),
-				5, 2);
-		if (ans != 6) { return; }
+				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+		if (ans != EclipseOptionPane.YES_OPTION) { return; }
 
 		// Remove the Log entry
 		EDynArray log_ids = new EDynArray();

@@ -1652,10 +1652,10 @@ public class ResolveVariancePane extends PageableContentPane
 
           StringBuffer sb = new StringBuffer();
           int res = EclipseOptionPane.showReasonForChangeDialog("ManuallyResolveReason", ResolveVariancePane.this, true,
-              "Variances will now be resolved. Do you want to commit this changes?", sb, 2);
+              "Variances will now be resolved. Do you want to commit this changes?", sb, EclipseOptionPane.OK_CANCEL_OPTION);
           // Only a result of 3 from the reason dialog commits the resolution; any other result
           // leaves the variances untouched.
-          if (res == 3) {
+          if (res == EclipseOptionPane.OK_OPTION) {
             // Lines of the entered reason are separated by value marks; they become newlines in
             // the note.
             String noteString = sb.toString().replace("\u00FD", "\n");
@@ -1742,7 +1742,7 @@ public class ResolveVariancePane extends PageableContentPane
                 "There are more variances associated to this payable that could be resolved with the same Credit/Rebill.\nDo you want to continue?",
                 "Warning: Payable " + initPayID + " contains more variances");
 
-            if (res == 0) {
+            if (res == EclipseOptionPane.CANCEL_OPTION) {
               return null;
             }
           }
@@ -2027,7 +2027,7 @@ public class ResolveVariancePane extends PageableContentPane
               "There are more variances associated to this payable that could be resolved with the same Debit Memo.\nDo you want to continue?",
               "Warning: Payable " + initPayID + " contains more variances");
 
-          if (res == 0) {
+          if (res == EclipseOptionPane.CANCEL_OPTION) {
             return null;
           }
         }

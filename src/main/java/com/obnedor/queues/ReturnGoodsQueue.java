@@ -944,12 +944,12 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
         boolean close_ok = true;
         if (vendor_change && vendorAssociationsExist()) {
             int op = EclipseOptionPane.showConfirmDialog("Keep Vendor associations", this,
-                    "Do you want to keep the vendor associations?", getTitle(), 5, 2);
-            if (op == 6) {
+                    "Do you want to keep the vendor associations?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (op == EclipseOptionPane.YES_OPTION) {
                 // fix me should check for invalid vendors
                 saveVendors();
                 close_ok = !vendor_change;
-            } else if (op == -1) {
+            } else if (op == EclipseOptionPane.CLOSED_OPTION) {
                 // don't allow window to close
                 close_ok = false;
             } else {
@@ -1191,7 +1191,7 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
             String warnMsg = "Order is already locked!  ";
             warnMsg += "You will only be allowed to View the Return Info...";
 
-            EclipseOptionPane.showMessageDialog("orderLocked", this, warnMsg, "Order Locked", 3);
+            EclipseOptionPane.showMessageDialog("orderLocked", this, warnMsg, "Order Locked", EclipseOptionPane.WARNING_MESSAGE);
             viewOnly = true;
         }
 
@@ -1201,7 +1201,7 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
                 && !GLAuto.checkGLPost(ledger.getField(Ledger.GL_DATE), ledger.getID())) {
             String warnMsg = "Item is in a Closed Accounting Period!  ";
             warnMsg += "You will only be allowed to View the Return Info...";
-            EclipseOptionPane.showMessageDialog("closedPeriod", this, warnMsg, "Closed Accounting Period", 3);
+            EclipseOptionPane.showMessageDialog("closedPeriod", this, warnMsg, "Closed Accounting Period", EclipseOptionPane.WARNING_MESSAGE);
             viewOnly = true;
         }
 
@@ -1215,8 +1215,8 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
         // only if the user confirms with result 6.
         if (update_flag) {
             String mess = "Table data was modified in Return Goods Verification screen, do you want to refresh now?";
-            int resps = EclipseOptionPane.showConfirmDialog("RetGoodsQueueRefresh", this, mess, "Refresh Data", 5);
-            if (resps == 6) {
+            int resps = EclipseOptionPane.showConfirmDialog("RetGoodsQueueRefresh", this, mess, "Refresh Data", EclipseOptionPane.YES_NO_OPTION);
+            if (resps == EclipseOptionPane.YES_OPTION) {
                 searchItem();
             }
         }
@@ -1373,8 +1373,8 @@ public class ReturnGoodsQueue extends ContentPane implements InputChangeListener
             }else{
                 msg = "Do you want to combine all items for Vendor : " + table.getDisplayValueAt(row, 4);
             }
-            int opt = EclipseOptionPane.showConfirmDialog("Request To Combine", this, msg, getTitle(), 5, 2);
-            if (opt != 6) {
+            int opt = EclipseOptionPane.showConfirmDialog("Request To Combine", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (opt != EclipseOptionPane.YES_OPTION) {
                 vendor_count = 1;
                 pns.setValue(getAdditionalField(row, PN));
                 qtys.setValue(getAdditionalField(row, QTY));

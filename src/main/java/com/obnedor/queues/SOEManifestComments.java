@@ -119,12 +119,12 @@ public class SOEManifestComments extends ContentPane {
             return true;
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog(this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 return_comments = comment_field.getID();
                 ret_val = "OK";
                 changed = false;
                 return true;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 ret_val = "";
                 return true;
             } else

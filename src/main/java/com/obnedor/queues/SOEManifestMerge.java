@@ -159,11 +159,11 @@ public class SOEManifestMerge extends ContentPane implements InputChangeListener
                 int retVal = EclipseOptionPane.showYesNoCancelDialog("combine_entities", SOEManifestMerge.this, msg);
                 // 6 asks the subroutine to combine stops, 1 does not, and 0 aborts. Any other
                 // result goes on with consolidate left empty.
-                if (retVal == 6) {
+                if (retVal == EclipseOptionPane.YES_OPTION) {
                     consolidate = "1";
-                } else if (retVal == 1) {
+                } else if (retVal == EclipseOptionPane.NO_OPTION) {
                     consolidate = "0";
-                } else if (retVal == 0) {
+                } else if (retVal == EclipseOptionPane.CANCEL_OPTION) {
                     return;
                 }
 

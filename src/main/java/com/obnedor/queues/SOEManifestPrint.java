@@ -193,9 +193,9 @@ public class SOEManifestPrint extends ContentPane implements InputChangeListener
 
 		EDynArray test = Tools.readRecord("MSG-OUT", palm_id, 1);
 		if ((test != null) && (!(test.equals("")))) {
-			int op = EclipseOptionPane.showConfirmDialog("palmDownload2", this, "A download file has already been queued for this palm. Do you want to continue?", getTitle(), 5);
+			int op = EclipseOptionPane.showConfirmDialog("palmDownload2", this, "A download file has already been queued for this palm. Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-			if (op != 6) {
+			if (op != EclipseOptionPane.YES_OPTION) {
 				return;
 			}
 		}

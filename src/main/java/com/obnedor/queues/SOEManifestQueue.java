@@ -1039,8 +1039,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
       if (Tools.uniInt(new_id) == 0) {
         String msg =
           "Warning - an interval of 0 will mean no automatic recalculating of delivery times if stops/times changed\u00feDo you want to continue ?";
-        int op = EclipseOptionPane.showConfirmDialog("0_interval", this, msg, getTitle(), 5, 3);
-        if (op != 6) {
+        int op = EclipseOptionPane.showConfirmDialog("0_interval", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+        if (op != EclipseOptionPane.YES_OPTION) {
           delv_interval_field.setValue(old_id, old_disp);
           delv_interval_field.requestFocus();
         }
@@ -1406,8 +1406,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     if (new_stop >= 1 && new_stop <= stp_ct) {
       int opt =
         EclipseOptionPane.showConfirmDialog("add_ticket_stop", this, "Are you SURE you want to add this ticket to stop " + new_stop + "?", getTitle(),
-          5);
-      if (opt != 6) {
+          EclipseOptionPane.YES_NO_OPTION);
+      if (opt != EclipseOptionPane.YES_OPTION) {
         table.setValueAtAbsolute(e.getOldID(), row, col, false);
         table.selectCellAt(row, col);
         return;
@@ -1592,8 +1592,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     }
     op =
       EclipseOptionPane.showConfirmDialog("close_man_check", this, addl_msg + "Are you sure you want to close this manifest ?", "Close Manifest",
-        5);
-    if (op != 6) {
+        EclipseOptionPane.YES_NO_OPTION);
+    if (op != EclipseOptionPane.YES_OPTION) {
       return;
     }
 
@@ -1620,8 +1620,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
 
     if (!err_msg.toString().equals("")) {
       int ret_op =
-        EclipseOptionPane.showConfirmDialog("close_check", this, err_msg + " Do you want to close anyway?", getTitle(), 5);
-      if (ret_op != 6)
+        EclipseOptionPane.showConfirmDialog("close_check", this, err_msg + " Do you want to close anyway?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+      if (ret_op != EclipseOptionPane.YES_OPTION)
         return;
     }
 
@@ -1667,14 +1667,14 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
               // The first ticket with a tax change decides the answer for the whole manifest. One
               // answer copies the tax, another sets copyTax to false, and a third cancels the
               // close altogether.
-              if (retVal == 6) {
+              if (retVal == EclipseOptionPane.YES_OPTION) {
                 break;
               }
-              else if (retVal == 1) {
+              else if (retVal == EclipseOptionPane.NO_OPTION) {
                 copyTax = false;
                 break;
               }
-              else if (retVal == 0) {
+              else if (retVal == EclipseOptionPane.CANCEL_OPTION) {
                 return;
               }
             }
@@ -1845,8 +1845,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     // Answering with code 1 aborts without consolidating.
     if (!errorRows.get(1).equals("")) {
       message = errorRows.get(1, 2).raise(2);
-      int op = EclipseOptionPane.showConfirmDialog("ClosedIt", this, message.toString(), getTitle(), 5);
-      if (op == 1)
+      int op = EclipseOptionPane.showConfirmDialog("ClosedIt", this, message.toString(), getTitle(), EclipseOptionPane.YES_NO_OPTION);
+      if (op == EclipseOptionPane.NO_OPTION)
         return;
     }
 
@@ -2288,8 +2288,8 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
       // normal save and unlock.
       if (!new_item_label.getText().equals("") && manifest.getField(15).toString().equals("")) {
         op =
-          EclipseOptionPane.showConfirmDialog("del_check", this, "Do you want to delete this manifest ?", getTitle(), 5);
-        if (op == 6) {
+          EclipseOptionPane.showConfirmDialog("del_check", this, "Do you want to delete this manifest ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+        if (op == EclipseOptionPane.YES_OPTION) {
           update(true, true);
           return true;
         }

@@ -249,7 +249,7 @@ public class SPAMatrixReviewQueue extends ContentPane implements
 				public void run() {
 					EclipseOptionPane.showMessageDialog("No Products Found",
 							SPAMatrixReviewQueue.this, "No Products found!",
-							"Search Results", 4);
+							"Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 			};
 
@@ -434,7 +434,7 @@ public class SPAMatrixReviewQueue extends ContentPane implements
 				"You are about to delete the selected items. Are you sure?");
 
 		// if it was a yes, build the array of IDs to delete
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			for (int row = 0; row < table.getRowCount(); row++)
 				if (table.getIDValueAt(row, 0).equals("1"))
 					ids.append(table.getAdditionalData(RECORD_ID, row)

@@ -368,12 +368,12 @@ public class SPOReportSetUp extends ContentPane implements ListSelectionListener
 
 			// Only 6 saves and closes, and 0 keeps the window open; any other answer closes
 			// without saving.
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				saveData();
 				return true;
 			}
-			else if (op == 0)
+			else if (op == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 

@@ -162,7 +162,7 @@ public class SalesBudgetFormula extends ContentPane implements InputChangeListen
 
 			if (err_flag)
 			{
-				EclipseOptionPane.showMessageDialog("checkFormula", this, err_msg, getTitle(), 1);
+				EclipseOptionPane.showMessageDialog("checkFormula", this, err_msg, getTitle(), EclipseOptionPane.PLAIN_MESSAGE);
 
 				if (sls)
 				{
@@ -184,11 +184,11 @@ public class SalesBudgetFormula extends ContentPane implements InputChangeListen
 				// reported.
 				if (Tools.uniInt(mul) < 0 || Tools.uniInt(const_) < 0)
 				{
-					int op = EclipseOptionPane.showConfirmDialog("checkFormula", this, "The formula entered is negative. Do you want to continue ? ", getTitle(), 5);
+					int op = EclipseOptionPane.showConfirmDialog("checkFormula", this, "The formula entered is negative. Do you want to continue ? ", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
 					// Only answer 6 accepts a negative formula; any other reply restores the old
 					// value.
-					if (op != 6)
+					if (op != EclipseOptionPane.YES_OPTION)
 						goon = false;
 				}
 

@@ -507,11 +507,11 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 			int opt = EclipseOptionPane.showSaveDialog(this);
 			// 6 saves, then closing is allowed if the save succeeded; 1 discards edits; any other
 			// answer blocks the action.
-			if(opt == 6) {
+			if(opt == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return !changed;
 			}
-			else if(opt == 1) {
+			else if(opt == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				updated_data.setValue("");
 				return true;
@@ -565,9 +565,9 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 				+ table.getDisplayValueAt(row, 0).toUpperCase() 
 				+ " is negative\u00fe" 
 				+ "Do you want to keep the new total ? ", getTitle(), 
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 			// 1 means the user declined, so the earlier value stays.
-			if(op == 1)
+			if(op == EclipseOptionPane.NO_OPTION)
 				tot = pre_tot;
 		}
 		if(gpt < 0) {
@@ -576,8 +576,8 @@ public class SalesBudgetQueue extends ContentPane implements InputChangeListener
 				+ table.getDisplayValueAt(row, 0).toUpperCase() 
 				+ " is negative\u00fe" 
 				+ "Do you want to keep the new total ? ",  getTitle(), 
-					5);
-			if(op == 1)
+					EclipseOptionPane.YES_NO_OPTION);
+			if(op == EclipseOptionPane.NO_OPTION)
 				gpt = pre_gpt;
 		}
 		// Results are rounded to whole numbers before being written to the table.

@@ -209,10 +209,10 @@ public class SelectManifestID extends ContentPane {
 				msg = "Date is over a week in the future ! Are you sure you want " + e.getNewDisplayString() + " ?";
 
 			if (!msg.toString().equals("")) {
-				int op = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, msg, getTitle(), 5);
+				int op = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 				// Any answer other than 6 restores the previous ship date and puts focus back on
 				// it.
-				if (op != 6) {
+				if (op != EclipseOptionPane.YES_OPTION) {
 					ship_date.setID(e.getOldID());
 					ship_date.requestFocus();
 				}
@@ -386,8 +386,8 @@ public class SelectManifestID extends ContentPane {
 								"showClosed",
 								this,
 								"No open manifests found for the selection criteria entered.\nDo you want to check for closed manifests?",
-								getTitle(), 5);
-						if (op == 6) {
+								getTitle(), EclipseOptionPane.YES_NO_OPTION);
+						if (op == EclipseOptionPane.YES_OPTION) {
 							status = "D";
 						}
 						else {
@@ -461,8 +461,8 @@ public class SelectManifestID extends ContentPane {
 			int opt = EclipseOptionPane.showConfirmDialog("okOK2", this,
 					"Warning - an interval of 0 will mean no automatic recalculating of\n"
 					+ "delivery times if stops/times changed. Do you want ot continue?"
-					, getTitle(), 5, 3);
-			if (opt != 6) {
+					, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+			if (opt != EclipseOptionPane.YES_OPTION) {
 				interval_field.requestFocus();
 				return false;
 			}

@@ -488,10 +488,10 @@ public class SelectManifestTickets extends ContentPane implements InputChangeLis
                     int ans = EclipseOptionPane.showConfirmDialog("OpenStatusAuthPrompt",
                             context,
                             "The stop is already loaded, do you want to open it again?",
-                            "Opening Stop", 5);
+                            "Opening Stop", EclipseOptionPane.YES_NO_OPTION);
     
                     // The 6 is compared as the yes answer of a confirm dialog.
-                    if (ans == 6)
+                    if (ans == EclipseOptionPane.YES_OPTION)
                         open_stop = 1;
                     else
                         open_stop = -1;

@@ -1490,7 +1490,7 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 		resp = EclipseOptionPane.showConfirmDialog("ship-creation-auth", this, msgPanel);
 		// Only a response code of 3 from the confirm dialog counts as acceptance; any other code,
 		// including closing the dialog, rejects the shipment.
-		if(resp != 3)
+		if(resp != EclipseOptionPane.OK_OPTION)
 		{
 			ok = false;
 		}
@@ -1688,12 +1688,12 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 
 			// A response of 6 creates the shipment and still lets the window close; 0 keeps the
 			// window open; any other response closes it without creating anything.
-			if(resp == 6)
+			if(resp == EclipseOptionPane.YES_OPTION)
 			{
 				// Create the shipment.
 				createShipmentAction(false);
 			}
-			else if(resp == 0)
+			else if(resp == EclipseOptionPane.CANCEL_OPTION)
 			{
 				allowed = false;
 			}

@@ -207,10 +207,10 @@ public class SuggestedConsignmentTransferQueue extends ContentPane implements Ac
           this,
           msg ,
           "",
-          5,
+          EclipseOptionPane.YES_NO_OPTION,
           JOptionPane.WARNING_MESSAGE);
       // An answer of 1 stops the order; any other answer goes on to create it.
-      if(answer == 1) {
+      if(answer == EclipseOptionPane.NO_OPTION) {
         return;
       }
     }

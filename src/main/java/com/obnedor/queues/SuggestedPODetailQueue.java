@@ -825,7 +825,7 @@ public class SuggestedPODetailQueue extends ContentPane implements TableInputCha
 
             // A result of 0 leaves without reloading. The new vendor stays in the field, but costs
             // are not recalculated.
-            if (EclipseOptionPane.showConfirmDialog("", this, "Recalculate Costs?") == 0)
+            if (EclipseOptionPane.showConfirmDialog("", this, "Recalculate Costs?") == EclipseOptionPane.CANCEL_OPTION)
             {
                 return;
             }

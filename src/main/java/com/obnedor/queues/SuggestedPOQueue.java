@@ -182,8 +182,8 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
     	{
 			// Option 5 asks a yes/no question and 6 is the yes answer, the same codes deleteRow
 			// checks. Any other answer abandons the conversion.
-			int op=EclipseOptionPane.showConfirmDialog("combinePOs", this, "Do you want to combine selected P/Os?", getTitle(), 5);
-    		if (op != 6)
+			int op=EclipseOptionPane.showConfirmDialog("combinePOs", this, "Do you want to combine selected P/Os?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+    		if (op != EclipseOptionPane.YES_OPTION)
     			return;
 
     		multiBlines = true;
@@ -349,7 +349,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
     		// text match skips the override.
     		if (newTarget.equals(oldTarget2))
     		{
-    			EclipseOptionPane.showMessageDialog("targetsSame", this, "Target#2 is the same as before, no recalculation will be done.", "No Target change", 3);
+    			EclipseOptionPane.showMessageDialog("targetsSame", this, "Target#2 is the same as before, no recalculation will be done.", "No Target change", EclipseOptionPane.WARNING_MESSAGE);
     			return;
     		}
 
@@ -359,10 +359,10 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
     			int ovrdResponse=EclipseOptionPane.showConfirmDialog("confirmOverrideTgt", this,
         				"This will change Target #2 for Buy Line "+buyline+" from "+oldTarget2+" to "+newTarget+".\nDo you want to continue?",
         				"Confirm Target#2 override",
-        				5,
-        				2);
+        				EclipseOptionPane.YES_NO_OPTION,
+        				EclipseOptionPane.QUESTION_MESSAGE);
 
-        		if (ovrdResponse==1)
+        		if (ovrdResponse==EclipseOptionPane.NO_OPTION)
         			return;
     		}
 
@@ -393,7 +393,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 							"Target#2 for Buy Line "+buyline+" has been changed to "+newTarget+".\n"+
 							"Suggested P/O will now be recalculated, you will receive a message when done.",
 							"Target#2 Overriden",
-							4);
+							EclipseOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
 				
@@ -478,7 +478,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 			else
 			{
 				String buy_id = table.getAdditionalData("_DATA", row).get(1, 3).toString();
-				EclipseOptionPane.showMessageDialog("editProcureGroup", this, "No Procure Group Defined for Buy Line '"+buy_id+"'", getTitle(), 4);
+				EclipseOptionPane.showMessageDialog("editProcureGroup", this, "No Procure Group Defined for Buy Line '"+buy_id+"'", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 	}
@@ -737,8 +737,8 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 			  int op=6;
 
 			  if (delete_prompt)
-				  op=EclipseOptionPane.showConfirmDialog("createTable(1)", SuggestedPOQueue.this, "Are you sure you want to delete this row?", SuggestedPOQueue.this.getTitle(), 5);
-			  if (op == 6)
+				  op=EclipseOptionPane.showConfirmDialog("createTable(1)", SuggestedPOQueue.this, "Are you sure you want to delete this row?", SuggestedPOQueue.this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+			  if (op == EclipseOptionPane.YES_OPTION)
 			  {
 				  EDynArray br = table.getAdditionalData("_DATA", row).get(1, 2);
 				  EDynArray id = table.getAdditionalData("_DATA", row).get(1, 3);

@@ -352,9 +352,9 @@ public class SuggestedReturnPOQueue extends ContentPane implements InputChangeLi
 				int op = 6;
 				if (delete_prompt) {
 					op = EclipseOptionPane.showConfirmDialog( "createTable(1)",
-							SuggestedReturnPOQueue.this, "Are you sure you want to delete this row?", SuggestedReturnPOQueue.this.getTitle(), 5 );
+							SuggestedReturnPOQueue.this, "Are you sure you want to delete this row?", SuggestedReturnPOQueue.this.getTitle(), EclipseOptionPane.YES_NO_OPTION );
 				}
-				if (op == 6) {
+				if (op == EclipseOptionPane.YES_OPTION) {
 					String br = getRowBranch( row );
 					String id = getRowLine( row );
 

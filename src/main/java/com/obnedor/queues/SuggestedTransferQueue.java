@@ -162,7 +162,7 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
             showConfirmDialog("saveAllDefaults",this,prompt);
         // A return value of 3 is taken as confirmation, and any other answer leaves the table
         // unchanged.
-        if (ret_val == 3) {
+        if (ret_val == EclipseOptionPane.OK_OPTION) {
             try {
                 EDynArray cycleList = new EDynArray();
                 EDynArray leadList  = new EDynArray();
@@ -593,8 +593,8 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
                 int op = EclipseOptionPane.
                     showConfirmDialog("createTable",SuggestedTransferQueue.this,
                     "Are you sure you want to delete this row?",
-                    SuggestedTransferQueue.this.getTitle(), 5);
-                if (op == 6) {
+                    SuggestedTransferQueue.this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                if (op == EclipseOptionPane.YES_OPTION) {
                     super.deleteRow(row);
                     // whse_brs is 1-based while table rows are 0-based.
                     SuggestedTransferQueue.this.whse_brs.delete(row+1);
@@ -720,8 +720,8 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
                 "You are about to exit without saving your changes.\n" +
                 "Update to your report parameters will be lost.\n" +
                 "Do you want to continue?", "Detailed Invoice Preview",
-                5);
-            if (ret != 6) {
+                EclipseOptionPane.YES_NO_OPTION);
+            if (ret != EclipseOptionPane.YES_OPTION) {
                 return false;
             }
         }

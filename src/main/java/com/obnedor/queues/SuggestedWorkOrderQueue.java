@@ -637,11 +637,11 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 				boolean ovrdFound = Tools.uniBoolean(sub.getArg(0));
 				if(ovrdFound){
 					int retVal = EclipseOptionPane.showYesNoCancelDialog("recost", this, "Recost Overrides?");
-					if (retVal == 1){
+					if (retVal == EclipseOptionPane.NO_OPTION){
 						recostOvrds = false;
 						break;
 					}
-					else if (retVal == 0) return;
+					else if (retVal == EclipseOptionPane.CANCEL_OPTION) return;
 					else break;
 				}
 			}
@@ -709,14 +709,14 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 					}
 					String msg = msgInfo.get(2).raiseString(1);
 					msgInfo.set(2, "");
-					int retVal = EclipseOptionPane.showConfirmDialog("discontinued", this, msg + "\n\nDo you want to continue?", msgTitle, 4, 2);
-					if(retVal == 6)
+					int retVal = EclipseOptionPane.showConfirmDialog("discontinued", this, msg + "\n\nDo you want to continue?", msgTitle, EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+					if(retVal == EclipseOptionPane.YES_OPTION)
 					{
 						// continue with the current line
 						msgInfo.set(3,"1");
 						retry = true;
 					}
-					else if(retVal == 1)
+					else if(retVal == EclipseOptionPane.NO_OPTION)
 					{
 						// skip to the next line
 						int line = msgInfo.get(1).toInt() + 1;
@@ -737,7 +737,7 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 					String woids = newIds.replace('\u00FE', '\n');
 					String msg = "The following work orders were created:\n";
 					msg += woids;
-					EclipseOptionPane.showMessageDialog("multipleWOIDS", this, msg, "Multiple Work Orders Created", 4);
+					EclipseOptionPane.showMessageDialog("multipleWOIDS", this, msg, "Multiple Work Orders Created", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 				else 
 				{
@@ -882,7 +882,7 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 		}
 		else {
 			EclipseOptionPane.showMessageDialog("No Orders Found", this, 
-					"No Orders found!", "Search Results", 4);
+					"No Orders found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 			setMenusEnabled(false);
 		}
 	}

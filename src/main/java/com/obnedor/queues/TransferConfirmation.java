@@ -170,8 +170,8 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 			// When the chosen transfer's ledger is locked, answer 6 creates a new transfer from
 			// the same filtered ids instead.
 			if (!lock_msg.equals("")) {
-				int ret_val = EclipseOptionPane.showConfirmDialog("addToTransfer(2)", this, lock_msg, "Ledger Locked", 5);
-				if (ret_val == 6) {
+				int ret_val = EclipseOptionPane.showConfirmDialog("addToTransfer(2)", this, lock_msg, "Ledger Locked", EclipseOptionPane.YES_NO_OPTION);
+				if (ret_val == EclipseOptionPane.YES_OPTION) {
 					createTransfer(ids);
 					return;
 				}
@@ -229,8 +229,8 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		// With no checked rows the user is asked whether to use every row; declining falls back to
 		// the highlighted row, or to an empty result if none is highlighted.
 		if (sel_ct == 0) {
-			int ret_val = EclipseOptionPane.showConfirmDialog("getIDs(1)", this, msg, "Select Items", 5);
-			if (ret_val == 6) {
+			int ret_val = EclipseOptionPane.showConfirmDialog("getIDs(1)", this, msg, "Select Items", EclipseOptionPane.YES_NO_OPTION);
+			if (ret_val == EclipseOptionPane.YES_OPTION) {
 				// All rows' ids are lowered one level so they sit as values of attribute 1,
 				// matching the layout built row by row above.
 				String ids = table.getAdditionalData("IDS").lower(1).toString();
@@ -308,8 +308,8 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		if (svia_list.dcount(1) > 1) {
 			int ret_val = EclipseOptionPane.showConfirmDialog
 				("createTransfer(1)", this, "Create separate transfer for each ship via?", 
-				 "Multiple Ship-Vias", 5);
-			if (ret_val == 1) {
+				 "Multiple Ship-Vias", EclipseOptionPane.YES_NO_OPTION);
+			if (ret_val == EclipseOptionPane.NO_OPTION) {
 				MenuTableDialog mtd = new MenuTableDialog(this, "Ship Vias", svia_list, svia_list);
 				mtd.showDialog();
 				svia_list.setValue(mtd.getSelectedID());
@@ -364,9 +364,9 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 				
 				if (!zone_msg.equals("")) {
 					int option = EclipseOptionPane.showConfirmDialog("WORKTICKET", this, zone_msg, 
-							"Print Work Ticket", 5);
+							"Print Work Ticket", EclipseOptionPane.YES_NO_OPTION);
 					
-					if (option == 6) {
+					if (option == EclipseOptionPane.YES_OPTION) {
 						doc_ids.append(doc_id);					
 					}
 					else {
@@ -510,11 +510,11 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		ip.add("Select Only Ship Via", sel_via_input);
 		
 		int ret_val = EclipseOptionPane.showConfirmDialog("selectCriteria", this, 
-			ip, "Selection Criteria", 2);
+			ip, "Selection Criteria", EclipseOptionPane.OK_CANCEL_OPTION);
 		
 		// Only return value 3 stores the entries. Field 1 holds the date, field 2 the status and
 		// field 3 the ship via, which is the order loadData passes to the subroutine.
-		if (ret_val == 3) {
+		if (ret_val == EclipseOptionPane.OK_OPTION) {
 			select_criteria.set(1, sel_date_input.getID());
 			select_criteria.set(2, sel_status_input.getID());
 			select_criteria.set(3, sel_via_input.getID());

@@ -125,12 +125,12 @@ public class TransferSurplusNetwork
             int ret = EclipseOptionPane.showSaveDialog(this);
 
             // 6 = save, 1 = discard, anything else cancels the close
-            if (ret == 6)
+            if (ret == EclipseOptionPane.YES_OPTION)
             {
                 saveData();
                 return true;
             }
-            else if (ret == 1)
+            else if (ret == EclipseOptionPane.NO_OPTION)
             {
                 setReturnValue("");
                 return true;

@@ -408,7 +408,7 @@ implements ActionListener, TableInputChangeListener
 			
 			// Only answer code 3 allows the close and clears the flag; any other answer keeps the
 			// window open.
-			if (option == 3)
+			if (option == EclipseOptionPane.OK_OPTION)
 			{
 				xferQtyChange = false;
 				return true;
@@ -454,10 +454,10 @@ implements ActionListener, TableInputChangeListener
 					int ret = EclipseOptionPane.showConfirmDialog("selectOpenTransfers", 
 					this, "No open transfers exist from branch " + from_br + 
 					" to branch " + to_br + ".  Create a new transfer?", "Create New Transfer",
-					 5, 2);
+					 EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 					// 6 is the answer code treated as "Yes"; any other answer stops the loop and
 					// returns only the pairs chosen so far.
-					if (ret == 6)
+					if (ret == EclipseOptionPane.YES_OPTION)
 					{    
 						selected_xfers.set(i, "NEW");
 					}

@@ -641,9 +641,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 									+ Tools.uniString(df.format(totalVariancePer))
 									+ "%)\nDo you want to continue?",
 							"Vendor Rebate Reconciliation - Complete",
-							4,
-							3);
-			if (ans != 6) {
+							EclipseOptionPane.YES_NO_CANCEL_OPTION,
+							EclipseOptionPane.WARNING_MESSAGE);
+			if (ans != EclipseOptionPane.YES_OPTION) {
 				complete = false;
 			}
 		}
@@ -667,9 +667,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 								this,
 								"At least one Rebate Program is already completed\nReconciling it again will remove the completed status.\nDo you want to continue?",
 								"Vendor Volume Rebate - Reconcile",
-								4,
-								3);
-				if (ans != 6) {
+								EclipseOptionPane.YES_NO_CANCEL_OPTION,
+								EclipseOptionPane.WARNING_MESSAGE);
+				if (ans != EclipseOptionPane.YES_OPTION) {
 					return false;
 				}
 				break;
@@ -695,9 +695,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 									this,
 									"Not all Rebate Programs are from the same vendor. Do you want to continue?",
 									"Vendor Volume Rebate - Reconcile",
-									5,
-									3);
-					if (ans == 6) {
+									EclipseOptionPane.YES_NO_OPTION,
+									EclipseOptionPane.WARNING_MESSAGE);
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						return true;
 					} else {
 						return false;
@@ -730,9 +730,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 									this,
 									"Rebate Programs and Eclipse Transactions are using different vendors. Do you want to continue?",
 									"Vendor Volume Rebate - Reconcile",
-									5,
-									3);
-					if (ans == 6) {
+									EclipseOptionPane.YES_NO_OPTION,
+									EclipseOptionPane.WARNING_MESSAGE);
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						return true;
 					} else {
 						return false;
@@ -2260,8 +2260,8 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 		}
 		String msg = "You have pending reconciliation transactions, are you sure that you want to close the Window?";
 		int opt = EclipseOptionPane.showConfirmDialog("vvrSave", this, msg,
-				"Vendor Volume Rebate - Reconciliation Queue", 5, 2);
-		if (opt == 6) {
+				"Vendor Volume Rebate - Reconciliation Queue", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+		if (opt == EclipseOptionPane.YES_OPTION) {
 			return true;
 		}
 		return false;
@@ -2275,8 +2275,8 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 		}
 		int ans = EclipseOptionPane.showConfirmDialog("ReconcileProcess", this,
 				"Records will be unreconciled. This action cannot be undone.\nDo you want to continue?",
-				"Vendor Volume Rebate - UnReconcile", 4, 3);
-		if (ans == 6) {
+				"Vendor Volume Rebate - UnReconcile", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			try {
 				EclipseSubroutine subr = new EclipseSubroutine(
 						"VVR.MATCH.UNRECON", 2);

@@ -641,7 +641,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 		int res = EclipseOptionPane.showConfirmDialog("confirm", this,
 				selCriteria);
 
-		if (res == 3) {
+		if (res == EclipseOptionPane.OK_OPTION) {
 			// Only a non-blank order number replaces the current one, while the product criterion
 			// is always overwritten, even with a blank.
 			String OID = orderInput.getID().toString().toUpperCase();
@@ -850,8 +850,8 @@ public class WarehouseInProcessQueue extends ContentPane implements
 									this,
 									"Leaving this field blank will unassign all selected items. Continue?",
 									"Confirm Assign",
-									5);
-					if (cont == 6) {
+									EclipseOptionPane.YES_NO_OPTION);
+					if (cont == EclipseOptionPane.YES_OPTION) {
 						closeWindow();
 						doAssignment();
 					}

@@ -644,7 +644,7 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
     toteInput.setValue(selection_criteria.toString(11));
     ret = EclipseOptionPane.showConfirmDialog("confirm", this, ip);
     // The criteria are stored and reloaded only when the dialog returns 3.
-    if (ret == 3) {
+    if (ret == EclipseOptionPane.OK_OPTION) {
       selection_criteria.set(2, oid_input.getID());
       selection_criteria.set(3, shipvia_input.getID());
       // Field 9 holds the customer in value 1 and the vendor in value 2. It is cleared completely
@@ -1264,8 +1264,8 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
     }
 
     // The close goes ahead unless the confirm dialog returns 0.
-    op = EclipseOptionPane.showConfirmDialog("close_order", this, "Close All Inprocess Items for " + table.getIDValueAt(row, ORDER_NUMBER), getTitle(), 2);
-    if (op == 0)
+    op = EclipseOptionPane.showConfirmDialog("close_order", this, "Close All Inprocess Items for " + table.getIDValueAt(row, ORDER_NUMBER), getTitle(), EclipseOptionPane.OK_CANCEL_OPTION);
+    if (op == EclipseOptionPane.CANCEL_OPTION)
       return;
 
     id = (table.getAdditionalData("IDS", row)).toString();
@@ -1532,9 +1532,9 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
         // previous user and stops, and anything else discards the change.
         if (changed) {
           ret = EclipseOptionPane.showSaveDialog("saveDialog", this);
-          if (ret == 6) {
+          if (ret == EclipseOptionPane.YES_OPTION) {
             saveData();
-          } else if (ret == 0) {
+          } else if (ret == EclipseOptionPane.CANCEL_OPTION) {
             user_input.setValue(old_id);
             return;
           } else {
@@ -1631,8 +1631,8 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
       if (cmd.equals("OK")) {
         if (user_input.getID().equals("")) {
           // A blank user unassigns every selected item, so it needs confirmation (return 6) first.
-          int cont = EclipseOptionPane.showConfirmDialog("empty_user", this, "Leaving this field blank will unassign all selected items. Continue?", "Confirm Assign", 5);
-          if (cont == 6) {
+          int cont = EclipseOptionPane.showConfirmDialog("empty_user", this, "Leaving this field blank will unassign all selected items. Continue?", "Confirm Assign", EclipseOptionPane.YES_NO_OPTION);
+          if (cont == EclipseOptionPane.YES_OPTION) {
             closeWindow();
             doAssignment();
           }

@@ -380,16 +380,16 @@ public class WarehousePickingConfirmation extends ContentPane
             int ans = EclipseOptionPane.showSaveDialog("saveMsg", this);
             switch (ans)
             {
-                case -1:
+                case EclipseOptionPane.CLOSED_OPTION:
                     closeWindow = false;
                     break;
-                case 0:
+                case EclipseOptionPane.CANCEL_OPTION:
                     closeWindow = false;
                     break;
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     closeWindow = true;
                     break;
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     saveOrder();
                     break;
                 default:
@@ -526,8 +526,8 @@ public class WarehousePickingConfirmation extends ContentPane
                 String promptMessage = "Use Carton Packing to pack this order?";
                     // The answer 6 is the yes result of the option pane.
                     int ans = EclipseOptionPane.showConfirmDialog("PackingPrompt", this, promptMessage, getTitle(),
-                                                                  5, 2);
-                    if (ans == 6)
+                                                                  EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+                    if (ans == EclipseOptionPane.YES_OPTION)
                         displayCartonPacking = true;
             }
             else if (packPrompt.startsWith("A"))
@@ -636,8 +636,8 @@ public class WarehousePickingConfirmation extends ContentPane
                 int answer = EclipseOptionPane
                     .showConfirmDialog("pickEnterPayment", this,
                                        "Payment is required to print ticket. Enter payment now?",
-                                       getTitle(), 5);
-                if (answer != 6)
+                                       getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                if (answer != EclipseOptionPane.YES_OPTION)
                     return userInputs;
             }
             EDynArray lockedMessage = new EDynArray();
@@ -667,9 +667,9 @@ public class WarehousePickingConfirmation extends ContentPane
                                                              "Do you want to print a ship ticket now?");
         // Yes sets "Y" and No sets "N" in position 2; Cancel leaves it empty and still returns the
         // inputs.
-        if (result == 6)
+        if (result == EclipseOptionPane.YES_OPTION)
             userInputs.set(2, "Y");
-        else if (result == 1)
+        else if (result == EclipseOptionPane.NO_OPTION)
             userInputs.set(2, "N");
         return userInputs;
     }
@@ -920,8 +920,8 @@ public class WarehousePickingConfirmation extends ContentPane
                 int answer = EclipseOptionPane
                     .showConfirmDialog("heatNumbersRequired", this,
                                        "Heat Numbers are required. Enter Heat Numbers now?",
-                                       getTitle(), 5);
-                if (answer != 6)
+                                       getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                if (answer != EclipseOptionPane.YES_OPTION)
                     return false;
             }
         }

@@ -1056,10 +1056,10 @@ public class WillCallOrderQueue extends ContentPane implements SearchListener {
 
         if (multipleBTS) {
         	String msg = "You are attempting to log a call for multiple \n Bill-To customers. Continue?";
-        	int resp = EclipseOptionPane.showConfirmDialog("multiple customers", this, msg,"Multiple Customers Selected", 5, 2);
+        	int resp = EclipseOptionPane.showConfirmDialog("multiple customers", this, msg,"Multiple Customers Selected", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     	    // A response of 6 is taken as confirmation; any other answer cancels logging for mixed
     	    // bill-to customers.
-    	    if (resp == 6) {
+    	    if (resp == EclipseOptionPane.YES_OPTION) {
     	    	multipleOK = true;
     	    }else{
     	    	multipleOK = false;
@@ -1308,7 +1308,7 @@ public class WillCallOrderQueue extends ContentPane implements SearchListener {
 
 			EclipseOptionPane.showMessageDialog("NoItemsFound", this,
 									"No Orders found!",
-									getTitle(), 4);
+									getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
 			setMenusEnabled(false);
 		}
 	}

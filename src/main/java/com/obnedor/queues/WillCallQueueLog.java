@@ -190,7 +190,7 @@ public class WillCallQueueLog extends ContentPane {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 is the value EclipseOptionPane returns for yes, so choosing yes saves before the
 			// window closes.
-			if (op == 6){
+			if (op == EclipseOptionPane.YES_OPTION){
 				fileIt();
 				return !changed;
 			} else if (op == JOptionPane.NO_OPTION) {
