@@ -193,7 +193,7 @@ public class CallTrackingAppend extends ContentPane implements ActionListener, I
 			{
 				// Result 6 files the append, but only after the required fields pass. Result 1
 				// discards it. Any other result keeps the window open.
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					if (!checkRequiredFields())
 					{
 						user_input.requestFocus();
@@ -203,7 +203,7 @@ public class CallTrackingAppend extends ContentPane implements ActionListener, I
 					return_value = OK_OPTION;
 					return true;
 
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					return_value = CANCEL_OPTION;
 					return true;
 
@@ -1032,11 +1032,11 @@ public class CallTrackingAppend extends ContentPane implements ActionListener, I
 					int op = EclipseOptionPane.showConfirmDialog(
 						"Add_To_Forward", this, new_id + " is not on the forward list. " +
 						"Do you want to add this user to the forward list?",
-						getTitle(), 5);
+						getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
 					// Declining the prompt clears the next action. Accepting it queues the user,
 					// to be added to the forward list on save.
-					if (op != 6)
+					if (op != EclipseOptionPane.YES_OPTION)
 					{
 						next_action_input.setValue("");
 						next_action_input.requestFocus();

@@ -411,11 +411,11 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 					message = "This assignment cannot be completed before " + message.substring(10) + "\nSuggest a new expected date?";
 					int ans = EclipseOptionPane.showConfirmDialog("autoSuggestImpl(1)",
 																  this, message,
-																  getTitle(), 5,
-																  2);
+																  getTitle(), EclipseOptionPane.YES_NO_OPTION,
+																  EclipseOptionPane.QUESTION_MESSAGE);
 					// 6 is the "yes" answer; the expected date is cleared and the whole suggestion
 					// rerun, and this run returns so its stale dates are not applied.
-					if (ans == 6) {
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						assign_log.setField(UDAssign.EXPECTED_DATE, "");
 						autoSuggestImpl();
 						return;
@@ -452,9 +452,9 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 						"Use the calculated values?");
 					int ans = EclipseOptionPane.showConfirmDialog("autoSuggestImpl(2)",
 																  this, message,
-																  getTitle(), 5,
-																  2);
-					if (ans == 6) {
+																  getTitle(), EclipseOptionPane.YES_NO_OPTION,
+																  EclipseOptionPane.QUESTION_MESSAGE);
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						update = true;
 					}
 				}
@@ -530,9 +530,9 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			} else if (!stage.equals("PeerRevw")) {
 				String msg = "Set the expected date to " + ToolsDateTime.convertEclipseDate(new_date) + "?";
 				int ans = EclipseOptionPane.showConfirmDialog("assignTrackerImpl(1)", this, msg, getTitle(),
-																	  5,
-																	  2);
-				if (ans == 6) {
+																	  EclipseOptionPane.YES_NO_OPTION,
+																	  EclipseOptionPane.QUESTION_MESSAGE);
+				if (ans == EclipseOptionPane.YES_OPTION) {
 					tracking_log.setField(36, new_date);
 				}
 			}
@@ -576,9 +576,9 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 														  this,
 														  prmpt_msg,
 														  "Next Action By",
-														  5,
-														  2);
-			if (res == 6) tracking_log.setField(30, user_id);
+														  EclipseOptionPane.YES_NO_OPTION,
+														  EclipseOptionPane.QUESTION_MESSAGE);
+			if (res == EclipseOptionPane.YES_OPTION) tracking_log.setField(30, user_id);
 		}
 
 		// reset the completed date if just assigned
@@ -604,9 +604,9 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 	 */
 	private void deleteUser(ContentPane parent, boolean switchFocus) {
 		String msg = "Remove all assignment information for " + assign_log.getField(UDAssign.USER) + "?";
-		int ans = EclipseOptionPane.showConfirmDialog("deleteUser", parent, msg, getTitle(), 5,
-				2);
-		if (ans == 6) {
+		int ans = EclipseOptionPane.showConfirmDialog("deleteUser", parent, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION,
+				EclipseOptionPane.QUESTION_MESSAGE);
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			assign_log.deleteUser(assign_log.getField(UDAssign.USER), assign_log.getField(UDAssign.STAGE));
 			if (switchFocus) {
 				clearScreen();
@@ -1088,8 +1088,8 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 								!this.old_prereqs.equals(prereqs) || assigned_to_user))) {
 			int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// A 0 answer keeps the window open; 6 saves; any other answer discards the changes.
-			if (ans == 0) return false;
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.CANCEL_OPTION) return false;
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				// A duplicate user and stage blocks the close so the record is never written with
 				// two identical assignments.
 				if (!updateOK()) return false;
@@ -1153,9 +1153,9 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			if (assign_log.isNewAssignment(user, stage)) {
 				String msg = "Assign this tracker to " + user + " with stage " + stage + "?";
 				int ans = EclipseOptionPane.showConfirmDialog("updateAssignedUser", this, msg, getTitle(),
-						5,
-						2);
-				if (ans == 6) assignTrackerImpl(user, stage);
+						EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
+				if (ans == EclipseOptionPane.YES_OPTION) assignTrackerImpl(user, stage);
 			}
 		}
 	}

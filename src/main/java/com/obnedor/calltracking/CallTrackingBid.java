@@ -80,14 +80,14 @@ public class CallTrackingBid extends ContentPane
 		{
 			EclipseOptionPane.showMessageDialog("createBid1", this,
 				"The customer must be filled in to create a bid.", 
-			getTitle(), 3);
+			getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 		}
 		else
 		{
 			if (!use_hours && this.product_field.getID().equals(""))
 			{
 				EclipseOptionPane.showMessageDialog("createBid2",this, "The product must be filled in to create a bid.",
-					getTitle(), 3);
+					getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 			}
 			else
 			{
@@ -101,15 +101,15 @@ public class CallTrackingBid extends ContentPane
 				{
 					int result = EclipseOptionPane.showConfirmDialog("createBid3",
 						this, "Generate bid with quoted dollar amount?",
-						getTitle(), 4, 4);
+						getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
 					// Result 0 abandons bid creation entirely; 6 turns the override on, and any
 					// other answer goes ahead without it.
-					if (result == 0)
+					if (result == EclipseOptionPane.CANCEL_OPTION)
 					{
 						return;
 					}
-					else if (result == 6)
+					else if (result == EclipseOptionPane.YES_OPTION)
 					{
 						answer = true;
 					}

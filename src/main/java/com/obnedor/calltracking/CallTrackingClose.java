@@ -180,10 +180,10 @@ public class CallTrackingClose extends ContentPane
 				"windowCloseAllowed1",
 				this,
 				"The Comment must be entered before closing this tracker!",
-				getTitle(), 2,
-				0);
+				getTitle(), EclipseOptionPane.OK_CANCEL_OPTION,
+				EclipseOptionPane.ERROR_MESSAGE);
 
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 			{
 				// This sets the CANCEL constant's value.
 				return_value = CANCEL_OPTION;
@@ -197,13 +197,13 @@ public class CallTrackingClose extends ContentPane
 
 		int result = EclipseOptionPane.showConfirmDialog("windowCloseAllowed2", this,
 			"Do you want close this tracker?", "Close Tracker",
-			5);
+			EclipseOptionPane.YES_NO_OPTION);
 
-		if (result == 0)
+		if (result == EclipseOptionPane.CANCEL_OPTION)
 		{
 			return false;
 		}
-		else if (result == 6)
+		else if (result == EclipseOptionPane.YES_OPTION)
 		{
 			return_value = "OK";
 		}

@@ -481,7 +481,7 @@ public class CallTrackingCommentPanel extends TabPanel
 			if (isMessageAllowed)
 				EclipseOptionPane.showMessageDialog(
 					"Original_Comment_Required", parent_pane, message,
-					getTitle(), 3);
+					getTitle(), EclipseOptionPane.WARNING_MESSAGE);
 
 			return ORIG_COMMENT_STATUS_NoOrigComment;
 			}

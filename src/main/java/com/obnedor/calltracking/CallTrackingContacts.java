@@ -83,12 +83,12 @@ public class CallTrackingContacts extends ContentPane
 			// Result 0 keeps the window open; 6 saves; any other answer closes without saving.
 			int result = EclipseOptionPane.showSaveDialog(this);
 
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return false;
 			}
 
-			if (result == 6)
+			if (result == EclipseOptionPane.YES_OPTION)
 			{
 				fileIt();
 			}

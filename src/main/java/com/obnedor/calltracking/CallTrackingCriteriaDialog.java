@@ -268,16 +268,16 @@ public class CallTrackingCriteriaDialog extends ContentPane implements
 						,	this	// parentComponent
 						,	"Save Changes?"
 						,	getTitle ()
-						,	4
-						,	2
+						,	EclipseOptionPane.YES_NO_CANCEL_OPTION
+						,	EclipseOptionPane.QUESTION_MESSAGE
 						);
 			
 			// A result of 0 keeps the window open; 6 files the values before closing; any other
 			// result closes without filing.
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 
-			if (result == 6)
+			if (result == EclipseOptionPane.YES_OPTION)
 				fileIt ();
 		}
 

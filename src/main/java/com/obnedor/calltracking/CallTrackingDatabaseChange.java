@@ -833,7 +833,7 @@ public class CallTrackingDatabaseChange extends ContentPane implements
       // A result of 6 means save and 1 means discard. Any other result keeps the window open with
       // changes intact.
       int op = EclipseOptionPane.showSaveDialog(this);
-      if (op == 6) {
+      if (op == EclipseOptionPane.YES_OPTION) {
         if (required) {
           //check inputs
           if (tracker_type_field.getID().equals("")) {
@@ -867,7 +867,7 @@ public class CallTrackingDatabaseChange extends ContentPane implements
           return true;
         }
       }
-      else if (op == 1) {
+      else if (op == EclipseOptionPane.NO_OPTION) {
         ret_val = CANCEL_OPTION;
         // Copies the baseline's contents back into the caller's log object rather than replacing
         // the reference, so the caller sees the rollback.

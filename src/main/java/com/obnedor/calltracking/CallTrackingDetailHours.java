@@ -195,12 +195,12 @@ public class CallTrackingDetailHours extends ContentPane implements ActionListen
 		{
 			result = EclipseOptionPane.showSaveDialog(this);
 			// Result 0 cancels: the window stays open and the watch prompt below is skipped.
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 			{
 				close_ok = false;
 		  check_restart = false;
 			}
-			else if (result == 6)
+			else if (result == EclipseOptionPane.YES_OPTION)
 			{
 				if (fileIt() == false)
 				{

@@ -169,14 +169,14 @@ public class CallTrackingDetailInfo extends ContentPane implements ActionListene
 			// Result 0 cancels, 6 saves; any other result closes without saving and without
 			// completing the assignment.
 			int result = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this,
-				"Save changes before exiting?", getTitle(), 4,
-				3);
+				"Save changes before exiting?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION,
+				EclipseOptionPane.WARNING_MESSAGE);
 
 			//if cancel, don't exit
-			if (result == 0)
+			if (result == EclipseOptionPane.CANCEL_OPTION)
 				return(false);
 			//if yes, update
-			else if (result == 6)
+			else if (result == EclipseOptionPane.YES_OPTION)
 			{
 				update();
 				complete_assignment = true;

@@ -74,12 +74,12 @@ public class CallTrackingFollowup extends ContentPane implements ActionListener
         if (changed && !isViewOnly())
             {
             int result = EclipseOptionPane.showSaveDialog(this);
-            if (result == 6)
+            if (result == EclipseOptionPane.YES_OPTION)
                 {
                 main_panel.fileIt();
                 return true;
                 }
-            else if (result == 1)
+            else if (result == EclipseOptionPane.NO_OPTION)
                 {
                 return true;
                 }

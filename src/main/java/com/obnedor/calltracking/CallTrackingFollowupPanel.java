@@ -867,8 +867,8 @@ public class CallTrackingFollowupPanel extends TabPanel implements ActionListene
         public String onMessage(String message) {
             // The host's message is shown as a confirm dialog; a result of 6 is sent back as "1"
             // and anything else as "0".
-            int ans = EclipseOptionPane.showConfirmDialog("response", parent_pane, message, getTitle(), 5, 2);
-            if (ans == 6) {
+            int ans = EclipseOptionPane.showConfirmDialog("response", parent_pane, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 return "1";
             } else {
                 return "0";

@@ -462,10 +462,10 @@ TableInputChangeListener, EditabilityVerifier
         {
             int op = EclipseOptionPane.showConfirmDialog("editLineStage", 
                                                          this, "You are about to delete this stage. Do you want to continue?", 
-                                                         getTitle(), 5);
+                                                         getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // 6 is the dialog's yes answer; any other answer puts back the old stage text and
             // leaves the file unchanged.
-            if (op != 6) 
+            if (op != EclipseOptionPane.YES_OPTION) 
             {
                 table.setValueAtAbsolute(e.getOldID(), row, col);
                 return ;
@@ -880,15 +880,15 @@ TableInputChangeListener, EditabilityVerifier
                 int op = EclipseOptionPane.showConfirmDialog("getData1", 
                                                              this, 
                                                              "Will There Be a Design Phase For This Project", 
-                                                             getTitle(), 4);
+                                                             getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
                 // Answer 0 closes the window without setup; 1 drops Design and Document; any other
                 // answer keeps Design and schedules it in the widest band.
-                if (op == 0) 
+                if (op == EclipseOptionPane.CANCEL_OPTION) 
                 {
                     closeWindow(false);
                     return ;
                 }
-                else if (op == 1) 
+                else if (op == EclipseOptionPane.NO_OPTION) 
                 {
 
                     est_file.deleteStage("Design");
@@ -1221,12 +1221,12 @@ TableInputChangeListener, EditabilityVerifier
         {
             int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
             // 6 saves and closes, 1 closes without saving, anything else keeps the window open.
-            if (op == 6) 
+            if (op == EclipseOptionPane.YES_OPTION) 
             {
                 save();
                 return true;
             }
-            else if (1 == op) 
+            else if (EclipseOptionPane.NO_OPTION == op) 
             {
                 return true;
             }

@@ -50,7 +50,7 @@ public class CallTrackingPatchInfo
         } else {
             if (!id.trim().equals("") && !Tools.doesFileExist(id)) {
                 String msg="Warning - " + id + " does not exist!";
-                EclipseOptionPane.showMessageDialog("inputValueChanged2", this, msg, getTitle(), 3);
+                EclipseOptionPane.showMessageDialog("inputValueChanged2", this, msg, getTitle(), EclipseOptionPane.WARNING_MESSAGE);
             }
         }
     }
@@ -90,10 +90,10 @@ public class CallTrackingPatchInfo
     public boolean windowCloseAllowed() {
         if (changed && !isViewOnly()) {
             String msg="Save changes?";
-            int result=EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, msg, getTitle(), 4);
-            if (result == -1 || result == 0)
+            int result=EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, msg, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
+            if (result == EclipseOptionPane.CLOSED_OPTION || result == EclipseOptionPane.CANCEL_OPTION)
                 return false;
-            else if (result == 3) {
+            else if (result == EclipseOptionPane.OK_OPTION) {
                 EDynArray data=table.getData();
                 EDynArray files=new EDynArray();
                 EDynArray releases=new EDynArray();

@@ -1187,10 +1187,10 @@ public class CallTrackingProblem  extends ContentPane implements InputChangeList
         }
         if(!message.equals(""))
         {
-            int op = EclipseOptionPane.showConfirmDialog("updateContactExternalList", this, message, getTitle(), 5);
+            int op = EclipseOptionPane.showConfirmDialog("updateContactExternalList", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // Option 6 accepts; the contact is appended after the last existing value, with a "New
             // Item" status at the same position in field 55 so both lists stay aligned.
-            if(op == 6)
+            if(op == EclipseOptionPane.YES_OPTION)
             {
                 int ct = Tools.dcount(cont_list,'\u00fd');
                 cont_list.set(1,ct + 1,contact_id);
@@ -1217,7 +1217,7 @@ public class CallTrackingProblem  extends ContentPane implements InputChangeList
         {
             int opt = EclipseOptionPane.showSaveDialog("saveDialog",this);
             // Option 6 saves, option 1 discards; any other answer keeps the window open.
-            if(opt == 6)
+            if(opt == EclipseOptionPane.YES_OPTION)
             {
                 // These three checks run only on the save path, so a user who discards can close
                 // with them empty.
@@ -1252,7 +1252,7 @@ public class CallTrackingProblem  extends ContentPane implements InputChangeList
                 }
                 return(true);
             }
-            else if(opt == 1)
+            else if(opt == EclipseOptionPane.NO_OPTION)
             {
                 // Discarding swaps in the snapshot taken at construction or at the last Save, so
                 // edits already written into the shared log object stay on the object the caller

@@ -610,7 +610,7 @@ public class CallTrackingQueue 	extends ContentPane
 		initial_load = true;
 		// Low-authority users may open only their own queue. Their user field is locked.
 		if (auth_level <= 1 && !user_name.equals(EclipseSession.getUserID())) {
-			EclipseOptionPane.showMessageDialog("frameOpened", null, "You do not have the proper authority!", getTitle(), 0);
+			EclipseOptionPane.showMessageDialog("frameOpened", null, "You do not have the proper authority!", getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			closeWindow();
 			return;
 		}
@@ -1347,7 +1347,7 @@ public class CallTrackingQueue 	extends ContentPane
 		String maint_ids = ini_record.getField(Initials.MAINT_USER_IDS).toString();
 		if (!ini_record.getField(Initials.JOB_TRACKING_DFLTS).toString(1, 8).equals("") && !maint_ids.equals("")
 				&& Tools.locate(EclipseSession.getUserID(), maint_ids, 1, 0) < 1) {
-			EclipseOptionPane.showMessageDialog("verifyUser", this, "You are not authorized to view this queue.", getTitle(), 0);
+			EclipseOptionPane.showMessageDialog("verifyUser", this, "You are not authorized to view this queue.", getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			user_allowed = false;
 		}
 		return user_allowed;
@@ -1416,7 +1416,7 @@ public class CallTrackingQueue 	extends ContentPane
 		// checks for the empty string before acting.
 		int rows[] = tracker_table.getSelectedRows();
 		if (rows.length == 0) {
-			EclipseOptionPane.showMessageDialog("getSelectedID", this, "No current line selected to edit.", getTitle(), 0);
+			EclipseOptionPane.showMessageDialog("getSelectedID", this, "No current line selected to edit.", getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			return "";
 		}
 		if (rows.length == 1) {

@@ -173,8 +173,8 @@ public class CallTrackingQuoteDetails
                 if (i>=0)
                     msg=msg.substring(0,i) + " and" + msg.substring(i+1);
                 msg+=" information.\nWould you like to add an append?";
-                int result=EclipseOptionPane.showConfirmDialog("fileIt", this, msg, getTitle(), 5, 4);
-                if (result == 6) {
+                int result=EclipseOptionPane.showConfirmDialog("fileIt", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
+                if (result == EclipseOptionPane.YES_OPTION) {
                     generateAppend(types.toCharArray());
                 }
             }
@@ -234,10 +234,10 @@ public class CallTrackingQuoteDetails
     public boolean windowCloseAllowed() {
         if (changed) {
             // Result 0 keeps the window open and 6 saves; any other answer closes without saving.
-            int result=EclipseOptionPane.showConfirmDialog("windowCloseAllowed",this,"Save changes before exiting?",getTitle(),4, 3);
-            if (result==0)
+            int result=EclipseOptionPane.showConfirmDialog("windowCloseAllowed",this,"Save changes before exiting?",getTitle(),EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+            if (result==EclipseOptionPane.CANCEL_OPTION)
                 return false;
-            else if (result==6) 
+            else if (result==EclipseOptionPane.YES_OPTION) 
                 fileIt();
         }
         return true;

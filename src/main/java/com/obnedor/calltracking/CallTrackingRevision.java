@@ -342,8 +342,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
             int pos = tracking_log.findTrueRevArrayLocation(row + 1);
             if (pos < 1)
                 return false;
-            int op = EclipseOptionPane.showConfirmDialog("doDeleteRow2",parent_pane, "Are you sure you want to delete this revision?", this.getTitle(), 5);
-            if (op != 6)
+            int op = EclipseOptionPane.showConfirmDialog("doDeleteRow2",parent_pane, "Are you sure you want to delete this revision?", this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION)
                 return false;
             // Clearing fields 84 to 93 blanks field 84, which display uses to skip the slot, so
             // the revision no longer shows.
@@ -514,8 +514,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
         // The changed flag is cleared whatever the answer, and closing is always allowed.
         if(changed)
         {
-            int pos = EclipseOptionPane.showConfirmDialog("windowCloseAllowed",parent_pane, "Revisions have been changed. Do you want to make an append to the main tracker?", this.getTitle(), 5);
-            if(pos == 6)
+            int pos = EclipseOptionPane.showConfirmDialog("windowCloseAllowed",parent_pane, "Revisions have been changed. Do you want to make an append to the main tracker?", this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+            if(pos == EclipseOptionPane.YES_OPTION)
             {
                 CallTrackingAppend app = new CallTrackingAppend(tracking_log);
                 app.display(-1);
@@ -797,8 +797,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
                         break;
                     }
                     int opt = EclipseOptionPane.showConfirmDialog("inputValueChanged2",parent_pane,
-                                               "Do you want to complete the assignment for " + table.getIDValueAt(row, 4) + " now?", this.getTitle(), 5);
-                    if (opt == 6) {
+                                               "Do you want to complete the assignment for " + table.getIDValueAt(row, 4) + " now?", this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                    if (opt == EclipseOptionPane.YES_OPTION) {
                         tracking_log.setField(89, pos, new_id);
                         completeAssignment(table.getIDValueAt(row, 4), table.getIDValueAt(row, 0), false);
                         break;
@@ -808,8 +808,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
                 }
                 // Unticking Fixed asks before flagging the assignment as uncompleted; any other
                 // answer puts the old value back.
-                int op = EclipseOptionPane.showConfirmDialog("inputValueChanged3",parent_pane, "Do you want to flag the revision as uncompleted?", getTitle(), 5);
-                if (op == 6) {
+                int op = EclipseOptionPane.showConfirmDialog("inputValueChanged3",parent_pane, "Do you want to flag the revision as uncompleted?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                if (op == EclipseOptionPane.YES_OPTION) {
                     tracking_log.setField(89, pos, new_id);
                     completeAssignment(table.getIDValueAt(row, 4), table.getIDValueAt(row, 0), true);
                     break;
@@ -823,8 +823,8 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
             // answer 1 puts the old value back and returns before the changed flag is set.
             if(!EclipseSession.getUserID().equals(table.getIDValueAt(row, 3))) {
                 int op = EclipseOptionPane.showConfirmDialog("inputValueChanged4",parent_pane,
-                                                     "This revision is not reported by you. Do you want to continue signing it off?", getTitle(), 5, 3);
-                if (op == 1)
+                                                     "This revision is not reported by you. Do you want to continue signing it off?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+                if (op == EclipseOptionPane.NO_OPTION)
                 {
                     table.setValueAtAbsolute(e.getOldID(), row, col, false);
                     return;

@@ -407,8 +407,8 @@ public class CallTrackingStopWatch
         if (hours.isPaused(id)) {
             int result = EclipseOptionPane.showConfirmDialog("Tracker_Paused", this,
                     "Tracker is currently paused. Do you wish to start it?", getTitle(),
-                    5, 2);
-            if (result == 6) {
+                    EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (result == EclipseOptionPane.YES_OPTION) {
                 startRow(id, table.getSelectedRow());
             }
         }
@@ -441,7 +441,7 @@ public class CallTrackingStopWatch
                     if (!id.equals("")) {
                         EclipseOptionPane.showMessageDialog("Already_On_List",
                             this, id+" already exists on line "+(r+1), getTitle(),
-                            0);
+                            EclipseOptionPane.ERROR_MESSAGE);
                         table.setValueAtAbsolute(old_id, row, col, false);
                         return;
                     }
@@ -482,12 +482,12 @@ public class CallTrackingStopWatch
             // Define incremental
             int result = EclipseOptionPane.showConfirmDialog("Is_Incremental", this,
                 "Is the lapse time incremental?", getTitle(),
-                5);
+                EclipseOptionPane.YES_NO_OPTION);
             
             // Set incremental flag
             String tracker = table.getIDValueAt(row, 0);
             int offset = hours.getOffset(tracker);
-            if (result == 6) {
+            if (result == EclipseOptionPane.YES_OPTION) {
                 hours.setField(6, offset, "I");
             }
             else{
@@ -584,8 +584,8 @@ public class CallTrackingStopWatch
                     if (hours.isPaused(passed_id)) {
                         int result = EclipseOptionPane.showConfirmDialog("Tracker_Is_Paused", this,
                             passed_id+" is paused.  Do you wish to start it?", getTitle(),
-                            5, 3);
-                        if (result == 6) {
+                            EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+                        if (result == EclipseOptionPane.YES_OPTION) {
                             hours.startTimer(passed_id);
                             update();
                         }

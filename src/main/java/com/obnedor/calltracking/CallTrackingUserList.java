@@ -150,14 +150,14 @@ public class CallTrackingUserList extends ContentPane {
 			int op = EclipseOptionPane.showConfirmDialog(
 				"windowCloseAllowed", this,
 				"Do you want to save this list of users?",
-				getTitle(), 4, 2);
+				getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// With the dialog constants used here, 6 is Yes (save and keep OK) and 1 is No
 			// (discard, return CANCEL); any other answer keeps the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveUserList();
 				setReturnValue(OK);
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				setReturnValue(CANCEL);
 				return true;
 			} else {
