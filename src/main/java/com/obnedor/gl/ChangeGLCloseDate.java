@@ -107,7 +107,7 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
 
          String reasonComment = buffer.toString();
 
-        if (promptValue == 0)
+        if (promptValue == EclipseOptionPane.CANCEL_OPTION)
             return;
 
         mode = MODE_FREEZE_NOW;
@@ -175,8 +175,8 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
                             + " creating or posting transactions for todays date. \n"
                             + " Do you wish to continue? ";
                     int result = EclipseOptionPane.showConfirmDialog("close_dt_confirm", this, warn_msg,
-                            getTitle(), 5);
-                    if (result == 1) {
+                            getTitle(), EclipseOptionPane.YES_NO_OPTION);
+                    if (result == EclipseOptionPane.NO_OPTION) {
                         gl_table.setValueAtAbsolute(old_id, row, 2, false);
                         gl_table.selectCellAt(row, 2);
                         return;
@@ -289,10 +289,10 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
 
         // In the save dialog, 0 cancels the close and 1 closes without saving. Any other answer
         // goes on to save.
-        if (save_changes == 0)
+        if (save_changes == EclipseOptionPane.CANCEL_OPTION)
             return false;
 
-        if (save_changes == 1)
+        if (save_changes == EclipseOptionPane.NO_OPTION)
             return true;
 
         if (!audit_date_input.getID().equals(old_audit_date)) {
@@ -303,7 +303,7 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
 
             String reasonComment = buffer.toString();
 
-            if (promptValue == 0)
+            if (promptValue == EclipseOptionPane.CANCEL_OPTION)
                 return false;
 
             // The user must type CLOSE exactly. Any other input keeps the window open and saves
@@ -346,7 +346,7 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
 
         String reasonComment = buffer.toString();
 
-        if (promptValue == 0)
+        if (promptValue == EclipseOptionPane.CANCEL_OPTION)
             return false;
 
         if (option.equals("All Users")) {
@@ -481,9 +481,9 @@ public class ChangeGLCloseDate extends ContentPane implements InputChangeListene
         int ret_val = 0;
         while (ans < 1)
             ans = EclipseOptionPane.showConfirmDialog("apply_immed_confirm", this, prompt, getTitle(),
-                    5);
+                    EclipseOptionPane.YES_NO_OPTION);
 
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             prompt = "This change will take effect immediately.";
             ret_val = 1;
         } else

@@ -186,8 +186,8 @@ public class GLABCPool extends ContentPane implements TableInputChangeListener {
         // 6000 + 4000). A total that is not exactly 100% can still be saved if the user answers 6
         // (yes).
         if (tot != 10000) {
-            int op = EclipseOptionPane.showConfirmDialog("save", this, "You have not allocated 100%. Do you want to continue?", getTitle(), 5);
-            if (op != 6) return false;
+            int op = EclipseOptionPane.showConfirmDialog("save", this, "You have not allocated 100%. Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION) return false;
         }
 
 
@@ -206,8 +206,8 @@ public class GLABCPool extends ContentPane implements TableInputChangeListener {
             int op = EclipseOptionPane.showSaveDialog(this);
             // 6 saves, and a refused save keeps the window open. 1 discards the changes. Anything
             // else cancels the close.
-            if (op == 6) return save();
-            else if (op == 1) return true;
+            if (op == EclipseOptionPane.YES_OPTION) return save();
+            else if (op == EclipseOptionPane.NO_OPTION) return true;
             else return false;
         }
         return true;

@@ -245,9 +245,9 @@ public class GLAccessibleBranches extends ContentPane	{
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// A dialog result of 6 saves, 1 closes without saving, and anything else keeps the
 			// window open.
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 				return save();
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 				return true;
 			else
 				return false;//they canceled

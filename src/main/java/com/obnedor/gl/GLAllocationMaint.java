@@ -390,11 +390,11 @@ public class GLAllocationMaint extends ContentPane
     protected void deleteItem() {
         int val = EclipseOptionPane.showConfirmDialog("confirm_delete",
                              this, "Are you sure you want to delete this item?",
-                             "Confirm Delete", 5,
-                             3);
+                             "Confirm Delete", EclipseOptionPane.YES_NO_OPTION,
+                             EclipseOptionPane.WARNING_MESSAGE);
 
         // 6 is the Yes answer to the confirm dialog opened above.
-        if (val == 6) {
+        if (val == EclipseOptionPane.YES_OPTION) {
             // Passing the record with the delete flag set removes RECURRING.JE record
             // id_input.getID().
             Tools.updateRecord(this, id_input.getID(), current_rec, current_rec, true, "RECURRING.JE");

@@ -131,9 +131,9 @@ public class GLAutoMaint extends ContentPane
 		}//for
 		int ret_val = EclipseOptionPane.showConfirmDialog("AutoPostConfirm", this,
 		  "WARNING! "+changedAutoAccounts+"Do you want to continue?", "G/L Automatic Posting",
-			5,
-			2);
-		return ret_val == 6;
+			EclipseOptionPane.YES_NO_OPTION,
+			EclipseOptionPane.QUESTION_MESSAGE);
+		return ret_val == EclipseOptionPane.YES_OPTION;
 	}//checkChanges
 
 

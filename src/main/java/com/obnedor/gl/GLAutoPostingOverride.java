@@ -152,9 +152,9 @@ public class GLAutoPostingOverride extends ContentPane implements InputChangeLis
                     "Original Sales Order Postings.\n\n" +
                     "Do you want to continue?";
                 final int ans = EclipseOptionPane.showConfirmDialog("shouldShowPane(2)",
-                        null, msg, getTitle(), 5, 2);
+                        null, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 // The pane opens only when the dialog returns 6; any other answer keeps it closed.
-                ret_val = (ans == 6);
+                ret_val = (ans == EclipseOptionPane.YES_OPTION);
             }
         } else {
             ret_val = false;
@@ -311,9 +311,9 @@ public class GLAutoPostingOverride extends ContentPane implements InputChangeLis
                         false, msg, comment_buf, cancel_allowed);
                 // A dialog result of 1 skips saving but still counts as not cancelled; 6 saves
                 // with the comment entered; anything else is a cancel.
-                if (opt == 1) {
+                if (opt == EclipseOptionPane.NO_OPTION) {
                     return true;
-                } else if (opt == 6) {
+                } else if (opt == EclipseOptionPane.YES_OPTION) {
                     comment = comment_buf.toString();
                 } else {
                     return false;
@@ -508,8 +508,8 @@ public class GLAutoPostingOverride extends ContentPane implements InputChangeLis
                 "will get the same settings.\n\n" +
                 "Do you want to continue?";
             final int ans = EclipseOptionPane.showConfirmDialog("getBranchData",
-                    this, msg, getTitle(), 5, 2);
-            if (ans == 6) {
+                    this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 return new EDynArray(subr.getArg(1));
             } else {
                 return null;
@@ -526,9 +526,9 @@ public class GLAutoPostingOverride extends ContentPane implements InputChangeLis
         } else {
             if (!orig_codes.equalsEDynArray(override_codes)) {
                 final int ans = EclipseOptionPane.showSaveDialog(this);
-                if (ans == 6) {
+                if (ans == EclipseOptionPane.YES_OPTION) {
                     saveData();
-                } else if (ans == 1) {
+                } else if (ans == EclipseOptionPane.NO_OPTION) {
                     // The baseline object itself is shared, with no copy made, because the window
                     // is closing and the edits are being discarded.
                     override_codes = orig_codes;

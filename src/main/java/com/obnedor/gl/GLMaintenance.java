@@ -1011,9 +1011,9 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 																	   GLMaintenance.this, 
 																	   "Are you sure you want to delete this account?",
 																	   "Confirm Delete",
-																	   5);
+																	   EclipseOptionPane.YES_NO_OPTION);
 						
-							if(op == 6)
+							if(op == EclipseOptionPane.YES_OPTION)
 							{
 								// The delete is done as an update with an empty comment and both
 								// flags set.
@@ -1149,18 +1149,18 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 					// Only three return codes are acted on here; any other code leaves closeWindow
 					// false and unlock false, so the window stays open and the record stays
 					// locked.
-					if (opt == 1)
+					if (opt == EclipseOptionPane.NO_OPTION)
 					{
 						// user says don't save changes
 						unlock = true;
 						closeWindow = true;
 					}
-					else if (opt == 0)
+					else if (opt == EclipseOptionPane.CANCEL_OPTION)
 					{
 						// back to the process
 						closeWindow = false;		
 					}
-					else if (opt == 6)
+					else if (opt == EclipseOptionPane.YES_OPTION)
 					{
 						// save
 						closeWindow = save(comment, true);

@@ -355,7 +355,7 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 						this,
 						"Do you wish to Abort Y/N",
 						getTitle());
-				if (choice == 0 ) 
+				if (choice == EclipseOptionPane.CANCEL_OPTION ) 
 				{
 					type.requestFocus();
 					return;
@@ -377,9 +377,9 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 			switch( ans )
 			{
 				// 0 leaves the row untouched and 3 deletes it. Other answers do nothing.
-				case 0	:	
+				case EclipseOptionPane.CANCEL_OPTION	:	
 					return;
-				case 3 :
+				case EclipseOptionPane.OK_OPTION :
 					delete();
 					break;
 			}
@@ -467,12 +467,12 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 					("saveChanges",this,"Changes Have Been Made Do You Wish To Save Them?");
 				// 6 saves, 1 discards and reloads the record from the control file. Any other
 				// answer keeps the edits, and 0 also blocks the pending action.
-				if( option ==  6 )
+				if( option ==  EclipseOptionPane.YES_OPTION )
 				{
 					if( !fileIt() )
 						status = false;
 				}
-				else if ( option ==  1 )
+				else if ( option ==  EclipseOptionPane.NO_OPTION )
 				{
 					eomId = "";
 					fmeData = Tools.readControlRecord("EOM.DATES");
@@ -484,7 +484,7 @@ public class GLMonthEndDaysMaintenance extends ContentPane implements ActionList
 				else
 				{
 					table.selectCellAt( 0,1 );
-					if( option ==  0 )
+					if( option ==  EclipseOptionPane.CANCEL_OPTION )
 					{
 						status = false;	
 					}

@@ -108,7 +108,7 @@ public class GLProductType extends ContentPane
 		loadData();
 		EclipseOptionPane.showMessageDialog("frameOpened",this,
 					"WARNING! Do not change anything without consulting Larkspur Systems first!",
-						"G/L Product Type",3);
+						"G/L Product Type",EclipseOptionPane.WARNING_MESSAGE);
 		table.requestFocus();
 		if( table.getRowCount() > 0 )
 		{	
@@ -219,7 +219,7 @@ public class GLProductType extends ContentPane
 					int ans = EclipseOptionPane.showConfirmDialog( "deleteConfirm", this, mess, getTitle() );
 					switch( ans )
 					{
-						case 0 :
+						case EclipseOptionPane.CANCEL_OPTION :
 							return false;
 					}
 				}

@@ -248,7 +248,7 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
                     String err = report_id + " is an older report and " +
                         "cannot be run using this report writer.";
                     EclipseOptionPane.showMessageDialog("loadData(1)",
-                        this, err, this.getTitle(), 3);
+                        this, err, this.getTitle(), EclipseOptionPane.WARNING_MESSAGE);
                 }
                 else
                 {
@@ -276,7 +276,7 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
                         String err = report_id + " is using account ranges. " +
                             "At this time, Solar only supports reports using templates.";
                         EclipseOptionPane.showMessageDialog("loadData(2)",
-                            this, err, this.getTitle(), 3);
+                            this, err, this.getTitle(), EclipseOptionPane.WARNING_MESSAGE);
                     }
                 }
             }
@@ -611,11 +611,11 @@ public class GLReportDriver extends AbstractReportPane implements InputChangeLis
                 {
                     int ret = EclipseOptionPane.showConfirmDialog("checkDate", this,
                         "GL Report Driver", "The report contains dates that may not " +
-                        "reflect the current as of date.", 2, 0);
+                        "reflect the current as of date.", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.ERROR_MESSAGE);
                     
                     // The run goes ahead only when the confirm dialog returns 3. Any other answer
                     // makes runReportAllowed return false.
-                    return ret == 3;
+                    return ret == EclipseOptionPane.OK_OPTION;
                 }
             }
         }

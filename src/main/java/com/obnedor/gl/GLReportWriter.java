@@ -140,11 +140,11 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
             String message = "Save changes before copying?";
             int ret =
                     EclipseOptionPane.showConfirmDialog("copyReport", this, message, "Save Changes",
-                            5, 2);
+                            EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
             // A return of 6 means the user chose to save before copying. Any other answer copies
             // the values as they are, including unsaved edits.
-            if (ret == 6)
+            if (ret == EclipseOptionPane.YES_OPTION)
                 saveData();
         }
 
@@ -930,10 +930,10 @@ public class GLReportWriter extends ContentPane implements InputChangeListener,
 
             // A return of 6 saves and allows the close only if the save succeeds. A return of 1
             // discards the changes, and any other answer cancels the close.
-            if (op == 6)
+            if (op == EclipseOptionPane.YES_OPTION)
                 return saveData();
 
-            if (op == 1)
+            if (op == EclipseOptionPane.NO_OPTION)
                 return true;
 
             return false;

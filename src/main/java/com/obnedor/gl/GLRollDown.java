@@ -513,7 +513,7 @@ public class GLRollDown extends ContentPane implements EditabilityVerifier{
                 ROLL_DOWN_MSG, "G/L Budget Maintenance");
             // A reply of 3 confirms the roll-down; it runs only when the total is 100, otherwise
             // the window stays open. Any other reply closes without rolling down or saving.
-            if (ret==3)
+            if (ret==EclipseOptionPane.OK_OPTION)
             {
                 if (!checkHundredPerc())
                 {

@@ -260,17 +260,17 @@ public class GLSalesSourceMaint extends ContentPane
         switch(ans)
         {
             // 6 saves, 1 discards, and 0 or -1 cancel the close; any other reply allows it.
-            case 6: 
+            case EclipseOptionPane.YES_OPTION: 
             	return saveData();
  
-            case 1: 
+            case EclipseOptionPane.NO_OPTION: 
             	changed_flag = false; 
             	return true;
 
-            case 0: 
+            case EclipseOptionPane.CANCEL_OPTION: 
             	return false;
 
-            case -1: 
+            case EclipseOptionPane.CLOSED_OPTION: 
             	return false;
 
             default: return true;
@@ -318,7 +318,7 @@ public class GLSalesSourceMaint extends ContentPane
         	            this, mess, getTitle());
         	    switch(ans)
         	    {
-        	        case 0: 
+        	        case EclipseOptionPane.CANCEL_OPTION: 
         	        	return false;
             
                     default: break;

@@ -151,11 +151,11 @@ public class GLSubledgerMaint extends ContentPane implements InputChangeListener
 		if (changed)
 		{
 			int ans=EclipseOptionPane.showSaveDialog(this);
-			if (ans==6)
+			if (ans==EclipseOptionPane.YES_OPTION)
 			{
 				close_ok=save();
 			}
-			else if (ans!=1)
+			else if (ans!=EclipseOptionPane.NO_OPTION)
 			{
 				close_ok=false;
 			}
@@ -266,8 +266,8 @@ public class GLSubledgerMaint extends ContentPane implements InputChangeListener
 				"any value for a Subledger ID.\n" +
 				"Eclipse recommends you do not select this option! Do you want to continue?";
 			
-			int op=EclipseOptionPane.showConfirmDialog("confirm_validation",this,msg,getTitle(),5);
-			if (op==6)
+			int op=EclipseOptionPane.showConfirmDialog("confirm_validation",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
+			if (op==EclipseOptionPane.YES_OPTION)
 			{
 				s_file="";
 				s_validation="N";
@@ -302,8 +302,8 @@ public class GLSubledgerMaint extends ContentPane implements InputChangeListener
 		{
 			String msg="WARNING! Setting this to No will delete all previous validation and subledger lists!\n" +
 				"Do you want to continue?";
-			int ans=EclipseOptionPane.showConfirmDialog("confirm_disallow",this,msg,getTitle(),5);
-			if (ans==6)
+			int ans=EclipseOptionPane.showConfirmDialog("confirm_disallow",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
+			if (ans==EclipseOptionPane.YES_OPTION)
 			{
 				s_file="";
 				s_descs.clearValue();

@@ -1005,8 +1005,8 @@ public void actionPerformed(ActionEvent e) {
         }
         if (found) {
             // Option 5 asks yes/no; 6 is taken as yes, so any other answer stops the whole search.
-            int op = EclipseOptionPane.showConfirmDialog("doSearch", this, "Item found ! Do you want to continue searching?", getTitle(), 5);
-            if (op != 6) {
+            int op = EclipseOptionPane.showConfirmDialog("doSearch", this, "Item found ! Do you want to continue searching?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -1168,8 +1168,8 @@ public void actionPerformed(ActionEvent e) {
                 }
                 else {
                    int op = EclipseOptionPane.showConfirmDialog("confirmDeleteGL", GLTemplateMaintenance.this, "Are you sure you want to delete this account?",
-                                                                "Confirm Delete", 5);
-                   if (op == 6) {
+                                                                "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
+                   if (op == EclipseOptionPane.YES_OPTION) {
                       update(true, false, false, "Delete");
                       clearScreen();
                    }
@@ -1676,11 +1676,11 @@ public boolean windowCloseAllowed() {
       if (changed && !view_only) {
          int op = EclipseOptionPane.showReasonForChangeDialog(this, false, "Changes have been made. Do you wish to save the changes?", buffer, true);
          // 0 cancels closing, 1 discards the changes, anything else saves them
-         if (op == 0) {
+         if (op == EclipseOptionPane.CANCEL_OPTION) {
              ret_val = CANCEL;
              return false;
          }
-         else if (op == 1) {
+         else if (op == EclipseOptionPane.NO_OPTION) {
             release_lock_only = true;
             ret_val = CANCEL;
          }

@@ -178,8 +178,8 @@ public class JournalEntry extends com.obnedor.ContentPane
         if (!ledger.getField(Ledger.STAT_CODE).equals("")) {
             int ret_val = EclipseOptionPane.showConfirmDialog("conf_rev", this,
                 "\'Warning! This has already been reversed by : "+ledger.getID()+"."+ledger.getField(Ledger.STAT_CODE)+".",
-                "Confirm Reversal", 2, 3);
-            if (ret_val == 0)
+                "Confirm Reversal", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+            if (ret_val == EclipseOptionPane.CANCEL_OPTION)
                 return;
         }
         DateInput date_inp = new DateInput("rev_date", new java.util.Date(), false, 7);
@@ -240,10 +240,10 @@ public class JournalEntry extends com.obnedor.ContentPane
     protected void deleteEntry() {
         int ret_val = EclipseOptionPane.showConfirmDialog("conf_delelete", this,
             "Are you sure you want to delete this entry?",
-            "Confirm Delete", 5, 3);
+            "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // Canceling marks the order status X and moves both dates to "100000". It is logged and
         // updated immediately, with no balance check.
-        if (ret_val == 6) {
+        if (ret_val == EclipseOptionPane.YES_OPTION) {
             ledger.setField(Ledger.ORDER_STATUS, "X");
             ledger.setField(Ledger.SHIP_DATE, "100000");
             ledger.setField(Ledger.GL_DATE, "100000");
@@ -261,8 +261,8 @@ public class JournalEntry extends com.obnedor.ContentPane
         if (changed) {
             int ret_val = EclipseOptionPane.showConfirmDialog("confirm_print", this,
                 "This journal entry has changed and not been saved.  Continue with printing?",
-                "Confirm Print", 5);
-            if (ret_val == 1)
+                "Confirm Print", EclipseOptionPane.YES_NO_OPTION);
+            if (ret_val == EclipseOptionPane.NO_OPTION)
                 return;
         }
         if (!view_only)
@@ -327,8 +327,8 @@ public class JournalEntry extends com.obnedor.ContentPane
                         } 
                         else {
                             int ret = EclipseOptionPane.showConfirmDialog("confirm_copy", this, err,
-                                "Confirm Copy", 5);
-                            if (ret == 1) {
+                                "Confirm Copy", EclipseOptionPane.YES_NO_OPTION);
+                            if (ret == EclipseOptionPane.NO_OPTION) {
                                 return;
                             }
                         }
@@ -355,8 +355,8 @@ public class JournalEntry extends com.obnedor.ContentPane
         if (!id.equals("")) {
             String mess = "Are you sure you want to delete template "+id+"?";
             int ret = EclipseOptionPane.showConfirmDialog("confirm_del_temp", this, mess, "Confirm Delete",
-                5);
-            if (ret == 6) {
+                EclipseOptionPane.YES_NO_OPTION);
+            if (ret == EclipseOptionPane.YES_OPTION) {
                 EDynArray rec = new EDynArray();
                 String je_id = "JE:"+id;
                 Tools.updateRecord(this, je_id, rec, rec, true, "CONTROL", true);
@@ -414,15 +414,15 @@ public class JournalEntry extends com.obnedor.ContentPane
 			// and lowered twice again when written back.
 			String note = Tools.raise(Tools.raise(table.getIDValueAt(row,4)));
 			inp.setID(note);
-            int ret = EclipseOptionPane.showConfirmDialog("detail_note", this, inp, "Detail Note", 2);
-            if (ret == 3) {
+            int ret = EclipseOptionPane.showConfirmDialog("detail_note", this, inp, "Detail Note", EclipseOptionPane.OK_CANCEL_OPTION);
+            if (ret == EclipseOptionPane.OK_OPTION) {
 				note = inp.getID();
 				table.setValueAtAbsolute(Tools.lower(Tools.lower(note)), row, 4);
 				changed = true;
             }
 		}
         else {
-            EclipseOptionPane.showMessageDialog("valid_acct_err",this, "Line Must Contain a Valid G/L Account.", getTitle(), 0);
+            EclipseOptionPane.showMessageDialog("valid_acct_err",this, "Line Must Contain a Valid G/L Account.", getTitle(), EclipseOptionPane.ERROR_MESSAGE);
         }
     }
 	/*
@@ -511,7 +511,7 @@ public class JournalEntry extends com.obnedor.ContentPane
             // comment before the save so that it is stored with it.
             if (NEW_ITEM_LABEL.equals(new_item_label.getText())) {
                 int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
-                if(ret_val == 6) {
+                if(ret_val == EclipseOptionPane.YES_OPTION) {
                     if (saveData(false)) {
                         ledger.unlock();
                         sid.release();
@@ -519,7 +519,7 @@ public class JournalEntry extends com.obnedor.ContentPane
                     }
                     return false;
                 }
-                else if (ret_val == 1) {
+                else if (ret_val == EclipseOptionPane.NO_OPTION) {
                     changed = false;
                     return_val = "";
                     removeRecurringLedger();
@@ -532,7 +532,7 @@ public class JournalEntry extends com.obnedor.ContentPane
 
             StringBuffer buffer = new StringBuffer();
             int opt = EclipseOptionPane.showReasonForChangeDialog("reasonDialog", this, false, buffer);
-            if (opt == 1) {
+            if (opt == EclipseOptionPane.NO_OPTION) {
                 changed = false;
                 return_val = "";
                 if (recur_led)
@@ -541,7 +541,7 @@ public class JournalEntry extends com.obnedor.ContentPane
                 sid.release();
                 return true;
             }
-            else if (opt == 6) {
+            else if (opt == EclipseOptionPane.YES_OPTION) {
                 ledger.addLogMV(ledger.getGen());
                 OrderTools.addComment(ledger,buffer.toString());
                 if (saveData(false)) {
@@ -562,8 +562,8 @@ public class JournalEntry extends com.obnedor.ContentPane
             else if (Tools.uniLong(balance_input.getID()) != 0) {
                 int opt = EclipseOptionPane.showConfirmDialog("zero_bal", this,
                     "Balance is not Zero. Do you want to continue?",
-                    "Journal Balance", 5);
-                if (opt != 6)
+                    "Journal Balance", EclipseOptionPane.YES_NO_OPTION);
+                if (opt != EclipseOptionPane.YES_OPTION)
                     return false;
             }
         }
@@ -956,10 +956,10 @@ public class JournalEntry extends com.obnedor.ContentPane
 							this,
 							"This G/L Account is not authorized for Branch "+ branch + ", Continue (Y/N)?",
 							"G/L Account not authorized",
-							5, 3);
+							EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 	    			
 						
-					is_auth = (resp == 6);
+					is_auth = (resp == EclipseOptionPane.YES_OPTION);
 	    		} 
 	    		else {	// get override permission
 	    			is_auth = !Authorization.getAuthorization(this,

@@ -537,7 +537,7 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
     if (je_rec.hasHistory()) {
       String mess = "This Journal Entry has History, continue with delete?";
       int ans = EclipseOptionPane.showYesNoCancelDialog("JE History", this, mess);
-      if (ans != 6) {
+      if (ans != EclipseOptionPane.YES_OPTION) {
         return;
       }
     }
@@ -881,7 +881,7 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
       boolean ok = GLAuto.checkGLPost(next_post.getID(), "J");
       if (!ok) {
         EclipseOptionPane.showMessageDialog("Closed JE", this, "This date is within a closed Journal Entry period.",
-            "Recurring Journal Entry", 3);
+            "Recurring Journal Entry", EclipseOptionPane.WARNING_MESSAGE);
       }
       // A new item keeps its end-of-month setting when the date changes. For an existing item
       // whose END_MONTH is not "32", the field is cleared and the checkbox is disabled.
@@ -1345,8 +1345,8 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
                     this,
                     "Do you want to include this account in the template?",
                     getTitle(),
-                    5);
-            if (op != 6) {
+                    EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION) {
               valid_entry = false;
             } else {
               je_post.insert(1, 1, "");
@@ -1418,10 +1418,10 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
         // On 1 the changes are discarded and the return value cleared. On 6 they are saved but
         // changed_flag is left set, so getReturnValue still reports "save". Any other answer keeps
         // the window open.
-        if (i == 1) {
+        if (i == EclipseOptionPane.NO_OPTION) {
           changed_flag = false;
           return_val = "";
-        } else if (i == 6) {
+        } else if (i == EclipseOptionPane.YES_OPTION) {
           saveData();
         } else {
           close_window = false;

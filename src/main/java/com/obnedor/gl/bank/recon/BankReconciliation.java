@@ -988,10 +988,10 @@ public class BankReconciliation extends ContentPane
 			int ans = EclipseOptionPane.showYesNoCancelDialog("checkImport", this,
 					"Previous imported data exist, Do you want to use it?");
 			// 6 uses the stored import and 0 cancels. Any other answer runs a fresh import.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				usePreviousData = true;
 			}
-			if (ans == 0) {
+			if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return;
 			}
 		}
@@ -1101,9 +1101,9 @@ public class BankReconciliation extends ContentPane
 
 		int response = EclipseOptionPane.showConfirmDialog("clearPreviousData", this,
 				"Are you sure that you want to clear last bank statement data?", "Bank Reconciliation",
-				4, 2);
+				EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only a response of 6 from the confirm dialog clears the last statement data.
-		if (response == 6) {
+		if (response == EclipseOptionPane.YES_OPTION) {
 			actionOnReport("DEL-PREV");
 			EDynArray rsp = actionOnReconciliationSettings(false, "CLEAR");
 			// The local state is reset only if the host accepted the clear, which a non-null
@@ -1162,13 +1162,13 @@ public class BankReconciliation extends ContentPane
 			response = EclipseOptionPane.showConfirmDialog("saveFinalStatus", this,
 					"You reconciled the account. Do you want to save Bank Statement Ending Balance and End "
 							+ "Date for next reconciliation period?",
-					"Bank Reconciliation", 5, 2);
+					"Bank Reconciliation", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		} else {
 			response = EclipseOptionPane.showConfirmDialog("confirmSave", this,
-					"Do you want to finish the reconciliation period?", "Bank Reconciliation", 4,
-					2);
+					"Do you want to finish the reconciliation period?", "Bank Reconciliation", EclipseOptionPane.YES_NO_CANCEL_OPTION,
+					EclipseOptionPane.QUESTION_MESSAGE);
 		}
-		if (response == 6) {
+		if (response == EclipseOptionPane.YES_OPTION) {
 			saveFlag = true;
 			// The report is saved only once for the import id. The print answer is passed to the
 			// host through printReportFlag, which is reset afterwards.
@@ -1466,7 +1466,7 @@ public class BankReconciliation extends ContentPane
 				@Override
 				public void run() {
 					EclipseOptionPane.showMessageDialog("No Orders Found", BankReconciliation.this, "No Orders found!",
-							"Search Results", 4);
+							"Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 			};
 
@@ -1564,13 +1564,13 @@ public class BankReconciliation extends ContentPane
 		if ((!payments_radio.isSelected() && !deposits_radio.isSelected() && !all_radio.isSelected())) {
 			EclipseOptionPane.showMessageDialog("selectStatusMsg", this,
 					"Please select at least one type of filter to display results", "Filter needed",
-					3);
+					EclipseOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		if (!showCleared_radio.isSelected() && !hideCleared_radio.isSelected() && !allCleared_radio.isSelected()) {
 			EclipseOptionPane.showMessageDialog("selectStatusMsg", this,
 					"Please select if you want to display cleared transactions", "Filter needed",
-					3);
+					EclipseOptionPane.WARNING_MESSAGE);
 			return;
 		}
 		// Pending date edits must be saved or dropped before the table reloads, because reloading
@@ -1581,10 +1581,10 @@ public class BankReconciliation extends ContentPane
 			int resp = EclipseOptionPane.showReasonForChangeDialog("reasonChange", this, false,
 					"Some reconciliation dates have been modified," + " would you like to save them?", buffer, true);
 
-			if (resp == 0 || resp == -1) {
+			if (resp == EclipseOptionPane.CANCEL_OPTION || resp == EclipseOptionPane.CLOSED_OPTION) {
 				return;
 			}
-			if (resp == 6) {
+			if (resp == EclipseOptionPane.YES_OPTION) {
 				LOGGER.debug(buffer.toString());
 				if (!saveModifiedReconDates()) {
 					return;
@@ -2091,8 +2091,8 @@ public class BankReconciliation extends ContentPane
 			String message = "At least one item was reconciled with imported bank statement data, "
 					+ "if you unreconcile it will be returned back to the statement, Are you sure?";
 			int response = EclipseOptionPane.showConfirmDialog("confirmActionUnrecon", this, message, "Bank Reconciliation",
-					5);
-			if (response != 6) {
+					EclipseOptionPane.YES_NO_OPTION);
+			if (response != EclipseOptionPane.YES_OPTION) {
 				isChekingMultiple = false;
 				return;
 			}
@@ -2153,7 +2153,7 @@ public class BankReconciliation extends ContentPane
 										+ "unreconcile it will be returned back to statement, Are you sure?";
 
 								int response = EclipseOptionPane.showConfirmDialog("confirmActionUnrecon", BankReconciliation.this,
-										message, "Bank Reconciliation", 5);
+										message, "Bank Reconciliation", EclipseOptionPane.YES_NO_OPTION);
 								return response;
 							}
 
@@ -2193,7 +2193,7 @@ public class BankReconciliation extends ContentPane
 										+ "it, this action cannot be undone. Are you sure you want to proceed?";
 
 								int response = EclipseOptionPane.showConfirmDialog("confirmActionUnrecon", BankReconciliation.this,
-										message, "Bank Reconciliation", 5);
+										message, "Bank Reconciliation", EclipseOptionPane.YES_NO_OPTION);
 								return response;
 							}
 
@@ -2365,9 +2365,9 @@ public class BankReconciliation extends ContentPane
 						String message = noOrders + " more order(s) exist with the same Batch id: '" + batch
 								+ "' that total: $" + sumValue + ".\nDo you want to apply the change to those order(s) as well?";
 						int response = EclipseOptionPane.showConfirmDialog("confirmAction", BankReconciliation.this, message,
-								"Bank Reconciliation", 5);
+								"Bank Reconciliation", EclipseOptionPane.YES_NO_OPTION);
 
-						if (response == 6) {
+						if (response == EclipseOptionPane.YES_OPTION) {
 							applyValueToBatch(bRT.getOrders(), value, id, isClearing);
 						} else {
 							int colVal = isClearing ? ORDS_COL_CLEARED : ORDS_COL_RECONCILED;
@@ -2786,11 +2786,11 @@ public class BankReconciliation extends ContentPane
 
 			// 0 or -1 cancels the close. 1 closes without saving the dates. 6 closes only if every
 			// modified date was saved.
-			if (resp == 0 || resp == -1) {
+			if (resp == EclipseOptionPane.CANCEL_OPTION || resp == EclipseOptionPane.CLOSED_OPTION) {
 				return false;
-			} else if (resp == 1) {
+			} else if (resp == EclipseOptionPane.NO_OPTION) {
 				return true;
-			} else if (resp == 6) {
+			} else if (resp == EclipseOptionPane.YES_OPTION) {
 				LOGGER.debug(buffer.toString());
 				return saveModifiedReconDates();
 			}
@@ -2973,9 +2973,9 @@ public class BankReconciliation extends ContentPane
 						String message = "Exist " + noOrders + " order(s) more with same date: '" + displayDate
 								+ "' that sum in total: " + sumValue + ".\nDo you want to do same action?";
 						int response = EclipseOptionPane.showConfirmDialog("confirmAction", BankReconciliation.this, message,
-								"Bank Reconciliation", 5);
+								"Bank Reconciliation", EclipseOptionPane.YES_NO_OPTION);
 
-						if (response == 6) {
+						if (response == EclipseOptionPane.YES_OPTION) {
 							applyValueToBatch(bRT.getOrders(), value, null, isClearing);
 						} else {
 							int colVal = isClearing ? ORDS_COL_CLEARED : ORDS_COL_RECONCILED;
