@@ -91,7 +91,7 @@ public class Contact {
                 old_ccinfo = new EDynArray(ccinfo);
             }
             if (!err_msg.equals("") && errorDisplay) {
-                EclipseOptionPane.showMessageDialog("Contact", orderEntry, err_msg, "Contact", 0);
+                EclipseOptionPane.showMessageDialog("Contact", orderEntry, err_msg, "Contact", EclipseOptionPane.ERROR_MESSAGE);
                 
                 if (orderEntry != null) {
                     // On a read error the ordered-by field of the order is cleared, and the
@@ -264,14 +264,14 @@ public class Contact {
             }
             // 0 cancels and keeps the edits. 1 discards them, restoring both baselines and telling
             // the account manager the card was not saved.
-            if (save_changes == 0) {
+            if (save_changes == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
-            } else if (save_changes == 1) {
+            } else if (save_changes == EclipseOptionPane.NO_OPTION) {
                 newrec = new EDynArray(oldrec);
                 ccinfo = new EDynArray(old_ccinfo);
                 account_manager.cardInfoNotSaved();
                 return true;
-            } else if ((save_changes == 3 || save_changes == 6)
+            } else if ((save_changes == EclipseOptionPane.OK_OPTION || save_changes == EclipseOptionPane.YES_OPTION)
                     && !del_flag && parent instanceof ContactMaint) {
                 // Only saves from ContactMaint are checked: they need the required fields filled
                 // and the screen must permit leaving.

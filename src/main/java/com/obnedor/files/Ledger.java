@@ -760,10 +760,10 @@ public class Ledger extends AbstractFile {
             "Ledger~OverrideRestrict", parent,
             "You are about to " + prompt + ".",
             "Restricted Pricing",
-            2,
-            3
+            EclipseOptionPane.OK_CANCEL_OPTION,
+            EclipseOptionPane.WARNING_MESSAGE
         );
-        if (ans != 3) {
+        if (ans != EclipseOptionPane.OK_OPTION) {
           authOK = false;
         }
         break;
@@ -773,7 +773,7 @@ public class Ledger extends AbstractFile {
             "Ledger~OverrideRestrict", parent,
             "You are not authorized to " + prompt + "!",
             "Restricted Pricing",
-            3
+            EclipseOptionPane.WARNING_MESSAGE
         );
         authOK = false;
         break;

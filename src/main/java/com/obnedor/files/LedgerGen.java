@@ -663,9 +663,9 @@ public class LedgerGen  implements ChangeListener {
                String message = "Do you want to delete this order?";
                String title = (parent.getTitle());
                int ans = EclipseOptionPane.showConfirmDialog("confirm1",parent,
-                       message, title, 5, 2);
+                       message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-               if (ans == 6){
+               if (ans == EclipseOptionPane.YES_OPTION){
                   deleteOrder(parent, oid);
                   return (null);
                }
@@ -752,10 +752,10 @@ public class LedgerGen  implements ChangeListener {
                                                 "confirm2", parent, 
                                                 consign_data,
                                                 "Consignment Order",
-                                                5);
+                                                EclipseOptionPane.YES_NO_OPTION);
                // Only answer code 6 sets the flag, and only for modes P (R) and T (T). Any other
                // mode leaves the consignment flag unset.
-               if (ret_val == 6) {
+               if (ret_val == EclipseOptionPane.YES_OPTION) {
                   if (mode.equals("P")) {
                      ledger_gen.getLedger().setField(Ledger.CONSIGN_FLAG, "R");
                   } else if (mode.equals("T")){
@@ -2744,8 +2744,8 @@ public class LedgerGen  implements ChangeListener {
             message = message.replace('\u00fe','\n');
             int ret = EclipseOptionPane.showConfirmDialog(
                "credit_prompt", dispParent,
-               message, "", 5);
-            if (ret == 6) {
+               message, "", EclipseOptionPane.YES_NO_OPTION);
+            if (ret == EclipseOptionPane.YES_OPTION) {
                reply = "1";
             } else {
                reply = "0";

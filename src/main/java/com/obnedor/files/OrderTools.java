@@ -415,10 +415,10 @@ public class OrderTools {
         if (Authorization.isUserAuthorized(parent, auth_key, required_level, detail)) {
             int option;
             user_prompt = "You are about to " + auth_prompt + ".";
-            option = EclipseOptionPane.showConfirmDialog("UserAuth", parent, user_prompt, "Ledger Verify", 2, 2);
+            option = EclipseOptionPane.showConfirmDialog("UserAuth", parent, user_prompt, "Ledger Verify", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             // Option 3 is the confirmation value this dialog is checked against. Any other answer
             // leaves auth_user empty, which callers treat as a refusal.
-            if (option == 3)
+            if (option == EclipseOptionPane.OK_OPTION)
                 auth_user = EclipseSession.getUserID();
         } else {
             user_prompt = addAuthorizedText(auth_prompt); 
@@ -702,8 +702,8 @@ public class OrderTools {
         
         user_prompt = "You are about to " + auth_prompt + ".";
 
-        option = EclipseOptionPane.showConfirmDialog("UserAuth", parent, user_prompt, "Ledger Verify", 2, 2);
-        if (option == 3) auth_user = EclipseSession.getUserID();
+        option = EclipseOptionPane.showConfirmDialog("UserAuth", parent, user_prompt, "Ledger Verify", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+        if (option == EclipseOptionPane.OK_OPTION) auth_user = EclipseSession.getUserID();
 
         return auth_user;
 
@@ -996,12 +996,12 @@ public class OrderTools {
     					parent,
     					"This will revert COGS/COST if the values are overridden. Continue?",
     					"Create Direct",
-    					5,
-    					2
+    					EclipseOptionPane.YES_NO_OPTION,
+    					EclipseOptionPane.QUESTION_MESSAGE
     					);
     					// 6 is the accepting answer for this dialog type. Any other answer cancels
     					// creation.
-    					if (continueDirect != 6)
+    					if (continueDirect != EclipseOptionPane.YES_OPTION)
     						return false;
     					else
     						break;
@@ -1368,8 +1368,8 @@ public class OrderTools {
 					// ---- Let the user determine whether they want to process
 					// po gen at the same time.
 					int update_po = EclipseOptionPane.showConfirmDialog("Process P/O Generation as Well?", parent, "Process P/O Generation as Well?", "Process P/O",
-							5, 2);
-					if (update_po == 6) {
+							EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+					if (update_po == EclipseOptionPane.YES_OPTION) {
 						process_po = true;
 					} else {
 						process_po = false;
@@ -1649,16 +1649,16 @@ public class OrderTools {
 		            		} 
 		            		
 					   		int ret_val = EclipseOptionPane.showConfirmDialog("StatusUpdateErrorMessage",
-					                parent, firstNoDispError, "Order Entry", 5);
+					                parent, firstNoDispError, "Order Entry", EclipseOptionPane.YES_NO_OPTION);
 			                // In a type 5 dialog the answer 1 is the refusal. In the type 2 dialog
 			                // below, 0 is the refusal.
-			                if (ret_val == 1) {
+			                if (ret_val == EclipseOptionPane.NO_OPTION) {
 			                	return Tools.EMPTY_STRING;
 			                }
 				   		} else {
 					   		int ret_val = EclipseOptionPane.showConfirmDialog("StatusUpdateErrorMessage",
-					                parent, firstNoDispError, "Order Entry", 2);
-			                if (ret_val == 0) {
+					                parent, firstNoDispError, "Order Entry", EclipseOptionPane.OK_CANCEL_OPTION);
+			                if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
 			                	return Tools.EMPTY_STRING;
 			                }
 				   		}
@@ -1747,8 +1747,8 @@ public class OrderTools {
                     if (!ord_id.equals("")) {
                         int ret_val = EclipseOptionPane.showConfirmDialog("CheckInprocess", parent,
                             "Close all warehouse in-process requests?", "Close In-process Requests",
-                            5);
-                        if (ret_val == 6) {
+                            EclipseOptionPane.YES_NO_OPTION);
+                        if (ret_val == EclipseOptionPane.YES_OPTION) {
                             check_inprocess.setArg(0, order.getID());
                             check_inprocess.setArg(1, orig_gid);
                             check_inprocess.setArg(3, "1");
@@ -1795,8 +1795,8 @@ public class OrderTools {
         ret_val =
             EclipseOptionPane.showConfirmDialog("GenerateWarehouseRequest", parent,
                 "Generate warehouse " + closeWhseReq.get(1, 1) + " request?", "Generate Warehouse Request",
-                5, 2);
-        if (ret_val == 1) {
+                EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+        if (ret_val == EclipseOptionPane.NO_OPTION) {
             try {
                 // Call subroutine to close the warehouse requests
                 sbr = new EclipseSubroutine("JAVA.CLOSE.WH.REQS", 1);
@@ -2381,10 +2381,10 @@ public class OrderTools {
                             String message = Tools.raise(Tools.raise(actions.toString(3, pos)));
                             String shipViaTitle = "Ship Via Verify";
                             int action_ok = EclipseOptionPane.showConfirmDialog("InvalidShipViaForNewBranch", parent, message, shipViaTitle,
-                                    5);
+                                    EclipseOptionPane.YES_NO_OPTION);
                             int rpc = resps.dcount(1) + 1;
                             resps.set(1, rpc, key);
-                            if (action_ok == 6) {
+                            if (action_ok == EclipseOptionPane.YES_OPTION) {
                                 // order writer authorizes
                                 resps.set(2, rpc, "1");
                                 resps.set(3, rpc, actions.toString(2, pos));
@@ -3031,9 +3031,9 @@ public class OrderTools {
 	 */
 	protected static String getAnswer(String message, ContentPane parent) {
 
-		int ans = EclipseOptionPane.showConfirmDialog("GetAnswer", parent, message, parent.getTitle(), 5, 4);
+		int ans = EclipseOptionPane.showConfirmDialog("GetAnswer", parent, message, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 		// "1" only for the accepting answer 6; any other answer gives an empty string.
-		return ans == 6 ? "1" : "";
+		return ans == EclipseOptionPane.YES_OPTION ? "1" : "";
 	}
 
 	/**
@@ -3146,10 +3146,10 @@ public class OrderTools {
         	
         	//SOE.REPRICE.BID.SELL.PRC authorization
         	if (Authorization.checkKey("SOE.REPRICE.BID.SELL.PRC")) {
-        		int ans = EclipseOptionPane.showConfirmDialog("RepriceSellPrice", parent, "Reprice Sell Price for All Items?", "Reprice Bid", 5, 2);
+        		int ans = EclipseOptionPane.showConfirmDialog("RepriceSellPrice", parent, "Reprice Sell Price for All Items?", "Reprice Bid", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// 1 is the refusal answer, which keeps existing sell price overrides out of the
 				// reprice.
-				if (ans==1) {
+				if (ans==EclipseOptionPane.NO_OPTION) {
 					include_sell_ovrd = false;
 				}
         	}
@@ -3266,8 +3266,8 @@ public class OrderTools {
         	
         	//SOE.REPRICE.BID.SELL.PRC authorization
         	if (Authorization.checkKey("SOE.REPRICE.BID.SELL.PRC")) {
-        		int ans = EclipseOptionPane.showConfirmDialog("RepriceSellPrice", parent, "Reprice Sell Price for All Items?", "Reprice Bid", 5, 2);
-				if (ans==1) {
+        		int ans = EclipseOptionPane.showConfirmDialog("RepriceSellPrice", parent, "Reprice Sell Price for All Items?", "Reprice Bid", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if (ans==EclipseOptionPane.NO_OPTION) {
 					include_sell_ovrd = false;
 				}
         	}
@@ -3727,8 +3727,8 @@ public class OrderTools {
 			String msg = sub.getArg(1);
 			boolean multiGens = Tools.uniBoolean(sub.getArg(2));
 			if (!msg.equals("") && !multiGens) {
-				int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, parent.getTitle(), 5);
-				if (opt != 6) {
+				int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
+				if (opt != EclipseOptionPane.YES_OPTION) {
 					ok = false;
 				}
 			} else if (!msg.equals("") && multiGens){

@@ -330,7 +330,7 @@ public class ReminderMessage {
                 // parent.
                 String mess_note = note_list.get(i).raise(1).toString();
                 EclipseOptionPane.showConfirmDialog("displayParentlessReminderMessages", null,
-                        mess_note, mess_title, 3);
+                        mess_note, mess_title, EclipseOptionPane.OK_OPTION);
             }
         }
     }

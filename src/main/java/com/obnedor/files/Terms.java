@@ -161,8 +161,8 @@ public class Terms extends StandardFile
     if (end_date != null) end_inp.setValue(end_date);
     
     int ret_val = EclipseOptionPane.showConfirmDialog(
-           "createNewPeriod1", parent, panel, "New Period", 2);
-    if (ret_val != 3) return false;
+           "createNewPeriod1", parent, panel, "New Period", EclipseOptionPane.OK_CANCEL_OPTION);
+    if (ret_val != EclipseOptionPane.OK_OPTION) return false;
     
     int start = Tools.uniInt(start_inp.getID());
     int end = Tools.uniInt(end_inp.getID());
@@ -210,8 +210,8 @@ public class Terms extends StandardFile
       String message = "Adding this new period will remove one or more " +
                        "existing periods.  Continue?";
       int opt = EclipseOptionPane.showConfirmDialog("createNewPeriod6", parent, message, 
-              parent.getTitle(), 5, 2);
-      if (opt != 6) return false;
+              parent.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+      if (opt != EclipseOptionPane.YES_OPTION) return false;
       
       // Each delete shifts the later periods down, so deleting repeatedly at start_rep_pos removes
       // the whole run.

@@ -116,9 +116,9 @@ public class UpdateHandler {
 			int ans = EclipseOptionPane.showSaveDialog(parent, file.getFileCode(), comment);
 			// 6 proceeds with the save. 1 discards the changes but still counts as success. Any
 			// other answer returns false and leaves the lock held.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				return writeRecord(parent, file, comment, release_lock, false, results, session_id);
-			} else if (ans == 1) {
+			} else if (ans == EclipseOptionPane.NO_OPTION) {
 				// Choosing not to save is treated like an unchanged file: the lock is released on
 				// request and the result says nothing changed.
 				if (release_lock)
@@ -208,9 +208,9 @@ public class UpdateHandler {
 			// codes match the single-file path: 6 saves, 1 discards, anything else cancels.
 			int ans = EclipseOptionPane.showSaveDialog("", parent, parent_file.getFileCode(),
 			                                     child_file.getFileCode(), comment);
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 				return writeRecord(parent, parent_file, child_file, session_id, comment, release_locks, false, results);
-			else if (ans == 1) {
+			else if (ans == EclipseOptionPane.NO_OPTION) {
 				if (release_locks)
 					releaseLocks(parent, parent_file, child_file, session_id);
 				setResults(results, false, null);
@@ -275,7 +275,7 @@ public class UpdateHandler {
 				comment = getReasonForChange(parent, parent_file, child_file);
 			} else {
 				int ans = EclipseOptionPane.showDeleteDialog(parent, parent_file.getFileCode(), comment);
-				should_delete = ans == 6;
+				should_delete = ans == EclipseOptionPane.YES_OPTION;
 			}
 			// Deletes always release locks, since the sixth argument to writeRecord is true
 			// regardless of any caller preference.
@@ -334,7 +334,7 @@ public class UpdateHandler {
 				// The comment buffer is filled by the dialog; only answer 6 deletes, and every
 				// other answer returns false without touching the lock.
 				int ans = EclipseOptionPane.showDeleteDialog("deleteDialog", parent, file.getFileCode(), comment);
-				should_delete = ans == 6;
+				should_delete = ans == EclipseOptionPane.YES_OPTION;
 			}
 			if (should_delete) {
 				return writeRecord(parent, file, comment, true, true, results, session_id);
@@ -563,7 +563,7 @@ public class UpdateHandler {
 		if (log_reason_parent.equals("R") || log_reason_parent.equals("Y") ||
 			log_reason_child.equals("R") || log_reason_child.equals("Y")) {
 			boolean required = (log_reason_parent.equals("R") || log_reason_child.equals("R"));
-			EclipseOptionPane.showReasonForChangeDialog("", parent, required, "", comment, 3);
+			EclipseOptionPane.showReasonForChangeDialog("", parent, required, "", comment, EclipseOptionPane.OK_OPTION);
 		}
 		return comment;
 	}

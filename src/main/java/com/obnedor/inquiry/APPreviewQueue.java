@@ -305,7 +305,7 @@ public class APPreviewQueue extends ContentPane
       mpanel.add(panel2);
 
       // show the totals dialog
-      EclipseOptionPane.showConfirmDialog("Totals Dialog", this, mpanel, "Totals", 3);
+      EclipseOptionPane.showConfirmDialog("Totals Dialog", this, mpanel, "Totals", EclipseOptionPane.OK_OPTION);
    }
 
    /**
@@ -579,12 +579,12 @@ public class APPreviewQueue extends ContentPane
             String message = "Include all approved on this check?";
             int ret_val =
                EclipseOptionPane.showConfirmDialog("APPQAllApproved", this, message,
-                  "A/P Preview Queue", 4, 2);
+                  "A/P Preview Queue", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
             // 0 means cancel and 6 means yes. Any other answer keeps just the one selected row.
-            if (ret_val == 0) {
+            if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
                return;
-            } else if (ret_val == 6) {
+            } else if (ret_val == EclipseOptionPane.YES_OPTION) {
                // get all rows of ar
                EDynArray data = datatable.getData();
 
@@ -707,7 +707,7 @@ public class APPreviewQueue extends ContentPane
                EclipseOptionPane.showConfirmDialog("Difference Amount", this, message,
                   "Confirm Change");
             // confirm if they still want to change
-            if (ret_val == 0) {
+            if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
                return false;
             }
          }
@@ -828,10 +828,10 @@ public class APPreviewQueue extends ContentPane
       int ret_val =
          EclipseOptionPane.showConfirmDialog("Change Approve", this, "Change the approved status"
             + " from " + old_appr + " to " + new_approval + "?", "Confirm Status Change",
-            2);
+            EclipseOptionPane.OK_CANCEL_OPTION);
 
       // The update only goes ahead when the dialog returns 3; any other result cancels.
-      if (ret_val != 3) {
+      if (ret_val != EclipseOptionPane.OK_OPTION) {
          return;
       }
 

@@ -286,9 +286,9 @@ public class APPrintSingleCheck extends AbstractPrintCheck {
     } else if (err_key == 2) {
       err_msg.set(2, "Do you want to continue?");
       final int ans = EclipseOptionPane.showConfirmDialog("handleGetPayableErrors", this, err_msg, getTitle(),
-          5);
+          EclipseOptionPane.YES_NO_OPTION);
       // A result of 6 from the confirm dialog is treated as the "continue" answer.
-      ret_val = ans == 6;
+      ret_val = ans == EclipseOptionPane.YES_OPTION;
     }
     return ret_val;
   }

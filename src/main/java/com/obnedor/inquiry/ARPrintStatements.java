@@ -273,7 +273,7 @@ public class ARPrintStatements extends AbstractReportPane
                 queueFocusRequest(customer_input);
                 // Only a result of 6 lets the run continue; any other answer, including cancel,
                 // stops it.
-                if (result != 6) {
+                if (result != EclipseOptionPane.YES_OPTION) {
                     runReport = false;
 				}
             }
@@ -611,7 +611,7 @@ public class ARPrintStatements extends AbstractReportPane
                     {
                         String msg = "Do you want this override applied for all customers?";
                         int ans = EclipseOptionPane.showYesNoCancelDialog("inputValueChanged", ARPrintStatements.this, msg);
-                        if (ans != 6)
+                        if (ans != EclipseOptionPane.YES_OPTION)
                         {
                             queueFocusRequest(customer_input);
                         }

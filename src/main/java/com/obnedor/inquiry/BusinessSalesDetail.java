@@ -75,9 +75,9 @@ public class BusinessSalesDetail extends ContentPane
 				if (selection.equals("Month-to-Date") || selection.equals("Year-to-Date")) {
 					String message = "This could take several minutes. Do you want to continue?";
 					int ans = EclipseOptionPane.showConfirmDialog("Confirm Wait", this,
-										message,getTitle(), 5,
-										3);
-					if (ans != 6) {
+										message,getTitle(), EclipseOptionPane.YES_NO_OPTION,
+										EclipseOptionPane.WARNING_MESSAGE);
+					if (ans != EclipseOptionPane.YES_OPTION) {
 						return;
 					} // end inner-most if
 				} // end inner if

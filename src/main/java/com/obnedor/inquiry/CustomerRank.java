@@ -129,7 +129,7 @@ private boolean				handleChanges ()
 		{
 		ans = EclipseOptionPane .showSaveDialog ("SaveRank", this);
 		// 6 means save, 0 means cancel
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 			{
 			manual_flags = new EDynArray ();
 			// Always marks exactly five rank types as manual, whatever the row count, so the flags
@@ -140,7 +140,7 @@ private boolean				handleChanges ()
 			entity .setField (Entity .RANK_TYPE, manual_flags);
 			entity .update (this);
 			}
-		else if (ans == 0)
+		else if (ans == EclipseOptionPane.CANCEL_OPTION)
 			return false;
 		}
 	return true;

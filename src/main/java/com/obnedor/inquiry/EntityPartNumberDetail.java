@@ -521,11 +521,11 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this,
                     "Are you sure you want to delete this entity part number?",
                     getTitle(),
-                    5);
+                    EclipseOptionPane.YES_NO_OPTION);
             // 6 is the yes reply. With a passer the caller gets DELETE and the window closes;
             // otherwise the pane stays open for the next part number. changed is cleared whether
             // or not the delete went ahead.
-            if(op == 6){
+            if(op == EclipseOptionPane.YES_OPTION){
                 deleteRecord(entity_field.getID(),
                                             pn_field.getID(),
                                             location.getID(),
@@ -579,7 +579,7 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
         // A record with no product is never offered for saving.
         if(changed && !product.equals("")){
             int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
-            if(op == 6){
+            if(op == EclipseOptionPane.YES_OPTION){
                 // A failed save, whether it fails the required field check or the subroutine
                 // throws, keeps the pane open.
                 if(saveData(entityID, productID)){
@@ -588,7 +588,7 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
                 } else {
                     return false;
                 }
-            } else if(op == 1){
+            } else if(op == EclipseOptionPane.NO_OPTION){
                 changed = false;
                 return true;
             } else {
@@ -716,8 +716,8 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
             int op = EclipseOptionPane.showConfirmDialog(
                 "verifyEPN(2)", this,
                 "Changes to replenishment numbers are permanent. Do you want " +
-                "to continue?", getTitle(), 5);
-            if (op != 6) {
+                "to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
+            if (op != EclipseOptionPane.YES_OPTION) {
                 setPNFocus(old_id);
                 return;
             }
@@ -1018,8 +1018,8 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
     private boolean confirmDelete(){
         int op = EclipseOptionPane.showConfirmDialog(
                 	"confirmDelete", this, "Delete the old record and create a new one?",
-                    getTitle(), 5);
-        if(op == 6){
+                    getTitle(), EclipseOptionPane.YES_NO_OPTION);
+        if(op == EclipseOptionPane.YES_OPTION){
             return true;
         }
         return false;

@@ -668,10 +668,10 @@ public class GLInquiry extends ContentPane implements ActionListener,
 					int resp = 0;
 					resp = EclipseOptionPane.showConfirmDialog("",this,
 						"This G/L Account is not authorized for "+addMsg+", Continue (Y/N)?",
-				    	"G/L Account not authorized", 5, 3);
+				    	"G/L Account not authorized", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 					// A confirm dialog built with option type 5 treats a response of 6 as yes; any
 					// other answer denies access.
-					is_auth = resp == 6;
+					is_auth = resp == EclipseOptionPane.YES_OPTION;
 	    		}
 	    		else
 	    		{

@@ -101,10 +101,10 @@ ListSelectionListener, TableInputChangeListener, EditabilityVerifier {
 			String message = "Select the current line item and exit?";
 			int ans = EclipseOptionPane.showYesNoCancelDialog("selectCurrent", this, message);
 			// Yes selects the current line, No closes without a selection
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				selectItem();
 				return true;
-			} else if (ans == 1) {
+			} else if (ans == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

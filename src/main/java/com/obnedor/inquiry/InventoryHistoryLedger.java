@@ -1016,11 +1016,11 @@ InputChangeListener, MouseListener, PageScrollListener,
         String message = "Select the current line item and exit?";
         int ans = EclipseOptionPane.showYesNoCancelDialog("selectCurrent", this, message);
 
-        if ( ans == 6)
+        if ( ans == EclipseOptionPane.YES_OPTION)
         {
           selectItem();
           return true;
-        } else if (ans == 1 )
+        } else if (ans == EclipseOptionPane.NO_OPTION )
           return true;
         else return false;
 
@@ -1443,7 +1443,7 @@ InputChangeListener, MouseListener, PageScrollListener,
         last_page = current_page;
         String message = "The last page was reached on " + last_page;
         EclipseOptionPane.showMessageDialog("lastPage", this, message,
-                                            getTitle(), 4);
+                                            getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
         scroll_pane.enablePageUp(false);
         scroll_pane.enablePageDowm(current_page > 1);
         setStatusBar();

@@ -801,7 +801,7 @@ public class InvoiceReprint
                     + "because the \n" + "original invoice has not yet been printed. A report with the invoices "
                     + "will be \n" + "sent to your hold file.";
             EclipseOptionPane.showConfirmDialog("reprintOptionNone", this, zeroAuthMsg, "Invoice Reprint",
-                    3, 4);
+                    EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
             // For "None" the report of unauthorized invoices is still produced, but the operation
             // is always cancelled.
             printUnauthorizedInvoices();
@@ -813,14 +813,14 @@ public class InvoiceReprint
                 // cancels.
                 createUnauthTable();
                 int resp = EclipseOptionPane.showConfirmDialog("reprintOptionSome", this, msgPanel, "Invoice Reprint",
-                        2);
+                        EclipseOptionPane.OK_CANCEL_OPTION);
                 // print the unauthorized invoices
                 printUnauthorizedInvoices();
 
                 // Any answer other than 3 stops the operation. On 3 the selection is narrowed to
                 // the authorized invoices returned in attribute 2, so the following host call acts
                 // only on those.
-                if (resp != 3) {
+                if (resp != EclipseOptionPane.OK_OPTION) {
                     return false;
                 }
                 // get the Authorized invoices

@@ -466,8 +466,8 @@ public class JobInformationMulti extends ContentPane implements InputChangeListe
 			// yes answer and anything else stops the save.
 			int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm", parent, msg,
 									      parent.getTitle(),
-									      5, 2);
-			if(opt != 6)
+									      EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+			if(opt != EclipseOptionPane.YES_OPTION)
 			{
 				return;
 			}

@@ -760,7 +760,7 @@ public class MyInProcessOrders extends ContentPane implements SearchListener {
 			//display a message to the user
 			EclipseOptionPane.showMessageDialog("f7", this,
 											 "No Orders found!", "Search Results",
-											 4);
+											 EclipseOptionPane.INFORMATION_MESSAGE);
 
 			//disable the menu items
 			setMenusEnabled(false);

@@ -525,11 +525,11 @@ public class PhantomFilterSelection extends ContentPane
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			
 			// 1 discards the changes, 6 keeps them, anything else keeps the window open
-			if (ans == 1)
+			if (ans == EclipseOptionPane.NO_OPTION)
 			{
 				filters.setValue(orig_filters.toString());	
 			}
-			else if (ans != 6)
+			else if (ans != EclipseOptionPane.YES_OPTION)
 			{	
 				return false;
 			}

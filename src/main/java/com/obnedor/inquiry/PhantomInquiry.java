@@ -334,10 +334,10 @@ public class PhantomInquiry extends ContentPane
 		{
 			String msg = "Do you want to kill " + job_name + "?";
 			int ans = EclipseOptionPane.showConfirmDialog("kill_confir", this, msg, getTitle(),
-					5, 2);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// Only an answer of 6 counts as confirmation; any other result leaves the action
 			// empty.
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 				action = "K";
 		}
 

@@ -499,7 +499,7 @@ public class PhantomLog extends ContentPane {
       int ans = EclipseOptionPane.showConfirmDialog("delete_confirm", this, msg);
       // 3 is the confirm-dialog answer that goes ahead with the deletion. Any other answer leaves
       // the log untouched.
-      if (ans == 3)
+      if (ans == EclipseOptionPane.OK_OPTION)
          deleteLogEntry(phantom_log_ids.get(pos));
    }
 

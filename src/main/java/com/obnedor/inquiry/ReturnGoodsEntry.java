@@ -1390,7 +1390,7 @@ public class ReturnGoodsEntry extends HistoryLedger {
 
                   setCountText();
       	} else {
-      		EclipseOptionPane.showMessageDialog("closeMessage", this, "Return order has been canceled.", getTitle(), 4);
+      		EclipseOptionPane.showMessageDialog("closeMessage", this, "Return order has been canceled.", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
       		// With no return orders, only the stored rows are cleared.
       		previousHashTable.clear();
       		update();
@@ -1435,10 +1435,10 @@ public class ReturnGoodsEntry extends HistoryLedger {
         int ans = EclipseOptionPane.showYesNoCancelDialog("closingPane", this, message);
         // A 6 answer creates the returns and a 1 answer cancels them. Any other answer keeps the
         // window open.
-        if(ans == 6) {
+        if(ans == EclipseOptionPane.YES_OPTION) {
           createReturns();
         }
-        else if(ans == 1)
+        else if(ans == EclipseOptionPane.NO_OPTION)
           cancelReturns();
         else
           return false;

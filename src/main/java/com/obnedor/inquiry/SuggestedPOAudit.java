@@ -563,7 +563,7 @@ public class SuggestedPOAudit extends ContentPane
     } else {
       String buyID = getBuyLine();
       EclipseOptionPane.showMessageDialog("editProcureGroup",this,"No Procure Group Defined for Buy Line '"+buyID+"'",getTitle(),
-              4);
+              EclipseOptionPane.INFORMATION_MESSAGE);
     }
   }
   
