@@ -545,7 +545,7 @@ public class BulletinBoardMaintenance extends ContentPane implements ActionListe
 		int ret = EclipseOptionPane.showYesNoCancelDialog("delete", this, msg);
 
 		// 6 is the "Yes" answer
-		if (ret == 6) {
+		if (ret == EclipseOptionPane.YES_OPTION) {
 			deleteMessage();
 		}
 

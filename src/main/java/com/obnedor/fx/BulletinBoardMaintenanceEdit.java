@@ -786,11 +786,11 @@ public class BulletinBoardMaintenanceEdit extends ContentPane implements ActionL
 			String msg = "Changes have been made. Do you want to save the changes?";
 			int ret = EclipseOptionPane.showYesNoCancelDialog("saveChanges", BulletinBoardMaintenanceEdit.this, msg);
 			//6 is the yes answer, 0 the cancel answer of the dialog
-			if(ret == 6)
+			if(ret == EclipseOptionPane.YES_OPTION)
 			{
 				saveMessage(bbMessage);
 			} 
-			else if(ret == 0) 
+			else if(ret == EclipseOptionPane.CANCEL_OPTION) 
 			{
 				closeOk = false;
 			}

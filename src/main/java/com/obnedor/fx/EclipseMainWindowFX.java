@@ -506,7 +506,7 @@ public class EclipseMainWindowFX
 				int ans = EclipseOptionPaneUI.showYesNoDialog("remove_user_image", null,
 						"Are you sure you want to remove your profile image?", "Remove Profile Image");
 				// Anything but 2 from the yes/no dialog keeps the image.
-				if (ans != 2) {
+				if (ans != EclipseOptionPaneUI.YES) {
 					return;
 				}
 
@@ -1531,9 +1531,9 @@ public class EclipseMainWindowFX
 				message += "\u00fewill be closed. Continue?";
 
 				closeSessions = EclipseOptionPane.showConfirmDialog("warningNotClose", null, message, "Concurrent User Sessions",
-						5, 3);
+						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-				if (closeSessions != 6) {
+				if (closeSessions != EclipseOptionPane.YES_OPTION) {
 					// Any answer other than 6 logs this session off and ends the JVM. The existing
 					// sessions are left running, and no other code runs after exitJvm.
 					try {

@@ -375,7 +375,7 @@ public class EclipseWidgetContainerFX extends BorderPane {
 				}
 				int ret = EclipseOptionPaneUI.showYesNoDialog("DeleteCategory", null, msg, "Delete Category");
 				// A result of 2 is taken as the Yes answer from showYesNoDialog.
-				if (ret == 2) {
+				if (ret == EclipseOptionPaneUI.YES) {
 					deleteToolbarCategory(category);
 				}
 			}

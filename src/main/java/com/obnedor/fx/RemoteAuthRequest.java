@@ -419,7 +419,7 @@ public class RemoteAuthRequest extends ContentPane implements BusyDialogCancelLi
       RemoteAuthorizationRequestQueue.logRemoteRequest(EclipseSession.getUserID(), this.requestUser,
          this.keys, this.levels, this.response);
 
-      EclipseOptionPane.showConfirmDialog("request_result", this, message, "Request Result", 3, 4);
+      EclipseOptionPane.showConfirmDialog("request_result", this, message, "Request Result", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
       // Make sure the dialog is no longer up.
       if (busyDialog != null)

@@ -250,7 +250,7 @@ public class SolarLockDialog implements EclipseWindow
             int ans = EclipseOptionPaneUI.showYesNoDialog("window_warn", this, message, "Force Logoff", EclipseOptionPaneUI.MessageType.Warning);
 
             // Anything other than a YES response cancels the logoff...
-            if(ans != 2)
+            if(ans != EclipseOptionPaneUI.YES)
             {
                 passwordField.clear();
                 passwordField.requestFocus();

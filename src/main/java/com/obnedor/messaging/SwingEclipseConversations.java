@@ -662,8 +662,8 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
         }
 
         // Confirm if delete all
-        int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, dialogText, dialogTitle, 5);
-        if (op == 6) {
+        int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, dialogText, dialogTitle, EclipseOptionPane.YES_NO_OPTION);
+        if (op == EclipseOptionPane.YES_OPTION) {
             for (ConversationHeader conversation : selectedConvs) {
                 ConversationInfo.getConversationInfo(conversation.getId()).deleteConversation();
             }
@@ -733,8 +733,8 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
         final String[] conversationIds = work.toArray(new String[0]);
 
         if (conversationIds.length > 0) {
-            int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, "Are you sure you want to delete all " + conversationIds.length + " visible conversations in the list?", "Delete Visible Conversations", 5);
-            if (op == 6) {
+            int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, "Are you sure you want to delete all " + conversationIds.length + " visible conversations in the list?", "Delete Visible Conversations", EclipseOptionPane.YES_NO_OPTION);
+            if (op == EclipseOptionPane.YES_OPTION) {
                 ConversationListInfo.deleteConversations(conversationIds);
             }
         } else {
@@ -752,8 +752,8 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
             @Override
             protected Void run() {
                 // Confirm if delete all duplicates
-                int op = EclipseOptionPane.showConfirmDialog("delete_dups", parent, "Are you sure you want to delete all duplicated messages?", "Delete Duplicates", 5);
-                if (op == 6) {
+                int op = EclipseOptionPane.showConfirmDialog("delete_dups", parent, "Are you sure you want to delete all duplicated messages?", "Delete Duplicates", EclipseOptionPane.YES_NO_OPTION);
+                if (op == EclipseOptionPane.YES_OPTION) {
                     ConversationListInfo.deleteDuplicates();
                 }
                 return null;

@@ -896,8 +896,8 @@ private void loadData() {
 				
 				String message = "You are about to delete this conversation and it cannot be recovered.\nDo you want to continue?";
 				
-				int ans = EclipseOptionPane.showConfirmDialog("del_conv",getContentPane(),message,"Eclipse Conversations",5,2);
-				if(ans == 6) {
+				int ans = EclipseOptionPane.showConfirmDialog("del_conv",getContentPane(),message,"Eclipse Conversations",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
+				if(ans == EclipseOptionPane.YES_OPTION) {
 
 					return true;
 				}
@@ -1028,10 +1028,10 @@ private void loadData() {
 		}
 		
 		int op = EclipseOptionPane.showConfirmDialog("delete_all",getContentPane(),
-				"Are you sure you want to delete the selected messages of this conversation?", "Delete Messages", 5);
+				"Are you sure you want to delete the selected messages of this conversation?", "Delete Messages", EclipseOptionPane.YES_NO_OPTION);
 		// Only answer 6 deletes. The server-side delete is requested first and then the rows are
 		// removed from the model.
-		if(op == 6) {
+		if(op == EclipseOptionPane.YES_OPTION) {
 			ArrayList<String> messageIds = new ArrayList<String>();
 			ArrayList<MessageInfo> messages = new ArrayList<MessageInfo>();
 			for(SwingMessageLabel msg: selectedMessages) {

@@ -374,10 +374,10 @@ public class EventComponent
    {
       int res = EclipseOptionPane.showConfirmDialog(
          "confirmDelete", comment_inp.getContentPane(),
-         "Delete the selected event?", "Delete Event", 5);
+         "Delete the selected event?", "Delete Event", EclipseOptionPane.YES_NO_OPTION);
 
       // Only a result of 6 counts as confirmation; option type 5 is passed to the dialog.
-      return res == 6;
+      return res == EclipseOptionPane.YES_OPTION;
    }
 
    /**

@@ -547,8 +547,8 @@ public class MeetingAdvisor extends ContentPane implements InputChangeListener, 
 			} else if (sel_time + (( calcMeetingMinutes()) * 60) > end) {
 				int op = EclipseOptionPane.showConfirmDialog("doSelectTime4", this, "If you schedule the event at " + ToolsDateTime.convertEclipseTime(sel_time) + " the meeting length ("
 						+  calcMeetingMinutes() + " minutes) will go out of þ" + ToolsDateTime.convertEclipseTime(start) + " - " + ToolsDateTime.convertEclipseTime(end) + " interval" + "þDo you want to continue ?",
-						getTitle(), 5, 3);
-				if (op == 6) {
+						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+				if (op == EclipseOptionPane.YES_OPTION) {
 					doit = true;
 				} else {
 					u.setValue("");

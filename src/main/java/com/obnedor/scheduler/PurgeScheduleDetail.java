@@ -104,8 +104,8 @@ public class PurgeScheduleDetail extends AbstractReportPane {
 		// The purge cannot be undone, so it runs only when the user picks the confirming option,
 		// returned as 3.
 		int opt = EclipseOptionPane.showConfirmDialog("", this, "Are You Sure You Want to Purge?\nEntries Will Be Unrecoverable After Purge",
-				"Confirm purge", 2, 3);
-		if (opt == 3) {
+				"Confirm purge", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
+		if (opt == EclipseOptionPane.OK_OPTION) {
 			return true;
 		}
 		return false;

@@ -105,11 +105,11 @@ public class ScheduleDetailLinks extends ContentPane implements ActionListener, 
             int ret = EclipseOptionPane.showSaveDialog(this);
             // 6 saves then closes, 1 closes without saving, and any other answer keeps the window
             // open.
-            if (ret == 6) {
+            if (ret == EclipseOptionPane.YES_OPTION) {
                 saveData();
                 return true;
             }
-            else if (ret == 1) {
+            else if (ret == EclipseOptionPane.NO_OPTION) {
                 return true;
             }
             else return false;

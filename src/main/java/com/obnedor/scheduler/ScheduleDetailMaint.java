@@ -838,9 +838,9 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 	private boolean confirmRemoveOwner() {
 		int res = EclipseOptionPane.showConfirmDialog("remove_owner_confirm", this,
 				"Are you sure you want to remove the owner of this event?", "Remove Owner",
-				5, 2);
+				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only a result of 6 counts as confirming.
-		return (res == 6);
+		return (res == EclipseOptionPane.YES_OPTION);
 	}
 
 	private void updateAlarmIcon() {
@@ -1263,11 +1263,11 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 			EclipseOptionPane.showAuthorizationError(this);
 		} else {
 			int res = EclipseOptionPane.showConfirmDialog("confirm_delete", this,
-					"Do you really want to delete this event?", "Delete Event", 5,
-					2);
+					"Do you really want to delete this event?", "Delete Event", EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.QUESTION_MESSAGE);
 			// Only a result of 6 deletes. A record never saved to the host is simply closed, with
 			// no host call.
-			if (res == 6) {
+			if (res == EclipseOptionPane.YES_OPTION) {
 				if (rec_on_host) {
 					changed = true;
 					doUpdate(true);
@@ -1377,9 +1377,9 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 			String repeat_str = sched_rec.getField(SchedulerEvent.REPEAT_END_PICK_DATE);
 			if (!repeat_str.equals("")) {
 				int res = EclipseOptionPane.showConfirmDialog("confirm_date_change", this,
-						"Move end date by same amount as start date?", "Move End Date", 5,
-						2);
-				if (res == 6) {
+						"Move end date by same amount as start date?", "Move End Date", EclipseOptionPane.YES_NO_OPTION,
+						EclipseOptionPane.QUESTION_MESSAGE);
+				if (res == EclipseOptionPane.YES_OPTION) {
 					int repeat_int = Tools.uniInt(repeat_str);
 					int old_int = Tools.uniInt(e.getOldID());
 					int new_int = Tools.uniInt(e.getNewID());

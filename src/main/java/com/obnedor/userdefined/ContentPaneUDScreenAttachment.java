@@ -492,14 +492,14 @@ public class ContentPaneUDScreenAttachment extends ContentPane
       int ans = EclipseOptionPane.showSaveDialog("ud~save", this, "User Defined screen attachments");
 
       // 6 is taken as Yes and 0 as Cancel; any other answer is treated as No.
-      if (ans == 6)
+      if (ans == EclipseOptionPane.YES_OPTION)
       {
         //---------------------------------------------------------------------
         // Yes
         //---------------------------------------------------------------------
         saveChanges();
       }
-      else if (ans == 0)
+      else if (ans == EclipseOptionPane.CANCEL_OPTION)
       {
         //---------------------------------------------------------------------
         // Cancel

@@ -615,12 +615,12 @@ public class FormScreen extends ContentPane implements ActionListener, InputChan
         if (changed) {
             // An option of 6 means save, which is also the default when there is no prompt. An
             // option of 0 cancels and keeps the changes, and any other answer discards them.
-            int opt = 6;
+            int opt = EclipseOptionPane.YES_OPTION;
             if (prompt) {
                 opt = EclipseOptionPane.showSaveDialog("save~ud~screen", this);
 
             }
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
 
                 // If required fields fail the check, nothing is saved and changed stays true.
                 if (!checkRequiredFields()) {
@@ -643,7 +643,7 @@ public class FormScreen extends ContentPane implements ActionListener, InputChan
                 }
 
 
-            } else if (opt == 0) {
+            } else if (opt == EclipseOptionPane.CANCEL_OPTION) {
                 ok = false;
             } else {
                 changed = false;

@@ -446,7 +446,7 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 					.showConfirmDialog("OVERWRITE", this,
 							"This template has already been created. Overwrite?");
 			// 0 is the No answer; any other answer proceeds and overwrites.
-			if (sel == 0) {
+			if (sel == EclipseOptionPane.CANCEL_OPTION) {
 				return;
 			}
 		}
@@ -750,9 +750,9 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 
 		int delIt = EclipseOptionPane.showConfirmDialog("DELIT", this,
 				"Are you sure you want to restore your default settings?",
-				getTitle(), 5);
+				getTitle(), EclipseOptionPane.YES_NO_OPTION);
 		// 6 is the Yes answer of the option pane.
-		if (delIt == 6) {
+		if (delIt == EclipseOptionPane.YES_OPTION) {
 			getData();
 			setTitle = true;
 		}
@@ -769,9 +769,9 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 				"DELETE",
 				this,
 				"This will delete the template for all users. Do you want to continue? ",
-				"Toolbar Customization - Delete", 5);
+				"Toolbar Customization - Delete", EclipseOptionPane.YES_NO_OPTION);
 		// 1 is the No answer; any other answer proceeds with the delete.
-		if (option == 1) {
+		if (option == EclipseOptionPane.NO_OPTION) {
 			return;
 		}
 		try {
@@ -939,9 +939,9 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 				"DELETE_USER_SETTING",
 				this,
 				"Are you sure you want to delete the user settings?",
-				"Delete User Settings", 5);
+				"Delete User Settings", EclipseOptionPane.YES_NO_OPTION);
 		// 1 is the No answer.
-		if (option == 1) {
+		if (option == EclipseOptionPane.NO_OPTION) {
 			return;
 		}
 		changed = true;
@@ -1035,7 +1035,7 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 					+ "\", already exists as part of the\n"
 					+ "Solar Eclipse product.  Please save the image under another name and attempt the import again.";
 			EclipseOptionPane.showMessageDialog("addImages01", this, message,
-					"Image Upload Warning", 3);
+					"Image Upload Warning", EclipseOptionPane.WARNING_MESSAGE);
 			return false;
 		} else if (Tools.doesRecordExist("SOLAR.UPLOADED.IMAGES", imageName)) {
 			String message = "The name of the image you're trying to upload, \""
@@ -1044,9 +1044,9 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 					+ "Do you want to overwrite the current image file?";
 			int result = EclipseOptionPane.showConfirmDialog("addImages02",
 					this, message, "Image Upload Warning",
-					5, 2);
+					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// Only the Yes answer (6) allows overwriting.
-			if (result == 6) {
+			if (result == EclipseOptionPane.YES_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -439,7 +439,7 @@ public class UDAuthKeyMaint extends ContentPane implements ActionListener, Input
 		// Do standard delete checks and confirmation
 		int	ans = EclipseOptionPane.showDeleteDialog("check delete ok",this,"AUTH.KEYS.UD",new StringBuffer());		
 		// 6 is the confirm answer. Anything else cancels before the subroutine check runs.
-		if (ans!=6)
+		if (ans!=EclipseOptionPane.YES_OPTION)
 			return false;
 
 		// Get permission from the delete check subroutine
@@ -506,7 +506,7 @@ public class UDAuthKeyMaint extends ContentPane implements ActionListener, Input
 
 		// Answers 0 and 1 pass straight through. Only the save answer goes on to the level checks
 		// below.
-		if( ans == 0 || ans == 1 )
+		if( ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.NO_OPTION )
 			return ans;
 		
 		// Save is allowed only when all three levels are filled and low <= default <= high. For
@@ -542,8 +542,8 @@ public class UDAuthKeyMaint extends ContentPane implements ActionListener, Input
 		Tools.updateRecord(this, auth_key_input.getDisplayString(), auth_rec, orig_auth_rec, false,"","AUTH.KEYS.UD", false, true);
 
 		if (auth_rec!=orig_auth_rec) {
-			int i = EclipseOptionPane.showConfirmDialog("activate key", this, "Activate key in Active Data now?", "Activate Key",5);
-			if( i == 6 )
+			int i = EclipseOptionPane.showConfirmDialog("activate key", this, "Activate key in Active Data now?", "Activate Key",EclipseOptionPane.YES_NO_OPTION);
+			if( i == EclipseOptionPane.YES_OPTION )
 				updateActiveKeys();
 		}		
 	}

@@ -501,9 +501,9 @@ public abstract class UserDefinedContentPane extends ContentPane {
 
         int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             return(saveData());
-        } else if (ans == 0) {
+        } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
             return(false);
         }
 

@@ -391,9 +391,9 @@ public class UserDefinedViews extends ContentPane
     private void deleteView()
     {
         int ans = EclipseOptionPane.showConfirmDialog("deleteView", this, "Are you sure you want to delete this view?",
-                                                      getTitle(), 5, 2);
+                                                      getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-        if (ans == 6)
+        if (ans == EclipseOptionPane.YES_OPTION)
         {
             String id = viewIdField.getID().toString();
             // The record key uses the same className~uniqueId~viewId form used for view
@@ -487,7 +487,7 @@ public class UserDefinedViews extends ContentPane
             int opt = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete template " +
                     delete_id + "?");
             // Any answer other than 3 cancels the delete.
-            if (opt != 3)
+            if (opt != EclipseOptionPane.OK_OPTION)
             {
                 return;
             }
@@ -512,7 +512,7 @@ public class UserDefinedViews extends ContentPane
             else
             {
                 String message = "Template " + delete_id + " deleted.";
-                EclipseOptionPane.showConfirmDialog("delete_ok", this, message, title, 3, 4);
+                EclipseOptionPane.showConfirmDialog("delete_ok", this, message, title, EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
             }
         }
         catch (SessionException se)
@@ -1051,14 +1051,14 @@ public class UserDefinedViews extends ContentPane
             viewIdField.setValue(id);
             int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
-            if (ans == 6)
+            if (ans == EclipseOptionPane.YES_OPTION)
             {
                 if (!saveData())
                 {
                     return false;
                 }
             }
-            else if (ans == 0)
+            else if (ans == EclipseOptionPane.CANCEL_OPTION)
             {
                 return false;
             }

@@ -475,7 +475,7 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 					this.parent,
 					"Are you sure you want to delete the selected conversation?",
 					"Delete Conversation",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 		} else {
 
@@ -484,13 +484,13 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 					this.parent,
 					"Are you sure you want to delete all " + selectedConv.dcount() + " selected conversations?",
 					"Delete Multiple Conversations",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 
 		}
 
 		// 6 is the answer code this dialog returns for confirming, and 5 is the option set passed
 		// to it. Any other answer leaves the conversations unchanged.
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 
 			int dcount = selectedConv.dcount();
 			// Field indexes of EDynArray start at 1.
@@ -610,9 +610,9 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 						EclipseConversations.this.parent,
 						"Are you sure you want to delete all the visible conversations in the list?",
 						"Delete Entire Conversations",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 
-				if (op == 6) ConversationListInfo.deleteConversations(fxWorker.getResult());
+				if (op == EclipseOptionPane.YES_OPTION) ConversationListInfo.deleteConversations(fxWorker.getResult());
 
 				return null;
 
@@ -636,9 +636,9 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 						EclipseConversations.this.parent,
 						"Are you sure you want to delete all duplicated messages?",
 						"Delete Duplicates",
-						5);
+						EclipseOptionPane.YES_NO_OPTION);
 
-				if (op == 6) ConversationListInfo.deleteDuplicates();
+				if (op == EclipseOptionPane.YES_OPTION) ConversationListInfo.deleteDuplicates();
 
 				return null;
 

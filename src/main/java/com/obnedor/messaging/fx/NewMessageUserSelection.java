@@ -160,7 +160,7 @@ public class NewMessageUserSelection
             }
 
             if (userList.dcount(1) == 0) {
-                EclipseOptionPane.showMessageDialog("no_users", this, "You have not selected any users to send a message to.", "Eclipse Conversations", 4);
+                EclipseOptionPane.showMessageDialog("no_users", this, "You have not selected any users to send a message to.", "Eclipse Conversations", EclipseOptionPane.INFORMATION_MESSAGE);
                 return;
             }
         }

@@ -322,8 +322,8 @@ public class SingleMessageWindow implements EclipseWindow, EclipseMessageRefresh
 			@Override
 			protected Boolean run() {
 				String message = "You are about to delete this conversation and it cannot be recovered.\nDo you want to continue?";
-				int ans = EclipseOptionPane.showConfirmDialog("del_conv", parent, message, "Eclipse Conversations", 5, 2);
-				if (ans == 6) {
+				int ans = EclipseOptionPane.showConfirmDialog("del_conv", parent, message, "Eclipse Conversations", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+				if (ans == EclipseOptionPane.YES_OPTION) {
 					return true;
 				}
 
@@ -407,9 +407,9 @@ public class SingleMessageWindow implements EclipseWindow, EclipseMessageRefresh
 			return;
 		}
 
-		int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, "Are you sure you want to delete the selected messages of this conversation?", "Delete Messages", 5);
+		int op = EclipseOptionPane.showConfirmDialog("delete_all", parent, "Are you sure you want to delete the selected messages of this conversation?", "Delete Messages", EclipseOptionPane.YES_NO_OPTION);
 
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 
 			// Batch the message deletion
 			Vector<String> messageIds = new Vector<String>();

@@ -628,10 +628,10 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 			// An answer of 6 saves and returns the save's result, and an answer of 0 cancels. Any
 			// other answer returns true without saving, so the caller goes on and the edits are
 			// lost.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				return doSaveImpl();
 			} else
-				if (ans == 0)
+				if (ans == EclipseOptionPane.CANCEL_OPTION)
 					return false;
 		}
 
@@ -802,7 +802,7 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 		int ans;
 
 		ans = EclipseOptionPane.showDeleteDialog("delete~window", this, "", null);
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			Tools.deleteRecord(FILE_NAME, windowID.getDisplayString());
 			// The record is already gone, so reset without asking to save it.
 			nextItem(false);
@@ -852,9 +852,9 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 					ans = EclipseOptionPane
 							.showConfirmDialog("start~separator", this,
 									message, getTitle(),
-									5,
-									2);
-					if (ans != 6) {
+									EclipseOptionPane.YES_NO_OPTION,
+									EclipseOptionPane.QUESTION_MESSAGE);
+					if (ans != EclipseOptionPane.YES_OPTION) {
 						inputTable.selectCellAt(row, COLUMN_TYPE);
 						inputTable.requestFocus();
 						return false;
@@ -902,9 +902,9 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 								+ "Do you wish to continue?";
 
 						ans = EclipseOptionPane.showConfirmDialog("zero~length", this, message,
-								getTitle(), 5,
-								3);
-						if (ans != 6) {
+								getTitle(), EclipseOptionPane.YES_NO_OPTION,
+								EclipseOptionPane.WARNING_MESSAGE);
+						if (ans != EclipseOptionPane.YES_OPTION) {
 							inputTable
 									.selectCellAt(row, COLUMN_LENGTH);
 							inputTable.requestFocus();
@@ -919,13 +919,13 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 
 							ans = EclipseOptionPane.showConfirmDialog("branch~length~warn", this,
 									message, getTitle(),
-									4,
-									3);
-							if (ans == 6) {
+									EclipseOptionPane.YES_NO_CANCEL_OPTION,
+									EclipseOptionPane.WARNING_MESSAGE);
+							if (ans == EclipseOptionPane.YES_OPTION) {
 								inputTable.setValueAtAbsolute("10", row,
 										COLUMN_LENGTH, false);
 							} else
-								if (ans == 0) {
+								if (ans == EclipseOptionPane.CANCEL_OPTION) {
 									inputTable.selectCellAt(row,
 											COLUMN_LENGTH);
 									inputTable.requestFocus();
@@ -966,11 +966,11 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 
 										ans = EclipseOptionPane.showConfirmDialog("length~error", this,
 												message, getTitle(),
-												2,
-												0);
+												EclipseOptionPane.OK_CANCEL_OPTION,
+												EclipseOptionPane.ERROR_MESSAGE);
 										// Only an answer of 3 applies the forced length. Any other
 										// answer returns to the length cell.
-										if (ans == 3) {
+										if (ans == EclipseOptionPane.OK_OPTION) {
 											inputTable.setValueAtAbsolute(min_length, row, COLUMN_LENGTH, false);
 										} else {
 											inputTable.selectCellAt(row, COLUMN_LENGTH);
@@ -989,15 +989,15 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 
 										ans = EclipseOptionPane.showConfirmDialog("length~warn", this,
 												message, getTitle(),
-												4,
-												3);
+												EclipseOptionPane.YES_NO_CANCEL_OPTION,
+												EclipseOptionPane.WARNING_MESSAGE);
 										// An answer of 6 sets the minimum and an answer of 0
 										// aborts the save. Any other answer keeps the short length
 										// and continues checking.
-										if (ans == 6) {
+										if (ans == EclipseOptionPane.YES_OPTION) {
 											inputTable.setValueAtAbsolute(min_length, row, COLUMN_LENGTH, false);
 										} else
-											if (ans == 0) {
+											if (ans == EclipseOptionPane.CANCEL_OPTION) {
 												inputTable.selectCellAt(row, COLUMN_LENGTH);
 												inputTable.requestFocus();
 												return false;
@@ -1034,10 +1034,10 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 					+ "\nDo you wish to continue?";
 
 			ans = EclipseOptionPane.showConfirmDialog("param~missing", this,
-					message, getTitle(), 5,
-					3);
+					message, getTitle(), EclipseOptionPane.YES_NO_OPTION,
+					EclipseOptionPane.WARNING_MESSAGE);
 			// Any answer other than 6 cancels the save. The listed rows are not changed.
-			if (ans != 6) {
+			if (ans != EclipseOptionPane.YES_OPTION) {
 				inputTable.requestFocus();
 				return false;
 			}
@@ -1327,8 +1327,8 @@ public class UserDefinedContentPaneSetup extends ContentPane implements TableRow
 								+ ".\n"
 								+ "One input will have to be changed in order to save the window.";
 						EclipseOptionPane.showConfirmDialog("position~warning", this,
-								message, getTitle(), 3,
-								3);
+								message, getTitle(), EclipseOptionPane.OK_OPTION,
+								EclipseOptionPane.WARNING_MESSAGE);
 						inputTable.selectCellAt(row, col);
 						return;
 					}

@@ -553,9 +553,9 @@ public class QueueBuilderSort extends ContentPane implements ListSelectionListen
 			// without saving.
 			int ans = EclipseOptionPane.showSaveDialog("saveDialog",this);
 
-			if(ans == 6)
+			if(ans == EclipseOptionPane.YES_OPTION)
 				saveData();
-			else if(ans == 0)
+			else if(ans == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 

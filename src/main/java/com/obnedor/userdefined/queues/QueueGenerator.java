@@ -548,7 +548,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
         @Override
         public void run() {
           EclipseOptionPane.showMessageDialog("No Products Found", QueueGenerator.this, "No Items found!",
-              "Search Results", 4);
+              "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
         }
       };
 
@@ -1305,9 +1305,9 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
       // 6 is the yes/save answer and 0 cancels; any other answer closes or goes on without saving.
-      if (ans == 6) {
+      if (ans == EclipseOptionPane.YES_OPTION) {
         this.saveData();
-      } else if (ans == 0) {
+      } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
         return false;
       }
     }
@@ -1350,10 +1350,10 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
 
       int opt =
           EclipseOptionPane.showConfirmDialog("overwrite_confirm", parent, msg, parent.getTitle(),
-              5, JOptionPane.WARNING_MESSAGE);
+              EclipseOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
       // 6 is the confirm answer; anything else leaves the file in place.
-      if (opt != 6) {
+      if (opt != EclipseOptionPane.YES_OPTION) {
         return;
       }
     }

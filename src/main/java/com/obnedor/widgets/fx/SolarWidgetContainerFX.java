@@ -544,7 +544,7 @@ public class SolarWidgetContainerFX extends Region implements MessageListener {
 		String msg = "Are you sure you want to remove all the widgets from the current category?";
 		int res = EclipseOptionPaneUI.showYesNoCancelDialog("DeleteWidgets", null, msg, "Removing ALL widgets from the current category");
 		// Only answer 2 from the dialog continues.
-		if (res != 2) {
+		if (res != EclipseOptionPaneUI.YES) {
 			return;
 		}
 

@@ -560,7 +560,7 @@ public class WidgetComponentFX extends BorderPane
 			String msg = "Are you sure you want to remove this widget?";
 			int res = EclipseOptionPaneUI.showYesNoCancelDialog("DeleteWidget", null, msg, "Removing " + titleLabel.getText() + " Widget");
 			// Only a result of 2 removes the widget; every other answer keeps it.
-			if(res == 2)
+			if(res == EclipseOptionPaneUI.YES)
 			{
 				SolarWidgetContainerFX.getInstance().removeWidgetComponent(this);
 			}

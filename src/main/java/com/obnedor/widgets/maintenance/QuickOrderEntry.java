@@ -377,11 +377,11 @@ public class QuickOrderEntry extends AbstractWidgetParamPanel implements ActionL
 				// must confirm before it is used as the default customer.
 				if (!rec.get(7, 2).toString().equals("1")) {
 
-					int opt = EclipseOptionPane.showConfirmDialog("btOnly", null, "Customer is Bill-To Only. Do you want to Continue?", "Bill-To Only", 5, 3);
+					int opt = EclipseOptionPane.showConfirmDialog("btOnly", null, "Customer is Bill-To Only. Do you want to Continue?", "Bill-To Only", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 								
 				    // 6 is the confirm result that keeps the customer; any other answer clears the
 				    // input.
-				    if (opt != 6) {
+				    if (opt != EclipseOptionPane.YES_OPTION) {
 				        defaultCustomerInp.setValue("");
 				        btId = "";
 				        btName = "";

@@ -431,7 +431,7 @@ implements ActionListener, InputChangeListener {
 							5, // option
 							3);
 
-					if (opt != 6) {
+					if (opt != EclipseOptionPane.YES_OPTION) {
 						defaultVendorInp.setValue("");
 					} else {
 						ptId = e.getNewID();

@@ -145,9 +145,9 @@ public class WidgetTemplateAssignment extends ContentPane implements ActionListe
 	public boolean windowCloseAllowed() {
 		if (changed && userIDField.getID()!= null && !userIDField.getID().trim().isEmpty()) {
 			int res = EclipseOptionPane.showYesNoCancelDialog("assign_template_prompt", this.getDialogParent(), "Do you want to assign the template to " + escapeChars(userIDField.getID()) + "?");
-			if (res == 6) {
+			if (res == EclipseOptionPane.YES_OPTION) {
 				assign();			
-			} else if(res == 0) {
+			} else if(res == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 			return true;

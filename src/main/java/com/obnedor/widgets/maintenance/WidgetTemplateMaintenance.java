@@ -305,9 +305,9 @@ public class WidgetTemplateMaintenance extends ContentPane implements TreeSelect
 			
 			// The values 5 and 6 are the option-pane codes this code treats as confirm-dialog type
 			// and the yes answer.
-			int op = EclipseOptionPane.showConfirmDialog("op", this, msg, "Delete Confirm", 5);
+			int op = EclipseOptionPane.showConfirmDialog("op", this, msg, "Delete Confirm", EclipseOptionPane.YES_NO_OPTION);
 			
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
 				model.removeNodeFromParent(n);
@@ -465,9 +465,9 @@ public class WidgetTemplateMaintenance extends ContentPane implements TreeSelect
 				int opt = EclipseOptionPane.showSaveDialog(this);
 				// With prompt set, answer 6 saves and 0 cancels closing, while any other answer
 				// closes without saving.
-				if (opt == 6)
+				if (opt == EclipseOptionPane.YES_OPTION)
 					saveIt(ids, data);
-				else if (opt == 0)
+				else if (opt == EclipseOptionPane.CANCEL_OPTION)
 					closeOk = false;
 			} else
 				saveIt(ids, data);

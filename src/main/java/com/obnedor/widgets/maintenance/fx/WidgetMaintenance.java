@@ -1136,8 +1136,8 @@ public class WidgetMaintenance extends ContentPane implements ActionListener, Li
             // if there are changes we will see if we can save it
             int res = EclipseOptionPane.showConfirmDialog("saveDialog", this,
                             "Do you want to save your changes?",
-                            "Changes detected", 4, 2);
-            if (res == 6) {
+                            "Changes detected", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+            if (res == EclipseOptionPane.YES_OPTION) {
                 if (validInputFields(true)) {
                     // user did not cancel and input values where OK, lets save.
                     saveAction();
@@ -1145,7 +1145,7 @@ public class WidgetMaintenance extends ContentPane implements ActionListener, Li
                 } else {
                     return false;
                 }
-            } else if (res == 0) {
+            } else if (res == EclipseOptionPane.CANCEL_OPTION) {
                 return false; //user wants to continue editing
             }
         }
