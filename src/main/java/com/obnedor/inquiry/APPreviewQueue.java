@@ -2133,25 +2133,25 @@ public class APPreviewQueue extends ContentPane
       menus[0].addItem("Auto Approve PO Variances", 117, 0, this, isViewOnly(), true);
       // The enabled flag passed here is isViewOnly() || print_ok.
       print_check_menu_item =
-         menus[0].addItem("Print Check", 80, 80, this, isViewOnly() || print_ok, true);
+         menus[0].addItem("Print Check", KeyEvent.VK_P, KeyEvent.VK_P, this, isViewOnly() || print_ok, true);
       menus[0].add(print_check_menu_item);
       menus[0].addSeparator();
       menus[0].addItem("Exit", 120, 120, this, isViewOnly(), true);
 
       menus[1] = new EMenu("Edit", 'E');
       menus[1].setParentPane(this);
-      menus[1].addItem("View Payable", 86, 0, this, !isViewOnly(), true);
-      menus[1].addItem("Edit Payable", 69, 0, this, isViewOnly(), true);
-      menus[1].addItem("Pay On Date", 79, 0, this, isViewOnly(), true);
-      menus[1].addItem("Approve Status", 65, 0, this, isViewOnly(), true);
-      menus[1].addItem("Post Date", 80, 0, this, isViewOnly(), true);
+      menus[1].addItem("View Payable", KeyEvent.VK_V, 0, this, !isViewOnly(), true);
+      menus[1].addItem("Edit Payable", KeyEvent.VK_E, 0, this, isViewOnly(), true);
+      menus[1].addItem("Pay On Date", KeyEvent.VK_O, 0, this, isViewOnly(), true);
+      menus[1].addItem("Approve Status", KeyEvent.VK_A, 0, this, isViewOnly(), true);
+      menus[1].addItem("Post Date", KeyEvent.VK_P, 0, this, isViewOnly(), true);
 
       resolve_menu_item =
-         menus[1].addItem("Resolve PO Variance", 82, 82, this, isViewOnly(), true);
+         menus[1].addItem("Resolve PO Variance", KeyEvent.VK_R, KeyEvent.VK_R, this, isViewOnly(), true);
       menus[1].add(resolve_menu_item);
       menus[1].addSeparator();
-      menus[1].addItem("View Totals", 84, 0, this, !isViewOnly(), true);
-      menus[1].addItem("Currency Exchange", 67, 0, this, !isViewOnly(), false);
+      menus[1].addItem("View Totals", KeyEvent.VK_T, 0, this, !isViewOnly(), true);
+      menus[1].addItem("Currency Exchange", KeyEvent.VK_C, 0, this, !isViewOnly(), false);
       menus[1].addItem("Vendor Maintenance", KeyEvent.VK_M, KeyEvent.VK_M, this, !isViewOnly(),
          false);
 

@@ -201,7 +201,7 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
     public Component[] getExternalMenus(){
         EMenu[] menus = new EMenu[2];
         menus[0] = new EMenu("File", 'F', this, this);
-        menus[0].addItem("Next Item", KeyEvent.VK_N, 46, false, false);
+        menus[0].addItem("Next Item", KeyEvent.VK_N, KeyEvent.VK_PERIOD, false, false);
         menus[0].addItem("Save", KeyEvent.VK_S, 0, true, true);
         menus[0].addItem("Delete", KeyEvent.VK_D, 0, true, true);
         menus[0].addSeparator();

@@ -322,7 +322,7 @@ InputChangeListener, MouseListener, PageScrollListener,
     menus = new EMenu[3];
 
     menus[0] = new EMenu("File", 'F');
-    menus[0].addItem(text, 'I', 46, this);
+    menus[0].addItem(text, 'I', KeyEvent.VK_PERIOD, this);
     menus[0].addSeparator();
     menus[0].addItem("P/O Search", 'P', 0, this);
     menus[0].addItem("Material Search", 'M', 0, this);
@@ -330,7 +330,7 @@ InputChangeListener, MouseListener, PageScrollListener,
     menus[0].addItem("Serial Number Entry", 'E', 0, this);
     menus[0].addSeparator();
     menus[0].addItem("Activity Log", 'A', 0, this);
-    menus[0].addItem("Print", 'P', 80, this);
+    menus[0].addItem("Print", 'P', KeyEvent.VK_P, this);
     menus[0].addSeparator();
     menus[0].addExitItem(this);
 

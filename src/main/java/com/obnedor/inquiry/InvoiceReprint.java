@@ -35,6 +35,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -180,9 +181,9 @@ public class InvoiceReprint
         menus = new EMenu[2];
         menus[0] = new EMenu("File", 'F');
         menus[0].setParentPane(this);
-        printMenu = menus[0].addItem("Print", 80, 80, this, false, true);
-        faxMenu = menus[0].addItem("Fax", 70, 70, this, false, true);
-        emailMenu = menus[0].addItem("Email", 69, 69, this);
+        printMenu = menus[0].addItem("Print", KeyEvent.VK_P, KeyEvent.VK_P, this, false, true);
+        faxMenu = menus[0].addItem("Fax", KeyEvent.VK_F, KeyEvent.VK_F, this, false, true);
+        emailMenu = menus[0].addItem("Email", KeyEvent.VK_E, KeyEvent.VK_E, this);
         // Email is available only with the EMAIL.SEND key. Without it the item stays disabled for
         // good and is not added to the ID-only components.
         if (Authorization.checkKey("EMAIL.SEND")) {
@@ -194,8 +195,8 @@ public class InvoiceReprint
         exitMenu = menus[0].addExitItem(this);
         menus[1] = new EMenu("Options", 'O');
         menus[1].setParentPane(this);
-        selectMenu = menus[1].addItem("Select Invoices", 83, 83, this, false, true);
-        arLedgerMenu = menus[1].addItem("A/R Ledger", 76, 76, this, false, true);
+        selectMenu = menus[1].addItem("Select Invoices", KeyEvent.VK_S, KeyEvent.VK_S, this, false, true);
+        arLedgerMenu = menus[1].addItem("A/R Ledger", KeyEvent.VK_L, KeyEvent.VK_L, this, false, true);
     }
 
     @Override

@@ -36,6 +36,7 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JLabel;
@@ -563,8 +564,8 @@ public class AvalaraErrorQueue extends ContentPane implements SearchListener {
         
         menus[1].addItem("Edit Order",114,114,this);
         menus[1].addItem("View Error Message",109,109,this);
-        menus[1].addItem("View API Log",65,65,this);
-        menus[1].addItem("Recalculate Tax",84,84,this);
+        menus[1].addItem("View API Log",KeyEvent.VK_A,KeyEvent.VK_A,this);
+        menus[1].addItem("Recalculate Tax",KeyEvent.VK_T,KeyEvent.VK_T,this);
         menus[1].addItem("Clear Item",108,108,this);
     }
     

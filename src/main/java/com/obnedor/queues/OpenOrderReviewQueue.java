@@ -56,6 +56,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
@@ -148,22 +149,22 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 		// Edit Order at 9 and A/R Inquiry at 10, because the separator takes index 7.
 		EMenu[] menus = new EMenu[3];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Print", 80, 0, this);
+		menus[0].addItem("Print", KeyEvent.VK_P, 0, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 120, 0, this);
 
 		menus[1] = new EMenu("Order", 'O');
-		menus[1].addItem("Confirm Print", 67, 0, this);
+		menus[1].addItem("Confirm Print", KeyEvent.VK_C, 0, this);
 		menus[1].addItem("Re-print", 112, 0, this);
-		menus[1].addItem("Release Hold", 82, 0, this);
+		menus[1].addItem("Release Hold", KeyEvent.VK_R, 0, this);
 		menus[1].addItem("Clear Hold", 108, 0, this);
-		menus[1].addItem("Credit Override", 79, 0, this);
-		menus[1].addItem("Picking Confirmation", 78, 0, this);
-		menus[1].addItem("Approve/Deny Export", 65, 0, this);
+		menus[1].addItem("Credit Override", KeyEvent.VK_O, 0, this);
+		menus[1].addItem("Picking Confirmation", KeyEvent.VK_N, 0, this);
+		menus[1].addItem("Approve/Deny Export", KeyEvent.VK_A, 0, this);
 		menus[1].addSeparator();
-		menus[1].addItem("View Order", 119, 87, this);
-		menus[1].addItem("Edit Order", 69, 0, this);
-		menus[1].addItem("A/R Inquiry", 73, 0, this);
+		menus[1].addItem("View Order", 119, KeyEvent.VK_W, this);
+		menus[1].addItem("Edit Order", KeyEvent.VK_E, 0, this);
+		menus[1].addItem("A/R Inquiry", KeyEvent.VK_I, 0, this);
 
 		// These are the items that depend on a table row; clearData disables them all and addRow
 		// enables them again when the first row arrives, so an entry added here must also be added
@@ -182,7 +183,7 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 		menu_items[10] = menus[1].getItem(6);
 
 		menus[2] = new EMenu("Options", 'P');
-		menus[2].addItem("Set Preferred Search Length", 80, 0, this);
+		menus[2].addItem("Set Preferred Search Length", KeyEvent.VK_P, 0, this);
 
 		return menus;
 	}

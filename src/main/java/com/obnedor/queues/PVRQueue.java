@@ -61,6 +61,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.image.ImageObserver;
@@ -437,30 +438,30 @@ public class PVRQueue extends PageableContentPane implements ListSelectionListen
 		EMenu[] menus = new EMenu[4];
 		
 		menus[0] = new EMenu("File", 'F', this, this);
-		menus[0].addItem(UPD_ACT, 85, 85, this);
-		menus[0].addItem(UNAP_UTILITY_ACT, 65, 65, false, false);
-		menus[0].addItem(SCHEDULE_AUTO_APPROVE_ACT, 76, 76,  false, false);
+		menus[0].addItem(UPD_ACT, KeyEvent.VK_U, KeyEvent.VK_U, this);
+		menus[0].addItem(UNAP_UTILITY_ACT, KeyEvent.VK_A, KeyEvent.VK_A, false, false);
+		menus[0].addItem(SCHEDULE_AUTO_APPROVE_ACT, KeyEvent.VK_L, KeyEvent.VK_L,  false, false);
 		menus[0].addSeparator();
 		menus[0].addExitItem();
 		
 		menus[1] = new EMenu("View", 'V', this, this);
-		menus[1].addItem(VIEW_ITEM_ACT, 73, 73, false, false);
+		menus[1].addItem(VIEW_ITEM_ACT, KeyEvent.VK_I, KeyEvent.VK_I, false, false);
 		
 		menus[2] = new EMenu("Order", 'O', this, this);
-		menus[2].addItem(VIEW_ACT, 87, 87, false, false);
-		menus[2].addItem(EDIT_ACT, 69, 69, false, false);
+		menus[2].addItem(VIEW_ACT, KeyEvent.VK_W, KeyEvent.VK_W, false, false);
+		menus[2].addItem(EDIT_ACT, KeyEvent.VK_E, KeyEvent.VK_E, false, false);
 		
 		//Add payable menu items
 		menus[2].addSeparator();
-		menus[2].addItem(EDIT_PAY_ACT, 89, 89, false, false);
-		menus[2].addItem(VIEW_PAY_ACT, 66, 66, false, false);
-		menus[2].addItem(EDI810_ACT, 68, 68, false, false);
+		menus[2].addItem(EDIT_PAY_ACT, KeyEvent.VK_Y, KeyEvent.VK_Y, false, false);
+		menus[2].addItem(VIEW_PAY_ACT, KeyEvent.VK_B, KeyEvent.VK_B, false, false);
+		menus[2].addItem(EDI810_ACT, KeyEvent.VK_D, KeyEvent.VK_D, false, false);
 		
-		resolveVarianceMenuItem = menus[2].addItem(RES_ACT, 82, 82, false, false);
+		resolveVarianceMenuItem = menus[2].addItem(RES_ACT, KeyEvent.VK_R, KeyEvent.VK_R, false, false);
 		menus[2].add(resolveVarianceMenuItem);
 		
 		menus[3] = new EMenu("Options", 'P', this, this);
-		varNotesCheckbox = menus[3].addCheckBoxItem(VAR_NOTES_ACT, VAR_NOTES_ACT, 78, 78, this, false, false);
+		varNotesCheckbox = menus[3].addCheckBoxItem(VAR_NOTES_ACT, VAR_NOTES_ACT, KeyEvent.VK_N, KeyEvent.VK_N, this, false, false);
 		varNotesCheckbox.setSelected(showNotesPanel);
 		EMenu fileSubMenu = new EMenu(SHOW_DATA_FROM, 'D', this, this);
 		ButtonGroup fileBtnGrp = new ButtonGroup();

@@ -57,6 +57,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -1272,11 +1273,11 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
 
         // File
         menus[0] = new EMenu("File", 'F');
-        menus[0].addItem("Update", 85, 85, this);
-        menus[0].addItem("Save", 83, 83, this);
+        menus[0].addItem("Update", KeyEvent.VK_U, KeyEvent.VK_U, this);
+        menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
         menus[0].addSeparator();
-        menus[0].addItem("Clear Lifecycle", 82, 82, this);
-        menus[0].addItem("Purge", 71, 71, this);
+        menus[0].addItem("Clear Lifecycle", KeyEvent.VK_R, KeyEvent.VK_R, this);
+        menus[0].addItem("Purge", KeyEvent.VK_G, KeyEvent.VK_G, this);
         menus[0].addSeparator();
         menus[0].addItem("Exit", 120, 120, this);
 
@@ -1289,35 +1290,35 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         menus[2].addItem("Edit Lifecycle", 121, 121, this);
         menus[2].addSeparator();
         menus[2].addItem("Return to Vendor", 110, 110, this);
-        menus[2].addItem("Return to Branch", 66, 66, this);
+        menus[2].addItem("Return to Branch", KeyEvent.VK_B, KeyEvent.VK_B, this);
         menus[2].addSeparator();
-        menus[2].addItem("Create Return/Xfer Order", 67, 79, this);
+        menus[2].addItem("Create Return/Xfer Order", KeyEvent.VK_C, KeyEvent.VK_O, this);
         createAdjMenuItem = menus[2].addItem("Create Adjustment", 106, 106, this);
 
 
         // Inquiries
         menus[3] = new EMenu("Inquiries", 'q');
-        menus[3].addItem("Product Maintenance", 77, 80,
+        menus[3].addItem("Product Maintenance", KeyEvent.VK_M, KeyEvent.VK_P,
                 this);
-        menus[3].addItem("Location Maintenance", 76, 76,
+        menus[3].addItem("Location Maintenance", KeyEvent.VK_L, KeyEvent.VK_L,
                 this);
         menus[3].addItem("Inventory Inquiry", 113, 113,
                 this);
-        menus[3].addItem("Primary Inventory Maintenance", 73, 73,
+        menus[3].addItem("Primary Inventory Maintenance", KeyEvent.VK_I, KeyEvent.VK_I,
                 this);
         menus[3].addSeparator();
-        menus[3].addItem("Future Ledger", 70, 70, this);
-        menus[3].addItem("History Ledger", 72, 72, this);
+        menus[3].addItem("Future Ledger", KeyEvent.VK_F, KeyEvent.VK_F, this);
+        menus[3].addItem("History Ledger", KeyEvent.VK_H, KeyEvent.VK_H, this);
         menus[3].addItem("Sales History", 97, 97, this);
 
         // View
         menus[4] = new EMenu("View", 'V');
         menus[4].addItem("Lifecycle", 101, 0, this);
         menus[4].addItem("Lifecycle Comparison", 109, 0, this);
-        menus[4].addItem("On Hand/Rep Cost", 79, 0, this);
-        menus[4].addItem("On Hand/Avg Cost", 65, 0, this);
-        menus[4].addItem("Buy Package", 66, 0, this);
-        menus[4].addItem("Days In Lifecycle", 68, 0, this);
+        menus[4].addItem("On Hand/Rep Cost", KeyEvent.VK_O, 0, this);
+        menus[4].addItem("On Hand/Avg Cost", KeyEvent.VK_A, 0, this);
+        menus[4].addItem("Buy Package", KeyEvent.VK_B, 0, this);
+        menus[4].addItem("Days In Lifecycle", KeyEvent.VK_D, 0, this);
         menus[4].addItem("Returns/Adj/Xfers", 116, 0, this);
     }
 

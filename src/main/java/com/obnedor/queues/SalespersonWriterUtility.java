@@ -37,6 +37,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -349,14 +350,14 @@ public class SalespersonWriterUtility extends ContentPane implements SearchListe
 	public Component[] getExternalMenus(){
 		menus = new EMenu[2];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Exit" , 88 , 0 , this);
+		menus[0].addItem("Exit" , KeyEvent.VK_X , 0 , this);
 		menus[1] = new EMenu("Order");
-		menus[1].addItem("Select All" , 65 , 65 , this);
-		menus[1].addItem("Unselect All" , 85 , 85 , this);
-		menus[1].addItem("Update Salesperson And Writer" , 85 , 85 , this);
+		menus[1].addItem("Select All" , KeyEvent.VK_A , KeyEvent.VK_A , this);
+		menus[1].addItem("Unselect All" , KeyEvent.VK_U , KeyEvent.VK_U , this);
+		menus[1].addItem("Update Salesperson And Writer" , KeyEvent.VK_U , KeyEvent.VK_U , this);
 		menus[1].addSeparator();
-		menus[1].addItem("View Order" , 73 , 73 , this);
-		menus[1].addItem("Edit Order" , 69 , 69 , this);
+		menus[1].addItem("View Order" , KeyEvent.VK_I , KeyEvent.VK_I , this);
+		menus[1].addItem("Edit Order" , KeyEvent.VK_E , KeyEvent.VK_E , this);
 		
 		return menus;
 	}

@@ -538,14 +538,14 @@ public class SuggestedTransferQueue extends AbstractReportPane implements
         EMenu[] menus = new EMenu[1];
         menus[0] = new EMenu("Settings",'S');
         // Audit is enabled only for a new report, meaning one with no system queue ID.
-        menus[0].addItem("Audit", 65, 0, this).setEnabled(systemQueueID.isEmpty());
-        menus[0].addItem("BuyLine", 76, 0, this);
-        menus[0].addItem("Zone", 90, 0, this);
-        menus[0].addItem("PickGroup", 80, 0, this);
-        menus[0].addItem("Set All", 83, 0, this);
+        menus[0].addItem("Audit", KeyEvent.VK_A, 0, this).setEnabled(systemQueueID.isEmpty());
+        menus[0].addItem("BuyLine", KeyEvent.VK_L, 0, this);
+        menus[0].addItem("Zone", KeyEvent.VK_Z, 0, this);
+        menus[0].addItem("PickGroup", KeyEvent.VK_P, 0, this);
+        menus[0].addItem("Set All", KeyEvent.VK_S, 0, this);
         menus[0].addSeparator();
-        menus[0].addItem("Edit Defaults", 69, 0, this);
-        menus[0].addItem("Save Settings as Defaults", 86, 0, this);
+        menus[0].addItem("Edit Defaults", KeyEvent.VK_E, 0, this);
+        menus[0].addItem("Save Settings as Defaults", KeyEvent.VK_V, 0, this);
         return menus;
     }
 

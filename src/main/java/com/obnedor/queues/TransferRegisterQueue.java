@@ -46,6 +46,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -296,12 +297,12 @@ public class TransferRegisterQueue
         menus[0].addItem("Exit", 120, 0, this);
 
         menus[1] = new EMenu("Order", 'O');
-        menus[1].addItem("View Order", 86, 87, this);
-        menus[1].addItem("Edit Order", 69, 69, this);
-        menus[1].addItem("View Item Detail", 73, 73, this);
+        menus[1].addItem("View Order", KeyEvent.VK_V, KeyEvent.VK_W, this);
+        menus[1].addItem("Edit Order", KeyEvent.VK_E, KeyEvent.VK_E, this);
+        menus[1].addItem("View Item Detail", KeyEvent.VK_I, KeyEvent.VK_I, this);
 
         menus[2] = new EMenu("Options", 'P', this, this);
-        menus[2].addItem("Set Preferred Search Length", 80, 0, this, false, true);
+        menus[2].addItem("Set Preferred Search Length", KeyEvent.VK_P, 0, this, false, true);
 
 
         return menus;
