@@ -444,18 +444,18 @@ public class CallTrackingEntry
       EMenu[] menu = new EMenu[menu_length];
       menu[0] = this.menus[0];
       menu[1] = new EMenu("Edit", 'E', this, this);
-      menu[1].addItem("New Append", 78, 78, this, true, false);
+      menu[1].addItem("New Append", KeyEvent.VK_N, KeyEvent.VK_N, this, true, false);
 
       if (this.dev_flag) {
-        menu[1].addItem("New Revision", 119, 87, this, true, false);
+        menu[1].addItem("New Revision", 119, KeyEvent.VK_W, this, true, false);
       }
       menu[1].addSeparator();
 
-      menu[1].addItem("Comments", 109, 77, this);
-      menu[1].addItem("Forward List", 102, 70, this);
+      menu[1].addItem("Comments", 109, KeyEvent.VK_M, this);
+      menu[1].addItem("Forward List", 102, KeyEvent.VK_F, this);
 
       if (this.dev_flag) {
-        menu[1].addItem("Revisions", 114, 51, this);
+        menu[1].addItem("Revisions", 114, KeyEvent.VK_3, this);
       }
       for (int menu_ctr = 0; menu_ctr < result.length; menu_ctr++) {
         menu[(menu_ctr + 2)] = result[menu_ctr];
@@ -495,50 +495,50 @@ public class CallTrackingEntry
     this.menus[(menu_ctr++)] = new EMenu("File", 'F');
 
     this.menus[0].addItem("New", 0, 0, this);
-    this.menus[0].addItem("Spawn", 119, 83, this);
-    this.menus[0].addItem("Copy", 89, 89, this);
-    this.menus[0].addItem("Close Tracker", 76, 76, this);
+    this.menus[0].addItem("Spawn", 119, KeyEvent.VK_S, this);
+    this.menus[0].addItem("Copy", KeyEvent.VK_Y, KeyEvent.VK_Y, this);
+    this.menus[0].addItem("Close Tracker", KeyEvent.VK_L, KeyEvent.VK_L, this);
     this.menus[0].addSeparator();
-    this.menus[0].addItem("Save", 83, 0, this);
+    this.menus[0].addItem("Save", KeyEvent.VK_S, 0, this);
     this.menus[0].addSeparator();
-    this.menus[0].addItem("Print Comments", 112, 80, this);
+    this.menus[0].addItem("Print Comments", 112, KeyEvent.VK_P, this);
     this.menus[0].addItem("Page Setup", 97, 0, this);
-    this.menus[0].addItem("Fax", 70, 0, this);
-    this.menus[0].addItem("Email", 69, 0, this);
+    this.menus[0].addItem("Fax", KeyEvent.VK_F, 0, this);
+    this.menus[0].addItem("Email", KeyEvent.VK_E, 0, this);
     this.menus[0].addSeparator();
-    this.menus[0].addItem("Entity Contacts", 84, 84, this);
-    this.menus[0].addItem("Maintenance Log", 77, 0, this);
-    this.menus[0].addItem("Notes", 78, 0, this);
+    this.menus[0].addItem("Entity Contacts", KeyEvent.VK_T, KeyEvent.VK_T, this);
+    this.menus[0].addItem("Maintenance Log", KeyEvent.VK_M, 0, this);
+    this.menus[0].addItem("Notes", KeyEvent.VK_N, 0, this);
     this.menus[0].addSeparator();
     this.menus[0].addItem("Exit", 0, 0, this);
 
     this.menus[(menu_ctr++)] = new EMenu("Inquiry", 'q');
 
     if (this.type == 'C') {
-      this.menus[1].addItem("Customer Maintenance", 67, 0, this);
-      this.menus[1].addItem("Contact Maintenance", 78, 0, this);
-      this.menus[1].addItem("A/R Inquiry", 65, 0, this);
-      this.menus[1].addItem("Activity Log", 76, 0, this);
+      this.menus[1].addItem("Customer Maintenance", KeyEvent.VK_C, 0, this);
+      this.menus[1].addItem("Contact Maintenance", KeyEvent.VK_N, 0, this);
+      this.menus[1].addItem("A/R Inquiry", KeyEvent.VK_A, 0, this);
+      this.menus[1].addItem("Activity Log", KeyEvent.VK_L, 0, this);
     } else if (this.type == 'V') {
-      this.menus[1].addItem("Vendor Maintenance", 86, 0, this);
-      this.menus[1].addItem("Contact Maintenance", 78, 0, this);
-      this.menus[1].addItem("A/P Inquiry", 65, 0, this);
-      this.menus[1].addItem("Activity Log", 76, 0, this);
+      this.menus[1].addItem("Vendor Maintenance", KeyEvent.VK_V, 0, this);
+      this.menus[1].addItem("Contact Maintenance", KeyEvent.VK_N, 0, this);
+      this.menus[1].addItem("A/P Inquiry", KeyEvent.VK_A, 0, this);
+      this.menus[1].addItem("Activity Log", KeyEvent.VK_L, 0, this);
     } else {
-      this.menus[1].addItem("Contact Maintenance", 78, 0, this);
+      this.menus[1].addItem("Contact Maintenance", KeyEvent.VK_N, 0, this);
     }
 
     this.menus[(menu_ctr++)] = new EMenu("Additional", 'A');
 
-    this.menus[(menu_ctr - 1)].addItem("Summary Hours", 117, 85, this);
+    this.menus[(menu_ctr - 1)].addItem("Summary Hours", 117, KeyEvent.VK_U, this);
     if (this.dev_flag) {
-      this.menus[(menu_ctr - 1)].addItem("Detail Hours", 72, 72, this);
-      this.menus[(menu_ctr - 1)].addItem("Stop Watch", 83, 0, this);
-      this.menus[(menu_ctr - 1)].addItem("Show Opened By", 87, 0, this);
-      this.menus[(menu_ctr - 1)].addItem("Assignment", 65, 71, this);
+      this.menus[(menu_ctr - 1)].addItem("Detail Hours", KeyEvent.VK_H, KeyEvent.VK_H, this);
+      this.menus[(menu_ctr - 1)].addItem("Stop Watch", KeyEvent.VK_S, 0, this);
+      this.menus[(menu_ctr - 1)].addItem("Show Opened By", KeyEvent.VK_W, 0, this);
+      this.menus[(menu_ctr - 1)].addItem("Assignment", KeyEvent.VK_A, KeyEvent.VK_G, this);
     }
     else {
-      this.menus[(menu_ctr - 1)].addItem("Show Opened By", 87, 0, this);
+      this.menus[(menu_ctr - 1)].addItem("Show Opened By", KeyEvent.VK_W, 0, this);
     }
 
     if ((this.tracking_log != null) && ((this.view_only_ovrd) || (this.tracking_log.isViewOnly())))
@@ -560,20 +560,20 @@ public class CallTrackingEntry
     if (this.dev_flag) {
       this.menus[3] = new EMenu("Develop", 'D', this, this);
 
-      this.menus[3].addItem("Schedule Design Review", 83, 61, true, true);
-      this.menus[3].addItem("Problem Statement", 79, 79, this);
-      this.menus[3].addItem("Bid", 66, 66, this);
-      this.menus[3].addItem("Quote Details", 68, 68, this);
-      this.menus[3].addItem("Hours Estimation", 82, 50, this);
-      this.menus[3].addItem("Sign Off", 71, 49, this, true, true);
-      this.menus[3].addItem("Sign Off Department", 80, 52, this, true, true);
-      this.menus[3].addItem("Non-Issue", 78, 53, this, true, true);
-      this.menus[3].addItem("Examples", 69, 0, this);
-      this.menus[3].addItem("Make Current Append the Solution", 77, 0, this, true, true);
+      this.menus[3].addItem("Schedule Design Review", KeyEvent.VK_S, KeyEvent.VK_EQUALS, true, true);
+      this.menus[3].addItem("Problem Statement", KeyEvent.VK_O, KeyEvent.VK_O, this);
+      this.menus[3].addItem("Bid", KeyEvent.VK_B, KeyEvent.VK_B, this);
+      this.menus[3].addItem("Quote Details", KeyEvent.VK_D, KeyEvent.VK_D, this);
+      this.menus[3].addItem("Hours Estimation", KeyEvent.VK_R, KeyEvent.VK_2, this);
+      this.menus[3].addItem("Sign Off", KeyEvent.VK_G, KeyEvent.VK_1, this, true, true);
+      this.menus[3].addItem("Sign Off Department", KeyEvent.VK_P, KeyEvent.VK_4, this, true, true);
+      this.menus[3].addItem("Non-Issue", KeyEvent.VK_N, KeyEvent.VK_5, this, true, true);
+      this.menus[3].addItem("Examples", KeyEvent.VK_E, 0, this);
+      this.menus[3].addItem("Make Current Append the Solution", KeyEvent.VK_M, 0, this, true, true);
 
       addDialSiteOptions(this.menus[3]);
 
-      this.menus[3].addItem("Patch Info", 73, 0, this);
+      this.menus[3].addItem("Patch Info", KeyEvent.VK_I, 0, this);
       this.menus[3].addItem("Print Revisions", 118, 0, this);
     }
   }

@@ -44,6 +44,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Date;
@@ -110,11 +111,11 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
 
         // edit menu
         menus[0] = new EMenu("Edit", 'E', parent_pane, this);
-        menus[0].addItem("New Append", 78, 'N', parent_pane, true, true);
+        menus[0].addItem("New Append", KeyEvent.VK_N, 'N', parent_pane, true, true);
         menus[0].addItem("New Revision", 119, 'W', parent_pane, true, true);
         menus[0].addSeparator();
         menus[0].addItem("Problem", 101, 'E', this);
-        menus[0].addItem("Q/A Notes", 81, 'Q', this);
+        menus[0].addItem("Q/A Notes", KeyEvent.VK_Q, 'Q', this);
         menus[0].addItem("Solution", 105, 'I', this);
         menus[0].addSeparator();
         menus[0].addItem("Comments", 109, 'M', parent_pane);

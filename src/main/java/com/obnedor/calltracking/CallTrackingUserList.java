@@ -17,6 +17,7 @@ import com.obnedor.table.TableInputChangeListener;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -124,7 +125,7 @@ public class CallTrackingUserList extends ContentPane {
 	public Component[] getExternalMenus() {
 		EMenu[] menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Save and Exit", 83, 'S', this);
+		menus[0].addItem("Save and Exit", KeyEvent.VK_S, 'S', this);
 		menus[0].addExitItem(this);
 		return menus;
 	}

@@ -46,6 +46,7 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -1171,18 +1172,18 @@ public class GLAllocationMaint extends ContentPane
         menus[0].addSeparator();
         menus[0].addItem("Change Log", 'L', 0, this, false, true);
         menus[0].addSeparator();
-        menus[0].addItem("Save", 'S', 83, this, true, true);
-        menus[0].addItem("Copy", 'C', 67, this, true, true);
-        menus[0].addItem("Delete", 'D', 68, this, true, true);
+        menus[0].addItem("Save", 'S', KeyEvent.VK_S, this, true, true);
+        menus[0].addItem("Copy", 'C', KeyEvent.VK_C, this, true, true);
+        menus[0].addItem("Delete", 'D', KeyEvent.VK_D, this, true, true);
         menus[0].addSeparator();
         menus[0].addExitItem(this);
         ((EMenuItem) menus[0].getItem(0)).setVerifyInputWhenFocusTarget(false);
 
         menus[1] = new EMenu("Options", 'O');
         menus[1].setParentPane(this);
-        menus[1].addItem("Preview", 'w', 87, this, true, true);
-        menus[1].addItem("Allocate Now", 'A', 65, this, true, true);
-        menus[1].addItem("Schedule", 'U', 85, this, true, true);
+        menus[1].addItem("Preview", 'w', KeyEvent.VK_W, this, true, true);
+        menus[1].addItem("Allocate Now", 'A', KeyEvent.VK_A, this, true, true);
+        menus[1].addItem("Schedule", 'U', KeyEvent.VK_U, this, true, true);
 
         menus[2] = new EMenu("View", 'V');
         menus[2].setParentPane(this);

@@ -39,6 +39,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Calendar;
 
 import javax.swing.BorderFactory;
@@ -114,18 +115,18 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
   {
     EMenu[] menus = new EMenu[2];
     menus[0] = new EMenu("File", 'F', this, this);
-    menus[0].addItem("Next Item", 78, 46, this, false, false);
-    menus[0].addItem("Save", 83, 83, this, false, true);
-    menus[0].addItem("Copy From", 67, 67, this, false, true);
-    menus[0].addItem("Delete", 68, 68, this, false, true);
+    menus[0].addItem("Next Item", KeyEvent.VK_N, KeyEvent.VK_PERIOD, this, false, false);
+    menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this, false, true);
+    menus[0].addItem("Copy From", KeyEvent.VK_C, KeyEvent.VK_C, this, false, true);
+    menus[0].addItem("Delete", KeyEvent.VK_D, KeyEvent.VK_D, this, false, true);
     menus[0].addSeparator();
     menus[0].addExitItem(this);
 
     menus[1] = new EMenu("Edit", 'E', this, this);
-    this.show_actual = menus[1].addCheckBoxItem("Show Actual", 65, 0, 
+    this.show_actual = menus[1].addCheckBoxItem("Show Actual", KeyEvent.VK_A, 0, 
       false, true);
     this.show_actual.addActionListener(this);
-    this.hide_actual = menus[1].addCheckBoxItem("Hide Actual", 72, 0, 
+    this.hide_actual = menus[1].addCheckBoxItem("Hide Actual", KeyEvent.VK_H, 0, 
       false, true);
     this.hide_actual.setSelected(true);
     this.hide_actual.addActionListener(this);
@@ -133,21 +134,21 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     gr.add(this.show_actual);
     gr.add(this.hide_actual);
     menus[1].addSeparator();
-    this.gl_budget = menus[1].addCheckBoxItem("G/L Budget", 71, 0, false, 
+    this.gl_budget = menus[1].addCheckBoxItem("G/L Budget", KeyEvent.VK_G, 0, false, 
       true);
     this.gl_budget.addActionListener(this);
     this.gl_budget.setSelected(true);
-    this.balance_budget = menus[1].addCheckBoxItem("Balance Budget", 66, 0, 
+    this.balance_budget = menus[1].addCheckBoxItem("Balance Budget", KeyEvent.VK_B, 0, 
       false, true);
     this.balance_budget.addActionListener(this);
     ButtonGroup bg = new ButtonGroup();
     bg.add(this.gl_budget);
     bg.add(this.balance_budget);
     menus[1].addSeparator();
-    menus[1].addItem("Monthly Percentage", 77, 77, this, false, true);
-    this.rollUp = menus[1].addItem("Roll Up", 85, 85, this, false, 
+    menus[1].addItem("Monthly Percentage", KeyEvent.VK_M, KeyEvent.VK_M, this, false, true);
+    this.rollUp = menus[1].addItem("Roll Up", KeyEvent.VK_U, KeyEvent.VK_U, this, false, 
       true);
-    this.rollDown = menus[1].addItem("Roll Down", 68, 68, this, false, 
+    this.rollDown = menus[1].addItem("Roll Down", KeyEvent.VK_D, KeyEvent.VK_D, this, false, 
       true);
 
     // Roll up and roll down start disabled; getData turns them off again when subledgers are not

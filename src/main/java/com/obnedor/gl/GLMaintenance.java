@@ -34,6 +34,7 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -178,22 +179,22 @@ public class GLMaintenance extends ContentPane implements InputChangeListener
 		menus[0] = new EMenu("File", 'F', this, this);
 		menus[0].setParentPane(this);
 		
-		menus[0].addItem("New", 78, 0, this, true, false);
-		menus[0].addItem("Next Item", 73, 46, this, false, true);
+		menus[0].addItem("New", KeyEvent.VK_N, 0, this, true, false);
+		menus[0].addItem("Next Item", KeyEvent.VK_I, KeyEvent.VK_PERIOD, this, false, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Save", 83, 0, this, true, true);
-		menus[0].addItem("Delete", 68, 0, this, true, true);
+		menus[0].addItem("Save", KeyEvent.VK_S, 0, this, true, true);
+		menus[0].addItem("Delete", KeyEvent.VK_D, 0, this, true, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Maintenance Log", 76, 76, this, false, true);
+		menus[0].addItem("Maintenance Log", KeyEvent.VK_L, KeyEvent.VK_L, this, false, true);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);		
 		
 		menus[1] = new EMenu("Edit", 'E', this, this);
 		menus[1].setParentPane(this);
 		
-		menus[1].addItem("Subledger", 83, 83, this, false, true);
-		menus[1].addItem("ABC Pool", 66, 66, this, false, true);
-		menus[1].addItem("Accesible Branches",65,0,this,false,true);
+		menus[1].addItem("Subledger", KeyEvent.VK_S, KeyEvent.VK_S, this, false, true);
+		menus[1].addItem("ABC Pool", KeyEvent.VK_B, KeyEvent.VK_B, this, false, true);
+		menus[1].addItem("Accesible Branches",KeyEvent.VK_A,0,this,false,true);
 		
 		return menus;
 	}

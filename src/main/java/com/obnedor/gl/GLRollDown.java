@@ -24,6 +24,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -177,10 +178,10 @@ public class GLRollDown extends ContentPane implements EditabilityVerifier{
     {
         EMenu[] menus = new EMenu[1];
         menus[0] = new EMenu("File", 'F');
-        menus[0].addItem("Save", 83, 83, this);
-        menus[0].addItem("Get All", 71, 0, this);
-        menus[0].addItem("Clear All", 67, 0, this);
-        menus[0].addItem("Even Allocation", 65, 0, this);
+        menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
+        menus[0].addItem("Get All", KeyEvent.VK_G, 0, this);
+        menus[0].addItem("Clear All", KeyEvent.VK_C, 0, this);
+        menus[0].addItem("Even Allocation", KeyEvent.VK_A, 0, this);
         menus[0].addSeparator();
         menus[0].addExitItem(this);
         return menus;

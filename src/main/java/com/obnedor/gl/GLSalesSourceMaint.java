@@ -27,6 +27,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
 
@@ -148,7 +149,7 @@ public class GLSalesSourceMaint extends ContentPane
 		EMenu[] menus = new EMenu[1];
         
         menus[0] = new EMenu("File", 'F', this, this);
-        menus[0].addItem("Save", 83, 0, true, true);
+        menus[0].addItem("Save", KeyEvent.VK_S, 0, true, true);
         menus[0].addExitItem(this);
 
         return menus;

@@ -16,6 +16,7 @@ import com.obnedor.inputs.Validation;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Date;
 
 import javax.swing.JPanel;
@@ -48,7 +49,7 @@ public class DeliveryScheduleInquiry extends ContentPane
 
 		menus[1] = new EMenu("Scheduler", 'S');
 		// The item text "View Schedule" is also the command actionPerformed checks for.
-		menus[1].addItem("View Schedule", 86, 0, this, true, true);
+		menus[1].addItem("View Schedule", KeyEvent.VK_V, 0, this, true, true);
 
 		return menus;
 

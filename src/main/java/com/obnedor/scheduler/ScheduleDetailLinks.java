@@ -35,6 +35,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -243,7 +244,7 @@ public class ScheduleDetailLinks extends ContentPane implements ActionListener, 
     public Component[] getExternalMenus() {
         EMenu[] menus = new EMenu[1];
         menus[0] = new EMenu("File", 'F', this, this);
-        menus[0].addItem("View", 119, 87, this);
+        menus[0].addItem("View", 119, KeyEvent.VK_W, this);
         menus[0].addSeparator();
         menus[0].addExitItem(this);
         return menus;
