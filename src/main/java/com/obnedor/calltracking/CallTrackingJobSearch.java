@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.border.BevelBorder;
 
 /** 
  * Pops up for the user to enter search criteria.
@@ -90,7 +91,7 @@ public class CallTrackingJobSearch extends ContentPane implements ActionListener
 		button_pane.add(search_button);
 		button_pane.add(cancel_button);
 
-		fields_pane.setBorder(BorderFactory.createBevelBorder(1));
+		fields_pane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
 		setLayout(new BorderLayout());
 		add(fields_pane,BorderLayout.CENTER);

@@ -30,6 +30,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
+import javax.swing.JTable;
 
 public class GLSalesSourceMaint extends ContentPane
             implements ActionListener, TableInputChangeListener, 
@@ -86,7 +87,7 @@ public class GLSalesSourceMaint extends ContentPane
  
         table.setEnterToTabMap();
 		table.setVisibleRowCount(10);
-        table.setAutoResizeMode(4);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 
 		p.add(table.getScrollContainer(), BorderLayout.CENTER);
 

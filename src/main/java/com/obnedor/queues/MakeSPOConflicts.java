@@ -25,6 +25,8 @@ import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JTable;
+
 /**
  * This class lists the suggested P/O's that have one or more products that
  * were converted from the current buy line onto a P/O, so that they can be
@@ -192,7 +194,7 @@ public class MakeSPOConflicts extends ContentPane implements TableRowListener
         table.addTableRowListener(this);
 
         // 4: resize all columns proportionally
-        table.setAutoResizeMode(4);
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         
         setPopupMenuItems(table);
 

@@ -17,6 +17,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -56,8 +57,8 @@ public class ManifestSelectionTable extends ContentPane {
 		open_table = createTable();
 		closed_table = createTable();
 		tabs = new EclipseTabbedPane();
-		tabs.addTab("Open Manifests", open_table.getScrollContainer(), 79);
-		tabs.addTab("Closed Manifests", closed_table.getScrollContainer(), 76);
+		tabs.addTab("Open Manifests", open_table.getScrollContainer(), KeyEvent.VK_O);
+		tabs.addTab("Closed Manifests", closed_table.getScrollContainer(), KeyEvent.VK_L);
 
 		// Closed manifests are loaded the first time their tab is shown empty
 		tabs.addChangeListener(new ChangeListener() {

@@ -24,7 +24,7 @@ public class WidgetTitleComponent extends JComponent{
     	titleLabel.setForeground(Color.WHITE);
     	
         // 1 is FlowLayout.CENTER; gaps are 3 px horizontal, 2 px vertical.
-        setLayout(new FlowLayout(1, 3, 2));
+        setLayout(new FlowLayout(FlowLayout.CENTER, 3, 2));
         add(titleLabel);   	
     }
 
