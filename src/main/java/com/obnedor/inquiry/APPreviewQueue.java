@@ -144,7 +144,7 @@ public class APPreviewQueue extends ContentPane
             return; // if no row selected, abort.
          }
 
-         editDate("Select new pay on date", 3, row); // 3 is pay-on date column
+         editDate("Select new pay on date", PAY_DATE_COL, row); // 3 is pay-on date column
       } else if (cmd.equals("Post Date") || cmd.equals("Edit Post Date")) { // edit
                                                                             // post
                                                                             // date
@@ -154,7 +154,7 @@ public class APPreviewQueue extends ContentPane
             return; // if no row selected, abort.
          }
 
-         editDate("Select new post date", 4, row); // 4 is post date column
+         editDate("Select new post date", POST_DATE_COL, row); // 4 is post date column
       } else if (cmd.equals("Approve Status") || cmd.equals("Edit Approve Status")) { // edit
                                                                                       // approval
                                                                                       // status
@@ -808,15 +808,15 @@ public class APPreviewQueue extends ContentPane
       int row = datatable.getSelectedRow(); // gets selected row
       EDynArray qid = this.datatable.getAdditionalData("order_ids", row);
       String oid = Tools.field(qid.toString(), ".", 1);
-      String old_appr = datatable.getDisplayValueAt(row, 5);
+      String old_appr = datatable.getDisplayValueAt(row, APPROVED_COL);
       // Any display value other than "No" toggles to unapproved ("0").
       String new_appr = old_appr.equals("No") ? "1" : "0";
 
-      if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(row, 4), 'Y')) {
+      if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(row, POST_DATE_COL), 'Y')) {
          EclipseOptionPane.showErrorMessage("Approve Error", this,
             "Post Date for payable " + oid + " is in a closed period");
-         this.datatable.setValueAtAbsolute(datatable.getDisplayValueAt(row, 5) + (char) (252)
-            + datatable.getIDValueAt(row, 5), row, 5, false);
+         this.datatable.setValueAtAbsolute(datatable.getDisplayValueAt(row, APPROVED_COL) + (char) (252)
+            + datatable.getIDValueAt(row, APPROVED_COL), row, APPROVED_COL, false);
          return;
       }
 
@@ -836,7 +836,7 @@ public class APPreviewQueue extends ContentPane
       }
 
       if (updateApprove(qid.toString(), new_appr)) {
-         datatable.setValueAtAbsolute(new_approval, datatable.getSelectedRow(), 5, false);
+         datatable.setValueAtAbsolute(new_approval, datatable.getSelectedRow(), APPROVED_COL, false);
       }
    }
 
@@ -993,10 +993,10 @@ public class APPreviewQueue extends ContentPane
 
          if (new_date.equals("")) {
             // An empty single-row date shows a message and restores the row's value by reloading.
-            if (col == 3) {
+            if (col == PAY_DATE_COL) {
                EclipseOptionPane.showErrorMessage("Pay On Date", this,
                   "You must specify a Pay On Date.");
-            } else if (col == 4) {
+            } else if (col == POST_DATE_COL) {
                EclipseOptionPane.showErrorMessage("Post Date", this, "You must specify a Post Date.");
             }
             loadData(row, col);
@@ -1020,7 +1020,7 @@ public class APPreviewQueue extends ContentPane
 
          String prompt = "Enter Pay On Date";
 
-         if (col == 4) {
+         if (col == POST_DATE_COL) {
             prompt = "Enter Post Date";
          }
          DateInput date = new DateInput("");
@@ -1074,7 +1074,7 @@ public class APPreviewQueue extends ContentPane
             // re-loads row changed
             loadData(row, col);
          } else if (mul_row) {
-            if (col == 3) {
+            if (col == PAY_DATE_COL) {
                String first_id = Tools.field(qids.get(1, 1), ".", 1, 2);
                String first_date = n_dates.get(1, 1).toString();
                // For pay-on date batch edits the lookup key is the first two dot fields of the
@@ -1307,8 +1307,8 @@ public class APPreviewQueue extends ContentPane
       EDynArray qid = this.datatable.getAdditionalData("order_ids", row);
       String oid = Tools.field(qid.toString(), ".", 1);
 
-      if (col == 5) { // if approved column changed
-         if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(row, 4), 'Y')) {
+      if (col == APPROVED_COL) { // if approved column changed
+         if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(row, POST_DATE_COL), 'Y')) {
             EclipseOptionPane.showErrorMessage("Approve Error", this,
                "Post Date for payable " + oid + " is in a closed period");
             // The old id and the old display string are joined with char 252, so one cell set
@@ -1330,7 +1330,7 @@ public class APPreviewQueue extends ContentPane
       } else if (col == PAY_DATE_COL || col == POST_DATE_COL) { // if pay on in/col
          editDate(e);
       } else if (col == STATUS_COL) { // if payable status column changed
-         String ar_id = datatable.getDisplayValueAt(row, 12).toString();
+         String ar_id = datatable.getDisplayValueAt(row, PAYABLE_COL).toString();
          changeStatus(ar_id, e.getNewID());
       } else if (col == CC_VENDOR_COL) {
          updateVendorCreditCardType(e);
@@ -2020,7 +2020,7 @@ public class APPreviewQueue extends ContentPane
 
       condition.setToolTipOnAnyMatch("Invoice generated from an EDI 810. Double-click to view the EDI invoice.");
       // Column 15 is INV_IMG_COLUMN.
-      tablecolumns[15].addToolTipCondition(condition);
+      tablecolumns[INV_IMG_COLUMN].addToolTipCondition(condition);
 
       condition = new EToolTipCondition("resolved");
       condition.setToolTipOnAnyMatch("Variance resolved.");

@@ -711,7 +711,7 @@ public class POExpediteQueue extends ContentPane implements SearchListener,
 
 	protected void unselectRange() {
 		for (int i = 0; i < table.getRowCount(); i++) {
-			table.setValueAtAbsolute("", i, 0, false);
+			table.setValueAtAbsolute("", i, S_COLUMN, false);
 		}
 	}
 

@@ -475,7 +475,7 @@ public class SalespersonWriterUtility extends ContentPane implements SearchListe
 			value = "1";
 		for(int row = 0; row < rowCt; row++){
 			// Column 0 is the Select check box; "1" marks a row and an empty string clears it.
-			table.setValueAtAbsolute(value, row, 0);
+			table.setValueAtAbsolute(value, row, APPLY_COL);
 		}
 		
 	}

@@ -160,16 +160,16 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         for (int row = 0; row < row_count; row++) {
             // A row is kept if it has a Column Heading or a Dictionary. vm renumbers the kept
             // rows, so five rows with rows 2 and 4 blank are saved as values 1 to 3.
-            if (!table.getIDValueAtAbsolute(row, 0).isEmpty() || !table.getIDValueAtAbsolute(row, 2).isEmpty()) {
+            if (!table.getIDValueAtAbsolute(row, COL_LABEL).isEmpty() || !table.getIDValueAtAbsolute(row, COL_DICT).isEmpty()) {
                 vm++;
                 // This array is indexed field first, then value. setData builds it the other way
                 // round, row first.
-                tableData.set(1, vm, table.getIDValueAtAbsolute(row, 0));                                        
-                tableData.set(2, vm, table.getIDValueAtAbsolute(row, 1));                        
-                tableData.set(3, vm, table.getIDValueAtAbsolute(row, 2));
-                tableData.set(4, vm, table.getIDValueAtAbsolute(row, 3));
-                tableData.set(5, vm, table.getIDValueAtAbsolute(row, 4));
-                tableData.set(6, vm, table.getIDValueAtAbsolute(row, 5));
+                tableData.set(1, vm, table.getIDValueAtAbsolute(row, COL_LABEL));                                        
+                tableData.set(2, vm, table.getIDValueAtAbsolute(row, COL_FILE));                        
+                tableData.set(3, vm, table.getIDValueAtAbsolute(row, COL_DICT));
+                tableData.set(4, vm, table.getIDValueAtAbsolute(row, COL_CONVERSION));
+                tableData.set(5, vm, table.getIDValueAtAbsolute(row, COL_VALIDATION));
+                tableData.set(6, vm, table.getIDValueAtAbsolute(row, COL_EDITABLE));
                 // WARN_PROMPTS and ALLOW_EDIT are not written back. setData and Dictionary entry
                 // rebuild them from the dictionary.
                 EDynArray addl = table.getAdditionalData(LINKS, row);
@@ -223,8 +223,8 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         EDynArray linkInfo = new EDynArray();
         int cnt = table.getRowCount();
         for (int row = 0; row < cnt; row++) {
-            String file = table.getIDValueAtAbsolute(row, 1);
-            String dict = table.getIDValueAtAbsolute(row, 2);
+            String file = table.getIDValueAtAbsolute(row, COL_FILE);
+            String dict = table.getIDValueAtAbsolute(row, COL_DICT);
             // Columns from the main file need no path. A blank File does not equal the main file
             // name, so a row with a dictionary but no file is still included, with an empty file.
             if (!dict.isEmpty() && !file.equals(mainFile)) {
@@ -421,7 +421,7 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         for (int row = 0; row < cnt; row++) {
             // Only the File column is checked, so a row with just a heading counts as having no
             // data.
-            if (!table.getIDValueAtAbsolute(row, 1).isEmpty()) {
+            if (!table.getIDValueAtAbsolute(row, COL_FILE).isEmpty()) {
                 return true;
             }
         }
