@@ -185,7 +185,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 								.getRowCount(); x++) {
 							if (reconciled.get(i, 1).equals(
 									transactionSelectedTable
-											.getValueAtAbsolute(x, 0))) {
+											.getValueAtAbsolute(x, PYB_ORDER_COL))) {
 								alreadyReconciled = true;
 							}
 						}
@@ -194,7 +194,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 							for (int x = 0; x < transactionTable.getRowCount(); x++) {
 								if (reconciled.get(i, 1).equals(
 										transactionTable.getValueAtAbsolute(x,
-												0))) {
+												PYB_ORDER_COL))) {
 									transactionTable.setRowSelectionInterval(x,
 											x);
 									moveFromToTable(transactionTable,
@@ -254,7 +254,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 								.getRowCount(); x++) {
 							if (reconciled.get(i, 2, 1)
 									.equals(rebateProgramSelectedTable
-											.getIDValueAtAbsolute(x, 1))) {
+											.getIDValueAtAbsolute(x, RBT_PROGRAM_COL))) {
 								alreadyReconciled = true;
 							}
 						}
@@ -264,7 +264,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 									.getRowCount(); x++) {
 								if (reconciled.get(i, 2, 1).equals(
 										rebateProgramTable.getIDValueAtAbsolute(
-												x, 1))) {
+												x, RBT_PROGRAM_COL))) {
 									rebateProgramTable.setRowSelectionInterval(
 											x, x);
 									moveFromToTable(rebateProgramTable,
@@ -294,25 +294,25 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 		// View Order/Edit Order: Opens individual order
 		case "Edit Order": {
 			oid = transactionTable.getValueAtAbsolute(
-					transactionTable.getSelectedRow(), 0).toString();
+					transactionTable.getSelectedRow(), PYB_ORDER_COL).toString();
 			Tools.viewEditString(this, oid, false, true, false);
 			break;
 		}
 		case "Edit Order - Selected": {
 			oid = transactionSelectedTable.getValueAtAbsolute(
-					transactionSelectedTable.getSelectedRow(), 0).toString();
+					transactionSelectedTable.getSelectedRow(), PYB_ORDER_COL).toString();
 			Tools.viewEditString(this, oid, false, true, false);
 			break;
 		}
 		case "View Order": {
 			oid = transactionTable.getValueAtAbsolute(
-					transactionTable.getSelectedRow(), 0).toString();
+					transactionTable.getSelectedRow(), PYB_ORDER_COL).toString();
 			Tools.viewEditString(this, oid, true);
 			break;
 		}
 		case "View Order - Selected": {
 			oid = transactionSelectedTable.getValueAtAbsolute(
-					transactionSelectedTable.getSelectedRow(), 0).toString();
+					transactionSelectedTable.getSelectedRow(), PYB_ORDER_COL).toString();
 			Tools.viewEditString(this, oid, true);
 			break;
 		}
@@ -354,9 +354,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 				// The setup, detail and build screens take their vendor and program from the row,
 				// raised by two delimiter levels.
 				selectedVendorArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 0), 2));
+						.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 1), 2));
+						.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 				VendorVolumeRebateSetup vvrp = new VendorVolumeRebateSetup(
 						selectedVendorArray, selectedProgramArray);
 				EclipseWindowController.createWindow(this, vvrp);
@@ -383,9 +383,9 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 						.getValueAtAbsolute(row, RBT_LAST_UPDT_TIME_COL)
 						.toString());
 				selectedVendorArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 0), 2));
+						.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 1), 2));
+						.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 
 				VendorVolumeRebateDetail vvrd = new VendorVolumeRebateDetail(
 						selectedVendorArray, selectedProgramArray,
@@ -401,16 +401,16 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 			int row = rebateProgramTable.getSelectedRow();
 			if (row >= 0) {
 				selectedBranchArray.setValue(rebateProgramTable
-						.getValueAtAbsolute(row, 14));
+						.getValueAtAbsolute(row, RBT_BRANCH_COL));
 				selectedEndDateArray.setValue(rebateProgramTable
-						.getValueAtAbsolute(row, 3).toString()
+						.getValueAtAbsolute(row, RBT_END_DATE_COL).toString()
 						+ "\u00fe"
 						+ ToolsDateTime.convertEclipseDate(rebateProgramTable
-								.getValueAtAbsolute(row, 3).toString()));
+								.getValueAtAbsolute(row, RBT_END_DATE_COL).toString()));
 				selectedVendorArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 0), 2));
+						.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray.setValue(Tools.raise(rebateProgramTable
-						.getValueAtAbsolute(row, 1), 2));
+						.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 
 				VendorVolumeRebateBuild vvrb = new VendorVolumeRebateBuild(
 						selectedBranchArray, selectedEndDateArray,
@@ -428,10 +428,10 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 			if (row >= 0) {
 				selectedVendorArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 0), 2));
+								.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 1), 2));
+								.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 				VendorVolumeRebateSetup vvrp = new VendorVolumeRebateSetup(
 						selectedVendorArray, selectedProgramArray);
 				EclipseWindowController.createWindow(this, vvrp);
@@ -447,20 +447,20 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 				EDynArray selectedLastRunArray = new EDynArray();
 
 				selectedLastRunArray.set(1,
-						rebateProgramSelectedTable.getValueAtAbsolute(row, 11)
+						rebateProgramSelectedTable.getValueAtAbsolute(row, RBT_LAST_UPDT_BY_COL)
 								.toString());
 				selectedLastRunArray.set(2,
-						rebateProgramSelectedTable.getValueAtAbsolute(row, 12)
+						rebateProgramSelectedTable.getValueAtAbsolute(row, RBT_LAST_UPDT_DATE_COL)
 								.toString());
 				selectedLastRunArray.set(3,
-						rebateProgramSelectedTable.getValueAtAbsolute(row, 13)
+						rebateProgramSelectedTable.getValueAtAbsolute(row, RBT_LAST_UPDT_TIME_COL)
 								.toString());
 				selectedVendorArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 0), 2));
+								.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 1), 2));
+								.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 
 				VendorVolumeRebateDetail vvrd = new VendorVolumeRebateDetail(
 						selectedVendorArray, selectedProgramArray,
@@ -477,20 +477,20 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 
 			if (row >= 0) {
 				selectedBranchArray.setValue(rebateProgramSelectedTable
-						.getValueAtAbsolute(row, 14));
+						.getValueAtAbsolute(row, RBT_BRANCH_COL));
 				selectedEndDateArray.setValue(rebateProgramSelectedTable
-						.getValueAtAbsolute(row, 3).toString()
+						.getValueAtAbsolute(row, RBT_END_DATE_COL).toString()
 						+ "\u00fe"
 						+ ToolsDateTime
 								.convertEclipseDate(rebateProgramSelectedTable
-										.getValueAtAbsolute(row, 3)
+										.getValueAtAbsolute(row, RBT_END_DATE_COL)
 										.toString()));
 				selectedVendorArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 0), 2));
+								.getValueAtAbsolute(row, RBT_VENDOR_COL), 2));
 				selectedProgramArray
 						.setValue(Tools.raise(rebateProgramSelectedTable
-								.getValueAtAbsolute(row, 1), 2));
+								.getValueAtAbsolute(row, RBT_PROGRAM_COL), 2));
 
 				VendorVolumeRebateBuild vvrb = new VendorVolumeRebateBuild(
 						selectedBranchArray, selectedEndDateArray,
@@ -1616,10 +1616,10 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 				if (reconciledTable.getName().equals(
 						"Reconciled Transactions")) {
 					reconData.set(-1,
-							reconciledTable.getIDValueAtAbsolute(i, 0));
+							reconciledTable.getIDValueAtAbsolute(i, PYB_ORDER_COL));
 				} else {
 					reconData.set(-1,
-							reconciledTable.getIDValueAtAbsolute(i, 1));
+							reconciledTable.getIDValueAtAbsolute(i, RBT_PROGRAM_COL));
 				}
 			}
 
