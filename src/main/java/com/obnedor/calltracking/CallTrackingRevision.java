@@ -605,12 +605,11 @@ public class CallTrackingRevision extends TabPanel implements TableInputChangeLi
             for(int i = 0; i < table.getRowCount(); i++)
                 sel_ids.set(-1, table.getIDValueAt(i, 0));
         }
-        EDynArray selected_ids = sel_ids;
         String print_format = rev_print.getFormat();
         EclipseSubroutine sub = new EclipseSubroutine("JOB.TRACKING.REV.PRINT", 6);
         sub.setArg( 0, view_manager.getView() + 1 );
         sub.setArg( 1, tracking_log.getID() );
-        sub.setArg( 2, selected_ids );
+        sub.setArg( 2, sel_ids );
         sub.setArg( 3, tracking_log.getEDynArray() );
         // Argument 5 is set only for Landscape; argument 4 returns the document ID to print.
         if (print_format.equals("Landscape"))

@@ -317,9 +317,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       public boolean verifyEditability(int row, int col)
       {
         if (col == 0) {
-          int r = row;
-          int c = col + 1;
-          GLBudgetMaintenance.this.table.selectCellAt(r, c);
+          GLBudgetMaintenance.this.table.selectCellAt(row, col + 1);
           return false;
         }
         return true;
@@ -820,7 +818,6 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
     for (int i = 0; i < this.table.getRowCount(); i++) {
       e.set(1, i + 1, this.table.getIDValueAt(i, 1));
     }
-    EDynArray data = e;
     try {
       EclipseSubroutine subr = new EclipseSubroutine("BRS.ALL.GET", 4);
       subr.call();
@@ -844,7 +841,7 @@ public class GLBudgetMaintenance extends ContentPane implements InputChangeListe
       sub.setArg(2, this.year_field.getID());
       sub.setArg(3, this.balance_budget.isSelected());
 
-      sub.setArg(4, data);
+      sub.setArg(4, e);
       sub.setArg(5, "UPDATE");
       sub.call();
       // Cleared only after the update call returns; a failure leaves the record marked as changed.

@@ -249,8 +249,7 @@ public class GLSubledgerMaint extends ContentPane implements InputChangeListener
 		}
 		else
 		{
-			final String err_msg=err;
-			EclipseOptionPane.showErrorMessage("subroutine_err",this,err_msg);
+			EclipseOptionPane.showErrorMessage("subroutine_err",this,err);
 			file_sub_field.setValue(old_id);
 			file_sub_field.requestFocus();
 		}

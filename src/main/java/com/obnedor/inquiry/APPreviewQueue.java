@@ -1209,9 +1209,7 @@ public class APPreviewQueue extends ContentPane
                   new_col = 0;
                }
 
-               int select_row = new_row;
-               int select_col = new_col;
-               this.datatable.selectCellAt(select_row, select_col);
+               this.datatable.selectCellAt(new_row, new_col);
             }
 
             this.datatable.requestFocus();

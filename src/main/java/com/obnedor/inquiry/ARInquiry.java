@@ -2863,9 +2863,7 @@ public Object
 	{
    	 	refreshCellEditorValue();
 
-   	 	String returnValue = value;
-   	 	
-   	 	return returnValue; 
+   	 	return value; 
 	}
 
 public void 

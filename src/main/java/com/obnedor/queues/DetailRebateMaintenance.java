@@ -96,9 +96,8 @@ public class DetailRebateMaintenance extends ContentPane implements InputChangeL
                 try {
                     String fileData = FileUtils.readFile(d.getFilePath());
                     if (fileData != null) {
-                        String importData = fileData;
                         EclipseSubroutine sub = new EclipseSubroutine("JAVA.DET.REBATE.IMPORT", 3);
-                        sub.setArg(0, importData);
+                        sub.setArg(0, fileData);
                         sub.setArg(1, poInput.getID());
                         try {
                             sub.call();

@@ -2217,8 +2217,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
         public Object getCellEditorValue() {
 
             refreshCellEditorValue();
-            String returnValue = value;
-            return returnValue;
+            return value;
         }
 
         public void refreshCellEditorValue() {

@@ -599,8 +599,7 @@ public class POExpediteQueueViewItems extends ContentPane implements ListSelecti
 
         } else if (cmd.equals("Product Cross-References")) {
 
-            int sel_row = row;
-            String pn = findProductID(sel_row);
+            String pn = findProductID(row);
             if (pn == null || pn.equals("C") || pn.equals("S") || pn.equals("")) return;
 
             ProductCrossReferenceViewer viewer = new ProductCrossReferenceViewer(this, pn);

@@ -266,9 +266,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 		if (oid.startsWith("P"))
 			should_check_po = "1";
 
-		String final_wid = wid;
-		String check_po = should_check_po;
-		if (update(CLOSE_ORDER, final_wid + "\u00fd" + check_po))
+		if (update(CLOSE_ORDER, wid + "\u00fd" + should_check_po))
 			table.deleteRow(row);
 	}
 

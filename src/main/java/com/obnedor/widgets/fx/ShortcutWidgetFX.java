@@ -35,8 +35,7 @@ public class ShortcutWidgetFX extends WidgetContentFX {
       WidgetSizeFX currentSize = wd.getSize();
       // Half-size widgets use a 15 icon size; every other size uses 43.
       labelSize = currentSize.equals(WidgetSizeFX.SMALL_HALF_SIZE) ? "15" : "43";
-      Color textAlphaColor = iconColor;
-      imageLabel = wd.getIcon().createWidgetIconLabel(textAlphaColor, labelSize);
+      imageLabel = wd.getIcon().createWidgetIconLabel(iconColor, labelSize);
       Region spacer = new Region();
       HBox.setHgrow(spacer, Priority.ALWAYS);
   	
