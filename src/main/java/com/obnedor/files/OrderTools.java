@@ -1396,9 +1396,7 @@ public class OrderTools {
 						}
 					}
                 });
-                DateInput ship_on_date = shipOnDate;
-
-                EDynArray result = EclipseOptionPane.showInputDialog("ChangeShipDate", parent, "Ship On", ship_on_date, "Change Ship Date");
+                EDynArray result = EclipseOptionPane.showInputDialog("ChangeShipDate", parent, "Ship On", shipOnDate, "Change Ship Date");
                 if (result == null || result.toString().equals(Tools.EMPTY_STRING))
                     return Tools.EMPTY_STRING;
                 ship_date = result.toString(1, 1, 1);

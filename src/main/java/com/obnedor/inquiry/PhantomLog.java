@@ -446,9 +446,6 @@ public class PhantomLog extends ContentPane {
             addl.set(-1, i);
          }
       }
-      EDynArray table_data = data;
-      EDynArray addl_data = addl;
-
       EDynArray info = ToolsDateTime.getHostDateTime();
       String val = ToolsDateTime.convertEclipseDate(info.toString(1)) +
          " " + ToolsDateTime.convertEclipseTime(info.toString(2));
@@ -456,7 +453,7 @@ public class PhantomLog extends ContentPane {
 
       // The "pointers" data must be installed together with the rows. getPos and colorSelectedRows
       // both read it to turn a row back into a log position.
-      table.setData(table_data, true, "pointers", addl_data);
+      table.setData(data, true, "pointers", addl);
       highlightLogEntryRows();
 
       // Selecting the first row fires the selection listener, which fills the status labels and

@@ -914,16 +914,13 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     if (sel_val.equals("O") && !Tools.isNumeric(stop))
       return;
 
-    final String var = sel_val;
-    final String stp = stop;
-
     EclipseSubroutine sub = new EclipseSubroutine("JAVA.MANIFEST.REL.PICKS", 6, manifest.getSessionID());
     sub.setArg(0, branch_field.getID());
     sub.setArg(1, ship_via_field.getID());
     sub.setArg(2, manifest.getID());
     sub.setArg(3, manifest.getRec());
-    sub.setArg(4, stp);
-    sub.setArg(5, var);
+    sub.setArg(4, stop);
+    sub.setArg(5, sel_val);
 
     try {
       sub.call();
