@@ -995,7 +995,7 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 			if (this.assign_log.getGen(user_id, stage) > 0) {
 				String msg = user_id + " already has an assignment with user's default stage of " + stage + ".\n  Do you want to use the existing stage or create a new one?";
 				int ret = EclipseOptionPane.showOptionDialog("getUserData", this,
-																		   msg, "Assign User Stage", 2,
+																		   msg, "Assign User Stage", EclipseOptionPane.QUESTION_MESSAGE,
 																		   new String[]{"Create New", "Use Existing"},
 																		   new char[]{'C', 'U'}, 0);
 				if (ret == 0) stage = "";

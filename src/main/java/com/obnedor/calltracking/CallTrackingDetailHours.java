@@ -227,7 +227,7 @@ public class CallTrackingDetailHours extends ContentPane implements ActionListen
 				this,
 				"What do you want to do with the stop watch for "+tracking_log.getID()+"?",
 				getTitle(),
-				2,
+				EclipseOptionPane.QUESTION_MESSAGE,
 				new String[]{"Stop","Reset"},
 				new char[]{'S','R'},0);
 				

@@ -65,7 +65,7 @@ public class CallTrackingSiteDialer
          char[] mnemonics = {'S', 'E', 'C'};
          int opt = EclipseOptionPane.showOptionDialog(
             "dial_options", pane, "Select method of connection:",
-            "Dialing Options", 1, options,
+            "Dialing Options", EclipseOptionPane.PLAIN_MESSAGE, options,
             mnemonics, 0);
          // A closed dialog yields a negative choice, which maps to cancel; otherwise the option
          // index is the mode, so the order of options must match DIAL_MODE_SOLAR, DIAL_MODE_ETERM

@@ -838,7 +838,7 @@ public class LedgerGen  implements ChangeListener {
                while (id == -1) {
                   id = EclipseOptionPane.showOptionDialog("export",
                      parent, message, "Export Order",
-                       2, opts, -1);                  
+                       EclipseOptionPane.QUESTION_MESSAGE, opts, -1);                  
                   if (id == 0){
                      // its a Yes
                      val = "1";

@@ -320,7 +320,7 @@ public class APPreviewQueue extends ContentPane
 
       int choice =
          EclipseOptionPane.showOptionDialog("AutoApprove", this, panel,
-            "Auto Approve PO Variances", 1, options, mnemonics, 0);
+            "Auto Approve PO Variances", EclipseOptionPane.PLAIN_MESSAGE, options, mnemonics, 0);
 
       switch (choice) {
          // selected cancel or closed the dialog with the x, do nothing
@@ -412,7 +412,7 @@ public class APPreviewQueue extends ContentPane
 
       int choice =
          EclipseOptionPane.showOptionDialog("AutoApprove~Row", this, panel,
-            "Auto Approve PO Variances", 1, options, mnemonics, 0);
+            "Auto Approve PO Variances", EclipseOptionPane.PLAIN_MESSAGE, options, mnemonics, 0);
 
       switch (choice) {
          // selected cancel or closed the dialog with the x, do nothing

@@ -173,7 +173,7 @@ public class EntityPartNumberDetail extends ContentPane implements InputChangeLi
                 int opt = EclipseOptionPane.showOptionDialog("frameOpened", this,
                         	"Customer or Vendor ?",
                             "Part Number Type",
-                            2,
+                            EclipseOptionPane.QUESTION_MESSAGE,
                             new String[]{"Customer", "Vendor"},
                             new char[]{'C', 'V'},
                             0); /*default*/

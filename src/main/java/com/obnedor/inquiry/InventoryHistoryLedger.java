@@ -1312,7 +1312,7 @@ InputChangeListener, MouseListener, PageScrollListener,
                                                  this,
                                                  message,
                                                  getTitle(),
-                                                 2,
+                                                 EclipseOptionPane.QUESTION_MESSAGE,
                                                  new String[]{"Reselect", "Close"},
                                                  0);
     if ( ans == 0)

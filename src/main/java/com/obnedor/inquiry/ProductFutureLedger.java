@@ -441,7 +441,7 @@ public class ProductFutureLedger extends ContentPane implements ActionListener, 
         // Answer 0 is "Reselect" and keeps the window open. Any other answer, including closing
         // the dialog, closes the window.
         int ans = EclipseOptionPane.showOptionDialog("noItemsFound", this, message, getTitle(),
-            2, new String[]
+            EclipseOptionPane.QUESTION_MESSAGE, new String[]
             {
                 "Reselect", "Close"
             }, 0);

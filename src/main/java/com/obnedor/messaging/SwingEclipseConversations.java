@@ -975,7 +975,7 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
         String prompt = "Would you like to " + (isPrint ? "Print" : "Hold") + " all messages in this conversation?";
 
         int ans = EclipseOptionPane.showOptionDialog("", parent, prompt, "Message Queue",
-                2, new String[]{"Yes", "No"}, new char[]{'Y', 'N'}, 1);
+                EclipseOptionPane.QUESTION_MESSAGE, new String[]{"Yes", "No"}, new char[]{'Y', 'N'}, 1);
 
         return (ans == 0); // If yes, print all
     }

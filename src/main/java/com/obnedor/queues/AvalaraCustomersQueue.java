@@ -937,7 +937,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 		char[] mnemonics = { 'Y', 'N', 'P' };
 		int ret = EclipseOptionPane.showOptionDialog("confirm_sequencial_run", this,
 				"Running this process might take several minutes. You can continue or Run as Phantom. Continue?",
-				getTitle(), 2, button_titles, mnemonics, 1);
+				getTitle(), EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 1);
 
 		// 0 = Yes, 2 = Run as Phantom
 		if (ret == 2) {
@@ -1126,7 +1126,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 					"Running this process may take several minutes for " + rows.length
 							+ " records." + "\nYou can choose to run it in the background as Phantom."
 							+ "\nDo you want to continue? (The window will close)",
-					getTitle(), 2, button_titles, mnemonics, 1);
+					getTitle(), EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 1);
 
 			if (ret == 0) {
 				actionOnCustomersAsPhantom();

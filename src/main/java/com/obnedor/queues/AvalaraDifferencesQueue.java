@@ -804,7 +804,7 @@ public class AvalaraDifferencesQueue extends ContentPane implements SearchListen
 
             final String[] button_titles = {"Yes", "No", "Run as Phantom"};
             final char[] mnemonics = {'Y', 'N', 'P'};
-            final int results = EclipseOptionPane.showOptionDialog("confirm_sequencial_run", this, "Running this process might take several minutes. You can continue or Run as Phantom. Continue?", this.getTitle(), 2, button_titles, mnemonics, 1);
+            final int results = EclipseOptionPane.showOptionDialog("confirm_sequencial_run", this, "Running this process might take several minutes. You can continue or Run as Phantom. Continue?", this.getTitle(), EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 1);
 
             // Button index 0 is Yes and 2 is Run as Phantom. Any other result, including No,
             // cancels.

@@ -356,7 +356,7 @@ public class CrossDockConfirmationQueue
             String[] buttons = {"Exit", "Print then exit"};
             char[] mnemonics = {'E', 'P'};
             int choice =
-               EclipseOptionPane.showOptionDialog("Confirm Exit", this, msg, "Confirm Exit", 2,
+               EclipseOptionPane.showOptionDialog("Confirm Exit", this, msg, "Confirm Exit", EclipseOptionPane.QUESTION_MESSAGE,
                      buttons, mnemonics, 0);
 
             // Choice 1 is "Print then exit". Choice 0 exits without printing.

@@ -243,7 +243,7 @@ public class CrossDockTransferQueue extends ContentPane {
 				char[] mnemonics = { 'E', 'C', 'A' };
 				int choice = EclipseOptionPane
 						.showOptionDialog("Confirm Exit", this, msg,
-								"Confirm Exit", 2, buttons, mnemonics, 0);
+								"Confirm Exit", EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, 0);
 				// Choice 0, Exit, closes with no transfer.
 				if (choice == 1) {
 					createTransfer();

@@ -249,7 +249,7 @@ public class OpenOrderReviewQueue extends ContentPane implements ActionListener,
 			String[] vals = { "Approve", "Deny", "Cancel" };
 			int retVal = EclipseOptionPane.showOptionDialog("approve/deny", this,
 					"Would you like to approve or deny this export order?", "Export Approval",
-					2, vals, 0);
+					EclipseOptionPane.QUESTION_MESSAGE, vals, 0);
 			if (retVal == 0) {
 				doExport(true);
 			} else if (retVal == 1) {

@@ -875,7 +875,7 @@ public class POVarianceQueue extends ContentPane implements SearchListener {
 			int opt = EclipseOptionPane.showOptionDialog("chooseOrderQuestion", this,
 					"Which Direct Through Stock Order would you like to "
 							+ editText + "?", "Direct Through Stock Order",
-					2, button_titles, mnemonics,
+					EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics,
 					0);
 			if (opt < 0) {
 				return;

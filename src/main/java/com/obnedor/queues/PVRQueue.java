@@ -1004,7 +1004,7 @@ private void update() {
 	    		}
 				int opt = EclipseOptionPane.showOptionDialog("chooseOrderQuestion", this,
 						"Which Direct Through Stock Order would you like to " + editText + "?",
-						"Direct Through Stock Order", 2,
+						"Direct Through Stock Order", EclipseOptionPane.QUESTION_MESSAGE,
 						button_titles, mnemonics, 0);
 				if (opt < 0)
 					return;

@@ -299,7 +299,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 									this,
 									"The current row is not included in the selected rows",
 									this.getTitle(),
-									2,
+									EclipseOptionPane.QUESTION_MESSAGE,
 									new String[] { "Include", "Abort" }, 0);
 					if (ret != 0) {
 						return;

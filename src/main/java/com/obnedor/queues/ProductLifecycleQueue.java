@@ -938,7 +938,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         };
         final int resp = EclipseOptionPane.showRadioButtonDialog("ClearLFc", this,
                 message, "Clear Lifecycle",
-                1, options,
+                EclipseOptionPane.PLAIN_MESSAGE, options,
                 0);
 
         // Choice 0 maps to option "1" and choice 1 to option "2". Any other response, such as a
@@ -991,7 +991,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         };
         final int resp = EclipseOptionPane.showRadioButtonDialog("PurgeFile", this,
                 message, "Purge Lifecycle File",
-                1, options,
+                EclipseOptionPane.PLAIN_MESSAGE, options,
                 0);
 
         // Choice 0 purges the whole file and choice 1 only products with zero on-hand. Any other

@@ -2097,7 +2097,7 @@ public class ResolveVariancePane extends PageableContentPane
 
         int memoTypePos = EclipseOptionPane.showOptionDialog("memoTypeDialog", getDialogParent(),
             "Select the Debit Memo type to create", "Debit Memo Creation",
-            2, DebitMemoType.getDisplayNames(),
+            EclipseOptionPane.QUESTION_MESSAGE, DebitMemoType.getDisplayNames(),
             DebitMemoType.getMNemonics(), 0);
 
         if (memoTypePos >= 0) {
@@ -2414,7 +2414,7 @@ public class ResolveVariancePane extends PageableContentPane
         }
 
         int opt = EclipseOptionPane.showOptionDialog("chooseOrderQuestion", this, "Which Direct Through Stock Order would you like to " + editText + "?",
-                                              "Direct Through Stock Order", 2, button_titles, mnemonics, 0);
+                                              "Direct Through Stock Order", EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 0);
 
         if (opt < 0) {
           return;

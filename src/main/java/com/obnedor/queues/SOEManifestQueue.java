@@ -890,7 +890,7 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     if (!stop.equals(""))
       msg = "Do you want to release All Stops, Only Stop " + stop + " or None?";
     if (stop.equals("")) {
-      opt = EclipseOptionPane.showOptionDialog("stop_select", this, msg, "Release Picks", 2, new String[] {"All Stops", "None"},
+      opt = EclipseOptionPane.showOptionDialog("stop_select", this, msg, "Release Picks", EclipseOptionPane.QUESTION_MESSAGE, new String[] {"All Stops", "None"},
         new char[] {'A', 'N'}, 0);
       if (opt == 0)
         sel_val = "A";
@@ -899,7 +899,7 @@ public class SOEManifestQueue extends ContentPane implements EditabilityVerifier
     }
     else {
       opt =
-        EclipseOptionPane.showOptionDialog("stop_select2", this, msg, "Release Picks", 2, new String[] {"All Stops", "Only Stop "
+        EclipseOptionPane.showOptionDialog("stop_select2", this, msg, "Release Picks", EclipseOptionPane.QUESTION_MESSAGE, new String[] {"All Stops", "Only Stop "
           + stop, "None"}, new char[] {'A', 'O', 'N'}, 1);
       if (opt == 0)
         sel_val = "A";

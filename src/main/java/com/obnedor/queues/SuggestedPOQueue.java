@@ -509,7 +509,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 		if (row < 0)
 		   return;
 
-		int option=EclipseOptionPane.showOptionDialog("openTransferQueue", this, "", "Select Lines", 1, choices, mnemonics, 0);
+		int option=EclipseOptionPane.showOptionDialog("openTransferQueue", this, "", "Select Lines", EclipseOptionPane.PLAIN_MESSAGE, choices, mnemonics, 0);
 
 		if (option == 0)   //Current Line
 		{

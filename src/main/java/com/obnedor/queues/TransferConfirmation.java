@@ -256,7 +256,7 @@ public class TransferConfirmation extends ContentPane implements ActionListener,
 		}
 		else if (curr_row >= 0 && !Tools.uniBoolean(table.getIDValueAt(curr_row, 4))) {
 			int ans = EclipseOptionPane.showOptionDialog("getIDs(3)", this, "The current row is not included in the selected rows.", 
-														 getTitle(), 2, new String[] {"Include", "Abort"}, 0);
+														 getTitle(), EclipseOptionPane.QUESTION_MESSAGE, new String[] {"Include", "Abort"}, 0);
 			if (ans == 0) {
 				selected_ids.set(1, -1, table.getAdditionalData("IDS", curr_row));
 				selected_ids.set(2, -1, curr_row);

@@ -2034,7 +2034,7 @@ public class VendorVolumeRebateReconQueue extends ContentPane implements ActionL
 				this,
 				"Select Recalculate Variances option:",
 				"Recalculate Variances",
-				1,
+				EclipseOptionPane.PLAIN_MESSAGE,
 				new String[] { "Selected Rebate Programs",
 						"All" }, 0);
 

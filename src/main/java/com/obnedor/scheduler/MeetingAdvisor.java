@@ -305,7 +305,7 @@ public class MeetingAdvisor extends ContentPane implements InputChangeListener, 
 				// The conflict message shows the meeting span; minutes are converted to seconds to
 				// add to the start time.
 				int op = EclipseOptionPane.showOptionDialog("actionPerformed", this, "Conflict exists for the selected time ( " + ToolsDateTime.convertEclipseTime(time) + " - " + ToolsDateTime.convertEclipseTime(time + (( calcMeetingMinutes()) * 60)) + " )",
-						"Select Meeting Time", 3, new String[]{"Continue", "Cancel"}, new char[]{'N', 'C'}, 0);
+						"Select Meeting Time", EclipseOptionPane.WARNING_MESSAGE, new String[]{"Continue", "Cancel"}, new char[]{'N', 'C'}, 0);
 				// Only the first option, "Continue", goes ahead with a conflicting time.
 				if (op != 0) {
 					doit = false;

@@ -1158,7 +1158,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 					// ask if want to change current or all
 					int ret = EclipseOptionPane.showOptionDialog("change_confirm", this,
 							"Apply changes to current day or all occurrences?", "Repeating Event",
-							2, new String[] { "All", "Current", "Cancel" },
+							EclipseOptionPane.QUESTION_MESSAGE, new String[] { "All", "Current", "Cancel" },
 							new char[] { 'A', 'R', 'C' }, 0);
 					switch (ret) {
 					// Only "Current" is passed on to the host. "All" and a closed dialog both
@@ -1207,7 +1207,7 @@ public class ScheduleDetailMaint extends ContentPane implements InputChangeListe
 				// if conflicts found, ask to continue
 				if (!conflict_msg.equals("")) {
 					int res = EclipseOptionPane.showOptionDialog("conflict_questin", this, conflict_msg, "Conflicts",
-							2, new String[] { "Continue", "Abort" }, new char[] { 'C', 'A' },
+							EclipseOptionPane.QUESTION_MESSAGE, new String[] { "Continue", "Abort" }, new char[] { 'C', 'A' },
 							0);
 					if (res == JOptionPane.NO_OPTION) {
 						return false;

@@ -287,7 +287,7 @@ public class SchedulerDataModel
                                                              scheduler, 
                                                              "Apply changes to current day or all occurrences?",
                                                              "Repeating Event",
-                                                             2,
+                                                             EclipseOptionPane.QUESTION_MESSAGE,
                                                              options,
                                                              opt_chars,
                                                              0);

@@ -982,7 +982,7 @@ public class EclipseConversations implements EclipseWindow, MessagingDataListene
 				this.parent,
 				prompt,
 				"Message Queue",
-				2,
+				EclipseOptionPane.QUESTION_MESSAGE,
 				new String[] { "Yes", "No" },
 				new char[] { 'Y', 'N' },
 				1);

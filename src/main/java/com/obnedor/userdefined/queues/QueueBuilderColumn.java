@@ -621,7 +621,7 @@ public class QueueBuilderColumn extends Switchable implements TableInputChangeLi
         int cnt = table.getRowCount();
         for (int row = 0; row < cnt; row++) {
             if (dictID.equals(table.getAdditionalData(UPDATE_FROM, row).toString())) {
-                int ans = EclipseOptionPane.showOptionDialog("removeUpdateFrom", queueBuilder, "Dictionary " + dictID + " can be Updated From " + table.getIDValueAtAbsolute(row, COL_DICT) + "\nDo you want me to remove the Update From option?", "Update From Warning", 3, new String[] {"Yes", "No"}, 0);
+                int ans = EclipseOptionPane.showOptionDialog("removeUpdateFrom", queueBuilder, "Dictionary " + dictID + " can be Updated From " + table.getIDValueAtAbsolute(row, COL_DICT) + "\nDo you want me to remove the Update From option?", "Update From Warning", EclipseOptionPane.WARNING_MESSAGE, new String[] {"Yes", "No"}, 0);
                 // 0 is the index of "Yes" in the options array, so only that answer clears the
                 // option.
                 if (ans == 0) {

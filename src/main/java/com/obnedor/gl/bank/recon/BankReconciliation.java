@@ -1178,7 +1178,7 @@ public class BankReconciliation extends ContentPane
 				String[] buttonTitles = {"Print", "Send to Hold", "Cancel"};
 				char[] mnemonics = {'P', 'H', 'C'};
 				int printResponse = EclipseOptionPane.showOptionDialog("QuestionAboutPrint", this, question, getTitle(),
-						2, buttonTitles, mnemonics, 1);
+						EclipseOptionPane.QUESTION_MESSAGE, buttonTitles, mnemonics, 1);
 				printReportFlag = printResponse == 0 ? true : false;
 				// Cancel or closing the dialog stops before anything is saved.
 				if (printResponse == JOptionPane.CANCEL_OPTION || printResponse == JOptionPane.CLOSED_OPTION) {

@@ -389,11 +389,11 @@ public class BankReconciliationMatch extends ContentPane implements ActionListen
 			String[] buttons = {"Yes", "No"};
 			char[] mnemonics = {'Y', 'N'};
 			int ans = EclipseOptionPane.showOptionDialog("transactCreate", this, msgA, "Manual Reconciliation",
-					2, buttons, mnemonics, YES_OPTION);
+					EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, YES_OPTION);
 			if (ans == YES_OPTION) {
 				String msgB = "Do you want to create a transaction to balance it now?";
 				ans = EclipseOptionPane.showOptionDialog("transactCreateB", this, msgB, "Manual Reconciliation",
-						2, buttons, mnemonics, YES_OPTION);
+						EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, YES_OPTION);
 				// If the user confirms the mismatch but declines to create a transaction, nothing
 				// returns here. The save goes ahead with the unbalanced selections.
 				if (ans == YES_OPTION) {
@@ -448,7 +448,7 @@ public class BankReconciliationMatch extends ContentPane implements ActionListen
 			String[] buttons = {"Yes", "No"};
 			char[] mnemonics = {'Y', 'N'};
 			int ans = EclipseOptionPane.showOptionDialog("askForMore", this, msg, "Manual Reconciliation",
-					2, buttons, mnemonics, YES_OPTION);
+					EclipseOptionPane.QUESTION_MESSAGE, buttons, mnemonics, YES_OPTION);
 			// Closing this dialog is treated like Yes: the window stays open and only the lower
 			// tables are cleared for the next match.
 			if (ans == YES_OPTION || ans == CLOSE_OPTION) {

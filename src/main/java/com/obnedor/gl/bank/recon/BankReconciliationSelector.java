@@ -189,7 +189,7 @@ public class BankReconciliationSelector extends ContentPane implements ActionLis
 			// The last argument is 1, and the buttons map to PRINT_OPTION, HOLD_OPTION and
 			// ABORT_OPTION in that order.
 			int printResponse = EclipseOptionPane.showOptionDialog("QuestionAboutPrint", this, question, title,
-					2, button_titles, mnemonics, 1);
+					EclipseOptionPane.QUESTION_MESSAGE, button_titles, mnemonics, 1);
 			// Send to Hold also produces the report, with the print flag false.
 			boolean printReportFlag = (printResponse == PRINT_OPTION);
 			
