@@ -1385,10 +1385,10 @@ public class CallTrackingAssign extends ContentPane implements ActionListener, I
 
 		JPanel p1 = new JPanel(new BorderLayout());
 		p1.add(comment_area, BorderLayout.CENTER);
-		p1.setBorder(new LabelBorder(comment_area, cl, 1));
+		p1.setBorder(new LabelBorder(comment_area, cl, LabelBorder.TOP_CENTER));
 		JPanel p2 = new JPanel(new BorderLayout());
 		p2.add(solution_area, BorderLayout.CENTER);
-		p2.setBorder(new LabelBorder(solution_area, sl, 1));
+		p2.setBorder(new LabelBorder(solution_area, sl, LabelBorder.TOP_CENTER));
 		JPanel p = new JPanel(new GridLayout(2, 1));
 		p.add(p1);
 		p.add(p2);

@@ -144,14 +144,14 @@ public class CallTrackingProblem  extends ContentPane implements InputChangeList
         JLabel label1 = new JLabel("External Problem");
         label1.setDisplayedMnemonic('B');
         label1.setLabelFor(problem_area);
-        LabelBorder l1 = new LabelBorder(p1, label1, 1);
+        LabelBorder l1 = new LabelBorder(p1, label1, LabelBorder.TOP_CENTER);
         p1.setBorder(l1);
         JPanel p2 = new JPanel(new BorderLayout());
         p2.add(solution_area,BorderLayout.CENTER);
         JLabel label2 = new JLabel("External Solution");
         label2.setDisplayedMnemonic('S');
         label2.setLabelFor(solution_area);
-        LabelBorder l2 = new LabelBorder(p2, label2, 1);
+        LabelBorder l2 = new LabelBorder(p2, label2, LabelBorder.TOP_CENTER);
         p2.setBorder(l2);
         //Create holder panel
         JPanel p = new JPanel(new GridLayout(1, 2));

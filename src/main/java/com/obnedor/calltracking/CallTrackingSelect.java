@@ -487,7 +487,7 @@ public class CallTrackingSelect extends ContentPane implements ActionListener,
 		id_pane = (JScrollPane)id_table.getScrollContainer();
 		id_pane.setVisible (false);
 		id_pane.setBorder (BorderFactory.createCompoundBorder (
-			new LabelBorder (id_pane,id_table.getLineInfoComponent(),3),
+			new LabelBorder (id_pane,id_table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT),
 			BorderFactory.createLoweredBevelBorder())
 			);
 		EAction action = new EAction(this)

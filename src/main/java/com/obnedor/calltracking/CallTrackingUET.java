@@ -88,7 +88,7 @@ public class CallTrackingUET extends ContentPane {
 		JLabel label = new JLabel("Comment");
 		label.setDisplayedMnemonic('C');
 		label.setLabelFor(comment_field);
-		LabelBorder border = new LabelBorder(comment_field, label, 1);
+		LabelBorder border = new LabelBorder(comment_field, label, LabelBorder.TOP_CENTER);
 		comment_field.setBorder(border);
 		temp.add(p, BorderLayout.NORTH);
 		temp.add(comment_field, BorderLayout.CENTER);

@@ -66,7 +66,7 @@ public class NewRevisionDialog extends ContentPane implements EclipseDialogConte
         JLabel label = new JLabel(label_text);
         label.setDisplayedMnemonic(label_text.charAt(0));
         label.setLabelFor(text_area);
-        text_panel.setBorder(new LabelBorder(text_panel, label, 1));
+        text_panel.setBorder(new LabelBorder(text_panel, label, LabelBorder.TOP_CENTER));
         text_panel.add(text_area, BorderLayout.CENTER);
 
         JPanel main = new JPanel(new BorderLayout());

@@ -367,19 +367,19 @@ public class RecurringJournalEntry extends ContentPane implements InputChangeLis
 
     /* setup the labelBorder */
     JLabel label1 = new JLabel("Post Every");
-    LabelBorder lb1 = new LabelBorder(this, label1, 2);
+    LabelBorder lb1 = new LabelBorder(this, label1, LabelBorder.TOP_LEFT);
 
     post_every.setBorder(BorderFactory.createCompoundBorder(lb1, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
 
     /* setup the expire field labelBorder */
     JLabel label2 = new JLabel("Expire After");
-    LabelBorder lb2 = new LabelBorder(this, label2, 2);
+    LabelBorder lb2 = new LabelBorder(this, label2, LabelBorder.TOP_LEFT);
 
     expire_field.setBorder(BorderFactory.createCompoundBorder(lb2, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
 
     /* setup the total postings border */
     JLabel label3 = new JLabel("Total Postings");
-    LabelBorder lb3 = new LabelBorder(this, label3, 2);
+    LabelBorder lb3 = new LabelBorder(this, label3, LabelBorder.TOP_LEFT);
 
     post_total.setBorder(BorderFactory.createCompoundBorder(lb3, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
 

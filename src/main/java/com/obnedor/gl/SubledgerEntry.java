@@ -50,7 +50,7 @@ public class SubledgerEntry extends ContentPane
     table_panel.add(table.getScrollContainer(), BorderLayout.CENTER);
     
     JLabel label = table.getLineInfoComponent();
-    LabelBorder border = new LabelBorder(table_panel, label, JLabel.BOTTOM);
+    LabelBorder border = new LabelBorder(table_panel, label, LabelBorder.BOTTOM_RIGHT);
     table_panel.setBorder(border);
 
     add(table.getScrollContainer(), BorderLayout.CENTER);

@@ -1545,7 +1545,7 @@ public class APPreviewQueue extends ContentPane
       label.setDisplayedMnemonic('B');
       label.setLabelFor(branch_input);
 
-      LabelBorder lb = new LabelBorder(brp, label, 2);
+      LabelBorder lb = new LabelBorder(brp, label, LabelBorder.TOP_LEFT);
 
       brp.setBorder(lb);
 

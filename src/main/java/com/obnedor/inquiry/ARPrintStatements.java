@@ -661,7 +661,7 @@ public class ARPrintStatements extends AbstractReportPane
     private TabPanel buildMessagePanel()
     {
         JPanel msg_panel = new JPanel(new BorderLayout());
-        msg_panel.setBorder(new LabelBorder(this, new JLabel("<html>Statement <u>M</u>essage</html>"), SwingConstants.LEFT));
+        msg_panel.setBorder(new LabelBorder(this, new JLabel("<html>Statement <u>M</u>essage</html>"), LabelBorder.TOP_LEFT));
 
         stmtMessageBranch = new JLabel("Home Branch");
         msg_panel.add(stmtMessageBranch, BorderLayout.NORTH);

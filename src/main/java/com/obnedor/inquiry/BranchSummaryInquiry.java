@@ -266,7 +266,7 @@ public class BranchSummaryInquiry extends ContentPane
     order_table.setHelpID("orderTable");
     JPanel p=new JPanel(new BorderLayout());
     p.add(order_table.getScrollContainer(),BorderLayout.CENTER);
-p.setBorder(new LabelBorder(p,new JLabel("Order Information"), 1));
+p.setBorder(new LabelBorder(p,new JLabel("Order Information"), LabelBorder.TOP_CENTER));
     return p;
   } // end createOrderTable()
 
@@ -279,7 +279,7 @@ p.setBorder(new LabelBorder(p,new JLabel("Order Information"), 1));
 
 	ar_table.setHelpID("arTable");
 	JPanel p = new JPanel(new BorderLayout());
-	p.setBorder(new LabelBorder(p,new JLabel("Accounts Receivable"), 1));
+	p.setBorder(new LabelBorder(p,new JLabel("Accounts Receivable"), LabelBorder.TOP_CENTER));
 	p.add(ar_table.getScrollContainer(),BorderLayout.CENTER);
 	return p;
    }
@@ -292,7 +292,7 @@ p.setBorder(new LabelBorder(p,new JLabel("Order Information"), 1));
     ap_table = new DataGrid(cols,new String[] {"Open","UnBilled","TOTAL"});
     ap_table.setHelpID("apTable");
     JPanel p=new JPanel(new BorderLayout());
-    p.setBorder(new LabelBorder(p,new JLabel("Accounts Payable"),1));
+    p.setBorder(new LabelBorder(p,new JLabel("Accounts Payable"),LabelBorder.TOP_CENTER));
     p.add(ap_table.getScrollContainer(),BorderLayout.CENTER);
     return p;
   } // end createAPTable()
@@ -305,7 +305,7 @@ p.setBorder(new LabelBorder(p,new JLabel("Order Information"), 1));
     open_table=new DataGrid(cols,new String[] {"Warehouse", "Directs", "Returns", "TOTAL"});
     open_table.setHelpID("openTable");
     JPanel p=new JPanel(new BorderLayout());
-    p.setBorder(new LabelBorder(p,new JLabel("Open Purchases"), 1));
+    p.setBorder(new LabelBorder(p,new JLabel("Open Purchases"), LabelBorder.TOP_CENTER));
     p.add(open_table.getScrollContainer(),BorderLayout.CENTER);
     return p;
   }
@@ -316,7 +316,7 @@ p.setBorder(new LabelBorder(p,new JLabel("Order Information"), 1));
     inventory_table = new DataGrid(cols,new String[] {"G/L","Average","Default","Last","COGS"});
     inventory_table.setHelpID("inventoryTable");
     JPanel p = new JPanel(new BorderLayout());
-p.setBorder(new LabelBorder(p,new JLabel("Inventory Valuation"), 1));
+p.setBorder(new LabelBorder(p,new JLabel("Inventory Valuation"), LabelBorder.TOP_CENTER));
     p.add(inventory_table.getScrollContainer(),BorderLayout.CENTER);
     return p;
   } // end createInventoryTable()

@@ -158,7 +158,7 @@ public class BusinessSalesDetail extends ContentPane
 			table.addPopupItem("Detail Inquiry",this,false,true);
 			setLayout(new BorderLayout());
 			add(table.getScrollContainer());
-			setBorder(new LabelBorder(this,table.getLineInfoComponent(),3));
+			setBorder(new LabelBorder(this,table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT));
 	} // end initContent()
 
 	/**

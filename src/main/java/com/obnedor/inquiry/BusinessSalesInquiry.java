@@ -139,7 +139,7 @@ public class BusinessSalesInquiry extends ContentPane
 	
 	JPanel table_panel = new JPanel(new BorderLayout());
 	table_panel.add(table.getScrollContainer());
-	table_panel.setBorder(new LabelBorder(table_panel,table.getLineInfoComponent(),3));
+	table_panel.setBorder(new LabelBorder(table_panel,table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT));
 	
 	setLayout(new BorderLayout());
 	add(table_panel, BorderLayout.CENTER);

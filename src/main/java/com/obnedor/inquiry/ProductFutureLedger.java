@@ -620,18 +620,18 @@ public class ProductFutureLedger extends ContentPane implements ActionListener, 
 
     JPanel entity_pane = new JPanel(new BorderLayout());
     entity_pane.add(entity_field, BorderLayout.CENTER);
-    entity_pane.setBorder(new LabelBorder(this, new JLabel("Entity"), 2));
+    entity_pane.setBorder(new LabelBorder(this, new JLabel("Entity"), LabelBorder.TOP_LEFT));
 
     JPanel branch_pane = new JPanel(new BorderLayout());
     branch_pane.add(branch_field, BorderLayout.CENTER);
-    branch_pane.setBorder(new LabelBorder(this, new JLabel("Branch"), 2));
+    branch_pane.setBorder(new LabelBorder(this, new JLabel("Branch"), LabelBorder.TOP_LEFT));
 
     JPanel pc = new JPanel(new BorderLayout());
     pc.add(show_box, BorderLayout.CENTER);
     JLabel l = new JLabel("Show Only");
     l.setDisplayedMnemonic('S');
     l.setLabelFor(show_box);
-    pc.setBorder(new LabelBorder(this, l, 2));
+    pc.setBorder(new LabelBorder(this, l, LabelBorder.TOP_LEFT));
 
     JPanel p = new JPanel(new BorderLayout());
     p.add(branch_pane, BorderLayout.WEST);

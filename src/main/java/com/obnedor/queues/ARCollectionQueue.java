@@ -132,7 +132,7 @@ public class ARCollectionQueue extends ContentPane implements SearchListener,
 
 		JPanel branch_p = new JPanel(new BorderLayout());
 		branch_p.add(branch, BorderLayout.CENTER);
-		branch_p.setBorder(new LabelBorder(branch, branch_label, 2));
+		branch_p.setBorder(new LabelBorder(branch, branch_label, LabelBorder.TOP_LEFT));
 
 		gc.insets = new Insets(0, 0, 0, 0);
 		gc.gridy = 0;

@@ -198,7 +198,7 @@ public class ARCollectionQueueLog extends ContentPane implements InputChangeList
 		JLabel com_label = new JLabel("Comment");
 		com_label.setDisplayedMnemonic('m');
 		com_label.setLabelFor(comment);
-		com1.setBorder(new LabelBorder(comment, com_label, 2));
+		com1.setBorder(new LabelBorder(comment, com_label, LabelBorder.TOP_LEFT));
 
 		add(com1, BorderLayout.CENTER);
 	}

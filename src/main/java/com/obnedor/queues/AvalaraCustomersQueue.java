@@ -1460,7 +1460,7 @@ public class AvalaraCustomersQueue extends ContentPane implements SearchListener
 		JLabel label = new JLabel(title);
 		label.setDisplayedMnemonic(mnemonic);
 		label.setLabelFor(com1);
-		LabelBorder lb = new LabelBorder(panel, label, 2);
+		LabelBorder lb = new LabelBorder(panel, label, LabelBorder.TOP_LEFT);
 		panel.setBorder(lb);
 		panel.add(com1, BorderLayout.CENTER);
 		panel.add(com2, BorderLayout.EAST);

@@ -435,7 +435,7 @@ public class AvalaraErrorQueue extends ContentPane implements SearchListener {
         label.setDisplayedMnemonic(mnemonic);
         label.setLabelFor(com1);
 
-        LabelBorder lb = new LabelBorder(p,label,2);
+        LabelBorder lb = new LabelBorder(p,label,LabelBorder.TOP_LEFT);
         p.setBorder(lb);
         p.add(com1,BorderLayout.CENTER);
 

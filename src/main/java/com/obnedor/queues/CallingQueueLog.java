@@ -165,7 +165,7 @@ public class CallingQueueLog extends ContentPane implements ActionListener, Inpu
 		JLabel label = new JLabel("Comments");
 		label.setDisplayedMnemonic('C');
 		label.setLabelFor(comments);
-		LabelBorder lb = new LabelBorder(p, label, 2);
+		LabelBorder lb = new LabelBorder(p, label, LabelBorder.TOP_LEFT);
 		p.setLayout(new BorderLayout(5,5));
 		p.add(comments, BorderLayout.CENTER);
 		p.setBorder(lb);

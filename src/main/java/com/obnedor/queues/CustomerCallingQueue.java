@@ -504,7 +504,7 @@ public class CustomerCallingQueue extends ContentPane implements ActionListener,
         JLabel lbel = new JLabel("Branch");
         lbel.setDisplayedMnemonic('B');
         lbel.setLabelFor(branch_field);
-        LabelBorder lbord = new LabelBorder(pn, lbel, 2);
+        LabelBorder lbord = new LabelBorder(pn, lbel, LabelBorder.TOP_LEFT);
         pn.setBorder(lbord);
         fields_panel.add(pn, gc);
         gc.gridx++;

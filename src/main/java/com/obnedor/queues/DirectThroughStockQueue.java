@@ -1522,7 +1522,7 @@ public class DirectThroughStockQueue  extends ContentPane
 		JLabel label = new JLabel(title); 
 		label.setDisplayedMnemonic(mnemonic);
 		label.setLabelFor(com1);
-		LabelBorder lb = new LabelBorder(p, label, 2);
+		LabelBorder lb = new LabelBorder(p, label, LabelBorder.TOP_LEFT);
 		p.setBorder(lb);
 		p.add(com1, BorderLayout.CENTER);		
 		return p;

@@ -1278,7 +1278,7 @@ public class InvoicePreviewQueue extends ContentPane implements ActionListener, 
         final JLabel label = new JLabel("Branch/Tr/All");
         label.setDisplayedMnemonic('B');
         label.setLabelFor(branch);
-        final LabelBorder lb = new LabelBorder(tmp, label, 2);
+        final LabelBorder lb = new LabelBorder(tmp, label, LabelBorder.TOP_LEFT);
         tmp.setBorder(lb);
         tmp.add(branch, BorderLayout.CENTER);
         p1.add(tmp, gc);

@@ -203,7 +203,7 @@ public class LotOrderStatusReviewQueue extends ContentPane implements SearchList
 
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(table.getScrollContainer(), BorderLayout.CENTER);
-		panel.setBorder(new LabelBorder(panel, table.getLineInfoComponent(), 3));
+		panel.setBorder(new LabelBorder(panel, table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT));
 
 		return panel;
 	}

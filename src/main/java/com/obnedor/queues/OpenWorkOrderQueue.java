@@ -119,7 +119,7 @@ public class OpenWorkOrderQueue extends ContentPane implements SearchListener {
     lbel.setDisplayedMnemonic('B');
     lbel.setLabelFor(branchField);
 
-        LabelBorder lbord = new LabelBorder(pn, lbel, 2);
+        LabelBorder lbord = new LabelBorder(pn, lbel, LabelBorder.TOP_LEFT);
     pn.setBorder(lbord);
     fieldPanel.add(pn, gc);
     gc.gridx++;

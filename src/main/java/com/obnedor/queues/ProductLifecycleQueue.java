@@ -1452,7 +1452,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         JLabel lbel = new JLabel("Branch/Tr/All");
         lbel.setDisplayedMnemonic('B');
         lbel.setLabelFor(branchField);        
-        LabelBorder lbord = new LabelBorder(pn, lbel, 2);
+        LabelBorder lbord = new LabelBorder(pn, lbel, LabelBorder.TOP_LEFT);
         pn.setBorder(lbord);
         fields_panel.add(pn, gc);
 

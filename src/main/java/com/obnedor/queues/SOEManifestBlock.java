@@ -62,7 +62,7 @@ public class SOEManifestBlock extends ContentPane implements TableInputChangeLis
 
         JPanel tp = new JPanel(new BorderLayout());
         tp.add(table.getScrollContainer(), BorderLayout.CENTER);
-        tp.setBorder(new LabelBorder(tp, table.getLineInfoComponent(), 3));
+        tp.setBorder(new LabelBorder(tp, table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT));
 
         add(tp, BorderLayout.CENTER);
         add(p, BorderLayout.SOUTH);

@@ -72,7 +72,7 @@ public class SalesBudgetFormula extends ContentPane implements InputChangeListen
 		p2.add("Apply To All Customers", apply_all);
 
 		border_label.setText("This Year Actual");
-		LabelBorder border = new LabelBorder(p2, border_label, 1);
+		LabelBorder border = new LabelBorder(p2, border_label, LabelBorder.TOP_CENTER);
 		p2.setBorder(border);
 
 		setLayout(new BorderLayout());

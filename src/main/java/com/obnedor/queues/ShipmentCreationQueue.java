@@ -169,7 +169,7 @@ implements InputChangeListener, ActionListener, TableInputChangeListener, Editab
 		JPanel scroll_pane = new JPanel(new BorderLayout());
 		scroll_pane.add(table.getScrollContainer());
 		scroll_pane.setBorder(new LabelBorder(scroll_pane, 
-			table.getLineInfoComponent(), 3));
+			table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT));
 		
 		changed = false;
 		

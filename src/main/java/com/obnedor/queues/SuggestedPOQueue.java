@@ -96,7 +96,7 @@ public class SuggestedPOQueue extends ContentPane implements InputChangeListener
 
 		JPanel scroll_pane=new JPanel(new BorderLayout());
 		scroll_pane.add(table.getScrollContainer());
-		scroll_pane.setBorder(new LabelBorder(scroll_pane,table.getLineInfoComponent(),3));
+		scroll_pane.setBorder(new LabelBorder(scroll_pane,table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT));
 		setLayout(new BorderLayout());
 		add(createInputs(),		BorderLayout.NORTH);
 		add(scroll_pane,	   	BorderLayout.CENTER);

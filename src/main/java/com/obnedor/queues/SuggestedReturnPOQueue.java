@@ -90,7 +90,7 @@ public class SuggestedReturnPOQueue extends ContentPane implements InputChangeLi
 		createTable();
 		JPanel scrollPane = new JPanel( new BorderLayout() );
 		scrollPane.add( table.getScrollContainer() );
-		scrollPane.setBorder( new LabelBorder( scrollPane, table.getLineInfoComponent(), 3 ) );
+		scrollPane.setBorder( new LabelBorder( scrollPane, table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT ) );
 		setLayout( new BorderLayout() );
 		add( createInputs(), BorderLayout.NORTH );
 		add( scrollPane, BorderLayout.CENTER );

@@ -184,7 +184,7 @@ public class SuggestedWorkOrderQueue extends ContentPane implements InputChangeL
 		JLabel lbel = new JLabel("Br/Tr/ALL");
 		lbel.setDisplayedMnemonic('B');
 		lbel.setLabelFor(branchField);
-		LabelBorder lbord = new LabelBorder(pn, lbel, 2);
+		LabelBorder lbord = new LabelBorder(pn, lbel, LabelBorder.TOP_LEFT);
 		pn.setBorder(lbord);
 
 		fieldPanel.add(pn, gc);

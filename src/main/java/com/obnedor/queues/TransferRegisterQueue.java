@@ -600,7 +600,7 @@ public class TransferRegisterQueue
             JPanel p = new JPanel(new BorderLayout());
             p.add(itemTable.getScrollContainer(), BorderLayout.CENTER);
 
-            LabelBorder border = new LabelBorder(p, itemTable.getLineInfoComponent(), 3);
+            LabelBorder border = new LabelBorder(p, itemTable.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT);
             p.setBorder(border);
 
             JPanel bp = new JPanel(new FlowLayout());

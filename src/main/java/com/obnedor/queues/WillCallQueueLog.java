@@ -29,7 +29,6 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
-import javax.swing.SwingConstants;
 
 /*******************************************************************************
 
@@ -123,7 +122,7 @@ public class WillCallQueueLog extends ContentPane {
     	JLabel label = new JLabel("Comments");
     	label.setDisplayedMnemonic('C');
     	label.setLabelFor(comments);
-    	LabelBorder lb = new LabelBorder(p,label,SwingConstants.LEFT);		
+    	LabelBorder lb = new LabelBorder(p,label,LabelBorder.TOP_LEFT);		
     	p.setLayout(new BorderLayout(5,5));
     	p.add(comments,BorderLayout.CENTER);
     	p.setBorder(lb);

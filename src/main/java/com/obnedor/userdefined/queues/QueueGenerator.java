@@ -949,7 +949,7 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
 
     label.setLabelFor(component);
 
-    LabelBorder titleBorder = new LabelBorder(panel, label, 2);
+    LabelBorder titleBorder = new LabelBorder(panel, label, LabelBorder.TOP_LEFT);
     panel.setBorder(titleBorder);
 
     panel.add(component, BorderLayout.CENTER);

@@ -61,7 +61,7 @@ public class AvalaraError extends AbstractWidgetParamPanel
 		JLabel label = new JLabel(title);
 		label.setDisplayedMnemonic(mnemonic);
 		label.setLabelFor(component);
-		LabelBorder lb = new LabelBorder(p,label,2);
+		LabelBorder lb = new LabelBorder(p,label,LabelBorder.TOP_LEFT);
 		p.setBorder(lb);
 		p.add(component,BorderLayout.CENTER);
     	return p;  

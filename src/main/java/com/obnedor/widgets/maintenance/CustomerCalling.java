@@ -142,7 +142,7 @@ public class CustomerCalling extends AbstractWidgetParamPanel
 		JLabel lbel = new JLabel("Branch");
 		lbel.setDisplayedMnemonic('B');
 		lbel.setLabelFor(branch_field);
-		LabelBorder lbord = new LabelBorder(pn, lbel, 2);
+		LabelBorder lbord = new LabelBorder(pn, lbel, LabelBorder.TOP_LEFT);
 		pn.setBorder(lbord);
 		
 		fields_panel.add(pn, gc); 

@@ -111,7 +111,7 @@ public class InvoicePreview extends AbstractWidgetParamPanel implements ActionLi
 		JLabel label = new JLabel("Branch/Tr/All");
 		label.setDisplayedMnemonic('B');
 		label.setLabelFor(this.branch);
-		LabelBorder lb = new LabelBorder(tmp, label, 2);
+		LabelBorder lb = new LabelBorder(tmp, label, LabelBorder.TOP_LEFT);
 		tmp.setBorder(lb);
 		tmp.add(this.branch, BorderLayout.CENTER);
 		p1.add(tmp, gc);
