@@ -521,7 +521,7 @@ TableInputChangeListener, EditabilityVerifier
 
                 est_file.setValue(8, -1, new_id);
 
-                EDynArray disp = new EDynArray(Tools.trim(est_file.getField(8),(char)253));
+                EDynArray disp = new EDynArray(Tools.trim(est_file.getField(8),EDynArray.VM));
                 disp.set(1, -1, "***New Project Account***");
                 proj_accts_val.setDataList(disp);
             }
@@ -1153,10 +1153,10 @@ TableInputChangeListener, EditabilityVerifier
         if (! ln_acts.toString().equals("")) 
         {
             EclipseOptionPane.showMessageDialog("getProjectAccounts2", this, 
-                                                ln_acts.toString().replace((char)254, ',') + " used as stage line level. " + 
+                                                ln_acts.toString().replace(EDynArray.FM, ',') + " used as stage line level. " + 
                                                 "They've been added to project account list!");
         }
-        EDynArray disp = new EDynArray(Tools.trim(est_file.getField(8),(char)253));
+        EDynArray disp = new EDynArray(Tools.trim(est_file.getField(8),EDynArray.VM));
         disp.set(1, -1, "***New Project Account***");
         // The "new account" choice is always appended last so selecting it opens the account
         // prompt in editLineAccount.

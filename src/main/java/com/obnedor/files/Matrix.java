@@ -371,9 +371,9 @@ public class Matrix
 		String cs_temp = new EDynArray(strategic_breaks.clone()).toString();
 	
 		// Replaces the three delimiters (0xFE, 0xFD, 0xFC) with spaces
-		cs_temp = cs_temp.replace((char) 254, ' ');
-		cs_temp = cs_temp.replace((char) 253, ' ');
-		cs_temp = cs_temp.replace((char) 252, ' ');
+		cs_temp = cs_temp.replace(EDynArray.FM, ' ');
+		cs_temp = cs_temp.replace(EDynArray.VM, ' ');
+		cs_temp = cs_temp.replace(EDynArray.SVM, ' ');
 		
 		// Checks whether the array is empty
 		return (!(cs_temp.trim().isEmpty()));

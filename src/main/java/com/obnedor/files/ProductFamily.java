@@ -85,7 +85,7 @@ public class ProductFamily extends StandardFile {
 		// Appends after the last branch: if attribute 1 holds 3 values separated by char 253, the
 		// new branch goes in position 4. Attributes 2 to 10 get empty values at that position so
 		// every attribute keeps one slot per branch; attribute 11 is not padded.
-		int next_pos = Tools.dcount(full_prod_fam.get(1), (char)253) + 1;
+		int next_pos = Tools.dcount(full_prod_fam.get(1), EDynArray.VM) + 1;
 
 		full_prod_fam.set(1, next_pos, tmp_br);
 		full_prod_fam.set(2, next_pos, "");

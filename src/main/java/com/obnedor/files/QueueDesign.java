@@ -193,11 +193,11 @@ public class QueueDesign extends AbstractFile {
 	/**
 	 * Each option is separated by char 253, so every operation is its own value in one attribute.
 	 */
-	private EDynArray operationOptions = new EDynArray("Equal To"+(char)253+"Not Equal To"+(char)253+
-			"Less Than"+(char)253+"Greater Than"+
-			(char)253+"Less Than or Equal To"+(char)253+
-			"Greater Than or Equal To"+(char)253+"Containing"+(char)253+"Not Containing"+(char)253+
-			"Starts With"+(char)253+"Ends With"+(char)253+"Is Null"+(char)253+"Is Not Null");
+	private EDynArray operationOptions = new EDynArray("Equal To"+EDynArray.VM+"Not Equal To"+EDynArray.VM+
+			"Less Than"+EDynArray.VM+"Greater Than"+
+			EDynArray.VM+"Less Than or Equal To"+EDynArray.VM+
+			"Greater Than or Equal To"+EDynArray.VM+"Containing"+EDynArray.VM+"Not Containing"+EDynArray.VM+
+			"Starts With"+EDynArray.VM+"Ends With"+EDynArray.VM+"Is Null"+EDynArray.VM+"Is Not Null");
 	
 	/**
 	 * The same list is passed in all three positions.

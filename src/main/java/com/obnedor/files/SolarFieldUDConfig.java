@@ -481,8 +481,8 @@ public class SolarFieldUDConfig extends StandardFile {
     public void setPropertyPickCode(String pickCode, EDynArray lastUpdate) {
 
         setField(FIRST_GENERAL_PROPERTY, "");
-        String safeCode = Tools.replace(pickCode, "\n", (char) 254);
-        safeCode = Tools.replace(safeCode, "\t", (char) 253);
+        String safeCode = Tools.replace(pickCode, "\n", EDynArray.FM);
+        safeCode = Tools.replace(safeCode, "\t", EDynArray.VM);
         EDynArray code = new EDynArray(safeCode);
         setField(SECOND_GENERAL_PROPERTY, code.lower(2));
         setField(THIRD_GENERAL_PROPERTY, lastUpdate.lower(2));
@@ -500,8 +500,8 @@ public class SolarFieldUDConfig extends StandardFile {
         if (safeCode.isEmpty()) {
             return null;
         }
-        String pickCode = Tools.replace(safeCode, (char) 254, "\n");
-        pickCode = Tools.replace(pickCode, (char) 253, "\t");
+        String pickCode = Tools.replace(safeCode, EDynArray.FM, "\n");
+        pickCode = Tools.replace(pickCode, EDynArray.VM, "\t");
         EclipsePickBasicCustomCaller caller = new EclipsePickBasicCustomCaller(pickCode, lastUpdate.raise(2));
         return caller;
     }
@@ -593,15 +593,15 @@ public class SolarFieldUDConfig extends StandardFile {
 
         if (is_exception) {
             setField(SUBROUTINE_EXCEPTION, "");
-            String safeCode = Tools.replace(pickCode, "\n", (char) 254);
-            safeCode = Tools.replace(safeCode, "\t", (char) 253);
+            String safeCode = Tools.replace(pickCode, "\n", EDynArray.FM);
+            safeCode = Tools.replace(safeCode, "\t", EDynArray.VM);
             EDynArray code = new EDynArray(safeCode);
             setField(CODE_EXCEPTION, code.lower(2));
             setField(CODE_EXCEPTION_UPDATE, lastUpdate.lower(2));
         } else {
             setField(SUBROUTINE_EXECUTE, "");
-            String safeCode = Tools.replace(pickCode, "\n", (char) 254);
-            safeCode = Tools.replace(safeCode, "\t", (char) 253);
+            String safeCode = Tools.replace(pickCode, "\n", EDynArray.FM);
+            safeCode = Tools.replace(safeCode, "\t", EDynArray.VM);
             EDynArray code = new EDynArray(safeCode);
             setField(CODE_EXECUTE, code.lower(2));
             setField(CODE_EXECUTE_UPDATE, lastUpdate.lower(2));
@@ -627,8 +627,8 @@ public class SolarFieldUDConfig extends StandardFile {
         if (safeCode.isEmpty()) {
             return null;
         }
-        String pickCode = Tools.replace(safeCode, (char) 254, "\n");
-        pickCode = Tools.replace(pickCode, (char) 253, "\t");
+        String pickCode = Tools.replace(safeCode, EDynArray.FM, "\n");
+        pickCode = Tools.replace(pickCode, EDynArray.VM, "\t");
         return new EclipsePickBasicCustomCaller(pickCode, lastUpdate.raise(2));
     }
 

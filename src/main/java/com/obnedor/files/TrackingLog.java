@@ -560,7 +560,7 @@ public class TrackingLog implements Cloneable {
        setField(APPEND_TIMES, offset,  time);
        // Newlines and value marks in the text are turned into subvalue marks so a multi-line
        // comment stays inside its one value.
-       setField(APPEND_COMMENTS, offset, comment.replace('\n', (char) 252).replace('\u00fd', (char) 252));
+       setField(APPEND_COMMENTS, offset, comment.replace('\n', EDynArray.SVM).replace('\u00fd', EDynArray.SVM));
     } 	
 
    /**
@@ -931,7 +931,7 @@ public class TrackingLog implements Cloneable {
    public EDynArray getPrintableComment(boolean sort_old, int show_opt, boolean full_header) {
       EDynArray comments = new EDynArray(this.getHeader(full_header));
       // A subvalue mark on its own line separates the header from the comments.
-      comments.set(-1, Character.toString((char) 252));
+      comments.set(-1, Character.toString(EDynArray.SVM));
       comments.set(-1, Tools.raise(getField(ORIGINAL_COMMENT)));
       int ct = (getField(APPEND_USER_IDS)).dcount(1);
       if (sort_old) {
@@ -1208,7 +1208,7 @@ public class TrackingLog implements Cloneable {
          // Skipped separators are rewritten as the loop goes: value and subvalue marks become line
          // feeds, and '<' becomes "&lt;", which moves the index by 4 and the length by 3.
          while (begin < len && Tools.isLinkStripable(c=words.charAt(begin))) {
-            if (c==(char)253 || c==(char)252) {
+            if (c==EDynArray.VM || c==EDynArray.SVM) {
                 // Replace value marks with a line feed
                 words.replace(begin, begin+1, "\n"); 
                 begin++;
@@ -1317,7 +1317,7 @@ public class TrackingLog implements Cloneable {
        return c==' ' || c==',' ||
           c=='(' || c==')' ||
           c==':' || c=='<' ||
-          c==(char)253 || c==(char)252;
+          c==EDynArray.VM || c==EDynArray.SVM;
     }
     
     ///////////////////////////////////////////////////////////////////

@@ -136,7 +136,7 @@ public class RemoteAuthResponse extends ContentPaneFX implements MessageListener
 					// newlines, so one table cell can show several lines.
 					String item = Tools.fold(itemDetails.get(idx).toString(),47);
 					data.add(FXCollections.observableArrayList(
-							item.replace((char)253,'\n')));
+							item.replace(EDynArray.VM,'\n')));
 				}
 				
 				itemsTable.setVisible(true);

@@ -1234,7 +1234,7 @@ public void actionPerformed(ActionEvent e) {
       int svm_found_pos = 0;
       // A value-mark character (252) anywhere in row 0 of DATA marks a nested template; in either
       // case the row is located by content, since tree rows do not map directly to DATA positions.
-      svm_found_pos = tempData.toString().indexOf(252);
+      svm_found_pos = tempData.toString().indexOf(EDynArray.SVM);
       if (svm_found_pos > 0) {
           isNestedTemplate = true;
       }

@@ -352,7 +352,7 @@ public class APPreviewQueue extends ContentPane
       String po_id = "";
 
       // get the number of possible po ids
-      int po_cnt = Tools.dcount(po_ids, (char) 253);
+      int po_cnt = Tools.dcount(po_ids, EDynArray.VM);
 
       // if we have a po id
       if (po_cnt > 0) {
@@ -754,7 +754,7 @@ public class APPreviewQueue extends ContentPane
                // Gives the same two-part id/display value as on the single-row path, written
                // back into APPROVED_COL.
                datatable.setValueAtAbsolute(datatable.getDisplayValueAt(rows[i], APPROVED_COL)
-                  + (char) (252) + datatable.getIDValueAt(rows[i], APPROVED_COL), rows[i],
+                  + EDynArray.SVM + datatable.getIDValueAt(rows[i], APPROVED_COL), rows[i],
                   APPROVED_COL, false);
             } else {
                // Only rows that pass the closed-period check get an id. A skipped row leaves an
@@ -815,7 +815,7 @@ public class APPreviewQueue extends ContentPane
       if (!edit_approved && !GLAuto.checkGLPost(datatable.getIDValueAt(row, POST_DATE_COL), 'Y')) {
          EclipseOptionPane.showErrorMessage("Approve Error", this,
             "Post Date for payable " + oid + " is in a closed period");
-         this.datatable.setValueAtAbsolute(datatable.getDisplayValueAt(row, APPROVED_COL) + (char) (252)
+         this.datatable.setValueAtAbsolute(datatable.getDisplayValueAt(row, APPROVED_COL) + EDynArray.SVM
             + datatable.getIDValueAt(row, APPROVED_COL), row, APPROVED_COL, false);
          return;
       }
@@ -1311,18 +1311,18 @@ public class APPreviewQueue extends ContentPane
                "Post Date for payable " + oid + " is in a closed period");
             // The old id and the old display string are joined with char 252, so one cell set
             // carries both parts. This sets the approved value back to what it was.
-            this.datatable.setValueAtAbsolute(e.getOldID() + (char) (252) + e.getOldDisplayString(),
+            this.datatable.setValueAtAbsolute(e.getOldID() + EDynArray.SVM + e.getOldDisplayString(),
                row, col, false);
             return;
          }
 
          if (e.getNewID().equals("1") && !confirmBalance(oid)) {
-            this.datatable.setValueAtAbsolute(e.getOldID() + (char) (252) + e.getOldDisplayString(),
+            this.datatable.setValueAtAbsolute(e.getOldID() + EDynArray.SVM + e.getOldDisplayString(),
                row, col, false);
             return;
          }
          if (!updateApprove(qid.toString(), e.getNewID())) {
-            this.datatable.setValueAtAbsolute(e.getOldID() + (char) (252) + e.getOldDisplayString(),
+            this.datatable.setValueAtAbsolute(e.getOldID() + EDynArray.SVM + e.getOldDisplayString(),
                row, col, false);
          }
       } else if (col == PAY_DATE_COL || col == POST_DATE_COL) { // if pay on in/col

@@ -247,7 +247,7 @@ public class ARPrintStatements extends AbstractReportPane
         boolean runReport = true;
 
         // 253 is the value mark separating multiple customers
-        if ((menuAction == MenuAction.EMAIL || menuAction == MenuAction.FAX) && (customer_input.getID().equals("") || customer_input.getID().indexOf(253) >= 0))
+        if ((menuAction == MenuAction.EMAIL || menuAction == MenuAction.FAX) && (customer_input.getID().equals("") || customer_input.getID().indexOf(EDynArray.VM) >= 0))
         {
             String msg = "E-mail/Fax option is for single customers only.";
             EclipseOptionPane.showErrorMessage("runReportAllowed", this, msg);

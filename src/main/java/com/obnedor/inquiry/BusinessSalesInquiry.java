@@ -97,7 +97,7 @@ public class BusinessSalesInquiry extends ContentPane
     		
     		// This replaces that delimiter character with commas, so multiple branches show as a
     		// list.
-    		branches_label.setText(branches.toString().replace((char)253,','));
+    		branches_label.setText(branches.toString().replace(EDynArray.VM,','));
     		account_label.setText(subr.getArg(4));
     		
     		table.setData(new EDynArray(subr.getArg(5)));

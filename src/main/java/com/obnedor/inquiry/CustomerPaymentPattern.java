@@ -1133,14 +1133,14 @@ public class CustomerPaymentPattern extends ContentPane implements ActionListene
             }
             // The ledger rows come back joined by the 0xFE (char 254) delimiter; trailing
             // delimiters are trimmed so no empty record is counted.
-            String data_out = Tools.trim(subr.getArg(2), (char)254);
+            String data_out = Tools.trim(subr.getArg(2), EDynArray.FM);
             cuss_data = subr.getArg(4);
             eof = Tools.uniBoolean(subr.getArg(6));
             s_branches = new EDynArray(subr.getArg(8));
             EDynArray led_data = new EDynArray(data_out);
             // The paging key is the first and last record of this page joined by char 254. It is
             // sent back as argument 1 on the next call so the subroutine knows where to continue.
-            page_data = led_data.toString(1) + (char)254 +
+            page_data = led_data.toString(1) + EDynArray.FM +
                         led_data.toString(led_data.dcount());
             // This drops the final record. It is deleted only after page_data has captured it, so
             // the order of these two steps matters.

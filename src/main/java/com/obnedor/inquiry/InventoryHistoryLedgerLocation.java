@@ -380,7 +380,7 @@ public class InventoryHistoryLedgerLocation extends ContentPane implements Actio
     type_ids.set(1, type_ids.dcount(1) + 1, "E");
     type_disp.set(1, type_disp.dcount(1) + 1, "E - Exceptional");
     // The hyphen in each label is swapped for char 252 to build the table form the validator uses.
-    EDynArray type_tbl = new EDynArray(type_disp.toString().replace('-', (char) 252));
+    EDynArray type_tbl = new EDynArray(type_disp.toString().replace('-', EDynArray.SVM));
     Validation type_val = new DataValidation(type_ids, type_disp, type_tbl);
 
     product_field = new InputField("productInput", null, -1, true);

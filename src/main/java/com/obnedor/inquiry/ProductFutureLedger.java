@@ -891,11 +891,11 @@ public class ProductFutureLedger extends ContentPane implements ActionListener, 
     // so EDynArray can read it as a value-mark list. The replace is idempotent, so calling it
     // twice is harmless. It must run before any EDynArray is built from these strings, which is
     // why productPane calls it before creating show_box.
-    VALID_SELS = VALID_SELS.replace(',', (char) 253);
-    BID_SELS = BID_SELS.replace(',', (char) 253);
-    SALES_SELS = SALES_SELS.replace(',', (char) 253);
-    PURCH_SELS = PURCH_SELS.replace(',', (char) 253);
-    TRANS_SELS = TRANS_SELS.replace(',', (char) 253);
+    VALID_SELS = VALID_SELS.replace(',', EDynArray.VM);
+    BID_SELS = BID_SELS.replace(',', EDynArray.VM);
+    SALES_SELS = SALES_SELS.replace(',', EDynArray.VM);
+    PURCH_SELS = PURCH_SELS.replace(',', EDynArray.VM);
+    TRANS_SELS = TRANS_SELS.replace(',', EDynArray.VM);
   }
 
   public void mouseClicked(MouseEvent evt)

@@ -466,7 +466,7 @@ public class SuggestedPOAudit extends ContentPane
         setProcureGroup(subr.getArg(6));
         // Header and column blocks turn char 253 separators into line breaks, while the line block
         // turns char 254 separators into line breaks.
-        setSuggestedPO(suggestedPOHeader.toString().replace((char)253,'\n') + "\n" + suggestedPOCols.toString().replace((char)253,'\n') + "\n" + suggestedPOLine.toString().replace((char)254,'\n'));
+        setSuggestedPO(suggestedPOHeader.toString().replace(EDynArray.VM,'\n') + "\n" + suggestedPOCols.toString().replace(EDynArray.VM,'\n') + "\n" + suggestedPOLine.toString().replace(EDynArray.FM,'\n'));
         
         // Row 1 of the returned table data feeds the short-buy grid and row 2 the line-buy grid;
         // each is raised one level so its entries become table rows.

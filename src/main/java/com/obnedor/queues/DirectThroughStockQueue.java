@@ -1905,7 +1905,7 @@ public class DirectThroughStockQueue  extends ContentPane
 			EDynArray loc_list = new EDynArray(subr.getArg(0));
 			EDynArray loc_info = new EDynArray(subr.getArg(5));
 			EDynArray locData = new EDynArray();
-			int dcnt = Tools.dcount(loc_info,(char)253);
+			int dcnt = Tools.dcount(loc_info,EDynArray.VM);
 			
 			for(int i =1; i<= dcnt; i++) 
 			{

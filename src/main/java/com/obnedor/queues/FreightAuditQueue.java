@@ -1752,7 +1752,7 @@ public class FreightAuditQueue extends ContentPane implements SearchListener, Ta
             String err = sub.getArg(2);
 
             if (!err.equals("")) {
-                EclipseOptionPane.showErrorMessage("changePrintStatus3", this, err.replace((char) 254, '\n'));
+                EclipseOptionPane.showErrorMessage("changePrintStatus3", this, err.replace(EDynArray.FM, '\n'));
                 table.setValueAtAbsolute(old_status, row, col, false);
             }
         }

@@ -602,7 +602,7 @@ public class MakeSuggestedPO extends ContentPane implements InputChangeListener 
 		    		YNValidation vald = new YNValidation();
 		    		// Character 254 separates the lines of the warning and is shown as a line
 		    		// break.
-		    		String newMsg = message.replace((char)254, '\n');
+		    		String newMsg = message.replace(EDynArray.FM, '\n');
 		    		int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", MakeSuggestedPO.this, newMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 					// The reply is "1" only when the confirm dialog returns 6. Any other result
 					// replies "0".

@@ -352,12 +352,12 @@ public class OpenWorkOrderQueue extends ContentPane implements SearchListener {
       } else {
         // Character 253 is the value-mark separator that EDynArray uses here, the same one used to
         // build the type list, so "A,B" becomes a two-value list.
-        branchField.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship branch").replace(',', (char)253)));
+        branchField.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship branch").replace(',', EDynArray.VM)));
       }
 
       typeField.setValue(param.getNonNullParamValue("type"));
-      processField.setValue(new EDynArray(param.getNonNullParamValue("process").replace(',', (char)253)));
-      vendorField.setValue(new EDynArray(param.getNonNullParamValue("vendor").replace(',', (char)253)));
+      processField.setValue(new EDynArray(param.getNonNullParamValue("process").replace(',', EDynArray.VM)));
+      vendorField.setValue(new EDynArray(param.getNonNullParamValue("vendor").replace(',', EDynArray.VM)));
       // The vendor IDs from the parameters are converted to display values so the field shows
       // vendor names and not raw IDs.
       if (!vendorField.getID().isEmpty()) {

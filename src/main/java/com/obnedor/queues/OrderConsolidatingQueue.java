@@ -190,7 +190,7 @@ public class OrderConsolidatingQueue extends ContentPane implements ActionListen
 				} else {
 					// Rows are separated by the attribute mark (char 254), so the count of marks
 					// gives the row count handed to the subroutine's table data.
-					int ct = Tools.dcount(data, (char)254);
+					int ct = Tools.dcount(data, EDynArray.FM);
 					EDynArray gen_list = new EDynArray();
 					// Column 7 of each row is taken out and kept as a separate "Gens" list before
 					// setData, so the table shows only its six columns while each row keeps its

@@ -271,7 +271,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 						selected_rows.set(
 								-1,
 								Integer.toString(row)
-										+ (char) 253
+										+ EDynArray.VM
 										+ table.getIDValueAt(row,
 															ProcurementConfirmation.VEN_COL));
 					}
@@ -307,7 +307,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 					selected_rows.set(
 							-1,
 							Integer.toString(curr_row)
-									+ (char) 253
+									+ EDynArray.VM
 									+ table.getIDValueAt(
 															curr_row,
 															ProcurementConfirmation.VEN_COL));
@@ -494,7 +494,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 				if (add_to) {
 					upd_value = table.getIDValueAt(curr_row,
 							ProcurementConfirmation.VEN_COL)
-							+ (char) 253
+							+ EDynArray.VM
 							+ table.getIDValueAt(curr_row, ProcurementConfirmation.BR_COL);
 					upd_type = GET_PO;
 				} else {
@@ -536,13 +536,13 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 					}
 					EDynArray hdg = new EDynArray(
 							"P/O #"
-									+ (char) 253
+									+ EDynArray.VM
 									+ "Br"
-									+ (char) 253
+									+ EDynArray.VM
 									+ "Order Date"
-									+ (char) 253
+									+ EDynArray.VM
 									+ "Order ID"
-									+ (char) 253 + "Ship From");
+									+ EDynArray.VM + "Ship From");
 					MenuTableDialog mt = new MenuTableDialog(this,
 							"Select a P/O to add to", hdg, po_list.get(2),
 							po_list.get(1));
@@ -650,7 +650,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 				+ table.getAdditionalData(LDIDS, row) + '~'
 				+ table.getIDValueAt(row, ProcurementConfirmation.VEN_COL);
 		String br = table.getIDValueAt(row,	ProcurementConfirmation.BR_COL);
-		upd_ids.set(1, -1, id + (char)252 + br);
+		upd_ids.set(1, -1, id + EDynArray.SVM + br);
 		return Tools.uniBoolean(table.getAdditionalData(OVRD_CSTS, row));
 	}
 
@@ -726,7 +726,7 @@ public class ProcurementConfirmation extends ContentPane implements ActionListen
 			String pn = ld.getField(LedgerDetail.PRODUCT_ID);
 			String qty = ld.getField(LedgerDetail.QTY_ORDERED);
 			// Passer is the ordered quantity and "1", split by char 254.
-			EDynArray data = new EDynArray(qty + (char) 254 + "1");
+			EDynArray data = new EDynArray(qty + EDynArray.FM + "1");
 			OEActionManager.vendorMatrixSelectAction(parent, poOrder, ldid, pn,
 					data, new EDynArray("POE_MATRIX"), new EDynArray());
 		} // do next line item

@@ -106,8 +106,8 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
     /**
      * Character 253 is the value-mark delimiter, so this list holds four valid status choices.
      */
-    private static final EDynArray VALID_STATS = new EDynArray("Stock" + (char)253 + "Non" +
-                                                        "Stock" + (char)253 + "Discontinued" + (char)253 + "Review");
+    private static final EDynArray VALID_STATS = new EDynArray("Stock" + EDynArray.VM + "Non" +
+                                                        "Stock" + EDynArray.VM + "Discontinued" + EDynArray.VM + "Review");
 
     private static final String CLASS_NAME = ProductLifecycleQueue.class.getName();
     private static final Logger LOGGER = Logger.getLogger(CLASS_NAME);
@@ -209,15 +209,15 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         } else {
             // try to get all value to look decent for display
             branchField.setSelectedBranches(new EDynArray(param.getNonNullParamValue("branch").
-                    replace(',', (char) 253)));
+                    replace(',', EDynArray.VM)));
         }
-        buyer.setValue(param.getNonNullParamValue("buyer").replace(',', (char) 253));
+        buyer.setValue(param.getNonNullParamValue("buyer").replace(',', EDynArray.VM));
         prodStatus.setValue(param.getNonNullParamValue("product status display"));
         lifecycleField.setID(param.getNonNullParamValue("lifecycle"));
         lifecycleField.setDisplayString(param.getNonNullParamValue("lifecycle display"));
 
         buyLine.setValue(param.getNonNullParamValue("buylines").replace(',',
-                (char) 253));
+                EDynArray.VM));
         daysSupply.setValue(param.getNonNullParamValue("days supply"));
         daysInQueue.setValue(param.getNonNullParamValue("lifecycle days"));
 
@@ -228,7 +228,7 @@ public class ProductLifecycleQueue extends ContentPane implements SearchListener
         glType.setValue(param.getNonNullParamValue("gl type"));
 
         prodID.setID(param.getNonNullParamValue("product id").replace(',',
-                (char) 253));
+                EDynArray.VM));
         prodID.setDisplayString(param.getNonNullParamValue("product id display"));
 
     }

@@ -128,7 +128,7 @@ public class SPAMatrixReviewQueue extends ContentPane implements
 		// separate values of the multi-valued array, so "A,B" becomes two branches.
 		branchField.setSelectedBranches(new EDynArray(param
 				.getNonNullParamValue("branch")
-				.replace(',', (char) 253)));
+				.replace(',', EDynArray.VM)));
 		branchField.setDisplayString(param.getNonNullParamValue(
 				"branch display").toString());
 

@@ -296,7 +296,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 			// The '~' delimiters are swapped for char 254 so EDynArray splits the wid into fields.
 			// Field 2 then holds the location. The value is converted back to '~' before it is
 			// stored, because closeItem and the assign checks parse it with '~'.
-			EDynArray new_wid = new EDynArray(wid.replace('~', (char) 254));
+			EDynArray new_wid = new EDynArray(wid.replace('~', EDynArray.FM));
 			
 			String new_loc = (table.getIDValueAtAbsolute(row, col).toString()).toUpperCase();
 	        
@@ -305,7 +305,7 @@ public class WarehouseInProcessQueue extends ContentPane implements
 			
 			// Set this wid, with '~' delimiters, for the row.
 			table.setAdditionalData("WIDS", new_wid.toString().replace(
-					(char) 254, '~'), row);
+					EDynArray.FM, '~'), row);
 			// Reset the value with no repaint or update.
 
 			table.setValueAtAbsolute(new_loc, row, 4, false);

@@ -387,7 +387,7 @@ public class SchedulerDataModel
             for (int i = 0; i < evt_descs.length; i++) {
                 // Character 254 separates rows and 253 separates time from description. DayToolTip
                 // splits the text on these same marks through EDynArray.
-                tmp.append((char)254);
+                tmp.append(EDynArray.FM);
                 if (evt_descs[i].isTimeless()) {
                     tmp.append("**Timeless**");
                 }
@@ -396,7 +396,7 @@ public class SchedulerDataModel
                     tmp.append(" - ");
                     tmp.append(fmt.format(evt_descs[i].getEndTime().getTime()).toLowerCase());
                 }
-                tmp.append((char)253);
+                tmp.append(EDynArray.VM);
                 // An event whose detail is not loaded makes getEventDetail return null, and this
                 // line then fails.
                 tmp.append(getEventDetail(evt_descs[i]).getDescription());
@@ -553,7 +553,7 @@ public class SchedulerDataModel
             String ecl_end = ToolsDateTime.convertDateJavaToEclipse(end_dt.getTime());
             // Each added range becomes one attribute holding the start and end date separated by
             // char 253. Index -1 appends.
-            request.set(-1, ecl_st + (char)253 + ecl_end);
+            request.set(-1, ecl_st + EDynArray.VM + ecl_end);
         }
 
         public boolean isEmpty()

@@ -232,7 +232,7 @@ public class ScreenSettings
                String key = settings.toString(setting_pos, 1);
                String setting = settings.toString(setting_pos);
 
-               int start_pos = setting.indexOf(253) + 1;
+               int start_pos = setting.indexOf(EDynArray.VM) + 1;
                setting = setting.substring(start_pos);
 
                internal_settings.put(key, setting);

@@ -164,7 +164,7 @@ public class WidgetTools {
 	 */
 	public static String parseEDynArrayToHtml(Object e) {
 		EDynArray edyn = new EDynArray(e);
-		if (edyn.toString().indexOf(253) >= 0) {
+		if (edyn.toString().indexOf(EDynArray.VM) >= 0) {
 			int ct = edyn.dcount(1);
 			String html = "<html>";
 			for (int i = 1; i <= ct; i++) {

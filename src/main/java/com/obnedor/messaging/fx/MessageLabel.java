@@ -1,6 +1,7 @@
 package com.obnedor.messaging.fx;
 
 import com.obnedor.ContentPane;
+import com.obnedor.EDynArray;
 import com.obnedor.EclipseWindowController;
 import com.obnedor.Tools;
 import com.obnedor.messaging.fx.datamodel.MessageInfo;
@@ -182,7 +183,7 @@ public class MessageLabel extends BorderPane {
             while (begin < len && Tools.isLinkStripable(c = words.charAt(begin))) {
                 // Characters 253 and 252 become a single newline, so the length stays the same and
                 // begin moves on by one.
-                if (c == (char) 253 || c == (char) 252) // replace chars 253/252 with \n
+                if (c == EDynArray.VM || c == EDynArray.SVM) // replace chars 253/252 with \n
                 {
                     words.replace(begin, begin + 1, "\n");
                     begin++;

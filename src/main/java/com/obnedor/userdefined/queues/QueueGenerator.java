@@ -828,8 +828,8 @@ public class QueueGenerator extends ContentPane implements SearchListener, Table
       String id = this.inputs[pos - 1].getID();
       // Value marks (253) in a filter entry become sub-value marks (252) so a multi-value filter
       // fits one position of value 3. The check is > 0, so a mark at index 0 is not converted.
-      if (id.indexOf(253) > 0) {
-        id = id.replace((char) 253, (char) 252);
+      if (id.indexOf(EDynArray.VM) > 0) {
+        id = id.replace(EDynArray.VM, EDynArray.SVM);
       }
 
       inst.set(3, pos, id); // filters list...

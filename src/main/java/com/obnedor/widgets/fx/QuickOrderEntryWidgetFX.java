@@ -238,7 +238,7 @@ public class QuickOrderEntryWidgetFX extends WidgetContentFX implements FieldVal
 					EDynArray ctrlSalesSources = new EDynArray(Tools.readControlRecord("GL.SALES.TYPE"));
 					// Char 253 is the value mark, so count is the number of values in the user's
 					// authorised sources.
-					int count = Tools.dcount(userSalesSources, (char) 253);
+					int count = Tools.dcount(userSalesSources, EDynArray.VM);
 					EDynArray allSalesSources = new EDynArray();
 					EDynArray displaySalesSources = new EDynArray();
 					int pos;

@@ -370,15 +370,15 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 		// list, and loadData turns the commas back into char 253. Both directions must use the
 		// same pair of characters, or saved selections will not reload. A value that itself holds
 		// a comma would be split into two on reload.
-		param.addParameter("price_branch", branchFieldP.getID().replace((char) 253, ','));
-		param.addParameter("ship_branch", branchFieldS.getID().replace((char) 253, ','));
+		param.addParameter("price_branch", branchFieldP.getID().replace(EDynArray.VM, ','));
+		param.addParameter("ship_branch", branchFieldS.getID().replace(EDynArray.VM, ','));
 		param.addParameter("start_date", startDateInput.getID());
 		param.addParameter("end_date", endDateInput.getID());
-		param.addParameter("sales_writer", salesWriterField.getID().replace((char) 253, ','));
-		param.addParameter("sales_terms", termsField.getID().replace((char) 253, ','));
-		param.addParameter("purchase_writer", purchaseWriterField.getID().replace((char) 253, ','));
-		param.addParameter("ap_writer", apWriterField.getID().replace((char) 253, ','));
-		param.addParameter("freight_terms", freightTermsField.getID().replace((char) 253, ','));
+		param.addParameter("sales_writer", salesWriterField.getID().replace(EDynArray.VM, ','));
+		param.addParameter("sales_terms", termsField.getID().replace(EDynArray.VM, ','));
+		param.addParameter("purchase_writer", purchaseWriterField.getID().replace(EDynArray.VM, ','));
+		param.addParameter("ap_writer", apWriterField.getID().replace(EDynArray.VM, ','));
+		param.addParameter("freight_terms", freightTermsField.getID().replace(EDynArray.VM, ','));
 		// getSelection() is never null here because createInputs selects one button in every
 		// group. A group added without a default selection would throw a NullPointerException at
 		// this point.
@@ -429,9 +429,9 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 	{
 		// Missing keys come back as non-null values, so an empty saved value leaves the branch
 		// selection built from that empty value.
-		branchFieldP.setSelectedBranches(new EDynArray(param.getNonNullParamValue("price_branch").replace(',', (char)253)));
+		branchFieldP.setSelectedBranches(new EDynArray(param.getNonNullParamValue("price_branch").replace(',', EDynArray.VM)));
 		branchFieldP.setDisplayString(param.getNonNullParamValue("display_price_branch"));
-		branchFieldS.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship_branch").replace(',', (char)253)));
+		branchFieldS.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship_branch").replace(',', EDynArray.VM)));
 		branchFieldS.setDisplayString(param.getNonNullParamValue("display_ship_branch"));
 		// Dates are stored in the internal date format returned by getID and converted back to a
 		// Java date here.
@@ -439,7 +439,7 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 		endDateInput.setDate(ToolsDateTime.convertDateEclipseToJava(ToolsDateTime.realDate(param.getNonNullParamValue("end_date"))));
 
 		// Sales Writer
-		salesWriterField.setValue(param.getNonNullParamValue("sales_writer").replace(',', (char)253));
+		salesWriterField.setValue(param.getNonNullParamValue("sales_writer").replace(',', EDynArray.VM));
 		// Only numeric IDs get a display string looked up through oconv. Other values keep
 		// whatever setValue shows. A lookup failure is printed and ignored, so loading continues.
 		if(Tools.isNumeric(salesWriterField.getID()))
@@ -457,7 +457,7 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 		}
 		
 		// Purchase and A/P Writer
-		purchaseWriterField.setValue(param.getNonNullParamValue("purchase_writer").replace(',', (char)253));
+		purchaseWriterField.setValue(param.getNonNullParamValue("purchase_writer").replace(',', EDynArray.VM));
 		if(Tools.isNumeric(purchaseWriterField.getID()))
 		{
 			try
@@ -470,7 +470,7 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 				e.printStackTrace();
 			}
 		}
-		apWriterField.setValue(param.getNonNullParamValue("ap_writer").replace(',', (char)253));
+		apWriterField.setValue(param.getNonNullParamValue("ap_writer").replace(',', EDynArray.VM));
 		if(Tools.isNumeric(apWriterField.getID()))
 		{
 			try
@@ -485,7 +485,7 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 		}
 		
 		// Sales Terms
-		termsField.setValue(param.getNonNullParamValue("sales_terms").replace(',', (char)253));
+		termsField.setValue(param.getNonNullParamValue("sales_terms").replace(',', EDynArray.VM));
 		if(Tools.isNumeric(termsField.getID()))
 		{
 			try
@@ -500,7 +500,7 @@ public class FreightAuditWidgetParams extends AbstractWidgetParamPanel
 		}
 		
 		// Freight Terms
-		freightTermsField.setValue(param.getNonNullParamValue("freight_terms").replace(',', (char)253));
+		freightTermsField.setValue(param.getNonNullParamValue("freight_terms").replace(',', EDynArray.VM));
 		if(Tools.isNumeric(freightTermsField.getID()))
 		{
 			try

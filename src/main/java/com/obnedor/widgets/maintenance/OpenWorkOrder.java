@@ -27,7 +27,7 @@ public class OpenWorkOrder extends AbstractWidgetParamPanel {
      * Choices are one char-253-delimited list; the type is stored as the chosen text with no
      * delimiter conversion.
      */
-    protected InputField typeField = new InputField("Type", new DataValidation(new EDynArray("Available"+(char)253+"All Open"+(char)253+"Trouble"+(char)253+"Short"+(char)253+"Tagged"+(char)253+
+    protected InputField typeField = new InputField("Type", new DataValidation(new EDynArray("Available"+EDynArray.VM+"All Open"+EDynArray.VM+"Trouble"+EDynArray.VM+"Short"+EDynArray.VM+"Tagged"+EDynArray.VM+
              "InProcess")), 40, false);
 
     protected InputField processField = new InputField("process", new Validation("C:VALID.WIP.IDS", ""), 20, true, "Process Selection", "");
@@ -74,10 +74,10 @@ public class OpenWorkOrder extends AbstractWidgetParamPanel {
         WidgetParameters param = new WidgetParameters();
         // Multi-valued IDs are joined with char 253; they are stored comma-separated and loadData
         // turns commas back into char 253, so an ID containing a comma would not round-trip.
-        param.addParameter("ship branch", branchField.getID().replace((char)253, ','));
+        param.addParameter("ship branch", branchField.getID().replace(EDynArray.VM, ','));
         param.addParameter("type", typeField.getID());
-        param.addParameter("process", processField.getID().replace((char)253, ','));
-        param.addParameter("vendor", vendorField.getID().replace((char)253, ','));
+        param.addParameter("process", processField.getID().replace(EDynArray.VM, ','));
+        param.addParameter("vendor", vendorField.getID().replace(EDynArray.VM, ','));
 
         // The display string is saved too, so loadData can tell an "ALL" selection from an
         // explicit branch list.
@@ -93,11 +93,11 @@ public class OpenWorkOrder extends AbstractWidgetParamPanel {
         if (param.getNonNullParamValue("display branch").equals("ALL"))
             branchField.setValue(new EDynArray(param.getNonNullParamValue("display branch")));
         else
-            branchField.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship branch").replace(',', (char)253)));
+            branchField.setSelectedBranches(new EDynArray(param.getNonNullParamValue("ship branch").replace(',', EDynArray.VM)));
 
         typeField.setValue(param.getNonNullParamValue("type"));
-        processField.setValue(param.getNonNullParamValue("process").replace(',', (char)253));
-        vendorField.setValue(new EDynArray(param.getNonNullParamValue("vendor").replace(',', (char)253)));
+        processField.setValue(param.getNonNullParamValue("process").replace(',', EDynArray.VM));
+        vendorField.setValue(new EDynArray(param.getNonNullParamValue("vendor").replace(',', EDynArray.VM)));
         // The stored vendor value is IDs only, so when any are present they are converted to
         // display names before the field shows them.
         if (!vendorField.getID().isEmpty()) {   // fetch the name

@@ -60,9 +60,9 @@ public class POExpedite extends AbstractWidgetParamPanel {
     protected JPanel createSearchInfoPanel() {
         // The "Unprinted" type is offered only to sessions holding the print key; a saved
         // "Unprinted" type may then be restored for a user who cannot pick it.
-        String s = "ALL" + (char) 253 + "New Items" + (char) 253 + "Expedited";
+        String s = "ALL" + EDynArray.VM + "New Items" + EDynArray.VM + "Expedited";
         if (Authorization.checkKey("POE.OPEN.ORDER.PRINT"))
-            s = s + (char) 253 + "Unprinted";
+            s = s + EDynArray.VM + "Unprinted";
         EDynArray types = new EDynArray(s);
 
         branch_field = new BranchInputField("Branch", 12, true, true, false);
@@ -74,7 +74,7 @@ public class POExpedite extends AbstractWidgetParamPanel {
         ord_date_field = new DateInput("Order Date", true);
         waiting_field = new InputField("Customers Waiting", new YNValidation(), 10, true);
         // The default is stored as value 1 and display "Yes", joined by char 254.
-        waiting_field.setValue(new EDynArray("1" + (char) 254 + "Yes"));
+        waiting_field.setValue(new EDynArray("1" + EDynArray.FM + "Yes"));
         writer_field = new InputField("Writer", new Validation("S:VERF.USER.ID", "MCU"), 20, true, "Writers", "");
         vendor_field = new InputField("Vendor", new VendorValidation(), 20, true, "Vendors", "");
         days_field = new NumberInput("Expected Days");
@@ -162,15 +162,15 @@ public class POExpedite extends AbstractWidgetParamPanel {
         WidgetParameters params = new WidgetParameters();
         // Branches, writers and vendors may hold several char-253-joined IDs and are stored
         // comma-separated; loadData reverses this, so IDs containing commas would not round-trip.
-        params.addParameter("branch", branch_field.getID().replace(((char) 253), ','));
+        params.addParameter("branch", branch_field.getID().replace((EDynArray.VM), ','));
         params.addParameter("type", type_field.getID());
         params.addParameter("expire date", exp_date_field.getID());
         params.addParameter("expire date display", exp_date_field.getDisplayString());
         params.addParameter("directs", directs_field.getID());
         params.addParameter("wait only", waiting_field.getID());
-        params.addParameter("writers", writer_field.getID().replace((char) 253, ','));
+        params.addParameter("writers", writer_field.getID().replace(EDynArray.VM, ','));
         params.addParameter("expire days", days_field.getID());
-        params.addParameter("select vendors", vendor_field.getID().replace((char) 253, ','));
+        params.addParameter("select vendors", vendor_field.getID().replace(EDynArray.VM, ','));
         params.addParameter("order date", ord_date_field.getID());
         params.addParameter("order date display", ord_date_field.getDisplayString());
         params.addParameter("debits", debits_field.getID());
@@ -187,7 +187,7 @@ public class POExpedite extends AbstractWidgetParamPanel {
         ord_date_field.setDisplayString(param.getNonNullParamValue("order date display"));
         // The vendor name is looked up only when the restored ID is numeric; several vendors,
         // joined by char 253, are left as stored.
-        vendor_field.setValue(param.getNonNullParamValue("select vendors").replace(',', (char) 253));
+        vendor_field.setValue(param.getNonNullParamValue("select vendors").replace(',', EDynArray.VM));
         if (Tools.isNumeric(vendor_field.getID())) {
             EDynArray e = Tools.readRecord("ENTITY", vendor_field.getID(), 1);
             // A missing record is replaced by an empty array so the toBoolean check below needs no
@@ -202,7 +202,7 @@ public class POExpedite extends AbstractWidgetParamPanel {
             }
         }
         days_field.setValue(param.getNonNullParamValue("expire days"));
-        writer_field.setValue(param.getNonNullParamValue("writers").replace(',', (char) 253));
+        writer_field.setValue(param.getNonNullParamValue("writers").replace(',', EDynArray.VM));
         directs_field.setValue(param.getNonNullParamValue("directs"));
         exp_date_field.setID(param.getNonNullParamValue("expire date"));
         exp_date_field.setDisplayString(param.getNonNullParamValue("expire date display"));
@@ -214,7 +214,7 @@ public class POExpedite extends AbstractWidgetParamPanel {
         if (param.getNonNullParamValue("display branch").equalsIgnoreCase("ALL"))
             branch_field.setValue(new EDynArray(param.getNonNullParamValue("display branch")));
         else
-            branch_field.setSelectedBranches(new EDynArray(param.getNonNullParamValue("branch").replace(',', ((char) 253))));
+            branch_field.setSelectedBranches(new EDynArray(param.getNonNullParamValue("branch").replace(',', (EDynArray.VM))));
 
         // The saved wait flag is normalised to exactly 1/Yes or 0/No, whatever form was stored.
         if (Tools.uniBoolean(param.getNonNullParamValue("wait only"))) {

@@ -124,9 +124,9 @@ public class WidgetTemplateAssignment extends ContentPane implements ActionListe
 	 * characters plus "..." for display.
 	 */
 	private String escapeChars(String id) {
-		id = id.replace((char) 254, ' ');
-		id = id.replace((char) 253, ',');
-		id = id.replace((char) 252, ',');
+		id = id.replace(EDynArray.FM, ' ');
+		id = id.replace(EDynArray.VM, ',');
+		id = id.replace(EDynArray.SVM, ',');
 		if (id.length() > 127) {
 			id = id.substring(0,127) + "...";
 		}
