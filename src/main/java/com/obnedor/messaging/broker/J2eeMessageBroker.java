@@ -238,7 +238,7 @@ public class J2eeMessageBroker extends BasicMessageBroker {
                 long endTime = System.currentTimeMillis();
 
                 switch (responseCode) {
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (pushVerbose) {
                             uuidPushCount++;
                         }
@@ -248,8 +248,8 @@ public class J2eeMessageBroker extends BasicMessageBroker {
                         ins = conn.getInputStream();
                         handleReply(ins);
                         break;
-                    case 403:
-                    case 500:
+                    case HttpURLConnection.HTTP_FORBIDDEN:
+                    case HttpURLConnection.HTTP_INTERNAL_ERROR:
                         updatePingFailed();
                         //the session is now invalid
                         EclipseSession.getInstance().handleInvalidSession(
