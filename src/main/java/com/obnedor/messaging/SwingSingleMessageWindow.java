@@ -1657,7 +1657,7 @@ private void loadData() {
 		protected void processEvent(AWTEvent e) {
 			// Event ID 2003 carries row height invalidation to the height manager once it exists.
 			// All other events go to the table as usual.
-			if(e.getID() == 2003 && rowHeightManager != null) {
+			if(e.getID() == RowHeightInvalidationEvent.EVENT_ID && rowHeightManager != null) {
 				rowHeightManager.processRowHeightInvalidationEvent((RowHeightInvalidationEvent) e);
 			} else {
 				super.processEvent(e);
