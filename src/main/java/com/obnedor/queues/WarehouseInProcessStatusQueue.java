@@ -1021,7 +1021,7 @@ public class WarehouseInProcessStatusQueue extends ContentPane implements InputC
       java.awt.Toolkit.getDefaultToolkit().beep();
     } else {
       // Make sure that it is not a replenishment or something.
-      ids = table.getIDValueAt(row, 0);
+      ids = table.getIDValueAt(row, ORDER_NUMBER);
       if (ids != null && !ids.equals("")) {
         // N ids open SHIPMENT.MAINT. Other ids open order entry, except the literal
         // "Replenishment", which opens nothing.

@@ -871,7 +871,7 @@ public class WarehousePickingConfirmation extends ContentPane
         	{
 	            OESubroutine subr = new OESubroutine(activeOrder, "WHSE.PICK.CONFIRM.SERS", 3, false);
 	            subr.setArg(1, orderNumber.getID());
-	            subr.setArg(2, orderData.get(2));
+	            subr.setArg(2, orderData.get(GENERATION));
 	
 	            subr.call();
 	
