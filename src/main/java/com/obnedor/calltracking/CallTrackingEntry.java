@@ -1186,7 +1186,7 @@ public class CallTrackingEntry
 
     this.entity_id_label.setText(this.tracking_log.getField(19).toString());
 
-    DateFormat df = DateFormat.getDateInstance(3);
+    DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
 
     df.setTimeZone(TimeZoneUtil.getUsersDefaultTimeZone());
 

@@ -43,6 +43,7 @@ import java.io.IOException;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -450,7 +451,7 @@ public class JobInformationMulti extends ContentPane implements InputChangeListe
 
 		int ans = chooser.showSaveDialog(this);
 			// Zero means the user approved the save; any other value cancels.
-			if(ans != 0)
+			if(ans != JFileChooser.APPROVE_OPTION)
 			{
 				return;
 			}

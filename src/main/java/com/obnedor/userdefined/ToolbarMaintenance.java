@@ -59,6 +59,7 @@ import javax.swing.ActionMap;
 import javax.swing.Box;
 import javax.swing.InputMap;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -1062,7 +1063,7 @@ public class ToolbarMaintenance extends ContentPane implements ActionListener,
 		}
 		int result = fileDialog.showOpenDialog(this);
 		// 0 is JFileChooser.APPROVE_OPTION, here the Import button.
-		if (result == 0) {
+		if (result == JFileChooser.APPROVE_OPTION) {
 			return fileDialog.getSelectedFiles();
 		}
 		return null;
