@@ -188,7 +188,7 @@ public class ABCCategorySummary extends ContentPane implements InputChangeListen
 		// Both check items sit in one ButtonGroup, so exactly one view is selected at a time.
 		menus = new EMenu[2];
 		menus[0] = new EMenu("File", 'F', this, this);
-		menus[0].addItem("Next Item", KeyEvent.VK_N, 46, this);
+		menus[0].addItem("Next Item", KeyEvent.VK_N, KeyEvent.VK_PERIOD, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", KeyEvent.VK_F9, 0, this);
 

@@ -81,7 +81,7 @@ public class ABCSalesInquiry extends ContentPane implements ListSelectionListene
 		// alone.
 		menus = new EMenu[4];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Next Item", KeyEvent.VK_N, 46, this);
+		menus[0].addItem("Next Item", KeyEvent.VK_N, KeyEvent.VK_PERIOD, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", KeyEvent.VK_F9, 0, this);
 		menus[1] = new EMenu("Edit", 'E');
@@ -230,12 +230,12 @@ public class ABCSalesInquiry extends ContentPane implements ListSelectionListene
 		// A value of 22 is JScrollPane's VERTICAL_SCROLLBAR_ALWAYS. Showing the scroll bar always
 		// keeps the summary tables' column widths equal to the main table's, whose scroll bar may
 		// come and go.
-		result.setVerticalScrollBarPolicy(22);
+		result.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		// The view button sits in the upper right corner, above the always-present vertical scroll
 		// bar.
 		result.setCorner("UPPER_RIGHT_CORNER", view_button);
 		JScrollPane bar = (JScrollPane)total_table.getScrollContainer();
-		bar.setVerticalScrollBarPolicy(22);
+		bar.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		profit_table.setBackground(new Color(200, 230, 200));
 		total_table.setBackground(new Color(200, 230, 200));
 		table.setVisibleRowCount(7);

@@ -19,6 +19,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
 
@@ -64,7 +65,7 @@ public class EDINetworkConfigurationProfile extends ContentPane implements Input
 	public Component[] getExternalMenus() {
 		EMenu[] externalMenus = new EMenu[1];
 		EMenu callMenu = new EMenu("File", 'F', this, this);
-		callMenu.addItem("Save", 108, 83, this, false, true);
+		callMenu.addItem("Save", 108, KeyEvent.VK_S, this, false, true);
 		callMenu.addExitItem(this);
 
 		externalMenus[0] = callMenu;

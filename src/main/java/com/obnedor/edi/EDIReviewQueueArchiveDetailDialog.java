@@ -72,7 +72,7 @@ private static final long serialVersionUID = -7254551089671465055L;
         archiveTable = new EclipseTable(columns, false, true);
         add(archiveTable.getScrollContainer(), BorderLayout.CENTER);
         archiveTable.setData(displayData);
-        archiveTable.setAutoResizeMode(0); // auto resize off
+        archiveTable.setAutoResizeMode(EclipseTable.AUTO_RESIZE_OFF); // auto resize off
 	}
 
     private EclipseTableColumn[] buildArchiveTableColumns() {

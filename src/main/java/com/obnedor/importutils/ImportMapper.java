@@ -56,6 +56,7 @@ import java.util.Iterator;
 
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 
 public class ImportMapper extends AbstractMaintenancePane
 {
@@ -166,12 +167,12 @@ public class ImportMapper extends AbstractMaintenancePane
 		
 		if(order != null){
 			oidLabel.setText("Order # :  " + order.getID());
-			oidLabel.setHorizontalAlignment(2);
+			oidLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		}
 		
 		if(bankRecScreen != null){
 			oidLabel.setText("Import for :  " + bankRecScreen.getTitle());
-			oidLabel.setHorizontalAlignment(2);
+			oidLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		}
 		
 		statusBar = new EclipseStatusBar();

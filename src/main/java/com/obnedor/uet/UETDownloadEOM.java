@@ -27,6 +27,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Date;
 
 /**
@@ -249,7 +250,7 @@ public class UETDownloadEOM extends ContentPane implements InputChangeListener{
 
         menus[0] = new EMenu("File", 'F');
         menus[0].addSeparator();
-        menus[0].addItem("Download",'D',68,this);
+        menus[0].addItem("Download",'D',KeyEvent.VK_D,this);
         menus[0].addSeparator();
         menus[0].addItem("Exit",120,0,this);
 
