@@ -73,7 +73,7 @@ public class ABCCalculateCost extends AbstractReportPane implements
 			String errMessage = "Report generation caused an error: "
 					+ ex.getMessage();
 			EclipseOptionPane.showMessageDialog("GL", null, errMessage,
-					getTitle(), 0);
+					getTitle(), EclipseOptionPane.ERROR_MESSAGE);
 			LOGGER.error(errMessage, ex);
 		}
 		return params;

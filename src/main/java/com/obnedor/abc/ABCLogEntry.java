@@ -197,7 +197,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
         if (this.code_log.getField(15).toString().equals("N")) {
             int op = EclipseOptionPane.showConfirmDialog("getCode", this,
                     "This ABC code has been flagged as inactive! Do you want to continue?",
-                    this.getTitle(), 5);
+                    this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op != 6) {
                 nextItem(true);
                 return;
@@ -652,7 +652,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
         } else if (Tools.uniDouble(this.cost.getID()) == 0) {
             int op = EclipseOptionPane.showConfirmDialog("saveOK2", this,
                     "You have not entered a cost for this activity!\u00feAre you sure you want to leave it blank?",
-                    this.getTitle(), 5);
+                    this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op != 6) {
                 this.cost.requestFocus();
                 return false;
@@ -871,7 +871,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
     protected void deleteLog() {
         final int del_op = EclipseOptionPane.showConfirmDialog("deleteLog1", this,
                 "Are you sure you want to delete this ABC log ? ", this.getTitle(),
-                5);
+                EclipseOptionPane.YES_NO_OPTION);
         if (del_op != 6)
             return;
         boolean ok = true;
@@ -882,7 +882,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
         {
             int op = EclipseOptionPane.showConfirmDialog("deleteLog2", this,
                     "Event already downloaded to PC! Do you want to continue?",
-                    this.getTitle(), 5);
+                    this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
             if (op != 6)
                 ok = false;
         }

@@ -405,7 +405,7 @@ public class EclipsePickBasicCustomEditor extends ContentPane implements KeyList
     if( !compiled && !pickCodeField.getText().isEmpty() )
     {
       String message = "This code is not compiled. The code will not be used if" + "\u00fe" + "the screen is closed now. Do you want to continue?";
-      int ans = EclipseOptionPane.showConfirmDialog( "not_compiled", this, message, getTitle(), 5, 2 );
+      int ans = EclipseOptionPane.showConfirmDialog( "not_compiled", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE );
       if( ans != 6 )
       {
         pickCodeField.requestFocus();

@@ -239,7 +239,7 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
         		if(Integer.parseInt(newValue)>9)
         		{
         			NumberInput source = (NumberInput)evt.getSource();
-        			int op = EclipseOptionPane.showConfirmDialog("saveCheck", this, "Are you sure you want to change days to "+source.getDisplayString()+" ?", getTitle(), 5);
+        			int op = EclipseOptionPane.showConfirmDialog("saveCheck", this, "Are you sure you want to change days to "+source.getDisplayString()+" ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
          	         // Option 1 means the user declined, so the old display string is restored to
          	         // both the ID and the display.
          	         if(op==1)
@@ -265,7 +265,7 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
         		if(Integer.parseInt(newValue)>999)
         		{
 	        		NumberInput source = (NumberInput)evt.getSource();
-	        		int option = EclipseOptionPane.showConfirmDialog("saveCheck", this, "Are you sure you want to change days to "+source.getDisplayString()+" ?", getTitle(), 5);
+	        		int option = EclipseOptionPane.showConfirmDialog("saveCheck", this, "Are you sure you want to change days to "+source.getDisplayString()+" ?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 	         	    if(option==1)
 	         	    {
 	         	    	source.setID(evt.getOldDisplayString());
@@ -456,7 +456,7 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
 		StringBuffer changeReason = new StringBuffer();
 		// On a return of 3, a reason was entered in changeReason, which is then sent with the
 		// save.
-		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("saveCustomer", this, false, "",	changeReason, 2);
+		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("saveCustomer", this, false, "",	changeReason, EclipseOptionPane.OK_CANCEL_OPTION);
 			
 		if(reasonRetVal == 3)
 		{

@@ -272,7 +272,7 @@ public class EDALogView extends ContentPane implements ActionListener {
 			String msg = "Are you sure you want to delete the selected record(s)?";
 			String title = "Confirm Delete";
 			// Nothing is deleted unless the answer code is 6.
-			int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, 5, 2);
+			int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			if (ans == 6) {
 

@@ -239,7 +239,7 @@ public class EDALogViewDetail extends ContentPane implements ActionListener
       String msg = "Are you sure you want to delete this log?";
       String title = "Confirm Delete";
       int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, 
-         title, 5, 2);
+         title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
       // Any answer other than code 6 leaves the log untouched.
       if (ans == 6)

@@ -303,7 +303,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
 
       }else {
         String mess="Delete \""+name+"\"?";
-        int result=EclipseOptionPane.showConfirmDialog("deleteItem2",this, mess, getTitle(), 4, 4);
+        int result=EclipseOptionPane.showConfirmDialog("deleteItem2",this, mess, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
         // A result of 0 ends the whole delete: nothing is sent, not even rows already confirmed
         // earlier in the loop. Only a result of 6 queues the id. Any other result skips just this
         // row.

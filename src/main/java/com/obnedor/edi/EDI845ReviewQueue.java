@@ -388,7 +388,7 @@ public class EDI845ReviewQueue extends ContentPane
    private void deleteContracts()
    {
       int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this contract(s)?",
-                                             getTitle(), 5);
+                                             getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
       if(op == 6)
       {
@@ -473,7 +473,7 @@ public class EDI845ReviewQueue extends ContentPane
                                                     EDI845ReviewQueue.this,
                                                     "No Products found!",
                                                     "Search Results",
-                                                    4);
+                                                    EclipseOptionPane.INFORMATION_MESSAGE);
             }
          };
          ApplicationThreadPool.submit(r);

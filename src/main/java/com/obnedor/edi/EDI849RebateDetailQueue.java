@@ -607,7 +607,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 			if (dataOK) {
 				int op = EclipseOptionPane.showConfirmDialog("confirmUpdate", this, "You are about to update the P/O total cost ($" + rebateData.toString(1,3) 
 						+ ") to match the vendor rebate total ($" + rebateData.toString(1, 2) + ")." + "\nYou can make changes manually later if needed. Do you want to continue?"
-								, "Confirm Update", 5, 2);
+								, "Confirm Update", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// Only a result of 6 from the confirm dialog goes on to the update; any other
 				// answer cancels.
 				if (op != 6)
@@ -712,7 +712,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 		else {
 			Runnable r = new Runnable() {
 				public void run() {
-			        EclipseOptionPane.showMessageDialog("No 849 Rebates Found", EDI849RebateDetailQueue.this, "No 849 Rebates found!", "Search Results", 4);
+			        EclipseOptionPane.showMessageDialog("No 849 Rebates Found", EDI849RebateDetailQueue.this, "No 849 Rebates found!", "Search Results", EclipseOptionPane.INFORMATION_MESSAGE);
 				}
 			};
         	ApplicationThreadPool.submit(r);
@@ -1050,7 +1050,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 				}
 				ApplicationThreadPool.submit( new Runnable () {
 					public void run() {
-				        EclipseOptionPane.showMessageDialog("updatePOSuccess", EDI849RebateDetailQueue.this, message, po_number + " Update Success", 4);
+				        EclipseOptionPane.showMessageDialog("updatePOSuccess", EDI849RebateDetailQueue.this, message, po_number + " Update Success", EclipseOptionPane.INFORMATION_MESSAGE);
 					}
 				});   
 				return true;
@@ -1207,7 +1207,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 		if (record_status.equals("1")) {
 			int op = EclipseOptionPane.showConfirmDialog("confirmUpdate", this, "You are about to export P/O information that already has been resolved (has a tied payable)."
 					+ "\nImport/Update actions are no longer available for this PO.\n\nDo you want to continue?"
-							, "Confirm Export", 5, 2);
+							, "Confirm Export", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			if (op != 6)
 				return;
 
@@ -1276,7 +1276,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 		// A search with no status checked would return nothing, so it is refused with a message
 		// instead.
 		if (!resStat.isSelected() && !unResStat.isSelected() && !pendingStat.isSelected()) {
-			EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one Rebate Status to display results", "Rebate Status needed", 3);
+			EclipseOptionPane.showMessageDialog("selectStatusMsg", this, "Please select at least one Rebate Status to display results", "Rebate Status needed", EclipseOptionPane.WARNING_MESSAGE);
 			return;
 		}
 

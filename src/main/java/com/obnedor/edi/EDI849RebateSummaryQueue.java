@@ -154,7 +154,7 @@ public class EDI849RebateSummaryQueue extends EDI849RebateDetailQueue{
             prompt = new String("Proceed with the delete of " + length + " items?");
         }
         // Only a return of 6 goes on to the delete; any other answer stops here.
-        int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), 5, 2);
+        int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         if(ans != 6){
             return;
         }

@@ -350,7 +350,7 @@ public class EDI856ReviewQueue extends EDIReviewQueue
     {
     	String msg = "Do you want to change PO status to \"R\" for selected lines?";
     	// 6 is treated as Yes; any other answer cancels the status change.
-    	int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "Confirmation", 5);
+    	int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "Confirmation", EclipseOptionPane.YES_NO_OPTION);
     	if(opt != 6) return false;
     	return true;
     }

@@ -259,7 +259,7 @@ public class EDIAddlDocInfo845Inbound extends EDIAddlDocInfo {
                 // 5 = yes/no dialog, 6 = yes
                 int op = EclipseOptionPane.showConfirmDialog("changeCostOnly", this,
                         "WARNING! Setting the Cost Only flag to 'Y' will remove the Formula. Continue? ",
-                        this.getTitle(), 5);
+                        this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // Declining reverts Cost Only to "0" and shows the previous display string. It
                 // does not restore any other earlier ID.
                 if (op != 6) {

@@ -466,7 +466,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
     {
     	String msg = "Changes must be saved before error checking. Do you want to save and continue?";
     	// Option type 5 asks a yes/no question; 6 is the value returned for Yes.
-    	int opt = EclipseOptionPane.showConfirmDialog("err1", this, msg, "Save For Error Checking", 5);
+    	int opt = EclipseOptionPane.showConfirmDialog("err1", this, msg, "Save For Error Checking", EclipseOptionPane.YES_NO_OPTION);
 
     	// Any answer but Yes cancels the scan, so nothing is sent and nothing is refreshed.
     	if (opt != 6)
@@ -707,7 +707,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
         } else {
             copyMessage = "This will copy this value to the end of the column.  Continue Y/N?";
         }
-        int op  = EclipseOptionPane.showConfirmDialog("copyColumn",this, copyMessage, getTitle(), 5);
+        int op  = EclipseOptionPane.showConfirmDialog("copyColumn",this, copyMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION);
         
         if (op == 6)
             copyColumn(row,tableCol,col);

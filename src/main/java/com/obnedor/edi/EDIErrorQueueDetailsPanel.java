@@ -367,7 +367,7 @@ public class EDIErrorQueueDetailsPanel extends ContentPane{
 			// Option type 5 and the answer 6 are the values this dialog is given and checked
 			// against; any other answer skips adding a code.
 			int isAddCode = EclipseOptionPane.showConfirmDialog("addsendCode", this,
-					"Send Codes have been set up for '"+tradingPartnerName+"'. Add this code to the Send Code Table?","Add Send Code", 5);
+					"Send Codes have been set up for '"+tradingPartnerName+"'. Add this code to the Send Code Table?","Add Send Code", EclipseOptionPane.YES_NO_OPTION);
 			if(isAddCode == 6) {
 				try {
 					EclipseSubroutine getCodeListSubroutine = new EclipseSubroutine("EDI.ERROR.QUEUE.ADD.SUBID",4);

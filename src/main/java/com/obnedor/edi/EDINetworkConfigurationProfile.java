@@ -205,7 +205,7 @@ public class EDINetworkConfigurationProfile extends ContentPane implements Input
 	        String msg = "Changes have been made. Do you want to save the changes?";
 	        // Answer 6 means the save was confirmed; any other answer skips the update but still
 	        // closes the window and reports true.
-	        int reasonRetVal = EclipseOptionPane.showConfirmDialog("", this, msg, "Save", 5, 2);
+	        int reasonRetVal = EclipseOptionPane.showConfirmDialog("", this, msg, "Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 	        if (reasonRetVal == 6) {
 	            EclipseSubroutine subr = new EclipseSubroutine("EDI.NETWORK.MAINT.UPD", 6);
 	            subr.setArg(0, this.networkId);

@@ -466,8 +466,8 @@ public class EDIOutgoingStatusQueue
 				this,
 				msg,
 				title,
-				5,
-				2);
+				EclipseOptionPane.YES_NO_OPTION,
+				EclipseOptionPane.QUESTION_MESSAGE);
 
 		// Only answer 6 posts the 997. After a successful post, update() reloads the queue so the
 		// row reflects the new acknowledgment.
@@ -512,8 +512,8 @@ public class EDIOutgoingStatusQueue
                 this,
                 msg,
                 title,
-                5,
-                2);
+                EclipseOptionPane.YES_NO_OPTION,
+                EclipseOptionPane.QUESTION_MESSAGE);
 
 		if (ans == 6) {
 			return true;
@@ -616,8 +616,8 @@ public class EDIOutgoingStatusQueue
                 this,
                 msg,
                 title,
-                5,
-                2);
+                EclipseOptionPane.YES_NO_OPTION,
+                EclipseOptionPane.QUESTION_MESSAGE);
 
 		if (ans == 6) {
             // do the deletion
@@ -1066,7 +1066,7 @@ public class EDIOutgoingStatusQueue
 				this,
 				"No Documents found!",
 				"Search Results",
-				4);
+				EclipseOptionPane.INFORMATION_MESSAGE);
 			setMenusEnabled(false);
 		}
 	}

@@ -269,7 +269,7 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 			String msg = partnerNames.dcount() > 0 ? "Updating selected Trading Partner records. Continue?"
 					: "Updating all Trading Partner records. Continue?";
 			reasonRetVal = EclipseOptionPane.showConfirmDialog("save", this,
-					msg, "Save ", 4, 2);
+					msg, "Save ", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			// Return values 0 and 1 from the confirm dialog cancel the update; any other answer
 			// runs it.

@@ -354,7 +354,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 		getUpdatedTableValues();
 
 		StringBuffer changeReason = new StringBuffer();
-		int reasonForChange = EclipseOptionPane.showReasonForChangeDialog("save_reason", this, false, "Changes have been made. Do you want to save the changes?", changeReason, 4);
+		int reasonForChange = EclipseOptionPane.showReasonForChangeDialog("save_reason", this, false, "Changes have been made. Do you want to save the changes?", changeReason, EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
 		// 6 means save and 1 means leave without saving. Any other result keeps the window open
 		// with the edits kept.
@@ -417,7 +417,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 	public boolean windowCloseAllowed() {
 		if (changed) {
 			String msg = "Changes have been made. Do you want to save the changes?";
-			int option = EclipseOptionPane.showConfirmDialog("saveChanges", this, msg, "Save Changes", 4);
+			int option = EclipseOptionPane.showConfirmDialog("saveChanges", this, msg, "Save Changes", EclipseOptionPane.YES_NO_CANCEL_OPTION);
 			// These codes match the ones in saveData. Returning false cancels the close.
 			if (option == 6) {
 				saveData();

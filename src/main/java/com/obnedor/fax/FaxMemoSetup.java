@@ -268,7 +268,7 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 		// Ask whether to send the fax
 		String message = "Do you want to send the fax?";
 		int ans = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, message, getTitle(),
-			4, 2);
+			EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		boolean no_fax_error = true;
 
 		// Yes sends the fax and closes only if validation passed. No closes and clears get_data_ok

@@ -570,7 +570,7 @@ public class OutFaxStatusQueue extends FaxStatusQueue implements ActionListener,
 							updateFaxInfo(0,new EDynArray(),Actions.RESET,false);
 						}
 				});
-				EclipseOptionPane.showConfirmDialog("ResetComplete", this, "The fax subsystem has been reset.", "Reset Confirmation",3);
+				EclipseOptionPane.showConfirmDialog("ResetComplete", this, "The fax subsystem has been reset.", "Reset Confirmation",EclipseOptionPane.OK_OPTION);
 			}
 		}finally{
 			startTimer();

@@ -144,7 +144,7 @@ public class UserAdditionalInformationPanel extends JPanel
     {
         // The dialog title is the parent pane's title followed by " - Help", and helpid is passed
         // as the dialog's ID.
-        EclipseOptionPane.showConfirmDialog(this.helpid, parent, longDescription, parent.getTitle() + " - Help", 3, 4);
+        EclipseOptionPane.showConfirmDialog(this.helpid, parent, longDescription, parent.getTitle() + " - Help", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
     }
 
     private ContentPane parent;

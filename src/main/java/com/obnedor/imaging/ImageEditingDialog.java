@@ -474,7 +474,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
             if (!image_desc.getID().equals(""))
             {
                 int op = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, "Do you want to replace current description " +
-                        "with the default description for this profile?", getTitle(), 5);
+                        "with the default description for this profile?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // Return code 1 keeps the current description; any other answer loads the profile
                 // default.
                 if (op == 1)
@@ -1218,7 +1218,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
 
     protected void deleteEntireIndex()
     {
-        int op = EclipseOptionPane.showConfirmDialog("deleteEntireIndex", this, "Are you sure you want to delete this entire index?", getTitle(), 5);
+        int op = EclipseOptionPane.showConfirmDialog("deleteEntireIndex", this, "Are you sure you want to delete this entire index?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Return code 6 confirms; any other answer leaves the image unchanged.
         if (op == 6)
         {

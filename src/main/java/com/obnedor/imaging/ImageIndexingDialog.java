@@ -370,7 +370,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 					"Do you want to replace current description with " +
 					"the default description for this profile?",
 					getTitle(),
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 			// The dialog is given option type 5 and only an answer of 6 accepts the replacement;
 			// any other answer keeps the current description.
 			if (op != 6) {
@@ -550,7 +550,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 			EclipseOptionPane.showConfirmDialog("indexExit", this,
 				"Are you sure you want to exit ?\nYour image will not be " +
 				"attached and could be lost!!!", getTitle(),
-				5);
+				EclipseOptionPane.YES_NO_OPTION);
 				// Closing is allowed only when the confirm dialog returns 6, the same accept value
 				// checked in docProfileInput.
 				return (op == 6);

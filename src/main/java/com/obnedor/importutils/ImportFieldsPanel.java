@@ -120,7 +120,7 @@ public class ImportFieldsPanel extends Switchable implements ImportPanelSwitchab
         if (continueAllowed) {
           message += "\u00feDo you want to continue?";
           int ans = EclipseOptionPane.showConfirmDialog("required_error", mapper, message,
-              mapper.getTitle(), 5, 3);
+              mapper.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
           // An answer of 6 continues past the first unresolved required field, so later rows are
           // not checked.
           if (ans == 6) {

@@ -653,7 +653,7 @@ public class ImportMapper extends AbstractMaintenancePane
 			if(!old_id.isEmpty())
 			{
 				String message = "Warning! Changing the Import Profile will clear all of the \u00fecurrent Field Maps and Conditional Notifications.\u00feDo you want to continue?";
-				int ans = EclipseOptionPane.showConfirmDialog("replace_profile", this, message, getTitle(), 5, 3);
+				int ans = EclipseOptionPane.showConfirmDialog("replace_profile", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			
 				// Any answer other than 6 from the confirm dialog cancels the change: the old
 				// profile ID and display string are put back and false is returned. The false
@@ -812,7 +812,7 @@ public class ImportMapper extends AbstractMaintenancePane
 			            errorTip.showTipPane();         		
 						
 						import_message += "\u00fe\u00feWould you like Eclipse to open the import file for you?\u00fe(Note: This will only work if \"Helper Programs\"\u00fehave been properly configured)";
-						int ans = EclipseOptionPane.showConfirmDialog("process_complete", ImportMapper.this, import_message, getTitle(), 5, message_type);
+						int ans = EclipseOptionPane.showConfirmDialog("process_complete", ImportMapper.this, import_message, getTitle(), EclipseOptionPane.YES_NO_OPTION, message_type);
 						if (ans == 6)
 						{
 							previewTable.openPreviewFile(false);
@@ -824,7 +824,7 @@ public class ImportMapper extends AbstractMaintenancePane
 						// disabled, so the same file cannot be imported twice by accident.
 						previewTable.clearValue();
 						beginImportMenu.setEnabled(false);
-						EclipseOptionPane.showConfirmDialog("process_complete", ImportMapper.this, import_message, getTitle(), 3, message_type);
+						EclipseOptionPane.showConfirmDialog("process_complete", ImportMapper.this, import_message, getTitle(), EclipseOptionPane.OK_OPTION, message_type);
 						
 						// close the import screen for order and Bank Rec screen imports
 						if(order != null || bankRecScreen != null){

@@ -504,7 +504,7 @@ public class ImportProfiler
 				"\u00fe\u00fe"+
 				"Do you want to continue?";
 			int ans =
-				EclipseOptionPane.showConfirmDialog("warning_multivalue",this,message,getTitle(),5,3);
+				EclipseOptionPane.showConfirmDialog("warning_multivalue",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 			// Only this answer code lets the save go on; any other answer stops it.
 			return ans == 6;
 		}
@@ -765,7 +765,7 @@ public class ImportProfiler
 				"Changing Field Labels will affect all Import Maps"+
 				"\u00feusing this Profile. Do you want to continue?";
 			int ans =
-				EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),5,3);
+				EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 			if (ans != 6) {
 				// A refused change puts back the old value and returns before markChanged, so it
 				// is not counted as an edit.
@@ -783,7 +783,7 @@ public class ImportProfiler
 					"\u00fe\""+pickRoutineField.getID()+"\"."+
 					" Do you want to continue?";
 				int ans =
-					EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),5,3);
+					EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 				if (ans != 6) {
 					table.setValueAtAbsolute(evt.getOldID(),row,col,false);
 					table.selectCellAt(row,col);
@@ -822,7 +822,7 @@ public class ImportProfiler
 		else if (src == actionQuestionLabel) {
 			String actionClass = actionClassField.getID();
 			if (actionClass.isEmpty()) {
-				EclipseOptionPane.showConfirmDialog("no_action",this,"No action class has been selected!",getTitle(),3,4);
+				EclipseOptionPane.showConfirmDialog("no_action",this,"No action class has been selected!",getTitle(),EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			else {
 				String message = "No action class has been selected!";
@@ -840,7 +840,7 @@ public class ImportProfiler
 					// Do nothing...
 				}
 				
-				EclipseOptionPane.showConfirmDialog("action",this,message,getTitle(),3,4);
+				EclipseOptionPane.showConfirmDialog("action",this,message,getTitle(),EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 		}
 	}
@@ -1013,7 +1013,7 @@ public class ImportProfiler
 					"\u00fe   - 1005: The parameter count on the program is not 4 or 6"+
 					"\u00fe   - 1007: The required parameter(s) were not found in the program call";
 					
-				EclipseOptionPane.showConfirmDialog("subroutine_help",parent,message,"Import Processing Routine Help",3,4);
+				EclipseOptionPane.showConfirmDialog("subroutine_help",parent,message,"Import Processing Routine Help",EclipseOptionPane.OK_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 		});
 	}

@@ -105,7 +105,7 @@ public class LockSolarDialog extends ContentPane {
 		// EclipseOptionPane.
 		int option = EclipseOptionPane.showConfirmDialog("logoff", this,
 				"You will lose any unsaved information.  Continue?", "Force Logoff",
-				5, 3);
+				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		if (option == 6) {
 			EclipseMainWindowFX.getInstance().logoff(false, true);
 			return true;

@@ -260,7 +260,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
       String title = parent != null ? parent.getTitle() : getTitle();
       // Option types 5 and 2 and the result value 6 are passed to EclipseOptionPane as numbers.
       // Any answer other than 6 stops the export before the file is written.
-      int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm", parent, msg, title, 5, 2);
+      int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm", parent, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
       if (opt != 6)
         return;

@@ -149,7 +149,7 @@ public class POSTools
                     int opt = EclipseOptionPane.showConfirmDialog("confirm", parent,
                                                                   "Do you want to print a copy for the customer?",
                                                                   "Print Copy",
-                                                                  5);
+                                                                  EclipseOptionPane.YES_NO_OPTION);
                     // The dialog is shown with option type 5, and 6 counts as "yes"; both codes
                     // are those of EclipseOptionPane.
                     do_it = (opt == 6);

@@ -136,7 +136,7 @@ public class EclipseSiteConnector
 				op = EclipseOptionPane.showConfirmDialog("", parent,
 					"Would you like your terminal id changed to 'eclips' for the local printing option?",
 					"Change Terminal ID",
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 			}
 			if (op == 6)
 			{

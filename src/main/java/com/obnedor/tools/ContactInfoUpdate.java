@@ -209,7 +209,7 @@ public class ContactInfoUpdate extends ContentPane implements MouseListener {
      line1 = "Change in " + actionFor + ": Replace the specified " + field + " on the " + actionFor + " record with the new " + field + " entered.\u00fe";
     }
     String message = line1 + "Add to " + actionFor + ": Add the " + field + " to the " + actionFor + " record as a new option.\u00feOne Time Use: Do nothing with the " + actionFor + " record. " + field + " changed only for this order";
-    EclipseOptionPane.showConfirmDialog("subroutine_help", parent, message, "Contact Information Help", 3, 4);
+    EclipseOptionPane.showConfirmDialog("subroutine_help", parent, message, "Contact Information Help", EclipseOptionPane.OK_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
    }
   });
  }

@@ -210,8 +210,8 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 		if( row > -1 && ! UETCode.isEmpty()){
 		    int ans = EclipseOptionPane.showConfirmDialog("Delete", this,
 		              "Are you sure you want to delete the "+UETCode+" UET code?",
-		              "Delete UET Code", 5,
-		              2);
+		              "Delete UET Code", EclipseOptionPane.YES_NO_OPTION,
+		              EclipseOptionPane.QUESTION_MESSAGE);
 		    
 		    // Anything other than the "yes" answer code, 6, keeps the row.
 		    if( ans != 6 ) return false;

@@ -264,7 +264,7 @@ public class EclipseReleaseTipPane extends ContentPane implements HyperlinkListe
                         + "!\u00fe\u00feWould you like to review the \"What's New\" document\u00fefor this release?";
                 // Any answer other than Yes or No Thanks, including closing the dialog, leaves the
                 // record unwritten, so the user is asked again next time.
-                int ans = EclipseOptionPane.showOptionDialog("whats~new", null, message, title, 2, buttons, mneumonics, 0);
+                int ans = EclipseOptionPane.showOptionDialog("whats~new", null, message, title, EclipseOptionPane.QUESTION_MESSAGE, buttons, mneumonics, 0);
 
                 boolean hide_in_future = false;
 

@@ -416,7 +416,7 @@ public class EclipseTipEditor extends ContentPane implements KeyListener, Adjust
 
 		// Option 5 and result 6 are the codes that EclipseOptionPane uses for this confirm dialog
 		// and its accepted answer.
-		int opt = EclipseOptionPane.showConfirmDialog("tip~undo", this, "Are you sure you want to undo this Release Tip?", "Undo Release Tip", 5);
+		int opt = EclipseOptionPane.showConfirmDialog("tip~undo", this, "Are you sure you want to undo this Release Tip?", "Undo Release Tip", EclipseOptionPane.YES_NO_OPTION);
 
 		if (opt != 6)
 			return false;

@@ -118,7 +118,7 @@ public class DictionaryActionsClass extends AbstractActionsClass {
             // any other answer returns to the Actions tab.
             if( bContinue ) {
                 message += "\u00FEDo you want to continue?";
-                int ans = EclipseOptionPane.showConfirmDialog( "no_option", mapper, message, mapper.getTitle(), 5, 3 );
+                int ans = EclipseOptionPane.showConfirmDialog( "no_option", mapper, message, mapper.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE );
                 if( ans == 6 )
                     return true;
                 mapper.requestFocus( ImportMapper.Tabs.ACTIONS );

@@ -80,7 +80,7 @@ public class GenericActionsClass extends AbstractActionsClass
 			if (continueAllowed)
 			{
 				message += "\u00feDo you want to continue?";
-				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),5,3);
+				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 				// A reply of 6 lets the save go ahead despite the error; any other reply sends the
 				// user back to the Actions tab.
 				if (ans == 6)

@@ -68,7 +68,7 @@ public class GenericUpdateActionsClass extends AbstractActionsClass
 			if (continueAllowed)
 			{
 				message += "\u00feDo you want to continue?";
-				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),5,3);
+				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 				if (ans == 6)
 					return true;
 				mapper.requestFocus(ImportMapper.Tabs.ACTIONS);

@@ -145,7 +145,7 @@ public class PayableActionsClass extends AbstractActionsClass
 		{
 			message += "\u00feDo you want to continue?";
 			
-			int	ans = EclipseOptionPane.showConfirmDialog("no_option", mapper, message, mapper.getTitle(), 5, 3);
+			int	ans = EclipseOptionPane.showConfirmDialog("no_option", mapper, message, mapper.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			
 			// Only an answer of 6 from the confirm dialog accepts the errors and continues; any
 			// other answer returns to the Actions tab.

@@ -254,7 +254,7 @@ public class JavaDocDialog extends ContentPane implements ActionListener {
 			{
 				int ret = EclipseOptionPane.showConfirmDialog("DocThread2", parent_, 
 					dest + " does not exist.\nCreate it?", "Create Directory", 
-					5);
+					EclipseOptionPane.YES_NO_OPTION);
 				// Anything other than the value 3 returned by the confirm dialog cancels the run
 				// without creating the directory.
 				if(ret != 3)

@@ -394,7 +394,7 @@ public class SolarAddlMaintenance extends ContentPane {
 			// 5 and 2 select the button and message styles; a reply of 6 confirms abandoning the
 			// changes.
 			int result = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, message, this
-					.getTitle(), 5, 2);
+					.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
 			if (result != 6)
 				return false;
@@ -421,7 +421,7 @@ public class SolarAddlMaintenance extends ContentPane {
 			} else {
 				String message = "There is no resource assigned to this item!";
 				int result = EclipseOptionPane.showConfirmDialog("okToUpdate(2)", this, message,
-						this.getTitle(), 2, 3);
+						this.getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 				if (result != 3)
 					return false;

@@ -80,8 +80,8 @@ public class SQLSSRSParameterDefaults extends ContentPane implements
       if (changed) {
          String message = "Do you want to save your changes?";
          int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this,
-               message, getTitle(), 5,
-               3);
+               message, getTitle(), EclipseOptionPane.YES_NO_OPTION,
+               EclipseOptionPane.WARNING_MESSAGE);
          if (answer == 6) {
             save();
          }

@@ -392,7 +392,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
    private void deleteTableRow(int row)
    {
 	   // Only a Yes answer continues with the delete.
-	   int result = EclipseOptionPane.showConfirmDialog("confirmDel", this, "All widgets for this report will be deleted\nContinue?", getTitle(), 5);
+	   int result = EclipseOptionPane.showConfirmDialog("confirmDel", this, "All widgets for this report will be deleted\nContinue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 	   if (result != 6)
 	   {
 		   return;
@@ -571,7 +571,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 		   if(row+1 < cnt)
 		   {
 			   String message = "Do you want to save your changes?";
-	           int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), 5, 3);
+	           int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 	           if (answer == 6)
 	           {
 	              if (save())
@@ -685,7 +685,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 	    if (changed)
 	    {
 	       String message = "Do you want to save your changes?";
-	         int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), 5, 3);
+	         int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 	         if (answer == 6)
 	         {
 	            if (!save())
