@@ -198,7 +198,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
             int op = EclipseOptionPane.showConfirmDialog("getCode", this,
                     "This ABC code has been flagged as inactive! Do you want to continue?",
                     this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6) {
+            if (op != EclipseOptionPane.YES_OPTION) {
                 nextItem(true);
                 return;
             }
@@ -598,13 +598,13 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
             int op = EclipseOptionPane.showSaveDialog(this);
             // In the save dialog, 6 means save and close only if the save succeeds, 1 means
             // discard, and anything else cancels the close.
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 if (this.saveData()) {
                     this.changed = false;
                     return true;
                 } else
                     return false;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 this.changed = false;
                 return true;
             } else
@@ -653,7 +653,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
             int op = EclipseOptionPane.showConfirmDialog("saveOK2", this,
                     "You have not entered a cost for this activity!\u00feAre you sure you want to leave it blank?",
                     this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6) {
+            if (op != EclipseOptionPane.YES_OPTION) {
                 this.cost.requestFocus();
                 return false;
             }
@@ -872,7 +872,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
         final int del_op = EclipseOptionPane.showConfirmDialog("deleteLog1", this,
                 "Are you sure you want to delete this ABC log ? ", this.getTitle(),
                 EclipseOptionPane.YES_NO_OPTION);
-        if (del_op != 6)
+        if (del_op != EclipseOptionPane.YES_OPTION)
             return;
         boolean ok = true;
 
@@ -883,7 +883,7 @@ public class ABCLogEntry extends ContentPane implements InputChangeListener {
             int op = EclipseOptionPane.showConfirmDialog("deleteLog2", this,
                     "Event already downloaded to PC! Do you want to continue?",
                     this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6)
+            if (op != EclipseOptionPane.YES_OPTION)
                 ok = false;
         }
 

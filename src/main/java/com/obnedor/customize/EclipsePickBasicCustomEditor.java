@@ -389,7 +389,7 @@ public class EclipsePickBasicCustomEditor extends ContentPane implements KeyList
       int ans = EclipseOptionPane.showDeleteDialog( "delete", parent, "", null );
       // A reply of 6 is taken as confirming the deletion; the code is dropped by marking the
       // status NONE.
-      if( ans == 6 )
+      if( ans == EclipseOptionPane.YES_OPTION )
       {
         codeStatus = CodeStatus.NONE;
         closeWindow( false );
@@ -406,7 +406,7 @@ public class EclipsePickBasicCustomEditor extends ContentPane implements KeyList
     {
       String message = "This code is not compiled. The code will not be used if" + "\u00fe" + "the screen is closed now. Do you want to continue?";
       int ans = EclipseOptionPane.showConfirmDialog( "not_compiled", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE );
-      if( ans != 6 )
+      if( ans != EclipseOptionPane.YES_OPTION )
       {
         pickCodeField.requestFocus();
         return false;

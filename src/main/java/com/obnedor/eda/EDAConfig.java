@@ -458,7 +458,7 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
 		// save.
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("saveCustomer", this, false, "",	changeReason, EclipseOptionPane.OK_CANCEL_OPTION);
 			
-		if(reasonRetVal == 3)
+		if(reasonRetVal == EclipseOptionPane.OK_OPTION)
 		{
 			try 
 			{
@@ -482,11 +482,11 @@ public class EDAConfig extends ContentPane implements ActionListener, InputChang
 			// Closes after a successful save.
 			closeWindow(false);
 		}
-		else if(reasonRetVal == 0)
+		else if(reasonRetVal == EclipseOptionPane.CANCEL_OPTION)
 		{
 			return false;
 		}
-		else if(reasonRetVal == -1 && !(closeWindow))
+		else if(reasonRetVal == EclipseOptionPane.CLOSED_OPTION && !(closeWindow))
 		{
 			return false;
 		}

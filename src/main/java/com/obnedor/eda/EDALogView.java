@@ -274,7 +274,7 @@ public class EDALogView extends ContentPane implements ActionListener {
 			// Nothing is deleted unless the answer code is 6.
 			int ans = EclipseOptionPane.showConfirmDialog("deleteRecord", this, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 
 				EDynArray ids = new EDynArray();
 

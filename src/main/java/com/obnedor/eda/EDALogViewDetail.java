@@ -242,7 +242,7 @@ public class EDALogViewDetail extends ContentPane implements ActionListener
          title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
       // Any answer other than code 6 leaves the log untouched.
-      if (ans == 6)
+      if (ans == EclipseOptionPane.YES_OPTION)
       {
          try
          {

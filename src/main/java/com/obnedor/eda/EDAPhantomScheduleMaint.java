@@ -307,8 +307,8 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
         // A result of 0 ends the whole delete: nothing is sent, not even rows already confirmed
         // earlier in the loop. Only a result of 6 queues the id. Any other result skips just this
         // row.
-        if (result == 0) return;
-        if (result == 6) ids.set(-1, id);
+        if (result == EclipseOptionPane.CANCEL_OPTION) return;
+        if (result == EclipseOptionPane.YES_OPTION) ids.set(-1, id);
       }
     }
 

@@ -353,11 +353,11 @@ public class EDI810ReviewQueue extends EDIReviewQueue
          int response = EclipseOptionPane.showSaveDialog("saveDialog", this);
          // Response 0 keeps the window open and 1 closes it without saving. Any other response
          // saves, and the window then closes even if an error was shown.
-         if (response == 0)
+         if (response == EclipseOptionPane.CANCEL_OPTION)
          {
             return false;
          }
-         else if (response == 1)
+         else if (response == EclipseOptionPane.NO_OPTION)
          {
             return true;
          }

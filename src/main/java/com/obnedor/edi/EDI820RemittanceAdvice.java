@@ -232,7 +232,7 @@ public class EDI820RemittanceAdvice extends ContentPane implements ActionListene
         int ans = EclipseOptionPane.showConfirmDialog("doReversalCheck1", this, prompt_msg);
         // 3 is compared as the affirmative answer of showConfirmDialog, both here and in
         // doRegenerateCheck.
-        if (ans == 3) {
+        if (ans == EclipseOptionPane.OK_OPTION) {
           doRegenerateCheck(bank_check_no);
         }
       } else {
@@ -261,7 +261,7 @@ public class EDI820RemittanceAdvice extends ContentPane implements ActionListene
       if (!duplicateErrorMsg.equals("")) {
         String prompt_msg = duplicateErrorMsg + "\nDo you wish to resend?";
         int ans = EclipseOptionPane.showConfirmDialog("doRegenCheck", this, prompt_msg);
-        if (ans == 3) {
+        if (ans == EclipseOptionPane.OK_OPTION) {
           createEDI820(bank_check_no);
         } else {
           String msg = duplicateErrorMsg;

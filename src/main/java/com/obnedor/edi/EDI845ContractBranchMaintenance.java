@@ -344,10 +344,10 @@ public class EDI845ContractBranchMaintenance extends ContentPane {
       // Answer 1 discards changes and allows close, 6 saves first; any other answer keeps the
       // window open.
       switch (ans) {
-        case 1:
+        case EclipseOptionPane.NO_OPTION:
           result = true;
           break;
-        case 6:
+        case EclipseOptionPane.YES_OPTION:
           result = saveData();
           break;
       }

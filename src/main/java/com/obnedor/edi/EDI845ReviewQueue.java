@@ -390,7 +390,7 @@ public class EDI845ReviewQueue extends ContentPane
       int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this contract(s)?",
                                              getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-      if(op == 6)
+      if(op == EclipseOptionPane.YES_OPTION)
       {
          EclipseOptionPane.showProcessingDialog("deleteContract", this, "Deleting Items, please wait...", "Delete Contract",  getDeleteRunnable());
       }

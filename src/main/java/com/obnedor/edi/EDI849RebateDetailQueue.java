@@ -610,7 +610,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 								, "Confirm Update", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// Only a result of 6 from the confirm dialog goes on to the update; any other
 				// answer cancels.
-				if (op != 6)
+				if (op != EclipseOptionPane.YES_OPTION)
 					return;
 				else
 					updatePO(po_number);
@@ -1208,7 +1208,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 			int op = EclipseOptionPane.showConfirmDialog("confirmUpdate", this, "You are about to export P/O information that already has been resolved (has a tied payable)."
 					+ "\nImport/Update actions are no longer available for this PO.\n\nDo you want to continue?"
 							, "Confirm Export", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (op != 6)
+			if (op != EclipseOptionPane.YES_OPTION)
 				return;
 
 		}

@@ -155,7 +155,7 @@ public class EDI849RebateSummaryQueue extends EDI849RebateDetailQueue{
         }
         // Only a return of 6 goes on to the delete; any other answer stops here.
         int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if(ans != 6){
+        if(ans != EclipseOptionPane.YES_OPTION){
             return;
         }
         EclipseOptionPane.showProcessingDialog("deleteDetailsProgress", this, "Deleting items, please wait...", "Run Report", new Runnable(){

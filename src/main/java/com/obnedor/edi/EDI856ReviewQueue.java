@@ -351,7 +351,7 @@ public class EDI856ReviewQueue extends EDIReviewQueue
     	String msg = "Do you want to change PO status to \"R\" for selected lines?";
     	// 6 is treated as Yes; any other answer cancels the status change.
     	int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "Confirmation", EclipseOptionPane.YES_NO_OPTION);
-    	if(opt != 6) return false;
+    	if(opt != EclipseOptionPane.YES_OPTION) return false;
     	return true;
     }
 
@@ -360,13 +360,13 @@ public class EDI856ReviewQueue extends EDIReviewQueue
     	// 6 means proceed with old records, 0 cancels everything, and 1 excludes old records. Any
     	// other value is treated as proceed.
     	int retVal = EclipseOptionPane.showYesNoCancelDialog("save", this, " One or more selected POs are old records. All the Gens in those POs will be received. Do you want to proceed?");
-    	if(retVal == 6) return true;
-		else if (retVal == 0)
+    	if(retVal == EclipseOptionPane.YES_OPTION) return true;
+		else if (retVal == EclipseOptionPane.CANCEL_OPTION)
 		{
 			isCancel = true;
 			return false;
 		}
-		else if (retVal == 1)
+		else if (retVal == EclipseOptionPane.NO_OPTION)
 		{
 			return false;
 		}

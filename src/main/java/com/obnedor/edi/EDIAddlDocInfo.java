@@ -368,10 +368,10 @@ public abstract class EDIAddlDocInfo extends ContentPane implements InputChangeL
             int op = EclipseOptionPane.showSaveDialog(this);
 
             // 6 = save, 1 = discard
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 saveData();
                 return !changed;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 changed = false;
                 return true;
             } else {

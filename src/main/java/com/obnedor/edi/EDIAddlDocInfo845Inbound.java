@@ -262,7 +262,7 @@ public class EDIAddlDocInfo845Inbound extends EDIAddlDocInfo {
                         this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // Declining reverts Cost Only to "0" and shows the previous display string. It
                 // does not restore any other earlier ID.
-                if (op != 6) {
+                if (op != EclipseOptionPane.YES_OPTION) {
                     costOnly.setValue("0");
                     costOnly.setDisplayString(oldDispValue);
                     costOnly.requestFocus();

@@ -469,7 +469,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
     	int opt = EclipseOptionPane.showConfirmDialog("err1", this, msg, "Save For Error Checking", EclipseOptionPane.YES_NO_OPTION);
 
     	// Any answer but Yes cancels the scan, so nothing is sent and nothing is refreshed.
-    	if (opt != 6)
+    	if (opt != EclipseOptionPane.YES_OPTION)
     		return;
     	
     	EDynArray inParams = new EDynArray();
@@ -579,11 +579,11 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
             int op = EclipseOptionPane.showSaveDialog(this);
             // 6 is Yes (save then close) and 1 is No (discard then close); any other answer keeps
             // the window open.
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 saveData();
                 changed = false;
                 return true;
-            } else if (op == 1) {
+            } else if (op == EclipseOptionPane.NO_OPTION) {
                 changed = false;
                 return true;
             } else {
@@ -709,7 +709,7 @@ public class EDIContractDetail extends ContentPane implements ActionListener,Tab
         }
         int op  = EclipseOptionPane.showConfirmDialog("copyColumn",this, copyMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION);
         
-        if (op == 6)
+        if (op == EclipseOptionPane.YES_OPTION)
             copyColumn(row,tableCol,col);
     }
     

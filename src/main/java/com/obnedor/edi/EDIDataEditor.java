@@ -269,7 +269,7 @@ public class EDIDataEditor extends ContentPane implements InputChangeListener {
                 ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
                 // 6 = save
-                if (ans == 6) {
+                if (ans == EclipseOptionPane.YES_OPTION) {
                     saveData();
                     this.changed = false;
                 }

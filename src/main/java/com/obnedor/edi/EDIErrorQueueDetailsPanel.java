@@ -368,7 +368,7 @@ public class EDIErrorQueueDetailsPanel extends ContentPane{
 			// against; any other answer skips adding a code.
 			int isAddCode = EclipseOptionPane.showConfirmDialog("addsendCode", this,
 					"Send Codes have been set up for '"+tradingPartnerName+"'. Add this code to the Send Code Table?","Add Send Code", EclipseOptionPane.YES_NO_OPTION);
-			if(isAddCode == 6) {
+			if(isAddCode == EclipseOptionPane.YES_OPTION) {
 				try {
 					EclipseSubroutine getCodeListSubroutine = new EclipseSubroutine("EDI.ERROR.QUEUE.ADD.SUBID",4);
 					getCodeListSubroutine.setArg(0, "GET.CODE.LIST");
@@ -423,7 +423,7 @@ public class EDIErrorQueueDetailsPanel extends ContentPane{
 	private void deleteData() {
 		int isDeleteRequired = EclipseOptionPane.showDeleteDialog(this, "Do you want to delete?", new StringBuffer());
 		// A result of 1 from the delete dialog declines the delete; any other value goes ahead.
-		if(isDeleteRequired == 1) {
+		if(isDeleteRequired == EclipseOptionPane.NO_OPTION) {
 			return;
 		}
 		try {

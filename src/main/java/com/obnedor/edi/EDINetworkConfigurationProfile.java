@@ -206,7 +206,7 @@ public class EDINetworkConfigurationProfile extends ContentPane implements Input
 	        // Answer 6 means the save was confirmed; any other answer skips the update but still
 	        // closes the window and reports true.
 	        int reasonRetVal = EclipseOptionPane.showConfirmDialog("", this, msg, "Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-	        if (reasonRetVal == 6) {
+	        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 	            EclipseSubroutine subr = new EclipseSubroutine("EDI.NETWORK.MAINT.UPD", 6);
 	            subr.setArg(0, this.networkId);
 	            subr.setArg(1, newData);

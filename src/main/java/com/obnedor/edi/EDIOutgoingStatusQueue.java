@@ -471,7 +471,7 @@ public class EDIOutgoingStatusQueue
 
 		// Only answer 6 posts the 997. After a successful post, update() reloads the queue so the
 		// row reflects the new acknowledgment.
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			EclipseSubroutine subr =
 				new EclipseSubroutine("EDI.997.POST.MAN", 2);
 
@@ -515,7 +515,7 @@ public class EDIOutgoingStatusQueue
                 EclipseOptionPane.YES_NO_OPTION,
                 EclipseOptionPane.QUESTION_MESSAGE);
 
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			return true;
 		}
 		return false;
@@ -619,7 +619,7 @@ public class EDIOutgoingStatusQueue
                 EclipseOptionPane.YES_NO_OPTION,
                 EclipseOptionPane.QUESTION_MESSAGE);
 
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
             // do the deletion
             EDynArray queueIDS = new EDynArray();
             

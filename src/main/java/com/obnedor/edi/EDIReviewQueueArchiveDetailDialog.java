@@ -235,7 +235,7 @@ private static final long serialVersionUID = -7254551089671465055L;
 		int confirmDelete = EclipseOptionPane.showConfirmDialog("CONFIRMDELETE", this, "Delete Archive Record?");
 
 		// 3 = confirmed
-		if (confirmDelete == 3) {
+		if (confirmDelete == EclipseOptionPane.OK_OPTION) {
 			String monthyear = getMonthYear();
 
 			try {

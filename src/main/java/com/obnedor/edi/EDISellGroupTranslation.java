@@ -278,13 +278,13 @@ public class EDISellGroupTranslation extends ContentPane
     		op = EclipseOptionPane.showSaveDialog(this);
     		// The save dialog's return codes are compared as raw numbers: 6 means save, 1 means
     		// discard, and anything else keeps the window open.
-    		if( op == 6 ) {
+    		if( op == EclipseOptionPane.YES_OPTION ) {
     			// user wants to save
     			saveData();
     			changed = false;
     			return true;
     		} 
-			else if ( op == 1) {
+			else if ( op == EclipseOptionPane.NO_OPTION) {
     			// user wants to close without saving
     			changed = false;
     			return true;

@@ -273,7 +273,7 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 
 			// Return values 0 and 1 from the confirm dialog cancel the update; any other answer
 			// runs it.
-			if (reasonRetVal == 1 || reasonRetVal == 0) {
+			if (reasonRetVal == EclipseOptionPane.NO_OPTION || reasonRetVal == EclipseOptionPane.CANCEL_OPTION) {
 				return;
 			} else {
 				EclipseSubroutine getPh = new EclipseSubroutine("JAVA.PH.EXE",
@@ -357,7 +357,7 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 			int retVal = EclipseOptionPane.showConfirmDialog("abort", this,
 					"Do you want to Abort?");
 			// The window closes only when the dialog returns 3; any other answer keeps it open.
-			if (retVal != 3)
+			if (retVal != EclipseOptionPane.OK_OPTION)
 				return false;
 			this.closeWindow(false);
 		}

@@ -294,7 +294,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 						String oPrompt = " Continue? (Y/N)";
 						int updVar = EclipseOptionPane.showYesNoCancelDialog(oPrompt, this, "Update Confirmation");
 
-						if (updVar == 0) {
+						if (updVar == EclipseOptionPane.CANCEL_OPTION) {
 							return;
 						}
 					}
@@ -358,7 +358,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 
 		// 6 means save and 1 means leave without saving. Any other result keeps the window open
 		// with the edits kept.
-		if (reasonForChange == 6) {
+		if (reasonForChange == EclipseOptionPane.YES_OPTION) {
 			try {
 				EclipseSubroutine saveDataSubroutine = new EclipseSubroutine("EDI.SETUP.MAINT.SAVE", 4);
 				saveDataSubroutine.setArg(0, updatedData);
@@ -385,7 +385,7 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 				EclipseOptionPane.showErrorMessage("Error", this, "The changes could not be saved.");
 				e.printStackTrace();
 			}
-		} else if (reasonForChange == 1) {
+		} else if (reasonForChange == EclipseOptionPane.NO_OPTION) {
 			closeWindow(true);
 		}
 	}
@@ -419,10 +419,10 @@ public class SetupMaintenance extends ContentPane implements InputChangeListener
 			String msg = "Changes have been made. Do you want to save the changes?";
 			int option = EclipseOptionPane.showConfirmDialog("saveChanges", this, msg, "Save Changes", EclipseOptionPane.YES_NO_CANCEL_OPTION);
 			// These codes match the ones in saveData. Returning false cancels the close.
-			if (option == 6) {
+			if (option == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return false;
-			} else if (option == 1) {
+			} else if (option == EclipseOptionPane.NO_OPTION) {
 				closeWindow(true);
 				return true;
 			} else {

@@ -178,7 +178,7 @@ public class SalesCategoryInquiry extends ContentPane implements
       // Only a return value of 3 goes on to the selection; any other answer, such as Cancel or
       // closing the dialog, leaves the table and the saved selection unchanged. The 3 is compared
       // as the code shows, not against a JOptionPane constant.
-      if (ans != 3) return;
+      if (ans != EclipseOptionPane.OK_OPTION) return;
 
       // The dialog is shown again until both a column and a direction are chosen. The direction
       // list begins with an empty entry, so a blank choice is possible and is rejected here.

@@ -181,7 +181,7 @@ public class SalespersonSalesInquiry extends ContentPane implements InputChangeL
                     // Only a return value of 3 from the dialog is treated as acceptance; any other
                     // answer, including cancel or closing the dialog, leaves the current selection
                     // and the table unchanged.
-                    if (ans != 3)
+                    if (ans != EclipseOptionPane.OK_OPTION)
                     {
                       return;
                     }

@@ -171,7 +171,7 @@ public class EmailSendOptions extends ContentPane implements ActionListener,Inpu
     		// In this check, 6 is taken as Yes and 0 as the other answer that restores the old
     		// contact. Any other answer keeps the existing addresses and still lets the change go
     		// ahead.
-    		if (resp == 6 || force_remove){
+    		if (resp == EclipseOptionPane.YES_OPTION || force_remove){
     			int dcnt = Tools.dcount(dist_list.get(1), '\u00fd');
     			for (int j=1; j <= dcnt; j++){
     				if (dist_list.get(1, j).equals(ev.getOldID())){
@@ -186,7 +186,7 @@ public class EmailSendOptions extends ContentPane implements ActionListener,Inpu
     					j--;
     				}
     			}
-    		} else if (resp == 0 && !force_remove){
+    		} else if (resp == EclipseOptionPane.CANCEL_OPTION && !force_remove){
     			// The old selection is restored and false is returned, so the caller skips loading
     			// the new selection.
     			(ev.getSource().equals(customer_input) ? customer_input : contacts_input).setID(ev.getOldID());

@@ -1181,11 +1181,11 @@ public class EmailSetup extends ContentPane
                 int op = EclipseOptionPane.showSaveDialog("saveSettings", this);
                 // In the save dialog, 6 means save and 1 means discard. Any other result keeps the
                 // window open with the changes pending.
-                if (op == 6) {
+                if (op == EclipseOptionPane.YES_OPTION) {
                     save();
                     return true;
                 }
-                if (op == 1) {
+                if (op == EclipseOptionPane.NO_OPTION) {
                     changed = false;
                     ret_val = "abort";
                     quit_no_save = true;
@@ -1204,10 +1204,10 @@ public class EmailSetup extends ContentPane
             "windowCloseAllowed", this, "Do you wish to send the email ?");
         // 0 cancels the close and 6 sends, or only saves when the caller will do the sending. A
         // failed send keeps the window open.
-        if (op == 0) {
+        if (op == EclipseOptionPane.CANCEL_OPTION) {
             return false;
         }
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
             if (caller_will_send) {
                 save();
             } else {

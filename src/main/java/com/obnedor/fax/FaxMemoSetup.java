@@ -248,12 +248,12 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 
 				// 6 and 1 are taken as the save dialog's yes and no answers; both let the window
 				// close. Any other answer keeps it open.
-				if (opt == 6)
+				if (opt == EclipseOptionPane.YES_OPTION)
 				{
 					return_value = "OK";
 					return true;
 				}
-				else if (opt == 1)
+				else if (opt == EclipseOptionPane.NO_OPTION)
 				{
 					return_value = "Cancel";
 					return true;
@@ -273,7 +273,7 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 
 		// Yes sends the fax and closes only if validation passed. No closes and clears get_data_ok
 		// so getDRPT returns an empty array. Any other answer keeps the window open.
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			no_fax_error = sendFax(true);
 			
@@ -288,7 +288,7 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 		}
 		else 
 		{
-			if (ans == 1)
+			if (ans == EclipseOptionPane.NO_OPTION)
 			{
 				get_data_ok = false;
 				return_value = "Cancel";

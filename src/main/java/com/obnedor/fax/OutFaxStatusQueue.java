@@ -721,7 +721,7 @@ public class OutFaxStatusQueue extends FaxStatusQueue implements ActionListener,
 				int option = EclipseOptionPane.showConfirmDialog("Cancel",this,"Are you sure you want to cancel the fax?");
 				// A result of 3 is treated as confirmation, the same value resetFax passes as the
 				// dialog type of its completion message.
-				if (option == 3){
+				if (option == EclipseOptionPane.OK_OPTION){
 					updateFaxInfo(row,new EDynArray(),Actions.CANCEL,true);
 				}
 			}else{

@@ -82,13 +82,13 @@ public class BranchLocalStorageMaint extends ContentPane implements ActionListen
 			// The dialog's result codes are checked as shown: 6 saves and closes only if the save
 			// succeeds, 1 closes without saving, 0 and -1 keep the window open. Any other code
 			// falls through and allows closing.
-			if (ret_val == 6) {
+			if (ret_val == EclipseOptionPane.YES_OPTION) {
 				return update();
-			} else if (ret_val == 1) {
+			} else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				return true;
-			} else if (ret_val == 0) {
+			} else if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (ret_val == -1) {
+			} else if (ret_val == EclipseOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}

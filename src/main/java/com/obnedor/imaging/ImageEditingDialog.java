@@ -477,7 +477,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
                         "with the default description for this profile?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // Return code 1 keeps the current description; any other answer loads the profile
                 // default.
-                if (op == 1)
+                if (op == EclipseOptionPane.NO_OPTION)
                 {
                     return;
                 }
@@ -1220,7 +1220,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
     {
         int op = EclipseOptionPane.showConfirmDialog("deleteEntireIndex", this, "Are you sure you want to delete this entire index?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Return code 6 confirms; any other answer leaves the image unchanged.
-        if (op == 6)
+        if (op == EclipseOptionPane.YES_OPTION)
         {
             del_img = true;
             // The flag is set before save so every rebuilt entry gets the "D" prefix.

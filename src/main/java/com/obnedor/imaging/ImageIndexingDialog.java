@@ -373,7 +373,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 					EclipseOptionPane.YES_NO_OPTION);
 			// The dialog is given option type 5 and only an answer of 6 accepts the replacement;
 			// any other answer keeps the current description.
-			if (op != 6) {
+			if (op != EclipseOptionPane.YES_OPTION) {
 				do_replace = false;
 			}
 		}
@@ -553,7 +553,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 				EclipseOptionPane.YES_NO_OPTION);
 				// Closing is allowed only when the confirm dialog returns 6, the same accept value
 				// checked in docProfileInput.
-				return (op == 6);
+				return (op == EclipseOptionPane.YES_OPTION);
 	}
 	
 	/**

@@ -546,7 +546,7 @@ public class ImagingTable extends EclipseTable {
 			
 		int result = EclipseOptionPane.showConfirmDialog("displayArchiveMessageImpl", getContentPane(), comment);
 		// Only a dialog result of 3 goes ahead with the action; any other answer drops it.
-		if (result == 3) {
+		if (result == EclipseOptionPane.OK_OPTION) {
 			handleImage(handler, true);
 		}
 	}

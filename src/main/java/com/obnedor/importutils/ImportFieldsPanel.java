@@ -123,7 +123,7 @@ public class ImportFieldsPanel extends Switchable implements ImportPanelSwitchab
               mapper.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
           // An answer of 6 continues past the first unresolved required field, so later rows are
           // not checked.
-          if (ans == 6) {
+          if (ans == EclipseOptionPane.YES_OPTION) {
             return true;
           }
           mapper.requestFocus(ImportMapper.Tabs.FIELDS);

@@ -658,7 +658,7 @@ public class ImportMapper extends AbstractMaintenancePane
 				// Any answer other than 6 from the confirm dialog cancels the change: the old
 				// profile ID and display string are put back and false is returned. The false
 				// passed to setValue is presumed to keep this from re-entering as a new change.
-				if(ans != 6)
+				if(ans != EclipseOptionPane.YES_OPTION)
 				{
 					profileField.setValue(old_id, evt.getOldDisplayString(), false);
 					profileField.requestFocus();
@@ -813,7 +813,7 @@ public class ImportMapper extends AbstractMaintenancePane
 						
 						import_message += "\u00fe\u00feWould you like Eclipse to open the import file for you?\u00fe(Note: This will only work if \"Helper Programs\"\u00fehave been properly configured)";
 						int ans = EclipseOptionPane.showConfirmDialog("process_complete", ImportMapper.this, import_message, getTitle(), EclipseOptionPane.YES_NO_OPTION, message_type);
-						if (ans == 6)
+						if (ans == EclipseOptionPane.YES_OPTION)
 						{
 							previewTable.openPreviewFile(false);
 						}

@@ -506,7 +506,7 @@ public class ImportProfiler
 			int ans =
 				EclipseOptionPane.showConfirmDialog("warning_multivalue",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 			// Only this answer code lets the save go on; any other answer stops it.
-			return ans == 6;
+			return ans == EclipseOptionPane.YES_OPTION;
 		}
 		
 		return true;
@@ -766,7 +766,7 @@ public class ImportProfiler
 				"\u00feusing this Profile. Do you want to continue?";
 			int ans =
 				EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
-			if (ans != 6) {
+			if (ans != EclipseOptionPane.YES_OPTION) {
 				// A refused change puts back the old value and returns before markChanged, so it
 				// is not counted as an edit.
 				table.setValueAtAbsolute(evt.getOldID(),row,col,false);
@@ -784,7 +784,7 @@ public class ImportProfiler
 					" Do you want to continue?";
 				int ans =
 					EclipseOptionPane.showConfirmDialog("confirm_labels",this,message,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
-				if (ans != 6) {
+				if (ans != EclipseOptionPane.YES_OPTION) {
 					table.setValueAtAbsolute(evt.getOldID(),row,col,false);
 					table.selectCellAt(row,col);
 					return;

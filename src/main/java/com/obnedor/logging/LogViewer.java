@@ -189,7 +189,7 @@ public class LogViewer extends ContentPane
             int result = EclipseOptionPane
                     .showConfirmDialog("", this, "Are you sure you want to clear the error log?", "");
             // The dialog's result is compared with 3, the value the clear proceeds on.
-            if (result == 3)
+            if (result == EclipseOptionPane.OK_OPTION)
             {
                 // The view is emptied before the file is truncated, so it shows empty even if
                 // truncation fails.

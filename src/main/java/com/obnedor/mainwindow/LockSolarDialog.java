@@ -106,7 +106,7 @@ public class LockSolarDialog extends ContentPane {
 		int option = EclipseOptionPane.showConfirmDialog("logoff", this,
 				"You will lose any unsaved information.  Continue?", "Force Logoff",
 				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-		if (option == 6) {
+		if (option == EclipseOptionPane.YES_OPTION) {
 			EclipseMainWindowFX.getInstance().logoff(false, true);
 			return true;
 		}

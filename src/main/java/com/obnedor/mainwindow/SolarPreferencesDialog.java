@@ -197,7 +197,7 @@ public class SolarPreferencesDialog extends ContentPane implements COESessionIDC
                     String msg = "You have selected a font size of " + selectedFont.getSize();
                     msg += ". Depending on the selected font style\nSome of the text " + "may not be displayed in its entirety in some" + " Solar windows.\nDo you want to continue?";
                     int opt = EclipseOptionPane.showConfirmDialog("confDialog", null, msg, "Font Selection Warning", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-                    if (opt != 6) {
+                    if (opt != EclipseOptionPane.YES_OPTION) {
                         return;
                     }
                 }

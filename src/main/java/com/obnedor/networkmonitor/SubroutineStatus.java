@@ -262,7 +262,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
       // Any answer other than 6 stops the export before the file is written.
       int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm", parent, msg, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-      if (opt != 6)
+      if (opt != EclipseOptionPane.YES_OPTION)
         return;
     }
 

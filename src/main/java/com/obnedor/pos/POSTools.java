@@ -152,7 +152,7 @@ public class POSTools
                                                                   EclipseOptionPane.YES_NO_OPTION);
                     // The dialog is shown with option type 5, and 6 counts as "yes"; both codes
                     // are those of EclipseOptionPane.
-                    do_it = (opt == 6);
+                    do_it = (opt == EclipseOptionPane.YES_OPTION);
                 }
 
                 if (do_it)

@@ -138,7 +138,7 @@ public class EclipseSiteConnector
 					"Change Terminal ID",
 					EclipseOptionPane.YES_NO_OPTION);
 			}
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				ClientResources.setTerminalID("eclips");
 				// The new terminal ID is stored to the resources, so it persists beyond this

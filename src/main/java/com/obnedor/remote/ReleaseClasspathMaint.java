@@ -121,7 +121,7 @@ public class ReleaseClasspathMaint extends ContentPane implements InputChangeLis
             int ans = EclipseOptionPane.showConfirmDialog("confirm_delete", this, msg);
             // The dialog result 3 is taken as confirmation; any other answer leaves the record
             // untouched.
-            if (ans == 3) deleteLocation();
+            if (ans == EclipseOptionPane.OK_OPTION) deleteLocation();
         }
     }
 
@@ -232,10 +232,10 @@ public class ReleaseClasspathMaint extends ContentPane implements InputChangeLis
         int ans = EclipseOptionPane.showYesNoCancelDialog("confirm_save", this, msg);
         // The answer 6 saves then closes and 1 closes without saving; any other answer keeps the
         // window open.
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             fileItImpl();
             return true;
-        } else if (ans == 1) {
+        } else if (ans == EclipseOptionPane.NO_OPTION) {
             return true;
         } else return false;
     }

@@ -214,7 +214,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 		              EclipseOptionPane.QUESTION_MESSAGE);
 		    
 		    // Anything other than the "yes" answer code, 6, keeps the row.
-		    if( ans != 6 ) return false;
+		    if( ans != EclipseOptionPane.YES_OPTION ) return false;
 		    
 		    // The code is queued here, before the row disappears, because saveData only sends the
 		    // rows that remain in the table.
@@ -283,9 +283,9 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 			ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 means save, and closing is blocked if the save fails. 0
 			// cancels the close, and any other answer discards the changes.
-			if( ans == 6 ){
+			if( ans == EclipseOptionPane.YES_OPTION ){
 				if( !saveData() ) return false;
-			} else if( ans == 0 ){
+			} else if( ans == EclipseOptionPane.CANCEL_OPTION ){
 				return false;
 			}
 			changed = false;

@@ -185,7 +185,7 @@ public class UETDownloadEOM extends ContentPane implements InputChangeListener{
             			  "This is an incomplete Calender Month. Continue?", title);
                    // Answer 0 stops the download. Any other answer goes ahead with an incomplete
                    // month.
-                   if( ans == 0 ) return false;
+                   if( ans == EclipseOptionPane.CANCEL_OPTION ) return false;
               }
     	  }
 	      return true;

@@ -180,10 +180,10 @@ public boolean windowCloseAllowed() {
     int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
     // A result of 6 saves before closing and 0 keeps the window open; any other answer closes
     // without saving.
-    if (ans == 6)
+    if (ans == EclipseOptionPane.YES_OPTION)
       saveData();
     else
-      if (ans == 0)
+      if (ans == EclipseOptionPane.CANCEL_OPTION)
         return false;
   }
   // The lock taken in getData is released on every allowed close, whether or not anything was

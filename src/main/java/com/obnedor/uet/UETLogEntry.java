@@ -269,7 +269,7 @@ public class UETLogEntry extends ContentPane implements InputChangeListener
     }
     int op = EclipseOptionPane.showSaveDialog(this);
     // 6 saves and closes only if the save succeeds, 1 discards, anything else keeps the window.
-    if (op == 6)
+    if (op == EclipseOptionPane.YES_OPTION)
     {
       if (saveData())
       {
@@ -278,7 +278,7 @@ public class UETLogEntry extends ContentPane implements InputChangeListener
       }
       return false;
     }
-    else if (op == 1)
+    else if (op == EclipseOptionPane.NO_OPTION)
     {
       changed = false;
       return true;

@@ -144,10 +144,10 @@ public boolean windowCloseAllowed() {
   if (changed) {
     int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
     // A result of 6 saves, 0 cancels the close, and any other answer discards the edits.
-    if (ans == 6)
+    if (ans == EclipseOptionPane.YES_OPTION)
       saveData();
     else
-      if (ans == 0)
+      if (ans == EclipseOptionPane.CANCEL_OPTION)
         return false;
   }
   // The lock from getData is released on every close that goes ahead.

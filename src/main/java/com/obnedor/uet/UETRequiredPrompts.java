@@ -111,7 +111,7 @@ public class UETRequiredPrompts extends ContentPane implements ActionListener
 		{
 			ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// A dialog answer of 0 keeps the window open.
-			if (ans == 0) return false;
+			if (ans == EclipseOptionPane.CANCEL_OPTION) return false;
 		}
 
 		return true;

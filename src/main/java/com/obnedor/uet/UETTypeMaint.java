@@ -243,10 +243,10 @@ public class UETTypeMaint extends ContentPane
 		{
 			status = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 saves, 0 keeps the window open; any other answer closes without saving.
-			if (status == 6)
+			if (status == EclipseOptionPane.YES_OPTION)
 				saveData();
 			else
-			if (status == 0)
+			if (status == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 			changed = false;
 		}

@@ -184,10 +184,10 @@ public class CustomizationPropertiesSetup extends ContentPane {
       String message = "The property is not enabled. Do you wish to delete this property?";
       int opt = EclipseOptionPane.showYesNoCancelDialog("do_delete",  this, message);
       
-      if (opt == 0) {
+      if (opt == EclipseOptionPane.CANCEL_OPTION) {
         return false;
       } else {
-        do_delete = opt == 6;
+        do_delete = opt == EclipseOptionPane.YES_OPTION;
       }
     }
     

@@ -418,7 +418,7 @@ public class EclipseTipEditor extends ContentPane implements KeyListener, Adjust
 		// and its accepted answer.
 		int opt = EclipseOptionPane.showConfirmDialog("tip~undo", this, "Are you sure you want to undo this Release Tip?", "Undo Release Tip", EclipseOptionPane.YES_NO_OPTION);
 
-		if (opt != 6)
+		if (opt != EclipseOptionPane.YES_OPTION)
 			return false;
 
 		String update_date = ToolsDateTime.getHostDate();

@@ -83,7 +83,7 @@ public class GenericActionsClass extends AbstractActionsClass
 				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 				// A reply of 6 lets the save go ahead despite the error; any other reply sends the
 				// user back to the Actions tab.
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 					return true;
 				mapper.requestFocus(ImportMapper.Tabs.ACTIONS);
 				return false;

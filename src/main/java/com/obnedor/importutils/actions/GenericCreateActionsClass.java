@@ -69,7 +69,7 @@ public class GenericCreateActionsClass extends AbstractActionsClass
 			{
 				message += "\u00feDo you want to continue?";
 				int ans = EclipseOptionPane.showConfirmDialog("no_option",mapper,message,mapper.getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.WARNING_MESSAGE);
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 					return true;
 				mapper.requestFocus(ImportMapper.Tabs.ACTIONS);
 				return false;

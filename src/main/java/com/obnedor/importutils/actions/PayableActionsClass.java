@@ -149,7 +149,7 @@ public class PayableActionsClass extends AbstractActionsClass
 			
 			// Only an answer of 6 from the confirm dialog accepts the errors and continues; any
 			// other answer returns to the Actions tab.
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				return true;
 			}

@@ -257,7 +257,7 @@ public class JavaDocDialog extends ContentPane implements ActionListener {
 					EclipseOptionPane.YES_NO_OPTION);
 				// Anything other than the value 3 returned by the confirm dialog cancels the run
 				// without creating the directory.
-				if(ret != 3)
+				if(ret != EclipseOptionPane.OK_OPTION)
 				{
 					setBusy(false);
 					return;

@@ -396,7 +396,7 @@ public class SolarAddlMaintenance extends ContentPane {
 			int result = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, message, this
 					.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-			if (result != 6)
+			if (result != EclipseOptionPane.YES_OPTION)
 				return false;
 		}
 
@@ -423,7 +423,7 @@ public class SolarAddlMaintenance extends ContentPane {
 				int result = EclipseOptionPane.showConfirmDialog("okToUpdate(2)", this, message,
 						this.getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-				if (result != 3)
+				if (result != EclipseOptionPane.OK_OPTION)
 					return false;
 			}
 		}

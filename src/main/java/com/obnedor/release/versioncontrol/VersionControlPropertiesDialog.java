@@ -355,7 +355,7 @@ public class VersionControlPropertiesDialog extends ContentPane implements Actio
 		{
 			// offers to create the missing directory; 6 is the "yes" answer
 			int result = EclipseOptionPane.showConfirmDialog("isValidFile", this, path + " does not exist.  Would you like to create it?", "Create File", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (result == 6)
+			if (result == EclipseOptionPane.YES_OPTION)
 			{
 				// The mkdirs result is ignored, so true is returned even if the directories could
 				// not be created.

@@ -82,7 +82,7 @@ public class SQLSSRSParameterDefaults extends ContentPane implements
          int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this,
                message, getTitle(), EclipseOptionPane.YES_NO_OPTION,
                EclipseOptionPane.WARNING_MESSAGE);
-         if (answer == 6) {
+         if (answer == EclipseOptionPane.YES_OPTION) {
             save();
          }
       }

@@ -221,7 +221,7 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 				int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// A return of 6 is taken as the "yes" answer for the option set 5 passed in the
 				// call.
-				if (answer == 6) {
+				if (answer == EclipseOptionPane.YES_OPTION) {
 					save();
 					SQLSSRSParameterDefaults paramScreen = new SQLSSRSParameterDefaults(id);
 					EclipseWindowController.showDialog(this, paramScreen, true, true);
@@ -235,7 +235,7 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 			save();
 		} else if (cmd.equals("Reset Parameters")) {
 			int op = EclipseOptionPane.showConfirmDialog("Reset Parameters", this, "Conversions and validations of each parameter in the report will be reset to default values.\u00feDo you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				// Resetting rebuilds the table from the live report and clears attribute 8 of the
 				// stored record, the default values, straight away, while the other columns are
 				// saved only when the user saves. The screen is then marked as changed so closing
@@ -360,7 +360,7 @@ public class SQLSSRSReportParamaters extends ContentPane implements ActionListen
 		if (this.changed) {
 			String message = "Do you want to save your changes?";
 			int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-			if (answer == 6) {
+			if (answer == EclipseOptionPane.YES_OPTION) {
 				save();
 			}
 		}

@@ -393,7 +393,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
    {
 	   // Only a Yes answer continues with the delete.
 	   int result = EclipseOptionPane.showConfirmDialog("confirmDel", this, "All widgets for this report will be deleted\nContinue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-	   if (result != 6)
+	   if (result != EclipseOptionPane.YES_OPTION)
 	   {
 		   return;
 	   }
@@ -572,7 +572,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 		   {
 			   String message = "Do you want to save your changes?";
 	           int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-	           if (answer == 6)
+	           if (answer == EclipseOptionPane.YES_OPTION)
 	           {
 	              if (save())
 	              {
@@ -686,7 +686,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 	    {
 	       String message = "Do you want to save your changes?";
 	         int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-	         if (answer == 6)
+	         if (answer == EclipseOptionPane.YES_OPTION)
 	         {
 	            if (!save())
 	            {
