@@ -271,11 +271,11 @@ public class BusinessSummaryGraphDialog extends ContentPane implements
   public void stateChanged(Object source, int option, Object value)
   {
     // Option 4 updates the saved graph type; option 1 copies the north title back into the field.
-    if(option == 4)
+    if(option == GraphOptions.GRAPH_TYPE)
     {
       last_graph_type = gop.getGraphType();
     }
-    else if(option == 1)
+    else if(option == GraphOptions.NORTH_TITLE)
     {
         graph_title.setDisplayString(gop.getNorthTitle());
     }

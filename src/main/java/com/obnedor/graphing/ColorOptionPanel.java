@@ -127,20 +127,20 @@ public class ColorOptionPanel extends JPanel implements GraphChangeListener,
   public void stateChanged(Object source, int option, Object value)
   {
     // Options 27 and 19 both rebuild the whole table from the legend entries.
-    if(option == 27
-      || option == 19)
+    if(option == GraphOptions.LEGEND_TEXT
+      || option == GraphOptions.LEGEND_COLORS)
     {
       updateTableData();
     }
-    else if(option == 17)
+    else if(option == GraphOptions.AXIS_COLOR)
     {
       axisColorPatch.setColor((Color) value);
      }
-    else if(option == 16)
+    else if(option == GraphOptions.GRID_COLOR)
     {
       gridColorPatch.setColor((Color) value);
       }
-    else if(option == 0)
+    else if(option == GraphOptions.BACKGROUND_COLOR)
     {
       backColorPatch.setColor((Color)value);
     }

@@ -119,7 +119,7 @@ public class GalleryOptionPanel extends javax.swing.JPanel implements GraphChang
 													 Object value)
 	{
 		// option 4 is the graph type
-		if (option == 4)
+		if (option == GraphOptions.GRAPH_TYPE)
 		{
 			// Re-reads the type from the options instead of using the value passed in, so the
 			// selection follows the stored setting.

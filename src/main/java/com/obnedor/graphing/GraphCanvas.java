@@ -78,45 +78,45 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
         // codes not listed change nothing here.
         switch (option)
         {
-            case 0:
+            case GraphOptions.BACKGROUND_COLOR:
                 updateBackground();
                 break;
-            case 4:
-            case 20:
-            case 21:
-            case 22:
+            case GraphOptions.GRAPH_TYPE:
+            case GraphOptions.GRAPH_DATA:
+            case GraphOptions.PRIMARY_LABELS:
+            case GraphOptions.SECONDARY_LABELS:
                 setGraphRenderer();
                 break;
-            case 6:
-            case 7:
+            case GraphOptions.LEGEND_FONT_COLOR:
+            case GraphOptions.LEGEND_FONT:
                 updateLegendFont();
                 break;
-            case 16:
+            case GraphOptions.GRID_COLOR:
                 toggleGrid();
                 break;
-            case 17:
-            case 33:
-            case 34:
+            case GraphOptions.AXIS_COLOR:
+            case GraphOptions.AXIS_FONT:
+            case GraphOptions.AXIS_TEXT_COLOR:
                 updateAxisColors();
                 break;
-            case 23:
-            case 24:
-            case 25:
+            case GraphOptions.INCREMENT:
+            case GraphOptions.UPPER_BOUND:
+            case GraphOptions.LOWER_BOUND:
                 updateBounds();
                 break;
-            case 29:
+            case GraphOptions.GRAPH_INSETS:
                 updateInsets();
                 break;
-            case 31:
+            case GraphOptions.FOOTER_ANGLE:
                 updateFooterAngle();
                 break;
-            case 32:
+            case GraphOptions.DISPLAY_GRID:
                 toggleGrid();
                 break;
-            case 35:
+            case GraphOptions.DISPLAY_FOOTER_TEXT:
                 toggleLabels();
                 break;
-            case 38:
+            case GraphOptions.LEGEND_POSITION:
                 updateLegendPos();
                 break;
             default:

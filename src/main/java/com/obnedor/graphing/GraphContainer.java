@@ -96,44 +96,44 @@ public class GraphContainer extends JPanel implements GraphChangeListener
 		switch (option)
 		{
 			// The graph type is sent as an Integer.
-			case 4:
+			case GraphOptions.GRAPH_TYPE:
 				setContent(((Integer) value).intValue());
 				break;
 
-			case 0:
+			case GraphOptions.BACKGROUND_COLOR:
 				setBackground((Color) value);
 				graph_label.setBackground(graph_options.getBackgroundColor());
 				x_label.setBackground(graph_options.getBackgroundColor());
 				y_label.setBackground(graph_options.getBackgroundColor());
 				break;
 
-			case 1:
+			case GraphOptions.NORTH_TITLE:
 				graph_label.setText((String) value);
 				break;
-			case 3:
+			case GraphOptions.NORTH_TITLE_FONT:
 				graph_label.setFont((Font) value);
 				break;
-			case 2:
+			case GraphOptions.NORTH_TITLE_COLOR:
 				graph_label.setForeground((Color) value);
 				break;
 
-			case 13:
+			case GraphOptions.SOUTH_TITLE:
 				x_label.setText((String) value);
 				break;
-			case 15:
+			case GraphOptions.SOUTH_TITLE_FONT:
 				x_label.setFont((Font) value);
 				break;
-			case 14:
+			case GraphOptions.SOUTH_TITLE_COLOR:
 				x_label.setForeground((Color) value);
 				break;
 
-			case 9:
+			case GraphOptions.WEST_TITLE:
 				y_label.setText((String) value);
 				break;
-			case 11:
+			case GraphOptions.WEST_TITLE_FONT:
 				y_label.setFont((Font) value);
 				break;
-			case 10:
+			case GraphOptions.WEST_TITLE_COLOR:
 				y_label.setForeground((Color) value);
 				break;
     	default:

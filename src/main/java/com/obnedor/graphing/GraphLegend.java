@@ -125,18 +125,18 @@ public class GraphLegend extends JPanel implements GraphChangeListener
 		// labels.
 		switch (option)
 		{
-			case 0:
+			case GraphOptions.BACKGROUND_COLOR:
 				setBackground(graph_options.getBackgroundColor());
 				break;
-			case 6:
+			case GraphOptions.LEGEND_FONT_COLOR:
 				setForeground(graph_options.getLegendFontColor());
 				break;
-			case 7:
+			case GraphOptions.LEGEND_FONT:
 				setFont(graph_options.getLegendFont());
 				break;
-			case 19:
-			case 21:
-			case 22:
+			case GraphOptions.LEGEND_COLORS:
+			case GraphOptions.PRIMARY_LABELS:
+			case GraphOptions.SECONDARY_LABELS:
 				setLabels();
 				break;
 		} // end switch

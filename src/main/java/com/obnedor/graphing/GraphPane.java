@@ -180,7 +180,7 @@ private int getColumnSelected( int x, int y )
 public void stateChanged( Object source, int option, Object value )
 {
     // 4 is the graph type option
-    if ( option == 4 ) setGraphType( graph_options.getGraphType() );
+    if ( option == GraphOptions.GRAPH_TYPE ) setGraphType( graph_options.getGraphType() );
 }
 /** Set the type of graph to display.
 * @param type GraphPane ID for the graph type desired. Constants: <br>

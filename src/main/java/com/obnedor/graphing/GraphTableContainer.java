@@ -125,7 +125,7 @@ public void actionPerformed( ActionEvent evt )
 public void stateChanged( Object source, int option, Object value )
 {
     // 4 is the graph type option
-    if ( option == 4 ) setGraphType();
+    if ( option == GraphOptions.GRAPH_TYPE ) setGraphType();
 }
 protected void setGraphType()
 {

@@ -240,8 +240,8 @@ protected JPanel makeTitledPanel( Component comp, String title )
 public void stateChanged( Object source, int option, Object value )
 {
     // 4 is the graph type option, 1 the north title
-    if ( option == 4 ) last_graph_type = gop.getGraphType();
-    else if ( option == 1 )
+    if ( option == GraphOptions.GRAPH_TYPE ) last_graph_type = gop.getGraphType();
+    else if ( option == GraphOptions.NORTH_TITLE )
     {
         graph_title.setDisplayString( gop.getNorthTitle() );
     }

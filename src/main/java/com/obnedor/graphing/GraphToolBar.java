@@ -108,7 +108,7 @@ public class GraphToolBar
 
   public void stateChanged(Object source, int option, Object value) {
     // option 4: the graph type changed
-    if (option == 4) {
+    if (option == GraphOptions.GRAPH_TYPE) {
       setSelectedButton();
     }
   }

@@ -330,23 +330,23 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 	{
 		// Option numbers identify which GraphOptions field changed. Colour options cast value
 		// directly, so value must be a Color for those.
-		if (option == 17)
+		if (option == GraphOptions.AXIS_COLOR)
 		{
 			ex_go.setAxisColor((Color) value);
 		}
-		else if (option == 16)
+		else if (option == GraphOptions.GRID_COLOR)
 		{
 			ex_go.setGridColor((Color) value);
 		}
-		else if (option == 28)
+		else if (option == GraphOptions.LINE_COLOR)
 		{
 			ex_go.setLineColor((Color) value);
 		}
-		else if (option == 0)
+		else if (option == GraphOptions.BACKGROUND_COLOR)
 		{
 			ex_go.setBackgroundColor((Color) value);
 		}
-		else if (option == 4)
+		else if (option == GraphOptions.GRAPH_TYPE)
 		{
 			// this method handles grid graph exception
 			if (go.getGraphType() != 6 && ex_go.getGraphType() == 6)
@@ -361,27 +361,27 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 			}
 			ex_go.setGraphType(go.getGraphType());
 		}
-		else if (option == 25)
+		else if (option == GraphOptions.LOWER_BOUND)
 		{
 			lowerBoundInput.setID("" + go.getLowerBound());
 		}
-		else if (option == 24)
+		else if (option == GraphOptions.UPPER_BOUND)
 		{
 			upperBoundInput.setID("" + go.getUpperBound());
 		}
-		else if (option == 23)
+		else if (option == GraphOptions.INCREMENT)
 		{
 			incrementsInput.setID("" + go.getIncrement());
 		}
-		else if (option == 33)
+		else if (option == GraphOptions.AXIS_FONT)
 		{
 			ex_go.setAxisFont(go.getAxisFont());
 		}
-		else if (option == 34)
+		else if (option == GraphOptions.AXIS_TEXT_COLOR)
 		{
 			ex_go.setAxisTextColor(go.getAxisTextColor());
 		}
-		else if (option == 29)
+		else if (option == GraphOptions.GRAPH_INSETS)
 		{
 			// Reads the new insets from value, but the example takes them from go, so both must
 			// agree.
@@ -391,7 +391,7 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 			legendInsetInput.setID("" + ((Insets) value).right);
 			ex_go.setGraphInsets(go.getGraphInsets());
 		}
-		else if (option == 30)
+		else if (option == GraphOptions.DEPTH_3D)
 		{
 			// The clamped depth is computed but not used. The example receives the raw depth.
 			int depth = (int) (go.get3DDepth() * 100);
@@ -399,12 +399,12 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 			if (depth > 100) depth = 100;
 			ex_go.set3DDepth(go.get3DDepth());
 		}
-		else if (option == 32)
+		else if (option == GraphOptions.DISPLAY_GRID)
 		{
 			gridInput.setSelected(go.getDisplayGrid());
 			ex_go.setDisplayGrid(go.getDisplayGrid());
 		}
-		else if (option == 35)
+		else if (option == GraphOptions.DISPLAY_FOOTER_TEXT)
 		{
 			footInput.setSelected(go.getDisplayFooterText());
 			ex_go.setDisplayFooterText(go.getDisplayFooterText());
@@ -413,13 +413,13 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 			chooser.setEnabled(go.getDisplayFooterText());
 			angle_label.setEnabled(go.getDisplayFooterText());
 		}
-		else if (option == 31)
+		else if (option == GraphOptions.FOOTER_ANGLE)
 		{
 			ex_go.setFooterAngle(go.getFooterAngle());
 			chooser.setAngle(-1 * go.getFooterAngle());
 		}
-		else if (option == 37) ex_go.setDisplayAverage(go.getDisplayAverage());
-		else if(option==38)
+		else if (option == GraphOptions.DISPLAY_AVERAGE) ex_go.setDisplayAverage(go.getDisplayAverage());
+		else if(option==GraphOptions.LEGEND_POSITION)
 		{
 			ex_go.setLegendPosition(go.getLegendPosition());
 		}

@@ -71,7 +71,7 @@ public class TextExamplePanel extends JPanel implements GraphChangeListener
 	public void stateChanged(Object source, int option, Object value)
 	{
 		// option 0 is the background color
-		if (option == 0)
+		if (option == GraphOptions.BACKGROUND_COLOR)
 		{
 			changeBackgroundColor();
 		}

@@ -32,27 +32,27 @@ public abstract class GraphRenderer
    public void stateChanged(Object o_obj, int option, Object new_value) {
       switch (option) {
          // options that invalidate the cached graph image
-         case 0 :
-         case 12 :
-         case 16 :
-         case 17 :
-         case 19 :
-         case 20 :
-         case 21 :
-         case 22 :
-         case 23 :
-         case 24 :
-         case 25 :
-         case 28 :
-         case 29 :
-         case 30 :
-         case 31 :
-         case 32 :
-         case 33 :
-         case 34 :
-         case 35 :
-         case 36 :
-         case 37 :
+         case GraphOptions.BACKGROUND_COLOR :
+         case GraphOptions.GRAPH_DATA_SELECT :
+         case GraphOptions.GRID_COLOR :
+         case GraphOptions.AXIS_COLOR :
+         case GraphOptions.LEGEND_COLORS :
+         case GraphOptions.GRAPH_DATA :
+         case GraphOptions.PRIMARY_LABELS :
+         case GraphOptions.SECONDARY_LABELS :
+         case GraphOptions.INCREMENT :
+         case GraphOptions.UPPER_BOUND :
+         case GraphOptions.LOWER_BOUND :
+         case GraphOptions.LINE_COLOR :
+         case GraphOptions.GRAPH_INSETS :
+         case GraphOptions.DEPTH_3D :
+         case GraphOptions.FOOTER_ANGLE :
+         case GraphOptions.DISPLAY_GRID :
+         case GraphOptions.AXIS_FONT :
+         case GraphOptions.AXIS_TEXT_COLOR :
+         case GraphOptions.DISPLAY_FOOTER_TEXT :
+         case GraphOptions.PIE_CHART_NEG_VAL_OP :
+         case GraphOptions.DISPLAY_AVERAGE :
             old_width = -1;
             old_height = -1;
             parent.repaint();

@@ -72,19 +72,19 @@ public class GraphTable extends EclipseTable implements GraphChangeListener {
         // Event codes come from GraphOptions; codes not listed here are ignored. A sort event
         // reaches GraphModel.sort, which writes data and labels back to the options.
         switch (event_type) {
-            case 20:    // graph data
+            case GraphOptions.GRAPH_DATA:    // graph data
                 setData(new EDynArray(value), true);
                 break;
-            case 21:    // primary labels
+            case GraphOptions.PRIMARY_LABELS:    // primary labels
                 setRowHeadings((DynArray) value);
                 break;
-            case 22:    // secondary labels
+            case GraphOptions.SECONDARY_LABELS:    // secondary labels
                 setColumnHeadings((DynArray) value);
                 break;
-            case 5:     // table sort
+            case GraphOptions.GRAPH_SORT:     // table sort
                 setSort((TableSortDescriptor) value);
                 break;
-            case 12:    // selected row
+            case GraphOptions.GRAPH_DATA_SELECT:    // selected row
                 // A negative row from the options is ignored by selectRow.
                 selectRow(((Integer) value).intValue());
                 break;
