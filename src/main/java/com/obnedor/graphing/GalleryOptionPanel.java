@@ -91,19 +91,19 @@ public class GalleryOptionPanel extends javax.swing.JPanel implements GraphChang
 		// it was.
 		switch(graphType)
 		{
-			case 6:
+			case GraphPane.DATA_GRID:
 				chart.setSelected(true);
 
 				break;
-			case 0:
+			case GraphPane.BAR_GRAPH_2D:
 				bar2D.setSelected(true);
 
 				break;
-			case 2:
+			case GraphPane.LINE_GRAPH_2D:
 				lin2D.setSelected(true);
 
 				break;
-			case 4:
+			case GraphPane.PIE_GRAPH_2D:
 				pie2D.setSelected(true);
 
 				break;
@@ -137,16 +137,16 @@ public class GalleryOptionPanel extends javax.swing.JPanel implements GraphChang
 	{
 		// Stays 1 if the command matches none of the four IDs, and type 1 is then passed on to the
 		// options.
-		int type = 1;
+		int type = GraphPane.BAR_GRAPH_3D;
 		String ID = e.getActionCommand();
 		if (ID.equals(lin2DID))
-			type = 2;
+			type = GraphPane.LINE_GRAPH_2D;
 		if (ID.equals(bar2DID))
-			type = 0;
+			type = GraphPane.BAR_GRAPH_2D;
 		if (ID.equals(pie2DID))
-			type = 4;
+			type = GraphPane.PIE_GRAPH_2D;
 		if (ID.equals(chartID))
-			type = 6;
+			type = GraphPane.DATA_GRID;
 
 		// The options notify listeners in turn, including this panel, which then reselects the
 		// button through stateChanged.

@@ -198,7 +198,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
     {
 
         int seriesCount = 0;
-        if(  graph_options.getGraphType() == 4  || graph_options.getGraphType() == 5)
+        if(  graph_options.getGraphType() == GraphPane.PIE_GRAPH_2D  || graph_options.getGraphType() == GraphPane.PIE_GRAPH_3D)
             seriesCount = ((PieChart)(currentChart)).getData().size();
         else
             seriesCount = ((XYChart)(currentChart)).getData().size();
@@ -216,7 +216,7 @@ public class GraphCanvas extends JFXPanel implements GraphChangeListener
             for( Node n : nodes) {
                 // Pie slices use the pie color, types 0 and 1 use the bar fill, and line types
                 // color both the stroke and the symbols.
-                if(  graph_options.getGraphType() == 4  || graph_options.getGraphType() == 5)
+                if(  graph_options.getGraphType() == GraphPane.PIE_GRAPH_2D  || graph_options.getGraphType() == GraphPane.PIE_GRAPH_3D)
                     n.setStyle("-fx-pie-color: "+color+";");
                 else if( graph_options.getGraphType() <= 1)
                     n.setStyle("-fx-bar-fill: "+color+";");

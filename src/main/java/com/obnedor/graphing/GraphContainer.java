@@ -40,7 +40,7 @@ public class GraphContainer extends JPanel implements GraphChangeListener
 		content_panel = new JPanel(new BorderLayout());
 		content_panel.add(graph_pane, BorderLayout.CENTER);
         // Type 6 is the tabular view, which has no titles
-        if( graph_options.getGraphType() != 6){
+        if( graph_options.getGraphType() != GraphPane.DATA_GRID){
 		    content_panel.add(graph_label, BorderLayout.NORTH);
 		    content_panel.add(x_label, BorderLayout.SOUTH);
 		    content_panel.add(y_label, BorderLayout.WEST);
@@ -152,7 +152,7 @@ public class GraphContainer extends JPanel implements GraphChangeListener
 		if (last_graph_type == type)
 			return;
 
-		if (type == 6)
+		if (type == GraphPane.DATA_GRID)
 		{
 			content_panel.remove(graph_label);
 			content_panel.remove(x_label);
@@ -164,7 +164,7 @@ public class GraphContainer extends JPanel implements GraphChangeListener
 		{
 			// Labels are added back only when leaving the tabular view; switching between chart
 			// types leaves them in place.
-			if (last_graph_type == 6)
+			if (last_graph_type == GraphPane.DATA_GRID)
 			{
 				content_panel.add(graph_label, BorderLayout.NORTH);
 				content_panel.add(x_label, BorderLayout.SOUTH);

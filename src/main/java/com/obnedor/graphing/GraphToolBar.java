@@ -117,19 +117,19 @@ public class GraphToolBar
     int type = graph_options.getGraphType();
     // graph types: 0 bar, 2 line, 4 pie, 6 data grid
     switch (type) {
-      case 0:
+      case GraphPane.BAR_GRAPH_2D:
         bar_2d.setSelected(true);
         break;
 
-      case 2:
+      case GraphPane.LINE_GRAPH_2D:
         line_2d.setSelected(true);
         break;
 
-      case 4:
+      case GraphPane.PIE_GRAPH_2D:
         pie_2d.setSelected(true);
         break;
 
-      case 6:
+      case GraphPane.DATA_GRID:
         grid.setSelected(true);
         break;
     }
@@ -174,25 +174,25 @@ public class GraphToolBar
     // The 3D commands are never set on a button built in this class, so those branches fire only
     // if a subclass adds such buttons.
     if (cmd.equals("line_2d")) {
-      graph_options.setGraphType(2);
+      graph_options.setGraphType(GraphPane.LINE_GRAPH_2D);
     }
     else if (cmd.equals("line_3d")) {
-      graph_options.setGraphType(3);
+      graph_options.setGraphType(GraphPane.LINE_GRAPH_3D);
     }
     else if (cmd.equals("bar_2d")) {
-      graph_options.setGraphType(0);
+      graph_options.setGraphType(GraphPane.BAR_GRAPH_2D);
     }
     else if (cmd.equals("bar_3d")) {
-      graph_options.setGraphType(1);
+      graph_options.setGraphType(GraphPane.BAR_GRAPH_3D);
     }
     else if (cmd.equals("pie_2d")) {
-      graph_options.setGraphType(4);
+      graph_options.setGraphType(GraphPane.PIE_GRAPH_2D);
     }
     else if (cmd.equals("pie_3d")) {
-      graph_options.setGraphType(5);
+      graph_options.setGraphType(GraphPane.PIE_GRAPH_3D);
     }
     else if (cmd.equals("data_grid")) {
-      graph_options.setGraphType(6);
+      graph_options.setGraphType(GraphPane.DATA_GRID);
     }
     else if (cmd.equals("options_dialog")) {
       // A new dialog is built on every click, editing the same graph_options instance.

@@ -198,7 +198,7 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 		grid_label.setHorizontalAlignment(SwingConstants.CENTER);
 		grid_label.setVerticalTextPosition(SwingConstants.CENTER);
 		// graph type 6 is the tabular form, which has no example graph
-		if (ex_go.getGraphType() != 6) example.add(graph_canvas, BorderLayout.CENTER);
+		if (ex_go.getGraphType() != GraphPane.DATA_GRID) example.add(graph_canvas, BorderLayout.CENTER);
 		else example.add(grid_label, BorderLayout.CENTER);
 
 		// bundle and add left and right panel to this panel
@@ -349,12 +349,12 @@ public class ScaleOptionPanel extends JPanel implements GraphChangeListener,Inpu
 		else if (option == GraphOptions.GRAPH_TYPE)
 		{
 			// this method handles grid graph exception
-			if (go.getGraphType() != 6 && ex_go.getGraphType() == 6)
+			if (go.getGraphType() != GraphPane.DATA_GRID && ex_go.getGraphType() == GraphPane.DATA_GRID)
 			{
 				example.remove(grid_label);
 				example.add(graph_canvas, BorderLayout.CENTER);
 			}
-			else if (go.getGraphType() == 6 && ex_go.getGraphType() != 6)
+			else if (go.getGraphType() == GraphPane.DATA_GRID && ex_go.getGraphType() != GraphPane.DATA_GRID)
 			{
 				example.remove(graph_canvas);
 				example.add(grid_label, BorderLayout.CENTER);

@@ -2,6 +2,7 @@ package com.obnedor.graphing.render;
 
 import com.obnedor.graphing.GraphChangeListener;
 import com.obnedor.graphing.GraphOptions;
+import com.obnedor.graphing.GraphPane;
 
 import java.awt.Component;
 import java.awt.Graphics;
@@ -96,8 +97,8 @@ public abstract class GraphRenderer
     */
    protected void clearShapes() {
       int col_count = Math.max(1, graph_options.getPrimaryLabels().count());
-      if (graph_options.getGraphType() == 4
-         || graph_options.getGraphType() == 5) {
+      if (graph_options.getGraphType() == GraphPane.PIE_GRAPH_2D
+         || graph_options.getGraphType() == GraphPane.PIE_GRAPH_3D) {
          col_count = graph_options.getLegendCount();
       }
       legend_shapes = new Vector[col_count];

@@ -3,6 +3,7 @@ package com.obnedor.graphing.render;
 import com.obnedor.DynArray;
 import com.obnedor.Tools;
 import com.obnedor.graphing.GraphOptions;
+import com.obnedor.graphing.GraphPane;
 
 import java.awt.Component;
 import java.awt.FontMetrics;
@@ -112,7 +113,7 @@ public abstract class SquareRenderer extends GraphRenderer
    {
       int type = graph_options.getGraphType();
       // graph types 0 and 2 are flat and get no 3D offset
-      if (type == 0 || type == 2)
+      if (type == GraphPane.BAR_GRAPH_2D || type == GraphPane.LINE_GRAPH_2D)
          return 0;
       // The offset is the height lost when depth is projected at 45 degrees. For height 300 and
       // depth 0.5: 300 / 1.3536 = 221, offset 79.
@@ -397,7 +398,7 @@ public abstract class SquareRenderer extends GraphRenderer
       int height, int offset_3D)
    {
       // Types 1 and 3 get the 3D grid; everything else is drawn flat, matching get3DOffset.
-      if (graph_options.getGraphType() != 1 && graph_options.getGraphType() != 3)
+      if (graph_options.getGraphType() != GraphPane.BAR_GRAPH_3D && graph_options.getGraphType() != GraphPane.LINE_GRAPH_3D)
          render2DGrid(g, at_x, at_y, width, height, offset_3D);
       else
          render3DGrid(g, at_x, at_y, width, height, offset_3D);
