@@ -458,14 +458,14 @@ public class SolarRobot {
      */
     public void leftClickComponent(String componentID, String modifier, boolean clearMousePosition) throws SolarRobotException {
         // 1002: press, 1001: click
-        Mouse m = new Mouse(-1, 1002);
+        Mouse m = new Mouse(Mouse.LEFT_MOUSE, Mouse.MOUSE_MOVE);
 
         m.setClearPosition(clearMousePosition);
         m.setComponentID(componentID);
         autoRobot.runAction(m);
 
         m.setModifier(modifier);
-        m.setActionType(1001);
+        m.setActionType(Mouse.MOUSE_CLICK);
         autoRobot.runAction(m);
     }
 
@@ -480,11 +480,11 @@ public class SolarRobot {
      */
     public void leftClickComponent(String componentID) throws SolarRobotException {
         // 1002: press, 1001: click
-        Mouse m = new Mouse(-1, 1002);
+        Mouse m = new Mouse(Mouse.LEFT_MOUSE, Mouse.MOUSE_MOVE);
         m.setComponentID(componentID);
         autoRobot.runAction(m);
 
-        m.setActionType(1001);
+        m.setActionType(Mouse.MOUSE_CLICK);
         autoRobot.runAction(m);
     }
 
