@@ -232,7 +232,7 @@ public class EDITrainingPartnerUpdate extends ContentPane implements TableInputC
 	public void tableRowChanged(TableRowEvent evt) {
 		int row = evt.getRow();
 		// type 1 is a deleted row
-		if (evt.getType() == 1) {
+		if (evt.getType() == TableRowEvent.ROW_DELETED) {
 			String deletedSetting=evt.getRowData().raise(1).get(1, 1).toString();
 			if (ALLOWD_DAYS.equalsIgnoreCase(deletedSetting)) {
 				int prevRow=row-1;

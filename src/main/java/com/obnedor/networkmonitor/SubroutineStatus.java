@@ -290,7 +290,7 @@ public class SubroutineStatus extends ContentPane implements ActionListener,
       TableSortDescriptor sort = table.getSort();
 
       // The table starts sorted on column 4, the total count.
-      sort.setSortValue(4, 1);
+      sort.setSortValue(4, TableSortDescriptor.DESCENDING);
       table.setSort(sort);
 
       setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));

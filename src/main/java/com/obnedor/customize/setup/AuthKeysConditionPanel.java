@@ -104,7 +104,7 @@ public class AuthKeysConditionPanel extends AbstractConditionPanel  implements L
     authTable.addTableRowListener(new TableRowListener() {
       public void tableRowChanged(TableRowEvent evt) {
         // Row event type 1 also saves, so row changes the cell listener never sees are kept.
-        if (evt.getType() == 1) {
+        if (evt.getType() == TableRowEvent.ROW_DELETED) {
           saveChanges();
         }
       }
