@@ -1109,10 +1109,10 @@ public class UserPreferencesDialog implements EclipseWindow, COESessionIDChangeL
         EFXFontPanel fontPanel = new EFXFontPanel();
         fontPanel.setFont(selectedFont, selectedFontScale);
         int response = EclipseOptionPaneUI.showOptionDialog("EFontDialog", this, "Select a Font",
-                    fontPanel, "Select font", EclipseOptionPaneUI.MessageType.Question, new int[] { 1, 0 },
+                    fontPanel, "Select font", EclipseOptionPaneUI.MessageType.Question, new int[] { EclipseOptionPaneUI.OK, EclipseOptionPaneUI.CANCEL },
 	                1, true, null);
         // Index 1 of the option list is the confirming button.
-        if (response == 1) {
+        if (response == EclipseOptionPaneUI.OK) {
 
             Font f = fontPanel.getFont();
             String scale = fontPanel.getFontScale();
