@@ -193,8 +193,7 @@ public class CallTrackingUET extends ContentPane {
                 return 0;
             }
 
-			int return_val = super.validate(field, word, help, validation_mode);
-			return return_val;
+			return super.validate(field, word, help, validation_mode);
 		}
 	}
 

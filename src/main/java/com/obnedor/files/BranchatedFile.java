@@ -718,8 +718,7 @@ public abstract class BranchatedFile extends AbstractFile
 	@Override
 	public String toString()
 		{
-		String ret = getClass() + " - " + new_rec;
-		return ret;
+		return getClass() + " - " + new_rec;
 		}
 
 	/* Maps a branch to the hierarchy of branches and territories

@@ -52,8 +52,7 @@ public class LedgerDetail extends AbstractFile
             rec = getRec(ledger_id, ldid);
         }        
 
-        LedgerDetail temp = new LedgerDetail(ledger_id,ldid,rec);
-        return temp;
+        return new LedgerDetail(ledger_id,ldid,rec);
     }
 
     /**

@@ -4427,8 +4427,7 @@ public class EclipseMainWindowFX
 
 	public static CountDownLatch openUserPreferences() {
 		try {
-			CountDownLatch ret = SolarPreferencesDialog.openDialog();
-			return ret;
+			return SolarPreferencesDialog.openDialog();
 		} catch (Exception e) {
 			LOGGER.error("Unable to load User Preferences!", e);
 			return new CountDownLatch(0);

@@ -463,9 +463,7 @@ public class APInquiry extends AbstractAccountInquiry implements ActionListener,
 
    protected Component createLeftRecentInfoPanel()
    {
-      InputPanel p = new InputPanel();
-
-      return p;
+      return new InputPanel();
    }
 
    protected Component createRightRecentInfoPanel()

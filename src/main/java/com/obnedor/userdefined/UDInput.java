@@ -11,7 +11,6 @@ public class UDInput extends AbstractUDField
      * A one-row field covering columns xPos to xPos + width - 1: width 5 at x 10 covers 10 to 14.
      */
     public boolean isWithinBound(int x, int y) {
-        boolean b = (y == yPos && (x >= xPos && x < xPos + getWidth()));
-        return b;
+        return (y == yPos && (x >= xPos && x < xPos + getWidth()));
     }
 }
