@@ -308,12 +308,12 @@ public class QueueBuilderSelect extends Switchable
     for(row = 0; row < cnt; row++)
     {
       number = table.getIDValueAtAbsolute(row, COL_NUMBER);
-      int nnnn = Tools.uniInt(number);
+      int selectionNum = Tools.uniInt(number);
 
       // An empty or non-numeric selection number is built into selection 1.
-      if(nnnn<1)  //if there is no number found default to 1
+      if(selectionNum<1)  //if there is no number found default to 1
       {
-        nnnn=1;
+        selectionNum=1;
       }
       
       cond = table.getIDValueAtAbsolute(row, COL_CONDITION).toUpperCase();
@@ -328,13 +328,13 @@ public class QueueBuilderSelect extends Switchable
         // A Get row only makes a command when it has a value. It replaces anything already held
         // for its number, not appending to it.
         if(!value.isEmpty())
-          command.set(1, nnnn, "GET-LIST " + value);
+          command.set(1, selectionNum, "GET-LIST " + value);
       }
       else if(!dict.isEmpty() && !oper.isEmpty())
       {
         // Rows that share a selection number add to one command string, so the later rows are
         // appended to the text built by earlier rows.
-        cmd = command.get(1, nnnn).toString();
+        cmd = command.get(1, selectionNum).toString();
         
         // Values starting "MO/" or ending "/YR" are wrapped in "!" markers and, on the Value
         // branch, are still quoted afterwards.
@@ -453,7 +453,7 @@ public class QueueBuilderSelect extends Switchable
 
             // occur counts earlier uses of the same dictionary ID on linked files, so a dictionary
             // used twice gives keys ending "~1" and then "~2" and they stay distinct.
-            String key = "!" + file + "~" + dict + "~" + nnnn + "~" + occur; //occur counts repeated uses of the same dictionary ID
+            String key = "!" + file + "~" + dict + "~" + selectionNum + "~" + occur; //occur counts repeated uses of the same dictionary ID
             String linkID = "";
             
             EDynArray addl = table.getAdditionalData(LINKS, row);
@@ -469,7 +469,7 @@ public class QueueBuilderSelect extends Switchable
             linkInfo.insert(1, 3, linkCnt, path);
           }  
 
-          command.set(1, nnnn, cmd);
+          command.set(1, selectionNum, cmd);
         }
       }
     }
