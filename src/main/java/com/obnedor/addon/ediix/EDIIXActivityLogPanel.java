@@ -31,6 +31,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Date;
 
 import javax.swing.JLabel;
@@ -383,7 +384,7 @@ public class EDIIXActivityLogPanel extends ContentPane implements ActionListener
         menus[1] = new EMenu("View");
         menus[1].setMnemonic('V');
         JMenu chng_view = viewManager.getViewMenu("Change View");
-        chng_view.setMnemonic(67);
+        chng_view.setMnemonic(KeyEvent.VK_C);
         menus[1].add(chng_view);
 
         // Selection menu
