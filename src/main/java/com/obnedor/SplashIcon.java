@@ -375,11 +375,10 @@ public class SplashIcon implements Icon {
 			
 		//where the main text should start
 		double productLeftMargin = logoMinX + fontBounds.getWidth() * HORIZONTAL_LOGO_BLANK_LEAD;
-		double productMargin = productLeftMargin;
 		
 		Rectangle2D productStringBounds = productFont.getStringBounds(productName, new FontRenderContext(null, true, true)); //need fine metrics - fractional precision
 		// The product name's bottom sits one logo height below the logo's bottom edge.
-		productBounds = new Rectangle2D.Double(productMargin, (logoBounds.getMaxY() + logoBounds.getHeight()) - productStringBounds.getHeight(), 
+		productBounds = new Rectangle2D.Double(productLeftMargin, (logoBounds.getMaxY() + logoBounds.getHeight()) - productStringBounds.getHeight(), 
 				productStringBounds.getWidth(), productStringBounds.getHeight());
 
 		// Version text below the product name
@@ -397,7 +396,7 @@ public class SplashIcon implements Icon {
 		
 		//copyright
 		Rectangle2D copyrightStringBounds = copyrightFont.getStringBounds(copyrightText, new FontRenderContext(null, true, true)); //need fine metrics - fractional precision 
-		copyrightBounds = new Rectangle2D.Double(productMargin, componentSize.getMaxY() - copyrightStringBounds.getHeight() * 2.2, //needs margin, there's no setting the center of the logo line directly
+		copyrightBounds = new Rectangle2D.Double(productLeftMargin, componentSize.getMaxY() - copyrightStringBounds.getHeight() * 2.2, //needs margin, there's no setting the center of the logo line directly
 									 copyrightStringBounds.getWidth(),
 									 copyrightStringBounds.getHeight());
 		
