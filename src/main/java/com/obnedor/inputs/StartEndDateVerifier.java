@@ -95,8 +95,7 @@ public class StartEndDateVerifier implements InputChangeListener {
 	 		EclipseSubroutine sbr = new EclipseSubroutine("REALDATE",4);
 	 		sbr.setArg(1,variable_date);
 	 		sbr.call();
-	 		String date_val = sbr.getArg(0);
-	 		eclipse_date = date_val;
+	 		eclipse_date = sbr.getArg(0);
     	} catch (Exception e){
     		LOGGER.error("Failed to complete call to subroutine REALDATE.", e);
     	}

@@ -50,8 +50,7 @@ public Component getTableCellRendererComponent(JTable table, Object value, boole
    this.row = row;
    this.col = col;
 
-   EDynArray table_value = new EDynArray(value);
-   render_value = table_value;
+   render_value = new EDynArray(value);
    String image_path = render_value.toString(1, 1, 2);
    String id = render_value.toString(1, 1, 1);
 
