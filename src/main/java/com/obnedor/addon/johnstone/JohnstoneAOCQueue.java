@@ -100,7 +100,7 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 			if (row < 0) {
 				return;
 			}
-			row_value.set(1, this.table.getIDValueAt(row, 0));
+			row_value.set(1, this.table.getIDValueAt(row, JohnstoneAOCQueue.AOC_COL));
 			this.del_aocs.append(row_value.get(1, 1));
 			this.changeFlag = true;
 			this.table.deleteRow(row);
