@@ -474,7 +474,7 @@ public class EclipseTableColorFilterUI extends ContentPane implements ActionList
         
         EFilterData retVal =  filtersArray.get(row);
         if (retVal == null) {
-              int ColIndex = Tools.uniInt(filters.getIDValueAt(row, 0));
+              int ColIndex = Tools.uniInt(filters.getIDValueAt(row, COL_HEADING));
               String columHeading = filters.getDisplayValueAt(row,COL_HEADING );
 
               if (columHeading.equals(""))
