@@ -536,7 +536,7 @@ public class ViewUserHistory extends ContentPane implements ActionListener, Mous
         JPanel center_panel = new JPanel(new BorderLayout());
         center_panel.add(table.getScrollContainer());
         // The border embeds the table's line-info component in the frame around the list.
-        center_panel.setBorder(new LabelBorder(center_panel, table.getLineInfoComponent(), 3));
+        center_panel.setBorder(new LabelBorder(center_panel, table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT));
 
         setLayout(new BorderLayout());
         add(north_panel, BorderLayout.NORTH);
