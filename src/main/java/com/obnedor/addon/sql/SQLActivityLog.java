@@ -172,7 +172,7 @@ public class SQLActivityLog extends ContentPane implements ActionListener, Table
 		JPanel table_panel = new JPanel(new BorderLayout());
 		createTable();
 		table_panel.add(table.getScrollContainer(), BorderLayout.CENTER);
-		LabelBorder border = new LabelBorder(table_panel, new JLabel(""), 3);
+		LabelBorder border = new LabelBorder(table_panel, new JLabel(""), LabelBorder.BOTTOM_RIGHT);
 		table_panel.setBorder(border);
 		
 		setLayout(new BorderLayout());

@@ -190,7 +190,7 @@ public class SQLDatabaseMaint extends ContentPane implements ActionListener, Inp
 		table_panel.add(bp,BorderLayout.SOUTH);
 
 		// Border around the Table
-		LabelBorder border = new LabelBorder(table_panel,new JLabel(""),3);
+		LabelBorder border = new LabelBorder(table_panel,new JLabel(""),LabelBorder.BOTTOM_RIGHT);
 		table_panel.setBorder(border);
 
 		// Layout

@@ -299,7 +299,7 @@ public class SQLTableIndexMaint extends ContentPane
         // create the key columns table and title with line info
         createKeyTable();
         panel.add(key_table.getScrollContainer(),BorderLayout.CENTER);
-        LabelBorder border = new LabelBorder(panel,key_table.getLineInfoComponent(),3);
+        LabelBorder border = new LabelBorder(panel,key_table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT);
         panel.setBorder(border);
 
         return panel;
@@ -316,7 +316,7 @@ public class SQLTableIndexMaint extends ContentPane
         // create the nonkey table and the title with line info
         createNonKeyTable();
         panel.add(non_key_table.getScrollContainer(),BorderLayout.CENTER);
-        LabelBorder border = new LabelBorder(panel,non_key_table.getLineInfoComponent(),3);
+        LabelBorder border = new LabelBorder(panel,non_key_table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT);
         panel.setBorder(border);
 
         return panel;

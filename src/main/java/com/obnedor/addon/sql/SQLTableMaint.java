@@ -389,7 +389,7 @@ public class SQLTableMaint extends ContentPane
     panel.add(column_table.getScrollContainer(),BorderLayout.CENTER);
 
     // add input title to border
-    LabelBorder border = new LabelBorder(panel,column_table.getLineInfoComponent(),3);
+    LabelBorder border = new LabelBorder(panel,column_table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT);
     panel.setBorder(border);
 
     return(panel);
@@ -409,7 +409,7 @@ public class SQLTableMaint extends ContentPane
     panel.add(index_table.getScrollContainer(), BorderLayout.CENTER);
 
     // add input title to border
-    LabelBorder border = new LabelBorder(panel,index_table.getLineInfoComponent(),3);
+    LabelBorder border = new LabelBorder(panel,index_table.getLineInfoComponent(),LabelBorder.BOTTOM_RIGHT);
     panel.setBorder(border);
 
     return panel;

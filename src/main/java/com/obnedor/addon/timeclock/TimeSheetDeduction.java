@@ -39,7 +39,6 @@ import java.util.Calendar;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.SwingConstants;
 
 /**
  * Editor for one deduction, a span of time inside a parent timesheet entry. The top panel shows
@@ -199,7 +198,7 @@ public class TimeSheetDeduction extends ContentPane implements ActionListener{
     gc.gridx = 4; gc.gridy = 0; gc.fill = GridBagConstraints.NONE;
     topPanel.add(parentTimeZoneInput, gc);
     JLabel label = new JLabel("Original Timesheet Entry");
-    LabelBorder lb = new LabelBorder(this, label, SwingConstants.LEFT);
+    LabelBorder lb = new LabelBorder(this, label, LabelBorder.TOP_LEFT);
     topPanel.setBorder(BorderFactory.createCompoundBorder(lb, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
     
     parentUserIdInput.setEditable(false);
@@ -306,7 +305,7 @@ public class TimeSheetDeduction extends ContentPane implements ActionListener{
     panel.add(enteredByInput, gc);
     
     JLabel label = new JLabel("Deduction Information");
-    LabelBorder lb = new LabelBorder(this, label, SwingConstants.LEFT);
+    LabelBorder lb = new LabelBorder(this, label, LabelBorder.TOP_LEFT);
     panel.setBorder(BorderFactory.createCompoundBorder(lb, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
     return panel;
   }  

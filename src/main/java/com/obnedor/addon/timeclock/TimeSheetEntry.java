@@ -281,7 +281,7 @@ public class TimeSheetEntry extends ContentPane implements ActionListener, Input
 
 		JLabel label = new JLabel("Timesheet Entry");
 
-		LabelBorder lb = new LabelBorder(this, label, 2);
+		LabelBorder lb = new LabelBorder(this, label, LabelBorder.TOP_LEFT);
 
 		topPanel.setBorder(BorderFactory.createCompoundBorder(lb, BorderFactory.createEmptyBorder(0, 5, 0, 5)));
 

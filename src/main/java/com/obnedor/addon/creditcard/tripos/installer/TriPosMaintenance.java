@@ -583,7 +583,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
         label.setDisplayedMnemonic(mnemonic);
         label.setLabelFor(com1);
 
-        LabelBorder lb = new LabelBorder(panel,label, 2);
+        LabelBorder lb = new LabelBorder(panel,label, LabelBorder.TOP_LEFT);
 
         panel.setBorder(lb);
         panel.add(com1, BorderLayout.CENTER);
@@ -1686,7 +1686,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
         label.setDisplayedMnemonic(mnemonic);
         label.setLabelFor(com1);
 
-        LabelBorder lb = new LabelBorder(panel,label, 2);
+        LabelBorder lb = new LabelBorder(panel,label, LabelBorder.TOP_LEFT);
         panel.setBorder(lb);
         panel.add(com1, BorderLayout.CENTER);
 
