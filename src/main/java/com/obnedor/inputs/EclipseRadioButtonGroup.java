@@ -155,7 +155,7 @@ public class EclipseRadioButtonGroup extends JPanel implements InputChangeListen
         // With initial_sel of -1 or out of range initial_button stays null, so the mnemonic has no
         // button to focus.
         label.setLabelFor(initial_button);
-        setBorder(new LabelBorder(this, label, 2));
+        setBorder(new LabelBorder(this, label, LabelBorder.TOP_LEFT));
     }
 
     /**

@@ -86,7 +86,7 @@ public class RecordSelectionTable extends ContentPane
 		
 		setLayout(new BorderLayout());
 		JPanel p = new JPanel(new BorderLayout(10,10));
-		LabelBorder border = new LabelBorder(p, table.getLineInfoComponent(), 3);
+		LabelBorder border = new LabelBorder(p, table.getLineInfoComponent(), LabelBorder.BOTTOM_RIGHT);
 		p.setBorder(border);
 		p.add(table.getScrollContainer(), BorderLayout.CENTER);
 		add(p, BorderLayout.CENTER);
