@@ -16,7 +16,7 @@ public class AddressComponentInput extends InputField {
 	public int doValidation(boolean help, int validation_mode, boolean is_transfering_focus, boolean force_validation) {
 		
 		// mode 1: validate through the zip code service
-		if ( (validator != null) && (validator.getMode() == 1)
+		if ( (validator != null) && (validator.getMode() == ZipCodeValidator.AVALARA)
 				&& help) {
 			validator.doValidateWithService();
 			return 0;

@@ -23,7 +23,7 @@ public class AddressInputArea extends TextAreaInput {
 		
 		// Any non-zero validator mode hands validation to the service; its result maps to 0 for
 		// success and 1 for failure.
-		if ((this.validator != null) && (this.validator.getMode() != 0) && help) {
+		if ((this.validator != null) && (this.validator.getMode() != ZipCodeValidator.JURISDICTION) && help) {
 			if (this.validator.doValidateWithService())
 				return 0;
 			else

@@ -62,7 +62,7 @@ public class ZipcodeInputField extends InputField
          {
             // In mode 1 the help key goes to the validator's service call, and the subroutine
             // lookup below is skipped.
-            if(validator.getMode() == 1 && help)
+            if(validator.getMode() == ZipCodeValidator.AVALARA && help)
             {
                validator.doValidateWithService();
                return 0;
