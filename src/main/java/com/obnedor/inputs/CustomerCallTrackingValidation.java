@@ -28,14 +28,14 @@ public class CustomerCallTrackingValidation extends CustomerValidation
         
         if(help)
         {
-                ViewUserHistory dialog = new ViewUserHistory(5);
+                ViewUserHistory dialog = new ViewUserHistory(ViewUserHistory.TRACKERS);
 
                 dialog.setSwitchableIDs(new EDynArray("6"));
 
                 String cust_id  = EclipseWindowController.showDialog(field
                         .getContentPane(), dialog, true);
 
-                if (dialog.getSelectionType() == 6)
+                if (dialog.getSelectionType() == ViewUserHistory.CUSTOMERS)
                 {
                     // A selection of type 6 is checked as a customer id; the leading '.' selects
                     // validation by id in the base validation.

@@ -34,7 +34,7 @@ public class LedgerIDValidation extends Validation
          if(word.toString().equals(""))
          {
             // History type 1 is the ledger history used for this lookup.
-            ViewUserHistory history = new ViewUserHistory(1);
+            ViewUserHistory history = new ViewUserHistory(ViewUserHistory.SALES_ORDERS);
             word = EclipseWindowController.showDialog(field.getContentPane(),
                   history, true);
             // Cancelling or choosing nothing marks the field invalid and returns 1 without running

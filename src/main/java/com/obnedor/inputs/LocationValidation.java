@@ -22,7 +22,7 @@ public class LocationValidation extends Validation
          if(word.toString().equals(""))
          {
             // History type 17 lists the user's locations.
-            ViewUserHistory history = new ViewUserHistory(17);
+            ViewUserHistory history = new ViewUserHistory(ViewUserHistory.LOCATIONS);
             word = EclipseWindowController.showDialog(field.getContentPane(),
                   history, true);
             if(word.equals(""))

@@ -33,7 +33,7 @@ public class ManifestValidation extends Validation
          if(word.toString().equals(""))
          {
             // History type 20 lists manifests.
-            ViewUserHistory history = new ViewUserHistory(20);
+            ViewUserHistory history = new ViewUserHistory(ViewUserHistory.MANIFESTS);
             word = EclipseWindowController.showDialog(field.getContentPane(),
                   history, true);
             // Unlike the other history lookups, an empty pick returns 1 without calling

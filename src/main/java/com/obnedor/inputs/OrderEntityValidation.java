@@ -486,11 +486,11 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
     
     // Display user history
     if (mode.equals("T"))
-      type = 3;
+      type = ViewUserHistory.TRANSFER_ORDERS;
     else if (mode.equals("P"))
-      type = 2;
+      type = ViewUserHistory.PURCHASE_ORDERS;
     else
-      type = 1;
+      type = ViewUserHistory.SALES_ORDERS;
     ViewUserHistory history = new ViewUserHistory(type);
     if (addl_modes != null) {
       EDynArray switchable_types = new EDynArray();
@@ -499,15 +499,15 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
       for (int pos = 1; pos <= cnt;pos++) {
         if (addl_modes.get(pos).equals("S")) {
           typePos++;
-          switchable_types.set(1, typePos, 1);
+          switchable_types.set(1, typePos, ViewUserHistory.SALES_ORDERS);
         }
         else if (addl_modes.get(pos).equals("P")) {
           typePos++;
-          switchable_types.set(1, typePos, 2);
+          switchable_types.set(1, typePos, ViewUserHistory.PURCHASE_ORDERS);
         }
         else if (addl_modes.get(pos).equals("T")) {
           typePos++;
-          switchable_types.set(1, typePos, 3);
+          switchable_types.set(1, typePos, ViewUserHistory.TRANSFER_ORDERS);
         }
       }
       history.setSwitchableIDs(switchable_types);

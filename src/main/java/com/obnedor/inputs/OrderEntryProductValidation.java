@@ -470,7 +470,7 @@ public class OrderEntryProductValidation extends Validation {
     private int showUserHistory(InputField field) {
         ContentPane parent = field.getContentPane();
         // The history dialog is opened with the same zone rule the search modes use.
-        ViewUserHistory dialog = new ViewUserHistory(8, getZoneRequired(), ledger);
+        ViewUserHistory dialog = new ViewUserHistory(ViewUserHistory.PRODUCTS, getZoneRequired(), ledger);
 
         String id = EclipseWindowController.showDialog(parent, dialog, true);
         if (id == null || id.equals("")) {

@@ -423,7 +423,7 @@ public class OrderTransferValidation extends BranchValidation
   protected String showUserHistory(InputField field)
   {
     // Window type for the user history
-    int type = 3;
+    int type = ViewUserHistory.TRANSFER_ORDERS;
 
     // Create a view user history window
     ViewUserHistory history = new ViewUserHistory(type);

@@ -46,7 +46,7 @@ public class ProductValidation extends Validation{
     // product number.
     if(help_request && word.toString().equals("")){
       // Pop up the ViewUserHistory dialog so that user may choose a product from the history list.
-      ViewUserHistory history = new ViewUserHistory(8);
+      ViewUserHistory history = new ViewUserHistory(ViewUserHistory.PRODUCTS);
       word = EclipseWindowController.showDialog(field.getContentPane(), history, true);
 
       if (!word.equals("")){

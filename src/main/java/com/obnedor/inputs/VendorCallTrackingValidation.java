@@ -23,11 +23,11 @@ public class VendorCallTrackingValidation extends VendorValidation {
 		// View-all opens user history; choosing a type-7 entry validates that ID with a "."
 		// prefix.
 		if (viewall) {
-			ViewUserHistory history = new ViewUserHistory(5);
+			ViewUserHistory history = new ViewUserHistory(ViewUserHistory.TRACKERS);
 			history.setSwitchableIDs( new EDynArray("7") );
 
 			String id = EclipseWindowController.showDialog(field.getContentPane(), history, true);
-			if (history.getSelectionType() == 7) {
+			if (history.getSelectionType() == ViewUserHistory.VENDORS) {
 				return super.validate(field, "." + id, false, mode);
 			}
 			// A history pick or log match is accepted as a single exact ID without calling the

@@ -31,7 +31,7 @@ public class VendorValidation extends Validation {
 		// Empty help input opens history; a chosen ID gets a "." prefix, while a cancel passes the
 		// empty text on.
 		if (viewall && word.toString().equals("")) {
-			ViewUserHistory history = new ViewUserHistory(7);
+			ViewUserHistory history = new ViewUserHistory(ViewUserHistory.VENDORS);
 			word=EclipseWindowController.showDialog(field.getContentPane(), history, true);
 			if(!word.equals("")){
 				word = "."+word;

@@ -21,7 +21,7 @@ public class WIPValidation extends Validation {
 public int validate( InputField field, Object word, boolean viewall, String mode ) {
     // Empty input in view-all opens WIP history; cancelling gives VALID_FALSE with no server call.
     if (word.toString().equals("") && viewall) {
-      ViewUserHistory hist = new ViewUserHistory(15);
+      ViewUserHistory hist = new ViewUserHistory(ViewUserHistory.WIP);
       String s = EclipseWindowController.showDialog(field.getContentPane(), hist, true);   
       if (!s.equals("")) return super.validate(field,s, false,  mode );
       else return VALID_FALSE;
