@@ -29,8 +29,8 @@ public abstract class TableDataParser
 		
 		// Special actions 5 and 9 are handled like cut/copy/paste
 		boolean isCopyPaste = transferHandler.isCutCopyPasteAction() ||	
-							  transferHandler.getSpecialAction() == 5 || 
-							  transferHandler.getSpecialAction() == 9;
+							  transferHandler.getSpecialAction() == ETransferHandler.TABLE_COPY_ROW_ACTION || 
+							  transferHandler.getSpecialAction() == ETransferHandler.TABLE_COPY_ID_ACTION;
 
 		DynArray data;
 		
