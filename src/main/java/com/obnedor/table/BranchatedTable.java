@@ -181,7 +181,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
 			return BranchTerritoryList.isBranchAuthorized(branch);
 		}
 		else { 	//it's a territory
-			return BranchTerritoryList.isTerritoryAuthorized(branch, 3);
+			return BranchTerritoryList.isTerritoryAuthorized(branch, BranchTerritoryList.EDIT_AUTH);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class BranchatedTable extends EclipseTable implements TableInputChangeLis
       } else		//territory
       {
          // Territories are checked with level 3, the same level isRowEditable uses.
-         if (!BranchTerritoryList.isTerritoryAuthorized(branch, 3))
+         if (!BranchTerritoryList.isTerritoryAuthorized(branch, BranchTerritoryList.EDIT_AUTH))
          {
             showErrorMessage("You are not authorized to edit " + branch + ".");
             return;
