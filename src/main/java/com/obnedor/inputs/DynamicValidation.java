@@ -71,7 +71,7 @@ public class DynamicValidation extends Validation {
 		switch (validationType) {
 		case PURCHASE_ORDER:
 			if (help && target.equals("")) {
-				target = showUserHistory(field, 2);
+				target = showUserHistory(field, ViewUserHistory.PURCHASE_ORDERS);
 				if (target.equals("")) {
 					fireInvalidData(field);
 					return 1;
@@ -100,7 +100,7 @@ public class DynamicValidation extends Validation {
 			break;
 		case PRODUCT:
 			if (help && target.equals("")) {
-				target = showUserHistory(field, 8);
+				target = showUserHistory(field, ViewUserHistory.PRODUCTS);
 				if (target.equals("")) {
 					fireInvalidData(field);
 					return 1;
@@ -140,7 +140,7 @@ public class DynamicValidation extends Validation {
 			break;
 		case PAYABLE:
 			if (help && target.equals("")) {
-				target = showUserHistory(field, 18);
+				target = showUserHistory(field, ViewUserHistory.PAYABLES);
 				if (target.equals("")) {
 					fireInvalidData(field);
 					return 1;
