@@ -722,7 +722,7 @@ public class EclipseMainMenuManager implements EclipseFXMenuClickListener, Eclip
         boolean use_terminal = height == null;
         
         if (use_terminal)
-        { height = ButtonHeight.getButtonHeight(TTYData.getField(15)); }
+        { height = ButtonHeight.getButtonHeight(TTYData.getField(TTYData.BUTTON_HEIGHT)); }
 
         Iterator it = getCache().entrySet().iterator();
 

@@ -1731,7 +1731,7 @@ public class EclipseMainWindow
 				}
 			});
             
-            if ( EclipseForms.isUserSetToDebug() && TTYData.getField(13).equals(""))
+            if ( EclipseForms.isUserSetToDebug() && TTYData.getField(TTYData.PHYS_BRANCH).equals(""))
     		{
     			String message = "Warning! Your user is setup to test Eclipse Forms. However, since no Physical Branch\n" +
     							  "has been defined for your Terminal, you will not be able to test Eclipse Forms outside\n" +
