@@ -179,7 +179,7 @@ public class ElementBrowser {
 	}
 
 	private String verifyApplicationBrowserType() {
-		String applicationBrowserType = TTYData.getField(20);
+		String applicationBrowserType = TTYData.getField(TTYData.APP_BROWSER_TYPE);
 		// A blank terminal setting falls back to Chromium; only the exact value "JavaFX Browser"
 		// selects JavaFX.
 		if (applicationBrowserType.isBlank())

@@ -173,7 +173,7 @@ public class ElementCreditCardSale {
 	}
 
 	private String verifyApplicationBrowserType() {
-		String applicationBrowserType = TTYData.getField(20);
+		String applicationBrowserType = TTYData.getField(TTYData.APP_BROWSER_TYPE);
 		if (applicationBrowserType.isBlank())
 			applicationBrowserType = "Chromium Browser";
 		return applicationBrowserType;

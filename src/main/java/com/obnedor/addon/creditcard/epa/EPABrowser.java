@@ -100,7 +100,7 @@ public class EPABrowser {
     }
 
     private String verifyApplicationBrowserType() {
-        String applicationBrowserType = TTYData.getField(20);
+        String applicationBrowserType = TTYData.getField(TTYData.APP_BROWSER_TYPE);
         // A blank terminal field falls back to Chromium; only the exact text "JavaFX Browser"
         // picks the JavaFX dialog.
         if (applicationBrowserType.isBlank()) {
