@@ -223,8 +223,8 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 					public void run() {
 						String msg = "Cannot change AOC. You must delete row and enter new AOC.";
 						EclipseOptionPane.showErrorMessage("aoc_error", JohnstoneAOCQueue.this, msg);
-						JohnstoneAOCQueue.this.table.setIDValueAt(oaoc, row, 0, false);
-						JohnstoneAOCQueue.this.table.setDisplayValueAt(oaoc, row, 0, false);
+						JohnstoneAOCQueue.this.table.setIDValueAt(oaoc, row, JohnstoneAOCQueue.AOC_COL, false);
+						JohnstoneAOCQueue.this.table.setDisplayValueAt(oaoc, row, JohnstoneAOCQueue.AOC_COL, false);
 					}
 				};
 				ApplicationThreadPool.submit(refreshDisplay);
