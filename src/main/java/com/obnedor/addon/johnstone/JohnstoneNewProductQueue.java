@@ -510,7 +510,7 @@ public class JohnstoneNewProductQueue extends AbstractReportPane implements Acti
         }
         
         // Uses the EPN column and opens product maintenance on its first value.
-        EDynArray epn = new EDynArray(table.getDisplayValueAt(row, 2).toString());
+        EDynArray epn = new EDynArray(table.getDisplayValueAt(row, EPN_COL).toString());
 
         ProductMaint productMaint = new ProductMaint(epn.get(1,1,1).toString());
         EclipseWindowController.createWindow(this, productMaint);
