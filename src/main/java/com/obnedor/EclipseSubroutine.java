@@ -1320,7 +1320,7 @@ public class EclipseSubroutine
 			// If the message contains "pickpause" in any letter case, the dialog is shown and an
 			// empty reply is sent. Otherwise the reply is COMPLETED_SHOW.
 			if(message.toLowerCase().split("pickpause").length > 1){
-				EclipseOptionPane.showMessageDialog("Debug : " + name, null, mess, "Debug : " + name, 4);
+				EclipseOptionPane.showMessageDialog("Debug : " + name, null, mess, "Debug : " + name, EclipseOptionPane.INFORMATION_MESSAGE);
 			}
 			else
 			{

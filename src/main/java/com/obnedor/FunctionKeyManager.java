@@ -190,7 +190,7 @@ public class FunctionKeyManager {
 
     protected static void displayClassName(ContentPane pane) {
         if (pane != null) {
-            EclipseOptionPane.showMessageDialog("FKM2", pane, pane.getClass().getName(), "Class Name", 4);
+            EclipseOptionPane.showMessageDialog("FKM2", pane, pane.getClass().getName(), "Class Name", EclipseOptionPane.INFORMATION_MESSAGE);
         }
     }
 
