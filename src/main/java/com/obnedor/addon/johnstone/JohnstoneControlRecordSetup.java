@@ -227,7 +227,7 @@ public class JohnstoneControlRecordSetup extends ContentPane
                 table.clearSelection();
             } else {
                 String group = (String) selectInput.getSelectedItem();
-                EclipseOptionPane.showMessageDialog("CRS", null, "This control record \"" + group + "\" is still loading", getTitle(), 3);
+                EclipseOptionPane.showMessageDialog("CRS", null, "This control record \"" + group + "\" is still loading", getTitle(), EclipseOptionPane.WARNING_MESSAGE);
                 // Puts the combo box back to the current group. Because currentIndex is unchanged,
                 // the listener call this triggers does nothing.
                 selectInput.setSelectedIndex(currentIndex);
@@ -324,7 +324,7 @@ public class JohnstoneControlRecordSetup extends ContentPane
             dataList.get(CONFIGURATIONDATA).set(1, 2, "ftp.distributor.example");
 
             table.setData(dataList.get(currentIndex));
-            EclipseOptionPane.showMessageDialog("CRS", null, "Johnstone Control Record Defaults Loaded.", getTitle(), 4);
+            EclipseOptionPane.showMessageDialog("CRS", null, "Johnstone Control Record Defaults Loaded.", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
         }
     }
 
@@ -389,7 +389,7 @@ public class JohnstoneControlRecordSetup extends ContentPane
             // Argument 1 returns "0" when the call succeeds. Any other value is reported as
             // failure.
             if (error.equals("0")) {
-                EclipseOptionPane.showMessageDialog("JCRS", null, "Johnstone files created.", getTitle(), 4);
+                EclipseOptionPane.showMessageDialog("JCRS", null, "Johnstone files created.", getTitle(), EclipseOptionPane.INFORMATION_MESSAGE);
             } else {
                 EclipseOptionPane.showMessageDialog("JCRS", null, errMsg, getTitle(), JOptionPane.ERROR_MESSAGE);
                 LOGGER.error(errMsg);

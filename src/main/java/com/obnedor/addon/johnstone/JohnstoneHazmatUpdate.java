@@ -56,7 +56,7 @@ public class JohnstoneHazmatUpdate extends AbstractReportPane {
         catch (SessionException ex)
         {
             String message = "Retrieval of system PATH information - setting defaults";
-            EclipseOptionPane.showMessageDialog("jhu", null, message, this.getTitle(), 3);
+            EclipseOptionPane.showMessageDialog("jhu", null, message, this.getTitle(), EclipseOptionPane.WARNING_MESSAGE);
             LOGGER.error(message, ex);
         }
         

@@ -1566,7 +1566,7 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
                         new EclipseThreadWorker() {
                             @Override
                             protected Void run() {
-                                EclipseOptionPane.showMessageDialog("TripMaintSuc", TriPosMaintenance.this, "Removed successfully", "triPOS Maintenance",4);
+                                EclipseOptionPane.showMessageDialog("TripMaintSuc", TriPosMaintenance.this, "Removed successfully", "triPOS Maintenance",EclipseOptionPane.INFORMATION_MESSAGE);
                                 return null;
                             }
                         }.runLaterWithoutUI();
