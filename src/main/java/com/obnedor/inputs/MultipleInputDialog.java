@@ -669,7 +669,7 @@ public class MultipleInputDialog extends ContentPane implements ActionListener, 
 				if (i != r) {
 					if (!(curId.equals("")) && curId.equals(table.getIDValueAt(i, 0))) {
 						EclipseOptionPane.showMessageDialog("inputValueChanged", this,
-								"Already exists at row " + (i + 1), "Error", 0);
+								"Already exists at row " + (i + 1), "Error", EclipseOptionPane.ERROR_MESSAGE);
 						String oldId = e.getOldID();
 						String oldVal = e.getOldDisplayString();
 						if (oldVal.equals("")) {

@@ -397,7 +397,7 @@ public class MultiplePricelineInputDialog extends ContentPane
 			EclipseOptionPane.showMessageDialog("actionPerformed", this,
 												"Click on row where line is to be moved.",
 												"Message",
-												4);
+												EclipseOptionPane.INFORMATION_MESSAGE);
 			changed = true;
 		}
 		else if(cmd.equals("Save List"))

@@ -395,7 +395,7 @@ public class OrderEntityValidation extends Validation implements PropertyChangeL
     catch (InvocationCanceledException err) {
       // A host call that times out or is cancelled counts as invalid; other exceptions are logged
       // and also count as invalid.
-      EclipseOptionPane.showMessageDialog("TimeoutError", field.getContentPane(), "Request Timed Out", "Order Entity Search", 0);
+      EclipseOptionPane.showMessageDialog("TimeoutError", field.getContentPane(), "Request Timed Out", "Order Entity Search", EclipseOptionPane.ERROR_MESSAGE);
       valid_data = 1;
     }
     catch (Exception e) {
