@@ -220,15 +220,15 @@ public class CreditCardDefault2 extends ContentPane
 				{
 				// Result 0 keeps the window open; 6 files the data and closes only if filing
 				// succeeds; 1 closes after the override check and the Element update check.
-				case 0:
+				case EclipseOptionPane.CANCEL_OPTION:
 					return false;
 				// Empty card data still needs an authorization override before filing.
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					if (credit_card.isNull() && !credit_card.checkAuthOverride())
 						return false;
 					// A false return from fileIt keeps the window open.
 					return credit_card.fileIt(true);
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					if (!credit_card.checkAuthOverride())
 							return false;
 					// Element -- check if account updated.

@@ -128,11 +128,11 @@ public class JohnstoneAOCQueue extends ContentPane implements ActionListener
 			int ans = EclipseOptionPane.showSaveDialog("saveJSAOCQueue", this);
 
 			switch (ans) {
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				close_allowed = false;
 				break;
 			// Case 6 saves and then falls into default; the close is allowed only if the save succeeded.
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				this.save();
 				close_allowed = !this.changeFlag;
 				// break not needed

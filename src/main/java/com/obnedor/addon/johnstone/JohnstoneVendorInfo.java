@@ -239,12 +239,12 @@ public boolean verifySave()
 		    {
 		        // A dialog result of 0 blocks the close. 6 saves before continuing. Any other
 		        // answer continues without saving.
-		        case 0:
+		        case EclipseOptionPane.CANCEL_OPTION:
 		        	// Only this branch returns false, so only this answer keeps the window open.
 		        	close_allowed = false;
 		            break;
    
-		        case 6:
+		        case EclipseOptionPane.YES_OPTION:
 		            save_change();
 		            blockFlag = block_update.isSelected();
 		            break;

@@ -190,14 +190,14 @@ public class TimeClockOutMissedDialog extends ContentPane implements ActionListe
 		// Keep the entered reason for the log; declined answers stop the save
 		switch(ans)
 		{
-		case -1:
-		case 0:
+		case EclipseOptionPane.CLOSED_OPTION:
+		case EclipseOptionPane.CANCEL_OPTION:
 			addlLogInfo = "";
 			return(false);
-		case 1:
+		case EclipseOptionPane.NO_OPTION:
 			addlLogInfo = "";
 			return false;
-		case 6:
+		case EclipseOptionPane.YES_OPTION:
 			addlLogInfo = change_buffer.toString();
 			break;
 		default:

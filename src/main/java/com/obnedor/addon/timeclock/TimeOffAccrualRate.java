@@ -208,14 +208,14 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 			int shouldSave = EclipseOptionPane.showSaveDialog(this, old_id);
 			switch (shouldSave)
 			{
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				changed = false;
 				userInput.setValue(ev.getOldID(), ev.getOldDisplayString());
 				return;
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				changed = false;
 				break;
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				if (!isDataValid() || !update(old_id))
 				{
 					userInput.setValue(ev.getOldID(), ev.getOldDisplayString());
@@ -434,15 +434,15 @@ public class TimeOffAccrualRate extends ContentPane implements ActionListener, T
 			int ans = EclipseOptionPane.showSaveDialog("TimeOffAccrualSave", this);
 			switch (ans)
 			{
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				closeWindow = false;
 				break;
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				closeWindow = true;
 				break;
 			// Answering save while the data is invalid keeps the window open, so the edits are not
 			// lost.
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				if (isDataValid())
 					closeWindow = update(userInput.getID());
 				else

@@ -343,14 +343,14 @@ public class TimeOffCategoryMaint
 			// text.
 			switch (ans)
 			{
-				case -1:
-				case 0:
+				case EclipseOptionPane.CLOSED_OPTION:
+				case EclipseOptionPane.CANCEL_OPTION:
 					addlLogInfo = "";
 					return;
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					addlLogInfo = "";
 					return;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					addlLogInfo = change_buffer.toString();
 					break;
 				default:

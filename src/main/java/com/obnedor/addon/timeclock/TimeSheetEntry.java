@@ -848,16 +848,16 @@ public class TimeSheetEntry extends ContentPane implements ActionListener, Input
 			// reason in the log info.
 			switch (ans)
 			{
-				case -1:
-				case 0:
+				case EclipseOptionPane.CLOSED_OPTION:
+				case EclipseOptionPane.CANCEL_OPTION:
 					addlLogInfo = "";
 					rtn = false;
 				break;
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					addlLogInfo = "";
 					changed = false;
 				break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					addlLogInfo = change_buffer.toString();
 				break;
 			}

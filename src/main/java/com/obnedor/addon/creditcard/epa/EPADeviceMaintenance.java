@@ -956,7 +956,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 			// discards the changes.
 			switch (opt) {
 
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				if (verifySave()) {
 					// The window closes only if the save succeeds. A failed check or a failed save
 					// keeps it open.
@@ -965,7 +965,7 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 					return false;
 				}
 
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 
 				return false;
 			}
@@ -986,10 +986,10 @@ public class EPADeviceMaintenance extends ContentPane implements ActionListener,
 				// Here 1 closes without saving. Unlike windowCloseAllowed, the window closes after
 				// a save even if that save fails.
 				switch (opt) {
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					closeWindow(false);
 					break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					if (verifySave()) {
 						saveData();
 						closeWindow(false);
