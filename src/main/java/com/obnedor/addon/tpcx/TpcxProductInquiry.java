@@ -274,8 +274,8 @@ public class TpcxProductInquiry extends ContentPane {
 						switch(resp) {
 						// A response of 0 abandons the whole order. A response of 6 copies the
 						// costs, and any other response sends the order without copying.
-						case 0: return;
-						case 6: 
+						case EclipseOptionPane.CANCEL_OPTION: return;
+						case EclipseOptionPane.YES_OPTION: 
 							copyOverrideCost ="1";
 							break;
 						default: // leave cost blank

@@ -273,10 +273,10 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
 
                 switch(opt){
 
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     closeWindow(false);
                     break;
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     if(this.verifySave()){
                         change = !this.saveData();
                         if(!change) {
@@ -392,12 +392,12 @@ public class TriPosMaintenance extends ContentPane implements ActionListener, Ta
             String msg = "Do you want to save the changes?";
             int opt = EclipseOptionPane.showConfirmDialog("", this, msg, "triPOS Branch", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             switch(opt) {
-                case 6: if(this.verifySave()){
+                case EclipseOptionPane.YES_OPTION: if(this.verifySave()){
                      return this.saveData();
                         }
                         return false;
-                case 1: return true;
-                case 0: return false;
+                case EclipseOptionPane.NO_OPTION: return true;
+                case EclipseOptionPane.CANCEL_OPTION: return false;
             }
         }
 
