@@ -157,7 +157,7 @@ public class TriPosAuthorizationHeader {
 	
 	private String getCanonicalHeaders(String canSignedHeaders, Map<String, List<String>> header) {		
 		StringBuilder canHeaders = new StringBuilder();
-		HashMap<String, String> keySet = new HashMap<String, String>();
+		HashMap<String, String> headerValues = new HashMap<String, String>();
 
 		Set<String> headerKeys = header.keySet();
 		for (String key : headerKeys) {
@@ -167,12 +167,12 @@ public class TriPosAuthorizationHeader {
 					value = value.replace("\n", " ");
 					// Repeated values, and keys equal once lower-cased, are joined with ", " in
 					// map iteration order, and line breaks inside a value become spaces.
-					if(keySet.containsKey(key.toLowerCase())){
-						String newValue = keySet.get(key.toLowerCase());
+					if(headerValues.containsKey(key.toLowerCase())){
+						String newValue = headerValues.get(key.toLowerCase());
 						newValue = newValue+", "+value;
-						keySet.put(key.toLowerCase(), newValue);
+						headerValues.put(key.toLowerCase(), newValue);
 					} else {
-						keySet.put(key.toLowerCase(), value);
+						headerValues.put(key.toLowerCase(), value);
 					}
 				}
 			}
@@ -182,8 +182,8 @@ public class TriPosAuthorizationHeader {
 		for (String hdrKey : canSigHeaderKeys) {
 			// Lookup uses the lower-cased key only; a name that had spaces around it was trimmed
 			// in the signed list but not here, so its line is dropped.
-			if(keySet.containsKey(hdrKey)){
-				String v = keySet.get(hdrKey.toLowerCase());
+			if(headerValues.containsKey(hdrKey)){
+				String v = headerValues.get(hdrKey.toLowerCase());
 				canHeaders.append(hdrKey).append(":").append(v).append("\n");
 			}
 		}
