@@ -14,7 +14,7 @@ public class EFilterList {
 	/**
 	 * the list that will hold the data
 	 */
-	private HashMap<String,EFilterData> NodeList = new HashMap<String,EFilterData>();
+	private HashMap<String,EFilterData> filtersByColumn = new HashMap<String,EFilterData>();
 	/**
 	 * Display headings for the column drop down, one per added filter, stored at row 1 and
 	 * position size; kept in step with tableColumnsValIDs.
@@ -37,13 +37,13 @@ public class EFilterList {
 	 */
 	public void add(EFilterData Filter){
 		// The column number becomes the map key, so adding a second filter for the same column
-		// replaces the first in NodeList while still appending a new drop down entry.
+		// replaces the first in filtersByColumn while still appending a new drop down entry.
 		String index = Filter.getColumnNumber()+"";
 		String header=Filter.getColumHeading();
 		//set the dynamic array values with the index number and display values
 		tableColumnsVal.set(1, size, header);
 		tableColumnsValIDs.set(1, size, index);
-		NodeList.put(index, Filter); //added to the list
+		filtersByColumn.put(index, Filter); //added to the list
 		// Positions start at 1, so after three adds size is 4; getSize therefore returns one more
 		// than the number of filters added.
 		size++;
@@ -68,7 +68,7 @@ public class EFilterList {
 	public Collection<EFilterData> getValues(){
 		// This is the map's live view, not a copy; the filters in it are the stored objects,
 		// unlike getFilterData which hands out clones.
-		return NodeList.values();
+		return filtersByColumn.values();
 	}
 
 	
@@ -90,8 +90,8 @@ public class EFilterList {
 	public EFilterData getFilterData(String index){
 		// Returns a clone so callers can change the filter without altering the stored one; an
 		// unknown index gives null.
-		if(NodeList.containsKey(index))
-			return NodeList.get(index).clone();
+		if(filtersByColumn.containsKey(index))
+			return filtersByColumn.get(index).clone();
 		else
 			return null;
 	}
