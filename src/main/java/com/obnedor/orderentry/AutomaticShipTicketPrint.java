@@ -382,7 +382,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
 
         // A return of 1 is treated as declining. Deletion also needs a recall_id from an earlier
         // recall or save; without one, nothing is deleted.
-        if (confirm == 1) {
+        if (confirm == EclipseOptionPane.NO_OPTION) {
             return;
         }
 
@@ -841,7 +841,7 @@ public class AutomaticShipTicketPrint extends AbstractReportPane implements Acti
             int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this, "You are about to exit without saving your changes.\n"
                     + "Update to your report parameters will be lost.\nDo you want to continue?", "Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
             // Any answer other than 6 (treated as yes) keeps the window open.
-            if (ret != 6) {
+            if (ret != EclipseOptionPane.YES_OPTION) {
                 return false;
             }
         }

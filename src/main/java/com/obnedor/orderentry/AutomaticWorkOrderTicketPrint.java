@@ -257,7 +257,7 @@ public class AutomaticWorkOrderTicketPrint extends AbstractReportPane implements
   private void delete() {
     // An answer of 1 cancels. With no recalled or saved ID, nothing is deleted.
     int confirm = EclipseOptionPane.showConfirmDialog("f3", this, "Are you sure you want to delete " + recall_id + " ?", "Delete Confirm", EclipseOptionPane.YES_NO_OPTION);
-    if (confirm == 1)
+    if (confirm == EclipseOptionPane.NO_OPTION)
       return;
     if (!recall_id.equals("")) {
       try {
@@ -546,7 +546,7 @@ public class AutomaticWorkOrderTicketPrint extends AbstractReportPane implements
       int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this, "You are about to exit without saving your changes.\nUpdate to your report parameters will be lost.\nDo you want to continue?", "Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
 
       // 6 is taken as the Yes answer; any other answer keeps the window open.
-      if (ret != 6) return false;
+      if (ret != EclipseOptionPane.YES_OPTION) return false;
     }
     return true;
   }

@@ -304,7 +304,7 @@ public abstract class CopyBid
       message = "All open and closed gens will be copied!";
       int ans = EclipseOptionPane.showConfirmDialog("update(2)", this, 
                     message, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-      if (ans != 3)
+      if (ans != EclipseOptionPane.OK_OPTION)
       {
         copy_gens_field.requestFocus();
         return;
@@ -326,7 +326,7 @@ public abstract class CopyBid
         message = "All open gens will be copied, continue?";
         int ans = EclipseOptionPane.showConfirmDialog("update(3)", this, 
                       message, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if (ans != 3)
+        if (ans != EclipseOptionPane.OK_OPTION)
         {
           copy_gens_field.requestFocus();
           return;
@@ -566,7 +566,7 @@ public abstract class CopyBid
           EclipseOptionPane.showConfirmDialog("isConsignmentPO", this,
                                              "Is this a Consignment PO?",
                                              getTitle(), EclipseOptionPane.YES_NO_OPTION);
-        if (answer == 6)
+        if (answer == EclipseOptionPane.YES_OPTION)
         {
           cnsgn = "R";
         }
@@ -578,7 +578,7 @@ public abstract class CopyBid
           EclipseOptionPane.showConfirmDialog("isConsignmentTransfer", this,
                                              "Is this a Consignment Transfer?",
                                              getTitle(), EclipseOptionPane.YES_NO_OPTION);
-        if (answer == 6)
+        if (answer == EclipseOptionPane.YES_OPTION)
         {
           cnsgn = "T";
         }

@@ -260,9 +260,9 @@ public class CurrencyExchange extends ContentPane
                ("order_currency_save_prompt", this);
          // The result codes 0, 6 and 1 come from showSaveDialog. A 0 keeps the window open, 6
          // saves first, and 1 closes without saving.
-         if (result == 0)
+         if (result == EclipseOptionPane.CANCEL_OPTION)
             return_allowed = false;
-         else if (result == 6)
+         else if (result == EclipseOptionPane.YES_OPTION)
             {
             // Failed validation keeps the window open so the user can correct the fields shown in
             // the error message.
@@ -293,7 +293,7 @@ public class CurrencyExchange extends ContentPane
                   } // else
                } // else
             } // else if
-         else if (result == 1)
+         else if (result == EclipseOptionPane.NO_OPTION)
             return_allowed = true;
          } // else
       return return_allowed;

@@ -425,9 +425,9 @@ public class CustomerLineItemNumbers extends ContentPane implements
 			int choice = EclipseOptionPane.showYesNoCancelDialog("save",
 					this, message);
 			// 0 is cancel, 6 is yes
-			if (choice == 0)
+			if (choice == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (choice == 6) {
+			else if (choice == EclipseOptionPane.YES_OPTION) {
 				if (!saveData())
 					return false;
 			} else // declined to save

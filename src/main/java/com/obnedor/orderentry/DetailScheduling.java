@@ -635,7 +635,7 @@ public class DetailScheduling extends OETabPanel implements
 				"InvalidShipViaForNewBranch", parent_pane,
 				prompt, shipViaTitle,
 				EclipseOptionPane.YES_NO_OPTION);
-			if (action_ok != 6) {
+			if (action_ok != EclipseOptionPane.YES_OPTION) {
 			    error = true;
 			    break l1;
 			}
@@ -801,7 +801,7 @@ public class DetailScheduling extends OETabPanel implements
 				"Reprice", parent_pane, "Reprice/Recost Items?",
 				"Reprice", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 			    resp_result = "1";
 			} else {
 				resp_result = "0";
@@ -1136,7 +1136,7 @@ public class DetailScheduling extends OETabPanel implements
 				"Reprice Bid",
 				EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// This answer leaves out sell price overrides from the reprice.
-			if (ans == 1) {
+			if (ans == EclipseOptionPane.NO_OPTION) {
 			    include_sell_ovrd = false;
 			}
 		    }
@@ -1436,7 +1436,7 @@ public class DetailScheduling extends OETabPanel implements
 			"Change all items on this ship date?", parent_pane
 				.getTitle(), EclipseOptionPane.YES_NO_OPTION,
 			EclipseOptionPane.QUESTION_MESSAGE);
-		change_all = (ret == 6);
+		change_all = (ret == EclipseOptionPane.YES_OPTION);
 	    } else {
 		change_all = true;
 	    }
@@ -1895,7 +1895,7 @@ public class DetailScheduling extends OETabPanel implements
 			    parent_content_pane, message, "Required Date",
 			    EclipseOptionPane.YES_NO_OPTION,
 			    EclipseOptionPane.QUESTION_MESSAGE);
-		    if (ret == 6) {
+		    if (ret == EclipseOptionPane.YES_OPTION) {
 			new_reqDate = getNewDate("Enter required date");
 			if (!new_reqDate.isEmpty()) {
 			    reloc_id = Tools.fieldStore(reloc_id, '~', 5, 1, new_reqDate);
@@ -2302,7 +2302,7 @@ public class DetailScheduling extends OETabPanel implements
 			EclipseOptionPane.YES_NO_OPTION);
 		// This dialog answer cancels the edit. Any other answer keeps a required date that is
 		// before the order date.
-		if (res == 1) {
+		if (res == EclipseOptionPane.NO_OPTION) {
 		    error = true;
 		    return;
 		}

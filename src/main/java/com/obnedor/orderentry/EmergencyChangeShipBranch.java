@@ -190,7 +190,7 @@ public class EmergencyChangeShipBranch extends ContentPane implements ActionList
 				
 				// The run goes ahead only if the dialog returns 3; any other answer cancels
 				// without closing the window.
-				if (ans != 3)
+				if (ans != EclipseOptionPane.OK_OPTION)
 					return;
 			}
 			

@@ -190,7 +190,7 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
             // The dialog is called with option type 5 and only a result of 6 counts as acceptance;
             // any other answer returns the full list unchanged. After acceptance an empty list is
             // returned, even if the user closes the dialogs without entering numbers.
-            if (result == 6)
+            if (result == EclipseOptionPane.YES_OPTION)
             {
                 getSerialNumbers(cp, items_needing_sn, ledger);
                 items_needing_sn = new EDynArray();
@@ -714,13 +714,13 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
 
             // Only a result of 6 saves, and only 0 or a failed save keeps the window open; any
             // other answer closes without saving.
-            if (ret == 6)
+            if (ret == EclipseOptionPane.YES_OPTION)
             {
                 saveData();
                 if (changed)
                     result = false;
             }
-            else if (ret == 0)
+            else if (ret == EclipseOptionPane.CANCEL_OPTION)
                 result = false;
         }
 
@@ -1130,7 +1130,7 @@ public class ItemSerialNumberEntry extends ContentPane implements TableInputChan
             
                 // The checks stop at the first prompt the user does not confirm (anything but 6),
                 // and the old value is put back. The same happens if the call throws.
-                if (ans != 6)
+                if (ans != EclipseOptionPane.YES_OPTION)
                 {
                     stop = true;
                     break;

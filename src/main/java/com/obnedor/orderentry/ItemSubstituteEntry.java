@@ -525,7 +525,7 @@ protected void saveData()
       int op = EclipseOptionPane.showConfirmDialog("saveData2", this, "Do you wish to keep the original description?", 
           getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // A confirm result of 6 is the only answer that keeps the original description.
-      do_keep_desc = (op == 6);
+      do_keep_desc = (op == EclipseOptionPane.YES_OPTION);
     }
     if ( do_keep_desc )
     {
@@ -681,7 +681,7 @@ protected DataValidation getTypeDescValidation()
 protected void verifySave()
 {
   // A save dialog result of 6 is the only answer that turns the exit into a save.
-  if (EclipseOptionPane.showSaveDialog(this) == 6) exit_option = SAVE_OPTION;
+  if (EclipseOptionPane.showSaveDialog(this) == EclipseOptionPane.YES_OPTION) exit_option = SAVE_OPTION;
 }
 
 

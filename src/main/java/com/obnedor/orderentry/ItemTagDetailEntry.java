@@ -207,12 +207,12 @@ public class ItemTagDetailEntry extends ContentPane {
         int result = EclipseOptionPane.showConfirmDialog
                 ("ConfirmCloseItemTagDetailEntry", this, "Do you want to save your changes?","Save Changes?", 
                         EclipseOptionPane.YES_NO_CANCEL_OPTION );
-        if ( result == 6 )
+        if ( result == EclipseOptionPane.YES_OPTION )
         {
             updateModelFromView();
             isCloseAllowed = !changed;
         }
-        else if ( result == 1 )
+        else if ( result == EclipseOptionPane.NO_OPTION )
         {
             isCloseAllowed = true;
         }

@@ -303,14 +303,14 @@ public class LineItemComments extends ContentPane implements
 
 	int ans = EclipseOptionPane.showSaveDialog("saveComment", this);
 	switch (ans) {
-	case -1:
-	case 0:
+	case EclipseOptionPane.CLOSED_OPTION:
+	case EclipseOptionPane.CANCEL_OPTION:
 	    exit_ok = false;
 	    break;
-	case 1:
+	case EclipseOptionPane.NO_OPTION:
 	    exit_ok = true;
 	    break;
-	case 6:
+	case EclipseOptionPane.YES_OPTION:
 	    saveComments(close);
 	    exit_ok = !changed;
 	    break;

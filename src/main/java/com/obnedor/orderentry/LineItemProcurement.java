@@ -369,16 +369,16 @@ public class LineItemProcurement extends ContentPane
       // Dialog result 0 keeps the window open. 1 closes and drops the changes. 6 saves, then
       // closes. Any other result closes without clearing the changed flag.
       switch (ret) {
-        case 0:
+        case EclipseOptionPane.CANCEL_OPTION:
           close_ok = false;
           break;
 
-        case 1:
+        case EclipseOptionPane.NO_OPTION:
           close_ok = true;
           changed = false;
           break;
 
-        case 6:
+        case EclipseOptionPane.YES_OPTION:
           saveAndClose(false);
           close_ok = true;
           break;
@@ -464,7 +464,7 @@ public class LineItemProcurement extends ContentPane
           } else {
             int all_ans = EclipseOptionPane.showConfirmDialog("init", this, error + "\nDo you want to check all branches?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-            if (all_ans == 1) {
+            if (all_ans == EclipseOptionPane.NO_OPTION) {
               closeWindow(false);
               return;
             }
@@ -596,7 +596,7 @@ public class LineItemProcurement extends ContentPane
               EclipseOptionPane.showConfirmDialog(
                   "costCheck", this, "This will revert COGS/COST if the values are overridden. Continue? (Y/N):", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-          if (ans == 1) {
+          if (ans == EclipseOptionPane.NO_OPTION) {
             cost_ok = false;
           }
         }

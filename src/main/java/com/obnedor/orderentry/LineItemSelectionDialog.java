@@ -326,9 +326,9 @@ public class LineItemSelectionDialog extends ContentPane implements ActionListen
 		//display a save dialog to the user
 		ans = EclipseOptionPane.showSaveDialog("save_items", this);
 		// 6 is taken as yes and 1 as no; any other answer keeps the window open.
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			exit_option = OK_OPTION;
-		} else if (ans == 1) {
+		} else if (ans == EclipseOptionPane.NO_OPTION) {
 			exit_option = CANCEL_OPTION;
 		} else {
 			//cancel the process

@@ -507,7 +507,7 @@ public class OEActionManager extends ActionManager {
     if (ledger.isNewItem()) {
       String prompt = "New product is serialized. Do you wish to enter serial numbers?";
       int ans = EclipseOptionPane.showConfirmDialog("Serialized", parent, prompt, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
-      if (ans != 6) {
+      if (ans != EclipseOptionPane.YES_OPTION) {
         appendResponse(resps, action);
         return false;
       }
@@ -1035,7 +1035,7 @@ return false;
       int ans = EclipseOptionPane.showConfirmDialog("confirmCopy", parent, message, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // Only an answer of 6 counts as yes. Either answer is sent back with the source LDID, the
       // index and the license record lowered three levels.
-      if(ans == 6){
+      if(ans == EclipseOptionPane.YES_OPTION){
           answer = true;
       }
 
@@ -1443,7 +1443,7 @@ return false;
       // result other than 3 cancels and aborts.
       while(true){
           int result = EclipseOptionPane.showConfirmDialog("wip_split_date", parent, panel, "Work Order Entry", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
-          if(result != 3){
+          if(result != EclipseOptionPane.OK_OPTION){
               //Cancel
               return true;
           } else {
@@ -1678,8 +1678,8 @@ return false;
       int op = EclipseOptionPane.showConfirmDialog("Recalculate Freight", parent, "This generation has pass along freight."
           + "Do you want to recalculate freight amount for this generation ?", parent.getTitle(), EclipseOptionPane.YES_NO_OPTION);
       addl_data.set(ADDL_HAVE_PROMPTED_PAF, "1");
-      addl_data.set(ADDL_UPDATE_PAF, (op == 6 ? "1" : ""));
-      if (op == 1) {
+      addl_data.set(ADDL_UPDATE_PAF, (op == EclipseOptionPane.YES_OPTION ? "1" : ""));
+      if (op == EclipseOptionPane.NO_OPTION) {
         OrderTools.addComment(ledger, "Did not re-calculate pass along freight.");
       }
     }
@@ -2299,7 +2299,7 @@ return false;
             int opt = EclipseOptionPane.showConfirmDialog("EDI Prompt", parent, prompts, "EDI Prompt", EclipseOptionPane.YES_NO_OPTION);
             // Any answer other than 6 to the host prompt cancels. An empty option list returns a
             // blank option rather than null.
-            if (opt != 6) {
+            if (opt != EclipseOptionPane.YES_OPTION) {
               return null;
             }
           }

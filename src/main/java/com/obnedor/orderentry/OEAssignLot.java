@@ -374,7 +374,7 @@ public class OEAssignLot extends ContentPane implements
                     "update", this,
                     "You have uncommitted quantities. Continue?",
                     "Confirm Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-                if (ret_val == 1)
+                if (ret_val == EclipseOptionPane.NO_OPTION)
                 {
                     return false;
                 }

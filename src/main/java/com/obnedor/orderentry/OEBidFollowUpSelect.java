@@ -311,7 +311,7 @@ public class OEBidFollowUpSelect extends ContentPane implements ActionListener
     	{
 			int ans = EclipseOptionPane.showConfirmDialog("continueDialog", this, "Do you want to close Order Entry without following up all bids?", 
 																getTitle(), EclipseOptionPane.YES_NO_OPTION);
-			if (ans != 6)
+			if (ans != EclipseOptionPane.YES_OPTION)
 				return false;
 				
 			String keyRqd = "SOE.BID.FLWUP.OVRD";

@@ -130,7 +130,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 						"Do you want to close Order Entry without following up all bids?", getTitle(),
 						EclipseOptionPane.YES_NO_OPTION);
 
-				if (ans != 6)
+				if (ans != EclipseOptionPane.YES_OPTION)
 				{
 					return false;
 				}
@@ -187,8 +187,8 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 			int ans = EclipseOptionPane.showSaveDialog("saveDlg", this);
 			// Answers 0 and -1 cancel the close; only 6 saves; any other answer closes without
 			// saving.
-			if (ans == 0 || ans == -1) { return false; }
-			if (ans == 6)
+			if (ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.CLOSED_OPTION) { return false; }
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				if (!checkData()) { return false; }
 				EDynArray upd_data = new EDynArray();
@@ -229,7 +229,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 					"Are you sure you want to delete all follow-up dates ?", getTitle(),
 					EclipseOptionPane.YES_NO_OPTION);
 
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				deleteAll();
 			}
@@ -286,7 +286,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 					"Are you sure you want to delete the last follow-up date ?", getTitle(),
 					EclipseOptionPane.YES_NO_OPTION);
 
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				deleteAll();
 			}
@@ -335,7 +335,7 @@ public class OEBidFollowup extends ContentPane implements ActionListener, ListSe
 						"This will change the Acknowledged field to YES in the last follow up. Do you want to continue?",
 						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-				if (ans != 6) { return; }
+				if (ans != EclipseOptionPane.YES_OPTION) { return; }
 
 				// The previous entry is marked acknowledged ("1") before a new date may follow it,
 				// and the screen is refreshed to show that.

@@ -1323,7 +1323,7 @@ TableRowListener, EclipseMinimizeListener
                             "Order Entry", EclipseOptionPane.YES_NO_OPTION);
                     // On an answer of 1 the cut is written without opening the cut screen, and the
                     // method returns whether or not the update succeeded.
-                    if (ans == 1) {
+                    if (ans == EclipseOptionPane.NO_OPTION) {
                         // Update the order with the cut information.
                         ProductCutEntry pce = new ProductCutEntry(order_entry.getLedgerGen(), cutLdid);
                         if (pce.updateField("13", row, "", cutLdid, parent_content_pane)) { 
@@ -2127,7 +2127,7 @@ TableRowListener, EclipseMinimizeListener
       // other answer leaves it untouched and returns false.
       int ans = com.obnedor.EclipseOptionPane.showConfirmDialog( "ProcessCurrentOrder", order_entry, message, "Order Entry", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.INFORMATION_MESSAGE );
       
-      if ( ans == 3 )
+      if ( ans == EclipseOptionPane.OK_OPTION )
       {
          doProcessOrder( "" );
          return true;
@@ -4099,7 +4099,7 @@ TableRowListener, EclipseMinimizeListener
             // answer, and a new generation restarts the loop so the host call is retried against
             // it.
             int ans = EclipseOptionPane.showConfirmDialog("cfoe_shipment", order_entry, "The customer is unable to add a product to the order\u00febecause no open shipments were found.\u00fe(The product is available " + avail + ")\u00fe\u00feCreate a new shipment now?", "Collaborative Order Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);  // NON-NLS
-            if(ans == 6) {
+            if(ans == EclipseOptionPane.YES_OPTION) {
               gen = order_entry.createNewGeneration(true, false);
               // A zero generation means none was created, so the add is dropped rather than
               // retried.
@@ -4305,7 +4305,7 @@ TableRowListener, EclipseMinimizeListener
                   EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
           // 6 is taken as the confirming answer; any other answer cancels the delete.
-          if (ans == 6) {
+          if (ans == EclipseOptionPane.YES_OPTION) {
             String error = OrderTools.updateStatus(order_entry, ledger, "X", ledger.getGen(), "", "" , null, ledger_gen.getReturnAuthOK());
 
             // A non-empty error from the status change stops the delete so the line is kept.
@@ -4716,7 +4716,7 @@ TableRowListener, EclipseMinimizeListener
 			answer = EclipseOptionPane.showConfirmDialog("orig_cogs", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// A return value of 6 is taken as the "yes" answer. Every other answer, including
 			// cancel, counts as no.
-			cogs_ovrd = (answer == 6);
+			cogs_ovrd = (answer == EclipseOptionPane.YES_OPTION);
 		}
 
 		// Check price override when both orders are sales or both are purchases
@@ -4726,12 +4726,12 @@ TableRowListener, EclipseMinimizeListener
 		if (same_mode_pricing) {
 			String message = "Use Original Price?";
 			answer = EclipseOptionPane.showConfirmDialog("orig_price", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			prc_ovrd = (answer == 6);
+			prc_ovrd = (answer == EclipseOptionPane.YES_OPTION);
 		}
 
 		String message = "Copy Attached Comments?";
 		answer = EclipseOptionPane.showConfirmDialog("copy_comments", order_entry, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		copy_cmnts = (answer == 6);
+		copy_cmnts = (answer == EclipseOptionPane.YES_OPTION);
 
 		// We're ready to pass the product data over to OE.ADD.LINE.ITEMS
 		// Invalid products must be removed from the list of items to be merged
@@ -5763,7 +5763,7 @@ TableRowListener, EclipseMinimizeListener
                     // The dialog's result 3 is the answer that starts the allocation review. The
                     // prompt is only shown for Central Purchasing orders (consign flag "L") on a
                     // product update that is not a blank-row insert.
-                    if (result == 3) {
+                    if (result == EclipseOptionPane.OK_OPTION) {
                         doCentralPOAllocation(currentLdid, pn, row);
                     }
                 }
@@ -6254,7 +6254,7 @@ TableRowListener, EclipseMinimizeListener
                 if( zeroQtyActionResult.toString().contains( "Delete" )
                     || ( ( zeroQtyActionResult.toString().contains( "Prompt" ) )
                     && ( EclipseOptionPane.showConfirmDialog( "", order_entry,
-                    "You are about to delete a line item, Continue?" ) == 3 ) ) )
+                    "You are about to delete a line item, Continue?" ) == EclipseOptionPane.OK_OPTION ) ) )
                 {
                     // changing the qty to 0 = item cancel.
                     deleteLineItem();
@@ -6468,7 +6468,7 @@ TableRowListener, EclipseMinimizeListener
         {
             int result = EclipseOptionPane.showYesNoCancelDialog( "RouteOrderQuestion", order_entry, "Route this order?"  );
             // A result of 6 is taken as Yes. Any other answer leaves the order unrouted.
-            if( result == 6 )
+            if( result == EclipseOptionPane.YES_OPTION )
             {
                 OESubroutine subr = new OESubroutine( order_entry.getLedger(), "JAVA.VS.ROUTE.GEN", 1, true );
                 subr.setParentPane( order_entry );

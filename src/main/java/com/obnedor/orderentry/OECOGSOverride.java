@@ -249,7 +249,7 @@ public class OECOGSOverride
 			                "COGS Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                     // Only an answer of 6 from the confirm dialog goes on to clear the override;
                     // any other answer returns to the basis field and saves nothing.
-                    if(ans != 6 ) {
+                    if(ans != EclipseOptionPane.YES_OPTION ) {
                	        basis_input.requestFocus();
 			return;
 	            }

@@ -285,7 +285,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 		{
 			int ret_val = EclipseOptionPane.showConfirmDialog("Keep Customer's Current Tax Exempt Status", parent_pane,
 			"Keep Customer's Current Tax Exempt Status?", "Tax Exempt Status", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if(ret_val == 6)
+			if(ret_val == EclipseOptionPane.YES_OPTION)
 				copy_tax = 1;
 		}
 		return copy_tax;
@@ -404,7 +404,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 					int ret_val = EclipseOptionPane.showConfirmDialog("VerifyEntityChange", this, msg, "Verify Entity Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 					// 6 is the "Yes" result used across this class's confirm dialogs. Any other
 					// answer keeps the current address.
-					if (ret_val == 6)
+					if (ret_val == EclipseOptionPane.YES_OPTION)
 					{
 						address_field.setID(ent.getField(Entity.ADDRESS).toString());
 						city_field.setValue(ent.getField(Entity.CITY));
@@ -991,7 +991,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 
 			int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 saves, 1 discards with CANCEL_OPTION, and any other choice keeps the window open.
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				if (mode.equals("T"))
 				{
@@ -1015,7 +1015,7 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 				else
 					return true;
 			}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 			{
 				setReturnValue(CANCEL_OPTION);
 				return true;

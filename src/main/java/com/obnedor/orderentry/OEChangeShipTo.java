@@ -79,9 +79,9 @@ public class OEChangeShipTo extends ContentPane implements ActionListener, Input
 				// window open.
 				switch (ans)
 					{
-					case 1:
+					case EclipseOptionPane.NO_OPTION:
 						break;
-					case 6:
+					case EclipseOptionPane.YES_OPTION:
 						order.setField(Ledger.SHIP_TO_ADDRESS,new_data);
 						break;
 					default:

@@ -124,7 +124,7 @@ public class OEClipboard extends ContentPane implements MessageListener, ActionL
          String msg = "Use last COGS?              ";
          int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(1)", parent, msg, "COGS Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          // The dialog's answer is compared with 6; no other answer turns on last COGS.
-         if (ans == 6)
+         if (ans == EclipseOptionPane.YES_OPTION)
             use_last_cogs = true;
       }
       
@@ -137,7 +137,7 @@ public class OEClipboard extends ContentPane implements MessageListener, ActionL
          int ans = EclipseOptionPane.showConfirmDialog("pasteLineItems(2)", parent, msg, "Price Override", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          // A 6 answer only asks for last price; checkRestPriceChg decides whether it is allowed,
          // and it returns false on any subroutine error.
-         if (ans == 6)
+         if (ans == EclipseOptionPane.YES_OPTION)
          {
             // check to see if user has restricted price change permission
             use_last_price = checkRestPriceChg(order, parent);

@@ -157,7 +157,7 @@ Called when the user clicks a button.  This is the callback from a JButton, or E
         String message = "Do you want to delete " + description + " from the list of comments?";
         int result = EclipseOptionPane.showYesNoCancelDialog("confirm_delete", this, message);
         // The delete goes ahead only on 6, the same reply treated as agreement in commitComment.
-        if(result == 6) {
+        if(result == EclipseOptionPane.YES_OPTION) {
           loader.delete(id);
           comment = null;
           // A null comment clears the fields and puts the screen into view-only mode until another
@@ -400,7 +400,7 @@ or when the user exits the screen.
       response = EclipseOptionPane.showYesNoCancelDialog("confirm_save", this, "The comment " + comment.getDescription() + " has been edited, would you like to save it?");
       // 6 is the reply on which this code saves. Any other reply other than 0 goes ahead and
       // throws the edits away.
-      if(response == 6) {
+      if(response == EclipseOptionPane.YES_OPTION) {
         loader.save(comment);
         if(comment.isDirty())
           return false;
@@ -408,7 +408,7 @@ or when the user exits the screen.
     }
     // The javadoc says 0 is the cancel case, and only that reply stops the load, New, Copy or
     // window close.
-    return response != 0;
+    return response != EclipseOptionPane.CANCEL_OPTION;
   }
 
   /**

@@ -286,14 +286,14 @@ public class OEConsolidateOrder
        // The two trailing arguments give the dialog's options and default; a result of 6 is taken
        // as "yes", and any other answer turns the override off.
        option = EclipseOptionPane.showConfirmDialog("OriginalCOGS", this, "Use original COGS?", "Order COGS", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-       if(option != 6)
+       if(option != EclipseOptionPane.YES_OPTION)
            ovrd_cogs = false;
     }
     option = EclipseOptionPane.showConfirmDialog("OriginalPrice", this, "Use original price?", "Order Price", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-    if(option != 6)
+    if(option != EclipseOptionPane.YES_OPTION)
            ovrd_price = false;
     option = EclipseOptionPane.showConfirmDialog("attached comment", this, "Copy Attached Comments?", "Order Comments", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-    if(option != 6)
+    if(option != EclipseOptionPane.YES_OPTION)
            copyComment = false;
     try {
       OESubroutine sbr = new OESubroutine(

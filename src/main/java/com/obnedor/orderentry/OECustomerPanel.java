@@ -687,7 +687,7 @@ public class OECustomerPanel extends OEEntityPanel {
                     EDynArray email_addresses = new EDynArray();
                     final EDynArray name = new EDynArray();
                     // Only the selected address; otherwise all addresses.
-                           if (opt == 1) {
+                           if (opt == EclipseOptionPane.NO_OPTION) {
                         email_addresses.setValue(emailsTable.getIDValueAt(row, 0));
                         if (entity != null)
                             name.setValue(entity.getField(Entity.NAME));

@@ -229,13 +229,13 @@ extends ContentPane
 			ans = EclipseOptionPane.showSaveDialog(this);
 			// A result of 1 throws away the entries, 6 saves them, and any other answer keeps the
 			// window open.
-			if (ans == 1)
+			if (ans == EclipseOptionPane.NO_OPTION)
 			{
 				number_field.setID("");
 				location_field.setValue("");
 			}
 			else
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 				{
 					if (number_field.getID().equals(""))
 					{

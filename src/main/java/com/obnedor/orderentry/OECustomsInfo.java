@@ -111,7 +111,7 @@ public class OECustomsInfo extends ContentPane
          ret_val = EclipseOptionPane.showSaveDialog("saveDialog",this);
          // 6 is the value the save dialog returns for "save"; NO_OPTION closes without saving, and
          // any other answer keeps the window open.
-         if (ret_val == 6)
+         if (ret_val == EclipseOptionPane.YES_OPTION)
          {
             // Saving sends key UPDATE, so update() clears the changed flag when the call succeeds
             // and only then may the window close.
@@ -210,7 +210,7 @@ public class OECustomsInfo extends ContentPane
          if (ldids.dcount(1) > 1) {
             option = EclipseOptionPane.showConfirmDialog("copyAllItems",this,
                "Copy Changes to All Line Items?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
-            if (option == 6)
+            if (option == EclipseOptionPane.YES_OPTION)
                return ldids;
          }
       }

@@ -184,7 +184,7 @@ implements ActionListener, TableInputChangeListener{
                     + dp_branch.getID() + " .\nBranch " + dp_branch.getID() + " may not be defined as a drop point.");
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed",this,
                     "Do you want to delete this drop point?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
-            if (op == 6)
+            if (op == EclipseOptionPane.YES_OPTION)
             {
                 order.setField(Ledger.DROP_POINT,"");
                 order.update(this);
@@ -233,7 +233,7 @@ implements ActionListener, TableInputChangeListener{
         {
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed",this,
                     "Do you want to delete this drop point?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
-            if (op == 6)
+            if (op == EclipseOptionPane.YES_OPTION)
                 deleteIt();
         }
         else if (cmd.equals("Save"))
@@ -294,12 +294,12 @@ implements ActionListener, TableInputChangeListener{
         if (!poeDropPt.toString().equals(order.getField(Ledger.DROP_POINT)))
         {
             int op = EclipseOptionPane.showSaveDialog("save",this);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 for (int j=1; j <= gen_ct; j++) {
                     order.setField(Ledger.DROP_POINT,j,poeDropPt.get(1,j));
                 }
                 order.update(this);
-            } else if (op == 0)
+            } else if (op == EclipseOptionPane.CANCEL_OPTION)
                 status = false;
         }
         return status;

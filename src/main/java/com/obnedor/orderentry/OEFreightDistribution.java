@@ -260,12 +260,12 @@ public class OEFreightDistribution extends ContentPane implements InputChangeLis
 
 			// 6 saves and closes if the save succeeds, 1 closes without saving, and any other answer
 			// keeps the window open.
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 				{
 				update();
 				return !changed;
 				}
-			else if (opt == 1)
+			else if (opt == EclipseOptionPane.NO_OPTION)
 				{
 				return true;
 				}

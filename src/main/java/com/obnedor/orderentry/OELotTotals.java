@@ -258,7 +258,7 @@ public class OELotTotals extends ContentPane implements InputChangeListener, Act
                 	"Are you sure you want to prorate all open gens?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                
 		    // 6 is the confirm dialog's yes result. Any other answer restores the old value.
-		    if( op != 6 )
+		    if( op != EclipseOptionPane.YES_OPTION )
 		    {
 				last_total_amount.setID(evt.getOldID());
 				last_total_amount.setDisplayString(evt.getOldDisplayString());
@@ -421,7 +421,7 @@ public class OELotTotals extends ContentPane implements InputChangeListener, Act
 		public String onMessage(String message)
 		{
 			int ans = EclipseOptionPane.showConfirmDialog("response", OELotTotals.this, message, OELotTotals.this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if( ans == 6 )
+			if( ans == EclipseOptionPane.YES_OPTION )
 				return "1";
 			return "0";
 		}

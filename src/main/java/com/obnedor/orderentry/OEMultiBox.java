@@ -72,9 +72,9 @@ public class OEMultiBox extends ContentPane implements ActionListener,
 		// cancels the close.
 		if (changed) {
 			int ret_val = EclipseOptionPane.showSaveDialog(this);
-			if (ret_val == 6)
+			if (ret_val == EclipseOptionPane.YES_OPTION)
 				return update(UPDATE, table.getData().toString(),0,0);
-			else if (ret_val == 1)
+			else if (ret_val == EclipseOptionPane.NO_OPTION)
 				return true;
 			else
 				return false;

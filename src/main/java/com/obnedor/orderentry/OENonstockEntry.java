@@ -147,7 +147,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 			if(!allowPlChange.equals("") && pdw_selected){
 				msg += "\u00feChange the Price Line? ";
 				int ret = EclipseOptionPane.showConfirmDialog("credit_prompt", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
-				if(ret == 6) {
+				if(ret == EclipseOptionPane.YES_OPTION) {
 					// The loop ends as soon as the chosen line's record can be read. A blank
 					// answer switches to view only. The chosen line is not applied to the product
 					// here.
@@ -609,12 +609,12 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 				close_allowed = false;
 				int ans = EclipseOptionPane.showSaveDialog("nonstock save", this);
 				switch (ans) {
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					return_id = "";
 					close_allowed = true;
 					break;
 				// Answer 6 saves. Answer 1 discards. Any other answer keeps the window open.
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					if (!checkRequiredFieldsByRule())
 						return false;
 					doUpdateData(true);
@@ -838,7 +838,7 @@ public class OENonstockEntry extends ContentPane implements EditabilityVerifier,
 				String message = "You have not specified a price formula so \nthe default sell matrix formula will be used.";
 				int ans = EclipseOptionPane.showConfirmDialog("No_Price_Formula", this, message, this.getTitle(),
 						EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if (ans == 3) {
+				if (ans == EclipseOptionPane.OK_OPTION) {
 					return "Update";
 				}
 				formula_input.requestFocus();

@@ -310,7 +310,7 @@ public class OEPanelDefinedFields extends UserDefinedContentPane {
 
         // Only a "yes" answer from the confirm dialog runs the delete; any other answer leaves the
         // field in place.
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             EclipseSubroutine subr = new EclipseSubroutine("JAVA.DEL.UD.FIELD", 4);
 
             // The type and the name are sent apart, taken from the "type~name" id.

@@ -94,9 +94,9 @@ public class OEPanelDesigner extends ContentPane {
             int ans = EclipseOptionPane.showYesNoCancelDialog("saveDialog",this,"Do you want to save the changes?");
             // The dialog result is compared with raw codes: 6 saves first and blocks the close if
             // saving fails, 0 cancels the close, and any other answer drops the changes.
-            if (ans == 6) {        
+            if (ans == EclipseOptionPane.YES_OPTION) {        
                 if( !saveData() ) return false;
-            } else if (ans == 0) {
+            } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }
@@ -155,7 +155,7 @@ public class OEPanelDesigner extends ContentPane {
             int ans = EclipseOptionPane.showConfirmDialog("deleteDialog",this,"Do you want to delete the current template?");
             // Only a result of 3 counts as confirmation; any other answer leaves the template in
             // place and returns false, so nothing is reloaded.
-            if( ans!=3 ) return false;
+            if( ans!=EclipseOptionPane.OK_OPTION ) return false;
 
             String result = Tools.deleteRecord("UD.FIELDS.TEMPLATE","PRODUCT~0~" + templateId);
             // An empty string from deleteRecord means success; anything else is shown as the error

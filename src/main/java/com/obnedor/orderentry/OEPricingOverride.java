@@ -559,7 +559,7 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
             switch (ans)
             {
                 // Save and exit.
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     // Validate price changes
                     if(all_check_box.isSelected())
                     {
@@ -571,18 +571,18 @@ public class OEPricingOverride extends ContentPane implements ActionListener,
                     saveOrder();
                     break;
 
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                 {
                     exit_allowed = true;
                     break;
                 }
-                case -1:
+                case EclipseOptionPane.CLOSED_OPTION:
                 {
                     exit_allowed = true;
                     break;
                 }
 
-                case 0:
+                case EclipseOptionPane.CANCEL_OPTION:
                 {
                     exit_allowed = false;
                     break;

@@ -1557,7 +1557,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
                int ans = EclipseOptionPane.showConfirmDialog("WorkOrderQty",this,"Creating Work Order for Qty "+(int)woQty+" and Tagging Qty "+(int)cqty+"\u00feDo you want to continue?","Create Work Order",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
                // 6 is the confirm answer treated as "yes". Any other answer cancels with an empty
                // tag.
-               if(ans!=6)
+               if(ans!=EclipseOptionPane.YES_OPTION)
                   {
                   return "";
                   }
@@ -1578,7 +1578,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
       else
          {
          int ans = EclipseOptionPane.showConfirmDialog("NewWorkOrder",this,"Could not locate "+origID+"\u00feDo you want to create a New Work Order?","Create Work Order",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-         if(ans==6)
+         if(ans==EclipseOptionPane.YES_OPTION)
             {
             newTag = "NEW";
             }
@@ -2652,7 +2652,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 				int ret_val = EclipseOptionPane.showConfirmDialog("Reprice",this,reprice_prompt,"Reprice",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 				// 6 is taken as the confirm answer; the second call passes it in slot 8 so the
 				// subroutine performs the reprice.
-				if (ret_val == 6) {
+				if (ret_val == EclipseOptionPane.YES_OPTION) {
 					sbr.setArg( 0, order.getID()         );
 					sbr.setArg( 1, ""+data.getShipGen() );
 					sbr.setArg( 2, ""+order.getQSign() );
@@ -2694,7 +2694,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			int ret_val = EclipseOptionPane.showConfirmDialog("ReqdDateWarn",this, "Required date is before ordered date.  Continue?",
 					      "Confirm Require Date Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// Only an answer of 1 cancels; any other answer continues with the earlier date.
-			if (ret_val == 1) {
+			if (ret_val == EclipseOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -2770,7 +2770,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 		if (checkReqDate != null && checkReqDate.toBoolean() && !mirrorDates ) {
 			String message = "Ship Dates have changed, edit Required Dates?";
 			int ret = EclipseOptionPane.showConfirmDialog("Required Date",this,message,"Required Date",EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-			if (ret == 6) {
+			if (ret == EclipseOptionPane.YES_OPTION) {
 				ship_table.requestFocus();
 				ship_table.selectCellAt(ship_table.getSelectedRow(),1);
 			}
@@ -2918,7 +2918,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 
          // Any answer other than option 3 blocks the change without returning, so the required
          // date handling below still runs.
-         if (return_option != 3)
+         if (return_option != EclipseOptionPane.OK_OPTION)
             tag_change_allowed = false;
       }
 
@@ -3026,7 +3026,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
                      EclipseOptionPane.YES_NO_OPTION);
 
                // 6 is the yes answer of this confirm dialog.
-               if (action_ok != 6)
+               if (action_ok != EclipseOptionPane.YES_OPTION)
                {
                   retrieveData();
                   return false;
@@ -3084,7 +3084,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
          int ret = EclipseOptionPane.showConfirmDialog("Required Date", this, message, "Required Date",
                EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
          
-         if ( ret == 6)
+         if ( ret == EclipseOptionPane.YES_OPTION)
          {
             ship_table.requestFocus();
             ship_table.selectCellAt(ship_table.getSelectedRow(), 1);
@@ -4588,7 +4588,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 	public boolean verifyTagChange(String message) {
 		// Any answer other than 0 counts as agreement.
 		int ans = EclipseOptionPane.showConfirmDialog("changeTag", this, message, title, EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		return (ans != 0);
+		return (ans != EclipseOptionPane.CANCEL_OPTION);
 	}
 	private boolean checkTaggedReceivedChange(String addDesc, Ledger tagOrder) {
 		boolean tagChangeOk = false;
@@ -4627,7 +4627,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 			if (!Tools.uniBoolean(subr.getArg(5))) {
 				String error_prompt = subr.getArg(7);
 				int ret_val = EclipseOptionPane.showConfirmDialog("checkInvFac", this, error_prompt, "OE Schedule Item", EclipseOptionPane.OK_CANCEL_OPTION);
-				if (ret_val == 0) {
+				if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
 					invFacOk = false;
 				}
 			}
@@ -4805,7 +4805,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
 						EclipseOptionPane.YES_NO_OPTION);
 				// 6 is the accepting answer from the confirm dialog. Anything else abandons the
 				// update.
-				if (action_ok != 6) {
+				if (action_ok != EclipseOptionPane.YES_OPTION) {
 					retrieveData();
 					updateUI = false;
 					return;

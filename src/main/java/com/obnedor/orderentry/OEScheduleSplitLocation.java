@@ -718,7 +718,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 		int opt = EclipseOptionPane.showSaveDialog("saveDialog",this);
 		// A result of 6 is the Yes answer. Validation failures keep the window open and leave
 		// changed set.
-		if (opt == 6) {
+		if (opt == EclipseOptionPane.YES_OPTION) {
 			if (!checkBlankLocations()) {
 				EclipseOptionPane.showErrorMessage("checkWindowCloseAllowed(1)",this,
 						"Blank Location is not Allowed!");
@@ -1232,7 +1232,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 				response = EclipseOptionPane.showConfirmDialog("yes_no_prompt",this,
 					mess,"Print Labels",EclipseOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE);	    	  		
 			}
-			if (response == 6){
+			if (response == EclipseOptionPane.YES_OPTION){
 				// The grid is validated and saved first, and the ledger is then written, so the
 				// labels match the stored split. Edits are validated even when the save prompt
 				// was answered No.

@@ -347,9 +347,9 @@ public class OESplitLocations extends ContentPane implements TableInputChangeLis
       int op = EclipseOptionPane.showSaveDialog("Split Loc Close", this);
       // 6 saves and closes only if the totals match; 1 discards and closes; any other answer keeps
       // the window open.
-      if (op == 6) {
+      if (op == EclipseOptionPane.YES_OPTION) {
         return saveData();
-      } else if (op == 1) {
+      } else if (op == EclipseOptionPane.NO_OPTION) {
         changed = false;
         return true;
       } else {

@@ -1608,7 +1608,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 							int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
 							// Answer 1 clears the customer PO and records the old value in an
 							// order comment.
-							if ( op == 1)
+							if ( op == EclipseOptionPane.NO_OPTION)
 							{
 								OrderTools.addComment(order_entry.getLedger(), "Duplicate Customer PO #, Changed from " + order.getField(Ledger.TRANSACTION_ID) + " to empty.");
 								order.setField(Ledger.TRANSACTION_ID, "");
@@ -1889,7 +1889,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                                                                                        order_entry,                 // Component
                                                                                        ship_date_error + "\nContinue?");            // Message
                          // 6 is the Yes result of the dialog; No or Cancel drops the change.
-                         if (ship_change_ok == 6)
+                         if (ship_change_ok == EclipseOptionPane.YES_OPTION)
                             ship_date_ok = true;
                          else
                             ship_date_ok = false;
@@ -2192,7 +2192,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                                                          EclipseOptionPane.YES_NO_OPTION,
                                                          EclipseOptionPane.QUESTION_MESSAGE);
                     // 6 is Yes; view 1 and column 5 are where the required date is edited.
-                    if (ret == 6)
+                    if (ret == EclipseOptionPane.YES_OPTION)
                     {
                         view_manager.setView(1);
                         table.requestFocus();
@@ -2264,7 +2264,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 
             // 1 is the No result; any other answer, including closing the dialog, lets the
             // quantity stand.
-            if (rop == 1)
+            if (rop == EclipseOptionPane.NO_OPTION)
             {
                 // Put back original amount & return.
                 table.setIDValueAt(old_value, row, col,false);
@@ -3308,7 +3308,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         				"Verify Receive",
         				EclipseOptionPane.YES_NO_OPTION,
         				EclipseOptionPane.QUESTION_MESSAGE);
-        		if (op == 1) { 
+        		if (op == EclipseOptionPane.NO_OPTION) { 
         			reset_flag = true;
         			reset_select_flag = true;
         			return;
@@ -3354,7 +3354,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 			            				"Order has Gift card on it which has been"+(char)254+"Used!!. Do you want to cancel the order?");
 			            	// A user who holds the key must still confirm. Only a result of 6 lets
 			            	// the cancel go ahead.
-			            	hasAuth = result == 6;
+			            	hasAuth = result == EclipseOptionPane.YES_OPTION;
 		            	}
 		            	if (!hasAuth) {
 		            		reset_col = 2;
@@ -3397,7 +3397,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         				int result = EclipseOptionPane.showYesNoCancelDialog("jmOeEditAllowedPrompt", order_entry, 
 	            				"This is a Job Management Order and its status should "
 	            				+ "not be changed through the Host side, Continue Anyway?");
-	            		hasPermission = result == 6;
+	            		hasPermission = result == EclipseOptionPane.YES_OPTION;
         			} else {
         				EclipseOptionPane.showErrorMessage("jmOeEditNotAllowedPrompt", order_entry, 
 	            				"Not authorized to cancel Job Management orders.");
@@ -3462,7 +3462,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 				   	                                              EclipseOptionPane.WARNING_MESSAGE);
 		           	// Both 1 and -1 back out of the cancel. The second covers a dialog that was
 		           	// closed without an answer.
-		           	if ((res == 1) || (res == -1)) {
+		           	if ((res == EclipseOptionPane.NO_OPTION) || (res == EclipseOptionPane.CLOSED_OPTION)) {
 		           		reset_flag = true;
 		           		return;
 		    	    }
@@ -3482,7 +3482,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 			   	                                              "Verify Cancel",
 			   	                                              EclipseOptionPane.YES_NO_OPTION,
 			   	                                              EclipseOptionPane.WARNING_MESSAGE);
-		           	if ((res == 1) || (res == -1)) {
+		           	if ((res == EclipseOptionPane.NO_OPTION) || (res == EclipseOptionPane.CLOSED_OPTION)) {
 		           		reset_flag = true;
 		           		return;
 		        	}
@@ -3510,7 +3510,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	    		EclipseOptionPane.WARNING_MESSAGE);
 	        	    // The second prompt appears only after a yes. Any other answer forces rres to
 	        	    // 1, which backs out.
-	        	    if (sres == 6) {
+	        	    if (sres == EclipseOptionPane.YES_OPTION) {
 	        	    	String shpdate;
 	        	    	// The wording names the other generation: from S it is the receiving one,
 	        	    	// from R the shipping one.
@@ -3534,7 +3534,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	    	reset_flag = true;
 	        	    	return;
 	        	    }
-	        	    if ((sres == 1) || (sres == -1)) {
+	        	    if ((sres == EclipseOptionPane.NO_OPTION) || (sres == EclipseOptionPane.CLOSED_OPTION)) {
 	        	    	reset_flag = true;
 	        	    	return;
 	        	    }
@@ -3550,7 +3550,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	                                                  order_entry.getTitle(),
 		        	                                                  EclipseOptionPane.YES_NO_OPTION,
 		        	                                                  EclipseOptionPane.QUESTION_MESSAGE);
-		        	    if (sres == 6) {
+		        	    if (sres == EclipseOptionPane.YES_OPTION) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
 		        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(nxt_row,4);
 		        	    	rres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
@@ -3571,7 +3571,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	           			order_entry.getTitle(),
 	           			EclipseOptionPane.YES_NO_OPTION,
 	           			EclipseOptionPane.QUESTION_MESSAGE);
-	        	    	if (rres == 6) {
+	        	    	if (rres == EclipseOptionPane.YES_OPTION) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
 		        	    	msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(nxt_row,4);
 		        	    	sres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
@@ -3584,7 +3584,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	    		sres = 1;
 	        	    	}
 		        	}
-		        	if ((rres == 1) || (rres == -1)) {
+		        	if ((rres == EclipseOptionPane.NO_OPTION) || (rres == EclipseOptionPane.CLOSED_OPTION)) {
 		        	   	reset_flag = true;
 		        	   	return;
 		        	}
@@ -3600,7 +3600,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	    	                                                  order_entry.getTitle(),
 	    	                                                  EclipseOptionPane.YES_NO_OPTION,
 	    	                                                  EclipseOptionPane.QUESTION_MESSAGE);
-	    	    	if ((res == 1) || (res == -1)) {
+	    	    	if ((res == EclipseOptionPane.NO_OPTION) || (res == EclipseOptionPane.CLOSED_OPTION)) {
 	    	    		reset_flag = true;
 	    	    		return;
 	    	    	}
@@ -3628,7 +3628,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         					"Confirm New Order", 
         					EclipseOptionPane.YES_NO_OPTION,
         					EclipseOptionPane.QUESTION_MESSAGE);
-        			if (newOrderOk == 6) {
+        			if (newOrderOk == EclipseOptionPane.YES_OPTION) {
         				doConsolidateAllOpenToNew();
         				return;
         			} else {
@@ -3643,7 +3643,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
             			"Confirm Invoice",
             			EclipseOptionPane.YES_NO_OPTION,
             			EclipseOptionPane.QUESTION_MESSAGE);
-            	if (invoice_ok == 1) {
+            	if (invoice_ok == EclipseOptionPane.NO_OPTION) {
             		reset_flag = true;
             		return;
             	}
@@ -3735,7 +3735,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	} else if (new_value.toUpperCase().equals("B") &&
 	        		order.getField(Ledger.ORDER_STATUS, getGen(row)).equals("K")) {
 	        		int ret_val = EclipseOptionPane.showConfirmDialog("Return Bid", order_entry, "Do you want to return the order status from Direct Through Stock to Bid?", "Confirm Status Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-	        		if (ret_val != 6) {
+	        		if (ret_val != EclipseOptionPane.YES_OPTION) {
 	        			reset_col = 2;
 	        			reset_flag = true;
 	        			return;
@@ -3763,7 +3763,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        		}
 	        		int ret_val = EclipseOptionPane.showConfirmDialog(
 	        				"Return Invoice", order_entry, "Do you want to return the order status from Invoice to "+msg, "Confirm Status Change", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-	        		if (ret_val != 6) {
+	        		if (ret_val != EclipseOptionPane.YES_OPTION) {
 	        			reset_col = 2;
 	        			reset_flag = true;
 	        			return;
@@ -3921,7 +3921,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                      		msg,
                      		"Return Transfer Confirm",
                      		 EclipseOptionPane.OK_CANCEL_OPTION);
-           	        if (opt==0) {
+           	        if (opt==EclipseOptionPane.CANCEL_OPTION) {
            	        	order.setField(Ledger.SHIP_DATE,cgen,svShipDate);
                         reset_col = 2;
                         reset_flag = true;
@@ -3935,7 +3935,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
          	                		msg,
          	                		"Return Transfer Confirm",
          	                		 EclipseOptionPane.OK_CANCEL_OPTION);
-                 	        if (opt==0) {
+                 	        if (opt==EclipseOptionPane.CANCEL_OPTION) {
                  	        	order.setField(Ledger.SHIP_DATE,cgen,svShipDate);
                                 reset_col = 2;
                                 reset_flag = true;
@@ -4235,7 +4235,7 @@ if (audit_log){
 						"Required date is before order date.\n Continue?", "Required Date", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// A return of 1 is treated as declining; the old value is restored in updateUIImpl
 				// and nothing is saved or logged.
-				if (ret == 1) {
+				if (ret == EclipseOptionPane.NO_OPTION) {
 					error_flag = true;
 					return;
 				}
@@ -4682,7 +4682,7 @@ if (audit_log){
 		
 		// Any answer other than 1 asks for a FREIGHT.TARGET.OVERRIDE authorization; an authorized
 		// override is recorded as an order comment.
-		if (answer != 1) {
+		if (answer != EclipseOptionPane.NO_OPTION) {
 			String authorized_user =
 					Authorization.getAuthorization(this.order_entry,
 									noAuthMsg, "FREIGHT.TARGET.OVERRIDE", 0);

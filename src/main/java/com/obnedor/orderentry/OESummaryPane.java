@@ -843,7 +843,7 @@ public class OESummaryPane extends EclipseMinimizablePane implements
             int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
             // A result of 1 from the confirm dialog declines the duplicate; any other answer
             // accepts the P/O.
-            if (op == 1)
+            if (op == EclipseOptionPane.NO_OPTION)
             {
                 validCusPO = false;
             }

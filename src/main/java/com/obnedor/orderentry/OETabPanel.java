@@ -89,7 +89,7 @@ public abstract class OETabPanel extends TabPanel {
 			
 			// Only an answer of 1 declines; any other result, including closing the dialog,
 			// reprices.
-			ok = ans != 1;
+			ok = ans != EclipseOptionPane.NO_OPTION;
     	}
     	
 		if(ok)

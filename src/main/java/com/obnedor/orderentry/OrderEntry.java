@@ -1879,7 +1879,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 							message.append(2, "");
 							int answer = EclipseOptionPane.showConfirmDialog("no_payments_on_bids", this, message, "", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-							if (answer != 6)
+							if (answer != EclipseOptionPane.YES_OPTION)
 							{
 								tab_panel.setSelectedIndex(3);
 								return false;
@@ -1993,7 +1993,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			{
 				StringBuffer reason = new StringBuffer();
 				int promptValue = EclipseOptionPane.showReasonForChangeDialog("ReasonForChange", this, false, "", reason, EclipseOptionPane.OK_CANCEL_OPTION);
-				if (promptValue == 0)
+				if (promptValue == EclipseOptionPane.CANCEL_OPTION)
 				{
 					return false;
 				}
@@ -2072,7 +2072,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		String message = "You are currently sharing this order remotely through Collaborative Order Entry.\u00feIf you close the order, sharing will stop. You will have to send a new link in order to\u00feshare the order again.\u00fe\u00feDo you want to close the order?";
 		int ans = EclipseOptionPane.showConfirmDialog("cfoe_stop_share", this, message, "Collaborative Order Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			return true;
 		}
@@ -2152,7 +2152,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			String msg = "Would you like to follow up Bid(s)?";
 			int result = EclipseOptionPane.showConfirmDialog("promptFollowUp", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-			if (result == 1)
+			if (result == EclipseOptionPane.NO_OPTION)
 			{
 				return;
 			}
@@ -2505,7 +2505,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 				if (Authorization.checkKey(keyRqd))
 				{
 					int ans = EclipseOptionPane.showConfirmDialog("processSerials", this, "You are about " + prompt, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-					if (ans != 6)
+					if (ans != EclipseOptionPane.YES_OPTION)
 					{
 						processSerialsOk = false;
 					}
@@ -2803,7 +2803,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		String message = "Do you want to delete this order?";
 		String title = getTitle();
 		int ans = EclipseOptionPane.showConfirmDialog("deleteOrderQuestion", this, message, title, EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		if (ans != 6)
+		if (ans != EclipseOptionPane.YES_OPTION)
 		{
 			return false;
 		}
@@ -3104,7 +3104,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 			// decline.
 			qo_warning_required = false; // no need to prompt the user twice
 			int op = EclipseOptionPane.showConfirmDialog("confirmQOUpdate", this, "Are you sure you want to change this quantity?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-			if (op != 6)
+			if (op != EclipseOptionPane.YES_OPTION)
 			{
 				return false;
 			}
@@ -3199,7 +3199,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 
 			int enter_num = EclipseOptionPane.showConfirmDialog("Enter Serial", order_entry, "Enter serial numbers now?", "Serial Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-			if (enter_num == 6)
+			if (enter_num == EclipseOptionPane.YES_OPTION)
 			{
 				ItemSerialNumberEntry.getSerialNumbers(order_entry, items_needing_sn, ledger);
 
@@ -3619,7 +3619,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 		{
 			String msg = "All generations must be in Bid mode to convert to DTS. " + "Do you want to convert them now?";
 			int retVal = EclipseOptionPane.showConfirmDialog("ConvertBids", this, msg, "Convert to Bid", EclipseOptionPane.YES_NO_OPTION);
-			if (retVal != 6)
+			if (retVal != EclipseOptionPane.YES_OPTION)
 			{
 				// didn't want to change to bid
 				return;
@@ -3887,7 +3887,7 @@ public class OrderEntry extends DefaultEclipseTabbedContentPane implements Actio
 	{
 		int ans = EclipseOptionPane.showConfirmDialog("jsConfirmDialog", this, "OK to Update PO on Warranty?");
 		// The warranty update runs only when the confirm dialog returns 3.
-		if (ans != 3)
+		if (ans != EclipseOptionPane.OK_OPTION)
 		{
 			return;
 		}

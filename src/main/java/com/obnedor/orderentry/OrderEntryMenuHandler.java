@@ -1620,13 +1620,13 @@ public class OrderEntryMenuHandler
 						if ( branch_auth != cur_gen ) {
 						int ans = EclipseOptionPane.showConfirmDialog("LocationBranchAuth", parent, "Not authorized for branch: '" + cur_branch + "'. View " + no_cur_branch_type + " branch?", "Not Authorized", EclipseOptionPane.YES_NO_OPTION);
 						switch(ans) {
-							case -1:
+							case EclipseOptionPane.CLOSED_OPTION:
 								return;
-							case 1:
+							case EclipseOptionPane.NO_OPTION:
 								return;
 							// 6 is the "yes" answer, which flips to the other generation; the case
 							// then falls through to the default break.
-							case 6:
+							case EclipseOptionPane.YES_OPTION:
 								if (cur_gen ==1)
 									cur_gen = 2;
 								else

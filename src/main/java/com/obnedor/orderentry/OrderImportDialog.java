@@ -106,7 +106,7 @@ public class OrderImportDialog extends ContentPane {
 						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// 6 is taken as the affirmative answer to the confirm dialog; any other answer
 				// returns focus to the path field.
-				if (ans != 6) {
+				if (ans != EclipseOptionPane.YES_OPTION) {
 					path_input.requestFocus();
 					return;
 				}

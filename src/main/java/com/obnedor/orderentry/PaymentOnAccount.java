@@ -1610,7 +1610,7 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
             int ans = EclipseOptionPane.showConfirmDialog("printReceipt", this, confMsg,
                     "Print Receipt", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
             // An answer of 1 skips printing; any other answer prints.
-            if (ans == 1) {
+            if (ans == EclipseOptionPane.NO_OPTION) {
                 return;
             }
         }

@@ -420,7 +420,7 @@ public class PrintConsolidatedInvoices extends AbstractReportPane implements Inp
       // Option 5 asks a yes/no question and 6 is the Yes answer. The message is written under each
       // selected branch's INVOICE.MESSAGE key.
       int opt = EclipseOptionPane.showConfirmDialog("f1", this ,"The Invoice Message has been changed. Do you want to save it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-      if( opt == 6 )
+      if( opt == EclipseOptionPane.YES_OPTION )
       {
         EDynArray brs = branch_field.getSelectedBranches();
         int ct = brs.dcount(1);

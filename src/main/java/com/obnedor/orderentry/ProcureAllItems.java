@@ -803,7 +803,7 @@ public class ProcureAllItems extends ContentPane implements ActionListener,
 			int save_option = EclipseOptionPane.showSaveDialog("save", this);
 			switch (save_option)
 			{
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				String status = order.getOrderStatus();
 				// For status Y with a different direct generation, the order switches to that
 				// generation before saving.
@@ -817,7 +817,7 @@ public class ProcureAllItems extends ContentPane implements ActionListener,
 				}
 				saveChanges();
 				break;
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				save_ok = false;
 				return save_ok;
 			default:

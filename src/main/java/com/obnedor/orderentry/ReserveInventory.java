@@ -999,7 +999,7 @@ public class ReserveInventory extends ContentPane implements
 		// Type 5 is a yes/no confirm, and 6 is the yes answer.
 		int opt = EclipseOptionPane.showConfirmDialog("c11", this, msg, "Cancel Reserve Order",
 				EclipseOptionPane.YES_NO_OPTION);
-		if (opt != 6)
+		if (opt != EclipseOptionPane.YES_OPTION)
 			return;
 		if (ledger != null) {
 			// For an existing order, the order id goes in both slots 0 and 1 along with "CANCEL";
@@ -1039,12 +1039,12 @@ public class ReserveInventory extends ContentPane implements
 			opt = EclipseOptionPane.showConfirmDialog("o1", this,
 							"A New Reserve Order Will Be Created. Do you want to continue?", "Create New Reserve Order",
 							EclipseOptionPane.YES_NO_OPTION);
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 				return;
 		} else {
 			opt = EclipseOptionPane.showConfirmDialog("o1", this, "The Current Reserve Order Will Be Updated. Do you want to continue?",
 							"Update Reserve Order", EclipseOptionPane.YES_NO_OPTION);
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 				return;
 		} //end if
 
@@ -1158,11 +1158,11 @@ public class ReserveInventory extends ContentPane implements
 					EclipseOptionPane.YES_NO_CANCEL_OPTION);
 			// Returns 0 to keep the window open and 1 to close without saving; 6 saves without a
 			// recall and closes only if the save went through. Any other answer also allows the close.
-			if (opt == 0)
+			if (opt == EclipseOptionPane.CANCEL_OPTION)
 				return false;
-			else if (opt == 1)
+			else if (opt == EclipseOptionPane.NO_OPTION)
 				return true;
-			else if (opt == 6) {
+			else if (opt == EclipseOptionPane.YES_OPTION) {
 				saveData(false);
 				return !changed;
 			}

@@ -346,7 +346,7 @@ public class StandardCopyBid
                             EclipseOptionPane.showConfirmDialog("f1", this, mesg.toString(),
                                 this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-                    oeAllowed = (ans == 6);
+                    oeAllowed = (ans == EclipseOptionPane.YES_OPTION);
                 }
                 else {
                     // User is NOT Authorized

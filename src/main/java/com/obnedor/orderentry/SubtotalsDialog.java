@@ -183,9 +183,9 @@ public class SubtotalsDialog extends ContentPane implements ActionListener, Inpu
 
             // 6 saves and closes only if the save succeeds, 1 discards, and anything else keeps
             // the window open.
-            if (op == 6)
+            if (op == EclipseOptionPane.YES_OPTION)
                 return saveData();
-            else if (op == 1)
+            else if (op == EclipseOptionPane.NO_OPTION)
                 return true;
             else
                 return false;

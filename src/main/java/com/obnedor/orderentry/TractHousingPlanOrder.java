@@ -691,7 +691,7 @@ extends ContentPane
                 int ans = EclipseOptionPane.showConfirmDialog("no_order",
                         this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                 
-                if (ans != 6)
+                if (ans != EclipseOptionPane.YES_OPTION)
                 {
                     return false;
                 }
@@ -708,7 +708,7 @@ extends ContentPane
                 
                 switch (ans)
                 {
-                    case 6:
+                    case EclipseOptionPane.YES_OPTION:
                         add_to_order = true;
                         
                         if (phaseNumberField.getDisplayString().isEmpty())
@@ -722,7 +722,7 @@ extends ContentPane
                                 // Answer 1 to the blank-phase question returns focus to the phase
                                 // field and keeps the window open. Any other answer closes with a
                                 // blank phase.
-                                case 1:
+                                case EclipseOptionPane.NO_OPTION:
                                     phaseNumberField.requestFocus();
                                     return false;
                                 default:
@@ -731,7 +731,7 @@ extends ContentPane
                         }
                         
                         return true;
-                    case 1:
+                    case EclipseOptionPane.NO_OPTION:
                         add_to_order = false;
                         return true;
                     default:
@@ -960,7 +960,7 @@ extends ContentPane
                     
                     // On any answer other than yes, the old plan ID and display value are restored
                     // without notifying listeners, and the cached options are kept.
-                    if (ans != 6)
+                    if (ans != EclipseOptionPane.YES_OPTION)
                     {
                         // Reset the cell to the old ID/Display value
                         lotTable.setIDValueAt(evt.getOldID(), row, col, false);

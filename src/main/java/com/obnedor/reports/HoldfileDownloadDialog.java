@@ -264,7 +264,7 @@ public class HoldfileDownloadDialog extends ContentPane {
 
       // A reply of 6 counts as yes; any other answer leaves headings off even if
       // setIncludeHeadings(true) was called.
-      inclHeader = (ans == 6);
+      inclHeader = (ans == EclipseOptionPane.YES_OPTION);
     }
       
     //show modally; the download starts when the frame opens
@@ -333,7 +333,7 @@ public class HoldfileDownloadDialog extends ContentPane {
                                                     "File Already Exists", 
                                                     EclipseOptionPane.YES_NO_OPTION,
                                                     EclipseOptionPane.WARNING_MESSAGE);
-          if (ans == 6) {
+          if (ans == EclipseOptionPane.YES_OPTION) {
             have_file = true;
           }
           else {
@@ -524,7 +524,7 @@ public class HoldfileDownloadDialog extends ContentPane {
                                                   "Are you sure you want to cancel the download?", "Cancel Download",
                                                   EclipseOptionPane.YES_NO_OPTION,
                                                   EclipseOptionPane.QUESTION_MESSAGE);
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
           setStatusLabel("Stopping download...");
           setButtonVisibility(false);
           reply = "CANCEL";

@@ -317,7 +317,7 @@ public abstract class PhantomExecute {
                         parent, msg, report_title);
 
                 // A response of 0 from the confirm dialog cancels the report.
-                if (resp == 0)
+                if (resp == EclipseOptionPane.CANCEL_OPTION)
                     return false;
 
                 currPass.set(1, parameter_list.get(1, 1).raise(1).toString()); // Recipient

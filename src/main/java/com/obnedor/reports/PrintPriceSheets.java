@@ -431,7 +431,7 @@ public class PrintPriceSheets extends AbstractReportPane
     String prompt = "Are you sure you want to delete this item?";
     int ret = EclipseOptionPane.showConfirmDialog ("deleteItem", this, prompt, 
                                            "Confirm Delete", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-    if (ret == 3)
+    if (ret == EclipseOptionPane.OK_OPTION)
     {
       Tools.updateRecord(this, "PSP~"+pricesheet_input.getID(), pricesheet, pricesheet, true, "WORK.MISC");
     }
@@ -1486,12 +1486,12 @@ public class PrintPriceSheets extends AbstractReportPane
       {
         int ret = EclipseOptionPane.showSaveDialog("ExitOK", this);
         // 6 means Yes, which saves; 0 cancels the close; any other answer discards the changes.
-        if (ret == 6)
+        if (ret == EclipseOptionPane.YES_OPTION)
         {
           if (!saveData())
             return(false);
         }
-        else if (ret == 0)
+        else if (ret == EclipseOptionPane.CANCEL_OPTION)
           return(false);
         else
           changed = false; // For NO case
@@ -1505,7 +1505,7 @@ public class PrintPriceSheets extends AbstractReportPane
                                              "Print Price Sheet",
                                              EclipseOptionPane.YES_NO_OPTION);
         // A queued run never saves from here; only 6 lets the close continue.
-        if (ret != 6)
+        if (ret != EclipseOptionPane.YES_OPTION)
           return(false);
       }//end-else 
     }// end-if (changed)

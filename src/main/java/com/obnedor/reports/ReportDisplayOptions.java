@@ -555,7 +555,7 @@ public void actionPerformed(final ActionEvent e) {
 		final int choice = EclipseOptionPane.showConfirmDialog("actionPerformed2", this, "Delete all items from the table?", getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// 3 is compared as the confirm result that means deletion. Rows are deleted from last to
 		// first so indexes stay valid.
-		if (choice == 3) {
+		if (choice == EclipseOptionPane.OK_OPTION) {
 			// The first row is selected before deletion begins.
 			sel_table.getSelectionModel().setSelectionInterval(0, 0);
 			final int row_count = sel_table.getRowCount();

@@ -651,7 +651,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
 
         int ans = EclipseOptionPane.showConfirmDialog("confirmRowDelete", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-        reallyDelete = ans == 6;
+        reallyDelete = ans == EclipseOptionPane.YES_OPTION;
         return reallyDelete;
     }
 
@@ -1214,7 +1214,7 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
                 String prompt = "Some reports will be purged before " + Tools.uniInt(CTRL_MIN_PURGE_DAYS) + " days. Continue?";
 
                 int ret2 = EclipseOptionPane.showConfirmDialog("editPurgeDate4", this, prompt, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-                if (ret2 == 3) {
+                if (ret2 == EclipseOptionPane.OK_OPTION) {
                     break;
                 }
                 canceled = true;
@@ -1801,14 +1801,14 @@ public class ReportQueue extends ContentPane implements ActionListener, TableInp
             switch (ret) {
             // 0 keeps the window open, 1 discards the edits and 6 saves first. Any other result
             // allows closing and leaves changed set.
-            case 0:
+            case EclipseOptionPane.CANCEL_OPTION:
                 result = false;
                 break;
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                 result = true;
                 changed = false;
                 break;
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                 saveData();
                 result = true;
                 changed = false;

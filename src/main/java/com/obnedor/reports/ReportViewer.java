@@ -186,15 +186,15 @@ public class ReportViewer extends AbstractReportViewer implements ActionListener
 
             // The dialog's return codes are compared directly. 0 keeps the window open, 6 sends
             // the report to the hold file, and 1 deletes the document after the read is stopped.
-            if (ans == 0)
+            if (ans == EclipseOptionPane.CANCEL_OPTION)
             {
                 closeWindowAllowed = false;
             }
-            else if (ans == 6)
+            else if (ans == EclipseOptionPane.YES_OPTION)
             {
                 delete_doc_id = false; //Report will be sent to hold
             }
-            else if (ans == 1)
+            else if (ans == EclipseOptionPane.NO_OPTION)
             {
                 delete_doc_id = true;
             }
@@ -1632,7 +1632,7 @@ public class ReportViewer extends AbstractReportViewer implements ActionListener
             {
                 String msg = "The report has too much data to display correctly in continuous mode. Data is split over " + endPage + " pages.";
                 int ans = EclipseOptionPane.showConfirmDialog("multiplePages", this, msg);
-                if (ans == 0)
+                if (ans == EclipseOptionPane.CANCEL_OPTION)
                 {
                     togglePageMode();
                     return;

@@ -187,7 +187,7 @@ public class ReportWindowsDirectDialog extends ContentPane implements InputChang
       int op = EclipseOptionPane.showConfirmDialog("checkFileName4", this,
         "File " + new_id + " already exists .Do you want to overwrite it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-      if (op != 6)
+      if (op != EclipseOptionPane.YES_OPTION)
       {
         file_name_field.setValue(old_id);
       }
@@ -344,7 +344,7 @@ public class ReportWindowsDirectDialog extends ContentPane implements InputChang
       int op = EclipseOptionPane.showConfirmDialog("checkFolder3", this, "The specified folder does not exist. Do you want to create a new one?", getTitle(),
         EclipseOptionPane.YES_NO_OPTION);
 
-      if (op == 6)
+      if (op == EclipseOptionPane.YES_OPTION)
       {
         // A true result means the folder could not be created, and the old value is restored.
         if (checkDir("CREATE.DIR", folder_field.getID()))

@@ -107,7 +107,7 @@ public class ReportWriterColumnData extends AbstractReportTabPanel {
       int ret = EclipseOptionPane.showConfirmDialog("editHeader", 
             parent_content_pane, xtable.getScrollContainer());
       // Only a confirm result of 3 applies the edit; any other result leaves the header untouched.
-      if (ret == 3) {
+      if (ret == EclipseOptionPane.OK_OPTION) {
          val.setValue(Tools.trim(xtable.getData(), 
                '\u00fe'));
          // keep only the non-empty header lines

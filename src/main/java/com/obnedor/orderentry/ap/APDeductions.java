@@ -280,13 +280,13 @@ public class APDeductions
 			// -1 and 0 keep the window open, 1 closes without saving, 6 saves before closing
 			switch (ans)
 			{
-			case -1:
+			case EclipseOptionPane.CLOSED_OPTION:
 				return false;
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				return false;
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				return true;
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				fileIt();
 				// A save that fails validation leaves changed set, so the window stays open.
 				if (!changed)

@@ -486,7 +486,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                   getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // 6 is the "yes" answer of the confirm dialog; any other answer leaves the terms change
         // unsaved.
-        if (ans == 6)
+        if (ans == EclipseOptionPane.YES_OPTION)
         {
           update("", 6);
           // Save, then reload the same payable so the recalculated dates show
@@ -819,7 +819,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                     message, getTitle(),
                     EclipseOptionPane.YES_NO_OPTION,
                     EclipseOptionPane.WARNING_MESSAGE);
-        if (ans != 6)
+        if (ans != EclipseOptionPane.YES_OPTION)
         {
           po_table.setIDValueAt(evt.getOldID(), row, col, false);
           return;
@@ -1203,7 +1203,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 							"G/L Account not authorized", EclipseOptionPane.YES_NO_OPTION,
 							EclipseOptionPane.WARNING_MESSAGE);
 					// 6 is the Yes reply of the confirm dialog; any other answer denies.
-					is_auth = resp == 6;
+					is_auth = resp == EclipseOptionPane.YES_OPTION;
 				} else {
 					is_auth =!Authorization.getAuthorization(this, "You are not authorized to post " +
 							"to this account in Branch " + branch + ".",
@@ -1654,7 +1654,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 						"the Remit To name. Would you like to continue anyway?";
 				int resp = EclipseOptionPane.showConfirmDialog("GenVdrNotChanged", this, warnMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 				// Any answer other than 6 cancels the save and reopens the bill-to entity change.
-				if(resp != 6) {
+				if(resp != EclipseOptionPane.YES_OPTION) {
 					doChangeBTEntity();
 					return false;
 				}
@@ -1737,7 +1737,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 					EclipseOptionPane.WARNING_MESSAGE);
 			
 			// Only answer 1 cancels here; any other return value lets the save go on.
-			if(op==1) {
+			if(op==EclipseOptionPane.NO_OPTION) {
 				saveChanges=false;
 			}
 		}
@@ -1975,7 +1975,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 						String msg = "Vendor has a maximum amount of $" + maxPayAmtStr+". Do you want to use the Split Payment Screen?";
 						int ans = EclipseOptionPane.showConfirmDialog("MaxAmt",this, msg, "Vendor Maximum Payment Limit",EclipseOptionPane.YES_NO_OPTION);
 						retVal = false;
-						if(ans == 6) {
+						if(ans == EclipseOptionPane.YES_OPTION) {
 							splitPayments();
 						}
 					}
@@ -4155,7 +4155,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                 int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 // A result of 6 means the user agreed to save; any other answer leaves the
                 // deferred load pending.
-                if (confirm == 6) {
+                if (confirm == EclipseOptionPane.YES_OPTION) {
                     // Attempt to save changes
                     if (!save()) {
                         tabs.setSelectedIndex(0);  // Go back to the first tab
@@ -4182,7 +4182,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                 int confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                 // A result of 1 means the user declined to discard changes; any other answer falls
                 // through and reloads, dropping the unsaved table edits.
-                if (confirm == 1) {
+                if (confirm == EclipseOptionPane.NO_OPTION) {
                     // If the refresh was triggered by switching to the third tab (level 1),
                     // declining also leaves that tab so it is not shown half loaded.
                     if (tabs.getSelectedIndex() == 2 && openOrdersStatusLevel == 1) {
@@ -4766,7 +4766,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
       int op = EclipseOptionPane.showConfirmDialog("Cancel Sure", this,
         "Are you sure you want to cancel this payable?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
       // 6 is the confirm dialog's yes answer. Any other answer leaves the payable as it was.
-      if(op != 6)
+      if(op != EclipseOptionPane.YES_OPTION)
         return;
 
       String comment = "";
@@ -5068,7 +5068,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
       debitMemoType = ap_ar.get(44).toString();
       int op = EclipseOptionPane.showConfirmDialog("Cancel Sure", this,
         "Are you sure you want to Cancel this Debit Memo?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-      if(op != 6)
+      if(op != EclipseOptionPane.YES_OPTION)
         return false;
 
       if (ap_ar.get(21).toString().indexOf ('D') < 0)
@@ -5149,7 +5149,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
   {
     int op = EclipseOptionPane.showConfirmDialog("Payback", this,
         "Are you sure you want to Pay Back this Debit Memo?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-    if(op != 6)
+    if(op != EclipseOptionPane.YES_OPTION)
       return;
 
     //get pay back reason
@@ -6114,7 +6114,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 
                 // Answer codes 6 and 0 both keep the window open so an image can be attached. Any
                 // other answer continues with closing.
-                if(ans == 6 || ans == 0) {
+                if(ans == EclipseOptionPane.YES_OPTION || ans == EclipseOptionPane.CANCEL_OPTION) {
                     closeWindow = false;
                     contValid = false;
                 }
@@ -6149,21 +6149,21 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
                 
                 
                     // The answers -1 and 0 cancel the close.
-                    case -1:
-                    case 0:
+                    case EclipseOptionPane.CLOSED_OPTION:
+                    case EclipseOptionPane.CANCEL_OPTION:
                         closeWindow = false;
                         break;
                     // Answer 1 discards the changes. Any debit memo that differs from the snapshot
                     // taken when the payable was opened must be cancelled, and the user must
                     // confirm with 6 first.
-                    case 1:
+                    case EclipseOptionPane.NO_OPTION:
                         int confirm = 1;
                         EDynArray currentDebitMemoInfo = getDebitMemoInfo(ap_id);
                         if (!(originalDebitMemo.equals(currentDebitMemoInfo))) {
                             String message = "All Debit Memo's created will be cancelled, do you want to continue?";
                             confirm = EclipseOptionPane.showConfirmDialog("Cancel Debit Memo", APEntry.this,
                             		message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-                            if (confirm != 6) {
+                            if (confirm != EclipseOptionPane.YES_OPTION) {
                                 closeWindow = false;
                                 break;
                             }

@@ -827,7 +827,7 @@ public class APSelectVendor extends ContentPane implements InputChangeListener, 
             if (sbr.getArg(0).equals("1")) {
                 int result = EclipseOptionPane.showYesNoCancelDialog("template_ap_ok", this, "'Use " + ap_id
 					+ " as a Template ? ");
-                if (result == 6) {
+                if (result == EclipseOptionPane.YES_OPTION) {
                     oid = Tools.field(ap_id, ".", 1);
                     invoice = Tools.field(ap_id, ".", 2);
                     return true;

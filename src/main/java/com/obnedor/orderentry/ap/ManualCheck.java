@@ -190,10 +190,10 @@ public class ManualCheck extends
          int ans = EclipseOptionPane.showSaveDialog(this);
          // Answers 0 and -1 keep the window open and 1 closes it without saving; any other answer
          // goes on to validate and save.
-         if (ans == 0 || ans == -1) {
+         if (ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.CLOSED_OPTION) {
             setReturnValue(CLOSED_STATUS);
             return false;
-         } else if (ans == 1) {
+         } else if (ans == EclipseOptionPane.NO_OPTION) {
             setReturnValue(CLOSED_STATUS);
             return true;
          }
@@ -341,7 +341,7 @@ public class ManualCheck extends
             int ans = EclipseOptionPane.showYesNoCancelDialog("YN_EFTStatusGenerate",
                   this, msg);
             // A return value of 6 is the Yes answer; both No and Cancel leave EFT off.
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
                use_eft = true;
             }
          }
@@ -398,7 +398,7 @@ public class ManualCheck extends
             int ans = EclipseOptionPane.showYesNoCancelDialog("AddPayable",
                   this, message);
             // Declining to join an existing check rejects the number.
-            if (ans != 6) {
+            if (ans != EclipseOptionPane.YES_OPTION) {
                return false;
             }
          }

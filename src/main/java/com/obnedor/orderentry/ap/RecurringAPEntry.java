@@ -346,7 +346,7 @@ public class RecurringAPEntry extends ContentPane {
 					this, "A/P information is required. Abort?");
 			// 6 is treated as the "Yes" (abort) answer: the new ID is handed back, the lock
 			// released and a fresh blank record started in its place.
-			if (opt == 6){
+			if (opt == EclipseOptionPane.YES_OPTION){
 				ap_rec.reuseID();
 				ap_rec.releaseLock(this);
 				ap_rec = null;
@@ -598,7 +598,7 @@ public class RecurringAPEntry extends ContentPane {
 			int option = EclipseOptionPane.showConfirmDialog("Delete", this,
 					"Continue with delete?");
 			// 3 is taken as the confirm answer of this dialog.
-			if (option == 3)
+			if (option == EclipseOptionPane.OK_OPTION)
 				deleteRecord();
 
 		} else if (cmd.equals("Log")) {
@@ -822,7 +822,7 @@ public class RecurringAPEntry extends ContentPane {
 			switch (ans) {
 			// 1 is handled as "don't save": the data is still gathered, a never-saved new ID is
 			// returned, and the lock released.
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				getData();
 				if (ap_rec.isNewItem())
 					ap_rec.reuseID();
@@ -831,7 +831,7 @@ public class RecurringAPEntry extends ContentPane {
 				break;
 			// 6 is handled as "save": closing is allowed only if the save succeeds and the lock is
 			// released with it.
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				getData();
 				save_successful = saveData(true);
 				break;

@@ -486,10 +486,10 @@ public class RecurringAPLedger extends APEntry {
         else {
             int ans = EclipseOptionPane.showSaveDialog("", this);
             switch (ans) {
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                 save_successful = saveData();
                 break;
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                 save_successful = true;
                 break;
             default:

@@ -656,12 +656,12 @@ public class ARAdjustments extends ContentPane implements EditabilityVerifier, T
 			int op = EclipseOptionPane.showSaveDialog("saveAdjustment", this);
 			// 6 saves and closes only if the commit passes; 1 discards changes; anything else
 			// keeps the window open.
-			if(op == 6) {
+			if(op == EclipseOptionPane.YES_OPTION) {
 				if(commitChanges()){
 					closeWindow();
 					return true;
 				}else return false;
-			} else if(op == 1) {
+			} else if(op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			}

@@ -298,7 +298,7 @@ public class ARAutoSuggest extends ContentPane implements ActionListener, Runnab
 		
 		int ans = EclipseOptionPane.showConfirmDialog("showAdvanced", this, panel, getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		// Any answer other than 3 leaves the settings untouched.
-		if (ans != 3) {
+		if (ans != EclipseOptionPane.OK_OPTION) {
 			return;
 		}
 		double old_trim_amt = trim_amt;

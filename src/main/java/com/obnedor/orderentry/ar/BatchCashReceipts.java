@@ -302,10 +302,10 @@ public class BatchCashReceipts extends ContentPane implements
 				int ret = -1;
 				ret = EclipseOptionPane.showSaveDialog("save", this);
 				switch (ret) {
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					postItems(false);
 					break;
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					resetScreen();
 					break;
 				default:
@@ -364,7 +364,7 @@ public class BatchCashReceipts extends ContentPane implements
 
 			int ans = EclipseOptionPane.showConfirmDialog(
 					"hasUnappliedBalance", this, msg);
-			if (ans != 3)
+			if (ans != EclipseOptionPane.OK_OPTION)
 				return true;
 
 			// create a new misc a/r entry for the missing cash.
@@ -558,7 +558,7 @@ public class BatchCashReceipts extends ContentPane implements
 								.showConfirmDialog("postItems", this, msg,
 										getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 						// Answer 6 is a yes. Only those customers are sent.
-						if (ans == 6)
+						if (ans == EclipseOptionPane.YES_OPTION)
 							tmp_home_br_customers.append(table.getIDValueAt(
 									row, CUS_COL));
 					} else
@@ -972,13 +972,13 @@ public class BatchCashReceipts extends ContentPane implements
 				ret = EclipseOptionPane.showSaveDialog("save", this);
 
 				switch (ret) {
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					ret_val = false;
 					if (postItems(true))
 						return true;
 					break;
-				case -1:
-				case 0:
+				case EclipseOptionPane.CLOSED_OPTION:
+				case EclipseOptionPane.CANCEL_OPTION:
 					ret_val = false;
 					break;
 				default:

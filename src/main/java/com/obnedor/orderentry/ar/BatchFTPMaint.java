@@ -128,7 +128,7 @@ public class BatchFTPMaint extends ContentPane {
 		if ((!sourceFile.equals("")) && (!sourceRecord.equals(""))) {
 			int opt = EclipseOptionPane.showConfirmDialog("e8", parentPane, " FTP information has been changed. Do you want to save it?", parentPane.getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			// Declining keeps ftp_changed set, so the user is asked again on the next save check.
-			if (opt == 6) {
+			if (opt == EclipseOptionPane.YES_OPTION) {
 				ftp_info.set(2, ftp_address.getID());
 				ftp_info.set(3, ftp_user.getID());
 				ftp_info.set(4, ftp_password.getID());
@@ -204,7 +204,7 @@ public class BatchFTPMaint extends ContentPane {
 				if (! id.isEmpty()) {
 					ftp_changed = true;
 					int answer = EclipseOptionPane.showConfirmDialog("replace_info", parentPane, "Would you like to replace the BillTrust FTP settings with the settings from the FTP Profile?", "Replace Settings with Profile", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-					if (answer == 6) {
+					if (answer == EclipseOptionPane.YES_OPTION) {
 						// The profile record keeps the address in value 1, the root in 3, the user
 						// in 5 and the password in 6.
 						EDynArray profile = Tools.readRecord("COMM.PROFILE", id);

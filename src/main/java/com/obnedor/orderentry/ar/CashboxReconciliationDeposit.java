@@ -439,12 +439,12 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
             {
                 int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
                 // 6 = save, 1 = discard
-                if (op == 6)
+                if (op == EclipseOptionPane.YES_OPTION)
                 {
                     if (doUpdate(false, from_exit))
                         closeWindow = true;
                 } 
-                else if ( op == 1 )
+                else if ( op == EclipseOptionPane.NO_OPTION )
                 {
                     closeWindow = true;
                 }
@@ -514,7 +514,7 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
                         " will be posted to the "+init_gl_account.get(1,2) + " G/L Account\n"+
                         "Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // 1 = the user declined
-                if (op == 1 )
+                if (op == EclipseOptionPane.NO_OPTION )
                 {
                     return false;
                 }
@@ -653,7 +653,7 @@ public class CashboxReconciliationDeposit extends ContentPane implements InputCh
                         "\n"+cashReceiptsString+"\n\nWould you like to send a report to the hold file?",
                         "Cash Receipts Created Sucessfully", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
                 // 6 = the user accepted
-                if (response == 6)
+                if (response == EclipseOptionPane.YES_OPTION)
                 {
                     // Prepare the data for the report
                     EDynArray cashboxData = new EDynArray();            

@@ -1028,22 +1028,22 @@ public class MiscellaneousCashReceipts extends ContentPane implements
 			// when this returns true.
 			if (from_save) {
 				switch (ret) {
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					doUpdate(true, from_exit, reason.toString());
 					break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					doUpdate(false, from_exit, reason.toString());
 					break;
 				default:
 				}
 			} else {
 				switch (ret) {
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					if (doUpdate(true, from_exit, reason.toString())) {
 						closeWindow = true;
 					}
 					break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					if (doUpdate(false, from_exit, reason.toString())) {
 						closeWindow = true;
 					}

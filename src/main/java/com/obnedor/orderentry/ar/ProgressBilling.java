@@ -1128,7 +1128,7 @@ private boolean deleteProgressBilling(){
      return false;
      }
     int opt = EclipseOptionPane.showConfirmDialog( "deletePG", parent, "Do you want to delete the Progress Billing?" );
-    if (opt == 3) {
+    if (opt == EclipseOptionPane.OK_OPTION) {
       Tools.deleteRecord("PROGRESS.BILLING", order.getID());
       order.setField( Ledger.PROGRESS_BILLING , "0");
       order.update(parent);
@@ -1145,19 +1145,19 @@ private boolean deleteProgressBilling(){
 		boolean ok = true;
 		// Answer 6 saves, 1 closes without saving and drops the data, 0 keeps the window open.
 		int opt = EclipseOptionPane.showSaveDialog( "billingR4C", parent );
-		if (opt == 6) 
+		if (opt == EclipseOptionPane.YES_OPTION) 
 		{
 			updateData();
 			progBillingSaved = true;
 		}
 		else
 		{
-			if (opt == 1){
+			if (opt == EclipseOptionPane.NO_OPTION){
 				ok = true;
 				progBillingSaved = false;
 				progBillData = null;
 			}//Record is not saved 
-			else if (opt == 0){ 
+			else if (opt == EclipseOptionPane.CANCEL_OPTION){ 
 				ok = false;
 				progBillingSaved = false;
 			}//Not exit

@@ -252,10 +252,10 @@ public class OECutComments extends ContentPane implements TableInputChangeListen
     if (dataChanged) {
       int i = EclipseOptionPane.showSaveDialog("OECut", this);
       // 6 is treated as "save" and 1 as "discard"; any other answer keeps the window open.
-      if (i == 6) {
+      if (i == EclipseOptionPane.YES_OPTION) {
         updData();
         return !dataChanged;
-      } else if (i == 1) {
+      } else if (i == EclipseOptionPane.NO_OPTION) {
         return true;
       } else // cancelled
       {

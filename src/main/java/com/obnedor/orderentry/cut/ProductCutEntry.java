@@ -764,7 +764,7 @@ public class ProductCutEntry extends ContentPane
 				int newQty=Integer.valueOf(e.getNewID());
 				if (newQty<oldQty) {
 					int ans=EclipseOptionPane.showConfirmDialog("tagTransfer",this,"You Are About to Change a Tagged Qty.","Product Cut",EclipseOptionPane.OK_CANCEL_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
-					if (ans==0) {
+					if (ans==EclipseOptionPane.CANCEL_OPTION) {
 						updType="";
 						table.setValueAtAbsolute(e.getOldID(),row,col,false);
 					} else if (newQty==0) {
@@ -933,7 +933,7 @@ public class ProductCutEntry extends ContentPane
 			String title = "Stack Group Change";
 			String message = "The stack options already added to the order will be deleted.\n Continue?";
 			int resp = EclipseOptionPane.showConfirmDialog("prompt_changeStackGrp", this, message, title);
-			if (resp==3)
+			if (resp==EclipseOptionPane.OK_OPTION)
 				allowChange = true;
 		}
 	else
@@ -946,7 +946,7 @@ public class ProductCutEntry extends ContentPane
 			String title = "Cut Group Change";
 			String message = "The cut charges and reel options already added to the order will be deleted.\n Continue?";
 			int resp = EclipseOptionPane.showConfirmDialog("prompt_changeCutGrp",this,message,title);
-			if (resp==3)
+			if (resp==EclipseOptionPane.OK_OPTION)
 				allowGrpChange = true;
 		}
 		else
@@ -2838,7 +2838,7 @@ public class ProductCutEntry extends ContentPane
 		if (tst>warnLevel&&tst<=failLevel) {
 			String prompt="Are you sure you want "+tst+" cuts of this item?\n\nClick OK to accept number of cuts\nClick Cancel to return to the order and change the number of cuts";
 			int result=EclipseOptionPane.showConfirmDialog("confirm_cuts1",this,prompt,getTitle(),EclipseOptionPane.OK_CANCEL_OPTION);
-			if (result==0)
+			if (result==EclipseOptionPane.CANCEL_OPTION)
 				cutOk=false;
 		}
 		if (tst>failLevel) {

@@ -385,7 +385,7 @@ protected void editMaterialDetail()
 			{
 				int opt = EclipseOptionPane.showConfirmDialog("h1", this, "Do You Want to Replace A/P Billed Amount With Material Detail Total?", 
 						getTitle(), EclipseOptionPane.YES_NO_OPTION);
-				if (opt != 6)
+				if (opt != EclipseOptionPane.YES_OPTION)
 				{
 					useDetail = false;
 				}
@@ -395,7 +395,7 @@ protected void editMaterialDetail()
 				int opt = EclipseOptionPane.showConfirmDialog("h2", this, 
 						"You are about to receive over the open lot cost! Do you want to continue?", 
 						getTitle(), EclipseOptionPane.YES_NO_OPTION);
-				if (opt != 6)
+				if (opt != EclipseOptionPane.YES_OPTION)
 				{
 					useDetail = false;
 				}
@@ -493,7 +493,7 @@ public void inputValueChanged(InputChangeEvent evt)
 			String msg = "You are about to receive " + overUnder + " the total detail cost!"
 					+ "\u00feDo you wish to continue?"; // nls
 			int opt = EclipseOptionPane.showYesNoCancelDialog("e4", this, msg);
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 			{
 				apBilledField.setValue(evt.getOldID());
 				apBilledField.requestFocus();
@@ -561,7 +561,7 @@ public void inputValueChanged(InputChangeEvent evt)
 					+ " the total detail price.\u00fe"; // nls
 			msg += "Do you wish to continue?"; // nls
 			int opt = EclipseOptionPane.showYesNoCancelDialog("e6", this, msg);
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 			{
 				arBilledField.setValue(evt.getOldID());
 				arBilledField.requestFocus();
@@ -724,7 +724,7 @@ protected boolean updateData()
 			int opt = EclipseOptionPane.showConfirmDialog("e11", this, msg, 
 					getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			
-			billAll = (opt == 6);
+			billAll = (opt == EclipseOptionPane.YES_OPTION);
 		}
 		
 		// A/R sent to the host never exceeds the open price.
@@ -907,7 +907,7 @@ public boolean windowCloseAllowed()
 	int opt = EclipseOptionPane.showSaveDialog(this);
 	// A result of 6 saves, and 1 discards. Any other result keeps the window open. After a
 	// successful save the lock is not released here.
-	if (opt == 6)
+	if (opt == EclipseOptionPane.YES_OPTION)
 	{
 		updateFailed = false;
 		boolean saved = updateData();
@@ -920,7 +920,7 @@ public boolean windowCloseAllowed()
 			ledger.unlock();
 		}
 	}
-	else if (opt == 1)
+	else if (opt == EclipseOptionPane.NO_OPTION)
 	{
 		if (!ledger.isPrevLock())
 		{

@@ -77,14 +77,14 @@ public class OELotDetailScheduling extends ContentPane implements ActionListener
 		if (changed) {
 			// 6 means save and 1 means discard; any other answer cancels the close.
 			int opt = EclipseOptionPane.showSaveDialog("save~schedule", this);
-			if (opt == 6) {
+			if (opt == EclipseOptionPane.YES_OPTION) {
 				// When validation fails, the method falls through to return false so the window
 				// stays open.
 				if (update()) {
 					setReturnValue(UPDATED);
 					return true;
 				}
-			} else if (opt == 1) {
+			} else if (opt == EclipseOptionPane.NO_OPTION) {
 				setReturnValue(CANCELED);
 				return true;
 			} else {

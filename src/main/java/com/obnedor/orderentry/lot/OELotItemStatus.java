@@ -257,7 +257,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                     "Apply Detail Pricing",
                                     EclipseOptionPane.YES_NO_OPTION,
                                     EclipseOptionPane.QUESTION_MESSAGE);
-            if (ret_val == 6) {
+            if (ret_val == EclipseOptionPane.YES_OPTION) {
                 long price = price_input.getLongValue();
                 long cost = cost_input.getLongValue();
 
@@ -303,7 +303,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                     "Apply Detail Pricing",
                                     EclipseOptionPane.YES_NO_OPTION,
                                     EclipseOptionPane.QUESTION_MESSAGE);
-            if (ret_val == 6) {
+            if (ret_val == EclipseOptionPane.YES_OPTION) {
                 price_input.setValue("" + det_prc);
                 cost_input.setValue("" + det_cost);
             }
@@ -388,7 +388,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                         "Confirm Price",
                                         EclipseOptionPane.YES_NO_OPTION,
                                         EclipseOptionPane.WARNING_MESSAGE);
-                if (ret_val == 1) {
+                if (ret_val == EclipseOptionPane.NO_OPTION) {
                     price_input.setValue(ev.getOldID());
                     return;
                 }
@@ -411,7 +411,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                         "Confirm Cost",
                                         EclipseOptionPane.YES_NO_OPTION,
                                         EclipseOptionPane.WARNING_MESSAGE);
-                if (ret_val == 1) {
+                if (ret_val == EclipseOptionPane.NO_OPTION) {
                     cost_input.setValue(ev.getOldID());
                     return;
                 }
@@ -576,7 +576,7 @@ public class OELotItemStatus extends ContentPane implements ActionListener, Inpu
                                 EclipseOptionPane.YES_NO_OPTION,
                                 EclipseOptionPane.QUESTION_MESSAGE);
 
-        if (ret_val == 6) {
+        if (ret_val == EclipseOptionPane.YES_OPTION) {
                 
             EDynArray ldCOGS = new EDynArray(ld.getField(LedgerDetail.COGS));
             // A cost rise adds the difference to COGS; a fall subtracts it, but COGS may not go

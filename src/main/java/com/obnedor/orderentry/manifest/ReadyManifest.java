@@ -93,11 +93,11 @@ import javax.swing.JPanel;
 
        // 3 saves before closing and 0 keeps the window open; any other answer closes without
        // saving.
-       if (ans == 3)
+       if (ans == EclipseOptionPane.OK_OPTION)
        {
          updateManifest();
        }
-       else if (ans == 0)
+       else if (ans == EclipseOptionPane.CANCEL_OPTION)
        {
          closeWindow = false;
        }
@@ -157,7 +157,7 @@ import javax.swing.JPanel;
      {
        int ans = EclipseOptionPane.showConfirmDialog( "updateShipDate2", this, value.toString(), getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE );
 
-       if (ans == 6)
+       if (ans == EclipseOptionPane.YES_OPTION)
        {
          value = new EDynArray( ship_date_field.getID() );
          err_msg = update(CHANGE_SHIP_DATE, value);
@@ -273,7 +273,7 @@ import javax.swing.JPanel;
        String message = "You are about to put an open gen on a manifest!  Continue?";
        int ans = EclipseOptionPane.showConfirmDialog("shouldShowPane", content_parent, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
-       if ((ans == 1) || (ans == -1))
+       if ((ans == EclipseOptionPane.NO_OPTION) || (ans == EclipseOptionPane.CLOSED_OPTION))
        {
          return false;
        }

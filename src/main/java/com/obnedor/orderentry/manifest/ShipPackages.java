@@ -106,8 +106,8 @@ import javax.swing.JPanel;
 
        // 0 keeps the window open, 6 saves and closes only if the save worked; any other answer
        // closes without saving.
-       if (ans == 0) return false;
-       else if (ans == 6) return update();
+       if (ans == EclipseOptionPane.CANCEL_OPTION) return false;
+       else if (ans == EclipseOptionPane.YES_OPTION) return update();
      }
 
      return true;

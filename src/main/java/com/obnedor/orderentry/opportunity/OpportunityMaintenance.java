@@ -286,7 +286,7 @@ public class OpportunityMaintenance extends ContentPane implements
     // closes without saving.
     if (changed) {
       int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
-      if (ans == 6) {
+      if (ans == EclipseOptionPane.YES_OPTION) {
         EDynArray updOppData = buildOppData();
         if (!origOppData.equals(updOppData)) {
           // If the save itself fails after the required fields pass, closeOk becomes false and the
@@ -301,7 +301,7 @@ public class OpportunityMaintenance extends ContentPane implements
           } else
             closeOk = false;
         }
-      } else if (ans == 0)
+      } else if (ans == EclipseOptionPane.CANCEL_OPTION)
         closeOk = false;
     }
     return closeOk;
@@ -429,7 +429,7 @@ public class OpportunityMaintenance extends ContentPane implements
     int opt = 1;
     opt = EclipseOptionPane.showConfirmDialog("deleteOpportunity", this,
     "Are you sure you want to Delete this Opportunity?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION);
-    if (opt == 6) {
+    if (opt == EclipseOptionPane.YES_OPTION) {
       // No record is passed for a delete; only the option and oppID are used.
       saveOppData(OPT_DELETE, null);
       // Cleared before closing so the pane no longer refers to the deleted opportunity.

@@ -179,7 +179,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
                 // 6 is the answer that lets the abort go ahead; any other answer keeps the window
                 // open.
                 int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                if (answer != 6) {
+                if (answer != EclipseOptionPane.YES_OPTION) {
                     return false;
                 }
                 // A new top-level item is removed from the order entirely on cancel, so cancelling
@@ -189,7 +189,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
                 String msg = "This will abort all changes made to this product.\n";
                 msg += "Are you sure you wish to continue?";
                 int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-abort", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                if (answer != 6) {
+                if (answer != EclipseOptionPane.YES_OPTION) {
                     return false;
                 }
             }
@@ -611,7 +611,7 @@ public class ModelConfiguratorEntry extends ContentPane implements ActionListene
                     String msg = "The next item (" + childProduct.getDescription() + ") is optional.\n";
                     msg += "Do you wish to setup this item?";
                     int answer = EclipseOptionPane.showConfirmDialog("modelConfiguratorEntry-optionalItem", this, msg, "Model Configurator Entry", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                    if (answer == 6) {
+                    if (answer == EclipseOptionPane.YES_OPTION) {
                         mustAdd = true;
                     } else {
                         mustAdd = false;

@@ -357,7 +357,7 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 		// The save prompt appears only for unsaved changes. Its answer decides whether the close
 		// proceeds as SAVE.
 		if (changed && !result.equals(Result.SAVE)) {
-			if (EclipseOptionPane.showSaveDialog(this) == 6) {
+			if (EclipseOptionPane.showSaveDialog(this) == EclipseOptionPane.YES_OPTION) {
 				result = Result.SAVE;
 			}
 		}
@@ -474,7 +474,7 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 					this, 
 					"Do you wish to keep the original description?",
 					getTitle(), EclipseOptionPane.YES_NO_OPTION);
-				keepDesc = (op == 6);
+				keepDesc = (op == EclipseOptionPane.YES_OPTION);
 			}
 			
 			// get the ship quantity

@@ -409,7 +409,7 @@ public class RelatedItemsPanel extends JPanel
                         String message = "Quantity of " + newQty + " is less than the recommended " + recQty;
                         int result = EclipseOptionPane.showConfirmDialog("confirmQty", this.parentPane,
                                 message, "Confirm Quantity", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                        if (result != 3) {
+                        if (result != EclipseOptionPane.OK_OPTION) {
                             // revert value to orig
                             this.relatedProdsTable.setIDValueAt(event.getOldID(), row, col, false);
                             this.relatedProdsTable.setDisplayValueAt(event.getOldDisplayString(), row, col, false);
@@ -483,7 +483,7 @@ public class RelatedItemsPanel extends JPanel
                 int result = EclipseOptionPane.showConfirmDialog("confirmList", this.parentPane,
                         "This product is already on the order as a related product. Adding it as a List item will remove it.",
                         "Confirm List Item", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                if (result != 3) {
+                if (result != EclipseOptionPane.OK_OPTION) {
                     // revert value to orig
                     this.relatedProdsTable.setIDValueAt(event.getOldID(), row, col, false);
                     this.relatedProdsTable.setDisplayValueAt(event.getOldDisplayString(), row, col, false);

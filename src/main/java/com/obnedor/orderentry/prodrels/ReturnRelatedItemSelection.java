@@ -92,9 +92,9 @@ public class ReturnRelatedItemSelection extends ContentPane
             int opt = EclipseOptionPane.showSaveDialog(this);
             // Only 6 and 1 close the window, with SAVE or CANCEL; any other option keeps it open.
             // If nothing changed, closing is always allowed.
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 setReturnValue(SAVE);
-            } else if (opt == 1) {
+            } else if (opt == EclipseOptionPane.NO_OPTION) {
                 setReturnValue(CANCEL);
                 // Cleared so that a later close check does not prompt again.
                 changed = false;

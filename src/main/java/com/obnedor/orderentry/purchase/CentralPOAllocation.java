@@ -634,9 +634,9 @@ public class CentralPOAllocation
             int ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
             // With the dialog's answers, 1 continues without saving, 6 saves, and any other answer
             // cancels the pending action.
-            if (ans == 1)
+            if (ans == EclipseOptionPane.NO_OPTION)
                 return true;
-            if (ans == 6)
+            if (ans == EclipseOptionPane.YES_OPTION)
             {
                 boolean save_ok = saveData();
                 if (!save_ok)

@@ -418,7 +418,7 @@ public class POEHeader extends OEHeader implements FocusListener, InputChangeLis
                     {
                         int result = EclipseOptionPane.showConfirmDialog("update(2)", parent, err, parent.getTitle(), EclipseOptionPane.YES_NO_OPTION,
                                                                       EclipseOptionPane.INFORMATION_MESSAGE);
-                        ans = (result == 6);
+                        ans = (result == EclipseOptionPane.YES_OPTION);
                     }
                 }
                 while (ans);
@@ -1644,7 +1644,7 @@ public class POEHeader extends OEHeader implements FocusListener, InputChangeLis
             {
                 int result = EclipseOptionPane.showConfirmDialog("inputValueChanged(1)", order_entry, err, order_entry.getTitle(), EclipseOptionPane.YES_NO_OPTION,
                                                               EclipseOptionPane.INFORMATION_MESSAGE);
-                ans = (result == 6);
+                ans = (result == EclipseOptionPane.YES_OPTION);
             }
         }
         while (ans);

@@ -106,7 +106,7 @@ public class POEHeaderAdditional extends ContentPane
                                                            EclipseOptionPane.YES_NO_OPTION,
                                                            EclipseOptionPane.INFORMATION_MESSAGE);
             // A copy only happens when the dialog returns 6; any other answer leaves it off.
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 copy = true;
             }
         }
@@ -146,9 +146,9 @@ public class POEHeaderAdditional extends ContentPane
                                                                "Save changes before exiting?");
             // An answer of 0 keeps the window open, 6 saves before closing, and any other answer
             // closes without saving.
-            if (ans == 0) {
+            if (ans == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
-            } else if (ans == 6) {
+            } else if (ans == EclipseOptionPane.YES_OPTION) {
                 fileIt();
                 return filed;
             }

@@ -734,7 +734,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 			value.setValue("");
 			// 6 is the result code this class treats as "yes" throughout, with option type 5 and
 			// message type 4.
-			if (result == 6) {
+			if (result == EclipseOptionPane.YES_OPTION) {
 				value.set(1, new_id);
 				value.set(2, old_id);
 			}
@@ -827,7 +827,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 			String message = "Vendor and Freight Vendor currencies do not match.\n" + "Use Freight Vendor currency?";
 			int result = EclipseOptionPane.showConfirmDialog("Currency Mismatch", parent_pane, message,
 					parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
-			if (result == 6) {
+			if (result == EclipseOptionPane.YES_OPTION) {
 				use_freight_currency = true;
 			}
 		}
@@ -915,7 +915,7 @@ public class POETotals extends OETotals implements ActionListener, InputChangeLi
 				recalc_freight = EclipseOptionPane.showConfirmDialog("Change to Freight Factor", parent_pane, message,
 						parent_pane.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
 
-				if (recalc_freight == 1) {
+				if (recalc_freight == EclipseOptionPane.NO_OPTION) {
 					capitalize_field.setValue(old_dist_method, old_dist_method);
 					EDynArray val = order.getEField(Ledger.FREIGHT_DISTRIBUTION);
 					val.set(1, 1, 1, capitalize_field.getID());

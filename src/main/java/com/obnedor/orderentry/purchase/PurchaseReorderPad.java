@@ -220,7 +220,7 @@ public class PurchaseReorderPad
 		{
 			if (EclipseOptionPane.showConfirmDialog("ACCEPT_QTYS", this,
 								"Accept Entered Quantities?",
-								"Accept", EclipseOptionPane.YES_NO_OPTION) == 1)
+								"Accept", EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.NO_OPTION)
 			{
 				return_value.setValue("");
 			}

@@ -867,7 +867,7 @@ public class JohnstoneWarrantyEntry extends ContentPane implements ActionListene
             int opt = EclipseOptionPane.showYesNoCancelDialog("override_check", this, msg);
             // An answer of 1 declines the save. Focus goes to the first field that still needs
             // input, which checkFields has already set.
-            if (opt == 1) {
+            if (opt == EclipseOptionPane.NO_OPTION) {
                focus_comp.requestFocus();
                return false;
             }
@@ -899,7 +899,7 @@ public class JohnstoneWarrantyEntry extends ContentPane implements ActionListene
                 int opt = EclipseOptionPane.showYesNoCancelDialog("override_check", this, msg);
                 // 6 is the Yes answer. No or Cancel falls through to return false, which keeps the
                 // window open.
-                if (opt == 6) {
+                if (opt == EclipseOptionPane.YES_OPTION) {
                     if (ldata == null)
                         ld_array.set(7, gen.intValue(), "");
                     return true;

@@ -275,9 +275,9 @@ public class PercentWearCalculation extends ContentPane implements ActionListene
             String message = "Do you want to save the changes?";
             int ans = EclipseOptionPane.showYesNoCancelDialog("",this,message);
 
-            if(ans == 6) {
+            if(ans == EclipseOptionPane.YES_OPTION) {
                 update();
-            } else if (ans == 0) {
+            } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }

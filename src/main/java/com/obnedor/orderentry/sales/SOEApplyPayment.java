@@ -199,9 +199,9 @@ TableInputChangeListener{
             EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 
             switch(opt){
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     return true;
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     update(false);
                     return true;
                 default:

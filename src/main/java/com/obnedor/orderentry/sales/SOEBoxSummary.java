@@ -199,13 +199,13 @@ public boolean windowCloseAllowed()
 		// Options 4 and 3 select the button set and icon; a return of 6 is taken as yes and 1 as
 		// no, and anything else, such as cancel, keeps the window open.
 		int opt = EclipseOptionPane.showConfirmDialog("Box Summary", this, "Save changes before exit?", "Box Summary", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-		if (opt == 6)
+		if (opt == EclipseOptionPane.YES_OPTION)
 		{
 			// A failed save leaves the changed flag set, so the window stays open with the edits.
 			update();
 			return !changed;
 		}
-		else if (opt == 1)
+		else if (opt == EclipseOptionPane.NO_OPTION)
 		{
 			return true;
 		}

@@ -356,7 +356,7 @@ public class SOECheckAuth extends ContentPane
                           EclipseOptionPane.QUESTION_MESSAGE);
                 // A return of 6 is taken as yes. The prompt repeats until the entry is numeric,
                 // OVRD, or empty; an empty entry restores the code held before the prompt.
-                if ( retVal == 6) {
+                if ( retVal == EclipseOptionPane.YES_OPTION) {
                   svApproveCode = approveCode;
                   EDynArray res;
                     do {
@@ -410,7 +410,7 @@ public class SOECheckAuth extends ContentPane
                      EclipseOptionPane.QUESTION_MESSAGE);
      // Only a yes answer, returned as 6, voids; the comment records the check number, the old
      // amount and the approval code. The order ID and invoice ID are joined with no separator.
-     if ( cont == 6) {
+     if ( cont == EclipseOptionPane.YES_OPTION) {
        try{
 
             comment = "Check Transaction Voided for payment ";

@@ -370,7 +370,7 @@ public class SOECreditAuth2 extends ContentPane implements ActionListener {
             int res = EclipseOptionPane.showConfirmDialog("confirm_void", this, "Do you really want to void this transaction?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // 6 is the affirmative result; the void runs only then. The window is marked updated
             // whatever the answer.
-            if (res == 6)
+            if (res == EclipseOptionPane.YES_OPTION)
                 credit_card.doAuth(3);
             
             has_been_updated = true;
@@ -399,13 +399,13 @@ public class SOECreditAuth2 extends ContentPane implements ActionListener {
                 // Yes (6) tries an authorization and allows close only if it succeeds. Cancel (0)
                 // keeps the window open. Any other answer lets it close.
                 int result = EclipseOptionPane.showYesNoCancelDialog("AskAuthorize", this, "Do you want to authorize this credit card?");
-                if (result == 6) {
+                if (result == EclipseOptionPane.YES_OPTION) {
                     if (card_info.check_terms_override()) {
                         boolean auth_result = credit_card.doAuthImpl(2,false);
                         has_been_updated = true;
                         return auth_result;
                     }
-                } else if (result == 0)
+                } else if (result == EclipseOptionPane.CANCEL_OPTION)
                     return false;
                 
                 return true;

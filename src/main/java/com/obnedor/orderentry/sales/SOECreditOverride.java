@@ -116,7 +116,7 @@ implements ActionListener, InputChangeListener {
             int opt = EclipseOptionPane.showSaveDialog("saveDialog", this);
             // Option 6 saves and option 1 discards; any other answer keeps the window open by
             // returning false, and the session is then not released.
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 // The comment is written before update so it is saved with the order. Both amounts
                 // are stored strings shown with two implied decimals, so a stored 150000 is
                 // written as $1500.00.
@@ -146,7 +146,7 @@ implements ActionListener, InputChangeListener {
                 ledger.update(this);
                 setReturnValue(UPDATE);
 
-            } else if (opt == 1) {
+            } else if (opt == EclipseOptionPane.NO_OPTION) {
                 // The input is reset first because updateCreditOverrideOnLedger reads the amount
                 // from the input, not from orig_ovrd.
                 override_input.setID(orig_ovrd);

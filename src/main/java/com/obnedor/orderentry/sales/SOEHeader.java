@@ -832,7 +832,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
             if (!prt_MTR.isSelected())
             {
                 int ret_val = EclipseOptionPane.showConfirmDialog("Print MTR", order_entry, "WARNING!  This will clear all the Print MTR settings on this order.  Continue?", "Print MTR", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                if (ret_val != 6)
+                if (ret_val != EclipseOptionPane.YES_OPTION)
                 {
                     prt_MTR.setSelected(true);
                     return;
@@ -1334,7 +1334,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
         if (prompt_reprice)
         {
             int ret_val = EclipseOptionPane.showConfirmDialog("Reprice All", order_entry, "Reprice all items?", "Reprice", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (ret_val == 6)
+            if (ret_val == EclipseOptionPane.YES_OPTION)
                 update_price = true;
         }
         else if (no_reprice.startsWith("N") && invoice.isEmpty())
@@ -1914,7 +1914,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
             if (!check.equals(""))
             {
                 int op = EclipseOptionPane.showConfirmDialog("Duplicate PO", order_entry, check, "Duplicate Customer PO", EclipseOptionPane.YES_NO_OPTION);
-                if (op == 1)
+                if (op == EclipseOptionPane.NO_OPTION)
                 {
                     ok_to_go = false;
                     if ((cus_po_format_validation != null) && !order.getField(Ledger.ORDER_STATUS, order.getGen()).equals("B"))
@@ -2203,7 +2203,7 @@ public class SOEHeader extends OEHeader implements ActionListener, InputChangeLi
         if (!order.getField(Ledger.JOB_NAME).toString().isEmpty())
         {
             int ret_val = EclipseOptionPane.showConfirmDialog("Job Opportunity", order_entry, "WARNING!  This Sales Order is linked to a Job.  Continue?", "Job_Opportunity", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (ret_val == 1)
+            if (ret_val == EclipseOptionPane.NO_OPTION)
                 return;
             oppId = order.getField(Ledger.JOB_NAME).toString();
             oppType = "JOB";

@@ -432,11 +432,11 @@ public class SOEHeaderAdditionalData extends ContentPane
 			int op = EclipseOptionPane.showSaveDialog("SOEHeaderAddlSave", this);
 			// 6 is taken as save, then close; 1 as close without saving; any other choice keeps
 			// the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				updateOrderData();
 				return true;
 			}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 				return true;
 			else
 				return false;
@@ -521,7 +521,7 @@ public class SOEHeaderAdditionalData extends ContentPane
 
 			// The value is only recorded in upd_all_array here; it is written to the other
 			// generations on save, and a later change to the same key replaces the earlier value.
-			if (ret == 6)
+			if (ret == EclipseOptionPane.YES_OPTION)
 				upd_all_array.put(key, value);
 		}
 	}

@@ -488,7 +488,7 @@ public class SOEHeaderJobMaintenance extends ContentPane
 			// 3 is the answer code this pane treats as confirmation; 0 reverts the field, and any
 			// other answer leaves the new value in place without setting the override or marking
 			// the screen changed.
-			if(answer == 3) 
+			if(answer == EclipseOptionPane.OK_OPTION) 
 			{
 				String authOk = Authorization.getAuthorization(this, prompt, "OE.LOT.OVRD.TYPE.DUPS", 0 , order.getID());
 				
@@ -499,7 +499,7 @@ public class SOEHeaderJobMaintenance extends ContentPane
 					changed = true;
 				}
 			}
-			else if(answer == 0)
+			else if(answer == EclipseOptionPane.CANCEL_OPTION)
 				allowDupTypeSt.setValue(evt.getOldID(), evt.getOldDisplayString());
 		}
 	}
@@ -615,7 +615,7 @@ public class SOEHeaderJobMaintenance extends ContentPane
 			int answer = EclipseOptionPane.showConfirmDialog("masterOrderConfirmDialog", this, "All Junior Orders Will Be Removed From This Order. Continue?", "Master Order");
 			// Clearing the master flag only proceeds when the user answers 3; any other answer
 			// sets rem_Children false, and the caller then restores the previous Yes/No value.
-			rem_Children = (answer == 3);
+			rem_Children = (answer == EclipseOptionPane.OK_OPTION);
 		}
 		else
 		{
@@ -703,8 +703,8 @@ public class SOEHeaderJobMaintenance extends ContentPane
 			int ans = EclipseOptionPane.showSaveDialog("",this );             
 			// 0 cancels the close, 6 saves first and stays open if the save fails, and any other
 			// answer closes without saving.
-			if(ans == 0) return false;             
-			if ( ans == 6 ) { saveData(); return !changed; }
+			if(ans == EclipseOptionPane.CANCEL_OPTION) return false;             
+			if ( ans == EclipseOptionPane.YES_OPTION ) { saveData(); return !changed; }
 			return true;          
 		} 
 		else             

@@ -250,11 +250,11 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
         if (changed && !view_only) {
             int ret_val = EclipseOptionPane.showSaveDialog("saveInfo", this);
             switch (ret_val) {
-                case 0: //cancel - stop
+                case EclipseOptionPane.CANCEL_OPTION: //cancel - stop
                     return false;
-                case 1: //no save
+                case EclipseOptionPane.NO_OPTION: //no save
                     return true;
-                case 6: //yes - save
+                case EclipseOptionPane.YES_OPTION: //yes - save
                     // If saving fails, the window stays open so the edits are not lost.
                     if (!saveData()) {
                         return false;

@@ -469,7 +469,7 @@ public class SOELicenseItemCheck extends ContentPane implements InputChangeListe
     // prompt user for save if changes made
     String message = "Do you want to save the changes?";
     int ans = EclipseOptionPane.showYesNoCancelDialog("", this, message);
-    if (ans == 6) {
+    if (ans == EclipseOptionPane.YES_OPTION) {
       EDynArray updData = new EDynArray(data);
       update("UPDATE", updData);
       // After a save the user is offered to copy the saved license to others.

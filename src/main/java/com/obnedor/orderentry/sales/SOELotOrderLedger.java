@@ -204,11 +204,11 @@ public class SOELotOrderLedger extends AbstractReportPane implements TableInputC
       // cancels the run.
       int retVal = EclipseOptionPane.showConfirmDialog("ShowPrice", this, "Show Price on Report?", "Lot Order Ledger", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       reportOptions = new EDynArray("");
-      if (retVal == 6) {
+      if (retVal == EclipseOptionPane.YES_OPTION) {
         reportOptions.set(1, 1, "1");
         return true;
       }
-      else if (retVal == 1) {
+      else if (retVal == EclipseOptionPane.NO_OPTION) {
         return true;
       }
     }

@@ -92,7 +92,7 @@ public class SOELotReturnCheck extends ContentPane
     if (Tools.uniInt(new_id) > Tools.uniInt(table.getIDValueAt(row, 2))) {
       String msg = "Return Qty of "+new_id+" is Greater than Original Sale Quantity.Continue?";
       int ret_val = EclipseOptionPane.showConfirmDialog("inputValueChanged", this, msg, "Confirm Return Quantity", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-      if (ret_val == 1) {
+      if (ret_val == EclipseOptionPane.NO_OPTION) {
         table.setValueAtAbsolute(old_id, row, col, false);
         return;
       }

@@ -910,7 +910,7 @@ public class SOENewCustomerDialog extends ContentPane implements ActionListener,
                         // therefore reopens customer maintenance rather than closing the dialog.
                         // The comparison works by reference only because the value is always
                         // assigned from the constant itself.
-                        if (EclipseOptionPane.showConfirmDialog("", this, "You Are About to Convert a Prospect to a Customer") == 3) {
+                        if (EclipseOptionPane.showConfirmDialog("", this, "You Are About to Convert a Prospect to a Customer") == EclipseOptionPane.OK_OPTION) {
                             doConvert = true;
                         }
                     } else {
@@ -960,7 +960,7 @@ public class SOENewCustomerDialog extends ContentPane implements ActionListener,
 
         // Option 6 takes the save path, which is subject to the same checks as Full Record. Option
         // 1 discards and clears the branch. Any other choice keeps the dialog open.
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
             if (!checkRequiredFields() || !checkRequiredFieldsByRule()) {
                 phone_input.requestFocus();
                 return false;
@@ -971,7 +971,7 @@ public class SOENewCustomerDialog extends ContentPane implements ActionListener,
             }
             return_option = OK_OPTION;
             return closeOK();
-        } else if (op == 1) {
+        } else if (op == EclipseOptionPane.NO_OPTION) {
             return_option = CANCEL_OPTION;
             branch = "";
             return true;

@@ -245,12 +245,12 @@ public class SOESalespersonPercent extends ContentPane implements ActionListener
 				// The save dialog returns 6 for save and 0 for cancel; any other value closes
 				// without saving. Only the tab currently shown is checked here, although saveData
 				// checks the same tab again.
-				case 6: // save
+				case EclipseOptionPane.YES_OPTION: // save
 					if ( ! checkPcts(tabs.getSelectedIndex()))
 						return false;
 					saveData();
 					break;
-				case 0: // cancel
+				case EclipseOptionPane.CANCEL_OPTION: // cancel
 					result = false;
 					break;
 				default:

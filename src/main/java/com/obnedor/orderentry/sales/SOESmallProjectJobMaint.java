@@ -1204,7 +1204,7 @@ public class SOESmallProjectJobMaint
                     +"\u00feAre you sure you want to continue?";
             int ans = EclipseOptionPane.showConfirmDialog("confirm_unapply",this,message,getTitle(),
                 EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-            if (ans != 6)
+            if (ans != EclipseOptionPane.YES_OPTION)
             {
                 // If the user declines, the checkbox is set back on and nothing else changes.
                 table.setValueAtAbsolute("1",row,COL_APPLIED,false);
@@ -1276,11 +1276,11 @@ public class SOESmallProjectJobMaint
         if (changed)
         {
             int ans = EclipseOptionPane.showSaveDialog("spj_save",this);
-            if (ans == 6)
+            if (ans == EclipseOptionPane.YES_OPTION)
             {
                 return saveContract();
             }
-            else if (ans == 0)
+            else if (ans == EclipseOptionPane.CANCEL_OPTION)
             {
                 return false;
             }
@@ -1327,7 +1327,7 @@ public class SOESmallProjectJobMaint
         message = "Are you sure you want to delete this contract?";
         int ans = EclipseOptionPane.showConfirmDialog("delete_contract",this,message,getTitle(),
             EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-        if (ans != 6)
+        if (ans != EclipseOptionPane.YES_OPTION)
         {
             return;
         }
@@ -1643,7 +1643,7 @@ public class SOESmallProjectJobMaint
                 EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
        
         // RESTORE TOTAL
-        if (ans != 6)    
+        if (ans != EclipseOptionPane.YES_OPTION)    
         {
             inputCtrl.setValue(evt.getOldID(),evt.getOldDisplayString(),false);
             inputCtrl.requestFocus();
@@ -1779,7 +1779,7 @@ public class SOESmallProjectJobMaint
 
             int ans = EclipseOptionPane.showConfirmDialog("total_cost",this,message, getTitle(),
                     EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-            if (ans != 6)
+            if (ans != EclipseOptionPane.YES_OPTION)
             {
                 return;
             }

@@ -369,7 +369,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
         if( prompt ) {
             int ans = EclipseOptionPane.showConfirmDialog("FreightInOut",root,
                     "There is freight in/out on this order, Clear?","Totals",EclipseOptionPane.YES_NO_OPTION);
-            continue_ok = ans == 6;
+            continue_ok = ans == EclipseOptionPane.YES_OPTION;
         }
         
         return continue_ok;
@@ -390,7 +390,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
     	if( prompt ) {
     		int ans = EclipseOptionPane.showConfirmDialog("HandlingInOut",root,
     				"There is Handling in/out on this order, Clear?","Totals",EclipseOptionPane.YES_NO_OPTION);
-    		continue_ok = ans == 6;
+    		continue_ok = ans == EclipseOptionPane.YES_OPTION;
     		}
 
     	return continue_ok;
@@ -1646,7 +1646,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
     			int result = EclipseOptionPane.showYesNoCancelDialog(
     					"overrideExpireDialog", parent_pane, "Gift Card Expired. Override?");
     			
-    			if(result != 6) {
+    			if(result != EclipseOptionPane.YES_OPTION) {
     				 pay_giftcardnumber.setValue(oldGiftCardNumber);
     				return;
     			}
@@ -2080,7 +2080,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 	                "The next billing date cannot be left in blank. Do you want to open Progress Billing Screen?.");
 			
 			// Progress billing opens only for answer 3. The window stays open whatever the answer.
-			if(op == 3){
+			if(op == EclipseOptionPane.OK_OPTION){
 				doProgressBilling(null);
 			}
 			return false;
@@ -2387,7 +2387,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 			if (tmp_fgt > Tools.uniInt(order.getField(Ledger.FREIGHT_HNDL, 1))) {
 				int ret_val = EclipseOptionPane.showConfirmDialog("WarnOverFreight", root,
 							   "This is greater than the total freight for the order.  " + "Increase total freight?", "Exceed Total Freight", EclipseOptionPane.YES_NO_OPTION);
-				if (ret_val == 1) {
+				if (ret_val == EclipseOptionPane.NO_OPTION) {
 					sd_freight.setID(old_freight);
 					return;
 				}
@@ -2435,7 +2435,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
                        root,"This is greater than the total handling for the order.  "+
                        "Increase total handling?","Exceed Total Handling",
                        EclipseOptionPane.YES_NO_OPTION);
-				if (ret_val == 1) {
+				if (ret_val == EclipseOptionPane.NO_OPTION) {
 					sd_handling.setValue (old_handling);
 					return;
 				}
@@ -3592,7 +3592,7 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 
         // Answer 3 saves only with a payment date and an order that is not view-only. A new-gen
         // payment also sets the branch for later new gens.
-        if (res == 3 && !collect_pay_dt.getID().equals("") && !order.isViewOnly()) {
+        if (res == EclipseOptionPane.OK_OPTION && !collect_pay_dt.getID().equals("") && !order.isViewOnly()) {
             EDynArray passer = new EDynArray();
             passer.set(1, 1, collect_pay_dt.getID());
             passer.set(1, 2, collect_time.getID());
@@ -3606,11 +3606,11 @@ public class SOETotals extends OETotals implements ActionListener,InputChangeLis
 
             passer.set(1, 5,payment_branch);
             updateTotals(passer.toString(),this.COLLECT_INFO);
-        } else if (res == 3 && collect_pay_dt.getID().equals("")) {
+        } else if (res == EclipseOptionPane.OK_OPTION && collect_pay_dt.getID().equals("")) {
             collect_pay_dt.setValue(collect_dt_sv);
             EclipseOptionPane.showErrorMessage("PayDateRequired",
                 root,"Payment Date Required.  Changes have not been saved.");
-        } else if (res == 0 || res == -1) {
+        } else if (res == EclipseOptionPane.CANCEL_OPTION || res == EclipseOptionPane.CLOSED_OPTION) {
             collect_pay_dt.setValue(collect_dt_sv);
             collect_time.setValue(collect_time_sv);
             collect_by.setValue(  collect_by_sv);

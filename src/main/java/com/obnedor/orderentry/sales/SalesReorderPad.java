@@ -217,7 +217,7 @@ public class SalesReorderPad extends ContentPane implements ActionListener, Page
 		{
 			if (EclipseOptionPane.showConfirmDialog("accept qty", this,
 					"Accept Entered Quantities?", "Reorder Pad",
-					EclipseOptionPane.YES_NO_OPTION) == 1)
+					EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.NO_OPTION)
 			{
 				return_value.setValue("");
 			}

@@ -149,7 +149,7 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
                 if (inv_no.equals("")) {
                     if (verf) {
                         int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                        if (ret_val == 6) {
+                        if (ret_val == EclipseOptionPane.YES_OPTION) {
                             copy_all = true;
                         } else {
                             copy_all = false;
@@ -385,7 +385,7 @@ public class TOEHeader extends OEHeader implements ActionListener, InputChangeLi
                         int ret_val = EclipseOptionPane.showConfirmDialog("CopyToAllOpenGens", order_entry, "Copy to all open gens?", "Copy to All Gens", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
                         // The dialog result is compared against 6; any other answer, including
                         // closing the dialog, counts as a refusal.
-                        if (ret_val == 6) {
+                        if (ret_val == EclipseOptionPane.YES_OPTION) {
                             copy_all = true;
                         } else {
                             copy_all = false;

@@ -259,12 +259,12 @@ public class WIPStepComments extends ContentPane implements ActionListener, Inpu
             "saveOK",this);
 
          // 0 = cancel, 6 = yes
-         if (ans == 0)
+         if (ans == EclipseOptionPane.CANCEL_OPTION)
          {
             return false;
          }
 
-         if (ans == 6)
+         if (ans == EclipseOptionPane.YES_OPTION)
          {
             saveComments();
          }

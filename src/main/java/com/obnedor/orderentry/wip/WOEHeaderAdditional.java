@@ -100,7 +100,7 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
             EclipseOptionPane.YES_NO_OPTION,
             EclipseOptionPane.INFORMATION_MESSAGE);
          // 6 = yes
-         if(ans == 6)
+         if(ans == EclipseOptionPane.YES_OPTION)
          {
             copy = true;
          }
@@ -136,11 +136,11 @@ public class WOEHeaderAdditional extends ContentPane implements ActionListener, 
          int ans = EclipseOptionPane.showYesNoCancelDialog(
             "windowClosedAllowed",this,"Save changes before exiting?");
          // 0 = cancel, 6 = yes
-         if (ans == 0)
+         if (ans == EclipseOptionPane.CANCEL_OPTION)
          {
             return false;
          }
-         else if (ans == 6)
+         else if (ans == EclipseOptionPane.YES_OPTION)
          {
             fileIt();
             if (!file_ok)

@@ -574,7 +574,7 @@ public class WipCopy
                     // Option type 5 with answer 6 is treated as the "continue" choice; any other
                     // answer ends the loop and returns false.
                     int ans = EclipseOptionPane.showConfirmDialog("discontinued", displayPane, discMsg + "\n\nDo you want to continue?" , getTitle(), EclipseOptionPane.YES_NO_OPTION);
-                    if (ans == 6)
+                    if (ans == EclipseOptionPane.YES_OPTION)
                     {
                         // Calls the subroutine again with argument 8 cleared after the user
                         // accepts the discontinued-item message.

@@ -306,7 +306,7 @@ public class WipFieldUpdateManager {
                     // A result of 6 from showConfirmDialog is taken as "yes"; setting position 1,3
                     // to "1" tells the next call that the user accepted the change, while any
                     // other answer resends argument 8 unchanged.
-                    if (opt == 6) {
+                    if (opt == EclipseOptionPane.YES_OPTION) {
                         // we are on a MA and user wants to change mfg and sell
                         // unit data
                         prompt_info.set(1, 3, "1");
@@ -521,7 +521,7 @@ public class WipFieldUpdateManager {
                             contentPane, "Enter serial numbers now?",
                             "Serial Entry", EclipseOptionPane.YES_NO_OPTION,
                             EclipseOptionPane.QUESTION_MESSAGE);
-            if (enter_num == 6) { 
+            if (enter_num == EclipseOptionPane.YES_OPTION) { 
                 //display dialog where serial #'s are entered
 
                 ItemSerialNumberEntry.getSerialNumbers(contentPane,
@@ -643,7 +643,7 @@ public class WipFieldUpdateManager {
                     // "1" tells the host to change the following dates; any answer other than 6
                     // declines.
                     reply =  // QM menu response to return
-                            (response == 6)
+                            (response == EclipseOptionPane.YES_OPTION)
                                     ? "1" : "";
                 }
             }

@@ -101,7 +101,7 @@ public class WipOrderTools {
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"print", parent, "Would you like to print this step?", "Printing Confirmation",
 						EclipseOptionPane.YES_NO_OPTION);
-				if (opt == 6) {
+				if (opt == EclipseOptionPane.YES_OPTION) {
 					status = STATUS_INPROC_PRINT;
 				}
 			}
@@ -123,7 +123,7 @@ public class WipOrderTools {
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"print", parent, "Would you like to print this step?", "Printing Confirmation",
 						EclipseOptionPane.YES_NO_OPTION);
-				if (opt == 6) {
+				if (opt == EclipseOptionPane.YES_OPTION) {
 					status = STATUS_INPROC_PRINT;
 				}
 			}
@@ -139,7 +139,7 @@ public class WipOrderTools {
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"xprt", parent, "Are You Sure You Want to cancel Open Step?", "Cancel Confirmation",
 						EclipseOptionPane.YES_NO_OPTION);
-				if (opt != 6)
+				if (opt != EclipseOptionPane.YES_OPTION)
 					return 1;
 
 			} else {
@@ -162,7 +162,7 @@ public class WipOrderTools {
 
 				int opt = EclipseOptionPane.showConfirmDialog(
 						"xconf", parent, msg, "Cancel Confirmation", EclipseOptionPane.YES_NO_OPTION);
-				if (opt != 6)
+				if (opt != EclipseOptionPane.YES_OPTION)
 					return 1;
 			}
 

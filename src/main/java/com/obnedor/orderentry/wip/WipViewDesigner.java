@@ -487,7 +487,7 @@ public class WipViewDesigner extends ContentPane {
 		int opt = EclipseOptionPane.showConfirmDialog("c1", this, msg, "Delete Confirmation", EclipseOptionPane.YES_NO_OPTION);
 		// 6 is the value returned by the confirm dialog that starts this delete. Any other answer
 		// leaves the record and the window as they are.
-		if (opt == 6) {
+		if (opt == EclipseOptionPane.YES_OPTION) {
 			Tools.deleteRecord("WORK.MISC", id);
 			// After the stored design is deleted, field names are reset to their original values.
 			fieldMap.revertOriginalName();

@@ -492,7 +492,7 @@ public class WorkOrderEntry
 						EclipseOptionPane.QUESTION_MESSAGE);
 				// Any answer other than 6 turns the window view-only and marks the data as forced
 				// view-only.
-				if (ans != 6)
+				if (ans != EclipseOptionPane.YES_OPTION)
 				{
 					view_only = true;
 					setViewOnly(true);
@@ -586,7 +586,7 @@ public class WorkOrderEntry
 				title,
 				EclipseOptionPane.YES_NO_OPTION,
 				EclipseOptionPane.QUESTION_MESSAGE);
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			EDynArray repriceAll = new EDynArray();
 			SelectedItem item = treeView.getSelectedItem();
@@ -1027,7 +1027,7 @@ public class WorkOrderEntry
 				"Are you sure you want to delete this Work Order",
 				"Delete Order",
 				EclipseOptionPane.YES_NO_OPTION);
-		if (opt != 6)
+		if (opt != EclipseOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -1995,7 +1995,7 @@ public class WorkOrderEntry
 					label,
 					comment,
 					false);
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				OrderTools.addComment(getWorkOrder(), comment.toString());
 			}
@@ -2135,7 +2135,7 @@ public class WorkOrderEntry
 			EclipseOptionPane.YES_NO_OPTION, 
 			EclipseOptionPane.QUESTION_MESSAGE);
 		
-		if (ans != 6) // Clicked no
+		if (ans != EclipseOptionPane.YES_OPTION) // Clicked no
 		{	
 			return;
 		}
@@ -2209,7 +2209,7 @@ public class WorkOrderEntry
 				getCancelMsg(),
 				"Cancel Work Order",
 				EclipseOptionPane.YES_NO_OPTION);
-		if (op != 6)
+		if (op != EclipseOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -2223,7 +2223,7 @@ public class WorkOrderEntry
 				buffer,
 				EclipseOptionPane.OK_CANCEL_OPTION);
 		// The cancel call is made only when the reason dialog returns 3.
-		if (opt == 3)
+		if (opt == EclipseOptionPane.OK_OPTION)
 		{
 			String id = wipData.getLedger().getID();
 			OESubroutine sub =

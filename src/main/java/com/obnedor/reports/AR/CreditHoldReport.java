@@ -738,7 +738,7 @@ public class CreditHoldReport extends AbstractReportPane implements InputChangeL
 			
 			// Only a return code of 6 from the confirm dialog lets the window close. Any other
 			// answer keeps it open.
-			if (ret != 6)
+			if (ret != EclipseOptionPane.YES_OPTION)
 				return false;
 		}
 

@@ -543,7 +543,7 @@ public class CreditLienReport extends AbstractReportPane implements InputChangeL
 					EclipseOptionPane.YES_NO_OPTION);
 			// The dialog is opened with option code 5. Any return other than 6 keeps the window
 			// open.
-			if (ret != 6)
+			if (ret != EclipseOptionPane.YES_OPTION)
 				return false;
 		}
 		return true;

@@ -659,7 +659,7 @@ public class CustomerProductRanking extends AbstractReportPane
         int opt = EclipseOptionPane.showDeleteDialog(this, ranking_id.getID(), new StringBuffer(""));
 
         // 6 is the confirming answer of the delete dialog
-        if (opt == 6) {
+        if (opt == EclipseOptionPane.YES_OPTION) {
             // The blank-ID check comes after the dialog, so the user is asked even when there is
             // nothing to delete.
             if (ranking_id.getID().equals(""))
@@ -729,7 +729,7 @@ public class CustomerProductRanking extends AbstractReportPane
             if (!new_rank_record.equals(old_rank_record)) {
                 int ret = EclipseOptionPane.showSaveDialog(this);
                 // 6 is the confirming answer of the save dialog
-                if (ret == 6)
+                if (ret == EclipseOptionPane.YES_OPTION)
                     save();
             }
         }

@@ -367,7 +367,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
 
         if (prompt) save_ok = EclipseOptionPane.showSaveDialog("saveRanking", this);
 
-        if (save_ok == 6) {
+        if (save_ok == EclipseOptionPane.YES_OPTION) {
             // getWorkID returns "CRANKING~" for an empty field, so that value means no work ID was
             // entered and a new one is asked for.
             if (cur_id.equals("CRANKING~")) {
@@ -398,7 +398,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
             orig_overwriteManual = pass_ovrwMan;
             Tools.writeRecord("WORK.MISC", cur_id, work_data);
             changed = false;
-        } else if (save_ok == 1) {
+        } else if (save_ok == EclipseOptionPane.NO_OPTION) {
             changed = false;
         } else {
             return false;    // cancel
@@ -419,7 +419,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
             int         del_ok = EclipseOptionPane.showDeleteDialog(this, "WORK.MISC", new StringBuffer());
 
             // 6 is the confirming answer of the delete dialog.
-            if (del_ok == 6) {
+            if (del_ok == EclipseOptionPane.YES_OPTION) {
                 String  err_msg = Tools.deleteRecord("WORK.MISC", cur_work_id);
 
                 if (err_msg.length() > 0) {

@@ -344,7 +344,7 @@ public class ManARBalanceLoad extends ContentPane implements ActionListener, Inp
 			int answer = EclipseOptionPane.showConfirmDialog("Confirm Save", this, message, this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			// 6 is the "yes" answer from the confirm dialog; a save error here is not reported to
 			// the caller.
-			if (answer == 6)
+			if (answer == EclipseOptionPane.YES_OPTION)
 			{
 				save();
 			}

@@ -325,7 +325,7 @@ public class APCreditCardPayments
       
       // Only an answer equal to 6 counts as yes; any other answer, cancel included, stops
       // processing.
-      ret_val = (ans == 6);
+      ret_val = (ans == EclipseOptionPane.YES_OPTION);
     }
     
     if (ret_val)

@@ -98,7 +98,7 @@ public class APPrintChecks extends AbstractPrintCheck {
                     String msg = "Do you wish to print checks for multiple currencies?";
                     int op = EclipseOptionPane.showConfirmDialog("curr_confirm",this, msg,
                                                                  getTitle(),EclipseOptionPane.YES_NO_OPTION);
-                    if ( op == 1 )
+                    if ( op == EclipseOptionPane.NO_OPTION )
                     { return false; }
                 }
             }
@@ -364,7 +364,7 @@ public class APPrintChecks extends AbstractPrintCheck {
             int ans = EclipseOptionPane.showYesNoCancelDialog("print_confirm", this, msg);
             // Only a result of 6 from the dialog counts as consent. Any other answer cancels
             // printing.
-            ret_val = ( ans == 6 );
+            ret_val = ( ans == EclipseOptionPane.YES_OPTION );
         }
         if ( ret_val )
         {

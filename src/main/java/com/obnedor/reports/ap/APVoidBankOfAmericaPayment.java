@@ -328,7 +328,7 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 				int op = EclipseOptionPane.showConfirmDialog("JavaAPVoidCheckYesNo", this, prompt_msg, getTitle(),
 						EclipseOptionPane.YES_NO_OPTION);// yes/no buttons
 				// 6 is the yes answer from the yes/no dialog (option type 5).
-				if (op == 6)// yes
+				if (op == EclipseOptionPane.YES_OPTION)// yes
 				{
 					//check if need to change setting to Reverse
 					if (reversePrompt)
@@ -398,7 +398,7 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 		else // confirm void on check
 			msg += "payment # " + pay_num_field.getID().toUpperCase() + "?";
 		int go = EclipseOptionPane.showConfirmDialog("VoidVerf", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);// yes/no buttons
-		if (go != 6)// not yes
+		if (go != EclipseOptionPane.YES_OPTION)// not yes
 			return false;
 
 		return true;

@@ -217,7 +217,7 @@ public class APVoidCCPayment extends VoidVendorPayment {
 		String msg = "Are you sure you want to void credit card payment # " + cc_pay_num_field.getID() + "?";
 
 		int go = EclipseOptionPane.showConfirmDialog("VoidVerf", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);// yes/no buttons
-		if (go != 6)// not yes
+		if (go != EclipseOptionPane.YES_OPTION)// not yes
 			return false;
 
 		return true;

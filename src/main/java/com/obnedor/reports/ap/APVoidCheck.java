@@ -296,10 +296,10 @@ public class APVoidCheck extends VoidVendorPayment {
         int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
         
         // 6 is the yes answer from the option-5 confirm dialog. Any other answer cancels.
-        if(go != 6) return false;
+        if(go != EclipseOptionPane.YES_OPTION) return false;
         if (Tools.uniBoolean(reuse_field.getID()) && void_reverse_field.getID().equals("Reverse")) {
             int op = EclipseOptionPane.showConfirmDialog("ReuseReversalError",this,"Can not reuse check number with reversal. Do you want to continue?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6) return false;             
+            if (op != EclipseOptionPane.YES_OPTION) return false;             
         }
         return true;
     } //end verifyInputs()
@@ -328,7 +328,7 @@ public class APVoidCheck extends VoidVendorPayment {
        if (rec_date_changed && !reconciled_date.getID().equals("") && !check_field.getID().equals("") 
                && !bank_field.getID().equals("") && (oid != null)) {
            int op = EclipseOptionPane.showConfirmDialog("SaveReconciledDatePrompt",this,"Do you want to save the reconciled date?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
-           if (op == 6) {
+           if (op == EclipseOptionPane.YES_OPTION) {
                // The save subroutine identifies the check as bank~checknumber.
                String check_id = bank_field.getID() + "~" + check_field.getID();
                EclipseSubroutine sub = new EclipseSubroutine("JAVA.SAVE.REC.DATE",3);

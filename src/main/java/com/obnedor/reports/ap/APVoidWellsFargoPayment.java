@@ -317,7 +317,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
             } //end if
             int op = EclipseOptionPane.showConfirmDialog("JavaAPVoidCheckYesNo", this, prompt_msg,
                 getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 if(reversePrompt){
                     void_reverse_field.setValue(REVERSE);
                     void_reverse = void_reverse_field.getID();
@@ -378,7 +378,7 @@ public class APVoidWellsFargoPayment extends VoidVendorPayment{
 
         int go = EclipseOptionPane.showConfirmDialog("VoidVerf",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
 
-        if(go != 6) return false;
+        if(go != EclipseOptionPane.YES_OPTION) return false;
 
         return true;
     } //end verifyInputs()

@@ -47,7 +47,7 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
 
         String prompt = "Print A/P check signature?";
         int ans = EclipseOptionPane.showConfirmDialog("checkSignaturePrinting", this, prompt, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             String auth_key = "AP.SIGNATURE.PRINT";
             String user_prompt = "You are not authorized to print AP check signatures.";
             int required_level = 0;
@@ -668,9 +668,9 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
             String msg = "Void Check # " + check_num + "?";
             int void_ans = EclipseOptionPane.showYesNoCancelDialog("verifyAlignment", this, msg);
             switch (void_ans) {
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     return(voidCheck(check_num) ? "ABORT" : "REVERIFY");
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     return("ABORT");
                 default:
                     return("REVERIFY");
@@ -750,7 +750,7 @@ public abstract class AbstractPrintCheck extends ContentPane implements InputCha
         while (recheck) {
             reuse_ans = EclipseOptionPane.showYesNoCancelDialog("reuseCheckPrompt", this, prompt);
 
-            if (reuse_ans == 6) {
+            if (reuse_ans == EclipseOptionPane.YES_OPTION) {
                 String auth_key = "CD.REUSE.CHECK.NO";
                 String auth_prompt = "Not authorized to Reuse a check number.";
                 String auth_user = Authorization.getAuthorization(this, auth_prompt, auth_key, 0);

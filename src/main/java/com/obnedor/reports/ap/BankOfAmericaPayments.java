@@ -673,7 +673,7 @@ public class BankOfAmericaPayments extends AbstractPrintCheck {
             int ans = EclipseOptionPane.showYesNoCancelDialog("print_confirm", this, msg);
             // Only this one dialog answer counts as confirmation; any other answer, including
             // cancel, ends the run.
-            ret_val = ans == 6;
+            ret_val = ans == EclipseOptionPane.YES_OPTION;
         }
 
         // On any failure or decline, the locks taken by the reads above are dropped so other users

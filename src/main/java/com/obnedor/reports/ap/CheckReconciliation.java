@@ -308,7 +308,7 @@ public class CheckReconciliation extends ContentPane
 
         // A result of 0 (Cancel in EclipseOptionPane's numbering; OK gives 3) returns here, so the
         // series is processed when the dialog gives any other value.
-        if (result == 0) {
+        if (result == EclipseOptionPane.CANCEL_OPTION) {
             return;
         }
 

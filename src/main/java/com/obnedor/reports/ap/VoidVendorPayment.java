@@ -110,7 +110,7 @@ public abstract class VoidVendorPayment extends ContentPane implements ActionLis
 				// Any answer other than 1 is taken as yes; the call is repeated with ok_togo true
 				// and its result is ignored.
 				int op = EclipseOptionPane.showConfirmDialog("JavaAPVoidCheckYesNo", this, prompt_msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
-				if (op != 1)
+				if (op != EclipseOptionPane.NO_OPTION)
 				{
 					voidPayments(bank_id, check_id, end_check, void_reverse, reuse, true);
 					return true;

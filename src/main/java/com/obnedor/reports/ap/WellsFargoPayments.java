@@ -384,7 +384,7 @@ public class WellsFargoPayments extends AbstractPrintCheck {
             int ans = EclipseOptionPane.showYesNoCancelDialog("print_confirm", this, msg);
             // 6 is the answer the dialog returns for Yes. No, Cancel and closing the dialog all
             // cancel the run and release the locks below.
-            ret_val = (ans == 6);
+            ret_val = (ans == EclipseOptionPane.YES_OPTION);
         }
 
         if (!ret_val) {

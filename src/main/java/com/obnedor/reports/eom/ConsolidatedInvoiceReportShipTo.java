@@ -76,7 +76,7 @@ public class ConsolidatedInvoiceReportShipTo extends AbstractReportPane
 		if ("".equals(billTo.getID()))
 		{
 			int ans = EclipseOptionPane.showYesNoCancelDialog("", this, "Are you sure you want to run the report for all Bill-To Customers?");
-			if(ans == 0 || ans == 1)
+			if(ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.NO_OPTION)
 			{
 				runAllowed = false;;
 			}
@@ -92,7 +92,7 @@ public class ConsolidatedInvoiceReportShipTo extends AbstractReportPane
 		if (ctrlArray.toString().isEmpty())
 		{
 			int ans = EclipseOptionPane.showYesNoCancelDialog("", this, "No Remit To Defined in Control Maintenance. Continue? ");
-			if(ans == 0 || ans == 1)
+			if(ans == EclipseOptionPane.CANCEL_OPTION || ans == EclipseOptionPane.NO_OPTION)
 			{
 			
 			}

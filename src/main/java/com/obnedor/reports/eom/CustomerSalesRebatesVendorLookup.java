@@ -374,7 +374,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 
 				// 6 is treated as "yes, save" and 0 as cancel. Any other answer, such as "no",
 				// allows the action without saving.
-				if (opt == 6){
+				if (opt == EclipseOptionPane.YES_OPTION){
 					if (!checkRequiredFields()){
 						// A failed required-field check returns false, so closing or moving on is
 						// blocked until the fields are filled.
@@ -384,7 +384,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 					saveChangesImpl();
 				}
 
-				return opt != 0;
+				return opt != EclipseOptionPane.CANCEL_OPTION;
 			}
 		} else {
 			if ((changed || is_new)){
@@ -440,7 +440,7 @@ public class CustomerSalesRebatesVendorLookup extends AbstractReportPane impleme
 		int opt = EclipseOptionPane.showDeleteDialog("delete_lookup",
 				this, "", null);
 
-		if (opt == 6){
+		if (opt == EclipseOptionPane.YES_OPTION){
 			Tools.deleteRecord(LOOKUP_FILE, lookupID.getDisplayString());
 
 			return true;

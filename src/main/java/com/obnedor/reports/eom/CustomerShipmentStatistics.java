@@ -71,7 +71,7 @@ public class CustomerShipmentStatistics extends AbstractReportPane
      					 this, "Are you sure you want to run this report for all customers and all price lines?",
      					 "", EclipseOptionPane.YES_NO_OPTION,
      					 EclipseOptionPane.QUESTION_MESSAGE);
-    		if (opt != 6) {
+    		if (opt != EclipseOptionPane.YES_OPTION) {
     			return false;
     		}
 		} 

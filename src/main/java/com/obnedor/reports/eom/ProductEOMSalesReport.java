@@ -1302,7 +1302,7 @@ public class ProductEOMSalesReport
                 "You are about to exit without saving your changes.\nUpdate to your report parameters will be lost unless you select one of\nPrint/Hold/etc from the File menu.\nDo you want to continue?",
                 getReportTitle(), EclipseOptionPane.YES_NO_OPTION);
 
-            if (ret != 6)
+            if (ret != EclipseOptionPane.YES_OPTION)
                 return false;
         }
 

@@ -378,7 +378,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 				
 				int ans = EclipseOptionPane.showConfirmDialog("reloadPrompt",this,msg,"Select Build Option",
 						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 				{
 					if (reloadRunning)
 						reloadDataOpt.setSelected(true);
@@ -472,7 +472,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 		 int resp = EclipseOptionPane.showConfirmDialog("noBuylinesSelected", this, prompt, 
 				 								"No Buy lines Selected", EclipseOptionPane.YES_NO_OPTION,
 				 								EclipseOptionPane.WARNING_MESSAGE);
-		 if (resp == 1)
+		 if (resp == EclipseOptionPane.NO_OPTION)
 			 return false;			 
 		}
 		return true;
@@ -570,7 +570,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 					"Vendor Scorecard Purge", EclipseOptionPane.YES_NO_OPTION);
 			// 6 is the yes answer; after purge the record is reread and the pane is reset for a
 			// new build.
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{
 				doPurge();
 				getLastBuildInfo();

@@ -178,13 +178,13 @@ public class VendorScoreCardEntry extends ContentPane implements TableInputChang
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 and 1 are the dialog results handled as save and discard; any other result keeps
 			// the window open with changes pending.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				// The flag is cleared even if save reported an error, because save handles its own
 				// failures.
 				changed = false;
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			} else {

@@ -423,7 +423,7 @@ public class CarrierInventoryReport extends AbstractReportPane implements Action
         if (ftpChanged.booleanValue()) {
             // 5 = yes/no/cancel dialog, 6 = "yes" answer
             int opt = EclipseOptionPane.showConfirmDialog("saveFTP", this, "FTP information has been changed. Do you want to save it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 // The fields are copied again because they could have changed since the caller
                 // last copied them.
                 setFTPInfo();

@@ -243,7 +243,7 @@ public class InventoryModelUpload extends AbstractReportPane
 				         	"Uploading the Minimum Quantity will change the Maximum Quantity and Expiration Date." +
 				          "  Continue?",
 				          getTitle(), EclipseOptionPane.YES_NO_OPTION );
-				if( op != 6 ) {
+				if( op != EclipseOptionPane.YES_OPTION ) {
 					reportAllowed = false;
 				}
 			}
@@ -408,7 +408,7 @@ public class InventoryModelUpload extends AbstractReportPane
 						EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE );
 
 					// not confirmed, clean up
-					if( opt != 6 ) {
+					if( opt != EclipseOptionPane.YES_OPTION ) {
 						Tools.deleteRecord( "&HOLD&", holdFileID );
 						holdFileID = "";
 					}

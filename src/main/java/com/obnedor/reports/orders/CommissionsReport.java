@@ -308,9 +308,9 @@ public class CommissionsReport extends AbstractReportPane implements ActionListe
 					// The numbers in this switch are the return codes of showConfirmDialog. Only 6
 					// continues; any code not listed falls through to the final return true.
 					switch (ans){
-					case 6: return true;
-					case 0:  return false;
-					case -1: return false;
+					case EclipseOptionPane.YES_OPTION: return true;
+					case EclipseOptionPane.CANCEL_OPTION:  return false;
+					case EclipseOptionPane.CLOSED_OPTION: return false;
 					}
 				}
 			} catch (Exception e) {

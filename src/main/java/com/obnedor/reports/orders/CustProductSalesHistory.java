@@ -137,7 +137,7 @@ implements ActionListener, InputChangeListener
 					"Run Report for All Pricelines?",
 					"", EclipseOptionPane.YES_NO_OPTION );
 
-			if ( ret_val == 1 )
+			if ( ret_val == EclipseOptionPane.NO_OPTION )
 			{
 				MultiplePricelineInputDialog mip =
 						new MultiplePricelineInputDialog();

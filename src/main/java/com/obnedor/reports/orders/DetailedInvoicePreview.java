@@ -339,7 +339,7 @@ public class DetailedInvoicePreview extends AbstractReportPane implements InputC
 			int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this,
 					"You are about to exit without saving your changes.\nUpdate to your report parameters will be lost.\nDo you want to continue?",
 					"Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
-			if (ret != 6)
+			if (ret != EclipseOptionPane.YES_OPTION)
 				return false;
 		}
 		return true;

@@ -128,8 +128,8 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
                                                         "Confirm Exit", EclipseOptionPane.YES_NO_CANCEL_OPTION,
                                                         EclipseOptionPane.QUESTION_MESSAGE);
 
-      if (ret_val == 0) return false;
-      else if (ret_val == 1) return true;
+      if (ret_val == EclipseOptionPane.CANCEL_OPTION) return false;
+      else if (ret_val == EclipseOptionPane.NO_OPTION) return true;
 
       saveData();
       return true;
@@ -147,7 +147,7 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
                                                       "Confirm Delete",
                                                       EclipseOptionPane.YES_NO_OPTION);
 
-    if (ret_val == 6) {
+    if (ret_val == EclipseOptionPane.YES_OPTION) {
       Tools.updateRecord(this, id, data, data, true, "HEAT");
 
       // A fresh empty array replaces the deleted data so that displayData and a later save do not
@@ -244,9 +244,9 @@ public class HeatLoss extends ContentPane implements ActionListener, InputChange
                                                         EclipseOptionPane.QUESTION_MESSAGE);
 
       // Answer 0 cancels the new record; any other answer except 6 continues without saving.
-      if (ret_val == 0) return;
+      if (ret_val == EclipseOptionPane.CANCEL_OPTION) return;
 
-      if (ret_val == 6) {
+      if (ret_val == EclipseOptionPane.YES_OPTION) {
         saveData();
       }
     }

@@ -190,7 +190,7 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	int ret_val = EclipseOptionPane.showConfirmDialog("deleteData", this, "Are you sure you want to delete these data?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 	// The record is written only when the dialog returns 6; any other answer leaves the data
 	// untouched.
-	if (ret_val == 6)
+	if (ret_val == EclipseOptionPane.YES_OPTION)
 	{
 	  // Delete all of the data in the dynamic array.
 	  for (int i = 18; i < 101; i++)
@@ -263,9 +263,9 @@ public class HeatLossRoomInfo extends ContentPane implements ActionListener, Tab
 	  // Returning 0 keeps the window open, 1 closes it without saving, and any other answer saves
 	  // and then closes.
 	  int ret_val = EclipseOptionPane.showConfirmDialog("windowCloseAllowed", this, "Save changes made to this heat loss report?", "Confirm Exit", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-	  if (ret_val == 0)
+	  if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 		return false;
-	  if (ret_val == 1)
+	  if (ret_val == EclipseOptionPane.NO_OPTION)
 		return true;
 	  saveData();
 	  return true;

@@ -280,7 +280,7 @@ public class PrintInvoices extends AbstractReportPane implements InputChangeList
 		// triggers the write.
 		if(msg_changed && !branch_field.getID().equals("")){
 			int opt = EclipseOptionPane.showConfirmDialog("f1", this, "The Invoice Message has been changed.Do you want to save it?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-			if(opt == 6){
+			if(opt == EclipseOptionPane.YES_OPTION){
 				EDynArray brs = branch_field.getSelectedBranches();
 				int ct = brs.dcount(1);
 				for(int i = 1; i <= ct; i++){

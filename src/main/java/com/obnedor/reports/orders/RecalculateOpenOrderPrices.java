@@ -231,7 +231,7 @@ public class RecalculateOpenOrderPrices extends AbstractReportPane {
 
 			// Only a return of 3 from the confirm dialog lets the run go ahead; any other answer
 			// cancels.
-			if (tempAns != 3)
+			if (tempAns != EclipseOptionPane.OK_OPTION)
 				return false;
 		}
 		return true;

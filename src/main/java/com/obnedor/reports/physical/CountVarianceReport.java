@@ -321,9 +321,9 @@ public class CountVarianceReport
                 int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
                 // 6 and 1 are the Yes and No results of the confirm dialog; any other result, such
                 // as a closed dialog, leaves value 2 of nullsAsZeroArray as it was.
-                if (value == 6)
+                if (value == EclipseOptionPane.YES_OPTION)
                     nullsAsZeroArray.set(1,2,1);
-                else if (value == 1)
+                else if (value == EclipseOptionPane.NO_OPTION)
                     nullsAsZeroArray.set(1,2,0);
             }
             // The post-dated-orders choice is stored in attribute 10 of the count's WORK.MISC

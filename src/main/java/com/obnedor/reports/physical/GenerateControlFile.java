@@ -349,7 +349,7 @@ public class GenerateControlFile extends AbstractReportPane {
 			
 			// The 5 passed to showConfirmDialog and the 6 compared here are the JOptionPane values
 			// YES_NO_CANCEL_OPTION and YES_OPTION.
-			if (delOpt == 6){
+			if (delOpt == EclipseOptionPane.YES_OPTION){
 				setInputsEnabled(false);
 				EclipseSubroutine delIdSubr = new EclipseSubroutine("PHYS.DELETE", 1);
 				

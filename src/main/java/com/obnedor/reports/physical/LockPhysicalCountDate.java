@@ -130,7 +130,7 @@ public class LockPhysicalCountDate
 						int ans = EclipseOptionPane.showConfirmDialog("CountDatesMismatch", this, message, "Date Mismatch", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 						// 6 is the yes answer of the confirm dialog; any other answer leaves the
 						// count dates unchanged.
-						if (ans == 6) {
+						if (ans == EclipseOptionPane.YES_OPTION) {
 							// The same subroutine object is called again with only the mode
 							// changed, so the count ID and lock date from the first call are
 							// reused.

@@ -532,11 +532,11 @@ public class UpdatePhysicalOnHand extends AbstractReportPane
             int value = EclipseOptionPane.showConfirmDialog("", this, "Have you picked all post dated orders?", getTitle(), EclipseOptionPane.YES_NO_OPTION );
             
             // 6 = yes, 1 = no
-            if (value == 6)
+            if (value == EclipseOptionPane.YES_OPTION)
             {
             	retVal.set ( 8,  2,  "1");
             }
-            else if (value == 1)
+            else if (value == EclipseOptionPane.NO_OPTION)
             {
             	retVal.set ( 8,  2,  "0");
             }

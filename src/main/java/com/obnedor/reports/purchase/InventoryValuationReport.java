@@ -1417,7 +1417,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         // stops the run.
         if (ask_consign && (EclipseOptionPane.showConfirmDialog("Consignment Warning", this,
                 "Are you sure you want all " + temp + " consignments?",
-            "Warning", EclipseOptionPane.YES_NO_OPTION) == 1)) {
+            "Warning", EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.NO_OPTION)) {
             if (temp.equals("vendor")) {
                 consign_vendor_input.requestFocus();
             } else {
@@ -1429,7 +1429,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
         if (dts_input.getID().equals("Only") && dts_cust_input.getID().equals("")) {
             if (EclipseOptionPane.showConfirmDialog("DTS Warning", this,
                 "Are you sure you want all Direct Through Stocks?",
-                "Warning", EclipseOptionPane.YES_NO_OPTION) == 1) {
+                "Warning", EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.NO_OPTION) {
                 dts_cust_input.requestFocus();
                 return false;
             }
@@ -2025,7 +2025,7 @@ public class InventoryValuationReport extends AbstractReportPane implements Inpu
                              + "Do you want to continue?", getReportTitle(),
                              EclipseOptionPane.YES_NO_OPTION);
             // Only confirm result 6 allows the close.
-            return ret == 6;
+            return ret == EclipseOptionPane.YES_OPTION;
         } else {
             return true;
         }

@@ -454,7 +454,7 @@ public class POReceiverReport extends ContentPane{
 			int ans = EclipseOptionPane.showConfirmDialog("runReportAllowed", this, msg);
 			// Only an answer code of 3 from the confirm dialog allows a cancelled order to be
 			// reprinted. Any other answer cancels the run.
-			ret_val = (ans == 3);
+			ret_val = (ans == EclipseOptionPane.OK_OPTION);
 		}
 
 		return ret_val;

@@ -277,7 +277,7 @@ public class ProductRankingAdvancedSetup extends ContentPane
 								ProductRankingAdvancedSetup.this, "", new StringBuffer());
 
 		        // Check the result (6 = confirmed)
-		        if (ans != 6)
+		        if (ans != EclipseOptionPane.YES_OPTION)
 		            return;
 
 				// Just delete the data

@@ -818,7 +818,7 @@ public class ProductRankingReport extends AbstractReportPane implements TableInp
    private void delete() {
       int opt = EclipseOptionPane.showDeleteDialog(this, rankingId.getID(), new StringBuffer(""));
       // Only result 6 goes ahead with the delete, and a blank ID deletes nothing.
-      if (opt == 6) {
+      if (opt == EclipseOptionPane.YES_OPTION) {
          if (rankingId.getID().equals("")) {
             return;
          }
@@ -1040,7 +1040,7 @@ public class ProductRankingReport extends AbstractReportPane implements TableInp
          int ret = EclipseOptionPane.showConfirmDialog("ExitHoldOK", this, "You are about to exit without saving your changes." + "\n" + "Update to your report parameters will be lost." + "\n"
                + "Do you want to continue?", "Detailed Invoice Preview", EclipseOptionPane.YES_NO_OPTION);
          // Only answer 6 lets the window close and drop the changes.
-         if (ret != 6) {
+         if (ret != EclipseOptionPane.YES_OPTION) {
             return false;
          }
       }

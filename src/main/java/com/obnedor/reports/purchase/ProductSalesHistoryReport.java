@@ -284,7 +284,7 @@ public class ProductSalesHistoryReport extends AbstractReportPane
                  getTitle(), EclipseOptionPane.YES_NO_OPTION
             );
             
-            if(opt != 6)
+            if(opt != EclipseOptionPane.YES_OPTION)
                 return false;
         }
         

@@ -247,7 +247,7 @@ public class UpdateServiceLevelByRank extends AbstractReportPane implements Tabl
 					int answer = EclipseOptionPane.showConfirmDialog("saveDialog", this, saveMsg);
 					// 3 is the confirm dialog's answer for a yes; any other answer continues
 					// without saving.
-					if (answer == 3)
+					if (answer == EclipseOptionPane.OK_OPTION)
 						{
 							save();
 						}
@@ -321,7 +321,7 @@ public class UpdateServiceLevelByRank extends AbstractReportPane implements Tabl
 						{
 							String saveMsg = "Would you like to save your changes before changing branches?";
 							int answer = EclipseOptionPane.showConfirmDialog("saveDialog", this, saveMsg);
-							if (answer == 3)
+							if (answer == EclipseOptionPane.OK_OPTION)
 								{
 									save();
 								}

@@ -937,7 +937,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 					EclipseOptionPane.YES_NO_OPTION);
 
 			// This compares the dialog result against 6, which is taken as the confirming answer.
-			if(op != 6) return;
+			if(op != EclipseOptionPane.YES_OPTION) return;
 		}
 
 		// A save that overwrites the report shared with other users on the forward list must be
@@ -948,7 +948,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 			"This save will affect other users on the forward list." + 
 					"\nContinue?",
 					"Save", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if(ret == 1)
+			if(ret == EclipseOptionPane.NO_OPTION)
 				return;
 		}
 
@@ -1036,7 +1036,7 @@ public class ColumnatedReportViewer extends AbstractReportViewer implements Dyna
 
 		// Only a result of 3 goes on to create the report. Both the ID and the title must be
 		// filled in.
-		if(ret != 3) return;
+		if(ret != EclipseOptionPane.OK_OPTION) return;
 
 		String id = id_inp.getID();
 		String title = title_inp.getID();

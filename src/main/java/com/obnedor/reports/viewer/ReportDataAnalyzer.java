@@ -1222,7 +1222,7 @@ public class ReportDataAnalyzer extends AbstractReportViewer implements TableInp
 		top.add(b2);
 		top.add(b3);
 		int ret_val = EclipseOptionPane.showConfirmDialog("getPrintOption", this, top, "Select Print Option", EclipseOptionPane.OK_CANCEL_OPTION);
-		if (ret_val == 3)
+		if (ret_val == EclipseOptionPane.OK_OPTION)
 		{
 			if (b1.isSelected())
 				return "1";

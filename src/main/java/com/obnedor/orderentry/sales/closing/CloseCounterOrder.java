@@ -721,7 +721,7 @@ public class CloseCounterOrder extends ContentPane implements OrderCloseListener
 			int ans = EclipseOptionPane.showConfirmDialog("CCO-Continue-Cancel", this, msg, "Close Counter Order", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// The dialog returns 6 for a "yes" answer; that opens the Totals screen so credit card
 			// payments can be voided before the order is released.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				this.collectPayment.openTotalsScreen(); 
 			}
 		}

@@ -2545,7 +2545,7 @@ public class CollectPaymentPanel extends BodyPanel implements InputChangeListene
 					
 					int result = EclipseOptionPane.showYesNoCancelDialog("overrideExpireDialog",contentPane,"Gift Card Expired. Override?");
 					// Only the dialog result 6 goes on to use the expired card.
-					if(result!=6) {
+					if(result!=EclipseOptionPane.YES_OPTION) {
 						giftCardNumber.setValue( "" );
 						return;
 					}

@@ -1344,7 +1344,7 @@ public class SignaturePanel extends BodyPanel implements
 							EclipseOptionPane.YES_NO_OPTION);
 					// 6 is the value tested as "yes"; the order is marked as checked whatever the
 					// answer, so the question is not asked again.
-					if (enterNum == 6) {
+					if (enterNum == EclipseOptionPane.YES_OPTION) {
 						ItemSerialNumberEntry.getSerialNumbers(contentPane,itemsNeedingSN,order);
 					}
 					order.setCheckedSerial(true);
@@ -1384,7 +1384,7 @@ public class SignaturePanel extends BodyPanel implements
 				int result = EclipseOptionPane.showConfirmDialog("OrderedBy",contentPane,"Are you sure you want to change the Ordered By of all the orders?", "Change the Ordered By",
 						EclipseOptionPane.YES_NO_OPTION);
 				// Answer 1 undoes the change by restoring the old ID and display text.
-				if (result == 1) {
+				if (result == EclipseOptionPane.NO_OPTION) {
 					orderedBy.setID(e.getOldID());
 					orderedBy.setDisplayString(e.getOldDisplayString());
 					return;

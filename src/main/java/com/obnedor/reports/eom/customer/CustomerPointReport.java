@@ -70,7 +70,7 @@ public class CustomerPointReport extends AbstractReportPane implements InputChan
                                                                  "Are you sure you want year : " + new_id,
                                                                  CustomerPointReport.this.getTitle(),
                                                                  EclipseOptionPane.YES_NO_OPTION);
-                    if (op != 6) {
+                    if (op != EclipseOptionPane.YES_OPTION) {
                         year.setValue(e.getOldID(), e.getOldDisplayString());
                         year.requestFocus();
                         return;

@@ -114,7 +114,7 @@ public class ReportCategoryMaintenance extends ContentPane {
 			int opt = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this Report Category?");
 			// Deletion is confirmed only when the dialog returns 3; any other result keeps the
 			// record.
-			if(opt == 3) {
+			if(opt == EclipseOptionPane.OK_OPTION) {
 				Tools.deleteRecord("REPORT.CATEGORIES", id);
 				changed = false;
 				closeWindow();
@@ -142,11 +142,11 @@ public class ReportCategoryMaintenance extends ContentPane {
 			int opt = EclipseOptionPane.showSaveDialog(this);
 			// 6 saves and closes, 1 closes without saving, and anything else keeps the window
 			// open.
-			if(opt == 6) {
+			if(opt == EclipseOptionPane.YES_OPTION) {
 				save();
 				return true;
 			}
-			else if(opt == 1)
+			else if(opt == EclipseOptionPane.NO_OPTION)
 				return true;
 			else
 				return false;

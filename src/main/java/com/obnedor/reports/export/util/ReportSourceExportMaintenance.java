@@ -116,12 +116,12 @@ public class ReportSourceExportMaintenance extends ContentPane implements Action
 			// Only 6 saves before closing and 1 closes without saving; any other answer keeps the
 			// window open.
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if(op == 6)
+			if(op == EclipseOptionPane.YES_OPTION)
 			{
 				saveIt();
 				return true;
 			}
-			else if(op == 1)
+			else if(op == EclipseOptionPane.NO_OPTION)
 			{
 				return true;
 			}

@@ -166,7 +166,7 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 			int opt = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this report source?");
 			// The record is deleted only when the dialog returns 3; file is then cleared and the
 			// screen returns to ID entry.
-			if(opt == 3)
+			if(opt == EclipseOptionPane.OK_OPTION)
 			{
 				Tools.deleteRecord("REPORT.SOURCES",file.getId());
 				file = null;
@@ -383,8 +383,8 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 			if(changed && file != null)
 			{
 				int opt = EclipseOptionPane.showSaveDialog(this);
-				if(opt == 6) save();
-				else if(opt != 1)
+				if(opt == EclipseOptionPane.YES_OPTION) save();
+				else if(opt != EclipseOptionPane.NO_OPTION)
 				{
 					idField.setValue(evt.getOldID());
 					return;
@@ -536,12 +536,12 @@ public class ReportSourceMaintenance extends ContentPane implements EditabilityV
 			int opt = EclipseOptionPane.showSaveDialog(this);
 			// Only 6 saves before closing and 1 closes without saving; any other answer keeps the
 			// window open.
-			if(opt == 6)
+			if(opt == EclipseOptionPane.YES_OPTION)
 			{
 				save();
 				return(true);
 			}
-			else if(opt == 1)
+			else if(opt == EclipseOptionPane.NO_OPTION)
 			{
 				return(true);
 			}

@@ -178,9 +178,9 @@ public class SelectStatementsMaintenance extends ContentPane {
 			int opt = EclipseOptionPane.showSaveDialog(this);
 			// Option 6 saves, and a failed check keeps the window open; option 1 discards the
 			// changes, and any other answer cancels the close.
-			if (opt == 6) {
+			if (opt == EclipseOptionPane.YES_OPTION) {
 				return save();
-			} else if (opt == 1) {
+			} else if (opt == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -97,7 +97,7 @@ public class CategoryMaint extends ContentPane implements ActionListener,
 				"Are you sure you want to delete this category?");		
 		// Only a dialog result of 3 deletes. Both the REP.CATS record and its PGM.VERSION record,
 		// keyed "REP.CATS~" + ID, are removed.
-		if (opt == 3) {
+		if (opt == EclipseOptionPane.OK_OPTION) {
 			setReturnValue(OK);
 			Tools.updateRecord(this, category.getId(), category.getData(),
 				category.getData(), true, "REP.CATS");
@@ -383,7 +383,7 @@ public class CategoryMaint extends ContentPane implements ActionListener,
             int op = EclipseOptionPane.showSaveDialog(this);
             // 6 means "save first". NO_OPTION discards the edits. Any other answer keeps the
             // window open.
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 save();
                 if (changed)
                     return false;

@@ -112,7 +112,7 @@ public class DODictionaryLoader extends ContentPane
             {
                 int addOK = EclipseOptionPane.showConfirmDialog("addOk", this, "Do you want to add the selected dictionaries to the Data Object? ");
                 // Only answer code 3 saves and returns OK. Any other answer exits without saving.
-                if (addOK == 3)
+                if (addOK == EclipseOptionPane.OK_OPTION)
                 {
                     editor.saveDictItems();
                     setReturnValue(OK);

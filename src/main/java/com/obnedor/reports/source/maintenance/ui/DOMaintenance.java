@@ -292,11 +292,11 @@ public class DOMaintenance extends ContentPane
 		{
 		   int opt = EclipseOptionPane.showSaveDialog("saveD1",  this);
 		   
-		   if (opt == 0)
+		   if (opt == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return false;
 			}
-		   else if (opt == 1)
+		   else if (opt == EclipseOptionPane.NO_OPTION)
 		   		return true;	
 		}
 		
@@ -323,7 +323,7 @@ public class DOMaintenance extends ContentPane
 		{
 			int opt = EclipseOptionPane.showConfirmDialog("conf", this, "Are you sure you want to delete this Data Object?");
 			// Only confirm-dialog result 3 goes ahead with the delete.
-			if (opt != 3)
+			if (opt != EclipseOptionPane.OK_OPTION)
 				return;
 			
 			Tools.updateRecord(this, doj.getId(), doj.getData(), saveData, true, "", "REP.DOBJS", true, true);

@@ -130,7 +130,7 @@ public class RSAddDo extends ContentPane {
 			// The dialog is opened with option type 5, and only a result of 6 lets the add go
 			// ahead; any other answer stops it.
 			int opt = EclipseOptionPane.showConfirmDialog("conf1", this, msg, "File Link Path", EclipseOptionPane.YES_NO_OPTION);
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 				return false;
 		}
 		return true;

@@ -360,7 +360,7 @@ public class RSDefaultColumnsMaint extends ContentPane implements ActionListener
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// A result of 6 saves after the order check and may still keep the window open, 1
 			// closes without saving, and anything else cancels the close.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				if (!checkDefaultOrderColumn()) {
 	    			String msg = "Invalid Default Column Order Sequence";
 	    			EclipseOptionPane.showErrorMessage("ee2", this, msg);
@@ -369,7 +369,7 @@ public class RSDefaultColumnsMaint extends ContentPane implements ActionListener
 
 			    save();
 			    return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

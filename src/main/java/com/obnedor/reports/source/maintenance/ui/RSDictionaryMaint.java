@@ -146,7 +146,7 @@ public class RSDictionaryMaint extends ContentPane implements
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 is compared directly here; the NO_OPTION branch closes without saving, and any
 			// other answer keeps the window open.
-			if(op == 6) {
+			if(op == EclipseOptionPane.YES_OPTION) {
 				
 				save();
 				return !changed;

@@ -103,7 +103,7 @@ public class RSMaint extends ContentPane {
 		int opt = EclipseOptionPane.showConfirmDialog("conf3",this, "Are you sure you want to delete this Report Source?");
 		// This compares directly with 3, not with a JOptionPane constant; no other result deletes
 		// anything.
-		if(opt == 3) {
+		if(opt == EclipseOptionPane.OK_OPTION) {
 			
 			this.setReturnValue(OK);
 			// Fields are cleared before the two record updates that follow: the REP.SOURCES record
@@ -326,7 +326,7 @@ public class RSMaint extends ContentPane {
 				int opt = EclipseOptionPane.showSaveDialog("saveD1", this);
 				// 6 is compared directly here; if the save fails validation, the window stays
 				// open.
-				if(opt == 6) {
+				if(opt == EclipseOptionPane.YES_OPTION) {
 					if(save()) {
 						if(trackerInfo.isSet()){
 							close(trackerInfo.getTrackerID(), trackerInfo.getReasonForChange());

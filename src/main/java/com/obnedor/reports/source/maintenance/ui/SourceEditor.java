@@ -242,7 +242,7 @@ public class SourceEditor extends EditorPanel<Source> implements InputChangeList
 			
 			int op = EclipseOptionPane.showConfirmDialog("conf2", parent, "Are you sure you want to delete the selected Select Statement?");
 			// The 3 returned by the confirm dialog is taken as the yes answer.
-			if(op == 3)
+			if(op == EclipseOptionPane.OK_OPTION)
 			{
 				EDynArray selS = getData().getEField(9);
 				EDynArray promts = getData().getEField(10);
