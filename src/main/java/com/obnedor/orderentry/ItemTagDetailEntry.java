@@ -463,8 +463,7 @@ public class ItemTagDetailEntry extends ContentPane {
                 rowData.append('\u00FE');
             }
         }
-        EDynArray eda = new EDynArray(rowData.toString());
-        return eda;
+        return new EDynArray(rowData.toString());
     }
     private List<ItemTag> getTableData( EclipseTable table )
     {

@@ -1723,8 +1723,7 @@ return false;
 
     // A refused authorization aborts only when the action itself is marked to abort.
     if (authUser.equals("")){
-      boolean b = getAbort(action);
-      return b;
+      return getAbort(action);
     }
     return false;
   }
@@ -1779,8 +1778,7 @@ return false;
 
     if (authUser.equals(""))
     {
-      boolean b = getAbort(action);
-      return b;
+      return getAbort(action);
     }
     return false;
   }

@@ -92,8 +92,7 @@ public class ColumnatedReportPrintDialog extends ReportPrintDialog {
 
     @Override
     protected EButton createButton(String name, char mnemonic) {
-        EButton button = super.createButton(name, mnemonic);
-        return button;
+        return super.createButton(name, mnemonic);
     }
 
     @Override

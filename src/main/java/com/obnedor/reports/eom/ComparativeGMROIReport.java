@@ -147,8 +147,7 @@ public class ComparativeGMROIReport
 		s
 			.append(value.equalsIgnoreCase("All") ? getAllPrdStats() : value);
 		s.append('\u00fe');
-		EDynArray dynArray = new EDynArray(s.toString());
-		return dynArray;
+		return new EDynArray(s.toString());
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class CustProdDemandIndexBuild extends AbstractReportPane implements Acti
 	{
 		// Returns null so no predefined toolbar buttons appear; the pane's own buttons take their
 		// place.
-		EButton[] buttons = null;
-		return buttons;
+		return null;
 	}
 
 	@Override

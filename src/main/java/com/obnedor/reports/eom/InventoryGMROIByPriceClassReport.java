@@ -104,8 +104,7 @@ public class InventoryGMROIByPriceClassReport extends AbstractReportPane
     s.append(costType);
     s.append('\u00FE');
     
-    EDynArray dynArray = new EDynArray(s.toString());
-    return dynArray;
+    return new EDynArray(s.toString());
   }
 
   public String getPhantomRoutine()

@@ -112,8 +112,7 @@ public class InventoryGMROIBySellGroupReport extends AbstractReportPane {
         value = sellGroup.getID();
         s.append(value);
 
-        EDynArray dynArray = new EDynArray(s.toString());
-        return dynArray;
+        return new EDynArray(s.toString());
     }
 
     @Override

@@ -42,8 +42,7 @@ public class SalesSummaryBySalesSourceReport extends AbstractReportPane {
     @Override
     protected JMenu[] createAdditionalMenus() {
         // No report-specific menus; an empty array rather than null is returned.
-        EMenu[] menus = new EMenu[0];
-        return menus;
+        return new EMenu[0];
     }
 
     @Override

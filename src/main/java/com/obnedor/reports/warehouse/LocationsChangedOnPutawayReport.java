@@ -349,8 +349,7 @@ public class LocationsChangedOnPutawayReport extends AbstractReportPane
 		}
 		else if (selectBy.getID().equals("Locations"))
 		{
-			boolean val = checkStartLocEndLoc();
-			return val;
+			return checkStartLocEndLoc();
 		}
 		return true;
 	}
