@@ -450,7 +450,7 @@ public class BatchReprintIPT
         // Every row starts at N, "do not process", so nothing is printed until the user picks an
         // action. On a subroutine failure this runs on whatever rows the table already holds.
         for (int i = 0; i < table.getRowCount(); i++)
-            table.setValueAtAbsolute("N", i, 0, true);
+            table.setValueAtAbsolute("N", i, PRINT_COL, true);
 
     	// Previous Transmission Selection is enabled only when a batch number was used for this
     	// load.
@@ -495,13 +495,13 @@ public class BatchReprintIPT
             methodSelection();
             int[] rows = table.getSelectedRows();
             for(int i = 0; i < rows.length; i++)
-    		    table.setValueAtAbsolute(action_sel, rows[i], 0, false);
+    		    table.setValueAtAbsolute(action_sel, rows[i], PRINT_COL, false);
     	}
         else if (cmd.equals("Unselect Rows"))
         {
     		int[] rows = table.getSelectedRows();
             for (int i = 0; i < rows.length; i++)
-                table.setValueAtAbsolute("N", rows[i], 0, false);
+                table.setValueAtAbsolute("N", rows[i], PRINT_COL, false);
     	}
         else if (cmd.equals("Print"))
             processDocuments(0);
@@ -519,7 +519,7 @@ public class BatchReprintIPT
     protected void setRowSelections(int startRow, String action)
     {
         for (int i = startRow; i < table.getRowCount(); i++)
-            table.setValueAtAbsolute(action, i, 0, false);
+            table.setValueAtAbsolute(action, i, PRINT_COL, false);
     }
     
     

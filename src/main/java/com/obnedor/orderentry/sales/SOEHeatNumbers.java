@@ -73,7 +73,7 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
             if (!pn.isEmpty()) {
                 rowCnt = table.getRowCount();
                 for (int row = 0; row < rowCnt; row++) {
-                    if (table.getIDValueAtAbsolute(row, 0).toString().equals(pn)) {
+                    if (table.getIDValueAtAbsolute(row, COL_DESC).toString().equals(pn)) {
                         pnRow = row;
                         break;
                     }
@@ -121,10 +121,10 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
         table.setEditabilityVerifier(new EditabilityVerifier() {
             public boolean verifyEditability(int row, int col) {
                 // limit validation by product number for gid verifications
-                String pn = table.getIDValueAtAbsolute(row, 0).toString();
+                String pn = table.getIDValueAtAbsolute(row, COL_DESC).toString();
                 heatValidation.setValidationString("S:VERF.PROD.MTR," + pn);
 
-                String heatNumExists = table.getIDValueAtAbsolute(row, 1);
+                String heatNumExists = table.getIDValueAtAbsolute(row, COL_HEAT);
                 // A row that already has a heat number is only editable at auth level 2 or higher;
                 // empty rows are editable at any level the window allows.
                 if (!heatNumExists.equals("")) {
@@ -209,7 +209,7 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
                     EclipseOptionPane.showErrorMessage("deleteNotAuthed", this,
                             "You are not authorized to remove heat numbers");
                     new_val = old_val;
-                    table.setValueAt(old_val, row, 1);
+                    table.setValueAt(old_val, row, COL_HEAT);
                 }
             } else {
                 changed = true;
@@ -314,8 +314,8 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
     public EDynArray getProductHeatNumbers(String pn) {
         int rowCnt = table.getRowCount();
         for (int row = 0; row < rowCnt; row++) {
-            if (table.getIDValueAtAbsolute(row, 0).equals(pn)) {
-                return new EDynArray(table.getIDValueAtAbsolute(row, 1));
+            if (table.getIDValueAtAbsolute(row, COL_DESC).equals(pn)) {
+                return new EDynArray(table.getIDValueAtAbsolute(row, COL_HEAT));
             }
         }
         return new EDynArray();
@@ -327,8 +327,8 @@ public class SOEHeatNumbers extends ContentPane implements ActionListener, Input
         int rowCnt = table.getRowCount();
         for (int row = 0; row < rowCnt; row++) {
             // Collects product numbers from column 0 for rows whose heat number is still empty.
-            if (table.getIDValueAtAbsolute(row, 1).isEmpty()) {
-                pns.append(table.getIDValueAtAbsolute(row, 0));
+            if (table.getIDValueAtAbsolute(row, COL_HEAT).isEmpty()) {
+                pns.append(table.getIDValueAtAbsolute(row, COL_DESC));
             }
         }
 
