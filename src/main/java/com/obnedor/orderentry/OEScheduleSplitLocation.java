@@ -552,9 +552,9 @@ public class OEScheduleSplitLocation extends ContentPane implements
 		if (blank_locs)
 			return true;
 		for (int i = 0; i < table.getRowCount(); i++) {
-			if (!table.getIDValueAtAbsolute(i,0).equals("") &&
+			if (!table.getIDValueAtAbsolute(i,TYPE_COL).equals("") &&
 				!table.getIDValueAtAbsolute(i,3).equals("") &&
-				 table.getIDValueAtAbsolute(i,1).equals("")) {
+				 table.getIDValueAtAbsolute(i,LOC_COL).equals("")) {
 				table.selectCellAt(i,LOC_COL);
 				return false;
 			}
@@ -622,12 +622,12 @@ public class OEScheduleSplitLocation extends ContentPane implements
 			EDynArray nqtys = new EDynArray();
 			int index = 1;
 			for (int i = 0; i < table.getRowCount(); i++) {
-				if (!table.getIDValueAtAbsolute(i,0).equals("")) {
-					String nloc = table.getIDValueAtAbsolute(i,0) + "~" +
-					              table.getIDValueAtAbsolute(i,1);
-					if (!table.getIDValueAtAbsolute(i,2).equals("")) 
-						nloc += "|" + table.getIDValueAtAbsolute(i,2);
-					if (table.getIDValueAtAbsolute(i,0).equals("T") && !tagged.equals(""))
+				if (!table.getIDValueAtAbsolute(i,TYPE_COL).equals("")) {
+					String nloc = table.getIDValueAtAbsolute(i,TYPE_COL) + "~" +
+					              table.getIDValueAtAbsolute(i,LOC_COL);
+					if (!table.getIDValueAtAbsolute(i,LOT_COL).equals("")) 
+						nloc += "|" + table.getIDValueAtAbsolute(i,LOT_COL);
+					if (table.getIDValueAtAbsolute(i,TYPE_COL).equals("T") && !tagged.equals(""))
 						nloc += "^" + tagged;
 					nlocs.set(index,nloc);
 					// Kit quantities are stored with the order's quantity sign applied, which
@@ -657,12 +657,12 @@ public class OEScheduleSplitLocation extends ContentPane implements
 			return_qtys = new EDynArray();
 			int index = 1;
 			for (int i = 0; i < table.getRowCount(); i++) {
-				if (!table.getIDValueAtAbsolute(i,0).equals("")) {
-					String nloc = table.getIDValueAtAbsolute(i,0) + "~" +
-					              table.getIDValueAtAbsolute(i,1);
-					if (!table.getIDValueAtAbsolute(i,2).equals("")) 
-						nloc += "|" + table.getIDValueAtAbsolute(i,2);
-					if (table.getIDValueAtAbsolute(i,0).equals("T") && !tagged.equals(""))
+				if (!table.getIDValueAtAbsolute(i,TYPE_COL).equals("")) {
+					String nloc = table.getIDValueAtAbsolute(i,TYPE_COL) + "~" +
+					              table.getIDValueAtAbsolute(i,LOC_COL);
+					if (!table.getIDValueAtAbsolute(i,LOT_COL).equals("")) 
+						nloc += "|" + table.getIDValueAtAbsolute(i,LOT_COL);
+					if (table.getIDValueAtAbsolute(i,TYPE_COL).equals("T") && !tagged.equals(""))
 						nloc += "^" + tagged;
 					return_locs.set(index,nloc);
 					return_qtys.set(index,Tools.uniLong(
@@ -1092,12 +1092,12 @@ public class OEScheduleSplitLocation extends ContentPane implements
 			return false;
 		// Columns after Type cannot be edited until the row has a type. A tagged split forces type
 		// "T" and a vendor-consign value forces that type, and neither can be edited.
-		if (col > 0 && table.getIDValueAtAbsolute(row,0).equals(""))
+		if (col > 0 && table.getIDValueAtAbsolute(row,TYPE_COL).equals(""))
 			return false;
 		if (col == 0 && !tagged.equals("")) {
 			if (table.getIDValueAtAbsolute(row,col).equals("")) {
 				table.setValueAtAbsolute("T",row,col,false);
-				table.editCellAt(row,1);
+				table.editCellAt(row,LOC_COL);
 			}
     		return false;
 		}
@@ -1304,9 +1304,9 @@ public class OEScheduleSplitLocation extends ContentPane implements
 						int lcntr = 0;
 						boolean lblprt = false;
 						for (int i = 0; i < this.table.getRowCount(); i++){	
-							String lotNum = table.getIDValueAtAbsolute(i, 2);
-							String loctmp = table.getIDValueAtAbsolute(i, 1);
-							String loctyp = table.getIDValueAtAbsolute(i, 0);
+							String lotNum = table.getIDValueAtAbsolute(i, LOT_COL);
+							String loctmp = table.getIDValueAtAbsolute(i, LOC_COL);
+							String loctyp = table.getIDValueAtAbsolute(i, TYPE_COL);
 							String locPlc = loctyp + "~" + loctmp;
 							// Only rows with a lot print labels. The document ID is read at the
 							// position given by the count of labels printed so far.
@@ -1443,9 +1443,9 @@ public class OEScheduleSplitLocation extends ContentPane implements
 		EDynArray typeLocs = new EDynArray();		
 		int cnt = table.getRowCount();		
 		for (int row = 0; row < cnt; row++) {
-			String typ = table.getIDValueAtAbsolute(row,0);
+			String typ = table.getIDValueAtAbsolute(row,TYPE_COL);
 			if (!typ.isEmpty()) {
-				String nloca = typ + "~" + table.getIDValueAtAbsolute(row,1);
+				String nloca = typ + "~" + table.getIDValueAtAbsolute(row,LOC_COL);
 				int pos = Tools.locate(nloca,typeLocs,0);
 				// Only distinct Type~Location pairs are collected. None defaults to "S~", one is
 				// used directly, and several make the user pick.
