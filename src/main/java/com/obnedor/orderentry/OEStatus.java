@@ -1569,7 +1569,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 				}
 				// Column 4 is the ship/received date, so changeDate is that date as an offset from
 				// today; a table date of 45210 with today 45205 gives 5.
-				int changeDate = Tools.uniInt(table.getValueAt(use_row, 4)) - today;
+				int changeDate = Tools.uniInt(table.getValueAt(use_row, SHIP_DT_COL)) - today;
 				if (checkADS)
 				{
 					shipViaPos=OrderTools.locateAdvDelivInTerritory(order.getField(Ledger.SHIP_BRANCH, currGen).toString(),
@@ -2196,7 +2196,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
                     {
                         view_manager.setView(1);
                         table.requestFocus();
-                        table.selectCellAt(table.getSelectedRow(), 5);
+                        table.selectCellAt(table.getSelectedRow(), SHIP_VIA_COL);
                     }
                 }
             }
@@ -2357,7 +2357,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
      *******************************************************************************/
     private char getCurrentStatus(int row)
     {
-        String tmp = table.getIDValueAt(row, 2).toString();
+        String tmp = table.getIDValueAt(row, STATUS_COL).toString();
         // An empty status cell yields '0', which no status case uses.
         return tmp.length() > 0 ? tmp.charAt(0) : '0';
     }
@@ -3134,31 +3134,31 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		int row;
 		// Earliest and latest times are read from the row before the switch, so cases 12 and 13
 		// compare the new value against the other column's stored value, not against this edit.
-		int earl_time = Tools.uniInt(table.getIDValueAt(e.getRow(), 12));
-		int last_time = Tools.uniInt(table.getIDValueAt(e.getRow(), 13));
+		int earl_time = Tools.uniInt(table.getIDValueAt(e.getRow(), EARL_TIME_COL));
+		int last_time = Tools.uniInt(table.getIDValueAt(e.getRow(), LAST_TIME_COL));
 		
 		row = e.getRow();
 		
 		switch ( e.getColumn() )
 		{
 		
-			case 2:
+			case STATUS_COL:
 			{
 				doStatusColTable(e);
 				break;
 			}
-			case 3:
+			case PRINT_COL:
 			{
 				doPrintColTable(e);
 				break;
 			}
-			case 4:
+			case SHIP_DT_COL:
 			{
 				doShipDateTable(e);
 				break;
 			}	
 
-			case 5:
+			case SHIP_VIA_COL:
 			{
 				// A ship via edit is applied only when the ID really changed; then freight
 				// distribution is checked and the ship date is recalculated with position 0, so
@@ -3171,30 +3171,30 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 				}
 				break;
 			}	
-			case 6:
+			case REQ_DT_COL:
 			{
 				doReqdDateTableTask(e);			
 				break;
 			}
-			case 8:
+			case DELIV_TM_COL:
 			{
 				doUpdateValue("DELIV.TM",e.getNewID(),row);
 				break;
 			}
-			case 10:
+			case ROUTE_TYPE_COL:
 			{
 				doUpdateShipViaRoute(e);
 				break;
 			}
-			case 11:
+			case RETURNED_COL:
 			{
 				doUpdateMaterialReceived(e);
 				break;
 			}
-			case 12:
+			case EARL_TIME_COL:
 			{
 				//earliest time
-				if(!table.getIDValueAt(e.getRow(), 13).equals("") && last_time < Tools.uniInt(e.getNewID()) ){
+				if(!table.getIDValueAt(e.getRow(), LAST_TIME_COL).equals("") && last_time < Tools.uniInt(e.getNewID()) ){
 					EclipseOptionPane.showErrorMessage("Latest Time prior",order_entry,"Latest Time prior than Earliest Time, Please set a valid Time");
 					doUpdateValue("EARL.TM","",row);
 					table.requestFocus();
@@ -3204,7 +3204,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 				break;
 				
 			}
-			case 13:
+			case LAST_TIME_COL:
 			{
 				//last time
 				if(!e.getNewID().equals("") && Tools.uniInt(e.getNewID()) < earl_time){
@@ -3304,7 +3304,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         			!order.getField(Ledger.ORDER_STATUS, getGen(row)).equals("R")) {
         		int op = EclipseOptionPane.showConfirmDialog("Receive Quantities",
         				order_entry,
-        				"Receive quantities for "+table.getDisplayValueAt(row,4)+"?",
+        				"Receive quantities for "+table.getDisplayValueAt(row,SHIP_DT_COL)+"?",
         				"Verify Receive",
         				EclipseOptionPane.YES_NO_OPTION,
         				EclipseOptionPane.QUESTION_MESSAGE);
@@ -3520,7 +3520,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	        	    		shpdate = "(shipping)"; 
 	        	    	}
 	        	    	msg = "You must cancel both the shipping and receiving generations. \n";
-	        	    	msg += "Cancel Shipdate "+shpdate+" "+table.getDisplayValueAt(nxt_row,4);
+	        	    	msg += "Cancel Shipdate "+shpdate+" "+table.getDisplayValueAt(nxt_row,SHIP_DT_COL);
 	        	    	rres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
 		              			order_entry,
 		               			msg,
@@ -3543,7 +3543,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	// confirmed second. Any other generation asks in the reverse order.
 		        	if (getGen(row)==1) {
 		        	    String msg = "You must cancel both the shipping and receiving generations. \n";
-		        	    msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(row,4);
+		        	    msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(row,SHIP_DT_COL);
 		        	    sres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
 		        	                                                  order_entry,
 		        	                                                  msg,
@@ -3552,7 +3552,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	                                                  EclipseOptionPane.QUESTION_MESSAGE);
 		        	    if (sres == EclipseOptionPane.YES_OPTION) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
-		        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(nxt_row,4);
+		        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(nxt_row,SHIP_DT_COL);
 		        	    	rres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
 	              			order_entry,
 	               			msg,
@@ -3564,7 +3564,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	    }
 		        	} else {
 		        		String msg = "You must cancel both the shipping and receiving generations. \n";
-	        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(row,4);
+	        	    	msg += "Cancel open Shipdate (receiving) "+table.getDisplayValueAt(row,SHIP_DT_COL);
 	        	    	rres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
 	          			order_entry,
 	           			msg,
@@ -3573,7 +3573,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 	           			EclipseOptionPane.QUESTION_MESSAGE);
 	        	    	if (rres == EclipseOptionPane.YES_OPTION) {
 		        	    	msg = "You must cancel both the shipping and receiving generations. \n";
-		        	    	msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(nxt_row,4);
+		        	    	msg += "Cancel open Shipdate (shipping) "+table.getDisplayValueAt(nxt_row,SHIP_DT_COL);
 		        	    	sres = EclipseOptionPane.showConfirmDialog("Cancel Both Gens",
 	              			order_entry,
 	               			msg,
@@ -3593,7 +3593,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		        	   	return;
 		        	}
 	            } else {
-	        	    String msg = "Cancel open shipdate "+table.getDisplayValueAt(row,4);
+	        	    String msg = "Cancel open shipdate "+table.getDisplayValueAt(row,SHIP_DT_COL);
 	        	    res = EclipseOptionPane.showConfirmDialog("Cancel Open Shipdate",
 	    	                                                  order_entry,
 	    	                                                  msg,
@@ -3639,7 +3639,7 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
             	
             	int invoice_ok = EclipseOptionPane.showConfirmDialog("Confirm Invoice",
             			order_entry,
-            			"Invoice "+table.getDisplayValueAt(row,4)+" shipdate?",
+            			"Invoice "+table.getDisplayValueAt(row,SHIP_DT_COL)+" shipdate?",
             			"Confirm Invoice",
             			EclipseOptionPane.YES_NO_OPTION,
             			EclipseOptionPane.QUESTION_MESSAGE);
@@ -4212,10 +4212,10 @@ if (audit_log){
 						order_entry, "Ship date cannot be earlier than today");
 				// Column 4 holds the ship date; the old value is restored and the cell reselected
 				// so the user can enter a valid date.
-				table.setIDValueAt(old_value, row, 4,
+				table.setIDValueAt(old_value, row, SHIP_DT_COL,
 						false);
 				table.requestFocus();
-				table.selectCellAt(row, 4);
+				table.selectCellAt(row, SHIP_DT_COL);
 			}
 		}
 	}
@@ -4394,7 +4394,7 @@ if (audit_log){
 				subr.setArg(1, order.getGen());
 				subr.setArg(2, order.isViewOnly());
 				subr.setArg(3, getCurrentStatus(row));
-				subr.setArg(4, table.getIDValueAt(row, 3));
+				subr.setArg(4, table.getIDValueAt(row, PRINT_COL));
 				subr.call();
 				
 				ids.set(1, subr.getArg(5));
