@@ -195,8 +195,7 @@ public abstract class AbstractChartPane extends ContentPane implements
 				// container and listener already hold.
 				if(graph_options == null)
 				{
-					GraphOptions gop = new GraphOptions();
-					graph_options = gop;
+					graph_options = new GraphOptions();
 				}
 			FXChartFactory.createGraphData(rowData, xAxisColumn, columns, null, graph_options);
 			graph_options.setNorthTitle(getChartTitle());

@@ -1183,8 +1183,7 @@ public class VendorScoreCardBuild extends AbstractReportPane implements EPhantom
 		ePid = vscCtrlRec.get(22).toString();
 		// The schedule is stored at one level lower in field 16 and raised back here;
 		// updateControlRecord lowers it again on write, so the two calls must stay paired.
-		EDynArray schedule =  new EDynArray(vscCtrlRec.get(16).raise(1));
-		detailSchedule = schedule;
+		detailSchedule = new EDynArray(vscCtrlRec.get(16).raise(1));
 	}
 	
 	// true  = the build's EPID record no longer exists

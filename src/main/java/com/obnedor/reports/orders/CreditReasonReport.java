@@ -216,8 +216,7 @@ public class CreditReasonReport extends AbstractReportPane
 			EclipseSubroutine sbr = new EclipseSubroutine("REALDATE",4);
 			sbr.setArg(1,variable_date);
 			sbr.call();
-			String date_val = sbr.getArg(0);
-			eclipse_date = date_val;
+			eclipse_date = sbr.getArg(0);
 		}
 		catch( Exception e )
 		{

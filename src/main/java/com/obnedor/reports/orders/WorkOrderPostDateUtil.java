@@ -195,8 +195,7 @@ public class WorkOrderPostDateUtil extends AbstractReportPane
             
             sbr.setArg(1,variable_date);
             sbr.call();
-            String date_val = sbr.getArg(0);
-            eclipse_date = date_val;
+            eclipse_date = sbr.getArg(0);
         }
         catch (Exception e)
         {
