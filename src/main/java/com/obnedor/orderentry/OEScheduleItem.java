@@ -998,8 +998,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
             }
             
             String returnLoc = selTyp + "~" + sel_loc;
-            final EDynArray returnVal = new EDynArray(returnLoc + "\u00fe" + returnLoc);
-            return returnVal;
+            return new EDynArray(returnLoc + "\u00fe" + returnLoc);
         } catch (SessionException e) {
             String msg = "Error encountered while calling PRD.LOCATION.STK.GET";
             String addlInfo = ErrorLogDialog.showDialog(this, msg, CLASS_NAME, e);

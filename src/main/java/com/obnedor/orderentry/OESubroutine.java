@@ -357,8 +357,7 @@ public class OESubroutine extends EclipseSubroutine
 	@Override
 	protected Collection<UvSubroutine> getPreInvokeSubroutines() 
 	{
-		ArrayList<UvSubroutine> subroutineList = new ArrayList<>();
-		return subroutineList;
+		return new ArrayList<>();
 	}
 	
 	/**

@@ -1013,8 +1013,7 @@ public class PaymentOnAccount extends AbstractAccountInquiry implements Editabil
     @Override
     protected Component createLeftRecentInfoPanel() {
         // Returns an empty panel
-        JPanel comp = new JPanel(new GridBagLayout());
-        return comp;
+        return new JPanel(new GridBagLayout());
     }
 
     protected Component createBranchPanel() {

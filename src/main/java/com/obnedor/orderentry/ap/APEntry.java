@@ -7597,8 +7597,7 @@ public class APEntry extends ContentPane implements TableInputChangeListener,
 
 		public Object getCellEditorValue() {
 			refreshCellEditorValue();
-			String returnValue = value ? "1" : "0";
-			return returnValue;
+			return value ? "1" : "0";
 		}
 
 		public void refreshCellEditorValue() {

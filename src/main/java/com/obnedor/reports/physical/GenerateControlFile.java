@@ -465,8 +465,7 @@ public class GenerateControlFile extends AbstractReportPane {
 		
 		try {
 			PLSubr.call();
-			EDynArray retVal = new EDynArray(PLSubr.getArg(0));
-			return retVal;
+			return new EDynArray(PLSubr.getArg(0));
 		} catch (SessionException exc){
 			EclipseOptionPane.showMessageDialog("", this, "Error getting new ID.", getTitle() + " Error", JOptionPane.ERROR_MESSAGE);
 		}

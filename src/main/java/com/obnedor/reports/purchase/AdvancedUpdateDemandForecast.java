@@ -208,8 +208,7 @@ public class AdvancedUpdateDemandForecast extends AbstractReportPane  {
                 }
             }
         }
-        Runnable runnable = new RunClass(brs, pn, asOf, methodFlags, autoBstFit, parent);
-        return runnable;
+        return new RunClass(brs, pn, asOf, methodFlags, autoBstFit, parent);
     }
     
     public EDynArray getParameterList() {
