@@ -764,23 +764,23 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
     @Override
     public boolean verifyEditability (int row, int col) {
 	// A row with status 'X' can only be edited in column 2.
-	if ((col != 2) && (getCurrentStatus (row) == 'X')) {
+	if ((col != STATUS_COL) && (getCurrentStatus (row) == 'X')) {
 	    return false;
 	}
 	// View-only orders allow only column 3, unless this is the transfer case accepted by
 	// editHajocaTransfer.
-	if (order.isViewOnly() && (col != 3 && !editHajocaTransfer())) {
+	if (order.isViewOnly() && (col != PRINT_COL && !editHajocaTransfer())) {
 	    return false;
 	}
 	// Column 3 editability depends only on the per-row print flag, ignoring the other rules below.
-	if (col == 3) {
+	if (col == PRINT_COL) {
 	    return getPrintEditable (row);
 	}
 	boolean edit_ok = getEditable (row);
 	boolean locked_dir = getLockedDirFlag (row);
 	if (edit_ok) {
 	    // Lock direct generations.
-	    if (locked_dir && (col != 4 && col != 6 && col != 5)) {
+	    if (locked_dir && (col != SHIP_DT_COL && col != REQ_DT_COL && col != SHIP_VIA_COL)) {
 		edit_ok  = false;
 	    }
 	    // Without closed_ok, mode S blocks status 'I' rows and mode P blocks status 'R' rows; with
@@ -792,27 +792,27 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
 		else if (order.getMode().equals ("P") && getCurrentStatus (row) == 'R') {
 		    edit_ok = false;
 		}
-	    } else if (col == 5) {
+	    } else if (col == SHIP_VIA_COL) {
               edit_ok = closed_via_ok;
             }
             
 	    // Job management direct sales orders allow only columns 4, 5 and 6, plus column 2 when the
 	    // user may cancel such orders.
 	    if(order.isJobMgmt() && order.isDirectSales()) {
-		if(col != 4  && col != 6 && col != 5 && edit_ok){
+		if(col != SHIP_DT_COL  && col != REQ_DT_COL && col != SHIP_VIA_COL && edit_ok){
 		    edit_ok  = false;
-		    if(col == 2 && isUserAllowedToCancelJMOrders)
+		    if(col == STATUS_COL && isUserAllowedToCancelJMOrders)
 		    	edit_ok = true;
 		  }
 	 }
 	 
 	    // Column 11 needs the row's RCV_GENS flag.
-	    if (edit_ok && col == 11 && !Tools.uniBoolean(table.getAdditionalData("RCV_GENS", row))) {
+	    if (edit_ok && col == RETURNED_COL && !Tools.uniBoolean(table.getAdditionalData("RCV_GENS", row))) {
 	      edit_ok = false;
 	    }
 
 	    // Column 5 on a generation flagged GENS_INPROC needs an inProcEditLvl of at least 2.
-	    if(col == 5 && Tools.uniBoolean(table.getAdditionalData("GENS_INPROC", row)) && inProcEditLvl < 2) {
+	    if(col == SHIP_VIA_COL && Tools.uniBoolean(table.getAdditionalData("GENS_INPROC", row)) && inProcEditLvl < 2) {
 	      edit_ok = false;
 	      
 	      }
