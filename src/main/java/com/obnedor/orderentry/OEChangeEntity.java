@@ -1323,16 +1323,16 @@ public class OEChangeEntity extends ContentPane implements ActionListener, Input
 			if (!bt_st_change && !order.getEField(Ledger.ORDER_STATUS).equals("Y"))
 			{
 				//The entities didn't change, so decide whether to copy the address to all shipments
-				int return_opt = 1;
+				int return_opt = EclipseOptionPane.NO_OPTION;
 				if(header_copy_mode == 2)
 				{
 					String msg = "Copy the new address to all shipments?";
 					return_opt = EclipseOptionPane.showConfirmDialog("VerifyAddressCopy", this, msg, "Verify Address Copy", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				}
 				else if(header_copy_mode == 1)
-					return_opt = 6;
+					return_opt = EclipseOptionPane.YES_OPTION;
 
-				if (return_opt == 6)
+				if (return_opt == EclipseOptionPane.YES_OPTION)
 					gen_mv = updateAllGens(address, zip);
 				else
 					updateSingleGen(address, zip);

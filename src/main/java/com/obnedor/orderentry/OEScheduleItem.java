@@ -1206,11 +1206,11 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
             // A result of 0 ends the update with nothing stored, so the kit maintenance changes
             // are dropped. 6 means clear the overrides. Any other result reprices but keeps them.
             int result = clearPriceOverrides();
-            if (result == 0)
+            if (result == EclipseOptionPane.CANCEL_OPTION)
                {
                return;
                }
-            if (result == 6)
+            if (result == EclipseOptionPane.YES_OPTION)
                {
                clearPriceOverride = true;
                }
@@ -1287,7 +1287,7 @@ public class OEScheduleItem extends ContentPane implements ActionListener, Input
       {
       // 6 is the value this code treats as "yes" from the option pane. Returning it when no
       // override exists lets the caller clear overrides without asking.
-      int recalculate = 6; 
+      int recalculate = EclipseOptionPane.YES_OPTION; 
       String prcOvrd = ld_array.getField(LedgerDetail.PRC_OVRD);
       String cogsOvrd = ld_array.getField(LedgerDetail.COGS_OVRD);
       String commOvrd = ld_array.getField(LedgerDetail.COMM_OVRD);

@@ -824,12 +824,12 @@ public class JohnstoneWarrantyEntry extends ContentPane implements ActionListene
         if (check_save_ok)
             ans = EclipseOptionPane.showSaveDialog("saveDialog", this);
         else
-            ans = 6;
+            ans = EclipseOptionPane.YES_OPTION;
 
         // If Yes then Validate the fields and Save. If the validation
         // fails, return false with the problem field left in focus.
    
-        if (ans == 6 &&
+        if (ans == EclipseOptionPane.YES_OPTION &&
                 (skip_prompt || checkFieldsOnSave())) {
 
             // Write out the record.
