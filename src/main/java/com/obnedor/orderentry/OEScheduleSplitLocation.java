@@ -1052,7 +1052,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 			else if (lotQuantity % nLots != 0){
 				errMessage = "Lot Per must divide equally into received Quantity. Setting default.";
 			} else if (nlabels > maxNumberLabels && checkMax){
-				int response = 6;
+				int response = EclipseOptionPane.YES_OPTION;
 				String msg = "You are about to create " + nlabels + " lot numbers. " +
 						"This limit exceeds the number specified in the Label " +
 						"Print Quality control maintenance record. Continue?";
@@ -1224,7 +1224,7 @@ public class OEScheduleSplitLocation extends ContentPane implements
 		String nLabelsString = numberOfLabels.getID();
 		if (!nLabelsString.isEmpty()) {
 			int nLabels = Integer.parseInt(nLabelsString);
-			int response = 6;
+			int response = EclipseOptionPane.YES_OPTION;
 			if (nLabels > maxNumberLabels){ 
 				String mess = "You are about to print " + nLabelsString + 
 					" labels. This limit exceeds the number specified in the Label " +

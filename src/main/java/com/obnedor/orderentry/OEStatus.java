@@ -3326,9 +3326,9 @@ public class OEStatus extends OETabPanel implements EditabilityVerifier, ListSel
         	} else if (new_value.toUpperCase().equals("X")) {
         		// These start at the same value that the dialogs use for confirmation. A branch
         		// that never asks therefore leaves them in the passing state.
-        		int res = 6;
-        		int rres = 6;
-	            int sres = 6;
+        		int res = EclipseOptionPane.YES_OPTION;
+        		int rres = EclipseOptionPane.YES_OPTION;
+	            int sres = EclipseOptionPane.YES_OPTION;
 	            // ask the host whether gift cards on the order allow cancelling it
         		OESubroutine subr = new OESubroutine(order, "GIFT.CARD.ORDER.CANCEL", 3);
         		subr.setParentPane(order_entry);

@@ -363,7 +363,7 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
         if (work_data == null) work_data = new EDynArray();
         // The values 6 and 1 are the results of the save dialog. 6 means save and 1 means discard;
         // any other value means cancel. With no prompt, 6 forces the save.
-        int         save_ok = 6;    // default is yes
+        int         save_ok = EclipseOptionPane.YES_OPTION;    // default is yes
 
         if (prompt) save_ok = EclipseOptionPane.showSaveDialog("saveRanking", this);
 
