@@ -1088,20 +1088,20 @@ public class OEScheduleSplitLocation extends ContentPane implements
 	public boolean verifyEditability(int row,int col) {
 		if (isViewOnly())
 			return false;
-		if (col == 2 && !lot_prd)
+		if (col == LOT_COL && !lot_prd)
 			return false;
 		// Columns after Type cannot be edited until the row has a type. A tagged split forces type
 		// "T" and a vendor-consign value forces that type, and neither can be edited.
 		if (col > 0 && table.getIDValueAtAbsolute(row,TYPE_COL).equals(""))
 			return false;
-		if (col == 0 && !tagged.equals("")) {
+		if (col == TYPE_COL && !tagged.equals("")) {
 			if (table.getIDValueAtAbsolute(row,col).equals("")) {
 				table.setValueAtAbsolute("T",row,col,false);
 				table.editCellAt(row,LOC_COL);
 			}
     		return false;
 		}
-		if (col == 0 && !vendor_consign.equals("")) {
+		if (col == TYPE_COL && !vendor_consign.equals("")) {
 			table.setValueAtAbsolute(vendor_consign,row,col,false);
 			return false;
 		}
