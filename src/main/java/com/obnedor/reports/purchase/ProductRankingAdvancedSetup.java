@@ -201,7 +201,7 @@ public class ProductRankingAdvancedSetup extends ContentPane
 		    public boolean isCellEditable(int row, int col)
 		    {
 		    	// Check for the editable columns
-		    	if (col == 2)
+		    	if (col == MIN_COLUMN)
 	    		{
 					// We cannot edit an empty cell
 					if (row > 0 && table.getDisplayValueAt(row, col).isEmpty())
@@ -606,7 +606,7 @@ public class ProductRankingAdvancedSetup extends ContentPane
 		verifyValues();
 
 		// Finally, set the cell at [0, 2] as the selected cell
-		table.selectCellAt(0,2);
+		table.selectCellAt(0,MIN_COLUMN);
 
 	}//endfunction
 
