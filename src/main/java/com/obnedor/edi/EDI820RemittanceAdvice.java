@@ -264,8 +264,7 @@ public class EDI820RemittanceAdvice extends ContentPane implements ActionListene
         if (ans == EclipseOptionPane.OK_OPTION) {
           createEDI820(bank_check_no);
         } else {
-          String msg = duplicateErrorMsg;
-          doEDI820Log(msg, bank_check_no);
+          doEDI820Log(duplicateErrorMsg, bank_check_no);
         }
       } else {
         createEDI820(bank_check_no);

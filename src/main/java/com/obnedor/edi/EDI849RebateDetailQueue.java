@@ -871,8 +871,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 	 */
 	public int confirmUpdate() {
 		if (changed) {
-			int response = EclipseOptionPane.showSaveDialog("saveDialog", this);
-			return response;
+			return EclipseOptionPane.showSaveDialog("saveDialog", this);
 		} 
 		return 1; 
 	}

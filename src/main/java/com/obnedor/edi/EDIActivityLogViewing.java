@@ -298,9 +298,7 @@ public class EDIActivityLogViewing extends ContentPane
 	 * This clears the table before the query is built, so old rows are gone even when the call
 	 * later fails.
 	 */
-	private EclipseSubroutine getQuerySubroutine(String choice, String ents) {
-		String tracker_selection_choice = choice;
-		String entities = ents;
+	private EclipseSubroutine getQuerySubroutine(String tracker_selection_choice, String entities) {
 		table.clearTable();
 		EclipseSubroutine sbr;
 		EDynArray dates = new EDynArray();

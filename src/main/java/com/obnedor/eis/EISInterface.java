@@ -219,9 +219,7 @@ public class EISInterface implements ActionListener
    {
       String cmd = evt.getActionCommand();
       
-      String drill_down = cmd;
-      
-      startSolarEIS(drill_down);
+      startSolarEIS(cmd);
       
    }
    

@@ -900,10 +900,8 @@ public class FaxMemoSetup extends ContentPane implements ActionListener, InputCh
 			// one through CONVERT.TZ.PICK. On error the inputs are left as they were.
 			String date = fax_date_input.getID();
 			String time = fax_time_input.getID();
-			String old_tz = old_id;
-			String new_tz = new_id;
 
-			checkTimeZone(date, time, old_tz, new_tz);
+			checkTimeZone(date, time, old_id, new_id);
 		}
 
 		changed = true;

@@ -112,8 +112,7 @@ public class ColorOptionPanel extends JPanel implements GraphChangeListener,
     cols[1] = new EclipseTableColumn("Graphic Color",
       new EclipseColorEditor(), new ColorPatchRenderer(), null, true, 10);
 
-    EclipseTable result = new EclipseTable(cols, false, false, false);
-    return result;
+    return new EclipseTable(cols, false, false, false);
   }
 
   /**

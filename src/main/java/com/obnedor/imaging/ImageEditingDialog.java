@@ -237,8 +237,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
                 {
                     // Only type codes starting with "D" but not "DT" reach here; a "DT" entry
                     // keeps its "D" and so never matches a prefix below.
-                    String temp = idx_type;
-                    a = temp.toCharArray();
+                    a = idx_type.toCharArray();
                     idx_type = "";
                     // Strips the first character, so a soft-deleted type such as "DPO" is matched
                     // against the control prefixes as "PO".

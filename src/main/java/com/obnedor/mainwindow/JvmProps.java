@@ -59,7 +59,6 @@ public class JvmProps {
 	
 	private String[] parseCustomOptions(String optionsString) {
 		
-		String customOptionsString = optionsString;
 		Vector<String> optionsSet = new Vector<>();
 
 		// Splitting on the double quote makes the pieces alternate between unquoted and quoted

@@ -214,13 +214,10 @@ public class UETLogViewing extends ContentPane
         ld = null;
       }
     }
-    String entity = ent;
-    String branch = br;
-    String product = pn;
     order_input.setValue(oid);
-    entity_input.setID(entity);
-    branch_input.setValue(branch);
-    product_input.setID(product); 
+    entity_input.setID(ent);
+    branch_input.setValue(br);
+    product_input.setID(pn); 
   }
 
   /**

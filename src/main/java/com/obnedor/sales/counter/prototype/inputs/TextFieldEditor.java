@@ -96,8 +96,7 @@ public class TextFieldEditor extends JTextField implements EComponent
 
 	public ContentPane getContentPane() 
 	{
-		ContentPane p=(ContentPane)SwingUtilities.getAncestorOfClass(ContentPane.class, this);
-		return p;
+		return (ContentPane)SwingUtilities.getAncestorOfClass(ContentPane.class, this);
 	}
 
 	public EComponent getFocusParent() 
