@@ -525,13 +525,13 @@ public class ABCCategorySummary extends ContentPane implements InputChangeListen
 
 		// The exp argument picks the data shown, but the column header follows the exp_cat field,
 		// so callers keep them the same.
-		EDynArray u = exp_data;
+		EDynArray data = exp_data;
 
 		if (!exp) {
-			u = gl_data;
+			data = gl_data;
 		}
 
-		table.setData(u);
+		table.setData(data);
 
 		setTitle("ABC Category Summary - " + customer.getDisplayString());
 		customer_label.setText(customer.getID());

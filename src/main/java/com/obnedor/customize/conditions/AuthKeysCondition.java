@@ -14,11 +14,11 @@ import java.util.Vector;
 public class AuthKeysCondition extends AbstractCondition {
 	
 	/**
-	 * Keeps insertion order for evaluation and text, while levelList holds each key's level; both
+	 * Keeps insertion order for evaluation and text, while levelMap holds each key's level; both
 	 * must always change together.
 	 */
 	private Vector<String> keyList = new Vector<String>();
-	private HashMap<String, Integer> levelList = new HashMap<String, Integer>();
+	private HashMap<String, Integer> levelMap = new HashMap<String, Integer>();
 
 	public void addAuthKey(String key) {
 		addAuthKey(key, 0);
@@ -30,26 +30,26 @@ public class AuthKeysCondition extends AbstractCondition {
 	 */
 	public void addAuthKey(String key, int level) {
 		if (keyList.contains(key)) {
-			int cur_level = levelList.get(key).intValue();
+			int cur_level = levelMap.get(key).intValue();
 			if (level > cur_level) {
-				levelList.put(key, level);
+				levelMap.put(key, level);
 			}
 		} else {
 			keyList.add(key);
-			levelList.put(key, level);
+			levelMap.put(key, level);
 		}
 	}
 
 	public void removeAuthKey(String key) {
 		keyList.remove(key);
-		levelList.remove(key);
+		levelMap.remove(key);
 	}
 	
 	public AuthorizationKey[] getAuthKeys() {
 		AuthorizationKey[] keys = new AuthorizationKey[keyList.size()];
 		for (int index = 0; index < keyList.size(); index++) {
 			String key = keyList.get(index);
-			int level = levelList.get(key).intValue();
+			int level = levelMap.get(key).intValue();
 			keys[index] = new AuthorizationKey(key, level);
 		}
 		return keys;
@@ -57,7 +57,7 @@ public class AuthKeysCondition extends AbstractCondition {
 
 	public void clear() {
 		keyList.clear();
-		levelList.clear();
+		levelMap.clear();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AuthKeysCondition extends AbstractCondition {
 		int level = 0;
 		for (int ct = 0; ct < keyList.size(); ct++) {
 			key = keyList.get(ct);
-			level = levelList.get(key).intValue();
+			level = levelMap.get(key).intValue();
 			// A positive level means the user's level for the key must reach it, e.g. level 3
 			// fails when the user has 2; level 0 or less means plain possession of the key.
 			if (level > 0) {
@@ -90,7 +90,7 @@ public class AuthKeysCondition extends AbstractCondition {
 		int level = 0;
 		for (int ct = 0; ct < keyList.size(); ct++) {
 			key = keyList.get(ct);
-			level = levelList.get(key).intValue();
+			level = levelMap.get(key).intValue();
 			// Pluralise once a second key is appended, e.g. "User has auth keys: A, B (Level 2)".
 			if (ct == 1) {
 				start += "s";
