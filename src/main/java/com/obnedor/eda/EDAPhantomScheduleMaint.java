@@ -507,10 +507,10 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
     // Maps an edited table column to its schedule field: date to 3, time to 2, title to 1, user to
     // 9. The same date and time keys are used by adjustTimes. The read-only Program column has no
     // mapping, so it sends nothing.
-    if (col == 0) update(id, 3, value);
-    else if (col == 1) update(id, 2, value);
-    else if (col == 2) update(id, 1, value);
-    else if (col == 3) update(id, 9, value);
+    if (col == NXT_DT_COLUMN) update(id, 3, value);
+    else if (col == NXT_TM_COLUMN) update(id, 2, value);
+    else if (col == TITLE_COLUMN) update(id, 1, value);
+    else if (col == USER_COLUMN) update(id, 9, value);
 
     // update() reloads the table through display(), so the edited cell is selected again to keep
     // the cursor in place.
@@ -522,7 +522,7 @@ public class EDAPhantomScheduleMaint extends ContentPane implements ActionListen
    * @return true if it is ok
    */
   protected boolean checkLevel(int row) {
-    String owner=table.getIDValueAt(row, 3);
+    String owner=table.getIDValueAt(row, USER_COLUMN);
 
     // Grants rights by level and owner. Level 4 and above may change any row. Levels 2 and 3 may
     // change only rows whose User ID column (column 3) matches the session user. Below 2 this is

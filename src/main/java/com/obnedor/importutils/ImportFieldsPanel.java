@@ -69,12 +69,12 @@ public class ImportFieldsPanel extends Switchable implements ImportPanelSwitchab
 
     // Both value columns pick their renderer per row from the CELL_RENDERER_TYPE additional data
     // set in setImportProfile.
-    cols[2].setCellRenderer(new MultiTypeCellRenderer("CELL_RENDERER_TYPE"));
-    cols[3].setCellRenderer(new MultiTypeCellRenderer("CELL_RENDERER_TYPE"));
+    cols[COL_CONSTANT].setCellRenderer(new MultiTypeCellRenderer("CELL_RENDERER_TYPE"));
+    cols[COL_DEFAULT].setCellRenderer(new MultiTypeCellRenderer("CELL_RENDERER_TYPE"));
 
     // Kept so setCellEditor can restore the plain editor after a branch or date editor was swapped
     // in.
-    defaultEditor = cols[2].getCellEditor();
+    defaultEditor = cols[COL_CONSTANT].getCellEditor();
     dateEditor = new EclipseDateEditor(true);
     singleBranchEditor = new EclipseBranchEditor(10, -1, true, true);
     multiBranchEditor = new EclipseBranchEditor(10, 1, true, true);
@@ -156,16 +156,16 @@ public class ImportFieldsPanel extends Switchable implements ImportPanelSwitchab
 
     for (int row = 0; row < table.getRowCount(); row++) {
       // Rows are 1-based here; row 0 of the table goes into position 1.
-      data.set(row + 1, 1, table.getIDValueAtAbsolute(row, 0));
-      data.set(row + 1, 2, table.getValueAtAbsolute(row, 1));
-      data.set(row + 1, 3, table.getValueAtAbsolute(row, 2));
+      data.set(row + 1, 1, table.getIDValueAtAbsolute(row, COL_LABEL));
+      data.set(row + 1, 2, table.getValueAtAbsolute(row, COL_COLUMN));
+      data.set(row + 1, 3, table.getValueAtAbsolute(row, COL_CONSTANT));
 
       // The "Default Required" placeholder is display text with an empty ID, so it is written as
       // empty rather than saved as a default.
-      is_req = table.getDisplayValueAtAbsolute(row, 3).equals("Default Required")
-          && table.getIDValueAtAbsolute(row, 3).isEmpty();
+      is_req = table.getDisplayValueAtAbsolute(row, COL_DEFAULT).equals("Default Required")
+          && table.getIDValueAtAbsolute(row, COL_DEFAULT).isEmpty();
 
-      data.set(row + 1, 4, (is_req ? "" : table.getValueAtAbsolute(row, 3)));
+      data.set(row + 1, 4, (is_req ? "" : table.getValueAtAbsolute(row, COL_DEFAULT)));
     }
     // lower(1) turns the row-by-row array into the stored field-map format.
     return data.lower(1);

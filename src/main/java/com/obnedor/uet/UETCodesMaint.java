@@ -104,7 +104,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 				// count as a duplicate. It stops at the first match.
 				for( int x = 0; x < cnt && !duplicate_found; x++ ){
 					if( x != row ){
-						if( newVal.equals(table.getIDValueAt(x,0)))
+						if( newVal.equals(table.getIDValueAt(x,CODE_COL)))
 							duplicate_found = true;
 					}
 				}
@@ -204,7 +204,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 	@Override
 	public boolean verifyDeleteability(int row){
 
-		String UETCode = table.getIDValueAt(row,0/*Code Column*/);
+		String UETCode = table.getIDValueAt(row,CODE_COL);
 
 	    // Prompt for deletion
 		if( row > -1 && ! UETCode.isEmpty()){
@@ -247,14 +247,14 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 		      for( int row = 0; row < cnt; row++ ){
 		    	  // tblData is 1-based in both row and attribute, so table row 0 becomes row 1 of
 		    	  // the argument.
-		    	  tblData.set(row+1,CODE_COL+1,table.getIDValueAt(row,0));
-		    	  tblData.set(row+1,TYPE_COL+1,table.getIDValueAt(row,1));
-		    	  tblData.set(row+1,DESC_COL+1,table.getIDValueAt(row,2));
-		    	  tblData.set(row+1,GROUP_COL+1,table.getIDValueAt(row,3));
-		    	  tblData.set(row+1,PC_COL+1,table.getIDValueAt(row,4));
-		    	  tblData.set(row+1,COST_COL+1,table.getIDValueAt(row,5));
-		    	  tblData.set(row+1,LOG_COL+1,table.getIDValueAt(row,6));
-		    	  tblData.set(row+1,REQ_COL+1,table.getIDValueAt(row,7));
+		    	  tblData.set(row+1,CODE_COL+1,table.getIDValueAt(row,CODE_COL));
+		    	  tblData.set(row+1,TYPE_COL+1,table.getIDValueAt(row,TYPE_COL));
+		    	  tblData.set(row+1,DESC_COL+1,table.getIDValueAt(row,DESC_COL));
+		    	  tblData.set(row+1,GROUP_COL+1,table.getIDValueAt(row,GROUP_COL));
+		    	  tblData.set(row+1,PC_COL+1,table.getIDValueAt(row,PC_COL));
+		    	  tblData.set(row+1,COST_COL+1,table.getIDValueAt(row,COST_COL));
+		    	  tblData.set(row+1,LOG_COL+1,table.getIDValueAt(row,LOG_COL));
+		    	  tblData.set(row+1,REQ_COL+1,table.getIDValueAt(row,REQ_COL));
 		      }
 			  sub.setArg(0, tblData);      // UET codes data
 			  sub.setArg(1, deleteUETCodes); // UET codes to be deleted
@@ -303,7 +303,7 @@ public class UETCodesMaint extends ContentPane implements ActionListener,
 	    // Rows with a blank Code are not checked. Only the first row missing a value is reported,
 	    // with Type checked before Description.
 	    for( row = 0; row < cnt && ! foundRequired; row++){
-		      UETCode = table.getIDValueAt(row,0);
+		      UETCode = table.getIDValueAt(row,CODE_COL);
 		      if( ! UETCode.isEmpty()){
 		    	  if( table.getIDValueAt(row,TYPE_COL).isEmpty() ){
 		    		  col = TYPE_COL;

@@ -170,8 +170,8 @@ public class UETTypeMaint extends ContentPane
 			// Table rows are 0-based while the dynamic arrays are 1-based, hence row + 1.
 			for (row = 0; row < cnt; row++)
 			{
-				types.set(row + 1, table.getIDValueAt(row, 0));
-				descs.set(row + 1, table.getIDValueAt(row, 1));
+				types.set(row + 1, table.getIDValueAt(row, TYPE_COL));
+				descs.set(row + 1, table.getIDValueAt(row, DESC_COL));
 			}
 
 			// save the data to the database

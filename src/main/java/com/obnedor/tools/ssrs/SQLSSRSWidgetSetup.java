@@ -220,14 +220,14 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
          switch (col)
          {
          // A new key changes which levels apply, so the status bar text is refreshed.
-         case 3:
+         case COL_KEY:
         	 setLevelsLabel();
         	 break;
-         case 4: //Valid key value, check Authorization Key Level for input_data
+         case COL_LEVEL: //Valid key value, check Authorization Key Level for input_data
         	 {
         		 // The key is read from the displayed cell of the same row, so a level is always
         		 // checked against the key currently shown.
-        		 String key = table.getDisplayValueAt(row, 3).toString();
+        		 String key = table.getDisplayValueAt(row, COL_KEY).toString();
         		 String interval = getKeyLevels(key);
         		 if(!interval.equals(""))
         		 {
@@ -239,7 +239,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
         			 if((new_val < low) || (new_val > high))
         			 {
         				 EclipseOptionPane.showErrorMessage("level_error", this, "Only allowed levels between: " + interval, "Key Level");
-        				 table.setValueAtAbsolute(old_data, row, 4,false);
+        				 table.setValueAtAbsolute(old_data, row, COL_LEVEL,false);
         				 table.selectCellAt(row,3);
         			 }
         		 }
@@ -250,7 +250,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
         			 if(!key.equals(""))
         			 {
         				 EclipseOptionPane.showErrorMessage("level_error", this, "Authorization key " + key + " does not have any levels", "Key Level");
-        				 table.setValueAtAbsolute("", row, 4,false);
+        				 table.setValueAtAbsolute("", row, COL_LEVEL,false);
         				 table.selectCellAt(row,2);
         			 }
         		 }
@@ -398,7 +398,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 		   return;
 	   }
       
-	   String id = table.getIDValueAt(row, 0);
+	   String id = table.getIDValueAt(row, COL_ID);
 	   // A row with no ID exists only in the table, so nothing is removed on the server and the
 	   // row is just dropped.
 	   if (!id.equals(""))
@@ -552,8 +552,8 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 		   return;
       }
       
-		   String id = table.getIDValueAt(row, 0);
-		   String path = table.getIDValueAt(row, 2);
+		   String id = table.getIDValueAt(row, COL_ID);
+		   String path = table.getIDValueAt(row, COL_PATH);
 	   // A saved row opens the parameter screen only when it also has a path.
 	   if (!id.equals(""))
 	   {
@@ -578,7 +578,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 	              {
 	                 // The ID is read again after the save because display reloaded the table with
 	                 // the new IDs.
-	                 SQLSSRSReportParamaters paramScreen = new SQLSSRSReportParamaters(path, table.getIDValueAt(row, 0), view_only);
+	                 SQLSSRSReportParamaters paramScreen = new SQLSSRSReportParamaters(path, table.getIDValueAt(row, COL_ID), view_only);
 	       		     EclipseWindowController.showDialog(this, paramScreen, true, true);
 	              } 
 	           }
@@ -624,7 +624,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
  			       {
  			          int row = SQLSSRSWidgetSetup.this.table.getSelectedRow();
  			          // Inserting is allowed only above a saved row and never in view-only mode.
- 			          if (!SQLSSRSWidgetSetup.this.table.getIDValueAtAbsolute(row, 0).equals("") && !SQLSSRSWidgetSetup.this.view_only)
+ 			          if (!SQLSSRSWidgetSetup.this.table.getIDValueAtAbsolute(row, COL_ID).equals("") && !SQLSSRSWidgetSetup.this.view_only)
  			          {
  			        	  SQLSSRSWidgetSetup.this.table.insertRow(row);
  			          }
@@ -637,7 +637,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 	   	             int row = SQLSSRSWidgetSetup.this.table.getSelectedRow();
 	   	             // Saved rows go through deleteTableRow so the server record and widgets are
 	   	             // removed; unsaved rows are only dropped from the table.
-	   	             if (!SQLSSRSWidgetSetup.this.table.getIDValueAtAbsolute(row, 0).equals("") && !SQLSSRSWidgetSetup.this.view_only)
+	   	             if (!SQLSSRSWidgetSetup.this.table.getIDValueAtAbsolute(row, COL_ID).equals("") && !SQLSSRSWidgetSetup.this.view_only)
 	   	             {
 		   	             SQLSSRSWidgetSetup.this.deleteTableRow(SQLSSRSWidgetSetup.this.table.getSelectedRow());
 	   	             }
@@ -804,7 +804,7 @@ public class SQLSSRSWidgetSetup extends ContentPane implements ActionListener, I
 		int row = table.getSelectedRow();
 		// Selection events can fire with no row selected, so the label is left unchanged then.
 		if (row < 0) return;
-		String key = table.getDisplayValueAt(row, 3);
+		String key = table.getDisplayValueAt(row, COL_KEY);
 		String lvls = getKeyLevels(key);
 		if(!lvls.equals(""))
 		{
