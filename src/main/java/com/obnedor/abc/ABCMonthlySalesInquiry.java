@@ -33,6 +33,7 @@ import java.util.Date;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 /**
  * File Template for:
@@ -259,7 +260,7 @@ public class ABCMonthlySalesInquiry extends ContentPane
 	protected void createTable()
 	{
 		EclipseTableColumn[] cols = new EclipseTableColumn[8];
-		cols[0] = TableColumnFactory.createReadOnlyColumn("Month", new EclipseButtonRenderer(2),
+		cols[0] = TableColumnFactory.createReadOnlyColumn("Month", new EclipseButtonRenderer(SwingConstants.LEFT),
 																12, 12, 12);
 		cols[0].setOverridenTotalValue("Total");
 		cols[1] = TableColumnFactory.createNumberColumn("Sales", 0, 0, false, true, true, true, 15);

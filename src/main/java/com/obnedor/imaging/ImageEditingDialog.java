@@ -46,6 +46,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.LineBorder;
 import javax.swing.table.TableColumn;
 
@@ -1260,7 +1261,7 @@ public class ImageEditingDialog extends ContentPane implements InputChangeListen
         Validation validation = new Validation("  ", "MCU");
         EclipseTableColumn cols[] = new EclipseTableColumn[3];
         cols[0] = TableColumnFactory.createReadOnlyColumn("Type", false, 15, 15, 15);
-        cols[0].setCellRenderer(new EclipseButtonRenderer(2));
+        cols[0].setCellRenderer(new EclipseButtonRenderer(SwingConstants.LEFT));
         cols[1] = TableColumnFactory.createReadOnlyColumn("Deleted", false, 15, 15, 15);
         cols[2] = new EclipseTableColumn("Index Points", new EclipseInputFieldEditor(validation, -1, true, "Multiple Entries", ""),
                                          new EclipseDisplayRenderer(), null, true, 35);

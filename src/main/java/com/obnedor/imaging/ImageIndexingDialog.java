@@ -47,6 +47,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 /**
@@ -133,7 +134,7 @@ public class ImageIndexingDialog extends ContentPane implements InputChangeListe
 	    
         EclipseTableColumn[] cols = new EclipseTableColumn[2];
         cols[0] = TableColumnFactory.createReadOnlyColumn("Type", false, 15, 15, 15);
-        cols[0].setCellRenderer(new EclipseButtonRenderer(2));
+        cols[0].setCellRenderer(new EclipseButtonRenderer(SwingConstants.LEFT));
         cols[1] = new EclipseTableColumn("Index Points", new EclipseInputFieldEditor(val, -1, true,
                 "Multiple Entries", ""),
                 new EclipseDisplayRenderer(), null, true, 35);
