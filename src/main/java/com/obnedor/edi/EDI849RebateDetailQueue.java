@@ -533,10 +533,10 @@ public class EDI849RebateDetailQueue extends ContentPane
 		// confirmUpdate returns 1 when nothing changed; 0 from the save dialog keeps the window
 		// open, and 6 saves all changed rows before closing.
 		int save_ok = confirmUpdate();
-		if (save_ok == 0)
+		if (save_ok == EclipseOptionPane.CANCEL_OPTION)
 			return false;
 
-		if (save_ok == 6 && !saveData(null))
+		if (save_ok == EclipseOptionPane.YES_OPTION && !saveData(null))
 			return false;
 		return true;
 	}
@@ -873,7 +873,7 @@ public class EDI849RebateDetailQueue extends ContentPane
 		if (changed) {
 			return EclipseOptionPane.showSaveDialog("saveDialog", this);
 		} 
-		return 1; 
+		return EclipseOptionPane.NO_OPTION; 
 	}
 
 	/** Reset all of the row change flags */
