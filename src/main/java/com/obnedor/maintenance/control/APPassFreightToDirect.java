@@ -305,7 +305,7 @@ public class APPassFreightToDirect extends ControlRecordEditor implements InputC
 
                 // 3 from the dialog means the user confirmed; otherwise that return value passes
                 // through and nothing is written.
-                if (reasonRetVal == 3) {
+                if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
                     String changeReason = reason.toString();
                     if (changeReason.equals("")) {
                         // An empty reason is stored as "**" so the update always carries some

@@ -139,7 +139,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 					int ans = EclipseOptionPane.showYesNoCancelDialog("insertOption", this, message);
 					// 6 is the Yes answer from showYesNoCancelDialog; any other answer leaves the
 					// row unchanged.
-					if (ans == 6) {
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						table.setValueAt(sub, row, 2);
 						changed = true;
 						saveButton.setEnabled(true);
@@ -161,7 +161,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 		if (row > -1 && !value.equals("")) {
 			String message = "Do you want to delete the entry for \"" + value + "\"?";
 			int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				ok = true;
 				changed = true;
 				saveButton.setEnabled(true);
@@ -185,7 +185,7 @@ implements TableInputChangeListener, DeleteabilityVerifier {
 		String label = "Changes have been made. Do you want to save the changes?";
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, label, reason, 2);
 
-		if (reasonRetVal == 3) {
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) {
 				// An empty reason is stored as "**" so the change log entry is never blank.

@@ -319,7 +319,7 @@ implements TableInputChangeListener, FocusListener {
 
 		// A return of 6 means the reason was confirmed; it is turned into 3 once the record is
 		// written, and any other value is passed back unsaved.
-		if(reasonRetVal == 6) {
+		if(reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 	    	if (changeReason.equals("")){
 	    		// An empty reason is stored as "**" so the log entry is never blank.

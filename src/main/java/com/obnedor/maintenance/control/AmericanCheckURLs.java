@@ -126,7 +126,7 @@ public class AmericanCheckURLs extends ControlRecordEditor implements TableInput
 			int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
 
 			// 6 is the Yes answer; only then is the row marked deleted and saving enabled.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				ok = true;
 				changed = true;
 				saveButton.setEnabled(true);
@@ -168,7 +168,7 @@ public class AmericanCheckURLs extends ControlRecordEditor implements TableInput
 		
 		// In this dialog 3 means the user chose to save; any other value is returned unchanged and
 		// nothing is written.
-		if (reasonRetVal == 3) { //If user wants to update changes
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) { //If user wants to update changes
 
 				String changeReason = reason.toString();
 				if (changeReason.equals("")) {

@@ -174,7 +174,7 @@ public class ArAgingBucketNames
                     changeReason);
             // Only a return of 6 from the reason dialog goes on to write the record; any other
             // value is passed back unchanged and nothing is saved.
-            if (retVal == 6) {
+            if (retVal == EclipseOptionPane.YES_OPTION) {
                 //if coming in as "" set to ** for display / edit error handleing
                 String tempReason = changeReason.toString();
                 if (tempReason.equals(""))

@@ -81,7 +81,7 @@ public class AutoApprovePayables extends ControlRecordEditor {
                 changeReason);
         // The update runs whether or not anything changed, and its error message is ignored, so a
         // return of 3 does not prove the write succeeded.
-        if (retVal == 6) {
+        if (retVal == EclipseOptionPane.YES_OPTION) {
             //if coming in as "" set to ** for display / edit error handling
             String tempReason = changeReason.toString();
             if (tempReason.equals(""))

@@ -192,7 +192,7 @@ public class AutoCashReceiptsMultiLockbox
         	}
         }
         int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Auto Cash Reason",this,false,reason);
-        if (reasonRetVal == 6) {
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
             //if coming in as ""; set to ** for display / edit error handling
             String changeReason = reason.toString();
             if (changeReason.equals("")) changeReason = "**" ;

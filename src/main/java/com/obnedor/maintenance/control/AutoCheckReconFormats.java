@@ -258,7 +258,7 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 				// 6 is the "yes" answer here. After the delete the ID is cleared and reloaded,
 				// which shows an empty record, then the inputs are disabled until New or another
 				// ID is chosen.
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 				{
 					Tools.deleteRecord("WORK.MISC", getWorkID());
 					idInput.setValue("","");
@@ -325,7 +325,7 @@ public class AutoCheckReconFormats extends ControlRecordEditor implements TableI
 
 		StringBuffer reason = new StringBuffer();
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) changeReason = "**";

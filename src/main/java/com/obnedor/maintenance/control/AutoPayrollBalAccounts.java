@@ -217,7 +217,7 @@ public class AutoPayrollBalAccounts extends BranchSpecificEditor
 		// In this variant of the dialog, 3 means proceed. Any other return is passed back
 		// unchanged.
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, label, reason, 2);
-		if (reasonRetVal == 3)
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION)
 		{
 			String changeReason = reason.toString();
 			if (changeReason.equals(""))

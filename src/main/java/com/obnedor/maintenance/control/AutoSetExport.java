@@ -138,7 +138,7 @@ public class AutoSetExport extends ControlRecordEditor
 		StringBuffer reason = new StringBuffer();
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Valid Cust Inv Reason", this,
 					false, reason);
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) changeReason = "**";

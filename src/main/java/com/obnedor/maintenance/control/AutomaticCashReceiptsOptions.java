@@ -549,7 +549,7 @@ public class AutomaticCashReceiptsOptions extends ControlRecordEditor {
 		// editor switch to the new bank.
 		if (changed && e.getSource().equals(bankField)) {
 			int option = EclipseOptionPane.showYesNoCancelDialog("ConfirmChangeBank", this, "Leaving this Bank will void changes made! Would you like to update first?");
-			if (option == 6) {
+			if (option == EclipseOptionPane.YES_OPTION) {
 				bankField.setDisplayString(e.getOldDisplayString());
 				bankField.setID(e.getOldID());
 				tryUpdate();
@@ -557,10 +557,10 @@ public class AutomaticCashReceiptsOptions extends ControlRecordEditor {
 				bankField.setID(e.getNewID());
 				buildData();
 				changed = false;
-			} else if (option == 0) {
+			} else if (option == EclipseOptionPane.CANCEL_OPTION) {
 				bankField.setDisplayString(e.getOldDisplayString());
 				bankField.setID(e.getOldID());
-			} else if (option == 1) {
+			} else if (option == EclipseOptionPane.NO_OPTION) {
 				// This choice discards the edits and loads the new bank.
 				changed = false;
 				buildData();
@@ -681,7 +681,7 @@ public class AutomaticCashReceiptsOptions extends ControlRecordEditor {
 		}
 
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Auto Cash Reason", this, false, reason);
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 			// An empty reason is replaced with "**" before the update is written.

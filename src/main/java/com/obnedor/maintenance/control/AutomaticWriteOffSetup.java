@@ -157,7 +157,7 @@ public class AutomaticWriteOffSetup extends ControlRecordEditor {
     StringBuffer reason = new StringBuffer();
     int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("WriteOff Setup Reason", this, false, reason);
 
-    if(reasonRetVal == 6) {
+    if(reasonRetVal == EclipseOptionPane.YES_OPTION) {
       String changeReason = reason.toString();
       if(changeReason.equals(""))
         changeReason = "**";

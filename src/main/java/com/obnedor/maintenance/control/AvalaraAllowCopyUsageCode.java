@@ -164,10 +164,10 @@ public class AvalaraAllowCopyUsageCode extends ControlRecordEditor {
     boolean retval = true;
     StringBuffer strbf = new StringBuffer();
     int reason = EclipseOptionPane.showReasonForChangeDialog("avaR4C", this, false, strbf);
-    if (reason == 1) {
+    if (reason == EclipseOptionPane.NO_OPTION) {
       return true;
     }
-    if (checkRequiredFields() && reason != 0) {
+    if (checkRequiredFields() && reason != EclipseOptionPane.CANCEL_OPTION) {
       try {
         EclipseSubroutine sub = new EclipseSubroutine("AVA.ALLOW.COPY.UPD", 2);
         sub.setArg(0, getNewRecord());

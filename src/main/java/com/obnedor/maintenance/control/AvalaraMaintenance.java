@@ -956,7 +956,7 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 			 retVal = EclipseOptionPane.showYesNoCancelDialog("avaChangeFreight", parent, 
 					"If you set the Freight In Code, Default Freight code will be removed.");
 				
-			 if (retVal == 6)
+			 if (retVal == EclipseOptionPane.YES_OPTION)
 				 isOkWithDelete = true; //allow the deletion to happen
 			}
 			
@@ -991,7 +991,7 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 			 retVal = EclipseOptionPane.showYesNoCancelDialog("avaChangeFreight", parent, 
 					"If you set the Freight Out Code, Default Freight code will be removed.");
 				
-			 if (retVal == 6)
+			 if (retVal == EclipseOptionPane.YES_OPTION)
 				 isOkWithDelete = true; //allow the deletion to happen
 			}
 			
@@ -1254,17 +1254,17 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 		if( !oldRec.equals( newRec ) ) {
 			int retVal = EclipseOptionPane.showYesNoCancelDialog("save", parent, "Avalara settings have changed. Would you like to save them?");
 	
-			if( retVal == 0 ) {
+			if( retVal == EclipseOptionPane.CANCEL_OPTION ) {
 				return false;
 			}
 			else
-			if( retVal == 6 ) {
+			if( retVal == EclipseOptionPane.YES_OPTION ) {
 				if( saveImpl() == 0 ) {
 					return false;
 				}
 			}
 			else
-			if( retVal == 1 ) {
+			if( retVal == EclipseOptionPane.NO_OPTION ) {
 				newRec = new EDynArray(oldRec);
 			}
 		}
@@ -1315,7 +1315,7 @@ public class AvalaraMaintenance extends ContentPane implements FocusListener {
 				parent, false, reason);
 		// A result of 0 or 1 from the reason dialog is passed back to the caller unchanged, and
 		// nothing is written.
-		if (res == 1 || res == 0)
+		if (res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION)
 			return res;
 	
 		if (!checkRequiredFields())

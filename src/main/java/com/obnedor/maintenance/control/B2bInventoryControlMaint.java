@@ -176,7 +176,7 @@ public class B2bInventoryControlMaint extends ControlRecordEditor implements Tab
 
     if (changed) {
       reasonRetVal = EclipseOptionPane.showSaveDialog("saveDialog", this);
-      if (reasonRetVal == 6) {
+      if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
         EDynArray record = getNewRecord();
         Tools.writeRecord("MISC.DATA", "B2B.INVTY.CONTROL", record);
         changed = false;

@@ -236,7 +236,7 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 					                                     + COLUMN_NAMES[col]+" column");
 			// Only a dialog result of 3 applies the value, but the record is marked as changed
 			// whatever the answer is.
-			if (res == 3)
+			if (res == EclipseOptionPane.OK_OPTION)
 			{
 				String selectedVal = (String)acctInformation.getValueAt(acctInformation.getSelectedRow(), col);
 				int tblSize = acctInformation.getRowCount();
@@ -477,7 +477,7 @@ public class BankOfAmericaPaymentManager extends ControlRecordEditor implements 
 			StringBuffer reason = new StringBuffer();			
 	        res = EclipseOptionPane.showReasonForChangeDialog("", this, false, reason);
 			setReturnValue(""+res);
-	        if (res != 1 && res != 0 )
+	        if (res != EclipseOptionPane.NO_OPTION && res != EclipseOptionPane.CANCEL_OPTION )
 	        {
 	        	subr = new EclipseSubroutine("PAYMENTS.BOFA.UPD",4);
 	        	EDynArray newRec = getNewRecord();

@@ -267,10 +267,10 @@ private void showLog(boolean logOfDefLedTime) {
       
       // 0 is cancel and 6 is yes. Any other answer drops the changes and returns 1 without saving.
       int ans = EclipseOptionPane.showSaveDialog("",this);
-      if (ans == 0){
+      if (ans == EclipseOptionPane.CANCEL_OPTION){
         return 0;
       }
-      if (ans != 6){
+      if (ans != EclipseOptionPane.YES_OPTION){
         hasChanged=false;
         defLeadTimeChanged=false;
         return 1;
@@ -280,7 +280,7 @@ private void showLog(boolean logOfDefLedTime) {
         int promptValue=EclipseOptionPane.showReasonForChangeDialog("ReasonForChange",this,false,"",reason,2);
         // The change is saved only after a reason is given (3). Cancelling the reason prompt (0)
         // keeps both change flags.
-        if (promptValue== 3){
+        if (promptValue== EclipseOptionPane.OK_OPTION){
           saveFailed = false;
           saveData(reason.toString());
           if (saveFailed) {
@@ -290,7 +290,7 @@ private void showLog(boolean logOfDefLedTime) {
           defLeadTimeChanged=false;
           return 3;
           }
-          else if (promptValue == 0){
+          else if (promptValue == EclipseOptionPane.CANCEL_OPTION){
             return 0;
           }
       }

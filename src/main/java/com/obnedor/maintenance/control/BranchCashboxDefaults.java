@@ -506,7 +506,7 @@ public class BranchCashboxDefaults extends ContentPane
                                                                                        2);
                     // The data is saved only when the dialog returns 3. Any other answer keeps the
                     // edits and the changed flag.
-                    if (promptValue == 3)
+                    if (promptValue == EclipseOptionPane.OK_OPTION)
                     {
                         saveData(reason.toString());
                     }
@@ -835,11 +835,11 @@ public class BranchCashboxDefaults extends ContentPane
                                                                                       reason);
                 // The dialog answer 0 cancels, 6 saves and any other value continues without
                 // saving. These are mapped to 0, 3 and 1 for callers.
-                if (ans == 0)
+                if (ans == EclipseOptionPane.CANCEL_OPTION)
                 {
                     return 0;
                 }
-                else if (ans == 6)
+                else if (ans == EclipseOptionPane.YES_OPTION)
                 {
                     saveData(reason.toString());
                     return hasChanged ? 0 : 3;

@@ -316,16 +316,16 @@ public class BranchProcurementLeadTime extends ContentPane implements
             
             // Answer 6 confirms the save and answer 0 cancels. Any other answer discards the
             // changes.
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 StringBuffer reason = new StringBuffer();
                 int promptValue = EclipseOptionPane.showReasonForChangeDialog(
                                     "ReasonForChange", this, false, "", reason, 2);
                 // Cancelling the reason prompt keeps the flags set, so the changes stay pending.
                 // Any other prompt value falls through and returns 1 with the flags left set.
-                if (promptValue == 0) {
+                if (promptValue == EclipseOptionPane.CANCEL_OPTION) {
                     return 0;
                 }
-                if (promptValue == 3) {
+                if (promptValue == EclipseOptionPane.OK_OPTION) {
                     saveData(reason.toString());
                     if (hasChanged || defLeadTimeChanged) {
                         return 0;
@@ -333,7 +333,7 @@ public class BranchProcurementLeadTime extends ContentPane implements
                     return 3;
                 }
             }
-            else if (ans == 0) {
+            else if (ans == EclipseOptionPane.CANCEL_OPTION) {
                 return 0;
             }
             else {

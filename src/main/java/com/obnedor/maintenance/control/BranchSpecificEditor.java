@@ -193,7 +193,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
         			"This will change all rows in the table to the values for branch " + branch + "\n\nContinue?", 
 					getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         		
-        		if (result == 3)
+        		if (result == EclipseOptionPane.OK_OPTION)
         		{
         			setTableRows(row);
         			changed = true;
@@ -210,7 +210,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
 					"This will clear all values from all rows in the table.\n\nContinue?", 
 					getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 			
-			if (result == 3)
+			if (result == EclipseOptionPane.OK_OPTION)
 				{
 					setTableRows(-1);
 					changed = true;
@@ -229,7 +229,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
 				// In this yes/no/cancel dialog, 6 means yes; any other answer leaves the table
 				// untouched.
 				int opt = EclipseOptionPane.showYesNoCancelDialog("copyValues", this, message);
-        		if (opt == 6)
+        		if (opt == EclipseOptionPane.YES_OPTION)
         		{
         			copyTableRows(row);
         			changed = true;
@@ -466,7 +466,7 @@ public abstract class BranchSpecificEditor extends ControlRecordEditor
         reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), 
                         this, false, label, reason, 2);							
         
-        if (reasonRetVal == 3)
+        if (reasonRetVal == EclipseOptionPane.OK_OPTION)
         {
             String changeReason = reason.toString();
             // A blank reason is stored as "**" so the save routine always receives a non-empty

@@ -146,7 +146,7 @@ public class BrokenTagReasons extends ContentPane
                                                   this, false, "", reason,
                                                   2);
 
-                    if (promptValue == 3)
+                    if (promptValue == EclipseOptionPane.OK_OPTION)
                     {                        
                         if (saveData(reason.toString(), id))
                         {
@@ -188,7 +188,7 @@ public class BrokenTagReasons extends ContentPane
             int ret = EclipseOptionPane.showSaveDialog("saveReasons", this);
             // Anything other than yes aborts the copy. After a yes, checkForChanges(false, ...)
             // performs the save without asking again.
-            if (ret != 6)
+            if (ret != EclipseOptionPane.YES_OPTION)
             {
                 return;
             }
@@ -209,7 +209,7 @@ public class BrokenTagReasons extends ContentPane
                                 "Copy from Branch " + branch, reason,
                                 2);
 
-                if (promptValue == 3)
+                if (promptValue == EclipseOptionPane.OK_OPTION)
                 {
                     try
                     {

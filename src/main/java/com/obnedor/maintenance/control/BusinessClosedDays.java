@@ -317,7 +317,7 @@ public class BusinessClosedDays extends ContentPane
 		if (changed)
 		{
 			op = EclipseOptionPane.showSaveDialog("saveDlg", this);
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				if (saveData(brId))
 				{

@@ -128,7 +128,7 @@ public class BuyLineMaintAuthLevel extends ControlRecordEditor implements
 			reasonRetVal = EclipseOptionPane
 					.showReasonForChangeDialog("saveDialog", this, false,
 							reason);
-			if (reasonRetVal == 6) {
+			if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 				changeReason = reason.toString();
 				if (changeReason.equals("")) {
 					// An empty reason is replaced with "**" so the update always carries some

@@ -89,7 +89,7 @@ public class CheckCustCreditOnProcurement extends ControlRecordEditor implements
     	int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
     	// Only a result of 6 from the reason dialog goes on to save; any other dialog result is
     	// returned unchanged.
-    	if (reasonRetVal == 6) {
+    	if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
     		String changeReason = reason.toString();
     		if (changeReason.equals(""))
     			changeReason = "**";

@@ -91,7 +91,7 @@ public class CheckVerificationReqInfo extends ControlRecordEditor implements Tab
         EDynArray newRecord = getNewRecord();
         StringBuffer reason = new StringBuffer();
         int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen", this, false, reason);
-        if (reasonRetVal == 6)
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION)
         {
             String changeReason = reason.toString();
             // An empty reason is replaced with "**" so the update always carries a non-empty

@@ -86,7 +86,7 @@ abstract class CodesWithDescriptionsBaseTemplate extends ContentPane implements 
                     // Only a prompt result of 3 proceeds to saving; cancelling the reason dialog
                     // leaves changes pending and blocks the close.
                     int promptValue = EclipseOptionPane.showReasonForChangeDialog("reasonForChange", this, false, "", reason, 2);
-                    if (promptValue == 3)
+                    if (promptValue == EclipseOptionPane.OK_OPTION)
                     {
                         if (saveData(reason.toString()))
                         {

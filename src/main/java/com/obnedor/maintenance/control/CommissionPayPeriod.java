@@ -476,7 +476,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
                     + " Deleting it deletes all its fiscal year information.";
             message += "\u00feDo you want to continue?";
             int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-            if (op != 6) {
+            if (op != EclipseOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -514,7 +514,7 @@ public class CommissionPayPeriod extends ControlRecordEditor implements TableRow
                     + " Deleting it deletes its period information.";
             message += "\u00feDo you want to continue?";
             int op = EclipseOptionPane.showConfirmDialog("deleteProfile", this, message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-            if (op != 6) {
+            if (op != EclipseOptionPane.YES_OPTION) {
                 return;
             }
         }

@@ -390,7 +390,7 @@ public class ControlRecordMaint extends ContentPane {
 			int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(
 					"ControlMaintReason", this, false, "", reason,
 					2);
-			if (reasonRetVal == 3) {
+			if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 				EclipseSubroutine updateSubr = new EclipseSubroutine(
 						"CONTROL.MAINT.UPDATE", 5);
 				try {
@@ -586,7 +586,7 @@ public class ControlRecordMaint extends ContentPane {
 				"ControlMainReasonSave", this, false, "", reason,
 				2);
 		retVal = reasonRetVal;
-		if (reasonRetVal == 3) {
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 			try {
 				updateSubr.setArg(0, recType.getValue());
 				updateSubr.setArg(1, controlID);
@@ -660,9 +660,9 @@ public class ControlRecordMaint extends ContentPane {
 
 			// A return of 0 (cancel) keeps the window open, 6 saves first, and any other answer
 			// closes without saving.
-			if (promptValue == 0) {
+			if (promptValue == EclipseOptionPane.CANCEL_OPTION) {
 				retVal = false;
-			} else if (promptValue == 6) {
+			} else if (promptValue == EclipseOptionPane.YES_OPTION) {
 				// If the user cancels the reason prompt during the save, the window stays open.
 				if (saveButtonAction() == 0) {
 					retVal = false;

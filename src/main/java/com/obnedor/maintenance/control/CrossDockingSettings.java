@@ -306,7 +306,7 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
         int yesNo = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen",this,false,reason);
         // 6 is the value that leads to the write; 1 clears the screen and, if the branch is
         // unchanged, blanks it to force a new entry.
-        if (yesNo == 6){
+        if (yesNo == EclipseOptionPane.YES_OPTION){
              
             String key = fieldKey;
             String changeReason = reason.toString();
@@ -329,7 +329,7 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
             }
             changed = false;
         }
-        else if (yesNo == 1){//can't change the branch
+        else if (yesNo == EclipseOptionPane.NO_OPTION){//can't change the branch
 
             clearDialog(false);
             if (branch.getID().equals(branchString)) {

@@ -138,7 +138,7 @@ public class CustInvConsolidationParams extends ControlRecordEditor implements T
         StringBuffer reason = new StringBuffer();
         // Only 6 leads to a write; any other answer returns 0 and keeps the edits.
         int yesNo = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
-        if (yesNo == 6) {
+        if (yesNo == EclipseOptionPane.YES_OPTION) {
             
             String changeReason = reason.toString();
             if (changeReason.equals("")) {

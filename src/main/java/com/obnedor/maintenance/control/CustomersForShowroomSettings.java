@@ -115,7 +115,7 @@ public class CustomersForShowroomSettings extends ControlRecordEditor {
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Showroom Default Settings", this, false, reason);
 		// A dialog result of 6 is the only path that writes the record. The write turns the result
 		// into 3 (0 when it fails), and any other result is passed back unchanged.
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 			// A blank reason is sent as "**", so the update call never gets an empty change
 			// reason.

@@ -182,10 +182,10 @@ public class CutTicketPrintOptions extends ContentPane implements InputChangeLis
 						"", reason, 2);
 			// A prompt result of 0 discards the changes and closes, 3 saves and closes, and
 			// anything else keeps the window open.
-			if (promptValue == 0) {
+			if (promptValue == EclipseOptionPane.CANCEL_OPTION) {
 				retVal = true;
 				setReturnValue(CANCEL_OPTION);
-			} else if (promptValue == 3) {
+			} else if (promptValue == EclipseOptionPane.OK_OPTION) {
 				EclipseSubroutine ctrlMaintUpdate = new EclipseSubroutine("CONTROL.MAINT.UPDATE",5);
 				try {
 					ctrlMaintUpdate.setArg(0, 3);

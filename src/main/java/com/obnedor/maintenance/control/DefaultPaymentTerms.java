@@ -89,7 +89,7 @@ public class DefaultPaymentTerms extends ControlRecordEditor
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("DefaultPaymentTerms", this, false, reason);
 		// 6 means the reason dialog was accepted; any other code is returned unchanged and nothing
 		// is saved.
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			// The subroutine takes 4 arguments: new record, old record, reason and an error
 			// message it fills in.
@@ -155,9 +155,9 @@ public class DefaultPaymentTerms extends ControlRecordEditor
 			int i =  EclipseOptionPane.showSaveDialog("saveDefaultPaymentTerms", this);			
 			// 6 saves before closing and 0 cancels the close; any other answer closes without
 			// saving.
-			if (i == 6)
+			if (i == EclipseOptionPane.YES_OPTION)
 				this.tryUpdate();				
-			else if (i == 0)
+			else if (i == EclipseOptionPane.CANCEL_OPTION)
 				// Disallow the close				
 				closeAllowed = false; 
 		}

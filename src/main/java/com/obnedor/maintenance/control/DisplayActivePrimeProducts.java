@@ -79,7 +79,7 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 				// changed flag.
 				int response = EclipseOptionPane.showConfirmDialog("confirmPrompt", this, message, getTitle(), 
 					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if (response == 6)
+				if (response == EclipseOptionPane.YES_OPTION)
 				{
 					saveButton.setEnabled(true);
 					changed = true;
@@ -113,7 +113,7 @@ public class DisplayActivePrimeProducts extends ControlRecordEditor {
 		
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen", this, false, reason);
 
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 

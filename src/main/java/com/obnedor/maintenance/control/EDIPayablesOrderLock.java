@@ -95,7 +95,7 @@ public class EDIPayablesOrderLock extends ControlRecordEditor
                 label, reason, 2);
 
         // Only a dialog result of 3 leads to a write. Any other result is returned unchanged.
-        if (reasonRetVal == 3)
+        if (reasonRetVal == EclipseOptionPane.OK_OPTION)
            {
             String changeReason = reason.toString();
             if (changeReason.equals(""))

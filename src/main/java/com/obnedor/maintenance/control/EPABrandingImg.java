@@ -189,7 +189,7 @@ public class EPABrandingImg extends ControlRecordEditor
         StringBuffer reason = new StringBuffer();
     	boolean wasImageSent = false;
     	reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
-        if(reasonRetVal == 6) {
+        if(reasonRetVal == EclipseOptionPane.YES_OPTION) {
         	option = ImageOptions.Uploading;
         	refresh();
         	EDynArray newRecord = getNewRecord();
@@ -268,7 +268,7 @@ public class EPABrandingImg extends ControlRecordEditor
 				String message = "You have unsaved changes, do you want to continue?";
 				int op = EclipseOptionPane.showConfirmDialog("unsavedChages",this,message,getTitle(),
 						EclipseOptionPane.YES_NO_OPTION);
-				if(op != 6) {
+				if(op != EclipseOptionPane.YES_OPTION) {
 					fileType.setDisplayString(evt.getOldDisplayString());
 					fileType.setID(evt.getOldID());
 					return;

@@ -305,7 +305,7 @@ public class EPAHostedTokenLook extends ControlRecordEditor implements ActionLis
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
 		// Only a return of 6 from the reason dialog goes on to save; any other value is passed
 		// back unchanged.
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 			// An empty reason is stored as "**" rather than as a blank.
 			if (changeReason.isEmpty())

@@ -121,10 +121,10 @@ public class EclipseLaunchPageLinks extends ControlRecordEditor
 		StringBuffer reasonForChange = new StringBuffer();
 		int answer = EclipseOptionPane.showReasonForChangeDialog("launch_page_links_reason", this, false, reasonForChange);
 
-		if(answer == 0)
+		if(answer == EclipseOptionPane.CANCEL_OPTION)
 			return(0);
 
-		if(answer == 6)
+		if(answer == EclipseOptionPane.YES_OPTION)
 		{
 			if(!saveData(reasonForChange.toString()))
 				return(0);

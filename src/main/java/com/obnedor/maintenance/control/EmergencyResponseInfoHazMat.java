@@ -59,7 +59,7 @@ public class EmergencyResponseInfoHazMat extends ControlRecordEditor
       // A return value of 6 means the reason dialog was confirmed, and only then is the record
       // written.
       reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Emergency response information for HazMat change Reason", this, false, reason);        
-    if ( reasonRetVal == 6) 
+    if ( reasonRetVal == EclipseOptionPane.YES_OPTION) 
     {
       String     changeReason = reason.toString();
       if(changeReason.equals(""))     

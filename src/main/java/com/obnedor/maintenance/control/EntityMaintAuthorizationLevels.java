@@ -154,7 +154,7 @@ public abstract class EntityMaintAuthorizationLevels extends ControlRecordEditor
     // A return value of 6 means the user confirmed the reason; otherwise nothing is saved and that
     // value is returned.
     int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Entity Level Reason", this, false, reason);
-    if ( reasonRetVal == 6) 
+    if ( reasonRetVal == EclipseOptionPane.YES_OPTION) 
     {
       String     changeReason = reason.toString();
       if(changeReason.equals(""))     

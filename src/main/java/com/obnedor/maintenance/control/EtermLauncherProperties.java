@@ -64,7 +64,7 @@ public class EtermLauncherProperties extends ControlRecordEditor
     int reasonRetVal;
     
     reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Eterm Launcher Reason", this, false, reason);
-    if ( reasonRetVal == 6) 
+    if ( reasonRetVal == EclipseOptionPane.YES_OPTION) 
     {
       String     changeReason = reason.toString();
       // An empty reason is stored as "**".

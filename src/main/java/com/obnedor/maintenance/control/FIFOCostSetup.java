@@ -208,7 +208,7 @@ public class FIFOCostSetup extends ControlRecordEditor {
 
         // 3 is the dialog result that leads to the save; any other result returns 0 without
         // saving.
-        if (ans == 3) {
+        if (ans == EclipseOptionPane.OK_OPTION) {
             String reason = "";
             if (!"".equals(temp.toString())) {
                 reason = temp.toString();

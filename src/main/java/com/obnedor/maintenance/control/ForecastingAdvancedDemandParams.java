@@ -498,7 +498,7 @@ public class ForecastingAdvancedDemandParams extends ControlRecordEditor
     "updateRecord", this, false, "", temp, 2);
 
   // 3 means the user confirmed the reason dialog; any other answer skips saving and returns 0.
-  if (ans == 3)
+  if (ans == EclipseOptionPane.OK_OPTION)
   {
    String reason = "";
 

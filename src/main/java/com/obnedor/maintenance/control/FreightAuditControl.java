@@ -275,9 +275,9 @@ public class FreightAuditControl extends ControlRecordEditor implements FocusLis
 		// Reason code 0 cancels and returns 0, code 1 returns 3 without calling the subroutine;
 		// any other code goes on to save with the text entered in strbf.
 		int reason = EclipseOptionPane.showReasonForChangeDialog("FreightAudit", this, false, strbf);
-		if (reason == 0) {
+		if (reason == EclipseOptionPane.CANCEL_OPTION) {
 			return 0;
-		} else if (reason == 1) {
+		} else if (reason == EclipseOptionPane.NO_OPTION) {
 			return 3;
 		}
 

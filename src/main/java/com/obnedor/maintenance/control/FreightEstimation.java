@@ -217,7 +217,7 @@ public class FreightEstimation extends ControlRecordEditor {
 			switch (reasonRetVal) {
 			// Only reason code 6 leads to a save; any other code is returned to the caller as it
 			// is.
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				if (checkFields()) {
 					String changeReason = reason.toString();
 					if (changeReason.equals("")) {

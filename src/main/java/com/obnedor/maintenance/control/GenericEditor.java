@@ -177,7 +177,7 @@ public class GenericEditor extends ControlRecordEditor {
 		final int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(
 				"updateError", this, false, "", reason, 2);
 		// The dialog result 3 is the only one that saves; that same value is then returned.
-		if (reasonRetVal == 3) {
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 			try {
 				saveSubr.setArg(0, 5);
 				saveSubr.setArg(1, controlID);

@@ -216,7 +216,7 @@ public class GlobalBuySellBasisMaint extends ControlRecordEditor {
 		// In this dialog, 6 means save; it is turned into 3 after the update, the code the other
 		// save paths also return.
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("SAVE_REASON", this, false, reason);
-		if(reasonRetVal == 6){	
+		if(reasonRetVal == EclipseOptionPane.YES_OPTION){	
 			String changeReason = reason.toString();
 			// A blank reason is saved as "**" rather than left empty.
 			if (changeReason.equals(""))

@@ -209,7 +209,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
                 message = "Do you want to delete the entry for " + table.getDisplayValueAt(row, 0);
                 ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
                 // 6 is the "yes" answer code here.
-                if (ans == 6)
+                if (ans == EclipseOptionPane.YES_OPTION)
                 {
                     // The values are read before deleteRow so the removed row can still be written
                     // to the change log.
@@ -245,7 +245,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
                                                                  this.getTitle(),
                                                                  EclipseOptionPane.OK_CANCEL_OPTION,
                                                                  JOptionPane.QUESTION_MESSAGE);
-                if (result == 3)
+                if (result == EclipseOptionPane.OK_OPTION)
                 {
                     String col1Val = (String) table.getValueAt(row, 1); //Col 1 - BranchHits
                     String col2Val = (String) table.getValueAt(row, 2); //Col 2-NetworkHits
@@ -398,7 +398,7 @@ public class HitsMaintenance extends ControlRecordEditor implements TableInputCh
             String label = "Changes have been made. Do you want to save the changes?";
             int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, label, reason,
                                                                            2);
-            if (reasonRetVal == 3)
+            if (reasonRetVal == EclipseOptionPane.OK_OPTION)
             {
                 String changeReason = reason.toString();
                 if (changeReason.equals(""))

@@ -504,10 +504,10 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
             int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
             // Dialog result 6 is "Yes" and 0 is "Cancel"; any other answer drops the edits and
             // proceeds.
-            if (ans == 6) { // "Yes"
+            if (ans == EclipseOptionPane.YES_OPTION) { // "Yes"
                 tryUpdate();
             }
-            if (ans == 0) { // "Cancel"
+            if (ans == EclipseOptionPane.CANCEL_OPTION) { // "Cancel"
                 return false;
             }
 
@@ -904,7 +904,7 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
             newShipMethod = prompt.getID().toString().trim();
             // Confirm result 3 is taken as OK; any other answer or an empty name ends the prompt
             // with an empty result.
-            if (ret != 3 || newShipMethod.isEmpty()) {
+            if (ret != EclipseOptionPane.OK_OPTION || newShipMethod.isEmpty()) {
                 break;
             }
 
@@ -947,12 +947,12 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
         if (!view_only) {
             if (changed) {
                 int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
-                if (ans == 6) {
+                if (ans == EclipseOptionPane.YES_OPTION) {
                     // A save that returns 0 keeps the window open.
                     if (tryUpdate() == 0) {
                         return false;
                     }
-                } else if (ans == 0) {
+                } else if (ans == EclipseOptionPane.CANCEL_OPTION) {
                     return false;
                 }
             } // else no save necessary

@@ -103,9 +103,9 @@ public class JobManagementAdminAddlOptions extends Switchable implements InputCh
             int ans = EclipseOptionPane.showConfirmDialog("save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
             // An answer of 0 cancels; 6 saves and reloads the shared settings; any other answer
             // drops the changes yet still lets the tab close.
-            if (ans == 0)
+            if (ans == EclipseOptionPane.CANCEL_OPTION)
                 return false;
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
              Tools.updateRecord(jmAdmin, "JOBMGMT.ADMIN", getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
              // Reloading keeps the settings shared by all tabs in step with the stored record.
              jmAdmin.loadData();

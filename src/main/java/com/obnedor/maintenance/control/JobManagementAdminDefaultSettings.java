@@ -272,11 +272,11 @@ public class JobManagementAdminDefaultSettings extends Switchable implements Inp
         {
             if( !checkRequiredFields() ) { return false; }
             int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE );
-            if( ans == 0 )
+            if( ans == EclipseOptionPane.CANCEL_OPTION )
             {
                 return false;
             }
-            else if( ans == 6 )
+            else if( ans == EclipseOptionPane.YES_OPTION )
             {
                 EDynArray newRec = getNewRecord();
                 

@@ -97,10 +97,10 @@ public class JobManagementAdminDts extends Switchable implements InputChangeList
             // saves, and anything else discards the edits and allows the tab to close.
             int ans = EclipseOptionPane.showConfirmDialog( "save", jmAdmin, "Save changes to Job Management Settings?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE );
             
-            if ( ans == 0 )
+            if ( ans == EclipseOptionPane.CANCEL_OPTION )
                 return false;
 
-            if( ans == 6 )
+            if( ans == EclipseOptionPane.YES_OPTION )
             {
                 Tools.updateRecord( jmAdmin, "JOBMGMT.ADMIN", getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);                                 
                 jmAdmin.loadData();

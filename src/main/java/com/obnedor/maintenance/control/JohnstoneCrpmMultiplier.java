@@ -125,7 +125,7 @@ public class JohnstoneCrpmMultiplier extends ControlRecordEditor implements Tabl
         String label = "Changes have been made. Do you want to save the changes?";
         
         reasonRetVal = EclipseOptionPane.showReasonForChangeDialog( getTitle(), this, false, label, reason, 2 );
-        if( reasonRetVal == 3 )
+        if( reasonRetVal == EclipseOptionPane.OK_OPTION )
         {
             String changeReason = reason.toString();
             // An empty reason is replaced with "**" before the update, so the reason passed in is

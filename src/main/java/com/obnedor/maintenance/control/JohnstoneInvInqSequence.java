@@ -112,7 +112,7 @@ public class JohnstoneInvInqSequence extends ControlRecordEditor implements
 			int ans = EclipseOptionPane.showYesNoCancelDialog(
 					"deleteOption", this, message);
 
-			if (ans == 6) { // yes
+			if (ans == EclipseOptionPane.YES_OPTION) { // yes
 				ok = true;
 				changed = true;
 				saveButton.setEnabled(true);
@@ -174,7 +174,7 @@ public class JohnstoneInvInqSequence extends ControlRecordEditor implements
 			
 			reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(),this, false, label, reason, 2);
 			
-			if (reasonRetVal == 3) {
+			if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 				String changeReason = reason.toString();
 			
 				if (changeReason.equals("")) {

@@ -195,9 +195,9 @@ public class KykloSettings extends ContentPane {
 		if (!getOldRecord().equals(getNewRecord())) {
 			int retVal = EclipseOptionPane.showYesNoCancelDialog("save",
 					parent, "Kyklo settings have changed. Would you like to save them?");
-			if (retVal == 0) {
+			if (retVal == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (retVal == 6) {
+			} else if (retVal == EclipseOptionPane.YES_OPTION) {
 				if (saveImpl() != 3) {
 					EclipseOptionPane.showErrorMessage("save_error",
 							parent, "Kyklo settings could not be saved.");

@@ -82,7 +82,7 @@ public class MultiInputEditor extends ControlRecordEditor {
 		/* Ask the user why they are changing the value */
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("MultiInputReasonChange", this, false, "", reason, 2);
 		
-		if (reasonRetVal == 3) {
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 			try {
 				saveSubr.setArg(0,4);// file number - CONTROL
 				saveSubr.setArg(1,controlID);// id

@@ -158,7 +158,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
               this, "This will clear all IDs in all rows in the table\n" + "Continue?", getTitle(),
               EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       // Only a confirm result of 3 goes ahead; any other answer leaves the table untouched.
-      if (result == 3)
+      if (result == EclipseOptionPane.OK_OPTION)
       {
         // Clearing is skipped when no row is selected, even though it does not use the selected
         // row.
@@ -182,7 +182,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
               + (row+1) + "\n" +
               "Continue?", getTitle(),
               EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-      if (result == 3)
+      if (result == EclipseOptionPane.OK_OPTION)
       {
         if (row > -1)
         {
@@ -291,7 +291,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
     StringBuffer reason = new StringBuffer();
     int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(
                                 getTitle(), this, false, reason);
-    if (reasonRetVal == 6) {
+    if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
     	
     	String changeReason = reason.toString();
     	if (changeReason.equals("")) {

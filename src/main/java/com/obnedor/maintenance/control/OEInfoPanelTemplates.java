@@ -78,7 +78,7 @@ public class OEInfoPanelTemplates extends ControlRecordEditor
     // A dialog result of 3 means go ahead; anything else returns 0 with no save.
     int ans = EclipseOptionPane.showReasonForChangeDialog("updateRecord", this,
                   false, "", temp, 2);
-    if (ans == 3)
+    if (ans == EclipseOptionPane.OK_OPTION)
     {
       String reason = "";
       if (! "".equals(temp.toString()))

@@ -173,7 +173,7 @@ public class Oe2020ImportMaint extends ControlRecordEditor {
 		String label = "Changes have been made. Do you want to save the changes?";
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, label, reason, 2);
 
-		if (reasonRetVal == 3)	{
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION)	{
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) {
 				// An empty reason is stored as "**", so the update never gets a blank change

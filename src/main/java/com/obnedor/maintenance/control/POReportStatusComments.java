@@ -271,9 +271,9 @@ public class POReportStatusComments extends ContentPane implements
 		if (hasChanged) {
 
 			int ans = EclipseOptionPane.showSaveDialog("", this);
-			if (ans == 0)
+			if (ans == EclipseOptionPane.CANCEL_OPTION)
 				return 0;
-			if (ans != 6) {
+			if (ans != EclipseOptionPane.YES_OPTION) {
 				hasChanged = false;
 				return 1;
 			}
@@ -281,10 +281,10 @@ public class POReportStatusComments extends ContentPane implements
 			int promptValue = EclipseOptionPane.showReasonForChangeDialog(
 					"ReasonForChange", this, false, "", reason,
 					2);
-			if (promptValue == 0) {
+			if (promptValue == EclipseOptionPane.CANCEL_OPTION) {
 				return 0;
 			}
-			if (promptValue == 3) {
+			if (promptValue == EclipseOptionPane.OK_OPTION) {
 
 				int retVal = saveData(reason.toString());
 				if (retVal == 3)

@@ -325,11 +325,11 @@ public class ParcelPendingSettings extends ContentPane
 			int retVal = EclipseOptionPane.showYesNoCancelDialog("save", parent, "Parcel Pending settings have changed. Would you like to save them?");
 			// 0 from the dialog keeps the window open; 6 saves before closing; any other answer
 			// closes without saving.
-			if(retVal == 0)
+			if(retVal == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return(false);
 			}
-			else if(retVal == 6)
+			else if(retVal == EclipseOptionPane.YES_OPTION)
 			{
 				if(saveImpl() == 0)
 				{

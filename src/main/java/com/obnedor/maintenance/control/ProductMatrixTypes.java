@@ -134,7 +134,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
             String message = "Do you want to delete the entry for \"" + value + "\"?";
             ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
             // A non-empty type needs two Yes answers, the second warning about pricing.
-            if (ans == 6)
+            if (ans == EclipseOptionPane.YES_OPTION)
             {
                message = "Removing a Product Matrix Type may affect pricing." + "\n\nContinue?";
                ans = EclipseOptionPane.showYesNoCancelDialog("delete2Option", this, message);
@@ -188,7 +188,7 @@ public class ProductMatrixTypes extends ControlRecordEditor implements TableInpu
             StringBuffer reason = new StringBuffer();
             String label = "Changes have been made. Do you want to save the changes?";
             int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen", this, false, label, reason, 2);
-            if (reasonRetVal == 3)
+            if (reasonRetVal == EclipseOptionPane.OK_OPTION)
             {
                String changeReason = reason.toString();
                // An empty reason is stored as "**".

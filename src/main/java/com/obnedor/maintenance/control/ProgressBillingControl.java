@@ -227,12 +227,12 @@ public class ProgressBillingControl
         StringBuffer strbf = new StringBuffer();
         int reason = EclipseOptionPane.showReasonForChangeDialog("billingR4C", this, false, strbf);
         // A reason result of 1 is treated as a cancel and returns 1, the same value as no change.
-        if (reason == 1)
+        if (reason == EclipseOptionPane.NO_OPTION)
             return 1;
-        if (validateFields() && (reason != 0)) {
+        if (validateFields() && (reason != EclipseOptionPane.CANCEL_OPTION)) {
             // The update runs only for a result of 6; any other nonzero result with valid fields
             // still returns 3 without calling the subroutine.
-            if (reason == 6) {
+            if (reason == EclipseOptionPane.YES_OPTION) {
                 try {
                     EclipseSubroutine sub = new EclipseSubroutine("PROGRESS.BILLING.UPD", 2);
                     sub.setArg(0, getNewRecord());

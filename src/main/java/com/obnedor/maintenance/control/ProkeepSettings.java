@@ -361,9 +361,9 @@ public class ProkeepSettings extends ContentPane {
                 "Prokeep settings have changed. Would you like to save them?");
             // 0 is taken as Cancel and keeps the window open; 6 saves first and a failed save
             // keeps it open; any other answer closes without saving.
-            if (retVal == 0)
+            if (retVal == EclipseOptionPane.CANCEL_OPTION)
                 return false;
-            if (retVal == 6 && saveImpl() == 0)
+            if (retVal == EclipseOptionPane.YES_OPTION && saveImpl() == 0)
                 return false;
         }
         return true;

@@ -109,7 +109,7 @@ public class PurchaseOrderDollarLevels extends ContentPane implements InputChang
                     int promptValue = EclipseOptionPane.showReasonForChangeDialog("reasonForChange", this, false, "", reason, 2);
                     // Saving goes ahead only when the reason dialog returns 3. Any other return
                     // stops the caller, and the changes stay unsaved.
-                    if (promptValue == 3) {
+                    if (promptValue == EclipseOptionPane.OK_OPTION) {
                         if (saveData(reason.toString(), id)) {
                             changed = false;
                         } else {
@@ -134,7 +134,7 @@ public class PurchaseOrderDollarLevels extends ContentPane implements InputChang
         // save dialog. Any other choice abandons the copy.
         if (changed) {
             int ret = EclipseOptionPane.showSaveDialog("saveLevels", this);
-            if (ret != 6) {
+            if (ret != EclipseOptionPane.YES_OPTION) {
                 return;
             }
         }
@@ -145,7 +145,7 @@ public class PurchaseOrderDollarLevels extends ContentPane implements InputChang
                 StringBuffer reason = new StringBuffer();
                 int promptValue = EclipseOptionPane.showReasonForChangeDialog("reasonForCopy", this, false, "Copy from Branch " + branch, reason,
                         2);
-                if (promptValue == 3) {
+                if (promptValue == EclipseOptionPane.OK_OPTION) {
                     try {
                         EclipseSubroutine subr = new EclipseSubroutine("COPY.PO.DOLLAR.LEVELS", 4);
                         subr.setArg(0, branch);

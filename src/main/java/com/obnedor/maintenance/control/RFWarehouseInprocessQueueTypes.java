@@ -174,7 +174,7 @@ public class RFWarehouseInprocessQueueTypes extends ControlRecordEditor implemen
     int yesNo = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen", this, false, reason);
     // 6 is taken as confirming the reason dialog and 1 as declining it; any other result leaves
     // the data untouched and returns 0.
-    if (yesNo == 6)
+    if (yesNo == EclipseOptionPane.YES_OPTION)
     {
       String key = fieldKey;
       String changeReason = reason.toString();
@@ -200,7 +200,7 @@ public class RFWarehouseInprocessQueueTypes extends ControlRecordEditor implemen
       changed = false;
 
     } 
-    else if (yesNo == 1)
+    else if (yesNo == EclipseOptionPane.NO_OPTION)
     {
       clearDialog(false);
       // Declining discards the edits. The branch field is blanked only if it still shows the

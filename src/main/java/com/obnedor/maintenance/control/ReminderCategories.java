@@ -294,7 +294,7 @@ public class ReminderCategories extends ControlRecordEditor implements TableInpu
       int ans = EclipseOptionPane.showReasonForChangeDialog("updateRecord", this, false, "", temp, 2);
       
       // Any other answer returns 3 without saving.
-      if (ans != 3) {
+      if (ans != EclipseOptionPane.OK_OPTION) {
          return 3;
       }
       

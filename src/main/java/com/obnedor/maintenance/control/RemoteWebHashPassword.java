@@ -38,7 +38,7 @@ public class RemoteWebHashPassword extends ControlRecordEditor
                             "Continue? (Y/N) ", controlID, EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
                     // Answers 0 and 1 reset the field to No; any other answer keeps Yes and marks
                     // the editor changed.
-                    if (ans != 0 && ans != 1)
+                    if (ans != EclipseOptionPane.CANCEL_OPTION && ans != EclipseOptionPane.NO_OPTION)
                     {
                         userInput.setValue("Yes");
                         userInput.setEnabled(false);

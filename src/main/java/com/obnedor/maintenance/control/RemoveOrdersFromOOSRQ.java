@@ -338,7 +338,7 @@ public class RemoveOrdersFromOOSRQ extends ControlRecordEditor implements TableI
       int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
 
       // Only a yes answer in the reason dialog saves; any other result is returned as it is.
-      if (reasonRetVal == 6)
+      if (reasonRetVal == EclipseOptionPane.YES_OPTION)
       {
           // the change reason
           String changeReason = reason.toString();

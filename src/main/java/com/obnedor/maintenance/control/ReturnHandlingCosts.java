@@ -270,7 +270,7 @@ public class ReturnHandlingCosts extends ControlRecordEditor {
 			reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen", this, false, reason);
 			// Any other result from the reason dialog is returned unchanged and the record is not
 			// written.
-			if (reasonRetVal == 6) {
+			if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 				String changeReason = reason.toString();
 				if (changeReason.equals("")) {
 					// A blank reason is stored as "**".

@@ -243,7 +243,7 @@ public class RfCycleCountLocPriority extends ControlRecordEditor implements Tabl
 				final String message = "This will replace all values in a selected\nbranch with those from branch " + branch + ".\n\nContinue?";
 				//Get confirmation
 				final int opt = EclipseOptionPane.showYesNoCancelDialog("copyValues", this, message);
-				if (opt == 6) {
+				if (opt == EclipseOptionPane.YES_OPTION) {
 					copyTableRows(row);
 
 					changed = true;
@@ -423,7 +423,7 @@ public class RfCycleCountLocPriority extends ControlRecordEditor implements Tabl
 
 			// This dialog is called with different arguments from the other screens, and here only
 			// a result of 3 leads to an update.
-			if (reasonRetVal == 3) {
+			if (reasonRetVal == EclipseOptionPane.OK_OPTION) {
 				String changeReason = reason.toString();
 				if (changeReason.equals("")) {
 					changeReason = "**";

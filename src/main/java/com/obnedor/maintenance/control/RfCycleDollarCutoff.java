@@ -218,7 +218,7 @@ extends			ControlRecordEditor
 			opt		=	EclipseOptionPane.showYesNoCancelDialog("copyValues", this, message);
 
 			// The dialog result is compared to 6; any other answer leaves the record untouched.
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{
 				copyValues();
 				changed	=	true;
@@ -361,7 +361,7 @@ extends			ControlRecordEditor
 		reasonRetVal	=	EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, label, reason, 2);
 		//---------------------------------------------------------------------
 
-		if (reasonRetVal == 3)
+		if (reasonRetVal == EclipseOptionPane.OK_OPTION)
 		{
 			changeReason	=	reason.toString();
 			// A blank reason is sent as "**" so the subroutine always gets a non-empty reason.

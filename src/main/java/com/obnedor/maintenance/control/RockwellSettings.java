@@ -248,10 +248,10 @@ extends			ContentPane
 			retVal = EclipseOptionPane.showYesNoCancelDialog("save", parent, "Rockewell settings have changed. Would you like to save them?");
 			// A result of 0 keeps the window open; 6 saves; any other answer closes without
 			// saving.
-			if (retVal == 0)
+			if (retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 			else
-				if(retVal == 6)
+				if(retVal == EclipseOptionPane.YES_OPTION)
 				{
 					// The save result is ignored, so the window closes even if the update fails.
 					saveImpl();

@@ -99,9 +99,9 @@ public class SQLSettings extends Switchable implements InputChangeListener, KeyL
 	        
 	        // Answer 0 cancels and keeps the window open; 6 saves; any other answer discards the
 	        // edits but still allows closing.
-	        if (ans==0) return false;
+	        if (ans==EclipseOptionPane.CANCEL_OPTION) return false;
 	        
-	        if (ans==6) {
+	        if (ans==EclipseOptionPane.YES_OPTION) {
 	            Tools.updateRecord(settings, "SSRS.SETUP", getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
 	            Tools.clearControlRecordCache("SSRS.SETUP");
 	    		settings.loadData();

@@ -127,9 +127,9 @@ public class SSRSSettings extends Switchable implements InputChangeListener, Key
 	        // but still allows leaving.
 	        int ans = EclipseOptionPane.showConfirmDialog("save", settings, "Save changes to SQL Server Reporting Services Setup?", getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 	        
-	        if (ans==0) return false;
+	        if (ans==EclipseOptionPane.CANCEL_OPTION) return false;
 	        
-	        if (ans==6) { 
+	        if (ans==EclipseOptionPane.YES_OPTION) { 
 	            Tools.updateRecord(settings, "SSRS.SETUP", getNewRecord(), getOldRecord(), false, "", "CONTROL", false, true);
 	            Tools.clearControlRecordCache("SSRS.SETUP");
 	    		settings.loadData();

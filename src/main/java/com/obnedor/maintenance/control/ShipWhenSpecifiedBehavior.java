@@ -595,12 +595,12 @@ public class ShipWhenSpecifiedBehavior  extends ContentPane implements ControlPa
 	        int promptValue = EclipseOptionPane.showReasonForChangeDialog("ReasonForChange", this, false, "", reason, 2);
 	        // 0 means cancel, and it closes without saving. 3 means save, but only if validation
 	        // passes. Any other result, or a failed validation, keeps the window open.
-	        if (promptValue == 0)
+	        if (promptValue == EclipseOptionPane.CANCEL_OPTION)
 	        {
 	        	retVal = true;
 	        	setReturnValue(CANCEL_OPTION);
 	        }
-	        else if (promptValue == 3 && (validateBackOrderStatus()))
+	        else if (promptValue == EclipseOptionPane.OK_OPTION && (validateBackOrderStatus()))
 	        {
 		        EclipseSubroutine ctrlMaintUpdate = new EclipseSubroutine("SWS.CTRL.MAINT.UPDATE", 4);
 		        try

@@ -67,7 +67,7 @@ public class SmallBusinessSwitch extends com.obnedor.maintenance.control.Control
 		
 		// Only a 6 from the reason dialog writes the record and is turned into 3; any other answer
 		// is returned unchanged.
-		if(reasonRetVal==6) {
+		if(reasonRetVal==EclipseOptionPane.YES_OPTION) {
 			EDynArray newRec = getNewRecord();
 			
 			try {
@@ -111,11 +111,11 @@ public class SmallBusinessSwitch extends com.obnedor.maintenance.control.Control
 		if (changed_flag) {
 			int i = EclipseOptionPane.showSaveDialog("saveSmallBusinessSwitch",
 					this);
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 
 				tryUpdate();
 
-			} else if (i == 0) {
+			} else if (i == EclipseOptionPane.CANCEL_OPTION) {
 				closeAllowed = false;
 			}
 		}

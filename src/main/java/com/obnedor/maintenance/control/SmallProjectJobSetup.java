@@ -384,7 +384,7 @@ public class SmallProjectJobSetup extends ControlRecordEditor {
 
         // Only answer 3 from the reason dialog saves. Cancelling returns 0, like a failed save, so
         // actionPerformed keeps the window open.
-        if (ans == 3) {
+        if (ans == EclipseOptionPane.OK_OPTION) {
 
             String reason = "";
             if (!"".equals(temp.toString())) {

@@ -128,7 +128,7 @@ public class SortOrderSelection extends ControlRecordEditor
            EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
       // The dialog result 3 is the only answer that clears the list; any other result leaves the
       // table untouched.
-      if (result == 3) {
+      if (result == EclipseOptionPane.OK_OPTION) {
         table.setData(new EDynArray());
         changed = true;
         saveButton.setEnabled(true);
@@ -155,7 +155,7 @@ public class SortOrderSelection extends ControlRecordEditor
       String message = "Do you want to delete the entry \"" + value + "\"";
       int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
       // Only a result of 6 from the yes/no/cancel dialog allows the delete and enables saving.
-      if (ans == 6) {
+      if (ans == EclipseOptionPane.YES_OPTION) {
         changed = true;
         saveButton.setEnabled(true);
         ok = true;
@@ -188,9 +188,9 @@ public class SortOrderSelection extends ControlRecordEditor
       ans = EclipseOptionPane.showYesNoCancelDialog("appendOption", this, message);
 
       // A result of 0 cancels; 6 appends to the current rows, and any other answer replaces them.
-      if (ans != 0) {
+      if (ans != EclipseOptionPane.CANCEL_OPTION) {
       
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
           data = table.getData();
           // Appends after the last existing row, so recalled codes follow the current ones in
           // order.
@@ -260,7 +260,7 @@ public class SortOrderSelection extends ControlRecordEditor
     	reason = new StringBuffer();
     	reasonRetVal = EclipseOptionPane.showReasonForChangeDialog
     			(getTitle(), this, false, reason);
-    	if (reasonRetVal == 6) {
+    	if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
     		newRecord = getNewRecord();
 
     		String changeReason = reason.toString();

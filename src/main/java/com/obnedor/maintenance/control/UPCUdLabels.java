@@ -121,7 +121,7 @@ public class UPCUdLabels extends ControlRecordEditor {
 
         // Any answer other than 6 from the reason dialog stops the save and is passed back to the
         // caller as is.
-        if (reason != 6) {
+        if (reason != EclipseOptionPane.YES_OPTION) {
             return reason;
         }
         try {

@@ -189,7 +189,7 @@ implements InputChangeListener{
 			String workID = idInput.getID();
 			String message = "Do you want to delete the entry for " + workID;
 			int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);
-			if (ans == 6){
+			if (ans == EclipseOptionPane.YES_OPTION){
 				// After the delete, the ID is cleared and loadData runs again, which reads the
 				// record for the bare "UDGL~" key.
 				Tools.deleteRecord("WORK.MISC", getWorkID());

@@ -298,15 +298,15 @@ public class UserDocMaintenance extends ContentPane implements ActionListener,
 		// The save dialog codes are handled as follows: -1 or 0 cancels, 1 discards the edit and
 		// resets the screen, 6 saves. Any other value allows the close.
 		switch (ans) {
-		case -1:
-		case 0:
+		case EclipseOptionPane.CLOSED_OPTION:
+		case EclipseOptionPane.CANCEL_OPTION:
 			next_okay = false;
 			break;
-		case 1:
+		case EclipseOptionPane.NO_OPTION:
 			resetScreen();
 			next_okay = true;
 			break;
-		case 6:
+		case EclipseOptionPane.YES_OPTION:
 			saveItem();
 			next_okay = true;
 			break;

@@ -110,7 +110,7 @@ public class ValidCurrencies extends ControlRecordEditor implements
 			int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption",
 					this, message);
 			// The value 6 is the dialog's Yes answer; any other answer keeps the row.
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				changed = true;
 				saveButton.setEnabled(true);
 				ok = true;
@@ -234,7 +234,7 @@ public class ValidCurrencies extends ControlRecordEditor implements
 
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(
 				"reasonDialogScreen", this, false, reason);
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) {
 				// A blank reason is stored as "**" so the change log always holds some text.

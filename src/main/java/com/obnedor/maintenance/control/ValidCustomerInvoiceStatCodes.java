@@ -160,7 +160,7 @@ public class ValidCustomerInvoiceStatCodes extends ControlRecordEditor {
 	{
 		int option = EclipseOptionPane.showConfirmDialog("ConfirmDelete",  this, "Are you sure you want to delete this Status Code?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 
-		if (option == 6)
+		if (option == EclipseOptionPane.YES_OPTION)
 		{
 			// Removes this code's value from every attribute so the other codes keep their
 			// positions aligned.
@@ -478,7 +478,7 @@ public class ValidCustomerInvoiceStatCodes extends ControlRecordEditor {
 
 		// 6 is the dialog's accept result. After a successful update it becomes 3. Any other
 		// result is passed back without saving.
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 			if (changeReason.equals("")) {
 				// "**" is used as the change reason when none was entered.

@@ -187,7 +187,7 @@ public class ValidInvAdjComments extends ControlRecordEditor implements TableInp
 			String message = "Do you want to delete the entry for \"" + userTable.getDisplayValueAt(row, 0) + "\"";
 			int ans = EclipseOptionPane.showYesNoCancelDialog("deleteOption", this, message);			
 			// 6 is the yes answer, the same code saveImpl checks for the reason dialog.
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				ok = true;
 				// A confirmed delete counts as a change so saveImpl will not skip the write.
@@ -218,7 +218,7 @@ public class ValidInvAdjComments extends ControlRecordEditor implements TableInp
 		
 		StringBuffer reason = new StringBuffer();
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog(getTitle(), this, false, reason);
-		if (reasonRetVal == 6)
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 			if (changeReason.equals(""))

@@ -131,7 +131,7 @@ public class ValidShipViaRouteTypes extends ControlRecordEditor
 
 		StringBuffer reason = new StringBuffer();
 		int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Route Type Change", this, false, reason);
-		if (reasonRetVal==6)
+		if (reasonRetVal==EclipseOptionPane.YES_OPTION)
 		{
 			String changeReason = reason.toString();
 			if (changeReason.equals(""))

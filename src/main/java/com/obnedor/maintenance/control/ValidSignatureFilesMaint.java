@@ -91,7 +91,7 @@ public class ValidSignatureFilesMaint extends ControlRecordEditor implements Inp
 			{
 				// 6 is the yes answer; the test only runs when the user agrees.
 				int res = EclipseOptionPane.showConfirmDialog("donow", this, "Test for valid path now?", "Path Validity Test", EclipseOptionPane.YES_NO_OPTION);
-				if(res == 6)
+				if(res == EclipseOptionPane.YES_OPTION)
 				{
 					validatePathExists();
 				}
@@ -198,7 +198,7 @@ public class ValidSignatureFilesMaint extends ControlRecordEditor implements Inp
 			StringBuffer reason = new StringBuffer();
 			// Here the reason dialog reports success as 3, not 6 as in the other editors.
 			reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("MultiInputReasonChange", this, false, "", reason, 2);
-			if(reasonRetVal==3)
+			if(reasonRetVal==EclipseOptionPane.OK_OPTION)
 			{
 				try
 				{

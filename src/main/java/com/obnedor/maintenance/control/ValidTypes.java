@@ -248,7 +248,7 @@ public class ValidTypes extends ControlRecordEditor
                 "reasonDialogScreen", this, false, reason);
         // Only answer 6 from the reason dialog writes the record. Any other answer is returned
         // unchanged as the save result.
-        if (reasonRetVal == 6) {
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
             String changeReason = reason.toString();
             if (changeReason.equals("")) {
                 // An empty reason is stored as "**" so that a change reason is always passed.

@@ -224,7 +224,7 @@ public class ValidWIPProcessingCodes extends ControlRecordEditor
                                                            EclipseOptionPane.QUESTION_MESSAGE);
           // A result of 6 is taken as the confirming answer; any other answer leaves the comment
           // in place.
-          if (result==6)
+          if (result==EclipseOptionPane.YES_OPTION)
           {
             // The ID and its text are deleted at the same position so the two attributes stay
             // paired.

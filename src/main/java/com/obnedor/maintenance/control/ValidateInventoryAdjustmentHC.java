@@ -93,7 +93,7 @@ public class ValidateInventoryAdjustmentHC extends ControlRecordEditor
       int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen",this, false, reason);
       // A result of 6 from the reason dialog goes on to the update; any other result is returned
       // as it is.
-      if (reasonRetVal == 6)
+      if (reasonRetVal == EclipseOptionPane.YES_OPTION)
       {
         String changeReason = reason.toString();
         // An empty reason is recorded as "**".

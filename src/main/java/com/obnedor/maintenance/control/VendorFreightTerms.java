@@ -164,7 +164,7 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
         String message="Do you want to delete the entry for "+termID+"?";
         int ans=EclipseOptionPane.showYesNoCancelDialog("deleteOption",this,message);
 
-        if (ans==6)
+        if (ans==EclipseOptionPane.YES_OPTION)
         {
           int index=getIndex(termID);
           if (index>0)
@@ -285,7 +285,7 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
     int reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("reasonDialogScreen",this, false, label, reason,
       2);
     // Here 3 from the reason dialog means go on; any other result is returned as it is.
-    if (reasonRetVal == 3)
+    if (reasonRetVal == EclipseOptionPane.OK_OPTION)
     {
       String changeReason = reason.toString();
       if (changeReason.equals("")) changeReason = "**";
@@ -405,7 +405,7 @@ public class VendorFreightTerms extends ControlRecordEditor implements TableInpu
         int ans=EclipseOptionPane.showYesNoCancelDialog("deleteOption",this,message);
 
         // A result of 6 confirms the delete; any other answer keeps the row.
-        if (ans==6)
+        if (ans==EclipseOptionPane.YES_OPTION)
         {
           saveEntry();
 

@@ -307,7 +307,7 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
 
 			// Result 3 is treated as confirmation. The selected cell value is then copied into
 			// every row of the same column.
-			if(res == 3){
+			if(res == EclipseOptionPane.OK_OPTION){
 				String selectedVal = (String) acctInformation.getValueAt(acctInformation.getSelectedRow(), col);
 
 				int tblSize = acctInformation.getRowCount();
@@ -913,7 +913,7 @@ public class WellsFargoPaymentManager extends ControlRecordEditor implements Inp
     		setReturnValue("" + res);
     		// A reason dialog result of 0 or 1 cancels the save. That result is also the return
     		// value that saveImpl parses.
-    		if(res == 1 || res == 0) {
+    		if(res == EclipseOptionPane.NO_OPTION || res == EclipseOptionPane.CANCEL_OPTION) {
     			progressLabel.setText("Save Canceled..");
     			closeWindow(false);
     			return;

@@ -410,13 +410,13 @@ public class AccessibleBranches extends ContentPane implements ActionListener,
 			// A result of 1 discards the edits, and the cleared return value keeps getReturnValue
 			// from reporting "save". A result of 6 saves before closing; any other result keeps
 			// the window open.
-			if (i == 1)
+			if (i == EclipseOptionPane.NO_OPTION)
 				{
 				changed_flag = false;
 				return_val = "";
 				return true;
 				}
-			else if (i == 6)
+			else if (i == EclipseOptionPane.YES_OPTION)
 				{
 				saveData();
 				return true;

@@ -202,12 +202,12 @@ public class AdditionalKeywords extends ContentPane
 			{
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 saves, 1 closes without saving, and any other answer cancels the close.
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 				{
 				save();
 				ret_val = UPDATE;
 				}
-			else if (op != 1)
+			else if (op != EclipseOptionPane.NO_OPTION)
 				return false;
 			}
 		return true;

@@ -443,10 +443,10 @@ public class AltBillingAddress extends ContentPane implements ActionListener,
 					"AltBillingAddressCloseDialog", this);
 			// Only 6 (save) and 1 (discard) let the window close; any other choice, such as
 			// cancel, keeps it open with the edits and changed_flag intact.
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return true;
-			} else if (i == 1) {
+			} else if (i == EclipseOptionPane.NO_OPTION) {
 				changed_flag = false;
 				ret = "";
 				return true;

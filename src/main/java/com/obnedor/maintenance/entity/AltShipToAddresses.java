@@ -119,7 +119,7 @@ public class AltShipToAddresses extends ContentPane implements ActionListener, I
 		EclipseOptionPane.INFORMATION_MESSAGE);
 
 	// 6 is the "yes" answer of the confirm dialog
-	if (result == 6) {
+	if (result == EclipseOptionPane.YES_OPTION) {
 	    saveData(true);
 	}
     }
@@ -206,11 +206,11 @@ public class AltShipToAddresses extends ContentPane implements ActionListener, I
 		// ask the user to save if the record has been modified
 		int result = EclipseOptionPane.showSaveDialog("WINDOW_CLOSE", this);
 		// 0 cancels the close; 6 saves first; any other answer closes without saving.
-		if (result == 0) {
+		if (result == EclipseOptionPane.CANCEL_OPTION) {
 		    return false;
 		}
 
-		if (result == 6) {
+		if (result == EclipseOptionPane.YES_OPTION) {
 		    saveData(false); // save the data
 		}
 	    }

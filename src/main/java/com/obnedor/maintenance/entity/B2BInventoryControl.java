@@ -316,14 +316,14 @@ public class B2BInventoryControl extends ContentPane implements TableInputChange
 	if (changed) {
 	    int op = EclipseOptionPane.showSaveDialog(this);
 	    // 6 saves, 1 discards, anything else cancels
-	    if (op == 6) {
+	    if (op == EclipseOptionPane.YES_OPTION) {
 		save();
 		if (!save_ok) {
 		    return false;
 		}
 		changed = false;
 		return true;
-	    } else if (op == 1) {
+	    } else if (op == EclipseOptionPane.NO_OPTION) {
 		changed = false;
 		return true;
 	    } else {

@@ -310,10 +310,10 @@ public class B2BPostURLAdditionalParameters extends ContentPane implements Input
 		if (isChanged) {
 			int op = EclipseOptionPane.showSaveDialog("saveB2BURL", this);
 			// 6 means save and 1 means discard and close; any other answer keeps the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -552,9 +552,9 @@ public class B2BPostURLMaint extends ContentPane implements ActionListener {
 			return saveData();
 		} else if (isChanged) {
 			int op = EclipseOptionPane.showSaveDialog("saveB2BURL", this);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				return saveData();
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -345,13 +345,13 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 			// something has changed, is the user trying to quit or just save?
 			int op = EclipseOptionPane.showSaveDialog("B2B Commerce Vendor Maintenance", this);
 			// 6: save and close, 1: close without saving
-			if(op == 6){
+			if(op == EclipseOptionPane.YES_OPTION){
 				entity.setField(Entity.E_VENDOR_INFO, vendorCommerceInfoArray.lower(1));
 				returnValue = "SAVE";
 				closeWindow(false);
 				return true;
 				
-			}else if (op == 1){
+			}else if (op == EclipseOptionPane.NO_OPTION){
 				closeWindow(false);
 				return true;
 				

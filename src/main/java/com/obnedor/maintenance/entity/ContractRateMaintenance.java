@@ -266,7 +266,7 @@ public class ContractRateMaintenance extends ContentPane implements TableInputCh
 			int op = EclipseOptionPane.showSaveDialog(this);
 
 			// 6: save, 1: discard, anything else: stay open
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				if (saveOK())
 				{
@@ -276,7 +276,7 @@ public class ContractRateMaintenance extends ContentPane implements TableInputCh
 				else
 					return(false);
 			}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 			{
 				// The flag is cleared so the discarded edits do not trigger the prompt again.
 				changed = false;

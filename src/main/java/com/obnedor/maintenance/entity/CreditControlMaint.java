@@ -1632,7 +1632,7 @@ class CreditControlMaint
                        
                        // Only a result of 6 accepts the far date. Any other answer restores the
                        // previous value.
-                       if (opt == 6)
+                       if (opt == EclipseOptionPane.YES_OPTION)
                            {
                            doUpdate = true;
                            }
@@ -1833,7 +1833,7 @@ class CreditControlMaint
                 if(entity.getField(Entity.AUTH_NAMES).toBoolean())
                     {
                     int i = EclipseOptionPane.showConfirmDialog("ClearPersonnelWarning",this,"This will clear the authorized personnel list! OK?","Clear Personnel List",EclipseOptionPane.YES_NO_OPTION);
-                    if(i == 6)
+                    if(i == EclipseOptionPane.YES_OPTION)
                         {
                         entity.setField(Entity.AUTH_NAMES,"");
                         entity.setField(Entity.AMT_ALLOWED,"");
@@ -2166,7 +2166,7 @@ class CreditControlMaint
             
              int i = EclipseOptionPane.showSaveDialog("saveCredit",this);
 
-            if (i == 6)
+            if (i == EclipseOptionPane.YES_OPTION)
                 {
                 if (!checkRequiredFieldsByRule())
                     {
@@ -2179,7 +2179,7 @@ class CreditControlMaint
                 ret_val = "save";
                 return true;
                 }
-            if (i == 1)
+            if (i == EclipseOptionPane.NO_OPTION)
                 {
                 changed_flag = false;
                 ret_val = "";

@@ -122,13 +122,13 @@ public class CusRankMaintenance extends ContentPane implements ActionListener, I
 			switch(ans)
 			{
 				// 0 keeps the window open and leaves the edits in place.
-				case 0:
+				case EclipseOptionPane.CANCEL_OPTION:
 					return(false);
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					//If users choose NO in save dialog, resume saved ranks
 					this.ranks.setValue(old_ranks);
 					return true;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					// Only positions whose value differs from the original get the "M" flag. Flags
 					// already present are never cleared.
 					for (int i=1;i<=ARRAY_DIMENSION;i++)

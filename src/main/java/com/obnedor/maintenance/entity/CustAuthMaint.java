@@ -317,14 +317,14 @@ public class CustAuthMaint extends ContentPane
 			int result = EclipseOptionPane.showSaveDialog(this);
 
 			// if yes, we tell parent to save data
-			if (result == 6) {
+			if (result == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				changed_flag = false;
 				ret_val = "save";
 				return true;
 			}
 			// if no, then we close w/o saving data
-			else if (result == 1)
+			else if (result == EclipseOptionPane.NO_OPTION)
 				return true;
 			// otherwise, we should not close
 			else

@@ -1363,19 +1363,19 @@ public class CustPricingMaint extends ContentPane implements ActionListener,Inpu
 			{
 	            int i = EclipseOptionPane.showSaveDialog("close",this);
 	            // 6 = save, 1 = discard, 0 = cancel
-	            if (i==6)  {	      		      				  				
+	            if (i==EclipseOptionPane.YES_OPTION)  {	      		      				  				
 			if (checkRequiredFieldsByRule()) {
 			    if (checkConsInvFlags())
 		      		saveData();
 		      	    else closeWindow = false;
 		            
 		    	    } else closeWindow = false;
-		      	} else if (i==1) {
+		      	} else if (i==EclipseOptionPane.NO_OPTION) {
 		      		changed_flag = false;
 		      		if (use_eclipse_forms)
 			      		formsTypes.clearChangesFlag();
 				} 
-		        else if (i==0)
+		        else if (i==EclipseOptionPane.CANCEL_OPTION)
 		        	closeWindow = false;
 		}
 		

@@ -345,7 +345,7 @@ public class CustTaxMaint extends ContentPane implements TableRowListener, Edita
 				confirmationMessage, title, EclipseOptionPane.OK_CANCEL_OPTION);
 		// 3 is taken as the confirm answer from the two-button dialog; any other response undoes
 		// the box change.
-		if (response == 3) {
+		if (response == EclipseOptionPane.OK_OPTION) {
 			// Unsyncing is refused while the customer still has certificates linked.
 			if(hasAvalaraCertificates && !sync) {
 				EclipseOptionPane.showErrorMessage("erroExistingCert",getDialogParent(), "Certificates must be unliked/deleted first");
@@ -465,16 +465,16 @@ public class CustTaxMaint extends ContentPane implements TableRowListener, Edita
 		// and closes, and 0 keeps the window open.
 		if (changed_flag) {
 			int i = EclipseOptionPane.showSaveDialog("save", this);
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 				if (verifySave()) {
 					saveData();
 					return true;
 				} else
 					return false;
-			} else if (i == 1) {
+			} else if (i == EclipseOptionPane.NO_OPTION) {
 				changed_flag = false;
 				return true;
-			} else if (i == 0)
+			} else if (i == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 		return true;

@@ -169,7 +169,7 @@ public class CustomerContractUploadSettings extends ContentPane implements Table
 				String form = table.getValueAtAbsolute(row,3).toString();
 				if (!form.equals("")){
 					int op = EclipseOptionPane.showConfirmDialog("clearFormula", this, "WARNING! Setting the Cost Only flag to 'Yes' will remove the Formula.  Continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-					if (op == 6) table.setValueAtAbsolute("",row,3,false);
+					if (op == EclipseOptionPane.YES_OPTION) table.setValueAtAbsolute("",row,3,false);
 					else table.setValueAtAbsolute("0",row,2,false);
 				}
 				table.selectCellAt(row,1);
@@ -250,12 +250,12 @@ public class CustomerContractUploadSettings extends ContentPane implements Table
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 saves and closes, 1 discards and closes; any other answer keeps the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				changed = false;
 				return true;
 			} 
-			if (op == 1) {
+			if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			}

@@ -206,7 +206,7 @@ public class CustomerDeliveryMaint extends ContentPane implements
 					"Table Clear Confirmation",
 					EclipseOptionPane.YES_NO_OPTION);
 
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 				table.clearTable();
 			}
 		}

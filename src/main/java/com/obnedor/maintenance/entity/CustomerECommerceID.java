@@ -192,13 +192,13 @@ public class CustomerECommerceID extends ContentPane implements TableInputChange
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// A result of 6 saves and allows the close, 1 closes without saving, and any other
 			// result keeps the window open.
-			if( op == 6 )
+			if( op == EclipseOptionPane.YES_OPTION )
 			{
 				save();
 				ret_val = OK;
 				return true;
 			}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 			{
 				ret_val = CANCEL;
 				return true;

@@ -891,7 +891,7 @@ public class CustomerMaint extends EntityMaint
                 int opt = EclipseOptionPane.showConfirmDialog("WarnParentBillTo", this, btWarnMessage, 
                         "Clear Parent Relationship", EclipseOptionPane.YES_NO_OPTION);
 
-                if(opt == 6) {                
+                if(opt == EclipseOptionPane.YES_OPTION) {                
                     entity.setField(Entity.PARENT_ID, "");
                     entity.setField(Entity.BILL_TO_FLAG, "");
                     
@@ -1144,7 +1144,7 @@ public class CustomerMaint extends EntityMaint
                     this,
                     "             Delete the current item?              ",
                     getTitle(),
-                    EclipseOptionPane.YES_NO_OPTION) == 6 )
+                    EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.YES_OPTION )
                 {
                     // changed_flag is cleared first so clearing the screen does not prompt to save
                     // the deleted record.
@@ -1800,7 +1800,7 @@ public class CustomerMaint extends EntityMaint
                         "Copy Branch-Specific Overrides?",
                         getParentFrame().getTitle(), 
                         EclipseOptionPane.YES_NO_OPTION);
-                if(6 == result)
+                if(EclipseOptionPane.YES_OPTION == result)
                     Tools.writeRecord("ENTITY.BR", id, temp);
             }
             
@@ -1956,7 +1956,7 @@ public class CustomerMaint extends EntityMaint
         {
             int opt= EclipseOptionPane.showConfirmDialog("zip4",this," No Zip+4 Extension!!!. Do you want to continue?",
                 "Zip+4 Verification", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-            if(opt != 6)
+            if(opt != EclipseOptionPane.YES_OPTION)
             {
                 zip_field.requestFocus();
                 return false;
@@ -2373,12 +2373,12 @@ public class CustomerMaint extends EntityMaint
             // value leaves next_okay true, so the caller proceeds without saving and without
             // clearing changed_flag.
             switch(ans) {
-                case -1:
-                case 0: {      // cancel
+                case EclipseOptionPane.CLOSED_OPTION:
+                case EclipseOptionPane.CANCEL_OPTION: {      // cancel
                     next_okay = false;                              // cancel anything that may follow
                     break;
                 }
-                case 1: { // don't save data
+                case EclipseOptionPane.NO_OPTION: { // don't save data
                         changed_flag = false;
                         entity.getAccountManager().cardInfoNotSaved();
                         
@@ -2396,7 +2396,7 @@ public class CustomerMaint extends EntityMaint
                         }   
                         break;
                 }
-                case 6: {
+                case EclipseOptionPane.YES_OPTION: {
                     if(!checkCustomerData()) {
                         return false;
                     }
@@ -2465,7 +2465,7 @@ public class CustomerMaint extends EntityMaint
                 // The returned value is compared with 3 here, unlike the Yes/No/Cancel prompts
                 // elsewhere that compare with 6.
                 int ans = EclipseOptionPane.showConfirmDialog("HistoryMove",this,"You are about to move all history for this entity to another ship-to\n   customer and break the bill-to relationship for this entity.");
-                if(ans == 3){
+                if(ans == EclipseOptionPane.OK_OPTION){
                     billto_box.setSelected(true);
                     billto_field.setValue("","");
                     entity.setField(Entity.BILL_TO,"");
@@ -2532,7 +2532,7 @@ public class CustomerMaint extends EntityMaint
                     int opt = EclipseOptionPane.showConfirmDialog("WarnParentBillTo", this, btWarnMessage, 
                             "Total Credit Hold", EclipseOptionPane.YES_NO_OPTION);
 
-                    if(opt == 6) {                
+                    if(opt == EclipseOptionPane.YES_OPTION) {                
                         entity.setField(Entity.SAVE_USE_DFLT_BT_CR, entity.getField(Entity.USE_DFLT_BT_CR));
                         entity.setField(Entity.USE_DFLT_BT_CR, "2");
                     }
@@ -2589,7 +2589,7 @@ public class CustomerMaint extends EntityMaint
                 )
                 {
                     String msg = "Copy Tax Information to All Related Ship-To Accounts?";
-                    if (EclipseOptionPane.showConfirmDialog("CopyTaxInfo", this, msg) == 3)
+                    if (EclipseOptionPane.showConfirmDialog("CopyTaxInfo", this, msg) == EclipseOptionPane.OK_OPTION)
                     {
                         try
                         {
@@ -2632,7 +2632,7 @@ public class CustomerMaint extends EntityMaint
         else if ( !change_ent_type_ok )
         {
             errmsg = "This will change history for multiple ship-tos and cannot be reversed.";
-            return EclipseOptionPane.showConfirmDialog("ChangeHist", this, errmsg) == 3;
+            return EclipseOptionPane.showConfirmDialog("ChangeHist", this, errmsg) == EclipseOptionPane.OK_OPTION;
         }
 
         if ( errmsg != null && !errmsg.equals("") )
@@ -2709,7 +2709,7 @@ public class CustomerMaint extends EntityMaint
             if ( entity.hasHistory() )
             {
                 errmsg = "This may change history and cannot be reversed!";
-                if(EclipseOptionPane.showConfirmDialog("ChangeHist2", this, errmsg) == 3)
+                if(EclipseOptionPane.showConfirmDialog("ChangeHist2", this, errmsg) == EclipseOptionPane.OK_OPTION)
                     return true;
                 else {
                      entity.setHistoryEntity(null);
@@ -2723,7 +2723,7 @@ public class CustomerMaint extends EntityMaint
             String altAddrs = entity.getField(Entity.ALT_ST_ADDRS).toString();
             if(!StringUtils.isEmpty(altAddrs)){
                 errmsg = "This will remove all Alternate Ship-To Addresses!";
-                if(EclipseOptionPane.showConfirmDialog("removeAltSTAddrs", this, errmsg) == 3)
+                if(EclipseOptionPane.showConfirmDialog("removeAltSTAddrs", this, errmsg) == EclipseOptionPane.OK_OPTION)
                     return true;
                 else {
                      entity.setHistoryEntity(null);

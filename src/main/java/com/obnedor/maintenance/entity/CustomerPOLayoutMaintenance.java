@@ -736,9 +736,9 @@ public class CustomerPOLayoutMaintenance extends ContentPane
       int ret_val = EclipseOptionPane.showSaveDialog("show_save_dialog",this);
       // Dialog result 6 means save, and closing depends on the save succeeding. Result 1 means
       // discard. Any other result keeps the window open.
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
         return update();
-      else if (ret_val == 1) {
+      else if (ret_val == EclipseOptionPane.NO_OPTION) {
          should_save_parent = false;
          return true;
       }  else {

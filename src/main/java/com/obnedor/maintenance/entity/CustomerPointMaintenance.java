@@ -729,17 +729,17 @@ public class CustomerPointMaintenance
         if(should_save)
         {
             int i = EclipseOptionPane.showSaveDialog(this);
-            if (i == 6)
+            if (i == EclipseOptionPane.YES_OPTION)
             {
                 fileIt();
                 return true;
             }
-            else if (i == 1)
+            else if (i == EclipseOptionPane.NO_OPTION)
             {
                 should_save = false;
                 return true;
             }
-            else if (i == 0)
+            else if (i == EclipseOptionPane.CANCEL_OPTION)
             {
                 return false;
             }

@@ -431,13 +431,13 @@ public class CustomerRebateMaint extends ContentPane implements TableInputChange
 			int i = EclipseOptionPane.showSaveDialog(this);
 			// A result of 6 saves and allows the close, 1 closes without saving, and any other
 			// result keeps the window open.
-			if( i == 6 )
+			if( i == EclipseOptionPane.YES_OPTION )
 			{
 				saveData();
 				changed_flag = false;
 				return true;
 			}
-			if( i == 1 )
+			if( i == EclipseOptionPane.NO_OPTION )
 			{
 				return true;
 			}

@@ -283,7 +283,7 @@ public class CustomerShippingHoldMaint extends ContentPane implements com.obnedo
                     // Answer 6 is taken as Yes here and in the save dialog; any other answer keeps
                     // the table contents but leaves them read-only.
                     int ans = EclipseOptionPane.showConfirmDialog("CLEAR_ALL", this, "Clear Settings For This Customer?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                    if (ans == 6) {
+                    if (ans == EclipseOptionPane.YES_OPTION) {
                         for (int row = 0; row < 4; row++) {
                             for (int col = 1; col < 4; col++) {
                                 table.setValueAtAbsolute("", row, col, false);
@@ -336,10 +336,10 @@ public class CustomerShippingHoldMaint extends ContentPane implements com.obnedo
         int ans = EclipseOptionPane.showSaveDialog("SAVE_HOLD", this);
         // wasDataChanged stays false unless saveData ran, so the caller can tell a discard from a
         // save.
-        if (ans == 0) {
+        if (ans == EclipseOptionPane.CANCEL_OPTION) {
             return false;
         }
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             saveData();
         }
         return true;

@@ -245,10 +245,10 @@ public class CustomerStagingLocation extends ContentPane implements InputChangeL
 
 			// 6 saves and closes, 1 discards changes and closes; any other answer keeps the window
 			// open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveData();
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			} else {

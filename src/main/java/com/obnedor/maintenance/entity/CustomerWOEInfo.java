@@ -319,7 +319,7 @@ public class CustomerWOEInfo extends ContentPane implements InputChangeListener 
 
 			int op = EclipseOptionPane.showConfirmDialog("MaintEnt CustWOEInfo 2", this, message, title,
 					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.INFORMATION_MESSAGE);
-			if (op != 6) {
+			if (op != EclipseOptionPane.YES_OPTION) {
 				hide_stock.setID("No");
 			}
 		// Non-empty passwords must have at least 6 characters.
@@ -514,12 +514,12 @@ public class CustomerWOEInfo extends ContentPane implements InputChangeListener 
 	public boolean windowCloseAllowed() {
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				ret_val = OK;
 				return true;
 			}
-			if (op == 1) {
+			if (op == EclipseOptionPane.NO_OPTION) {
 				ret_val = CANCEL;
 				return true;
 			}

@@ -176,11 +176,11 @@ public class EntityBranchMaint extends ContentPane implements ActionListener,
 			int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 and 1 are the save dialog's return codes for save and for discard. Any other
 			// result keeps the window open.
-			if (ret_val == 6){
+			if (ret_val == EclipseOptionPane.YES_OPTION){
 				update();
 				return !changed;
 			}
-			else if (ret_val == 1){
+			else if (ret_val == EclipseOptionPane.NO_OPTION){
 				return true;
 			}
 			else {

@@ -569,7 +569,7 @@ public abstract class EntityMaint extends ContentPane {
 						EclipseOptionPane.YES_NO_OPTION);
 				// A result of 1 reverts both the id and the display text to the old name. Any
 				// other result keeps the new name.
-				if (result == 1) {
+				if (result == EclipseOptionPane.NO_OPTION) {
 					entity_name_field.setID(evt.getOldDisplayString());
 					entity_name_field.setDisplayString(evt.getOldDisplayString());
 				}

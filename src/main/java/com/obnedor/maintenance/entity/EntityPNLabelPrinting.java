@@ -202,7 +202,7 @@ public class EntityPNLabelPrinting extends ContentPane implements ActionListener
 			int opt = EclipseOptionPane.showConfirmDialog("conform",this, "Do you really want to print "
 					+ totalCountValue.toString(1) + " Labels/Documents?","Labels/Docs Printing", EclipseOptionPane.YES_NO_OPTION );
 			// 6 is the confirm dialog's yes code.
-			if ( opt != 6){
+			if ( opt != EclipseOptionPane.YES_OPTION){
 				return false;
 			}
 		}

@@ -520,7 +520,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 					// Only a dialog result of 6 continues. Any other answer restores the old
 					// replenish number.
 					int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 6", this, "Changed to Replenish Numbers are Permanent. Do you want to continue?", "Replenish Number Change", EclipseOptionPane.YES_NO_OPTION);
-					if (opt != 6) {
+					if (opt != EclipseOptionPane.YES_OPTION) {
 						entity_pn_table.setValueAtAbsolute(e.getOldID(), x, e.getColumn(), false);
 						return;
 					}
@@ -1104,7 +1104,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 		// A confirm result of 3 proceeds. Every row is queued for deletion before the cached lists
 		// are emptied, because the queue reads each row's EclipseIDs. Nothing reaches the host
 		// until Save.
-		if (ret_val == 3) {
+		if (ret_val == EclipseOptionPane.OK_OPTION) {
 			int ct = entity_pn_table.getRowCount();
 
 			for (int i = 0; i < ct; i++)
@@ -1117,7 +1117,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			eclipse_ids = new EDynArray();
 			refillPNTable();
 		}
-		if (ret_val == 0)
+		if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 			return;
 
 	}
@@ -1289,7 +1289,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			int opt = EclipseOptionPane.showConfirmDialog("MaintEnt EntPNMaint 14", this, "Do you want to use the Product ID for the Customer/Vendor Part #?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
 			// Only a "yes" answer (6) copies each product id into the part number column
 			// (attribute 2) and sets attribute 16 to the entered default cost code.
-			if (opt == 6) {
+			if (opt == EclipseOptionPane.YES_OPTION) {
 				EDynArray e = EclipseOptionPane.showInputDialog("MaintEnt EntPNMaint 15", this, "Enter Default Cost Code for Price Line", 12);
 				default_cost_code = e.toString(1,1,1);
 				use_pn = "1";
@@ -1526,7 +1526,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 				    	   int ret_val = EclipseOptionPane.showConfirmDialog("verifyDeleteAbility",getContentPane(), "Are you sure you want to delete this row?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 
 				    	   // Only "yes" (6) deletes.
-				    	   if(ret_val == 6)
+				    	   if(ret_val == EclipseOptionPane.YES_OPTION)
 				    	   {
 				    		   // With criteria applied, the visible row index does not match
 				    		   // eclipse_ids. The record is therefore found by matching field 4
@@ -2000,15 +2000,15 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// 6 saves and only closes if the save passes validation. 1 closes without saving. 0
 			// keeps the window open.
-			if (ret_val == 6) {
+			if (ret_val == EclipseOptionPane.YES_OPTION) {
 				if (saveData())
 					return true;
 				data_changed = true;
 				return false;
 			}
-			if (ret_val == 1)
+			if (ret_val == EclipseOptionPane.NO_OPTION)
 				return true;
-			if (ret_val == 0)
+			if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 		return true;

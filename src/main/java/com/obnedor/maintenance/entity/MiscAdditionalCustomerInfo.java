@@ -762,7 +762,7 @@ public class	MiscAdditionalCustomerInfo
 			int	op	= EclipseOptionPane.showSaveDialog("saveDialog", this);
 
 			// 6 saves before closing, 1 closes without saving
-			if(op == 6){
+			if(op == EclipseOptionPane.YES_OPTION){
 				if(! checkRequiredFieldsByRule()){
 					return false;
 				}
@@ -771,7 +771,7 @@ public class	MiscAdditionalCustomerInfo
 				changed = false;
 				return	true;
 			}
-			else if(op == 1){
+			else if(op == EclipseOptionPane.NO_OPTION){
 				changed = false;
 				return	true;
 			}

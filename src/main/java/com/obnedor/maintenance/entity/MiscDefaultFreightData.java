@@ -528,9 +528,9 @@ public class MiscDefaultFreightData extends ContentPane
     if( should_save )
     {
       int op = EclipseOptionPane.showSaveDialog( this );
-      if( op == 0 )
+      if( op == EclipseOptionPane.CANCEL_OPTION )
         return false;
-      else if( op == 1 )
+      else if( op == EclipseOptionPane.NO_OPTION )
         return true;
       else
       {

@@ -266,10 +266,10 @@ public class OEInstruction extends ContentPane implements ActionListener, InputC
             int i = EclipseOptionPane.showSaveDialog(this);
             // 6 saves and closes, 1 closes without saving and clears the return value, any other
             // answer keeps the window open.
-            if (i == 6) {
+            if (i == EclipseOptionPane.YES_OPTION) {
                 saveData();
                 return true;
-            } else if (i == 1) {
+            } else if (i == EclipseOptionPane.NO_OPTION) {
                 ret_val = "";
                 return true;
             } else {

@@ -127,7 +127,7 @@ public class ProductRoutingMaintenance extends ContentPane
 							getTitle(),EclipseOptionPane.YES_NO_OPTION);
 					// A reply of 1 rejects the pick: the old Use Customer is put back and nothing
 					// else changes.
-					if(op==1)
+					if(op==EclipseOptionPane.NO_OPTION)
 					{
 						use_customer.setValue(e.getOldID(),e.getOldDisplayString());
 						use_customer.requestFocus();
@@ -420,7 +420,7 @@ public class ProductRoutingMaintenance extends ContentPane
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// A reply of 6 saves and closes only if the data passes saveOK; a reply of 1 drops the
 			// changes and closes; any other reply keeps the window open.
-			if(op==6)
+			if(op==EclipseOptionPane.YES_OPTION)
 			{
 				if(saveOK())
 				{
@@ -429,7 +429,7 @@ public class ProductRoutingMaintenance extends ContentPane
 				}
 				return false;
 			}
-			else if(op==1)
+			else if(op==EclipseOptionPane.NO_OPTION)
 			{
 				changed=false;
 				return true;

@@ -692,11 +692,11 @@ public class PushBilltoFields extends ContentPane implements InputChangeListener
 
       // The confirm dialog answers with 6 for yes and 1 for no here; any other answer, such as
       // cancel, keeps the window open and saves nothing.
-      if(op == 6)
+      if(op == EclipseOptionPane.YES_OPTION)
       {
          upd_ok = true;
       }
-      else if(op == 1)
+      else if(op == EclipseOptionPane.NO_OPTION)
       {
          upd_ok = false;
       }

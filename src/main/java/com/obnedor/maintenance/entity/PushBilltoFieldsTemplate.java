@@ -368,7 +368,7 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
         int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Template?", this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // Only the answer code 6 proceeds. Any other answer leaves the record and the screen
         // untouched.
-        if(op == 6){
+        if(op == EclipseOptionPane.YES_OPTION){
             // The record is deleted only if it exists, but the local list and the screen are
             // cleared either way.
             if(Tools.readRecord("WORK.MISC", "CFBS~" + template_id.getID()) != null)
@@ -398,9 +398,9 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
             boolean upd_ok = false;
             // Code 6 saves. Code 1 discards the changes but still allows the close. Any other code
             // cancels, and the caller must then keep the window open.
-            if(op == 6)
+            if(op == EclipseOptionPane.YES_OPTION)
                 upd_ok = true;
-            else if(op == 1)
+            else if(op == EclipseOptionPane.NO_OPTION)
                 upd_ok = false;
             else
                 close_ok = false;
@@ -411,7 +411,7 @@ public class PushBilltoFieldsTemplate extends ContentPane implements InputChange
                 if(closing){
                     int loadOption = EclipseOptionPane.showConfirmDialog("load Template", this, 
                             "Do you want to load template " + template_id.getID() + " now?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-                    if(loadOption == 6){
+                    if(loadOption == EclipseOptionPane.YES_OPTION){
                         must_load = true; 
                     }
                 }

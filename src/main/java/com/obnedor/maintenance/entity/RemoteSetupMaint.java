@@ -754,13 +754,13 @@ public class RemoteSetupMaint extends ContentPane implements InputChangeListener
         if (changed)
             {
             int op = EclipseOptionPane.showSaveDialog("save_dialog",this);
-            if (op == 6)
+            if (op == EclipseOptionPane.YES_OPTION)
                 {
                 save();
                 ret_val = OK;
                 return true;
                 }
-            else if (op == 1)
+            else if (op == EclipseOptionPane.NO_OPTION)
                 {
                 ret_val = CANCEL;
                 return true;

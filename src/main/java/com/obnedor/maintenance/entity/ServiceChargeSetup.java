@@ -105,9 +105,9 @@ public class ServiceChargeSetup extends ContentPane {
 			// Result 1 closes without saving, result 6 saves and then closes, and any other result
 			// keeps the window open.
 			switch (res) {
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				return true;
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				update();
 				return true;
 			default:

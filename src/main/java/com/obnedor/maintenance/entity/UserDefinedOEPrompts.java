@@ -305,14 +305,14 @@ public class UserDefinedOEPrompts extends ContentPane implements ActionListener,
          {
             // 0 keeps the window open, 1 discards the changes, and 6 saves before closing. Any
             // other result keeps the window open as well.
-            case 0:
+            case EclipseOptionPane.CANCEL_OPTION:
                return false;
 
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                changed_flag = false;
                return true;
 
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                saveData();
                return true;
 

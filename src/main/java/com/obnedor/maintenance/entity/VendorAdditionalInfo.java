@@ -865,7 +865,7 @@ public class VendorAdditionalInfo extends ContentPane implements ActionListener,
     // on cancel and when required fields or the variance amount fail after choosing to save.
     if (changesMade() && !view_only){
       int op = EclipseOptionPane.showSaveDialog("saveDialog",this);
-      if (op == 6){
+      if (op == EclipseOptionPane.YES_OPTION){
         if (!checkRequiredFieldsByRule())
           return false;
         save();

@@ -1285,11 +1285,11 @@ public class VendorCheckInformation extends ContentPane implements InputChangeLi
 			// showSaveDialog returns 0 to stay open, 1 to close without saving, and 6 to save and
 			// then close. Saving happens only when the required-field check passes. Any other
 			// result closes without saving.
-			if (op == 0) {
+			if (op == EclipseOptionPane.CANCEL_OPTION) {
 				return (false);
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return (true);
-			} else if (op == 6) {
+			} else if (op == EclipseOptionPane.YES_OPTION) {
 
 				if (!checkRequiredFields()) {
 					return (false);

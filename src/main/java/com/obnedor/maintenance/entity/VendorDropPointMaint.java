@@ -299,7 +299,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 		int op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrDrpPntMaint 2", this, "Branch " + br
 				+ " is already defined as the drop point for this branch. Do you want to change it?",
 				"Drop Point Branch", EclipseOptionPane.YES_NO_OPTION);
-		if (op == 1) {
+		if (op == EclipseOptionPane.NO_OPTION) {
 			return 0;
 		} else
 			return 1;
@@ -315,7 +315,7 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 				EclipseOptionPane.YES_NO_OPTION);
 		// Only a dialog answer of 6 confirms the delete; any other answer leaves the data
 		// untouched.
-		if (op != 6)
+		if (op != EclipseOptionPane.YES_OPTION)
 			return;
 
 		int pos = Tools.locate(branch.getID(), br_ids, 0);
@@ -361,11 +361,11 @@ public class VendorDropPointMaint extends ContentPane implements ActionListener,
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// A dialog answer of 6 saves, 1 discards the changes, and anything else keeps the
 			// window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				changed = false;
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			}

@@ -157,7 +157,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 				EclipseOptionPane.YES_NO_OPTION);
 		// A dialog answer of 1 cancels. Any other answer clears the table and removes the entry at
 		// pos from all three parallel arrays.
-		if (op == 1)
+		if (op == EclipseOptionPane.NO_OPTION)
 			return;
 		// remove all lines
 		table.clearTable();
@@ -303,7 +303,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 					op = EclipseOptionPane.showConfirmDialog("MaintEnt VdrExpDist 4", this, err, "Incomplete Row", EclipseOptionPane.YES_NO_OPTION);
 
 					// Any answer other than 6 stops the check and leaves the rows as they are.
-					if (op != 6)
+					if (op != EclipseOptionPane.YES_OPTION)
 						return;
 					table.deleteRow(i);
 				}
@@ -405,7 +405,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 	public boolean windowCloseAllowed() {
 		if (changed) {
 			int i = EclipseOptionPane.showSaveDialog("saveDialog", this);
-			if (i == 6) {
+			if (i == EclipseOptionPane.YES_OPTION) {
 				// Saving while closing requires a code, the same as saveData; the window stays
 				// open until one is entered.
 				if (exp_code.getID().equals("")) {
@@ -415,7 +415,7 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 				}
 				saveData();
 				return true;
-			} else if (i == 1) {
+			} else if (i == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			}

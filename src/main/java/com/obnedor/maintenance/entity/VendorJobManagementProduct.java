@@ -162,11 +162,11 @@ public class VendorJobManagementProduct extends ContentPane implements InputChan
 		if (changed) {
 			// 0 = cancel, 1 = discard, 6 = save
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if (op == 0) {
+			if (op == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
-			} else if (op == 6) {
+			} else if (op == EclipseOptionPane.YES_OPTION) {
 				if (!checkRequiredFieldsByRule()) {
 					return false;
 				}

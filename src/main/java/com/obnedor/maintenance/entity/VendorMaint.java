@@ -1080,7 +1080,7 @@ public class VendorMaint extends EntityMaint
             int ret = EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 2", this, "Are you sure you want to delete this vendor?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // The confirm dialog returns 6 for Yes. Clearing changed_flag first stops nextItem
             // from asking to save the vendor that is being deleted.
-            if( ret == 6 )
+            if( ret == EclipseOptionPane.YES_OPTION )
             {
                 changed_flag = false;
                 entity.update(this,true);
@@ -1391,7 +1391,7 @@ public class VendorMaint extends EntityMaint
                 if( temp != null )
                 {
                     int result = EclipseOptionPane.showConfirmDialog("copy branch overrides", this, "Copy Branch-Specific Overrides?", getParentFrame().getTitle(), EclipseOptionPane.YES_NO_OPTION);
-                    if(  6 == result )
+                    if(  EclipseOptionPane.YES_OPTION == result )
                     {
                         Tools.writeRecord("ENTITY.BR",id,temp);
                     } // if
@@ -1855,12 +1855,12 @@ public class VendorMaint extends EntityMaint
             switch ( ans ) {
                 // -1 and 0 both keep the user where they are: nothing is saved and the pending
                 // action does not go ahead.
-                case -1:
-                case 0: next_okay = false; break;
+                case EclipseOptionPane.CLOSED_OPTION:
+                case EclipseOptionPane.CANCEL_OPTION: next_okay = false; break;
                 // Choosing to discard clears changed_flag and the new-item state; in the
                 // new-vendor dialog the entity is also set to null, so showNewVendorDialog returns
                 // null to its caller.
-                case 1:     next_okay = true; // discard the changes
+                case EclipseOptionPane.NO_OPTION:     next_okay = true; // discard the changes
                                                 changed_flag = false;
                                                 if( is_new_flag ) {
                                                     setNewItem(false);
@@ -1872,7 +1872,7 @@ public class VendorMaint extends EntityMaint
                 // On Yes the duplicate check and the field checks run before saving; either one
                 // failing returns false at once, so the caller keeps the window, item or vendor in
                 // place.
-                case 6:    if( ! checkDuplicateVendor() ) return false;
+                case EclipseOptionPane.YES_OPTION:    if( ! checkDuplicateVendor() ) return false;
                                                 if( !checkVendorData() )       return false;
                                                 next_okay = saveVendorData(buffy.toString());
                                                 break;
@@ -1943,11 +1943,11 @@ public class VendorMaint extends EntityMaint
               int ret = EclipseOptionPane.showYesNoCancelDialog("dup_vendor",this,"Caution! This vendor's address and zip code match existing vendor data in the following vendor records.  \n\n"+dup_ven_output+"\nClick Yes to create the duplicate vendor.  Click No to exit without creating the vendor.\nClick Cancel to return to the Vendor Maintenance to edit the vendor's address.");
               boolean duplicate_okay = false;
               switch ( ret ) {
-                    case -1:
-                    case 0: duplicate_okay = false;break;
+                    case EclipseOptionPane.CLOSED_OPTION:
+                    case EclipseOptionPane.CANCEL_OPTION: duplicate_okay = false;break;
                     // No resets the screen to the empty vendor prompt and discards the edits, the
                     // same steps nextItem takes after a save check.
-                    case 1: duplicate_okay = false;
+                    case EclipseOptionPane.NO_OPTION: duplicate_okay = false;
                                                 changed_flag = false;
                                                 //totally reset everything
                                                 clearFields();
@@ -1963,7 +1963,7 @@ public class VendorMaint extends EntityMaint
                                                     setNewItem(false);
                                                 } // if
                                                 break;
-                    case 6: duplicate_okay = true; 
+                    case EclipseOptionPane.YES_OPTION: duplicate_okay = true; 
                                                 break;
                 } // switch
                 return duplicate_okay;
@@ -2012,7 +2012,7 @@ public class VendorMaint extends EntityMaint
             // pay-to and breaks the old pay-to link, which keeps the record valid.
             if (entity != null  && entity.getHistoryEntity() != null && !entity.getHistoryEntity().equals("")) {
                 int ans = EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 5", this, "You are about to move all history for this entity to another\nship-from vendor and break the pay-to relationship for this entity.");
-                if (ans == 3) {
+                if (ans == EclipseOptionPane.OK_OPTION) {
                     payto_box.setSelected(true);
                     payto_field.setValue("","");
                     entity.setField(Entity.PAY_TO, "");
@@ -2038,7 +2038,7 @@ public class VendorMaint extends EntityMaint
                     if(isTerritoryAssigned()) {
                         if (super.changed_flag){
                             int option = EclipseOptionPane.showSaveDialog("windowClose1",this);
-                            if(option == 6) {
+                            if(option == EclipseOptionPane.YES_OPTION) {
                                 saveData();
                                 return true;
                             } else {
@@ -2212,7 +2212,7 @@ public class VendorMaint extends EntityMaint
             errmsg = "This will change history for multiple ship-froms and cannot be reversed!";
             // The confirm dialog returns 3 when the user accepts the history change; any other
             // answer cancels the flag change.
-            if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 6", this, errmsg ) != 3)
+            if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 6", this, errmsg ) != EclipseOptionPane.OK_OPTION)
             {
                 return false;
             } // if
@@ -2228,7 +2228,7 @@ public class VendorMaint extends EntityMaint
         else if ( !changed_to_pt && entity.getField(Entity.PAY_TO).equals("") && entity.hasHistory() )
         {
             errmsg = "Warning!!! This change is irreversible!!";
-            if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 7", this, errmsg ) != 3)
+            if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 7", this, errmsg ) != EclipseOptionPane.OK_OPTION)
             {
                 return false;
             } // if
@@ -2308,7 +2308,7 @@ public class VendorMaint extends EntityMaint
             if ( entity.hasHistory() )
             {
                 errmsg = "This may change history and cannot be reversed!";
-                if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 10", this, errmsg ) != 3)
+                if (EclipseOptionPane.showConfirmDialog("MaintEnt VdrMaint 10", this, errmsg ) != EclipseOptionPane.OK_OPTION)
                 {
                     // If the user refuses the irreversible history change, the pending target is
                     // cleared so that a later save does not move history.

@@ -596,7 +596,7 @@ public class VendorVolumeRebateSetup extends ContentPane
 				// three-decimal percentage formatting and unlocks the tables. Any other answer
 				// resets the field to Fixed, which fires this listener again through the Fixed
 				// branch.
-				if (save_changes == 6) {
+				if (save_changes == EclipseOptionPane.YES_OPTION) {
 					// Set up default tier
 					tierTableArray.set(1, 1, "Tier 1");
 					tierTableArray.set(1, 2, 0);
@@ -858,7 +858,7 @@ public class VendorVolumeRebateSetup extends ContentPane
 				5,
 				2);
 		
-		if (save_changes == 6) {
+		if (save_changes == EclipseOptionPane.YES_OPTION) {
 			return true;
 		}
 		
@@ -908,7 +908,7 @@ public class VendorVolumeRebateSetup extends ContentPane
 				"Vendor Volume Rebate - Program Setup",
 				5,
 				2);
-			if (answer == 1) {
+			if (answer == EclipseOptionPane.NO_OPTION) {
 				return true;
 			}
 		}
@@ -1015,7 +1015,7 @@ public class VendorVolumeRebateSetup extends ContentPane
 				getTitle(), 5,
 				2);
 		// 6 is the YES result of the confirm dialog; only then is the record removed.
-		if (answer == 6) {
+		if (answer == EclipseOptionPane.YES_OPTION) {
 			Tools.deleteRecord(FILE_NAME, programNameField.getID());
 			return true;
 		}
@@ -1029,7 +1029,7 @@ public class VendorVolumeRebateSetup extends ContentPane
 				5,
 				2);
 		
-		if (answer == 6) {
+		if (answer == EclipseOptionPane.YES_OPTION) {
 			VendorVolumeRebateBuild vvrb = new VendorVolumeRebateBuild(branchField.getValue(), endDateField.getValue(), 
 					vendorArray, programNameField.getValue());
 			EclipseWindowController.showDialog(this, vvrb, true);

@@ -216,13 +216,13 @@ public class VendorWorkOrderMaint
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 and 1 are the dialog's save and discard results; any other choice keeps the window
 			// open and the edits pending.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				changed = false;
 				ret_val = "save";
 				return true;
 			}
-			if (op == 1) {
+			if (op == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				ret_val = "";
 				return true;

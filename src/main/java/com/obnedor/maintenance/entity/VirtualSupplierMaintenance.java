@@ -181,7 +181,7 @@ TableInputChangeListener, TableRowListener {
  
         // Only a return of 3 from the confirm dialog applies the edit; any other result leaves the
         // table unchanged.
-        if (ret == 3) {
+        if (ret == EclipseOptionPane.OK_OPTION) {
             // The value is stored as an ID in subvalue 1 and a display string in subvalue 2, the
             // shape setValueAtAbsolute expects for one cell.
             EDynArray newValue = new EDynArray();
@@ -228,11 +228,11 @@ TableInputChangeListener, TableRowListener {
         // Return codes used here: 1 closes without saving, 0 cancels the close, 6 saves first. Any
         // other code falls through and allows the close.
         int returnValue = EclipseOptionPane.showSaveDialog("saveDialog", this);
-        if (returnValue == 1) {
+        if (returnValue == EclipseOptionPane.NO_OPTION) {
             closeOk = true;
-        } else if (returnValue == 0) {
+        } else if (returnValue == EclipseOptionPane.CANCEL_OPTION) {
             return (false);
-        } else if (returnValue == 6) {
+        } else if (returnValue == EclipseOptionPane.YES_OPTION) {
             // The owning maintenance is marked changed before validation, so it is marked even if
             // the save is then refused.
             maint.markChanged();
@@ -869,7 +869,7 @@ TableInputChangeListener, TableRowListener {
         }
         int val = EclipseOptionPane.showConfirmDialog("DeleteAll",
          this, "Confirm Delete All Records", "Confirm Delete", EclipseOptionPane.OK_CANCEL_OPTION);
-        if (val == 3) {  
+        if (val == EclipseOptionPane.OK_OPTION) {  
             if (direct.isSelected() && useCustomer.getID().isEmpty()) {
                 if (!updatePassDirect(true)) {
                     return;
@@ -961,7 +961,7 @@ TableInputChangeListener, TableRowListener {
                 "Customer " + cusDisp + " is using Customer " + useDisp
                 + "\nDo you want you use this Customer?", getTitle(),
                  EclipseOptionPane.OK_CANCEL_OPTION); 
-                if (ret != 3) {
+                if (ret != EclipseOptionPane.OK_OPTION) {
                     return(false);
                 }
                 useCustomer.setID(useID);
@@ -988,13 +988,13 @@ TableInputChangeListener, TableRowListener {
         if (tableChanged) {
             int val = EclipseOptionPane.
              showSaveDialog("saveDialog", this); 
-            if (val == 6) {
+            if (val == EclipseOptionPane.YES_OPTION) {
                 if (!isDataOkay()) {
                     return(false);
                 }
                 doSave();
                 maint.markChanged();
-            } else if (val == 0) {
+            } else if (val == EclipseOptionPane.CANCEL_OPTION) {
                 return (false);
             }
         }

@@ -204,14 +204,14 @@ public class WOEDrillMetaMaintenance extends ContentPane
 	public boolean windowCloseAllowed() {
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				// Unlike the Save menu item, this does not clear changed, which does not matter
 				// here because the window then closes.
 				ret_val = OK;
 				return true;
 			}
-			if (op == 1) {
+			if (op == EclipseOptionPane.NO_OPTION) {
 				ret_val = CANCEL;
 				return true;
 			}

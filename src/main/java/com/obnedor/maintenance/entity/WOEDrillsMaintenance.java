@@ -100,7 +100,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 								// Option value 6 is the "yes" answer of the dialog opened with
 								// option type 5; any other answer leaves the removed drill's
 								// children out of this path.
-								if (op == 6) {
+								if (op == EclipseOptionPane.YES_OPTION) {
 									int ct = data.dcount(2);
 									for (int i = 1; i <= ct; i++) {
 										String drill_id = data.toString(2, i);
@@ -120,7 +120,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 							int op = EclipseOptionPane.showConfirmDialog("MaintEnt WOEDrillsMaint 2", WOEDrillsMaintenance.this,
 									"Do you want to move lower drills into this path ?", WOEDrillsMaintenance.this.getTitle(),
 									EclipseOptionPane.YES_NO_OPTION);
-							if (op == 6) {
+							if (op == EclipseOptionPane.YES_OPTION) {
 								int ct = ids.dcount(1);
 								for (int i = 1; i <= ct; i++) {
 									String drill_id = ids.toString(1, i);
@@ -721,14 +721,14 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 
 			// 6 is save, 1 is discard; any other answer cancels the close. A save that fails
 			// leaves changed set and keeps the window open.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 
 				if (changed)
 					return false;
 
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -120,7 +120,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
                 
                 // Children are copied up only when the dialog returns 6; any other answer just
                 // rebuilds the node without them.
-                if(op == 6)
+                if(op == EclipseOptionPane.YES_OPTION)
                 {
                   int ct = data.dcount(2);
                   for(int i = 1; i <= ct; i++)
@@ -151,7 +151,7 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
                   WOEDrillsMaintenanceSolar.this.getTitle(),
                   EclipseOptionPane.YES_NO_OPTION);
                 
-                if(op == 6)
+                if(op == EclipseOptionPane.YES_OPTION)
                 {
                   int ct = ids.dcount(1);
                   for(int i = 1; i <= ct; i++)
@@ -708,13 +708,13 @@ public class WOEDrillsMaintenanceSolar extends ContentPane
       
       // 6 saves then closes once the save succeeds, 1 closes without saving, and any other result
       // keeps the window open.
-      if(op == 6)
+      if(op == EclipseOptionPane.YES_OPTION)
       {
         save();
         changed = !saved;
         return saved;
       }
-      else if (op == 1)
+      else if (op == EclipseOptionPane.NO_OPTION)
         return true;
       else
         return false;

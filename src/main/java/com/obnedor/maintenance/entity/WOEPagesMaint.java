@@ -297,13 +297,13 @@ public class WOEPagesMaint extends ContentPane
 
 			// Return codes 6 and 1 from the save dialog are the only ones that let the window
 			// close; any other code keeps it open with changes pending.
-			if ( i == 6 )
+			if ( i == EclipseOptionPane.YES_OPTION )
 			{
 				saveData();
 				changed_flag = false;
 				return true;
 			}
-			else if ( i == 1 )
+			else if ( i == EclipseOptionPane.NO_OPTION )
 				return true;
 			else return false;
 		}

@@ -281,7 +281,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
                 .showConfirmDialog("save_changes", this, "Do you wish to save changes to " + currentAPI + "?", getTitle(),
                         EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-        if (save_changes == 6) {
+        if (save_changes == EclipseOptionPane.YES_OPTION) {
             return true;
         } else {
             return false;
@@ -482,7 +482,7 @@ public class EclipseFormsAPIMaintenance extends ContentPane {
         } else {
             // confirm deletion
             int answer = EclipseOptionPane.showConfirmDialog("delete_id", this, "Are you sure you wish to delete this record?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (answer == 6) {
+            if (answer == EclipseOptionPane.YES_OPTION) {
                 String result = doDeleteRecordImpl();
                 if (result.equals(RESULT_SUCCESS)) {
                     return true;

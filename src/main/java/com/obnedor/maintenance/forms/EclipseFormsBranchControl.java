@@ -226,7 +226,7 @@ public class EclipseFormsBranchControl extends Switchable implements ActionListe
                             "Eclipse Forms Branch Configuration Copy" , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);           
                     // Only Yes (6) goes on to pass 1. Any other answer, a closed dialog included,
                     // leaves the method before anything is copied.
-                    if (ans == 6) continue;
+                    if (ans == EclipseOptionPane.YES_OPTION) continue;
                     return;
                     
                 } catch (SessionException se) {
@@ -311,9 +311,9 @@ public class EclipseFormsBranchControl extends Switchable implements ActionListe
         // An answer of 0 is treated as cancel, which tells the caller to stay where it is. An
         // answer of 6 saves the data. Any other answer discards the edits and still returns true,
         // so closing or switching goes ahead.
-        if (ans == 0) return false;
+        if (ans == EclipseOptionPane.CANCEL_OPTION) return false;
 
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             // Update the record in the database:
             EDynArray old_rec = new EDynArray(branchData);
             branchData.set(51,1, getOverrideOption());

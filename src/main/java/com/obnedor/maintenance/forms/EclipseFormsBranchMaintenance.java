@@ -211,7 +211,7 @@ public class EclipseFormsBranchMaintenance extends Switchable implements ActionL
 	{
 		int save_changes = EclipseOptionPane.showConfirmDialog("save_changes", getContentPane(), "Do you wish to save changes to "+branchDescription.getDisplayString()+"?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// 6 is taken as the "yes" answer from the confirm dialog.
-		if( save_changes == 6) return true;
+		if( save_changes == EclipseOptionPane.YES_OPTION) return true;
 	
 		return false;
 	}
@@ -262,7 +262,7 @@ public class EclipseFormsBranchMaintenance extends Switchable implements ActionL
 		{
 			int answer = EclipseOptionPane.showConfirmDialog("delete_id", getContentPane(), "Are you sure you wish to delete this record?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 
-			if( answer == 6 )
+			if( answer == EclipseOptionPane.YES_OPTION )
 			{
 			    Tools.updateRecord(getContentPane(), currentID, newBranchData, oldBranchData, true, "", FILE_NAME, false, true);
 				return true;

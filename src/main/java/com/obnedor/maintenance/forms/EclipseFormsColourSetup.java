@@ -422,9 +422,9 @@ public class EclipseFormsColourSetup extends ContentPane {
 			"Changes have been made. Do you want to save the changes?");
 			// The code treats 6 as Yes and 0 as Cancel. Any other answer, such as No, discards the
 			// changes and lets the window close.
-			if (ans == 6){
+			if (ans == EclipseOptionPane.YES_OPTION){
 				saveData();
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

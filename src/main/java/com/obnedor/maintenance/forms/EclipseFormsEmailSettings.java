@@ -153,7 +153,7 @@ public class EclipseFormsEmailSettings extends Switchable implements
 
 				// Answer 1 is treated as declining the save; the method still returns true so the
 				// tab or window can close.
-				if (answer == 1)
+				if (answer == EclipseOptionPane.NO_OPTION)
 					return true;
 			}
 			

@@ -177,7 +177,7 @@ public class EclipseFormsErrorLogViewer extends ContentPane implements ActionLis
 			int opt = EclipseOptionPane.showConfirmDialog("overwrite_confirm",this,msg,getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 			// Anything but 6 from the confirm dialog cancels, so the existing file is only
 			// replaced on that answer.
-			if(opt != 6)
+			if(opt != EclipseOptionPane.YES_OPTION)
 				return;
 		}
 		

@@ -463,12 +463,12 @@ public class EclipseFormsHdrSetup extends ContentPane
       if (changed)
       {
           ans = EclipseOptionPane.showYesNoCancelDialog("confirmSave", this, "Changes have been made. Do you want to save the changes?");
-          if (ans == 6) {
+          if (ans == EclipseOptionPane.YES_OPTION) {
               saveData();
               if (changed) //save failed, keep the window and the edits
                   return false;
           } else
-              if (ans == 0)
+              if (ans == EclipseOptionPane.CANCEL_OPTION)
                   return false;
       }
       

@@ -170,11 +170,11 @@ public class EclipseFormsPDFArchivingSetup extends Switchable implements TableIn
 				int answer = EclipseOptionPane.showConfirmDialog("eformsPDFSaveChanges", this.getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				
 				// Answer 1 means the changes are dropped without saving; tableChanged stays true.
-				if (answer == 1)
+				if (answer == EclipseOptionPane.NO_OPTION)
 					return true;
 				// Answer 6 asks for a reason for the change; any other answer still falls through
 				// to the save with an empty reason.
-				if (answer == 6)
+				if (answer == EclipseOptionPane.YES_OPTION)
 					EclipseOptionPane.showReasonForChangeDialog("", this.getContentPane(), false, "", reason, true);
 			}
 		

@@ -176,7 +176,7 @@ public class EclipseFormsPrintStyleConversion extends ContentPane implements Lis
 		//prompt to continue
 		int ans = EclipseOptionPane.showConfirmDialog("confirm", this, question, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only answer 6 continues; any other answer cancels.
-		if(ans != 6) return;
+		if(ans != EclipseOptionPane.YES_OPTION) return;
 
 		//we may need to save any changes made first.
 		if (formTypeTable.changesMade())

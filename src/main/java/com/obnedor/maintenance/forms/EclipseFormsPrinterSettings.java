@@ -658,7 +658,7 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
 	  String msg = "Do you want to continue?";
 	  // The dialog returns 6 for a yes answer; any other answer cancels the delete.
 	  int resp = EclipseOptionPane.showConfirmDialog(helpid + "deletePrinter",getContentPane(),msg, "Delete Printer - " + printerName, 5, 2);  
-	  if (resp != 6) {  
+	  if (resp != EclipseOptionPane.YES_OPTION) {  
 		return false;
 	  }
 	  
@@ -882,7 +882,7 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
 		 	int resp = EclipseOptionPane.showConfirmDialog(helpid + "printeraccesserror",getContentPane(),accessPtrErrMsg, "Unable to access printer information", 2, 2);
 		 	// A dialog result of 3 is the OK choice in this dialog. Any other answer restores the
 		 	// previous path, or clears the path when there was none, and reports failure.
-		 	if (resp != 3){
+		 	if (resp != EclipseOptionPane.OK_OPTION){
 	            if (svPrinterPath.equals("")) {
 	            	networkPrinterPath.setValue("");
 		        }
@@ -975,7 +975,7 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
         String printerName = eclipsePrinterName.getID(); // current printer name
 	    String msg = "You are about to change your Printer Trays.  Continue?";
 	    resp = EclipseOptionPane.showConfirmDialog(helpid + "refreshPrinter",getContentPane(),msg, "Refresh Printer Settings - " + printerName, 5, 2);  
-		if (resp != 6) {
+		if (resp != EclipseOptionPane.YES_OPTION) {
 			return(false); // return without doing anything else
 		}
 	    trayTable.setData(newTrayInfo);
@@ -1525,7 +1525,7 @@ public void setBrPrinterLocs (EDynArray brLocs) {
 		  int answer = EclipseOptionPane.showConfirmDialog(helpid + "saveChanges",getContentPane(),"Do you wish to save your changes?","Eclipse Forms Printer Maintenance - " + ptrName,5,2);
 		  // The dialog returns 6 for a yes answer; any other answer, including cancel, is treated
 		  // as not saving.
-		  if (answer != 6) {
+		  if (answer != EclipseOptionPane.YES_OPTION) {
 		    retVal = false;
 		  }
 		  //Return the choice.

@@ -619,7 +619,7 @@ public class EclipseFormsPrinterSetup extends ContentPane implements ActionListe
 
 			// A response of 3 is taken as OK here: the trays are cleared and the table is opened
 			// for manual entry, matching the Manual Override state.
-			if (resp == 3)
+			if (resp == EclipseOptionPane.OK_OPTION)
 			{
 				// clear the tray columns, allow new trays and forms, manual override = true
 				trayTable.clearTable();
@@ -791,7 +791,7 @@ public class EclipseFormsPrinterSetup extends ContentPane implements ActionListe
 		int resp = EclipseOptionPane.showConfirmDialog(helpid + "deletePrinter", this, msg, "Delete Printer - " + printerName, 5, 2);
 
 		// Only response 6 counts as confirmation of the delete.
-		if (resp != 6)
+		if (resp != EclipseOptionPane.YES_OPTION)
 		{
 			return false;
 		}
@@ -1020,7 +1020,7 @@ public class EclipseFormsPrinterSetup extends ContentPane implements ActionListe
 		allowClose = true;
 		int answer = EclipseOptionPane.showConfirmDialog(helpid + "saveChanges", this, "Do you wish to save your changes?", "Eclipse Forms Printer Setup - " + eclipsePrinterName.getID(), 5,
 				2);
-		if (answer != 6)
+		if (answer != EclipseOptionPane.YES_OPTION)
 		{
 			retVal = false;
 		}
@@ -1322,7 +1322,7 @@ public class EclipseFormsPrinterSetup extends ContentPane implements ActionListe
 
 			// Responses other than 6 are treated as a refusal, leaving the old trays and returning
 			// false so the caller restores the previous path.
-			if (resp != 6)
+			if (resp != EclipseOptionPane.YES_OPTION)
 			{
 				return false;
 			}

@@ -1340,7 +1340,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
                     + "printer?", "Cancel Printer Setup", EclipseOptionPane.YES_NO_OPTION);
             // The dialog is shown with option type 5 and only a result of 6 lets the cancel
             // proceed; any other answer, including closing the dialog, keeps the wizard open.
-            if (ans != 6) {
+            if (ans != EclipseOptionPane.YES_OPTION) {
                 closeOk = false;
             }
         } else if (this.closeOption.equals(FINISH_OPTION)) {
@@ -1352,7 +1352,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
                         EclipseOptionPane.YES_NO_OPTION);
                 // Only an answer of 6 prints the test page; any other answer skips printing and
                 // goes straight on to saving.
-                if (ans == 6) {
+                if (ans == EclipseOptionPane.YES_OPTION) {
                     printTestPage();
                 }
             }
@@ -1573,7 +1573,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
             // Any response other than 3 keeps the previous printer: the path is reverted to the
             // last accepted one, or cleared if none was accepted yet, and the tray table is left
             // untouched.
-            if (resp != 3) {
+            if (resp != EclipseOptionPane.OK_OPTION) {
                 if (this.svPrinterPath.equals("")) {
                     this.networkPrinterPath.setValue("");
                 } else if (!this.svPrinterPath.equals("")
@@ -1719,7 +1719,7 @@ public class EclipseFormsPrinterSetupWizard extends ContentPane implements Edita
                     + printerName, 5, 2);
         // Only a response of 6 replaces the table; declining returns false so the caller reverts
         // the printer path.
-        if (resp != 6) {
+        if (resp != EclipseOptionPane.YES_OPTION) {
             return false;
         }
 

@@ -569,12 +569,12 @@ public class EclipseFormsPrinterSwitchExcept extends ContentPane implements Prop
 				comp, msg,"Cancel Printer Update", EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// A result of 0 resumes the paused update and keeps the window open; a result of 6 undoes
 		// processed updates before stopping.
-		if (ret == 0){
+		if (ret == EclipseOptionPane.CANCEL_OPTION){
 			this.resumePhantom();
 			return false;
 		}
 		else {
-			if (ret == 6)
+			if (ret == EclipseOptionPane.YES_OPTION)
 				undoUpdates();
 		}
 

@@ -464,7 +464,7 @@ public class EclipseFormsPrinterSwitchNet extends ContentPane implements ActionL
 					+ "To access them again, you must re-select.";
 			int resp = EclipseOptionPane.showConfirmDialog("confirmClear", this, confirmMessage);
 			// proceed only on confirmation (response 3)
-			if (resp == 3) {
+			if (resp == EclipseOptionPane.OK_OPTION) {
 				
 				// get printer IDs of displayed exceptions
 				EDynArray ptrsToClear = printerExcept.getAdditionalData("PrinterID");

@@ -261,7 +261,7 @@ public class EclipseFormsSetup extends Switchable implements ActionListener, Inp
             EclipseOptionPane.QUESTION_MESSAGE);
 
         // if user declines, skip saving
-        if (answer == 1) return true;
+        if (answer == EclipseOptionPane.NO_OPTION) return true;
       }
 
       // otherwise, update record

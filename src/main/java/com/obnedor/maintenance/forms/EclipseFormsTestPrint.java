@@ -348,7 +348,7 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 						int ans = EclipseOptionPane.showConfirmDialog("confirm~copy", parent, message,
 										"Eclipse Forms Branch Configuration Copy",
 										EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-						if (ans == 6)
+						if (ans == EclipseOptionPane.YES_OPTION)
 						{
 							continue;
 						}
@@ -449,11 +449,11 @@ public class EclipseFormsTestPrint extends Switchable implements ActionListener,
 		// and the edits are dropped.
 		int ans = EclipseOptionPane.showConfirmDialog("save", parent, "Save changes to branch settings?", parent.getTitle(),
 								EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
-		if (ans == 0)
+		if (ans == EclipseOptionPane.CANCEL_OPTION)
 		{
 			return false;
 		}
-		else if (ans == 6)
+		else if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			//Make the final changes before going ahead with the update.
 			for (int ct = 0; ct < forms_count; ct++)

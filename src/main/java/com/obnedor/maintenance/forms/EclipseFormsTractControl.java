@@ -504,7 +504,7 @@ public class EclipseFormsTractControl extends ContentPane implements EButtonGrou
 		}
 		int ans = EclipseOptionPane.showConfirmDialog("save", this, delmsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
 		// Only Yes (6) goes on to delete. Any other answer, including closing the dialog, aborts.
-		if (ans != 6) { //did not select Yes on delete input alert, returns to window
+		if (ans != EclipseOptionPane.YES_OPTION) { //did not select Yes on delete input alert, returns to window
 			return;
 		}
 		

@@ -62,7 +62,7 @@ public class EclipseFormsTypesSetup extends Switchable implements ActionListener
 			int answer = EclipseOptionPane.showConfirmDialog("formTableSaveChanges", getContentPane(), "Do you wish to save your changes?", "Eclipse Forms Setup", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 			// No (1) throws away the changes but still returns true, and so does every other path.
 			// This method never stops a deselect or a close.
-			if (answer == 1) {
+			if (answer == EclipseOptionPane.NO_OPTION) {
 				return true;
 			}
 			formTable.saveTableData();

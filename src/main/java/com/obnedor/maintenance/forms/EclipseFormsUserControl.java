@@ -178,8 +178,8 @@ public class EclipseFormsUserControl extends Switchable implements ActionListene
                                         parent.getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
         
         // A false result is returned to windowCloseAllowed, so the window or tab stays open.
-        if ( ans == 0 ) return false;
-        if ( ans == 6 ) {
+        if ( ans == EclipseOptionPane.CANCEL_OPTION ) return false;
+        if ( ans == EclipseOptionPane.YES_OPTION ) {
             try {
                 EDynArray data = userTable.getData();
                 // The whole table is sent back, not only the changed rows.

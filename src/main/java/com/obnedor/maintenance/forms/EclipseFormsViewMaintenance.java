@@ -554,7 +554,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
                EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
       
       // 6 is the Yes answer of the option pane, so any other answer means do not save.
-      if (save_changes == 6)
+      if (save_changes == EclipseOptionPane.YES_OPTION)
          return true;
       else
          return false;
@@ -583,7 +583,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
          
          // Answer 1 (No) lets the caller continue without saving; any other answer proceeds to the
          // save.
-         if (answer == 1)
+         if (answer == EclipseOptionPane.NO_OPTION)
             return true;
       }
       
@@ -693,7 +693,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
                   EclipseOptionPane.QUESTION_MESSAGE);
          
          // 6 is Yes; any other answer leaves the record in place.
-         if (answer == 6)
+         if (answer == EclipseOptionPane.YES_OPTION)
          {
             Tools.updateRecord(this.getContentPane(), this.currentID, this.newFormData, this.oldFormData, true, "", FILE_NAME, false,
                      true);
@@ -903,7 +903,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
                
                // 3 is the answer the option pane returns for accepting the clear here; any other
                // answer unticks Summary Invoice.
-               if (resp == 3)
+               if (resp == EclipseOptionPane.OK_OPTION)
                {
                   columnTable.clearTable();
                   columnTable.setEnabled(false);

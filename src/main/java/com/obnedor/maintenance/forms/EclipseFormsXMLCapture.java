@@ -279,7 +279,7 @@ public class EclipseFormsXMLCapture extends Switchable implements TableInputChan
 						"Do you wish to save your changes?", "Eclipse Forms Diagnostics", EclipseOptionPane.YES_NO_OPTION,
 						EclipseOptionPane.QUESTION_MESSAGE);
 				// Answering no discards the changes but still allows the close or switch.
-				if (answer == 1) {
+				if (answer == EclipseOptionPane.NO_OPTION) {
 					return true;
 				}
 			}

@@ -247,13 +247,13 @@ public class AddlInventoryParameters extends ContentPane
 			{
 				// 1 discards changes and 6 commits both records; any other answer keeps the window
 				// open with changes pending.
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					prod_br.ignoreChanges();
                                         product.ignoreChanges();
 					result = true;
 					was_changed = false;
 					break;
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					prod_br.commitChanges();
                                         product.commitChanges();
 					was_changed = true;

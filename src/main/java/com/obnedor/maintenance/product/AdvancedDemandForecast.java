@@ -162,10 +162,10 @@ public class AdvancedDemandForecast extends ContentPane implements ActionListene
       return true;
     }
     int op = EclipseOptionPane.showSaveDialog(this);
-    if (op == 6) {
+    if (op == EclipseOptionPane.YES_OPTION) {
       save();
       return true;
-    } else if (op == 1) {
+    } else if (op == EclipseOptionPane.NO_OPTION) {
       prodBr.ignoreChanges();
       return true;
     }

@@ -260,9 +260,9 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 		if (changed && !show_basic_comment) {
 			int op = EclipseOptionPane.showReasonForChangeDialog(this, false,
 					"Data have been changed. Do you wish to save?", comment, 4);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				ok_togo = true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true; // we don't want to save, but allow to proceed.
 			} else {
 				return false;
@@ -284,7 +284,7 @@ public class BranchCostMaintenance extends ContentPane implements InputChangeLis
 				int opt = EclipseOptionPane.showConfirmDialog("update", this,
 						"Change All Branch Costs To Match The New Per Qty? ", getTitle(),
 						EclipseOptionPane.YES_NO_OPTION);
-				if (opt == 6) {
+				if (opt == EclipseOptionPane.YES_OPTION) {
 					per_data.set(3, 1, "1");
 				}
 			}

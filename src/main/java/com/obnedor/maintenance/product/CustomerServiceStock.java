@@ -376,8 +376,8 @@ public class CustomerServiceStock extends ContentPane implements ActionListener,
            int op = EclipseOptionPane.showSaveDialog("closeOK", this);
 	       // Option 1 closes and throws away the changes, option 6 saves and then closes, and any
 	       // other choice keeps the window open.
-	       if (op == 1) return true;
-	       if (op == 6)
+	       if (op == EclipseOptionPane.NO_OPTION) return true;
+	       if (op == EclipseOptionPane.YES_OPTION)
        		   saveData();
            else return false;
         }

@@ -508,7 +508,7 @@ public class DamperProductMaintenance extends ContentPane implements PropertyCha
 		int save_changes=EclipseOptionPane.showConfirmDialog("saveChanges",this,"Changes have been made. Do you want to save the changes?", getTitle(), EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
 		// 6 is the Yes answer of the dialog; any other answer returns false, so saveData skips the
 		// save and still lets the window close.
-		if(save_changes==6)  // Yes
+		if(save_changes==EclipseOptionPane.YES_OPTION)  // Yes
 		{
 			return true;
 		}

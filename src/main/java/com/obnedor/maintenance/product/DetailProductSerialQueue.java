@@ -197,7 +197,7 @@ public void inputValueChanged(TableInputChangeEvent e)
       // Confirm dialog result 6 is taken as the accept answer; any other answer restores the
       // previous secondary value in the cell.
       int op = EclipseOptionPane.showConfirmDialog("inputSecondSerialNumber",this,product.getField(Product.SECONDARY_SERIAL_NUM) + " " + new_id + " does not correspond with serial #: " + snum + "\u00fe" + "Do you want to continue",this.getTitle(),EclipseOptionPane.YES_NO_OPTION);
-      if (op != 6)
+      if (op != EclipseOptionPane.YES_OPTION)
       {
         table.setValueAtAbsolute(old_id,row,col);
       }
@@ -596,12 +596,12 @@ public boolean windowCloseAllowed()
       int op = EclipseOptionPane.showSaveDialog("close",this);
       // Result 6 saves then closes and result 1 closes without saving; any other answer keeps the
       // window open.
-      if(op == 6)
+      if(op == EclipseOptionPane.YES_OPTION)
       {
         saveData();
         return true;
       }  
-      else if(op == 1)
+      else if(op == EclipseOptionPane.NO_OPTION)
         return true;
       else  
         return false;

@@ -657,7 +657,7 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 							EclipseOptionPane.QUESTION_MESSAGE);
 
 		// 6 is the value the dialog returns when the user chooses to save.
-		if (save_changes == 6) {
+		if (save_changes == EclipseOptionPane.YES_OPTION) {
 			return true;
 		}
 

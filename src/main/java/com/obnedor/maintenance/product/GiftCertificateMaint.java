@@ -162,14 +162,14 @@ public class GiftCertificateMaint extends ContentPane{
 			int opt = EclipseOptionPane.showSaveDialog(this);
 			
 			// 6 means save and close, 0 means stay open; any other answer closes without saving.
-			if(opt == 6)
+			if(opt == EclipseOptionPane.YES_OPTION)
 			{
 				 update();
 				 if (!viewOnly) {
 					 retVal = "OK";
 				 }
 			}
-			else if(opt == 0)
+			else if(opt == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return false;
 			}

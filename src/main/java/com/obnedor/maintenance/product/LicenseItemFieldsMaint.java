@@ -81,9 +81,9 @@ public class LicenseItemFieldsMaint extends ContentPane implements EditabilityVe
         if (!isViewOnly() && changed){
             ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
             // 6 = save, 0 = cancel
-            if (ans == 6)
+            if (ans == EclipseOptionPane.YES_OPTION)
                 saveData();
-            else if (ans == 0)
+            else if (ans == EclipseOptionPane.CANCEL_OPTION)
                 return false;
         }
         return true;

@@ -268,7 +268,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 				"Confirm Delete", EclipseOptionPane.YES_NO_OPTION);
 
 		// A result of 1 means the user declined. Any other result goes on with the delete.
-		if (ret_val == 1) {
+		if (ret_val == EclipseOptionPane.NO_OPTION) {
 			return;
 		}
 
@@ -317,7 +317,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 				+ lot_item.get(22) + " to new lot?", "",
 				EclipseOptionPane.YES_NO_OPTION);
 
-		if (ret_val == 1) {
+		if (ret_val == EclipseOptionPane.NO_OPTION) {
 			return;
 		}
 
@@ -422,7 +422,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 						err, "Differences Exist",
 						EclipseOptionPane.YES_NO_OPTION);
 
-				if (retval == 1) {
+				if (retval == EclipseOptionPane.NO_OPTION) {
 					return;
 				}
 			}
@@ -488,7 +488,7 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 		if (in_lot.isEmpty()) {
 			int ret_val = EclipseOptionPane.showSaveDialog("saveDialog", this);
 
-			if (ret_val == 6) {
+			if (ret_val == EclipseOptionPane.YES_OPTION) {
 				// saveData updates in_lot from the ID the subroutine returns, which is why in_lot
 				// is checked again after the call.
 				saveData(in_lot);
@@ -637,12 +637,12 @@ public class LotMaintenance extends ContentPane implements ActionListener,
 
 		// Result 6 saves before closing, 1 throws away the edits, and any other result keeps the
 		// window open. These are the same codes that checkInLot tests.
-		if (ret_val == 6) {
+		if (ret_val == EclipseOptionPane.YES_OPTION) {
 			saveData(id);
 			if (changed) {
 				return (false);
 			}
-		} else if (ret_val == 1) {
+		} else if (ret_val == EclipseOptionPane.NO_OPTION) {
 			changed = false;
 		} else {
 			return (false);

@@ -174,7 +174,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 			return;
 		// A return of 1 from the confirm dialog means the user declined.
 		int ret = EclipseOptionPane.showConfirmDialog("deleteRecord1", this, "Are you sure you want to delete this item?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		if (ret == 1)
+		if (ret == EclipseOptionPane.NO_OPTION)
 			return;
 		try {
 			EclipseSubroutine sbr = new EclipseSubroutine("JAVA.DELETE.MSDS.ID", 2);
@@ -307,7 +307,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 		// The dialog result is compared with 3, and only then is the comment read back. It is
 		// stored only if it differs from the original, so that an unchanged comment does not set
 		// changed.
-		if (result == 3) {
+		if (result == EclipseOptionPane.OK_OPTION) {
 			comment = comment_area.getID();
 			if (!comment.equals(orig_cmt)) {
 				msds_sheet.set(5, comment);
@@ -407,12 +407,12 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 		// and returns false. Discarding also clears msds_id so getReturnValue returns "".
 		if (changed) {
 			int ret_val = EclipseOptionPane.showSaveDialog("saveMSDSMaint", this);
-			if (ret_val == 1) {
+			if (ret_val == EclipseOptionPane.NO_OPTION) {
 				// Clear out the data
 				changed = false;
 				msds_id = "";
 				return true;
-			} else if (ret_val == 6) {
+			} else if (ret_val == EclipseOptionPane.YES_OPTION) {
 				// If the save fails validation, this returns false and the window stays open.
 				return saveData();
 			}

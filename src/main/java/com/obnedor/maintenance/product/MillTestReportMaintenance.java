@@ -618,10 +618,10 @@ public class MillTestReportMaintenance extends ContentPane
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
 			// Answer 6 saves and closes, 0 cancels the close, and any other answer closes without
 			// saving.
-			if ( ans == 6 )
+			if ( ans == EclipseOptionPane.YES_OPTION )
 				saveData();
 
-			else if ( ans == 0 )
+			else if ( ans == EclipseOptionPane.CANCEL_OPTION )
 				return false;
 		}
 		

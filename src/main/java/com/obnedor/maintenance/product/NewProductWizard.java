@@ -218,7 +218,7 @@ public class NewProductWizard extends ContentPane implements InputChangeListener
         // type 5 and only an answer of 6 lets the window close.
         if (moved_on && close_option.equals(CANCEL_OPTION)) {
             ans = EclipseOptionPane.showConfirmDialog("confirm_cancel", this, "Are you sure that you want to cancel the creation of this product?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (ans != 6) {
+            if (ans != EclipseOptionPane.YES_OPTION) {
                 close_ok = false;
             } // end if we want to cancel
         } else if (close_option.equals(FINISH_OPTION)) {

@@ -163,7 +163,7 @@ public class PrdGetWIPOrder extends ContentPane implements ActionListener,
 		{
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 			{
 				setReturnValue("OK");
 				// Re-enters this method with the return value now "OK", so the save goes through
@@ -171,7 +171,7 @@ public class PrdGetWIPOrder extends ContentPane implements ActionListener,
 				// because the value is no longer "".
 				close_allowed = windowCloseAllowed();
 			}
-			else if (ans == 1)
+			else if (ans == EclipseOptionPane.NO_OPTION)
 			{
 				// Re-enters with "Cancel", so the pending product changes are discarded through
 				// the same path as the Cancel button.

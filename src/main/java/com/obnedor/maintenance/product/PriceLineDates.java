@@ -270,10 +270,10 @@ public class PriceLineDates extends ContentPane
             // 1 = close without saving, 6 = save and close
             switch (result)
             {
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     return(true);
 
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     return(fileIt());
 
                 default:

@@ -274,7 +274,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 				int response = EclipseOptionPane.showYesNoCancelDialog("Edit Price Sheet Maint", this,
 				               "To edit a price sheet that isn't shown you must toggle on effective dates. " + "Would you like to do that?");
 				// 6 is the Yes reply used throughout this class.
-				if (response == 6)
+				if (response == EclipseOptionPane.YES_OPTION)
 				{
 					if (!view_all_eff_datesCB.isSelected())
 					{
@@ -443,7 +443,7 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 		int userReply =
 		    EclipseOptionPane.showConfirmDialog("Per_Quantity_Change", this, confirmQuestion, "Per Quantity Change",
 		            EclipseOptionPane.YES_NO_OPTION);
-		if (userReply == 6)
+		if (userReply == EclipseOptionPane.YES_OPTION)
 		{
 			for (int col = 3; col <= data_grid.getColumnCount(); col++)
 			{
@@ -470,12 +470,12 @@ public class PriceSheetMaint extends ContentPane implements ListSelectionListene
 			switch (result)
 			{
 				// Reply 1 discards changes by reloading the sheet list and display.
-				case 1: getValidSheetsAndPossiblyDisplay();
+				case EclipseOptionPane.NO_OPTION: getValidSheetsAndPossiblyDisplay();
 					     changed = false;
 					     return (true);
 
 				// Reply 6 saves; the close proceeds only if the save returns true.
-				case 6: return fileIt(sheet_id);
+				case EclipseOptionPane.YES_OPTION: return fileIt(sheet_id);
 					     // true if file was successful, false if not
 
 				default: return (false);

@@ -309,10 +309,10 @@ public class PrimaryInventoryMaint extends com.obnedor.ContentPane
 				// Return code 1 drops the edits and 6 commits them; any other code, such as
 				// cancel, keeps the window open.
 				int op = EclipseOptionPane.showSaveDialog( "save", this);
-				if (op == 1) {
+				if (op == EclipseOptionPane.NO_OPTION) {
 					prod_br.ignoreChanges();
 					return true;
-				} else if (op == 6) {
+				} else if (op == EclipseOptionPane.YES_OPTION) {
 					prod_br.commitChanges();
 					return true;
 				} else {

@@ -118,13 +118,13 @@ public class ProductActivityLogEntry extends ContentPane implements InputChangeL
         if (new_item || (is_locked && !plog.equals(orig_plog))) {
             int ans = EclipseOptionPane.showSaveDialog(this);
             // 6 saves the changes, 1 discards them, anything else keeps the window open
-            if (ans == 6) {
+            if (ans == EclipseOptionPane.YES_OPTION) {
                 updateLog();
                 return !commit_failed;
             }
             // Any answer other than save or discard cancels the close, so the lock is not
             // released.
-            if (ans != 1)
+            if (ans != EclipseOptionPane.NO_OPTION)
                 return false;
         }
         // Discarding keeps the lock, so it has to be released here; updateLog is assumed to let go

@@ -211,13 +211,13 @@ public class ProductAddOtherDemand extends ContentPane
 
 			// A save-dialog reply of 0 keeps the window open, 1 closes without saving, and 6 saves
 			// first; any other reply closes.
-			if (ret_val == 0)
+			if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 
-			else if (ret_val == 1)
+			else if (ret_val == EclipseOptionPane.NO_OPTION)
 				return true;
 
-			else if (ret_val == 6)
+			else if (ret_val == EclipseOptionPane.YES_OPTION)
 			{
 				saveData();
 				// A failed branch check leaves alert_message set, so the window stays open and the

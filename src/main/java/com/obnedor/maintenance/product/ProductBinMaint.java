@@ -83,10 +83,10 @@ public class ProductBinMaint extends ContentPane implements ActionListener, Inpu
 		if (!view_only && changed) {
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord",  this);
 				// Reply 6 saves and closes, 0 cancels, any other reply closes without saving.
-				if (ans == 6) {
+				if (ans == EclipseOptionPane.YES_OPTION) {
 					saveData();
 				} 
-				else if (ans == 0) {
+				else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 					return (false);
 				}
 		}

@@ -80,13 +80,13 @@ public class ProductBranchCutMaintenance extends ContentPane implements TableRow
 		// cancels the close.
 		int ans = EclipseOptionPane.showSaveDialog("save~cut", this);
 
-		if (ans == 1)
+		if (ans == EclipseOptionPane.NO_OPTION)
 		{
 			product.ignoreChanges();
 			prod_br.ignoreChanges();
 			return true;
 		}
-		else if (ans == 6)
+		else if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			// Lowering reverses the raise in displayData so the field is stored in its first
 			// layout.

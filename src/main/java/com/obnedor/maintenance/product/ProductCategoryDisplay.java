@@ -433,10 +433,10 @@ public class ProductCategoryDisplay extends ContentPane implements
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 and 1 are the yes and no results from showSaveDialog. Any other result, such as
 			// cancel, blocks the pending action.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				saveIt(categoryId);
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -362,7 +362,7 @@ public class ProductCategoryMaintenance extends ContentPane implements TableInpu
 								  					 "Delete Confirmation",
 								  					 EclipseOptionPane.YES_NO_OPTION);
 		// A result of 1 is the "no" answer; any other result goes on to delete.
-		if (op == 1)
+		if (op == EclipseOptionPane.NO_OPTION)
 			return;
 			
 		EclipseSubroutine sub = new EclipseSubroutine("JAVA.DELETE.CAT.REC", 1);
@@ -412,11 +412,11 @@ public class ProductCategoryMaintenance extends ContentPane implements TableInpu
     		int op = EclipseOptionPane.showSaveDialog(this);
     		// 6 saves and 1 discards; both let the action go on. Any other answer, such as cancel,
     		// stops it.
-    		if (op == 6) {
+    		if (op == EclipseOptionPane.YES_OPTION) {
     			save();								
     			return true;
     		}
-    		else if (op == 1)
+    		else if (op == EclipseOptionPane.NO_OPTION)
     			return true;
     		else
     			return false;

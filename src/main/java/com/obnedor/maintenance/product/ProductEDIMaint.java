@@ -108,11 +108,11 @@ public class ProductEDIMaint extends ContentPane {
     		int op = EclipseOptionPane.showSaveDialog(this);
     		// 6 commits and 1 discards; any other answer keeps the window open with the pending
     		// changes.
-    		if (op == 6) {
+    		if (op == EclipseOptionPane.YES_OPTION) {
 				prd_br.commitChanges();
 				return true;
     		}
-    		else if (op == 1) {
+    		else if (op == EclipseOptionPane.NO_OPTION) {
     			prd_br.ignoreChanges();
     			return true;
     		}

@@ -660,7 +660,7 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 			String mess = "Save any changes you have made?";
 			int ans = EclipseOptionPane.showYesNoCancelDialog("save_changes", this, mess);
 			// A dialog answer of 6 is the yes choice, the same code verifySave uses to save.
-			if (ans == 6)
+			if (ans == EclipseOptionPane.YES_OPTION)
 				saveFamily();
 		}
 
@@ -1095,16 +1095,16 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 				// An answer of 0 keeps the window open; 6 saves first; -1 and 1 close without
 				// saving. Any other answer keeps it open.
 				switch (ans) {
-					case -1:
+					case EclipseOptionPane.CLOSED_OPTION:
 						closeWindow = true;
 						break;
-					case 0:
+					case EclipseOptionPane.CANCEL_OPTION:
 						closeWindow = false;
 						break;
-					case 1:
+					case EclipseOptionPane.NO_OPTION:
 						closeWindow = true;
 						break;
-					case 6:
+					case EclipseOptionPane.YES_OPTION:
 						saveFamily();
 						closeWindow = true;
 						break;

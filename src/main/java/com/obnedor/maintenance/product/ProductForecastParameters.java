@@ -239,8 +239,8 @@ public class ProductForecastParameters extends ContentPane implements TableInput
             ans = EclipseOptionPane.showSaveDialog("saveRecord",this);
 
             switch (ans) {
-                case 0: ret_val = false; break;
-                case 6: saveData(); break;
+                case EclipseOptionPane.CANCEL_OPTION: ret_val = false; break;
+                case EclipseOptionPane.YES_OPTION: saveData(); break;
             }
         }
 

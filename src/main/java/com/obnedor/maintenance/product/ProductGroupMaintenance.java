@@ -73,10 +73,10 @@ public class ProductGroupMaintenance extends ContentPane{
         // keeps the window open.
         if (product_branch.isChanged()) {
             int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
-            if(op == 6){
+            if(op == EclipseOptionPane.YES_OPTION){
                 product_branch.commitChanges();
                 return true;
-            }else if(op == 1){
+            }else if(op == EclipseOptionPane.NO_OPTION){
                 product_branch.ignoreChanges();
                 return true;
             }else{

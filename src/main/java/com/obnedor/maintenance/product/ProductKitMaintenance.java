@@ -296,7 +296,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
           int ans = EclipseOptionPane.showConfirmDialog("createKit", this, err_msg, getTitle(), EclipseOptionPane.YES_NO_OPTION);
           // An answer of 6 accepts. Only then does the kit become dynamic and the window stay
           // open.
-          if(ans == 6) {
+          if(ans == EclipseOptionPane.YES_OPTION) {
             this.dkit_flag = true;
           } else {
             this.closeWindow(false);
@@ -545,7 +545,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
           msg = msg.replace('\374', '\n');
           // A confirm answer of 1 declines the warning. That puts back the previous product and
           // stops before any row is overwritten.
-          if(EclipseOptionPane.showConfirmDialog("updateComponent", this, msg, "Component Warning", EclipseOptionPane.YES_NO_OPTION) == 1) {
+          if(EclipseOptionPane.showConfirmDialog("updateComponent", this, msg, "Component Warning", EclipseOptionPane.YES_NO_OPTION) == EclipseOptionPane.NO_OPTION) {
             restoreProduct(old_pn, old_cmt, row);
             return false; // stop the method from running, until the product is fixed
           }
@@ -710,16 +710,16 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
       switch(ans) {
         // -1 and 0 keep the window open, 1 discards the changes, and 6 saves. Any other answer
         // also keeps the window open.
-        case -1:
-        case 0:
+        case EclipseOptionPane.CLOSED_OPTION:
+        case EclipseOptionPane.CANCEL_OPTION:
           exit_ok = false;
           break;
-        case 1: // discard the changes
+        case EclipseOptionPane.NO_OPTION: // discard the changes
           // Discarding also clears the recalculation flag, so callers do not reprice.
           this.price_changed = false;
           exit_ok = true;
           break;
-        case 6: // perform update to product file, or send back to ledger
+        case EclipseOptionPane.YES_OPTION: // perform update to product file, or send back to ledger
           has_key = false;
           has_product = false;
           for(int i=0; i<this.table.getRowCount(); i++) {
@@ -1031,7 +1031,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
           this.getTitle(), EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
         // An answer of 3 confirms. The methods are then forced to the first method, "Use Kit
         // Product Price", and the fields and the checkbox are locked.
-        if(ans == 3) {
+        if(ans == EclipseOptionPane.OK_OPTION) {
           this.dkit_flag = true;
           this.calc_sell_field.setValue(this.calc_methods.get(1,1).toString());
           this.calc_cost_field.setValue(this.calc_methods.get(1, 1).toString());

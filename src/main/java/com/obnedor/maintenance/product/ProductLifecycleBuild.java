@@ -79,7 +79,7 @@ public class  ProductLifecycleBuild  extends AbstractReportPane implements EPhan
                 int ignoreScheduled = EclipseOptionPane.showConfirmDialog("BuildScheduledPrompt", this,
                         "There is a build already scheduled. Any change will overwrite the current running "
                                 + "configuration. Do you want to continue?", "Build already scheduled", EclipseOptionPane.YES_NO_OPTION);
-                if (ignoreScheduled != 6) {
+                if (ignoreScheduled != EclipseOptionPane.YES_OPTION) {
                     setViewOnly(true);
 
                 }

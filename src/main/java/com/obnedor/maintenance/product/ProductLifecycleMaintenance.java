@@ -485,7 +485,7 @@ public class ProductLifecycleMaintenance
         } else if (evt.getActionCommand().equals("Delete")) {
             String msg = "Are you sure you want to delete this Product Lifecycle?";
             int retVal = EclipseOptionPane.showYesNoCancelDialog("delete", this, msg);
-            if (retVal == 6) { // yes
+            if (retVal == EclipseOptionPane.YES_OPTION) { // yes
                 boolean success = doUpdate(DEL_DATA);
                 if (success) {
                     changed = false;
@@ -720,11 +720,11 @@ public class ProductLifecycleMaintenance
 
             // Dialog results: 0 is cancel and keeps the window, 1 is no and discards, 6 is yes and
             // saves only if isSaveOK passes.
-            if (retVal == 0) // cancel
+            if (retVal == EclipseOptionPane.CANCEL_OPTION) // cancel
                 return false;
-            if (retVal == 1) // no
+            if (retVal == EclipseOptionPane.NO_OPTION) // no
                 return true;
-            if (retVal == 6) { // yes
+            if (retVal == EclipseOptionPane.YES_OPTION) { // yes
                 if (!isSaveOK()) {
                     return false;
                 } else {

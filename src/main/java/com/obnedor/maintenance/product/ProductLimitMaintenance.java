@@ -60,7 +60,7 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
 
         // Copying is confirmed only with answer 6, and declining changes nothing.
         ans = EclipseOptionPane.showConfirmDialog("copy_all", this, "%618", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if(ans == 6) {
+        if(ans == EclipseOptionPane.YES_OPTION) {
             int cur_row = table.getSelectedRow();
             for(int row = 0; row < table.getRowCount(); row++) {
                 if(row == cur_row) {
@@ -412,13 +412,13 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
         }
         else if(cmd.equals("Clear Matching Branches")) {
             int ans = EclipseOptionPane.showConfirmDialog("clear_match_limits", this, "%620", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if(ans == 6) {
+            if(ans == EclipseOptionPane.YES_OPTION) {
                 clearAllRows(true);
             }
         }
         else if(cmd.equals("Clear All Branches")) {
             int ans = EclipseOptionPane.showConfirmDialog("clear_all_limits", this, "%624", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if(ans == 6) {
+            if(ans == EclipseOptionPane.YES_OPTION) {
                 clearAllRows(false);
             }
         }
@@ -444,7 +444,7 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
         // A return of 6 saves and closes, and 1 closes without saving. Any other answer keeps the
         // window open.
         ans = EclipseOptionPane.showSaveDialog("save_data", this);
-        if(ans == 6) {
+        if(ans == EclipseOptionPane.YES_OPTION) {
 
             saveData();
             if(changed) {
@@ -455,7 +455,7 @@ public class ProductLimitMaintenance extends ContentPane implements EditabilityV
             // the exceptions that no longer apply.
             if(product.getEField(Product.PRODUCT_LIMITS).equals("") && !product.getEField(Product.PRODUCT_LIMIT_EXCEPTIONS).equals("")) {
                 ans = EclipseOptionPane.showConfirmDialog("clear_limits", this, "%617", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-                if(ans == 6) {
+                if(ans == EclipseOptionPane.YES_OPTION) {
                     product.setField(Product.PRODUCT_LIMIT_EXCEPTIONS, "");
                 }
             }

@@ -649,7 +649,7 @@ public class ProductLocationMaintenance extends ContentPane
 							"Warning",
 							EclipseOptionPane.YES_NO_OPTION,
 							EclipseOptionPane.WARNING_MESSAGE);
-					if (ret_val != 6)
+					if (ret_val != EclipseOptionPane.YES_OPTION)
 						return false;
 					// the incomplete row is left out of the update
 					continue;
@@ -1067,7 +1067,7 @@ public class ProductLocationMaintenance extends ContentPane
 						"Adjust on-hand by " + diff + "?",
 						"Warning",
 						EclipseOptionPane.YES_NO_OPTION);
-			if (ret_val == 1)
+			if (ret_val == EclipseOptionPane.NO_OPTION)
 				return false;
 
 
@@ -1104,7 +1104,7 @@ public class ProductLocationMaintenance extends ContentPane
 					int retval = EclipseOptionPane.showConfirmDialog("affectInven", this,
 							"You are about to affect inventory levels with greater than "+mdays+" days supply",
 							"Warning", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-					if (retval != 3)
+					if (retval != EclipseOptionPane.OK_OPTION)
 						return false;
 				}
 				if ( update_ok.equals("RETURN_DENIED") ) {
@@ -1201,14 +1201,14 @@ public class ProductLocationMaintenance extends ContentPane
 		boolean close_ok = true;
 		if (data_changed) {
 			int ret_val = EclipseOptionPane.showSaveDialog("SaveDialog", this);
-			if (ret_val == 6)
+			if (ret_val == EclipseOptionPane.YES_OPTION)
 				close_ok = saveData();
-			else if (ret_val == 1) {
+			else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				close_ok = true;
 				data_changed = false;
 			}
 			// Cancel
-			else if (ret_val == 0)
+			else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 				close_ok = false;
 		}
 		int curr_view = view_manager.getView();
@@ -1789,7 +1789,7 @@ public class ProductLocationMaintenance extends ContentPane
 		       		String prmpt = "This is a tagged quantity.  This will break the tag. Continue?";
 		       		int ans = EclipseOptionPane.showConfirmDialog("taggedQuantity", this, prmpt, getTitle(),
 		       							EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-					if (ans == 6) {
+					if (ans == EclipseOptionPane.YES_OPTION) {
 						move_ok = true;
 						break_tags = true;
 					}

@@ -77,7 +77,7 @@ public void actionPerformed(java.awt.event.ActionEvent ev) {
 					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		// A return of 1 from the confirm dialog is taken as the No answer; any other answer goes
 		// on to delete.
-		if (ret_val == 1) {
+		if (ret_val == EclipseOptionPane.NO_OPTION) {
 			return;
 		}			
 		// Delete only clears the product's link to the sheet and the hazard fields on screen; the
@@ -121,13 +121,13 @@ public boolean windowCloseAllowed(){
 				// Save dialog answers: 0 cancels the close, 1 discards changes, 6 saves then
 				// closes. Any other value falls through and allows the close.
 				switch (ret_val) {
-					case 0:
+					case EclipseOptionPane.CANCEL_OPTION:
 							return false;
 	
-					case 1:
+					case EclipseOptionPane.NO_OPTION:
 							return true;
 	
-					case 6:
+					case EclipseOptionPane.YES_OPTION:
 						this.saveData();
 						return true;
 					
@@ -181,7 +181,7 @@ private void getHazardDescription() {
 	panel.add(new JLabel(""), BorderLayout.WEST);
 	panel.add(comment_area, BorderLayout.CENTER);
 	int result = EclipseOptionPane.showConfirmDialog("getHazardDescription" , this, panel, "Expanded Hazard Description", EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
-	if (result == 3) {
+	if (result == EclipseOptionPane.OK_OPTION) {
 		// Writing the whole of attribute 2 replaces every value in it; the field shows only value
 		// 1 of the edited text.
 		hazard_data.set(1,2, Tools.lower(comment_area.getID()));
@@ -210,7 +210,7 @@ protected void getComments(){
 	
 	int result = EclipseOptionPane.showConfirmDialog("getComments" , this, panel, title, 
 										EclipseOptionPane.OK_CANCEL_OPTION, EclipseOptionPane.PLAIN_MESSAGE);
-	if (result == 3) {
+	if (result == EclipseOptionPane.OK_OPTION) {
 		// Comments are written straight to attribute 5 of the sheet record when OK is pressed,
 		// independent of the product Save.
 		Tools.writeRecord("MSDS.SHEETS", sheetID, comment_area.getID(), 5);

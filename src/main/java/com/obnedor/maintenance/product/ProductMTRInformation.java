@@ -459,13 +459,13 @@ public class ProductMTRInformation
 
             switch (ret_val)
             {
-                case 0:
+                case EclipseOptionPane.CANCEL_OPTION:
                     return false;
 
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     break;
 
-                case 6:
+                case EclipseOptionPane.YES_OPTION:
                     if (!saveData())
                         return false;
                     break;

@@ -1222,7 +1222,7 @@ public class ProductMaint extends ContentPane
         String message = "Are you sure you want to copy this to a new product?";
         int ret_val = EclipseOptionPane.showConfirmDialog("ConfirmCopy", this, message, "Confirm Copy");
         // Only answer 3 copies.
-        if (ret_val == 3)
+        if (ret_val == EclipseOptionPane.OK_OPTION)
         {
             try
             {
@@ -1835,7 +1835,7 @@ public class ProductMaint extends ContentPane
     	String unsyncMessage = "This will Un-Sync this Item from the PDW.";
     	// Only answer 6 proceeds with the unsync.
     	int result = EclipseOptionPane.showConfirmDialog("", this, unsyncMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if (result != 6)
+        if (result != EclipseOptionPane.YES_OPTION)
         {
         	return;
         }
@@ -1941,7 +1941,7 @@ public class ProductMaint extends ContentPane
         {
             // Answer 6 continues with the save; anything else abandons opening the window.
             int result = EclipseOptionPane.showConfirmDialog("", this, "%186", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (result != 6)
+            if (result != EclipseOptionPane.YES_OPTION)
             {
                 return;
             }
@@ -2077,7 +2077,7 @@ public class ProductMaint extends ContentPane
         StringBuffer reason = new StringBuffer();
         int ret_val = EclipseOptionPane.showReasonForChangeDialog("deleteProduct", this, false,
                 "Are you sure you want to delete this product ?", reason, true);
-        if (ret_val == 6)
+        if (ret_val == EclipseOptionPane.YES_OPTION)
         {
             try
             {
@@ -2154,7 +2154,7 @@ public class ProductMaint extends ContentPane
         // 6 means save, 1 means continue without saving, anything else means cancel and stay on
         // the product.
         int ans = EclipseOptionPane.showSaveDialog("saveProduct", this, product.getFileCode(), comment);
-        if (ans == 6)
+        if (ans == EclipseOptionPane.YES_OPTION)
         {
             if (!checkRequiredFieldsByRule())
             {
@@ -2172,7 +2172,7 @@ public class ProductMaint extends ContentPane
                 close_ok = saveProductImpl(comment, downloadProduct);
             }
         }
-        else if (ans == 1)
+        else if (ans == EclipseOptionPane.NO_OPTION)
         {
             close_ok = true;
         }
@@ -2568,7 +2568,7 @@ public class ProductMaint extends ContentPane
                         int result = EclipseOptionPane.showConfirmDialog("PriceLine1", this, msg, "Price Line",
                                                              EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
                         // Cancel (-1) or no (1) keeps the old price line.
-                        if (result == -1 || result == 1)
+                        if (result == EclipseOptionPane.CLOSED_OPTION || result == EclipseOptionPane.NO_OPTION)
                         {
                             price_line_field.setValue(evt.getOldID());
                             return;
@@ -2663,7 +2663,7 @@ public class ProductMaint extends ContentPane
     		}
     		String msg = "Do you want to update the demand for this product in Branch(es) " + brsText + " now?";
     		int res = EclipseOptionPane.showConfirmDialog("updateDemand", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-    		if (res == 6)
+    		if (res == EclipseOptionPane.YES_OPTION)
     		{
     			brsChanged = new EDynArray(Tools.lower(brsChanged));
     			EDynArray methods = new EDynArray();
@@ -2801,7 +2801,7 @@ public class ProductMaint extends ContentPane
         String disp_err = err_msg + "\nSet Status to \"Discontinued\"?";
         int r_val = EclipseOptionPane.showConfirmDialog("SetStautsToDelete", this, disp_err, err_title,
                                             EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if (r_val == 6)
+        if (r_val == EclipseOptionPane.YES_OPTION)
         {
             product.setField(Product.STATUS, "4");
             status_field.setValue("Discontinued");

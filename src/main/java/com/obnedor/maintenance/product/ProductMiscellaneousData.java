@@ -101,9 +101,9 @@ public class ProductMiscellaneousData
     // and any other answer drops the edits.
     if (product.isChanged()) {
       int ans = EclipseOptionPane.showSaveDialog(this);
-      if (ans == 0) {  //Cancel
+      if (ans == EclipseOptionPane.CANCEL_OPTION) {  //Cancel
         return false;
-      } else if (ans == 6) {  //Yes
+      } else if (ans == EclipseOptionPane.YES_OPTION) {  //Yes
         product.commitChanges();
         // The return value tells the caller whether the product was saved ("OK") or closed without
         // saving ("Close"); frameOpened resets it to blank.

@@ -223,10 +223,10 @@ public class ProductModifiedMaintenance extends ContentPane
 		if(changed) {
 			op = EclipseOptionPane.showSaveDialog(this);
 			// 6 = save and close, 1 = close without saving
-			if(op == 6) {
+			if(op == EclipseOptionPane.YES_OPTION) {
 				save();			
 				return true;
-			} else if(op == 1) {
+			} else if(op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

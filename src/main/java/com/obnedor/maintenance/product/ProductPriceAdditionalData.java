@@ -81,11 +81,11 @@ public class ProductPriceAdditionalData extends ContentPane implements ActionLis
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// 6 commits and 1 discards the branch edits; any other result from the save dialog
 			// keeps the window open.
-			if ( op == 6 )
+			if ( op == EclipseOptionPane.YES_OPTION )
 			{
 				product_branch.commitChanges();
 				return true;
-			} else if ( op == 1 )
+			} else if ( op == EclipseOptionPane.NO_OPTION )
 			{
 				product_branch.ignoreChanges();
 				return true;

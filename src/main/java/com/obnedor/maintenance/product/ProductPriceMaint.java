@@ -221,7 +221,7 @@ public class ProductPriceMaint extends ContentPane
 		int	result = EclipseOptionPane.showSaveDialog("windowClose", this);
 		switch ( result )
 		{
-		case 6:
+		case EclipseOptionPane.YES_OPTION:
 			if ( ! checkMatrixType() )
 			{
 				return false;
@@ -231,7 +231,7 @@ public class ProductPriceMaint extends ContentPane
 				return true;
 			}
 
-		case 1:
+		case EclipseOptionPane.NO_OPTION:
 			ignoreChanges ();
 			return true;
 

@@ -126,20 +126,20 @@ public class ProductReminders extends ContentPane implements ActionListener, Inp
 				switch ( ret_val )
 				{
 				// 6 saves then closes, 1 closes without saving, and 0 or -1 keep the window open.
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					result = true;
 					saveIt();
 					break;
 					
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					result = true;
 					break;
 					
-				case 0:
+				case EclipseOptionPane.CANCEL_OPTION:
 					result = false;
 					break;
 					
-				case -1:
+				case EclipseOptionPane.CLOSED_OPTION:
 					result = false;
 					break;
 					

@@ -197,7 +197,7 @@ ListSelectionListener
 		);
 
 		// Only a return value of 6 from the confirm dialog clears the table.
-		if( ret_val == 6 )
+		if( ret_val == EclipseOptionPane.YES_OPTION )
 		{
 			table.clearTable();
 			changed = true;
@@ -266,7 +266,7 @@ ListSelectionListener
 
 		// A return value of 1 from the confirm dialog cancels; the line is saved first so the
 		// renumber subroutine works from the stored sequence.
-		if( ret_val2 == 1 )
+		if( ret_val2 == EclipseOptionPane.NO_OPTION )
 		{
 			return;
 		}
@@ -428,7 +428,7 @@ ListSelectionListener
 			EclipseOptionPane.OK_CANCEL_OPTION
 		);
 
-		if( ret_val == 0 )
+		if( ret_val == EclipseOptionPane.CANCEL_OPTION )
 		{
 			return;
 		}
@@ -519,12 +519,12 @@ ListSelectionListener
 
 			// A return value of 6 saves, and closing is allowed only if the save succeeds; 0 keeps
 			// the window open; any other answer discards the changes.
-			if( ret_val == 6 )
+			if( ret_val == EclipseOptionPane.YES_OPTION )
 			{
 				return update( "SAVE", line_input.getID() );
 			}
 			else
-			if( ret_val == 0 )
+			if( ret_val == EclipseOptionPane.CANCEL_OPTION )
 			{
 				return false;
 			}

@@ -136,15 +136,15 @@ public class ProductSubstituteMaint extends ContentPane implements TableInputCha
 		if (changed)
 		{
 			int ret_val = EclipseOptionPane.showSaveDialog(this);
-			if (ret_val == 1)
+			if (ret_val == EclipseOptionPane.NO_OPTION)
 			{
 				return true;
 			}
-			else if (ret_val == 0)
+			else if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return false;
 			}
-			else if (ret_val == 6)
+			else if (ret_val == EclipseOptionPane.YES_OPTION)
 			{
 				return update();
 			}

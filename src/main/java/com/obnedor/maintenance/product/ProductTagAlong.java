@@ -218,7 +218,7 @@ public class ProductTagAlong extends ContentPane
 		if (changed)
 		{
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if (op == 6)
+			if (op == EclipseOptionPane.YES_OPTION)
 			{
 				if (saveData())
 				{
@@ -227,7 +227,7 @@ public class ProductTagAlong extends ContentPane
 				}
 				return false;
 			}
-			else if (op == 1)
+			else if (op == EclipseOptionPane.NO_OPTION)
 			{
 				return true;
 			}

@@ -125,7 +125,7 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
             // A return of 1 means the user chose not to leave the primary blank, so the save
             // stops. Any other answer keeps the blank primary and clears its UOM so no orphan UOM
             // is stored.
-            if (ret_val == 1) {
+            if (ret_val == EclipseOptionPane.NO_OPTION) {
                 return false;
             } else {
                 uomInput.setValue("");
@@ -229,11 +229,11 @@ public class ProductUPCCodeMaintenance extends ContentPane implements ActionList
             // 0 keeps the window open, 1 closes it without saving, and 6 saves first. Any other
             // value closes the window.
             switch (ret_val) {
-                case 0:
+                case EclipseOptionPane.CANCEL_OPTION:
                     return false;
-                case 1:
+                case EclipseOptionPane.NO_OPTION:
                     return true;
-                case 6: {
+                case EclipseOptionPane.YES_OPTION: {
 
                     if (!checkRequiredFieldsByRule()) {
                         return false;

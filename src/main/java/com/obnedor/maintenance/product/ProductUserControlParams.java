@@ -395,13 +395,13 @@ public class ProductUserControlParams extends ContentPane
 		int op = EclipseOptionPane.showSaveDialog("save", this);
 		// 1 discards, 6 commits and any other answer keeps the window open. The save and discard
 		// paths leave the active IDs set.
-		if (op == 1)
+		if (op == EclipseOptionPane.NO_OPTION)
 		{
 			prd_br.ignoreChanges();
 			product.ignoreChanges();
 			return true;
 		}
-		else if (op == 6)
+		else if (op == EclipseOptionPane.YES_OPTION)
 		{
 			prd_br.commitChanges();
 			product.commitChanges();

@@ -285,13 +285,13 @@ public class ProductWizardMaintenance extends ContentPane	implements InputChange
 			int op = EclipseOptionPane.showSaveDialog(this);
 	
 			// 6 commits and 1 discards; any other answer cancels the close.
-			if(op == 6)
+			if(op == EclipseOptionPane.YES_OPTION)
 			{
 				//save the changes
 				product.commitChanges();
 				return true;
 			}
-			else if(op == 1)
+			else if(op == EclipseOptionPane.NO_OPTION)
 			{
 				//don't save the changes
 				product.ignoreChanges();

@@ -90,13 +90,13 @@ public class QuantityBreakMaint extends ContentPane implements TableInputChangeL
 
 		int result = EclipseOptionPane.showSaveDialog(this);
 		switch (result) {
-		case 0:
+		case EclipseOptionPane.CANCEL_OPTION:
 			return false;
-		case 1:
+		case EclipseOptionPane.NO_OPTION:
 			product_file.ignoreChanges();
 			product_br_file.ignoreChanges();
 			return true;
-		case 6:
+		case EclipseOptionPane.YES_OPTION:
 			product_file.commitChanges();
 			product_br_file.commitChanges();
 			return true;

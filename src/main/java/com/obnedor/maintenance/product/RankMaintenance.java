@@ -115,11 +115,11 @@ public class RankMaintenance extends ContentPane implements ActionListener, Inpu
             int ans = EclipseOptionPane.showSaveDialog(this);
 
             switch (ans) {
-            case 0:
+            case EclipseOptionPane.CANCEL_OPTION:
                 return false;
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                 return true;
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                 // The window stays open when the write fails, so no edits are lost.
                 return update(product.getID(), "WRITE", branches, ranks);
             }
@@ -276,7 +276,7 @@ public class RankMaintenance extends ContentPane implements ActionListener, Inpu
 
             // Only a yes (6) clears, and the clear is sent to the server straight away rather
             // than at close.
-            if (result == 6) {
+            if (result == EclipseOptionPane.YES_OPTION) {
                 update(product.getID(), "CLEAR", branches, ranks);
                 setTableData();
             }

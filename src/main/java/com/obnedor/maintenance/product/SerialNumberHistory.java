@@ -253,12 +253,12 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
 			int ret_val = EclipseOptionPane.showSaveDialog("close", this);
 			// A return of 6 saves and then allows the close once the save succeeds, and 0 keeps
 			// the window open. Any other answer closes without saving.
-			if(ret_val == 6)
+			if(ret_val == EclipseOptionPane.YES_OPTION)
 			{
 				saveData();
 				return !changed;
 			}
-			else if(ret_val == 0)
+			else if(ret_val == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return false;
 			}

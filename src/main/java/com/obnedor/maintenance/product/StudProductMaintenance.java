@@ -148,15 +148,15 @@ public class StudProductMaintenance extends ContentPane implements
             "Would you like to convert the price to " + e.getNewDisplayString());
         // Any answer other than 0 (cancel here) accepts the new unit, so the labels follow it even
         // when the price is not converted.
-        if ( ans != 0) {
+        if ( ans != EclipseOptionPane.CANCEL_OPTION) {
           costLabel.setText("Cost per " + e.getNewID());
           priceLabel.setText("Price per " + e.getNewID());
           changed = true;
         }
-        if (ans == 0) {
+        if (ans == EclipseOptionPane.CANCEL_OPTION) {
           perInput.setValue(e.getOldID());
           perInput.requestFocus();
-        } else if (ans == 6) {
+        } else if (ans == EclipseOptionPane.YES_OPTION) {
           String newID = convertPerPrice(
               new Float(priceInput.getID()), PricePer.findPricePer(e.getOldID()),
               PricePer.findPricePer(e.getNewID()));
@@ -477,7 +477,7 @@ public class StudProductMaintenance extends ContentPane implements
         getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
     // 6 is the yes answer. Any other answer counts as not saving.
-    if (save_changes == 6) {
+    if (save_changes == EclipseOptionPane.YES_OPTION) {
       return true;
     }
     return false;

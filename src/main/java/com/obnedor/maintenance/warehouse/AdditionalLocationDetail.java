@@ -637,7 +637,7 @@ public class AdditionalLocationDetail extends ContentPane {
 						"You cannot make changes to this field or to the Sort Order field unless they are the same. \n" +
 						"Continue with current selection?");
 				// Any answer other than 3 closes the window before it opens.
-				if (op != 3) {
+				if (op != EclipseOptionPane.OK_OPTION) {
 					parent_frame.closeWindow(true);
 				}
 			}
@@ -657,7 +657,7 @@ public class AdditionalLocationDetail extends ContentPane {
 						getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// Any answer other than 6 rejects the change, and the caller restores the old
 				// value.
-				if (op != 6) {
+				if (op != EclipseOptionPane.YES_OPTION) {
 					return false;
 				} else {
 					//srt_ord_locs WILL BECOME PROPER sort ORDER IN caller
@@ -1147,7 +1147,7 @@ public class AdditionalLocationDetail extends ContentPane {
 					"Invalid value according to Product Location Layout Maintenance\n" +
 					"the valid format for " + headings.get(formatNum) + " is " + formats.get(formatNum) + "\nDo you want to continue?",
 					getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				return true;
 			}
 			return false;
@@ -1170,10 +1170,10 @@ public class AdditionalLocationDetail extends ContentPane {
 		// close, and any other answer discards the changes.
 		if ((!search) && (!view_only && changed) && (!(dispLocs.toString().equals("")))) {
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				updLData();
 				updateOK = true;
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

@@ -870,7 +870,7 @@ public class CartonPacking extends ContentPane
 		
 				// Option 6 is the Yes answer to the confirm dialog. It starts another carton
 				// instead of finishing this one.
-				if(op == 6)
+				if(op == EclipseOptionPane.YES_OPTION)
 				{
 					addCarton(false);
 					return;
@@ -1046,7 +1046,7 @@ public class CartonPacking extends ContentPane
 						EclipseOptionPane.showConfirmDialog("heatNumbersRequired",this,
 							   "Heat Numbers are required. Enter Heat Numbers now?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
 				
-						if (answer != 6)
+						if (answer != EclipseOptionPane.YES_OPTION)
 							return;
 					}
 				}
@@ -1415,7 +1415,7 @@ public class CartonPacking extends ContentPane
 					   "Heat Numbers are required. Enter Heat Numbers now?\n\nWarning!!! Products without Heat Numbers will be unpacked.\n",
 								getTitle(),EclipseOptionPane.YES_NO_OPTION);
 			
-				if (answer != 6)
+				if (answer != EclipseOptionPane.YES_OPTION)
 					break;
 			} while (true);
 		
@@ -1635,7 +1635,7 @@ public class CartonPacking extends ContentPane
 				{
 					int op = EclipseOptionPane.showConfirmDialog("continuePacking",this,warnMsg,getTitle(),EclipseOptionPane.YES_NO_OPTION);
 	
-					if(op == 6)
+					if(op == EclipseOptionPane.YES_OPTION)
 					{
 						// Sets argument 9 to PART.OK before the next call, so the subroutine is
 						// told the user accepted the warning.
@@ -2076,7 +2076,7 @@ public class CartonPacking extends ContentPane
 		{
 			opt = EclipseOptionPane.showConfirmDialog("deleteCarton",this,"There are no packed quantities.\n Do you want to Delete the Carton?",getTitle(),EclipseOptionPane.YES_NO_CANCEL_OPTION);
 
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{		
 				savePackData(OPT_DELETE);
 				clearDisplay();
@@ -2388,9 +2388,9 @@ public class CartonPacking extends ContentPane
 
 			// On the save dialog, 6 saves with a finish and 0 cancels the close. Any other answer
 			// only unlocks the carton.
-			if(ans == 6)
+			if(ans == EclipseOptionPane.YES_OPTION)
 				option = OPT_FINISH;
-			else if(ans == 0)
+			else if(ans == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 

@@ -401,7 +401,7 @@ public class CartonProductLabels extends ContentPane implements ActionListener, 
         } else if ((totalValue > label_control.toInt(1,1,1)) && !label_control.toString(1,1,1).equals("")) {
             int opt = EclipseOptionPane.showConfirmDialog("conform", this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
             // Only a return of 6 from the confirm dialog lets printing go on.
-            if (opt != 6) {
+            if (opt != EclipseOptionPane.YES_OPTION) {
                 return false;
             }
         }

@@ -498,7 +498,7 @@ public class LocationDetailInsertNew extends ContentPane {
                         "the valid format for " + headings.get(row +1) + " is " + formats.get(row +1) +
                         "\n" + "Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
             return true;
         }
 
@@ -754,7 +754,7 @@ public class LocationDetailInsertNew extends ContentPane {
             int op = EclipseOptionPane.showConfirmDialog("limitChk", this,
                     limitMsg + "\nDo you want to Exit?", getTitle(),
                     EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 closeWindow();
             }
             // Returns false whenever a limit message exists, even if the user chose not to exit,
@@ -832,7 +832,7 @@ public class LocationDetailInsertNew extends ContentPane {
 
 
         //if yes update sort order of all locations with this sort prefix
-        if (op == 6) {
+        if (op == EclipseOptionPane.YES_OPTION) {
             // Forces every existing location row with this sort prefix (attribute 11) to carry the
             // new sort order (attribute 12), matching the rule shown in the dialog.
             int cklnCT = Tools.dcount(locDetMaint.lData, '\u00fe');

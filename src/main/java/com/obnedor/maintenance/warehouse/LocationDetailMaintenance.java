@@ -621,7 +621,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 				"Delete Locations", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		// Only an answer of 6 from the confirm dialog proceeds; any other answer leaves the data
 		// untouched.
-		if (op != 6) {				
+		if (op != EclipseOptionPane.YES_OPTION) {				
 			return;
 		}		
 		EDynArray locsWithPns =new EDynArray();		
@@ -814,13 +814,13 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			// branch.
 			if (! view_only &&  changed && ! oldbranch.isEmpty()) {
 				int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
-				if (ans == 6){
+				if (ans == EclipseOptionPane.YES_OPTION){
 					if(! saveIt(oldbranch) ){					
 						branchInp.setValue(oldbranch);
 						branchInp.requestFocus();
 						return;
 					}
-				} else if (ans == 0) {
+				} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 					branchInp.setValue(oldbranch);
 					branchInp.requestFocus();
 					return;
@@ -1126,7 +1126,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 		int op = EclipseOptionPane.showConfirmDialog("eopYNdiag", this, "All locations with same sort prefix must have same sort order. \n" +
 				"Locations with sort prefix '" + stck + "' will have sort order updated to '" + orck + "'." + "\nDo you want to continue?", 
 				getTitle() , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		if (op == 6) {
+		if (op == EclipseOptionPane.YES_OPTION) {
 			int cklnCT = Tools.dcount(dispLocs,'\u00fe');
 			for (int ckx=1 ; ckx <= cklnCT; ckx++) {				
 				// Every other line with the same prefix is set to this order, in both lData and
@@ -1185,7 +1185,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 			else if (errmsg.equals("1") ) {
 				int op = EclipseOptionPane.showConfirmDialog("eopYNdiag", this, "Invalid Location According To Product Location Layout Maintenance." +
 						"\nDo you want to continue?",  getTitle() , EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);		
-					if (op != 6){
+					if (op != EclipseOptionPane.YES_OPTION){
 						return false;
 					}
 					return true;
@@ -1215,11 +1215,11 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 		// view-only mode, callers always go ahead.
 		if (! view_only && changed) {			
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
-			if (ans == 6){
+			if (ans == EclipseOptionPane.YES_OPTION){
 				if(! saveIt() ){					
 					return false;
 				}
-			} else if (ans == 0) {
+			} else if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}
@@ -1391,7 +1391,7 @@ public class LocationDetailMaintenance extends ContentPane implements Editabilit
 				}				
 				if (! msg.isEmpty()){
 					int opt = EclipseOptionPane.showConfirmDialog("confirmLabels", this, msg, "Labels Printing",EclipseOptionPane.YES_NO_OPTION);
-					if (opt != 6) {
+					if (opt != EclipseOptionPane.YES_OPTION) {
 						return false;
 					}
 				}

@@ -416,7 +416,7 @@ public class ProdLotBarcodeLabels extends ContentPane implements ActionListener,
 					"Labels Printing", EclipseOptionPane.YES_NO_OPTION);
 			// Printing goes ahead only when the confirm dialog returns 6; any other result stops
 			// it.
-			if (opt != 6)
+			if (opt != EclipseOptionPane.YES_OPTION)
 			{
 				return (false);
 			}

@@ -271,7 +271,7 @@ public class ProductLocationEntry extends ContentPane
 		int ret_val;
 		ret_val = EclipseOptionPane.showConfirmDialog("deleteConfirm", this, "Are you sure you want to delete this item? ", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		// The delete happens only when the confirm dialog returns 6.
-		if (ret_val != 6)
+		if (ret_val != EclipseOptionPane.YES_OPTION)
 		{
 			return;
 		}

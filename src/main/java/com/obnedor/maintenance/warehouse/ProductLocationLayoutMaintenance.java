@@ -213,9 +213,9 @@ public class ProductLocationLayoutMaintenance extends ContentPane implements Act
 			int ret_val = EclipseOptionPane.showSaveDialog(this);
 			// 6 means save: closing is allowed only if validation passed. 1 means discard.
 			// Anything else keeps the window open.
-			if (ret_val == 6)
+			if (ret_val == EclipseOptionPane.YES_OPTION)
 				return update();
-			else if (ret_val == 1) {
+			else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				changed = false;
 				return true;
 			}

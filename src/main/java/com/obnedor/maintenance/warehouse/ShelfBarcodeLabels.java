@@ -1163,7 +1163,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
             result = EclipseOptionPane.showConfirmDialog("conform", this,
                     "Do you really want to print " + totalValue + " Labels?",
                     "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
-            if (result != 6)
+            if (result != EclipseOptionPane.YES_OPTION)
             {
                 return false;
             }

@@ -146,9 +146,9 @@ public class ShipViaPickPriority extends ContentPane implements TableInputChange
             // keeps the current rows; any other answer switches without saving.
             if(changed) {
                 int opt = EclipseOptionPane.showSaveDialog("save", this);
-                if(opt == 3)
+                if(opt == EclipseOptionPane.OK_OPTION)
                     saveData();
-                else if(opt == 0) {
+                else if(opt == EclipseOptionPane.CANCEL_OPTION) {
                     branch.setValue(e.getOldID());
                     branch.requestFocus();
                     return;

@@ -283,7 +283,7 @@ public class TotLotBarcodeLabels extends ContentPane implements ActionListener, 
             if(opt != 1) return false;
         } else if(totalValue > label_control.toInt(1, 1, 1) && !label_control.toString(1, 1, 1).equals("")) {
             opt = EclipseOptionPane.showConfirmDialog("conform",this, "Do you really want to print " + totalValue + " Labels?", "Labels Printing", EclipseOptionPane.YES_NO_OPTION);
-            if(opt != 6) return false;
+            if(opt != EclipseOptionPane.YES_OPTION) return false;
         }
         return true;
     }

@@ -915,7 +915,7 @@ public class WarehouseLocationMaint extends ContentPane
 				// refocus the location box.
 				final int ret_val = EclipseOptionPane.showConfirmDialog("invalidLocation", this,  "This location is invalid based on zones defined in Zone Maintenance\nContinue?", "Warning", EclipseOptionPane.YES_NO_OPTION);
 
-				if (ret_val == 1) { //They said no - so stop loading zone stuff
+				if (ret_val == EclipseOptionPane.NO_OPTION) { //They said no - so stop loading zone stuff
 					defaultLocation = "";
 					datatable.setData(new EDynArray(), true, "", ""); //set the data to an empty array
 					datatable.setEditable(false); //make the table as not editable until they select a branch
@@ -1320,7 +1320,7 @@ public class WarehouseLocationMaint extends ContentPane
 
 			// A return value of 6 means save and close, 1 means discard, and 0 means keep editing.
 			// For any other value, close_ok stays true.
-			if (retVal == 6) { //The user selected to save the changes and then exit the window
+			if (retVal == EclipseOptionPane.YES_OPTION) { //The user selected to save the changes and then exit the window
 
 				if (saveData()) { //Save data successful - can close it
 					close_ok = true;
@@ -1328,11 +1328,11 @@ public class WarehouseLocationMaint extends ContentPane
 
 					close_ok = false;
 				}
-			} else if (retVal == 1) { //The user did not want to save changes and exit window
+			} else if (retVal == EclipseOptionPane.NO_OPTION) { //The user did not want to save changes and exit window
 
 				close_ok = true;
 				dataChanged = false;
-			} else if (retVal == 0) { //User wants to go back to editing - stop processing
+			} else if (retVal == EclipseOptionPane.CANCEL_OPTION) { //User wants to go back to editing - stop processing
 
 				close_ok = false;
 			}

@@ -161,9 +161,9 @@ public class ZoneMaintenance extends ContentPane implements ActionListener, Tabl
             int ret_val = EclipseOptionPane.showSaveDialog(this);
             // 6 and 1 are the values of the save dialog that lead to saving or to discarding the
             // changes; any other value cancels.
-            if (ret_val == 6)
+            if (ret_val == EclipseOptionPane.YES_OPTION)
                 return update();
-            if (ret_val == 1)
+            if (ret_val == EclipseOptionPane.NO_OPTION)
             {
                 changed = false;
                 return true;

@@ -289,7 +289,7 @@ public class ParentStatementMaint extends ContentPane implements ControlParamete
 		reasonRetVal = EclipseOptionPane.showReasonForChangeDialog("Statement Settings Change Reason", this, false, reason);
 		// The update runs only when the reason dialog returns 6; any other result drops the
 		// change.
-		if (reasonRetVal == 6) {
+		if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 			String changeReason = reason.toString();
 			// An empty reason is stored as "**" so the log entry always has some reason text.
 			if(changeReason.equals("")) 

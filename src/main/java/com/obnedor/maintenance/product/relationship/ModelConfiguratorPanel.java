@@ -655,7 +655,7 @@ public class ModelConfiguratorPanel extends ProductRelationshipPanel
         							+ selQtys.toString(1,i) + ") at Branch: " + pbrs.toString(1, i)
         							+ "\n Do you want to continue?";
         		int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, "Minimum Sell Qty Confirm", EclipseOptionPane.YES_NO_OPTION);
-        		if (opt != 6)
+        		if (opt != EclipseOptionPane.YES_OPTION)
         			return false;
         	}
         }

@@ -610,7 +610,7 @@ public class ProductRelationshipMaintenance extends ContentPane implements Actio
 				
 				// 6 saves the remove-parent flag, 1 puts back the original product data, and any
 				// other result keeps the window open.
-				if (opt == 6){
+				if (opt == EclipseOptionPane.YES_OPTION){
 					product.setField(Product.REMOVE_PARENT, removeParentBox.isSelected() ? "1" : "");
 					
 					//clean up the timer
@@ -620,7 +620,7 @@ public class ProductRelationshipMaintenance extends ContentPane implements Actio
 					selectionTimer = null;
 					
 				}
-				else if (opt == 1){
+				else if (opt == EclipseOptionPane.NO_OPTION){
 					product.setValue(product.getID(), origProductData, false, false);
 					changed = false;
 				}else

@@ -468,7 +468,7 @@ public class RelatedItemPanel extends ProductRelationshipPanel implements Action
                     int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, "Minimum Sell Qty Confirm", EclipseOptionPane.YES_NO_OPTION);
                     // Any answer other than option 6 refuses the quantity; each branch over the
                     // quantity asks again, and the first refusal stops the check.
-                    if(opt != 6)
+                    if(opt != EclipseOptionPane.YES_OPTION)
                         return false;
                 }
             }
@@ -483,7 +483,7 @@ public class RelatedItemPanel extends ProductRelationshipPanel implements Action
                                      "Minimum Sell Qty ("+selQtys.toString(1,pos)+") at Branch: " + pbrs.toString(1,pos) + "\n"+
                                       " Do you want to continue?";
                         int opt = EclipseOptionPane.showConfirmDialog("c1", parent, msg, "Minimum Sell Qty Confirm", EclipseOptionPane.YES_NO_OPTION);
-                        if(opt != 6)
+                        if(opt != EclipseOptionPane.YES_OPTION)
                             return false;
                     }
                 }

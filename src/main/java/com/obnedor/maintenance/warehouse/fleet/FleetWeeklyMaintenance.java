@@ -271,14 +271,14 @@ public class FleetWeeklyMaintenance extends ContentPane implements InputChangeLi
         int yesNo = EclipseOptionPane.showConfirmDialog("confirmFleet", this, header, getTitle(), EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         // A result of 6 saves the old branch and redisplays it, and 1 discards the edits and shows
         // the branch now in the field. A result of 0 keeps the edits and returns false.
-        if (yesNo == 6) {
+        if (yesNo == EclipseOptionPane.YES_OPTION) {
             saveTable();
             display(id);
             changed = false;
-        } else if (yesNo == 1) {
+        } else if (yesNo == EclipseOptionPane.NO_OPTION) {
             changed = false;
             display(branch.getID());
-        } else if (yesNo == 0) {
+        } else if (yesNo == EclipseOptionPane.CANCEL_OPTION) {
             // On a branch change, the field is put back to the edited branch. On a window close,
             // it keeps its current value.
             if (close) {
