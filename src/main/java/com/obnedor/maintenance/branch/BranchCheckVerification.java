@@ -465,9 +465,9 @@ public class BranchCheckVerification extends ContentPane implements
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			// A result of 0 keeps the window open and leaves the stack untouched, so the pending
 			// edits survive.
-			if (ans == 0) { // Cancel the close.
+			if (ans == EclipseOptionPane.CANCEL_OPTION) { // Cancel the close.
 				return false;
-			} else if (ans == 6) { // Save changes and close.
+			} else if (ans == EclipseOptionPane.YES_OPTION) { // Save changes and close.
 				branch.commitChanges();
 				setReturnValue("OK");
 			} else { // Close without saving changes.

@@ -408,9 +408,9 @@ public class BranchCreditCard extends ContentPane
 		if(branch.isChanged()) {
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			// 0 keeps the window open, 6 saves; any other answer discards changes.
-			if(ans == 0)
+			if(ans == EclipseOptionPane.CANCEL_OPTION)
 				return(false);
-			else if(ans == 6) {
+			else if(ans == EclipseOptionPane.YES_OPTION) {
 				branch.commitChanges();
 				setReturnValue("OK");
 			} else {

@@ -455,7 +455,7 @@ public class BranchMaint
             int opt = EclipseOptionPane.showReasonForChangeDialog("reason_change", this, false, buffer);
             String comment = buffer.toString();
             // Only the answer value 6 saves. Any other answer drops the save without a message.
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 last_save_ok = saveBranch(comment);
             }
         }
@@ -482,7 +482,7 @@ public class BranchMaint
                             "%370");
             // Only the answer value 3 loads the ship vias. Any other answer leaves the field empty
             // and the save continues.
-            if (sv_ans == 3) {
+            if (sv_ans == EclipseOptionPane.OK_OPTION) {
                 try {
                     EclipseSubroutine svia_sub =
                             new EclipseSubroutine("GET.ALL.SHIP.VIAS", 2);
@@ -585,7 +585,7 @@ public class BranchMaint
                         EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
         // Only the answer value 6 confirms the delete. The same BRANCH.MAINT.UPD.DATA subroutine
         // is called with argument 3 set to true.
-        if (ans == 6) {
+        if (ans == EclipseOptionPane.YES_OPTION) {
             try {
                 EclipseSubroutine subr = new EclipseSubroutine("BRANCH.MAINT.UPD.DATA", 7);
                 subr.setArg(0, branch_id);
@@ -1024,11 +1024,11 @@ public class BranchMaint
                 String comment = buffer.toString();
                 // The answer value 1 discards the changes, 0 cancels the close, and 6 saves; the
                 // close then depends on whether the save succeeded.
-                if (opt == 1) {
+                if (opt == EclipseOptionPane.NO_OPTION) {
                     close_ok = true;
-                } else if (opt == 0) {
+                } else if (opt == EclipseOptionPane.CANCEL_OPTION) {
                     close_ok = false;
-                } else if (opt == 6) {
+                } else if (opt == EclipseOptionPane.YES_OPTION) {
                     close_ok = saveBranch(comment);
                 }
             }

@@ -286,9 +286,9 @@ public class BranchShipAdvDeliveryMaint extends ContentPane implements ActionLis
 
 			// 0 keeps the window open; 6 commits and returns "OK"; any other answer discards the
 			// edits.
-			if (ans == 0) {
+			if (ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
-			} else if (ans == 6) {
+			} else if (ans == EclipseOptionPane.YES_OPTION) {
 				branch.commitChanges();
 				setReturnValue("OK");
 			} else {

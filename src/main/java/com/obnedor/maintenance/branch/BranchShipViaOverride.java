@@ -754,8 +754,8 @@ import javax.swing.JLabel;
       if (branch.isChanged()) {
         int ans = EclipseOptionPane.showSaveDialog("save", this);
         // A result of 0 cancels the close; 6 saves, and any other answer discards the changes.
-        if (ans == 0) return false;
-        else if (ans == 6) {
+        if (ans == EclipseOptionPane.CANCEL_OPTION) return false;
+        else if (ans == EclipseOptionPane.YES_OPTION) {
           // Saving is refused while a Ship Via is empty or an Avalara IN/OUT pair is half filled,
           // which keeps the window open.
           if (hasEmptyShipVias(true) || hasEmptyAvalaraCodes()) return false;

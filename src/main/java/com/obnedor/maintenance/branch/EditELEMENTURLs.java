@@ -188,7 +188,7 @@ public class EditELEMENTURLs extends ContentPane implements ActionListener, Inpu
 		if (ask_ok){
 			int option = EclipseOptionPane.showSaveDialog("SaveURLs", this);
 			
-			if (option != 6){
+			if (option != EclipseOptionPane.YES_OPTION){
 				return false;
 			}
 		}

@@ -140,9 +140,9 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 			int ans = EclipseOptionPane.showSaveDialog(this);
 			// A dialog result of 6 saves, 1 discards and continues, and any other answer cancels;
 			// the caller goes on only when true comes back.
-			if(ans == 6)
+			if(ans == EclipseOptionPane.YES_OPTION)
 				return saveData();
-			else if(ans == 1)
+			else if(ans == EclipseOptionPane.NO_OPTION)
 				return true;
 			else return false;
 		}
@@ -448,7 +448,7 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 				this, "Delete this remit-to?", getTitle(),
 				EclipseOptionPane.YES_NO_OPTION,
 				EclipseOptionPane.INFORMATION_MESSAGE);
-			if(result == 6) {
+			if(result == EclipseOptionPane.YES_OPTION) {
 				Tools.deleteRecord("BR.REMIT.TO", remitID);
                 remitID = "";
 				remitInfo = null;

@@ -490,7 +490,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 			int ans = EclipseOptionPane.showSaveDialog("Save Profile", this);
 
 			// 6 is the dialog's "yes" answer
-			if (!(ans == 6))
+			if (!(ans == EclipseOptionPane.YES_OPTION))
 			{
 				// Returning true here lets the caller continue without saving.
 				return true;
@@ -536,7 +536,7 @@ public class CommunicationProfileMaintenance extends ContentPane implements Inpu
 		int ans = EclipseOptionPane.showDeleteDialog("deleteProfile", this, "COMM.PROFILE", new StringBuffer());
 
 		// 6 is the dialog's "yes" answer, the same value saveProfile checks.
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 		{
 			EDynArray oldRec = Tools.readRecord("COMM.PROFILE", profileId.getID());
 

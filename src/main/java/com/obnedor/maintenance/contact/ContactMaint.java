@@ -1265,9 +1265,9 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
 
             // A result of 0 cancels the move; 6 files the contact first, and any other answer
             // drops the changes.
-            if ( ret_val == 0 ) {
+            if ( ret_val == EclipseOptionPane.CANCEL_OPTION ) {
                 return;
-            } else if ( 6 == ret_val ) {
+            } else if ( EclipseOptionPane.YES_OPTION == ret_val ) {
                 if ( !fileIt() ) {
                     return;
                 }
@@ -1374,12 +1374,12 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             // leaves the form untouched.
             result = EclipseOptionPane.showConfirmDialog("deleteContact2",this,"Delete this contact?",getTitle(),EclipseOptionPane.YES_NO_OPTION,EclipseOptionPane.INFORMATION_MESSAGE);
 
-            if ( result == 6 ) {
+            if ( result == EclipseOptionPane.YES_OPTION ) {
                 contact.delete(this);
                 contact = null;
             }
 
-            if ( result == 6 ) {
+            if ( result == EclipseOptionPane.YES_OPTION ) {
                 display();
                 setIDOnly(true);
                 id_field.setValue("");
@@ -1692,9 +1692,9 @@ public class ContactMaint extends ContentPane implements ActionListener, TableIn
             ret_val = EclipseOptionPane.showConfirmDialog("newContact",this,"Save changes to current contact?","Save Changes",EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.WARNING_MESSAGE);
 
             // 0 cancels the new contact; 6 files the current one first and stops if filing fails.
-            if ( ret_val == 0 ) {
+            if ( ret_val == EclipseOptionPane.CANCEL_OPTION ) {
                 return;
-            } else if ( 6 == ret_val ) {
+            } else if ( EclipseOptionPane.YES_OPTION == ret_val ) {
                 if ( !fileIt() ) {
                     return;
                 }

@@ -180,7 +180,7 @@ public class ECMConnectionSettings extends ContentPane implements ActionListener
 
             // Going by the branches below, 6 saves, 1 discards the changes while still allowing to
             // proceed, and any other value keeps the user on the form.
-            if (reasonRetVal == 6) {
+            if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
                 try {
                     String errorMsg = Tools.updateRecord(
                             contentPane,
@@ -209,7 +209,7 @@ public class ECMConnectionSettings extends ContentPane implements ActionListener
                     LOGGER.error("Error while retrieving the updating the connection settings data " + e.fillInStackTrace());
                 }
 
-            } else if (reasonRetVal == 1) {
+            } else if (reasonRetVal == EclipseOptionPane.NO_OPTION) {
                 return true;
             } else {
                 serverName.requestFocus();

@@ -445,7 +445,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
             return false;
         int save_changes = EclipseOptionPane.showConfirmDialog("saveChanges", this, "Do you wish to save changes?", "Save Dialog",
                                                                EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if (save_changes == 6)
+        if (save_changes == EclipseOptionPane.YES_OPTION)
             return true;
         else
             return false;
@@ -595,7 +595,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
         }
         String msg = "Are you sure that you would like to unsync product " + associatedProductId + " from " + inputF_PDWId.getID() + "?";
         int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION);
-        if (resp == 6)
+        if (resp == EclipseOptionPane.YES_OPTION)
         {
             EclipseSubroutine subr = new EclipseSubroutine("PDW.UNSYNC.PRODUCT", 3);
             subr.setArg(0, associatedProductId);
@@ -640,7 +640,7 @@ public class PDWDataViewer extends ContentPane implements ActionListener, InputC
         String msg = "Are you sure that you would like to delete this PDW Item?";
         int resp = EclipseOptionPane.showConfirmDialog("really_unsync", this, msg, "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION);
         String errMsg = "";
-        if (resp == 6)
+        if (resp == EclipseOptionPane.YES_OPTION)
         {
             EclipseSubroutine subr = new EclipseSubroutine("EPDW.ITEM.DELETE", 2);
             subr.setArg(0, PDWId);

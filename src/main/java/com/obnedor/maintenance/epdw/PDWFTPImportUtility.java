@@ -154,7 +154,7 @@ public class PDWFTPImportUtility extends AbstractReportPane implements ActionLis
 				String fltrMsg = "Filter is currently active. Do you want to continue? (Y/N) ";
 				int result = EclipseOptionPane.showConfirmDialog("", this, fltrMsg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 				// 6 is the "yes" answer
-				if(result == 6) {
+				if(result == EclipseOptionPane.YES_OPTION) {
 					return true;
 				} else {
 					return false;
@@ -503,7 +503,7 @@ public class PDWFTPImportUtility extends AbstractReportPane implements ActionLis
 		if (changed) {
 			int ans = EclipseOptionPane.showSaveDialog("nonstock save", this);
 			// 6 is the "yes" answer
-			if(ans == 6) {
+			if(ans == EclipseOptionPane.YES_OPTION) {
 				saveMap();
 			}
 		}

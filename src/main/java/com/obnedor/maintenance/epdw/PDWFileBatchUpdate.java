@@ -106,7 +106,7 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
       		{
       			// A result of 3 means the user confirmed; any other answer cancels.
       			int ans = EclipseOptionPane.showConfirmDialog("scanAll", this, "You are about to select ALL price lines, Continue?.");
-      			if (ans != 3)
+      			if (ans != EclipseOptionPane.OK_OPTION)
       				return;
       		}
 
@@ -136,7 +136,7 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
       		if(priceLine.isEmpty())
       		{
       			int ans = EclipseOptionPane.showConfirmDialog("scanAll", this, "You are about to select ALL price lines, Continue?.");
-      			if (ans != 3)
+      			if (ans != EclipseOptionPane.OK_OPTION)
       				return;
       		}
       		executeSelection();
@@ -397,7 +397,7 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
 			  int ans = EclipseOptionPane.showConfirmDialog("reScanning", this, "If you change this field, you will have to run the scan again.");
 			  // Confirming drops the scan and selection so both run again for the new price line;
 			  // declining restores the old value without firing another change event.
-			  if (ans == 3)
+			  if (ans == EclipseOptionPane.OK_OPTION)
 			  {
 				  scannedFlag = false;
 				  selectedFlag = false;

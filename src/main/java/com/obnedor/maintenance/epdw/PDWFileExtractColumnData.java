@@ -97,7 +97,7 @@ protected void editHeader() {
 	for (int i=2;i>=val.dcount();i--)
 		xtable.addRow();
 	int ret = EclipseOptionPane.showConfirmDialog("editHeader", this, xtable.getScrollContainer());
-	if (ret == 3) {  // changed
+	if (ret == EclipseOptionPane.OK_OPTION) {  // changed
 		// Trailing empty header lines are trimmed so they are not kept as blanks.
 		val.setValue(Tools.trim(xtable.getData(), '\u00fe'));
 		EDynArray tmp = new EDynArray();

@@ -191,7 +191,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
       // Option type 5 with a check for 6 reads as a yes/no prompt where only the Yes answer goes
       // on. Any other answer, including closing the dialog, leaves the map untouched.
       int del_op = EclipseOptionPane.showConfirmDialog("deleteMap", this, delMessage, getTitle(), EclipseOptionPane.YES_NO_OPTION);
-      if (del_op!=6) return;
+      if (del_op!=EclipseOptionPane.YES_OPTION) return;
 
       if (!this.mapId.getID().isEmpty()) {
          // The ID is cleared after the delete so that nextItem, which saves first, finds an empty

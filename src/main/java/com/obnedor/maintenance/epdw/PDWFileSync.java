@@ -210,7 +210,7 @@ public class PDWFileSync extends ContentPane implements ActionListener, SearchLi
 									+ " selected, do you want to run it for ALL lines?");
 					// Only answer code 3 accepts running for every line; any other answer sends
 					// focus back to the line input and reports "Line" as missing.
-					if (ans != 3)
+					if (ans != EclipseOptionPane.OK_OPTION)
 					{
 						selectLine.getInputField().requestFocus();
 				return "Line";

@@ -482,7 +482,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	    
 	    // 3 is taken as the confirming answer. Argument 5 set to "1" tells the update routine to
 	    // delete instead of write.
-	    if (ans == 3){
+	    if (ans == EclipseOptionPane.OK_OPTION){
 	        try{
 	    	    EclipseSubroutine subr = new EclipseSubroutine("EPDW.UPD.FILE.XREF.INFO", 6);
 	    	    
@@ -518,7 +518,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	        // 6 saves and 0 cancels the close. Any other answer discards the edits and allows the
 	        // close. The old record (argument 3) goes with the new data, so the routine can
 	        // compare against what was loaded.
-	        if (ans == 6){
+	        if (ans == EclipseOptionPane.YES_OPTION){
 	            try{
 	        	    EclipseSubroutine subr = new EclipseSubroutine("EPDW.UPD.FILE.XREF.INFO", 6);
 				    
@@ -546,7 +546,7 @@ public class PDWFileXrefMaintenance extends ContentPane{
 	                return false;
 	            }
 	        }
-	        else if (ans == 0){
+	        else if (ans == EclipseOptionPane.CANCEL_OPTION){
 	            return false;
 	        }
 	    }

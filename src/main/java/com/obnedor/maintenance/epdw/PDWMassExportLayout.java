@@ -94,9 +94,9 @@ public class PDWMassExportLayout extends ContentPane implements TableInputChange
         if(!oldData.toString().equals(newData.toString())){
             int ans = EclipseOptionPane.showSaveDialog("pdwMassExportLayoutSave",this);
             // 6 saves the layout, 0 keeps the window open
-            if(ans == 6){
+            if(ans == EclipseOptionPane.YES_OPTION){
                 Tools.writeRecord("CONTROL","PDW.UD.SOLAR.EXPORT.SCRN",newData);
-            } else if (ans == 0){
+            } else if (ans == EclipseOptionPane.CANCEL_OPTION){
                 return false;
             }           
         }

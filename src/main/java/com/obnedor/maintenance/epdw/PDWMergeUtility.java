@@ -491,7 +491,7 @@ public class PDWMergeUtility extends ContentPane implements InputChangeListener,
 				"This Will Merge All PDW Items That Have Been Marked For Merge.\nIf You Continue, Report(s) Will Be Sent To Your Hold File.");
 		// Only a return of 3 from the confirm dialog runs the merge; any other answer leaves the
 		// table untouched.
-		if (ans == 3) {
+		if (ans == EclipseOptionPane.OK_OPTION) {
 			try {
 				EDynArray mergeData = pdwTable.getData();
 				EDynArray returnedData = new EDynArray();

@@ -325,9 +325,9 @@ public class PDWMetaMaintenance extends ContentPane
             int answer = EclipseOptionPane.showSaveDialog(this, "");
             // Answer codes from the dialog: 6 saves first and closes only if the save succeeded, 0
             // keeps the window open, and any other answer closes without saving.
-            if (answer == 6)
+            if (answer == EclipseOptionPane.YES_OPTION)
                 close = saveMetaData();
-            else if (answer == 0)
+            else if (answer == EclipseOptionPane.CANCEL_OPTION)
                 close = false;
         }
 
@@ -360,7 +360,7 @@ public class PDWMetaMaintenance extends ContentPane
                 int answer = EclipseOptionPane.showConfirmDialog("", this,
                         "Meta Item Not Found. Create a New One?", "Confirm",
                         EclipseOptionPane.YES_NO_OPTION);
-                if (answer == 6)
+                if (answer == EclipseOptionPane.YES_OPTION)
                     newMetaData(false);
                 else
                     keyNumberInput.setValue(metaDataId);
@@ -400,10 +400,10 @@ public class PDWMetaMaintenance extends ContentPane
         if (cmd.equalsIgnoreCase(CMD_CREATE_NEW)) {
             if (changed) {
                 answer = EclipseOptionPane.showSaveDialog(this, "");
-                if (answer == 6) {
+                if (answer == EclipseOptionPane.YES_OPTION) {
                     if (saveMetaData())
                         newMetaData(true);
-                } else if (answer == 1) {
+                } else if (answer == EclipseOptionPane.NO_OPTION) {
                     // Discarding changes starts a new record and clears the flag that the
                     // discarded edits set.
                     newMetaData(true);
@@ -424,7 +424,7 @@ public class PDWMetaMaintenance extends ContentPane
                     "Confirm");
             // Here the confirm dialog uses 3 as its yes answer, not the 6 used by the save
             // dialogs.
-            if (answer == 3)
+            if (answer == EclipseOptionPane.OK_OPTION)
                 rebuildIndexex();
         } else if (cmd.equals(MENU_OPT_DELETE)) {
             if (deleteMetaData()) {
@@ -447,17 +447,17 @@ public class PDWMetaMaintenance extends ContentPane
             if (keyNumberInput.getID().equalsIgnoreCase(CONST_NEW) && !this.view_only_mode) {
                 if (changed) {
                     int answer = EclipseOptionPane.showSaveDialog(this, "");
-                    if (answer == 6) {
+                    if (answer == EclipseOptionPane.YES_OPTION) {
                         if (saveMetaData())
                             newMetaData(true);
                         else {
                             keyNumberInput.setValue(metaDataId);
                             keyNumberInput.requestFocus();
                         }
-                    } else if (answer == 1) {
+                    } else if (answer == EclipseOptionPane.NO_OPTION) {
                         newMetaData(true);
                         changed = false;
-                    } else if (answer == 0) {
+                    } else if (answer == EclipseOptionPane.CANCEL_OPTION) {
                         keyNumberInput.setValue(metaDataId);
                         keyNumberInput.requestFocus();
                     }
@@ -478,7 +478,7 @@ public class PDWMetaMaintenance extends ContentPane
                     int answer = EclipseOptionPane.showConfirmDialog("", this,
                             "Meta Item Not Found. Create a New One?", "Confirm",
                             EclipseOptionPane.YES_NO_OPTION);
-                    if (answer == 6) {
+                    if (answer == EclipseOptionPane.YES_OPTION) {
                         newMetaData(false);
                         metaDataId = keyNumberInput.getID();
                     } else {
@@ -788,7 +788,7 @@ public class PDWMetaMaintenance extends ContentPane
             answer = EclipseOptionPane.showDeleteDialog(this, "", new StringBuffer(""));
             // 6 is the confirm answer; returning true lets the caller blank the form and clear the
             // ID.
-            if (answer == 6) {
+            if (answer == EclipseOptionPane.YES_OPTION) {
                 Tools.deleteRecord(FILE_PDW_META, metaDataId);
                 return true;
             }

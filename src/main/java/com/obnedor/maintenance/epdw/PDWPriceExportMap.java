@@ -295,7 +295,7 @@ public class PDWPriceExportMap   extends ContentPane implements ActionListener, 
                     JOptionPane.OK_CANCEL_OPTION);
 
             // 3 = OK
-            if (ret_val == 3)
+            if (ret_val == EclipseOptionPane.OK_OPTION)
             {
                 if (!priceLineInput.getID().equals(""))
                     selectCriteria_.set(1, priceLineInput.getID());
@@ -379,7 +379,7 @@ public class PDWPriceExportMap   extends ContentPane implements ActionListener, 
 		                int ret_val = EclipseOptionPane.showConfirmDialog("newDefault", this, ip_selCrit,
 		                        "Create New Default Price Map", JOptionPane.OK_CANCEL_OPTION);
 
-		                if (ret_val == 3) {
+		                if (ret_val == EclipseOptionPane.OK_OPTION) {
 		                    psdcId = newLine + "~" + priceSheetInput.getID() + "~" + discountInput.getID();
 		                } else {
 		                    // dialog cancelled: drop the new row
@@ -496,7 +496,7 @@ public class PDWPriceExportMap   extends ContentPane implements ActionListener, 
 	                        "Delete Price Map " + table.getData().get(row + 1, TABLE_ID + 1) + " ?" );
 	        // The dialog returns 3 for OK, as in the selection dialog; any other answer keeps the
 	        // row.
-	        if( ans != 3 ) return false;  // no delete
+	        if( ans != EclipseOptionPane.OK_OPTION ) return false;  // no delete
 	    }
 	    return true;
 	} // end verifyDeleteability

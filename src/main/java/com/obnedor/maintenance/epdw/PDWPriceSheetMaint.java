@@ -103,7 +103,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 		iPanel.add("Enter UPC#/Keywords : ", sampleInput);
 		int ret_val = EclipseOptionPane.showConfirmDialog("upc_keywords", this, iPanel,
 									 "Enter UPC#/Keywords : ", JOptionPane.OK_CANCEL_OPTION);
-		if (ret_val != 3) {
+		if (ret_val != EclipseOptionPane.OK_OPTION) {
 			return;
 		}
 		String pdwId = sampleInput.getID();
@@ -139,7 +139,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 		int copyToOption = EclipseOptionPane.showConfirmDialog("copyPanel",this, iPanel, "Copy To : ", JOptionPane.OK_CANCEL_OPTION);
 		// Only a dialog result of 3 counts as OK here, as in sampleItem and the default-map
 		// prompt; any other value abandons the copy.
-		if (copyToOption != 3) {
+		if (copyToOption != EclipseOptionPane.OK_OPTION) {
 			return;
 		}
 		String newLine = copyInput.getID();
@@ -159,7 +159,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 			ip_selCrit.add("Price Sheet", priceSheetInput);
 			ip_selCrit.add("Discount Class", discountInput);
 			int ret_val = EclipseOptionPane.showConfirmDialog("newDefault", this, ip_selCrit, "Create New Default Price Map", JOptionPane.OK_CANCEL_OPTION);
-			if (ret_val != 3) {
+			if (ret_val != EclipseOptionPane.OK_OPTION) {
 				return;
 			}
 			psdcId = newLine + "~" +priceSheetInput.getID() + "~" + discountInput.getID();
@@ -442,7 +442,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 				changed = false;
 				return true;
 			}
-			else if (ret_val == 6) {
+			else if (ret_val == EclipseOptionPane.YES_OPTION) {
 				save();
 				if (changed) {
 					EclipseOptionPane.showErrorMessage("PDWPriceSheetSaveError", this, "Price map could not be saved.", "Save Error");
@@ -450,7 +450,7 @@ public class PDWPriceSheetMaint extends ContentPane implements EditabilityVerifi
 				}
 				return true;
 			}
-			else if (ret_val == 0) {
+			else if (ret_val == EclipseOptionPane.CANCEL_OPTION) {
 				return false;
 			}
 		}

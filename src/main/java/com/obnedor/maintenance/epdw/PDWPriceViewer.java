@@ -375,7 +375,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
         int save_changes = EclipseOptionPane.showConfirmDialog("saveChanges", this, "Do you wish to save changes?", "Save Dialog", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 
         // Only a dialog result of 6 continues the save. Every other result cancels it.
-        if ( save_changes == 6 )
+        if ( save_changes == EclipseOptionPane.YES_OPTION )
             return true;
 
         return false;
@@ -701,7 +701,7 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
 
         // Only a result of 3 applies the criteria. Empty fields leave their positions unset, which
         // displayData treats as matching all rows.
-        if ( ret_val == 3 )
+        if ( ret_val == EclipseOptionPane.OK_OPTION )
         {
             if(!inputF_effDate.getID().equals(""))
                 selectCriteria_.set(1,inputF_effDate.getID());

@@ -139,7 +139,7 @@ public class PDWPurge extends AbstractReportPane implements
 			return false;
 		}
 		// 3 is the confirm dialog's "yes" answer
-		if(EclipseOptionPane.showConfirmDialog("DeleteWarn",this,"Are you sure you want to Purge Data?") != 3)
+		if(EclipseOptionPane.showConfirmDialog("DeleteWarn",this,"Are you sure you want to Purge Data?") != EclipseOptionPane.OK_OPTION)
 			return false;
 		
 		return true;

@@ -186,7 +186,7 @@ public class EquipmentMaintenance extends ContentPane
                                             EclipseOptionPane.YES_NO_OPTION);
 				// Any answer but 6 from the confirm dialog puts the previous value back and keeps
 				// the edit from standing.
-				if( op != 6 ){
+				if( op != EclipseOptionPane.YES_OPTION ){
 					table.setValueAtAbsolute( e.getOldID() + "\u00fc" + e.getOldDisplayString(), row, col, false);
 					return;
 				}
@@ -636,7 +636,7 @@ public class EquipmentMaintenance extends ContentPane
         int op = EclipseOptionPane.showConfirmDialog( "delete", this, "Are you sure you want to delete this equipment?",
                                                       this.getTitle(), EclipseOptionPane.YES_NO_OPTION );
         // Any answer but 6 cancels the delete; update(true) then removes the record.
-        if( op != 6 )
+        if( op != EclipseOptionPane.YES_OPTION )
         return;
         equipment.update( true );
 		changed = false;
@@ -719,9 +719,9 @@ public class EquipmentMaintenance extends ContentPane
 	 	if( changed ){
 			int op = EclipseOptionPane.showSaveDialog( this );
 			// Answer 6 saves, 1 discards the changes, and any other answer keeps the window open.
-			if( op == 6 )
+			if( op == EclipseOptionPane.YES_OPTION )
 			return saveData();
-			else if( op == 1 ){
+			else if( op == EclipseOptionPane.NO_OPTION ){
 				changed = false;
 				return true;
 			}

@@ -484,7 +484,7 @@ public class EquipmentTimeClockEntry extends ContentPane
         "In complete data found at row "+row_sv+" Data on this row "+
         "will not be saved\nDo you want to continue?",getTitle(),EclipseOptionPane.YES_NO_OPTION);
       // A reply of 1 cancels the save; any other reply lets it proceed.
-      if (op==1)
+      if (op==EclipseOptionPane.NO_OPTION)
         return false;
     }
     return true;
@@ -544,7 +544,7 @@ public class EquipmentTimeClockEntry extends ContentPane
       op=EclipseOptionPane.showSaveDialog(this);
       // 6 means save: the window closes only if saving goes ahead. 1 means discard. Any other
       // answer keeps the window open.
-      if (op==6)
+      if (op==EclipseOptionPane.YES_OPTION)
       {
         if (okToSave())
         {
@@ -553,7 +553,7 @@ public class EquipmentTimeClockEntry extends ContentPane
         }
         else return false;
       }
-      else if (op==1)
+      else if (op==EclipseOptionPane.NO_OPTION)
       {
         changed=false;
         return true;

@@ -1105,7 +1105,7 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
             int op = EclipseOptionPane.showConfirmDialog("deleteConfirm", this,
                                                          "Do you want to delete menu data?", "Menu Delete",
 												EclipseOptionPane.YES_NO_OPTION);
-            if (op == 6)  {
+            if (op == EclipseOptionPane.YES_OPTION)  {
                 EclipseSubroutine subr = new EclipseSubroutine("MENU.DEL",2);
                 subr.setArg(0,menuInput.getID());
                 // A session error is only logged, and the screen keeps its current state.
@@ -1427,7 +1427,7 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
             message += "Click Ok to copy the menu " + menuInput.getID() + " to a new menu name.";
             int opt = EclipseOptionPane.showConfirmDialog("parentMaint", this,
                                                           message, "Illegal Main Menu Change",JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
-            if (opt == 3) {
+            if (opt == EclipseOptionPane.OK_OPTION) {
                 boolean createOk = createNewMenu(true);
                 if (createOk) {
                     // Switching menuInput to the copy marks the data changed, so the next save
@@ -1491,7 +1491,7 @@ public class MenuMaint extends ContentPane implements InputChangeListener, Actio
                     message += "Click Ok to copy the menu " + menuName + " to a new menu name.";
                     int opt = EclipseOptionPane.showConfirmDialog("parentMaint", this,
                                                                   message, "Illegal Sub Main Menu Change",JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE);
-                    if (opt == 3) {
+                    if (opt == EclipseOptionPane.OK_OPTION) {
                         boolean createOk = createNewMenu(true);
                         if (createOk) {
                             // The copied submenu is re-keyed under its new ID. The entry is

@@ -196,7 +196,7 @@ public class MergeProducts extends AbstractReportPane {
 							+ keep_prod.getID()
 							+ " is not serialized. Continue with merge?",
 					getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (ans == 6) {
+			if (ans == EclipseOptionPane.YES_OPTION) {
 				EclipseOptionPane.showMessageDialog("serial_prod", this,
 						"Any Open Serial Numbers will be copied to Keep Product "
 								+ keep_prod.getID() + " from Merge Product "
@@ -277,7 +277,7 @@ public class MergeProducts extends AbstractReportPane {
 			}
 			int ans = EclipseOptionPane.showConfirmDialog("prev_merge", this,
 					message, getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (ans == 1) {
+			if (ans == EclipseOptionPane.NO_OPTION) {
 				merge_product_field.requestFocus();
 				return false;
 			}
@@ -326,7 +326,7 @@ public class MergeProducts extends AbstractReportPane {
 		// This final confirmation comes after runReportAllowed; only Yes (6) starts the routine.
 		int ans = EclipseOptionPane.showConfirmDialog("confirm_merge", this,
 				"Proceed with Merge?", getReportTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		if (ans == 6)
+		if (ans == EclipseOptionPane.YES_OPTION)
 			super.runReport(option);
 	}
 

@@ -315,7 +315,7 @@ public class MergeProductsMulti extends AbstractReportPane
 
                 // As on the single screen, only an answer of 1 stops the run; choosing to continue
                 // moves on to the next check for the same row.
-                if (ans == 1)
+                if (ans == EclipseOptionPane.NO_OPTION)
                 {
                     mergeTable.requestFocus();
                     return false;
@@ -387,7 +387,7 @@ public class MergeProductsMulti extends AbstractReportPane
     protected void runReport(int option)
     {
         int ans = EclipseOptionPane.showConfirmDialog("confirm_merge", this, "Proceed with Merge?", getReportTitle(),EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-        if(ans == 6)
+        if(ans == EclipseOptionPane.YES_OPTION)
         {
         super.runReport(option);
         }

@@ -878,14 +878,14 @@ public class SupersededProductMaintenance extends AbstractReportPane
         // The dialog result codes used here are 0 (cancel, stay on the screen), 1 (no, discard
         // changes) and 6 (yes, validate and save). Any other value falls through and closing is
         // allowed.
-        if (retVal == 0) {
+        if (retVal == EclipseOptionPane.CANCEL_OPTION) {
           return false;
         }
-        if (retVal == 1) {
+        if (retVal == EclipseOptionPane.NO_OPTION) {
           changed = false;
           return true;
         }
-        if (retVal == 6) {
+        if (retVal == EclipseOptionPane.YES_OPTION) {
           // verify that all required fields have been set.
           if (!checkRequired()) {
             return false;

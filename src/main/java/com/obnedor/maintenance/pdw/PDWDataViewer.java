@@ -247,13 +247,13 @@ public class PDWDataViewer extends ContentPane
 
         }else if ( cmd.equals("Unsync PDW Item from Product") && hasAssociatedProduct == true && canEdit == true ) {
             // The unsync goes ahead only when the dialog returns 6.
-            if( EclipseOptionPane.showConfirmDialog( "really_unsync", this, "Are you sure that you would like to unsync product " + associatedProductId + " from " + productField.getID() + "?", "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION ) == 6 ) {
+            if( EclipseOptionPane.showConfirmDialog( "really_unsync", this, "Are you sure that you would like to unsync product " + associatedProductId + " from " + productField.getID() + "?", "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION ) == EclipseOptionPane.YES_OPTION ) {
                 unsyncProduct();
             }
         } else if ( cmd.equals("Delete PDW Item") && canEdit == true ) {
             String pdwId = productField.getID();
             if(pdwId != null && ! pdwId.isEmpty()) {
-                if( EclipseOptionPane.showConfirmDialog( "really_unsync", this, "Are you sure that you would like to delete this PDW Item?", "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION ) == 6 ) {
+                if( EclipseOptionPane.showConfirmDialog( "really_unsync", this, "Are you sure that you would like to delete this PDW Item?", "Please Confirm", EclipseOptionPane.YES_NO_CANCEL_OPTION ) == EclipseOptionPane.YES_OPTION ) {
                     deletePDW(pdwId);
                 }
             }

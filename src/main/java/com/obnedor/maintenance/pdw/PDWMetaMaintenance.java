@@ -115,7 +115,7 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
                                                    "This Will Rebuild All Indexes that Contain this PDW Meta ID.  " +
                                                    "Are you sure you would like me to do this?", 
                                                    "Confirm", 
-                                                   EclipseOptionPane.YES_NO_CANCEL_OPTION) == 6)
+                                                   EclipseOptionPane.YES_NO_CANCEL_OPTION) == EclipseOptionPane.YES_OPTION)
             {
                 // Runs PDW.PH.REBUILD.INDEX for the current meta ID with the "HOLD" argument.
                 EclipseSubroutine subr = new EclipseSubroutine("JAVA.PH.EXE", 20);
@@ -533,11 +533,11 @@ public class PDWMetaMaintenance extends ContentPane implements ActionListener, I
         int result = EclipseOptionPane.showSaveDialog(this);
         switch(result)
         {
-            case 0:
+            case EclipseOptionPane.CANCEL_OPTION:
                 return false;
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                 return true;
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                 if(!saveChanges(currentMetaId))
                     return false;
         }

@@ -386,9 +386,9 @@ public class AdvancedCycleCount extends ContentPane implements InputChangeListen
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
 			// A dialog answer of 6 means save and 0 means cancel. Any other answer discards the
 			// changes and lets the caller go on.
-			if(ans == 6)
+			if(ans == EclipseOptionPane.YES_OPTION)
 				saveData();
-			else if(ans == 0)
+			else if(ans == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 		
@@ -432,9 +432,9 @@ public class AdvancedCycleCount extends ContentPane implements InputChangeListen
 		if(changed)
 		{
 			int ans = EclipseOptionPane.showSaveDialog("saveRecord", this);
-			if(ans == 6)
+			if(ans == EclipseOptionPane.YES_OPTION)
 				saveData();
-			else if(ans == 0)
+			else if(ans == EclipseOptionPane.CANCEL_OPTION)
 			{
 				return;
 			}
@@ -601,7 +601,7 @@ public class AdvancedCycleCount extends ContentPane implements InputChangeListen
 			
 			// The confirm dialog is called with option type 5. Only an answer of 6 goes ahead with
 			// the delete.
-			if(delOpt != 6)
+			if(delOpt != EclipseOptionPane.YES_OPTION)
 				return;
 			
 			try

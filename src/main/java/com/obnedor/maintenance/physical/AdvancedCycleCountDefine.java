@@ -804,17 +804,17 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
     		{
     			int ans = EclipseOptionPane.showSaveDialog("saveRecord", advancedCycleCount);
 
-    			if (ans == 6)
+    			if (ans == EclipseOptionPane.YES_OPTION)
     			{
     				advancedCycleCount.saveData();
     				advancedCycleCount.changed = false;
     			}
-    			else if (ans == 1)
+    			else if (ans == EclipseOptionPane.NO_OPTION)
     			{
     				advancedCycleCount.showMessage("The Advanced Cycle Count needs to be saved prior to analyzing the count!");
     				return;
     			}
-    			else if (ans == 0)
+    			else if (ans == EclipseOptionPane.CANCEL_OPTION)
     			{
     				return;
     			}

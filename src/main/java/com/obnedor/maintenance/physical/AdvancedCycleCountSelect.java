@@ -395,7 +395,7 @@ public class AdvancedCycleCountSelect extends Switchable implements InputChangeL
 			}
 			if(Tools.uniInt(advancedCycleCount.defineTab.endDate.getID())<advancedCycleCount.today) {
 				int opt = EclipseOptionPane.showConfirmDialog("dateError",advancedCycleCount,"Advanced Cycle Count ended on "+advancedCycleCount.defineTab.endDate.getDisplayString()+"\nDo you want to update the count progress?","Confirm Start Count", EclipseOptionPane.YES_NO_OPTION);
-				if (opt != 6)
+				if (opt != EclipseOptionPane.YES_OPTION)
 					return;
 			}
 			advancedCycleCount.startCount();

@@ -129,7 +129,7 @@ public class RandomCycleCountGeneration extends AbstractReportPane {
 
       // A result of 0 or -1 is treated as declining, and the box is cleared so the counter is not
       // reset by accident.
-      if (choice == 0 || choice == -1) resetCheckBox.setSelected(false);
+      if (choice == EclipseOptionPane.CANCEL_OPTION || choice == EclipseOptionPane.CLOSED_OPTION) resetCheckBox.setSelected(false);
     }
   }
 

@@ -605,7 +605,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 			if(Authorization.checkKey("PLAN.UNEXPIRE")){
 				String msg = "You are about to unexpire this plan. Continue?";
 				int resp = EclipseOptionPane.showConfirmDialog("unexpire_plan", this, msg, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if(resp == 6)
+				if(resp == EclipseOptionPane.YES_OPTION)
 					selection = "Unexpire";
 			}
 			else{
@@ -783,7 +783,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 				message = "Are you sure you want to delete this Plan Option?";
 				ans = EclipseOptionPane.showConfirmDialog("delete_option", this, message, 
 						"Plan Option Deletion", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if(ans != 6)
+				if(ans != EclipseOptionPane.YES_OPTION)
 					return;
 				planData.deletePlanOption(planOption);
 				planOptionDesc = "";
@@ -948,7 +948,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		int ans = EclipseOptionPane.showReasonForChangeDialog("reason_change", this, false, label, comment, true);
 		
 		// The reason entered by the user is stored with the save.
-		if(ans == 6){
+		if(ans == EclipseOptionPane.YES_OPTION){
 			planData.savePlan(comment.toString());
 			// After the first save the plan is no longer new, so copy and delete become available
 			// and frameClosed will not hand its number back.
@@ -971,7 +971,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		String message = "Do you want to expire the old plan?";
 		int ans = EclipseOptionPane.showConfirmDialog("expire_Plan", 
 				this, message, "Expire Old Plan", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		if(ans == 6){
+		if(ans == EclipseOptionPane.YES_OPTION){
 			// Expiring "now" stores yesterday's host date, so the plan counts as expired from
 			// today on.
 			String date = "" + (Tools.uniInt(ToolsDateTime.getHostDate()) - 1);
@@ -1077,7 +1077,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		String message = "Are you sure you want to deleted this Plan? This process cannot be undone.";
 		int ans = EclipseOptionPane.showConfirmDialog("delete_plan", 
 				this, message, "Delete Plan", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-		return ans == 6;
+		return ans == EclipseOptionPane.YES_OPTION;
 	}
 	
 	/**
@@ -1922,7 +1922,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 						String message = "The room tag \"" + newTag + "\" already exists on the order.\u00feDo you want to merge the tags?";
 						int ans = EclipseOptionPane.showConfirmDialog("merge_tags", this,
 								message, getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-						if(ans != 6){
+						if(ans != EclipseOptionPane.YES_OPTION){
 							roomTable.setValueAtAbsolute(oldTag, row, 1, false);
 							roomTable.selectCellAt(row, 1);
 							return;
@@ -2244,7 +2244,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 												message, AbstractPlanMaintenance.this.getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 										// Declining keeps the parent and any children already
 										// looked at.
-										if(ans != 6){
+										if(ans != EclipseOptionPane.YES_OPTION){
 											bypass_delete_check = false;
 											return false; 
 										}
@@ -2287,7 +2287,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 								int ans = EclipseOptionPane.showConfirmDialog("tag_delete", AbstractPlanMaintenance.this,
 										message, AbstractPlanMaintenance.this.getTitle(),
 										EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-								if(ans != 6)
+								if(ans != EclipseOptionPane.YES_OPTION)
 									return false;
 							}
 						}

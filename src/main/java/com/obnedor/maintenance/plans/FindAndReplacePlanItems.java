@@ -471,10 +471,10 @@ public class FindAndReplacePlanItems extends ContentPane {
 		shouldSave = false;
 		
 		// Only answer code 6 counts as consent; every other code returns false.
-		if (ans == 6) {
+		if (ans == EclipseOptionPane.YES_OPTION) {
 			shouldSave = true;
 			return true;
-		} else if (ans == 1) {
+		} else if (ans == EclipseOptionPane.NO_OPTION) {
 			// do nothing
 		} else {
 			// do nothing

@@ -84,7 +84,7 @@ public class CombinationGroupMaint extends ContentPane implements
 		int ret_val = EclipseOptionPane.showConfirmDialog("confirmDelete",
 				this, "Are you sure you want to delete this group?",
 				"Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-		if (ret_val == 6) {
+		if (ret_val == EclipseOptionPane.YES_OPTION) {
 			String group_id = this.combo_input.getID();
 			try {
 				EclipseSubroutine sbr = new EclipseSubroutine(
@@ -190,10 +190,10 @@ public class CombinationGroupMaint extends ContentPane implements
 			// Any other answer, such as cancel, returns false so the caller keeps the current
 			// record.
 			switch (response) {
-			case 1:
+			case EclipseOptionPane.NO_OPTION:
 				return true;
 
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				update();
 				return true;
 

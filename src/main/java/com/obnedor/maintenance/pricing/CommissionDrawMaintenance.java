@@ -747,11 +747,11 @@ public class CommissionDrawMaintenance extends ContentPane
 			// answer cancels, which returns false and stops the caller.
 			switch (ans)
 			{
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					result = true;
 					break;
 
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					result = saveData(reason);
 					break;
 

@@ -96,12 +96,12 @@ public class MatrixAlternateVelocity extends ContentPane implements InputChangeL
 
 			// 6 saves and closes, 1 closes without saving, and any other answer keeps the window
 			// open.
-			if (opt == 6)
+			if (opt == EclipseOptionPane.YES_OPTION)
 			{
 				save ();
 				return true;
 			}
-			else if (opt == 1)
+			else if (opt == EclipseOptionPane.NO_OPTION)
 				return true;
 			else
 				return false;

@@ -104,7 +104,7 @@ public class  MatrixCellPreSelect
 
                     // 6 is the value the dialog returns for the confirming answer; any other
                     // answer cancels and returns null.
-                    if(warningOpt == 6)
+                    if(warningOpt == EclipseOptionPane.YES_OPTION)
                     {
                         // matrix_setup gets attribute 2 set to "0", but getLines() below is passed
                         // msetup, not this copy.

@@ -271,9 +271,9 @@ public class MatrixCellSelectionDialog extends ContentPane {
 		int ans = EclipseOptionPane.showSaveDialog("save~matrix", this);
 		// Answer 0 keeps the window open. Answer 6 collects the checked IDs. Any other answer
 		// closes the window and leaves the list as it was.
-		if ( ans == 0 ) {
+		if ( ans == EclipseOptionPane.CANCEL_OPTION ) {
 			return false;
-		} else if (ans == 6) {
+		} else if (ans == EclipseOptionPane.YES_OPTION) {
 			int row_count = table.getRowCount();
 			// The list is reset first, so closing again does not add the same IDs twice.
 			matrix_ids_list.setValue("");

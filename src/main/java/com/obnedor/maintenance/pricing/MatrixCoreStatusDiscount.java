@@ -166,10 +166,10 @@ public class MatrixCoreStatusDiscount extends ContentPane implements TableInputC
 			int opt = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// Answer 6 saves and then closes, answer 1 closes without saving, and any other answer
 			// keeps the window open.
-			if ( opt == 6 ) {
+			if ( opt == EclipseOptionPane.YES_OPTION ) {
 				save();
 				return true;
-			} else if ( opt == 1 ) {
+			} else if ( opt == EclipseOptionPane.NO_OPTION ) {
 				return true;
 			} else {
 				return false;

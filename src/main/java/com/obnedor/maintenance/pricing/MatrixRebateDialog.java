@@ -149,13 +149,13 @@ public class MatrixRebateDialog extends ContentPane
                 // Result 6 saves and treats the close as OK, result 1 discards and treats it as
                 // Cancel.
                 int result = EclipseOptionPane.showConfirmDialog("SaveChanges",this,"Save Changes?",getTitle(),EclipseOptionPane.YES_NO_CANCEL_OPTION,EclipseOptionPane.QUESTION_MESSAGE);
-                if (result == 6)
+                if (result == EclipseOptionPane.YES_OPTION)
                 {
                     setRebateData();
                     return_val = OK_OPTION;
                 }
                 else
-                if (result == 1)
+                if (result == EclipseOptionPane.NO_OPTION)
                 {
                     return_val = CANCEL_OPTION;
                 }

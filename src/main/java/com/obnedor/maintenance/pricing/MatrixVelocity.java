@@ -117,7 +117,7 @@ public class MatrixVelocity extends ContentPane implements InputChangeListener,T
 			int opt = EclipseOptionPane.showSaveDialog("VelocitySave",this);
 			// 6 saves before closing, 1 discards the changes, and any other answer keeps the
 			// window open.
-			if (opt == 6){
+			if (opt == EclipseOptionPane.YES_OPTION){
 				if (!save()){
 					return false;
 				}
@@ -126,7 +126,7 @@ public class MatrixVelocity extends ContentPane implements InputChangeListener,T
 					return true;
 				}
 			}
-			else if (opt == 1){
+			else if (opt == EclipseOptionPane.NO_OPTION){
 				changed = false;
 				return true;
 			}

@@ -207,7 +207,7 @@ public class PriceGroupMaintenance
         EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
     // 6 is the confirm result treated as Yes here and in the other dialogs; the group is deleted
     // without checking anything else.
-    if (ret_val == 6)
+    if (ret_val == EclipseOptionPane.YES_OPTION)
     {
       Tools.deleteRecord("PRICE-GRP", group_id);
       setIDOnly(true);
@@ -333,7 +333,7 @@ public class PriceGroupMaintenance
     {
       int ret_val = EclipseOptionPane.showConfirmDialog("verifyRepresentativeProduct", this, "This product is not in the sell group.  Would you like "
           + "\nto add this product to the sell group for all branches?", "Confirm Product", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
       {
         update_sell_groups = true;
       }
@@ -355,11 +355,11 @@ public class PriceGroupMaintenance
       // 6 saves (closing only if the save passes), 1 discards, anything else keeps the window
       // open.
       int ret_val = EclipseOptionPane.showSaveDialog(this);
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
       {
         return update();
       }
-      else if (ret_val == 1)
+      else if (ret_val == EclipseOptionPane.NO_OPTION)
       {
         return true;
       }

@@ -131,7 +131,7 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 		int ret = EclipseOptionPane.showConfirmDialog("deleteDate", this, "Are you sure you want to delete " + date + "?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.WARNING_MESSAGE);
 		// The dialog answer is compared against 6 to go ahead; any other answer leaves everything
 		// unchanged.
-		if (ret == 6)
+		if (ret == EclipseOptionPane.YES_OPTION)
 		{
 			// Record key is branch~group~date, built from current_branch, the branch the data was
 			// loaded from.
@@ -215,12 +215,12 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 			// Answer 6 saves and closes if the save succeeds, 1 discards and closes, anything else
 			// keeps the window open.
 			int ret = EclipseOptionPane.showSaveDialog("Price Group Save Changes", this);
-			if (ret == 6)
+			if (ret == EclipseOptionPane.YES_OPTION)
 			{
 				saveData();
 				return !changed;
 			}
-			if (ret == 1)
+			if (ret == EclipseOptionPane.NO_OPTION)
 			{
 				changed = false;
 				return true;

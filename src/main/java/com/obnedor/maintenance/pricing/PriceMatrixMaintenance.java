@@ -854,7 +854,7 @@ abstract public class PriceMatrixMaintenance
                         EclipseOptionPane.YES_NO_OPTION);
                     // 6 is the Yes result of the confirm dialog, so accepting the warning clears
                     // the error.
-                    if(op == 6)
+                    if(op == EclipseOptionPane.YES_OPTION)
                         err_msg = "";
                     else
                         requestFocusLater(eff_date_inp);
@@ -872,7 +872,7 @@ abstract public class PriceMatrixMaintenance
         // 6 means the delete was confirmed. save returns 0 on success and 1 when the host asks for
         // a redo, in which case the matrix is recalled again from the store.
         int op = EclipseOptionPane.showReasonForChangeDialog("deleteDialog",this,false, "Are you sure you want to delete this matrix?",buffer, 5);
-        if(op != 6) return;
+        if(op != EclipseOptionPane.YES_OPTION) return;
         String reason = buffer.toString();
         int ret_code = save(reason, true,checkSubMatrices("Delete"));
         if(ret_code==0) {
@@ -914,7 +914,7 @@ abstract public class PriceMatrixMaintenance
                     "these products?";
             int opt =  EclipseOptionPane.showConfirmDialog("SubProductError", 
                     this, msg, this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if(opt != 6) return false;
+            if(opt != EclipseOptionPane.YES_OPTION) return false;
             return true;
           }
         } 
@@ -1905,7 +1905,7 @@ abstract public class PriceMatrixMaintenance
         if(isChangeMade()) {
             StringBuffer buffer = new StringBuffer();
             int opt = EclipseOptionPane.showReasonForChangeDialog("saveDialog",this,false, buffer);
-            if (opt == 6) {
+            if (opt == EclipseOptionPane.YES_OPTION) {
                 String err_msg = verifyInput();
                 if(!err_msg.equals("")) return false;
                 if(!checkRequiredFieldsByRule()) return false;
@@ -1919,7 +1919,7 @@ abstract public class PriceMatrixMaintenance
                 else if(ret_code==1)
                   recallMatrix(matrix.getID(),old_effective_date,false,matrix.getMulti()); // case for redoing this
                 return false;
-            } else if (opt == 1) {
+            } else if (opt == EclipseOptionPane.NO_OPTION) {
                 return true;
             } else return false;
         } else {

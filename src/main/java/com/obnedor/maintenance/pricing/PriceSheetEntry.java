@@ -358,7 +358,7 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
     	// A return of 0, or cancelling the save prompt for unsaved edits, reverts the checkbox (the
     	// box was already toggled by the click); otherwise the new state is kept and the sheet
     	// reloads with show_dels telling the server to add or remove deleted items.
-    	if (ret_val == 0 || !windowCloseAllowed()) {
+    	if (ret_val == EclipseOptionPane.CANCEL_OPTION || !windowCloseAllowed()) {
     		inc_del_checkbox.setSelected(!inc_del_checkbox.isSelected());
     	} else {
     		if (inc_del_checkbox.isSelected()) {
@@ -1018,7 +1018,7 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
     	int ret_val = EclipseOptionPane.showConfirmDialog("Disc Class Display", this, prompt, "Discount Class Display", EclipseOptionPane.YES_NO_OPTION);
     	// Only a yes answer (6) limits the product list to the chosen class; turning it back off
     	// reloads the product list through the selection path so the limit is dropped.
-    	discount_class_disp = ret_val == 6;
+    	discount_class_disp = ret_val == EclipseOptionPane.YES_OPTION;
     	if (discount_class_disp) {
 			//Build selection criteria for subroutine
     		clear_select_criteria();
@@ -1097,10 +1097,10 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
     		// Save dialog result: 1 discards, 6 saves, anything else cancels. The value is kept
     		// for callers that compare against 6.
     		return_close_val = EclipseOptionPane.showSaveDialog("PriceSheetClose", this);
-    		if (return_close_val == 1) {
+    		if (return_close_val == EclipseOptionPane.NO_OPTION) {
     			changed = false;
     			return true;
-    		} else if (return_close_val == 6) {
+    		} else if (return_close_val == EclipseOptionPane.YES_OPTION) {
     			update();
     			return true;
     		} else {

@@ -129,11 +129,11 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 				// Answer 1 leaves changed and the pending lists intact, so a later save still
 				// sends them. Answer 0 keeps the window open. Any other answer falls through and
 				// saves.
-				if( ans == 1 )
+				if( ans == EclipseOptionPane.NO_OPTION )
 				{
 					return true; // so changes can be made but update can be reperformed later
 				}
-				else if( ans == 0 )
+				else if( ans == EclipseOptionPane.CANCEL_OPTION )
 				{
 					return false; // so window cannot be closed
 				}

@@ -322,13 +322,13 @@ public class PriceTagMaintenance extends ContentPane implements TableInputChange
         if (changed) {
             int op = EclipseOptionPane.showSaveDialog("save", this);
 
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 if (!save())
                     return false;
                 else
                     return true;
             }
-            else if (op == 1) {
+            else if (op == EclipseOptionPane.NO_OPTION) {
                 return true;
             }
             else {

@@ -172,9 +172,9 @@ public class QuickMatrixCriteriaDialog extends ContentPane
 		{
 			o = EclipseOptionPane.showConfirmDialog("SaveChanges", this, "Save Changes?", getTitle(),
 				EclipseOptionPane.YES_NO_CANCEL_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-			if (o == 6)
+			if (o == EclipseOptionPane.YES_OPTION)
 				return_value = OK_OPTION;
-			else if (o == 0)
+			else if (o == EclipseOptionPane.CANCEL_OPTION)
 				return false;
 		}
 

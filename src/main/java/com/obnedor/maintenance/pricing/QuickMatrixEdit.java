@@ -387,7 +387,7 @@ TableInputChangeListener, EditabilityVerifier {
 			int ans = EclipseOptionPane.showConfirmDialog("ConfirmEditLines", this,
 			        "You are about to edit lines " + start_line + " through "
 			                + copy_through + ".  Continue?", "Edit Lines");
-			if (ans != 3) {
+			if (ans != EclipseOptionPane.OK_OPTION) {
 				copy_through = -1;
 			}
 		}

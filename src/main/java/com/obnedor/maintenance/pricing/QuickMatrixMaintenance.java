@@ -1283,7 +1283,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                     "New Effective date is greater than the date in the current matrix selection.  Some cells will no longer display!";
                 int continue_ok = EclipseOptionPane.showConfirmDialog("datewarning", this, date_warning);
                 // A confirm answer of 0 aborts the adjustment.
-                if (continue_ok == 0) {
+                if (continue_ok == EclipseOptionPane.CANCEL_OPTION) {
                     return;
                 }
             }
@@ -3265,7 +3265,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                                  "Warning",
                                                                  EclipseOptionPane.YES_NO_OPTION);
                     // Answer 6 (Yes) accepts the missing rebate, and the row passes.
-                    if (op == 6) {
+                    if (op == EclipseOptionPane.YES_OPTION) {
                         err_msg = "";
                     }
                 }
@@ -3377,7 +3377,7 @@ public abstract class QuickMatrixMaintenance extends ContentPane
                                                     "One or more errors have been found. Ignore error(s) and continue with exit?",
                                                     "Quick Matrix Maintenance", EclipseOptionPane.YES_NO_OPTION);
             // Answer 1 (No) shows the first error and keeps the window open.
-            if (ans == 1) {
+            if (ans == EclipseOptionPane.NO_OPTION) {
                 // Display The errors
                 data_error = checkMatrixErrors(true);
                 return false;

@@ -219,7 +219,7 @@ public class QuoteMaintenance
     // A result of 6 is the confirming answer; every other answer leaves the quote untouched.
     int op = EclipseOptionPane.showConfirmDialog("deleteItem", this, "Do you wish to delete this quote?", "Quote Deletion", EclipseOptionPane.YES_NO_OPTION);
 
-    if (op == 6)
+    if (op == EclipseOptionPane.YES_OPTION)
     {
       // delete item.
       try
@@ -499,7 +499,7 @@ public class QuoteMaintenance
     {
       int ret = EclipseOptionPane.showSaveDialog(this);
 
-      if (ret == 6)
+      if (ret == EclipseOptionPane.YES_OPTION)
       {
         // Passing the old ID makes the save target the previous record when the ID field has
         // already changed.
@@ -512,13 +512,13 @@ public class QuoteMaintenance
 
       }
 
-      else if (ret == 1)
+      else if (ret == EclipseOptionPane.NO_OPTION)
       {
         saveData(true, false, oldID);
 
       }
 
-      else if (ret == 0)
+      else if (ret == EclipseOptionPane.CANCEL_OPTION)
       {
         return false;
       }

@@ -180,14 +180,14 @@ public class RebateGroupMaintenance
 
       // 6 saves, and the switch goes ahead only if the save passed validation. 1 discards the
       // edits by clearing the flag. Anything else, including closing the dialog, cancels.
-      if (ret_val == 6)
+      if (ret_val == EclipseOptionPane.YES_OPTION)
       {
         // save
         return update();
 
       }
 
-      else if (ret_val == 1)
+      else if (ret_val == EclipseOptionPane.NO_OPTION)
       {
         changed= false;
 
@@ -356,7 +356,7 @@ public class RebateGroupMaintenance
     int ret_val= EclipseOptionPane.showConfirmDialog("deleteGroup", this, "Are you sure you want to delete this group?", "Confirm Delete", EclipseOptionPane.YES_NO_OPTION,
                                            EclipseOptionPane.WARNING_MESSAGE);
 
-    if (ret_val == 6)
+    if (ret_val == EclipseOptionPane.YES_OPTION)
     {
       // The group is deleted without checking changed, and clearData resets that flag, so edits
       // made before the delete are discarded.

@@ -867,7 +867,7 @@ public class SellMatrixMaintenance extends PriceMatrixMaintenance
                             .showConfirmDialog("123", this, mess, getTitle(),
                                                EclipseOptionPane.YES_NO_OPTION);
 
-                    if ( op == 6 )
+                    if ( op == EclipseOptionPane.YES_OPTION )
                     {
                         // Agreeing writes the control record immediately, apart from saving the
                         // matrix.

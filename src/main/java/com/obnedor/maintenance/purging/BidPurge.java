@@ -130,7 +130,7 @@ import javax.swing.JPanel;
 
          // Only the response code 6 starts the purge; code 1 and any other code leave without
          // doing anything.
-         if (response == 6) {
+         if (response == EclipseOptionPane.YES_OPTION) {
             try {
 
                final EclipseSubroutine getNetworkConf = new EclipseSubroutine("JAVA.PH.EXE", 21);
@@ -149,7 +149,7 @@ import javax.swing.JPanel;
             }
 
          }
-         else if (response == 1) {
+         else if (response == EclipseOptionPane.NO_OPTION) {
             return;
          }
 

@@ -100,7 +100,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
                         "The information you entered on this screen is invalid:\n"
                         + validationMessage
                         + "\nWould you like to disregard your changes?", "Continue without save?", 
-                        EclipseOptionPane.YES_NO_CANCEL_OPTION) == 6) {
+                        EclipseOptionPane.YES_NO_CANCEL_OPTION) == EclipseOptionPane.YES_OPTION) {
                     // Reloads the newly selected row but leaves lastSelectedIndex alone.
                     // inputValueChanged() is what moves that index.
                     refreshInterface(Integer.parseInt(purgeFileInput.getID()));
@@ -365,7 +365,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
 
                 // The old row is saved only if the dialog answer is 6 and the input passes
                 // validation.
-                if (result == 6
+                if (result == EclipseOptionPane.YES_OPTION
                         && validateInput(true)) {
                     updateData(lastSelectedIndex);
                 }
@@ -587,7 +587,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
         if (this.shouldPromptForSave) {
             int retVal = EclipseOptionPane.showSaveDialog("save", this);
 
-            if (retVal == 6) {
+            if (retVal == EclipseOptionPane.YES_OPTION) {
                 if (!validateInput(true)) {
                     return false;
                 }
@@ -596,7 +596,7 @@ public class DetailPurgingSchedule extends ContentPane implements InputChangeLis
                 if (this.shouldPromptForSave) {
                     return false;
                 }
-            } else if (retVal == 0) {
+            } else if (retVal == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }

@@ -92,7 +92,7 @@ public class LedgerPurgeSelect extends AbstractReportPane {
                 int ans = EclipseOptionPane.showConfirmDialog("acctDateErr", this, acctMsg);
                 // Any answer other than 3 clears the date, so closing the dialog also discards the
                 // selection.
-                if (ans != 3)
+                if (ans != EclipseOptionPane.OK_OPTION)
                     asOfDate.setValue("");
             }
         }

@@ -113,7 +113,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to stop this Purge?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
             // A confirm result of 6 is treated as the yes answer; the stop is saved at once
             // without updating the base data.
-            if (op == 6) {
+            if (op == EclipseOptionPane.YES_OPTION) {
                 changed = true;
                 saveData(false, false);
             } else {
@@ -359,7 +359,7 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
                 return false;
             }
             int op = EclipseOptionPane.showConfirmDialog("actionPerformed", this, "Are you sure you want to delete this Purge?", getTitle(), EclipseOptionPane.YES_NO_OPTION);
-            if (op != 6) {
+            if (op != EclipseOptionPane.YES_OPTION) {
                 return false;
             }
             // Value 15 of the hidden row data holds the system queue id; its SYSTEM.QUEUE record
@@ -537,9 +537,9 @@ public class PurgeDriverMaint extends ContentPane implements ActionListener, Tab
             int retVal = EclipseOptionPane.showSaveDialog("saveOption", this);
             // A save-dialog result of 6 saves and 0 cancels the close; any other value closes
             // without saving.
-            if (retVal == 6) {
+            if (retVal == EclipseOptionPane.YES_OPTION) {
                 saveData(true, false);
-            } else if (retVal == 0) {
+            } else if (retVal == EclipseOptionPane.CANCEL_OPTION) {
                 return false;
             }
         }

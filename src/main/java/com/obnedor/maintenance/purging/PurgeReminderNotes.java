@@ -68,7 +68,7 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
     	// unchanged; only a response of 6 starts the purge.
     	int response = EclipseOptionPane.showConfirmDialog("YesOrNo", this, "Are You Sure You Want to Purge All Reminder Notes with Expire Dates Before : "+
                 ToolsDateTime.convertEclipseDate(expireDateBefore.getID()), getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-    	if (response == 6) {
+    	if (response == EclipseOptionPane.YES_OPTION) {
             try {
             	// JAVA.PH.EXE starts the named phantom with 21 argument slots, of which only the
             	// first three are filled here.

@@ -219,7 +219,7 @@ public class QuickShipConnectionSettings extends ContentPane implements ActionLi
                 4);
 
         // 6 = save, 1 = discard, anything else = cancel
-        if (reasonRetVal == 6) {
+        if (reasonRetVal == EclipseOptionPane.YES_OPTION) {
 
             try {
                 String errorMsg = Tools.updateRecord(contentPane, "QUICKSHIP.SETTINGS", newSettingsData, oldSettingsData, false, changeReason.toString(), "CONTROL", true, true);
@@ -235,7 +235,7 @@ public class QuickShipConnectionSettings extends ContentPane implements ActionLi
                 LOGGER.error("Error while retrieving the updating the connection settings data " + e.fillInStackTrace());
                 return false;
             }
-        } else if (reasonRetVal == 1) {
+        } else if (reasonRetVal == EclipseOptionPane.NO_OPTION) {
             return true;
         }
 

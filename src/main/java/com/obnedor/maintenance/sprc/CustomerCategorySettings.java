@@ -148,12 +148,12 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 			
 			// Option 1 discards the edits and reloads the saved data; option 0 cancels, so the
 			// pane stays open.
-			if (op == 1) {
+			if (op == EclipseOptionPane.NO_OPTION) {
 				dataChanged = false;
 				clearData();
 				getCustCatData();
 				returnVal=true;
-			} else if (op == 0) {
+			} else if (op == EclipseOptionPane.CANCEL_OPTION) {
 				returnVal=false;
 			} else {
 				String reason = buffer.toString();
@@ -225,7 +225,7 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 		 int rVal = EclipseOptionPane.showConfirmDialog("Delete", getContentPane(),
 					"Are you sure you want to delete this threshold data?", "Delete Threshold", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
 		 // Only the value 6 from this dialog leads to the delete.
-		 if (rVal == 6) {
+		 if (rVal == EclipseOptionPane.YES_OPTION) {
 			EclipseSubroutine subr = new EclipseSubroutine("SPRC.THRESHOLDS.DEL", 1);
 			try {
 				subr.call();
@@ -394,7 +394,7 @@ public class CustomerCategorySettings extends Switchable implements ActionListen
 		int op = EclipseOptionPane.showConfirmDialog("changeQuantity", getContentPane(), "Do you want to clear the threshold data?");
 		// The table is cleared only when the answer is 3, but any radio change marks the data
 		// changed.
-		if (op == 3) {
+		if (op == EclipseOptionPane.OK_OPTION) {
 			clearData();
 		}
 		dataChanged = true; 

@@ -171,7 +171,7 @@ public class DefaultSettings extends Switchable implements ActionListener, Input
 	            switch (ans) {
 	            // Only answer 6 saves; any other answer leaves the edits pending and the changed
 	            // flag set.
-	            case 6:
+	            case EclipseOptionPane.YES_OPTION:
 	                saveData();
 	                priceCubeSettings.resetChanged();
 	                break;
@@ -198,10 +198,10 @@ public class DefaultSettings extends Switchable implements ActionListener, Input
 	            switch (ans) {
 	            // Answer 1 leaves without saving; answer 6 saves first; any other answer keeps the
 	            // user here.
-	            case 1:
+	            case EclipseOptionPane.NO_OPTION:
 	                closeAllowed = true;
 	                break;
-	            case 6:
+	            case EclipseOptionPane.YES_OPTION:
 	                saveData();
 	                priceCubeSettings.resetChanged();
 	                closeAllowed = true;

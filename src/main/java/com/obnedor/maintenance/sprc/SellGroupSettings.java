@@ -253,12 +253,12 @@ public class SellGroupSettings
             {
             // The dialog result 0 keeps the unsaved edits and returns false, so callers cancel the
             // pending selection change or window close.
-            case 0:
+            case EclipseOptionPane.CANCEL_OPTION:
                 retVal = false;
                 break;
             // The dialog result 1 discards the edits: the change flags are cleared without calling
             // the server, and the caller may proceed.
-            case 1:
+            case EclipseOptionPane.NO_OPTION:
                 priceCubeSettings.resetChanged();
                 isChanged = false;
                 changedGroupID = "";
@@ -267,7 +267,7 @@ public class SellGroupSettings
             // The dialog result 6 writes the edits. If the call throws a SessionException, retVal
             // is false and the change flags stay set, so the caller keeps the user on this screen
             // with the edits.
-            case 6:
+            case EclipseOptionPane.YES_OPTION:
                 try
                 {
                     EclipseSubroutine subr = new EclipseSubroutine("SPRC.SELL.GRP.UPD", 11);

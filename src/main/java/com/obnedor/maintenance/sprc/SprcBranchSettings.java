@@ -109,19 +109,19 @@ public class SprcBranchSettings extends Switchable implements ActionListener, Ta
 				{
 				// The cancel answer, or a save that fails, blocks leaving; any other unexpected answer
 				// still allows it with the flag unchanged.
-				case 6:
+				case EclipseOptionPane.YES_OPTION:
 					saveBranchData();
 					ok = !changed;
 					break;
 					
-				case 1:
+				case EclipseOptionPane.NO_OPTION:
 					//replace table value with original
 					branchTable.setData(this.originalValue);
 					ok = true;
 					changed=false;
 					break;
 					
-				case 0:
+				case EclipseOptionPane.CANCEL_OPTION:
 					ok = false;
 					changed=true;
 					break;

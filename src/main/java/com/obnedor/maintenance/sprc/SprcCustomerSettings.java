@@ -327,14 +327,14 @@ public class SprcCustomerSettings extends Switchable implements InputChangeListe
             // The dialog returns 0 for cancel and 1 for discard. Any other value means save, with
             // the reason written into buffer.
             int op = EclipseOptionPane.showReasonForChangeDialog("reason", getContentPane(), false, "Do you want to save this data?", buffer, 4);
-            if (op == 1)
+            if (op == EclipseOptionPane.NO_OPTION)
             {
                 // discard the changes
                 dataChanged = false;
                 // Discarding clears the dirty flag so later checks do not prompt again.
                 retVal = true;
             }
-            else if(op == 0)
+            else if(op == EclipseOptionPane.CANCEL_OPTION)
             {
                 // cancelled
                 retVal = false;

@@ -168,7 +168,7 @@ public class SprcCustomerSizeBuild extends AbstractReportPane
 					"Customer Size Upload File Purge", EclipseOptionPane.YES_NO_OPTION);
 			// The confirm dialog is opened with option type 5, and a return of 6 is taken as
 			// confirmation. Any other answer leaves the file untouched.
-			if (opt == 6) // confirmed
+			if (opt == EclipseOptionPane.YES_OPTION) // confirmed
 			{
 				doPurge();
 				// The check runs again after a purge, so branch changes stop warning once the file

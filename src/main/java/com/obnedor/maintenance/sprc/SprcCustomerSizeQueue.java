@@ -351,7 +351,7 @@ public class SprcCustomerSizeQueue extends ContentPane implements PageScrollList
             SprcCustomerSizeQueue.this, "Are you sure you want to delete this row?",
             SprcCustomerSizeQueue.this.getTitle(), EclipseOptionPane.YES_NO_OPTION);
         // 6 is the value checked as the confirm answer from the dialog started with option type 5.
-        if ( op == 6)
+        if ( op == EclipseOptionPane.YES_OPTION)
         {
           String id = table.getIDValueAt(row, 0);
           if (!id.equals("")) {

@@ -198,14 +198,14 @@ public class SprcDefaultMatrixSettings
                     getContentPane(), false,
                     "Do you want to save this default data?", buffer,
                     4);
-            if (op == 1)
+            if (op == EclipseOptionPane.NO_OPTION)
             {
                 dataChanged = false;
                 clearData();
                 getDefaultData();
                 returnVal = true;
             }
-            else if (op == 0)
+            else if (op == EclipseOptionPane.CANCEL_OPTION)
                 returnVal = false;
             else
             {

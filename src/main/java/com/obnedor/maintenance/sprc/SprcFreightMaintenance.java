@@ -144,7 +144,7 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
     			int ans = EclipseOptionPane.showSaveDialog("save_cube", getContentPane());
     			// save dialog answers: 6 = save, 1 = discard, 0 = cancel
     			switch (ans) {
-    				case 6:
+    				case EclipseOptionPane.YES_OPTION:
     					// The new record starts as a copy of the record last read, so attributes
     					// other than 40 to 43 are written back unchanged.
     					EDynArray settings = new EDynArray(shipViaData);
@@ -161,14 +161,14 @@ public class SprcFreightMaintenance extends Switchable implements ActionListener
     					retVal = true;
     					break;
     					
-    				case 1:
+    				case EclipseOptionPane.NO_OPTION:
     					freightCubeSettings.resetChanged();
     					isChanged = false;
     					retVal = true;
     					break;
     				// Cancel returns false, which keeps the panel selected and the window open;
     				// any other answer leaves retVal true.
-    				case 0:
+    				case EclipseOptionPane.CANCEL_OPTION:
     					retVal = false;
     					break;
     			}

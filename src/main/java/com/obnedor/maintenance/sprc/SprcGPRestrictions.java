@@ -204,11 +204,11 @@ public class SprcGPRestrictions extends ContentPane implements ActionListener, T
 	        	
 	  		// save dialog answers: 6 = save, 0 = cancel
 	  		switch (ans) {
-	  		  	case 6:
+	  		  	case EclipseOptionPane.YES_OPTION:
                                     saveData();
                                     return !changed;
 
-	  		  	case 0:
+	  		  	case EclipseOptionPane.CANCEL_OPTION:
                                     return false;
 	  		  		
 	  		  	default:

@@ -429,7 +429,7 @@ public class SprcPricingImpactBuild extends AbstractReportPane implements Action
 				int ans = EclipseOptionPane.showConfirmDialog("confirmBranch", this, verifyBuildConsistency(), getTitle(), EclipseOptionPane.YES_NO_OPTION,
 						EclipseOptionPane.QUESTION_MESSAGE);
 
-				if (ans != 6)
+				if (ans != EclipseOptionPane.YES_OPTION)
 				{
 					return false;
 				}

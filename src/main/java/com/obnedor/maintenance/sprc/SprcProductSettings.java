@@ -248,10 +248,10 @@ public class SprcProductSettings extends Switchable implements InputChangeListen
       int op = EclipseOptionPane.showReasonForChangeDialog("reason", getContentPane(), false, "Do you want to save this product data?", buffer, 4);
 
       // Discarding clears dataChanged so the pending edits are dropped and the caller may go on.
-      if (op == 1) {
+      if (op == EclipseOptionPane.NO_OPTION) {
         dataChanged = false;
         retVal = true;
-      } else if (op == 0) {
+      } else if (op == EclipseOptionPane.CANCEL_OPTION) {
         // Cancel puts the product field back to the product whose edits are pending, and returning
         // false makes the callers veto the deselect, close or hierarchy switch.
         productInput.setID(changedProdId);

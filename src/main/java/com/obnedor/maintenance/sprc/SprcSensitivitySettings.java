@@ -170,7 +170,7 @@ public class SprcSensitivitySettings extends Switchable
                                                                  buffer, 4);
 
             // 1 discards the changes, 0 keeps them unsaved, anything else saves
-            if (op == 1) {
+            if (op == EclipseOptionPane.NO_OPTION) {
                 // Discarding reloads the server values for the current level, so the table does
                 // not go on showing the edits.
                 dataChanged = false;
@@ -178,7 +178,7 @@ public class SprcSensitivitySettings extends Switchable
                 this.getCustSenData();
                 returnVal = true;
             }
-            else if (op == 0) {
+            else if (op == EclipseOptionPane.CANCEL_OPTION) {
                 returnVal = false;
             } else {
                 String reason = buffer.toString();
@@ -254,7 +254,7 @@ public class SprcSensitivitySettings extends Switchable
                                                        EclipseOptionPane.QUESTION_MESSAGE);
         // The dialog result is compared with 6. The table is cleared and dataChanged reset only
         // after the delete call succeeds.
-        if (rVal == 6) {
+        if (rVal == EclipseOptionPane.YES_OPTION) {
             EclipseSubroutine subr = new EclipseSubroutine("SPRC.SENSITIVITY.DEL", 2);
             try {
                 subr.setArg(0, sensitivityLevel.getID());

@@ -600,7 +600,7 @@ public class InvoiceFeeMaintenance extends ContentPane
 			// 6 means the user chose to save and 1 means they chose not to save; any other value
 			// cancels. After a save error the method falls through and returns false, so the
 			// window stays open.
-			if (reasonRetVal == 6)
+			if (reasonRetVal == EclipseOptionPane.YES_OPTION)
 			{
 				try
 				{
@@ -619,7 +619,7 @@ public class InvoiceFeeMaintenance extends ContentPane
 					LOGGER.error("Error while retrieving the saving the Invoice Fee Data " + e.fillInStackTrace());
 				}
 			}
-			else if (reasonRetVal == 1)
+			else if (reasonRetVal == EclipseOptionPane.NO_OPTION)
 			{
 				// Declining to save still returns true, so callers such as windowCloseAllowed go
 				// ahead and discard the edits.
@@ -675,7 +675,7 @@ public class InvoiceFeeMaintenance extends ContentPane
 
 		// 1 means the user declined the delete. An unsaved new program has nothing stored, so it
 		// is just cleared.
-		if (isDeleteRequired == 1)
+		if (isDeleteRequired == EclipseOptionPane.NO_OPTION)
 			return;
 
 		// Only a stored record needs to be removed.
@@ -719,7 +719,7 @@ public class InvoiceFeeMaintenance extends ContentPane
 			        EclipseOptionPane.QUESTION_MESSAGE);
 			// 1 is the "no" answer of this confirm dialog, so the save is abandoned and focus
 			// moves to the field that needs input.
-			if (selectedOption == 1)
+			if (selectedOption == EclipseOptionPane.NO_OPTION)
 			{
 				applyToStatesInputField.requestFocus();
 				return false;
@@ -734,7 +734,7 @@ public class InvoiceFeeMaintenance extends ContentPane
 			{
 				int selectedOption = EclipseOptionPane.showConfirmDialog("fees_error", this, "This program has no fees assigned to it. Do you want to continue?", getTitle(), EclipseOptionPane.YES_NO_OPTION,
 				        EclipseOptionPane.QUESTION_MESSAGE);
-				if (selectedOption == 1)
+				if (selectedOption == EclipseOptionPane.NO_OPTION)
 				{
 					percentageFeeAmtNumberInput.requestFocus();
 					return false;

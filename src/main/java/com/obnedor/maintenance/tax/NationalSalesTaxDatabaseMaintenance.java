@@ -517,9 +517,9 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			int ans = EclipseOptionPane.showSaveDialog("", this);
 			// Answer 0 cancels the close and answer 6 saves first. Any other answer closes without
 			// saving.
-			if(ans == 0) {
+			if(ans == EclipseOptionPane.CANCEL_OPTION) {
 				return false;	
-			} else if(ans == 6) {
+			} else if(ans == EclipseOptionPane.YES_OPTION) {
 				this.saveData();
 				if(this.changed) {
 					return false;
@@ -565,11 +565,11 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 								
 				if(this.changed) { // If false, there are not changes so procede to change geoCode
 					int ans = EclipseOptionPane.showSaveDialog("", this);
-					if(ans == 0) { // Cancel, keep the current record
+					if(ans == EclipseOptionPane.CANCEL_OPTION) { // Cancel, keep the current record
 						this.geoCode.setDisplayString(ev.getOldDisplayString());
 						return;
 					}
-					if(ans == 6) { // Save value
+					if(ans == EclipseOptionPane.YES_OPTION) { // Save value
 						this.saveData();
 						this.clearAllFields();
 					} else { // Discard the value
@@ -640,7 +640,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			if(this.salesTaxData.get(32).dcount(1) > 1) {
 				// Any answer except 0 counts as "continue". Answer 0 puts back the previous
 				// display value and leaves the record unchanged.
-				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != 0) {
+				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != EclipseOptionPane.CANCEL_OPTION) {
 					String oldValue = this.salesTaxData.toString(2,1,1);
 					this.salesTaxData.set(2, this.stateTaxSales.getID());
 					this.salesTaxData.set(2,1,2,oldValue);
@@ -655,7 +655,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			}
 		} else if(ev.getSource() == this.countyTaxSales) {
 			if(this.salesTaxData.get(33).dcount(1) > 1) {
-				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != 0) {
+				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != EclipseOptionPane.CANCEL_OPTION) {
 					String oldValue = this.salesTaxData.toString(3,1,1);
 					this.salesTaxData.set(3, this.countyTaxSales.getID());
 					this.salesTaxData.set(3,1,2,oldValue);
@@ -670,7 +670,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			}
 		} else if(ev.getSource() == this.countyLocalTaxSales) {
 			if(this.salesTaxData.get(34).dcount(1) > 1) {
-				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != 0) {
+				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != EclipseOptionPane.CANCEL_OPTION) {
 					String oldValue = this.salesTaxData.toString(4,1,1);
 					this.salesTaxData.set(4, this.countyLocalTaxSales.getID());
 					this.salesTaxData.set(4,1,2,oldValue);
@@ -685,7 +685,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			}
 		} else if(ev.getSource() == this.cityTaxSales) {
 			if(this.salesTaxData.get(35).dcount(1) > 1) {
-				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != 0) {
+				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != EclipseOptionPane.CANCEL_OPTION) {
 					String oldValue = this.salesTaxData.toString(5,1,1);
 					this.salesTaxData.set(5, this.cityTaxSales.getID());
 					this.salesTaxData.set(5,1,2,oldValue);
@@ -700,7 +700,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			}
 		} else if(ev.getSource() == this.cityLocalTaxSales) {
 			if(this.salesTaxData.get(36).dcount(1) > 1) {
-				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != 0) {
+				if(EclipseOptionPane.showConfirmDialog("", this, "This Change will Affect Your Split Rates. Continue? (Y/N):") != EclipseOptionPane.CANCEL_OPTION) {
 					String oldValue = this.salesTaxData.toString(6,1,1);
 					this.salesTaxData.set(6, this.cityLocalTaxSales.getID());
 					this.salesTaxData.set(6,1,2,oldValue);
@@ -761,7 +761,7 @@ public class NationalSalesTaxDatabaseMaintenance extends ContentPane implements 
 			// means yes. Both menu choices delete the same single record, geocode~effective date.
 			// The flag only reaches deleteActualRecord.
 			int ans = EclipseOptionPane.showConfirmDialog("Confirm delete", this, "This Action Cannot Be Reversed. Continue?");
-			if(ans == 3) {
+			if(ans == EclipseOptionPane.OK_OPTION) {
 				if(dialog.getSelectedDisplayData().equals("Current Date")) {
 					deleteActualRecord(true);
 				} else {

@@ -124,7 +124,7 @@ public class TaxCodeSearchDialog extends ContentPane
             int option = EclipseOptionPane.showConfirmDialog("confirm add", this, confirmText);
             // Any answer other than option 3 is treated as a decline. It clears the result but
             // leaves the dialog open.
-            if(option != 3)
+            if(option != EclipseOptionPane.OK_OPTION)
             {
                 selectedData = null;
                 return;

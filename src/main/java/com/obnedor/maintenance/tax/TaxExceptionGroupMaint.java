@@ -563,7 +563,7 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 						option = EclipseOptionPane.showSaveDialog("save", this);
 
 					//On yes then do as asked
-					if (option == 6)
+					if (option == EclipseOptionPane.YES_OPTION)
 					{
 						if (deleteFlag)
 						{
@@ -580,7 +580,7 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 						// by New or Copy are stored even if the group itself was unchanged.
 						Tools.writeRecord("CONTROL", controlRecordName, exceptionGroupList.raise(1));
 					}
-					else if (option == 0)
+					else if (option == EclipseOptionPane.CANCEL_OPTION)
 						saved = false;
 
 					//If they say no, then just return

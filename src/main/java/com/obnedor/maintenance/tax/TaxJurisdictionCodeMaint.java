@@ -169,7 +169,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 				String prefix = (record.isNewItem() ? "Tax code" : "Effective Date");
 				String msg = prefix + " has not yet been saved. Are you sure you wish to cancel?";
 				int ans = EclipseOptionPane.showConfirmDialog("cancel", this, msg);
-				if (ans == 0)
+				if (ans == EclipseOptionPane.CANCEL_OPTION)
 				{
 					return;
 				}
@@ -179,7 +179,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 				String prompt = "Are you sure you want to delete this record?";
 				int response = EclipseOptionPane.showConfirmDialog("deleteDialog", this, prompt);
 				// Both 0 and -1 (dialog closed) abort the delete.
-				if (response == 0 || response == -1)
+				if (response == EclipseOptionPane.CANCEL_OPTION || response == EclipseOptionPane.CLOSED_OPTION)
 					return;
 
 				// A result of -1 means the date could not be removed. A result of 1 means the
@@ -673,7 +673,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 		if (changed)
 		{
 			int option = EclipseOptionPane.showSaveDialog("save", this);
-			if (option == 6)
+			if (option == EclipseOptionPane.YES_OPTION)
 			{
 				if (checkRequiredFields())
 				{
@@ -751,7 +751,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 					saveOk = false;
 				}
 			}
-			else if (option == 1)
+			else if (option == EclipseOptionPane.NO_OPTION)
 				saveOk = true;
 			else
 				saveOk = false;
@@ -869,7 +869,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 				String message = "Do You Want to Copy the Tax Exemption Groups Over From the Old Tax Code?";
 				int ans = EclipseOptionPane.showConfirmDialog("copy_old_group", this, message, getTitle(),
 					EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
-				if (ans == 6)
+				if (ans == EclipseOptionPane.YES_OPTION)
 				{
 					effectiveDateData.set(5, previousGroups.get());
 				}

@@ -929,16 +929,16 @@ public class AuthKeyMaintenance extends ContentPane implements
 				// a reason for the change unless a create, copy or delete set templateAction.
 				int retVal = EclipseOptionPane.showReasonForChangeDialog(
 						"saveData", this, false, "", changeReason, 4);
-				if (retVal == 0)
+				if (retVal == EclipseOptionPane.CANCEL_OPTION)
 					return false;
-				else if (retVal == 1)
+				else if (retVal == EclipseOptionPane.NO_OPTION)
 					return true;
 			} else {
 				int ret_val = EclipseOptionPane.showSaveDialog("saveDialog",
 						this);
-				if (ret_val == 0)
+				if (ret_val == EclipseOptionPane.CANCEL_OPTION)
 					return false;
-				else if (ret_val == 1)
+				else if (ret_val == EclipseOptionPane.NO_OPTION)
 					return true;
 			}
 		}

@@ -462,12 +462,12 @@ public class AuthPasswordMaint extends ContentPane
 
                 // Only result 6 saves with the entered comment, and result 1 closes without
                 // saving; any other result keeps the window open.
-                if (user_choice == 6)
+                if (user_choice == EclipseOptionPane.YES_OPTION)
                 {
                     this.user_rec.update(comment.toString());
                     isWindowClosedAllowed = true;
                 }
-                else if (user_choice == 1)
+                else if (user_choice == EclipseOptionPane.NO_OPTION)
                 {
                     isWindowClosedAllowed = true;
                 }

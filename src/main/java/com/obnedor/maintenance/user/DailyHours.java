@@ -139,11 +139,11 @@ public class DailyHours extends ContentPane implements ActionListener, ControlPa
 		// 0 keeps the window open, 1 discards the edits, and any other answer saves them.
 		int ans = EclipseOptionPane.showSaveDialog(this);
 
-		if (ans == 0) {
+		if (ans == EclipseOptionPane.CANCEL_OPTION) {
 			return false;
 		}
 
-		else if (ans == 1) {
+		else if (ans == EclipseOptionPane.NO_OPTION) {
 			hours_array = new EDynArray(old_array);
 		}
 

@@ -154,7 +154,7 @@ public class MenuRoleTab extends Switchable implements InputChangeListener, Acti
                   int ans = EclipseOptionPane.showConfirmDialog("delete_menu_warning", 
                      getContentPane(), "Deleting this menu removes the menu for any user assigned to this role.");
                   // An answer of 0 cancels the deletion and puts the old menu back.
-                  if (ans == 0) {
+                  if (ans == EclipseOptionPane.CANCEL_OPTION) {
                      menuInputField.setValue(oldID);
                      return;
                   }

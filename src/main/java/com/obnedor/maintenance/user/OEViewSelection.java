@@ -154,8 +154,8 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 		int ret_val = EclipseOptionPane.showSaveDialog("save", getDialogParent());
 		// Dialog results: 0 keeps the window open, 1 closes without saving, anything else saves
 		// then closes only if the save succeeds.
-		if (ret_val == 0) return false;
-		if (ret_val == 1) return true;
+		if (ret_val == EclipseOptionPane.CANCEL_OPTION) return false;
+		if (ret_val == EclipseOptionPane.NO_OPTION) return true;
 		return update();
 	}
 

@@ -323,7 +323,7 @@ public class PasswordMaint extends ContentPane
         if (changed){
             int result = EclipseOptionPane.showSaveDialog("UserMaintPwSave", this);
             // A result of 6 is taken as the confirm choice of the save dialog.
-            if (result==6){
+            if (result==EclipseOptionPane.YES_OPTION){
                 update();
             }
         }

@@ -296,7 +296,7 @@ public class RoleMaintenance extends ContentPane {
 		int ans =EclipseOptionPane.showConfirmDialog("save", this, "Are you sure you want to delete this role?");
 		// The value 3 is taken here as the "yes" answer. Any other answer leaves the role in
 		// place.
-		if (ans==3){
+		if (ans==EclipseOptionPane.OK_OPTION){
 			selectedRole.deleteRole();
 			defineRolesTab.clearFields();
 			roles.setValue("");
@@ -334,10 +334,10 @@ public class RoleMaintenance extends ContentPane {
 		int ans = EclipseOptionPane.showReasonForChangeDialog("reasonDialog", this, false,
 				"Changes have been made to role \"" + selectedRole.getID() + "\". Do you wish to save the changes?", comment, true);
 
-			if (ans == 6){
+			if (ans == EclipseOptionPane.YES_OPTION){
 				return saveRole(comment.toString());
 			}
-			else if (ans == 0){
+			else if (ans == EclipseOptionPane.CANCEL_OPTION){
 				return false;
 				}
 			return true;

@@ -190,7 +190,7 @@ public class SPAAuthMaintenance extends ContentPane implements ActionListener {
 		if(!current_record.getField(Initials.SPA_AUTHS).toString().equals(finalData.toString())) {
 			int ret_val = EclipseOptionPane.showSaveDialog("saveDialog",this);
 			// The value 6 is taken here as the "yes" answer.
-			if(ret_val == 6) {
+			if(ret_val == EclipseOptionPane.YES_OPTION) {
 				current_record.setField(Initials.SPA_AUTHS, finalData);
 			}
 		}

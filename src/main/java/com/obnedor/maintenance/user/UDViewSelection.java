@@ -106,9 +106,9 @@ public class UDViewSelection extends ContentPane implements ListSelectionListene
 		{
 			int retVal = EclipseOptionPane
 					.showSaveDialog("save", getDialogParent());
-			if (retVal == 0)
+			if (retVal == EclipseOptionPane.CANCEL_OPTION)
 				return false; // Close canceled
-			else if (retVal == 1)
+			else if (retVal == EclipseOptionPane.NO_OPTION)
 				return true; // Closed with no save
 			// Else save the data and continue with the exit
 			else

@@ -287,7 +287,7 @@ public class UnixLinuxUser extends ContentPane implements InputChangeListener
         {
             // A result of 3 from the confirm dialog is the choice that closes the window.
             int unixLinuxDialog = EclipseOptionPane.showConfirmDialog("unix", this, "            Do you wish to Exit");
-            if(unixLinuxDialog == 3)
+            if(unixLinuxDialog == EclipseOptionPane.OK_OPTION)
                 this.closeWindow();
         }
     }

@@ -277,7 +277,7 @@ public class UserBranchMaint extends ContentPane implements InputChangeListener
         int answer = EclipseOptionPane.showConfirmDialog("clearAllBranches", this,
                 "Are you sure you want to clear all branches ?", "Clear Branches", EclipseOptionPane.YES_NO_OPTION);
         // A result of 6 is the confirming choice for the option type 5 dialog.
-        if(answer == 6)
+        if(answer == EclipseOptionPane.YES_OPTION)
             branchTable.clearTable();
         }
 
@@ -423,14 +423,14 @@ public class UserBranchMaint extends ContentPane implements InputChangeListener
             int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
             // 6 saves only if the required fields pass, 1 discards, and any other answer keeps the
             // window open.
-            if(op == 6)
+            if(op == EclipseOptionPane.YES_OPTION)
                 {
                 if(!checkRequiredFieldsByRule())
                     return false;
                 setReturnValue(UPDATE);
                 return true;
                 }
-            else if(op == 1)
+            else if(op == EclipseOptionPane.NO_OPTION)
                 {
                 setReturnValue(CANCEL);
                 return true;

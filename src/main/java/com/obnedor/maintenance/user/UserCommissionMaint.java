@@ -188,7 +188,7 @@ public class UserCommissionMaint extends ContentPane
 
 		// Only a return of 6 deletes. The plan's ID is also removed from the plan validation list
 		// so it can no longer be chosen.
-		if (ret_val == 6) {
+		if (ret_val == EclipseOptionPane.YES_OPTION) {
 			// remove comm plan from file
 			Tools.deleteRecord("MISC.DATA", "COMM~" + m_planName);
 
@@ -854,12 +854,12 @@ public class UserCommissionMaint extends ContentPane
 		if (changed) {
 			int ret_val = EclipseOptionPane.showSaveDialog(this);
 
-			if (ret_val == 6) 
+			if (ret_val == EclipseOptionPane.YES_OPTION) 
 				return update();
-			else if (ret_val == 1) {
+			else if (ret_val == EclipseOptionPane.NO_OPTION) {
 				m_planName = "";
 				return true;
-			} else if (ret_val == 0) 
+			} else if (ret_val == EclipseOptionPane.CANCEL_OPTION) 
 				return false;
 		}
 

@@ -326,10 +326,10 @@ public class UserJobQueueOptions extends ContentPane implements InputChangeListe
 			int op = EclipseOptionPane.showSaveDialog(this);
 			// The save dialog returns 6 to save and close and 1 to discard and close. Any other
 			// result cancels the close.
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				update();
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				return true;
 			} else {
 				return false;

@@ -393,7 +393,7 @@ public class UserMaintenance extends ContentPane implements ActionListener, Inpu
                     EclipseOptionPane.showConfirmDialog("prototype", this, "Use " + val
                             + " as a prototype?", "Prototype",
                             EclipseOptionPane.YES_NO_OPTION);
-            if (opt == 6)
+            if (opt == EclipseOptionPane.YES_OPTION)
             {
                 // The prototype is a copy made from the record's string form, so later edits to
                 // the new user do not change the source record.
@@ -520,7 +520,7 @@ public class UserMaintenance extends ContentPane implements ActionListener, Inpu
                         EclipseOptionPane.WARNING_MESSAGE);
 
         // Only a result of 6 goes on to delete.
-        if (ret_val != 6)
+        if (ret_val != EclipseOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -745,11 +745,11 @@ public class UserMaintenance extends ContentPane implements ActionListener, Inpu
             // A result of 0 keeps the window and the record open. A result of 1 throws the edits
             // away. Any other result saves with the reason text, and the window may close only if
             // that save succeeds.
-            if (ret_val == 0)
+            if (ret_val == EclipseOptionPane.CANCEL_OPTION)
             {
                 returnValue = false;
             }
-            else if (ret_val == 1)
+            else if (ret_val == EclipseOptionPane.NO_OPTION)
             {
                 changed = false;
                 returnValue = true;

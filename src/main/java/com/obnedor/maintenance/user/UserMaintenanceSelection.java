@@ -151,11 +151,11 @@ public class UserMaintenanceSelection extends ContentPane {
 	public boolean windowCloseAllowed() {
 		if (changed) {
 			int op = EclipseOptionPane.showSaveDialog(this);
-			if (op == 6) {
+			if (op == EclipseOptionPane.YES_OPTION) {
 				save();
 				setReturnValue("save");
 				return true;
-			} else if (op == 1) {
+			} else if (op == EclipseOptionPane.NO_OPTION) {
 				setReturnValue(saved ? "save" : "");
 				return true;
 			} else {

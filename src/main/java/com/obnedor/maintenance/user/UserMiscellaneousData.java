@@ -75,11 +75,11 @@ public class UserMiscellaneousData extends ContentPane implements ActionListener
 			// check passes; otherwise the window stays open. Any other answer lets the window
 			// close without saving.
 			switch (ans) {
-			case 0:
+			case EclipseOptionPane.CANCEL_OPTION:
 				ret_ok = false;
 				break;
 
-			case 6:
+			case EclipseOptionPane.YES_OPTION:
 				if (!checkRequiredFieldsByRule()) {
 					ret_ok = false;
 					break;

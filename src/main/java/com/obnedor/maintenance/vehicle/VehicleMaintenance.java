@@ -195,7 +195,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 
 		  // Any answer other than 6 restores the old ID and display text, joined by the separator
 		  // this setter expects.
-		  if(op != 6) historyTable.setValueAtAbsolute(e.getOldID()+
+		  if(op != EclipseOptionPane.YES_OPTION) historyTable.setValueAtAbsolute(e.getOldID()+
 			"\u00fc"+e.getOldDisplayString(), row, col, false);
 		}
 	  }
@@ -728,7 +728,7 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 	  int op = EclipseOptionPane.showConfirmDialog("delete", this, "Are you sure you want to delete this vehicle?", getTitle(),
 		 EclipseOptionPane.YES_NO_OPTION);
 	  // Any answer other than 6 cancels the delete.
-	  if(op != 6) return;
+	  if(op != EclipseOptionPane.YES_OPTION) return;
 
 	  vehicle.update(true);
 	  changed = false;
@@ -841,9 +841,9 @@ public class VehicleMaintenance extends ContentPane implements InputChangeListen
 			int op = EclipseOptionPane.showSaveDialog("saveDialog", this);
 			// Answer 6 saves, and closing continues only if the save returns true. Answer 1
 			// discards the edits, and any other answer keeps the window open.
-			if(op == 6)
+			if(op == EclipseOptionPane.YES_OPTION)
 				return saveData();
-			else if(op == 1)
+			else if(op == EclipseOptionPane.NO_OPTION)
 			{
 				changed = false;
 				return true;
