@@ -189,7 +189,7 @@ public class AutomationStudioWebhookSettings extends ContentPane implements Tabl
 	@Override
 	public void tableRowChanged(TableRowEvent evt){
 		// type 1: a row was deleted
-		if (evt.getType() == 1) {
+		if (evt.getType() == TableRowEvent.ROW_DELETED) {
 			// Removes the deleted row's key text from existingKeys. String.replace removes every
 			// occurrence, including inside longer keys, and leaves the comma behind.
 			existingKeys = existingKeys.replace(evt.getRowData().get(1,1,1).toString(), "");

@@ -322,7 +322,7 @@ public class BranchAccessMaint extends ContentPane
      */
     public void tableRowChanged(TableRowEvent evt) {
       // Only row events of type 1 count as a change; other types leave the flag alone.
-      if (evt.getType() == 1)
+      if (evt.getType() == TableRowEvent.ROW_DELETED)
         changed = true;
     }
 }

@@ -132,7 +132,7 @@ public class CommPlanGroupMaint
       return;
 
     // Type 1 is treated as a row deletion; other row events leave comm_rec unchanged.
-    if (ev.getType() == 1) {
+    if (ev.getType() == TableRowEvent.ROW_DELETED) {
       deleteItem(val);
     }
   }

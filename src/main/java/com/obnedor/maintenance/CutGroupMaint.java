@@ -420,7 +420,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 	//
 	public void tableRowChanged(TableRowEvent evt) {
 		if (evt.getSource().equals(cutReelTable)) {
-			if (evt.getType() == 1) {
+			if (evt.getType() == TableRowEvent.ROW_DELETED) {
 				changed = true;
 				// remove the deleted row's reel product and per value
 				currRec.delete(9,evt.getRow() + 1);
@@ -428,7 +428,7 @@ public class CutGroupMaint extends Switchable implements ActionListener, InputCh
 			}
 		}
 		else if (evt.getSource().equals(cutChargesTable)) {
-			if (evt.getType() == 1) {
+			if (evt.getType() == TableRowEvent.ROW_DELETED) {
 				changed = true;
 				// Same pairing as the reel table: attributes 8 and 10 lose the same position.
 				currRec.delete(8,evt.getRow() + 1);

@@ -126,7 +126,7 @@ public class ECCBranchSettings extends ContentPane implements ActionListener, Ta
 	}
 	
 	public void tableRowChanged(final TableRowEvent evt) {
-		if (evt.getType() == 1 && !evt.getRowData().equals("")) {
+		if (evt.getType() == TableRowEvent.ROW_DELETED && !evt.getRowData().equals("")) {
 			changed_flag = true;
 		}
 	}

@@ -391,7 +391,7 @@ public class ZipMaintVias extends ContentPane implements ActionListener, TableIn
 	public void tableRowChanged( TableRowEvent e )
 	{
 		// Type 1 is a newly added row
-		if (e.getType() == 1)
+		if (e.getType() == TableRowEvent.ROW_DELETED)
 		{
  			// A new row changes the state only when it arrives with data, so an empty inserted row
  			// does not prompt to save.

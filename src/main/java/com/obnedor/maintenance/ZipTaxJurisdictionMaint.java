@@ -394,7 +394,7 @@ TableRowListener
   public void tableRowChanged(TableRowEvent e)
   {
     // Only row events of type 1 that carry row data mark the pane changed.
-    if (e.getType() == 1 && !e.getRowData().equals(""))
+    if (e.getType() == TableRowEvent.ROW_DELETED && !e.getRowData().equals(""))
     {
       changed_flag = true;
     }

@@ -775,7 +775,7 @@ public class BranchShipViaAdditional extends ContentPane implements ActionListen
             // updateDeliveryClassTable.
             int row = evt.getRow() + 1;
             // 1 = row deleted, 0 = row inserted
-            if( evt.getType() == 1)
+            if( evt.getType() == TableRowEvent.ROW_DELETED)
 		    {
 			    // All eight lists must be deleted at the same position. Skipping any one would
 			    // misalign that field against the delivery class for every later row.
@@ -791,7 +791,7 @@ public class BranchShipViaAdditional extends ContentPane implements ActionListen
                 shipTableChanged = true;
 			    changed = true;
 		    }
-            else if( evt.getType() == 0)
+            else if( evt.getType() == TableRowEvent.ROW_INSERTED)
 		    {
 			    // Inserting an empty value in every list keeps them parallel. The new row stays
 			    // out of validation until a delivery class is entered.

@@ -192,7 +192,7 @@ public class InventoryAllocationMethod extends ControlRecordEditor implements In
             public void tableRowChanged(TableRowEvent evt) {
                 // Event types 0 and 1 renumber from the changed row down; other event types leave
                 // rounds untouched.
-                if (evt.getType() == 1 || evt.getType() == 0) {
+                if (evt.getType() == TableRowEvent.ROW_DELETED || evt.getType() == TableRowEvent.ROW_INSERTED) {
                     int rnd = 0;
                     int curRow = evt.getRow();
                     // Numbering continues from the round of the row above; at row 0 it starts from

@@ -148,7 +148,7 @@ public class ShowroomEnabledBranches extends ControlRecordEditor implements Tabl
 	@Override
 	public void tableRowChanged(TableRowEvent evt) {
 		// update on add click
-		if (evt.getType() == 0) {
+		if (evt.getType() == TableRowEvent.ROW_INSERTED) {
 			setUIData(true);
 			return;
 		}

@@ -85,7 +85,7 @@ public class ValidVendorCreditCardTypesSetup extends ControlRecordEditor
     @Override
     public void tableRowChanged(TableRowEvent evt) {
         // Only row events of type 1 rebuild the record; other row events leave newRec as it was.
-        if (evt.getType() == 1) {
+        if (evt.getType() == TableRowEvent.ROW_DELETED) {
             setNewData();
         }
     }

@@ -247,7 +247,7 @@ public class ValidWIPProcessingCodes extends ControlRecordEditor
     int row = evt.getRow() + 1;
 
     // 0 = row added, 1 = row deleted
-    if (evt.getType() == 0)
+    if (evt.getType() == TableRowEvent.ROW_INSERTED)
     {
       // All three attributes get a value inserted at the same position so names, comment IDs and
       // comment texts stay on the same row.
@@ -255,7 +255,7 @@ public class ValidWIPProcessingCodes extends ControlRecordEditor
       data.insert(2, row, "");
       data.insert(3, row, "");
     }
-    else if (evt.getType() == 1)
+    else if (evt.getType() == TableRowEvent.ROW_DELETED)
     {
       // All three attributes are deleted together so the rows after this one keep their names
       // paired with their comments.

@@ -439,7 +439,7 @@ public class AccessibleBranches extends ContentPane implements ActionListener,
 	public void tableRowChanged(TableRowEvent e) 
 		{
 		// Only rows of type 1 whose data is not blank mark the window changed.
-		if (e.getType() == 1 && !e.getRowData().equals(""))
+		if (e.getType() == TableRowEvent.ROW_DELETED && !e.getRowData().equals(""))
 			changed_flag = true;	
 		}
 

@@ -258,7 +258,7 @@ public class B2BPostURLAdditionalParameters extends ContentPane implements Input
 	public void tableRowChanged(TableRowEvent evt) {
 		// Only row events of type 1 change the arrays; the same 0-to-1 offset applies to the
 		// deleted position.
-		if (evt.getType() == 1) {
+		if (evt.getType() == TableRowEvent.ROW_DELETED) {
 			isChanged = true;
 			params.remove(paramNameArray.get(evt.getRow()+1).toString());
 			paramNameArray.delete(evt.getRow()+1);

@@ -223,7 +223,7 @@ public class B2BVendorMaintenance extends ContentPane implements ActionListener 
 		prodDefintionTable.addTableRowListener(new TableRowListener() {
 			public void tableRowChanged(TableRowEvent e) {
 				// type 1: a row was removed from the table
-				if (e.getType() == 1) {
+				if (e.getType() == TableRowEvent.ROW_DELETED) {
 					isChanged = true;
 					vendorCommerceInfoArray.delete(4,e.getRow()+1);
 				}

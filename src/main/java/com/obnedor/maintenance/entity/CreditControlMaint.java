@@ -2519,7 +2519,7 @@ class CreditControlMaint
     void tableRowChanged(TableRowEvent e)
         {
         // Only row events of type 1 mark the screen changed.
-        if (e.getType() == 1)
+        if (e.getType() == TableRowEvent.ROW_DELETED)
             {
             changed_flag = true;
             }

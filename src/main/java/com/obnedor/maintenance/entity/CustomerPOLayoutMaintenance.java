@@ -707,7 +707,7 @@ public class CustomerPOLayoutMaintenance extends ContentPane
   @Override
   public void tableRowChanged(TableRowEvent ev) {
       // Only row events of type 1 invalidate the layout and mark the pane as changed.
-      if (ev.getType() == 1){
+      if (ev.getType() == TableRowEvent.ROW_DELETED){
         if (tab_with_focus == TAB_PO_FMT_VALIDATION) {
           resetPOValidationFormatLayout();
           UpdateStatusBarPOformatLayout();

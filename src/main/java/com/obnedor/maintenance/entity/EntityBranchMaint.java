@@ -193,7 +193,7 @@ public class EntityBranchMaint extends ContentPane implements ActionListener,
 	@Override
 	public void tableRowChanged(TableRowEvent ev) {
 		// Only row events of type 1 mark the screen as changed.
-		if (ev.getType() == 1){
+		if (ev.getType() == TableRowEvent.ROW_DELETED){
 			changed = true;
 		}
 	}

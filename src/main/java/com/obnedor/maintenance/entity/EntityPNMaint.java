@@ -1805,7 +1805,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 	public void tableRowChanged (TableRowEvent te) {
 		// For events of type 1, a non-secondary row triggers a new primary choice for its part
 		// number.
-		if (te.getType()==1) {
+		if (te.getType()==TableRowEvent.ROW_DELETED) {
 			boolean is_secondary = false;
 			String cust_part_no = te.getRowData().toString(1,CUST_VEN_PN_COL+1,1);
 			Object secondary = te.getAdditionalData().get("Secondary");

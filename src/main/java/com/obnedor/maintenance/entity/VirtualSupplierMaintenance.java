@@ -836,7 +836,7 @@ TableInputChangeListener, TableRowListener {
     * @param evt Event object containing the action occurring.
     */
     public void tableRowChanged(TableRowEvent evt) {
-        if (evt.getType() == 1) {
+        if (evt.getType() == TableRowEvent.ROW_DELETED) {
             int row = evt.getRow();
             if (row < 0) {
                 return;

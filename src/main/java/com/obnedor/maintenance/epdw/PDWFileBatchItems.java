@@ -343,7 +343,7 @@ public class PDWFileBatchItems extends ContentPane implements TableRowListener, 
     @Override
     public void tableRowChanged(TableRowEvent ev) {
         // Only events of type 1 are recorded. Field 1,1 of the row data is added to deletedList.
-        if (ev.getType() == 1) {
+        if (ev.getType() == TableRowEvent.ROW_DELETED) {
             deletedList.append(ev.getRowData().get(1, 1));
             edited = true;
         }

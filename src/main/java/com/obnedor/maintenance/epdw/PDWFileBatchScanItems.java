@@ -186,7 +186,7 @@ public class PDWFileBatchScanItems extends ContentPane implements TableRowListen
 	public void tableRowChanged(TableRowEvent ev)
 	{
 		// row deleted from the table
-		if (ev.getType() == 1)
+		if (ev.getType() == TableRowEvent.ROW_DELETED)
 			productList.delete(ev.getRow() + 1);
 	}
 

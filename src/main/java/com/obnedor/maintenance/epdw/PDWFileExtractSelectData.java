@@ -356,12 +356,12 @@ public class PDWFileExtractSelectData extends ContentPane implements InputChange
 	public void tableRowChanged(TableRowEvent evt) {
 		// Type 1 removes a row and type 0 inserts one. The prompt lists are kept in step with the
 		// table rows so their positions still match.
-		if (evt.getType() == 1) {
+		if (evt.getType() == TableRowEvent.ROW_DELETED) {
 			this.promptSelData.remove(DATA_PROMPT, evt.getRow() + 1);
 			this.promptSelData.remove(DATA_WIDTH, evt.getRow() + 1);
 			this.promptSelData.remove(DATA_HEAD, evt.getRow() + 1);
 			this.promptSelData.remove(DATA_VALUE, evt.getRow() + 1);
-		} else if (evt.getType() == 0) {
+		} else if (evt.getType() == TableRowEvent.ROW_INSERTED) {
 			this.promptSelData.append(DATA_PROMPT, evt.getRow() + 1, "");
 			this.promptSelData.append(DATA_WIDTH, evt.getRow() + 1, "");
 			this.promptSelData.append(DATA_HEAD, evt.getRow() + 1, "");

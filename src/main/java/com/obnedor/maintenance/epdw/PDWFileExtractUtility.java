@@ -1038,7 +1038,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
     */
    public void tableRowChanged(TableRowEvent evt) {
        // Event type 1 is a deleted row and type 0 is an inserted row.
-       if (evt.getType()==1) {
+       if (evt.getType()==TableRowEvent.ROW_DELETED) {
            //Row deleted
            this.promptMainData.remove(DATA_PROMPT, evt.getRow()+1);
            this.promptMainData.remove(DATA_WIDTH, evt.getRow()+1);
@@ -1054,7 +1054,7 @@ public class PDWFileExtractUtility extends AbstractReportPane implements ActionL
            }
            this.enablePriceFields(hasPRC);
 
-       } else if (evt.getType()==0) {
+       } else if (evt.getType()==TableRowEvent.ROW_INSERTED) {
            //Row inserted
            this.promptMainData.append(DATA_PROMPT, evt.getRow()+1, "");
            this.promptMainData.append(DATA_WIDTH, evt.getRow()+1, "");

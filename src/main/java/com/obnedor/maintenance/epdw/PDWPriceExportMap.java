@@ -330,7 +330,7 @@ public class PDWPriceExportMap   extends ContentPane implements ActionListener, 
 		 public void tableRowChanged( TableRowEvent evt ) 
 		 {
 		        // Type 1 is a deleted row and type 0 an added row; other event types are ignored.
-		        if(evt.getType() == 1) { // deleted row: delete it from the database
+		        if(evt.getType() == TableRowEvent.ROW_DELETED) { // deleted row: delete it from the database
 
 		            // The ID is read from the row data carried by the event.
 		            String mapId = evt.getRowData().toString(TABLE_ID + 1, 1);
@@ -351,7 +351,7 @@ public class PDWPriceExportMap   extends ContentPane implements ActionListener, 
 		                return;
 		            }
 		            
-		        } else if (evt.getType() == 0) { // add row
+		        } else if (evt.getType() == TableRowEvent.ROW_INSERTED) { // add row
 		            // get line from user
 		            InputField mapField = new InputField("new_map", new DataValidation(priceLines), 10, true);
 		            String newLine = EclipseOptionPane

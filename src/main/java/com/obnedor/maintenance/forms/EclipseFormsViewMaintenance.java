@@ -1216,7 +1216,7 @@ public class EclipseFormsViewMaintenance extends Switchable implements TableRowL
    public void tableRowChanged(TableRowEvent evt)
    {
       // Only row events of type 1 recolour the table.
-      if (evt.getType() == 1)
+      if (evt.getType() == TableRowEvent.ROW_DELETED)
          setRowColors(false);
    }
    

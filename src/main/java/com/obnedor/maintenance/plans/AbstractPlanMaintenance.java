@@ -2148,7 +2148,7 @@ public abstract class AbstractPlanMaintenance<DataModel extends PlanDataModel>
 		@Override
 		public final void tableRowChanged(TableRowEvent evt) {
 			// Type 1 is handled as a row deletion; rows without a numeric line ID are ignored.
-			if(evt.getType() == 1){
+			if(evt.getType() == TableRowEvent.ROW_DELETED){
 				int line_id = 0;
 				try{
 					line_id = Integer.parseInt(evt.getAdditionalData().get(LINE_IDS).toString());

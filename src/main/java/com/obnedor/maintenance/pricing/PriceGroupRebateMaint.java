@@ -263,7 +263,7 @@ public class PriceGroupRebateMaint extends ContentPane implements ActionListener
 
 	public void tableRowChanged(TableRowEvent ev)
 	{
-		if (ev.getType() == 1)
+		if (ev.getType() == TableRowEvent.ROW_DELETED)
 			changed = true;
 	}
 	

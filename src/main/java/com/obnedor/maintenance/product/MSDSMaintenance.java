@@ -640,7 +640,7 @@ public class MSDSMaintenance extends ContentPane implements ActionListener, Tabl
 	public void tableRowChanged(TableRowEvent tableRowEvent) {
 		// Type 1 marks the form as changed. Other row events only re-sort, which keeps the dates
 		// ordered after rows are added or removed.
-		if (tableRowEvent.getType() == 1) {
+		if (tableRowEvent.getType() == TableRowEvent.ROW_DELETED) {
 			changed = true;
 		} else {
 			// Sort the table

@@ -198,7 +198,7 @@ public class ProductAddOtherDemand extends ContentPane
 	public void tableRowChanged(TableRowEvent e)
 	{
 		// Only row events of type 1 mark the data changed.
-		if (e.getType() == 1)
+		if (e.getType() == TableRowEvent.ROW_DELETED)
 			changed = true;
 	}
 

@@ -275,7 +275,7 @@ public class SerialNumberHistory extends ContentPane implements ActionListener, 
 	*/
 	public void tableRowChanged(TableRowEvent ev)
 	{
-		if(ev.getType() == 1)
+		if(ev.getType() == TableRowEvent.ROW_DELETED)
 		{
 			String tmp = ev.getRowData().toString();
 			// Only manual (XX) and auto (ZZ) adjustment rows may be deleted. Any other row is put

@@ -280,7 +280,7 @@ public class TaxExceptionGroupMaint extends ContentPane implements TableRowListe
 		String code = Tools.field(id, "~", 1);
 
 		//If evt is of type row removed delete element from array
-		if (evt.getType() == 1)
+		if (evt.getType() == TableRowEvent.ROW_DELETED)
 			exceptionGroup.removeCode(code);
 	}
 

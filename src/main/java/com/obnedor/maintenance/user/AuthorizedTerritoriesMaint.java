@@ -119,7 +119,7 @@ public void inputValueChanged(TableInputChangeEvent ev)
 public void tableRowChanged(TableRowEvent ev)
   {
     // Only row events of type 1 count as edits; other row event types leave changed alone.
-    if(ev.getType() == 1){
+    if(ev.getType() == TableRowEvent.ROW_DELETED){
       changed = true;
     }
   }

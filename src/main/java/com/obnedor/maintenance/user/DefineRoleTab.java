@@ -298,7 +298,7 @@ public class DefineRoleTab extends Switchable implements ActionListener, InputCh
     */
 	public void tableRowChanged(TableRowEvent evt) {
 		// Only event type 1 removes the role. Other row events are ignored.
-		if (evt.getType()==1) {
+		if (evt.getType()==TableRowEvent.ROW_DELETED) {
       	// The user ID is read at position (1,1) of the row data, which is indexed from 1 here,
       	// while the table itself is indexed from 0.
       	String userId=evt.getRowData().get(1,1).toString();

@@ -391,10 +391,10 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 	public void tableRowChanged(TableRowEvent ev) {
 		// Type 1 row events count as data changes; other types only flag the template when they
 		// come from template_table.
-		if (ev.getType() == 1) changed = true;
+		if (ev.getType() == TableRowEvent.ROW_DELETED) changed = true;
 		if (ev.getSource().equals(template_table)) {
 			template_changed = true;
-			if (ev.getType() == 1) {
+			if (ev.getType() == TableRowEvent.ROW_DELETED) {
 				String view = view_table.getIDValueAt(view_table.getSelectedRow(), 1);
 				template_hash.put(view, template_table.getData());
 			}

@@ -367,7 +367,7 @@ public class UDViewSelection extends ContentPane implements ListSelectionListene
 	public void tableRowChanged(TableRowEvent ev)
 	{
 		// Type 1 is treated as a row removal; any other row event is ignored here.
-		if (ev.getType() == 1)
+		if (ev.getType() == TableRowEvent.ROW_DELETED)
 		{
 			changed = true;
 			if (ev.getSource().equals(viewTable))

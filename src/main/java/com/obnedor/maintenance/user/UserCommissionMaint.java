@@ -1033,7 +1033,7 @@ public class UserCommissionMaint extends ContentPane
 
 		// Type 1 removes the matching range maximum and commission entry from the current group.
 		// Type 0 only redisplays.
-		if (e.getType() == 1) {
+		if (e.getType() == TableRowEvent.ROW_DELETED) {
 			plan_record.delete(2, gn, pos);
 			plan_record.delete(3, gn, pos);
 			changed = true;
@@ -1050,7 +1050,7 @@ public class UserCommissionMaint extends ContentPane
 			} else {
 				changed = true;
 			}
-		} else if (e.getType() == 0) {
+		} else if (e.getType() == TableRowEvent.ROW_INSERTED) {
 			display(gid);
 		}
 		table.requestFocus();

@@ -204,7 +204,7 @@ public class ProductLocationLayoutMaintenance extends ContentPane implements Act
 
 	public void tableRowChanged(TableRowEvent ev) {
 		// Only row events of type 1 mark the screen changed.
-		if (ev.getType() == 1)
+		if (ev.getType() == TableRowEvent.ROW_DELETED)
 			changed = true;
 	}
 

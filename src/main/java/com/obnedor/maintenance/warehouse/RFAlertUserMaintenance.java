@@ -300,7 +300,7 @@ public class RFAlertUserMaintenance extends ContentPane implements EditabilityVe
 	}
 
 	public void tableRowChanged(TableRowEvent evt) {
-		if (evt.getType() == 1)
+		if (evt.getType() == TableRowEvent.ROW_DELETED)
 			changed = true;
 	}
 
