@@ -54,8 +54,7 @@ public class EntityLogSelectionCriteria
 		// An empty string means the user cancelled or closed the window without pressing OK.
 		if (!return_ok)
 			return "";
-		String temp = pattern_input.getID() + "\u00fd" + level_input.getID() + "\u00fd" + source_input.getID() + "\u00fd" + open_only;
-		return temp;
+		return pattern_input.getID() + "\u00fd" + level_input.getID() + "\u00fd" + source_input.getID() + "\u00fd" + open_only;
 	}
 
 	// Initially called to set things up 

@@ -1074,8 +1074,7 @@ protected boolean saveData(){
 	UpdateHandler.updateRecord(this, prc_br, -1, true);
 				
 	price_line.updateLastRecordAccessed();
-	boolean b=UpdateHandler.updateRecord(this, price_line, -1, true);
-	return b;	
+	return UpdateHandler.updateRecord(this, price_line, -1, true);
 }
 
 protected void display() {

@@ -862,8 +862,7 @@ public class PrintConsolidatedInvoicesScheduleMaint extends Switchable implement
          */
         public Object getCellEditorValue() {
             refreshCellEditorValue();
-            String returnValue = value;
-            return returnValue;
+            return value;
         }
         
         public void refreshCellEditorValue() {

@@ -1059,8 +1059,7 @@ public class PrintInvoicesScheduleMaint extends Switchable implements ActionList
 		@Override
 		public Object getCellEditorValue() {
 			refreshCellEditorValue();
-			String returnValue = value;
-			return returnValue;
+			return value;
 		}
 
 		public void refreshCellEditorValue() {

@@ -153,8 +153,7 @@ public class RemitToMaintenance extends ContentPane implements ActionListener,
 		// Changes are committed on the record object before the write, and the update result is
 		// returned so a failed write blocks the caller.
 		remitInfo.commitChanges();
-		boolean b = UpdateHandler.updateRecord(this, remitInfo, -1, true);
-		return b;
+		return UpdateHandler.updateRecord(this, remitInfo, -1, true);
 	}
 
 	protected void updatePhoneTable() {

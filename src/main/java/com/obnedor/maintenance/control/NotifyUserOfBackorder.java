@@ -366,8 +366,7 @@ public class NotifyUserOfBackorder extends ControlRecordEditor
     public Object getCellEditorValue()
     {
       refreshCellEditorValue();
-      String returnValue = value;
-      return returnValue;
+      return value;
     }
 
     protected String editUsers()

@@ -1253,8 +1253,7 @@ public class ProductFamilyMaintenance extends ContentPane implements TableRowLis
 					}
 					if (dupPos >= 1) {
 						EclipseOptionPane.showErrorMessage("Error9", this, idString + " already present on line " + dupPos);
-						boolean validEntry1 = false;
-						return validEntry1;
+						return false;
 					}
 				}
 

@@ -838,8 +838,7 @@ public abstract class SprcAbstractReport extends Switchable implements ActionLis
 		}
 
 		public TableView[] getTableView() {
-			TableView[] return_views = this.views;
-			return return_views;
+			return this.views;
 		}
 
 		private boolean isHideableColumn(int column_index) {

@@ -559,8 +559,7 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
             ids = new EDynArray(product_input.getID());
             ids = ids.raise(1);
         }
-        int i = ids.dcount();
-        return i;
+        return ids.dcount();
     }
     /**
     Opens an error message dialog box with the given error message.
