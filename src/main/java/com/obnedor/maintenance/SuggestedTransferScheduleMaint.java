@@ -584,8 +584,8 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 	
 		int modRow = table.convertRowIndexToModel(row);
 		
-		String frmBr = table.getIDValueAt(modRow, 1);
-		String toBr = table.getIDValueAt(modRow, 2);
+		String frmBr = table.getIDValueAt(modRow, FROM_COL);
+		String toBr = table.getIDValueAt(modRow, TO_COL);
 		String desc = table.getIDValueAt(modRow, TRANS_TYP_COL);
 		int transType = Tools.locate(desc, validTransTypes, 0);
 		
@@ -624,12 +624,12 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 			try {	
 				int modRow = table.convertRowIndexToModel(row);
 				
-				String cycle = table.getIDValueAt(modRow, 4);
-				String lead = table.getIDValueAt(modRow, 5);
-				String svia = table.getIDValueAt(modRow, 6);
+				String cycle = table.getIDValueAt(modRow, CYCLE_COL);
+				String lead = table.getIDValueAt(modRow, ADDL_LEAD_COL);
+				String svia = table.getIDValueAt(modRow, VIAS_COL);
 				
-				String frmBr = table.getIDValueAt(modRow, 1);
-				String toBr = table.getIDValueAt(modRow, 2);
+				String frmBr = table.getIDValueAt(modRow, FROM_COL);
+				String toBr = table.getIDValueAt(modRow, TO_COL);
 				String desc = table.getIDValueAt(modRow, TRANS_TYP_COL);
 				
 				int transType = Tools.locate(desc, validTransTypes, 0);
@@ -794,8 +794,8 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 			}
 			
 			String type = table.getDisplayValueAt(modRow, TRANS_TYP_COL).toString();
-			String frmBr = table.getDisplayValueAt(modRow, 1).toString();
-			String toBr = table.getDisplayValueAt(modRow, 2).toString();
+			String frmBr = table.getDisplayValueAt(modRow, FROM_COL).toString();
+			String toBr = table.getDisplayValueAt(modRow, TO_COL).toString();
 			
 			int transType = Tools.locate(type,validTransTypes,0);
 			String wBrs = Tools.padRight(frmBr, '0', 4) + "." + Tools.padRight(toBr, '0', 4) + "." + transType;
@@ -985,7 +985,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 			} else {
 				// The name in this message is read from column 4 (Cycle), not from the title
 				// column that deleteItem uses.
-				String name = table.getIDValueAt(modRow, 4);
+				String name = table.getIDValueAt(modRow, CYCLE_COL);
 				String mess = "You are not authorized to edit " + '"' + name + '"' + "!";
 				EclipseOptionPane.showErrorMessage("putOnHold", getContentPane(), mess);
 			}
@@ -1014,7 +1014,7 @@ public class SuggestedTransferScheduleMaint extends Switchable implements
 				keys.set(-1, "14");
 				values.set(-1, "");
 			} else {
-				String name = table.getIDValueAt(modRow, 4);
+				String name = table.getIDValueAt(modRow, CYCLE_COL);
 				String mess = "You are not authorized to edit " + '"' + name + '"'
 						+ "!";
 				EclipseOptionPane.showErrorMessage("resumeSchedule", getContentPane(), mess);

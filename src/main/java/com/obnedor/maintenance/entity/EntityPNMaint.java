@@ -1132,16 +1132,16 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 		String pn = "";
 		// Column 0 is the product. Both a selected row and a product are needed.
 		if (x >= 0)
-			pn = entity_pn_table.getIDValueAt(x, 0);
+			pn = entity_pn_table.getIDValueAt(x, PROD_DESC_COL);
 		if (x < 0 || pn.equals("")) {
 			EclipseOptionPane.showErrorMessage("MaintEnt EntPNMaint 12", this, "You must select a valid product.");
 			return;
 		}
 		EDynArray u = new EDynArray();
 		u.set(1, 1, entity_field.getID());
-		u.set(1, 2, entity_pn_table.getIDValueAt(x, 1));
+		u.set(1, 2, entity_pn_table.getIDValueAt(x, CUST_VEN_PN_COL));
 		u.set(1, 3, pn);
-		u.set(1, 4, entity_pn_table.getIDValueAt(x, 2));
+		u.set(1, 4, entity_pn_table.getIDValueAt(x, LOCATION_COL));
 		// The detail pane receives entity, part number, product, location and the secondary flag,
 		// as values 1 to 5.
 		u.set(1, 5, isSecondaryRow(x));
@@ -1545,7 +1545,7 @@ public class EntityPNMaint extends ContentPane implements ListSelectionListener,
 			   							{
 											String am_seprtd_data = Tools.field(eclipse_ids, '\u00fe', k);
 											String am_seprtd_pid = Tools.field(am_seprtd_data, '~', 4);
-											String slct_crt_line_pid = entity_pn_table.getIDValueAt(curr_row,0);
+											String slct_crt_line_pid = entity_pn_table.getIDValueAt(curr_row,PROD_DESC_COL);
 
 											if(am_seprtd_pid.equals(slct_crt_line_pid))
 											{

@@ -602,23 +602,23 @@ public class PDWPriceViewer extends ContentPane implements EditabilityVerifier, 
         
         // The column numbers here are absolute model indexes: 4 UM, 5 PerQty, 1 Zone~Sheet, 7
         // Import Source, 6 Import Date.
-        if(eTable_pV.getIDValueAtAbsolute(row, 4).toString().isEmpty())
+        if(eTable_pV.getIDValueAtAbsolute(row, TABLE_UM).toString().isEmpty())
         {
-            eTable_pV.setValueAtAbsolute("ea", row, 4, false);//Default empty UM to ea
+            eTable_pV.setValueAtAbsolute("ea", row, TABLE_UM, false);//Default empty UM to ea
         }
-        if(eTable_pV.getIDValueAtAbsolute(row, 5).toString().isEmpty())
+        if(eTable_pV.getIDValueAtAbsolute(row, TABLE_UMQT).toString().isEmpty())
         {
-            eTable_pV.setValueAtAbsolute(1, row, 5, false);//Default empty UM qty to 1
+            eTable_pV.setValueAtAbsolute(1, row, TABLE_UMQT, false);//Default empty UM qty to 1
         }
         // A bare "~" keeps zone~sheet splittable into two empty fields when save builds delete
         // keys.
-        if(eTable_pV.getIDValueAtAbsolute(row, 1).toString().isEmpty())//If Zone~Sheet becomes empty on ROW, set it to ~
+        if(eTable_pV.getIDValueAtAbsolute(row, TABLE_ZONESHEET).toString().isEmpty())//If Zone~Sheet becomes empty on ROW, set it to ~
         {
-            eTable_pV.setValueAtAbsolute("~", row, 1, false);
+            eTable_pV.setValueAtAbsolute("~", row, TABLE_ZONESHEET, false);
         }
         // Every edit re-stamps the row as imported by the current user on today's host date.
-        eTable_pV.setValueAtAbsolute("USER:" + EclipseSession.getUserID(), row, 7, false);//Date and User of Import is updated each time Price row is updated
-        eTable_pV.setValueAtAbsolute(ToolsDateTime.getHostDate(), row, 6, false);
+        eTable_pV.setValueAtAbsolute("USER:" + EclipseSession.getUserID(), row, TABLE_IMPSOURCE, false);//Date and User of Import is updated each time Price row is updated
+        eTable_pV.setValueAtAbsolute(ToolsDateTime.getHostDate(), row, TABLE_IMPDATE, false);
     }
 
     @Override
