@@ -210,7 +210,7 @@ public class ProductLocationMaintenance extends ContentPane
 		boolean editable = true;
 		if (col == 17) {
 			// The put-away time is only editable once a put-away date is present.
-			if (datatable.getIDValueAtAbsolute(row, 16).equals(""))
+			if (datatable.getIDValueAtAbsolute(row, LAST_PUT_DATE_COL).equals(""))
 				editable = false;
 		}
 		return editable;
@@ -259,7 +259,7 @@ public class ProductLocationMaintenance extends ContentPane
 			return;
 		}
 		String location = "";
-		String ltype = datatable.getIDValueAtAbsolute(row, 0);
+		String ltype = datatable.getIDValueAtAbsolute(row, TYP_COL);
 		if (ltype.length() > 1)
 			ltype = ltype.substring(0, 1);
 		if (datatable.getAdditionalData("entity_ids", row) != null){
@@ -267,9 +267,9 @@ public class ProductLocationMaintenance extends ContentPane
 				ltype += (datatable.getAdditionalData("entity_ids", row)).toString();
 		}
 
-		String loc_id = datatable.getIDValueAtAbsolute(row, 1);
-		String lot_id = datatable.getIDValueAtAbsolute(row, 2);
-		String tag_id = datatable.getIDValueAtAbsolute(row, 3);
+		String loc_id = datatable.getIDValueAtAbsolute(row, LOC_COL);
+		String lot_id = datatable.getIDValueAtAbsolute(row, LOT_COL);
+		String tag_id = datatable.getIDValueAtAbsolute(row, TAG_COL);
         if (datatable.getAdditionalData("addl_tags", row)!= null) {
             tag_id=""+datatable.getAdditionalData("addl_tags", row);
             tag_id=tag_id.trim();
@@ -282,7 +282,7 @@ public class ProductLocationMaintenance extends ContentPane
 			location += "~" + tag_id;
 		// Serial stock is accepted as an input key, but not a valid location
 		// type.  Remove the indicator and add onto location as a tag id.
-		String temp_stat = datatable.getIDValueAtAbsolute(row, 5);
+		String temp_stat = datatable.getIDValueAtAbsolute(row, LOC_STAT_COL);
 		if (temp_stat.equals("*I*")) {
 			temp_stat = "";
 			location += "~I";
@@ -305,7 +305,7 @@ public class ProductLocationMaintenance extends ContentPane
 			EclipseOptionPane.showErrorMessage("rowMustBeSelected", this, err);
 			return;
 		}
-		String loc = datatable.getIDValueAtAbsolute(row, 1);
+		String loc = datatable.getIDValueAtAbsolute(row, LOC_COL);
 		loc = Tools.field(loc, "@", 1);
 		loc = loc.trim();
 		EDynArray passer = new EDynArray();
@@ -1454,51 +1454,51 @@ public class ProductLocationMaintenance extends ContentPane
 		boolean locationAlreadyExists = false;
 		// Tag rows only come from procurement, and consignment rows only from consignment orders.
 		// A C or W row cannot be retyped here.
-		if(col == 0 && newId.equals("T") && !oldId.equals("T")) {
+		if(col == TYP_COL && newId.equals("T") && !oldId.equals("T")) {
 			EclipseOptionPane.showErrorMessage("tagOnlyProcure", this, "Tags can only be created through procurement.","Error");
-			datatable.setValueAtAbsolute(oldId,row,0,false);
+			datatable.setValueAtAbsolute(oldId,row,TYP_COL,false);
 			return;
 		}
-		if(col == 0 && newId.equals("C")) {
+		if(col == TYP_COL && newId.equals("C")) {
 			EclipseOptionPane.showErrorMessage("consignmentOnlyOrders", this, "Consignment can only be created through consignment orders.","Error");
-			datatable.setValueAtAbsolute(oldId,row,0,false);
+			datatable.setValueAtAbsolute(oldId,row,TYP_COL,false);
 			return;
 		}
-		if(col == 0 && (!newId.equals("C")) && oldId.equals("C")) {
+		if(col == TYP_COL && (!newId.equals("C")) && oldId.equals("C")) {
 			EclipseOptionPane.showErrorMessage("cannotChangeLocation", this, "Cannot change type on consignment location. Change through an Order or PO.","Error");
-			datatable.setValueAtAbsolute(oldId,row,0,false);
+			datatable.setValueAtAbsolute(oldId,row,TYP_COL,false);
 			return;
 		}
 		// A W row needs a direct-through-stock customer. That customer fills the tag cell and the
 		// entity id, with a zero quantity and the default unit.
-		if(col == 0 && newId.equals("W")) { // adding a line with warehouse type
+		if(col == TYP_COL && newId.equals("W")) { // adding a line with warehouse type
 			if(!oldId.isEmpty()){ // existing row
 				EclipseOptionPane.showErrorMessage("dtsTypeWarning", this,
 						"A warehouse type location can only be added on a new row.", "Error");
-				datatable.setValueAtAbsolute(oldId,row,0,false);
+				datatable.setValueAtAbsolute(oldId,row,TYP_COL,false);
 				return;
 			}
 			InputField field = new InputField("Direct Through Stock Customer", new Validation("S:VERF.CUS.ID", ""), -1, false);
 			EDynArray opt = EclipseOptionPane.showInputDialog("DTSCustomerDialog", this,
 					"Direct Through Stock Customer ", field);
 			if (opt == null || opt.toString(1, 1, 1).isEmpty()) {
-				datatable.setValueAtAbsolute(oldId, row, 0, false);
+				datatable.setValueAtAbsolute(oldId, row, TYP_COL, false);
 				return;
 			}
 			String cusID = opt.toString(1, 1, 1);
 			String cusName = opt.toString(2, 1, 1);
-			datatable.setValueAtAbsolute(cusID + "\u00fc" + cusName,row,3,false);
+			datatable.setValueAtAbsolute(cusID + "\u00fc" + cusName,row,TAG_COL,false);
 			datatable.setAdditionalData("entity_ids",cusID,row);
-			datatable.setValueAtAbsolute("0",row,4,false);
+			datatable.setValueAtAbsolute("0",row,ON_HAND_COL,false);
 			String uom = checkUoM("");
-			datatable.setValueAtAbsolute(uom,row,15,false);
-		} else if(col == 0 && (!newId.equals("W")) && oldId.equals("W")) {
+			datatable.setValueAtAbsolute(uom,row,UM_COL,false);
+		} else if(col == TYP_COL && (!newId.equals("W")) && oldId.equals("W")) {
 			EclipseOptionPane.showErrorMessage("cannotChangeDTS", this, "Cannot change type on warehouse location. Change through an Order or PO.","Error");
-			datatable.setValueAtAbsolute(oldId,row,0,false);
+			datatable.setValueAtAbsolute(oldId,row,TYP_COL,false);
 			return;
 		}
 		// Retyping a tag row breaks the tag, and confirmBreakTag must agree first.
-		if(col == 0 && (!newId.equals("T")) && oldId.equals("T")) {
+		if(col == TYP_COL && (!newId.equals("T")) && oldId.equals("T")) {
 			if ( !confirmBreakTag( row )){
 				datatable.setValueAtAbsolute(oldId,row,col,false);
 				return;
@@ -1566,11 +1566,11 @@ public class ProductLocationMaintenance extends ContentPane
 						if(temp.equals(temp2)){
 							datatable.setValueAtAbsolute(oldId,row,col,false);
 							datatable.selectCellAt(row, 0);
-							if(col == 0 && newId.equals("W") && (!oldId.equals("W"))) {//clear the warehouse fields again
-								datatable.setValueAtAbsolute("",row,3,false);
+							if(col == TYP_COL && newId.equals("W") && (!oldId.equals("W"))) {//clear the warehouse fields again
+								datatable.setValueAtAbsolute("",row,TAG_COL,false);
 								datatable.setAdditionalData("entity_ids","",row);
-								datatable.setValueAtAbsolute("",row,4,false);
-								datatable.setValueAtAbsolute("",row,15,false);
+								datatable.setValueAtAbsolute("",row,ON_HAND_COL,false);
+								datatable.setValueAtAbsolute("",row,UM_COL,false);
 							}
 							EclipseOptionPane.showMessageDialog("alreadyExists", this, "Already exists at row "+(i+1), "Error", EclipseOptionPane.ERROR_MESSAGE);
 							locationAlreadyExists = true;
@@ -1586,7 +1586,7 @@ public class ProductLocationMaintenance extends ContentPane
             String ret_val = EclipseWindowController.showDialog(this, new LotMaintenance(branch_input.getID(),
                     product, "New", true), true);
 			if (ret_val.indexOf("DELETED") < 0) {
-				datatable.setValueAtAbsolute(ret_val, row, 2, false);
+				datatable.setValueAtAbsolute(ret_val, row, LOT_COL, false);
 				updateLotValidation(ret_val, false);
 			}
 		}
@@ -2328,7 +2328,7 @@ public class ProductLocationMaintenance extends ContentPane
 			String err_msg = "Cannot delete quantity on consignment location. Change through an Order or PO.";
 			EclipseOptionPane.showErrorMessage("cannotDelete", this, err_msg);
 		}
-		boolean is_tag_qty = datatable.getIDValueAtAbsolute(current_row, 0).equals("T");
+		boolean is_tag_qty = datatable.getIDValueAtAbsolute(current_row, TYP_COL).equals("T");
 		if (is_tag_qty) {
 			del_allowed = confirmBreakTag( current_row );
 		}
@@ -2572,7 +2572,7 @@ public class ProductLocationMaintenance extends ContentPane
        	else
        		title = "reduce by ";
        	title += Math.abs(qty_change);
-        title += " " + datatable.getIDValueAtAbsolute(current_row,15);
+        title += " " + datatable.getIDValueAtAbsolute(current_row,UM_COL);
         if ( ids.equals( "" ) ) {
 			EclipseOptionPane.showErrorMessage( "noValidLines", this, "No valid lines exist to adjust the quantity to."  );
 		    datatable.setValueAtAbsolute(old_qty, current_row, ON_HAND_COL, false);
