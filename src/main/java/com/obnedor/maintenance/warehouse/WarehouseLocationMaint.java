@@ -358,7 +358,7 @@ public class WarehouseLocationMaint extends ContentPane
 
     		//Get tag id of selected row
 
-    		final String tagId = datatable.getValueAtAbsolute(row, 6).toString();
+    		final String tagId = datatable.getValueAtAbsolute(row, TAG_COL).toString();
 
     		if (tagId == null || tagId.isEmpty()) {
     			return;
@@ -391,7 +391,7 @@ public class WarehouseLocationMaint extends ContentPane
 
     		//Show serial numbers for selected product and this type ~ location
 
-    		String typeLoc = datatable.getValueAtAbsolute(row, 1).toString() + "~" + defaultLocation;
+    		String typeLoc = datatable.getValueAtAbsolute(row, TYPE_COL).toString() + "~" + defaultLocation;
 
     		final DetailProductSerialQueue dpsq = new DetailProductSerialQueue(datatable.getValueAtAbsolute(row, 17).toString(), defaultBranch, typeLoc, false);
 
@@ -804,29 +804,29 @@ public class WarehouseLocationMaint extends ContentPane
     	final String oldId = e.getOldID();
 
     	//If they try to enter tag quantity - return error saying they cant do tag stuff here and revert to original value
-    	if (col == 1 && newId.equals("T")) {
+    	if (col == TYPE_COL && newId.equals("T")) {
     		EclipseOptionPane.showErrorMessage("tagOnlyProcure", this, "Tags can only be created through procurement.", "Error");
-    		datatable.setValueAtAbsolute(oldId, row, 1, false);
+    		datatable.setValueAtAbsolute(oldId, row, TYPE_COL, false);
     		return;
 
-    	} else if (col == 1 && newId.startsWith("C")) { //If they try to enter a consignment quantity - return error saying they cant do consignment stuff here
+    	} else if (col == TYPE_COL && newId.startsWith("C")) { //If they try to enter a consignment quantity - return error saying they cant do consignment stuff here
     		EclipseOptionPane.showErrorMessage("consignmentOnlyOrders", this, "Consignment can only be created through consignment orders.", "Error");
-    		datatable.setValueAtAbsolute(oldId, row, 1, false);
+    		datatable.setValueAtAbsolute(oldId, row, TYPE_COL, false);
    			return;
 
-   		} else if (col == 1 && oldId.startsWith("C") && !newId.startsWith("C")) { //If they try to change a Consignment quantity to something else
+   		} else if (col == TYPE_COL && oldId.startsWith("C") && !newId.startsWith("C")) { //If they try to change a Consignment quantity to something else
    			EclipseOptionPane.showErrorMessage("cannotChangeLocation", this, "Cannot change type on consignment location. Change through an Order or PO.", "Error");
-    		datatable.setValueAtAbsolute(oldId, row, 1, false);
+    		datatable.setValueAtAbsolute(oldId, row, TYPE_COL, false);
    			return;
 
-   		} else if (col == 1 && newId.startsWith("W")) { //If they try to enter a warehouse quantity - return error saying they cant do warehouse stuff here
+   		} else if (col == TYPE_COL && newId.startsWith("W")) { //If they try to enter a warehouse quantity - return error saying they cant do warehouse stuff here
     		EclipseOptionPane.showErrorMessage("DTSOnlyOrders", this, "Warehouse can only be created through Direct Through Stock orders.", "Error");
-    		datatable.setValueAtAbsolute(oldId, row, 1, false);
+    		datatable.setValueAtAbsolute(oldId, row, TYPE_COL, false);
    			return;
 
-   		} else if (col == 1 && oldId.startsWith("W") && !newId.startsWith("W")) { //If they try to change a Warehouse quantity to something else
+   		} else if (col == TYPE_COL && oldId.startsWith("W") && !newId.startsWith("W")) { //If they try to change a Warehouse quantity to something else
    			EclipseOptionPane.showErrorMessage("cannotChangeLocation", this, "Cannot change type on warehouse location. Change through an Order or PO.", "Error");
-    		datatable.setValueAtAbsolute(oldId, row, 1, false);
+    		datatable.setValueAtAbsolute(oldId, row, TYPE_COL, false);
    			return;
 
    		} else if (col == MAX_QTY_COL && !newId.isEmpty()) {
@@ -860,7 +860,7 @@ public class WarehouseLocationMaint extends ContentPane
    			}
 
    			//Get the max, If the min being entered is greater than the max - return error saying min cant be greater than max and restore min field
-   			final String maxStr = datatable.getIDValueAtAbsolute(row, 14).toString();
+   			final String maxStr = datatable.getIDValueAtAbsolute(row, MAX_QTY_COL).toString();
 			if (maxStr.isEmpty()) {
 				//do nothing
 			} else if (Tools.uniInt(newId) > Tools.uniInt(maxStr)) {
@@ -1125,7 +1125,7 @@ public class WarehouseLocationMaint extends ContentPane
 			}
 
 			//Update location type
-			String sType = datatable.getValueAtAbsolute(index, 1).toString(); //get the value at table position
+			String sType = datatable.getValueAtAbsolute(index, TYPE_COL).toString(); //get the value at table position
 
 			// Only the first character of the type is stored. An empty cell value would make
 			// substring throw here, and the exception is logged.
@@ -1164,7 +1164,7 @@ public class WarehouseLocationMaint extends ContentPane
 			savedRaisedData.set(9, location, sStat);
 
 			//Update last count
-			String sLCt = datatable.getValueAtAbsolute(index, 7).toString().trim();
+			String sLCt = datatable.getValueAtAbsolute(index, LAST_COUNT_COL).toString().trim();
 
 			// The != comparison checks string identity, not contents. An empty value read from the
 			// table still passes, so field 12 is set to "".
@@ -1180,7 +1180,7 @@ public class WarehouseLocationMaint extends ContentPane
 			}
 
 			//Update Receive date
-			String sRcvDate = datatable.getValueAtAbsolute(index, 8).toString().trim();
+			String sRcvDate = datatable.getValueAtAbsolute(index, RECV_DATE_COL).toString().trim();
 
 			if(sRcvDate != "") {
 
@@ -1193,7 +1193,7 @@ public class WarehouseLocationMaint extends ContentPane
 			}
 
 			//Update Expire date
-			String sExpDate = datatable.getValueAtAbsolute(index, 9).toString().trim();
+			String sExpDate = datatable.getValueAtAbsolute(index, EXP_DATE_COL).toString().trim();
 
 			if(sExpDate != "") {
 
@@ -1206,7 +1206,7 @@ public class WarehouseLocationMaint extends ContentPane
 			}
 
 			//Update pre pack quantity
-			final String sPPQ = datatable.getValueAtAbsolute(index, 11).toString();
+			final String sPPQ = datatable.getValueAtAbsolute(index, PRE_QTY_COL).toString();
 			String sPPQNumeric = "";
 
 			// Keeps digits only. Example: "1,200" is stored as "1200"; a minus sign or decimal
@@ -1223,7 +1223,7 @@ public class WarehouseLocationMaint extends ContentPane
 			savedRaisedData.set(16, location, sPPQNumeric);
 
 			//Update pick status
-			String sPStat = datatable.getValueAtAbsolute(index, 12).toString();
+			String sPStat = datatable.getValueAtAbsolute(index, PICK_STATUS_COL).toString();
 
 			if(sPStat.length() > 0) {
 
@@ -1233,7 +1233,7 @@ public class WarehouseLocationMaint extends ContentPane
 			savedRaisedData.set(14, location, sPStat);
 
 			//Update min quantity
-			final String sMin = datatable.getValueAtAbsolute(index, 13).toString();
+			final String sMin = datatable.getValueAtAbsolute(index, MIN_QTY_COL).toString();
 			String sMinNumeric = "";
 
 			if(sMin.length() > 0) {
@@ -1249,7 +1249,7 @@ public class WarehouseLocationMaint extends ContentPane
 			savedRaisedData.set(10, location, sMinNumeric);
 
 			//Update max quantity
-			final String sMax = datatable.getValueAtAbsolute(index, 14).toString();
+			final String sMax = datatable.getValueAtAbsolute(index, MAX_QTY_COL).toString();
 			String sMaxNumeric = "";
 
 			if(sMax.length() > 0) {
