@@ -260,8 +260,8 @@ public class UMTable
       int ct = prd_ums.dcount(1);
       for (int j = 1; j <= ct; j++)
       {
-         um_table.setValueAtAbsolute(prd_ums.get(1, j), j - 1, 0, false);
-         um_table.setValueAtAbsolute(prd_quant.get(1, j), j - 1, 1, false);
+         um_table.setValueAtAbsolute(prd_ums.get(1, j), j - 1, UM_COL, false);
+         um_table.setValueAtAbsolute(prd_quant.get(1, j), j - 1, QTY_COL, false);
          uniqueUMs.add(prd_ums.toString(1, j));
       }
       int default_row = 0;
@@ -568,8 +568,8 @@ public class UMTable
    public void clearRow(int row)
    {
       // Clear the UM and quantity of the selected row.
-      um_table.setValueAtAbsolute("", row, 0, false);
-      um_table.setValueAtAbsolute("", row, 1, false);
+      um_table.setValueAtAbsolute("", row, UM_COL, false);
+      um_table.setValueAtAbsolute("", row, QTY_COL, false);
       // If the cleared row had a default setting, move that default
       // to the first other row that has a uom.
       // If no other row has a uom, then the defaults are left as they are.

@@ -275,22 +275,22 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 
 		// Columns 6, 7 and 8 are the HST, GST and PST checkboxes, which exist only when GST/PST is
 		// on. Ticking one clears the other two in that row, so at most one is set.
-		if ((column == 7 || column == 8 || column == 6) && evt.getNewID().equals("1"))
+		if ((column == GST_COL || column == PST_COL || column == HST_COL) && evt.getNewID().equals("1"))
 		{
-			if (column == 7)
+			if (column == GST_COL)
 			{
-				table.setValueAtAbsolute("", evt.getRow(), 8, false);
-				table.setValueAtAbsolute("", evt.getRow(), 6, false);
+				table.setValueAtAbsolute("", evt.getRow(), PST_COL, false);
+				table.setValueAtAbsolute("", evt.getRow(), HST_COL, false);
 			}
-			else if (column == 8)
+			else if (column == PST_COL)
 			{
-				table.setValueAtAbsolute("", evt.getRow(), 7, false);
-				table.setValueAtAbsolute("", evt.getRow(), 6, false);
+				table.setValueAtAbsolute("", evt.getRow(), GST_COL, false);
+				table.setValueAtAbsolute("", evt.getRow(), HST_COL, false);
 			}
-			else if (column == 6)
+			else if (column == HST_COL)
 			{
-				table.setValueAtAbsolute("", evt.getRow(), 7, false);
-				table.setValueAtAbsolute("", evt.getRow(), 8, false);
+				table.setValueAtAbsolute("", evt.getRow(), GST_COL, false);
+				table.setValueAtAbsolute("", evt.getRow(), PST_COL, false);
 			}
 		}
 
@@ -602,9 +602,9 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 
 		if (useGstPst)
 		{
-			cols[6] = TableColumnFactory.createCheckBoxColumn("HST", true);
-			cols[7] = TableColumnFactory.createCheckBoxColumn("GST", true);
-			cols[8] = TableColumnFactory.createCheckBoxColumn("PST", true);
+			cols[HST_COL] = TableColumnFactory.createCheckBoxColumn("HST", true);
+			cols[GST_COL] = TableColumnFactory.createCheckBoxColumn("GST", true);
+			cols[PST_COL] = TableColumnFactory.createCheckBoxColumn("PST", true);
 		}
 
 		table = new EclipseTable(cols, true);
