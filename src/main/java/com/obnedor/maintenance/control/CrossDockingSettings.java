@@ -151,8 +151,8 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
                 // column is always editable.
                 if (col == DAYS_COL) {
                     // Days are only editable for "Ship When Specified" and "Call When Specified"
-                    if ((table.getIDValueAtAbsolute(row, 0).startsWith("S"))
-                        || (table.getIDValueAtAbsolute(row, 0).startsWith("W"))) {
+                    if ((table.getIDValueAtAbsolute(row, STAT_COL).startsWith("S"))
+                        || (table.getIDValueAtAbsolute(row, STAT_COL).startsWith("W"))) {
                         return true;
                     }
                     return false;

@@ -482,11 +482,11 @@ TableInputChangeListener, TableRowListener {
     * @return True if all of the rows columns are empty.
     */
     protected boolean isRowEmpty(int row) {
-        return (table.getIDValueAtAbsolute(row, 0).equals("") &&
-         table.getIDValueAtAbsolute(row, 1).equals("") &&
-         table.getIDValueAtAbsolute(row, 2).equals("") &&
-         table.getIDValueAtAbsolute(row, 3).equals("") && 
-         table.getIDValueAtAbsolute(row, 4).equals(""));
+        return (table.getIDValueAtAbsolute(row, TYPE_COL).equals("") &&
+         table.getIDValueAtAbsolute(row, VENDOR_COL).equals("") &&
+         table.getIDValueAtAbsolute(row, VENDOR_ID_COL).equals("") &&
+         table.getIDValueAtAbsolute(row, PRICE_BR_COL).equals("") && 
+         table.getIDValueAtAbsolute(row, SHIP_BR_COL).equals(""));
     }
     
     /**
@@ -567,10 +567,10 @@ TableInputChangeListener, TableRowListener {
         for (int row = 0; row < rowCount; row++) {
             if (table.getAdditionalData(CHANGED, row).equals("1") 
              && !isRowEmpty(row)) {
-                products.append(table.getIDValueAtAbsolute(row, 0));
-                vendors.append(table.getIDValueAtAbsolute(row, 1));
-                branches.append(table.getIDValueAtAbsolute(row, 3) + "\u00fd" 
-                 + table.getIDValueAtAbsolute(row, 4));                
+                products.append(table.getIDValueAtAbsolute(row, TYPE_COL));
+                vendors.append(table.getIDValueAtAbsolute(row, VENDOR_COL));
+                branches.append(table.getIDValueAtAbsolute(row, PRICE_BR_COL) + "\u00fd" 
+                 + table.getIDValueAtAbsolute(row, SHIP_BR_COL));                
             }
         }
         return (updatePassDirect(products, vendors, branches, false));
