@@ -425,7 +425,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 				// switched to match that type before editing begins.
 				if (col == 1)
 				{
-					if (excludeTable.getIDValueAtAbsolute(row, 0).toString().isEmpty())
+					if (excludeTable.getIDValueAtAbsolute(row, EXCL_COL_TYPE).toString().isEmpty())
 					{
 						return false;
 					}
@@ -463,7 +463,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 								continue;
 							}
 
-							if (newVal.equals(excludeTable.getIDValueAtAbsolute(xRow, 0)))
+							if (newVal.equals(excludeTable.getIDValueAtAbsolute(xRow, EXCL_COL_TYPE)))
 							{
 								// Restores the previous type as an ID and display pair joined by
 								// the u00FC separator, the form the table takes for a value with
@@ -471,7 +471,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 								String val = oldVal + '\u00FC' + ev.getOldDisplayString(); 
 								// The final false argument is passed so this write-back is not
 								// reported as a new change.
-								excludeTable.setValueAtAbsolute(val, row, 0, false);
+								excludeTable.setValueAtAbsolute(val, row, EXCL_COL_TYPE, false);
 								excludeTable.selectCellAt(row, 0);
 								advancedCycleCount.showMessage("Exclude Type " + ev.getNewDisplayString() + " is already on row " + (xRow + 1));
 								return;
@@ -480,7 +480,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 					}
 
 					//Clear the Value column's ID string to avoid stale ID values
-					excludeTable.setValueAtAbsolute("", row, 1, false);	        	
+					excludeTable.setValueAtAbsolute("", row, EXCL_COL_VALUE, false);	        	
 				}
 
 				advancedCycleCount.changed = true;
@@ -545,7 +545,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 		EclipseInputFieldEditor editor = (EclipseInputFieldEditor) excludeTable.getCellEditor(row, 1);
 		InputField valueField = (InputField) editor.getEditor();  
 
-		switch (excludeTable.getIDValueAtAbsolute(row, 0))
+		switch (excludeTable.getIDValueAtAbsolute(row, EXCL_COL_TYPE))
 		{
 			case "PL":
 				valueField.setHelpID("PriceLine");
@@ -696,10 +696,10 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
         
         for (int row = 0; row < cnt; ++ row)
         {
-        	String type = excludeTable.getIDValueAtAbsolute(row, 0).toString();
+        	String type = excludeTable.getIDValueAtAbsolute(row, EXCL_COL_TYPE).toString();
         	// Inside a value, u00FB separators are turned into u00FC before storing, which is the
         	// form setData reads back with lower.
-        	String value = excludeTable.getIDValueAtAbsolute(row, 1).toString().replace ('\u00fb', '\u00fc');
+        	String value = excludeTable.getIDValueAtAbsolute(row, EXCL_COL_VALUE).toString().replace ('\u00fb', '\u00fc');
         	
         	// Rows missing either a type or a value are dropped, and the kept rows are packed into
         	// positions 1..n with no gaps. For example, if rows 0 and 2 are filled, they become
@@ -731,14 +731,14 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
         
         for (int row = 0; row < cnt; ++row)
         {
-        	String rank = countSetupTable.getIDValueAtAbsolute(row, 0).toString();
+        	String rank = countSetupTable.getIDValueAtAbsolute(row, CNT_COL_RANK).toString();
         	
         	if (!rank.isEmpty())
         	{
         		++vm;
         		rankList.set(1, vm, rank);
-        		rankCounts.set(1, vm, countSetupTable.getIDValueAtAbsolute(row, 1));
-        		rankMinDays.set(1, vm, countSetupTable.getIDValueAtAbsolute(row, 2));
+        		rankCounts.set(1, vm, countSetupTable.getIDValueAtAbsolute(row, CNT_COL_COUNTS));
+        		rankMinDays.set(1, vm, countSetupTable.getIDValueAtAbsolute(row, CNT_COL_MIN_DAYS));
         	}
         }
 
@@ -839,7 +839,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 
     		if (row > -1)
     		{            
-    			String br = branchTable.getIDValueAtAbsolute(row, 0);                       
+    			String br = branchTable.getIDValueAtAbsolute(row, BR_COL_BR);                       
     			getRankTable(br);
     		}
     	}
@@ -973,7 +973,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 	        			continue;
 	        		}
 	        		
-	        		if (newVal.equals(countSetupTable.getIDValueAtAbsolute(xRow, 0)))
+	        		if (newVal.equals(countSetupTable.getIDValueAtAbsolute(xRow, CNT_COL_RANK)))
 	        		{
 	        			countSetupTable.setValueAtAbsolute(oldVal, row, CNT_COL_RANK, false);
 	        			countSetupTable.selectCellAt(row, CNT_COL_RANK);
@@ -1166,7 +1166,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
 		
 		for (int row = 0; row < brsCnt; ++row)
 		{
-			String br = branchTable.getIDValueAtAbsolute(row, 0);
+			String br = branchTable.getIDValueAtAbsolute(row, BR_COL_BR);
 			// Only the branches listed in brs add to the total; the sum is taken from the Total
 			// Counts column of the branch table.
 			int pos = Tools.locate(br, brs, 0);
@@ -1310,7 +1310,7 @@ public class AdvancedCycleCountDefine extends Switchable implements ActionListen
             			int row = countSetupTable.getRowCount() - 1;
             			// The added OTHER rank is written into the table's last row, without
             			// firing a change.
-            			countSetupTable.setValueAtAbsolute("OTHER", row, 0, false); 
+            			countSetupTable.setValueAtAbsolute("OTHER", row, CNT_COL_RANK, false); 
             		}
             	}
             	
