@@ -50,6 +50,7 @@ import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -1087,14 +1088,14 @@ public class TimeClockDetail extends ContentPane
 	{
 		menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Edit Note", 69, 69, this);
-		menus[0].addItem("Time Clock Insert Entry", 73, 73, this);
-		menus[0].addItem("Time Clock Adjustment", 106, 74, this);
-		menus[0].addItem("Budget", 66, 0, this);
+		menus[0].addItem("Edit Note", KeyEvent.VK_E, KeyEvent.VK_E, this);
+		menus[0].addItem("Time Clock Insert Entry", KeyEvent.VK_I, KeyEvent.VK_I, this);
+		menus[0].addItem("Time Clock Adjustment", 106, KeyEvent.VK_J, this);
+		menus[0].addItem("Budget", KeyEvent.VK_B, 0, this);
 		menus[0].addSeparator();
-		menus[0].addItem("Maintenance Log", 76, 0, this);
+		menus[0].addItem("Maintenance Log", KeyEvent.VK_L, 0, this);
 		menus[0].addSeparator();
-		menus[0].addItem("Save", 83, 0, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, 0, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 120, 123, this);
 		return menus;

@@ -24,6 +24,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -115,7 +116,7 @@ public class TimeClockLog extends ContentPane implements ActionListener,
 
     menus[1] = new EMenu("Selection", 'S');
     menus[1].addItem("Select Criteria", 108, 0, this);
-    menus[1].addItem("Clear Selection", 67, 0, this);
+    menus[1].addItem("Clear Selection", KeyEvent.VK_C, 0, this);
     return menus;
   }
 

@@ -29,6 +29,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Calendar;
 
 import javax.swing.BorderFactory;
@@ -170,7 +171,7 @@ public class TimeOffSummary extends ContentPane implements ActionListener {
 
 		menus[0] = new EMenu("File", 'F');
 		// Passes item mnemonics as character codes: 68 is 'D', 116 is 't' and 120 is 'x'.
-		menus[0].addItem("Time Off Detail", 68, 0, this);
+		menus[0].addItem("Time Off Detail", KeyEvent.VK_D, 0, this);
 		menus[0].addItem("Toggle Non-Standard", 116, 0, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 120, 123, this);

@@ -327,14 +327,14 @@ public class TimeSheetDeduction extends ContentPane implements ActionListener{
    * @see com.obnedor.ContentPane#getExternalMenus()
    */
   public Component[] getExternalMenus(){
-    saveMenu = new EMenuItem("Save", 83);
+    saveMenu = new EMenuItem("Save", KeyEvent.VK_S);
     exitMenu = new EMenuItem("Exit", 120);
     EMenu[] menus = new EMenu[1];
     
     menus[0] = new EMenu("File", 'F');
     // The item returned by addItem replaces the one built above. setViewOnly enables and disables
     // this item.
-    saveMenu = menus[0].addItem("Save", 83, KeyEvent.VK_S, this);
+    saveMenu = menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
     menus[0].addSeparator();
     exitMenu = menus[0].addItem("Exit", 120, KeyEvent.VK_F12, this);
     return menus;

@@ -31,6 +31,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Calendar;
 
 import javax.swing.BorderFactory;
@@ -168,7 +169,7 @@ public class TimeSheetLog extends ContentPane
         menus[0].addItem("Exit", 120, 123, this);
         menus[1] = new EMenu("Selection", 'S');
         menus[1].addItem("Select Criteria", 108, 0, this);
-        menus[1].addItem("Clear Selection", 67, 0, this);
+        menus[1].addItem("Clear Selection", KeyEvent.VK_C, 0, this);
         return menus;
     }
 

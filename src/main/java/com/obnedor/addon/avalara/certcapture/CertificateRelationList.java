@@ -200,7 +200,7 @@ public class CertificateRelationList extends ContentPane {
         menus[0] = new EMenu("File", 'F', this, this);
         // The menu item's command text must match the "View Certificate" string tested in
         // actionPerformed.
-        menus[0].addItem("View Certificate", 70, 70, false, false);
+        menus[0].addItem("View Certificate", KeyEvent.VK_F, KeyEvent.VK_F, false, false);
         menus[0].addExitItem();
         return menus;
     }
