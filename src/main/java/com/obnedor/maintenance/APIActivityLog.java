@@ -37,6 +37,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -478,8 +479,8 @@ public boolean hasExternalMenus() {
     menus[0].addExitItem(this);
 
     menus[1] = new EMenu("Options", 'O');
-    menus[1].addItem("View Archive", 86, 86, this);
-    menus[1].addItem("Set Page Size", 80, 80, this);
+    menus[1].addItem("View Archive", KeyEvent.VK_V, KeyEvent.VK_V, this);
+    menus[1].addItem("Set Page Size", KeyEvent.VK_P, KeyEvent.VK_P, this);
     addElementOption();
   }
 
@@ -490,7 +491,7 @@ public boolean hasExternalMenus() {
     }
     // The Worldpay item is always added, but it is enabled only when add-on 86 is on and triPOS is
     // installed; getItem(2) relies on it being the third Options item.
-    menus[1].addItem("Worldpay Logs", 76, 76, this);
+    menus[1].addItem("Worldpay Logs", KeyEvent.VK_L, KeyEvent.VK_L, this);
     menus[1].getItem(2).setEnabled(enabled);
   }
 

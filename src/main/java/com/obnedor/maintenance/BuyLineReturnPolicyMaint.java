@@ -21,6 +21,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
@@ -100,7 +101,7 @@ public class BuyLineReturnPolicyMaint
         menus[0].addSeparator();
         // Edit Policy and Edit Comments are routed back through actionPerformed by their command
         // text, so the labels here must match the strings compared there.
-        menus[0].addItem("Edit Policy", 69, 69, true, false);
+        menus[0].addItem("Edit Policy", KeyEvent.VK_E, KeyEvent.VK_E, true, false);
         menus[0].addItem("Edit Comments", 100, 100, true, false);
         menus[0].addItem("Standard Comments", 109, 109, this, true, false);
         menus[0].addSeparator();

@@ -20,6 +20,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 
@@ -53,11 +54,11 @@ public class BuyLineSelection
         EMenu menu;
 
         menu = new EMenu("File", 'F');
-        menu.addItem("Save List", 76, 0, this);
+        menu.addItem("Save List", KeyEvent.VK_L, 0, this);
         menu.addSeparator();
-        menu.addItem("Recall", 82, 0, this);
-        menu.addItem("Recall All", 65, 0, this);
-        menu.addItem("Clear", 67, 0, this);
+        menu.addItem("Recall", KeyEvent.VK_R, 0, this);
+        menu.addItem("Recall All", KeyEvent.VK_A, 0, this);
+        menu.addItem("Clear", KeyEvent.VK_C, 0, this);
         menu.addSeparator();
         menu.addItem("Exit", 120, 0, this);
         return new EMenu[]{menu};

@@ -30,6 +30,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.event.ListSelectionEvent;
@@ -91,8 +92,8 @@ public class OEViewTemplate extends ContentPane implements ListSelectionListener
 	menus[0].addItem("Delete", 'D', 0, this, true, true);
 	menus[0].addItem("Copy", 'C', 0, this, true, true);
 	menus[0].addSeparator();
-	menus[0].addItem("Close", 'L', 76, this, true, true);
-	menus[0].addItem("Undo", 'U', 85, this, true, true);
+	menus[0].addItem("Close", 'L', KeyEvent.VK_L, this, true, true);
+	menus[0].addItem("Undo", 'U', KeyEvent.VK_U, this, true, true);
 	menus[0].addSeparator();
 	menus[0].addItem("Maintenance Log", 'M', 0, this, false, true);
 	menus[0].addSeparator();

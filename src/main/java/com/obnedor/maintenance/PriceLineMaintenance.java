@@ -261,7 +261,7 @@ public Component [] getExternalMenus(){
 	menus[1].addItem("Product Zones", KeyEvent.VK_Z, 0, this, false, true);
 	menus[1].addItem("Tax Exception Groups", KeyEvent.VK_T, 0, this, false, true);
 	menus[1].addSeparator();
-	menus[1].addItem("Ranking", KeyEvent.VK_K, 48, this, false, true);
+	menus[1].addItem("Ranking", KeyEvent.VK_K, KeyEvent.VK_0, this, false, true);
 	menus[1].addItem("GP %", KeyEvent.VK_G, 0, this, false, true);
 	boolean johnstone=Tools.uniBoolean(Common.getField(70));
 	

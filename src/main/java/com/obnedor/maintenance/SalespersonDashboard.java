@@ -37,6 +37,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -398,9 +399,9 @@ public class SalespersonDashboard extends ContentPane
 		menus[0].addExitItem(this);
 		
 		menus[1] = new EMenu("Inquiry", 'I');
-		dashMenu = menus[1].addItem("New Dashboard", 78, 78, this);
-		salesInqMenu = menus[1].addItem("Sales Inquiry", 89, 89, this);
-		actViewingMenu = menus[1].addItem("View Customer Activities", 77, 77, this);
+		dashMenu = menus[1].addItem("New Dashboard", KeyEvent.VK_N, KeyEvent.VK_N, this);
+		salesInqMenu = menus[1].addItem("Sales Inquiry", KeyEvent.VK_Y, KeyEvent.VK_Y, this);
+		actViewingMenu = menus[1].addItem("View Customer Activities", KeyEvent.VK_M, KeyEvent.VK_M, this);
 		
 		// All Inquiry items stay off until the first update sets the mode.
 		dashMenu.setEnabled(false);

@@ -23,6 +23,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -84,10 +85,10 @@ public class SmsProperties extends ContentPane implements ActionListener, InputC
         EMenu[] menus = new EMenu[1];
         menus[0] = new EMenu("File", 'F');
         menus[0].setParentPane(this);
-        menus[0].addItem("Save", 83, 0, this, true, false);
+        menus[0].addItem("Save", KeyEvent.VK_S, 0, this, true, false);
         menus[0].addSeparator();
-        menus[0].addItem("Select User Comments", 85, 0, this);
-        menus[0].addItem("Edit User Comments", 69, 0, this);
+        menus[0].addItem("Select User Comments", KeyEvent.VK_U, 0, this);
+        menus[0].addItem("Edit User Comments", KeyEvent.VK_E, 0, this);
         menus[0].addExitItem(this);
         return menus;
     }

@@ -40,6 +40,7 @@ import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /**
  * Builds the Inquiries and Maintenance menus for a sales, purchase or transfer screen and routes
@@ -99,39 +100,39 @@ public class StandardMaintInqMenuHandler {
 		// The A/R items are added but stay disabled unless one of the three AR keys is held, so
 		// the menu layout is the same for every user.
 		if (menuType == MenuType.Sales) {
-			EMenuItem m = inqMenu.addItem("A/R Inquiry",65,0,parentListener);
-			EMenuItem mtemp = inqMenu.addItem("A/R Ledger",82,0,parentListener);
+			EMenuItem m = inqMenu.addItem("A/R Inquiry",KeyEvent.VK_A,0,parentListener);
+			EMenuItem mtemp = inqMenu.addItem("A/R Ledger",KeyEvent.VK_R,0,parentListener);
 			boolean arOk = Authorization.checkKey("AR.ALLOWED") || Authorization.checkKey("AR.ALLOWED.HOMEBR") || Authorization.checkKey("AR.ALLOWED.HOMETR");
 			m.setEnabled(arOk);
 			mtemp.setEnabled(arOk);
 			inqMenu.addItem("Customer Item Inventory History",118,0,parentListener);
             inqMenu.addItem("Customer Inventory History",117,0,parentListener);
-		    inqMenu.addItem("Customer Notes",67,0,parentListener);
+		    inqMenu.addItem("Customer Notes",KeyEvent.VK_C,0,parentListener);
 		} else if (menuType == MenuType.Purchase) {
-			EMenuItem m = inqMenu.addItem("A/P Inquiry",65,0,parentListener);
-			EMenuItem mtemp = inqMenu.addItem("A/P Ledger",82,0,parentListener);
+			EMenuItem m = inqMenu.addItem("A/P Inquiry",KeyEvent.VK_A,0,parentListener);
+			EMenuItem mtemp = inqMenu.addItem("A/P Ledger",KeyEvent.VK_R,0,parentListener);
 			// A/P uses a single key, while A/R accepts any of three.
 			if (!Authorization.checkKey("AP.ALLOWED")) {
 				m.setEnabled(false);
 				mtemp.setEnabled(false);
 			}
-			inqMenu.addItem("Vendor Inventory History",86,0,parentListener);
-		   	inqMenu.addItem("Vendor Notes",78,0,parentListener);
+			inqMenu.addItem("Vendor Inventory History",KeyEvent.VK_V,0,parentListener);
+		   	inqMenu.addItem("Vendor Notes",KeyEvent.VK_N,0,parentListener);
 		}
 		inqMenu.addSeparator();
-		inqMenu.addItem("Inventory History",72,0,parentListener);
-		inqMenu.addItem("Inventory Inquiry",73,0,parentListener);
-		inqMenu.addItem("Future Ledger",70,0,parentListener);
+		inqMenu.addItem("Inventory History",KeyEvent.VK_H,0,parentListener);
+		inqMenu.addItem("Inventory Inquiry",KeyEvent.VK_I,0,parentListener);
+		inqMenu.addItem("Future Ledger",KeyEvent.VK_F,0,parentListener);
 		inqMenu.addSeparator();
     	// For Sales and None the prefix is "Sales". handleMenuAction rebuilds the same prefix to
     	// match these labels, so both sides must call getEntityType with the same menuType.
     	String entityType = getEntityType(menuType);
-		inqMenu.addItem(entityType+" Activity Log",76,0,parentListener);
-		inqMenu.addItem(entityType+" Activity Log Entry",69,0,parentListener);
+		inqMenu.addItem(entityType+" Activity Log",KeyEvent.VK_L,0,parentListener);
+		inqMenu.addItem(entityType+" Activity Log Entry",KeyEvent.VK_E,0,parentListener);
 		inqMenu.addItem("Product Pricing",111,0,parentListener);
 		inqMenu.addSeparator();
-		inqMenu.addItem("Product Cross-References",80,0,parentListener);
-        inqMenu.addItem("PDW Data Viewer",68,0,parentListener);
+		inqMenu.addItem("Product Cross-References",KeyEvent.VK_P,0,parentListener);
+        inqMenu.addItem("PDW Data Viewer",KeyEvent.VK_D,0,parentListener);
 		return inqMenu;
     }
 
@@ -140,41 +141,41 @@ public class StandardMaintInqMenuHandler {
 		// Every type except Purchase, including Transfer and None, gets the customer maintenance
 		// items.
 		if (menuType == MenuType.Purchase) {
-			maintMenu.addItem("Vendor Maintenance",86,0,parentListener);
+			maintMenu.addItem("Vendor Maintenance",KeyEvent.VK_V,0,parentListener);
 			// Nested menus use the short constructor with no parent or listener. Their items still
 			// carry parentListener, so commands reach handleMenuAction the same way.
 			EMenu venAddl = new EMenu("Additional Vendor Maintenance", 'M');
-			venAddl.addItem("A/P Summary", 65,0,parentListener);
+			venAddl.addItem("A/P Summary", KeyEvent.VK_A,0,parentListener);
 			maintMenu.add(venAddl);
 		} else {
-			maintMenu.addItem("Customer Maintenance",67,0,parentListener);
+			maintMenu.addItem("Customer Maintenance",KeyEvent.VK_C,0,parentListener);
     		EMenu custAddl = new EMenu("Additional Customer Maintenance",'M');
-			custAddl.addItem("Credit Control Parameters",67,0,parentListener);
-			custAddl.addItem("A/R Summary",65,0,parentListener);
+			custAddl.addItem("Credit Control Parameters",KeyEvent.VK_C,0,parentListener);
+			custAddl.addItem("A/R Summary",KeyEvent.VK_A,0,parentListener);
 			maintMenu.add(custAddl);
 		}
 		maintMenu.addSeparator();
-		maintMenu.addItem("Product Maintenance",80,0,parentListener);
-		EMenuItem m = maintMenu.addItem("Product Location Maintenance", 76, 0, parentListener);
+		maintMenu.addItem("Product Maintenance",KeyEvent.VK_P,0,parentListener);
+		EMenuItem m = maintMenu.addItem("Product Location Maintenance", KeyEvent.VK_L, 0, parentListener);
 		if (!Authorization.checkKey("PRD.LOCATION.MAINT")) {
 			m.setEnabled(false);
 		}
-		m = maintMenu.addItem("Product Substitute Maintenance",83,0,parentListener);
+		m = maintMenu.addItem("Product Substitute Maintenance",KeyEvent.VK_S,0,parentListener);
 		if (!Authorization.checkKey("PRD.SUBS.MAINT")) {
 			m.setEnabled(false);
 		}
-		maintMenu.addItem("Product Notes Maintenance",78,0,parentListener);
+		maintMenu.addItem("Product Notes Maintenance",KeyEvent.VK_N,0,parentListener);
     	EMenu prdAddl = new EMenu("Additional Product Maintenance",'D',parent);
-		prdAddl.addItem("Price Sheet Maintenance",80,0,parentListener);
-		prdAddl.addItem("Primary Inventory Maintenance",73,0,parentListener);
-		prdAddl.addItem("Order Points",79,0,parentListener);
-		prdAddl.addItem("Demand Calculation Audit",65,0,parentListener);
-		prdAddl.addItem("UPC Code Maintenance",77,0,parentListener);
+		prdAddl.addItem("Price Sheet Maintenance",KeyEvent.VK_P,0,parentListener);
+		prdAddl.addItem("Primary Inventory Maintenance",KeyEvent.VK_I,0,parentListener);
+		prdAddl.addItem("Order Points",KeyEvent.VK_O,0,parentListener);
+		prdAddl.addItem("Demand Calculation Audit",KeyEvent.VK_A,0,parentListener);
+		prdAddl.addItem("UPC Code Maintenance",KeyEvent.VK_M,0,parentListener);
 		maintMenu.add(prdAddl);
 		if (menuType == MenuType.Sales) {
 			maintMenu.addSeparator();
 			maintMenu.addItem("Catalog Page Maintenance",97,0,parentListener);
-		    maintMenu.addItem("E-Commerce Maintenance",69,0,parentListener);
+		    maintMenu.addItem("E-Commerce Maintenance",KeyEvent.VK_E,0,parentListener);
 		}
 		maintMenu.addSeparator();
 		// For Transfer and None no part-number item is added. m then still points at "Product
@@ -187,8 +188,8 @@ public class StandardMaintInqMenuHandler {
 		if ((menuType == MenuType.Sales || menuType == MenuType.Purchase) && !Authorization.checkKey("ENTITY.PN.EDIT")) {
 			m.setEnabled(false);
 		}
-		maintMenu.addItem("Price Line Maintenance",82,0,parentListener);
-		maintMenu.addItem("Buy Line Maintenance",66,0,parentListener);
+		maintMenu.addItem("Price Line Maintenance",KeyEvent.VK_R,0,parentListener);
+		maintMenu.addItem("Buy Line Maintenance",KeyEvent.VK_B,0,parentListener);
 		return maintMenu;
 	}
 
