@@ -27,6 +27,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -81,10 +82,10 @@ public class BranchCheckVerification extends ContentPane implements
 		menus[1] = new EMenu("Copy", 'C');
 		// The action command is the item text, and menuActionPerformed compares it exactly, so
 		// renaming an item needs a matching change there.
-		menus[1].addItem("Copy From Branch", 70,
-				70, this, true, true);
-		menus[1].addItem("Copy To Branch(es)", 84,
-				84, this, true, true);
+		menus[1].addItem("Copy From Branch", KeyEvent.VK_F,
+				KeyEvent.VK_F, this, true, true);
+		menus[1].addItem("Copy To Branch(es)", KeyEvent.VK_T,
+				KeyEvent.VK_T, this, true, true);
 	}
 
 	/**

@@ -29,6 +29,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -369,8 +370,8 @@ public class VendorExpDistribution extends ContentPane implements ActionListener
 		menus[0] = new EMenu("File", 'F');
 		new_menu = menus[0].addItem("New", 'N', 0, this);
 		menus[0].addSeparator();
-		save_menu = menus[0].addItem("Save", 'S', 83, this);
-		delete_menu = menus[0].addItem("Delete", 'D', 68, this);
+		save_menu = menus[0].addItem("Save", 'S', KeyEvent.VK_S, this);
+		delete_menu = menus[0].addItem("Delete", 'D', KeyEvent.VK_D, this);
 		menus[0].addExitItem(this);
 		return menus;
 	}

@@ -29,6 +29,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Set;
@@ -251,7 +252,7 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 
 		// Key code 68 with modifier 18 is Alt+Ctrl+D, which moves focus to the tree and selects
 		// the first row if nothing is selected.
-		imap.put(KeyStroke.getKeyStroke(68, 18), "FOCUSED_TREE");
+		imap.put(KeyStroke.getKeyStroke(KeyEvent.VK_D, 18), "FOCUSED_TREE");
 		amap.put("FOCUSED_TREE", new EAction(this) {
 			@Override
 			public void runAction(ActionEvent e) {
@@ -291,17 +292,17 @@ public class WOEDrillsMaintenance extends ContentPane implements TableInputChang
 		EMenu[] menus = new EMenu[2];
 
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Save", 83, 0, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, 0, this);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);
 
 		menus[1] = new EMenu("Edit", 'E');
-		imageMenuItem = new EMenuItem("Image Path", 73);
+		imageMenuItem = new EMenuItem("Image Path", KeyEvent.VK_I);
 		imageMenuItem.addActionListener(this);
 		imageMenuItem.setAccelerator(KeyStroke.getKeyStroke('I'));
 		menus[1].add(imageMenuItem);
 
-		metaInfoMenuItem = new EMenuItem("Meta Information", 77);
+		metaInfoMenuItem = new EMenuItem("Meta Information", KeyEvent.VK_M);
 		metaInfoMenuItem.addActionListener(this);
 		metaInfoMenuItem.setEnabled(false);
 		metaInfoMenuItem.setAccelerator(KeyStroke.getKeyStroke('M'));

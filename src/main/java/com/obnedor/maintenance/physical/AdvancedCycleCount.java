@@ -33,6 +33,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -223,24 +224,24 @@ public class AdvancedCycleCount extends ContentPane implements InputChangeListen
 		EMenu[] menus = new EMenu[2];
 
 		menus[0] = new EMenu("File", 'F');
-		EMenuItem newMenu    = menus[0].addItem("New", 78, 78, this);
+		EMenuItem newMenu    = menus[0].addItem("New", KeyEvent.VK_N, KeyEvent.VK_N, this);
 		addViewOnlyComponent(newMenu);
 		menus[0].addSeparator();
-		menus[0].addItem("Next Item", 73, 46, this);
+		menus[0].addItem("Next Item", KeyEvent.VK_I, 46, this);
 		EMenuItem saveMenu   = menus[0].addItem("Save", 115, 115, this, true, true);
 		addViewOnlyComponent(saveMenu);
 		addIDOnlyComponent(saveMenu);
-		EMenuItem deleteMenu = menus[0].addItem("Delete", 68, 68, this, true, true);
+		EMenuItem deleteMenu = menus[0].addItem("Delete", KeyEvent.VK_D, KeyEvent.VK_D, this, true, true);
 		addViewOnlyComponent(deleteMenu);
 		addIDOnlyComponent(deleteMenu);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);
 		
 		menus[1] = new EMenu("Reports", 'R');
-		EMenuItem brRptMenu   = menus[1].addItem("Branch Summary Report", 66, 66, this);
+		EMenuItem brRptMenu   = menus[1].addItem("Branch Summary Report", KeyEvent.VK_B, KeyEvent.VK_B, this);
 		menus[1].addSeparator();
-		EMenuItem prdRptMenu  = menus[1].addItem("Products Not Counted Report - Exclude Open Date Ranges", 80, 80, this);
-		EMenuItem prdRptInclMenu = menus[1].addItem("Products Not Counted Report - Include Open Date Ranges", 73, 73, this);
+		EMenuItem prdRptMenu  = menus[1].addItem("Products Not Counted Report - Exclude Open Date Ranges", KeyEvent.VK_P, KeyEvent.VK_P, this);
+		EMenuItem prdRptInclMenu = menus[1].addItem("Products Not Counted Report - Include Open Date Ranges", KeyEvent.VK_I, KeyEvent.VK_I, this);
 		addIDOnlyComponent(brRptMenu);
 		addIDOnlyComponent(prdRptMenu);
 		addIDOnlyComponent(prdRptInclMenu);

@@ -69,14 +69,14 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 		menus = new EMenu[1];
 
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("New", 78, 78, this);
+		menus[0].addItem("New", KeyEvent.VK_N, KeyEvent.VK_N, this);
 		menus[0].addItem("Next Item", 46, 46, this);
-		menus[0].addItem("Change Log", 76, 0, this, false, true);
+		menus[0].addItem("Change Log", KeyEvent.VK_L, 0, this, false, true);
 		menus[0].addSeparator();
-		menus[0].addItem("Split Tax Rates", 82, 82, this);
+		menus[0].addItem("Split Tax Rates", KeyEvent.VK_R, KeyEvent.VK_R, this);
 		menus[0].addSeparator();
-		menus[0].addItem("Save", 83, 83, this);
-		menus[0].addItem("Delete", 68, 68, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
+		menus[0].addItem("Delete", KeyEvent.VK_D, KeyEvent.VK_D, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 120, 123, this);
 
@@ -613,7 +613,7 @@ public class TaxJurisdictionCodeMaint extends ContentPane implements TableRowLis
 		table.addTableInputChangeListener(this);
 		table.addTableRowListener(this);
 
-		EMenuItem split = new EMenuItem("Split Tax Rates", 82);
+		EMenuItem split = new EMenuItem("Split Tax Rates", KeyEvent.VK_R);
 		split.addActionListener(this);
 		// The accelerator is Ctrl+R, matching the File menu's Split Tax Rates.
 		split.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK));

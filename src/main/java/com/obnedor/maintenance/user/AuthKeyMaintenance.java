@@ -48,6 +48,7 @@ import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -961,9 +962,9 @@ public class AuthKeyMaintenance extends ContentPane implements
 		menus[0] = new EMenu("File", 'F');
 		this.menus[0].setParentPane(this);
 		menus[0].addItem("Delete", 'D', 0, this, true, true);
-		menus[0].addItem("Save", 'S', 48, this, true, true);
+		menus[0].addItem("Save", 'S', KeyEvent.VK_0, this, true, true);
 		if (is_template) {
-			menus[0].addItem("View Log", 'L', 76,
+			menus[0].addItem("View Log", 'L', KeyEvent.VK_L,
 					this);
 		}
 		menus[0].addSeparator();
@@ -971,8 +972,8 @@ public class AuthKeyMaintenance extends ContentPane implements
 
 		menus[1] = new EMenu("Edit", 'E');
 		menus[1].setParentPane(this);
-		menus[1].addItem("Assign", 'g', 71, this, true, true);
-		menus[1].addItem("Remove", 'r', 82, this, true, true);
+		menus[1].addItem("Assign", 'g', KeyEvent.VK_G, this, true, true);
+		menus[1].addItem("Remove", 'r', KeyEvent.VK_R, this, true, true);
 		menus[1].addSeparator();
 		template_item = new EMenuItem("Template");
 		template_item.setMnemonic('T');
@@ -997,7 +998,7 @@ public class AuthKeyMaintenance extends ContentPane implements
 		if (spaEnabled && !is_template) {
 			menus[3] = new EMenu("Strategic Pricing", 'S');
 			menus[3].addItem("Strategic Pricing", 's',
-					83, this, true, true);
+					KeyEvent.VK_S, this, true, true);
 		}
 		if (!is_template) {
 			// Item 0 of the File menu is Delete, which applies only to templates.

@@ -25,6 +25,7 @@ import java.awt.Container;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
@@ -138,7 +139,7 @@ public class DisplayUserInfo extends ContentPane implements ActionListener  {
       // The two numbers are likely the key code and key character for each item; 112 and 120 equal
       // the key codes for F1 and F9, and 69/101 are the codes for 'E'/'e'.
       menus[0].addItem("Print",112,112,this);
-      menus[0].addItem("Email",69,101,this);
+      menus[0].addItem("Email",KeyEvent.VK_E,101,this);
       menus[0].addSeparator();
       menus[0].addItem("Exit",120,120,this);
       return menus;

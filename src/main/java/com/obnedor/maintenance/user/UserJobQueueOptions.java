@@ -21,6 +21,7 @@ import com.obnedor.inputs.MultipleInputDialog;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -93,12 +94,12 @@ public class UserJobQueueOptions extends ContentPane implements InputChangeListe
 		menus[0] = new EMenu("File", 'F');
 		// Save and the Job Queue Maintenance Users item share the same key codes, 83 and 77 apart,
 		// so menu shortcuts stay distinct within each menu.
-		menus[0].addItem("Save", 83, 83, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
 		menus[0].addExitItem(this);
 
 		menus[1] = new EMenu("Edit", 'E');
-		menus[1].addItem("Job Queue Maintenance Users", 77, 77, this);
-		menus[1].addItem("Call Tracking Project Stages", 83, 0, this);
+		menus[1].addItem("Job Queue Maintenance Users", KeyEvent.VK_M, KeyEvent.VK_M, this);
+		menus[1].addItem("Call Tracking Project Stages", KeyEvent.VK_S, 0, this);
 
 		return menus;
 	}

@@ -19,6 +19,7 @@ import com.obnedor.table.TableInputChangeListener;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 
@@ -77,7 +78,7 @@ public class UserMaintenanceSelection extends ContentPane {
 	public Component[] getExternalMenus() {
 		EMenu[] menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Save", 83, 83, this);
+		menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
 		menus[0].addExitItem(this);
 		return menus;
 	}

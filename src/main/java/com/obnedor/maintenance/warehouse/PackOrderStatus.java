@@ -42,6 +42,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -1339,7 +1340,7 @@ public class PackOrderStatus extends ContentPane implements InputChangeListener,
         this.menus[0].addItem("Exit", 120, 123, this);
 
         this.menus[1] = new EMenu("Options", 'O', this, this);
-        this.detailPane = this.menus[1].addCheckBoxItem("Show Detail", 68, 0, false, false);
+        this.detailPane = this.menus[1].addCheckBoxItem("Show Detail", KeyEvent.VK_D, 0, false, false);
         this.detailPane.setSelected(this.showDetailPane);
 
         return this.menus;

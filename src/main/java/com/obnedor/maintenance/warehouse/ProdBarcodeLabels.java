@@ -24,6 +24,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /** Prints product barcode labels.
 **/
@@ -72,7 +73,7 @@ public class ProdBarcodeLabels extends ContentPane implements ActionListener, In
 
         //Build File menu
         menus[0] = new EMenu("File",'F');
-        menus[0].addItem("Print",80,0,this,false,true);
+        menus[0].addItem("Print",KeyEvent.VK_P,0,this,false,true);
             menus[0].getItem(0).setEnabled(true);
             menus[0].addSeparator();
         menus[0].addItem("Exit",120,0,this);

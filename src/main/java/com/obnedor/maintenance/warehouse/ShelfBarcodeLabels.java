@@ -23,6 +23,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.JLabel;
@@ -127,7 +128,7 @@ public class ShelfBarcodeLabels extends ContentPane implements ActionListener,
 
         // The File Menu Options
         menus[0] = new EMenu("File", 'F');
-        menus[0].addItem("Print", 80, 0, this, false, true);
+        menus[0].addItem("Print", KeyEvent.VK_P, 0, this, false, true);
         menus[0].getItem(0).setEnabled(true);
         menus[0].addSeparator();
         menus[0].addItem("Exit", 120, 0, this);

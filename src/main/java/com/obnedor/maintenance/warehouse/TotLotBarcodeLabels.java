@@ -20,6 +20,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 /*
  *****************************************************************************************
@@ -103,7 +104,7 @@ public class TotLotBarcodeLabels extends ContentPane implements ActionListener, 
     public Component[] getExternalMenus() {
         menus = new EMenu[1];
         menus[0] = new EMenu("File", 'F');
-        menus[0].addItem("Print", 80, 0, this, false, true);       
+        menus[0].addItem("Print", KeyEvent.VK_P, 0, this, false, true);       
         menus[0].getItem(0).setEnabled(true);
         menus[0].addSeparator();
         menus[0].addItem("Exit", 120, 0, this);
