@@ -21,6 +21,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -170,9 +171,9 @@ public class PDWFileBatchScanItems extends ContentPane implements TableRowListen
 	public Component[] getExternalMenus()
 	{
 		EMenu menus[] = { new EMenu("File", 'F') };
-		menus[0].addItem("Product Maint", 'P', 80, this);
-		menus[0].addItem("PDW Data Viewer", 'D', 68, this);
-		menus[0].addItem("Clear All", 'L', 76, this);
+		menus[0].addItem("Product Maint", 'P', KeyEvent.VK_P, this);
+		menus[0].addItem("PDW Data Viewer", 'D', KeyEvent.VK_D, this);
+		menus[0].addItem("Clear All", 'L', KeyEvent.VK_L, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 'X', 123, this);
 		return menus;

@@ -29,6 +29,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JPanel;
 
@@ -282,19 +283,19 @@ public class PDWFileBatchUpdate extends ContentPane implements ActionListener,Se
     EMenu menus[] = {new EMenu("File",'F',this,this),
             		new EMenu("Options",'O',this,this)};
 
-    menus[0].addItem("Update",'U',85,this,true,true);
+    menus[0].addItem("Update",'U',KeyEvent.VK_U,this,true,true);
     menus[0].addSeparator();
-    menus[0].addItem("Price Sheet Scan",'R',82,this,true,true);
-    menus[0].addItem("Show Items",'I',73,this,true,true);
+    menus[0].addItem("Price Sheet Scan",'R',KeyEvent.VK_R,this,true,true);
+    menus[0].addItem("Show Items",'I',KeyEvent.VK_I,this,true,true);
     menus[0].addSeparator();
-    menus[0].addItem("Preview",'P',80,this,true,true);
+    menus[0].addItem("Preview",'P',KeyEvent.VK_P,this,true,true);
     // Audit is offered only when the window was opened for a single product.
     if (!selectedProduct.isEmpty())
-    	menus[0].addItem("Audit",'T',84,this,true,true);
+    	menus[0].addItem("Audit",'T',KeyEvent.VK_T,this,true,true);
     menus[0].addSeparator();
     menus[0].addItem("Exit",'p',123,this);
 
-    menus[1].addItem("Schedule",'S',83,this,false,false);
+    menus[1].addItem("Schedule",'S',KeyEvent.VK_S,this,false,false);
 
     return menus;
   }

@@ -27,6 +27,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -239,12 +240,12 @@ public class PDWFileSyncSearch extends ContentPane implements ActionListener, In
 		menus[0] = new EMenu("File", 'F');
 		// The two numbers are passed through as given. Exit is the only item whose two values
 		// differ.
-		menus[0].addItem("Accept", 65, 65, this); 			// accept sync data
-		menus[0].addItem("Skip", 75, 75, this); 			// skip sync
+		menus[0].addItem("Accept", KeyEvent.VK_A, KeyEvent.VK_A, this); 			// accept sync data
+		menus[0].addItem("Skip", KeyEvent.VK_K, KeyEvent.VK_K, this); 			// skip sync
 		menus[0].addSeparator();
-		menus[0].addItem("Data Viewer",	68, 68, this); 		// open Data Viewer for PDW file
-		menus[0].addItem("Product Maint", 80, 80, this); 	// open Product Maint for eclipse product
-		menus[0].addItem("PM Upload", 85, 85, this); 		// upload eclipse product to PDW
+		menus[0].addItem("Data Viewer",	KeyEvent.VK_D, KeyEvent.VK_D, this); 		// open Data Viewer for PDW file
+		menus[0].addItem("Product Maint", KeyEvent.VK_P, KeyEvent.VK_P, this); 	// open Product Maint for eclipse product
+		menus[0].addItem("PM Upload", KeyEvent.VK_U, KeyEvent.VK_U, this); 		// upload eclipse product to PDW
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 112, 123, this); 			// exit the dialog
 

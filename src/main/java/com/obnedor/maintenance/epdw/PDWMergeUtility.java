@@ -36,6 +36,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.BorderFactory;
@@ -263,30 +264,30 @@ public class PDWMergeUtility extends ContentPane implements InputChangeListener,
 		// valueChanged handles the row-dependent ones.
 		EMenu[] menus = new EMenu[2];
 		menus[0] = new EMenu("File", 'F');
-		menus[0].addItem("Search", 83, 83, this);
-		searchItemMenu = menus[0].addItem("Search Item", 73, 73, this);
+		menus[0].addItem("Search", KeyEvent.VK_S, KeyEvent.VK_S, this);
+		searchItemMenu = menus[0].addItem("Search Item", KeyEvent.VK_I, KeyEvent.VK_I, this);
 		searchItemMenu.setEnabled(false);
 		menus[0].addSeparator();
-		clearMatchesMenu = menus[0].addItem("Clear Matches", 69, 69, this);
-		setAllMenu = menus[0].addItem("Set All", 76, 76, this);
-		setSelectedMenu = menus[0].addItem("Set Selected", 84, 84, this);
+		clearMatchesMenu = menus[0].addItem("Clear Matches", KeyEvent.VK_E, KeyEvent.VK_E, this);
+		setAllMenu = menus[0].addItem("Set All", KeyEvent.VK_L, KeyEvent.VK_L, this);
+		setSelectedMenu = menus[0].addItem("Set Selected", KeyEvent.VK_T, KeyEvent.VK_T, this);
 		clearMatchesMenu.setEnabled(false);
 		setAllMenu.setEnabled(false);
 		setSelectedMenu.setEnabled(false);
 		menus[0].addSeparator();
-		updateMenu = menus[0].addItem("Update", 85, 85, this);
+		updateMenu = menus[0].addItem("Update", KeyEvent.VK_U, KeyEvent.VK_U, this);
 		updateMenu.setEnabled(false);
 		menus[0].addSeparator();
-		dataViewer1 = menus[0].addItem("PDW Data Viewer 1", 68, 68, this);
+		dataViewer1 = menus[0].addItem("PDW Data Viewer 1", KeyEvent.VK_D, KeyEvent.VK_D, this);
 		dataViewer1.setEnabled(false);
-		dataViewer2 = menus[0].addItem("PDW Data Viewer 2", 87, 87, this);
+		dataViewer2 = menus[0].addItem("PDW Data Viewer 2", KeyEvent.VK_W, KeyEvent.VK_W, this);
 		dataViewer2.setEnabled(false);
 		menus[0].addSeparator();
 		menus[0].addExitItem(this);
 
 		menus[1] = new EMenu("Options", 'O');
-		menus[1].addItem("Filter PDW ID 1", 76, 76, this);
-		menus[1].addItem("Filter PDW ID 2", 84, 84, this);
+		menus[1].addItem("Filter PDW ID 1", KeyEvent.VK_L, KeyEvent.VK_L, this);
+		menus[1].addItem("Filter PDW ID 2", KeyEvent.VK_T, KeyEvent.VK_T, this);
 		return menus;
 	}
 
@@ -662,12 +663,12 @@ public class PDWMergeUtility extends ContentPane implements InputChangeListener,
 		public Component[] getExternalMenus() {
 			EMenu[] menus = new EMenu[1];
 			menus[0] = new EMenu("File", 'F');
-			menus[0].addItem("Search", 83, 83, this);
-			acceptMenu = menus[0].addItem("Accept", 65, 65, this);
+			menus[0].addItem("Search", KeyEvent.VK_S, KeyEvent.VK_S, this);
+			acceptMenu = menus[0].addItem("Accept", KeyEvent.VK_A, KeyEvent.VK_A, this);
 			acceptMenu.setEnabled(false);
 			menus[0].addSeparator();
-			menus[0].addItem("Data Viewer 1", 68, 83, this);
-			dataviewer2 = menus[0].addItem("Data Viewer 2", 84, 84, this);
+			menus[0].addItem("Data Viewer 1", KeyEvent.VK_D, KeyEvent.VK_S, this);
+			dataviewer2 = menus[0].addItem("Data Viewer 2", KeyEvent.VK_T, KeyEvent.VK_T, this);
 			dataviewer2.setEnabled(false);
 			menus[0].addSeparator();
 			menus[0].addExitItem(this);

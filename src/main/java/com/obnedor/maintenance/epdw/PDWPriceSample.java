@@ -18,6 +18,7 @@ import com.intuit.dms.framework.logging.Logger;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -83,7 +84,7 @@ public class PDWPriceSample extends ContentPane
 	{ 
 		menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F'); 
-		menus[0].addItem( "PDW Data Viewer", 80, 80, this);
+		menus[0].addItem( "PDW Data Viewer", KeyEvent.VK_P, KeyEvent.VK_P, this);
 		
 		menus[0].addSeparator();
 		menus[0].addItem( "Exit", 120, 123, this );

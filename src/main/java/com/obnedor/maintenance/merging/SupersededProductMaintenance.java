@@ -246,15 +246,15 @@ public class SupersededProductMaintenance extends AbstractReportPane
     protected JMenu[] createAdditionalMenus() {
       EMenu[] menus = new EMenu[2];
       menus[0] = new EMenu("Maintenance", 'M');
-      menus[0].addItem(MENU_PROD_MAINT, 80 , 80, this);
-      menus[0].addItem(MENU_ADD_DEMAND, 77 , 77, this);
-      menus[0].addItem(MENU_PROD_REL, 82 , 82, this);
+      menus[0].addItem(MENU_PROD_MAINT, KeyEvent.VK_P , KeyEvent.VK_P, this);
+      menus[0].addItem(MENU_ADD_DEMAND, KeyEvent.VK_M , KeyEvent.VK_M, this);
+      menus[0].addItem(MENU_PROD_REL, KeyEvent.VK_R , KeyEvent.VK_R, this);
       menus[1] = new EMenu("Inquiries", 'I');
-      menus[1].addItem(INQ_MENU_INV_INQ, 73 , 0, this);
-      menus[1].addItem(INQ_MENU_FUT_LED, 70 , 0, this);
-      menus[1].addItem(INQ_MENU_HIST_LED, 72 , 0, this);
-      menus[1].addItem(INQ_MENU_INV_DATA, 84 , 0, this);
-      menus[1].addItem(INQ_MENU_SLS_HIST, 89 , 0, this);
+      menus[1].addItem(INQ_MENU_INV_INQ, KeyEvent.VK_I , 0, this);
+      menus[1].addItem(INQ_MENU_FUT_LED, KeyEvent.VK_F , 0, this);
+      menus[1].addItem(INQ_MENU_HIST_LED, KeyEvent.VK_H , 0, this);
+      menus[1].addItem(INQ_MENU_INV_DATA, KeyEvent.VK_T , 0, this);
+      menus[1].addItem(INQ_MENU_SLS_HIST, KeyEvent.VK_Y , 0, this);
       return menus;
     }
     
