@@ -526,7 +526,7 @@ public class PriceGroupMaintenance
     menus[0].addSeparator();
     menus[0].addItem("Next Item", KeyEvent.VK_I, 46, this, false, true);
     menus[0].addSeparator();
-    menus[0].addItem("Rebate", KeyEvent.VK_R, 82, this, false, true);
+    menus[0].addItem("Rebate", KeyEvent.VK_R, KeyEvent.VK_R, this, false, true);
     menus[0].addSeparator();
     menus[0].addItem("Delete", KeyEvent.VK_D, KeyEvent.VK_D, this, true, true);
     menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this, true, true);

@@ -49,6 +49,7 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -1120,15 +1121,15 @@ public class PriceSheetEntry extends ContentPane implements EditabilityVerifier 
 	public Component[] getExternalMenus() {
 		menus = new EMenu[1];
 		menus[0] = new EMenu("File", 'F');
-     	menus[0].addItem("Next Item", 78, 46, this);
+     	menus[0].addItem("Next Item", KeyEvent.VK_N, 46, this);
      	menus[0].addSeparator();
-     	menus[0].addItem("Print Worksheet", 80, 0, this);
-     	menus[0].addItem("Hold", 72, 0, this);
-     	menus[0].addItem("Enter Prices", 69, 69, this);
+     	menus[0].addItem("Print Worksheet", KeyEvent.VK_P, 0, this);
+     	menus[0].addItem("Hold", KeyEvent.VK_H, 0, this);
+     	menus[0].addItem("Enter Prices", KeyEvent.VK_E, KeyEvent.VK_E, this);
      	menus[0].addItem("Copy To Discount Class", 111, 0, this);
-     	menus[0].addItem("Copy Pricesheet", 67, 0, this);
+     	menus[0].addItem("Copy Pricesheet", KeyEvent.VK_C, 0, this);
      	menus[0].addSeparator();
-     	menus[0].addItem("Save", 83, 0, this);
+     	menus[0].addItem("Save", KeyEvent.VK_S, 0, this);
      	menus[0].addSeparator();
      	menus[0].addItem("Exit", 120, 123, this);
 		return menus;

@@ -37,6 +37,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
 
 import javax.swing.BorderFactory;
@@ -512,13 +513,13 @@ public class PriceSheetLoad extends ContentPane implements EditabilityVerifier, 
 	{
 		menus = new EMenu[3];
 		menus[0] = new EMenu( "File", 'F' );
-		menus[0].addItem( "Save", 83, 0, this );
+		menus[0].addItem( "Save", KeyEvent.VK_S, 0, this );
 		menus[0].addSeparator();
 		menus[0].addItem( "Exit", 120, 123, this );
 
 		menus[1] = new EMenu( "Detail", 'D' );
 		menus[1].addItem( "View Detail", 119, 119, this );
-		menus[1].addItem( "Edit Detail", 69, 69, this );
+		menus[1].addItem( "Edit Detail", KeyEvent.VK_E, KeyEvent.VK_E, this );
 
 		menus[2] = new EMenu( "Views", 'i' );
 

@@ -28,6 +28,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -53,13 +54,13 @@ public class PriceTagMaintenance extends ContentPane implements TableInputChange
         EMenu[] menus = new EMenu[1];
 
         menus[0] = new EMenu("File", 'F');
-        menus[0].addItem("Price Tag Updates", 85, 85, this);
-        menus[0].addItem("Price Tag Queue Purge", 80, 80, this);
+        menus[0].addItem("Price Tag Updates", KeyEvent.VK_U, KeyEvent.VK_U, this);
+        menus[0].addItem("Price Tag Queue Purge", KeyEvent.VK_P, KeyEvent.VK_P, this);
         menus[0].addSeparator();
-        menus[0].addItem("Insert Row", 73, 73, this);
-        menus[0].addItem("Delete Row", 68, 68, this);
+        menus[0].addItem("Insert Row", KeyEvent.VK_I, KeyEvent.VK_I, this);
+        menus[0].addItem("Delete Row", KeyEvent.VK_D, KeyEvent.VK_D, this);
         menus[0].addSeparator();
-        menus[0].addItem("Save", 83, 83, this);
+        menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
         menus[0].addSeparator();
         menus[0].addExitItem(this);
 

@@ -31,6 +31,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -202,8 +203,8 @@ public class FilterProductMaintenance extends ContentPane implements InputChange
 		EMenu[] menus = new EMenu[1];
 
 		menus[0] = new EMenu("File", 'F', this, this);
-		menus[0].addItem( "Next Item", 78, 46, this);
-		menus[0].addItem( "Save", 83, 0, this, true, true);
+		menus[0].addItem( "Next Item", KeyEvent.VK_N, 46, this);
+		menus[0].addItem( "Save", KeyEvent.VK_S, 0, this, true, true);
 		menus[0].addSeparator();
 		menus[0].addItem( "Exit", 120, 0, this);
 

@@ -43,6 +43,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Hashtable;
@@ -241,25 +242,25 @@ public class ProductActivityLog extends ContentPane
 
 		menus[0] = new EMenu("File", 'F');
 		EMenu newQueueMenu = new EMenu("New Job Queue", 'N');
-		newQueueMenu.addItem("Create User Queue", 85, 0, this);
-		newQueueMenu.addItem("Create Customer Queue", 67, 0, this);
-		newQueueMenu.addItem("Create Vendor Queue", 86, 0, this);
+		newQueueMenu.addItem("Create User Queue", KeyEvent.VK_U, 0, this);
+		newQueueMenu.addItem("Create Customer Queue", KeyEvent.VK_C, 0, this);
+		newQueueMenu.addItem("Create Vendor Queue", KeyEvent.VK_V, 0, this);
 		menus[0].add(newQueueMenu);
-		menus[0].addItem("Open User Queue", 81, 0, this);
+		menus[0].addItem("Open User Queue", KeyEvent.VK_Q, 0, this);
 		menus[0].addSeparator();
 		menus[0].addItem("Exit", 120, 0, this);		
 		
 		menus[3] = new EMenu("Selection", 'S');
-		menus[3].addItem("Select Criteria", 83, 0, this);
-		menus[3].addItem("Clear Selection", 67, 0, this);
+		menus[3].addItem("Select Criteria", KeyEvent.VK_S, 0, this);
+		menus[3].addItem("Clear Selection", KeyEvent.VK_C, 0, this);
 		
 		menus[1] = new EMenu("Line Item", 'L');
 		menus[1].addItem("View References", 119, 119, this);
-		menus[1].addItem("Edit References", 69, 0, this);
+		menus[1].addItem("Edit References", KeyEvent.VK_E, 0, this);
 		menus[1].addSeparator();
-		menus[1].addItem("New Item", 78, 0, this);			
-		menus[1].addItem("Edit Item", 73, 73, this);
-		menus[1].addItem("Append Item", 65, 0, this);
+		menus[1].addItem("New Item", KeyEvent.VK_N, 0, this);			
+		menus[1].addItem("Edit Item", KeyEvent.VK_I, KeyEvent.VK_I, this);
+		menus[1].addItem("Append Item", KeyEvent.VK_A, 0, this);
 
 		expandedCheckMenu = new ECheckBoxMenuItem("Expanded");	
 		expandedCheckMenu.setSelected(true);
@@ -801,9 +802,9 @@ public class ProductActivityLog extends ContentPane
 		items[1] = new EMenuItem("Append Item");
 		items[2] = new EMenuItem("View References");
 		items[3] = new EMenuItem("Edit References");
-		items[4] = new EMenuItem("Create User Queue", 85);
-		items[5] = new EMenuItem("Create Customer Queue", 67);
-		items[6] = new EMenuItem("Create Vendor Queue", 86);
+		items[4] = new EMenuItem("Create User Queue", KeyEvent.VK_U);
+		items[5] = new EMenuItem("Create Customer Queue", KeyEvent.VK_C);
+		items[6] = new EMenuItem("Create Vendor Queue", KeyEvent.VK_V);
 
 		// The popup items go to actionPerformed with the same command strings as the menu bar, so
 		// both routes behave the same.

@@ -14,6 +14,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -75,7 +76,7 @@ public class ProductKykloMaint extends ContentPane implements ActionListener {
         menus[0] = new EMenu("File", 'F', this, this);
         // The Save item fires a "Save" command, which actionPerformed does not handle; only Exit
         // has an effect.
-        menus[0].addItem("Save", 83, 83, this, true, false);
+        menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this, true, false);
         menus[0].addSeparator();
         menus[0].addExitItem();        
         return menus;

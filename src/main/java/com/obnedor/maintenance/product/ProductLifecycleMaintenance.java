@@ -36,6 +36,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -436,9 +437,9 @@ public class ProductLifecycleMaintenance
         menus = new EMenu[1];
         menus[0] = new EMenu("File", 'F');
         menus[0].setParentPane(this);
-        menus[0].addItem("New", 78, 78, this);
-        menus[0].addItem("Save", 83, 83, this);
-        menus[0].addItem("Delete", 68, 68, this);
+        menus[0].addItem("New", KeyEvent.VK_N, KeyEvent.VK_N, this);
+        menus[0].addItem("Save", KeyEvent.VK_S, KeyEvent.VK_S, this);
+        menus[0].addItem("Delete", KeyEvent.VK_D, KeyEvent.VK_D, this);
         menus[0].addSeparator();
         menus[0].addItem("Next Item", 46, 46, this);
         menus[0].addSeparator();
