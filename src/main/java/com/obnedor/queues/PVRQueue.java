@@ -465,8 +465,8 @@ public class PVRQueue extends PageableContentPane implements ListSelectionListen
 		varNotesCheckbox.setSelected(showNotesPanel);
 		EMenu fileSubMenu = new EMenu(SHOW_DATA_FROM, 'D', this, this);
 		ButtonGroup fileBtnGrp = new ButtonGroup();
-		fileSubMenu.addRadioButtonItem(PVR_QUEUE_FILE, PVR_QUEUE_FILE, fileBtnGrp, 70, 70, this, false, false, true);
-		fileSubMenu.addRadioButtonItem(PVR_QUEUE_ARCH, PVR_QUEUE_ARCH, fileBtnGrp, 72, 72, this, false, false, true);
+		fileSubMenu.addRadioButtonItem(PVR_QUEUE_FILE, PVR_QUEUE_FILE, fileBtnGrp, KeyEvent.VK_F, KeyEvent.VK_F, this, false, false, true);
+		fileSubMenu.addRadioButtonItem(PVR_QUEUE_ARCH, PVR_QUEUE_ARCH, fileBtnGrp, KeyEvent.VK_H, KeyEvent.VK_H, this, false, false, true);
 		menus[3].add(fileSubMenu);
 		
 		return menus;
