@@ -92,6 +92,7 @@ public class APVoidBankOfAmericaPayment extends VoidVendorPayment {
 		bank_field.addInputChangeListener(this);
 		
 		reuse_field = new InputField("Reuse", new YNValidation(), -1, true);
+		reuse_field.addInputChangeListener(this);
 		// Reuse starts at No; choosing Yes goes through an authorization check in
 		// inputValueChanged.
 		reuse_field.setValue("", "No");
