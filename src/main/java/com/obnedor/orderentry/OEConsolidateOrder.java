@@ -274,9 +274,10 @@ public class OEConsolidateOrder
   *  @param leave_lines True if leaving merged line items on source order
   */
   protected void consolidateFromOrder(String from_oid, int from_gen, EDynArray lines, boolean copy_all, boolean leave_lines) {
-    // Each override starts as true and is turned off only when the user declines; the COGS prompt
-    // appears only with the COGS.EDIT key, so without that key the original COGS is always used.
-    boolean ovrd_cogs = true;
+    // Each override starts as true (COGS only with the COGS.EDIT key) and is turned off only when the
+    // user declines; the COGS prompt appears only with that key, so without it the original COGS is
+    // never used.
+    boolean ovrd_cogs = Authorization.checkKey("COGS.EDIT");
     boolean ovrd_price = true;
     boolean copyComment = true;
     int option;
