@@ -1,6 +1,7 @@
 package com.obnedor.addon.timeclock;
 
 import com.obnedor.AddOnProducts;
+import com.obnedor.Authorization;
 import com.obnedor.ContentPane;
 import com.obnedor.EDynArray;
 import com.obnedor.EclipseOptionPane;
@@ -125,6 +126,12 @@ public class TimeOffReset extends AbstractReportPane {
 		// check for valid addon
 		if (!AddOnProducts.isAddOnEnabled(6)) {
 			EclipseOptionPane.showErrorMessage("TimeOffReset", pane, "Not authorized for time clock report",
+					"Not Authorized");
+			return false;
+		}
+		// only users with the time clock adjust authorization may reset accruals
+		if (!Authorization.checkKey("TIME.CLOCK.ADJUST")) {
+			EclipseOptionPane.showErrorMessage("TimeOffReset_NoAuth", pane, "Not authorized for time clock report",
 					"Not Authorized");
 			return false;
 		}
