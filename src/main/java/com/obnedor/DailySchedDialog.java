@@ -59,6 +59,7 @@ public class DailySchedDialog extends JDialog implements ActionListener {
 
     protected DailySchedDialog () {
         super();
+        setModal(true);
         initContent();
 
         // Closing the window must pass the same check as OK, so the default close is turned off
