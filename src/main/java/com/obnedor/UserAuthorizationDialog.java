@@ -111,11 +111,11 @@ public class UserAuthorizationDialog extends ContentPane implements InputChangeL
 		this.local_auth_prompt = local_auth_prompt;
 		this.remote_auth_prompt = remote_auth_prompt;
 		this.parent = parent;
-		// Widgets are built before user_required is set, so createContentPane sees the field's
-		// default of false when it builds user_input.
+		// user_required is set before the widgets are built, so createContentPane makes user_input
+		// required when a user ID is.
+		user_required = require_user_id;
 		createContentPane(auth_keys);
 		installActions();
-		user_required = require_user_id;
 
 		// Order details are looked up from the parent only when no generation was passed in; doing
 		// so discards any line IDs the caller supplied.
@@ -238,7 +238,7 @@ public class UserAuthorizationDialog extends ContentPane implements InputChangeL
 		password_input = new EPasswordField(14, this);
 		password_input.setHelpID("password");
 
-		// user_required is still false at this point, so the last argument is always true here.
+		// Nulls are allowed in the user field unless a user ID is required.
 		user_input = new InputField("user", new EclipseWindowsUserValidation(), -1, !user_required);
 		ok_button = new EButton("", "OK", 'O', this);
 		cancel_button = new EButton("", "Cancel", 'C', this);
