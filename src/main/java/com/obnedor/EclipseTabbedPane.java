@@ -576,6 +576,9 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
         // processed. This needs to happen since the event can reset the focus components and clear out
         // any processes.
         final EFocusTraversalPolicy eftp = null;
+        // The flags a setSelectedHeading call sets are read now, since a queued change runs after
+        // that call has put them back.
+        final boolean fire = fire_event, check_leaving = selectionModel.getCheckLeavingTabAllowed();
         r = new Runnable()
         {
         	public void run()
@@ -588,7 +591,7 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
 
                 // The current tab must pass input validation (0 means no failures) and then agree
                 // to be left; a refusal leaves the selection where it is.
-                if (top_tab instanceof TabPanel && selectionModel.getCheckLeavingTabAllowed()) {
+                if (top_tab instanceof TabPanel && check_leaving) {
                     // Great opportunity to make sure the whole world is actually ok!!! Will push focus to the 
                 	// component that is not valid
                     ok = (InputValidationTools.findAndDoInputValidation((TabPanel) top_tab) == 0);
@@ -622,7 +625,10 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
                     }
                     // ok means ok, just slip for now
                     else {
+                        boolean save_fire_event = fire_event;
+                        fire_event = fire;
                         doSuperSelectedIndex(index);
+                        fire_event = save_fire_event;
                     }
                 }
 
