@@ -93,7 +93,7 @@ public class TriPosAuthorizationHeader {
 
 		// The derived key is the keyed hash of the request date, keyed with nonce followed by the
 		// developer secret, so a new nonce or date changes both key and signature.
-		String keySignature = keyHashAlgorithm(encodeUTF8(nonce + devSecret), requestDate, algorithm.keyHashAlgorithm);
+		String keySignature = keyHashAlgorithm(requestDate, encodeUTF8(nonce + devSecret), algorithm.keyHashAlgorithm);
 		String stringToSign = String.format("%s\n%s\n%s\n%s", this.algorithm, requestDate, devKey, hashedCanRequest); 
 
 		this.signedHeaders = canSignedHeaders;
