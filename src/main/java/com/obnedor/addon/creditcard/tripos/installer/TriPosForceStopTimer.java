@@ -121,8 +121,8 @@ public class TriPosForceStopTimer extends ContentPane implements ActionListener,
 	}
 
 	private void displayData() {
-		// Shows field 1, value 0 of the stored array; a save rebuilds the array from the single
-		// entered string.
+		// Shows field 1, value 0 of the stored array; a save replaces field 1 with the entered
+		// string.
 		force_stop_input.setValue(ForceStopTimers.get(1, 0));
 		force_stop_input.requestFocus();
 	}
@@ -157,9 +157,9 @@ public class TriPosForceStopTimer extends ContentPane implements ActionListener,
 		// written.
 		String fs_timer = force_stop_input.getDisplayString();
 		// Replaced before the write so getTimers returns the new value to the caller.
-		ForceStopTimers = new EDynArray(fs_timer);
-		// Overwrites the whole record with the one value; any other settings held in it are lost.
-		Tools.writeRecord("CONTROL", "TRIPOS.MAINT.ADDITIONAL.SETTINGS", fs_timer);
+		ForceStopTimers = new EDynArray(ForceStopTimers).set(1, fs_timer);
+		// Writes field 1 only, so any other settings held in the record stay.
+		Tools.writeRecord("CONTROL", "TRIPOS.MAINT.ADDITIONAL.SETTINGS", fs_timer, 1);
 		isChanged = false;
 	}
 
