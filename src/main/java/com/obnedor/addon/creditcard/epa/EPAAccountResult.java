@@ -41,6 +41,9 @@ public class EPAAccountResult {
         resultUrl = temp[1];
         String[] query = resultUrl.split("&");
         for (int i = 0; i < query.length; i++) {
+            // A parameter with no '=' or an empty value leaves its field as it was.
+            if (query[i].split("=").length < 2)
+                continue;
             // Matching is on exact, case-sensitive parameter names; a later duplicate parameter
             // overwrites an earlier one.
             String urlVar = query[i].split("=")[0];
@@ -53,8 +56,6 @@ public class EPAAccountResult {
                     hostedPaymentStatus = HostedPaymentStatusType.FAILED;
                 }
             } else if (urlVar.equals("token")) {
-                // A parameter with no '=' or an empty value yields a one-element array here, so
-                // index 1 throws ArrayIndexOutOfBoundsException.
                 paymentAccountId = query[i].split("=")[1];
             } else if (urlVar.equals("lastfour")) {
                 lastFourDigits = query[i].split("=")[1];
