@@ -358,8 +358,7 @@ public class ABCLogViewDownload extends ContentPane implements
         passer.set(1, entity_input.getID());
         passer.set(3, start_date.getID());
         passer.set(4, end_date.getID());
-        // A branch is only required when an order is given; without an order, position 2 keeps
-        // whatever passer already held.
+        // A branch is only required when an order is given.
         if (!order_input.getID().equals(""))
         {
             if (branch_input.getID().equals(""))
@@ -368,9 +367,8 @@ public class ABCLogViewDownload extends ContentPane implements
                 branch_input.requestFocus();
                 return false; // False incase of error
             }
-            passer.set(2, branch_input.getID());
-
         }
+        passer.set(2, branch_input.getID());
         // Only the ledger key is stored, so the suffix that picked the branch is dropped from the
         // selection.
         passer.set(9, Tools.field(order_input.getID(), ".", 1));
