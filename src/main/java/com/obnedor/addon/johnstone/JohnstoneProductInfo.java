@@ -436,7 +436,7 @@ public class JohnstoneProductInfo extends ContentPane implements InputChangeList
 			}
 		}
 		
-		return (result & 0) != 0;
+		return result == EclipseOptionPane.CANCEL_OPTION;
 	}
 	/**
 	 * Sends the fourteen block flag check boxes to JS.SET.BLOCK.FLAGS. Their positions in
