@@ -266,8 +266,7 @@ public class SQLSyncMaint extends ContentPane
 		{
 			LOGGER.error("Failed to complete subroutine call to SQL.SERVER.SYNC.GET.DATA", ex);
 			// After any failure the auto-refresh is stopped, so a broken subroutine call is not
-			// retried every five seconds. When display runs from the timer, cancelling from inside
-			// the timer's own task is allowed.
+			// retried every five seconds.
 			cancelTimer();
 		}
 	}
@@ -612,9 +611,15 @@ public class SQLSyncMaint extends ContentPane
 		{
 			public void run()
 			{
-				// This runs on the java.util.Timer thread, not the Swing event thread. display
-				// therefore calls the table and option pane off the event thread.
-				display();
+				// This runs on the java.util.Timer thread, so display is queued in the pane's
+				// serial task queue, where the menu actions run, and never runs beside them.
+				getTaskManager().submitTask(new Runnable()
+				{
+					public void run()
+					{
+						display();
+					}
+				});
 			}
 		};
 		displayTimer = new java.util.Timer();
