@@ -257,13 +257,11 @@ public class TimeClockReportADPConversion extends TimeClockReport
 								int format_id;
 								dir = dir.replace('/',File.separatorChar);
 								String format = options.get(19).toString();
-								// path is taken from dir before the separator is appended, so a
-								// directory without a trailing separator is joined directly to the
-								// file name.
-								String path = dir;
 								
 								if (!dir.endsWith(File.separator) && !dir.equals(""))
 									dir += File.separator;
+								
+								String path = dir;
 								
 								File f = new File(dir);
 								
