@@ -764,7 +764,7 @@ public class ChromeBrowserManager {
 		}
 
 		// TODO - finish implementation.
-		return getUIComponent();
+		return null;
 	}
 
 	/**
