@@ -523,13 +523,13 @@ public class EDI845ReviewQueue extends ContentPane
          public void run()
          {
             EclipseWindowController.showDialog(parentPane, dialog, true);
+
+            // This check runs once the modal dialog has closed. The list is reloaded only when
+            // the dialog reports it closed because a record was deleted.
+            if (dialog.getWindowClosedOnRecordDelete())
+               update();
          }
       });
-      
-      // This check runs after the dialog is handed to the thread pool. The list is reloaded only
-      // when the dialog reports it closed because a record was deleted.
-      if (dialog.getWindowClosedOnRecordDelete())
-         update();
    }
    
    /**
