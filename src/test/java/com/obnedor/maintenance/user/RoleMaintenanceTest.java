@@ -53,4 +53,14 @@ class RoleMaintenanceTest {
 
 		assertEquals("SALES Sales floor", roles.getID() + " " + description.getID());
 	}
+
+	@Test
+	void theUsersGivenARoleAreListedWithIt() {
+		UserRole role = new UserRole("SALES");
+		assertEquals("JSMITH\u00fdJohn Smith", role.getUserWithThisRole().toString());
+
+		role.addRoleToUser("MJONES");
+		role.deleteRoleFromUser("JSMITH");
+		assertEquals("MJONES\u00fdMary Jones", new UserRole("SALES").getUserWithThisRole().toString());
+	}
 }

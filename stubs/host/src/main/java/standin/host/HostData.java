@@ -80,6 +80,16 @@ final class HostData {
 	}
 
 	/**
+	 * The first user whose password has the hash, or null when there is none.
+	 */
+	String userWithPassword(String hash) {
+		for (Map.Entry<String, String> user : passwords.entrySet())
+			if (user.getValue().equals(hash))
+				return user.getKey();
+		return null;
+	}
+
+	/**
 	 * Changes the hash of the user's password for as long as the stand-in runs.
 	 */
 	void setPassword(String userId, String hash) {

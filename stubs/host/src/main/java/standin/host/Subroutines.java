@@ -166,12 +166,15 @@ final class Subroutines {
 		// [3] a call tracker's entity → [0] C for a customer, V for a vendor, else none (CallTrackingEntry.getType)
 		handlers.put("JAVA.CALL.TRACKING.TYPE", call -> call.args[0] = trackerType(call.arg(3)));
 		// [0] call tracker, [4] a new one's entity (else the tracker's, TRACKING.LOG attribute 19) → [1] the entity's type, as
-		// JAVA.CALL.TRACKING.TYPE gives it, [2] its name (ENTITY attribute 1); the others come back as sent: the tracker
-		// itself is read by JAVA.READ.TRACKING.LOG (CallTrackingEntry.getData)
+		// JAVA.CALL.TRACKING.TYPE gives it, [2] its name (ENTITY attribute 1); [6] set (no tracker read yet) → [7] to [12]
+		// the tracker as JAVA.READ.TRACKING.LOG gives it at [1] to [6]: record, new flag, date/time opened, reader ids
+		// and names, reason-required flag; the others come back as sent (CallTrackingEntry.getData)
 		handlers.put("JAVA.JOB.TRACKING.ENTRY", call -> {
 			String entity = !call.arg(4).isEmpty() ? call.arg(4) : DynArrays.extract(Objects.toString(data.readRecord("TRACKING.LOG", call.arg(0)), ""), 19, 0);
 			call.args[1] = trackerType(entity);
 			call.args[2] = DynArrays.extract(Objects.toString(data.readRecord("ENTITY", entity), ""), 1, 0);
+			if (isTrue(call.arg(6)))
+				System.arraycopy(call("JAVA.READ.TRACKING.LOG", 8, new String[] { call.arg(0) }, call.userId), 1, call.args, 7, 6);
 		});
 		// [2] "1" buy lines, else price lines → [0] the ids of the BUY.LINE or PRICE.LINE records, [1] their descriptions
 		// (attribute 1), one a value at the same positions (MultiplePricelineInputDialog.getIDs)
@@ -220,6 +223,7 @@ final class Subroutines {
 		handlers.put("ENCRYPT.PASSWORD", call -> call.args[1] = Crypt.encryptPassword(call.arg(0).toCharArray()));
 		handlers.put("UT.PASSWORD.CHECK", call -> call.args[0] = matches(call.arg(1), call.arg(2)) + DynArrays.AM + matches(call.arg(1), call.arg(0)));
 		handlers.put("PASSWORD.UPDATE", this::updatePassword);
+		handlers.put("JAVA.UT.GET.AUTH", this::authorize);
 
 		// record-pairs.txt: the load, save and delete subroutines of one record of a file (a name on two rows: both;
 		// a kind "load n=MODE" only when argument n is MODE)
@@ -234,6 +238,15 @@ final class Subroutines {
 		}
 		// a contact's load also gives its entities
 		handlers.merge("JAVA.READ.CONTACT", this::readContactEntities, Subroutines::both);
+		// a role's load also gives [2] its users, one an attribute: user ý name (INITIALS attribute 3), those whose INITIALS
+		// record holds the role in attribute 117, one a value (UserRole.initRoleID, DefineRoleTab)
+		handlers.merge("JAVA.USER.ROLES.GET", call -> {
+			List<String> users = new ArrayList<String>();
+			for (Map.Entry<String, String> user : data.records("INITIALS").entrySet())
+				if (DynArrays.split(DynArrays.extract(user.getValue(), 117, 0), DynArrays.VM).contains(call.arg(0)))
+					users.add(user.getKey() + DynArrays.VM + DynArrays.extract(user.getValue(), 3, 0));
+			call.args[2] = DynArrays.join(users, DynArrays.AM);
+		}, Subroutines::both);
 		// AT.GET.SUBR at level [4] Control (TriggerSubroutineOverride): the subroutine that control record
 		// ACTIVITY.TRIGGER.OVERRIDES gives trigger [2] and activity [3] (1 ATP~trigger, 2 ATD~activity, 3 subroutine, one a
 		// value: ActivityTriggerOverrides.getNewRecord), where it gives one, over the default
@@ -980,6 +993,42 @@ final class Subroutines {
 		return hash.equals(data.getPassword(userId)) ? "1" : "0";
 	}
 
+	/**
+	 * [1] keys, one an attribute, [3] their levels at the same positions, [4] user (none: the user whose password
+	 * it is), [5] password → [2] "1" and [4] the user's id when the password is the user's and the user holds each
+	 * key at no less than its level (SUPERUSER: every key), else [2] "0" (UserAuthorizationDialog.verifyPassword).
+	 */
+	private void authorize(Call call) {
+		String hash = Crypt.hashPw(call.arg(5).toLowerCase().toCharArray());
+		String user = call.arg(4).trim().isEmpty() ? data.userWithPassword(hash) : call.arg(4).trim().toUpperCase();
+		Map<String, Integer> levels = new HashMap<String, Integer>();
+		for (String key : authorizationKeys(Objects.toString(user, ""))) {
+			String[] parts = (key + DynArrays.SVM).split(String.valueOf(DynArrays.SVM), -1);
+			levels.put(parts[0], toInt(parts[1]));
+		}
+		boolean authorized = user != null && matches(user, hash).equals("1");
+		List<String> keys = DynArrays.split(call.arg(1), DynArrays.AM);
+		for (int i = 0; i < keys.size(); i++)
+			authorized &= levels.containsKey("SUPERUSER") || levels.getOrDefault(keys.get(i), -1) >= toInt(DynArrays.extract(call.arg(3), i + 1, 0));
+		call.args[2] = authorized ? "1" : "0";
+		if (authorized)
+			call.args[4] = user;
+	}
+
+	/**
+	 * The user's authorization keys as KEYüLEVEL: its INITIALS attributes 10 and 11 (keys, their levels, one a
+	 * value), else, where these hold none, the Authorization entries of user-data.txt.
+	 */
+	private List<String> authorizationKeys(String userId) {
+		String initials = Objects.toString(data.readRecord("INITIALS", userId), "");
+		List<String> ids = DynArrays.split(DynArrays.extract(initials, 10, 0), DynArrays.VM);
+		List<String> keys = new ArrayList<String>();
+		for (int i = 0; i < ids.size(); i++)
+			if (!ids.get(i).isEmpty())
+				keys.add(ids.get(i) + DynArrays.SVM + DynArrays.extract(initials, 11, i + 1));
+		return keys.isEmpty() ? data.getUserDataValues("Authorization") : keys;
+	}
+
 	/** [1] user, [3] hash of the current password, [4] hash of the new one; → [0] error */
 	private void updatePassword(Call call) {
 		if (matches(call.arg(1), call.arg(3)).equals("1")) {
@@ -1184,6 +1233,9 @@ final class Subroutines {
 					values.set(62, DynArrays.join(products, DynArrays.SVM));
 				}
 			}
+			break;
+		case "Authorization":
+			values = authorizationKeys(call.userId);
 			break;
 		case "TTYData":
 			// value 1 the terminal id, then the TTY record, one value per attribute
