@@ -172,6 +172,8 @@ public class JournalEntry extends com.obnedor.ContentPane
             if (!saveData(false))
                 return;
             changed = false;
+            // The save clears the form, so the saved entry is shown again to be reversed.
+            loadData(ledger.getID()+"."+Tools.padRight(""+ledger.getGen(),'0',3));
         }
         // A non-empty STAT_CODE means this entry was already reversed. A dialog result of 0
         // cancels the reversal.
