@@ -122,12 +122,13 @@ private static final long serialVersionUID = -7254551089671465055L;
 	
 	/**
 	 * Returns an empty string when EDI.ARCH holds a record for this archive; only a missing record
-	 * triggers the fallback that derives the month and year from the queue record.
+	 * triggers the fallback that derives the month and year from the queue record, where the pane
+	 * was built from one.
 	 */
 	private String getMonthYear() {
 		String monthyear = "";
     	EDynArray archFile = Tools.readRecord("EDI.ARCH",this.archiveID);
-    	if(archFile==null){
+    	if(archFile==null && queueRecord!=null){
     		//Read EDI.ARCH failed...try using the date
     		// offset 6 mv 2 of QUEUE rec = date text
             String receiveDate = Tools.subString(1,5,Tools.field(queueRecord.get(6),"~",2));
