@@ -1796,9 +1796,9 @@ public class Ledger extends AbstractFile {
   }
 
   public boolean isNewGen(int Gen) {
-    // Only Return true if what new GEN is set, and the GEN we are looking at
+    // Only Return true if what new GEN is set, and the GEN asked about
     // Is the same as the new GEN.
-    return newGen != -1 && newGen == gen;
+    return newGen != -1 && newGen == Gen;
   }
 
   public boolean isCopyOrder() {
