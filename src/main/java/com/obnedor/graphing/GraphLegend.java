@@ -113,6 +113,9 @@ public class GraphLegend extends JPanel implements GraphChangeListener
 			legend_labels[j].setBackground(background);
 		} // end for
 		add(Box.createGlue());
+		// Lay out and show the new labels at once, also while the legend is showing.
+		revalidate();
+		repaint();
 
   } // end setLabels
 
