@@ -115,7 +115,7 @@ public boolean windowCloseAllowed() {
 	// Rows are compared as whole strings against the snapshot taken in display(); any difference
 	// in user, name or level counts as a change.
 	if (!isViewOnly() && !saveDone && !new_data.toString().equals(org_data.toString()) ) {
-	    closeAccessList();
+	    return closeAccessList();
 	}
     
 	return true;
@@ -123,15 +123,16 @@ public boolean windowCloseAllowed() {
 
 /*
  * Change has been made. Save now? Yes, No, Cancel
+ * Returns false on Cancel, so the window stays open with the edits.
  */
-protected void closeAccessList () {
+protected boolean closeAccessList () {
 	int result = EclipseOptionPane.showYesNoCancelDialog("closeAccessList", this,
 		"Save changes before exiting?");
-	// Only a result of 6 files the data; every other answer discards the edits, and the close
-	// always goes ahead.
+	// Only a result of 6 files the data; No and a closed prompt discard the edits and close.
 	if (result == EclipseOptionPane.YES_OPTION) {
 		fileIt();
 	}	
+	return result != EclipseOptionPane.CANCEL_OPTION;
 }
 
 /*
