@@ -32,7 +32,7 @@ import javax.swing.JPanel;
 
 public class BranchLocalStorageMaint extends ContentPane implements ActionListener, TableInputChangeListener {
 
-	private EDynArray storage_Location;
+	private EDynArray storage_Location = new EDynArray();
 
 	private EDynArray branches;
 
@@ -138,7 +138,7 @@ public class BranchLocalStorageMaint extends ContentPane implements ActionListen
 			// a branch gets at most one record; pos stays -1 when none matches or saveIds is
 			// empty.
 			for (int i = 1; i <= scount; i++) {
-				pos = saveIds.locate(branchLoc, i, 1);
+				pos = (saveIds.locate(branchLoc, i, 1) == 1) ? i : -1;
 				if (pos > -1)
 					break;
 			}
@@ -192,7 +192,7 @@ public class BranchLocalStorageMaint extends ContentPane implements ActionListen
 
 	/**
 	 * Shows the storage location loaded by displayBranches; if that load failed, storage_Location
-	 * is still null here.
+	 * is still empty here.
 	 */
 	private JPanel createInputField() {
 		this.errorStorage_field = new InputField("errorStorage_field", new Validation("IMG.ARCHIVES", ""), -1, true);
