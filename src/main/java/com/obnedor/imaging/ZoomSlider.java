@@ -113,11 +113,11 @@ implements ActionListener, ChangeListener, InputChangeListener
                 value = (int)(scale*100.0); //scale = value/100.0
             else //scale > 1
                 value = (int)((scale - 1)*100.0/4.0 + 100.0); // scale = 1 + (value-100)*4/100
-            // Marks the next slider change as programmatic so that stateChanged skips firing. If
-            // the value is unchanged, JSlider fires nothing and the flag stays set until the next
-            // change.
+            // Marks the slider change as programmatic so that stateChanged skips firing. If the
+            // value is unchanged, JSlider fires nothing, so the flag is cleared after the call.
             local_is_adjusting = !fire_event;
             slider.setValue(value);
+            local_is_adjusting = false;
             // The field shows the requested scale, which can differ from the slider's truncated
             // position.
             field.setValue(""+(int)(scale*100));
