@@ -175,8 +175,10 @@ public class NumberDocument extends PlainDocument
 			return;
 		}
 
+		// An entry with fewer characters than the minimum's whole part may still grow into range,
+		// so only a negative entry or one at least that long is held to the minimum.
 		double value = convertToDouble(full);
-		if(value < this.lower_range)
+		if(value < this.lower_range && (value < 0 || full.length() >= String.valueOf((long) this.lower_range).length()))
 		{
 			Toolkit.getDefaultToolkit().beep();
 			return;
