@@ -157,12 +157,11 @@ public class RecentlyUsedScreensMenuManager implements ActionListener, Runnable
 		{//remove the next item until there are only 10.
 			recentlyUsedWindowsList.remove(this.RECENTLY_USED_SCREEN_MAXIMUM + 1);
 		}
-		// Listeners are notified before the list is saved, so a listener that runs right away on
-		// the EDT still reads the old stored list.
-		INSTANCE.fireChange();
-
 		//save the modified "Recently Used Screens" list
 		setMenuArray(recentlyUsedWindowsList.toString());
+		// Listeners are notified after the list is saved, so a listener that runs right away on
+		// the EDT reads the new stored list.
+		INSTANCE.fireChange();
 		
 		return true;
 	}
