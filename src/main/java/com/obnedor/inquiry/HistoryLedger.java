@@ -17,6 +17,8 @@ import com.obnedor.SessionException;
 import com.obnedor.Tools;
 import com.obnedor.ToolsDateTime;
 import com.obnedor.inputs.BranchInputField;
+import com.obnedor.inputs.BranchValidation;
+import com.obnedor.inputs.CustomerValidation;
 import com.obnedor.inputs.DataValidation;
 import com.obnedor.inputs.DateInput;
 import com.obnedor.inputs.InputChangeEvent;
@@ -36,6 +38,7 @@ import com.intuit.dms.framework.logging.Logger;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -569,6 +572,26 @@ ListSelectionListener, TableInputChangeListener, EditabilityVerifier {
 		setLayout(new BorderLayout());
 		add(mainpanel, BorderLayout.CENTER);
 		add(statusBar, BorderLayout.SOUTH);
+		// The subclasses build their own selection inputs after this; the ledger opened on its own
+		// gets the customer, branch, as-of date and order inputs here. Its update sends the branch it
+		// was opened with and does not read the branch input, so that one is kept off the panel.
+		if (getClass() == HistoryLedger.class) {
+			customerInput = new InputField("customerInput", new CustomerValidation(), 30, false);
+			customerInput.addInputChangeListener(this);
+			branchInput = new BranchInputField("branchInput", 15, true, false);
+			branchInput.setValidation(new BranchValidation(18, false));
+			asOfInput = new DateInput("asOfInput");
+			orderInput = new InputField("orderInput", new Validation("", "MCU"), 25, true);
+			update = new EButton("Update_button", "Update");
+			update.setMnemonic('p');
+			update.addActionListener(this);
+			selectionPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+			selectionPanel.add(createTitledBox("Customer", customerInput));
+			selectionPanel.add(createTitledBox("As Of Date", asOfInput));
+			selectionPanel.add(createTitledBox("Order #", orderInput));
+			selectionPanel.add(createTitledBox("  ", update));
+			add(selectionPanel, BorderLayout.NORTH);
+		}
 	}
 	
 	public class ListSelectionThreadsafeWrapper implements ListSelectionListener {
