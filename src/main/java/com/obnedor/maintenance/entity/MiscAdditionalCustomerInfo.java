@@ -824,7 +824,7 @@ public class	MiscAdditionalCustomerInfo
 		} else if (e.getSource().equals(fields_array[ROCKWELL_BPID])) {
 			// Rockwell BPID is a numeric 10-digit field; show it padded to the full 10 characters.
 			if (!e.getNewID().isEmpty()) {
-				// For example, "123" is displayed as "1230000000". The ID keeps what was typed;
+				// For example, "123" is displayed as "0000000123". The ID keeps what was typed;
 				// saveData stores this display string.
 				String new_id = Tools.padRight(e.getNewID(), '0', 10);
 				fields_array[ROCKWELL_BPID].setDisplayString(new_id);
