@@ -229,9 +229,9 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
         // Order matters: pending edits are saved via tryUpdate while fieldKey still names the old
         // branch, and only then is the key switched.
         if (src.equals(branch)) {
-            clearDialog(false);
             if(changed)
                 tryUpdate();
+            clearDialog(false);
             branchString = branch.getID();
             
             fieldKey="CMP.XDOCK~"+branchString;
@@ -353,6 +353,9 @@ public class CrossDockingSettings extends ControlRecordEditor implements TableIn
 
       if (!fieldKey.equals("")){
           record = Tools.readRecord("CONTROL.BR", fieldKey);
+          // A branch without a record yet starts empty.
+          if (record == null)
+              record = new EDynArray();
           // A copy of the read record is kept as the baseline for updateRecord and the change log.
           oldRecord = new EDynArray(record);
       }
