@@ -98,13 +98,10 @@ public class RFWarehouseInprocessQueueTypes extends ControlRecordEditor implemen
     Object src = evt.getSource();
     if (src.equals(branch))
     {
-      // The boxes are cleared before the old branch is saved, so the old branch's pending edits
-      // are lost. getNewRecord reads the check boxes, so they are empty when tryUpdate runs.
-      clearDialog(false);
-
-      // Save the old entry
+      // Save the old entry first: getNewRecord reads the check boxes, which are cleared after it.
       if (changed)
         tryUpdate();
+      clearDialog(false);
 
       // Check whether this branch may be enabled for RF
       try
@@ -238,6 +235,9 @@ public class RFWarehouseInprocessQueueTypes extends ControlRecordEditor implemen
     if (!fieldKey.equals(""))
     {
       record = Tools.readRecord("CONTROL.BR", fieldKey);
+      // A branch without a record yet starts empty.
+      if (record == null)
+        record = new EDynArray();
 
       // A copy is kept as the old record so later edits to record cannot change the baseline that
       // updateRecord compares against.
