@@ -10,6 +10,7 @@ import com.obnedor.inputs.InputField;
 import com.obnedor.inputs.InputPanel;
 import com.obnedor.inputs.NumberInput;
 import com.obnedor.inputs.YNValidation;
+import com.obnedor.locks.RecordLock;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -167,10 +168,15 @@ public class QuickOrderEntryWidgetSettings extends ControlRecordEditor {
 
 	@Override
 	public void frameOpened(EclipseFrameEvent evt) {
-		// A nonblank lockByUser means another user holds the record. Saving is disabled here, but
-		// the fields still load so the values can be viewed.
+		// A nonblank lockByUser means another user holds the record. Saving and editing are disabled
+		// here, but the fields still load so the values can be viewed. A free record is locked by this
+		// editor.
+		this.lockByUser = RecordLock.checkRecordLock("CONTROL", controlID, false);
+		if (this.lockByUser.equals(""))
+			Tools.readControlRecord(controlID, true);
 		if (!this.lockByUser.equals("")) {
-			/** If locked by another user, disable saving and present error msg **/
+			/** If locked by another user, disable saving and editing and present error msg **/
+			setViewOnly(true);
 			saveButton.setEnabled(false);
 
 			EclipseOptionPane.showErrorMessage("lockError", this, this.lockByUser + " has this record locked.");
