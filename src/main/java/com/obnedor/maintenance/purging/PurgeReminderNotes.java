@@ -32,6 +32,9 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
     /** holds the date to enter */
     private DateInput expireDateBefore;
 
+    /** the schedule chosen in the scheduler dialog, sent with the purge; empty when begun at once */
+    private EDynArray schedule = new EDynArray();
+
     /** array of menus */
     private EMenu[] menus;
 
@@ -70,13 +73,14 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
                 ToolsDateTime.convertEclipseDate(expireDateBefore.getID()), getTitle(), EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
     	if (response == EclipseOptionPane.YES_OPTION) {
             try {
-            	// JAVA.PH.EXE starts the named phantom with 21 argument slots, of which only the
-            	// first three are filled here.
+            	// JAVA.PH.EXE starts the named phantom with 21 argument slots, of which the first
+            	// three and the schedule are filled here.
             	EclipseSubroutine remNotes = new EclipseSubroutine("JAVA.PH.EXE", 21);
             	remNotes.setArg(0, "REMINDER.PHR.PURGE");// Phantom routine name
             	remNotes.setArg(1, expireDateBefore.getDate());       //IN.DATE(Expire Date before)
             	// HOLD is passed as the WITH.HOLD argument of the phantom call.
             	remNotes.setArg(2, "HOLD");                           //WITH.HOLD
+            	remNotes.setArg(4, schedule);                         //schedule
             	remNotes.call();
             	EclipseOptionPane.showMessageDialog("status", this,  "The process has started successfully in the background.");
             } catch(SessionException  e) {
@@ -98,9 +102,11 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
     	ReportPhantomScheduler rps = new ReportPhantomScheduler(data);
     	EclipseWindowController.showDialog(this, rps, true);
     	// The purge is only started when the scheduler dialog closes with OK, and it then goes
-    	// through the same confirmation as Begin.
+    	// through the same confirmation as Begin, with the chosen schedule.
     	if (rps.getCloseOption().equals("OK")) {
+    		schedule = new EDynArray(rps.getReturnValue());
     		begin();
+    		schedule = new EDynArray();
     	}
     }
     
