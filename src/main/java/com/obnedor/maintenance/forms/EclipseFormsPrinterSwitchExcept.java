@@ -37,6 +37,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -936,9 +937,9 @@ public class EclipseFormsPrinterSwitchExcept extends ContentPane implements Prop
 			totRecs = 100;
 			setProgress(0);
 
-			// Swaps the lower pane to the progress text and sets the window view-only before
-			// polling starts.
-			setDisplayToProgressBar();
+			// Swaps the lower pane to the progress text and sets the window view-only, on the
+			// event thread, before polling starts.
+			SwingUtilities.invokeLater(EclipseFormsPrinterSwitchExcept.this::setDisplayToProgressBar);
 
 			// The loop ends when processing reaches the total, after 100 unreadable or skipped
 			// reads (about 150 seconds at 1.5 seconds each), or when stopProcessing sets aborted.
@@ -980,7 +981,7 @@ public class EclipseFormsPrinterSwitchExcept extends ContentPane implements Prop
 					// The bar stays indeterminate until the first processed count or an empty
 					// total arrives, so it never shows a false 0%.
 					if (progress > 0 || totRecs == 0)
-						progressBar.setIndeterminate(false);
+						SwingUtilities.invokeLater(() -> progressBar.setIndeterminate(false));
 					//pass to the process handler
 					this.publish(new ProgressStats(tempTotRecs, recsProcessed, excFound, printerDetails,addlDetails,recsUpdated));
 
