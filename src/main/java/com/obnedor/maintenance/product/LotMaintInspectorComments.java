@@ -69,7 +69,7 @@ public class LotMaintInspectorComments extends ContentPane implements ActionList
 		String log_id="PROD.LOT~"+lot_id;
 		// The counter record under log_id stores log_num. The entry key is log_id with the number
 		// appended and no separator, so lot L7 gives "PROD.LOT~L71".
-		String lgn="0";
+		String lgn=""+Tools.uniInt(Tools.readRecord("MAINT.LOG",log_id,1));
 		int log_num;
 		log_num = Integer.parseInt(lgn) + 1;
 		// write maintenance log

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.obnedor.LoggedOnClient;
 import com.obnedor.StandInClient;
+import com.obnedor.Tools;
 import com.obnedor.files.Product;
 
 import java.awt.event.ActionEvent;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * Lot Maintenance: a lot loaded and saved unchanged keeps what was stored.
+ * Lot Maintenance: a lot loaded and saved unchanged keeps what was stored; each inspector comment keeps its own log entry.
  */
 @Timeout(180)
 class LotMaintenanceTest {
@@ -51,5 +52,21 @@ class LotMaintenanceTest {
 		assertEquals("1|2020|12", screen.lot_item.toString(5, 1) + "|" + screen.lot_item.toString(5, 2) + "|" + screen.lot_item.toString(5, 3));
 		assertEquals("120", screen.lot_item.toString(10));
 		SwingUtilities.invokeAndWait(() -> screen.closeWindow(false));
+	}
+
+	@Test
+	void aSecondInspectorCommentKeepsTheFirstLogEntry() throws Exception {
+		for (String comment : new String[] { "first", "second" }) {
+			LotMaintInspectorComments dialog = new LotMaintInspectorComments("L2");
+			StandInClient.openWindow(dialog, "Inspector Comments");
+			StandInClient.await(dialog::isShowing);
+			StandInClient.awaitTasks(dialog);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.inspector_comment.setID(comment);
+				dialog.actionPerformed(new ActionEvent(dialog, ActionEvent.ACTION_PERFORMED, "OK"));
+			});
+		}
+		assertEquals("** Comment : first", Tools.readRecord("MAINT.LOG", "PROD.LOT~L21").toString(5, 2));
+		assertEquals("** Comment : second", Tools.readRecord("MAINT.LOG", "PROD.LOT~L22").toString(5, 2));
 	}
 }
