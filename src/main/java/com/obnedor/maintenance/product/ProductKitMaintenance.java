@@ -827,7 +827,7 @@ public class ProductKitMaintenance extends ContentPane implements TableInputChan
       pn = this.table.getAdditionalData("COMP_PNS", i).toString();
       cmt = this.table.getAdditionalData("COMMENTS", i).toString();
       spl = this.table.getIDValueAt(i, SPL_COL);
-      key = Tools.uniBoolean(this.table.getIDValueAt(i, KEY_COL))?"0":"1";
+      key = Tools.uniBoolean(this.table.getIDValueAt(i, KEY_COL))?"1":"0";
       // A non-blank spoil percentage is converted with a scale of 0 before storing.
       spl = ((spl != null) && (!spl.equals("")))? Tools.iconvMR(spl, 0) : "";
       // A row without a quantity keeps only its comment. A row with a quantity but no part number
