@@ -74,6 +74,11 @@ public class ProductBuyLineMaint extends ContentPane implements
 				// The table shows quantities in buy packs, but the product stores them in P units.
 				// With per = 12, an entry of 3 is stored as 36.
 				int qty = Tools.uniInt(data.get(i, 2, 1)) * per;// convert to P
+				// A stored quantity that frameOpened showed truncated is kept while its row shows it so.
+				int pos = Tools.locate(bline, product.getEField(Product.SECONDARY_BLINES), 1, 1);
+				int old_qty = pos > 0 ? Tools.uniInt(product.getEField(Product.BLINES_BUY_PKGS).get(1, pos)) : 0;
+				if (old_qty / per == qty / per)
+					qty = old_qty;
 				qtys.set(1, -1, "" + qty);
 				divs.set(1, -1, data.get(i, 3, 1));
 			}
@@ -109,8 +114,8 @@ public class ProductBuyLineMaint extends ContentPane implements
 			if (!lines.get(1, i).equals("")) {
 				data.set(i, 1, lines.get(1, i));
 				int qty = Tools.uniInt(qtys.get(1, i));
-				// Integer division truncates. With per = 12, a stored 30 shows as 2, and saving
-				// then writes back 24.
+				// Integer division truncates. With per = 12, a stored 30 shows as 2, and update
+				// keeps the 30 unless the row is changed.
 				data.set(i, 2, "" + (qty / per));// convert to buy pack
 				data.set(i, 3, divs.get(1, i));
 			}

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Timeout;
 /**
  * Panes Product Maintenance opens on its product (the wizard, Price Additional Data) end the change
  * set they start, so Product Maintenance's own Save and Exit work after them; Shipment Restriction takes states
- * typed with Tab; a Stock product's Gift Card saves nothing.
+ * typed with Tab; a Stock product's Gift Card saves nothing; a buy line's stored quantity survives OK.
  */
 @Timeout(300)
 class ProductMaintPanesTest {
@@ -230,5 +230,24 @@ class ProductMaintPanesTest {
 			return !gift.isShowing();
 		});
 		assertEquals("30", product.getEField(Product.GIFT_CARD).toString(1, 2));
+	}
+
+	/** a secondary buy line stored with 30 eaches, the buy unit a box of 12, then OK: the line keeps its 30 */
+	@Test
+	void aBuyLineQuantityOfNoWholeBoxIsKeptOnOK() throws Exception {
+		Product product = new Product("10002");
+		product.setField(Product.UOM_QTY, "1\u00fd12");
+		product.setField(Product.PRODUCT_UMS, "ea\u00fdbx");
+		product.setField(Product.DEFAULT_UMS, "1\u00fd2");
+		product.setField(Product.SECONDARY_BLINES, "WVI");
+		product.setField(Product.BLINES_BUY_PKGS, "30");
+		ProductBuyLineMaint lines = new ProductBuyLineMaint(product, false);
+		StandInClient.openWindow(lines, "Product Buy Line Maintenance");
+		await(lines::isShowing);
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+		StandInClient.awaitTasks(lines);
+		SwingUtilities.invokeAndWait(() -> lines.actionPerformed(new ActionEvent(lines, ActionEvent.ACTION_PERFORMED, "OK")));
+		assertEquals("30", product.getField(Product.BLINES_BUY_PKGS));
 	}
 }
