@@ -124,7 +124,7 @@ public class OEViewSelection extends ContentPane implements ListSelectionListene
 
 	private void deleteTemplate() {
 		String id = view_table.getIDValueAt(view_table.getSelectedRow(), 1);
-		EclipseOptionPane.showConfirmDialog("deleteTemplate1", getDialogParent(), "Are you sure you want to delete template : " + id, "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE);
+		if (EclipseOptionPane.showConfirmDialog("deleteTemplate1", getDialogParent(), "Are you sure you want to delete template : " + id, "Confirm Delete", EclipseOptionPane.YES_NO_OPTION, EclipseOptionPane.QUESTION_MESSAGE) != EclipseOptionPane.YES_OPTION) return;
 		try {
 			EclipseSubroutine sbr = new EclipseSubroutine("OE.VIEW.DELETE", 1);
 			sbr.setArg(0, id);
