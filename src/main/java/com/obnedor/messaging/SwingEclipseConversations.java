@@ -582,8 +582,12 @@ public class SwingEclipseConversations extends JPanel implements MessagingDataLi
     protected void unselectConversations_FX() {
         conversationListTable.clearSelection();
 
+        conversationToDisplay = null;
+        if (displayedConversation != null) {
+            content.remove(displayedConversation);
+            content.repaint(150);
+        }
         displayedConversation = null;
-        conversationNode.add(displayedConversation, BorderLayout.CENTER);
     }
 
     public void refreshCurrentConversation() {
