@@ -59,6 +59,17 @@ public class CreditCardLockDevice extends JDialog implements ActionListener {
 				err_msg = user_cancel;
 				setVisible(false);
 			}
+			/**
+			 * Called when the dialog has opened: the lock is attempted on a thread of its own.
+			 */
+			public void windowOpened(WindowEvent evt) {
+				check_locks = new Thread(new Runnable() {
+					public void run() {
+						attempLock();
+					}
+				});
+				check_locks.start();
+			}
 		});
 
 		JPanel cont = new JPanel(new BorderLayout());
@@ -102,9 +113,8 @@ public class CreditCardLockDevice extends JDialog implements ActionListener {
 		lock.cc_dir = cc_dir;
 		lock.cc_scr = cc_scr;
 		lock.lock_id = lock_id;
-		// The lock is attempted before the modal dialog is shown; setVisible(true) blocks until
+		// The lock is attempted once the modal dialog has opened; setVisible(true) blocks until
 		// the dialog is hidden, so err_msg is read only after the attempt or a cancel ends.
-		lock.attempLock();
 		lock.setVisible(true);
 		return lock.err_msg;
 		
