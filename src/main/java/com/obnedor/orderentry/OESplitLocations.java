@@ -321,12 +321,12 @@ public class OESplitLocations extends ContentPane implements TableInputChangeLis
       if (Math.abs(new_qty) > Math.abs(rec_qty)) {
         EclipseOptionPane.showErrorMessage("inputValueChanged1", this,
             "Quantity can not be greater than received quantity");
-        table.setValueAtAbsolute(e.getNewID(), row, modCol);
+        table.setValueAtAbsolute(e.getOldID(), row, modCol);
         return;
       } else if (rec_qty != 0 && rec_qty * new_qty < 0) {
         EclipseOptionPane.showErrorMessage("inputValueChanged2", this,
             "Quantity can not be different sign than received quantity");
-        table.setValueAtAbsolute(e.getNewID(), row, modCol, false);
+        table.setValueAtAbsolute(e.getOldID(), row, modCol, false);
         return;
       }
     }
