@@ -376,11 +376,12 @@ public class OECreateNewShipDate extends ContentPane implements ActionListener, 
                 OESubroutine subr = new OESubroutine(order.getID(), "OE.STATUS.CONV", 7);
                 subr.setArg(0, order.getID());
                 subr.setArg(1, "" + order.getGen());
+                subr.setArg(2, status_input.getID());
                 subr.call();
 
-                // Argument 3 of OE.STATUS.CONV is read as the invalid flag. The status being
-                // checked is not passed as an argument, only the order ID and generation.
-                boolean invalid_status = Tools.uniBoolean(subr.getArg(3));
+                // Argument 4 of OE.STATUS.CONV is read as the invalid flag for the status passed
+                // in argument 2 with the order ID and generation.
+                boolean invalid_status = Tools.uniBoolean(subr.getArg(4));
 
                 if ( invalid_status ){
 
