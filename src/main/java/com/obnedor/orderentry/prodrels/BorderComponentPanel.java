@@ -112,18 +112,18 @@ public class BorderComponentPanel extends JPanel {
 
 		@Override
 		public Dimension preferredLayoutSize(Container parent) {
-			// Both title and body must have been added first, so the two-argument constructor
-			// leaves this layout without a body.
-			return calcCompSize(parent, title.getPreferredSize(), body.getPreferredSize());
+			// The two-argument constructor leaves this layout without a body, which is sized as
+			// nothing, as a hidden body is.
+			return calcCompSize(parent, title.getPreferredSize(), body == null ? new Dimension() : body.getPreferredSize());
 		}
 
 		@Override
 		public Dimension minimumLayoutSize(Container parent) {
-			return calcCompSize(parent, title.getMinimumSize(), body.getMinimumSize());
+			return calcCompSize(parent, title.getMinimumSize(), body == null ? new Dimension() : body.getMinimumSize());
 		}
 
 		public Dimension maximumLayoutSize(Container parent) {
-			return calcCompSize(parent, title.getMaximumSize(), body.getMaximumSize());
+			return calcCompSize(parent, title.getMaximumSize(), body == null ? new Dimension() : body.getMaximumSize());
 		}
 
 		private Dimension calcCompSize(Container parent, Dimension labelSize, Dimension bodySize) {
@@ -133,8 +133,8 @@ public class BorderComponentPanel extends JPanel {
 			// Width is the wider of title (plus a 5px pad) and body; e.g. title 100, body 80,
 			// insets 2+2 gives 109.
 			result.width = Math.max(labelSize.width + 5, bodySize.width) + insets.left + insets.right;
-			// A hidden body collapses the panel down to its title bar
-			if (body.isVisible()) {
+			// A hidden or missing body collapses the panel down to its title bar
+			if (body != null && body.isVisible()) {
 				result.height = bodySize.height + labelSize.height + insets.bottom + 5;
 			} else {
 				result.height = labelSize.height + insets.bottom + 5;
@@ -153,9 +153,11 @@ public class BorderComponentPanel extends JPanel {
 			title.setBounds(insets.left, 0, size.width, title.getPreferredSize().height);
 			// The body fills what is left below the title, minus insets.bottom and the same 5px
 			// pad used in calcCompSize, keeping the layout consistent with the reported sizes.
-			body.setBounds(insets.left, title.getPreferredSize().height,
-					size.width - (insets.left + insets.right),
-					size.height - (title.getPreferredSize().height + insets.bottom + 5));
+			if (body != null) {
+				body.setBounds(insets.left, title.getPreferredSize().height,
+						size.width - (insets.left + insets.right),
+						size.height - (title.getPreferredSize().height + insets.bottom + 5));
+			}
 		}
 	}
 }
