@@ -214,8 +214,8 @@ public class RelatedItemsEntry extends ContentPane implements ActionListener, Re
 	protected void createPanel() {
 		JPanel centerPanel = new JPanel(new BorderLayout());
 		setLayout(new BorderLayout());
-		addViewOnlyComponent(parentPanel);
 		parentPanel = new ParentPanel(this, order.getMode());
+		addViewOnlyComponent(parentPanel);
 		add(parentPanel, BorderLayout.NORTH);
 		subsPanel = new SubItemsPanel(this, order.getMode());
 		subsPanel.addRelatedItemsSelectionListener(this);

@@ -1,8 +1,11 @@
 package com.obnedor.orderentry.prodrels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.obnedor.EDynArray;
 import com.obnedor.LoggedOnClient;
+import com.obnedor.files.Ledger;
 
 import java.awt.Dimension;
 import java.util.Collections;
@@ -27,6 +30,13 @@ class RelatedItemsEntryTest {
 	@AfterAll
 	static void stop() {
 		LoggedOnClient.stop();
+	}
+
+	@Test
+	void theParentPanelIsViewOnlyOnAViewOnlyOrder() throws Exception {
+		RelatedItemsEntry entry = new RelatedItemsEntry(new Ledger("S1234567", new EDynArray(""), false, true), "1");
+		SwingUtilities.invokeAndWait(entry::initContent);
+		assertFalse(entry.parentPanel.isEnabled());
 	}
 
 	@Test
