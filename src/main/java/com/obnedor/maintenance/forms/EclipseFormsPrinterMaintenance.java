@@ -77,6 +77,7 @@ public class EclipseFormsPrinterMaintenance extends ContentPane
 		logMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_DOWN_MASK, false));
 		logMenuItem.addActionListener(this);
 		fileMenu.add(logMenuItem);
+		printerSettings.logMenuItem = logMenuItem;
 		
 		fileMenu.addExitItem(this);
 		       

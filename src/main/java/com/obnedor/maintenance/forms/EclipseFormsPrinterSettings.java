@@ -682,8 +682,7 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
       testPrintButton.setEnabled(false);
       refreshPrinterButton.setEnabled(false);
       copyMenuItem.setEnabled(true);
-      if (logMenuItem != null)
-        logMenuItem.setEnabled(false);
+      logMenuItem.setEnabled(false);
 	  trayTable.setEnabled(false);
 	  getPrinterList();
 	  setFormTableData(new EDynArray(""));
@@ -814,8 +813,7 @@ public class EclipseFormsPrinterSettings extends Switchable implements ActionLis
 		  manualOverride.setEnabled(true);
 		  testPrintButton.setEnabled(true);
 		  refreshPrinterButton.setEnabled(true);
-		  if (logMenuItem != null)
-		    logMenuItem.setEnabled(true);
+		  logMenuItem.setEnabled(true);
 		  changed = false;
 		  newPrinter = false;
 		  copyMenuItem.setEnabled(true);
@@ -1350,8 +1348,7 @@ public void setBrPrinterLocs (EDynArray brLocs) {
 			printerBranch.setEnabled(true);
 			manualOverride.setEnabled(true);
 			testPrintButton.setEnabled(true);
-            if (logMenuItem != null)
-              logMenuItem.setEnabled(true);
+            logMenuItem.setEnabled(true);
 			refreshPrinterButton.setEnabled(true);
 			// A path passed in replaces the stored path and follows the same accept or reject flow
 			// as a typed path change. If it is accepted, the printer is marked as changed.
