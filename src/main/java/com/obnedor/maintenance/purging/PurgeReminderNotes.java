@@ -77,7 +77,7 @@ public class PurgeReminderNotes extends ContentPane implements InputChangeListen
             	// three and the schedule are filled here.
             	EclipseSubroutine remNotes = new EclipseSubroutine("JAVA.PH.EXE", 21);
             	remNotes.setArg(0, "REMINDER.PHR.PURGE");// Phantom routine name
-            	remNotes.setArg(1, expireDateBefore.getDate());       //IN.DATE(Expire Date before)
+            	remNotes.setArg(1, expireDateBefore.getID());         //IN.DATE(Expire Date before)
             	// HOLD is passed as the WITH.HOLD argument of the phantom call.
             	remNotes.setArg(2, "HOLD");                           //WITH.HOLD
             	remNotes.setArg(4, schedule);                         //schedule

@@ -1,6 +1,7 @@
 package com.obnedor.maintenance.purging;
 
 import static com.obnedor.StandInClient.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.EButton;
@@ -84,7 +85,9 @@ class PurgeReminderNotesTest {
 		press("OK");
 		scheduler.join(30_000);
 		String sent = StandInClient.await(() -> purges.isEmpty() ? null : purges.get(0));
-		// after the name, the argument count and the image check id and type: argument 4, the schedule
+		// after the name, the argument count and the image check id and type: argument 1, the date as
+		// the host stores dates, and argument 4, the schedule
+		assertEquals(date.getID(), sent.split(String.valueOf((char) 255), -1)[6], sent);
 		assertTrue(sent.split(String.valueOf((char) 255), -1)[9].startsWith("Purge Reminder Notes"), sent);
 	}
 
