@@ -215,8 +215,8 @@ public class BatchReprintIPT
         		type_field.setValue("Sales");
         		doc_field.setValue("Invoice");
                 doc_field.setValidation(new DataValidation(S_VAL));
-        		// The number is padded on the right with '0' to 8 characters, e.g. 123 becomes
-        		// "12300000".
+        		// The number is padded with '0' in front to 8 characters (Tools.padRight puts the pad
+        		// before the text), e.g. 123 becomes "00000123".
         		batch_field.setValue(Tools.padRight(""+num, '0', 8));
                 transmethod_val = createTMValidation(true);
             }
