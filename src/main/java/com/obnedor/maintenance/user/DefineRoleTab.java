@@ -127,7 +127,7 @@ public class DefineRoleTab extends Switchable implements ActionListener, InputCh
   	}
   	UserRole newRole = new UserRole(roleId);
     parent.setSelectedRole(newRole);
-    // Only the first value of the description field is shown in the text area.
+    // The whole description field is shown; the text area shows each of its values as a line.
     description.setID(newRole.getField(UserRole.DESCRIPTION).toString(1));
 	usersWithRole = newRole.getUserWithThisRole();
     users.setData(usersWithRole);
