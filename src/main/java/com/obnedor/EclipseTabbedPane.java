@@ -564,7 +564,7 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
         {
         	public void run()
         	{
-        		doSuperSelectedIndex(index);
+        		doSuperSelectedIndex(index, fire_event);
         	}
         };
 
@@ -625,10 +625,7 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
                     }
                     // ok means ok, just slip for now
                     else {
-                        boolean save_fire_event = fire_event;
-                        fire_event = fire;
-                        doSuperSelectedIndex(index);
-                        fire_event = save_fire_event;
+                        doSuperSelectedIndex(index, fire);
                     }
                 }
 
@@ -654,17 +651,21 @@ public class EclipseTabbedPane extends JTabbedPane implements ChangeListener, EC
 
     /**
      * All real selection changes go through here, on the event-thread runner and under the write
-     * lock, matching removeTabAt and remove.
+     * lock, matching removeTabAt and remove. fire_event is set to fire there, on the event thread
+     * that reads it, for this change only.
      */
-    private void doSuperSelectedIndex(final int index) {
+    private void doSuperSelectedIndex(final int index, final boolean fire) {
         EventThreadRunner.runMethod(new AbstractThreadSafeRunner() {
             @Override
             public void run() {
+                boolean save_fire_event = fire_event;
+                fire_event = fire;
                 ReadWriteLockTools.getWriteLock(lock);
                 try {
                     EclipseTabbedPane.super.setSelectedIndex(index);
                 } finally {
                     ReadWriteLockTools.releaseWriteLock(lock);
+                    fire_event = save_fire_event;
                 }
             }
         });
