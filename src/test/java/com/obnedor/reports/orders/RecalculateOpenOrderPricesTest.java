@@ -13,6 +13,7 @@ import com.obnedor.StandInClient;
 import com.obnedor.inputs.DateInput;
 import com.obnedor.inputs.InputField;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,6 +74,10 @@ class RecalculateOpenOrderPricesTest {
 		await(() -> findShowing(EclipseOptionPane.class, null) != null || !run.isAlive());
 		EclipseOptionPane confirm = findShowing(EclipseOptionPane.class, null);
 		assertNotNull(confirm, "no confirmation before repricing all open orders");
+		// Cancel once the run's thread waits in the confirmation's modal loop, as a user's click comes: a
+		// dialog hidden while its show is still under way off the event thread, before that loop begins,
+		// leaves the thread waiting on a dialog that is gone
+		await(() -> Arrays.stream(run.getStackTrace()).anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport")));
 		SwingUtilities.invokeAndWait(() -> { });
 		StandInClient.awaitTasks(confirm);
 		SwingUtilities.invokeAndWait(() -> find(confirm, EButton.class, "Cancel").doClick());
