@@ -32,10 +32,8 @@ public abstract class WidgetContentFX extends AnchorPane
 	{
 		super.setPrefSize(width, height);
 		
-		// One clip of the new size is shared by every child; each child is anchored to all four
-		// edges so it fills the pane.
-		Rectangle r = new Rectangle(width, height);
-		
+		// Each child gets its own clip of the new size, as a node can clip only one node; each
+		// child is anchored to all four edges so it fills the pane.
 		for(Node c : this.getChildren())
 		{
 			AnchorPane.setBottomAnchor(c, 0.0);
@@ -43,7 +41,7 @@ public abstract class WidgetContentFX extends AnchorPane
 			AnchorPane.setRightAnchor(c, 0.0);
 			AnchorPane.setTopAnchor(c, 0.0);
 			
-			c.setClip(r);
+			c.setClip(new Rectangle(width, height));
 		}
 	}
 	
