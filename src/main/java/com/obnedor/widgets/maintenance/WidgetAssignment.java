@@ -236,6 +236,7 @@ public class WidgetAssignment extends ContentPane implements ActionListener, Lis
 				wd.setImageIcon(imageField.getID());
 				wd.setTitle(titleField.getID());
 				wd.setWidgetCategory(widgetCategoryField.getID());
+				wd.setWidgetCategoryIcon(widgetCategoryImageField.getID());
 
 				selectedWidget = wd;
 			}
@@ -266,6 +267,7 @@ public class WidgetAssignment extends ContentPane implements ActionListener, Lis
 				wd.setDescription(titleField.getID());
 				wd.setImageIcon(imageField.getID());
 				wd.setWidgetCategory(widgetCategoryField.getID());
+				wd.setWidgetCategoryIcon(widgetCategoryImageField.getID());
 				selectedWidget = wd;
 			}
 		}
@@ -301,6 +303,7 @@ public class WidgetAssignment extends ContentPane implements ActionListener, Lis
 			wd.setDescription(titleField.getID());
 			wd.setImageIcon(imageField.getID());
 			wd.setWidgetCategory(widgetCategoryField.getID());
+			wd.setWidgetCategoryIcon(widgetCategoryImageField.getID());
 
 			MainMenuShortcutComponent mc = new MainMenuShortcutComponent(wd);
 			// The container is saved after the component is added so the shortcut is kept.
@@ -332,6 +335,7 @@ public class WidgetAssignment extends ContentPane implements ActionListener, Lis
 			wd.setImageIcon(imageField.getID());
 			wd.setTitle(titleField.getID());
 			wd.setWidgetCategory(widgetCategoryField.getID());
+			wd.setWidgetCategoryIcon(widgetCategoryImageField.getID());
 
 			SolarWidgetContainerFX.getInstance().createWidgetComponent(wd);
 			SolarWidgetContainerFX.getInstance().saveWidgets();
