@@ -20,6 +20,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -91,12 +92,13 @@ public class WidgetsMaintenance extends ContentPane implements ActionListener, L
 			if( p != null ) {
 				
 				holder.add(p, BorderLayout.NORTH);
-				// The editor is shown at once and reloaded in a task; this reload discards edits
-				// made earlier in that editor that were not yet saved.
-				getTaskManager().submitTask(new Runnable() {
+				// The editor is shown at once and reloaded afterwards on the event thread, unless it
+				// holds edits not yet saved, which are kept.
+				SwingUtilities.invokeLater(new Runnable() {
 					@Override
 					public void run() {
-						p.loadData();
+						if (!p.hasChanged())
+							p.loadData();
 					}
 				});
 				
