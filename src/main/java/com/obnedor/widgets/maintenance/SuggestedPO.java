@@ -40,8 +40,8 @@ public class SuggestedPO
         // The leading comma in the list makes an empty value one of the allowed choices.
         type = new InputField("type_input", new DataValidation(",Normal,Emergency,Overdue PO,Open PO,Select"), 20, true);
         type.addInputChangeListener(this);
-        // Set after the listener is attached, so the change handler runs and leaves the select
-        // inputs disabled and cleared.
+        // setValue sends no change event, so the handler does not run for this default; the select
+        // inputs are disabled below.
         type.setValue("Normal");
         type.setPreferredWidth(10);
 
