@@ -135,26 +135,26 @@ public class CreditHoldReport extends AbstractReportPane implements InputChangeL
 			else
 				shipBranch.setSelectedBranches(sbranches);
 			
-			EDynArray rptDates = new EDynArray(sbr.getArg(6));
+			EDynArray rptDates = new EDynArray(sbr.getArg(8));
 			
 			start_date.setDate(rptDates.get(1,1).toString());
 			end_date.setDate(rptDates.get(1,2).toString());
 
-			String customer_ids = sbr.getArg(7);
+			String customer_ids = sbr.getArg(9);
 			// Customer IDs are converted with the same "TENTITY;X;1;1" spec the customer field
 			// validates against, so the field shows them in its own format.
 			customer_number.setValue(Tools.convertIDS(customer_ids,"TENTITY;X;1;1"));
 			
-			String cred_manager_ids = sbr.getArg(8);
+			String cred_manager_ids = sbr.getArg(10);
 			credit_manager.setValue(cred_manager_ids);
 			
-			EDynArray selection_criteria = new EDynArray(sbr.getArg(9));
+			EDynArray selection_criteria = new EDynArray(sbr.getArg(11));
 			super.setSelectionCriteria(selection_criteria);
 
-			EDynArray addl_data 	= new EDynArray(sbr.getArg(10));
+			EDynArray addl_data 	= new EDynArray(sbr.getArg(12));
 			sortby.setValue(addl_data.get(1,1).toString());
 			sortorder.setValue(addl_data.get(1,2).toString());
-			// Argument 10 holds the extra data built in getParameterList: value 1 = sort by, 2 =
+			// Argument 12 holds the extra data built in getParameterList: value 1 = sort by, 2 =
 			// sort direction, 3 = lowered release dates, 4 = report mode.
 			sortDirection.setSelectedButton(addl_data.get(1,2).toString());
 			reportmode.setSelectedButton(addl_data.get(1,4).toString());
