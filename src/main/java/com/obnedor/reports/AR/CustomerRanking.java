@@ -509,7 +509,12 @@ public class CustomerRanking extends AbstractReportPane implements ActionListene
         final Object   obj = evt.getSource ();
         if (obj == work_id) {
             if (evt.getNewID().length() > 0) {
+                // The edits on screen belong to the old work ID, if any, so it is set back while
+                // they are saved; the new one is set again to load its record.
+                if (evt.getOldID().length() > 0)
+                    work_id.setValue(evt.getOldID(), evt.getOldDisplayString());
                 if (saveRanking()) {
+                    work_id.setValue(evt.getNewID(), evt.getNewDisplayString());
                     loadRankingData();
                 }
             }
