@@ -585,8 +585,8 @@ public class PrintPriceSheets extends AbstractReportPane
     {
       int cPos = Tools.locate("QTY SOLD", sorted_cbasis, 1, 0, "AL");
       sorted_cbasis.insert(1, Math.abs(cPos), "QTY SOLD");
-      // The inserted ID is the sorted position and not 41, the fixed ID of QTY SOLD in cbasis.
-      basis_ids.insert(1, Math.abs(cPos), Math.abs(cPos));
+      // The inserted ID is 41, the fixed ID of QTY SOLD in cbasis.
+      basis_ids.insert(1, Math.abs(cPos), 41);
       basis_disps.insert(1, Math.abs(cPos), "QTY SOLD");
     }
     basis_validation.setDataList(basis_ids, basis_disps);
