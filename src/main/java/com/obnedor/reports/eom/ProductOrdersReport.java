@@ -189,7 +189,7 @@ public class ProductOrdersReport extends AbstractReportPane implements InputChan
 						cus_level + "\u00fe" + //
 						select_input.getID() + "\u00fe" + //
 						variable_input.getID() + "\u00fe" + //
-						bid_option + "\u00fd" + //
+						bid_option + "\u00fe" + //
 						open_orders;
 
 		return new EDynArray(tmp);
