@@ -49,8 +49,8 @@ public class GiftCertificateReport extends AbstractReportPane {
         new DataValidation(",Include,Exclude,Only"),
          -1, 
          true); 
-    // The listener is registered before setValue, so setting "Include" also fires
-    // inputValueChanged at build time.
+    // The listener is registered before setValue, which sends no change event, so setting
+    // "Include" does not run inputValueChanged at build time.
     expireInput.addInputChangeListener(this);
     expireInput.setValue("Include");    
     panel.add("Do Not Expire", expireInput);
