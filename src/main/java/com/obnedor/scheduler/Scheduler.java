@@ -246,6 +246,7 @@ public class Scheduler extends ContentPane implements ChangeListener, ActionList
         gc.weighty = 0.0;
 
         this.user_inp_lbl = "User ID";
+        initSchedulerMode();
 
         this.user_panel.add(Tools.createLabel(this.user_inp_lbl, 'I', user_inp), gc);
         // Only the user field gets horizontal weight, so it takes up the spare width. The weight
@@ -318,7 +319,6 @@ public class Scheduler extends ContentPane implements ChangeListener, ActionList
                 this.group_inp.setValue(group_value, group_value);
             }
         }
-        initSchedulerMode();
     }
 
     /**
