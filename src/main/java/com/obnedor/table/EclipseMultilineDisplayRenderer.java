@@ -200,8 +200,6 @@ public class EclipseMultilineDisplayRenderer extends JPanel implements EclipseCe
          {
             text_area.setBackground(UIManager.getColor("InputField.highlight"));
             setBackground(UIManager.getColor("InputField.highlight"));
-            // This sets the background of the whole table, not just the cell.
-            table.setBackground(UIManager.getColor("InputField.highlight"));
 
             // The code is 0 for no button, 1 for help only, 2 for help and multi, and 3 for multi
             // only.

@@ -390,6 +390,21 @@ class EclipseTableTest
 		}
 	}
 
+	@Test
+	void aFocusedEditableMultilineCellLeavesTheTablesBackground()
+	{
+		EclipseTableColumn notes = new EclipseTableColumn("Notes");
+		notes.setMultiline(true);
+		EclipseTable t = new EclipseTable(new EclipseTableColumn[] { notes }, true);
+		Color background = t.getBackground();
+		assertTrue(t.isCellEditable(0, 0));
+
+		// the cell as the table paints it while it has the focus
+		t.getCellRenderer(0, 0).getTableCellRendererComponent(t, "note", true, true, 0, 0);
+
+		assertEquals(background, t.getBackground());
+	}
+
 	private static void waitFor(BooleanSupplier condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + 10_000;
