@@ -36,9 +36,6 @@ public class SelectLineMenu
 				heading_info.set(4, header);
 
 			MenuTableDialog menu_dialog = new MenuTableDialog(content_pane, title, heading_info, display_list, id_list);
-			// A second dialog is created through the static factory, and its result is not
-			// returned; the caller gets the instance built on the line above.
-			MenuTableDialog.create(content_pane, heading_info, display_list, id_list);
 
 			return menu_dialog;
 		}
