@@ -120,9 +120,9 @@ public class UETDownloadEOM extends ContentPane implements InputChangeListener{
 
         sub.setArg(0, drpt);
 
-        sub.setArg(0, branch.getID());
-        sub.setArg(1, startDate.getID());
-        sub.setArg(2, endDate.getID());
+        sub.setArg(1, branch.getID());
+        sub.setArg(2, startDate.getID());
+        sub.setArg(3, endDate.getID());
         
         sub.call();
 
