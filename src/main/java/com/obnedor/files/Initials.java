@@ -14,6 +14,7 @@ public class Initials
   protected String user;
   protected EDynArray oldrec, ini_rec;
   protected boolean has_image;
+  protected boolean read_failed;
   protected EDynArray message_groups, old_msg_groups;
   
   /**
@@ -122,8 +123,8 @@ public class Initials
     EclipseSubroutine sub = new EclipseSubroutine( "JAVA.GET.USER.REC", 4 );
     sub.setArg( 0, user );
 
-    // If the call throws, ini_rec stays empty and oldrec stays null, so hasChanged() reports false
-    // until set() records a baseline.
+    // If the call throws, ini_rec stays empty and read_failed is set, so hasChanged() reports false
+    // and update() never writes the empty record over the stored one.
     try
     {
       sub.call();
@@ -137,6 +138,7 @@ public class Initials
     }
     catch ( Exception ex )
     {
+      read_failed = true;
       LOGGER.error( "Failed to complete call to subroutine JAVA.GET.USER.REC.", ex );
     }
   }
@@ -457,9 +459,9 @@ public class Initials
    */
   protected void set( int am, String value )
   {
-    // A baseline copy is taken only when none exists yet and the value really differs. This lets
-    // an object whose read failed start tracking changes on its first real edit, while setting a
-    // field to its current value leaves it unchanged.
+    // A baseline copy is taken only when none exists yet and the value really differs. An object
+    // whose read failed takes one on its first real edit, but hasChanged() still reports no change
+    // for it; setting a field to its current value leaves it unchanged.
     if( oldrec == null )
     {
       if( !ini_rec.toString( am ).equals( value ) )
@@ -489,13 +491,14 @@ public class Initials
   /**
    *  This checks the oldrec match ini_rec. If they match, then the record hasn't
    * changed. This returns true if the oldrec != ini_rec or the message groups changed.
-   * @return true if oldRec does not equal ini_rec, false if they match or oldRec is null.
+   * @return true if oldRec does not equal ini_rec, false if they match, oldRec is null or the
+   *         record could not be read.
    */
   public boolean hasChanged()
   {
     // this is not equivelant to !oldrec.equals(ini_rec)
     
-    if( oldrec == null )
+    if( oldrec == null || read_failed )
     {
       return false;    // did NOT have any changes made to it
     }

@@ -20,8 +20,12 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(180)
 class HostRecordFilesTest {
 
+	/** Read before the logon, so its host call fails as a call that fails for a moment does. */
+	private static Initials userReadBeforeLogOn;
+
 	@BeforeAll
 	static void logOn() throws Exception {
+		userReadBeforeLogOn = new Initials("JSMITH");
 		LoggedOnClient.logOn(Collections.emptyMap());
 	}
 
@@ -48,6 +52,13 @@ class HostRecordFilesTest {
 		saved.setField(TrackingLog.FOLLOWUP_BY, "MJONES");
 		assertEquals("", saved.update(false));
 		assertEquals("MJONES", new TrackingLog(tracker.getID()).getField(TrackingLog.FOLLOWUP_BY).toString());
+	}
+
+	@Test
+	void aUserWhoseReadFailedIsNotSavedOverTheStoredRecord() {
+		userReadBeforeLogOn.setField(Initials.NICKNAME, "Johnny");
+		userReadBeforeLogOn.update(null, false, "", null);
+		assertEquals("John Smith", new Initials("JSMITH").getField(Initials.NAME).toString());
 	}
 
 	@Test
