@@ -80,7 +80,7 @@ public class Manifest
   {
     is_view_only = view_only;
     this.id = id;
-    // Loads the record from the server. If the call fails, rec stays null.
+    // Loads the record from the server. If the call fails, rec is left empty.
     initRec();
   }
 
@@ -243,6 +243,12 @@ public class Manifest
 
     } catch (Exception ex) {
       LOGGER.error("Unable to initialize manifest information.", ex);
+      // Nothing was read: the manifest is left empty and view only, so it is never saved over the
+      // stored one, and the failure is its message.
+      rec = new EDynArray();
+      is_view_only = true;
+      locked_by_message = "";
+      init_message = "Unable to initialize manifest information.";
     }
   }
 

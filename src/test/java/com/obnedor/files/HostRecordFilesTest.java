@@ -1,6 +1,8 @@
 package com.obnedor.files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obnedor.LoggedOnClient;
 
@@ -20,12 +22,14 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(180)
 class HostRecordFilesTest {
 
-	/** Read before the logon, so its host call fails as a call that fails for a moment does. */
+	/** Read before the logon, so their host calls fail as a call that fails for a moment does. */
 	private static Initials userReadBeforeLogOn;
+	private static Manifest manifestReadBeforeLogOn;
 
 	@BeforeAll
 	static void logOn() throws Exception {
 		userReadBeforeLogOn = new Initials("JSMITH");
+		manifestReadBeforeLogOn = new Manifest("100", false);
 		LoggedOnClient.logOn(Collections.emptyMap());
 	}
 
@@ -59,6 +63,13 @@ class HostRecordFilesTest {
 		userReadBeforeLogOn.setField(Initials.NICKNAME, "Johnny");
 		userReadBeforeLogOn.update(null, false, "", null);
 		assertEquals("John Smith", new Initials("JSMITH").getField(Initials.NAME).toString());
+	}
+
+	@Test
+	void aManifestWhoseInitFailedIsEmptyViewOnlyAndSaysSo() {
+		assertFalse(manifestReadBeforeLogOn.isClosed());
+		assertTrue(manifestReadBeforeLogOn.isViewOnly());
+		assertEquals("Unable to initialize manifest information.", manifestReadBeforeLogOn.getMessage());
 	}
 
 	@Test
