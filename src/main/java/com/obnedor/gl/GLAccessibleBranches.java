@@ -221,11 +221,12 @@ public class GLAccessibleBranches extends ContentPane	{
 			saveSubr.setArg(0, accBranches);
 			saveSubr.setArg(1, unauthBrList);
 			saveSubr.call();
-			// If the call throws, accBranches keeps only the authorized rows and is still written
-			// to the record below.
+			// If the call throws, the record and the changed flag are left as they are and the
+			// save fails.
 			accBranches.setValue(saveSubr.getArg(2));
 		}catch(Exception e){
 			LOGGER.error("Failed to complete call to subroutine GL.SET.AUTH.BRS.LIST.", e);
+			return false;
 		}
 
 		// Lowered twice, matching the single raise at load time after the server reshapes the
