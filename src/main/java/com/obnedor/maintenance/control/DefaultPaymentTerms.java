@@ -106,16 +106,20 @@ public class DefaultPaymentTerms extends ControlRecordEditor
 	            subr.call();
 	            err_msg = subr.getArg(3);
 	            
-	            // A non-empty message from the subroutine is shown, but the save still returns 3.
+	            // A non-empty message from the subroutine is shown and the save fails with 0.
 	            if (!err_msg.equals(""))
+	            {
 	            	EclipseOptionPane.showErrorMessage("DefaultPaymentTermsError", this, err_msg, "Error saving Control Record");								
+	            	return 0;
+	            }
 	          
 	        }
 	        catch (Exception e)
 	        {
 	        	 LOGGER.error("Error calling DFLT.PAYMENT.TERMS.SAVE: " + e);
+	        	 return 0;
 	        }
-			// The flag is cleared and 3 returned even if the call threw or reported an error.
+			// Reached only when the call completed without an error.
 			changed_flag = false;
 			reasonRetVal = 3;
 		}
