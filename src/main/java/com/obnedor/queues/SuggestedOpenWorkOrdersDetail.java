@@ -156,7 +156,11 @@ public class SuggestedOpenWorkOrdersDetail extends ContentPane
   public void actionPerformed(ActionEvent e)
   {
     String cmd = e.getActionCommand();
-    if(cmd.equals("Edit Order"))
+    if(cmd.equals("Exit"))
+    {
+      closeWindow();
+    }
+    else if(cmd.equals("Edit Order"))
     {
       viewEditOpenOrder(false);
     }
