@@ -38,6 +38,7 @@ import java.util.TimerTask;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class ToteInProcessQueue extends ContentPane implements ActionListener // <fs:classdef label="ToteInProcessQueue" desc="" />
 {
@@ -176,9 +177,9 @@ public class ToteInProcessQueue extends ContentPane implements ActionListener //
         final TimerTask timerTask = new TimerTask() {
 
             public void run() {
-                // This runs on the timer's thread, not the Swing event thread, and calls loadData
+                // This runs on the timer's thread, so loadData is handed to the Swing event thread,
                 // with autoUpdate true so the empty-result dialog is suppressed.
-                loadData(true);
+                SwingUtilities.invokeLater(() -> loadData(true));
             }
         };
         return timerTask;
