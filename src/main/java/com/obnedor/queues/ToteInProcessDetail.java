@@ -35,6 +35,7 @@ import java.util.TimerTask;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /*
  * Displays the in-process detail lines for a tote, listed by order id.
@@ -122,9 +123,9 @@ public class ToteInProcessDetail extends ContentPane implements ActionListener
 			@Override
 			public void run()
 			{
-				// This runs on the timer thread rather than the event thread, and it updates the
-				// table and label from there.
-				loadData();
+				// This runs on the timer thread, so the load that updates the table and label is
+				// handed to the event thread.
+				SwingUtilities.invokeLater(() -> loadData());
 			}
 		};
 		return timerTask;
